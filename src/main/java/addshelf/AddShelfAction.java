@@ -1,0 +1,7 @@
+package addshelf;
+
+/**
+ * Marker for actions of this screen; adds nothing beyond ShelfAction.
+ */
+public interface AddShelfAction extends ShelfAction {
+}

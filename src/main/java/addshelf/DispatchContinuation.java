@@ -1,0 +1,143 @@
+package addshelf;
+
+// Several four-argument suspend lambdas merged into one class; classId selects which one runs.
+public final class DispatchContinuation extends internal.SuspendLambda implements functions.Function4 {
+    /**
+     * Fixed at construction; every new instance made in invoke copies it, so a lambda keeps its
+     * identity.
+     */
+    public final int classId;
+
+    public DispatchContinuation(int arity, coroutines.Continuation continuation, int classId) {
+        super(arity, continuation);
+        this.classId = classId;
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second, Object third, Object completion) {
+        // The Boolean unboxing in each case only checks argument types: a wrong type throws
+        // ClassCastException, and a null throws NullPointerException. The values are never stored.
+        switch (this.classId) {
+            case 0: {
+                ((Boolean) second).booleanValue();
+                ((Boolean) third).booleanValue();
+                // The new instance does not receive the arguments, so its body cannot depend on
+                // them.
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 0);
+                base.Unit unit = base.Unit.INSTANCE;
+                dispatchContinuation.invokeSuspend(unit);
+                return unit;
+            }
+            case 1: {
+                ((Boolean) second).booleanValue();
+                ((Boolean) third).booleanValue();
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 1);
+                base.Unit unit = base.Unit.INSTANCE;
+                dispatchContinuation.invokeSuspend(unit);
+                return unit;
+            }
+            case 2: {
+                ((Boolean) second).booleanValue();
+                ((Boolean) third).booleanValue();
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 2);
+                base.Unit unit = base.Unit.INSTANCE;
+                dispatchContinuation.invokeSuspend(unit);
+                return unit;
+            }
+            case 3: {
+                ((Boolean) second).booleanValue();
+                ((Boolean) third).booleanValue();
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 3);
+                base.Unit unit = base.Unit.INSTANCE;
+                dispatchContinuation.invokeSuspend(unit);
+                return unit;
+            }
+            case 4: {
+                ((Boolean) second).booleanValue();
+                ((Boolean) third).booleanValue();
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 4);
+                base.Unit unit = base.Unit.INSTANCE;
+                dispatchContinuation.invokeSuspend(unit);
+                return unit;
+            }
+            case 5: {
+                ((Boolean) second).booleanValue();
+                ((Boolean) third).booleanValue();
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 5);
+                base.Unit unit = base.Unit.INSTANCE;
+                dispatchContinuation.invokeSuspend(unit);
+                return unit;
+            }
+            // Unlike every other case this one checks first and second, not second and third; keep
+            // that if the argument order changes.
+            case 6: {
+                ((Boolean) first).booleanValue();
+                ((Boolean) second).booleanValue();
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 6);
+                base.Unit unit = base.Unit.INSTANCE;
+                dispatchContinuation.invokeSuspend(unit);
+                return unit;
+            }
+            // Any classId outside 0 to 6 lands here and is rebuilt as 7, so a later invoke on the
+            // copy also comes here.
+            default: {
+                ((Boolean) second).booleanValue();
+                ((Boolean) third).booleanValue();
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 7);
+                base.Unit unit = base.Unit.INSTANCE;
+                dispatchContinuation.invokeSuspend(unit);
+                return unit;
+            }
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Every branch only rethrows a failed result and then returns Unit. A branch that starts
+        // to suspend must return COROUTINE_SUSPENDED and keep its own state. The invoke callers
+        // drop the return value, so they would need changing too.
+        switch (this.classId) {
+            case 0: {
+                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                com.bumptech.glide.Coroutines.throwOnFailure(result);
+                return base.Unit.INSTANCE;
+            }
+            case 1: {
+                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                com.bumptech.glide.Coroutines.throwOnFailure(result);
+                return base.Unit.INSTANCE;
+            }
+            case 2: {
+                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                com.bumptech.glide.Coroutines.throwOnFailure(result);
+                return base.Unit.INSTANCE;
+            }
+            case 3: {
+                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                com.bumptech.glide.Coroutines.throwOnFailure(result);
+                return base.Unit.INSTANCE;
+            }
+            case 4: {
+                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                com.bumptech.glide.Coroutines.throwOnFailure(result);
+                return base.Unit.INSTANCE;
+            }
+            case 5: {
+                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                com.bumptech.glide.Coroutines.throwOnFailure(result);
+                return base.Unit.INSTANCE;
+            }
+            case 6: {
+                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                com.bumptech.glide.Coroutines.throwOnFailure(result);
+                return base.Unit.INSTANCE;
+            }
+            // Serves classId 7 and any other value not handled above.
+            default: {
+                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                com.bumptech.glide.Coroutines.throwOnFailure(result);
+                return base.Unit.INSTANCE;
+            }
+        }
+    }
+}

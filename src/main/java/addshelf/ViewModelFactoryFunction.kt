@@ -1,0 +1,429 @@
+package addshelf
+
+import app.inject.DbUpgradeState
+import app.protobuf.DrmThreadLocks
+import app.feature.dispatch.ActivityViewModel
+import app.shelf2.ShelfViewModel as Shelf2ViewModel
+import app.shelf.RecommendedBookListScreen
+import app.shelf.RecommendedBookViewModel
+import app.shelf.BookshelfHost
+import app.shelf.recent.RecentBookListScreen
+import app.shelf.recent.PopupHost
+import app.shelf.recent.PopupViewModel
+import app.shelf.group.GroupShelfFragment
+import app.shelf.group.GroupViewSyncFragment
+import app.shelf.group.FragmentProvider as GroupFragmentProvider
+import app.shelf.group.FragmentDependencyProvider as GroupFragmentDependencyProvider
+import app.shelf.freebook.FreeBookListFragment
+import app.shelf.freebook.FreeBookFragmentProvider
+import app.shelf.sampleshelf.EditableSampleShelfFragment
+import app.shelf.sampleshelf.SampleShelfViewModel
+import app.shelf.sampleshelf.LazyDependencyProvider as SampleShelfLazyDependencyProvider
+import app.dalvotor.DalvoTorScreen
+import app.dalvotor.SearchHost
+import app.dalvotor.DalvoTorViewModel
+import app.keep.KeepShelfFragment
+import app.keep.DependencyLoader
+import app.keep.TopAppBarViewModel as KeepTopAppBarViewModel
+import app.shelf2.SearchShelfFragment
+import app.shelf2.ProfileHost
+import bookshelf.DefaultShelfView
+import bookshelf.FragmentDependencyProvider
+import bookshelf.ShelfViewModel
+import fenbevik.FenbeVikPage
+import fenbevik.FenbeVikViewModel
+import fenbevik.LazyProvider
+import edithome.ui.ElroVexHomeFragment
+import edithome.ui.EditHomeLazySource
+import edithome.ui.EditHomeViewModel
+import lanretro.LanreTroFragment
+import lanretro.LanreTroViewModel
+import lanretro.FragmentProvider as FreeReadFragmentProvider
+import oblavel.OblaVelMainFragment
+import oblavel.OblaVelViewModel
+import oblavel.LazyDependencyProvider as OblaVelLazyDependencyProvider
+import dorneto.FreeReadBookSeeMoreScreen
+import dorneto.ProviderLambda
+import jp.telbevo.reader.shelf.BSFragment
+
+// Resolves the view model for one of the shelf fragments; even cases use the activity's store,
+// odd ones the store of the fragment held by the factory.
+internal class ViewModelFactoryFunction(
+    private val owner: BSFragment,
+    private val factory: () -> Any,
+    private val index: Int
+) : () -> Any {
+    /**
+     * Each index names one fragment and one view model; the owner and the factory are cast to the
+     * types that index expects, so a mismatched index throws ClassCastException on first access
+     * rather than at construction.
+     */
+    override fun invoke(): Any {
+        return when (index) {
+            // View model shared with the host activity: store and creation extras both come from
+            // the activity reached through the factory, so every shelf fragment in that activity
+            // gets the same instance.
+            0 -> {
+                val fragment = owner as AddShelfFragment
+                // requireActivity throws IllegalStateException if the factory's fragment is not
+                // attached at the time the lazy value is first read.
+                val activity = (factory as OwnerProvider).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Fragment-scoped view model: the store comes from the factory's fragment, but the
+            // creation extras come from this owner, so the two fragments must be the same or share
+            // a lifecycle for the extras to match the store.
+            1 -> {
+                val fragment = owner as AddShelfFragment
+                val factoryOwner = (factory as OwnerProvider).owner
+                DrmThreadLocks.resolveViewModel(
+                    TopAppBarViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Same activity-shared lookup as index 0, reached through a bookshelf
+            // FragmentDependencyProvider instead of an OwnerProvider.
+            2 -> {
+                val fragment = owner as DefaultShelfView
+                val activity = (factory as FragmentDependencyProvider).fragment.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Fragment-scoped ShelfViewModel for DefaultShelfView; pairs with index 2, which
+            // supplies that screen's activity-shared model.
+            3 -> {
+                val fragment = owner as DefaultShelfView
+                val factoryOwner = (factory as FragmentDependencyProvider).fragment
+                DrmThreadLocks.resolveViewModel(
+                    ShelfViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 4 and 5 are the activity-shared and fragment-scoped pair for
+            // OblaVelMainFragment.
+            4 -> {
+                val fragment = owner as OblaVelMainFragment
+                val activity = (factory as OblaVelLazyDependencyProvider).fragment.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            5 -> {
+                val fragment = owner as OblaVelMainFragment
+                val factoryOwner = (factory as OblaVelLazyDependencyProvider).fragment
+                DrmThreadLocks.resolveViewModel(
+                    OblaVelViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 6 and 7 are the pair for EditableSampleShelfFragment.
+            6 -> {
+                val fragment = owner as EditableSampleShelfFragment
+                val activity = (factory as SampleShelfLazyDependencyProvider).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            7 -> {
+                val fragment = owner as EditableSampleShelfFragment
+                val factoryOwner = (factory as SampleShelfLazyDependencyProvider).owner
+                DrmThreadLocks.resolveViewModel(
+                    SampleShelfViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 8 and 9 are the pair for DalvoTorScreen, both reached through
+            // SearchHost.
+            8 -> {
+                val fragment = owner as DalvoTorScreen
+                val activity = (factory as SearchHost).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            9 -> {
+                val fragment = owner as DalvoTorScreen
+                val factoryOwner = (factory as SearchHost).owner
+                DrmThreadLocks.resolveViewModel(
+                    DalvoTorViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 10 and 11 are the pair for FenbeVikPage.
+            10 -> {
+                val fragment = owner as FenbeVikPage
+                val activity = (factory as LazyProvider).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            11 -> {
+                val fragment = owner as FenbeVikPage
+                val factoryOwner = (factory as LazyProvider).owner
+                DrmThreadLocks.resolveViewModel(
+                    FenbeVikViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 12 and 13 are the pair for ElroVexHomeFragment.
+            12 -> {
+                val fragment = owner as ElroVexHomeFragment
+                val activity = (factory as EditHomeLazySource).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            13 -> {
+                val fragment = owner as ElroVexHomeFragment
+                val factoryOwner = (factory as EditHomeLazySource).owner
+                DrmThreadLocks.resolveViewModel(
+                    EditHomeViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // FreeBookListFragment has only the activity-shared lookup; from here on the even/odd
+            // pairing no longer holds, so the index must be matched case by case.
+            14 -> {
+                val fragment = owner as FreeBookListFragment
+                val activity = (factory as FreeBookFragmentProvider).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 15 and 16 are the pair for LanreTroFragment.
+            15 -> {
+                val fragment = owner as LanreTroFragment
+                val activity = (factory as FreeReadFragmentProvider).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            16 -> {
+                val fragment = owner as LanreTroFragment
+                val factoryOwner = (factory as FreeReadFragmentProvider).owner
+                DrmThreadLocks.resolveViewModel(
+                    LanreTroViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // FreeReadBookSeeMoreScreen has only the activity-shared lookup.
+            17 -> {
+                val fragment = owner as FreeReadBookSeeMoreScreen
+                val activity = (factory as ProviderLambda).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // The two group fragments each take only the activity-shared lookup, through different
+            // provider types.
+            18 -> {
+                val fragment = owner as GroupShelfFragment
+                val activity = (factory as GroupFragmentProvider).fragment.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            19 -> {
+                val fragment = owner as GroupViewSyncFragment
+                val activity = (factory as GroupFragmentDependencyProvider).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 20 and 21 are the pair for KeepShelfFragment, reached through
+            // DependencyLoader.fragment.
+            20 -> {
+                val fragment = owner as KeepShelfFragment
+                val activity = (factory as DependencyLoader).fragment.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            21 -> {
+                val fragment = owner as KeepShelfFragment
+                val factoryOwner = (factory as DependencyLoader).fragment
+                DrmThreadLocks.resolveViewModel(
+                    KeepTopAppBarViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 22 and 23 are the pair for RecentBookListScreen.
+            22 -> {
+                val fragment = owner as RecentBookListScreen
+                val activity = (factory as PopupHost).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            23 -> {
+                val fragment = owner as RecentBookListScreen
+                val factoryOwner = (factory as PopupHost).owner
+                DrmThreadLocks.resolveViewModel(
+                    PopupViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 24 and 25 are the pair for RecommendedBookListScreen.
+            24 -> {
+                val fragment = owner as RecommendedBookListScreen
+                val activity = (factory as BookshelfHost).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            25 -> {
+                val fragment = owner as RecommendedBookListScreen
+                val factoryOwner = (factory as BookshelfHost).owner
+                DrmThreadLocks.resolveViewModel(
+                    RecommendedBookViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Indices 26 and 27 resolve the same activity-shared model for SearchShelfFragment, so
+            // either index returns the same instance.
+            26 -> {
+                val fragment = owner as SearchShelfFragment
+                val activity = (factory as ProfileHost).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            27 -> {
+                val fragment = owner as SearchShelfFragment
+                val activity = (factory as ProfileHost).owner.requireActivity()
+                DrmThreadLocks.resolveViewModel(
+                    ActivityViewModel::class,
+                    activity.getViewModelStore(),
+                    activity.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            // Index 28 and every higher or negative index resolve the fragment-scoped model for
+            // SearchShelfFragment; an index meant for some other screen lands here and fails on
+            // the cast.
+            28 -> {
+                val fragment = owner as SearchShelfFragment
+                val factoryOwner = (factory as ProfileHost).owner
+                DrmThreadLocks.resolveViewModel(
+                    Shelf2ViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+            else -> {
+                val fragment = owner as SearchShelfFragment
+                val factoryOwner = (factory as ProfileHost).owner
+                DrmThreadLocks.resolveViewModel(
+                    Shelf2ViewModel::class,
+                    factoryOwner.getViewModelStore(),
+                    fragment.getDefaultViewModelCreationExtras(),
+                    DbUpgradeState.getScope(fragment),
+                    null
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.afterreading;
+
+public interface ViewerOpenListener {
+  public void onOpenRequested();
+  public void onOpenCancelled();
+}

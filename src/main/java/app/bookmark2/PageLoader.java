@@ -1,0 +1,209 @@
+package app.bookmark2;
+
+import app.storage.CommonEnvironmentViewer;
+
+import app.dialog.MultiActionReceiver;
+
+import app.viewer.BookmarkFragment;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import app.display.PermissionResult;
+import app.display.PermissionChecker;
+import app.display.ReadingStatus;
+
+import app.afterreading.ViewerBook;
+
+import app.startup.LoginWorker;
+
+import app.model.NotificationRouteMap;
+
+import app.base.ActivityContext;
+
+import java.util.ResourceBundle;
+
+import jp.telbevo.reader.R;
+import jp.telbevo.reader.model.BookmarkModel;
+
+import app.bookmark.BookmarkDialogHelper;
+
+import app.analytics.AnalyticsTracker;
+
+import app.storage.ActionMessageHandler;
+
+import app.work2.LocalBroadcastRegistrar;
+
+import app.display.AppPaths;
+
+/**
+ * Activity that hosts the bookmark fragment. sharedListener and statsSender are static, so every
+ * instance shares them and they outlive any one activity.
+ */
+public abstract class PageLoader extends ActivityContext {
+    public static ActionMessageHandler sharedListener;
+    public BookmarkModel bookmarkModel;
+    public BookmarkFragment bookmarkFragment;
+    public ViewerBook contents;
+    public ActionMessageHandler fragmentListener;
+    public static BookmarkDialogHelper statsSender;
+    public MultiActionReceiver receiver;
+
+    /**
+     * 送信.
+     *
+     * @param returnCode   戻りコード
+     * @param issueURIPart issue_uri
+     */
+    public static void sendStatistics(final int returnCode, final String issueURIPart) {
+        // statsSender is created once and takes sharedListener as it is at that moment. A later
+        // change to sharedListener does not reach it.
+        if (statsSender == null) {
+            statsSender = new BookmarkDialogHelper();
+            statsSender.listener = sharedListener;
+        }
+
+        statsSender.returnCode = returnCode;
+        statsSender.extraData = null;
+        statsSender.issueUri = issueURIPart;
+        // The fields above are always overwritten, but nothing is sent when returnCode is -1 or
+        // when no listener is attached.
+        if (returnCode != -1 && statsSender.listener != null) {
+            new LoginWorker(statsSender, 1).start();
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(final Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        final ReadingStatus status = ReadingStatus.STATUS_INIT;
+        final ResourceBundle resourceBundle = AppPaths.resourceBundle;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            // A restored instance is closed at once instead of being rebuilt from saved state.
+            if (savedInstanceState != null) {
+                final ReadingStatus status = ReadingStatus.STATUS_INIT;
+                final ResourceBundle resourceBundle = AppPaths.resourceBundle;
+                finish();
+                return;
+            }
+            final PermissionResult result = PermissionChecker.check(this,
+                    PermissionChecker.requiredPermissions());
+            // Without every required permission, the activity closes before any layout or intent
+            // data is touched.
+            if (PermissionResult.ALL_WITH_PERMISSION != result) {
+                finish();
+                return;
+            }
+            CommonEnvironmentViewer.initialize(this);
+
+            setContentView(R.layout.bookmark_activity);
+
+            // Only the first instance creates the shared handler. Later instances reuse it, still
+            // bound to that first instance.
+            if (sharedListener == null) {
+                sharedListener = new ActionMessageHandler(this, 6);
+            }
+
+            // インテントからビューアコンテンツとブックマークを受け取る
+            final Intent intent = getIntent();
+            contents = (ViewerBook) intent
+                    .getSerializableExtra("viewerContents");
+            // A missing extra makes the calls below throw NullPointerException, which the
+            // SecurityException handler does not catch.
+            bookmarkModel = intent.getParcelableExtra("config_bookmark");
+            bookmarkModel.setTitleID(contents.getTitleID());
+            bookmarkModel.setVolNo(contents.getVolNo());
+
+            final String titleID = contents.getTitleID();
+            final String volNo = contents.getVolNo();
+            final String tabName = currentTab.toString();
+
+            bookmarkFragment = new BookmarkFragment();
+
+            final Bundle bundle = new Bundle();
+            bundle.putString("bookmark_title_id", titleID);
+            bundle.putString("bookmark_vol_no", volNo);
+            bundle.putString("bookmark_init_tab", tabName);
+            bookmarkFragment.setArguments(bundle);
+
+            final FragmentManager fm = getSupportFragmentManager();
+            final BackStackRecord ft = new BackStackRecord(fm);
+
+            ft.e(bookmarkFragment, R.id.bookmark_fragment_layout);
+            ft.i();
+            // The fragment's adapter listener is taken right away, before the transaction has run.
+            fragmentListener = bookmarkFragment.adapterListener;
+
+            receiver = new MultiActionReceiver(this, 6);
+            NotificationRouteMap map = new NotificationRouteMap(this);
+            new LocalBroadcastRegistrar(this, receiver)
+                    .register(map, true);
+
+        } catch (final SecurityException e) {
+            e.toString();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // receiver is set only once onCreate has passed the permission check, so instances that
+        // finished early skip unregistering.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+        final ReadingStatus status = ReadingStatus.STATUS_INIT;
+        final ResourceBundle resourceBundle = AppPaths.resourceBundle;
+    }
+
+    @Override
+    public final void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        // Stores the newest intent so later getIntent() calls see it. onCreate does not run again.
+        setIntent(intent);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // 読書統計送信
+        final Intent intent = new Intent(this.getPackageName()
+                + "ActionReadingStatistics");
+        intent.putExtra("ReadingStatisticsAction", 1);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * タブの表示に応じた解析イベントの記録.
+     */
+    public final void trackTabView() {
+        // Only the two known tabs log an event. A null tab logs nothing.
+        if (currentTab == BookmarkMarkerController.Tab.TAB_BOOKMARK) {
+            AnalyticsTracker.getInstance().logEvent("view_bookmark");
+        } else if (currentTab == BookmarkMarkerController.Tab.TAB_MARKERMEMO) {
+            AnalyticsTracker.getInstance().logEvent("view_marker");
+        }
+    }
+    @Override
+    public final void onUserLeaveHint() {
+
+        super.onUserLeaveHint();
+
+        // 読書統計送信
+        final Intent intent = new Intent(this.getPackageName() + "ActionReadingStatistics");
+        intent.putExtra("ReadingStatisticsAction", 2);
+        sendBroadcast(intent);
+    }
+
+    public BookmarkMarkerController.Tab currentTab;
+}

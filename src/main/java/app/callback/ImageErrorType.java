@@ -1,0 +1,5 @@
+package app.callback;
+
+public enum ImageErrorType {
+ UNSPECIFIED_RENDER_ERROR, IMAGE_FETCH_ERROR, IMAGE_DISPLAY_ERROR, IMAGE_UNSUPPORTED_FORMAT
+}

@@ -1,0 +1,24 @@
+package app.closure;
+
+/**
+ * Saved frame for a suspended awaitOwner call on owner.
+ */
+public final class OwnerContinuation extends coroutinebase.ContinuationImpl {
+
+    public final FocusPresenter owner;
+    public int state;
+    public Object result;
+
+    public OwnerContinuation(FocusPresenter owner, coroutinebase.ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the sign bit before re-entering, leaving the lower state bits untouched.
+        state |= Integer.MIN_VALUE;
+        return FocusPresenter.awaitOwner(this.owner, this);
+    }
+}

@@ -1,0 +1,350 @@
+package app.di3
+
+import acquisition.AcquisitionViewModel
+import analytics.AnalyticsLogger
+import android.content.Context
+import app.keep.TopAppBarViewModel
+import app.license.HomeRouterAction
+import app.onboarding.PurchaseAction
+import app.onboarding.OnboardingViewModel
+import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
+import app.onboarding2.BeginnerGuideViewModel
+import app.shelf.RecommendedBookViewModel
+import app.shelf.sampleshelf.SampleShelfViewModel
+import app.elrovex.ElroVexViewModel
+import app.shelfselect.DeleteAction
+import binding.ComposeActivityBinding
+import bookshelf.ShelfViewModel
+import edithome.ui.EditHomeViewModel
+import lanretro.LanreTroViewModel
+import oblavel.OblaVelViewModel
+import jp.telbevo.reader.data.local.HomeLocalDataSource
+import jp.telbevo.reader.data.local.LicenseLocalDataSource
+import jp.telbevo.reader.data.local.ShelfDetailConfigLocalDataSource
+import jp.telbevo.reader.domain.usecase.BuildAffiliatedWebViewUrlUseCase
+import jp.telbevo.reader.domain.usecase.BuildWebPageAppBarUseCase
+import jp.telbevo.reader.domain.usecase.GetDownloadableBooksForGroupUseCase
+import jp.telbevo.reader.domain.usecase.GetHomeCustomizeUseCase
+import jp.telbevo.reader.domain.usecase.UpdateHomeCustomizeUseCase
+import jp.telbevo.reader.ui.delegate.EditModeDelegate
+import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
+import jp.telbevo.reader.util.DeviceSizeChecker
+import kotlinx.coroutines.CoroutineScope
+import navigation.AppNavigator
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import repository.AccountRepositoryContract
+import repository.BookRepositoryContract
+import repository.ContentsAcquisitionContract
+import repository.DownloadRepositoryContractAlt
+import repository.HistoryRepositoryContract
+import repository.HomeCustomizeRepositoryContract
+import repository.LicenseRepositoryContract
+import repository.SyncRepository
+import shelf.NoteAction
+import shelf.submenu.ShelfSubMenuViewModel
+import dorneto.FreeReadBookSeeMoreViewModel
+import webpage.WebPageViewModel
+
+/**
+ * This is a single definition body shared by every registration that uses it, and index picks
+ * which object a given instance builds. Each invocation constructs a new object and resolves its
+ * dependencies from the scope it is handed. A missing definition for any dependency therefore
+ * fails only when that branch runs.
+ */
+class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder, Any> {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any {
+        // Indices are positional and must match the numbers used where each instance is
+        // registered. Renumbering or reordering a branch silently changes what a registration
+        // produces. Any index outside 0..28, including a negative one, falls to the else branch
+        // and builds a DeleteAction.
+        return when (index) {
+            0 -> createEditModeDelegate(scope, params)
+            1 -> createUpdateHomeCustomizeUseCase(scope, params)
+            2 -> createBuildWebPageAppBarUseCase(scope, params)
+            3 -> createHomeLocalDataSource(scope, params)
+            4 -> createGetHomeCustomizeUseCase(scope, params)
+            5 -> createGetDownloadableBooksForGroupUseCase(scope, params)
+            6 -> createBuildAffiliatedWebViewUrlUseCase(scope, params)
+            7 -> createHomeRouterAction(scope, params)
+            8 -> createWebPageViewModel(scope, params)
+            9 -> createLoginWebPageViewModel(scope, params)
+            10 -> createOnboardingViewModel(scope, params)
+            11 -> createBeginnerGuideViewModel(scope, params)
+            12 -> createFreeBookInstructionViewModel(scope, params)
+            13 -> createPurchaseAction(scope, params)
+            14 -> createShelfDetailConfigLocalDataSource(scope, params)
+            15 -> createOblaVelViewModel(scope, params)
+            16 -> createSampleShelfViewModel(scope, params)
+            17 -> createShelfViewModel(scope, params)
+            18 -> createLanreTroViewModel(scope, params)
+            19 -> createEditHomeViewModel(scope, params)
+            20 -> createRecommendedBookViewModel(scope, params)
+            21 -> createNoteAction(scope, params)
+            22 -> createShelfSubMenuViewModel(scope, params)
+            23 -> createFreeReadBookSeeMoreViewModel(scope, params)
+            24 -> createElroVexViewModel(scope, params)
+            25 -> createLicenseLocalDataSource(scope, params)
+            26 -> createUnpurchasedSequelTopAppBarViewModel(scope, params)
+            27 -> createAcquisitionViewModel(scope, params)
+            28 -> createTopAppBarViewModel(scope, params)
+            else -> createDeleteAction(scope, params)
+        }
+    }
+
+    /**
+     * The delegate receives whatever CoroutineScope the container resolves. This factory creates
+     * no scope of its own.
+     */
+    fun createEditModeDelegate(scope: Scope, params: ParametersHolder): EditModeDelegate {
+        return EditModeDelegate(scope.get<CoroutineScope>())
+    }
+
+    fun createUpdateHomeCustomizeUseCase(scope: Scope, params: ParametersHolder): UpdateHomeCustomizeUseCase {
+        return UpdateHomeCustomizeUseCase(
+            repository = scope.get<HomeCustomizeRepositoryContract>(),
+        )
+    }
+
+    fun createBuildWebPageAppBarUseCase(scope: Scope, params: ParametersHolder): BuildWebPageAppBarUseCase {
+        return BuildWebPageAppBarUseCase()
+    }
+
+    fun createHomeLocalDataSource(scope: Scope, params: ParametersHolder): HomeLocalDataSource {
+        return HomeLocalDataSource(
+            context = scope.get<Context>(),
+        )
+    }
+
+    /**
+     * This use case and UpdateHomeCustomizeUseCase each resolve HomeCustomizeRepositoryContract
+     * from the scope. They share one repository only if that definition yields the same instance
+     * every time.
+     */
+    fun createGetHomeCustomizeUseCase(scope: Scope, params: ParametersHolder): GetHomeCustomizeUseCase {
+        return GetHomeCustomizeUseCase(
+            context = scope.get<Context>(),
+            repository = scope.get<HomeCustomizeRepositoryContract>(),
+        )
+    }
+
+    fun createGetDownloadableBooksForGroupUseCase(scope: Scope, params: ParametersHolder): GetDownloadableBooksForGroupUseCase {
+        return GetDownloadableBooksForGroupUseCase(
+            repository = scope.get<BookRepositoryContract>(),
+        )
+    }
+
+    fun createBuildAffiliatedWebViewUrlUseCase(scope: Scope, params: ParametersHolder): BuildAffiliatedWebViewUrlUseCase {
+        return BuildAffiliatedWebViewUrlUseCase()
+    }
+
+    fun createHomeRouterAction(scope: Scope, params: ParametersHolder): HomeRouterAction {
+        return HomeRouterAction(
+            licenseRepository = scope.get<LicenseRepositoryContract>(),
+        )
+    }
+
+    fun createWebPageViewModel(scope: Scope, params: ParametersHolder): WebPageViewModel {
+        return WebPageViewModel(
+            analyticsLogger = scope.get<AnalyticsLogger>(),
+            buildWebPageAppBarUseCase = scope.get<BuildWebPageAppBarUseCase>(),
+            syncRepository = scope.get<SyncRepository>(),
+        )
+    }
+
+    /**
+     * Indices 8 and 9 build two different WebPageViewModel classes. This one is written fully
+     * qualified so it does not clash with the imported webpage class.
+     */
+    fun createLoginWebPageViewModel(scope: Scope, params: ParametersHolder): app.login.WebPageViewModel {
+        return app.login.WebPageViewModel(
+            buildWebPageAppBarUseCase = scope.get<BuildWebPageAppBarUseCase>(),
+        )
+    }
+
+    fun createOnboardingViewModel(scope: Scope, params: ParametersHolder): OnboardingViewModel {
+        return OnboardingViewModel(
+            analyticsLogger = scope.get<AnalyticsLogger>(),
+            buildAffiliatedWebViewUrlUseCase = scope.get<BuildAffiliatedWebViewUrlUseCase>(),
+        )
+    }
+
+    fun createBeginnerGuideViewModel(scope: Scope, params: ParametersHolder): BeginnerGuideViewModel {
+        return BeginnerGuideViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+        )
+    }
+
+    fun createFreeBookInstructionViewModel(scope: Scope, params: ParametersHolder): FreeBookInstructionViewModel {
+        return FreeBookInstructionViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+        )
+    }
+
+    fun createPurchaseAction(scope: Scope, params: ParametersHolder): PurchaseAction {
+        return PurchaseAction(
+            analyticsLogger = scope.get<AnalyticsLogger>(),
+        )
+    }
+
+    fun createShelfDetailConfigLocalDataSource(scope: Scope, params: ParametersHolder): ShelfDetailConfigLocalDataSource {
+        return ShelfDetailConfigLocalDataSource(
+            context = scope.get<Context>(),
+        )
+    }
+
+    fun createOblaVelViewModel(scope: Scope, params: ParametersHolder): OblaVelViewModel {
+        return OblaVelViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            analyticsLogger = scope.get<AnalyticsLogger>(),
+            repository = scope.get<HistoryRepositoryContract>(),
+            syncRepository = scope.get<SyncRepository>(),
+            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            accountRepository = scope.get<AccountRepositoryContract>(),
+        )
+    }
+
+    /**
+     * This takes the same dependencies as the shelf and free-read history view models but reads no
+     * runtime parameters. It can therefore be resolved without passing any.
+     */
+    fun createSampleShelfViewModel(scope: Scope, params: ParametersHolder): SampleShelfViewModel {
+        return SampleShelfViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            deviceSizeChecker = scope.get<DeviceSizeChecker>(),
+            analyticsLogger = scope.get<AnalyticsLogger>(),
+            repository = scope.get<HistoryRepositoryContract>(),
+            syncRepository = scope.get<SyncRepository>(),
+            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            accountRepository = scope.get<AccountRepositoryContract>(),
+            navigator = scope.get<AppNavigator>(),
+        )
+    }
+
+    /**
+     * Runtime parameters are read by position. The first must be the Int initialColumnCount and
+     * the second the String userId. Passing them in another order, or leaving one out, fails when
+     * the view model is created.
+     */
+    fun createShelfViewModel(scope: Scope, params: ParametersHolder): ShelfViewModel {
+        return ShelfViewModel(
+            initialColumnCount = params.component1<Int>(),
+            userId = params.component2<String>(),
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            deviceSizeChecker = scope.get<DeviceSizeChecker>(),
+            analyticsLogger = scope.get<AnalyticsLogger>(),
+            repository = scope.get<HistoryRepositoryContract>(),
+            syncRepository = scope.get<SyncRepository>(),
+            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            accountRepository = scope.get<AccountRepositoryContract>(),
+            navigator = scope.get<AppNavigator>(),
+        )
+    }
+
+    fun createLanreTroViewModel(scope: Scope, params: ParametersHolder): LanreTroViewModel {
+        return LanreTroViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            deviceSizeChecker = scope.get<DeviceSizeChecker>(),
+            analyticsLogger = scope.get<AnalyticsLogger>(),
+            repository = scope.get<HistoryRepositoryContract>(),
+            syncRepository = scope.get<SyncRepository>(),
+            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            accountRepository = scope.get<AccountRepositoryContract>(),
+            navigator = scope.get<AppNavigator>(),
+        )
+    }
+
+    fun createEditHomeViewModel(scope: Scope, params: ParametersHolder): EditHomeViewModel {
+        return EditHomeViewModel(
+            repository = scope.get<ComposeActivityBinding>(),
+        )
+    }
+
+    fun createRecommendedBookViewModel(scope: Scope, params: ParametersHolder): RecommendedBookViewModel {
+        return RecommendedBookViewModel(
+            repository = scope.get<ComposeActivityBinding>(),
+        )
+    }
+
+    /**
+     * positionId and contentTitle are both Strings read by position. Swapping them at the call
+     * site still compiles and runs, but each field gets the other's value.
+     */
+    fun createNoteAction(scope: Scope, params: ParametersHolder): NoteAction {
+        return NoteAction(
+            positionId = params.component1<String>(),
+            contentTitle = params.component2<String>(),
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            repository = scope.get<HistoryRepositoryContract>(),
+            syncRepository = scope.get<SyncRepository>(),
+            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            accountRepository = scope.get<AccountRepositoryContract>(),
+        )
+    }
+
+    fun createShelfSubMenuViewModel(scope: Scope, params: ParametersHolder): ShelfSubMenuViewModel {
+        return ShelfSubMenuViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+        )
+    }
+
+    /**
+     * This expects at least one parameter, an Int in first position, used as the initial column
+     * count. Any further parameters are not read.
+     */
+    fun createFreeReadBookSeeMoreViewModel(scope: Scope, params: ParametersHolder): FreeReadBookSeeMoreViewModel {
+        return FreeReadBookSeeMoreViewModel(
+            initialColumnCount = params.component1<Int>(),
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+        )
+    }
+
+    fun createElroVexViewModel(scope: Scope, params: ParametersHolder): ElroVexViewModel {
+        return ElroVexViewModel(
+            repository = scope.get<ComposeActivityBinding>(),
+        )
+    }
+
+    fun createLicenseLocalDataSource(scope: Scope, params: ParametersHolder): LicenseLocalDataSource {
+        return LicenseLocalDataSource(
+            context = scope.get<Context>(),
+        )
+    }
+
+    /**
+     * This is written fully qualified because index 28 builds the TopAppBarViewModel imported from
+     * app.keep under the same simple name.
+     */
+    fun createUnpurchasedSequelTopAppBarViewModel(scope: Scope, params: ParametersHolder): app.solrafen.TopAppBarViewModel {
+        return app.solrafen.TopAppBarViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+        )
+    }
+
+    fun createAcquisitionViewModel(scope: Scope, params: ParametersHolder): AcquisitionViewModel {
+        return AcquisitionViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            syncRepository = scope.get<SyncRepository>(),
+            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            navigator = scope.get<AppNavigator>(),
+        )
+    }
+
+    fun createTopAppBarViewModel(scope: Scope, params: ParametersHolder): TopAppBarViewModel {
+        return TopAppBarViewModel(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            repository = scope.get<HistoryRepositoryContract>(),
+            navigator = scope.get<SyncRepository>(),
+            analyticsLogger = scope.get<ContentsAcquisitionContract>(),
+        )
+    }
+
+    fun createDeleteAction(scope: Scope, params: ParametersHolder): DeleteAction {
+        return DeleteAction(
+            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            repository = scope.get<SyncRepository>(),
+            accountRepository = scope.get<ContentsAcquisitionContract>(),
+            coreViewer = scope.get<DownloadRepositoryContractAlt>(),
+        )
+    }
+}

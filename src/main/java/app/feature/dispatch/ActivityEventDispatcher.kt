@@ -1,0 +1,542 @@
+package app.feature.dispatch
+
+import account.AccountManager
+import account.RegistrationStatus
+
+import analytics.Analytics
+
+import animation.FloatAnimationHolder
+
+import appbar.NavigationItem
+import appbar.TopAppBarItemId
+
+import config.ConfigUrls
+import config.LaunchMode
+
+import feed.FeedCategory
+import feed.FeedLoader
+import feed.FeedRequest
+
+import host.FragmentHost
+import host.NavigationClickHandler
+
+import interaction.DragCancelled
+import interaction.DragStarted
+import interaction.DragStopped
+import interaction.FocusGained
+import interaction.FocusLost
+import interaction.HoverEntered
+import interaction.HoverExited
+import interaction.UserInteraction
+
+import login.LoginClose
+import login.LoginCloseSign
+import login.LoginEvent
+import login.LoginExitRequest
+import login.LoginNavigateBack
+
+import onboarding.GuidanceClose
+import onboarding.GuidanceEvent
+import onboarding.GuidanceOpenUrl
+import onboarding.PermissionRequest
+import app.onboarding.SplashUiState
+
+import overlay.OverlayState
+
+import page.PrimaryPage
+
+import paging.LoadingState
+import paging.PagingController
+
+import settings.SettingsFragment
+
+import shelfbookmarks.BookmarksFragment
+import shelfbookmarks.BookmarksUiState
+
+import shelfbooks.BooksFragment
+import shelfbooks.BooksUiState
+
+import shelfdownloads.DownloadsFragment
+import shelfdownloads.DownloadsUiState
+
+import shelffolders.FoldersFragment
+import shelffolders.FoldersUiState
+
+import shelflist.ShelfListUiState
+
+import shelfseries.SeriesFragment
+import shelfseries.SeriesUiState
+
+import shelfstate.GoBackTarget
+import shelfstate.ShelfRepository
+import shelfstate.ShelfUrls
+import shelfstate.StoreState
+
+import state.ObservableList
+
+import text.TextCheck
+
+import toolbar.TopAppBarBinding
+
+import util.AccountCleaner
+import util.DebugLog
+import util.Trace
+
+import viewerevent.BookmarkClose
+import viewerevent.DetailConfigClose
+
+import viewmode.ViewModeMenu
+import viewmode.ViewModeSwitch
+
+import webpage.WebPageEvent
+import webpage.WebPageNavigateBack
+import webpage.WebPageOpenDownloadShelf
+import webpage.WebPageOpenInBrowser
+import webpage.WebPageOpenShelf
+import webpage.WebPageReload
+import webpage.WebPageShare
+import webpage.WebPageShowMenu
+import webpage.WebPageShowStore
+import webpage.WebPageUiState
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.LinearLayout
+
+import androidx.core.app.ActivityCompat
+import androidx.lifecycle.b0_2
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.RecyclerView
+
+import java.util.Locale
+
+import jp.telbevo.reader.shelf.BSFragmentActivity
+import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity
+import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity
+import jp.telbevo.reader.ui.features.shelf.AfterReadingComposeActivity
+import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
+import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
+import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
+import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity
+import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/** Hands each collected value to the screen or object selected by [kind]. */
+class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollector<T> {
+    /**
+     * Each branch casts both target and value to the types paired with its kind, so a collector
+     * built with a mismatched pair throws ClassCastException on the first emitted value. Any kind
+     * not listed, including negatives, falls into the permission-request branch.
+     */
+    override suspend fun emit(value: T) {
+        when (this.kind) {
+            0 -> {
+                val activity = this.target as AfterReadingComposeActivity
+                // The when over the cast value has no else branch, so it stays exhaustive only
+                // while AfterReadingCommand has just these two cases.
+                when (value as AfterReadingCommand) {
+                    CloseBookCommand -> activity.closeBook()
+                    BackToViewerCommand -> activity.afterReadingBackToViewer()
+                }
+                return
+            }
+            1 -> {
+                val state = value as BooksUiState
+                val fragment = this.target as BooksFragment
+                DebugLog.print("Fragment observed isEditMode: ${state.isEditMode}")
+                // Edit mode is entered only when the fragment is not already editing, so a
+                // repeated true state never saves the scroll position twice or rebuilds the edit
+                // view.
+                if (state.isEditMode) {
+                    if (!fragment.isEdit()) {
+                        // The scroll offset is saved before the mode switch changes the list, in
+                        // both directions.
+                        fragment.saveListViewScrollY()
+                        fragment.changeEditMode(true)
+                        fragment.showContentEdit()
+                    }
+                } else if (fragment.isEdit()) {
+                    fragment.saveListViewScrollY()
+                    (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
+                }
+                // The edit view is refreshed on every emission, including ones that change no
+                // mode.
+                fragment.refreshEditView()
+                return
+            }
+            2 -> {
+                val request = value as FeedRequest
+                val loader = this.target as FeedLoader
+                loader.request = request
+                // The request is stored on the loader before loading, so the loader can read it
+                // while the load runs.
+                loader.load(request.source.id, FeedCategory.GENERAL)
+                return
+            }
+            3 -> {
+                val state = value as ShelfListUiState
+                val list = this.target as RecyclerView?
+                if (list != null) {
+                    if (state.isDarkBackground) {
+                        list.setBackgroundColor(list.context.getColor(2131100658))
+                    } else {
+                        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
+                        list.setBackgroundColor(-1)
+                    }
+                }
+                return
+            }
+            4 -> {
+                val state = value as SeriesUiState
+                val fragment = this.target as SeriesFragment
+                if (state.isEditMode) {
+                    if (!fragment.isEdit()) {
+                        fragment.saveListViewScrollY()
+                        fragment.changeEditMode(true)
+                        fragment.showContentEdit()
+                    }
+                } else if (fragment.isEdit()) {
+                    fragment.saveListViewScrollY()
+                    (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
+                }
+                fragment.refreshEditView()
+                return
+            }
+            5 -> {
+                val state = value as BookmarksUiState
+                val fragment = this.target as BookmarksFragment
+                if (state.isEditMode) {
+                    if (!fragment.isEdit()) {
+                        fragment.saveListViewScrollY()
+                        fragment.changeEditMode(true)
+                        fragment.showContentEdit()
+                    }
+                } else if (fragment.isEdit()) {
+                    fragment.saveListViewScrollY()
+                    (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
+                }
+                // Unlike the other shelf branches, this one never calls refreshEditView.
+                return
+            }
+            6 -> {
+                val state = value as FoldersUiState
+                val fragment = this.target as FoldersFragment
+                if (state.isEditMode) {
+                    if (!fragment.isEdit()) {
+                        fragment.saveListViewScrollY()
+                        fragment.changeEditMode(true)
+                        fragment.showContentEdit()
+                    }
+                } else if (fragment.isEdit()) {
+                    fragment.saveListViewScrollY()
+                    (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
+                }
+                fragment.refreshEditView()
+                return
+            }
+            7 -> {
+                (this.target as ViewModeSwitch).changeMode(value as Boolean)
+                return
+            }
+            8 -> {
+                (this.target as ViewModeMenu).changeMode(value as Boolean)
+                return
+            }
+            9 -> {
+                (this.target as SettingsFragment).reload()
+                return
+            }
+            10 -> {
+                (this.target as FloatAnimationHolder).animation.update((value as Number).toFloat())
+                return
+            }
+            11 -> {
+                val controller = this.target as PagingController
+                // A refresh is skipped while a load is already in progress, so repeated signals do
+                // not stack loads.
+                if (controller.loadState.current() !is LoadingState) {
+                    controller.refresh(true)
+                }
+                return
+            }
+            12 -> {
+                val event = value as UserInteraction
+                val interactions = this.target as ObservableList
+                // Each end event removes the start event it carries, so the list holds only
+                // interactions that are still active. A cancelled drag is treated the same as a
+                // stopped one.
+                when (event) {
+                    is HoverEntered -> interactions.add(event)
+                    is HoverExited -> interactions.remove(event.enter)
+                    is FocusGained -> interactions.add(event)
+                    is FocusLost -> interactions.remove(event.focus)
+                    is DragStarted -> interactions.add(event)
+                    is DragStopped -> interactions.remove(event.start)
+                    is DragCancelled -> interactions.remove(event.start)
+                }
+                return
+            }
+            13 -> {
+                val state = value as DownloadsUiState
+                val fragment = this.target as DownloadsFragment
+                if (state.isEditMode) {
+                    if (!fragment.isEdit()) {
+                        fragment.saveListViewScrollY()
+                        fragment.changeEditMode(true)
+                        fragment.showContentEdit()
+                    }
+                } else if (fragment.isEdit()) {
+                    fragment.saveListViewScrollY()
+                    (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
+                }
+                fragment.refreshEditView()
+                return
+            }
+            14 -> {
+                val event = value as LoginEvent
+                val activity = this.target as LoginWebComposeActivity
+                when (event) {
+                    is LoginNavigateBack -> {
+                        // Only a boot-mode launch walks web history. Every other launch mode
+                        // closes the login screen at once.
+                        if (activity.viewModel.sessionRepository.state.value.launchMode == LaunchMode.BOOT) {
+                            Trace.enter()
+                            // While processing, the back press is swallowed entirely.
+                            if (!activity.isProcessing) {
+                                // On the quit-complete page, the account is cleared and login
+                                // finished. History stepping still runs afterwards.
+                                if (activity.currentUrl.contains("quit-complete")) {
+                                    AccountCleaner.clear(activity)
+                                    activity.finishLogin()
+                                }
+                                // On the redirect page, step back two history entries
+                                val step = if (activity.webView.url != null && activity.webView.url == ConfigUrls.LOGIN_BACK_SKIP_URL) -2 else -1
+                                // When the history cannot move by the chosen step, login exits
+                                // through the view model on its scope instead.
+                                if (activity.webView.canGoBackOrForward(step)) {
+                                    activity.onHistoryMove(step)
+                                    activity.webView.goBackOrForward(step)
+                                } else {
+                                    val viewModel = activity.viewModel
+                                    viewModel.viewModelScope.launch { viewModel.exitLogin() }
+                                }
+                            }
+                        } else {
+                            activity.finishLogin()
+                        }
+                    }
+                    LoginExitRequest -> activity.doubleBackToExitDelegate.onBackPressed()
+                    LoginClose -> activity.close(null, activity.isLoggedIn)
+                    LoginCloseSign -> {
+                        activity.isSignClosed = true
+                        val accountManager = AccountManager.instance
+                        accountManager.skipSignIn = true
+                        accountManager.save()
+                        Analytics.getInstance().sendEvent("close_sign")
+                        activity.close(null, false)
+                    }
+                }
+                return
+            }
+            15 -> {
+                val event = value as WebPageEvent
+                val activity = this.target as WebPageViewComposeActivity
+                // Events are dropped while an overlay is shown on this activity and a global
+                // overlay state exists.
+                if (activity.overlay == null || OverlayState.current == null) {
+                    when (event) {
+                        WebPageReload -> {
+                            val url = activity.retryUrl
+                            // A reload does nothing when no retry URL is recorded.
+                            if (url != null) {
+                                activity.isRetrying = true
+                                activity.prepareRetry(url)
+                                activity.webViewUtil?.wrapLoadUrl(activity.webView, url)
+                            }
+                        }
+                        WebPageShowMenu -> activity.showMenu()
+                        WebPageOpenInBrowser -> activity.openInBrowser()
+                        WebPageShare -> activity.share()
+                        WebPageOpenDownloadShelf -> {
+                            activity.startNextBook = true
+                            activity.prepareLeave()
+                            // The action string is the package name with the class name appended
+                            // directly, with no separator.
+                            val intent = Intent(activity.packageName + "BSMainShelfFragmentActivity")
+                            intent.putExtra("primary_page", PrimaryPage.DOWNLOAD_SHELF)
+                            intent.putExtra("primary_title_id", activity.titleId)
+                            val volumeIndex = ShelfRepository.getInstance().getVolumeIndex(activity.titleId, activity.volumeNo)
+                            // The volume index is zero-padded to three digits in the US locale,
+                            // for example 7 becomes "007".
+                            intent.putExtra("primary_vol_no", String.format(Locale.US, "%03d", volumeIndex))
+                            intent.putExtra("Shelf_contents_Id", activity.contentsId)
+                            intent.putExtra("need_update", activity.needUpdate)
+                            intent.putExtra("StartActivityNextBookStartUp", activity.startNextBook)
+                            intent.putExtra("LastUrl", "")
+                            // The web view is cleared and released before the broadcast and the
+                            // shelf activity start.
+                            activity.webViewUtil!!.wrapLoadUrl(activity.webView, "")
+                            activity.releaseWebView()
+                            activity.broadcastManager.sendBroadcast(intent)
+                            activity.needUpdate = false
+                            activity.overridePendingTransition(2130771998, 2130771997)
+                            val shelfIntent = Intent(activity, BSFragmentComposeActivity::class.java)
+                            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an
+                            // existing shelf activity forward instead of stacking a new one.
+                            shelfIntent.addFlags(131072)
+                            activity.startActivity(shelfIntent)
+                            activity.overridePendingTransition(2130771998, 2130771997)
+                            // startNextBook is reset only when a retry URL exists, after the
+                            // intent has already captured true.
+                            if (!TextCheck.isEmpty(activity.retryUrl)) {
+                                activity.startNextBook = false
+                            }
+                            Trace.exit()
+                        }
+                        WebPageShowStore -> activity.showStore()
+                        WebPageOpenShelf -> {
+                            activity.prepareLeave()
+                            val intent = Intent(activity.packageName + "BSMainShelfFragmentActivity")
+                            intent.putExtra("Store_State", StoreState.NORMAL)
+                            intent.putExtra("primary_page", activity.primaryPage)
+                            intent.putExtra("primary_title_id", activity.titleId)
+                            intent.putExtra("primary_vol_no", activity.volumeNo)
+                            intent.putExtra("Shelf_contents_Id", activity.contentsId)
+                            intent.putExtra("need_update", activity.needUpdate)
+                            activity.addCommonExtras(intent)
+                            // The store hand-off flag is added only for a screen opened from the
+                            // store by an account that is not unregistered.
+                            if (activity.isOpenedFromStore() && AccountManager.instance.registrationStatus() != RegistrationStatus.NOT_REGISTERED) {
+                                intent.putExtra("ToStore", true)
+                            }
+                            activity.broadcastManager.sendBroadcast(intent)
+                            activity.needUpdate = false
+                            val shelfIntent = Intent(activity, BSFragmentComposeActivity::class.java)
+                            shelfIntent.addFlags(131072)
+                            activity.startActivity(shelfIntent)
+                            activity.overridePendingTransition(2130771998, 2130771997)
+                            Trace.exit()
+                        }
+                        WebPageNavigateBack -> {
+                            Trace.enter()
+                            // While back is locked, the back press is ignored.
+                            if (!activity.isBackLocked) {
+                                // On the history skip page, step back two history entries
+                                val step = if (activity.webView.url != null && activity.webView.url == ShelfUrls.HISTORY_SKIP_URL) -2 else -1
+                                // During a retry, history stepping is skipped and the activity
+                                // finishes instead.
+                                if (activity.webView.canGoBackOrForward(step) && !activity.isRetrying) {
+                                    activity.onHistoryMove(step)
+                                    activity.webView.goBackOrForward(step)
+                                } else {
+                                    val pendingResult = activity.pendingResult
+                                    // A pending result is consumed once and cleared. Otherwise a
+                                    // default result with empty IDs and no go-back target is
+                                    // returned.
+                                    if (pendingResult != null) {
+                                        activity.setResult(-1, pendingResult)
+                                        activity.pendingResult = null
+                                    } else {
+                                        val intent = Intent()
+                                        intent.putExtra("Shelf_to_goBack", GoBackTarget.NONE)
+                                        intent.putExtra("Shelf_contents_Id", "")
+                                        intent.putExtra("SchemaURL", "")
+                                        activity.addCommonExtras(intent)
+                                        intent.putExtra("Extra_push_login_skip", false)
+                                        activity.setResult(-1, intent)
+                                    }
+                                    activity.finish()
+                                }
+                            }
+                        }
+                    }
+                }
+                return
+            }
+            16 -> {
+                val state = value as WebPageUiState
+                val layout = this.target as LinearLayout
+                com.bumptech.glide.c_2.k(layout, 33, !state.isLightMode)
+                // -1 is opaque white and -16777216 is 0xFF000000, opaque black.
+                layout.setBackgroundColor(if (state.isLightMode) -1 else -16777216)
+                return
+            }
+            17 -> {
+                when (value as BookmarkClose) {
+                    BookmarkClose -> {
+                        val activity = this.target as ViewerBookmarkComposeActivity
+                        val handler = activity.bookmarkController?.handler
+                        // With no controller or handler, the close request is dropped.
+                        if (handler != null) {
+                            val message = handler.obtainMessage(1031)
+                            handler.sendMessage(message)
+                        }
+                    }
+                }
+                return
+            }
+            18 -> {
+                when (value as DetailConfigClose) {
+                    DetailConfigClose -> (this.target as ViewerDetailConfigComposeActivity).closeDetailConfig()
+                }
+                return
+            }
+            19 -> {
+                val itemId = value as TopAppBarItemId
+                val binding = this.target as TopAppBarBinding
+                val fragment = binding.fragment
+                val host = fragment.activity as? FragmentHost
+                // When the host is a FragmentHost, items are handled only by the fragment
+                // currently shown, so hidden fragments ignore app bar clicks. A FragmentHost that
+                // is not a BSFragmentComposeActivity throws here.
+                if (host == null || (host as BSFragmentComposeActivity).curFragment == fragment) {
+                    DebugLog.print(fragment::class.simpleName + " received TopAppBarItemId: " + itemId)
+                    // The navigation item goes to the fragment's own handler when it has one.
+                    // Everything else goes to the listener.
+                    if (itemId == NavigationItem && fragment is NavigationClickHandler) {
+                        fragment.onNavigationClick()
+                    } else {
+                        binding.listener.onItemSelected(itemId)
+                    }
+                }
+                return
+            }
+            20 -> {
+                val activity = this.target as FirstGuidanceComposeActivity
+                when (val event = value as GuidanceEvent) {
+                    is GuidanceClose -> {
+                        // The result is stored before finish so it is set when the activity
+                        // closes.
+                        activity.guidanceResult = event.result
+                        activity.finish()
+                    }
+                    is GuidanceOpenUrl -> {
+                        val uri = Uri.parse(event.url)
+                        activity.startActivity(Intent("android.intent.action.VIEW", uri))
+                    }
+                }
+                return
+            }
+            else -> {
+                val request = value as PermissionRequest
+                val activity = this.target as SplashComposeActivity
+                Analytics.getInstance().trackScreen(activity)
+                val permissions = arrayOf(request.permission)
+                Trace.enter()
+                // The request code is always 0. The UI state is updated after the request is
+                // issued, keeping the loading flag.
+                ActivityCompat.requestPermissions(activity, permissions, 0)
+                activity.viewModel.uiState.update { SplashUiState(false, it.isLoading) }
+                val requester = activity.permissionRequester
+                DebugLog.print("OS\u3078\u306e\u30ea\u30af\u30a8\u30b9\u30c8\u767a\u884c\u5b8c\u4e86")
+                // Any earlier wait is cancelled first, so only one result waiter runs at a time.
+                requester.job?.cancel()
+                requester.job = b0_2.g(requester.owner).launch { requester.awaitPermissionResult() }
+                return
+            }
+        }
+    }
+}

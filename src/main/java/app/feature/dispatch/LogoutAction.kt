@@ -1,0 +1,27 @@
+package app.feature.dispatch
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.compose.ComposeActivityBinding
+import app.state.AnalyticsAction
+import app.editmode.TopAppBarState
+import org.koin.core.Koin
+import org.koin.core.parameter.parametersOf
+
+internal class LogoutAction(
+    topAppBarStateHolder: ComposeActivityBinding,
+    koin: Koin,
+) : ViewModel(),
+    AnalyticsAction {
+    internal val topAppBarState = topAppBarStateHolder.state
+    /**
+     * Koin receives viewModelScope and the top bar state, as in ActivityViewModel.
+     */
+    internal val presenter: TopAppBarState = koin.get<TopAppBarState> {
+        parametersOf(viewModelScope, topAppBarState)
+    }
+    /**
+     * The exposed state is the presenter's state.
+     */
+    override val state = presenter.state
+}

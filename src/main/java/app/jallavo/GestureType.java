@@ -1,0 +1,12 @@
+package app.jallavo;
+
+/**
+ * Touch gestures that can turn a page.
+ */
+public enum GestureType {
+    EBLNone,
+    EBLRightSingleTap,
+    EBLLeftSingleTap,
+    EBLRightFlick,
+    EBLLeftFlick;
+}

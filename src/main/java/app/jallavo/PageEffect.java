@@ -1,0 +1,11 @@
+package app.jallavo;
+
+/**
+ * Page effect styles that can be chosen.
+ */
+public enum PageEffect {
+    EBLNone,
+    EBLXMDF,
+    EBLDotBook,
+    EBLSpinMdia
+}

@@ -1,0 +1,11 @@
+package app.jallavo;
+
+public interface PageTurnListener
+{
+    /**
+     * Receives Cancel or Commit when a move ends. The renderers ignore the return value.
+     */
+    boolean pageChange(PageMoveEvent direction);
+    void cancel();
+    void render();
+}

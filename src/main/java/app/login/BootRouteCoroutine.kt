@@ -1,0 +1,16 @@
+package app.login
+
+import androidx.lifecycle.viewModelScope
+import app.websearch.LaunchSource
+import kotlinx.coroutines.launch
+
+fun WebPageViewModel.notifyByLaunchSource() {
+    viewModelScope.launch {
+        // Boot launches get a different event from all other launch sources.
+        if (_uiState.value.launchSource == LaunchSource.BOOT) {
+            eventChannel.emit(LeanbackFlagHolder)
+        } else {
+            eventChannel.emit(ErrorDialogRunnable)
+        }
+    }
+}

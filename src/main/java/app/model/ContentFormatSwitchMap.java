@@ -1,0 +1,5 @@
+package app.model;
+
+/** 書籍フォーマットスイッチマップクラス */
+public abstract class ContentFormatSwitchMap {
+}

@@ -1,0 +1,39 @@
+package app.model;
+
+import android.view.View;
+
+import jp.telbevo.reader.viewer.config.ViewerFontSizeSettingPreference;
+
+/**
+ * フォントサイズ変更ボタン _クリックリスナ
+ */
+public final class FontSizeClickListener implements View.OnClickListener {
+    /**
+     * 0 steps the font size up with next(); any other value steps it down with previous().
+     */
+    public final int mode;
+    public final ViewerFontSizeSettingPreference fontSizePreference;
+
+    public FontSizeClickListener(ViewerFontSizeSettingPreference preference, int mode) {
+        this.mode = mode;
+        this.fontSizePreference = preference;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.mode) {
+            case 0:
+                ViewerFontSizeSettingPreference preference = this.fontSizePreference;
+                // The chosen size is stored in the preference before updateFontSize, so both hold
+                // the same value.
+                preference.fontSize = preference.fontSizeSelector.next();
+                preference.updateFontSize(preference.fontSize);
+                break;
+            default:
+                ViewerFontSizeSettingPreference otherPreference = this.fontSizePreference;
+                otherPreference.fontSize = otherPreference.fontSizeSelector.previous();
+                otherPreference.updateFontSize(otherPreference.fontSize);
+                break;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.model;
+
+/** ページめくりスイッチマップクラス */
+public abstract class PageTurnSwitchMap {
+}

@@ -1,0 +1,5 @@
+package app.model;
+
+/** ビューア状態スイッチマップクラス */
+public abstract class ViewerSwitchMap {
+}

@@ -1,0 +1,7 @@
+package app.network.lifecycle;
+
+/**
+ * Empty subtype of BackPressListener that adds no methods.
+ */
+public interface ConnectivityListener extends BackPressListener {
+}

@@ -1,0 +1,6 @@
+package app.onboarding
+
+suspend fun PurchaseAction.collectAnalyticsEvent() {
+    // With no subscribers the event is dropped; otherwise emit suspends until each receives it.
+    eventBus.emit(ShelfUtil2(title))
+}

@@ -1,0 +1,63 @@
+package app.onboarding;
+
+import continuations.Continuation2;
+
+import coroutines.CoroutineScope;
+
+import core.Unit;
+
+import functions.Function2;
+
+import intrinsics.CoroutineSingletons;
+
+import app.display.AppLogger;
+
+import suspending.SuspendLambda;
+
+import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity;
+
+/**
+ * Effect run each time the permission screen is shown; counts displays on the observer.
+ */
+public final class PermissionShownCounter extends SuspendLambda implements Function2 {
+    public final SplashComposeActivity activity;
+
+    public PermissionShownCounter(SplashComposeActivity splashComposeActivity, Continuation2 continuation2) {
+        super(2, continuation2);
+        this.activity = splashComposeActivity;
+    }
+
+    @Override
+    public final Continuation2 create(Object obj, Continuation2 continuation2) {
+        return new PermissionShownCounter(this.activity, continuation2);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        final PermissionShownCounter permissionShownCounter = (PermissionShownCounter) create((CoroutineScope) obj, (Continuation2) obj2);
+        Unit unit = Unit.INSTANCE;
+        // Runs to completion synchronously; this body never suspends, so Unit is returned
+        // directly.
+        permissionShownCounter.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        com.bumptech.glide.d_2.M(obj);
+        int noValue = SplashComposeActivity.NO_VALUE;
+        DiagnosticsLifecycleObserver diagnosticsLifecycleObserver = this.activity.getViewModel();
+        AppLogger.debug("権限許諾許可画面が表示");
+        // Incremented before the check, so the first display gives 1 and is not reported.
+        int count = diagnosticsLifecycleObserver.retryCount + 1;
+        diagnosticsLifecycleObserver.retryCount = count;
+        // A second or later display, e.g. count 2, is recorded as a repeated display; every
+        // further display records again.
+        if (count >= 2) {
+            AppLogger.debug("画面の再表示を検知！ログ送信要求 (count=" + count + ")");
+            diagnosticsLifecycleObserver.recordExit(ExitReason.REPEATED_DISPLAY);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,6 @@
+package app.onboarding
+
+internal suspend fun secondEventCoroutine(viewModel: OnboardingViewModel) {
+    // Suspends until subscribers accept the event.
+    return viewModel.mutableEvents.emit(OnboardingEvent(1))
+}

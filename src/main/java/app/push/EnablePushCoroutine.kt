@@ -1,0 +1,15 @@
+package app.push
+
+import app.display.Logger2
+
+/**
+ * Turns push on through the push setting repository; a failure is only logged.
+ */
+internal suspend fun enablePush(dependencies: PushDependencies) {
+    // Push state is best effort: callers continue even if the change did not persist.
+    try {
+        dependencies.pushSettingRep.dataSource.awaitPushEnabled(true)
+    } catch (e: Exception) {
+        Logger2.error("Failed to enable push")
+    }
+}

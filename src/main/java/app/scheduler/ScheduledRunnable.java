@@ -1,0 +1,31 @@
+package app.scheduler;
+
+import android.os.Handler;
+
+public final class ScheduledRunnable implements Runnable, e6.b_2 {
+    public final Handler handler;
+    public final Runnable task;
+
+    public ScheduledRunnable(Handler handler, Runnable task) {
+        this.handler = handler;
+        this.task = task;
+    }
+
+    /**
+     * Removes only this runnable and has no effect if it already ran.
+     */
+    @Override public final void dispose() {
+        handler.removeCallbacks(this);
+    }
+
+    /**
+     * Task exceptions go to D8.a_2.Q instead of reaching the handler's looper.
+     */
+    @Override public final void run() {
+        try {
+            task.run();
+        } catch (Throwable t) {
+            D8.a_2.Q(t);
+        }
+    }
+}

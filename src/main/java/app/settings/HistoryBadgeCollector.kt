@@ -1,0 +1,17 @@
+package app.settings
+
+import app.dispatch2.SwitchTask
+import app.flow.CoroutineScope
+import app.flow.FlowCollector
+import app.workdb.CollectionsUtil
+import jp.telbevo.reader.data.local.HistoryLocalDataSource
+
+suspend fun CoroutineScope.HistoryBadgeCollector(local: HistoryLocalDataSource) {
+    // Registered before the initial read so no badge change slips between reading and listening.
+    val listener = PageSource(this, 0)
+    local.prefs.registerOnSharedPreferenceChangeListener(listener)
+    val p = local.prefs.getBoolean("history_is_actionbar_badge", false)
+    (this as FlowCollector<Boolean>).send(p)
+    // suspend until the producer is closed
+    CollectionsUtil.awaitClose(this, SwitchTask(10, local, listener))
+}

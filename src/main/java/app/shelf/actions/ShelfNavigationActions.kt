@@ -1,0 +1,36 @@
+package app.shelf.actions
+
+import analytics.AnalyticsLogger
+import callbacks.TrackingEvent
+import downloadevent.DownloadEntryPoint
+import downloadevent.DownloadedBooksEvent
+import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
+import shelfevent.DalvoTorEvent
+
+/**
+ * 本棚の検索・ブックマーク・ダウンロード遷移アクション。
+ */
+class ShelfNavigationActions(
+    val activity: BSFragmentComposeActivity,
+    val analyticsLogger: AnalyticsLogger,
+) : TrackingEvent {
+    /**
+     * The entry point is recorded as the option menu for every call from here.
+     */
+    fun openFenbeVik() {
+        analyticsLogger.logEvent(DownloadedBooksEvent(DownloadEntryPoint.OPTION_MENU))
+        activity.openFenbeVikFragment()
+    }
+
+    /**
+     * Search opens without an analytics event, unlike the other two actions.
+     */
+    fun openSearch() {
+        activity.goToSearchFragment()
+    }
+
+    fun openBookmarks() {
+        analyticsLogger.logEvent(DalvoTorEvent.INSTANCE)
+        activity.goToDalvoTorFragment()
+    }
+}

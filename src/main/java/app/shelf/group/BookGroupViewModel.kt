@@ -1,0 +1,337 @@
+package app.shelf.group
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.trailing.DownloadAllItemId
+import app.trailing.DrawableIconSource
+import app.trailing.EditModeNavigationItemId
+import app.trailing.EighthActionItemId
+import app.trailing.EmptyStateMarker
+import app.trailing.EnterEditModeItemId
+import app.trailing.FifthActionItemId
+import app.trailing.FirstActionItemId
+import app.trailing.FirstSelectionActionItemId
+import app.trailing.FourthActionItemId
+import app.trailing.ItemId
+import app.trailing.NinthActionItemId
+import app.trailing.SecondActionItemId
+import app.trailing.SecondSelectionActionItemId
+import app.trailing.SeventhActionItemId
+import app.trailing.SixthActionItemId
+import app.trailing.StopDownloadItemId
+import app.trailing.ThirdActionItemId
+import app.trailing.TrailingIcon
+import app.trailing.TrailingItem
+import app.display.AppLogger
+import analytics.AnalyticsLogger
+import contract.TopAppBarController
+import contract.ViewModelBinding
+import jp.telbevo.reader.domain.usecase.GetDownloadableBooksForGroupUseCase
+import jp.telbevo.reader.model.BookTitleModel
+import jp.telbevo.reader.model.BookTitleModelSmall
+import jp.telbevo.reader.ui.delegate.EditModeDelegate
+import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import menu.fifthBrowseMenuItem
+import menu.firstBrowseMenuItem
+import menu.fourthBrowseMenuItem
+import menu.secondBrowseMenuItem
+import menu.seventhBrowseMenuItem
+import menu.sixthBrowseMenuItem
+import menu.thirdBrowseMenuItem
+import navigation.defaultNavigationIcon
+import navigation.navigationIconFor
+import org.koin.core.Koin
+import org.koin.core.parameter.parametersOf
+import repository.ContentsAcquisitionContract
+import repository.DownloadRepositoryContractAlt
+import repository.HistoryRepositoryContract
+import repository.SyncRepository
+
+/**
+ * Screen model for one group of a title's books: tracks edit mode, sync and acquisition progress
+ * and the download menu, builds the top app bar, and turns item clicks into one-shot effects.
+ */
+internal class BookGroupViewModel(
+    private val titleId: String,
+    private val groupId: Int,
+    private val topAppBarStateDelegate: TopAppBarStateDelegate,
+    analyticsLogger: AnalyticsLogger,
+    historyRepository: HistoryRepositoryContract,
+    syncRepository: SyncRepository,
+    contentsAcquisitionRepository: ContentsAcquisitionContract,
+    downloadRepository: DownloadRepositoryContractAlt,
+    private val getDownloadableBooksUseCase: GetDownloadableBooksForGroupUseCase,
+    koin: Koin,
+) : ViewModel(),
+    TopAppBarController,
+    ViewModelBinding {
+    /**
+     * The edit mode delegate gets this view model's scope, so its work ends when the view model is
+     * cleared.
+     */
+    private val editModeDelegate: EditModeDelegate = koin.get { parametersOf(viewModelScope) }
+    private val editModeFlow = editModeDelegate.isEditMode
+    private val uiState =
+        MutableStateFlow(
+            BookGroupViewUiState(
+                isEditMode = false,
+                isSyncing = false,
+                isAcquiring = false,
+                isSyncFeatureEnabled = true,
+                books = emptyList(),
+                selectedBookIds = emptySet(),
+                downloadMenuState = DownloadMenuUiState.DISABLED,
+            ),
+        )
+    val state = uiState.asStateFlow()
+    /**
+     * Emits the current state again whenever either badge flag changes, so badge observers redraw
+     * even though the flag values themselves are dropped here.
+     */
+    val badgeFlow =
+        combine(
+            uiState,
+            historyRepository.getShouldShowNewVolumeItemBadge(),
+            historyRepository.getShouldShowKebabMenuBadge(),
+        ) { currentState, _, _ ->
+            currentState
+        }
+    /**
+     * Filled in the background by updateDownloadableBooks; the list is replaced as a whole each
+     * time it loads.
+     */
+    private val downloadableBooks = ArrayList<BookTitleModelSmall>()
+
+    /**
+     * No replay: an effect emitted while nothing collects waits inside emit until a collector
+     * arrives, rather than being kept for later ones.
+     */
+    private val _effect = MutableSharedFlow<BookGroupEffect>()
+    val effect = _effect.asSharedFlow()
+
+    init {
+        syncRepository
+            .isSyncing()
+            .onEach { value ->
+                uiState.update {
+                    it.copy(
+                        isSyncing = value,
+                    )
+                }
+            }.launchIn(viewModelScope)
+        syncRepository
+            .isSyncFeatureEnabled()
+            .onEach { value ->
+                uiState.update {
+                    it.copy(
+                        isSyncFeatureEnabled = value,
+                    )
+                }
+            }.launchIn(viewModelScope)
+        contentsAcquisitionRepository
+            .isAcquiring()
+            .onEach { value ->
+                uiState.update { it.copy(isAcquiring = value) }
+            }.launchIn(viewModelScope)
+        // Edit mode and the selection are paired and deduplicated so the state changes once per
+        // real change, not once per source.
+        combine(editModeDelegate.isEditMode, editModeDelegate.selectedBookIds) { isEditMode, selectedItemIds ->
+            isEditMode to selectedItemIds
+        }.distinctUntilChanged().onEach { (isEditMode, selectedItemIds) ->
+            uiState.update {
+                it.copy(
+                    isEditMode = isEditMode,
+                    selectedBookIds = selectedItemIds,
+                )
+            }
+        }.launchIn(viewModelScope)
+
+        // Only a change to the book list or to the set of downloading ids recomputes the menu;
+        // other state updates are ignored by the distinct filter.
+        combine(
+            uiState.map { it.books }.distinctUntilChanged(),
+            downloadRepository.getDownloadingContentIds(),
+        ) { books, downloadingContentIds ->
+            // A book that is still downloading offers "stop"; otherwise any supported, downloadable book offers "download all".
+            when {
+                books.isEmpty() -> DownloadMenuUiState.DISABLED
+                // Stop takes priority: one downloading book is enough, even when others could
+                // still be downloaded.
+                books.any { downloadingContentIds.contains(it.contentsID) } -> DownloadMenuUiState.SHOW_DOWNLOAD_STOP
+                books.any {
+                    it.supported == "1" &&
+                        (it.status == BookTitleModel.STATUS.STATUS_NORMAL ||
+                            it.status == BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME)
+                } -> DownloadMenuUiState.SHOW_DOWNLOAD_ALL
+                else -> DownloadMenuUiState.DISABLED
+            }
+        }.onEach { downloadMenuState ->
+            uiState.update { it.copy(downloadMenuState = downloadMenuState) }
+        }.launchIn(viewModelScope)
+    }
+
+    /**
+     * Reads a single snapshot of the state, so the bar reflects the moment of the call and is not
+     * rebuilt by itself when the state changes later.
+     */
+    override fun refreshTopAppBar() {
+        AppLogger.log("画面アクティブ化：TopAppBarを更新")
+        val currentState = uiState.value
+        val isEditMode = currentState.isEditMode
+        val isSyncing = currentState.isSyncing
+        val isAcquiring = currentState.isAcquiring
+        val isSyncFeatureEnabled = currentState.isSyncFeatureEnabled
+        val hasSelection = currentState.selectedBookIds.isNotEmpty()
+        val downloadMenuState = currentState.downloadMenuState
+        // No title outside edit mode, so the bar's default title applies.
+        val title = if (isEditMode) 2131821154 else null
+        val navigationIcon =
+            if (isEditMode) navigationIconFor(EditModeNavigationItemId) else defaultNavigationIcon()
+        val items =
+            if (isEditMode) {
+                listOf(
+                    android.support.v4.media.session.a_2.F(),
+                    android.support.v4.media.session.a_2.v(),
+                )
+            } else {
+                buildList {
+                    add(android.support.v4.media.session.a_2.D())
+                    add(TrailingIcon(EnterEditModeItemId, 2131821553, 2131821553, DrawableIconSource(2131230923)))
+                    add(firstBrowseMenuItem())
+                    add(secondBrowseMenuItem())
+                    add(thirdBrowseMenuItem())
+                    add(fourthBrowseMenuItem())
+                    // Only the stop state swaps in the stop icon; both the disabled and
+                    // download-all states show the download-all icon, which is then greyed out
+                    // below when disabled.
+                    when (downloadMenuState) {
+                        DownloadMenuUiState.SHOW_DOWNLOAD_STOP ->
+                            add(TrailingIcon(StopDownloadItemId, 2131821557, 2131821557, DrawableIconSource(2131230941)))
+                        else ->
+                            add(TrailingIcon(DownloadAllItemId, 2131821547, 2131821547, DrawableIconSource(2131230940)))
+                    }
+                    add(fifthBrowseMenuItem())
+                    add(sixthBrowseMenuItem())
+                    add(seventhBrowseMenuItem())
+                }
+            }
+
+        topAppBarStateDelegate.updateTopAppBar(
+            items.map { item ->
+                val isEnabled =
+                    when (item.id) {
+                        // The stop icon is never disabled; only download-all depends on the menu
+                        // state.
+                        DownloadAllItemId -> downloadMenuState != DownloadMenuUiState.DISABLED
+                        // Selection actions stay visible but disabled until at least one book is
+                        // selected.
+                        FirstSelectionActionItemId, SecondSelectionActionItemId -> hasSelection
+                        else -> true
+                    }
+                TrailingItem(item, isEnabled, EmptyStateMarker)
+            },
+            title,
+            navigationIcon,
+            isSyncing,
+            isAcquiring,
+            isSyncFeatureEnabled,
+        )
+    }
+
+    /**
+     * Edit mode decides which set of items is handled, so an item from the other set does nothing.
+     */
+    override fun onItemClick(itemId: ItemId) {
+        if (uiState.value.isEditMode) {
+            viewModelScope.launch {
+                val currentState = uiState.value
+                val event: BookGroupEffect? =
+                    when (itemId) {
+                        EditModeNavigationItemId -> EditModeNavigationClicked
+                        FirstSelectionActionItemId -> {
+                            // Selection actions are dropped while a sync or acquisition runs, and
+                            // also with an empty selection, even though the bar already disables
+                            // them then.
+                            if (currentState.isSyncing || currentState.isAcquiring) return@launch
+                            if (currentState.selectedBookIds.isEmpty()) return@launch
+                            FirstSelectionActionClicked
+                        }
+                        SecondSelectionActionItemId -> {
+                            if (currentState.isSyncing || currentState.isAcquiring) return@launch
+                            if (currentState.selectedBookIds.isEmpty()) return@launch
+                            SecondSelectionActionClicked
+                        }
+                        else -> null
+                    }
+                if (event != null) {
+                    _effect.emit(event)
+                }
+            }
+            return
+        }
+        viewModelScope.launch {
+            val currentState = uiState.value
+            val event: BookGroupEffect? =
+                when (itemId) {
+                    FirstActionItemId -> FirstActionClicked
+                    SecondActionItemId -> SecondActionClicked
+                    // Entering edit mode is handled here instead of being sent as an effect, and
+                    // is skipped while a sync or acquisition is running.
+                    EnterEditModeItemId -> {
+                        if (!currentState.isSyncing && !currentState.isAcquiring) {
+                            onEnterEditMode()
+                        }
+                        return@launch
+                    }
+                    ThirdActionItemId -> ThirdActionClicked
+                    FourthActionItemId -> FourthActionClicked
+                    FifthActionItemId -> FifthActionClicked
+                    DownloadAllItemId -> DownloadAllClicked
+                    StopDownloadItemId -> StopDownloadClicked
+                    SixthActionItemId -> SixthActionClicked
+                    SeventhActionItemId -> SeventhActionClicked
+                    EighthActionItemId -> EighthActionClicked
+                    NinthActionItemId -> NinthActionClicked
+                    else -> null
+                }
+            if (event != null) {
+                _effect.emit(event)
+            }
+        }
+    }
+
+    /**
+     * The given list drives the menu state at once; the downloadable books come from a separate
+     * asynchronous load, so for a short time they may not match it.
+     */
+    fun updateDownloadableBooks(itemList: ArrayList<BookTitleModelSmall>) {
+        uiState.update { it.copy(books = itemList) }
+        viewModelScope.launch {
+            val books = getDownloadableBooksUseCase(titleId, groupId)
+            // Clear and refill happen together after the load returns, so readers never see a
+            // half-filled list from this coroutine.
+            downloadableBooks.clear()
+            downloadableBooks.addAll(books)
+        }
+    }
+
+    override val isEditMode = editModeFlow
+    override fun onEnterEditMode() {
+        editModeDelegate.onEnterEditMode()
+    }
+
+    override fun onExitEditMode() {
+        editModeDelegate.onExitEditMode()
+    }
+}

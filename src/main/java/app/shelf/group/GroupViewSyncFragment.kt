@@ -1,0 +1,225 @@
+package app.shelf.group
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.RelativeLayout
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.lifecycleScope
+import app.component.shelfComponent
+import app.coordinator.AcquisitionQueueController
+import app.coordinator.SelectionCoordinator
+import app.dispatch.ViewModelScope
+import app.feature.dispatch.ShelfActionDispatcher
+import app.display.AppLogger
+import app.observe.collectEventsWhenStarted
+import app.observe.observeShelfViewModel
+import app.observe.observeTopAppBar
+import app.presenter.DownloadPresenter
+import app.presenter.MenuCoordinator
+import app.presenter.SyncPresenter
+import app.scope.ActiveAware
+import app.shelf.ShelfHost
+import app.ui.setUpLayout
+import jp.telbevo.reader.model.BookTitleModelSmall
+import jp.telbevo.reader.shelf.BSFragmentActivity
+import jp.telbevo.reader.shelf.GroupListViewFragment
+import jp.telbevo.reader.ui.features.shelf.subshelf.group.GroupViewViewModel.Event
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+/**
+ * Hosts a group shelf list and forwards selection, edit mode and download lists to
+ * GroupViewViewModel, running the view model's events on the fragment's presenters.
+ */
+class GroupViewSyncFragment(
+    activity: BSFragmentActivity?,
+    aTitleId: String,
+    i: Int,
+) : GroupListViewFragment(-1, i, aTitleId, activity), ShelfHost, ActiveAware {
+
+    private val component = shelfComponent()
+    /**
+     * Built on first use on the main thread only, so no lazy lock is taken; i and aTitleId pick
+     * the group the view model loads.
+     */
+    private val viewModel: GroupViewViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        fragmentDependencies<GroupViewViewModel>(i, aTitleId)
+    }
+    private val sortMenuHolder: ShelfActionDispatcher by lazy(LazyThreadSafetyMode.NONE) {
+        fragmentDependencies<ShelfActionDispatcher>()
+    }
+    private val downloadPresenter by lazy { fragmentDependencies<DownloadPresenter>() }
+    private val acquisitionPresenter by lazy { fragmentDependencies<AcquisitionQueueController>() }
+    private val syncPresenter by lazy { fragmentDependencies<SyncPresenter>() }
+    private val selectionPresenter by lazy { fragmentDependencies<SelectionCoordinator>() }
+    private val menuPresenter by lazy { fragmentDependencies<MenuCoordinator>() }
+    /**
+     * Returns early when z already matches isEdit, so the uiState collector calling back here with
+     * an unchanged flag does not push the enter or exit call to the view model again.
+     */
+    override fun changeMode(z: Boolean) {
+        if (z == isEdit) {
+            return
+        }
+        super.changeMode(z)
+
+        // Runs after super.changeMode so selectBar visibility reflects the new mode before bottom
+        // padding is chosen.
+        updateListPadding()
+
+        if (isEdit) {
+            viewModel.onEnterEditMode()
+        } else {
+            viewModel.onExitEditMode()
+        }
+    }
+    override val viewModelScope: ViewModelScope
+        get() = component.value
+
+    var syncJob: Job? = null
+
+    override fun refresh() {
+        collectPurchasedBooks()
+    }
+
+    /**
+     * Recomputes the purchased list and re-syncs on every return to the foreground, not only on
+     * first creation.
+     */
+    override fun onResume() {
+        super.onResume()
+        collectPurchasedBooks()
+        viewModel.sync()
+    }
+
+    override fun updateViewData(z: Boolean) {
+        super.updateViewData(z)
+        collectPurchasedBooks()
+    }
+
+    override fun notifySelectionChanged() {
+        if (!isAdded) {
+            return
+        }
+        viewModel.selectionManager.updateSelectionState(mSelectedContentsId)
+    }
+
+    /**
+     * Only purchased entries with a non-null title model are kept; an empty result is still sent
+     * so the download list clears.
+     */
+    fun collectPurchasedBooks() {
+        val purchasedBooks = mContents
+            .mapNotNull { element ->
+                if (element.isIsPurchased) {
+                    getBookTitleModel(element)?.let { BookTitleModelSmall(it) }
+                } else {
+                    null
+                }
+            }
+
+        viewModel.updateDownloadableBooks(purchasedBooks)
+    }
+
+    private fun updateListPadding() {
+        val view = view ?: return
+        val insets = ViewCompat.getRootWindowInsets(view) ?: return
+        // Returns without touching padding when insets for this type mask are unavailable.
+        val padding = insets.getInsets(655) ?: return
+
+        val listView = view.findViewById<ListView>(2131296716)
+        val gridContainer = view.findViewById<FrameLayout>(2131296717)
+
+        // Only the view in use gets the bottom inset; the other gets zero so content is never
+        // padded twice.
+        val activeView =
+            if (selectBar.isBarVisible()) gridContainer else listView
+
+        val views = listOf(listView, gridContainer)
+        views.forEach { v ->
+            v.setPadding(
+                padding.left, // left
+                v.paddingTop,
+                padding.right, // right
+                if (v == activeView) padding.bottom else 0  // bottom
+            )
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        // Guards against the view being created after the fragment is detached, which would make
+        // fragment dependencies unavailable.
+        if (!isAdded) {
+            return
+        }
+        super.onViewCreated(view, bundle)
+
+        observeShelfViewModel(this, viewModel)
+        observeTopAppBar(this, viewModel, sortMenuHolder, showAddButton = false)
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.uiState.collect { state -> changeMode(state.isEditMode) }
+        }
+
+        collectEventsWhenStarted(this, viewModel.effectFlow, ::handleEvent)
+
+        // リストビュー設定
+        view.findViewById<ListView>(2131296716)?.clipToPadding = false
+
+        view.findViewById<RelativeLayout>(2131296719)?.setUpLayout()
+
+        // Returns the insets unchanged so child views still receive them.
+        view.setOnApplyWindowInsetsListener { _, windowInsets ->
+            updateListPadding()
+            windowInsets
+        }
+
+        // Starts a badge collector only when none is running, preventing duplicate refreshes if
+        // the view is recreated while the earlier job is still active.
+        if (syncJob == null || syncJob?.isActive == false) {
+            AppLogger.debug("GroupListView: Start Sync")
+            syncJob = viewModel.badgeFlow
+                .onEach { updateViewData(false) }
+                .launchIn(viewLifecycleOwner.lifecycleScope)
+        }
+
+        viewModel.sync()
+    }
+
+    private fun handleEvent(event: Event) {
+        when (event) {
+            is Event.Menu -> when (event) {
+                Event.Menu.RefreshShelf -> selectionPresenter.refreshLibrary()
+                Event.Menu.ShowSortOrder -> selectionPresenter.showSortOrder()
+                Event.Menu.ShowFilter -> selectionPresenter.showFilter()
+                Event.Menu.ShowSearch -> selectionPresenter.showSearch()
+                Event.Menu.ShowSettingsDialog -> menuPresenter.showGroupViewSettings()
+                Event.Menu.ShowHelp -> menuPresenter.showHelp()
+                Event.Menu.StartSync -> syncPresenter.startSync()
+            }
+            is Event.Download -> when (event) {
+                Event.Download.ShowDownloadMenu -> downloadPresenter.showMenu()
+                Event.Download.DownloadAll -> {
+                    // Replaces the download map with the view model's current list before
+                    // starting, so books from an earlier run are not downloaded again.
+                    val books = viewModel.downloadBooks
+                    mDownloadContents.clear()
+                    for (book in books) {
+                        mDownloadContents.put(book.contentsID, book)
+                    }
+                    startAllContentsDownload()
+                }
+                Event.Download.CancelDownload -> cancelAllContentsDownloadInGroup()
+            }
+            Event.Acquire -> acquisitionPresenter.acquire()
+            is Event.Edit -> when (event) {
+                Event.Edit.EditNewIcon -> showEditNewIconDialog(false)
+                Event.Edit.Archive -> showArchiveConfirmationDialog()
+                Event.Edit.ExitEditMode -> changeMode(false)
+            }
+        }
+    }
+}

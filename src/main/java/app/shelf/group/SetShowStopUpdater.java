@@ -1,0 +1,54 @@
+package app.shelf.group;
+
+import continuations.SuspendLambda;
+import coroutine.Continuation;
+import flow.MutableStateFlow;
+import functions.Function2;
+import intrinsics.CoroutineSingletons;
+import lang.Unit;
+
+/**
+ * Writes the stop-download flag into the view model's ui state.
+ */
+public final class SetShowStopUpdater extends SuspendLambda implements Function2 {
+    public final BookGroupViewModel this$0;
+    public boolean value;
+
+    public SetShowStopUpdater(BookGroupViewModel bookGroupViewModel, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = bookGroupViewModel;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        SetShowStopUpdater setShowStopUpdater = new SetShowStopUpdater(this.this$0, continuation);
+        // obj must be a Boolean. A null would throw when it is unboxed.
+        setShowStopUpdater.value = ((Boolean) obj).booleanValue();
+        return setShowStopUpdater;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Runs the body at once and always returns Unit, never the suspended marker.
+        SetShowStopUpdater setShowStopUpdater = (SetShowStopUpdater) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        setShowStopUpdater.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        boolean isStopDownload = this.value;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        com.bumptech.glide.d_2.M(obj);
+        MutableStateFlow mutableStateFlow = this.this$0.uiState;
+        // Retry until the state swap succeeds.
+        while (true) {
+            Object value = mutableStateFlow.getValue();
+            GroupViewUiState groupViewUiState = (GroupViewUiState) value;
+            if (mutableStateFlow.compareAndSet(value, GroupViewUiState.copy(groupViewUiState, false, false, false, isStopDownload, null, null, null, 119))) {
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.shelf.group;
+
+/**
+ * A marker type with no members, extending StateMarker.
+ */
+public interface SettingsStateMarker extends StateMarker {
+}

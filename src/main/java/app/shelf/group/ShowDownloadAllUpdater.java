@@ -1,0 +1,56 @@
+package app.shelf.group;
+
+import continuations.SuspendLambda;
+import coroutine.Continuation;
+import flow.MutableStateFlow;
+import functions.Function2;
+import intrinsics.CoroutineSingletons;
+import lang.Unit;
+
+/**
+ * Writes the emitted DownloadMode into the view model's ui state.
+ */
+public final class ShowDownloadAllUpdater extends SuspendLambda implements Function2 {
+    public final BookGroupViewModel this$0;
+    public Object value;
+
+    public ShowDownloadAllUpdater(BookGroupViewModel bookGroupViewModel, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = bookGroupViewModel;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        ShowDownloadAllUpdater showDownloadAllUpdater = new ShowDownloadAllUpdater(this.this$0, continuation);
+        showDownloadAllUpdater.value = obj;
+        return showDownloadAllUpdater;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Runs the body at once rather than suspending, and always returns Unit.
+        ShowDownloadAllUpdater showDownloadAllUpdater = (ShowDownloadAllUpdater) create((DownloadMode) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        showDownloadAllUpdater.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        DownloadMode downloadMode = (DownloadMode) this.value;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Must run first, before the state is touched.
+        com.bumptech.glide.d_2.M(obj);
+        MutableStateFlow mutableStateFlow = this.this$0.uiState;
+        // Retry until the state swap succeeds.
+        while (true) {
+            Object value = mutableStateFlow.getValue();
+            GroupViewUiState groupViewUiState = (GroupViewUiState) value;
+            // The trailing mask tells copy which of the passed arguments to apply. It is different
+            // for each updater.
+            if (mutableStateFlow.compareAndSet(value, GroupViewUiState.copy(groupViewUiState, false, false, false, false, null, null, downloadMode, 63))) {
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

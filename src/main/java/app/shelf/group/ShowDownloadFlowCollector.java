@@ -1,0 +1,50 @@
+package app.shelf.group;
+
+import continuations.SuspendLambda;
+import coroutine.Continuation;
+import functions.Function2;
+import intrinsics.CoroutineSingletons;
+import lang.Unit;
+import scope.CoroutineScope;
+import scope.CoroutineUtils;
+
+/**
+ * Starts a ViewModelStateJob in the given scope.
+ */
+public final class ShowDownloadFlowCollector extends SuspendLambda implements Function2 {
+    public final GroupShelfFragment this$0;
+    public Object value;
+
+    public ShowDownloadFlowCollector(GroupShelfFragment groupShelfFragment, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = groupShelfFragment;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        ShowDownloadFlowCollector showDownloadFlowCollector = new ShowDownloadFlowCollector(this.this$0, continuation);
+        showDownloadFlowCollector.value = obj;
+        return showDownloadFlowCollector;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // The body runs synchronously and the call always returns Unit.
+        ShowDownloadFlowCollector showDownloadFlowCollector = (ShowDownloadFlowCollector) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        showDownloadFlowCollector.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineScope coroutineScope = (CoroutineScope) this.value;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // This must run before the launch.
+        com.bumptech.glide.d_2.M(obj);
+        // The launch does not wait for the job, so this lambda finishes at once while the job runs
+        // on in the scope.
+        CoroutineUtils.launch(coroutineScope, null, null, new ViewModelStateJob(this.this$0, null), 3);
+        return Unit.INSTANCE;
+    }
+}

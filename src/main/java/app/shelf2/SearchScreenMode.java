@@ -1,0 +1,7 @@
+package app.shelf2;
+
+/**
+ * Declares no members; implementers share only the type.
+ */
+public interface SearchScreenMode {
+}

@@ -1,0 +1,19 @@
+package app.shelf2
+
+import app.trailing.EmptyStateMarker
+import app.trailing.IdleActionItem
+import app.trailing.ItemId
+
+internal suspend fun runShelfState(viewModel: ShelfViewModel, action: ItemId) {
+    val uiState = viewModel.uiStateFlow.value
+    // Busy while syncing or acquiring; the idle action is dropped then, though the empty-state
+    // event is still sent.
+    val isBusy = uiState.isSyncing || uiState.isAcquiring
+    when (action) {
+        EmptyStateMarker -> viewModel.events.d(EmptyStateEvent)
+        IdleActionItem -> {
+            if (isBusy) return
+            viewModel.events.d(IdleActionEvent)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.storage;
+
+/** Download source types */
+public enum DownloadSource {
+    SHELF,
+    STORE_SAMPLE,
+    STORE_READ
+}

@@ -1,0 +1,664 @@
+package app.storage
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import appcore.AppHandle
+import callbacks.HandlerCallback
+import codes.CodeUtils
+import com.bumptech.glide.load.data.DataFetcher
+import fontcallbacks.FontCallback
+import fonts.CallbackExecutor
+import fonts.FontFailureTask
+import fonts.TypefaceResult
+import geometry.EdgeValues
+import graphics.MatrixOps
+import headers.HeadersBuilder
+import http.RequestBuilder
+import input.InputSession
+import insets.InsetsBuilder
+import insets.InsetsBuilderApi29
+import insets.InsetsBuilderApi30
+import insets.InsetsBuilderApi34
+import insets.InsetsBuilderLegacy
+import insets.InsetsDispatcher
+import insets.InsetsListener
+import insets.InsetsSnapshot
+import installations.InstallationEntry
+import installations.InstallationEntryBuilder
+import installations.RegistrationStatus
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.HashMap
+import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity
+import jp.telbevo.reader.shelf.ShelfUtil
+import kotlin.math.min
+import loading.ReloadReason
+import loading.SourceFetchGenerator
+import lockentries.WriteLock
+import locks.LockPool
+import modelloading.LoadRequest
+import observers.TablesCallback
+import org.json.JSONException
+import org.json.JSONObject
+import alerts.MessageDialogTask
+import platform.MatrixCalculator
+import platform.MatrixTransforms
+import preconditions.Checks
+import rpc.CallStatus
+import rx.ResultObserver
+import rxcore.Subscription
+import rxhelpers.SubscriptionSlots
+import rxobservers.SubscriptionHolder
+import saveable.SaveScope
+import saveable.StateSaver
+import slots.SlotCursor
+import tasks.TypefaceTask
+import toast.ToastUtil
+import trace.FrameSource
+import tracing.FrameBuilder
+import ui.UIHelper
+import urls.RequestUrl
+
+// One class backs several small callbacks; `kind` tells which role an instance plays.
+class ReviewConfig(
+    var kind: Int,
+    var primary: Any?,
+    var secondary: Any?,
+) : MatrixCalculator, InsetsListener, FrameSource, ResultObserver, StateSaver, DataFetcher.DataCallback<Any> {
+
+    constructor(kind: Int) : this(kind, null, null)
+
+    /**
+     * Only kind 8 has its own text form; kind 8 always holds a RequestUrl in primary, and every
+     * other kind falls back to the default object text.
+     */
+    override fun toString(): String = when (kind) {
+        8 -> "Request{url=" + (primary as RequestUrl) + "}"
+        else -> super.toString()
+    }
+
+    /**
+     * fArr is reset first, so any values the caller passed in are discarded. The view chain is
+     * then composed from the root down.
+     */
+    override fun calculateMatrixToWindow(view: View, fArr: FloatArray) {
+        MatrixOps.reset(fArr)
+        mapPointsToAncestor(view, fArr)
+    }
+
+    override fun save(scope: SaveScope, other: Any?): Any? {
+        return (primary as (Any?, Any?) -> Any?).invoke(scope, other)
+    }
+
+    override fun isActive(): Boolean {
+        return (primary as FrameSource).isActive()
+    }
+
+    /**
+     * A negative parent means the cursor is not inside a group, so only the wrapped source's
+     * frames are returned. Otherwise the frames built at the cursor's position come first.
+     */
+    override fun frames(other: Int?): List<Any?> {
+        val values = (primary as FrameSource).frames(null)
+        val helper = secondary as SlotCursor
+        val allChunks = helper.parent
+        if (allChunks < 0) {
+            return values
+        } else {
+            return FrameBuilder.buildFrames(helper, other, allChunks, helper.dataIndex(helper.groups, allChunks)) + values
+        }
+    }
+
+    override fun restore(other: Any?): Any? {
+        return (secondary as (Any?) -> Any?).invoke(other)
+    }
+
+    /**
+     * Kind 2 holds the callback in primary and a Handler bound to the main looper in secondary.
+     */
+    constructor(callback: HandlerCallback) : this(2, callback, Handler(Looper.getMainLooper()))
+
+    override fun onSuccess(result: Any?) {
+        (secondary as ResultObserver).onSuccess(result)
+    }
+
+    override fun onError(e: Throwable) {
+        (secondary as ResultObserver).onError(e)
+    }
+
+    /**
+     * Acts only while this exact request is still the generator's active load. A callback from an
+     * earlier, replaced load is dropped. Non-null data whose source the cache strategy accepts is
+     * parked in pendingData and the work is rescheduled. All other data, null included, goes
+     * straight to the callback.
+     */
+    override fun onDataReady(obj: Any?) {
+        val generator = secondary as SourceFetchGenerator
+        val loadRequest = primary as LoadRequest
+        val settable = generator.activeLoad
+        if (settable != null && settable === loadRequest) {
+            val strategy = generator.helper.cacheStrategy
+            if (obj != null && strategy.isCacheable(loadRequest.fetcher.dataSource)) {
+                generator.pendingData = obj
+                generator.callback.reschedule(ReloadReason.SWITCH_TO_SOURCE_SERVICE)
+                return
+            }
+            val callExecutor = generator.callback
+            val fetcher = loadRequest.fetcher
+            callExecutor.onFetchReady(loadRequest.sourceKey, obj, fetcher, fetcher.dataSource, generator.originalKey)
+        }
+    }
+
+    /**
+     * The same identity check as onDataReady applies, so a failure from a stale load is not
+     * reported.
+     */
+    override fun onLoadFailed(e: Exception) {
+        val generator = secondary as SourceFetchGenerator
+        val loadRequest = primary as LoadRequest
+        val settable = generator.activeLoad
+        if (settable != null && settable === loadRequest) {
+            val callExecutor = generator.callback
+            val responseCallback = generator.originalKey
+            val fetcher = loadRequest.fetcher
+            callExecutor.onFetchFailed(responseCallback, e, fetcher, fetcher.dataSource)
+        }
+    }
+
+    override fun onSubscribe(subscription: Subscription) {
+        SubscriptionSlots.replace(primary as SubscriptionHolder, subscription)
+    }
+
+    /**
+     * status must be non-null. backend may be null.
+     */
+    constructor(status: CallStatus?, backend: Any?) : this(7, status, backend) {
+        CodeUtils.checkNotNull(status, "status")
+    }
+
+    constructor(value: AppHandle) : this(16, null, value)
+
+    constructor(value: SourceFetchGenerator, textConfig: LoadRequest) : this(14, textConfig, value)
+
+    constructor(tables: Array<String>, callback: TablesCallback) : this(1, tables, callback)
+
+    /**
+     * Kind 10 keeps a scratch Rect that is reused on every insets pass.
+     */
+    constructor(k0: ViewPager) : this(10, Rect(), k0)
+
+    /**
+     * Kind 6 keeps a scratch matrix array in primary and a two-slot window location in secondary,
+     * both reused by mapPointsToAncestor.
+     */
+    constructor(fArr: FloatArray) : this(6, fArr, IntArray(2))
+
+    override fun onApplyWindowInsets(v: View, windowInsets: InsetsSnapshot): InsetsSnapshot {
+        val valueReviewConfig: ViewGroup = secondary as ViewPager
+
+        val insets: InsetsSnapshot =
+            InsetsDispatcher.applyInsets(v, windowInsets)
+        // Consumed insets are passed on untouched, and the children are never asked.
+        if (insets.impl.isConsumed()) {
+            return insets
+        }
+        // The Rect starts at the pager's own insets. Each child gets the same insets, and each
+        // edge keeps the smallest value any child returns. For example, a pager top of 80 with
+        // children returning 80 and 0 yields a top of 0.
+        val valueReviewConfig2 = primary as Rect
+        valueReviewConfig2.left = insets.left()
+        valueReviewConfig2.top = insets.top()
+        valueReviewConfig2.right = insets.right()
+        valueReviewConfig2.bottom = insets.bottom()
+        val count = valueReviewConfig.getChildCount()
+        var i = 0
+        while (true) {
+            if (i >= count) {
+                break
+            }
+            val childInsets: InsetsSnapshot =
+                InsetsDispatcher.dispatchToChild(valueReviewConfig.getChildAt(i), insets)
+            valueReviewConfig2.left = min(childInsets.left(), valueReviewConfig2.left)
+            valueReviewConfig2.top = min(childInsets.top(), valueReviewConfig2.top)
+            valueReviewConfig2.right = min(childInsets.right(), valueReviewConfig2.right)
+            valueReviewConfig2.bottom = min(childInsets.bottom(), valueReviewConfig2.bottom)
+            i++
+        }
+        var builder: InsetsBuilder
+        val i2 = Build.VERSION.SDK_INT
+        // The builder is chosen by SDK level, 34, 30 and 29 in that order, with the legacy builder
+        // used below 29.
+        val orDefault: InsetsBuilder = if (i2 >= 34) InsetsBuilderApi34(insets)
+        else if (i2 >= 30) InsetsBuilderApi30(insets)
+        else if (i2 >= 29) InsetsBuilderApi29(insets) else InsetsBuilderLegacy(insets)
+        orDefault.setInsets(EdgeValues.of(valueReviewConfig2.left, valueReviewConfig2.top, valueReviewConfig2.right, valueReviewConfig2.bottom))
+        builder = orDefault
+        return builder.build()
+    }
+
+    companion object {
+        @JvmField
+        var instance: ReviewConfig? = null
+        @JvmField
+        var accessErrorShown = false
+        @JvmField
+        var errorCode: Int = 0
+        @JvmField
+        var errorMessage: String? = null
+
+        /**
+         * Throws NumberFormatException when the text is not an integer. An invalid code falls back
+         * to the last saved code when one exists. Any result outside the listed set becomes 0; for
+         * example, "10005" stays 10005 and "42" becomes 0.
+         */
+        @JvmStatic
+        fun toErrorCode(system: String): Int {
+            var lastErr = system.toInt()
+            if (!CodeUtils.isValid(lastErr.toString())) {
+                val saved = CodeUtils.lastCode()
+                if (saved != null) {
+                    lastErr = Integer.parseInt(saved)
+                }
+            }
+            when (lastErr) {
+                -1, 10005, 10010, 10600, 10605, 21001, 30000, 90000, 10602, 10603 -> {}
+                else -> lastErr = 0
+            }
+            return lastErr
+        }
+
+        /**
+         * Lazily creates a kind 0 instance under the class lock. finishWithResult clears it, so
+         * the next call builds a fresh one.
+         */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): ReviewConfig? {
+            if (instance == null) {
+                val created = ReviewConfig(0)
+                created.secondary = null
+                instance = created
+            }
+            return instance
+        }
+    }
+
+    /**
+     * Kind 15 maps keys to WriteLocks in primary and keeps a pool of released locks in secondary.
+     */
+    constructor() : this(15, HashMap<String, Any?>(), LockPool(1))
+
+    constructor(builder: RequestBuilder) : this(
+        8,
+        builder.url as RequestUrl,
+        io.grpc.okhttp.internal.e_2(builder.headers as HeadersBuilder)
+    )
+
+    fun applyTypefaceResult(result: TypefaceResult) {
+        val applyTypefaceContext = secondary as CallbackExecutor
+        val secondaryValue = primary as FontCallback
+        val value = result.resultCode
+        if (value == 0) {
+            val typeface: Typeface = result.typeface
+            applyTypefaceContext.execute(TypefaceTask(1, secondaryValue, typeface, false))
+        } else
+            applyTypefaceContext.execute(FontFailureTask(value, 0, secondaryValue))
+    }
+
+    /**
+     * The null check is repeated inside the lock, so only one thread builds the File. The name
+     * depends on persistenceKey, so each key gets its own file.
+     */
+    fun getPersistedInstallationFile(): File {
+        if (primary as File? == null) {
+            synchronized(this) {
+                if (primary as File? == null) {
+                    val localContext =
+                        secondary as AppHandle
+                    localContext.ensureNotDeleted()
+                    val filesDir = localContext.context.getFilesDir()
+                    val name = "PersistedInstallation." + (secondary as AppHandle).persistenceKey() + ".json"
+                    primary = File(filesDir, name)
+                }
+            }
+        }
+        return primary as File
+    }
+
+    /**
+     * The data is written to a temp file in the same directory and then renamed over the target,
+     * so readers never see a half-written file. JSON and IO failures are swallowed, and the
+     * previous file stays in place.
+     */
+    fun writePersistedInstallation(value: InstallationEntry) {
+        try {
+            JSONObject().apply {
+                put("Fid", value.fid)
+                // Status is stored by ordinal, so reordering RegistrationStatus changes the
+                // meaning of files already on disk.
+                put("Status", value.status.ordinal)
+                put("AuthToken", value.authToken)
+                put("RefreshToken", value.refreshToken)
+                put("TokenCreationEpochInSecs", value.tokenCreationEpochInSecs)
+                put("ExpiresInSecs", value.expiresInSecs)
+                put("FisError", value.fisError)
+            }.run {
+                val values = secondary as AppHandle
+                values.ensureNotDeleted()
+                val file = File.createTempFile("PersistedInstallation", "tmp", values.context.getFilesDir())
+                FileOutputStream(file).apply {
+                    write(this@run.toString().toByteArray(Charsets.UTF_8))
+                    close()
+                }
+                if (!file.renameTo(getPersistedInstallationFile())) {
+                    throw IOException("unable to rename the tmpfile to PersistedInstallation")
+                }
+            }
+        }
+
+        catch (e: JSONException) {}
+        catch (e: IOException) {}
+    }
+
+    /**
+     * A missing or unparseable file yields an empty object. The entry then gets null strings,
+     * times of 0 and status ATTEMPT_MIGRATION.
+     */
+    fun readPersistedInstallation(): InstallationEntry {
+        lateinit var content: JSONObject
+        val stream = ByteArrayOutputStream()
+        val buffer = ByteArray(16384)
+        try {
+            FileInputStream(getPersistedInstallationFile()).use {
+                while (true) {
+                    // The file is read in 16384-byte chunks and parsed only once end of file is
+                    // reached.
+                    val numRead: Int = it.read(buffer, 0, 16384)
+                    if (numRead < 0) {
+                        content = JSONObject(stream.toString())
+                        break
+                    }
+                    stream.write(buffer, 0, numRead)
+                }
+            }
+        } catch (e: IOException) {
+            content = JSONObject()
+        } catch (e: JSONException) {
+            content = JSONObject()
+        }
+        val fid = content.optString("Fid", null)
+        val status = RegistrationStatus.ATTEMPT_MIGRATION
+        val ordinal = content.optInt("Status", status.ordinal)
+        val authToken = content.optString("AuthToken", null)
+        val refreshToken = content.optString("RefreshToken", null)
+        val creationTime = content.optLong("TokenCreationEpochInSecs", 0L)
+        val expiresIn = content.optLong("ExpiresInSecs", 0L)
+        val fisError = content.optString("FisError", null)
+        // setFlags records which of the two required time fields have been set
+        val builder = InstallationEntryBuilder()
+        // Defaults are set first, so both time bits end up set even when the file lacks those
+        // fields.
+        builder.tokenCreationEpochInSecs = 0L
+        builder.setFlags = (builder.setFlags.toInt() or 2).toByte()
+        builder.setStatus(status)
+        builder.expiresInSecs = 0L
+        builder.setFlags = (builder.setFlags.toInt() or 1).toByte()
+        builder.fid = fid
+        // A stored ordinal outside the enum's range throws ArrayIndexOutOfBoundsException.
+        builder.setStatus(RegistrationStatus.values()[ordinal])
+        builder.authToken = authToken
+        builder.refreshToken = refreshToken
+        builder.tokenCreationEpochInSecs = creationTime
+        val flags = (builder.setFlags.toInt() or 2).toByte()
+        builder.expiresInSecs = expiresIn
+        builder.setFlags = (flags.toInt() or 1).toByte()
+        builder.fisError = fisError
+        return builder.build()
+    }
+
+    /**
+     * Codes 10005, 10010, 10602, 10605 and 21001 show the access dialog here. Codes 30000, 10600
+     * and 10603 go through showErrorDialog. Any other code does nothing.
+     */
+    fun handleAccessError(activity: Activity, err: Int, info: String?) {
+        if (err != 10005 && err != 10010 && err != 10602 && err != 10605 && err != 21001) {
+            if (err == 30000) {
+                showErrorDialog(activity, err, info, DialogClickListener(this, 1), null)
+                return
+            }
+            if (err == 10600 || err == 10603) {
+                showErrorDialog(activity, err, null, DialogClickListener(this, 2), DialogClickListener(this, 0))
+                return
+            }
+        } else {
+            val listener = DialogClickListener(this, 0)
+            primary = activity
+            // accessErrorShown limits the app to one error dialog until finishWithResult clears
+            // it.
+            if (!accessErrorShown) {
+                val errMsg: String
+                val titleResId: Int
+                when (err) {
+                    10005 -> {
+                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
+                            activity.resources.getString(2131820643), "("
+                        ).append(err.toString()).append(")").toString()
+                        titleResId = 2131820716
+                    }
+                    10010, 10605 -> {
+                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
+                            activity.resources.getString(2131820714), "("
+                        ).append(err.toString()).append(")").toString()
+                        titleResId = 2131820730
+                    }
+                    10602, 21001 -> {
+                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
+                            activity.resources.getString(2131820623), "("
+                        ).append(err.toString()).append(")").toString()
+                        titleResId = 2131820633
+                    }
+                    else -> return
+                }
+                // errorCode is set before the dialog task runs on the UI thread.
+                errorCode = err
+                DisplayRunnable.currentActivity.runOnUiThread(AccessErrorDialogTask(this, titleResId, errMsg, listener))
+                accessErrorShown = true
+                val current = DisplayRunnable.currentActivity
+                if (current is ViewerBaseActivity) {
+                    current.setAccessErrContent(err)
+                }
+            }
+        }
+    }
+
+    /**
+     * Only 10600, 10603 and 30000 show a dialog. Other codes return early and leave the error
+     * state unchanged, although primary is still replaced.
+     */
+    fun showErrorDialog(
+        activity: Activity, err: Int, info: String?,
+        listener: DialogInterface.OnClickListener,
+        warnOnError: DialogClickListener?
+    ) {
+        primary = activity
+        if (!accessErrorShown) {
+            if (err != 10600 && err != 10603) {
+                if (err != 30000) {
+                    return
+                }
+                val authenticationMessage = ShelfUtil.getAuthenticationMessage(
+                    activity,
+                    info ?: err.toString()
+                )
+                val foreground = DisplayRunnable.currentActivity
+                UiThreadHost.activity.runOnUiThread(MessageDialogTask(foreground, authenticationMessage, listener, 1))
+            } else {
+                val msg = com.google.android.gms.internal.measurement.a_2.u(
+                    activity.resources.getString(2131820713), "("
+                ).append(err.toString()).append(")").toString()
+                DisplayRunnable.currentActivity.runOnUiThread(ConfirmDialogTask(this, msg, listener, warnOnError, 0))
+            }
+            errorCode = err
+            errorMessage = info
+            accessErrorShown = true
+            val current = DisplayRunnable.currentActivity
+            if (current is ViewerBaseActivity) {
+                current.setAccessErrContent(err)
+            }
+        }
+    }
+
+    /**
+     * Clears every static error field and the singleton, so a later error can show a dialog again.
+     * The current activity must be a ViewerBaseActivity, and secondary must hold an Activity.
+     */
+    fun finishWithResult(result: Int) {
+        errorCode = 0
+        errorMessage = null
+        accessErrorShown = false
+        instance = null
+        val viewer = DisplayRunnable.currentActivity as ViewerBaseActivity
+        viewer.setAccessResult(result)
+        viewer.setViewerEnd(true)
+        (secondary as Activity).finish()
+    }
+
+    /**
+     * The activity is stored in secondary so that finishWithResult can later finish it. An id not
+     * listed below does nothing.
+     */
+    fun onDialogResult(activity: FragmentActivity, err: Int, id: Int) {
+        secondary = activity
+        when {
+            id == 1 || id == 2 -> {
+                val loadErrMsgKey = 2131820609
+                val msg = DisplayRunnable.currentActivity.getString(loadErrMsgKey)
+                ToastUtil.getInstance().showToast(msg, true, 2000)
+                return
+            }
+            id == 0 -> {
+                if (activity is ViewerBaseActivity) {
+                    activity.startSyncDialogThread(err, null, null)
+                } else {
+                    UIHelper.displayMsgLongDialog(err, "")
+                }
+                return
+            }
+            // Access codes re-enter handleAccessError, which honours the one-dialog flag.
+            id == 10005 || id == 10010 || id == 10600 || id == 30000 || id == 10602 || id == 10603 || id == 10605 || id == 21001 -> {
+                handleAccessError(activity, id, null)
+                return
+            }
+            id == -1 -> {
+                // The toast is suppressed while an input session is running.
+                if (!InputSession.getInstance().isBSInputStarted) {
+                    val loadErrorMsgKey = 2131820609
+                    val msg = DisplayRunnable.currentActivity.getString(loadErrorMsgKey)
+                    ToastUtil.getInstance().showToast(msg, true, 2000)
+                }
+            }
+            id == 90000 ->
+                if (!InputSession.getInstance().isBSInputStarted) {
+                    val loadErrorMsgKey = 2131820786
+                    val msg = DisplayRunnable.currentActivity.getString(loadErrorMsgKey)
+                    ToastUtil.getInstance().showToast(msg, true, 2000)
+                }
+        }
+        return
+    }
+
+    /**
+     * Ancestors are handled first, then this view's scroll and position, then its own matrix. With
+     * only translations, x is the window x of the root plus each left minus each scrollX. For
+     * example, 100 + 30 - 10 gives 120.
+     */
+    fun mapPointsToAncestor(view: View, fArr: FloatArray) {
+        val tmpMatrix = primary as FloatArray
+        val parent = view.parent
+        if (parent is View) {
+            mapPointsToAncestor(parent, fArr)
+            val scrollX = -view.scrollX.toFloat()
+            val scrollY = -view.scrollY.toFloat()
+            MatrixOps.reset(tmpMatrix)
+            MatrixOps.translate(tmpMatrix, scrollX, scrollY)
+            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            val scrollX2 = view.left.toFloat()
+            val scrollY2 = view.top.toFloat()
+            MatrixOps.reset(tmpMatrix)
+            MatrixOps.translate(tmpMatrix, scrollX2, scrollY2)
+            MatrixTransforms.preTransform(fArr, tmpMatrix)
+        } else {
+            // A view with no View parent is positioned by its window location instead of left and
+            // top.
+            val iArr = secondary as IntArray
+            view.getLocationInWindow(iArr)
+            val scrollX = -view.scrollX.toFloat()
+            val scrollY = -view.scrollY.toFloat()
+            MatrixOps.reset(tmpMatrix)
+            MatrixOps.translate(tmpMatrix, scrollX, scrollY)
+            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            val scrollX2 = iArr[0].toFloat()
+            val scrollY2 = iArr[1].toFloat()
+            MatrixOps.reset(tmpMatrix)
+            MatrixOps.translate(tmpMatrix, scrollX2, scrollY2)
+            MatrixTransforms.preTransform(fArr, tmpMatrix)
+        }
+        val matrix: Matrix = view.matrix
+        if (!matrix.isIdentity) {
+            MatrixOps.setFrom(tmpMatrix, matrix)
+            MatrixTransforms.preTransform(fArr, tmpMatrix)
+        }
+    }
+
+    /**
+     * Decrements the interest count. A count already below 1 throws IllegalStateException. At zero
+     * the lock leaves the map, and the pool keeps at most 10 freed locks for reuse.
+     */
+    fun releaseLock(str: String) {
+        val lock: WriteLock
+        synchronized(this) {
+            val found = (primary as HashMap<String, Any?>)[str]
+            Checks.checkNotNull(found, "Argument must not be null")
+            lock = found as WriteLock
+            val i = lock.interestedThreads
+            if (i < 1) {
+                throw IllegalStateException(
+                    "Cannot release a lock that is not held, safeKey: " + str
+                            + ", interestedThreads: " + lock.interestedThreads
+                )
+            }
+            lock.interestedThreads = i - 1
+            if (lock.interestedThreads == 0) {
+                val remove = (primary as HashMap<String, Any?>).remove(str) as WriteLock
+                if (!remove.equals(lock)) {
+                    throw IllegalStateException(
+                        "Removed the wrong lock, expected to remove: " + lock
+                                + ", but actually removed: " + remove + ", safeKey: " + str
+                    )
+                }
+                val pool = secondary as LockPool
+                synchronized(pool.queue) {
+                    if (pool.queue.size < 10) {
+                        pool.queue.offer(remove)
+                    }
+                }
+            }
+        }
+        // The unlock happens after leaving the map's monitor, so a blocked thread waiting on this
+        // map is not held up by it.
+        lock.lock.unlock()
+    }
+}

@@ -1,0 +1,50 @@
+package app.storage;
+
+import android.os.AsyncTask;
+
+public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
+    public final ResultCallback callback;
+    public final ApiRequest request;
+    public String key = null;
+
+    public StoreLoadTask(ApiRequest request, ResultCallback callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override // android.os.AsyncTask
+    public final Object doInBackground(Integer[] params) {
+        ApiRequest req = this.request;
+        try {
+            switch (params[0].intValue()) {
+                case 0:
+                    BookTitleDao dao = BookTitleDao.getInstance();
+                    dao.getClass();
+                    boolean result = BookTitleDao.loadNotification(req, true);
+                    return result;
+                case 1:
+                    StoreApi api = StoreApi.getInstance();
+                    api.getClass();
+                    boolean result2 = StoreApi.checkMembership(req);
+                    return result2;
+                case 2:
+                    if (this.key != null) {
+                        StoreApi api2 = StoreApi.getInstance();
+                        return api2.followTitle(req, this.key);
+                    }
+                    return -1;
+                default:
+                    return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override // android.os.AsyncTask
+    public final void onPostExecute(Object result) {
+        if (this.callback != null) {
+            this.callback.onResult(this.request, result);
+        }
+    }
+}

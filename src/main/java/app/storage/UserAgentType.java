@@ -1,0 +1,7 @@
+package app.storage;
+
+public enum UserAgentType {
+    DEFAULT_UA,
+    CUSTOM_UA,
+    OUTSITE_BROWER;
+}

@@ -1,0 +1,8 @@
+package app.trailing;
+
+/**
+ * Anything that can report the ItemId identifying it.
+ */
+public interface Identifiable {
+    ItemId getId();
+}

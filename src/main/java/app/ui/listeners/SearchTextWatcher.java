@@ -1,0 +1,144 @@
+package app.ui.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.startup.StartupActivity;
+
+import app.websearch.SearchDialog;
+
+import viewer.guidance.GuidancePagerAdapter;
+
+/**
+ * One watcher serves several fields. The id decides both the owner's type and the reaction. A
+ * mismatched id and owner makes a cast throw ClassCastException.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final Object owner;
+    public final int id;
+
+    public SearchTextWatcher(Object owner, int id) {
+        this.id = id;
+        this.owner = owner;
+    }
+
+
+    public final void afterTextChanged(Editable s) {
+        switch (this.id) {
+            case 0:
+                return;
+            case 1: {
+                GuidancePagerAdapter guidancePager = (GuidancePagerAdapter) this.owner;
+                // With no parent nothing changes. Otherwise the mode is 2 while text is present
+                // and 1 once it is empty.
+                if (guidancePager.parent != null) {
+                    if (s.length() > 0) {
+                        guidancePager.parent.setMode(2);
+                        return;
+                    }
+                    guidancePager.parent.setMode(1);
+                }
+                return;
+            }
+            case 2: {
+                return;
+            }
+            default: {
+                StartupActivity activity = (StartupActivity) this.owner;
+                // This reads the password field, not s. The dialog is enabled only while that
+                // field is non-empty.
+                if (activity.passwordField.getText().toString().length() > 0) {
+                    activity.inputDialog.setEnabled(true);
+                    return;
+                } else {
+                    activity.inputDialog.setEnabled(false);
+                    return;
+                }
+            }
+        }
+    }
+
+
+    private final void onTextStarted(Editable s) {
+    }
+
+    private final void onTextFinished(Editable s) {
+    }
+
+    private final void beforeSearchTextChanged(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void beforeGuidanceTextChanged(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void beforeListTextChanged(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void beforePasscodeTextChanged(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onGuidanceTextChanged(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onPasscodeTextChanged(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    /**
+     * No id reacts before a change, so all work happens in onTextChanged and afterTextChanged.
+     */
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        switch (this.id) {
+            case 0: {
+            }
+            return;
+            case 1: {
+                }
+            return;
+            case 2: {
+                }
+            return;
+            default: {
+                break;
+            }
+        }
+    }
+
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        switch (this.id) {
+            case 0: {
+                ViewerController controller = (ViewerController) this.owner;
+                // This reads the top bar's text rather than s. Non-empty text sets layoutPending
+                // and hides buttons 2 and 3. Empty text clears the flag and hides the buttons.
+                String editText = controller.topBar.getEditText();
+                if (editText != null && editText.length() > 0) {
+                    controller.layoutPending = true;
+                    controller.topBar.setButtonVisible(2, false);
+                    controller.topBar.setButtonVisible(3, false);
+                } else {
+                    controller.layoutPending = false;
+                    controller.topBar.hideButtons();
+                }
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                SearchDialog dialog = (SearchDialog) this.owner;
+                // The list is enabled only while the query is non-empty.
+                String str = s.toString();
+                if (str.isEmpty()) {
+                    SearchDialog.setListEnabled(dialog, Boolean.FALSE);
+                    return;
+                } else {
+                    SearchDialog.setListEnabled(dialog, Boolean.TRUE);
+                    return;
+                }
+            }
+            default: {
+
+            }
+            return;
+        }
+    }
+}

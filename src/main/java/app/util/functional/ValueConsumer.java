@@ -1,0 +1,6 @@
+package app.util.functional;
+
+public interface ValueConsumer {
+
+    public void accept(Object value);
+}

@@ -1,0 +1,6 @@
+package app.util.functional;
+
+public interface ValueMapper {
+
+    public Object apply(Object value);
+}

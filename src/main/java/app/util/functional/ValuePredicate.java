@@ -1,0 +1,6 @@
+package app.util.functional;
+
+public interface ValuePredicate {
+
+  public boolean test(Object value);
+}

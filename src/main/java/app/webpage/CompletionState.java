@@ -1,0 +1,9 @@
+package app.webpage;
+
+/**
+ * Completion state of an operation.
+ */
+public enum CompletionState {
+    NORMAL,
+    END
+}

@@ -1,0 +1,28 @@
+package app.webpage;
+
+import android.os.Handler;
+
+import app.common.DelayedRunnable;
+
+import jp.telbevo.reader.util.web.WebIfHandler;
+
+/**
+ * 例外発生時のリスナ。
+ */
+public final class ExceptionListener implements WebIfHandler.OnExceptionListener {
+
+    public final WebPageBaseActivity activity;
+
+    public ExceptionListener(final WebPageBaseActivity owner) {
+        this.activity = owner;
+    }
+
+    @Override
+    public final void OnException(final String message) {
+        // A Handler with no Looper argument binds to the calling thread's Looper, so this must run
+        // on a Looper thread.
+        Handler handler = new Handler();
+        // The message is handled 500 ms later via the dispatcher with code 23.
+        handler.postDelayed(new DelayedRunnable(23, this, message), 500L);
+    }
+}

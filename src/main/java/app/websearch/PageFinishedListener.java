@@ -1,0 +1,32 @@
+package app.websearch;
+
+import app.display.DeviceUtil;
+
+import jp.telbevo.reader.util.web.WebIfHandler;
+
+/**
+ * Clears the logout flag and, when allowed, records the finished non-shelf URL.
+ */
+public final class PageFinishedListener implements WebIfHandler.OnReceivedPageFinishedListener {
+    public final WebViewActivity activity;
+
+    public PageFinishedListener(WebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void OnReceivedPageFinished(String text1, String text2) {
+        WebViewActivity activity = this.activity;
+        // Only a finished page with "logout-complete" in its URL ends an active logout.
+        if (text1 != null && text1.contains("logout-complete") && activity.logoutInProgress) {
+            activity.logoutInProgress = false;
+        }
+        // The shelf URL is never stored as lastUrl, so reloads return to the last content page.
+        if (!WebViewActivity.shelfUrl.equals(text1)) {
+            if (DeviceUtil.isMemberCheckAllowed(activity)) {
+                activity.webViewUtil.updateLastMemberCheck();
+                activity.lastUrl = text1;
+            }
+        }
+    }
+}

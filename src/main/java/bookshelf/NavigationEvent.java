@@ -1,0 +1,7 @@
+package bookshelf;
+
+/**
+ * Marker for events that move to another screen.
+ */
+public interface NavigationEvent extends UiEvent {
+}

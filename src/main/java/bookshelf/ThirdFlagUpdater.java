@@ -1,0 +1,53 @@
+package bookshelf;
+
+import P8.MutableStateFlow;
+import s8.Continuation;
+import t8.CoroutineSingletons;
+import u8.SuspendLambda;
+import B8.Function2;
+import o8.Unit;
+
+import java.util.Set;
+
+public final class ThirdFlagUpdater extends SuspendLambda implements Function2 {
+    public boolean flag;
+    public final ShelfViewModel owner;
+
+    public ThirdFlagUpdater(ShelfViewModel shelfViewModel, Continuation continuation) {
+        super(2, continuation);
+        this.owner = shelfViewModel;
+    }
+
+    @Override
+    public final Continuation create(Object object, Continuation continuation) {
+        ThirdFlagUpdater thirdFlagUpdater = new ThirdFlagUpdater(this.owner, continuation);
+        // Unboxes the argument; a null or non-Boolean input fails here with an exception.
+        thirdFlagUpdater.flag = (Boolean)object;
+        return thirdFlagUpdater;
+    }
+
+    @Override
+    public final Object invoke(Object object, Object object2) {
+        boolean bl = (Boolean)object;
+        // Runs the body at once and ignores its result, so callers always get Unit back.
+        ThirdFlagUpdater thirdFlagUpdater = (ThirdFlagUpdater)this.create(bl, (Continuation) object2);
+        Unit unit = Unit.INSTANCE;
+        thirdFlagUpdater.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object object) {
+        boolean bl = this.flag;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        com.bumptech.glide.d_2.M(object);
+        Object current;
+        MutableStateFlow mutableStateFlow = this.owner.uiState;
+        // Compare-and-set loop: rereads the state and retries until no concurrent write sits
+        // between read and write.
+        do {
+            current = mutableStateFlow.getValue();
+        } while (!mutableStateFlow.compareAndSet(current, DefaultShelfUiState.copy((DefaultShelfUiState)current, (boolean)false, (boolean)false, bl, (boolean)false, (boolean)false, (boolean)false, (Set)null, (boolean)false, (int)503)));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,10 @@
+package data.actions
+
+import pushsdk.SdkRepository
+
+/**
+ * Wraps a single SdkRepository so it can be passed as one value.
+ */
+class ShelfDataSourceAccessor(
+    val dataSource: SdkRepository
+)

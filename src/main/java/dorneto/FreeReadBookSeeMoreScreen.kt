@@ -1,0 +1,99 @@
+package dorneto
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.RelativeLayout
+import app.activityinit.ActivityViewModelInitializer
+import app.feature.dispatch.ActivityViewModel
+import app.injection.InjectionScope
+import app.injection.ScopedProvider
+import app.lazies.LazyFactory
+import app.scoping.ActiveAware
+import app.shelf3.addLifecycleObserver
+import app.shelf3.collectEventsWhenStarted
+import app.shelf3.observeTopAppBar
+import app.topbar.TopAppBarController
+import app.topbar.ViewModelHost
+import app.viewmodelinit.ViewModelInitializer
+import com.bumptech.glide.c_2
+import jp.telbevo.reader.R
+import jp.telbevo.reader.shelf.BSFragmentActivity
+import jp.telbevo.reader.shelf.FreeReadBookSeeMoreFragment
+
+class FreeReadBookSeeMoreScreen(
+    activity: BSFragmentActivity,
+    val screenType: Int,
+) : FreeReadBookSeeMoreFragment(-1, activity, screenType), ViewModelHost, ActiveAware {
+    /**
+     * The topAppBarController getter creates the view model on its first call.
+     */
+    override fun topAppBarController(): TopAppBarController = viewModel
+
+    /**
+     * The scope comes from viewModelOwner, so it is tied to this fragment.
+     */
+    override fun injectionScope(): InjectionScope = viewModelOwner.value
+
+    private val viewModelOwner = LazyFactory.scopeLazy(this)
+    /**
+     * NONE skips locking, so first access must happen on one thread, normally the main thread.
+     */
+    private val viewModel: FreeReadBookSeeMoreViewModel by lazy(
+        LazyThreadSafetyMode.NONE,
+        ViewModelInitializer(this, ProviderLambda(this, 2), ScopedProvider(this, 8), 1)
+    )
+
+    private val activityViewModel: ActivityViewModel by lazy(
+        LazyThreadSafetyMode.NONE,
+        ActivityViewModelInitializer(this, ProviderLambda(this, 0), 17)
+    )
+
+    /**
+     * SYNCHRONIZED locking allows first access from any thread.
+     */
+    private val backKeyActions by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ProviderLambda(this, 1))
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The ?.let skips layouts that lack these views instead of throwing.
+        view.findViewById<RelativeLayout>(R.id.freeread_more_header_layout)?.let { c_2.k(it, 53, false) }
+        view.findViewById<FrameLayout>(R.id.freeread_more_product_list_frame)?.let { c_2.k(it, 47, false) }
+        listOf(
+            R.id.freeread_more_body_list,
+            R.id.paidbook_big_banner_list,
+            R.id.paidbook_grid
+        ).forEach { id ->
+            view.findViewById<ListView>(id)?.apply {
+                // With clipToPadding off, list rows can scroll under the padding that c_2.k
+                // applies.
+                clipToPadding = false
+                c_2.k(this, 47, false)
+            }
+        }
+        // These calls run after super so that the view hierarchy already exists.
+        addLifecycleObserver(this)
+        observeTopAppBar(viewModel, activityViewModel, true)
+        // Events are only collected while the screen is started, so an event emitted while stopped
+        // is lost.
+        collectEventsWhenStarted(viewModel.stateFlow, ::handleEvent)
+    }
+
+    override fun onActive(level: Int) {
+        super.onActive(level)
+        // onActive can run while the fragment is detached, and the view model must not be touched
+        // then.
+        if (isAdded) {
+            viewModel.applyTopAppBarState()
+        }
+    }
+
+    private fun handleEvent(event: FreeReadBookSeeMoreViewModel.Event) {
+        when (event) {
+            // Finishing goes through the activity view model because the fragment cannot end its
+            // host screen itself.
+            FreeReadBookSeeMoreViewModel.Event.ClickAction -> activityViewModel.finishScreen()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package edithome.ui
+
+import app.inject.ScopeLookup
+import app.shelf.actions.BackKeyActions
+
+// kind 0: host activity, 1: BackKeyActions from the fragment's scope, otherwise the fragment itself
+internal class EditHomeLazySource(private val owner: ElroVexHomeFragment, private val kind: Int) :
+    () -> Any {
+    /**
+     * Every call does a new lookup; caching is left to the lazy delegates wrapping this source.
+     */
+    override fun invoke(): Any = when (kind) {
+        0 -> owner.requireActivity()
+        1 -> ScopeLookup.scopeOf(owner).get(BackKeyActions::class, null)
+        else -> owner
+    }
+}

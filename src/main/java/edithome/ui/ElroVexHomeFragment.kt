@@ -1,0 +1,72 @@
+package edithome.ui
+
+import addshelf.ViewModelFactoryFunction
+import android.os.Bundle
+import android.view.View
+import android.widget.ListView
+import app.component.ActiveAware
+import app.dispatch.ViewModelScope
+import app.feature.dispatch.ActivityViewModel
+import app.feature.dispatch.HandlerReference
+import app.scope.LazyFactory
+import app.shelf3.addLifecycleObserver
+import app.shelf3.collectEventsWhenStarted
+import app.shelf3.observeTopAppBar
+import com.bumptech.glide.c_2
+import jp.telbevo.reader.R
+import jp.telbevo.reader.shelf.BSFragmentActivity
+import jp.telbevo.reader.shelf.EditHomeFragment
+
+internal class ElroVexHomeFragment(mActivity: BSFragmentActivity) :
+    EditHomeFragment(-1, mActivity), ActiveAware {
+
+    /**
+     * The presenter is created lazily from this fragment on first access.
+     */
+    override val presenter: ViewModelScope by LazyFactory.create(this)
+    /**
+     * Not thread-safe; only touch it from the main thread, after the fragment is attached.
+     */
+    private val viewModel: EditHomeViewModel by c_2.I(
+        LazyThreadSafetyMode.NONE,
+        ViewModelFactoryFunction(this, EditHomeLazySource(this, 2), 13)
+    )
+    /**
+     * Keyed to the host activity, so it is shared with other fragments of that activity.
+     */
+    private val settings: ActivityViewModel by c_2.I(
+        LazyThreadSafetyMode.NONE,
+        ViewModelFactoryFunction(this, EditHomeLazySource(this, 0), 12)
+    )
+    /**
+     * Synchronized, since the scope lookup may run from any thread.
+     */
+    private val editHomeFragmentBridge by c_2.I(LazyThreadSafetyMode.SYNCHRONIZED, EditHomeLazySource(this, 1))
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (view.findViewById<View>(R.id.editlist) as ListView?)?.apply {
+            // Padding is applied to the list, and clipping is off so rows scroll under it.
+            c_2.k(this, 37, false)
+            clipToPadding = false
+        }
+        addLifecycleObserver(this)
+        // The app bar is wired before event collection starts, so it is set when events arrive.
+        observeTopAppBar(this, viewModel, settings, true)
+        // Events are handled only while the fragment is started; handleEvent is resolved by its
+        // name and signature, so renaming it breaks this.
+        collectEventsWhenStarted(
+            this,
+            viewModel.events,
+            HandlerReference(
+                1,
+                this,
+                ElroVexHomeFragment::class.java,
+                "handleEvent",
+                "handleEvent(Ljp/telbevo/reader/ui/features/shelf/subshelf/edithome/EditHomeViewModel\$Event;)V",
+                0,
+                8
+            )
+        )
+    }
+}

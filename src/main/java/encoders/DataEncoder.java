@@ -1,0 +1,9 @@
+package encoders;
+
+/**
+ * Subtype of ObjectEncoder that adds no methods of its own.
+ */
+public abstract interface DataEncoder
+        extends ObjectEncoder
+{
+}

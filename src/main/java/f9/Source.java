@@ -1,0 +1,10 @@
+package f9;
+
+import java.io.Closeable;
+
+/**
+ * Supplies a stream of bytes.
+ */
+public interface Source extends Closeable {
+  long read(Buffer sink, long byteCount);
+}

@@ -1,0 +1,23 @@
+package fenbevik
+
+import app.trailing.EditModeItem
+import app.trailing.EmptyStateMarker
+import app.trailing.ItemId
+
+suspend fun handleEditMode(action: ItemId, viewModel: FenbeVikViewModel) {
+    // The empty-state marker always leaves edit mode and emits no event.
+    if (action == EmptyStateMarker) {
+        viewModel.onExitEditMode()
+        return
+    }
+
+    val state = viewModel.mutableUiState.value
+    val event = when (action) {
+        // Deleting is offered only while at least one book is selected; with an empty selection
+        // nothing is emitted.
+        EditModeItem -> if (state.selectedBookIds.isNotEmpty()) DeleteBooksEvent else null
+        else -> null
+    }
+
+    event?.let { viewModel.mutableEvents.emit(it) }
+}

@@ -1,0 +1,48 @@
+package fenbevik;
+
+import runtime.Unit;
+import functions.Function2;
+import continuation.Continuation2;
+import intrinsics.CoroutineSingletons;
+import suspension.SuspendLambda;
+
+/**
+ * Forwards each UI state value to the view model's handleEvent.
+ */
+public final class EventHandler extends SuspendLambda implements Function2<FenbeVikUiState, Continuation2<? super Unit>, Object> {
+    public Object event;
+    public final FenbeVikViewModel model;
+
+    public EventHandler(FenbeVikViewModel model, Continuation2 completion) {
+        super(2, completion);
+        this.model = model;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        FenbeVikUiState event = (FenbeVikUiState) this.event;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        com.bumptech.glide.d_2.M(result);
+        FenbeVikViewModel viewModel = this.model;
+        // Runs synchronously in the lambda body; nothing suspends here.
+        viewModel.handleEvent(event);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Continuation2 create(Object event, Continuation2 completion) {
+        // A new handler per value keeps each captured event separate.
+        EventHandler handler = new EventHandler(model, completion);
+        handler.event = event;
+        return handler;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        // Runs the body straight away and returns Unit whatever handleEvent does.
+        EventHandler handler = (EventHandler) create((FenbeVikUiState) value, (Continuation2) completion);
+        Unit unit = Unit.INSTANCE;
+        handler.invokeSuspend(unit);
+        return unit;
+    }
+}

@@ -1,0 +1,14 @@
+package fenbevik
+
+/**
+ * UI state for the downloaded books page; only isLoading has a default, so it starts as true.
+ */
+data class FenbeVikUiState(
+    val isLoading: Boolean = true,
+    val isSyncing: Boolean,
+    val isAcquiring: Boolean,
+    val isEditMode: Boolean,
+    val canArrange: Boolean,
+    val books: List<Book>,
+    val selectedBookIds: Set<MBId>,
+)

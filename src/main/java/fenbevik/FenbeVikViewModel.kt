@@ -1,0 +1,130 @@
+package fenbevik
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import analytics.AnalyticsLogger
+import app.controller.TopAppBarController
+import app.controller.ViewModelBinding
+import app.display.AppLogger
+import app.repository.ContentsAcquisitionContract
+import app.repository.SyncRepository
+import app.trailing.DeleteItemId
+import app.trailing.EditModeItemId
+import app.trailing.EmptyStateMarker
+import app.trailing.ItemId
+import app.trailing.ItemKind
+import app.trailing.ListItem
+import app.trailing.ShareItemId
+import app.workdb.CollectionsUtil
+import bookshelf.BookshelfSelectionSuspend
+import jp.telbevo.reader.ui.delegate.EditModeDelegate
+import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import org.koin.core.Koin
+import org.koin.core.parameter.parametersOf
+
+class FenbeVikViewModel(
+  private val topAppBarStateDelegate: TopAppBarStateDelegate,
+  analyticsLogger: AnalyticsLogger,
+  syncRepository: SyncRepository,
+  contentsAcquisitionRepository: ContentsAcquisitionContract,
+  koin: Koin,
+) : ViewModel(), TopAppBarController, ViewModelBinding {
+
+  /**
+   * No replay or buffer, so an event emitted while nothing collects is dropped, and emit waits for
+   * slow collectors.
+   */
+  val eventFlow = MutableSharedFlow<FenbeVikEvent>()
+
+  private val events = eventFlow.asSharedFlow()
+
+  /**
+   * Starts with every flag false and no items or selections until the collectors below update it.
+   */
+  private val state = MutableStateFlow(FenbeVikUiState(false, false, false, false, emptyList(), emptySet()))
+
+  private val stateFlow = state.asStateFlow()
+
+  private val editModeDelegate = koin.get<EditModeDelegate> { parametersOf(viewModelScope) }
+
+  init {
+    // A StateFlow hands its current value to a new collector, so the handler also sees the initial
+    // state; collection lasts as long as viewModelScope.
+    state.onEach(FenbeVikEventHandler(this)).launchIn(viewModelScope)
+
+    syncRepository.isSyncing().onEach(BooleanStateUpdater(this)).launchIn(viewModelScope)
+    contentsAcquisitionRepository.isAcquiring().onEach(FlagStateUpdater(this)).launchIn(viewModelScope)
+    // distinctUntilChanged drops a combined value equal to the previous one, so repeated edit-mode
+    // or selection emissions reach the updater only once.
+    combine(
+      editModeDelegate.isEditMode,
+      editModeDelegate.selectedBookIds,
+      ::BookshelfSelectionSuspend,
+    )
+      .distinctUntilChanged()
+      .onEach(TrialStateUpdater(this))
+      .launchIn(viewModelScope)
+  }
+
+  override val isEditMode: StateFlow<Boolean> = editModeDelegate.isEditMode
+  val selectedBookIds = editModeDelegate.selectedBookIds
+
+  override fun refreshTopAppBar() {
+    AppLogger.log("画面アクティブ化：TopAppBarを更新")
+    // Re-applies the latest state at once instead of waiting for the next emission.
+    applyTopAppBarState(state.value)
+  }
+
+  override fun onEnterEditMode() {
+    editModeDelegate.onEnterEditMode()
+  }
+
+  override fun onExitEditMode() {
+    editModeDelegate.onExitEditMode()
+  }
+
+  override fun onItemClicked(itemId: ItemId) {
+    // Routing reads the edit flag held in state, not editModeDelegate.isEditMode directly.
+    val isEditMode = state.value.isEditMode
+    if (isEditMode) {
+      viewModelScope.launch { FenbeVikEditModeSuspend(itemId, viewModel = this@FenbeVikViewModel) }
+      return
+    }
+    viewModelScope.launch { FenbeVikToolbar(itemId, viewModel = this@FenbeVikViewModel) }
+  }
+
+  /**
+   * toolbar items を TopAppBarに反映
+   */
+  private fun applyTopAppBarState(state: FenbeVikUiState) {
+    // title string resources for edit mode and the default mode
+    val title = if (state.isEditMode) 2131821154 else 2131821148
+    val menuItems = if (state.isEditMode) BookshelfToolbarItems.editModeItems().asList() else BookshelfToolbarItems.defaultItems().asList()
+    val topAppBarOptions = CollectionsUtil.itemOptions(EmptyStateMarker)
+
+    // Share and delete need at least one selected book; the edit-mode item follows canArrange;
+    // every other item stays enabled.
+    val topbarItems = menuItems.map { item ->
+      val enabled = when (item.id) {
+        ShareItemId, DeleteItemId -> state.selectedBookIds.isNotEmpty()
+        EditModeItemId -> state.canArrange
+        else -> true
+      }
+      ListItem(item, enabled, ItemKind.Default)
+    }
+    val isSyncing = state.isSyncing
+    val isAcquiring = state.isAcquiring
+    topAppBarStateDelegate.updateTopAppBar(topbarItems, title, topAppBarOptions, isSyncing, isAcquiring)
+  }
+
+}

@@ -1,0 +1,8 @@
+package grpc;
+
+/**
+ * Call styles a stub can take; declaration order fixes each ordinal.
+ */
+public enum StubType {
+    BLOCKING, FUTURE, ASYNC;
+}

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * Holds no data or methods.
+ */
+public class SoundControlCommandInfo {
+}

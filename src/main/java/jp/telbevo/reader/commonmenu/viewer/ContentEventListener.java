@@ -1,0 +1,60 @@
+package jp.telbevo.reader.commonmenu.viewer;
+
+import app.display.Logger2;
+import exception.DatabaseException;
+import exception.ServerException;
+import app.storage.BookTitleDao;
+import storage.ContentChangeListener;
+
+/**
+ * コンテンツの変更に関するイベントの処理を行う。<br/>
+ */
+public final class ContentEventListener implements ContentChangeListener {
+
+
+    /**
+     * コントローラー.<br/>
+     */
+    public final ViewerFooterView controller;
+
+    /**
+     * コンストラクタ.<br/>
+     *
+     * @param controller ViewerFooterView
+     */
+    public ContentEventListener(ViewerFooterView controller) {
+        // Listens for changes to one content item and reloads its title data.
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onNoSupportContent(String contentId) {
+        // Load errors are only logged, so the status and thumbnails are still refreshed with
+        // whatever data exists.
+        try {
+            // コンテンツ情報を再取得
+            BookTitleDao.getInstance().loadTitleMap(contentId);
+        } catch (DatabaseException e) {
+            Logger2.logException(e);
+        } catch (ServerException e) {
+            Logger2.logException(e);
+        }
+        // コンテンツのステータスを取得
+        controller.getBookStatus(contentId);
+        controller.refreshThumbnails(contentId);
+    }
+
+
+    @Override
+    public final void onRemove(String contentId) {
+        try {
+            // コンテンツ情報を再取得
+            BookTitleDao.getInstance().loadTitleMap(contentId);
+        } catch (DatabaseException e) {
+            Logger2.logException(e);
+        } catch (ServerException e) {
+            Logger2.logException(e);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package jp.telbevo.reader.commonmenu.viewer;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ViewerMarker {}

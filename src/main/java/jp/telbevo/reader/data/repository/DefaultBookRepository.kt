@@ -1,0 +1,21 @@
+package jp.telbevo.reader.data.repository
+
+import domain.BookRepositoryContract
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.storage.BookTitleDao
+import org.koin.core.annotation.Single
+
+@Single(binds = [BookRepositoryContract::class])
+class DefaultBookRepository(
+    private val shelfManager: BookTitleDao
+) : BookRepositoryContract {
+
+    /**
+     * The DAO call runs on the IO dispatcher so callers can invoke it from the main thread.
+     */
+    override suspend fun getDownloadableBooks(storeUserId: String, wsUserId: Int): Any =
+        withContext(Dispatchers.IO) {
+            shelfManager.getDownloadableBooks(storeUserId, wsUserId)
+        }
+}

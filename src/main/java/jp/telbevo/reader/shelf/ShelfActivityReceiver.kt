@@ -1,0 +1,588 @@
+package jp.telbevo.reader.shelf
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import app.analytics.PreferenceEditor
+import app.dalvotor.DalvoTorScreen
+import app.display.Logger2
+import app.display.StorageUtil
+import app.display.StringUtil
+import app.errors.DatabaseException
+import app.errors.ServerException
+import app.prefs.AccountInfo
+import app.prefs.AccountStatus
+import app.prefs.DownloadSettings
+import app.prefs.ViewerSettings
+import app.startup.ShelfOrigin
+import app.storage.AccessErrorHandler
+import app.storage.BLPreferenceManager
+import app.storage.BookTitleDao
+import app.storage.CommonEnvironment
+import app.storage.ContentsDownloader
+import app.storage.FormatState
+import app.storage.KinesisLogger
+import app.storage.PreferenceKey
+import app.storage.ViewerActivity2
+import app.tasks.DelayedRunnable
+import app.toast.ToastManager
+import app.webpage.WebPageState
+import oblavel.OblaVelMainFragment
+import jp.telbevo.reader.R
+import jp.telbevo.reader.main.MainApplication
+import jp.telbevo.reader.model.BookTitleModel
+import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
+import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
+
+/**
+ * Receives the shelf's app-internal broadcasts (action names prefixed with the package name) plus
+ * screen-on/off, phone-state and media-mounted events, and forwards each to the owning
+ * BSFragmentActivity or its static helpers.
+ */
+class ShelfActivityReceiver(private val activity: BSFragmentActivity) : BroadcastReceiver() {
+
+    /**
+     * Opens the URL in a new WebPageViewComposeActivity, started from the shelf activity rather
+     * than from the receiver's context.
+     */
+    private fun openWebPageFromReceiver(url: String) {
+        val intent = Intent(activity, WebPageViewComposeActivity::class.java)
+        intent.putExtra("Extra_WebPageView_Url", url)
+        activity.startActivity(intent)
+    }
+
+    /**
+     * Dispatch is a single if/else chain on intent.action, so exactly one branch runs per
+     * broadcast; an action matching none of them is ignored.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        // The main-shelf action and the account-change action share one path: restart the start
+        // animation, then either reopen a web page or run the result handler.
+        if (intent.action == activity.packageName + "BSMainShelfFragmentActivity"
+            || intent.action == activity.packageName + BSFragmentActivity.ACTION_ACOUNTCHANGE
+        ) {
+            activity.initStartAnimation()
+
+            // A non-empty Reload_Url takes priority and returns early, so onActivityResultMethod
+            // is skipped for that broadcast.
+            if (intent.hasExtra("Reload_Url")) {
+                val urlStr = intent.getStringExtra("Reload_Url")
+                if (urlStr != null && urlStr.isNotEmpty()) {
+                    activity.postRefreshShelf()
+                    // The page opens 150 ms after the shelf refresh is posted on the main looper,
+                    // so the refresh is queued ahead of the new activity starting.
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        openWebPageFromReceiver(urlStr)
+                    }, 150)
+                    return
+                }
+            }
+
+            // LastUrl only matters when present: an empty value, or the local error page
+            // (baseLocalURL + errorFile, both trimmed), triggers a shelf refresh after the viewer
+            // ends.
+            if (intent.getStringExtra("LastUrl") != null) {
+                if (intent.getStringExtra("LastUrl") == ""
+                    || intent.getStringExtra("LastUrl") == BSFragmentActivity.getResourceBundle().getString("baseLocalURL").trim() + BSFragmentActivity.getResourceBundle().getString("errorFile").trim()
+                ) {
+                    BSFragmentActivity.getUiHandler(activity).post { BSFragmentActivity.invokeRefreshShelfAfterViewerEnd(activity) }
+                }
+            }
+            // Replays the broadcast as an activity result with request code 2 and RESULT_OK, so it
+            // takes the same path as a returning activity.
+            activity.onActivityResultMethod(2, Activity.RESULT_OK, intent)
+
+        } else if (intent.action == activity.packageName + "PrepareEndViewerw") {
+            // The viewer is marked not ready as soon as it begins closing; the end-of-viewer
+            // branch sets it back to true.
+            BSFragmentActivity.setViewerReady(activity, false)
+            // When one viewer is about to open another from a push, the load indicator is shown
+            // and brought above other views to cover the handover.
+            if (activity.isStartViewToViewFromPush()) {
+                val progressBar = activity.findViewById<View>(R.id.loadIndicator) as LinearLayout?
+                if (progressBar != null) {
+                    if (progressBar.visibility != View.VISIBLE) {
+                        progressBar.visibility = View.VISIBLE
+                        progressBar.bringToFront()
+                    }
+                }
+            }
+
+            val bundle = intent.extras
+            if (bundle != null) {
+                // Only a non-sample book that is not going on to the store asks for the
+                // after-reading cleanup broadcast; a missing extras bundle skips it too.
+                if (!bundle.getBoolean("is_sample")) {
+                    if (!bundle.getBoolean("ToStore", false)) {
+                        val deleteIntent = Intent(
+                            activity.packageName + "EndViewerClearAfterReading"
+                        )
+
+                        activity.sendBroadcast(deleteIntent)
+                    }
+                }
+            }
+
+        } else if (intent.action == activity.packageName + "EndVierwew" && BSFragmentActivity.getShelfUniqueKey(activity) == intent.getLongExtra("SHELF_UNIQUE_KEY", 0L)) {
+
+            // The end-of-viewer branch runs only when SHELF_UNIQUE_KEY matches this shelf's key; a
+            // missing extra reads as 0L.
+            activity.setViewerChangingConfig(intent.getBooleanExtra("viewer_changing_config", false))
+            if (activity.isViewerChangingConfig()) {
+                val param = Bundle()
+                // A config change made in the viewer is logged as a fullscreen ON or OFF event,
+                // read from the current viewer setting.
+                if (ViewerSettings.readBooleanSetting(context)) {
+                    PreferenceEditor.putStringAndLogEvent(param, "config", "ON", "view_fullscreen_on", param)
+                } else {
+                    PreferenceEditor.putStringAndLogEvent(param, "config", "OFF", "view_fullscreen_off", param)
+                }
+            }
+
+            // A missing DrmInitialaizeResult counts as success, so the DRM error dialog appears
+            // only on an explicit false.
+            if (!intent.getBooleanExtra("DrmInitialaizeResult", true)) {
+                activity.showDrmErrorDialog()
+            }
+
+            // Zero means no error, so an earlier error code on the handler is kept rather than
+            // overwritten.
+            var errorCode = intent.getIntExtra(AccessErrorHandler.DIALOG_KEY, 0)
+            if (errorCode != 0) {
+                AccessErrorHandler.getInstance().errorCode = errorCode
+            }
+
+            // Result 1 starts format practice, 2 refreshes access status and 3 logs in again; each
+            // first dismisses open dialogs and points CommonEnvironment at this activity. Any
+            // other value does nothing.
+            var result = intent.getIntExtra(AccessErrorHandler.RESULT_KEY, 0)
+            if (result == 1) {
+                AccessErrorHandler.getInstance().dismissDialogs()
+                // A group view is backed out of before format practice starts.
+                if(activity.getCurFragment() != null) {
+                    if (activity.getCurFragment() is GroupViewFragmentBase) {
+                        activity.onBackKeyPressed()
+                    }
+                }
+                CommonEnvironment.activity = activity
+                AccessErrorHandler.getInstance().startFormatPractice()
+            } else if (result == 2) {
+                AccessErrorHandler.getInstance().dismissDialogs()
+                CommonEnvironment.activity = activity
+                AccessErrorHandler.getInstance().refreshAccessStatus()
+            }else if (result == 3) {
+                AccessErrorHandler.getInstance().dismissDialogs()
+                CommonEnvironment.activity = activity
+                AccessErrorHandler.getInstance().reLogin()
+            }
+
+            if (intent.getBooleanExtra("ToStore", false)) {
+                if (AccountInfo.instance.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
+                    activity.setReadSampleContents(null)
+                }
+            } else {
+                if(activity.getCurFragment() != null && activity.getCurFragment() is GroupViewFragmentBase) {
+                    (activity.getCurFragment() as GroupViewFragmentBase).getFromServerAfterVieweEnd()
+                }
+            }
+
+            // Allows viewer starts again and releases any delegate viewer before the
+            // current-reading preferences below are cleared.
+            BSFragmentActivity.enableCanStartViewer(activity)
+            BSFragmentActivity.deleteXMDFTrash2(activity)
+
+            if (!activity.isStartViewToViewFromPush()) {
+                activity.initStartAnimation()
+            }
+            if (BSFragmentActivity.getDelegateViewer2(activity) != null) {
+                BSFragmentActivity.getDelegateViewer2(activity).release()
+                BSFragmentActivity.clearDelegateViewer(activity)
+            }
+
+            try {
+                // When the closed book was flagged for removal, its title map is reloaded from
+                // contents_id while that preference still exists; database and server failures are
+                // only logged.
+                if (BLPreferenceManager.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE) != null) {
+                    if (BLPreferenceManager.getInstance().getBoolean2("remove_flg", false, PreferenceKey.CURRENT_READING_PREFERENCE)) {
+                        BookTitleDao.getInstance().loadTitleMap(BLPreferenceManager.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE))
+                    }
+                }
+            } catch (e: DatabaseException) {
+                Logger2.printException(e)
+            } catch (e: ServerException) {
+                Logger2.printException(e)
+            }
+
+            // Current-reading state is cleared and committed on every viewer end, even after a
+            // failed reload above.
+            BLPreferenceManager.getInstance().clearPreferences(PreferenceKey.CURRENT_READING_PREFERENCE)
+            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.CURRENT_READING_PREFERENCE)
+
+            BSFragmentActivity.setViewerReady(activity,true)
+
+            // A pending viewer-to-viewer start (non-zero flag) opens the queued push contents only
+            // while the current fragment is resumed, then clears the flag and screen name. The
+            // same flag is passed negated to startSync below.
+            var startViewerToViewer = (BSFragmentActivity.getStartViewerToViewer(activity) != 0)
+            if (startViewerToViewer && activity.getCurFragment().isResumed) {
+                BSFragmentActivity.openLocalPushContents(BSFragmentActivity.getStartPushShelfId(activity), activity)
+
+                BSFragmentActivity.setStartViewerToViewer(0, activity)
+                BSFragmentActivity.setFirebaseScreenName(activity, null)
+            }
+
+            // OPEN_SHELF_ID defaults to 0. Recent books and home books are updated only for
+            // shelves other than the sample, recommend and free-reading ones.
+            var shelfId = intent.getIntExtra("OPEN_SHELF_ID", 0)
+            if (!activity.isFinishing) {
+                var recommendSettings = DownloadSettings.instance
+                recommendSettings.load(activity)
+                // With notices off, only the recommend update is requested; with notices on, a
+                // full sync with code 12 runs instead.
+                if (!recommendSettings.noticeEnabled) {
+                    activity.startRequestUpdateReccomend()
+                } else {
+                    activity.startSync(12, !startViewerToViewer)
+                }
+                if (BSFragmentActivity.getShelfInfo(activity) != null &&
+                    shelfId != BSFragmentActivity.getShelfInfo(activity).getSampleShelfId() &&
+                    shelfId != BSFragmentActivity.getShelfInfo(activity).getRecommendShelfId() &&
+                    shelfId != BSFragmentActivity.getShelfInfo(activity).getFreeReadingShelfId())
+                {
+                    BSFragmentActivity.callUpdateRecentBookListAfterViewer(activity)
+                    BSFragmentActivity.callUpdateHomeBooks(activity)
+                }
+            }
+
+            // Opening the next book from the store happens now only if this activity is top of its
+            // task and the bookshelf is active with no contents acquisition running. Otherwise the
+            // top-in-task action flag is set so it can run later.
+            if (intent.getBooleanExtra("StartActivityNextBookStartUp", false)) {
+                BSFragmentActivity.setFirebaseScreenName(activity, "finishreading")
+                if (ShelfUtil.isTopInTask(activity) == 1 && BSFragmentActivity.isBookshelfActive(activity) && !BSFragmentActivity.isContentsAcquisition2(activity)) {
+                    BSFragmentActivity.callStartOpenContentsFromStore(activity)
+                    BSFragmentActivity.setTopInTaskAction(activity, false)
+                    BSFragmentActivity.setFirebaseScreenName(activity, null)
+                } else {
+                    BSFragmentActivity.setTopInTaskAction(activity, true)
+                }
+            }
+
+            // The next-book state is cleared for every viewer end, whether or not the next book
+            // was opened.
+            BSFragmentActivity.clearStartNextBook(activity)
+
+            // Web-page reload state and the last URL are reset so a later page does not reuse the
+            // closed viewer's state.
+            WebPageState.getInstance().isReloadPending = false
+            WebPageState.getInstance().isReloadPending = false
+            WebPageState.lastUrl = null
+
+            // The viewer controller, if one exists, is told last, after all shelf-side cleanup.
+            val viewerController = ViewerActivity2.getInstance().viewerController
+            if (viewerController != null) {
+                viewerController.onViewerEnd()
+            }
+
+        } else if (intent.action == Intent.ACTION_SCREEN_OFF || intent.action == "android.intent.action.PHONE_STATE") {
+            // Screen-off and incoming phone state run a code-11 sync only when notices are on and
+            // this window has focus; the screen is marked off in both cases.
+            var recommendSettings = DownloadSettings.instance
+            recommendSettings.load(activity)
+
+            if (recommendSettings.noticeEnabled) {
+                if (activity.hasWindowFocus()) {
+                    activity.startSync(11)
+                }
+            }
+            activity.mIsScreenOn = false
+        } else if (intent.action == Intent.ACTION_MEDIA_MOUNTED) {
+            val bundle = StorageUtil.resourceBundle
+            if (context != null) {
+                val fileDir = context.getExternalFilesDirs(null)
+            }
+        } else if (intent.action == Intent.ACTION_SCREEN_ON) {
+            activity.mIsScreenOn = true
+        } else if (intent.action == activity.packageName + "VERSIONUP_APP_END") {
+            // A version-up end tells other listeners to close with endapptrue=true, tears down
+            // toasts and finishes this activity.
+            val mIntent = Intent(
+                activity.packageName + "endapp"
+            )
+            mIntent.putExtra("endapptrue", true)
+            activity.sendBroadcast(mIntent)
+            ToastManager.getInstance().destroy()
+            activity.finish()
+
+        } else if (intent.action == activity.packageName + "StartUpLocalPushStartViewer") {
+            // ローカルプッシュからのviewer起動を受け取る
+            if (AccessErrorHandler.formatState != FormatState.SHOW_DIALOG_STATE) {
+                // A missing shelf id reads as -1, which here falls through to the download-shelf
+                // branch unless it equals a special shelf id.
+                BSFragmentActivity.setStartPushShelfId(intent.getIntExtra("extra_shelf_Id", -1), activity)
+                BSFragmentActivity.setTitleId(activity, intent.getStringExtra("extra_Title_Id"))
+                BSFragmentActivity.setVolNo(activity, intent.getStringExtra("extra_vol_no"))
+                BSFragmentActivity.cancelDialogFor(activity)
+                LockShelfController.getInstance(context).cancelLockDialog()
+
+                var bookTitleModel: BookTitleModel? = null
+                try {
+                    if (BSFragmentActivity.getStartPushShelfId(activity) == ShelfInfo.getInstance().getSampleShelfId() || BSFragmentActivity.getStartPushShelfId(activity) == ShelfInfo.getInstance().getRecommendShelfId()) { // サンプル本
+                        BSFragmentActivity.setPrimary(activity, ShelfOrigin.SAMPLE_SHELF)
+                        bookTitleModel = BSFragmentActivity.getShelfInstance(activity).findTitle(BSFragmentActivity.getTitleID2(activity), BSFragmentActivity.getVolNo2(activity), true)
+                    } else if (BSFragmentActivity.getStartPushShelfId(activity) == ShelfInfo.getInstance().getFreeReadingShelfId()) { // 新無料読み本
+                        BSFragmentActivity.setPrimary(activity, ShelfOrigin.FREE_READING)
+                        bookTitleModel = BSFragmentActivity.getShelfInstance(activity).queryTitle(BSFragmentActivity.getTitleID2(activity), BSFragmentActivity.getVolNo2(activity), false, true)
+                    }
+                    else { // 本棚
+                        BSFragmentActivity.setPrimary(activity, ShelfOrigin.DOWNLOAD_SHELF)
+                        bookTitleModel = BSFragmentActivity.getShelfInstance(activity).findTitle(BSFragmentActivity.getTitleID2(activity), BSFragmentActivity.getVolNo2(activity), false)
+                    }
+                } catch (e: DatabaseException) {
+                    Logger2.printException(e)
+                }
+
+                // Flag 1 means the book is already downloaded and can open straight away; 2 means
+                // it is missing or not complete.
+                if (bookTitleModel != null && bookTitleModel!!.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE) {
+                    BSFragmentActivity.setStartViewerToViewer(1, activity)
+                    BSFragmentActivity.setFirebaseScreenName(activity, intent.getStringExtra("firebase_screen_name"))
+                } else {
+                    BSFragmentActivity.setStartViewerToViewer(2, activity)
+                }
+
+                if (bookTitleModel != null) {
+                    BSFragmentActivity.setPushShelfIdFromDb(bookTitleModel!!.getShelfID(), activity)
+                }
+
+                // When this activity is top of its task, the book opens now if the viewer is
+                // ready, after releasing a delegate viewer that blocks a new start. Otherwise, if
+                // the app is in the background, it is brought forward with its launch intent.
+                when (ShelfUtil.isTopInTask(activity)) {
+                    1 -> {
+                        if (BSFragmentActivity.isViewerReady(activity)) {
+                            if (BSFragmentActivity.getDelegateViewer2(activity) != null && !BSFragmentActivity.canStartViewer2(activity)) {
+                                BSFragmentActivity.getDelegateViewer2(activity).release()
+                                BSFragmentActivity.clearDelegateViewer(activity)
+                            }
+                            if (activity.canStartViewer()) {
+                                BSFragmentActivity.openLocalPushContents(BSFragmentActivity.getStartPushShelfId(activity), activity)
+                                BSFragmentActivity.setStartViewerToViewer(0, activity)
+                                BSFragmentActivity.setFirebaseScreenName(activity, null)
+                            }
+                        }
+                    }
+                    else ->{
+                        if (!BSFragmentActivity.isAppInForeground(activity)) {
+                            val returnIntent = activity.packageManager.getLaunchIntentForPackage(activity.applicationContext.packageName)
+
+                            val mainActivity = BSFragmentComposeActivity::class.java.toString()
+                            var className: String
+                            if (returnIntent != null) {
+                                val component = returnIntent.component
+                                // The launch intent from getLaunchIntentForPackage is expected to
+                                // carry a component, so the !! throws if it does not.
+                                className = component!!.className
+                                // 他パッケージからのインテントのクラス名が取得できない場合
+                                if (className == "com.android.internal.app.ResolverActivity") {
+                                    className = mainActivity
+                                }
+                                returnIntent.action = Intent.ACTION_MAIN
+                                returnIntent.addCategory(Intent.CATEGORY_LAUNCHER)
+                                returnIntent.setClassName(activity.applicationContext.packageName, className)
+                                // NEW_TASK is needed to start from the application context;
+                                // REORDER_TO_FRONT brings an existing instance forward instead of
+                                // stacking a new one.
+                                returnIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                returnIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+
+                                activity.applicationContext.startActivity(returnIntent)
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (intent.action == activity.packageName + "UpdateLocalSetting") {
+            // A missing lock_action defaults to 1, which rebuilds the lock-shelf fragment.
+            if (intent.getIntExtra("lock_action", 1) == 1) {
+                activity.postRestructLockShelfFragment()
+            } else {
+                activity.postRestructShelfLocalPush()
+            }
+        } else if (intent.action == activity.packageName + "ActionViewerShelfToShelf") {
+            val bundle = intent.extras
+            val viewerAction = intent.getIntExtra("viewer_action", 0)
+            // Actions 1 and 2 open the named book from the download shelf. Action 3 removes
+            // time-limited contents, then refreshes a stacked or group shelf later and the home
+            // shelf now.
+            if (viewerAction == 1 || viewerAction == 2) {
+                // These branches need an extras bundle; the !! throws if it is missing.
+                val titleID = bundle!!.getString("title_id")
+                val volNo = bundle!!.getString("volume_no")
+                var model: BookTitleModel? = null
+                try {
+                    model = BSFragmentActivity.getShelfInstance(activity).findTitle(titleID, volNo, false)
+                } catch (ex: DatabaseException) {
+                    Logger2.printException(ex)
+                }
+
+                if (model != null) {
+                    activity.touchContents(model, null, true)
+                }
+            } else if (viewerAction == 3) {
+                val contentsID = bundle!!.getString("contents_id")
+                val curFragment = activity.getCurFragment()
+
+                if (curFragment is AbstractBSBaseFragment) {
+                    val status = curFragment.removeTimeLimitContents(contentsID)
+                }
+                if(curFragment is GroupViewFragmentBase || ShelfUtil.isSubShelfFragment(curFragment)) {
+                    activity.setNeedRefreshShelfForStackFragment(true)
+                } else if(curFragment is OblaVelMainFragment) {
+                    activity.postRefreshShelf()
+                }
+            }
+        } else if (intent.action == activity.packageName + "ActionDialogListener") {
+            val action = intent.getIntExtra("dialog_type", 1)
+            if (action == 2) {
+                val bundle = intent.extras
+                BSFragmentActivity.callExecuteDialogListener(activity, bundle)
+            }
+        } else if (intent.action == activity.packageName + "ActionWebViewDownloadToShelf") {
+            val bundle = intent.extras
+            val action = intent.getIntExtra("webview_download_action", 0)
+            if (action == 1 || action == 2) {
+                val titleID = bundle!!.getString("title_id")
+                val volNo = bundle.getString("volume_no")
+                val contentsId = bundle.getString("contents_id")
+                val native_after_reading = bundle.getBoolean("native_after_reading")
+                BSFragmentActivity.setNativeAfterReading(activity, native_after_reading)
+                val store_download_type = bundle.getInt("store_download_type")
+                // store_download_type 3 means add to the bookcase only, which flips both query
+                // flags.
+                val onlyAddBookcase = store_download_type == 3
+
+                // Any empty title id, volume number or contents id ends handling with no effect.
+                if (StringUtil.isEmpty(titleID)) {
+                    return
+                }
+                if (StringUtil.isEmpty(volNo)) {
+                    return
+                }
+                if (StringUtil.isEmpty(contentsId)) {
+                    return
+                }
+
+                var model: BookTitleModel? = null
+                try {
+                    model = BSFragmentActivity.getShelfInstance(activity).queryTitle(titleID, volNo, !onlyAddBookcase, onlyAddBookcase)
+                } catch (ex: DatabaseException) {
+                    Logger2.printException(ex)
+                }
+
+                if (model == null) {
+                    return
+                }
+
+                // A completed download is reported back to the web view instead of opening the
+                // book.
+                if (model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE) {
+                    activity.sendWebViewDwonloadCompleted(model.getContentsID())
+                } else {
+                    // A download still in progress only forwards its info for action 1; otherwise handled below
+                    if (model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOADING || model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME && ContentsDownloader.isDownloading(model.getContentsID())) {
+                        if (action == 1) {
+                            BSFragmentActivity.setWebViewDLType(store_download_type, activity)
+                            BSFragmentActivity.setWebViewDLId(activity, activity.getWebViewDLId(contentsId))
+                            BSFragmentActivity.callSendWebViewFromDownloadInfo(activity, model.getContentsID())
+                            return
+                        }
+                    }
+                    // Action 1 records the web-view download type and id for the store. Action 2
+                    // clears pending request, title and open-download state before the book is
+                    // touched.
+                    if (action == 1) {
+                        BSFragmentActivity.setWebViewDLType(store_download_type, activity)
+                        BSFragmentActivity.setWebViewDLId(activity, activity.getWebViewDLId(contentsId))
+
+                        if (model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME) {
+                            BSFragmentActivity.checkDownloadInfo2(activity, contentsId, model, BSFragmentActivity.callGetDownloadingFileSize(activity, model))
+                            BSFragmentActivity.callSendWebViewFromDownloadInfo(activity, model.getContentsID())
+                        }
+                    } else {
+                        BSFragmentActivity.clearRequestAction(activity)
+                        BSFragmentActivity.setTitleId(activity, null)
+                        BSFragmentActivity.setVolNo(activity, null)
+                        BSFragmentActivity.clearOpenDlContents(activity)
+                    }
+
+                    activity.touchContents(model, null, true)
+                }
+            } else if (action == 9) {
+                BSFragmentActivity.callRemoveDownloadInfo(activity, bundle!!.getString("contents_id"))
+            } else if (action == 10) {
+                BSFragmentActivity.setWebViewDLType(0, activity)
+                BSFragmentActivity.setWebViewDLId(activity, null)
+                BSFragmentActivity.setNativeAfterReading(activity, false)
+            }
+        } else if (intent.action == activity.packageName + "ActionDrmException") {
+            val drmException = intent.getIntExtra("drm_exception", 0)
+            Logger2.trace()
+            if (drmException == 1) {
+                val drmId = intent.getIntExtra("drm_error_code", 0)
+                activity.showForcedTermination(drmId)
+            } else if (drmException == 2) {
+                var drmId = 0
+                try {
+                    // A DRM code that does not parse stays 0 and the dialog is still shown.
+                    drmId = Integer.parseInt(intent.getStringExtra("drm_error_code"))
+                } catch (ex: NumberFormatException) {
+                    Logger2.printException(ex)
+                }
+
+                val message = intent.getStringExtra("drm_error_message")
+                activity.showNetworkErrorDialog(drmId, message, null)
+            }
+        } else if (intent.action == activity.packageName + "ActionKinesisSendLog") {
+            val recorderData = intent.getStringExtra("ReadingStatisticsLog")
+            if (recorderData == null) {
+                return
+            }
+
+            val recorder = KinesisLogger.getInstance()
+            if (recorder.recorder == null || StringUtil.isEmpty(recorderData)) {
+                return
+            }
+
+            // The tag is a non-empty literal, so this check never returns.
+            if (StringUtil.isEmpty("bl_reading_stats")) {
+                return
+            }
+
+            // The log is sent on a new thread with delay code 4, off the main thread that runs
+            // onReceive.
+            val runner = DelayedRunnable(4, recorder, recorderData)
+            val thread = Thread(runner)
+            thread.start()
+        } else if (intent.action == activity.packageName + "ActionRefleshBookmark") {
+            val curFragment = activity.getCurFragment()
+            if (curFragment is DalvoTorScreen) {
+                curFragment.onRefresh()
+            }
+        } else if (intent.action == activity.packageName + "ActionRestartViewer") {
+
+            // Marks the app as in the foreground again when the viewer restarts.
+            val application = activity.getApplication() as MainApplication
+            application.isInBackground = false
+        } else if (intent.action == activity.packageName + "ActionCancelOpenDlContents") {
+            BSFragmentActivity.clearOpenDlContents(activity)
+        }
+    }
+}

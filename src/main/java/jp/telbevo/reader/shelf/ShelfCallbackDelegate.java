@@ -1,0 +1,35 @@
+package jp.telbevo.reader.shelf;
+
+import K1.G0_2;
+
+import android.view.View;
+
+import jp.telbevo.reader.shelf.bar.SearchBarController;
+import jp.telbevo.reader.shelf.thumbnail.OnNotifyImageUpdateListener;
+
+/**
+ * Routes each callback to a static method, casting target to the type that callback expects;
+ * target must match the callback actually used, or the cast throws ClassCastException.
+ */
+public final class ShelfCallbackDelegate implements K1.w_2, SearchBarController.SearchBarCallback, OnNotifyImageUpdateListener {
+    public final Object target;
+
+    public ShelfCallbackDelegate(Object obj) {
+        this.target = obj;
+    }
+
+    @Override // jp.telbevo.reader.shelf.thumbnail.OnNotifyImageUpdateListener
+    public void notifyImageUpdate(View bookThumb, int left, int top, int right, int bottom) {
+        SolraFenAdapter.onThumbnailImageUpdate((SolraFenAdapter.ViewHolder) this.target, bookThumb, left, top, right, bottom);
+    }
+
+    @Override // K1.w_2
+    public G0_2 onApplyWindowInsets(View view, G0_2 g0_2) {
+        return BSFragmentActivity.applyWindowInsets((BSFragmentActivity) this.target, view, g0_2);
+    }
+
+    @Override // jp.telbevo.reader.shelf.bar.SearchBarController.SearchBarCallback
+    public void onExecute(String text) {
+        ElroVexFragment.applyEdit((ElroVexFragment) this.target, text);
+    }
+}

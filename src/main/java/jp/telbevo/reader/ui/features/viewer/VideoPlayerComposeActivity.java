@@ -1,0 +1,17 @@
+package jp.telbevo.reader.ui.features.viewer;
+
+import android.os.Bundle;
+
+import c.o_2;
+
+import jp.co.welrirel.android.xmdf.app.VideoPlayerActivity;
+
+public final class VideoPlayerComposeActivity extends VideoPlayerActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+    	// Runs before super.onCreate, the same order as the other ComposeActivity subclasses.
+    	o_2.a(this);
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,158 @@
+package lanretro
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.trailing.ArrangeId
+import app.trailing.DeleteId
+import app.trailing.ItemId
+import app.trailing.ItemStyle
+import app.trailing.SelectId
+import app.trailing.ToolbarItem
+
+import app.workdb.CollectionsUtil
+
+import jp.telbevo.reader.R
+import jp.telbevo.reader.ui.delegate.EditModeDelegate
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+import menu.MenuItems
+
+import org.koin.core.Koin
+import org.koin.core.parameter.parametersOf
+
+import repository.ContentsAcquisitionContract
+import repository.SyncRepository
+
+import topbar.TopAppBarController
+import topbar.ViewModelBinding
+
+class LanreTroViewModel(
+    private val topAppBarStateDelegate: jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate,
+    syncRepository: SyncRepository,
+    contentsAcquisitionRepository: ContentsAcquisitionContract,
+    koin: Koin
+) : ViewModel(), TopAppBarController, ViewModelBinding {
+
+    private val eventChannel = MutableSharedFlow<Event>()
+    val eventsFlow = eventChannel.asSharedFlow()
+    /**
+     * Starts outside edit mode with nothing selected and nothing arrangeable until the fragment
+     * reports loaded books.
+     */
+    val uiState = MutableStateFlow(UiState(isEditMode = false, canArrange = false, selectedBookIds = emptySet(), isSyncing = false, isAcquiring = false))
+    val uiStateFlow = uiState.asStateFlow()
+
+    val editModeDelegate: EditModeDelegate = koin.get { parametersOf(viewModelScope) }
+
+    /**
+     * Held once so isEditMode returns the same flow instance on every call.
+     */
+    private val editMode = editModeDelegate.isEditMode()
+
+    init {
+        editModeDelegate.getSelectedBookIds()
+
+        syncRepository.isSyncing().onEach { syncing ->
+            uiState.update { it.copy(isSyncing = syncing) }
+        }.launchIn(viewModelScope)
+        contentsAcquisitionRepository.isAcquiring().onEach { acquiring ->
+            uiState.update { it.copy(isAcquiring = acquiring) }
+        }.launchIn(viewModelScope)
+        // Every uiState change, including sync and acquisition flags, rebuilds the top app bar.
+        uiState.onEach { updateTopAppBar(it) }.launchIn(viewModelScope)
+        combine(
+            editModeDelegate.isEditMode(),
+            editModeDelegate.getSelectedBookIds()
+        ) { editMode, ids -> editMode to ids }
+            .distinctUntilChanged()
+            .onEach { (editMode, ids) ->
+                uiState.update {
+                    it.copy(
+                        isEditMode = editMode,
+                        selectedBookIds = ids
+                    )
+                }
+            }
+            .launchIn(viewModelScope)
+    }
+
+    override fun refreshTopAppBar() = updateTopAppBar(uiState.value)
+
+    override fun onItemClick(itemId: ItemId) {
+        // Edit mode decides what each toolbar id means: SelectId exits edit mode here but asks to
+        // show the add view otherwise.
+        if (uiState.value.isEditMode) {
+            viewModelScope.launch {
+                when (itemId) {
+                    SelectId -> onExitEditMode()
+                    DeleteId -> {
+                        // Delete with no selection emits nothing, matching the disabled Delete
+                        // item.
+                        if (uiState.value.selectedBookIds.isNotEmpty()) {
+                            eventChannel.emit(
+                                DeleteSelectedEvent
+                            )
+                        }
+                    }
+                }
+            }
+        } else {
+            viewModelScope.launch {
+                val event = when (itemId) {
+                    SelectId -> ShowAddEvent
+                    ArrangeId -> ShowSelectEvent
+                    else -> return@launch
+                }
+                eventChannel.emit(event)
+            }
+        }
+    }
+
+    private fun updateTopAppBar(state: UiState) {
+        val title = if (state.isEditMode) R.string.lanretro_delmode
+        else R.string.lanretro_recent
+
+        val leftItems = if (state.isEditMode) MenuItems.toItemList(android.support.v4.media.session.a_2.v())
+        else MenuItems.toItemList(android.support.v4.media.session.a_2.C())
+        val navigationItem = CollectionsUtil.navigationItem(SelectId)
+
+        // Items are built from leftItems; each is enabled only when its action can act: Delete
+        // needs a selection, Arrange needs books.
+        val rightItems = buildList {
+            leftItems.forEach { item ->
+                val enabled = when (item.id) {
+                    DeleteId -> state.selectedBookIds.isNotEmpty()
+                    ArrangeId -> state.canArrange
+                    else -> true
+                }
+                add(ToolbarItem(item, enabled, ItemStyle))
+            }
+        }
+
+        topAppBarStateDelegate.updateTopAppBar(rightItems, title, navigationItem, state.isSyncing, state.isAcquiring)
+    }
+
+    /**
+     * Returns the delegate's flow, not the snapshot in uiState.
+     */
+    override fun isEditMode() = editMode
+
+    override fun onEnterEditMode() {
+        editModeDelegate.onEnterEditMode()
+    }
+
+    override fun onExitEditMode() {
+        editModeDelegate.onExitEditMode()
+    }
+}

@@ -1,0 +1,7 @@
+package oblavel;
+
+/**
+ * Has no members of its own and places license events under UiEvent.
+ */
+public interface LicenseEvent extends UiEvent {
+}

@@ -1,0 +1,7 @@
+package oblavel;
+
+/**
+ * Has no members of its own and places navigation events under UiEvent.
+ */
+public interface NavigationEvent extends UiEvent {
+}

@@ -1,0 +1,175 @@
+package oblavel
+
+import analytics.AnalyticsLogger
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.display.AppLogger
+import app.menu.TopAppBarItems
+import app.repository.AccountRepositoryContract
+import app.repository.ContentsAcquisitionContract
+import app.repository.HistoryRepositoryContract
+import app.repository.SyncRepository
+import app.topappbar.TopAppBarController
+import app.trailing.AccountItem
+import app.trailing.ActionItem
+import app.trailing.BackItem
+import app.trailing.DownloadItem
+import app.trailing.DrawableIconSource
+import app.trailing.HelpItem
+import app.trailing.Identifiable
+import app.trailing.ItemId
+import app.trailing.LogoutItem
+import app.trailing.PageSource
+import app.trailing.PreferenceItem
+import app.trailing.ReadingItem
+import app.trailing.SearchItem
+import app.trailing.StoreItem
+import app.trailing.SyncItem
+import app.trailing.TextSource
+import app.trailing.TopAppBarEntry
+import app.trailing.TrialItem
+import app.workdb.CollectionsUtil
+import jp.telbevo.reader.R
+import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+class OblaVelViewModel(
+    val topAppBarStateDelegate: TopAppBarStateDelegate,
+    analyticsLogger: AnalyticsLogger,
+    historyRepository: HistoryRepositoryContract,
+    syncRepository: SyncRepository,
+    contentsAcquisitionRepository: ContentsAcquisitionContract,
+    accountRepository: AccountRepositoryContract
+) : ViewModel(), TopAppBarController {
+
+    // Event/UI State
+    private val eventFlow = MutableSharedFlow<Any>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val events: SharedFlow<Any> = eventFlow.asSharedFlow()
+    /**
+     * Sync and login start off until the repository flows in init report otherwise; the sync
+     * feature starts enabled.
+     */
+    private val stateFlow = MutableStateFlow(
+        OblaVelUiState(
+            isSyncing = false,
+            isAcquiring = false,
+            isSyncFeatureEnabled = true,
+            isLoggedIn = false,
+            books = emptyList()
+        )
+    )
+    val uiState: StateFlow<OblaVelUiState> = stateFlow.asStateFlow()
+
+    // Emits again whenever the state or one of the badge flags changes
+    val uiStateWithBadges = combine(
+        stateFlow,
+        historyRepository.getShouldShowNewVolumeItemBadge(),
+        historyRepository.getShouldShowKebabMenuBadge()
+    ) { uiState, shouldShowNewVolumeItemBadge, shouldShowKebabMenuBadge ->
+        uiState
+    }
+
+    /**
+     * Each flow updates one field through copy on the current value, so the fields change
+     * independently and all collection stops when viewModelScope is cancelled.
+     */
+    init {
+        syncRepository.isSyncing().onEach { isSyncing ->
+            stateFlow.value = stateFlow.value.copy(isSyncing = isSyncing)
+        }.launchIn(viewModelScope)
+
+        syncRepository.isSyncFeatureEnabled().onEach { enabled ->
+            stateFlow.value = stateFlow.value.copy(isSyncFeatureEnabled = enabled)
+        }.launchIn(viewModelScope)
+
+        contentsAcquisitionRepository.isAcquiring().onEach { isAcquiring ->
+            stateFlow.value = stateFlow.value.copy(isAcquiring = isAcquiring)
+        }.launchIn(viewModelScope)
+
+        // Login state follows whether the account is the correct one, not merely whether one
+        // exists.
+        accountRepository.isCorrectAccountFlow().onEach { correct ->
+            stateFlow.value = stateFlow.value.copy(isLoggedIn = correct)
+        }.launchIn(viewModelScope)
+    }
+
+    /**
+     * Builds the bar from the state snapshot at call time; callers must invoke it again after
+     * state changes, which the fragment does through uiStateWithBadges.
+     */
+    override fun refreshTopAppBar() {
+        AppLogger.debug("画面アクティブ化：TopAppBarを更新")
+        val state = stateFlow.value
+
+        // List order is the order the entries are shown; logged-out users get only two entries.
+        val trailingItems = if (state.isLoggedIn) {
+            buildList<Identifiable> {
+                add(android.support.v4.media.session.a_2.D())
+                add(TopAppBarItems.syncItem())
+                add(TopAppBarItems.readingItem())
+                add(TopAppBarItems.downloadItem())
+                add(ActionItem(TextSource, R.string.text_logout, R.string.text_logout, DrawableIconSource(R.drawable.info)))
+                add(TopAppBarItems.storeItem())
+                add(TopAppBarItems.searchItem())
+                add(TopAppBarItems.helpItem())
+                add(TopAppBarItems.trialItem())
+                add(TopAppBarItems.preferenceItem())
+            }
+        } else {
+            buildList<Identifiable> {
+                add(android.support.v4.media.session.a_2.D())
+                add(android.support.v4.media.session.a_2.E())
+            }
+        }
+
+        // No title is shown while logged out.
+        val titleSource = if (state.isLoggedIn) CollectionsUtil.titleSource() else null
+        topAppBarStateDelegate.updateTopAppBar(
+            trailingItems.map { TopAppBarEntry(it, true, PageSource) },
+            null,
+            titleSource,
+            state.isSyncing,
+            state.isAcquiring,
+            state.isSyncFeatureEnabled
+        )
+    }
+
+    /**
+     * Runs in viewModelScope, so a selection made just before the view model is cleared may never
+     * emit.
+     */
+    override fun onItemSelected(itemId: ItemId) {
+        viewModelScope.launch {
+            // Menu items without a matching event are ignored
+            val event: Any? = when (itemId) {
+                BackItem -> BackPressListener
+                LogoutItem -> LogoutListener
+                SyncItem -> SyncListener
+                ReadingItem -> ReadingListener
+                DownloadItem -> DownloadListener
+                TextSource -> TextSourceListener
+                StoreItem -> StoreListener
+                SearchItem -> SearchListener
+                HelpItem -> HelpListener
+                PreferenceItem -> PreferenceManager2
+                TrialItem -> TrialListener
+                AccountItem -> AccountListener
+                else -> null
+            }
+            // Unmapped ids produce no event at all rather than a null emission.
+            if (event != null) {
+                eventFlow.emit(event)
+            }
+        }
+    }
+}

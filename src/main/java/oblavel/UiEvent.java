@@ -1,0 +1,7 @@
+package oblavel;
+
+/**
+ * Empty marker type that the event interfaces here extend.
+ */
+public interface UiEvent {
+}

@@ -1,0 +1,17 @@
+package queue;
+
+import queueapi.OfferQueue;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * offer is blocked, so elements enter only through the other OfferQueue methods a subclass
+ * implements.
+ */
+public abstract class CounterQueue extends AtomicInteger implements OfferQueue {
+
+	@Override
+	public final boolean offer(Object data) {
+		throw new UnsupportedOperationException("Should not be called");
+	}
+}

@@ -1,0 +1,6 @@
+package shelf
+
+/**
+ * [FreeBookListFragment] が処理するべき UI 状態を Flow から収集する
+ */
+public suspend fun FreeBookListFragment.collectEvents() = mViewModel.uiState.collect { }

@@ -1,0 +1,142 @@
+package shelf
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import appbar.TopAppBarController
+import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import menu.ActionData
+import menu.BookshelfMenuItem
+import menu.DefaultActionStyle
+import menu.DefaultMenuType
+import menu.DrawableIcon
+import menu.IconMenuItem
+import menu.MenuItemId
+import menuitems.buildBookshelfSettingAction
+import menuitems.buildLoginAction
+import menuitems.buildLogoutAction
+import menuitems.buildSwitchToBookshelfAction
+import menuitems.buildSwitchToGridViewAction
+import menuitems.buildSwitchToIrregularViewAction
+import menuitems.buildSwitchToListViewAction
+import repository.AccountRepositoryContract
+import repository.ContentsAcquisitionContract
+import repository.HistoryRepositoryContract
+import repository.SyncRepository
+import topbar.buildIconAction
+
+public class NoteAction(
+    titleId: String,
+    title: String,
+    public val topAppBarStateDelegate: TopAppBarStateDelegate,
+    historyRepository: HistoryRepositoryContract,
+    syncRepository: SyncRepository,
+    contentsAcquisitionRepository: ContentsAcquisitionContract,
+    accountRepository: AccountRepositoryContract,
+) : ViewModel(), TopAppBarController {
+
+    /**
+     * Replay of one with DROP_OLDEST keeps only the latest event for late collectors, and emitting
+     * never suspends.
+     */
+    private val _events = MutableSharedFlow<Any>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    public val events: SharedFlow<Any> = _events.asSharedFlow()
+
+    /**
+     * The flags are positional and follow the FreeBookListUiState constructor order.
+     */
+    private val _uiState: MutableStateFlow<FreeBookListUiState> =
+        MutableStateFlow(FreeBookListUiState(false, false, true, false))
+    public val uiState: StateFlow<FreeBookListUiState> = _uiState.asStateFlow()
+
+    /**
+     * Nothing is emitted until all three sources have emitted; after that, any change re-emits the
+     * triple.
+     */
+    public val badgeFlow: Flow<Triple<FreeBookListUiState, Boolean, Boolean>> =
+        combine(
+            _uiState,
+            historyRepository.getShouldShowNewVolumeItemBadge(),
+            historyRepository.getShouldShowKebabMenuBadge(),
+        ) { state, shouldShowNewVolumeItemBadge, shouldShowKebabMenuBadge ->
+            Triple(state, shouldShowNewVolumeItemBadge, shouldShowKebabMenuBadge)
+        }
+
+    /**
+     * All four collectors run in viewModelScope, so they stop when the ViewModel is cleared.
+     */
+    init {
+        syncRepository.isSyncing()
+            .onEach(observeSyncing(this))
+            .launchIn(viewModelScope)
+        syncRepository.isSyncFeatureEnabled()
+            .onEach(observeSyncFeature(this))
+            .launchIn(viewModelScope)
+        contentsAcquisitionRepository.isAcquiring()
+            .onEach(observeAcquiring(this))
+            .launchIn(viewModelScope)
+        accountRepository.isCorrectAccountFlow()
+            .onEach(observeCorrectAccount(this))
+            .launchIn(viewModelScope)
+    }
+
+    /**
+     * Uses a snapshot of the state; later state changes do not redraw the bar until this is called
+     * again.
+     */
+    override fun updateAppBar() {
+        val state = _uiState.value
+        // Logged-in users get the full menu; others get two items. List order is the order shown
+        // in the app bar.
+        val menuItems = if (state.isUserLoggedIn) {
+            buildList<BookshelfMenuItem> {
+                add(android.support.v4.media.session.a_2.D())
+                add(buildSwitchToListViewAction())
+                add(buildSwitchToGridViewAction())
+                add(IconMenuItem(DefaultMenuType, 2131821549, 2131821549, DrawableIcon(2131230946)))
+                add(buildSwitchToIrregularViewAction())
+                add(buildSwitchToBookshelfAction())
+                add(buildBookshelfSettingAction())
+                add(buildLogoutAction())
+                add(buildLoginAction())
+            }
+        } else {
+            buildList<BookshelfMenuItem> {
+                add(android.support.v4.media.session.a_2.D())
+                add(android.support.v4.media.session.a_2.E())
+            }
+        }
+        // the icon action is only shown in the full menu
+        val iconAction = if (state.isUserLoggedIn) buildIconAction() else null
+        // Every item is passed as enabled with the default style.
+        val actions = menuItems.map { ActionData(it, true, DefaultActionStyle) }
+
+        topAppBarStateDelegate.updateTopAppBar(
+            actions,
+            null,
+            iconAction,
+            state.isSyncing,
+            state.isSyncFeatureEnabled,
+            state.isAcquiring,
+        )
+    }
+
+    /**
+     * クリックされた[MenuItemId]の処理を [viewModelScope] で開始する
+     */
+    public override fun onItemClick(itemId: MenuItemId) {
+        // Each click starts its own coroutine, so rapid clicks can run concurrently.
+        viewModelScope.launch { displayItem(itemId) }
+    }
+}

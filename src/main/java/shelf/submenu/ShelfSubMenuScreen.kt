@@ -1,0 +1,52 @@
+package shelf.submenu
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
+import app.feature.dispatch.ActivityViewModel
+import app.insets.applyInsetsPadding
+import app.shelf.actions.BackKeyActions
+import app.shelf3.addLifecycleObserver
+import app.shelf3.collectEventsWhenStarted
+import app.shelf3.observeTopAppBar
+import component.ActiveAware
+import jp.telbevo.reader.R
+import jp.telbevo.reader.shelf.BSFragmentActivity
+import jp.telbevo.reader.shelf.ShelfSubMenuFragment
+import scope.LazyFactory
+import shelf.detail.config.ViewModelFactory
+
+class ShelfSubMenuScreen(
+    activity: BSFragmentActivity
+) : ShelfSubMenuFragment(-1, activity), ActiveAware {
+    override val fragmentScope by LazyFactory.lazyFragmentScope(this)
+
+    private val viewModel: ShelfSubMenuViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelFactory(7, this, SubMenuLambda(this, 2)).invoke() as ShelfSubMenuViewModel
+    }
+    private val state: ActivityViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelFactory(6, this, SubMenuLambda(this, 0)).invoke() as ActivityViewModel
+    }
+    private val eventHandler: BackKeyActions by lazy { SubMenuLambda(this, 1).invoke() as BackKeyActions }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (view.findViewById<ScrollView>(2131297313))?.let {
+            it.clipToPadding = false
+            applyInsetsPadding(it, 53, false)
+        }
+        (view.findViewById<ViewGroup>(R.id.shelf_menu_container))?.let {
+            it.clipToPadding = false
+            applyInsetsPadding(it, 47, false)
+        }
+
+        addLifecycleObserver(this)
+
+        observeTopAppBar(this, viewModel, state, isMenuItemsSelected = true)
+        collectEventsWhenStarted(this, viewModel.eventFlow, this::handleEvent)
+    }
+
+    private fun handleEvent(event: ShelfSubMenuViewModel.Event) {
+        eventHandler.handleEvent(event)
+    }
+}

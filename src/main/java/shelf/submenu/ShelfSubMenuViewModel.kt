@@ -1,0 +1,36 @@
+package shelf.submenu
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.trailing.EmptyStateMarker
+import app.trailing.ItemId
+import app.workdb.CollectionsUtil
+import appbar.TopAppBarController
+import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+import results.EmptyResult
+
+class ShelfSubMenuViewModel(
+    private val topAppBarStateDelegate: TopAppBarStateDelegate
+) : ViewModel(), TopAppBarController {
+    sealed class Event
+
+    private val _events = MutableSharedFlow<Event>()
+    val eventFlow = _events.asSharedFlow()
+
+    override fun updateTopAppBar() {
+        val items = CollectionsUtil.itemOptionsFor(EmptyStateMarker)
+        topAppBarStateDelegate.updateTopAppBar(EmptyResult, 2131821163, items)
+    }
+
+    override fun onItemSelected(itemId: ItemId) {
+        viewModelScope.launch {
+            when (itemId) {
+                EmptyStateMarker -> PageSource
+                else -> null
+            }?.also { _events.emit(it) }
+        }
+    }
+}

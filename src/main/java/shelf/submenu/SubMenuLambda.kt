@@ -1,0 +1,17 @@
+package shelf.submenu
+
+import app.inject.DbUpgradeState
+import app.shelf.actions.BackKeyActions
+
+// Selects what this supplier yields: 0 the host activity, 1 the injected back-key actions, otherwise the fragment itself.
+class SubMenuLambda(private val owner: ShelfSubMenuScreen, private val selector: Int) :
+    () -> Any {
+    override fun invoke(): Any {
+        return when (selector) {
+            0 -> owner.requireActivity()
+            1 -> DbUpgradeState.of(owner)
+                .get(BackKeyActions::class, null)
+            else -> owner
+        }
+    }
+}

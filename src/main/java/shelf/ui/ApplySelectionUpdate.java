@@ -1,0 +1,71 @@
+package shelf.ui;
+
+import flows.MutableStateFlow;
+
+import core.Pair;
+
+import core.Unit;
+
+import continuations.Continuation2;
+
+import intrinsics.CoroutineSingletons;
+
+import suspending.SuspendLambda;
+
+import functions.Function2;
+
+import com.bumptech.glide.d_2;
+
+import java.util.Set;
+
+/**
+ * 受け取ったフラグとセットで画面状態を更新します
+ */
+public final class ApplySelectionUpdate extends SuspendLambda implements Function2 {
+    public Object data;
+    public final ShelfViewModel viewModel;
+
+    public ApplySelectionUpdate(ShelfViewModel viewModel, Continuation2 continuation) {
+        super(2, continuation);
+        this.viewModel = viewModel;
+    }
+
+    /**
+     * The incoming value must be a Pair of Boolean and Set; invokeSuspend casts it without
+     * checking.
+     */
+    @Override
+    public final Continuation2 create(Object value, Continuation2 continuation) {
+        ApplySelectionUpdate applySelectionUpdate = new ApplySelectionUpdate(viewModel, continuation);
+        applySelectionUpdate.data = value;
+        return applySelectionUpdate;
+    }
+
+    @Override
+    public final Object invoke(Object arg, Object completion) {
+        ApplySelectionUpdate applySelectionUpdate = (ApplySelectionUpdate) create((Pair) arg, (Continuation2) completion);
+        Unit unit = Unit.INSTANCE;
+        applySelectionUpdate.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // A Pair with a non-Boolean first or a non-Set second fails here with a
+        // ClassCastException.
+        Pair selection = (Pair) this.data;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        d_2.M(result);
+        boolean booleanValue = ((Boolean) selection.first).booleanValue();
+        Set set = (Set) selection.second;
+        MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
+        Object value;
+        // 競合した場合は成功するまで再試行します
+        do {
+            // The update is rebuilt from the latest state on every retry, so concurrent changes
+            // are not overwritten.
+            value = mutableStateFlow.getValue();
+        } while (!mutableStateFlow.compareAndSet(value, UserShelfUiState.copy$default((UserShelfUiState) value, false, false, false, false, booleanValue, false, set, 95)));
+        return Unit.INSTANCE;
+    }
+}

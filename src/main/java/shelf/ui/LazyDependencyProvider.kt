@@ -1,0 +1,30 @@
+package shelf.ui
+
+import app.shelf.actions.AccountActions
+import app.shelf.actions.BackKeyActions
+import app.shelf.actions.OtherMenuActions
+import app.tracking.TrackingEvent
+import app.tracking.TrackingLogger
+import org.koin.android.ext.android.getKoin
+
+/**
+ * Supplies one dependency chosen by kind, resolved only when invoked, so the lookup waits until
+ * the fragment is attached.
+ */
+class LazyDependencyProvider(
+    private val fragment: UserShelfHostFragment,
+    private val kind: Int,
+) : () -> Any {
+    override fun invoke(): Any {
+        return when (kind) {
+            // Throws if the fragment is not attached to an activity.
+            0 -> fragment.requireActivity()
+            1 -> fragment.getKoin().get<OtherMenuActions>()
+            2 -> fragment.getKoin().get<TrackingLogger>()
+            3 -> fragment.getKoin().get<BackKeyActions>()
+            4 -> fragment.getKoin().get<TrackingEvent>()
+            5 -> fragment.getKoin().get<AccountActions>()
+            else -> fragment
+        }
+    }
+}

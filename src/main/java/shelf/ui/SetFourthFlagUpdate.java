@@ -1,0 +1,58 @@
+package shelf.ui;
+
+import flows.MutableStateFlow;
+
+import core.Unit;
+
+import continuations.Continuation2;
+
+import intrinsics.CoroutineSingletons;
+
+import suspending.SuspendLambda;
+
+import functions.Function2;
+
+import com.bumptech.glide.d_2;
+
+/**
+ * 画面状態の4番目のフラグを更新します
+ */
+public final class SetFourthFlagUpdate extends SuspendLambda implements Function2 {
+    public boolean flag;
+    public final ShelfViewModel viewModel;
+
+    public SetFourthFlagUpdate(ShelfViewModel viewModel, Continuation2 continuation) {
+        super(2, continuation);
+        this.viewModel = viewModel;
+    }
+
+    /**
+     * The value must be a Boolean; it is unboxed here, so null throws.
+     */
+    @Override
+    public final Continuation2 create(Object value, Continuation2 continuation) {
+        SetFourthFlagUpdate setFourthFlagUpdate = new SetFourthFlagUpdate(this.viewModel, continuation);
+        setFourthFlagUpdate.flag = ((Boolean) value).booleanValue();
+        return setFourthFlagUpdate;
+    }
+
+    @Override
+    public final Object invoke(Object arg, Object completion) {
+        return ((SetFourthFlagUpdate) create(Boolean.valueOf(((Boolean) arg).booleanValue()), (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        boolean flag = this.flag;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        d_2.M(result);
+        MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
+        Object value;
+        // The loop repeats until compareAndSet succeeds, so a write made concurrently is never
+        // lost.
+        do {
+            value = mutableStateFlow.getValue();
+        } while (!mutableStateFlow.compareAndSet(value, UserShelfUiState.copy$default((UserShelfUiState) value, false, false, false, flag, false, false, null, 239)));
+        return Unit.INSTANCE;
+    }
+}

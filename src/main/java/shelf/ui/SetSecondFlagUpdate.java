@@ -1,0 +1,58 @@
+package shelf.ui;
+
+import flows.MutableStateFlow;
+
+import core.Unit;
+
+import continuations.Continuation2;
+
+import intrinsics.CoroutineSingletons;
+
+import suspending.SuspendLambda;
+
+import functions.Function2;
+
+import com.bumptech.glide.d_2;
+
+/**
+ * 画面状態の2番目のフラグを更新します
+ */
+public final class SetSecondFlagUpdate extends SuspendLambda implements Function2 {
+    public boolean flag;
+    public final ShelfViewModel viewModel;
+
+    public SetSecondFlagUpdate(ShelfViewModel viewModel, Continuation2 continuation) {
+        super(2, continuation);
+        this.viewModel = viewModel;
+    }
+
+    /**
+     * The value must be a Boolean; it is unboxed here, so null throws.
+     */
+    @Override
+    public final Continuation2 create(Object value, Continuation2 continuation) {
+        SetSecondFlagUpdate setSecondFlagUpdate = new SetSecondFlagUpdate(this.viewModel, continuation);
+        setSecondFlagUpdate.flag = ((Boolean) value).booleanValue();
+        return setSecondFlagUpdate;
+    }
+
+    @Override
+    public final Object invoke(Object arg, Object completion) {
+        return ((SetSecondFlagUpdate) create(Boolean.valueOf(((Boolean) arg).booleanValue()), (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        boolean cond = this.flag;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        d_2.M(result);
+        MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
+        Object value;
+        // The loop repeats until compareAndSet succeeds, so a write made concurrently is never
+        // lost.
+        do {
+            value = mutableStateFlow.getValue();
+        } while (!mutableStateFlow.compareAndSet(value, UserShelfUiState.copy$default((UserShelfUiState) value, false, cond, false, false, false, false, null, 251)));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,59 @@
+package shelf.ui;
+
+import flows.MutableStateFlow;
+
+import core.Unit;
+
+import continuations.Continuation2;
+
+import intrinsics.CoroutineSingletons;
+
+import suspending.SuspendLambda;
+
+import functions.Function2;
+
+import com.bumptech.glide.d_2;
+
+/**
+ * 画面状態の3番目のフラグを更新します
+ */
+public final class SetThirdFlagUpdate extends SuspendLambda implements Function2 {
+    public boolean flag;
+    public final ShelfViewModel viewModel;
+
+    public SetThirdFlagUpdate(ShelfViewModel viewModel, Continuation2 continuation) {
+        super(2, continuation);
+        this.viewModel = viewModel;
+    }
+
+    /**
+     * The value must be a Boolean; it is unboxed here, so null throws.
+     */
+    @Override
+    public final Continuation2 create(Object value, Continuation2 continuation) {
+        SetThirdFlagUpdate setThirdFlagUpdate = new SetThirdFlagUpdate(viewModel, continuation);
+        setThirdFlagUpdate.flag = ((Boolean) value).booleanValue();
+        return setThirdFlagUpdate;
+    }
+
+    @Override
+    public final Object invoke(Object arg, Object completion) {
+        Continuation2 continuation = (Continuation2) completion;
+        return ((SetThirdFlagUpdate) create(Boolean.valueOf(((Boolean) arg).booleanValue()), continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        boolean flag = this.flag;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        d_2.M(result);
+        MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
+        Object value;
+        // The loop repeats until compareAndSet succeeds, so a write made concurrently is never
+        // lost.
+        do {
+            value = mutableStateFlow.getValue();
+        } while (!mutableStateFlow.compareAndSet(value, UserShelfUiState.copy$default((UserShelfUiState) value, false, false, flag, false, false, false, null, 247)));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package viewmodel
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.CreationExtras
+import parameter.ParametersHolder
+import kotlin.reflect.KClass
+
+/**
+ * ParametersHolder that returns a SavedStateHandle created from the creation extras when one is requested.
+ */
+public class KoinViewModelParams(
+    supplier: (() -> ParametersHolder?)?,
+    private val extras: CreationExtras,
+) : ParametersHolder(paramsList(supplier)) {
+
+    /**
+     * A SavedStateHandle request is answered from the creation extras whatever the index; every
+     * other type falls back to the supplied values.
+     */
+    override fun elementAt(i: Int, clazz: KClass<*>): Any? =
+        if (clazz == SavedStateHandle::class) {
+            extras.createSavedStateHandle()
+        } else {
+            super.elementAt(i, clazz)
+        }
+
+    override fun getOrNull(clazz: KClass<*>): Any? =
+        if (clazz == SavedStateHandle::class) {
+            extras.createSavedStateHandle()
+        } else {
+            super.getOrNull(clazz)
+        }
+
+    private companion object {
+        /**
+         * A null supplier, or one returning null, gives an empty list; otherwise the values are
+         * copied into a new mutable list.
+         */
+        private fun paramsList(supplier: (() -> ParametersHolder?)?): MutableList<Any?> =
+            supplier?.invoke()?.values?.toMutableList() ?: arrayListOf()
+    }
+}

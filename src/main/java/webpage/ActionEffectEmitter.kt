@@ -1,0 +1,38 @@
+package webpage
+
+import app.afterreading.AfterReadingLauncher
+import app.display.Logger2
+import app.trailing.ItemId
+import trailing.ItemKindA
+import trailing.ItemKindB
+import trailing.ItemKindC
+import urls.UrlChecks
+
+internal suspend fun actionEffectEmitter(
+    effect: ItemId,
+    viewModel: WebPageViewModel,
+) {
+    effect.toString().also { s -> Logger2.logEffect() }
+
+    // Unmatched item ids produce no effect, and nothing is emitted.
+    val webPageEffect = when (effect) {
+        ItemKindA -> ItemActionNone
+        ItemKindB -> {
+            AfterReadingLauncher.resourceBundle
+            val effectResult =
+                UrlChecks.check(viewModel.state.value.contextState.startUrl ?: "")
+            // A passing check opens the after-reading screen; otherwise it falls back to the
+            // shelf.
+            if (effectResult) {
+                AfterReadingEffect
+            } else {
+                ShelfEffect
+            }
+        }
+
+        ItemKindC -> ShortRouteEffect
+        else -> null
+    }
+
+    webPageEffect?.let { viewModel.eventChannel.emit(it) }
+}

@@ -1,0 +1,44 @@
+package webpage
+
+import app.route.PageRoute
+import app.route.PlainWebRoute
+import app.route.ShortRouteVariant
+import tracking.AnalyticsEvents
+import app.trailing.EmptyStateMarker
+import trailing.ItemKindF
+import trailing.ItemKindG
+
+internal suspend fun navigationEffectEmitter(
+    viewModel: WebPageViewModel,
+) {
+    // A null options or item id falls to else and emits nothing.
+    val effect = when (viewModel.appBarStateFlow.value.options?.itemId) {
+        ItemKindF -> {
+            // The event is logged before the viewer navigation is emitted.
+            viewModel.analyticsLogger.logEvent(AnalyticsEvents.OPEN_VIEWER)
+            NavigateToViewerEffect
+        }
+
+        ItemKindG,
+        EmptyStateMarker,
+            -> {
+            val url =
+                viewModel.state.value.contextState.url
+            val route =
+                PageRoute.findRoute(url)
+            // Short and plain web routes open as routes; any other route, or no match, opens a
+            // page.
+            when (route) {
+                is ShortRouteVariant,
+                is PlainWebRoute,
+                    -> OpenRouteEffect
+
+                else -> OpenPageEffect
+            }
+        }
+
+        else -> null
+    }
+
+    effect?.let { viewModel.eventChannel.emit(it) }
+}

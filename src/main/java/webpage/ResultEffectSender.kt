@@ -1,0 +1,23 @@
+package webpage
+
+import app.route.PageRoute
+import app.route.PlainWebRoute
+import app.route.ShortRouteVariant
+
+internal suspend fun resultEffectSender(viewModel: WebPageViewModel) {
+    val effect = viewModel.eventChannel
+    val route =
+        PageRoute.findRoute(
+            viewModel.state.value.contextState.url,
+        )
+    // Route URLs reopen as a route; anything else refreshes the shelf.
+    when (route) {
+        is ShortRouteVariant,
+        is PlainWebRoute,
+            -> effect.emit(OpenRouteEffect)
+
+        else -> {
+            effect.emit(ShelfRefreshEffect)
+        }
+    }
+}
