@@ -14959,4 +14959,135 @@ public final class BookDatabase extends ManagerBase {
     {
         throw (T) thrown;
     }
+
+    /**
+     * Whether the volume sits on the shelf. On the free-reading shelf it counts only once it has
+     * been read.
+     */
+    public final boolean existsBook(int shelfId, String titleId, String volNo) throws DataAccessException {
+        return isVolumeOnShelf(shelfId, titleId, volNo);
+    }
+
+    /**
+     * {revision_no, change_flg} of the shelf as last synchronized.
+     */
+    public static String[] getShelfRevision() {
+        return getShelfSyncColumns();
+    }
+
+    public static String[] getShelfRevisions() {
+        return getShelfSyncColumns();
+    }
+
+    /**
+     * One volume of a title with its shelf, or null when it sits on no shelf.
+     */
+    public final BookTitleModel getBookTitleByVolume(String titleId, String volNo, boolean isSample) throws DataAccessException {
+        return findTitle(titleId, volNo, isSample);
+    }
+
+    /**
+     * The database that holds the book titles, as DatabaseUpgrader takes it.
+     */
+    public final SQLiteDatabase getBookTitles() {
+        if (dbHelper == null) {
+            dbHelper = new DatabaseHelper(this.context);
+        }
+        return getDatabase();
+    }
+
+    /**
+     * The file of the book database.
+     */
+    public final File getDatabaseFile() {
+        return new File(getBookTitles().getPath());
+    }
+
+    /**
+     * Puts one volume back to not downloaded, inside the caller's transaction.
+     */
+    public static void deleteDownloadData(SQLiteDatabase db, String titleId, String volNo) throws DatabaseException {
+        resetDownloadState(db, titleId, volNo);
+    }
+
+    /**
+     * Stores the product and puts it on the sample shelf (or the free-reading shelf when
+     * toSampleShelf is false).
+     */
+    public final boolean registerProductDetail(ProductDetailModel detail, boolean toSampleShelf) throws DataAccessException {
+        return saveProductDetail(detail, toSampleShelf);
+    }
+
+    /**
+     * The shelf with its sort settings.
+     */
+    public final BookShelfModel getShelfModel(int shelfId) throws DatabaseException {
+        return loadShelf(shelfId);
+    }
+
+    public final boolean isFreeTitle(String contentsId) throws DatabaseException {
+        return isInFreeReadingShelf(contentsId);
+    }
+
+    public final boolean isSampleTitle(String contentsId) {
+        return isInSampleShelf(contentsId);
+    }
+
+    public final boolean isTrialTitle(String contentsId) throws DatabaseException {
+        return isInRecommendShelf(contentsId);
+    }
+
+    /**
+     * One volume with its shelf, as the viewer opens it.
+     */
+    public final BookTitleModel getBook(String titleId, String volNo, boolean isSample, boolean hasSeries) throws DataAccessException {
+        return queryTitle(titleId, volNo, isSample, hasSeries);
+    }
+
+    /**
+     * After a shelf rebuild has fetched the purchase history again, puts back the download
+     * state, keep flags and shelf sort settings saved in the backup tables, in one transaction.
+     * The backup tables stay until deleteBackup.
+     */
+    public final synchronized void restoreHistory() throws DatabaseException {
+        if (dbHelper == null) {
+            dbHelper = new DatabaseHelper(this.context);
+        }
+        if (database == null) {
+            database = dbHelper.getWritableDatabase();
+        }
+        try {
+            database.beginTransaction();
+            restoreVolumeFromBackup(database);
+            restoreKeepFlagsFromBackup(database);
+            restoreShelfFromBackup(database);
+            database.setTransactionSuccessful();
+        } catch (DataAccessException e) {
+            throw new DatabaseException(e);
+        } finally {
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
+        }
+    }
+
+    /**
+     * Drops the backup tables of a shelf rebuild.
+     */
+    public final synchronized void deleteBackup() throws DatabaseException {
+        try {
+            dropTableIfExists("book_title_volume_backup");
+            dropTableIfExists("book_shelf_backup");
+        } catch (DataAccessException e) {
+            throw new DatabaseException(e);
+        }
+    }
+
+    /**
+     * Clears the free-reading shelf, and the volumes that the new login state no longer keeps,
+     * before the free-reading list is stored again.
+     */
+    public final void setLoginState(LoginState state) {
+        clearLoginData(state);
+    }
 }
