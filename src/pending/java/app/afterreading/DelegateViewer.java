@@ -2,7 +2,7 @@ package app.afterreading;
 
 import app.storage.MarlinManager;
 import app.storage.ReaderModel;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.StoreApi;
 import app.storage.BLPreferenceManager;
 import app.storage.PreferenceKey;
@@ -130,7 +130,7 @@ public final class DelegateViewer implements Runnable
         Long contentsLength = null;
 
         try {
-            BookTitleModel bookTitle = BookTitleDao.getInstance().getBookTitle(this.contents.getContentsID());
+            BookTitleModel bookTitle = BookDatabase.getInstance().getBookTitle(this.contents.getContentsID());
             // A sample download format other than UNDEFINED means the stored file is the sample,
             // so the sample timestamp and sample redownload alert apply instead of the full
             // book's.
@@ -465,13 +465,13 @@ public final class DelegateViewer implements Runnable
             Logger2.logDebug();
             FirebaseCrashlytics.getInstance().log("DelegateViewer#run contentsId:" + contentsId);
             try {
-                int normalShelfId = BookTitleDao.getInstance().findNormalShelfIdForVolume(this.contents.getTitleID(), this.contents.getVolNo());
-                boolean isSample = BookTitleDao.getInstance().isInSampleShelf(contentsId);
+                int normalShelfId = BookDatabase.getInstance().findNormalShelfIdForVolume(this.contents.getTitleID(), this.contents.getVolNo());
+                boolean isSample = BookDatabase.getInstance().isInSampleShelf(contentsId);
                 boolean isFreeRead = this.contents.getShelfID() == ShelfInfo.getInstance().getFreeReadingShelfId();
                 // A title in the sample shelf uses the sample shelf ID. Otherwise a normal shelf
                 // holding the volume is used, unless the open comes from the free reading shelf.
                 if (isSample) {
-                    this.contents.setShelfID(BookTitleDao.getInstance().getSampleShelfId());
+                    this.contents.setShelfID(BookDatabase.getInstance().getSampleShelfId());
                 } else if (normalShelfId > 0 && !isFreeRead) {
                     this.contents.setShelfID(normalShelfId);
                 }
@@ -489,8 +489,8 @@ public final class DelegateViewer implements Runnable
             ReaderModel model = null;
 
             try {
-                boolean isInSample = BookTitleDao.getInstance().isInSampleShelf(contentsId);
-                boolean isInRecommend = BookTitleDao.getInstance().isInRecommendShelf(contentsId);
+                boolean isInSample = BookDatabase.getInstance().isInSampleShelf(contentsId);
+                boolean isInRecommend = BookDatabase.getInstance().isInRecommendShelf(contentsId);
                 if (activity instanceof BSFragmentActivity && (isInSample || isInRecommend) && this.openSource != OpenSource.STORE_SELECT_VIEWER) {
                     ((BSFragmentActivity) activity).setReadSampleContents(this.contents);
                 }

@@ -1,7 +1,7 @@
 package app.afterreading;
 
 import app.storage.BLPreferenceManager;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 import app.storage.CommonEnvironmentViewer;
 import app.storage.KinesisLogger;
@@ -205,7 +205,7 @@ public final class ViewerHandler extends Handler {
 				try {
 					// If the lookup fails, the id stays 0 and is compared against the book's shelf
 					// id as is.
-					i5 = BookTitleDao.getInstance().getSampleShelfId();
+					i5 = BookDatabase.getInstance().getSampleShelfId();
 				} catch (DatabaseException e3) {
 				}
 				// Books on the sample shelf, or books flagged as samples, get auto crop.
@@ -283,7 +283,7 @@ public final class ViewerHandler extends Handler {
 		try {
 			boolean z = false;
 			// A database failure skips the result log entirely but still leaves the viewer open.
-			if (this.delegateViewer.viewerBook.getShelfID() == BookTitleDao.getInstance().getSampleShelfId()) {
+			if (this.delegateViewer.viewerBook.getShelfID() == BookDatabase.getInstance().getSampleShelfId()) {
 				z = true;
 			}
 			String titleID = this.delegateViewer.viewerBook.getTitleID();

@@ -17,7 +17,7 @@ import app.feature.dispatch.LogoutAction
 import app.shelf.group.BookGroupViewModel
 import app.shelf.recent.PopupViewModel
 import app.shelf2.ShelfViewModel
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import android.app.Application
 import android.content.Context
 import state.ValueHolder
@@ -167,7 +167,7 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
         19 -> run {
             val single: ViewModelScope = p1 as ViewModelScope
             val it: ParametersHolder = p2 as ParametersHolder
-            DefaultBookRepository(single.get(BookTitleDao::class, null))
+            DefaultBookRepository(single.get(BookDatabase::class, null))
         }
         20 -> run {
             val single: ViewModelScope = p1 as ViewModelScope

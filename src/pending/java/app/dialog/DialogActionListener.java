@@ -7,7 +7,7 @@ import app.display.Logger2;
 import app.errors.DatabaseException;
 import app.errors.ServerException;
 import app.prefs.ViewerSettings;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity;
 import jp.telbevo.reader.commonmenu.viewer.ViewerFooterView;
@@ -104,9 +104,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 try {
                     // Files are removed before the shelf data is updated; a database or server
                     // error stops the later steps and is only logged.
-                    final BookTitleModel titleData = BookTitleDao.getInstance().getBookTitle(titleId);
+                    final BookTitleModel titleData = BookDatabase.getInstance().getBookTitle(titleId);
                     AppPaths.removeContentFiles(titleData, viewerFooterView.activity);
-                    BookTitleDao.getInstance().updateShelfData(titleId);
+                    BookDatabase.getInstance().updateShelfData(titleId);
 
                     // コンテンツリスト更新
                     viewerFooterView.removeContent(titleId);

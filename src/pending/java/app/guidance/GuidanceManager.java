@@ -10,7 +10,7 @@ import app.prefs.GuidanceKind;
 import app.startup.ActivationCallback;
 import app.storage.BLPreferenceManager;
 import app.storage.BookApi;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
 import app.storage.ReaderModel;
 
@@ -64,7 +64,7 @@ public final class GuidanceManager {
 			if (null != historyModel) {
 				FirstGuidanceState firstGuidanceState = FirstGuidanceState.getInstance();
 				if (StringUtil.isEmpty(historyModel.getRead_expiration()) ||
-					BookTitleDao.isDateNotPassed(historyModel.getRead_expiration(), DateFormatType.JST)) {
+					BookDatabase.isDateNotPassed(historyModel.getRead_expiration(), DateFormatType.JST)) {
 					/* 閲覧可能な作品 */
 					firstGuidanceState.targetShelfId = ShelfInfo.getInstance().getDefaultShelfId();
 					BLPreferenceManager preferenceManager = BLPreferenceManager.getInstance();

@@ -1,6 +1,7 @@
 package app.list2
 
 import kotlin.jvm.internal.Lambda
+import app.storage.BookDatabase
 
 /**
  * Id 0 only checks its argument is a List and returns Unit; any other id casts to BookDatabase and

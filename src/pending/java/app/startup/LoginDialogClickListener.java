@@ -8,7 +8,7 @@ import app.display.Logger2;
 import app.display.ServerConfig;
 import app.prefs.ShelfState;
 import app.prefs.UpdateInfo;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.MarlinManager;
 import app.storage.ReaderModel;
 import app.storage.StoreApi;
@@ -75,7 +75,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 						// view marks as sample users.
 						if (new WebViewUtil().isSamplePreviousUser()) {
 							new ShelfState(0).login();
-							BookTitleDao.getInstance().syncFreeReadings();
+							BookDatabase.getInstance().syncFreeReadings();
 						}
 						MarlinManager.getInstance().lastCall = LoginSource.MainProcessActivity_PasswardInputPosiListener;
 						MarlinManager.getInstance().resetMarlin(activity, activity.account.getPreviousUserId());

@@ -7,7 +7,7 @@ import app.broadcast.LocalBroadcastRegistrar;
 import app.coroutines.CoroutineUtils;
 
 import app.storage.BLPreferenceManager;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 import app.storage.DomainListManager;
 import app.storage.DownloadManager;
@@ -876,7 +876,7 @@ public abstract class StartupActivity extends ActivityContext {
   public final void initServices() {
     // Each manager needs the application context before any other call; preferences start before
     // the reads that follow in onCreate.
-    BookTitleDao.getInstance().start(this.getApplicationContext());
+    BookDatabase.getInstance().start(this.getApplicationContext());
     StoreApi.getInstance().start(this.getApplicationContext());
     DownloadManager.getInstance().start(this.getApplicationContext());
     ReaderDatabase.getInstance().start(this.getApplicationContext());

@@ -3,7 +3,7 @@ package app.startup;
 import app.display.Logger2;
 import app.prefs.AccountInfo;
 import app.prefs.UpdateInfo;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.DownloadManager;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
@@ -52,7 +52,7 @@ public final class StartupThread extends Thread {
 				// The schema upgrade and download restart run only once the shelf flag shows the
 				// new tables exist.
 				if (PreferenceManager2.getInstance().getBoolean2("new_table_updated", false, PreferenceKey.SHELF_PREFERNCE)) {
-					BookTitleDao dao = BookTitleDao.getInstance();
+					BookDatabase dao = BookDatabase.getInstance();
 					File file = dao.getDatabaseFile();
 					new DatabaseUpgrader(activity, file).upgrade();
 					MainProcessHandler handler1 = activity.mainHandler;

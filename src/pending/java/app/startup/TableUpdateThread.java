@@ -6,7 +6,7 @@ import android.os.Message;
 
 import app.display.Logger2;
 import app.storage.BLPreferenceManager;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
 
 import jp.telbevo.reader.control.helper.DatabaseUpgrader;
@@ -40,7 +40,7 @@ public final class TableUpdateThread extends Thread {
             // set.
             if (updated) {
                 DatabaseUpgrader upgrader = new DatabaseUpgrader(context,
-                        BookTitleDao.getInstance().getBookTitles());
+                        BookDatabase.getInstance().getBookTitles());
                 upgrader.upgrade();
                 StartupThread thread = new StartupThread(activity.mainHandler, context);
                 thread.start();

@@ -145,7 +145,7 @@ public final class AccessErrorHandler {
 		case 2:
 			try {
 				// Reason 2 only reloads the title map; errors are logged and no dialog is shown.
-				BookTitleDao.getInstance().loadTitleMap(contentsId);
+				BookDatabase.getInstance().loadTitleMap(contentsId);
 			} catch (DataAccessException e) {
 				Logger2.error(e);
 			} catch (ServiceException e) {

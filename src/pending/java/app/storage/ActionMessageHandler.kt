@@ -260,7 +260,7 @@ class ActionMessageHandler : Handler {
                 if (titleModel.getViewer_flg() == 0) {
                     titleModel.setViewer_flg(1)
                     try {
-                        BookTitleDao.getInstance().saveTitle(titleModel)
+                        BookDatabase.getInstance().saveTitle(titleModel)
                     } catch (e3: DatabaseException) {
                         Logger2.trace()
                     }
@@ -274,7 +274,7 @@ class ActionMessageHandler : Handler {
                     titleModel.setCheckAlreadyRead(true)
                     tracker.save()
                     try {
-                        BookTitleDao.getInstance().saveTitle(titleModel)
+                        BookDatabase.getInstance().saveTitle(titleModel)
                     } catch (e4: DatabaseException) {
                         Logger2.trace()
                     }

@@ -2885,7 +2885,7 @@ public final class BookApi extends ManagerBase {
      */
     public static String getPublisherName(final BookTitleModel booktitle) {
         try {
-            final BookTitleDao bookTitleDao = BookTitleDao.getInstance();
+            final BookDatabase bookTitleDao = BookDatabase.getInstance();
             final ArrayList booktitleList = bookTitleDao.getBookTitleModels(
                     booktitle.getTitleID(), false, 1);
             BookTitleModel resultModel;

@@ -52,7 +52,7 @@ public final class CommonEnvironment {
 
     /**
      * First call starts every manager and sets up logging and the shelf; later calls only restart
-     * the managers whose started flag is false. BookTitleDao, ReaderDatabase and DomainListManager
+     * the managers whose started flag is false. BookDatabase, ReaderDatabase and DomainListManager
      * are not rechecked on later calls. Marlin setup runs on every call.
      */
     public static void initialize(Context context) {
@@ -64,7 +64,7 @@ public final class CommonEnvironment {
             // A null application context still marks the environment initialized, but no managers
             // are started and appContext stays null.
             if (applicationContext != null) {
-                BookTitleDao.getInstance().start(appContext);
+                BookDatabase.getInstance().start(appContext);
                 StoreApi.getInstance().start(appContext);
                 DownloadManager.getInstance().start(appContext);
                 ReaderDatabase.getInstance().start(appContext);

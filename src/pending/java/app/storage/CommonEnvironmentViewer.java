@@ -51,7 +51,7 @@ public final class CommonEnvironmentViewer {
             appContext = applicationContext;
             CommonEnvironmentViewer commonEnvironmentViewer = new CommonEnvironmentViewer();
             if (applicationContext != null) {
-                BookTitleDao.getInstance().start(appContext);
+                BookDatabase.getInstance().start(appContext);
                 StoreApi.getInstance().start(appContext);
                 DownloadManager.getInstance().start(appContext);
                 ReaderDatabase.getInstance().start(appContext);

@@ -46,7 +46,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
         if (map != null && (DownloadListener) map.get(bookKey) != null && (currentItem = (DownloadItem) DownloadManager.entries.get(bookKey)) != null && currentItem.source == DownloadSource.SHELF) {
             BookFileHelper.getInstance(DownloadManager.instance.context).removeContents(bookKey);
             try {
-                BookTitleModel model = BookTitleDao.getInstance().getBookTitle(currentItem.bookKey);
+                BookTitleModel model = BookDatabase.getInstance().getBookTitle(currentItem.bookKey);
                 if (DownloadManager.service != null) {
                     // The URL is tested against the external downloads directory to choose the
                     // external or internal part file and its space check.
@@ -106,7 +106,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                     BookTitleModel.STATUS status = currentItem.status;
                     DownloadManager.queue.remove(i);
                     try {
-                        BookTitleDao.getInstance().updateDownloadStatus(key, status);
+                        BookDatabase.getInstance().updateDownloadStatus(key, status);
                     } catch (DataAccessException e) {
                         TraceLog.logException(e);
                     }
@@ -169,7 +169,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                                     String pBookKey = nextItem.bookKey;
                                     DownloadManager.putEntry(pBookKey, nextItem);
                                     BookFileHelper.getInstance(DownloadManager.instance.context).removeContents(pBookKey);
-                                    BookTitleModel book = BookTitleDao.getInstance().getBookTitle(pBookKey);
+                                    BookTitleModel book = BookDatabase.getInstance().getBookTitle(pBookKey);
                                     long pBookSize = 0L;
                                     boolean enableToSaveToPath = false;
                                     if (nextItem.url.matches(BookFileHelper.getDownloadsDir(true).getPath())) {

@@ -310,7 +310,7 @@ public final class DownloadManager extends ManagerBase {
                 BookTitleModel.STATUS status = ((DownloadItem) queue.get(i)).status;
                 queue.remove(i);
                 try {
-                    BookTitleDao.getInstance().updateDownloadStatus(key, status);
+                    BookDatabase.getInstance().updateDownloadStatus(key, status);
                 } catch (DataAccessException e) {
                     TraceLog.logException(e);
                 }
@@ -511,10 +511,10 @@ public final class DownloadManager extends ManagerBase {
 
         for (int i = 0; i < dl_content_ids.size(); i++) {
             try {
-                BookTitleModel book = BookTitleDao.getInstance().getBookTitle((String) dl_content_ids.get(i));
+                BookTitleModel book = BookDatabase.getInstance().getBookTitle((String) dl_content_ids.get(i));
                 if (book.getStatus() == BookTitleModel.STATUS.STATUS_DOWNLOADING) {
                     book.setStatus(BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME);
-                    BookTitleDao.getInstance().saveTitle(book);
+                    BookDatabase.getInstance().saveTitle(book);
                 }
             } catch (DataAccessException e) {
                 TraceLog.logException(e);

@@ -15,13 +15,13 @@ import jp.telbevo.reader.model.BookTitleModelSmall
  */
 internal fun changeFormat(book: BookTitleModel): Boolean {
     var ret = false
-    if (!BookTitleDao.getInstance().isInSampleShelf(book.getContentsID())) {
+    if (!BookDatabase.getInstance().isInSampleShelf(book.getContentsID())) {
         try {
             AppLogger.log("start BinB groupFormatChange")
             val req2 = ApiRequest()
             req2.timeout = ApiHttpClient.CONNECT_TIMEOUT_MS
             val list = BookApi.getInstance().fetchTitleVolumes(req2, book.getTitleID(), 0, "1", "0")
-            val bdTx = BookTitleDao.getInstance()
+            val bdTx = BookDatabase.getInstance()
             if (list.getBookTitles() != null) {
                 // The file info for every volume in the title is stored before the loop, including
                 // volumes other than book.
@@ -67,7 +67,7 @@ internal fun changeFormat(book: BookTitleModel): Boolean {
             val list = BookApi.getInstance()
                 .fetchProductDetail(req3, book.getTitleID(), book.getVolNo(), false)
 
-            val bdTx = BookTitleDao.getInstance()
+            val bdTx = BookDatabase.getInstance()
             book.setCurrentSampleFileFormatType(list.getCurrentSampleFileFormatType())
             book.setCurrentSampleFileLastModified(list.getCurrentSampleFileLastModified())
             book.setSupported(list.getSupported())

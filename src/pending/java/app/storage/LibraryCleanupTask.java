@@ -36,9 +36,9 @@ import jp.co.welrirel.android.xmdf.app.db.T_BookMarkForViewer;
  */
 public final class LibraryCleanupTask implements Runnable {
     public final int mode;
-    public final app.storage.BookTitleDao host;
+    public final app.storage.BookDatabase host;
 
-    public LibraryCleanupTask(app.storage.BookTitleDao host, int mode) {
+    public LibraryCleanupTask(app.storage.BookDatabase host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -83,7 +83,7 @@ public final class LibraryCleanupTask implements Runnable {
                         // The book id is the file name cut at the first dot and then at the first
                         // underscore, so "123_4.jpg" gives "123".
                         String fileBookId = fileName == null ? null : fileName.split(Pattern.quote("."), 0)[0].split("_", 0)[0];
-                        if (!BookTitleDao.getInstance().isPurchased(fileBookId)) {
+                        if (!BookDatabase.getInstance().isPurchased(fileBookId)) {
                             BookFileHelper.getInstance(context).deleteRecursively(thumbnailFile);
                         }
                     }
@@ -105,7 +105,7 @@ public final class LibraryCleanupTask implements Runnable {
                         String strFbookId = tmp.substring(tmp.lastIndexOf("/") + 1);
                         ResourceBundle resurce = CommonEnvironmentViewer.resourceBundle;
                         String bookId = strFbookId == null ? null : strFbookId.split(Pattern.quote("."), 0)[0].split("_", 0)[0];
-                        BookTitleDao bookTitleDao = BookTitleDao.getInstance();
+                        BookDatabase bookTitleDao = BookDatabase.getInstance();
                         if (!bookTitleDao.isPurchased(bookId)) {
                             File bookFile = new File(bookPath);
                             BookFileHelper.getInstance(context).deleteRecursively(bookFile);
@@ -135,7 +135,7 @@ public final class LibraryCleanupTask implements Runnable {
                             }
                         }
 
-                        BookTitleDao tBookTitleVolume = BookTitleDao.getInstance();
+                        BookDatabase tBookTitleVolume = BookDatabase.getInstance();
                         String bookId = bodyContentsId_splt[0];
                         String volNo = bodyContentsId_splt[1];
                         String[] bookFileNameSplited = new String[]{bookId, volNo};
@@ -185,12 +185,12 @@ public final class LibraryCleanupTask implements Runnable {
                 Logger2.debug();
                 // The helper and database are created lazily here because this task may run before
                 // the DAO has opened them.
-                if (BookTitleDao.dbHelper == null) {
-                    BookTitleDao.dbHelper = new DatabaseHelper(this.host.context);
+                if (BookDatabase.dbHelper == null) {
+                    BookDatabase.dbHelper = new DatabaseHelper(this.host.context);
                 }
 
                 if (this.host.database == null) {
-                    this.host.database = BookTitleDao.dbHelper.getWritableDatabase();
+                    this.host.database = BookDatabase.dbHelper.getWritableDatabase();
                 }
 
                 Cursor cursor = null;
@@ -314,12 +314,12 @@ public final class LibraryCleanupTask implements Runnable {
                 // =============================================================================
                 // キープフラグが設定された書籍を取得
                 // =============================================================================
-                if (BookTitleDao.dbHelper == null) {
-                    BookTitleDao.dbHelper = new DatabaseHelper(this.host.context);
+                if (BookDatabase.dbHelper == null) {
+                    BookDatabase.dbHelper = new DatabaseHelper(this.host.context);
                 }
 
                 if (this.host.database == null) {
-                    this.host.database = BookTitleDao.dbHelper.getWritableDatabase();
+                    this.host.database = BookDatabase.dbHelper.getWritableDatabase();
                 }
                 String selectNotSelectedColumns[] = {
                         "contents_id",

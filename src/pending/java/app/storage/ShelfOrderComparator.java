@@ -8,10 +8,10 @@ import jp.telbevo.reader.shelf.GroupViewContentsArrayElement;
  * Orders group view elements by dispOrder*1000+volNum; mode 0 ascending, any other descending.
  */
 public final class ShelfOrderComparator implements Comparator {
-	public final BookTitleDao owner;
+	public final BookDatabase owner;
 	public final int mode;
 
-	public ShelfOrderComparator(BookTitleDao owner,int mode){
+	public ShelfOrderComparator(BookDatabase owner,int mode){
 		this.owner = owner;
 		this.mode = mode;
 	}

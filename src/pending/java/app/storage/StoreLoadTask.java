@@ -18,9 +18,9 @@ public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
         try {
             switch (params[0].intValue()) {
                 case 0:
-                    BookTitleDao dao = BookTitleDao.getInstance();
+                    BookDatabase dao = BookDatabase.getInstance();
                     dao.getClass();
-                    boolean result = BookTitleDao.loadNotification(req, true);
+                    boolean result = BookDatabase.loadNotification(req, true);
                     return result;
                 case 1:
                     StoreApi api = StoreApi.getInstance();

@@ -2,7 +2,7 @@ package data.actions;
 
 import coroutines.CoroutineScope;
 
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 
 import database.DatabaseException;
 

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import androidx.lifecycle.b0_2
 import app.storage.AppPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.PreferenceKey
 import app.storage.ReviewManager
 import app.sync.callbacks.DispatchingCallback
@@ -169,7 +169,7 @@ class DelayedAction(val target: Any?, val kind: Int) : K1.w_2, OnCompleteListene
                 // version code is raised by one (12 becomes 13), reading_count is zeroed and
                 // cancel_date is emptied, all saved in one commit.
                 if (tracker.isReviewDue()) {
-                    BookTitleDao.getInstance().database.execSQL("update book_title_volume set check_already_read = 0")
+                    BookDatabase.getInstance().database.execSQL("update book_title_volume set check_already_read = 0")
                     versionCode++
                     pm.putInt("show_versioncode", versionCode, PreferenceKey.GOOGLE_REVIEW_PREFERENCE); pm.putInt("reading_count", 0, PreferenceKey.GOOGLE_REVIEW_PREFERENCE); pm.putString("cancel_date", "", PreferenceKey.GOOGLE_REVIEW_PREFERENCE); pm.commitPreferences(PreferenceKey.GOOGLE_REVIEW_PREFERENCE)
                 }

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.model;
 
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 
 import androidx.collection.LruCache;
 

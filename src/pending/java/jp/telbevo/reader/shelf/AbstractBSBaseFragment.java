@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
 import app.storage.AccessErrorHandler;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.CallerSource;
 import app.storage.CommonEnvironment;
 import app.storage.ContentEventListener;
@@ -94,7 +94,7 @@ implements TitleIndicatorInterface
     */
     protected ArrayList<String> mSelectedContentsId =	new ArrayList<String>();	// 選択されたコンテンツのリスト
 
-    protected BookTitleDao mShelfInstance = null;
+    protected BookDatabase mShelfInstance = null;
     private AccountInfo accountPref				= AccountInfo.INSTANCE;
 
     // dialogのダブル表示防止用
@@ -223,7 +223,7 @@ implements TitleIndicatorInterface
     {
         super(resourceId, activity);
         mShelfLayoutInfo = new ShelfLayoutInfo(mActivity);
-        mShelfInstance = BookTitleDao.getInstance();
+        mShelfInstance = BookDatabase.getInstance();
     }
     
     /**
@@ -325,7 +325,7 @@ implements TitleIndicatorInterface
             @Override
             public void onNoSupportContent(String contentsId) {
                 try {
-                    BookTitleDao.getInstance().loadTitleMap(contentsId);
+                    BookDatabase.getInstance().loadTitleMap(contentsId);
                 } catch (DatabaseException e) {
                     Logger.error(e);
                 } catch (ServerException e) {
@@ -338,7 +338,7 @@ implements TitleIndicatorInterface
             @Override
             public void onRemove(String contentsId) {
                 try {
-                    BookTitleDao.getInstance().loadTitleMap(contentsId);
+                    BookDatabase.getInstance().loadTitleMap(contentsId);
                 } catch (DatabaseException e) {
                     Logger.error(e);
                 } catch (ServerException e) {
@@ -483,7 +483,7 @@ implements TitleIndicatorInterface
         int checkCount = getContentsCount(mSelectedContentsId);
         int shelfCount = 0;
         try {
-            shelfCount = BookTitleDao.getInstance().countShelfBooks(targetShelfId);
+            shelfCount = BookDatabase.getInstance().countShelfBooks(targetShelfId);
         } catch (DatabaseException e1) {
             if (Logger.enabled) Logger.verbose();
         }
@@ -974,7 +974,7 @@ implements TitleIndicatorInterface
         BookTitleModel.STATUS status = BookTitleModel.STATUS.STATUS_NORMAL;
         BookTitleModel top = null;
         try {
-            top = BookTitleDao.getInstance().getBookTitle(contentsId);
+            top = BookDatabase.getInstance().getBookTitle(contentsId);
             status = top.getStatus();
             EbookFormat currentFileFormatType = null;
             Long currentFileLastModified = null;
@@ -1031,7 +1031,7 @@ implements TitleIndicatorInterface
 
                         if (isGroupContent)	{
                             GroupContentsModel gc = null;
-                            gc = BookTitleDao.getInstance().getGroupContents(mCurrentShelfId, top.getTitleID());
+                            gc = BookDatabase.getInstance().getGroupContents(mCurrentShelfId, top.getTitleID());
                             status = gc.getStatus();
                             contentsLength = gc.getContentsLength();
                             downloaded_size = gc.getDownloaded_size();
@@ -1064,7 +1064,7 @@ implements TitleIndicatorInterface
                                 && item.getTitleID().equals(top.getTitleID())
                             ) {
                         GroupContentsModel gc = null;
-                        gc = BookTitleDao.getInstance().getGroupContents(mCurrentShelfId, top.getTitleID());
+                        gc = BookDatabase.getInstance().getGroupContents(mCurrentShelfId, top.getTitleID());
                         status = gc.getStatus();
                         contentsLength = gc.getContentsLength();
                         downloaded_size = gc.getDownloaded_size();

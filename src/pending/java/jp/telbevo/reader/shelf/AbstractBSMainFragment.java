@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
 import app.storage.SortOrder;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -219,12 +219,12 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         ArrayList<BookTitleModelSmall> listItem;
         synchronized (mShelfInstance) {
           listItem = new ArrayList<BookTitleModelSmall>();
-          if (BookTitleDao.sDatabaseHelper == null) {
-            BookTitleDao.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
+          if (BookDatabase.sDatabaseHelper == null) {
+            BookDatabase.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
           }
           try {
             if (mShelfInstance.mDatabase == null) {
-              mShelfInstance.mDatabase = BookTitleDao.sDatabaseHelper.getWritableDatabase();
+              mShelfInstance.mDatabase = BookDatabase.sDatabaseHelper.getWritableDatabase();
             }
             mShelfInstance.mDatabase.beginTransaction();
             Iterator<BookTitleModelSmall> it = listContents.iterator();
@@ -235,7 +235,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
                 throw new InterruptedException();
               }
               BookTitleModelSmall item = it.next();
-              BookTitleDao.deleteDownloadData(mShelfInstance.mDatabase, item.getTitleID(), item.getVolNo());
+              BookDatabase.deleteDownloadData(mShelfInstance.mDatabase, item.getTitleID(), item.getVolNo());
               listItem.add(item);
             }
             mShelfInstance.mDatabase.setTransactionSuccessful();
@@ -573,13 +573,13 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
       if ((mActivity != null) && isViewThumbNorrmalShelf(mActivity.getCurFragment()) && (mMinOrderContents != null) && (size > 0)) {
         String titleId = mMinOrderContents.getTitleID();
         ArrayList<String> listGroupContents = new ArrayList<String>();
-        if (BookTitleDao.sDatabaseHelper == null) {
-          BookTitleDao.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
+        if (BookDatabase.sDatabaseHelper == null) {
+          BookDatabase.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
         }
         Cursor cursor = null;
         try {
           if (mShelfInstance.mDatabase == null) {
-            mShelfInstance.mDatabase = BookTitleDao.sDatabaseHelper.getWritableDatabase();
+            mShelfInstance.mDatabase = BookDatabase.sDatabaseHelper.getWritableDatabase();
           }
           // The shelf ID is bound twice: once for the outer relation table and once for the
           // subquery that finds the order of mMinOrderContents.
@@ -1613,12 +1613,12 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         synchronized (mShelfInstance) {
           new ArrayList<BookTitleModelSmall>(mShelfBooks);
           listItem = new ArrayList<String>();
-          if (BookTitleDao.sDatabaseHelper == null) {
-            BookTitleDao.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
+          if (BookDatabase.sDatabaseHelper == null) {
+            BookDatabase.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
           }
           try {
             if (mShelfInstance.mDatabase == null) {
-              mShelfInstance.mDatabase = BookTitleDao.sDatabaseHelper.getWritableDatabase();
+              mShelfInstance.mDatabase = BookDatabase.sDatabaseHelper.getWritableDatabase();
             }
             // One transaction covers every selected row, so the keep-shelf update is applied to
             // all of them or to none.
@@ -1695,12 +1695,12 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
       synchronized (mShelfInstance) {
         new ArrayList<BookTitleModelSmall>(listContentsItems);
         arrayList = new ArrayList<String>();
-        if (BookTitleDao.sDatabaseHelper == null) {
-          BookTitleDao.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
+        if (BookDatabase.sDatabaseHelper == null) {
+          BookDatabase.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
         }
         try {
           if (mShelfInstance.mDatabase == null) {
-            mShelfInstance.mDatabase = BookTitleDao.sDatabaseHelper.getWritableDatabase();
+            mShelfInstance.mDatabase = BookDatabase.sDatabaseHelper.getWritableDatabase();
           }
           // One transaction covers the whole move, so a failure part way through leaves every book
           // on its old shelf.
@@ -2407,7 +2407,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
       if (userShelfList != null) {
         boolean checkMove = false;
         try {
-          BookShelfModel.SHELF_TYPE shelfType = BookTitleDao.getInstance().getShelfType(mCurrentShelfId);
+          BookShelfModel.SHELF_TYPE shelfType = BookDatabase.getInstance().getShelfType(mCurrentShelfId);
           if ((shelfType == BookShelfModel.SHELF_TYPE.SHELF_TYPE_NORMAL) || ((mActivity.getCurFragment() instanceof SearchFragment))) {
             // 本棚（最初から用意されている本棚以外に移動する場合）
             if (mSelectedShelfIdx != userShelfList.size()) {

@@ -13,7 +13,7 @@ import app.display.PermissionResult;
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
 import app.prefs.LockSettings;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.BookshelfQuery;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ import jp.telbevo.reader.model.BookShelfModel;
 public class AddNewShelfFragment extends BSFragment implements TitleIndicatorInterface {
     private static final String LOG_TAG = "AddNewShelfFragment";
     private ShelfInfo mShelfInfo = null;
-    private BookTitleDao mBookInstance;
+    private BookDatabase mBookInstance;
     private EditText mEditText;
     private CheckBox mCheckBox;
     private ShelfLayoutInfo mShelfLayoutInfo = null; // 本棚レイアウト情報
@@ -129,7 +129,7 @@ public class AddNewShelfFragment extends BSFragment implements TitleIndicatorInt
             return;
         }
         mShelfInfo = ShelfInfo.getInstance();
-        mBookInstance = BookTitleDao.getInstance();
+        mBookInstance = BookDatabase.getInstance();
         mShelfLayoutInfo = new ShelfLayoutInfo(mActivity);
     }
 

@@ -4,7 +4,7 @@ import app.storage.ReviewDialogClickListener;
 import app.storage.ReviewDialogButtonListener;
 import app.storage.ReviewPromptManager;
 import app.storage.ReaderModel;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.StoreApi;
 import app.storage.CommonEnvironment;
 import app.storage.ReviewConfig;
@@ -626,7 +626,7 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
                 }
             }
 
-            BookTitleDao dao = BookTitleDao.getInstance();
+            BookDatabase dao = BookDatabase.getInstance();
             // The status is looked up for the next volume; -1 means no local record, so the
             // product detail is fetched and saved before the free reading row is inserted.
             int downloadStatus = dao.getDownloadStatusOrdinal(mBookTitleId,

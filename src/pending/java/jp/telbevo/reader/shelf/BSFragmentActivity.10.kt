@@ -18,7 +18,7 @@ import app.shelf2.SearchShelfFragment
 import app.startup.ShelfOrigin
 import app.storage.AccessErrorHandler
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.PreferenceKey
 import app.util2.AppHelper
@@ -101,7 +101,7 @@ class BSFragmentActivity : ActivityContext(),
     private var mVolNo: String? = null
     private var mOrderGroup: String? = null
     private var mTopInTaskAction: Boolean = false
-    private var mShelfInstance: BookTitleDao? = null
+    private var mShelfInstance: BookDatabase? = null
     private var mIsEndSearchShelf: Boolean = false
     private var mFragmentStack: ArrayList<BSFragment>? = null
     private var mMovingPageIdx: Int = 0

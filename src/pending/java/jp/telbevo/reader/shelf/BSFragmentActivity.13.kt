@@ -29,7 +29,7 @@ import app.shelf.recent.RecentBookListScreen
 import app.shelf2.SearchShelfFragment
 import app.startup.ShelfOrigin
 import storage.AppPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.DownloadManager
 import app.storage.PreferenceKey
@@ -251,7 +251,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (mShelfInfo.getSampleShelfId() == ids[0]) {
                     val map = CommonEnvironment.getStorageDirectories(this)
                     for (model: BookTitleModel in models) {
-                        BookTitleDao.getInstance().deleteBook(model.contentsID, map)
+                        BookDatabase.getInstance().deleteBook(model.contentsID, map)
                     }
                 }
                 return
@@ -278,7 +278,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // id and the volume number are known; otherwise it returns false.
         if (mPrimary != ShelfOrigin.NONE && isRequestAction && !(mTitleID == null || mVolNo == null)) {
             try {
-                val bdao: BookTitleDao = BookTitleDao.getInstance()
+                val bdao: BookDatabase = BookDatabase.getInstance()
                 val currentFragment: BSFragment? = getCurFragment()
                 if (currentFragment != null) {
                     var model: BookTitleModel?

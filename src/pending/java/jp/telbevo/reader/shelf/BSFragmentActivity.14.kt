@@ -22,7 +22,7 @@ import jp.telbevo.reader.service.common.FailureReason
 import app.display.Logger2
 import app.prefs.ShelfStorage
 import app.shelf.RecommendedBookListScreen
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.MarlinManager
 import app.storage.PreferenceKey
 import storage.PreferenceStore
@@ -51,7 +51,7 @@ public open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, Vi
 
     private var mIndicator: PageIndicator? = null
 
-    private var mShelfInstance: BookTitleDao? = null
+    private var mShelfInstance: BookDatabase? = null
 
     private var mSyncTask: ShelfSyncTask? = null
 

@@ -51,7 +51,7 @@ import settings.PreferenceEditor
 import app.startup.ShelfOrigin
 import app.storage.AccessErrorHandler
 import app.storage.BLPreferenceManager
-import storage.BookDatabase
+import app.storage.BookDatabase
 import app.storage.CallerSource
 import app.storage.DialogType
 import app.storage.PreferenceKey

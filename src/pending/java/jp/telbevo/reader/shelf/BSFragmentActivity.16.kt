@@ -20,7 +20,7 @@ import app.prefs.RecommendRequest
 import app.report.ErrorReporter
 import app.storage.ApiRequest
 import app.storage.BookApi
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.DownloadItem
 import app.storage.DownloadManager
 import app.storage.ShelfKind
@@ -33,7 +33,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
   private var mAdapter: TitleFragmentAdapter? = null
   protected var mConfirmDialog: CommonDialog? = null
   protected var mErrorDialog: MessageDialog? = null
-  private var mShelfInstance: BookTitleDao? = null
+  private var mShelfInstance: BookDatabase? = null
   private var mSyncTask: ShelfSyncTask? = null
   private var mLockScreen: LockScreenDialog? = null
   private var mFragmentStack: ArrayList<BSFragment>? = null

@@ -33,7 +33,7 @@ import prefs.SyncConfirmSetting
 import app.shelf.RecommendedBookListScreen
 import storage.ApiRequest
 import storage.BookApi
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.LibraryCleanupTask
 import app.storage.PreferenceKey
@@ -123,8 +123,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private fun doSync() {
             Logger2.trace()
-            BookTitleDao.getInstance()
-            mShelfRevision = BookTitleDao.getShelfRevisions()
+            BookDatabase.getInstance()
+            mShelfRevision = BookDatabase.getShelfRevisions()
             HistoryAcquisition()
             mHistoryCount = HistoryAcquisition.getHistoryCount()
             if (mState == 9) {
@@ -369,7 +369,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // contents and value 0 removes physical data, and the physical flag is cleared
                 // before its task is queued.
                 if (mTrigger == 1) {
-                    val dao = BookTitleDao.getInstance()
+                    val dao = BookDatabase.getInstance()
                     val exec = dao.executor
                     if (PreferenceManager2.getInstance().getBoolean2("remove_contents_async_recovery", false, PreferenceKey.SHELF_PREFERNCE)) {
                         exec.execute(LibraryCleanupTask(dao, 2))

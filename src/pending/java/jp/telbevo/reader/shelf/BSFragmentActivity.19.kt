@@ -39,7 +39,7 @@ import app.shelf.RecommendedBookListScreen
 import repository.SyncRepository
 import app.storage.AccessErrorHandler
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.DialogType
 import app.storage.FormatState
@@ -107,16 +107,16 @@ public class BSFragmentActivity : j.k(), OnPageMoveListener, ViewerAnimationList
             // which is the index into the list built by showSelectUseDataDialog. Item 2 exists
             // only when the trigger is not 2, 3 or 5.
             if (which == 0) {
-                BookTitleDao.getInstance()
-                val revision = BookTitleDao.getShelfRevision()
-                BookTitleDao.getInstance()
+                BookDatabase.getInstance()
+                val revision = BookDatabase.getShelfRevision()
+                BookDatabase.getInstance()
                 // The choice is saved as "0" or "1" together with the current shelf revision
                 // before syncing again.
-                BookTitleDao.saveShelfRevision(revision[0], "0")
+                BookDatabase.saveShelfRevision(revision[0], "0")
                 try {
                     val lockSettings = LockSettings.getInstance()
                     lockSettings.load(this@BSFragmentActivity)
-                    val lockedShelfIds = BookTitleDao.getInstance().getLockedShelfIds()
+                    val lockedShelfIds = BookDatabase.getInstance().getLockedShelfIds()
                     // Recommendation is requested only when locking is enabled and at least one
                     // shelf is locked. A DatabaseException skips it but the sync still goes on.
                     if (lockSettings.lockEnabled && lockedShelfIds.size > 0) {
@@ -131,10 +131,10 @@ public class BSFragmentActivity : j.k(), OnPageMoveListener, ViewerAnimationList
                 return
             }
             if (which == 1) {
-                BookTitleDao.getInstance()
-                val revision = BookTitleDao.getShelfRevision()
-                BookTitleDao.getInstance()
-                BookTitleDao.saveShelfRevision(revision[0], "1")
+                BookDatabase.getInstance()
+                val revision = BookDatabase.getShelfRevision()
+                BookDatabase.getInstance()
+                BookDatabase.saveShelfRevision(revision[0], "1")
                 updateState(2)
                 doSync()
                 return
@@ -188,7 +188,7 @@ public class BSFragmentActivity : j.k(), OnPageMoveListener, ViewerAnimationList
         }
 
         private fun requestUserProperty(request: StoreApi) {
-            BookTitleDao.getInstance()
+            BookDatabase.getInstance()
             ReaderModel.getInstance()
             val client = ApiHttpClient()
             val cmd = ManagerBase.resources.getString("userPropertyCmd").trim()
@@ -549,8 +549,8 @@ public class BSFragmentActivity : j.k(), OnPageMoveListener, ViewerAnimationList
             Logger2.trace()
             DeviceUtil.beginShelfRefresh()
             this@BSFragmentActivity.restructShelfInfo()
-            BookTitleDao.getInstance()
-            val revision = BookTitleDao.getShelfRevision()
+            BookDatabase.getInstance()
+            val revision = BookDatabase.getShelfRevision()
             HistoryAcquisition()
             val historyCount = HistoryAcquisition.getHistoryCount()
             val mShelfRevision = this.mShelfRevision
@@ -559,7 +559,7 @@ public class BSFragmentActivity : j.k(), OnPageMoveListener, ViewerAnimationList
             // last snapshot, or when one of the update flags is set. A null snapshot always counts
             // as changed.
             if (mShelfRevision == null || mShelfRevision[0] != revision[0] || mUpdateOblaVel
-                || mHistoryCount == null || mHistoryCount != historyCount || BookTitleDao.getInstance().isShelfUpdated) {
+                || mHistoryCount == null || mHistoryCount != historyCount || BookDatabase.getInstance().isShelfUpdated) {
                 val mState = this.mState
                 // States 15 and 13 never take the full refresh path. They fall through to the home
                 // shelf refresh.
@@ -585,7 +585,7 @@ public class BSFragmentActivity : j.k(), OnPageMoveListener, ViewerAnimationList
                     }
                     // The flag is cleared before posting, so a following refresh does not repeat
                     // the same rebuild.
-                    BookTitleDao.getInstance().isShelfUpdated = false
+                    BookDatabase.getInstance().isShelfUpdated = false
                     // On the restructure path, endShelfRefresh is not called here, unlike every
                     // other path through this method.
                     if (this@BSFragmentActivity.isChangeShelfStructure()) {

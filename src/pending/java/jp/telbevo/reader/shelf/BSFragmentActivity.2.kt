@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf
 
 import app.storage.ShelfKind
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.StoreApi
 import app.dialog.CommonDialog
 import app.dialog.EditTextDialog
@@ -63,7 +63,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     protected var mInformationDialog: InformationDialog? = null
     protected var mListDialog: ListDialog? = null
     private var mPrimary: ShelfOrigin? = null
-    private lateinit var mShelfInstance: BookTitleDao
+    private lateinit var mShelfInstance: BookDatabase
     private var mUiHandler: Handler? = null
     private var mCanStartViewer = true
     private var isScrolling = false
@@ -299,7 +299,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // A database or server failure here is only logged. The redownload still goes ahead
             // using the in-memory model.
             try {
-                BookTitleDao.getInstance().loadTitleMap(bookTitleModel.getContentsID())
+                BookDatabase.getInstance().loadTitleMap(bookTitleModel.getContentsID())
                 bookTitleModel.setStatus(BookTitleModel.STATUS.STATUS_NORMAL)
             } catch (e: DatabaseException) {
                 Logger2.error(e)
@@ -315,7 +315,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 bookTitleModel.setSampleDownloadFileFormatType(EbookFormat.UNDEFINED)
                 bookTitleModel.setSampleDownloadFileLastModified(null)
             }
-            BookTitleDao.getInstance().updateVolumeDownloadInfo(bookTitleModel)
+            BookDatabase.getInstance().updateVolumeDownloadInfo(bookTitleModel)
             updateBookStatusShelfs(bookTitleModel.getContentsID())
             clickToDownload(bookTitleModel, shelfId, getDownloadPlaceToThumbView(view))
             val curFragment = getCurFragment()
@@ -331,7 +331,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 } else {
                     bookTitleModel.setSampleFileRedownloadAlertStatus(1)
                 }
-                BookTitleDao.getInstance().updateVolumeDownloadInfo(bookTitleModel)
+                BookDatabase.getInstance().updateVolumeDownloadInfo(bookTitleModel)
             }
             onTouchThumbnail(bookTitleModel, view, shelfId)
         }
@@ -406,13 +406,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         var promoFlag = 0
         var bookTitle: BookTitleModelSmall? = null
         try {
-            bookTitle = BookTitleDao.getInstance().getBookTitle(contentsId)
+            bookTitle = BookDatabase.getInstance().getBookTitle(contentsId)
             // downloadType 6 is sent as promo_flg=1. Every other type is sent as 0.
             promoFlag = if (downloadType == 6) 1 else 0
             bookTitle!!.getTitleID()
             bookTitle.getVolNo()
-            val isInSampleShelf = BookTitleDao.getInstance().isInSampleShelf(contentsId)
-            val isInRecommendShelf = BookTitleDao.getInstance().isInRecommendShelf(contentsId)
+            val isInSampleShelf = BookDatabase.getInstance().isInSampleShelf(contentsId)
+            val isInRecommendShelf = BookDatabase.getInstance().isInRecommendShelf(contentsId)
             // A title found in the sample shelf or the recommend shelf is reported with
             // sample_flg=1.
             if (isInSampleShelf || isInRecommendShelf) {
@@ -530,7 +530,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             settings.load(this)
             var hasRelated: Boolean
             try {
-                hasRelated = BookTitleDao.getInstance().hasRelatedVolumes(bookTitleModel, settings.autoDownload)
+                hasRelated = BookDatabase.getInstance().hasRelatedVolumes(bookTitleModel, settings.autoDownload)
             } catch (e: Exception) {
                 e.message
                 Logger2.warn()
@@ -544,7 +544,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (shelfOrigin != ShelfOrigin.SAMPLE_SHELF && hasRelated) {
                     try {
                         if (curFragment.getMyShelfID()
-                                == BookTitleDao.getInstance().findNormalShelfIdForVolume(bookTitleModel.getTitleID(), bookTitleModel.getVolNo())) {
+                                == BookDatabase.getInstance().findNormalShelfIdForVolume(bookTitleModel.getTitleID(), bookTitleModel.getVolNo())) {
                             val titleId = curFragment.getTitleId()
                             groupAction = if (titleId != null && titleId == bookTitleModel.getTitleID()) GROUP_ACTION.DEFAULT
                                     else GROUP_ACTION.ANOTHER

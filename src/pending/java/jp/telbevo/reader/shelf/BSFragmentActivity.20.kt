@@ -28,7 +28,7 @@ import app.prefs.ShelfStorage
 import report.ErrorReporter
 import io.buffer.ReadStateTracker
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.PreferenceKey
 import app.storage.StoreApi
@@ -111,7 +111,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         override fun run() {
             val session = StoreApi.getInstance().session
             try {
-                BookTitleDao.getInstance().initialize()
+                BookDatabase.getInstance().initialize()
                 getShelfInstance(this@BSFragmentActivity).syncTitles(session)
                 // A session that is not ready here counts as success. Cached titles are taken out
                 // before updateFormatChanged runs, so the cache is cleared only after its copy is

@@ -6,7 +6,7 @@ import app.display.AppPaths
 import app.display.Logger2
 import app.prefs.DownloadSettings
 import app.prefs.OwnerType
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.DownloadListener
 import app.storage.DownloadManager
@@ -56,8 +56,8 @@ public class BSFragmentActivity
 			try {
 				// The files are removed first, then the shelf data is updated. Database and server
 				// failures are silently ignored.
-				AppPaths.removeBook(BookTitleDao.getInstance().getBookTitle(mContentsId), this@BSFragmentActivity)
-				BookTitleDao.getInstance().updateShelfData(mContentsId)
+				AppPaths.removeBook(BookDatabase.getInstance().getBookTitle(mContentsId), this@BSFragmentActivity)
+				BookDatabase.getInstance().updateShelfData(mContentsId)
 				startRequestUpdateReccomend()
 				// The bookmark shelf is refreshed only when it is the current fragment.
 				if (getCurFragment() is DalvoTorScreen) {
@@ -313,7 +313,7 @@ public class BSFragmentActivity
 			val j: MutableIterator<BookTitleModel> = downloadBooks.iterator()
 			try {
 				// ステータスをダウンロードからダウンロード再開へ変更
-				BookTitleDao.getInstance().updateDownloadStatuses(downloadBooks, BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME)
+				BookDatabase.getInstance().updateDownloadStatuses(downloadBooks, BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME)
 			}
 			catch ( dbe: DatabaseException){
 				Logger2.logException(dbe)
@@ -572,7 +572,7 @@ public class BSFragmentActivity
 				// the total size held in the download info.
 				var ds: Long = dlinfo!!.getTotalSize()
 				try {
-					val book: BookTitleModelSmall = BookTitleDao.getInstance().getBookTitle(contentsId)
+					val book: BookTitleModelSmall = BookDatabase.getInstance().getBookTitle(contentsId)
 					if (book.getContentsLength() != null) {
 						ds = book.getContentsLength()
 					}

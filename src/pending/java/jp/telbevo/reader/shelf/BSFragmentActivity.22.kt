@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import app.afterreading.ViewerAnimationListener
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.DownloadManager
 import app.storage.ShelfKind
@@ -123,7 +123,7 @@ open class BSFragmentActivity : j.k(),
 
                 // Download status is reset before files are removed, so a failure partway through
                 // still leaves the records marked as not downloaded.
-                BookTitleDao.getInstance().resetDownloadStatus()
+                BookDatabase.getInstance().resetDownloadStatus()
                 // 本文データファイルを全て削除
                 BookFileHelper.getInstance(this@BSFragmentActivity).removeAllContents()
                 // ダウンロード途中のファイルを全て削除
@@ -237,7 +237,7 @@ open class BSFragmentActivity : j.k(),
 
                 val book = it.next()
                 // ダウンローロード完了しているものが対象
-                if (BookTitleDao.getInstance()
+                if (BookDatabase.getInstance()
                         .isStatusNormal(book.titleID, book.volNo)
                 ) {
                     BookFileHelper.getInstance(this@BSFragmentActivity).removeAll(book.contentsID,
@@ -248,7 +248,7 @@ open class BSFragmentActivity : j.k(),
                     if (mIsRemoveThumb) {
                         try {
                             // クラウドに本が残っていたらサムネイルも削除
-                            if (BookTitleDao.getInstance()
+                            if (BookDatabase.getInstance()
                                     .isKept(book.titleID, book.volNo)
                             ) {
                                 BookFileHelper.getInstance(this@BSFragmentActivity)
@@ -284,7 +284,7 @@ open class BSFragmentActivity : j.k(),
 
                     model!!.logSequence
                     Logger2.logInfo()
-                    BookTitleDao.getInstance()
+                    BookDatabase.getInstance()
                         .updateLogSequence(contentsId, model.logSequence)
                 }
             } catch (e: ServiceException) {

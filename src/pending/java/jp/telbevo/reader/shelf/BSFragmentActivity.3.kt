@@ -8,7 +8,7 @@ import K1.WindowInsetsHolder
 import L7.FreeReadBookSeeMoreScreen
 import S6.AccessErrorHandler
 import S6.BLPreferenceManager
-import S6.BookTitleDao
+import app.storage.BookDatabase
 import S6.DownloadPlace
 import S6.PreferenceKey
 import S6.ReaderModel
@@ -52,7 +52,7 @@ class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAnimatio
     protected var mErrorDialog: MessageDialog? = null
     private var mIsDownloadFromViewerReq = false
     private var mPrimary: ShelfOrigin? = null
-    private var mShelfInstance: BookTitleDao? = null
+    private var mShelfInstance: BookDatabase? = null
     private var mIsViewerReady = false
     private var mTitleID: String? = null
     private var mVolNo: String? = null
@@ -118,7 +118,7 @@ class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAnimatio
 
     private fun groupActionFromStore(action: GROUP_ACTION): Boolean {
         val curFragment: BSFragment? = getCurFragment()
-        val dao = BookTitleDao.getInstance()
+        val dao = BookDatabase.getInstance()
         val titleID = mTitleID
         if (titleID != null) {
             val volNo = mVolNo
@@ -517,7 +517,7 @@ class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAnimatio
                 mErrorDialog = MessageDialog(this, R.string.ct_msg_dialog_error, msg, R.string.ct_btn_close, null)
             } else {
                 try {
-                    BookTitleDao.getInstance().registerProductDetail(mDetailModel, true)
+                    BookDatabase.getInstance().registerProductDetail(mDetailModel, true)
                     Logger2.log()
                 } catch (ex: DatabaseException) {
                     ex.printStackTrace()
@@ -600,8 +600,8 @@ class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAnimatio
         try {
             // The shelf of type 2 receives the copied book; its fragment is refreshed only if it
             // is a sample shelf and is currently near.
-            val shelfID: Int = BookTitleDao.getInstance().findShelfIdByType(2)
-            BookTitleDao.getInstance().addBookToShelf(shelfID, contentsId, titleId)
+            val shelfID: Int = BookDatabase.getInstance().findShelfIdByType(2)
+            BookDatabase.getInstance().addBookToShelf(shelfID, contentsId, titleId)
             val frg: BSFragment? = getNearbyFragment(shelfID)
             if (frg is SampleShelfFragment) {
                 frg.onRefresh()

@@ -21,7 +21,7 @@ import androidx.work.workDataOf
 
 import base.ActivityContext
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import common.FormatChangeClickListener
 import app.storage.MarlinManager
 import app.storage.PreferenceKey
@@ -64,7 +64,7 @@ class BSFragmentActivity : ActivityContext()
 
     private var mPrimary: ShelfOrigin? = null
 
-    private lateinit var mShelfInstance: BookTitleDao
+    private lateinit var mShelfInstance: BookDatabase
     private var mTitleID: String? = null
     private var mVolNo: String? = null
     private var mOrderGroup: String? = null
@@ -164,7 +164,7 @@ class BSFragmentActivity : ActivityContext()
         synchronized(mDownloads) {
             for (info in mDownloads) {
                 try {
-                    val shelfId = BookTitleDao.getInstance().findNormalShelfId(info.contentsId)
+                    val shelfId = BookDatabase.getInstance().findNormalShelfId(info.contentsId)
                     updateDownLoadContentsShelfId(info.contentsId, shelfId)
                 } catch (e: DatabaseException) {
                     Logger2.error(e)
@@ -443,7 +443,7 @@ class BSFragmentActivity : ActivityContext()
 
     private fun moveDownLoadShelf(): Boolean {
         try {
-            val dao = BookTitleDao.getInstance()
+            val dao = BookDatabase.getInstance()
             var isFree = mPrimary == ShelfOrigin.SAMPLE_SHELF
                 || mPrimary == ShelfOrigin.HOME_SHELF_FROM_VIEWER
             val titleId = mTitleID

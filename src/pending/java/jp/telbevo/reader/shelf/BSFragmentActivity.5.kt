@@ -16,7 +16,7 @@ import app.display.Logger2
 import app.display.StringUtil
 import app.shelf2.SearchShelfFragment
 import app.startup.ShelfOrigin
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.DownloadManager
 import app.storage.ShelfKind
@@ -45,7 +45,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private var mAdapter: TitleFragmentAdapter? = null
 
-    private lateinit var mShelfInstance: BookTitleDao
+    private lateinit var mShelfInstance: BookDatabase
 
     private lateinit var mUiHandler: Handler
 
@@ -321,7 +321,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             var isDownloaded = false
             try {
                 // On a database error the book counts as not downloaded.
-                isDownloaded = BookTitleDao.getInstance().existsBook(i1, mTitleID!!, mVolNo!!)
+                isDownloaded = BookDatabase.getInstance().existsBook(i1, mTitleID!!, mVolNo!!)
             } catch (e: DatabaseException) {
             }
 
@@ -333,7 +333,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 if (i1 != shelfInfo.sampleShelfId) {
                     try {
-                        shelfID = BookTitleDao.getInstance().getShelfId(mTitleID!!, mVolNo!!)
+                        shelfID = BookDatabase.getInstance().getShelfId(mTitleID!!, mVolNo!!)
                     } catch (e: DatabaseException) {
                         Logger2.error(e)
                     }
@@ -400,14 +400,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     var model: BookTitleModel
                     // Shelf 2 is looked up as shelf 3
                     val fakeShelfId = if (i1 == 2) 3 else i1
-                    model = BookTitleDao.getInstance().getBookTitleModel(mTitleID!!, mVolNo!!, fakeShelfId, false)
+                    model = BookDatabase.getInstance().getBookTitleModel(mTitleID!!, mVolNo!!, fakeShelfId, false)
 
                     // If shelf 2 or 3 has no valid model but the book is stored, the sample is
                     // copied first and the lookup is retried with the original shelf ID.
                     if (i1 == 2 || i1 == 3) {
                         if (!model.isValid && isDownloaded) {
                             postCopySampleShelf(mTitleID!!, mVolNo!!)
-                            model = BookTitleDao.getInstance().getBookTitleModel(mTitleID!!, mVolNo!!, i1, false)
+                            model = BookDatabase.getInstance().getBookTitleModel(mTitleID!!, mVolNo!!, i1, false)
                         }
 
                         if (model.isValid) {
@@ -602,7 +602,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // the list entry is still removed.
         if (!StringUtil.isEmpty(contentsId)) {
             try {
-                BookTitleDao.getInstance().removeSampleContents(contentsId)
+                BookDatabase.getInstance().removeSampleContents(contentsId)
             } catch (e: DatabaseException) {
                 e.printStackTrace()
             } catch (e: ServerException) {

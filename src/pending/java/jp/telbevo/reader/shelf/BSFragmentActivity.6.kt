@@ -43,7 +43,7 @@ import app.shelf.group.GroupShelfFragment
 import app.shelf.group.GroupViewSyncFragment
 import app.shelf.recent.RecentBookListScreen
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.DownloadManager
 import app.storage.PreferenceKey
@@ -68,7 +68,7 @@ open class BSFragmentActivity : ActivityContext(),
     private var mContentsAcquisitionThread: ContentsAcquisitionThread? = null
     private var mIndicator: PageIndicator? = null
     private var mPrimary: PrimaryShelf? = null
-    private var mShelfInstance: BookTitleDao? = null
+    private var mShelfInstance: BookDatabase? = null
     protected var mSyncProgressDialog: SyncProgressDialog? = null
     private var mReceiver: BroadcastReceiver? = null
     private var mShelfUniqueKey: Long = 0    // 本棚ユニークキー
@@ -120,10 +120,10 @@ open class BSFragmentActivity : ActivityContext(),
         override fun onClick(di: DialogInterface, which: Int) {
             try {
                 AppPaths.deleteBook(
-                    BookTitleDao.getInstance().getBookTitle(mContentsId),
+                    BookDatabase.getInstance().getBookTitle(mContentsId),
                     this@BSFragmentActivity
                 )
-                BookTitleDao.getInstance().updateShelfData(mContentsId)
+                BookDatabase.getInstance().updateShelfData(mContentsId)
                 startRequestUpdateReccomend()
                 // Only the bookmark shelf is refreshed immediately because it lists the removed
                 // title.

@@ -26,7 +26,7 @@ import app.report.ErrorReporter
 import app.startup.ShelfOrigin
 import app.storage.ApiRequest
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.DownloadManager
 import app.storage.ListScope
 import app.storage.PreferenceKey
@@ -147,7 +147,7 @@ open class BSFragmentActivity : j.k(),
         try {
             // A database failure leaves countsMap null, so no shelf is treated as over the limit
             // and the check passes.
-            countsMap = BookTitleDao.getInstance().countContentsPerShelf(ListScope.LIST_OVER_5000)
+            countsMap = BookDatabase.getInstance().countContentsPerShelf(ListScope.LIST_OVER_5000)
         } catch (e: DatabaseException) {
             if (Logger2.isDebug) {
                 Logger2.d()

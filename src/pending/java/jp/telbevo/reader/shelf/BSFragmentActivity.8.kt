@@ -50,7 +50,7 @@ import app.shelf2.SearchShelfFragment
 import app.elrovex.ElroVexSubFragment
 import app.startup.ShelfOrigin
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.PreferenceKey
 import app.storage.ShelfKind
 import app.storage.SortOrder
@@ -79,7 +79,7 @@ class BSFragmentActivity()
 
     private lateinit var mShelfInfo: ShelfInfo
 
-    private lateinit var mShelfInstance: BookTitleDao
+    private lateinit var mShelfInstance: BookDatabase
 
     private lateinit var mAdapter: TitleFragmentAdapter
     private var mShelfToastView: ViewGroup? = null
@@ -138,13 +138,13 @@ class BSFragmentActivity()
         // A DatabaseException leaves all three flags false, so the book is opened under the user's
         // own cache key.
         try {
-            isSampleContents = BookTitleDao.getInstance().isInSampleShelf(model.getContentsID())
+            isSampleContents = BookDatabase.getInstance().isInSampleShelf(model.getContentsID())
             isRecommendContents =
-                BookTitleDao.getInstance().isInRecommendShelf(model.getContentsID())
+                BookDatabase.getInstance().isInRecommendShelf(model.getContentsID())
             // A free-reading book counts as such only when it is also opened from the free-reading
             // shelf; found on any other shelf it is not treated as free-reading.
             isLicense2016014Contents =
-                (BookTitleDao.getInstance()
+                (BookDatabase.getInstance()
                     .isInFreeReadingShelf(model.getContentsID())
                         && shelfId == mShelfInfo.getFreeReadingShelfId())
         } catch (e: DatabaseException) {

@@ -4,7 +4,7 @@ import addshelf.AddShelfFragment;
 import bookshelf.DefaultShelfView;
 import oblavel.OblaVelMainFragment;
 import shelf.ui.UserShelfHostFragment;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.BookshelfQuery;
 import app.display.Logger2;
 import app.shelf.sampleshelf.EditableSampleShelfFragment;
@@ -131,7 +131,7 @@ public class BSFragmentPagerAdapter extends r0_2 {
             title = mActivity.getString(2131820585);
             // The add-shelf page is appended last, and only while fewer than 300 editable shelves
             // exist, so with 300 shelves the list ends at the last user shelf.
-            if (BookTitleDao.getInstance().queryShelves(
+            if (BookDatabase.getInstance().queryShelves(
                     BookshelfQuery.BOOKSHELF_QUERY_USEREDIT_NO_RELATED_LOCK).size() < 300) {
                 mFlagmentArray.add(new ShelfFragmentList(title,
                         new AddShelfFragment(mFlagmentArray.size(), mActivity)));

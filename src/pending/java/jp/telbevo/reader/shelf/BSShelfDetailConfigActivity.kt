@@ -53,7 +53,7 @@ import app.push.EnablePushCoroutine
 import app.push.PushDependencies
 import app.receiver.LocalBroadcastRegistrar
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.LinkType
 import app.storage.PreferenceKey
@@ -506,7 +506,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             && mBSShelfDetailConfigFragmentInstance.mInitLockShelf != mBSShelfDetailConfigFragmentInstance.mPrefLockShelf.isChecked()
         ) {
             try {
-                val list = BookTitleDao.getInstance().getLockedShelfIds()
+                val list = BookDatabase.getInstance().getLockedShelfIds()
                 // A lock change counts as a change only if at least one shelf is locked. An empty
                 // list reports LOCK_SHELF_UNCHANGED.
                 if (list.size > 0) {
@@ -1098,7 +1098,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
 
                 try {
                     val bookMap =
-                        BookTitleDao.getInstance().loadDownloadedTitles(orgSaveLoc, mSaveLocPath)
+                        BookDatabase.getInstance().loadDownloadedTitles(orgSaveLoc, mSaveLocPath)
                     // A null or empty map is not an error. The bar is filled at once and the
                     // handler shows "0/0" and 100% instead of going back to the list.
                     if (bookMap == null || bookMap.size <= 0) {
@@ -1144,7 +1144,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                                 mMoveContentsDialog!!.setProgress(++progress)
 
                                 val mBookID = iterator.next()
-                                val result = BookTitleDao.getInstance()
+                                val result = BookDatabase.getInstance()
                                     .relocateDownloadedFile(mBookID, saveLoc)
                                 if (!result) {
                                     state = PROGRESS_ERROR_MOVE

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf
 
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.DownloadManager
 import app.storage.PreferenceKey
@@ -1050,7 +1050,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                         getShelfActivity().lockScreen()
                         var toastMessage = getShelfActivity().getString(R.string.msg_set_latest_state)
                         try {
-                            BookTitleDao.getInstance().resetViewerFlags()
+                            BookDatabase.getInstance().resetViewerFlags()
                         } catch (e: Exception) {
                             Logger2.error(e)
                             toastMessage = getShelfActivity().getString(R.string.msg_db_update_err)

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -241,9 +241,9 @@ public class DefaultShelfFragment extends AbstractBSMainFragment {
 				// Database and server failures are only logged, so a failure part way through can
 				// leave files deleted while shelf data is unchanged.
 				BookTitleModel remove =
-						BookTitleDao.getInstance().getBookTitle(mContentsId);
+						BookDatabase.getInstance().getBookTitle(mContentsId);
 				AppPaths.deleteBookFiles(remove, mActivity);
-				BookTitleDao.getInstance().updateShelfData(mContentsId);
+				BookDatabase.getInstance().updateShelfData(mContentsId);
 				removeTimeLimitContents(mContentsId);
 				Bundle params = new Bundle();
 				params.putString("select", "expiration");

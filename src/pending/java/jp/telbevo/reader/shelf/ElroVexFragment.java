@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
 import app.storage.SortOrder;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 
 import app.dialog.CommonDialog;
 import app.dialog.EditTextDialog;
@@ -59,7 +59,7 @@ public class ElroVexFragment extends BSFragment {
     private int mCurrentShelfIdx = -1;
     private int mCurrentPagerShelfIdx = -1;
     private boolean mChanged = false;
-    private BookTitleDao mBookInstance = null;
+    private BookDatabase mBookInstance = null;
     private ArrayList<BookShelfModel> mUserShelfList;
     private ShelfInfo mShelfInfo = null;
     Thread mDeleteShelfThread = null;
@@ -121,7 +121,7 @@ public class ElroVexFragment extends BSFragment {
         }
 
         mShelfLayoutInfo = new ShelfLayoutInfo(mActivity);
-        mBookInstance = BookTitleDao.getInstance();
+        mBookInstance = BookDatabase.getInstance();
         mShelfInfo = ShelfInfo.getInstance();
         mUserShelfList = getUserShelfList();
         mAccountPreference = AccountInfo.INSTANCE;

@@ -4,7 +4,7 @@ import analytics.AnalyticsTracker;
 import database.DatabaseException;
 import app.display.DeviceUtil;
 import app.display.Logger2;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import toast.ToastManager;
 
 import android.os.Bundle;
@@ -78,7 +78,7 @@ public class FreeBookInstructionFragment extends AbstractBSBaseFragment {
         super(layoutId, activity);
         this.mFreeBooksInstructionShelfAdapter = null;
         // The DAO is used by getFreeReadings to read shelf 10 from the local database.
-        this.mShelfInstance = BookTitleDao.getInstance();
+        this.mShelfInstance = BookDatabase.getInstance();
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.display.Logger2;
 import exception.DatabaseException;
 import exception.ServerException;
 import license.BookLicenseChecker;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import ui.ToastManager;
 
 import android.app.AlertDialog;
@@ -161,7 +161,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			try {
-				BookTitleModel book = BookTitleDao.getInstance().getBookTitle(
+				BookTitleModel book = BookDatabase.getInstance().getBookTitle(
 						mContentsId);
 				// Files are deleted before the shelf and free-reading records are updated; a
 				// database or server error stops the rest of the steps and is only logged.
@@ -387,7 +387,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 				// visited.
 				for (int jj = 0; jj < mShelfBooks.size(); jj++) {
 					String targetID = mShelfBooks.get(jj).getContentsID();
-					BookTitleDao dao = BookTitleDao.getInstance();
+					BookDatabase dao = BookDatabase.getInstance();
 					BookTitleModel dbBook = dao.getBookTitle(id);
 					if (targetID.equals(id)) {
 						mShelfInstance.deleteFreeReading(dbBook.getTitleID(),
@@ -400,7 +400,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 							AppPaths.deleteBookFiles(dbBook, mActivity);
 							mShelfInstance.updateShelfData(id);
 						} else {
-							BookTitleDao.getInstance().updateReadingDate(dbBook.getTitleID(),
+							BookDatabase.getInstance().updateReadingDate(dbBook.getTitleID(),
 									dbBook.getVolNo(), true);
 							if (dbBook.getKeep_flg() == 1) {
 								// ダウンロードを保持する書籍なら、ダウンロード中も削除

@@ -4,7 +4,7 @@ import app.display.Logger2;
 import app.display.StringUtil;
 import storage.ApiRequest;
 import storage.BookApi;
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 
 import java.util.ArrayList;
 

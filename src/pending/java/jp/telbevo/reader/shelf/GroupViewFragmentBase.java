@@ -2,7 +2,7 @@ package jp.telbevo.reader.shelf;
 
 import analytics.AnalyticsTracker;
 import broadcast.LocalBroadcastRegistrar;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.DownloadManager;
 import core.PreferenceStore;
 import core.PreferenceType;
@@ -164,16 +164,16 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
         this.mPreference = new GroupViewPreferenceWatcher();
         this.mGestureDetector = new GestureDetector(activity.getApplicationContext(), this.mSimpleOnGestureListener);
         String relatedPayTitleId = null;
-        BookTitleDao bookTitleDao = BookTitleDao.getInstance();
+        BookDatabase bookTitleDao = BookDatabase.getInstance();
         // The shared DB helper and database are created on first use.
-        if (BookTitleDao.dbHelper == null) {
-            BookTitleDao.dbHelper = new DatabaseHelper(bookTitleDao.context);
+        if (BookDatabase.dbHelper == null) {
+            BookDatabase.dbHelper = new DatabaseHelper(bookTitleDao.context);
         }
         String[] selectionArgs = {String.valueOf(this.mTitleId)};
         Cursor cursor = null;
         try {
             if (bookTitleDao.database == null) {
-                bookTitleDao.database = BookTitleDao.dbHelper.getWritableDatabase();
+                bookTitleDao.database = BookDatabase.dbHelper.getWritableDatabase();
             }
             // The related pay title is read from the first matching row. When there is none it
             // stays null.
@@ -956,7 +956,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                         bookTitleModel.setTitleID(this.mTitleId);
                         menuDialog.show(this.mActivity, bookTitleModel, ContentsMenuDialog.getInstance().defaultItems, TitleMode.TITLE_VOL_NAME);
                     } else {
-                        BookTitleModel leadModel = BookTitleDao.getInstance().getBookTitleByVolume(this.mTitleId, bookTitleModel.getVolNo(), false);
+                        BookTitleModel leadModel = BookDatabase.getInstance().getBookTitleByVolume(this.mTitleId, bookTitleModel.getVolNo(), false);
                         leadModel.setContentsID(bookTitleModel.getContentsID());
                         menuDialog.show(this.mActivity, leadModel, new ContentsMenuItem[]{ContentsMenuItem.CONTENTS_NAME_COPY, ContentsMenuItem.CONTENTS_FOLLOW}, TitleMode.TITLE_NAME);
                     }
@@ -1312,18 +1312,18 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
 
             NewTitleModel newTitleModel = new NewTitleModel();
             boolean sequelArrival = false;
-            BookTitleDao bookTitleDao = BookTitleDao.getInstance();
+            BookDatabase bookTitleDao = BookDatabase.getInstance();
             String titleId = GroupViewFragmentBase.this.mTitleId;
 
             Cursor cursor = null;
             SQLiteDatabase database;
-            if (BookTitleDao.dbHelper == null) {
-                BookTitleDao.dbHelper = new DatabaseHelper(bookTitleDao.context);
+            if (BookDatabase.dbHelper == null) {
+                BookDatabase.dbHelper = new DatabaseHelper(bookTitleDao.context);
             }
 
             try {
                 if (bookTitleDao.database == null) {
-                    bookTitleDao.database = BookTitleDao.dbHelper.getWritableDatabase();
+                    bookTitleDao.database = BookDatabase.dbHelper.getWritableDatabase();
                 }
                 database = bookTitleDao.database;
                 // Left-pads the last volume number to three digits. For example, 7 becomes '0007'
@@ -1374,15 +1374,15 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 }
 
                 if (sequelArrival) {
-                    int notPurchasedMax = BookTitleDao.getInstance().getMaxVolumeNo(currentTitleId, "book_title_not_purchase");
-                    int purchasedMax = BookTitleDao.getInstance().getMaxVolumeNo(currentTitleId, "book_title_volume");
+                    int notPurchasedMax = BookDatabase.getInstance().getMaxVolumeNo(currentTitleId, "book_title_not_purchase");
+                    int purchasedMax = BookDatabase.getInstance().getMaxVolumeNo(currentTitleId, "book_title_volume");
                     int maxVolumeNo = Math.max(purchasedMax, notPurchasedMax);
 
                     // The sequel flag is cleared only when the highest locally known volume,
                     // bought or not, has reached the server's last volume number.
                     if (maxVolumeNo >= Integer.parseInt(newTitleModel.getLastVolNo())) {
                         try {
-                            if (BookTitleDao.getInstance().clearSequelArrival(currentTitleId) > 0) {
+                            if (BookDatabase.getInstance().clearSequelArrival(currentTitleId) > 0) {
                                 // Clearing the flag in the DB does not update the neighbouring
                                 // shelf view, so its model is patched here as well.
                                 BSFragment nearbyFragment = GroupViewFragmentBase.this.mActivity.getNearbyFragment(shelfId);
@@ -1474,9 +1474,9 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
         public void onClick(DialogInterface dialog, int which) {
             try {
 
-                ContentsDeleter.delete(BookTitleDao.getInstance().getBookTitle(mContentsId), GroupViewFragmentBase.this.mActivity);
+                ContentsDeleter.delete(BookDatabase.getInstance().getBookTitle(mContentsId), GroupViewFragmentBase.this.mActivity);
 
-                BookTitleDao.getInstance().updateShelfData(this.mContentsId);
+                BookDatabase.getInstance().updateShelfData(this.mContentsId);
 
                 GroupViewFragmentBase.this.removeTimeLimitContents(this.mContentsId);
 

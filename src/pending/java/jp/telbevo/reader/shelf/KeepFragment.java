@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 
 import app.dialog.CommonDialog;
 
@@ -53,7 +53,7 @@ public class KeepFragment extends BSFragment {
     private static final String LOG_TAG = "KeepFragment";
     private static final int SUCCESS = 0;
     private LinearLayout mShelfLayout;
-    private BookTitleDao mShelfInstance = null;
+    private BookDatabase mShelfInstance = null;
     protected ArrayList<BookTitleModelSmall> mBooks = null;
     protected ArrayList<String> mCheckedIds = null;
     private DisplayContentsThread mDisplayContentsThread = null;
@@ -393,7 +393,7 @@ public class KeepFragment extends BSFragment {
         super.onCreate(bundle);
         // Without every required permission, mBooks, mCheckedIds and the DAO stay null.
         if (PermissionResult.ALL_WITH_PERMISSION == PermissionChecker.check(this.mActivity, PermissionChecker.getRequiredPermissions())) {
-            this.mShelfInstance = BookTitleDao.getInstance();
+            this.mShelfInstance = BookDatabase.getInstance();
             this.mBooks = new ArrayList<>();
             this.mCheckedIds = new ArrayList<>();
         }

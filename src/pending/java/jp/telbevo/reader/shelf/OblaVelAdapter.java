@@ -5,7 +5,7 @@ import android.support.v4.media.session.a_2;
 import display.DebugLog;
 import app.display.DeviceUtil;
 import exception.DatabaseException;
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 
 import android.content.Context;
 import android.graphics.PorterDuff;

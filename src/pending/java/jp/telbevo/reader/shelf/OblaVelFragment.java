@@ -21,7 +21,7 @@ import app.prefs.ShelfStorage;
 import app.guidance.GuidanceManager;
 import app.storage.BLPreferenceManager;
 import storage.BookOrder;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
 import app.storage.StoreApi;
 import push.PushControl;
@@ -894,7 +894,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                                 // On cancel the database is restored from backup before the
                                 // preferences are restored, so both describe the same shelf. A
                                 // database error is only logged, and the flow continues anyway.
-                                BookTitleDao.getInstance().restoreFromBackup();
+                                BookDatabase.getInstance().restoreFromBackup();
                             } catch (DatabaseException e) {
                                 Logger2.logException(e);
                             }
@@ -926,14 +926,14 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                             // the rebuild state.
                             if (state == ShelfRebuildState.DELETE_HISTORY) {
                                 try {
-                                    BookTitleDao.getInstance().compactDatabase();
+                                    BookDatabase.getInstance().compactDatabase();
                                 } catch (DatabaseException e) {
                                     Logger2.logException(e);
                                 }
                             } else {
                                 // Restore
                                 try {
-                                    BookTitleDao.getInstance().restoreFromBackup();
+                                    BookDatabase.getInstance().restoreFromBackup();
                                 } catch (DatabaseException e) {
                                     Logger2.logException(e);
                                 }
@@ -1279,12 +1279,12 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 // The in-progress flag is cleared before the upgrade thread is started.
                 DbUpgradeState.setInProgress(false);
                 //データベースアップグレード実行
-                DatabaseUpgrader upgrader = new DatabaseUpgrader(mActivity, BookTitleDao.getInstance().getDatabase());
+                DatabaseUpgrader upgrader = new DatabaseUpgrader(mActivity, BookDatabase.getInstance().getDatabase());
                 new Thread(new UpgradeRunnable(upgrader, 3)).start();
 
                 //本棚同期の情報を削除
-                BookTitleDao.getInstance();
-                BookTitleDao.saveShelfRevision("", "0");
+                BookDatabase.getInstance();
+                BookDatabase.saveShelfRevision("", "0");
 
                 //サムネイルの削除
                 BookFileHelper.getInstance(mActivity).deleteThumbnailDir();
@@ -1991,7 +1991,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
         if (mRecents != null || mRecentsAdd != null) {
             try {
-                BookTitleDao mDao = BookTitleDao.getInstance();
+                BookDatabase mDao = BookDatabase.getInstance();
                 BookTitleModel dbTitle = mDao.getBookTitle(contentsId);
 
                 if (mRecents != null) {
@@ -2098,7 +2098,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     private void getHistoryFreeReadAdd(final ArrayList<FreeReadingModel> l) {
         synchronized (l) {
             try {
-                final BookTitleDao mDao = BookTitleDao.getInstance();
+                final BookDatabase mDao = BookDatabase.getInstance();
                 final ArrayList<FreeReadingModel> freeReading = mDao.getFreeReadingModels();
                 l.clear();
                 l.addAll(freeReading);
@@ -2459,7 +2459,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
       BookTitleModel.STATUS status = BookTitleModel.STATUS.STATUS_NORMAL;
       BookTitleModel book = null;
       try{
-          BookTitleDao mDao = BookTitleDao.getInstance();
+          BookDatabase mDao = BookDatabase.getInstance();
           book = mDao.getBookTitle(contentsId);
           status = book.getStatus();
           String  etag = book.getEtag();

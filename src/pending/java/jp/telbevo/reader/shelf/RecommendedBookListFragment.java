@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 
 import alert.AlertDialogFactory;
 import app.dialog.SearchKeyListener;
@@ -230,7 +230,7 @@ public class RecommendedBookListFragment extends AbstractBSMainFragment {
         public void onClick(DialogInterface dialog, int which) {
 
             try {
-                final BookTitleDao titleDao = BookTitleDao.getInstance();
+                final BookDatabase titleDao = BookDatabase.getInstance();
                 titleDao.updateShelfData(mContentsId);
                 removeTimeLimitContents(mContentsId);
 

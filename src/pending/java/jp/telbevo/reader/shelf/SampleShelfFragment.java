@@ -10,7 +10,7 @@ import license.BookLicenseChecker;
 import app.display.Logger2;
 import app.prefs.RecommendRequest;
 import app.prefs.RecommendType;
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 import toast.ToastManager;
 import util.PreferenceEditor;
 

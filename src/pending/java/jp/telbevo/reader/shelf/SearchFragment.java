@@ -6,7 +6,7 @@ import shelfui.ShelfGroupMode;
 import app.shelf2.ShelfViewModel;
 import shelfui.StoreGroupMode;
 
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.ReaderModel;
 import storage.SortOrder;
 import app.storage.StoreApi;
@@ -1452,9 +1452,9 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
-                AppPaths.deleteBookFiles(BookTitleDao.getInstance().getBookTitle(mContentsId), mActivity);
+                AppPaths.deleteBookFiles(BookDatabase.getInstance().getBookTitle(mContentsId), mActivity);
 
-                BookTitleDao.getInstance().updateShelfData(mContentsId);
+                BookDatabase.getInstance().updateShelfData(mContentsId);
 
 
                 // 無料立ち読み期限切れの作品を削除する。(本棚データの削除)

@@ -23,7 +23,7 @@ import app.prefs.ViewerSettings
 import app.startup.ShelfOrigin
 import app.storage.AccessErrorHandler
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.ContentsDownloader
 import app.storage.FormatState
@@ -211,7 +211,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 // only logged.
                 if (BLPreferenceManager.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE) != null) {
                     if (BLPreferenceManager.getInstance().getBoolean2("remove_flg", false, PreferenceKey.CURRENT_READING_PREFERENCE)) {
-                        BookTitleDao.getInstance().loadTitleMap(BLPreferenceManager.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE))
+                        BookDatabase.getInstance().loadTitleMap(BLPreferenceManager.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE))
                     }
                 }
             } catch (e: DatabaseException) {

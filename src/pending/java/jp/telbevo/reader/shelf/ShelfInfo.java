@@ -3,7 +3,7 @@ package jp.telbevo.reader.shelf;
 import app.dialog.SearchKeyListener;
 import app.display.Logger2;
 import app.prefs.LockSettings;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.BookshelfQuery;
 import app.storage.CommonEnvironment;
 import app.storage.ManagerBase;
@@ -142,13 +142,13 @@ public class ShelfInfo {
         freeReadingShelfId = -1;
 
         // DB設定
-        ManagerBase manager = BookTitleDao.getInstance();
+        ManagerBase manager = BookDatabase.getInstance();
         // Clearing the settings cache and setting the context must happen before the first query,
         // because the query below goes through the same DAO instance.
-        BookTitleDao.settingsCache = null;
+        BookDatabase.settingsCache = null;
         manager.context = appContext;
         try {
-            allShelfList = BookTitleDao.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL);
+            allShelfList = BookDatabase.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL);
         } catch (DatabaseException e) {
             Logger2.logException(e);
         }
@@ -185,7 +185,7 @@ public class ShelfInfo {
             model.setHasLock(HAS_NOT_LOCK);
             try {
                 // 追加結果を検証しない
-                BookTitleDao.getInstance().saveShelf(model, DEFAULT_SHELF_ID);
+                BookDatabase.getInstance().saveShelf(model, DEFAULT_SHELF_ID);
             } catch (DatabaseException e) {
                 Logger2.error();
                 Logger2.logException(e);
@@ -201,7 +201,7 @@ public class ShelfInfo {
             model.setHasLock(HAS_NOT_LOCK);
             try {
                 // 追加結果を検証しない
-                BookTitleDao.getInstance().saveShelf(model, RECOMMEND_SHELF_ID);
+                BookDatabase.getInstance().saveShelf(model, RECOMMEND_SHELF_ID);
             } catch (DatabaseException e) {
                 Logger2.error();
                 Logger2.logException(e);
@@ -217,7 +217,7 @@ public class ShelfInfo {
             model.setHasLock(HAS_NOT_LOCK);
             try {
                 // 追加結果を検証しない
-                BookTitleDao.getInstance().saveShelf(model, SAMPLE_SHELF_ID);
+                BookDatabase.getInstance().saveShelf(model, SAMPLE_SHELF_ID);
             } catch (DatabaseException e) {
                 Logger2.error();
                 Logger2.logException(e);
@@ -233,7 +233,7 @@ public class ShelfInfo {
             model.setHasLock(HAS_NOT_LOCK);
             try {
                 // 追加結果を検証しない
-                BookTitleDao.getInstance().saveShelf(model, KEEP_SHELF_ID);
+                BookDatabase.getInstance().saveShelf(model, KEEP_SHELF_ID);
             } catch (DatabaseException e) {
                 Logger2.error();
                 Logger2.logException(e);
@@ -244,7 +244,7 @@ public class ShelfInfo {
 
             // 再取得
             try {
-                allShelfList = BookTitleDao.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL);
+                allShelfList = BookDatabase.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL);
             } catch (DatabaseException e) {
                 Logger2.logException(e);
             }
@@ -255,8 +255,8 @@ public class ShelfInfo {
             userShelfList = new ArrayList<BookShelfModel>();
             // The default shelf always goes first, so userShelfList.get(0) is that shelf and the
             // user-edit shelves follow in query order.
-            userShelfList.add(BookTitleDao.getInstance().getShelf(BookTitleDao.getInstance().getDefaultShelfId()));
-            mUserEditShelfList = BookTitleDao.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_USEREDIT);
+            userShelfList.add(BookDatabase.getInstance().getShelf(BookDatabase.getInstance().getDefaultShelfId()));
+            mUserEditShelfList = BookDatabase.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_USEREDIT);
             userShelfList.addAll(mUserEditShelfList);
 
             // The select list starts as a copy of the user-edit shelves; the default shelf is put
@@ -284,7 +284,7 @@ public class ShelfInfo {
         try {
             // The list is read a third time so that shelves saved by the rebuild above and the
             // current ordering are both reflected.
-            allShelfList = BookTitleDao.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL);
+            allShelfList = BookDatabase.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL);
         } catch (DatabaseException e) {
             Logger2.logException(e);
         }
@@ -296,7 +296,7 @@ public class ShelfInfo {
             if (SHELF_TYPE.SHELF_TYPE_NORMAL == attribute) {
                 if (tempModel.getDefault() == FLAG_DEFAULT) {
                     try {
-                        mDefaultShelfId = BookTitleDao.getInstance().getDefaultShelfId();
+                        mDefaultShelfId = BookDatabase.getInstance().getDefaultShelfId();
                     } catch (DatabaseException e) {
                         Logger2.logException(e);
                     }
@@ -307,7 +307,7 @@ public class ShelfInfo {
                 try {
                     // findShelfIdByType is passed the literal 2 here; the loop further down
                     // overwrites sampleShelfId with the id of the SAMPLE row anyway.
-                    sampleShelfId = BookTitleDao.getInstance().findShelfIdByType(2);
+                    sampleShelfId = BookDatabase.getInstance().findShelfIdByType(2);
                 } catch (DatabaseException e) {
                     Logger2.logException(e);
                 }
@@ -339,7 +339,7 @@ public class ShelfInfo {
 
         ArrayList<BookShelfModel> shelfList;
         try {
-            shelfList = BookTitleDao.getInstance().queryShelves(
+            shelfList = BookDatabase.getInstance().queryShelves(
                     BookshelfQuery.BOOKSHELF_QUERY_USEREDIT_NO_RELATED_LOCK);
         } catch (DatabaseException e) {
             shelfList = new ArrayList<BookShelfModel>();
@@ -438,7 +438,7 @@ public class ShelfInfo {
         model.setHasLock(HAS_NOT_LOCK);
         try {
             // 追加結果を検証しない
-            BookTitleDao.getInstance().saveShelf(model, FREE_READING_SHELF_ID);
+            BookDatabase.getInstance().saveShelf(model, FREE_READING_SHELF_ID);
         } catch (DatabaseException e) {
             Logger2.error();
             Logger2.logException(e);
@@ -508,7 +508,7 @@ public class ShelfInfo {
                 return ret;
             }
             try {
-                BookTitleDao bookTitleDao = BookTitleDao.getInstance();
+                BookDatabase bookTitleDao = BookDatabase.getInstance();
                 BookShelfModel shelfModel = bookTitleDao.getShelf(shelfId);
                 // lock対象外であれば true
                 if (shelfModel.getId() > 0 && shelfModel.getHasLock() == HAS_NOT_LOCK) {

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 
 import android.content.Context;
 import android.view.LayoutInflater;

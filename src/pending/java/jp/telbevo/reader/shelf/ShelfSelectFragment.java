@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
 import app.storage.BLPreferenceManager;
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 import app.storage.BookshelfQuery;
 import app.storage.PreferenceKey;
 

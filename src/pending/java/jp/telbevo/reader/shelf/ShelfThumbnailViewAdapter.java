@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import database.BookDatabase;
+import app.storage.BookDatabase;
 import app.display.AppPaths;
 import app.display.DeviceUtil;
 import app.display.Logger2;

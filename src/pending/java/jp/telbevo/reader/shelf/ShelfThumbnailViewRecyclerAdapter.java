@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 
 import android.app.AlertDialog;
 import android.content.Context;

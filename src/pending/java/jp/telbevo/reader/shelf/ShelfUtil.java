@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.BookshelfQuery;
 import app.storage.DownloadManager;
 import app.storage.ShelfKind;
@@ -380,7 +380,7 @@ public class ShelfUtil {
         } else {
             ArrayList<BookShelfModel> shelfList = null;
             try {
-                shelfList = BookTitleDao.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL_NO_RELATED_LOCK);
+                shelfList = BookDatabase.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL_NO_RELATED_LOCK);
             } catch (DatabaseException e) {
                 Logger2.error(e);
             }
@@ -715,10 +715,10 @@ public class ShelfUtil {
                 } else {
                     // The model is loaded before updateShelfData runs, so the delete sees the
                     // record as it was.
-                    BookTitleModel model = BookTitleDao.getInstance().getBookTitle(mContentsId);
+                    BookTitleModel model = BookDatabase.getInstance().getBookTitle(mContentsId);
                     AppPaths.deleteContents(model, mContext);
                 }
-                BookTitleDao.getInstance().updateShelfData(mContentsId);
+                BookDatabase.getInstance().updateShelfData(mContentsId);
 
                 BSFragment fragment2 = ((BSFragmentActivity) mContext).getCurFragment();
                 if (fragment2 != null && fragment2 instanceof AbstractBSBaseFragment) {

@@ -51,7 +51,7 @@ import book.BookInfo;
 
 import core.AppBootstrap;
 import core.AppSession;
-import core.BookDatabase;
+import app.storage.BookDatabase;
 import core.ExtraKeys;
 import core.PermissionRequest;
 import core.StoreCache;

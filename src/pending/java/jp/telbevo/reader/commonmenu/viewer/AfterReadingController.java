@@ -12,7 +12,7 @@ import app.exception.DatabaseException;
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
 import app.startup.ShelfOrigin;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.ContextHolder;
 import app.storage.Order;
 import app.storage.StoreApi;
@@ -94,7 +94,7 @@ public final class AfterReadingController {
             try {
                 // If the database read fails, the value stays false and the web page path is used
                 // instead.
-                isFreeBooksRead = BookTitleDao.getInstance().isFreeReadingRead(book.getTitleID(), book.getVolNo());
+                isFreeBooksRead = BookDatabase.getInstance().isFreeReadingRead(book.getTitleID(), book.getVolNo());
             } catch (DatabaseException e) {
                 Logger2.logError(e);
             }
@@ -259,9 +259,9 @@ public final class AfterReadingController {
         int sampleShelfId = 0;
         int freeReadingShelfId = 0;
         try {
-            sampleShelfId = BookTitleDao.getInstance().getSampleShelfId();
-            recommendShelfId = BookTitleDao.getInstance().getRecommendShelfId();
-            freeReadingShelfId = BookTitleDao.getInstance().getFreeReadingShelfId();
+            sampleShelfId = BookDatabase.getInstance().getSampleShelfId();
+            recommendShelfId = BookDatabase.getInstance().getRecommendShelfId();
+            freeReadingShelfId = BookDatabase.getInstance().getFreeReadingShelfId();
         } catch (DatabaseException e) {
             Logger2.logError(e);
         }

@@ -3,7 +3,7 @@ package jp.telbevo.reader.commonmenu.viewer;
 import app.display.Logger2;
 import exception.DatabaseException;
 import exception.ServerException;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import storage.ContentChangeListener;
 
 /**
@@ -33,7 +33,7 @@ public final class ContentEventListener implements ContentChangeListener {
         // whatever data exists.
         try {
             // コンテンツ情報を再取得
-            BookTitleDao.getInstance().loadTitleMap(contentId);
+            BookDatabase.getInstance().loadTitleMap(contentId);
         } catch (DatabaseException e) {
             Logger2.logException(e);
         } catch (ServerException e) {
@@ -49,7 +49,7 @@ public final class ContentEventListener implements ContentChangeListener {
     public final void onRemove(String contentId) {
         try {
             // コンテンツ情報を再取得
-            BookTitleDao.getInstance().loadTitleMap(contentId);
+            BookDatabase.getInstance().loadTitleMap(contentId);
         } catch (DatabaseException e) {
             Logger2.logException(e);
         } catch (ServerException e) {

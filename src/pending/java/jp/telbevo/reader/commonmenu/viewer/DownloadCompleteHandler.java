@@ -8,7 +8,7 @@ import app.display.Logger2;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.model.BookTitleModelSmall;
 import jp.telbevo.reader.shelf.DownloadInfo;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 
 /**
  * DownloadCompleteHandler
@@ -38,7 +38,7 @@ public final class DownloadCompleteHandler extends Handler {
             try {
                 // A lookup error is logged and handled by returning; a null result would fail on
                 // getStatus below.
-                bookTitleModel = BookTitleDao.getInstance().getBookTitle(contentId);
+                bookTitleModel = BookDatabase.getInstance().getBookTitle(contentId);
             } catch (Exception e) {
                 Logger2.printException(e);
                 Logger2.printError();

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -1402,7 +1402,7 @@ public final class ViewerFooterView extends BaseViewerLayout {
     BookTitleModel.STATUS status = BookTitleModel.STATUS.STATUS_NORMAL;
     BookTitleModel book = null;
     try {
-      final BookTitleDao bookTitleDao = BookTitleDao.getInstance();
+      final BookDatabase bookTitleDao = BookDatabase.getInstance();
 
       book = bookTitleDao.getBookTitle(contentsID);
       status = book.getStatus();

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.control.helper;
 
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 
 import android.content.Context;
@@ -335,7 +335,7 @@ public final class BookFileHelper {
 					if (fileObject != null) {
 
 						try {
-							BookTitleDao.getInstance()
+							BookDatabase.getInstance()
 									.updateSaveLocationPath(contentsId,
 											fileObject.getAbsolutePath());
 
@@ -394,7 +394,7 @@ public final class BookFileHelper {
 			// is logged and the file is still returned.
 			if (isSave) {
 				try {
-					BookTitleDao.getInstance().updateSaveLocationPath(
+					BookDatabase.getInstance().updateSaveLocationPath(
 							contentsId, fileObject.getAbsolutePath());
 				} catch (DatabaseException dbe) {
 					Logger2.logException(dbe);

@@ -19,7 +19,7 @@ import jp.telbevo.reader.shelf.OblaVelAdapterConfig
 import jp.telbevo.reader.shelf.ShelfInfo
 import jp.telbevo.reader.worker.FileDeleteWorker
 import app.storage.BLPreferenceManager
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import app.storage.DomainListManager
 import manager.PreferenceKey
 import app.display.DeviceUtil
@@ -70,10 +70,10 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
             HistoryAcquisition.resetAcquisitionDate()
 
             // 全件revisionリセット
-            BookTitleDao.getInstance()
+            BookDatabase.getInstance()
             // With an empty title id and revision "0", this resets the shelf revision for every
             // title.
-            BookTitleDao.saveShelfRevision("", "0")
+            BookDatabase.saveShelfRevision("", "0")
 
             // リセット
             val recommendTypeOld = RecommendType.OLD

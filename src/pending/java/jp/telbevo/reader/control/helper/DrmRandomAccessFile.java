@@ -2,7 +2,7 @@ package jp.telbevo.reader.control.helper;
 
 import app.protobuf.DrmThreadLocks;
 
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 import app.storage.MarlinManager;
 
@@ -69,7 +69,7 @@ public class DrmRandomAccessFile extends RandomAccessFile {
 				try {
 					// A database error is only logged here. It then ends in the NotDrmType
 					// exception below.
-					String ret = BookTitleDao.getInstance().findDrmType(filename);
+					String ret = BookDatabase.getInstance().findDrmType(filename);
 					if(ret != null){
 						drmType = BookTitleModel.DRM.valueOf(ret);
 					}

@@ -3,12 +3,12 @@ package jp.telbevo.reader.data.repository
 import domain.BookRepositoryContract
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.storage.BookTitleDao
+import app.storage.BookDatabase
 import org.koin.core.annotation.Single
 
 @Single(binds = [BookRepositoryContract::class])
 class DefaultBookRepository(
-    private val shelfManager: BookTitleDao
+    private val shelfManager: BookDatabase
 ) : BookRepositoryContract {
 
     /**

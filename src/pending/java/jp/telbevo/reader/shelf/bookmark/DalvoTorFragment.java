@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf.bookmark;
 
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 import app.storage.ReaderDatabase;
 
 import android.os.Bundle;

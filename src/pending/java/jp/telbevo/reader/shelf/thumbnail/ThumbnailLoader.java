@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf.thumbnail;
 
-import storage.BookDatabase;
+import app.storage.BookDatabase;
 import storage.ShelfUtil2;
 
 import android.content.res.Resources;

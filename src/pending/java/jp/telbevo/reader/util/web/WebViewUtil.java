@@ -3,7 +3,7 @@ package jp.telbevo.reader.util.web;
 import app.protobuf.DrmThreadLocks;
 
 import app.storage.ReaderModel;
-import app.storage.BookTitleDao;
+import app.storage.BookDatabase;
 import app.storage.StoreApi;
 import app.storage.CommonEnvironment;
 
@@ -308,7 +308,7 @@ public class WebViewUtil {
     }
 
     public void clearRevisionCode() {
-        BookTitleDao bookTitleDao = BookTitleDao.getInstance();
+        BookDatabase bookTitleDao = BookDatabase.getInstance();
         // Both revision values are reset to "0" so the next shelf sync starts from scratch.
         bookTitleDao.saveShelfRevision("0", "0");
     }
@@ -588,15 +588,15 @@ public class WebViewUtil {
                 try {
                     if (isSample) {
                         shelfId =
-                                BookTitleDao.getInstance()
+                                BookDatabase.getInstance()
                                         .getSampleShelfId();
                     } else {
                         shelfId =
-                                BookTitleDao.getInstance()
+                                BookDatabase.getInstance()
                                         .getFreeReadingShelfId();
                     }
                     tmpDataStatus =
-                            BookTitleDao.getInstance()
+                            BookDatabase.getInstance()
                                     .getDownloadStatusOrdinal(
                                             detailModel.getTitleID(),
                                             detailModel.getVolume(),
@@ -608,13 +608,13 @@ public class WebViewUtil {
                 // download below.
                 downloadOk = false;
                 try {
-                    downloadOk = BookTitleDao.getInstance()
+                    downloadOk = BookDatabase.getInstance()
                             .saveProductDetail(detailModel, isSample);
                     // Only non-sample volumes get a free-reading row and a reading date; samples
                     // are saved by saveProductDetail alone.
                     if (!isSample) {
-                        BookTitleDao.getInstance().insertFreeReadingIfAbsent(detailModel.getTitleID(), detailModel.getVolume());
-                        BookTitleDao.getInstance().updateReadingDate(detailModel.getTitleID(), detailModel.getVolume(), false);
+                        BookDatabase.getInstance().insertFreeReadingIfAbsent(detailModel.getTitleID(), detailModel.getVolume());
+                        BookDatabase.getInstance().updateReadingDate(detailModel.getTitleID(), detailModel.getVolume(), false);
                     }
 
                 } catch (DatabaseException e) {
