@@ -11,13 +11,11 @@ import app.storage.CommonEnvironment;
 import app.storage.ReaderModel;
 import app.workdb.CollectionsUtil;
 
-import text.PreferenceEditor;
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import errors.ApiException2;
+import app.error.ApiException2;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -159,7 +157,7 @@ public final class ApiHttpClient {
      * Same flow as fetchJsonInBackground but as a GET, with the parameters put into the query
      * string.
      */
-    public final HashMap fetchJsonByGetInBackground(String str, HashMap params) {
+    public final HashMap getJsonWithParams(String str, HashMap params) {
         try {
             String url = str + "?";
             // Changes the caller's map, which keeps the "format" entry after the call.
@@ -442,7 +440,7 @@ public final class ApiHttpClient {
                 host = "";
                 break;
             case DEV:
-                host = com.google.android.gms.internal.measurement.a_2.q(new StringBuilder(), config.devHostPrefix, ".store.example");
+                host = config.prefix + ".store.example";
                 break;
             default:
                 host = null;
@@ -478,14 +476,14 @@ public final class ApiHttpClient {
         // one; e.g. "api" and "list" give "/api/list".
         if (typeURL.charAt(typeURL.length() - 1) != '/') {
             if (path2.charAt(0) != '/') {
-                path = PreferenceEditor.concat4("/", typeURL, "/", path2);
+                path = "/" + typeURL + "/" + path2;
             } else {
-                path = PreferenceEditor.concat3("/", typeURL, path2);
+                path = "/" + typeURL + path2;
             }
         } else {
             // When typeURL ends with '/', path2 is appended as is, so a leading '/' in path2 gives
             // a double slash.
-            path = PreferenceEditor.concat3("/", typeURL, path2);
+            path = "/" + typeURL + path2;
         }
 
         return new URL(proto, host, 443, path);

@@ -96,16 +96,16 @@ public final class HttpRequestThread extends Thread {
                         }
                         String url = httpCon.getURL().toString();
                         if (url.indexOf(ApiHttpClient.resources.getString("setCloudUrl")) >= 0) {
-                            this.result = DeviceUtil.parseResult(inStream2, false);
+                            this.result = DeviceUtil.parseCloudJson(inStream2, false);
                         } else {
                             // URL判別
                             String qUrl = ServerConfig.getInstance().getEmmQUrl();
                             // Kinesis log replies on the EMM URL are parsed without the "data"
                             // name that other replies use.
                             if ((url.indexOf(qUrl) >= 0) && (url.indexOf(ApiHttpClient.resources.getString("kinesisLogCmd")) >= 0)) {
-                                this.result = DeviceUtil.parseNamedData(null, inStream2);
+                                this.result = DeviceUtil.parseJsonMap(null, inStream2);
                             } else {
-                                this.result = DeviceUtil.parseNamedData("data", inStream2);
+                                this.result = DeviceUtil.parseJsonMap("data", inStream2);
                             }
                         }
                     }
@@ -177,14 +177,14 @@ public final class HttpRequestThread extends Thread {
                         String url = httpCon.getURL().toString();
                         if (url.indexOf(ApiHttpClient.resources.getString("getCloudUrl")) > 0) {
                             // The second argument is true only when the URL contains "markermemo".
-                            this.result = DeviceUtil.parseResult(inStream, url.indexOf("markermemo") >= 0);
+                            this.result = DeviceUtil.parseCloudJson(inStream, url.indexOf("markermemo") >= 0);
                         } else if (url.indexOf(ApiHttpClient.resources.getString("noChargePrimeCmd")) > 0) {
-                            String json = DeviceUtil.readJsonText(inStream);
+                            String json = DeviceUtil.readJsonString(inStream);
                             // This reply is kept as raw JSON text under the key "json" instead of
                             // being parsed.
                             this.result.put("json", json);
                         } else {
-                            this.result = DeviceUtil.parseNamedData("data", inStream);
+                            this.result = DeviceUtil.parseJsonMap("data", inStream);
                         }
                         // 送信に成功した場合は、フラグ等OFF、履歴獲得日時更新
                         if (client.pendingUserIdSend || client.pendingDeviceIdSend) {

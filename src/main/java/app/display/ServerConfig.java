@@ -1,0 +1,44 @@
+package app.display;
+
+import java.util.ResourceBundle;
+
+/**
+ * The store web server the app talks to. Written from its callers: the host of the store's web
+ * pages comes from the setting {@code storeHost} (resources.properties), the recommend host is the
+ * one the API client names; {@code prefix} is the server prefix a non-production build asks for.
+ */
+public final class ServerConfig {
+    private static final ServerConfig sInstance = new ServerConfig();
+    private static final ResourceBundle resources = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
+
+    /** True in a release build: debug-only diagnostics are skipped. */
+    public boolean isRelease = true;
+    /** The server prefix chosen at first run (non-production builds). */
+    public String prefix = "";
+
+    public static ServerConfig getInstance() {
+        return sInstance;
+    }
+
+    /** The store web host, e.g. "store.example". */
+    public String getHost() {
+        return resources.getString("storeHost");
+    }
+
+    public String getStoreHost() {
+        return getHost();
+    }
+
+    public String getDomain() {
+        return getHost();
+    }
+
+    public String getBaseUrl() {
+        return resources.getString("protocolHttps").trim() + "://" + getHost().trim();
+    }
+
+    /** The recommend / log host, as the API client builds it. */
+    public String getEmmQUrl() {
+        return "recommend.store.example";
+    }
+}

@@ -1,0 +1,28 @@
+package app.workdb;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Collection helpers the app's code shares. Written from its callers: the API client sends its
+ * form parameters as one urlencoded body.
+ */
+public final class CollectionsUtil {
+
+    private CollectionsUtil() {
+    }
+
+    /** "k1=v1&k2=v2", keys and values UTF-8 urlencoded; a null value is sent empty. */
+    public static String toQueryString(Map<?, ?> params) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<?, ?> e : params.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(URLEncoder.encode(String.valueOf(e.getKey()), StandardCharsets.UTF_8)).append('=')
+                    .append(e.getValue() == null ? "" : URLEncoder.encode(String.valueOf(e.getValue()), StandardCharsets.UTF_8));
+        }
+        return sb.toString();
+    }
+}

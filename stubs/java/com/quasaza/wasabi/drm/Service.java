@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for the Marlin DRM SDK (com.quasaza.wasabi), which can't be had here: a plain
+ * stand-in with the members the app calls. It grants no licence: checkLicense, the licence
+ * server token and protected streams always refuse. Content without DRM does not come here.
+ */
+package com.quasaza.wasabi.drm;
+
+public final class Service {
+    public String getUid() {
+        return "";
+    }
+
+    public User[] getUsers() {
+        return new User[0];
+    }
+}
