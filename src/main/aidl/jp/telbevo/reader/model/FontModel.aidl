@@ -1,0 +1,3 @@
+package jp.telbevo.reader.model;
+
+parcelable FontModel;

@@ -1,0 +1,3 @@
+package jp.telbevo.reader.service.common;
+
+parcelable FailureReason;
