@@ -7,7 +7,7 @@ import graphics.CanvasPaint
 import graphics.ColorFilter
 import graphics.ImageBitmap
 import graphics.Path
-import graphics.PreferenceKey
+import app.storage.PreferenceKey
 import graphics.ShelfClickListener
 import licensing.BookLicenseChecker
 import unit.LayoutDirection

@@ -5,7 +5,7 @@ import app.display.Logger2;
 import app.display.LoginSource;
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.ReaderModel;
 import app.storage.StoreApi;
@@ -14,13 +14,13 @@ import android.content.Context;
 
 import biz.quataren.push.android.sdk.QuataRenPush;
 
-import app.api.ApiException;
+import app.error.ApiException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.report.ErrorReporter;
 
-import app.preference.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public abstract class PushControl {
 	}
 
 	public static void savePushInit(final boolean enabled) {
-		PreferenceEditor.putBoolean(BLPreferenceManager.getInstance(), "init_push", enabled, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+		PreferenceEditor.putBoolean(PreferenceManager2.getInstance(), "init_push", enabled, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public abstract class PushControl {
 	 */
 	public static void syncPushDevice(final boolean enabled) {
 		//init preference
-		PreferenceEditor.putString(BLPreferenceManager.getInstance(), "error_code_push_device", null, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+		PreferenceEditor.putString(PreferenceManager2.getInstance(), "error_code_push_device", null, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
 		// Unregistered accounts skip the server sync, but the stored error code is still cleared.
 		if (AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.NOT_REGISTERED) {
 			if (enabled) {
@@ -153,11 +153,11 @@ public abstract class PushControl {
 
 	public static void syncPushDeviceFromPref() {
 		//init preference
-		PreferenceEditor.putString(BLPreferenceManager.getInstance(), "error_code_push_device", null, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+		PreferenceEditor.putString(PreferenceManager2.getInstance(), "error_code_push_device", null, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
 		if (AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.NOT_REGISTERED) {
 			// The preference key is appName, so startPush must have run first to set it;
 			// savePushPreference writes the same key.
-			final boolean pushEnable = BLPreferenceManager.getInstance().getBoolean2(appName, false, PreferenceKey.SHELF_PREFERNCE);
+			final boolean pushEnable = PreferenceManager2.getInstance().getBoolean2(appName, false, PreferenceKey.SHELF_PREFERNCE);
 			if (pushEnable) {
 				associatePushDevice();
 			} else {
@@ -229,7 +229,7 @@ public abstract class PushControl {
 				}
 			} else {
 				//pushRegister 済みなのに失敗だった場合にdeviceId の登録をリトライする。
-				final BLPreferenceManager blPreferenceManager = BLPreferenceManager.getInstance();
+				final PreferenceManager2 blPreferenceManager = PreferenceManager2.getInstance();
 				String error = blPreferenceManager.getString2("error_code_push_device", null, PreferenceKey.SHELF_PREFERNCE);
 				// Retries only a stored GENERAL_ERROR; a null or any other code leaves the device
 				// as it is.
@@ -243,7 +243,7 @@ public abstract class PushControl {
 	}
 
 	public static void savePushPreference(final boolean enable) {
-		PreferenceEditor.putBoolean(BLPreferenceManager.getInstance(), appName, enable, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+		PreferenceEditor.putBoolean(PreferenceManager2.getInstance(), appName, enable, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope;
 import app.display.DeviceUtil;
 import app.error.DataException;
 import app.prefs.AccountInfo;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.ReaderModel;
 import app.storage.StoreApi;
@@ -63,7 +63,7 @@ public final class PushNotificationConfigSender extends SuspendLambda implements
         } else {
             // A pending forced login stops sending, and the stop is reported as an authentication
             // error below.
-            boolean needLogin = BLPreferenceManager.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE);
+            boolean needLogin = PreferenceManager2.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE);
             if (needLogin) {
                 shouldNext = false;
             } else {

@@ -4,7 +4,7 @@ import app.storage.MarlinManager;
 import app.storage.ReaderModel;
 import app.storage.BookDatabase;
 import app.storage.StoreApi;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.CommonEnvironment;
 import app.storage.AccessErrorHandler;
@@ -18,9 +18,9 @@ import app.display.LoginSource;
 import app.display.Logger2;
 import app.fonts.FontFamily;
 import app.dialog.SearchKeyListener;
-import app.errors.ApiException;
-import app.errors.DatabaseException;
-import app.errors.DrmException;
+import app.error.ApiException;
+import app.error.DatabaseException;
+import app.error.DrmException;
 import app.errors.ViewerException;
 import app.toast.ToastManager;
 import app.alert.AlertDialogFactory;
@@ -396,7 +396,7 @@ public final class DelegateViewer implements Runnable
         ResourceBundle res = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
         String fileName;
         if (itemModel == FontSetting.ALL) {
-            fileName = BLPreferenceManager.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+            fileName = PreferenceManager2.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
             if (fileName.equals("")) {
                 FontSkipPreferences.saveFontName(res.getString("TUKUSHI_MINCHO_FONTNAME").trim());
             }
@@ -500,7 +500,7 @@ public final class DelegateViewer implements Runnable
                     model.request(ApiHttpClient.defaultClient);
                     // A stored login-required flag ends the open as a network error even when the
                     // request succeeded.
-                    if(BLPreferenceManager.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE)) {
+                    if(PreferenceManager2.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE)) {
                         throw new ApiException(String.valueOf(30000));
                     }
                     // The membership error is raised only when online, so offline reading is not
@@ -582,11 +582,11 @@ public final class DelegateViewer implements Runnable
                 }
 
                 ShelfStorage.getInstance();
-                FirebaseCrashlytics.getInstance().setCustomKey("bbserviceid", BLPreferenceManager.getInstance().getString2("marlin_bb_service_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE));
+                FirebaseCrashlytics.getInstance().setCustomKey("bbserviceid", PreferenceManager2.getInstance().getString2("marlin_bb_service_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE));
                 ShelfStorage.getInstance();
-                FirebaseCrashlytics.getInstance().setCustomKey("bbuserid", BLPreferenceManager.getInstance().getString2("marlin_bb_user_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE));
+                FirebaseCrashlytics.getInstance().setCustomKey("bbuserid", PreferenceManager2.getInstance().getString2("marlin_bb_user_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE));
                 ShelfStorage.getInstance();
-                FirebaseCrashlytics.getInstance().setCustomKey("bbregisted", BLPreferenceManager.getInstance().getBoolean2("marlin_bb_registed", false, PreferenceKey.DRM_LICENSE_PREFERNCE));
+                FirebaseCrashlytics.getInstance().setCustomKey("bbregisted", PreferenceManager2.getInstance().getBoolean2("marlin_bb_registed", false, PreferenceKey.DRM_LICENSE_PREFERNCE));
                 if (activity instanceof BSFragmentActivity) {
                     ((BSFragmentActivity) activity).crashlyticsLogException(ex, this.contents);
                 } else {

@@ -1,6 +1,6 @@
 package app.afterreading;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 import app.storage.CommonEnvironmentViewer;
@@ -29,7 +29,7 @@ import app.prefs.ViewerPreferences;
 
 import app.alert.AlertDialogFactory;
 
-import app.errors.DatabaseException;
+import app.error.DatabaseException;
 
 import app.tasks.DelayedRunnable2;
 
@@ -189,9 +189,9 @@ public final class ViewerHandler extends Handler {
 				}
 				if (contentsType == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL || contentsType == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL_BW) {
 					Context context2 = this.delegateViewer.activity;
-					viewerSettings2.verticalText = BLPreferenceManager.getInstance().getBoolean2(context2.getString(R.string.key_vertical_preference), true, PreferenceKey.VIEWER_PREFERENCE);
+					viewerSettings2.verticalText = PreferenceManager2.getInstance().getBoolean2(context2.getString(R.string.key_vertical_preference), true, PreferenceKey.VIEWER_PREFERENCE);
 					Context context3 = this.delegateViewer.activity;
-					viewerSettings2.keepScreenOn = BLPreferenceManager.getInstance().getBoolean2(context3.getString(R.string.key_keep_screen_preference), false, PreferenceKey.VIEWER_SUB_PREFERNCE);
+					viewerSettings2.keepScreenOn = PreferenceManager2.getInstance().getBoolean2(context3.getString(R.string.key_keep_screen_preference), false, PreferenceKey.VIEWER_SUB_PREFERNCE);
 				}
 				ScreenSize screenSize = DeviceUtil.getScreenSize(false, this.delegateViewer.activity);
 				// The value is 2 in landscape (width greater than height) and 1 otherwise,

@@ -1,6 +1,6 @@
 package app.afterreading;
 
-import app.errors.DrmException;
+import app.error.DrmException;
 
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 

@@ -22,7 +22,7 @@ import app.display.PermissionChecker;
 import app.display.AppPaths;
 import app.display.Logger2;
 
-import app.exception.BookmarkException;
+import app.error.BookmarkException;
 
 import app.files.ViewerFiles;
 

@@ -2,7 +2,7 @@ package app.compat
 
 import lifecycle.ComponentLifecycle
 import comparators.ConfigProvider
-import app.storage.BLPreferenceManager
+import app.storage.PreferenceManager2
 import app.storage.PreferenceKey
 import threading.ExecutorProvider
 import threading.ThreadFactories
@@ -333,7 +333,7 @@ class CompatUtils : ComponentLifecycle, ConfigProvider, Interceptor, MetadataPro
         val state = if (passedValue) SwitchState.ON else SwitchState.OFF
 
         ViewerSettings.setBoolean(
-            BLPreferenceManager.getInstance(),
+            PreferenceManager2.getInstance(),
             AppContext.context.getString(R.string.emoji_style),
             state == SwitchState.ON,
             PreferenceKey.VIEWER_PREFERENCE,

@@ -5,8 +5,8 @@ import android.os.Message;
 import app.display.AppPaths;
 import app.display.Logger2;
 
-import app.exceptions.DatabaseException;
-import app.exceptions.ServerException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 
 import app.storage.ActionMessageHandler;
 import app.storage.BookDatabase;

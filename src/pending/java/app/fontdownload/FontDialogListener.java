@@ -1,6 +1,6 @@
 package app.fontdownload;
 
-import app.storage.AppPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 import android.app.AlertDialog;
@@ -19,7 +19,7 @@ import app.model.FontFamily;
 
 import app.analytics.AnalyticsTracker;
 
-import app.util.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import app.alert.AlertDialogFactory;
 
@@ -87,7 +87,7 @@ public final class FontDialogListener implements DialogInterface.OnClickListener
                 // Declining in viewer mode records the skip flag. No analytics event is logged for
                 // it.
                 if (viewer) {
-                    AppPreferenceManager mgr = AppPreferenceManager.getInstance();
+                    PreferenceManager2 mgr = PreferenceManager2.getInstance();
                     PreferenceEditor.putBoolean(mgr, "DL_FONT_SKIP", true, PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
                 }
                 FontDialogMode download = FontDialogMode.FONT_DL;

@@ -8,15 +8,15 @@ import app.prefs.AccountStatus;
 import app.prefs.FirstGuidanceState;
 import app.prefs.GuidanceKind;
 import app.startup.ActivationCallback;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.BookApi;
 import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
 import app.storage.ReaderModel;
 
-import api.ApiException;
+import app.error.ApiException;
 
-import editor.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import jp.telbevo.reader.control.helper.ApiHttpClient;
 import jp.telbevo.reader.model.HistoryModel;
@@ -43,8 +43,8 @@ public final class GuidanceManager {
 			manager.waitToHomeSync = false;
 			/* 保存されているホーム同期待ちフラグを読み込む */
 			FirstGuidanceState.getInstance();
-			BLPreferenceManager preferenceManager = null;
-			preferenceManager = BLPreferenceManager.getInstance();
+			PreferenceManager2 preferenceManager = null;
+			preferenceManager = PreferenceManager2.getInstance();
 			manager.waitToHomeSync = preferenceManager.getBoolean2("wait_to_home_sync", false, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
 			instance = manager;
 		}
@@ -67,16 +67,16 @@ public final class GuidanceManager {
 					BookDatabase.isDateNotPassed(historyModel.getRead_expiration(), DateFormatType.JST)) {
 					/* 閲覧可能な作品 */
 					firstGuidanceState.targetShelfId = ShelfInfo.getInstance().getDefaultShelfId();
-					BLPreferenceManager preferenceManager = BLPreferenceManager.getInstance();
+					PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
 					int shelfId = firstGuidanceState.targetShelfId;
 					preferenceManager.putInt2("first_guidance_target_shelf", shelfId, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
-					BLPreferenceManager.getInstance().commit(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+					PreferenceManager2.getInstance().commit(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
 					firstGuidanceState.stateText = historyModel.getTitleID();
-					BLPreferenceManager.getInstance().putString2("first_guidance_target_title", firstGuidanceState.stateText, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
-					BLPreferenceManager.getInstance().commit(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+					PreferenceManager2.getInstance().putString2("first_guidance_target_title", firstGuidanceState.stateText, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+					PreferenceManager2.getInstance().commit(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
 					firstGuidanceState.stateLabel = historyModel.getVolumeNumber();
-					BLPreferenceManager.getInstance().putString2("first_guidance_target_volume", firstGuidanceState.stateLabel, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
-					BLPreferenceManager.getInstance().commit(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+					PreferenceManager2.getInstance().putString2("first_guidance_target_volume", firstGuidanceState.stateLabel, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+					PreferenceManager2.getInstance().commit(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
 					FirstGuidanceState.copyRecommendToSample();
 					ret = true;
 				}
@@ -102,9 +102,9 @@ public final class GuidanceManager {
 		try {
 			version = firstGuidanceState.loadGuidanceState(GuidanceKind.GUIDANCE);
 			if (version < 1003) {
-				BLPreferenceManager preferenceManager = BLPreferenceManager.getInstance();
+				PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
 				if (StringUtil.isEmpty(firstGuidanceState.stateText = preferenceManager.getString2("first_guidance_target_title", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE))
-						|| StringUtil.isEmpty(firstGuidanceState.stateLabel = BLPreferenceManager.getInstance().getString2("first_guidance_target_volume", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE))) {
+						|| StringUtil.isEmpty(firstGuidanceState.stateLabel = PreferenceManager2.getInstance().getString2("first_guidance_target_volume", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE))) {
 					/* 情報がない場合はロードさせる */
 					AccountInfo accountInfo = AccountInfo.INSTANCE;
 					accountInfo.load();
@@ -126,7 +126,7 @@ public final class GuidanceManager {
 	public final void setWaitToHomeSync(boolean flag) {
 		this.waitToHomeSync = flag;
 		FirstGuidanceState.getInstance();
-		PreferenceEditor.saveBoolean(BLPreferenceManager.getInstance(), "wait_to_home_sync", this.waitToHomeSync, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+		PreferenceEditor.saveBoolean(PreferenceManager2.getInstance(), "wait_to_home_sync", this.waitToHomeSync, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
 	}
 
 }

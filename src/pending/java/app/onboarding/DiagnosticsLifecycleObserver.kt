@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.display.AppLogger
 import app.display.PermissionChecker
 import app.error.DiagnosticException
-import app.storage.AppPreferenceManager
+import app.storage.PreferenceManager2
 import app.storage.PreferenceKey
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Job
@@ -72,7 +72,7 @@ class DiagnosticsLifecycleObserver(
                         == PackageManager.PERMISSION_GRANTED),
                 "diag_show_rationale" to ActivityCompat.shouldShowRequestPermissionRationale(activity, perm),
                 "diag_requested_before" to (if (perm == "android.permission.POST_NOTIFICATIONS")
-                    AppPreferenceManager.getInstance().getBoolean(
+                    PreferenceManager2.getInstance().getBoolean(
                         "notification_permission_requested", false, PreferenceKey.SHELF_PREFERNCE
                     )
                 else false),

@@ -1,6 +1,6 @@
 package app.onboarding;
 
-import layout.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 /** 結果コード付きの終了イベント. */
 public final class FinishResult implements ScreenEvent {

@@ -3,8 +3,8 @@ package app.prefs;
 import java.util.ResourceBundle;
 
 import app.display.StringUtil;
-import app.helper.PreferenceHelper;
-import app.storage.ReaderPreferenceManager;
+import app.helper.PreferenceEditor;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 /**
@@ -23,22 +23,22 @@ public final class AccountInfo {
      * cleared only when a user ID key is present.
      */
     public void save() {
-        ReaderPreferenceManager.getInstance().putString("store_userid", userId, PreferenceKey.ACCOUNT_PREFERENCE);
-        ReaderPreferenceManager.getInstance().putString("store_useridkey", userIdKey, PreferenceKey.ACCOUNT_PREFERENCE);
+        PreferenceManager2.getInstance().putString("store_userid", userId, PreferenceKey.ACCOUNT_PREFERENCE);
+        PreferenceManager2.getInstance().putString("store_useridkey", userIdKey, PreferenceKey.ACCOUNT_PREFERENCE);
         // The key is spelled "store_prevoius"; load must use the same spelling.
-        ReaderPreferenceManager.getInstance().putString("store_prevoius", previousUserId, PreferenceKey.ACCOUNT_PREFERENCE);
-        PreferenceHelper.putBooleanAndCommit(ReaderPreferenceManager.getInstance(), "store_newuser", newUser, PreferenceKey.ACCOUNT_PREFERENCE, PreferenceKey.ACCOUNT_PREFERENCE);
+        PreferenceManager2.getInstance().putString("store_prevoius", previousUserId, PreferenceKey.ACCOUNT_PREFERENCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "store_newuser", newUser, PreferenceKey.ACCOUNT_PREFERENCE, PreferenceKey.ACCOUNT_PREFERENCE);
         if(!StringUtil.isEmpty(userIdKey)) {
-            PreferenceHelper.putBooleanAndCommit(ReaderPreferenceManager.getInstance(), "error_need_login", false, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+            PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "error_need_login", false, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
         }
     }
 
     public void load() {
-        userId = ReaderPreferenceManager.getInstance().getString("store_userid", "", PreferenceKey.ACCOUNT_PREFERENCE);
-        userIdKey = ReaderPreferenceManager.getInstance().getString("store_useridkey", "", PreferenceKey.ACCOUNT_PREFERENCE);
-        previousUserId = ReaderPreferenceManager.getInstance().getString("store_prevoius", "", PreferenceKey.ACCOUNT_PREFERENCE);
+        userId = PreferenceManager2.getInstance().getString("store_userid", "", PreferenceKey.ACCOUNT_PREFERENCE);
+        userIdKey = PreferenceManager2.getInstance().getString("store_useridkey", "", PreferenceKey.ACCOUNT_PREFERENCE);
+        previousUserId = PreferenceManager2.getInstance().getString("store_prevoius", "", PreferenceKey.ACCOUNT_PREFERENCE);
         // A missing entry counts as a new user.
-        newUser = ReaderPreferenceManager.getInstance().getBoolean("store_newuser", true, PreferenceKey.ACCOUNT_PREFERENCE);
+        newUser = PreferenceManager2.getInstance().getBoolean("store_newuser", true, PreferenceKey.ACCOUNT_PREFERENCE);
         loaded = true;
     }
 

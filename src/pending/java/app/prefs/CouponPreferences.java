@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.helper.PreferenceEditor;
 
@@ -52,25 +52,25 @@ public final class CouponPreferences {
     public final void load() {
         // Key names here must match those in save(), or a saved value will be read back as its
         // default.
-        couponModeStartDate = BLPreferenceManager.getInstance().getString2("coupon_mode_start_date", "", PreferenceKey.COUPON_PREFERENCE);
-        couponModeState = BLPreferenceManager.getInstance().getInt2("coupon_mode_state", 0, PreferenceKey.COUPON_PREFERENCE);
-        titleId = BLPreferenceManager.getInstance().getString2("title_id", "", PreferenceKey.COUPON_PREFERENCE);
-        volNo = BLPreferenceManager.getInstance().getString2("vol_no", "", PreferenceKey.COUPON_PREFERENCE);
-        offerId = BLPreferenceManager.getInstance().getInt2("offer_id", 0, PreferenceKey.COUPON_PREFERENCE);
-        offerName = BLPreferenceManager.getInstance().getString2("offer_name", "", PreferenceKey.COUPON_PREFERENCE);
-        offerStart = BLPreferenceManager.getInstance().getString2("offer_start", "", PreferenceKey.COUPON_PREFERENCE);
-        offerEnd = BLPreferenceManager.getInstance().getString2("offer_end", "", PreferenceKey.COUPON_PREFERENCE);
-        offerValue = BLPreferenceManager.getInstance().getInt2("offer_value", 0, PreferenceKey.COUPON_PREFERENCE);
-        offerUnit = BLPreferenceManager.getInstance().getInt2("offer_unit", 0, PreferenceKey.COUPON_PREFERENCE);
-        offerPrice = BLPreferenceManager.getInstance().getInt2("offer_price", 0, PreferenceKey.COUPON_PREFERENCE);
-        price = BLPreferenceManager.getInstance().getInt2("price", 0, PreferenceKey.COUPON_PREFERENCE);
-        discountPrice = BLPreferenceManager.getInstance().getInt2("discount_price", 0, PreferenceKey.COUPON_PREFERENCE);
-        discountEndDate = BLPreferenceManager.getInstance().getString2("discount_end_date", "", PreferenceKey.COUPON_PREFERENCE);
-        uiLabel = BLPreferenceManager.getInstance().getString2("ui_label", "", PreferenceKey.COUPON_PREFERENCE);
-        comment = BLPreferenceManager.getInstance().getString2("comment", "", PreferenceKey.COUPON_PREFERENCE);
-        stopFlg = BLPreferenceManager.getInstance().getInt2("stop_flg", 0, PreferenceKey.COUPON_PREFERENCE);
-        provisionalUser = BLPreferenceManager.getInstance().getBoolean2("provisional_user", false, PreferenceKey.COUPON_PREFERENCE);
-        affState = BLPreferenceManager.getInstance().getBoolean2("aff_state", false, PreferenceKey.COUPON_PREFERENCE);
+        couponModeStartDate = PreferenceManager2.getInstance().getString2("coupon_mode_start_date", "", PreferenceKey.COUPON_PREFERENCE);
+        couponModeState = PreferenceManager2.getInstance().getInt2("coupon_mode_state", 0, PreferenceKey.COUPON_PREFERENCE);
+        titleId = PreferenceManager2.getInstance().getString2("title_id", "", PreferenceKey.COUPON_PREFERENCE);
+        volNo = PreferenceManager2.getInstance().getString2("vol_no", "", PreferenceKey.COUPON_PREFERENCE);
+        offerId = PreferenceManager2.getInstance().getInt2("offer_id", 0, PreferenceKey.COUPON_PREFERENCE);
+        offerName = PreferenceManager2.getInstance().getString2("offer_name", "", PreferenceKey.COUPON_PREFERENCE);
+        offerStart = PreferenceManager2.getInstance().getString2("offer_start", "", PreferenceKey.COUPON_PREFERENCE);
+        offerEnd = PreferenceManager2.getInstance().getString2("offer_end", "", PreferenceKey.COUPON_PREFERENCE);
+        offerValue = PreferenceManager2.getInstance().getInt2("offer_value", 0, PreferenceKey.COUPON_PREFERENCE);
+        offerUnit = PreferenceManager2.getInstance().getInt2("offer_unit", 0, PreferenceKey.COUPON_PREFERENCE);
+        offerPrice = PreferenceManager2.getInstance().getInt2("offer_price", 0, PreferenceKey.COUPON_PREFERENCE);
+        price = PreferenceManager2.getInstance().getInt2("price", 0, PreferenceKey.COUPON_PREFERENCE);
+        discountPrice = PreferenceManager2.getInstance().getInt2("discount_price", 0, PreferenceKey.COUPON_PREFERENCE);
+        discountEndDate = PreferenceManager2.getInstance().getString2("discount_end_date", "", PreferenceKey.COUPON_PREFERENCE);
+        uiLabel = PreferenceManager2.getInstance().getString2("ui_label", "", PreferenceKey.COUPON_PREFERENCE);
+        comment = PreferenceManager2.getInstance().getString2("comment", "", PreferenceKey.COUPON_PREFERENCE);
+        stopFlg = PreferenceManager2.getInstance().getInt2("stop_flg", 0, PreferenceKey.COUPON_PREFERENCE);
+        provisionalUser = PreferenceManager2.getInstance().getBoolean2("provisional_user", false, PreferenceKey.COUPON_PREFERENCE);
+        affState = PreferenceManager2.getInstance().getBoolean2("aff_state", false, PreferenceKey.COUPON_PREFERENCE);
     }
 
     /**
@@ -78,27 +78,27 @@ public final class CouponPreferences {
      * aff_state must stay last for everything before it to be committed with it.
      */
     public final void save() {
-        BLPreferenceManager.getInstance().putString("coupon_mode_start_date", couponModeStartDate, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putInt("coupon_mode_state", couponModeState, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("title_id", titleId, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("vol_no", volNo, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putInt("offer_id", offerId, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("offer_name", offerName, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("offer_start", offerStart, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("offer_end", offerEnd, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putInt("offer_value", offerValue, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putInt("offer_unit", offerUnit, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putInt("offer_price", offerPrice, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putInt("price", price, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putInt("discount_price", discountPrice, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("discount_end_date", discountEndDate, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("ui_label", uiLabel, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("comment", comment, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putInt("stop_flg", stopFlg, PreferenceKey.COUPON_PREFERENCE);
-        BLPreferenceManager.getInstance().putBoolean("provisional_user", provisionalUser, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("coupon_mode_start_date", couponModeStartDate, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putInt("coupon_mode_state", couponModeState, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("title_id", titleId, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("vol_no", volNo, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putInt("offer_id", offerId, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("offer_name", offerName, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("offer_start", offerStart, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("offer_end", offerEnd, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putInt("offer_value", offerValue, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putInt("offer_unit", offerUnit, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putInt("offer_price", offerPrice, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putInt("price", price, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putInt("discount_price", discountPrice, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("discount_end_date", discountEndDate, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("ui_label", uiLabel, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putString("comment", comment, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putInt("stop_flg", stopFlg, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceManager2.getInstance().putBoolean("provisional_user", provisionalUser, PreferenceKey.COUPON_PREFERENCE);
         // The store key is passed twice, matching how the other commit helpers in this package are
         // called.
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "aff_state", affState, PreferenceKey.COUPON_PREFERENCE, PreferenceKey.COUPON_PREFERENCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "aff_state", affState, PreferenceKey.COUPON_PREFERENCE, PreferenceKey.COUPON_PREFERENCE);
     }
 
     /**

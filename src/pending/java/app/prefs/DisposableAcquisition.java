@@ -3,7 +3,7 @@ package app.prefs;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.helper.PreferenceEditor;
 import app.display.DateUtil;
@@ -23,7 +23,7 @@ public final class DisposableAcquisition {
 
     public DisposableAcquisition() {
         // The default stands for "never fetched".
-        disposableAcquisitionDate = BLPreferenceManager.getInstance().getString2("disposable_acquisition_date", "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE);
+        disposableAcquisitionDate = PreferenceManager2.getInstance().getString2("disposable_acquisition_date", "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**
@@ -31,16 +31,16 @@ public final class DisposableAcquisition {
      * default, so it is used only once.
      */
     public static void saveAcquisitionDate(String disposableDate) {
-        disposableServerDate = BLPreferenceManager.getInstance().getString2("disposable_acquisition_serverdate", "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE);
+        disposableServerDate = PreferenceManager2.getInstance().getString2("disposable_acquisition_serverdate", "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE);
         if (!disposableServerDate.equals("19700101T000000+0900")) {
             disposableAcquisitionDate = disposableServerDate;
-            BLPreferenceManager.getInstance().putString("disposable_acquisition_serverdate", "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE);
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
-            disposableServerDate = BLPreferenceManager.getInstance().getString2("disposable_acquisition_serverdate", "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().putString("disposable_acquisition_serverdate", "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+            disposableServerDate = PreferenceManager2.getInstance().getString2("disposable_acquisition_serverdate", "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE);
         } else {
             disposableAcquisitionDate = disposableDate;
         }
-        PreferenceEditor.putStringAndCommit(BLPreferenceManager.getInstance(), "disposable_acquisition_date", disposableAcquisitionDate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "disposable_acquisition_date", disposableAcquisitionDate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void saveServerDate(String _serverdate) {
@@ -48,7 +48,7 @@ public final class DisposableAcquisition {
         if (!_serverdate.equals("")) {
             Date setdate = DateUtil.parseToJst(_serverdate, "EEE, dd MMM yyyy HH:mm:ss z", Locale.US, "Etc/GMT");
             String serverdate = dateFormat.format(setdate);
-            PreferenceEditor.putStringAndCommit(BLPreferenceManager.getInstance(), "disposable_acquisition_serverdate", serverdate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "disposable_acquisition_serverdate", serverdate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
         }
     }
 }

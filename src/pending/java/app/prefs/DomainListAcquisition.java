@@ -1,7 +1,7 @@
 package app.prefs;
 
 import java.text.SimpleDateFormat;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 /**
@@ -16,6 +16,6 @@ public final class DomainListAcquisition {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public DomainListAcquisition() {
-        domainListAcquisitionDate = BLPreferenceManager.getInstance().getString2("domainlist_acquisition_date", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
+        domainListAcquisitionDate = PreferenceManager2.getInstance().getString2("domainlist_acquisition_date", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.StorageUtil;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
-import app.support.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.Objects;
 import jp.telbevo.reader.R;
@@ -106,7 +106,7 @@ public final class DownloadSettings {
     // DownloadState
     key = c.getString(R.string.preference_key_dl_books_status);
     value =
-        BLPreferenceManager.getInstance().getString2(key, "", PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().getString2(key, "", PreferenceKey.SHELF_PREFERNCE);
 
     // The empty default makes valueOf throw IllegalArgumentException. An invalid or missing value
     // is replaced by NOTDL, and that value is also written back to storage.
@@ -114,12 +114,12 @@ public final class DownloadSettings {
       downloadState = DownloadState.valueOf(value);
     } catch (NullPointerException e) {
       Logger2.logException(e);
-      PreferenceEditor.putString(BLPreferenceManager.getInstance(), key,
+      PreferenceEditor.putString(PreferenceManager2.getInstance(), key,
                                  defaultDownloadState.toString(), PreferenceKey.SHELF_PREFERNCE,
                                  PreferenceKey.SHELF_PREFERNCE);
       downloadState = defaultDownloadState;
     } catch (IllegalArgumentException iae) {
-      PreferenceEditor.putString(BLPreferenceManager.getInstance(), key,
+      PreferenceEditor.putString(PreferenceManager2.getInstance(), key,
                                  defaultDownloadState.toString(), PreferenceKey.SHELF_PREFERNCE,
                                  PreferenceKey.SHELF_PREFERNCE);
       downloadState = defaultDownloadState;
@@ -131,19 +131,19 @@ public final class DownloadSettings {
     // AutoDownload
     key = c.getString(R.string.preference_key_dl_books_auto);
     autoDownload =
-        BLPreferenceManager.getInstance().getBoolean2(key, true, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().getBoolean2(key, true, PreferenceKey.SHELF_PREFERNCE);
 
     // SortOrder
     key = c.getString(R.string.preference_key_dl_books_order);
     value =
-        BLPreferenceManager.getInstance().getString2(key, "", PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().getString2(key, "", PreferenceKey.SHELF_PREFERNCE);
 
     // Handled the same way as downloadState: an invalid or missing value falls back to ASCENDING
     // and is written back.
     try {
       sortOrder = SortOrder.valueOf(value);
     } catch (NullPointerException e) {
-      PreferenceEditor.putString(BLPreferenceManager.getInstance(), key,
+      PreferenceEditor.putString(PreferenceManager2.getInstance(), key,
                                  defaultSortOrder.toString(), PreferenceKey.SHELF_PREFERNCE,
                                  PreferenceKey.SHELF_PREFERNCE);
       sortOrder = defaultSortOrder;
@@ -151,7 +151,7 @@ public final class DownloadSettings {
       Objects.toString(owner);
       Logger2.warn();
     } catch (IllegalArgumentException iae) {
-      PreferenceEditor.putString(BLPreferenceManager.getInstance(), key,
+      PreferenceEditor.putString(PreferenceManager2.getInstance(), key,
                                  defaultSortOrder.toString(), PreferenceKey.SHELF_PREFERNCE,
                                  PreferenceKey.SHELF_PREFERNCE);
       sortOrder = defaultSortOrder;
@@ -162,7 +162,7 @@ public final class DownloadSettings {
 
     // ノーティフィケーション表示設定
     key = c.getString(R.string.preference_key_download_notice);
-    noticeEnabled = BLPreferenceManager.getInstance().getBoolean2(key, false, PreferenceKey.SHELF_PREFERNCE);
+    noticeEnabled = PreferenceManager2.getInstance().getBoolean2(key, false, PreferenceKey.SHELF_PREFERNCE);
 
     key = c.getString(R.string.preference_key_useragent);
     // defaultUserAgent is computed only on the first load. A later change of owner does not update
@@ -176,7 +176,7 @@ public final class DownloadSettings {
     }
 
     // When the key is missing, userAgent falls back to the storage path chosen above.
-    userAgent = BLPreferenceManager.getInstance().getString2(key, defaultUserAgent, PreferenceKey.SHELF_PREFERNCE);
+    userAgent = PreferenceManager2.getInstance().getString2(key, defaultUserAgent, PreferenceKey.SHELF_PREFERNCE);
 
 
   }
@@ -186,7 +186,7 @@ public final class DownloadSettings {
     // A missing key gives INTERNAL. An invalid stored value is reported and replaced by INTERNAL
     // in memory only, not written back.
     String value =
-        BLPreferenceManager.getInstance().getString2(key, defaultOwner.toString(),
+        PreferenceManager2.getInstance().getString2(key, defaultOwner.toString(),
                                                      PreferenceKey.SHELF_PREFERNCE);
 
     try {
@@ -240,8 +240,8 @@ public final class DownloadSettings {
     this.noticeEnabled = enable;
 
     String key = c.getString(R.string.preference_key_download_notice);
-    BLPreferenceManager.getInstance().putBoolean(key, enable, PreferenceKey.SHELF_PREFERNCE);
-    BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().putBoolean(key, enable, PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
 
     Logger2.trace();
 
@@ -252,7 +252,7 @@ public final class DownloadSettings {
    * ダウンロードダイアログを表示しないようにします.
    */
   public static void setDownloadDialogSkip(final boolean setSkip) {
-    PreferenceEditor.putBoolean(BLPreferenceManager.getInstance(), DL_DIALOG_SKIP, setSkip,
+    PreferenceEditor.putBoolean(PreferenceManager2.getInstance(), DL_DIALOG_SKIP, setSkip,
                                 PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
   }
 
@@ -260,7 +260,7 @@ public final class DownloadSettings {
    * DL削除ダイアログを表示しないようにします.
    */
   public static void setDeleteDialogSkip(final boolean setSkip) {
-    PreferenceEditor.putBoolean(BLPreferenceManager.getInstance(), DL_DELETE_DIALOG_SKIP, setSkip,
+    PreferenceEditor.putBoolean(PreferenceManager2.getInstance(), DL_DELETE_DIALOG_SKIP, setSkip,
                                 PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
   }
 

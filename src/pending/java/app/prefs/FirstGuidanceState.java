@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.helper.PreferenceEditor;
 import app.display.Logger2;
@@ -30,7 +30,7 @@ public final class FirstGuidanceState {
 
     public final int loadGuidanceState(GuidanceKind kind) {
         if (kind == GuidanceKind.GUIDANCE) {
-            guidanceState = BLPreferenceManager.getInstance().getInt2("first_guidance_state", 9999, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+            guidanceState = PreferenceManager2.getInstance().getInt2("first_guidance_state", 9999, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
             return guidanceState;
         }
         return 0;
@@ -43,8 +43,8 @@ public final class FirstGuidanceState {
         Logger2.debug();
         if (kind == GuidanceKind.GUIDANCE && guidanceState < newState) {
             guidanceState = newState;
-            BLPreferenceManager.getInstance().putInt("first_guidance_state", guidanceState, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+            PreferenceManager2.getInstance().putInt("first_guidance_state", guidanceState, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
         }
         // Reaching 1003 completes the guidance, which stores 9999. That value is not 1003, so the
         // nested call does not recurse again.
@@ -54,12 +54,12 @@ public final class FirstGuidanceState {
     }
 
     public static void copyRecommendToSample() {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "copy_recommend_to_sample", true, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "copy_recommend_to_sample", true, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
     }
 
     public final void completeFirstGuidance() {
         guidanceComplete = true;
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "first_guidance_complete", guidanceComplete, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "first_guidance_complete", guidanceComplete, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
         updateGuidanceState(GuidanceKind.GUIDANCE, 9999);
         copyRecommendToSample();
     }
@@ -70,16 +70,16 @@ public final class FirstGuidanceState {
     public final String getReferrerId() {
         if (!referrerFlagSent) {
             referrerFlagSent = true;
-            PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "referrer_get_flag", true, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+            PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "referrer_get_flag", true, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
         }
-        return BLPreferenceManager.getInstance().getString2("referrer_id", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        return PreferenceManager2.getInstance().getString2("referrer_id", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
     }
 
     /**
      * If the key is absent, guidance counts as complete.
      */
     public final boolean loadGuidanceComplete() {
-        guidanceComplete = BLPreferenceManager.getInstance().getBoolean2("first_guidance_complete", true, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        guidanceComplete = PreferenceManager2.getInstance().getBoolean2("first_guidance_complete", true, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
         return guidanceComplete;
     }
 }

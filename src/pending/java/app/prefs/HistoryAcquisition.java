@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.ResourceBundle;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.helper.PreferenceEditor;
 import app.display.Logger2;
@@ -29,7 +29,7 @@ public final class HistoryAcquisition {
     public static final ResourceBundle resourceBundle = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
 
     public HistoryAcquisition() {
-        historyAcquisitionDate = BLPreferenceManager.getInstance().getString2("history_acquisition_date", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
+        historyAcquisitionDate = PreferenceManager2.getInstance().getString2("history_acquisition_date", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
     }
 
     public HistoryAcquisition(int code) {
@@ -37,13 +37,13 @@ public final class HistoryAcquisition {
     }
 
     public static void resetAcquisitionDate() {
-        BLPreferenceManager.getInstance().putString("history_acquisition_date", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
-        historyAcquisitionDate = BLPreferenceManager.getInstance().getString2("history_acquisition_date", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putString("history_acquisition_date", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        historyAcquisitionDate = PreferenceManager2.getInstance().getString2("history_acquisition_date", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static String getHistoryCount() {
-        historyCount = BLPreferenceManager.getInstance().getString2("history_count", "", PreferenceKey.SHELF_PREFERNCE);
+        historyCount = PreferenceManager2.getInstance().getString2("history_count", "", PreferenceKey.SHELF_PREFERNCE);
         return historyCount;
     }
 
@@ -52,17 +52,17 @@ public final class HistoryAcquisition {
      * it is applied only once.
      */
     public static void saveAcquisitionDate(String historyDate) {
-        historyServerDate = BLPreferenceManager.getInstance().getString2("history_acquisition_serverdate", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
+        historyServerDate = PreferenceManager2.getInstance().getString2("history_acquisition_serverdate", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
         if (!historyServerDate.equals("1970-01-01T00:00:00Z")) {
             historyAcquisitionDate = historyServerDate;
-            BLPreferenceManager.getInstance().putString("history_acquisition_serverdate", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
-            historyServerDate = BLPreferenceManager.getInstance().getString2("history_acquisition_serverdate", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().putString("history_acquisition_serverdate", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+            historyServerDate = PreferenceManager2.getInstance().getString2("history_acquisition_serverdate", "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE);
         } else {
             historyAcquisitionDate = historyDate;
         }
         Logger2.debug();
-        PreferenceEditor.putStringAndCommit(BLPreferenceManager.getInstance(), "history_acquisition_date", historyAcquisitionDate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "history_acquisition_date", historyAcquisitionDate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**
@@ -93,15 +93,15 @@ public final class HistoryAcquisition {
         if (!_serverdate.equals("")) {
             Date setdate = DateUtil.parseToJst(_serverdate, "EEE, dd MMM yyyy HH:mm:ss z", Locale.US, "Etc/GMT");
             String serverdate = dateTimeFormat.format(setdate);
-            PreferenceEditor.putStringAndCommit(BLPreferenceManager.getInstance(), "history_acquisition_serverdate", serverdate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "history_acquisition_serverdate", serverdate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
         }
     }
 
     public static void setHasNewVolume(boolean isNewVolume) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "history_is_has_new_volume", isNewVolume, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "history_is_has_new_volume", isNewVolume, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setActionBarBadge(boolean badge) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "history_is_actionbar_badge", badge, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "history_is_actionbar_badge", badge, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 }

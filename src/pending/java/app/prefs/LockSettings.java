@@ -1,9 +1,9 @@
 package app.prefs;
 
 import android.content.Context;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
-import app.support.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import jp.telbevo.reader.R;
 
 /**
@@ -50,10 +50,10 @@ public final class LockSettings {
     String key = ctx.getString(R.string.preference_key_lock);
     // Both values come from the lock preference store. Missing keys give lock off and an empty
     // password.
-    lockEnabled = BLPreferenceManager.getInstance().getBoolean2(key, false,
+    lockEnabled = PreferenceManager2.getInstance().getBoolean2(key, false,
                                                                 PreferenceKey.LOCK_SHELF_PREFERNCE);
     key = ctx.getString(R.string.preference_key_lock_password);
-    password = BLPreferenceManager.getInstance().getString2(key, "",
+    password = PreferenceManager2.getInstance().getString2(key, "",
                                                             PreferenceKey.LOCK_SHELF_PREFERNCE);
   }
 
@@ -81,7 +81,7 @@ public final class LockSettings {
     lockEnabled = enabled;
     String key = ctx.getString(R.string.preference_key_lock);
     // PreferenceEditor is given the same store as both target arguments.
-    PreferenceEditor.putBoolean(BLPreferenceManager.getInstance(), key, lockEnabled,
+    PreferenceEditor.putBoolean(PreferenceManager2.getInstance(), key, lockEnabled,
                                 PreferenceKey.LOCK_SHELF_PREFERNCE,
                                 PreferenceKey.LOCK_SHELF_PREFERNCE);
   }
@@ -94,7 +94,7 @@ public final class LockSettings {
   public static void setCompleteSetLockDialogSkip(final boolean value) {
     // The key constant is declared below. As a static final String compile-time constant, it is
     // already available here.
-    PreferenceEditor.putBoolean(BLPreferenceManager.getInstance(), COMPLETE_SET_LOCK_DIALOG_SKIP,
+    PreferenceEditor.putBoolean(PreferenceManager2.getInstance(), COMPLETE_SET_LOCK_DIALOG_SKIP,
                                 value, PreferenceKey.LOCK_SHELF_PREFERNCE,
                                 PreferenceKey.LOCK_SHELF_PREFERNCE);
   }

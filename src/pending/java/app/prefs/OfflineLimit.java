@@ -1,7 +1,7 @@
 package app.prefs;
 
 import app.display.Logger2;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import java.util.Calendar;
 import java.util.ResourceBundle;
@@ -36,19 +36,19 @@ public final class OfflineLimit {
   public OfflineLimit() {
     // Each field of the last online time is stored under its own key. The defaults 1970, 0
     // (January), 1 and zeros rebuild the epoch, so a fresh install reads back as time 0.
-    int year = BLPreferenceManager.getInstance().getInt2("lastYear",
+    int year = PreferenceManager2.getInstance().getInt2("lastYear",
                                                          1970, PreferenceKey.SHELF_PREFERNCE);
-    int month = BLPreferenceManager.getInstance().getInt2("lastMonth",
+    int month = PreferenceManager2.getInstance().getInt2("lastMonth",
                                                           0, PreferenceKey.SHELF_PREFERNCE);
-    int day = BLPreferenceManager.getInstance().getInt2("lastDay",
+    int day = PreferenceManager2.getInstance().getInt2("lastDay",
                                                         1, PreferenceKey.SHELF_PREFERNCE);
-    int hour = BLPreferenceManager.getInstance().getInt2("lastHour",
+    int hour = PreferenceManager2.getInstance().getInt2("lastHour",
                                                          0, PreferenceKey.SHELF_PREFERNCE);
-    int minute = BLPreferenceManager.getInstance().getInt2("lastMinute",
+    int minute = PreferenceManager2.getInstance().getInt2("lastMinute",
                                                            0, PreferenceKey.SHELF_PREFERNCE);
-    int second = BLPreferenceManager.getInstance().getInt2("lastSecond",
+    int second = PreferenceManager2.getInstance().getInt2("lastSecond",
                                                            0, PreferenceKey.SHELF_PREFERNCE);
-    int mSecond = BLPreferenceManager.getInstance().getInt2("lastMSecond",
+    int mSecond = PreferenceManager2.getInstance().getInt2("lastMSecond",
                                                             0, PreferenceKey.SHELF_PREFERNCE);
 
     // The stored fields are written in GMT by setLastOnlineTime from a Calendar whose zone the
@@ -68,7 +68,7 @@ public final class OfflineLimit {
 
     // The expired flag is persisted, so once it is set it survives restarts until
     // setExpired(false) clears it.
-    expired = BLPreferenceManager.getInstance().getBoolean2("expired_offline_limit",
+    expired = PreferenceManager2.getInstance().getBoolean2("expired_offline_limit",
                                                             false, PreferenceKey.SHELF_PREFERNCE);
   }
 
@@ -117,13 +117,13 @@ public final class OfflineLimit {
     // The field and the stored flag are updated together and committed at once, so a restart sees
     // the same state.
     this.expired = expired;
-    BLPreferenceManager.getInstance().putBoolean("expired_offline_limit",
+    PreferenceManager2.getInstance().putBoolean("expired_offline_limit",
                                                  this.expired, PreferenceKey.SHELF_PREFERNCE);
 
     Logger2.trace();
 
     // 明示的に書き込みを行う
-    BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
 
   }
 
@@ -139,25 +139,25 @@ public final class OfflineLimit {
     // The fields are read in the given Calendar's own time zone but read back in GMT by the
     // constructor. Pass a GMT Calendar to keep the instant exact.
     int year = lastOnlineTime.get(Calendar.YEAR);
-    BLPreferenceManager.getInstance().putInt("lastYear", year, PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().putInt("lastYear", year, PreferenceKey.SHELF_PREFERNCE);
     int month = lastOnlineTime.get(Calendar.MONTH);
-    BLPreferenceManager.getInstance().putInt("lastMonth", month, PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().putInt("lastMonth", month, PreferenceKey.SHELF_PREFERNCE);
     int day = lastOnlineTime.get(Calendar.DATE);
-    BLPreferenceManager.getInstance().putInt("lastDay", day, PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().putInt("lastDay", day, PreferenceKey.SHELF_PREFERNCE);
     int hour = lastOnlineTime.get(Calendar.HOUR_OF_DAY);
-    BLPreferenceManager.getInstance().putInt("lastHour", hour, PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().putInt("lastHour", hour, PreferenceKey.SHELF_PREFERNCE);
     int minute = lastOnlineTime.get(Calendar.MINUTE);
-    BLPreferenceManager.getInstance().putInt("lastMinute", minute, PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().putInt("lastMinute", minute, PreferenceKey.SHELF_PREFERNCE);
     int second = lastOnlineTime.get(Calendar.SECOND);
-    BLPreferenceManager.getInstance().putInt("lastSecond", second, PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().putInt("lastSecond", second, PreferenceKey.SHELF_PREFERNCE);
     int mSecond = lastOnlineTime.get(Calendar.MILLISECOND);
-    BLPreferenceManager.getInstance().putInt("lastMSecond", mSecond, PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().putInt("lastMSecond", mSecond, PreferenceKey.SHELF_PREFERNCE);
 
     // The time is committed before the flag is cleared. Each write is persisted independently.
     Logger2.trace();
 
     // 明示的に書き込みを行う
-    BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
 
     // 有効期限切れフラグをfalseに
     setExpired(false);

@@ -1,7 +1,7 @@
 package app.prefs;
 
 import app.display.Logger2;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import java.util.ArrayList;
 import java.util.Map;
@@ -41,8 +41,8 @@ public final class ReadingHistory {
    *          更新の有無
    */
   public void setUpdateFlag(final boolean flg) {
-    BLPreferenceManager.getInstance().putBoolean("update_flg", flg, preferenceKind);
-    BLPreferenceManager.getInstance().commitPreferences(preferenceKind);
+    PreferenceManager2.getInstance().putBoolean("update_flg", flg, preferenceKind);
+    PreferenceManager2.getInstance().commitPreferences(preferenceKind);
   }
 
   /**
@@ -66,10 +66,10 @@ public final class ReadingHistory {
     // Each entry uses three keys, title_id_n, vol_no_n and read_time_n. One extra key, such as
     // update_flg or delete_flg, leaves a remainder of 1 and is dropped. For example, 7 keys give
     // (7-1)/3 = 2. A remainder of 2 also takes the else branch: 8 keys give (8-1)/3 = 2.
-    if (BLPreferenceManager.getInstance().getAll2(preferenceKind).size() % 3 == 0) {
-      count = BLPreferenceManager.getInstance().getAll2(preferenceKind).size() / 3;
+    if (PreferenceManager2.getInstance().getAll2(preferenceKind).size() % 3 == 0) {
+      count = PreferenceManager2.getInstance().getAll2(preferenceKind).size() / 3;
     } else {
-      count = (BLPreferenceManager.getInstance().getAll2(preferenceKind).size() - 1) / 3;
+      count = (PreferenceManager2.getInstance().getAll2(preferenceKind).size() - 1) / 3;
     }
   }
 
@@ -123,25 +123,25 @@ public final class ReadingHistory {
         // updated below. The else branch writes to slot 1 even when cnt is 0.
         if (cnt > 1) {
           // 当該項目を削除し、後ろにある項目を1つずつ前に詰める
-          BLPreferenceManager.getInstance().removePreference("title_id_" + cnt, preferenceKind);
-          BLPreferenceManager.getInstance().removePreference("vol_no_" + cnt, preferenceKind);
-          BLPreferenceManager.getInstance().removePreference("read_time_" + cnt, preferenceKind);
+          PreferenceManager2.getInstance().removePreference("title_id_" + cnt, preferenceKind);
+          PreferenceManager2.getInstance().removePreference("vol_no_" + cnt, preferenceKind);
+          PreferenceManager2.getInstance().removePreference("read_time_" + cnt, preferenceKind);
           count--;
           // The following entries shift one slot forward. With count already decremented, the last
           // pass copies the old final slot and then removes it.
           for (int i = cnt; i <= count; i++) {
-            BLPreferenceManager.getInstance().putString("title_id_" + i,
-                                                        BLPreferenceManager.getInstance()
+            PreferenceManager2.getInstance().putString("title_id_" + i,
+                                                        PreferenceManager2.getInstance()
                                                             .getString2("title_id_" + (i + 1), null,
                                                                         preferenceKind),
                                                         preferenceKind);
-            BLPreferenceManager.getInstance().putString("vol_no_" + i,
-                                                        BLPreferenceManager.getInstance()
+            PreferenceManager2.getInstance().putString("vol_no_" + i,
+                                                        PreferenceManager2.getInstance()
                                                             .getString2("vol_no_" + (i + 1), null,
                                                                         preferenceKind),
                                                         preferenceKind);
-            BLPreferenceManager.getInstance().putString("read_time_" + i,
-                                                        BLPreferenceManager.getInstance().getString2(
+            PreferenceManager2.getInstance().putString("read_time_" + i,
+                                                        PreferenceManager2.getInstance().getString2(
                                                                                                      "read_time_"
                                                                                                          + (i
                                                                                                              + 1),
@@ -149,19 +149,19 @@ public final class ReadingHistory {
                                                         preferenceKind);
             // 最後の項目は削除
             if (i == count) {
-              BLPreferenceManager.getInstance().removePreference("title_id_" + (i + 1),
+              PreferenceManager2.getInstance().removePreference("title_id_" + (i + 1),
                                                                  preferenceKind);
-              BLPreferenceManager.getInstance().removePreference("vol_no_" + (i + 1),
+              PreferenceManager2.getInstance().removePreference("vol_no_" + (i + 1),
                                                                  preferenceKind);
-              BLPreferenceManager.getInstance().removePreference("read_time_" + (i + 1),
+              PreferenceManager2.getInstance().removePreference("read_time_" + (i + 1),
                                                                  preferenceKind);
             }
           }
-          BLPreferenceManager.getInstance().commitPreferences(preferenceKind);
+          PreferenceManager2.getInstance().commitPreferences(preferenceKind);
         } else {
           // 先頭にある場合はread_timeだけ変更
-          BLPreferenceManager.getInstance().putString("read_time_1", time, preferenceKind);
-          BLPreferenceManager.getInstance().commitPreferences(preferenceKind);
+          PreferenceManager2.getInstance().putString("read_time_1", time, preferenceKind);
+          PreferenceManager2.getInstance().commitPreferences(preferenceKind);
           System.out.println("COUNT : " + count);
           return;
         }
@@ -187,23 +187,23 @@ public final class ReadingHistory {
       newList[0][1] = volNo;
       newList[0][2] = time;
       for (int i = 1; i <= size; i++) {
-        newList[i][0] = BLPreferenceManager.getInstance().getString2("title_id_" + i, null,
+        newList[i][0] = PreferenceManager2.getInstance().getString2("title_id_" + i, null,
                                                                      preferenceKind);
-        newList[i][1] = BLPreferenceManager.getInstance().getString2("vol_no_" + i, null,
+        newList[i][1] = PreferenceManager2.getInstance().getString2("vol_no_" + i, null,
                                                                      preferenceKind);
-        newList[i][2] = BLPreferenceManager.getInstance().getString2("read_time_" + i, null,
+        newList[i][2] = PreferenceManager2.getInstance().getString2("read_time_" + i, null,
                                                                      preferenceKind);
       }
       // 新しい項目を保存
       for (int i = 0; i < newList.length; i++) {
-        BLPreferenceManager.getInstance().putString("title_id_" + (i + 1), newList[i][0],
+        PreferenceManager2.getInstance().putString("title_id_" + (i + 1), newList[i][0],
                                                     preferenceKind);
-        BLPreferenceManager.getInstance().putString("vol_no_" + (i + 1), newList[i][1],
+        PreferenceManager2.getInstance().putString("vol_no_" + (i + 1), newList[i][1],
                                                     preferenceKind);
-        BLPreferenceManager.getInstance().putString("read_time_" + (i + 1), newList[i][2],
+        PreferenceManager2.getInstance().putString("read_time_" + (i + 1), newList[i][2],
                                                     preferenceKind);
       }
-      BLPreferenceManager.getInstance().commitPreferences(preferenceKind);
+      PreferenceManager2.getInstance().commitPreferences(preferenceKind);
     } else {
       Logger2.error();
     }
@@ -215,9 +215,9 @@ public final class ReadingHistory {
   public void markDeleted() {
     // Clearing removes every key in this store, including update_flg. Only delete_flg is then
     // written back.
-    BLPreferenceManager.getInstance().clearPreferences(preferenceKind);
-    BLPreferenceManager.getInstance().putBoolean("delete_flg", true, preferenceKind);
-    BLPreferenceManager.getInstance().commitPreferences(preferenceKind);
+    PreferenceManager2.getInstance().clearPreferences(preferenceKind);
+    PreferenceManager2.getInstance().putBoolean("delete_flg", true, preferenceKind);
+    PreferenceManager2.getInstance().commitPreferences(preferenceKind);
     count = 0;
   }
 
@@ -225,8 +225,8 @@ public final class ReadingHistory {
    * 削除済みフラグをクリアします。
    */
   public void clearDeleteFlag() {
-    BLPreferenceManager.getInstance().putBoolean("delete_flg", false, preferenceKind);
-    BLPreferenceManager.getInstance().commitPreferences(preferenceKind);
+    PreferenceManager2.getInstance().putBoolean("delete_flg", false, preferenceKind);
+    PreferenceManager2.getInstance().commitPreferences(preferenceKind);
   }
 
   /**
@@ -238,7 +238,7 @@ public final class ReadingHistory {
 
     ArrayList<String[]> recentList = new ArrayList<String[]>();
     // 履歴を取得する
-    Map<String, Object> recently = BLPreferenceManager.getInstance().getAll2(preferenceKind);
+    Map<String, Object> recently = PreferenceManager2.getInstance().getAll2(preferenceKind);
     // delete_flg is dropped so that the size divided by 3 counts entries. Any other extra key,
     // such as update_flg, still counts toward the size.
     recently.remove("delete_flg");
@@ -269,7 +269,7 @@ public final class ReadingHistory {
   public String serialize() {
     StringBuilder recentIdVol = new StringBuilder();
     // 履歴を取得する
-    Map<String, Object> recently = BLPreferenceManager.getInstance().getAll2(preferenceKind);
+    Map<String, Object> recently = PreferenceManager2.getInstance().getAll2(preferenceKind);
     recently.remove("delete_flg");
     // This uses the same slot scan as getHistory. Title and volume are joined with no separator,
     // so different pairs can produce the same string.

@@ -1,7 +1,7 @@
 package app.prefs;
 
-import app.helper.PreferenceHelper;
-import app.storage.ReaderPreferenceManager;
+import app.helper.PreferenceEditor;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 /**
@@ -15,14 +15,14 @@ public final class ReadingState {
      * Persists lastUrl and commits in one call.
      */
     public void saveLastUrl() {
-        PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), "store_last_url", lastUrl, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "store_last_url", lastUrl, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**
      * Stores the sample finish value under a fixed key and commits at once.
      */
     public static void saveFinishedSample(int i) {
-        ReaderPreferenceManager.getInstance().putInt("finish_reading_sample", i, PreferenceKey.SHELF_PREFERNCE);
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putInt("finish_reading_sample", i, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
     }
 }

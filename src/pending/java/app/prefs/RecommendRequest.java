@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 /**
@@ -19,11 +19,11 @@ public final class RecommendRequest {
 
 	if (tp == RecommendType.SAMPLE) {
         // SAMPLE uses its own keys. Every other value, including null, uses the OLD keys.
-        ret = BLPreferenceManager.getInstance().getInt2(PREF_KEY_RQ_TITLEID_SAMPLE, ret,
+        ret = PreferenceManager2.getInstance().getInt2(PREF_KEY_RQ_TITLEID_SAMPLE, ret,
                                                         PreferenceKey.SHELF_PREFERNCE);
     } else {
         ret =
-            BLPreferenceManager.getInstance().getInt2(PREF_KEY_RQ_TITLEID, ret,
+            PreferenceManager2.getInstance().getInt2(PREF_KEY_RQ_TITLEID, ret,
                                                       PreferenceKey.SHELF_PREFERNCE);
     }
 	return ret;
@@ -39,11 +39,11 @@ public final class RecommendRequest {
 
 	// This uses the same key choice as getRecommendTitleId.
 	if (tp == RecommendType.SAMPLE) {
-        ret = BLPreferenceManager.getInstance().getInt2(PREF_KEY_RQ_VOLNO_SAMPLE, ret,
+        ret = PreferenceManager2.getInstance().getInt2(PREF_KEY_RQ_VOLNO_SAMPLE, ret,
                                                            PreferenceKey.SHELF_PREFERNCE);
 	} else {
         ret =
-        BLPreferenceManager.getInstance().getInt2(PREF_KEY_RQ_VOLNO, ret,
+        PreferenceManager2.getInstance().getInt2(PREF_KEY_RQ_VOLNO, ret,
                                                   PreferenceKey.SHELF_PREFERNCE);
 	}
 
@@ -72,19 +72,19 @@ public final class RecommendRequest {
 	// The title id and volume are written as a pair under the keys for the given type. Any
 	// non-SAMPLE type writes the OLD pair.
 	if(tp==RecommendType.SAMPLE) {
-        BLPreferenceManager.getInstance().putInt(PREF_KEY_RQ_TITLEID_SAMPLE,
+        PreferenceManager2.getInstance().putInt(PREF_KEY_RQ_TITLEID_SAMPLE,
                                                  tid, PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().putInt(PREF_KEY_RQ_VOLNO_SAMPLE,
+        PreferenceManager2.getInstance().putInt(PREF_KEY_RQ_VOLNO_SAMPLE,
                                                  vol, PreferenceKey.SHELF_PREFERNCE);
     } else {
-	    BLPreferenceManager.getInstance().putInt(PREF_KEY_RQ_TITLEID,
+	    PreferenceManager2.getInstance().putInt(PREF_KEY_RQ_TITLEID,
                                                tid, PreferenceKey.SHELF_PREFERNCE);
-	    BLPreferenceManager.getInstance().putInt(PREF_KEY_RQ_VOLNO,
+	    PreferenceManager2.getInstance().putInt(PREF_KEY_RQ_VOLNO,
                                                vol, PreferenceKey.SHELF_PREFERNCE);
 	  }
 
     // Both ints are committed together in one call.
-    BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+    PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
   }
 
   /** おすすめ本リクエスト保存プレファレンスキー（titleid）. */

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.helper.PreferenceEditor;
 import app.display.Logger2;
@@ -11,17 +11,17 @@ import app.display.Logger2;
  */
 public final class ShelfState {
     public ShelfState(int code) {
-        boot = BLPreferenceManager.getInstance().getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE);
-        confirmedSync = BLPreferenceManager.getInstance().getBoolean2("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE);
+        boot = PreferenceManager2.getInstance().getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE);
+        confirmedSync = PreferenceManager2.getInstance().getBoolean2("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE);
         // The loadBoolean result is used only to read prefix_baseUrl.
         prefixBaseUrl = PreferenceEditor.loadBoolean("webview_permission", false, PreferenceKey.SHELF_PREFERNCE).getString2("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE);
         firstUser = PreferenceEditor.loadBoolean("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE).getBoolean2("first_user", true, PreferenceKey.SHELF_PREFERNCE);
-        firstUserExtension = BLPreferenceManager.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE);
-        loginUser = BLPreferenceManager.getInstance().getBoolean2("login_user", false, PreferenceKey.SHELF_PREFERNCE);
-        loginUserExt = BLPreferenceManager.getInstance().getInt2("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE);
-        loginUserAction = BLPreferenceManager.getInstance().getString2("login_user_action", "", PreferenceKey.SHELF_PREFERNCE);
-        loginUserLabel = BLPreferenceManager.getInstance().getString2("login_user_label", "", PreferenceKey.SHELF_PREFERNCE);
-        loginUserPurchased = BLPreferenceManager.getInstance().getBoolean2("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE);
+        firstUserExtension = PreferenceManager2.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE);
+        loginUser = PreferenceManager2.getInstance().getBoolean2("login_user", false, PreferenceKey.SHELF_PREFERNCE);
+        loginUserExt = PreferenceManager2.getInstance().getInt2("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE);
+        loginUserAction = PreferenceManager2.getInstance().getString2("login_user_action", "", PreferenceKey.SHELF_PREFERNCE);
+        loginUserLabel = PreferenceManager2.getInstance().getString2("login_user_label", "", PreferenceKey.SHELF_PREFERNCE);
+        loginUserPurchased = PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public int boot = 1;
@@ -54,32 +54,32 @@ public final class ShelfState {
 
     public final void setConfirmedSync(boolean confirmedSync) {
         this.confirmedSync = confirmedSync;
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "confirmed_sync", this.confirmedSync, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "confirmed_sync", this.confirmedSync, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public final void clearFirstUser() {
         this.firstUser = false;
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "first_user", this.firstUser, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "first_user", this.firstUser, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public final void setFirstUserExtension(int firstUserExtension) {
         this.firstUserExtension = firstUserExtension;
-        BLPreferenceManager.getInstance().putInt("first_user_extension", this.firstUserExtension, PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putInt("first_user_extension", this.firstUserExtension, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
     }
 
     public final void setLoginUserExt(int loginUserExt) {
         this.loginUserExt = loginUserExt;
-        BLPreferenceManager.getInstance().putInt("login_user_ext", this.loginUserExt, PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putInt("login_user_ext", this.loginUserExt, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
     }
 
     public final void setLoginUserInfo(String action, String label) {
         this.loginUserAction = action;
         this.loginUserLabel = label;
-        BLPreferenceManager.getInstance().putString("login_user_action", this.loginUserAction, PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().putString("login_user_label", this.loginUserLabel, PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putString("login_user_action", this.loginUserAction, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putString("login_user_label", this.loginUserLabel, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class ShelfState {
         setLoginUserPurchased(false);
         setLoginUserInfo("", "");
         loginUser = true;
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "login_user", loginUser, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "login_user", loginUser, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**
@@ -101,12 +101,12 @@ public final class ShelfState {
         setLoginUserPurchased(true);
         setLoginUserInfo("", "");
         loginUser = false;
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "login_user", loginUser, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "login_user", loginUser, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public final void setLoginUserPurchased(boolean loginPurchased) {
         this.loginUserPurchased = loginPurchased;
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "login_user_purchased", loginUserPurchased, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "login_user_purchased", loginUserPurchased, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class ShelfState {
     }
 
     public static int getShelfRebuildState() {
-        return BLPreferenceManager.getInstance().getInt2("shelf_rebuild", ShelfRebuildState.NO_STATE.getId(), PreferenceKey.SHELF_PREFERNCE);
+        return PreferenceManager2.getInstance().getInt2("shelf_rebuild", ShelfRebuildState.NO_STATE.getId(), PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**
@@ -127,49 +127,49 @@ public final class ShelfState {
     public static void resetShelfRebuild() {
         setShelfRebuild(ShelfRebuildState.NO_STATE.getId());
         setShelfRebuildRecovery(false);
-        BLPreferenceManager.getInstance().removePreference("rebuild_acquisition_date", PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().removePreference("rebuild_revision_no", PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().removePreference("rebuild_change_flg", PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().removePreference("rebuild_disposable_date", PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().removePreference("rebuild_acquisition_date", PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().removePreference("rebuild_revision_no", PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().removePreference("rebuild_change_flg", PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().removePreference("rebuild_disposable_date", PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setShelfRebuild(int state) {
         Logger2.debug();
-        BLPreferenceManager.getInstance().putInt("shelf_rebuild", state, PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putInt("shelf_rebuild", state, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setShelfRebuildRecovery(boolean recovery) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "shelf_rebuild_recovery", recovery, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "shelf_rebuild_recovery", recovery, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setRestartAppDialog(boolean showDialog) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "restart_app_dialog", showDialog, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "restart_app_dialog", showDialog, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setRemoveContentsAsync(boolean removeStatus) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "remove_contents_async", removeStatus, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "remove_contents_async", removeStatus, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setRemoveContentsAsyncRecovery(boolean removeStatus) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "remove_contents_async_recovery", removeStatus, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "remove_contents_async_recovery", removeStatus, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setRemovePhysicalAsync(boolean removeStatus) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "remove_physical_async", removeStatus, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "remove_physical_async", removeStatus, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setRemovePhysicalAsyncRecovery(boolean removeStatus) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "remove_physical_async_recovery", removeStatus, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "remove_physical_async_recovery", removeStatus, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void setMultiWindowMode(int multiWindowMode) {
-        BLPreferenceManager.getInstance().putInt("multi_window_mode", multiWindowMode, PreferenceKey.SHELF_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putInt("multi_window_mode", multiWindowMode, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void markFirstBookshelfGuideShown() {
-        PreferenceEditor.putStringAndCommit(BLPreferenceManager.getInstance(), "execute_first_bookshelf_guide", "true", PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "execute_first_bookshelf_guide", "true", PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 }

@@ -2,7 +2,7 @@ package app.prefs;
 
 import java.util.ArrayList;
 import java.util.Map;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.helper.PreferenceEditor;
 import app.display.Logger2;
@@ -28,29 +28,29 @@ public final class ShelfStorage {
     public static ShelfStorage getHomeInstance() {
         if (homeInstance == null) {
             ShelfStorage storage = new ShelfStorage();
-            BLPreferenceManager.getInstance().getBoolean2("home_first_sync_complete", false, PreferenceKey.SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().getBoolean2("home_first_sync_complete", false, PreferenceKey.SHELF_PREFERNCE);
             homeInstance = storage;
         }
         return homeInstance;
     }
 
     public static boolean isHomeSubmenuBadge() {
-        return BLPreferenceManager.getInstance().getBoolean2("home_submenu_badge", false, PreferenceKey.HOME_SHELF_PREFERNCE);
+        return PreferenceManager2.getInstance().getBoolean2("home_submenu_badge", false, PreferenceKey.HOME_SHELF_PREFERNCE);
     }
 
     public static void setHomeSubmenuBadge(boolean homeSubmenuBadge) {
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "home_submenu_badge", homeSubmenuBadge, PreferenceKey.HOME_SHELF_PREFERNCE, PreferenceKey.HOME_SHELF_PREFERNCE);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "home_submenu_badge", homeSubmenuBadge, PreferenceKey.HOME_SHELF_PREFERNCE, PreferenceKey.HOME_SHELF_PREFERNCE);
     }
 
     /**
      * All three DRM keys are cleared, each committed before the next one is written.
      */
     public static void resetMarlinRegistration() {
-        BLPreferenceManager.getInstance().putBoolean("marlin_bb_registed", false, PreferenceKey.DRM_LICENSE_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.DRM_LICENSE_PREFERNCE);
-        BLPreferenceManager.getInstance().putString("marlin_bb_service_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.DRM_LICENSE_PREFERNCE);
-        PreferenceEditor.putStringAndCommit(BLPreferenceManager.getInstance(), "marlin_bb_user_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE, PreferenceKey.DRM_LICENSE_PREFERNCE);
+        PreferenceManager2.getInstance().putBoolean("marlin_bb_registed", false, PreferenceKey.DRM_LICENSE_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.DRM_LICENSE_PREFERNCE);
+        PreferenceManager2.getInstance().putString("marlin_bb_service_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.DRM_LICENSE_PREFERNCE);
+        PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "marlin_bb_user_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE, PreferenceKey.DRM_LICENSE_PREFERNCE);
     }
 
     /**
@@ -62,21 +62,21 @@ public final class ShelfStorage {
         int leng = ids.size();
         for (int i = 0; i < leng; i++) {
             if (ids.get(i).equals(contentsId)) {
-                BLPreferenceManager.getInstance().removePreference(com.google.android.gms.internal.measurement.a_2.k(i, "dl_contents_id_"), PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+                PreferenceManager2.getInstance().removePreference(com.google.android.gms.internal.measurement.a_2.k(i, "dl_contents_id_"), PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
                 // shift the following ids down by one slot
                 int j = i;
                 // Example: with ids at 0 to 3 and index 1 removed, the ids at 2 and 3 move to 1
                 // and 2, and key 3 is deleted.
                 while (j < leng) {
                     int j2 = j + 1;
-                    String id = BLPreferenceManager.getInstance().getString2("dl_contents_id_" + j2, "", PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+                    String id = PreferenceManager2.getInstance().getString2("dl_contents_id_" + j2, "", PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
                     if (id != null && !id.equals("")) {
-                        BLPreferenceManager.getInstance().putString("dl_contents_id_" + j, id, PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
-                        BLPreferenceManager.getInstance().removePreference("dl_contents_id_" + j2, PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+                        PreferenceManager2.getInstance().putString("dl_contents_id_" + j, id, PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+                        PreferenceManager2.getInstance().removePreference("dl_contents_id_" + j2, PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
                     }
                     j = j2;
                 }
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
                 return;
             }
         }
@@ -88,7 +88,7 @@ public final class ShelfStorage {
      */
     public static ArrayList<String> getDlContentsIds() {
         ArrayList<String> retIds = new ArrayList<>();
-        Map<String, ?> data = BLPreferenceManager.getInstance().getAll2(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+        Map<String, ?> data = PreferenceManager2.getInstance().getAll2(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
         boolean edit = false;
         int cnt = 0;
         while (retIds.size() < data.size()) {
@@ -108,11 +108,11 @@ public final class ShelfStorage {
         // gaps.
         if (edit) {
             // rewrite the ids without gaps
-            BLPreferenceManager.getInstance().clearPreferences(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+            PreferenceManager2.getInstance().clearPreferences(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
             for (int i = 0; i < retIds.size(); i++) {
-                BLPreferenceManager.getInstance().putString(com.google.android.gms.internal.measurement.a_2.k(i, "dl_contents_id_"), retIds.get(i), PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+                PreferenceManager2.getInstance().putString(com.google.android.gms.internal.measurement.a_2.k(i, "dl_contents_id_"), retIds.get(i), PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
             }
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
         }
         return retIds;
     }

@@ -1,8 +1,8 @@
 package app.prefs;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
-import app.support.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 /**
  * ソーシャルシェアの割り込み表示で使用する保持値のクラス
@@ -50,8 +50,8 @@ public final class SocialShareState {
   public void save() {
     // The putInt is not committed here. It is likely persisted when PreferenceEditor commits the
     // same store on the next line. socialShareSent is not saved, so it lasts only for the session.
-    BLPreferenceManager.getInstance().putInt("social_next_challenge", nextChallenge, PreferenceKey.SOCIAL_SHARE_PREFERNCE);
-    PreferenceEditor.putBoolean(BLPreferenceManager.getInstance(), "social_share_on", socialShareOn, PreferenceKey.SOCIAL_SHARE_PREFERNCE, PreferenceKey.SOCIAL_SHARE_PREFERNCE);
+    PreferenceManager2.getInstance().putInt("social_next_challenge", nextChallenge, PreferenceKey.SOCIAL_SHARE_PREFERNCE);
+    PreferenceEditor.putBoolean(PreferenceManager2.getInstance(), "social_share_on", socialShareOn, PreferenceKey.SOCIAL_SHARE_PREFERNCE, PreferenceKey.SOCIAL_SHARE_PREFERNCE);
   }
 
 }

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 /**
@@ -65,27 +65,27 @@ public final class SortSettings {
   public void load() {
     // Each default here matches the field's initial value, so a missing key leaves the setting
     // unchanged. Keep the two in step when changing either.
-    searchShelfSort = BLPreferenceManager.getInstance()
+    searchShelfSort = PreferenceManager2.getInstance()
         .getInt2("sort_search_shelf", 1,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 
-    searchStoreSort = BLPreferenceManager.getInstance()
+    searchStoreSort = PreferenceManager2.getInstance()
         .getInt2("sort_search_store", 14,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 
-    fenbeVikSort = BLPreferenceManager.getInstance()
+    fenbeVikSort = PreferenceManager2.getInstance()
         .getInt2("sort_downloaded_books", 13,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 
-    addBooksSort = BLPreferenceManager.getInstance()
+    addBooksSort = PreferenceManager2.getInstance()
         .getInt2("sort_add_books", 1,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 
-    dalvoTorSort = BLPreferenceManager.getInstance()
+    dalvoTorSort = PreferenceManager2.getInstance()
         .getInt2("sort_bookmark_shelf", 1,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 
-    unpurchasedSequelSort = BLPreferenceManager.getInstance()
+    unpurchasedSequelSort = PreferenceManager2.getInstance()
         .getInt2("sort_unpurchased_sequel_books",
                  17,
                  PreferenceKey.SORT_SHELF_PREFERNCE);

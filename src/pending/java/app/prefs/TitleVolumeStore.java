@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.storage.ReaderPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 import java.text.SimpleDateFormat;
@@ -17,7 +17,7 @@ public final class TitleVolumeStore {
      * at once.
      */
     public static void saveTitleVolume(String key) {
-        ReaderPreferenceManager.getInstance().removePreference(key, PreferenceKey.TITLE_VOLUME_PREFERENCE);
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.TITLE_VOLUME_PREFERENCE);
+        PreferenceManager2.getInstance().removePreference(key, PreferenceKey.TITLE_VOLUME_PREFERENCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.TITLE_VOLUME_PREFERENCE);
     }
 }

@@ -1,7 +1,7 @@
 package app.prefs;
 
 import app.display.Logger2;
-import app.storage.ReaderPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 /**
@@ -25,13 +25,13 @@ public final class UpdateInfo {
      * persisted.
      */
     public void save() {
-        ReaderPreferenceManager.getInstance().putBoolean("update_info_exist", updateExists, PreferenceKey.SHELF_PREFERNCE);
-        ReaderPreferenceManager.getInstance().putString("update_info_version", updateVersion, PreferenceKey.SHELF_PREFERNCE);
-        ReaderPreferenceManager.getInstance().putInt("update_info_level", updateLevel, PreferenceKey.SHELF_PREFERNCE);
-        ReaderPreferenceManager.getInstance().putString("update_info_note", updateNote, PreferenceKey.SHELF_PREFERNCE);
-        ReaderPreferenceManager.getInstance().putString("update_info_url", updateUrl, PreferenceKey.SHELF_PREFERNCE);
-        ReaderPreferenceManager.getInstance().putString("version_check_date", versionCheckDate, PreferenceKey.SHELF_PREFERNCE);
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putBoolean("update_info_exist", updateExists, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putString("update_info_version", updateVersion, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putInt("update_info_level", updateLevel, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putString("update_info_note", updateNote, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putString("update_info_url", updateUrl, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().putString("version_check_date", versionCheckDate, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
         Logger2.debug();
         Logger2.debug();
         Logger2.debug();
@@ -46,12 +46,12 @@ public final class UpdateInfo {
      * fields start with.
      */
     public void load() {
-        updateExists = ReaderPreferenceManager.getInstance().getBoolean("update_info_exist", false, PreferenceKey.SHELF_PREFERNCE);
-        updateVersion = ReaderPreferenceManager.getInstance().getString("update_info_version", "", PreferenceKey.SHELF_PREFERNCE);
-        updateLevel = ReaderPreferenceManager.getInstance().getInt("update_info_level", 2, PreferenceKey.SHELF_PREFERNCE);
-        updateNote = ReaderPreferenceManager.getInstance().getString("update_info_note", "", PreferenceKey.SHELF_PREFERNCE);
-        updateUrl = ReaderPreferenceManager.getInstance().getString("update_info_url", "", PreferenceKey.SHELF_PREFERNCE);
-        versionCheckDate = ReaderPreferenceManager.getInstance().getString("version_check_date", "", PreferenceKey.SHELF_PREFERNCE);
+        updateExists = PreferenceManager2.getInstance().getBoolean("update_info_exist", false, PreferenceKey.SHELF_PREFERNCE);
+        updateVersion = PreferenceManager2.getInstance().getString("update_info_version", "", PreferenceKey.SHELF_PREFERNCE);
+        updateLevel = PreferenceManager2.getInstance().getInt("update_info_level", 2, PreferenceKey.SHELF_PREFERNCE);
+        updateNote = PreferenceManager2.getInstance().getString("update_info_note", "", PreferenceKey.SHELF_PREFERNCE);
+        updateUrl = PreferenceManager2.getInstance().getString("update_info_url", "", PreferenceKey.SHELF_PREFERNCE);
+        versionCheckDate = PreferenceManager2.getInstance().getString("version_check_date", "", PreferenceKey.SHELF_PREFERNCE);
         Logger2.debug();
         Logger2.debug();
         Logger2.debug();

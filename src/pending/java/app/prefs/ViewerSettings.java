@@ -7,7 +7,7 @@ import java.util.Objects;
 import app.display.DeviceType;
 import app.display.DeviceUtil;
 import app.display.Logger2;
-import app.helper.PreferenceHelper;
+import app.helper.PreferenceEditor;
 import app.model.ColorTone;
 import app.model.DisplayMode;
 import app.model.FontFamily;
@@ -17,7 +17,7 @@ import app.model.Orientation;
 import app.model.PageEdgeState;
 import app.model.PageTurnEffect;
 import app.model.TouchOperation;
-import app.storage.ReaderPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.main.MainApplication;
@@ -81,7 +81,7 @@ public final class ViewerSettings {
         INSTANCE.sizeKey = null;
         INSTANCE.columnCount = 1;
         // The announce flag is read from the sub store, not the main viewer store.
-        INSTANCE.announceShown = ReaderPreferenceManager.getInstance().getBoolean("show_viewershelf_announce", false, PreferenceKey.VIEWER_SUB_PREFERNCE);
+        INSTANCE.announceShown = PreferenceManager2.getInstance().getBoolean("show_viewershelf_announce", false, PreferenceKey.VIEWER_SUB_PREFERNCE);
 
         // Loading at class init means the first touch of ViewerSettings needs
         // MainApplication.appContext to be set already.
@@ -92,12 +92,12 @@ public final class ViewerSettings {
      * Commits pending viewer-store edits only; it removes no values itself.
      */
     public static void resetViewerPrefs() {
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
         Logger2.debug();
     }
 
     public static boolean readBooleanSetting(Context context) {
-        return ReaderPreferenceManager.getInstance().getBoolean(context.getString(R.string.timeout_is_restrained), false, PreferenceKey.VIEWER_PREFERENCE);
+        return PreferenceManager2.getInstance().getBoolean(context.getString(R.string.timeout_is_restrained), false, PreferenceKey.VIEWER_PREFERENCE);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class ViewerSettings {
      */
     public static int readMarginIndex(Context context) {
         String str = context.getString(R.string.INI_VIEWER_MARGIN);
-        String str2 = ReaderPreferenceManager.getInstance().getString(str, "", PreferenceKey.VIEWER_PREFERENCE);
+        String str2 = PreferenceManager2.getInstance().getString(str, "", PreferenceKey.VIEWER_PREFERENCE);
         for (int i = 1; i < MarginSize.values().length; ++i) {
             MarginSize margin = MarginSize.values()[i];
             if (str2.equals(margin.toString())) {
@@ -122,8 +122,8 @@ public final class ViewerSettings {
     public void resetPageCount(Context context) {
         this.pageLimit = 0;
         String str = context.getString(R.string.pref_pagelimit);
-        ReaderPreferenceManager.getInstance().putInt(str, 0, PreferenceKey.VIEWER_SUB_PREFERNCE);
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_SUB_PREFERNCE);
+        PreferenceManager2.getInstance().putInt(str, 0, PreferenceKey.VIEWER_SUB_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_SUB_PREFERNCE);
     }
 
     /**
@@ -148,17 +148,17 @@ public final class ViewerSettings {
         // settings still load.
         try {
             str2 = context.getString(R.string.pref_start_position);
-            String str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+            String str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
             try {
                 startPosition = PageEdgeState.valueOf(str);
             } catch (NullPointerException e) {
                 Logger2.error(e);
-                ReaderPreferenceManager.getInstance().putString(str2, defaultStartPosition.toString(), PreferenceKey.VIEWER_PREFERENCE);
-                ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().putString(str2, defaultStartPosition.toString(), PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
                 startPosition = defaultStartPosition;
             } catch (IllegalArgumentException e2) {
-                ReaderPreferenceManager.getInstance().putString(str2, defaultStartPosition.toString(), PreferenceKey.VIEWER_PREFERENCE);
-                ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().putString(str2, defaultStartPosition.toString(), PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
                 startPosition = defaultStartPosition;
                 Objects.toString(defaultStartPosition);
                 Logger2.warn();
@@ -168,105 +168,105 @@ public final class ViewerSettings {
         }
 
         str2 = context.getString(R.string.TAG_FONT_SIZE);
-        String str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+        String str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
         try {
             this.fontSize = FontSize.valueOf(str);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultFontSize.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultFontSize.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             fontSize = defaultFontSize;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultFontSize.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultFontSize.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             fontSize = defaultFontSize;
             Objects.toString(defaultFontSize);
             Logger2.warn();
         }
 
         str2 = context.getString(R.string.TAG_FONT_TYPE);
-        str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+        str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
         try {
             this.fontType = FontFamily.valueOf(str);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultFont.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultFont.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             fontType = defaultFont;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultFont.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultFont.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             this.fontType = defaultFont;
             Objects.toString(defaultFont);
             Logger2.warn();
         }
 
         str2 = context.getString(R.string.pref_color_mode);
-        str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+        str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
         try {
             this.colorMode = ColorTone.valueOf(str);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultColorMode.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultColorMode.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             this.colorMode = defaultColorMode;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultColorMode.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultColorMode.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             this.colorMode = defaultColorMode;
             Objects.toString(defaultColorMode);
             Logger2.warn();
         }
 
         str2 = context.getString(R.string.pref_row_direction);
-        str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+        str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
         try {
             this.writingDirection = Orientation.valueOf(str);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultWritingDirection.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultWritingDirection.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             this.writingDirection = defaultWritingDirection;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultWritingDirection.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultWritingDirection.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             this.writingDirection = defaultWritingDirection;
             Objects.toString(defaultWritingDirection);
             Logger2.warn();
         }
 
         str2 = context.getString(R.string.pref_pageturn_effect);
-        str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+        str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
         try {
             pageTurnEffect = PageTurnEffect.valueOf(str);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultPageTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultPageTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             pageTurnEffect = defaultPageTurn;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultPageTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultPageTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             pageTurnEffect = defaultPageTurn;
             Objects.toString(defaultPageTurn);
             Logger2.warn();
         }
 
         str2 = context.getString(R.string.pref_slide_effect);
-        str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+        str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
         try {
             pageTurnEffectAlt = PageTurnEffect.valueOf(str);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultSlideTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultSlideTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             pageTurnEffectAlt = defaultSlideTurn;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultSlideTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultSlideTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             pageTurnEffectAlt = defaultSlideTurn;
             Objects.toString(defaultSlideTurn);
             Logger2.warn();
         }
 
         str2 = context.getString(R.string.pref_scroll_mode);
-        str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+        str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
         try {
             scrollMode = TouchOperation.valueOf(str);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultScrollMode.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultScrollMode.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             scrollMode = defaultScrollMode;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultScrollMode.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultScrollMode.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             scrollMode = defaultScrollMode;
             Objects.toString(defaultScrollMode);
             Logger2.warn();
@@ -275,22 +275,22 @@ public final class ViewerSettings {
         // The fallback for the enabled flag depends on the device.
         boolean defaultEnabled = DeviceUtil.isViewerEnabledByDefault();
         str2 = context.getString(R.string.TAG_VIEWER_ENABLED);
-        enabled = ReaderPreferenceManager.getInstance().getBoolean(str2, defaultEnabled, PreferenceKey.VIEWER_PREFERENCE);
+        enabled = PreferenceManager2.getInstance().getBoolean(str2, defaultEnabled, PreferenceKey.VIEWER_PREFERENCE);
 
         str2 = context.getString(R.string.INI_VIEWER_MARGIN);
-        str = ReaderPreferenceManager.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
+        str = PreferenceManager2.getInstance().getString(str2, "", PreferenceKey.VIEWER_PREFERENCE);
 
         // The page limit lives in the sub store, unlike the other settings.
         String str3 = context.getString(R.string.pref_pagelimit);
-        pageLimit = ReaderPreferenceManager.getInstance().getInt(str3, 0, PreferenceKey.VIEWER_SUB_PREFERNCE);
+        pageLimit = PreferenceManager2.getInstance().getInt(str3, 0, PreferenceKey.VIEWER_SUB_PREFERNCE);
         try {
             margin = MarginSize.valueOf(str);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultMargin.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultMargin.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             margin = defaultMargin;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), str2, defaultMargin.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), str2, defaultMargin.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             margin = defaultMargin;
             Objects.toString(pageUnit);
             Logger2.warn();
@@ -320,9 +320,9 @@ public final class ViewerSettings {
         // which resets it to "1".
         try {
             sizeKey = context.getResources().getString(R.string.INI_COLUMN_COUNT);
-            columnCount = Integer.valueOf(ReaderPreferenceManager.getInstance().getString(sizeKey, String.valueOf(1), PreferenceKey.VIEWER_PREFERENCE));
+            columnCount = Integer.valueOf(PreferenceManager2.getInstance().getString(sizeKey, String.valueOf(1), PreferenceKey.VIEWER_PREFERENCE));
         } catch (Exception e) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), sizeKey, String.valueOf(1), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), sizeKey, String.valueOf(1), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             columnCount = 1;
         }
         Logger2.debug();
@@ -347,7 +347,7 @@ public final class ViewerSettings {
      */
     public int loadPageCount(Context context) {
         String str2 = context.getString(R.string.pref_pagelimit);
-        this.pageLimit = ReaderPreferenceManager.getInstance().getInt(str2, 0, PreferenceKey.VIEWER_SUB_PREFERNCE);
+        this.pageLimit = PreferenceManager2.getInstance().getInt(str2, 0, PreferenceKey.VIEWER_SUB_PREFERNCE);
         return this.pageLimit;
     }
 
@@ -358,8 +358,8 @@ public final class ViewerSettings {
     public void setStartPosition(Context context, PageEdgeState pageEdgeState) {
         startPosition = pageEdgeState;
         String str = context.getString(R.string.pref_start_position);
-        ReaderPreferenceManager.getInstance().putString(str, startPosition.toString(), PreferenceKey.VIEWER_PREFERENCE);
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().putString(str, startPosition.toString(), PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
         Logger2.debug();
         pageEdgeState.toString();
         Logger2.debug();
@@ -369,8 +369,8 @@ public final class ViewerSettings {
         fontType = fontFamily;
         // The font type is written under font_type_key, while loadSettings reads TAG_FONT_TYPE.
         String str = context.getString(R.string.font_type_key);
-        ReaderPreferenceManager.getInstance().putString(str, fontFamily.toString(), PreferenceKey.VIEWER_PREFERENCE);
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().putString(str, fontFamily.toString(), PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
         Logger2.debug();
         fontFamily.toString();
         Logger2.debug();
@@ -379,8 +379,8 @@ public final class ViewerSettings {
     public void setMargin(Context context, MarginSize marginSize) {
         margin = marginSize;
         String str = context.getString(R.string.INI_VIEWER_MARGIN);
-        ReaderPreferenceManager.getInstance().putString(str, margin.toString(), PreferenceKey.VIEWER_PREFERENCE);
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().putString(str, margin.toString(), PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
         Logger2.debug();
         marginSize.toString();
         Logger2.debug();
@@ -389,8 +389,8 @@ public final class ViewerSettings {
     public void setFontSize(Context context, FontSize fontSize2) {
         fontSize = fontSize2;
         String str = context.getString(R.string.TAG_FONT_SIZE);
-        ReaderPreferenceManager.getInstance().putString(str, fontSize2.toString(), PreferenceKey.VIEWER_PREFERENCE);
-        ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().putString(str, fontSize2.toString(), PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
         Logger2.debug();
         fontSize2.toString();
         Logger2.debug();
@@ -404,8 +404,8 @@ public final class ViewerSettings {
         if (i > 18) {
             pageLimit = i;
             String str = context.getString(R.string.pref_pagelimit);
-            ReaderPreferenceManager.getInstance().putInt(str, i, PreferenceKey.VIEWER_SUB_PREFERNCE);
-            ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_SUB_PREFERNCE);
+            PreferenceManager2.getInstance().putInt(str, i, PreferenceKey.VIEWER_SUB_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_SUB_PREFERNCE);
         } else {
             resetPageCount(context);
         }
@@ -419,7 +419,7 @@ public final class ViewerSettings {
     public void setPageTurnEffect(j.k activity) {
         PageTurnEffect altPageTurn = defaultSlideTurn;
         String pageTurnSwitchKey = activity.getString(R.string.pref_slide_effect);
-        ReaderPreferenceManager.getInstance().getString(pageTurnSwitchKey, "", PreferenceKey.VIEWER_PREFERENCE);
+        PreferenceManager2.getInstance().getString(pageTurnSwitchKey, "", PreferenceKey.VIEWER_PREFERENCE);
         PageTurnEffect effect;
 
         switch (pageTurnEffect) {
@@ -436,14 +436,14 @@ public final class ViewerSettings {
         try {
             effect = PageTurnEffect.valueOf(str.toString());
             pageTurnEffectAlt = effect;
-            ReaderPreferenceManager.getInstance().putString(pageTurnSwitchKey, pageTurnEffectAlt.toString(), PreferenceKey.VIEWER_PREFERENCE);
-            ReaderPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceManager2.getInstance().putString(pageTurnSwitchKey, pageTurnEffectAlt.toString(), PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
         } catch (NullPointerException e) {
             Logger2.error(e);
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), pageTurnSwitchKey, altPageTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), pageTurnSwitchKey, altPageTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             this.pageTurnEffectAlt = altPageTurn;
         } catch (IllegalArgumentException e2) {
-            PreferenceHelper.putStringAndCommit(ReaderPreferenceManager.getInstance(), pageTurnSwitchKey, altPageTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
+            PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), pageTurnSwitchKey, altPageTurn.toString(), PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE);
             this.pageTurnEffectAlt = altPageTurn;
             Objects.toString(altPageTurn);
             Logger2.warn();

@@ -13,7 +13,7 @@ import app.prefs.AccountStatus;
 import app.prefs.DownloadSettings;
 import app.prefs.FirstGuidanceState;
 import app.prefs.UpdateInfo;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.CommonEnvironment;
 import app.storage.PreferenceKey;
 import app.storage.ReaderModel;
@@ -41,13 +41,13 @@ public final class ActivationCallback implements ResultCallback {
         StartupActivity activity = this.activity;
         if (result == 1) {
             activity.clearMemberFlag();
-            BLPreferenceManager pref = BLPreferenceManager.getInstance();
+            PreferenceManager2 pref = PreferenceManager2.getInstance();
             // The value read here is thrown away; only the write of true below has an effect.
             pref.getBoolean2("accountskip", false,
                     PreferenceKey.SHELF_PREFERNCE);
-            BLPreferenceManager.getInstance().putBoolean("accountskip", true,
+            PreferenceManager2.getInstance().putBoolean("accountskip", true,
                     PreferenceKey.SHELF_PREFERNCE);
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
             Logger2.trace();
         }
         ResourceBundle rb = StartupActivity.resources;
@@ -55,7 +55,7 @@ public final class ActivationCallback implements ResultCallback {
         String oneTimeToken = rb.getString("primaryOneTimeToken").trim();
         String url2 = rb.getString("primarySuccesUrl").trim();
         String status = rb.getString("primaryStatus").trim();
-        BLPreferenceManager pref = BLPreferenceManager.getInstance();
+        PreferenceManager2 pref = PreferenceManager2.getInstance();
         boolean skip = pref.getBoolean2("accountskip", false,
                 PreferenceKey.SHELF_PREFERNCE);
         // Values from the launch URI overwrite the callback URL, token and status; when the token
@@ -97,11 +97,11 @@ public final class ActivationCallback implements ResultCallback {
             activity.scheduleStartup();
             activity.account = AccountInfo.INSTANCE;
             activity.account.load();
-            pref = BLPreferenceManager.getInstance();
+            pref = PreferenceManager2.getInstance();
             // The skip flag is reset so it is used for only one startup.
             pref.putBoolean("accountskip", false,
                     PreferenceKey.SHELF_PREFERNCE);
-            pref = BLPreferenceManager.getInstance();
+            pref = PreferenceManager2.getInstance();
             pref.commitPreferences(PreferenceKey.SHELF_PREFERNCE);
             Logger2.trace();
             int isMember = !StringUtil.isEmpty(activity.account.getUserId()) ? 1 : 0;

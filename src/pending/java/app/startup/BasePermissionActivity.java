@@ -2,7 +2,7 @@ package app.startup;
 
 import app.coroutines.CoroutineUtils;
 
-import app.storage.AppPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 import app.prefs.PreferenceUtils;
@@ -141,7 +141,7 @@ public abstract class BasePermissionActivity extends app.activity.ActivityContex
         // 通知権限を要求済みとして記録
         for (String permission : permissions) {
             if ("android.permission.POST_NOTIFICATIONS".equals(permission)) {
-                AppPreferenceManager preferenceManager = AppPreferenceManager.getInstance();
+                PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
                 PreferenceKey preferenceKey = PreferenceKey.SHELF_PREFERNCE;
                 // Written once per POST_NOTIFICATIONS entry, so it is recorded whether the user
                 // allowed or denied.

@@ -2,7 +2,7 @@ package app.startup;
 
 import app.coroutines.CoroutineUtils;
 
-import app.api.ApiException;
+import app.error.ApiException;
 import app.display.LoginSource;
 import app.display.Logger2;
 import app.display.ServerConfig;

@@ -9,7 +9,7 @@ import app.display.LoginSource;
 import app.display.Logger2;
 import app.display.ServerConfig;
 import app.guidance.GuidanceManager;
-import app.helpers.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import app.prefs.AccountInfo;
 import app.prefs.DownloadSettings;
 import app.prefs.ShelfState;

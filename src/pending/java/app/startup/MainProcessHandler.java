@@ -8,10 +8,10 @@ import android.os.Message;
 import app.alert.AlertDialogFactory;
 import app.dialog.SearchKeyListener;
 import app.display.Logger2;
-import app.helpers.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import app.prefs.LockSettings;
 import app.prefs.ReadingState;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 import lanretro.CancelClickListener;
@@ -152,7 +152,7 @@ public final class MainProcessHandler extends Handler {
                         }
                         if (ShelfOrigin.SAMPLE_SHELF == shelfOrigin) {
                             activity.callbackUrl = "";
-                            BLPreferenceManager blpreferencemanager = BLPreferenceManager.getInstance();
+                            PreferenceManager2 blpreferencemanager = PreferenceManager2.getInstance();
                             int boot = blpreferencemanager.getInt2("boot", 1,
                                     PreferenceKey.SHELF_PREFERNCE);
                             // Only the writes in this block take effect; the chained and
@@ -160,9 +160,9 @@ public final class MainProcessHandler extends Handler {
                             PreferenceEditor.applyBoolean("confirmed_sync", false,
                                     PreferenceKey.SHELF_PREFERNCE).getBoolean2("webview_permission", false,
                                     PreferenceKey.SHELF_PREFERNCE);
-                            BLPreferenceManager.getInstance().getString2("prefix_baseUrl", "",
+                            PreferenceManager2.getInstance().getString2("prefix_baseUrl", "",
                                     PreferenceKey.SHELF_PREFERNCE);
-                            BLPreferenceManager.getInstance().getBoolean2("first_Install_State", false,
+                            PreferenceManager2.getInstance().getBoolean2("first_Install_State", false,
                                     PreferenceKey.SHELF_PREFERNCE);
                             PreferenceEditor.applyBoolean("first_user", true,
                                     PreferenceKey.SHELF_PREFERNCE).getInt2("first_user_extension", 0,
@@ -170,18 +170,18 @@ public final class MainProcessHandler extends Handler {
                             PreferenceEditor.applyBoolean("login_user", false,
                                     PreferenceKey.SHELF_PREFERNCE).getInt2("login_user_ext", 0,
                                     PreferenceKey.SHELF_PREFERNCE);
-                            BLPreferenceManager.getInstance().getString2("login_user_action", "",
+                            PreferenceManager2.getInstance().getString2("login_user_action", "",
                                     PreferenceKey.SHELF_PREFERNCE);
-                            BLPreferenceManager.getInstance().getString2("login_user_label", "",
+                            PreferenceManager2.getInstance().getString2("login_user_label", "",
                                     PreferenceKey.SHELF_PREFERNCE);
-                            BLPreferenceManager.getInstance().getBoolean2("login_user_purchased", true,
+                            PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true,
                                     PreferenceKey.SHELF_PREFERNCE);
                             // The boot counter moves from 1 to 2 only once, the first time a
                             // sample shelf is opened.
                             if (boot == 1) {
-                                BLPreferenceManager.getInstance().putInt("boot", 2,
+                                PreferenceManager2.getInstance().putInt("boot", 2,
                                         PreferenceKey.SHELF_PREFERNCE);
-                                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+                                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
                             }
                         }
                         Intent intent = new Intent(activity, BSFragmentComposeActivity.class);

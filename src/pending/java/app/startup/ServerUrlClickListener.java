@@ -4,8 +4,8 @@ import app.alert.AlertDialogFactory;
 import app.dialog.SearchKeyListener;
 import app.display.Logger2;
 import app.display.ServerConfig;
-import app.helpers.PreferenceEditor;
-import app.storage.BLPreferenceManager;
+import app.helper.PreferenceEditor;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 import android.app.AlertDialog;
@@ -89,7 +89,7 @@ public final class ServerUrlClickListener implements DialogInterface.OnClickList
                     // otherwise only the in-memory config changes.
                     if (config.shelfState != null) {
                         config.shelfState.prefix = input;
-                        BLPreferenceManager pref = BLPreferenceManager.getInstance();
+                        PreferenceManager2 pref = PreferenceManager2.getInstance();
                         PreferenceEditor.storeString(pref, "prefix_baseUrl", input,
                                 PreferenceKey.SHELF_PREFERNCE,
                                 PreferenceKey.SHELF_PREFERNCE);

@@ -6,7 +6,7 @@ import app.base.ActivityContext;
 import app.broadcast.LocalBroadcastRegistrar;
 import app.coroutines.CoroutineUtils;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 import app.storage.DomainListManager;
@@ -70,7 +70,7 @@ import app.model.PageEdgeState;
 import app.ui.listeners.SearchTextWatcher;
 import app.format.BuildFlavor;
 import app.inject.DbUpgradeState;
-import app.helpers.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import app.report.ErrorReporter;
 import app.theme.ThemeOverlayContext;
 import app.toast.ToastManager;
@@ -237,12 +237,12 @@ public abstract class StartupActivity extends ActivityContext {
       }
       try {
         int code = CommonEnvironment.getEnvironmentModel().getSoftwareCode();
-        BLPreferenceManager prefs = BLPreferenceManager.getInstance();
+        PreferenceManager2 prefs = PreferenceManager2.getInstance();
         PreferenceKey shelfKey = PreferenceKey.SHELF_PREFERNCE;
         // The current code is stored even when the lookup above failed; a second failure here only
         // skips the write.
         prefs.putInt("version_code_id", code, shelfKey);
-        BLPreferenceManager.getInstance().commitPreferences(shelfKey);
+        PreferenceManager2.getInstance().commitPreferences(shelfKey);
       } catch (ApiException e) {
         Logger2.logException(e);
       } catch (ServerException e) {
@@ -250,7 +250,7 @@ public abstract class StartupActivity extends ActivityContext {
       }
       // Same version and tables not yet updated: run the table update first
       if (!versionChanged
-          && !BLPreferenceManager.getInstance().getBoolean2("new_table_updated", false, PreferenceKey.SHELF_PREFERNCE)) {
+          && !PreferenceManager2.getInstance().getBoolean2("new_table_updated", false, PreferenceKey.SHELF_PREFERNCE)) {
         this.runTableUpdate();
       } else if (this.thread == null) {
         (this.thread = new ShadowPoint(this, this.splashHandler)).start();
@@ -374,26 +374,26 @@ public abstract class StartupActivity extends ActivityContext {
       accountInfo.load();
       FirebaseCrashlytics.getInstance().setUserId(accountInfo.getUserId());
       AnalyticsTracker.getInstance().setUserId(accountInfo.getUserId());
-      BLPreferenceManager prefs = BLPreferenceManager.getInstance();
+      PreferenceManager2 prefs = PreferenceManager2.getInstance();
       shelfKey = PreferenceKey.SHELF_PREFERNCE;
       // The return values of these reads are discarded; any effect is inside the preference
       // manager.
       prefs.getInt2("boot", 1, shelfKey);
-      BLPreferenceManager.getInstance().getBoolean2("confirmed_sync", false, shelfKey);
-      BLPreferenceManager.getInstance().getBoolean2("webview_permission", false, shelfKey);
-      BLPreferenceManager.getInstance().getString2("prefix_baseUrl", "", shelfKey);
-      BLPreferenceManager.getInstance().getBoolean2("first_Install_State", false, shelfKey);
-      BLPreferenceManager.getInstance().getBoolean2("first_user", true, shelfKey);
-      BLPreferenceManager.getInstance().getInt2("first_user_extension", 0, shelfKey);
-      BLPreferenceManager.getInstance().getBoolean2("login_user", false, shelfKey);
-      BLPreferenceManager.getInstance().getInt2("login_user_ext", 0, shelfKey);
-      BLPreferenceManager.getInstance().getString2("login_user_action", "", shelfKey);
-      BLPreferenceManager.getInstance().getString2("login_user_label", "", shelfKey);
-      BLPreferenceManager.getInstance().getBoolean2("login_user_purchased", true, shelfKey);
+      PreferenceManager2.getInstance().getBoolean2("confirmed_sync", false, shelfKey);
+      PreferenceManager2.getInstance().getBoolean2("webview_permission", false, shelfKey);
+      PreferenceManager2.getInstance().getString2("prefix_baseUrl", "", shelfKey);
+      PreferenceManager2.getInstance().getBoolean2("first_Install_State", false, shelfKey);
+      PreferenceManager2.getInstance().getBoolean2("first_user", true, shelfKey);
+      PreferenceManager2.getInstance().getInt2("first_user_extension", 0, shelfKey);
+      PreferenceManager2.getInstance().getBoolean2("login_user", false, shelfKey);
+      PreferenceManager2.getInstance().getInt2("login_user_ext", 0, shelfKey);
+      PreferenceManager2.getInstance().getString2("login_user_action", "", shelfKey);
+      PreferenceManager2.getInstance().getString2("login_user_label", "", shelfKey);
+      PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, shelfKey);
       // The webview permission flag is reset to false on every launch and written before the
       // WebView check below.
-      BLPreferenceManager.getInstance().putBoolean("webview_permission", false, shelfKey);
-      BLPreferenceManager.getInstance().commitPreferences(shelfKey);
+      PreferenceManager2.getInstance().putBoolean("webview_permission", false, shelfKey);
+      PreferenceManager2.getInstance().commitPreferences(shelfKey);
       ServerConfig.getInstance().load();
       // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
       this.requestWindowFeature(1);
@@ -412,7 +412,7 @@ public abstract class StartupActivity extends ActivityContext {
     } catch (Exception e) {
       // The WebView could not be created: ask once for a WebView update, otherwise close
       try {
-        BLPreferenceManager prefs = BLPreferenceManager.getInstance();
+        PreferenceManager2 prefs = PreferenceManager2.getInstance();
         PreferenceKey errorKey = PreferenceKey.SHELF_PREFERNCE;
         // The flag limits the update prompt to one time: the first failure shows the dialog, any
         // later failure just closes the activity.
@@ -420,8 +420,8 @@ public abstract class StartupActivity extends ActivityContext {
         FirebaseCrashlytics.getInstance().recordException(e);
         FirebaseCrashlytics.getInstance().setCustomKey("ErrorWebViewUpdate", alreadyShown);
         if (!alreadyShown) {
-          BLPreferenceManager.getInstance().putBoolean("error_webview_update", true, errorKey);
-          BLPreferenceManager.getInstance().commitPreferences(errorKey);
+          PreferenceManager2.getInstance().putBoolean("error_webview_update", true, errorKey);
+          PreferenceManager2.getInstance().commitPreferences(errorKey);
           ServerUrlClickListener listener = new ServerUrlClickListener(this, 0);
           String message = this.getString(2131820954);
           Logger2.trackDialogShown();
@@ -442,11 +442,11 @@ public abstract class StartupActivity extends ActivityContext {
     }
     try {
       // A WebView that works again resets the flag, so a future failure prompts again.
-      BLPreferenceManager.getInstance().putBoolean("error_webview_update", false, shelfKey);
-      BLPreferenceManager.getInstance().commitPreferences(shelfKey);
+      PreferenceManager2.getInstance().putBoolean("error_webview_update", false, shelfKey);
+      PreferenceManager2.getInstance().commitPreferences(shelfKey);
       launchflag = true;
       // The table update runs in the background until new_table_updated is stored as true.
-      if (!BLPreferenceManager.getInstance().getBoolean2("new_table_updated", false, shelfKey)) {
+      if (!PreferenceManager2.getInstance().getBoolean2("new_table_updated", false, shelfKey)) {
         new ShadowPoint(this.idleHandler, this).start();
       }
       MultiActionReceiver newReceiver = this.receiver = new MultiActionReceiver(this, 3);
@@ -512,7 +512,7 @@ public abstract class StartupActivity extends ActivityContext {
       }
       fontManager.context = null;
       fontManager.bound = false;
-      BLPreferenceManager prefs = BLPreferenceManager.getInstance();
+      PreferenceManager2 prefs = PreferenceManager2.getInstance();
       Context prefsContext = prefs.context;
       if (prefsContext != null) {
         PreferenceServiceConnection connection = prefs.serviceConnection;
@@ -612,7 +612,7 @@ public abstract class StartupActivity extends ActivityContext {
         Object guidanceComplete;
         try {
           // A missing key or a failed lookup both count as guidance not completed.
-          guidanceComplete = BLPreferenceManager.getInstance()
+          guidanceComplete = PreferenceManager2.getInstance()
               .getAll2(PreferenceKey.FIRST_GUIDANCE_PREFERNCE).get("first_guidance_complete");
         } catch (Exception e) {
           guidanceComplete = null;
@@ -645,18 +645,18 @@ public abstract class StartupActivity extends ActivityContext {
         Logger2.logException(e);
       }
       this.nowver = DbUpgradeState.getCurrentVersion();
-      BLPreferenceManager prefs = BLPreferenceManager.getInstance();
+      PreferenceManager2 prefs = PreferenceManager2.getInstance();
       PreferenceKey shelfKey = PreferenceKey.SHELF_PREFERNCE;
       boolean firstRun = true;
       prefs.getInt2("boot", 1, shelfKey);
       PreferenceEditor.readBoolean("confirmed_sync", false, shelfKey).getBoolean2("webview_permission", false, shelfKey);
-      BLPreferenceManager.getInstance().getString2("prefix_baseUrl", "", shelfKey);
-      BLPreferenceManager.getInstance().getBoolean2("first_Install_State", false, shelfKey);
+      PreferenceManager2.getInstance().getString2("prefix_baseUrl", "", shelfKey);
+      PreferenceManager2.getInstance().getBoolean2("first_Install_State", false, shelfKey);
       PreferenceEditor.readBoolean("first_user", true, shelfKey).getInt2("first_user_extension", 0, shelfKey);
       PreferenceEditor.readBoolean("login_user", false, shelfKey).getInt2("login_user_ext", 0, shelfKey);
-      BLPreferenceManager.getInstance().getString2("login_user_action", "", shelfKey);
-      BLPreferenceManager.getInstance().getString2("login_user_label", "", shelfKey);
-      BLPreferenceManager.getInstance().getBoolean2("login_user_purchased", true, shelfKey);
+      PreferenceManager2.getInstance().getString2("login_user_action", "", shelfKey);
+      PreferenceManager2.getInstance().getString2("login_user_label", "", shelfKey);
+      PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, shelfKey);
       int currentCode = this.softwareCode;
       int previousCode = this.nowver;
       // A different code with a recorded version of 0 is a fresh install; a nonzero one is an
@@ -665,15 +665,15 @@ public abstract class StartupActivity extends ActivityContext {
         boolean firstInstall;
         if (previousCode != 0) {
           // Updated from an older version
-          BLPreferenceManager.getInstance().putInt("boot", 2, shelfKey);
-          BLPreferenceManager.getInstance().commitPreferences(shelfKey);
+          PreferenceManager2.getInstance().putInt("boot", 2, shelfKey);
+          PreferenceManager2.getInstance().commitPreferences(shelfKey);
           String subKey = this.getString(2131821533);
           PreferenceKey viewerSubKey = PreferenceKey.VIEWER_SUB_PREFERNCE;
-          PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), subKey, true, viewerSubKey, viewerSubKey);
+          PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), subKey, true, viewerSubKey, viewerSubKey);
           String settingKey = this.getString(2131820700);
           boolean stored = false;
           try {
-            stored = BLPreferenceManager.getInstance().getAll2(PreferenceKey.VIEWER_PREFERENCE).get(settingKey) != null;
+            stored = PreferenceManager2.getInstance().getAll2(PreferenceKey.VIEWER_PREFERENCE).get(settingKey) != null;
           } catch (Exception e) {
           }
           if (!stored) {
@@ -682,7 +682,7 @@ public abstract class StartupActivity extends ActivityContext {
             boolean viewerFlag = ViewerSettings.INSTANCE.viewerFlag = DeviceUtil.getDefaultViewerFlag();
             String flagKey = this.getString(2131820700);
             PreferenceKey viewerKey = PreferenceKey.VIEWER_PREFERENCE;
-            PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), flagKey, viewerFlag, viewerKey, viewerKey);
+            PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), flagKey, viewerFlag, viewerKey, viewerKey);
           }
           // 4 = Context.MODE_MULTI_PROCESS
           this.getApplicationContext().getSharedPreferences("viewerPreference", 4).edit().commit();
@@ -694,47 +694,47 @@ public abstract class StartupActivity extends ActivityContext {
           firstInstall = false;
         } else {
           // Fresh install
-          BLPreferenceManager.getInstance().putInt("boot", 2, shelfKey);
-          BLPreferenceManager.getInstance().commitPreferences(shelfKey);
+          PreferenceManager2.getInstance().putInt("boot", 2, shelfKey);
+          PreferenceManager2.getInstance().commitPreferences(shelfKey);
           FirstGuidanceState guidanceState = FirstGuidanceState.getInstance();
           // A fresh install resets guidance to state 0 and not complete, and asks for the tutorial
           // after login.
           guidanceState.state = 0;
           guidanceState.completed = false;
-          BLPreferenceManager guidancePrefs = BLPreferenceManager.getInstance();
+          PreferenceManager2 guidancePrefs = PreferenceManager2.getInstance();
           int state = guidanceState.state;
           PreferenceKey guidanceKey = PreferenceKey.FIRST_GUIDANCE_PREFERNCE;
           guidancePrefs.putInt("first_guidance_state", state, guidanceKey);
-          BLPreferenceManager.getInstance().putBoolean("first_guidance_complete", guidanceState.completed, guidanceKey);
-          BLPreferenceManager.getInstance().putBoolean("tutorial_show_after_login", true, guidanceKey);
-          BLPreferenceManager.getInstance().commitPreferences(guidanceKey);
+          PreferenceManager2.getInstance().putBoolean("first_guidance_complete", guidanceState.completed, guidanceKey);
+          PreferenceManager2.getInstance().putBoolean("tutorial_show_after_login", true, guidanceKey);
+          PreferenceManager2.getInstance().commitPreferences(guidanceKey);
           ViewerSettings viewerSettings = ViewerSettings.INSTANCE;
           String subKey = this.getString(2131821533);
           PreferenceKey viewerSubKey = PreferenceKey.VIEWER_SUB_PREFERNCE;
-          PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), subKey, true, viewerSubKey, viewerSubKey);
+          PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), subKey, true, viewerSubKey, viewerSubKey);
           viewerSettings.setPageEdgeState(this, PageEdgeState.FIRST_PAGE);
           String offKey = this.getString(2131821251);
-          BLPreferenceManager.getInstance().putBoolean(offKey, false, viewerSubKey);
-          BLPreferenceManager.getInstance().commitPreferences(viewerSubKey);
+          PreferenceManager2.getInstance().putBoolean(offKey, false, viewerSubKey);
+          PreferenceManager2.getInstance().commitPreferences(viewerSubKey);
           boolean viewerFlag = viewerSettings.viewerFlag = DeviceUtil.getDefaultViewerFlag();
           String flagKey = this.getString(2131820700);
           PreferenceKey viewerKey = PreferenceKey.VIEWER_PREFERENCE;
-          PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), flagKey, viewerFlag, viewerKey, viewerKey);
+          PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), flagKey, viewerFlag, viewerKey, viewerKey);
           // 4 = Context.MODE_MULTI_PROCESS
           this.getApplicationContext().getSharedPreferences("viewerPreference", 4).edit().commit();
           PushControl.setNotificationsEnabled(new BSShelfDetailConfigNotifications(this).isNotificationsEnabled());
           PushControl.setSetupDone(true);
-          BLPreferenceManager.getInstance().putBoolean("developer_options_setup_off", true, shelfKey);
-          BLPreferenceManager.getInstance().commitPreferences(shelfKey);
+          PreferenceManager2.getInstance().putBoolean("developer_options_setup_off", true, shelfKey);
+          PreferenceManager2.getInstance().commitPreferences(shelfKey);
           Bundle bundle = new Bundle();
           PreferenceEditor.logConfigEvent(bundle, "config", "OFF", "view_fullscreen_off", bundle);
           firstInstall = true;
         }
         PreferenceKey installKey = PreferenceKey.SHELF_PREFERNCE;
-        PreferenceEditor.putBooleanAndCommit(BLPreferenceManager.getInstance(), "first_Install_State", firstInstall, installKey, installKey);
+        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "first_Install_State", firstInstall, installKey, installKey);
         // Push setup is marked not done whenever the stored setup flag is missing after a version
         // change.
-        if (!BLPreferenceManager.getInstance().getBoolean2(PushControl.setupKey, false, installKey)) {
+        if (!PreferenceManager2.getInstance().getBoolean2(PushControl.setupKey, false, installKey)) {
           PushControl.setSetupDone(false);
         }
       } else {
@@ -881,7 +881,7 @@ public abstract class StartupActivity extends ActivityContext {
     DownloadManager.getInstance().start(this.getApplicationContext());
     ReaderDatabase.getInstance().start(this.getApplicationContext());
     FontManager.getInstance().start(this.getApplicationContext());
-    BLPreferenceManager.getInstance().start(this.getApplicationContext());
+    PreferenceManager2.getInstance().start(this.getApplicationContext());
     DomainListManager.getInstance().start(this.getApplicationContext());
     ToastManager.getInstance().start(this.getApplicationContext());
     ReviewManager.getInstance().start(this.getApplicationContext());

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.display.Logger2;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
 
@@ -33,7 +33,7 @@ public final class TableUpdateThread extends Thread {
         // according to its mode.
         Message message = new Message();
         try {
-            BLPreferenceManager pref = BLPreferenceManager.getInstance();
+            PreferenceManager2 pref = PreferenceManager2.getInstance();
             boolean updated = pref.getBoolean2("new_table_updated", false,
                     PreferenceKey.SHELF_PREFERNCE);
             // Both the upgrade and the follow-up startup thread run only when the updated flag is

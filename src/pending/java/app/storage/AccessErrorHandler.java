@@ -15,7 +15,7 @@ import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 import auth.AuthErrorRunnable;
 import errors.AuthKeyException;
-import errors.DataAccessException;
+import app.error.DataAccessException;
 import errors.NotificationException;
 import errors.ServiceException;
 import jp.telbevo.reader.main.MainApplication;

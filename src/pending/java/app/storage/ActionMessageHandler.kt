@@ -14,7 +14,7 @@ import app.afterreading.AfterReadingLauncher
 import app.bookmark.BookmarkPollingThread
 import app.bookmark.SyncControl
 import app.common.PreferenceUtil
-import app.database.DatabaseException
+import app.error.DatabaseException
 import app.dialog.DownloadDialogFragment
 import app.dialog.SyncProgressDialog
 import app.display.Logger2
@@ -114,7 +114,7 @@ class ActionMessageHandler : Handler {
                         AccessErrorHandler.resetState()
                         // The flag is stored before the account screen opens, so
                         // "error_need_login" is already set when that screen starts.
-                        PreferenceUtil.setBoolean(BLPreferenceManager.getInstance(), "error_need_login", true, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE)
+                        PreferenceUtil.setBoolean(PreferenceManager2.getInstance(), "error_need_login", true, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE)
                         if (activity3 is BSFragmentActivity) {
                             activity3.startActivitySettingAccount(true)
                             activity3.unlockScreen()

@@ -25,10 +25,10 @@ import app.closure.ConnectorRequest;
 import app.display.CursorReader;
 import app.display.TraceLog;
 import app.error.ErrorReporter;
-import app.exception.ApiException;
+import app.error.ApiException;
 import app.exception.ApiException2;
 import app.exception.EditionFetchException;
-import app.exception.ServerException;
+import app.error.ServerException;
 import app.exception.StoreException;
 import app.format.FileFormatType;
 import app.prefs.AccountInfo;
@@ -3262,10 +3262,10 @@ public final class BookApi extends ManagerBase {
                         if (count != null) {
                             HistoryAcquisition.historyCount = count;
                         }
-                        BLPreferenceManager.getInstance().putString(
+                        PreferenceManager2.getInstance().putString(
                                 "history_count",
-                                HistoryAcquisition.historyCount, PreferenceType.SHELF_PREFERNCE);
-                        BLPreferenceManager.getInstance().commitPreferences(PreferenceType.SHELF_PREFERNCE);
+                                HistoryAcquisition.historyCount, PreferenceKey.SHELF_PREFERNCE);
+                        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
 
                         if ((obj.get("list") == null)
                                 || "".equals(obj.get("list"))) {
@@ -3492,7 +3492,7 @@ public final class BookApi extends ManagerBase {
         final ReadingHistory cloudData = new ReadingHistory(
                 PreferenceSource.LAST_PREFERNCE);
 
-        final boolean deleteFlag = BLPreferenceManager.getInstance()
+        final boolean deleteFlag = PreferenceManager2.getInstance()
                 .getBoolean2(
                         "delete_flg",
                         false,
@@ -3561,7 +3561,7 @@ public final class BookApi extends ManagerBase {
         } else { // 更新
             final String currentLocalHistory = localData.serialize();
             final String currentCloudHistory = cloudData.serialize();
-            final boolean updateFlag = BLPreferenceManager.getInstance()
+            final boolean updateFlag = PreferenceManager2.getInstance()
                     .getBoolean2(
                             "update_flg",
                             false,

@@ -42,8 +42,8 @@ import app.display.StringUtil;
 import app.display.TraceLog;
 import app.error.ApiException;
 import app.error.ServerException;
-import app.errors.DataAccessException;
-import app.errors.DrmException;
+import app.error.DataAccessException;
+import app.error.DrmException;
 import app.format.ContentsKindCompanion;
 import app.format.EbookFormat;
 import app.format.FileFormatType;
@@ -68,7 +68,7 @@ import app.util.CursorReader;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import config.AppConfig;
 import display.ViewerCache;
-import exception.DatabaseException;
+import app.error.DatabaseException;
 import jp.co.welrirel.android.xmdf.app.db.DaoFactory;
 import jp.co.welvimex.android.epubviewer.api.AutoBookmark;
 import jp.telbevo.reader.R;
@@ -100,7 +100,7 @@ import jp.telbevo.reader.util.web.WebViewUtil;
 import license.BookLicenseChecker;
 import lombok.SneakyThrows;
 import settings.SortDirection;
-import util.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import util.SqlUtils;
 
 /**
@@ -781,9 +781,9 @@ public final class BookDatabase extends ManagerBase {
      * second put.
      */
     public static void saveShelfRevision(String str, String str2) {
-        AppPreferenceManager.getInstance().putString("revision_no", str, PreferenceKey.SHELF_REVISION_PREFERENCE);
-        AppPreferenceManager.getInstance().putString("change_flg", str2, PreferenceKey.SHELF_REVISION_PREFERENCE);
-        AppPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_REVISION_PREFERENCE);
+        PreferenceManager2.getInstance().putString("revision_no", str, PreferenceKey.SHELF_REVISION_PREFERENCE);
+        PreferenceManager2.getInstance().putString("change_flg", str2, PreferenceKey.SHELF_REVISION_PREFERENCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_REVISION_PREFERENCE);
     }
 
     /**
@@ -1009,10 +1009,10 @@ public final class BookDatabase extends ManagerBase {
      */
     public static String[] getShelfSyncColumns() {
         String[] arrayOfString = new String[2];
-        PreferenceType type = PreferenceType.SHELF_REVISION_PREFERENCE;
-        arrayOfString[0] = PreferenceStore.getInstance().getString(
+        PreferenceKey type = PreferenceKey.SHELF_REVISION_PREFERENCE;
+        arrayOfString[0] = PreferenceManager2.getInstance().getString(
                 "revision_no", "0", type);
-        arrayOfString[1] = PreferenceStore.getInstance().getString(
+        arrayOfString[1] = PreferenceManager2.getInstance().getString(
                 "change_flg", "0", type);
         return arrayOfString;
     }
@@ -8586,7 +8586,7 @@ public final class BookDatabase extends ManagerBase {
         int recommendshelfId = getRecommendShelfId();
         int sampleShelfId = getSampleShelfId();
         int freeReadingShelfId = getFreeReadingShelfId();
-        int selectViewMode = PreferenceStore.getInstance().getInt2("select_view_mode", 0, PreferenceKey.SHELF_PREFERNCE);
+        int selectViewMode = PreferenceManager2.getInstance().getInt2("select_view_mode", 0, PreferenceKey.SHELF_PREFERNCE);
 
         if (selectViewMode != 0 && shelfId != recommendshelfId) {
             appendOrderColumn(sql, sortOrder, ShelfListKind.LIST_SHELF);
@@ -8830,7 +8830,7 @@ public final class BookDatabase extends ManagerBase {
             sql.append(", bt.sample_file_size, bt.sample_contents_length, bt.sample_download_status, bt.sample_downloaded_size");
         }
 
-        int selectViewMode = PreferenceStore.getInstance().getInt2("select_view_mode", 0, PreferenceKey.SHELF_PREFERNCE);
+        int selectViewMode = PreferenceManager2.getInstance().getInt2("select_view_mode", 0, PreferenceKey.SHELF_PREFERNCE);
 
         if (selectViewMode != 0) {
             appendOrderColumn(sql, sortOrder, ShelfListKind.LIST_SAMPLE);
@@ -11696,17 +11696,17 @@ public final class BookDatabase extends ManagerBase {
 
             FirstGuidanceState guidanceState = FirstGuidanceState.getInstance();
             guidanceState.pendingState = getSampleShelfId();
-            BLPreferenceManager.getInstance().putInt("first_guidance_target_shelf", guidanceState.pendingState,
+            PreferenceManager2.getInstance().putInt("first_guidance_target_shelf", guidanceState.pendingState,
                                                         PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
             guidanceState.stateText = (String) ((String[]) sampleTitles.get(0))[0];
-            PreferenceEditor.putString(BLPreferenceManager.getInstance(), "first_guidance_target_title", guidanceState.stateText,
+            PreferenceEditor.putString(PreferenceManager2.getInstance(), "first_guidance_target_title", guidanceState.stateText,
                                           PreferenceKey.FIRST_GUIDANCE_PREFERNCE,
                                           PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
             guidanceState.stateLabel = (String) ((String[]) sampleTitles.get(0))[1];
-            BLPreferenceManager.getInstance().putString("first_guidance_target_volume", guidanceState.stateLabel,
+            PreferenceManager2.getInstance().putString("first_guidance_target_volume", guidanceState.stateLabel,
                                                           PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
             FirstGuidanceState.copyRecommendToSample();
             sampleIndex = 1;
         }

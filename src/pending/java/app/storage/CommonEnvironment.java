@@ -16,10 +16,10 @@ import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.StorageUtil;
 import app.exceptions.NotificationException;
-import app.exceptions.ServerException;
+import app.error.ServerException;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
-import app.prefs.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import app.toast.ToastManager;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.model.BookTitleModel;
@@ -69,7 +69,7 @@ public final class CommonEnvironment {
                 DownloadManager.getInstance().start(appContext);
                 ReaderDatabase.getInstance().start(appContext);
                 FontManager.getInstance().start(appContext);
-                BLPreferenceManager.getInstance().start(appContext);
+                PreferenceManager2.getInstance().start(appContext);
                 DomainListManager.getInstance().start(appContext);
                 ToastManager.getInstance().start(appContext);
                 ReviewManager.getInstance().start(appContext);
@@ -101,7 +101,7 @@ public final class CommonEnvironment {
             if (!fontManager.started) {
                 fontManager.start(applicationContext1);
             }
-            BLPreferenceManager preferenceManager = BLPreferenceManager.getInstance();
+            PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
             Context applicationContext2 = context.getApplicationContext();
             if (!preferenceManager.started) {
                 preferenceManager.start(applicationContext2);
@@ -229,7 +229,7 @@ public final class CommonEnvironment {
         if (ownerType != downloadSettings.owner) {
             return null;
         }
-        return BLPreferenceManager.getInstance().getString2(context.getString(2131821608), downloadSettings.userAgent, PreferenceKey.SHELF_PREFERNCE);
+        return PreferenceManager2.getInstance().getString2(context.getString(2131821608), downloadSettings.userAgent, PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**

@@ -13,7 +13,7 @@ import app.display.AppLogger;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.exceptions.NotificationException;
-import app.exceptions.ServerException;
+import app.error.ServerException;
 import app.toast.ToastManager;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.model.EnvironmentModel;
@@ -56,7 +56,7 @@ public final class CommonEnvironmentViewer {
                 DownloadManager.getInstance().start(appContext);
                 ReaderDatabase.getInstance().start(appContext);
                 FontManager.getInstance().start(appContext);
-                BLPreferenceManager.getInstance().start(appContext);
+                PreferenceManager2.getInstance().start(appContext);
                 DomainListManager.getInstance().start(appContext);
                 ToastManager.getInstance().start(appContext);
                 ReviewManager.getInstance().start(appContext);
@@ -86,7 +86,7 @@ public final class CommonEnvironmentViewer {
             if (!fontManager.started) {
                 fontManager.start(applicationContext1);
             }
-            BLPreferenceManager preferenceManager = BLPreferenceManager.getInstance();
+            PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
             Context applicationContext2 = context.getApplicationContext();
             if (!preferenceManager.started) {
                 preferenceManager.start(applicationContext2);

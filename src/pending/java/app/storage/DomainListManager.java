@@ -24,10 +24,10 @@ import java.util.TimeZone;
 
 import app.display.Logger2;
 import app.prefs.DomainListAcquisition;
-import exception.ApiException;
+import app.error.ApiException;
 import exception.ApiException2;
-import exception.ServerException;
-import preference.PreferenceEditor;
+import app.error.ServerException;
+import app.helper.PreferenceEditor;
 import jp.telbevo.reader.control.helper.ApiHttpClient;
 import jp.telbevo.reader.control.helper.DatabaseHelper;
 import jp.telbevo.reader.model.DomainListModel;
@@ -340,59 +340,59 @@ public final class DomainListManager extends ManagerBase  {
                         ArrayList mList = (ArrayList) mData.get("result");
                         mDomainList = parseDomainList(mList);
 
-                        AppPreferenceManager.getInstance().getInt2(
+                        PreferenceManager2.getInstance().getInt2(
                                 "boot", 1,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getBoolean2(
+                        PreferenceManager2.getInstance().getBoolean2(
                                 "confirmed_sync", false,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getBoolean2(
+                        PreferenceManager2.getInstance().getBoolean2(
                                 "", false,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getString2(
+                        PreferenceManager2.getInstance().getString2(
                                 "prefix_baseUrl", "",
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getBoolean2(
+                        PreferenceManager2.getInstance().getBoolean2(
                                 "first_Install_State", false,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getBoolean2(
+                        PreferenceManager2.getInstance().getBoolean2(
                                 "first_user", true,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getInt2(
+                        PreferenceManager2.getInstance().getInt2(
                                 "first_user_extension", 0,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getBoolean2(
+                        PreferenceManager2.getInstance().getBoolean2(
                                 "login_user", false,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getInt2(
+                        PreferenceManager2.getInstance().getInt2(
                                 "login_user_ext", 0,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getString2(
+                        PreferenceManager2.getInstance().getString2(
                                 "login_user_action", "",
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getString2(
+                        PreferenceManager2.getInstance().getString2(
                                 "login_user_label", "",
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().getBoolean2(
+                        PreferenceManager2.getInstance().getBoolean2(
                                 "login_user_purchased", true,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().putBoolean(
+                        PreferenceManager2.getInstance().putBoolean(
                                 "", true,
                                 PreferenceKey.SHELF_PREFERNCE);
 
-                        AppPreferenceManager.getInstance().commitPreferences(
+                        PreferenceManager2.getInstance().commitPreferences(
                                 PreferenceKey.SHELF_PREFERNCE);
 
                     } else { // 結果が空の場合の失敗
@@ -437,7 +437,7 @@ public final class DomainListManager extends ManagerBase  {
         DomainListAcquisition.acquisitionDate = DomainListAcquisition.dateTimeFormat.format(date);
         Logger2.debug();
         // preferenceにドメインリスト取得日の文字列を保存する
-        PreferenceEditor.putStringAndCommit(AppPreferenceManager.getInstance(), "domainlist_acquisition_date",
+        PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "domainlist_acquisition_date",
                 DomainListAcquisition.acquisitionDate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
@@ -492,7 +492,7 @@ public final class DomainListManager extends ManagerBase  {
      */
     public final boolean isUpdateNeeded() {
 
-        AppPreferenceManager.getInstance().getInt2(
+        PreferenceManager2.getInstance().getInt2(
                 "boot", 1,
                 PreferenceKey.SHELF_PREFERNCE);
 
@@ -501,11 +501,11 @@ public final class DomainListManager extends ManagerBase  {
                 PreferenceKey.SHELF_PREFERNCE).getBoolean2("", false,
                         PreferenceKey.SHELF_PREFERNCE));
 
-        AppPreferenceManager.getInstance().getString2(
+        PreferenceManager2.getInstance().getString2(
                 "prefix_baseUrl", "",
                 PreferenceKey.SHELF_PREFERNCE);
 
-        AppPreferenceManager.getInstance().getBoolean2(
+        PreferenceManager2.getInstance().getBoolean2(
                 "first_Install_State", false,
                 PreferenceKey.SHELF_PREFERNCE);
 
@@ -521,15 +521,15 @@ public final class DomainListManager extends ManagerBase  {
                         "login_user_ext", 0,
                         PreferenceKey.SHELF_PREFERNCE);
 
-        AppPreferenceManager.getInstance().getString2(
+        PreferenceManager2.getInstance().getString2(
                 "login_user_action", "",
                 PreferenceKey.SHELF_PREFERNCE);
 
-        AppPreferenceManager.getInstance().getString2(
+        PreferenceManager2.getInstance().getString2(
                 "login_user_label", "",
                 PreferenceKey.SHELF_PREFERNCE);
 
-        AppPreferenceManager.getInstance().getBoolean2(
+        PreferenceManager2.getInstance().getBoolean2(
                 "login_user_purchased", true,
                 PreferenceKey.SHELF_PREFERNCE);
 

@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
 
 import app.display.AppLogger;
 import app.display.TraceLog;
-import app.exceptions.DataAccessException;
+import app.error.DataAccessException;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.service.common.FailureReason;

@@ -14,12 +14,12 @@ import java.util.Set;
 
 import app.display.CursorReader;
 import app.display.TraceLog;
-import app.exceptions.DataAccessException;
+import app.error.DataAccessException;
 import app.exceptions.DownloadException;
 import app.exceptions.ServiceException;
 import app.prefs.ShelfStorage;
 import app.repository.DownloadRepositoryContract;
-import app.util.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.service.download.IContentsDownloaderService;
@@ -243,7 +243,7 @@ public final class DownloadManager extends ManagerBase {
             while (true) {
                 // store the key in the first empty slot, or after the last one
                 if (i >= dl_content_ids.size() || ((String) dl_content_ids.get(i)).equals("")) {
-                    AppPreferenceManager prefMgr = AppPreferenceManager.getInstance();
+                    PreferenceManager2 prefMgr = PreferenceManager2.getInstance();
                     // Builds the slot key from index i, so ids are stored as numbered preferences.
                     String key = com.google.android.gms.internal.measurement.a_2.k(i, "dl_contents_id_");
                     PreferenceKey logKey = PreferenceKey.DL_CONTENTS_ID_PREFERENCE;

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import app.display.LoginSource;
 import app.display.TraceLog;
-import app.exceptions.DrmException;
+import app.error.DrmException;
 import com.quasaza.wasabi.ErrorCodeException;
 
 /**

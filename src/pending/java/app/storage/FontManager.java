@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 import app.closure.FontDownloadTask;
 import app.exception.DownloadException;
-import app.exception.ServerException;
+import app.error.ServerException;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.FontModel;
 import jp.telbevo.reader.service.font.IFontDownloaderService;

@@ -15,12 +15,12 @@ import java.util.regex.Pattern;
 import app.display.AppPaths;
 import app.display.CacheFileFilter;
 import app.display.Logger2;
-import app.errors.DatabaseException;
+import app.error.DatabaseException;
 import app.errors.ThumbnailPathException;
 import app.errors.ThumbnailUrlException;
 import app.prefs.OwnerType;
 import app.prefs.ShelfState;
-import app.settings.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.control.helper.DatabaseHelper;
 import jp.telbevo.reader.model.BookTitleModel;
@@ -358,12 +358,12 @@ public final class LibraryCleanupTask implements Runnable {
                 // =============================================================================
                 // ライブラリに存在するサムネイルの確認
                 // =============================================================================
-                String currentContentsID  = AppPreferenceManager.getInstance().getString2("contents_id", null , PreferenceKey.CURRENT_READING_PREFERENCE);
+                String currentContentsID  = PreferenceManager2.getInstance().getString2("contents_id", null , PreferenceKey.CURRENT_READING_PREFERENCE);
                 for(BookTitleModelSmall book: removeTitleList) {
                     // The book currently open is never touched; it is only flagged with remove_flg
                     // so the reader can handle it when closed.
                     if(book.getContentsID().equals(currentContentsID)) {
-                        AppPreferenceManager preferenceManager = AppPreferenceManager.getInstance();
+                        PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
                         PreferenceKey key = PreferenceKey.CURRENT_READING_PREFERENCE;
                         PreferenceEditor.putBoolean(preferenceManager, "remove_flg", true, key, key);
                         continue;

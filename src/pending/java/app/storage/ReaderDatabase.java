@@ -15,7 +15,7 @@ import app.display.DateFormatType;
 import app.display.DateUtil;
 import app.display.Logger2;
 import app.display.StringUtil;
-import exceptions.BookmarkException;
+import app.error.BookmarkException;
 import jp.telbevo.reader.model.BookmarkModel;
 import jp.telbevo.reader.model.MarkerModel;
 import jp.telbevo.reader.model.ReadingBookModel;

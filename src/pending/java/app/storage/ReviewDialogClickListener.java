@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 
 import app.analytics.AnalyticsTracker;
-import app.common.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import app.license.BookLicenseChecker;
 import app.parcel.ReviewInfo;
 import app.parcel.ReviewInfoParcel;

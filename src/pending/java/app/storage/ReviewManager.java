@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.common.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import app.license.BookLicenseChecker;
 import app.parcel.ReviewCallback;
 import app.parcel.ReviewException;

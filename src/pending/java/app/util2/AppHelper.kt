@@ -6,7 +6,7 @@ import androidx.preference.Preference
 import app.model.AppContext
 import app.prefs.ViewerSettings
 import app.storage.PreferenceKey
-import app.storage.ReaderPreferenceManager
+import app.storage.PreferenceManager2
 import bounded.BoundedBuffer
 import buffers.Buffer
 import buffers.Source
@@ -125,10 +125,10 @@ class AppHelper(val kind: Int) : ScrollListener, TimeSource, ContainerFactory, E
         // A non-Boolean newValue makes this cast throw ClassCastException.
         if (newValue as Boolean) {
             val key = AppContext.context.getString(2131821239)
-            ViewerSettings.setSetting(ReaderPreferenceManager.getInstance(), key, true, PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE)
+            ViewerSettings.setSetting(PreferenceManager2.getInstance(), key, true, PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE)
         } else {
             val key = AppContext.context.getString(2131821239)
-            ViewerSettings.setSetting(ReaderPreferenceManager.getInstance(), key, false, PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE)
+            ViewerSettings.setSetting(PreferenceManager2.getInstance(), key, false, PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE)
         }
         // Returning true lets the preference store the new value.
         return true

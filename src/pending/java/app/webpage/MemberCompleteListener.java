@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.display.StringUtil;
 import app.prefs.FirstGuidanceState;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.ui.events.RunnableDispatcher;
 
@@ -26,7 +26,7 @@ public final class MemberCompleteListener implements WebIfHandler.OnMemberComple
         // Only runs with a referrer ID and when the recommendation copy has not yet been done, so
         // it happens at most once.
         if (!StringUtil.isEmpty(FirstGuidanceState.getInstance().getReferrerId())) {
-            boolean isCopied = BLPreferenceManager.getInstance().getBoolean("copy_recommend_to_sample", false,
+            boolean isCopied = PreferenceManager2.getInstance().getBoolean("copy_recommend_to_sample", false,
                     PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
             if (!isCopied) {
                 Handler handler = new Handler();

@@ -8,7 +8,7 @@ import android.content.Context;
 import app.display.Logger2;
 import app.prefs.OfflineLimit;
 
-import app.api.ApiException;
+import app.error.ApiException;
 import app.api.ApiServerException;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.websearch;
 
-import helpers.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

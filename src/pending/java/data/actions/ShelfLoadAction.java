@@ -4,7 +4,7 @@ import coroutines.CoroutineScope;
 
 import app.storage.BookDatabase;
 
-import database.DatabaseException;
+import app.error.DatabaseException;
 
 import app.inject.CrashReporter;
 

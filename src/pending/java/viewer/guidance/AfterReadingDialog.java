@@ -24,7 +24,7 @@ import decor.DecorViewWrapper;
 
 import compat.ErrorReporter;
 
-import text.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -8,7 +8,7 @@ import android.util.Base64
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.b0_2
-import app.storage.AppPreferenceManager
+import app.storage.PreferenceManager2
 import app.storage.BookDatabase
 import app.storage.PreferenceKey
 import app.storage.ReviewManager
@@ -159,7 +159,7 @@ class DelayedAction(val target: Any?, val kind: Int) : K1.w_2, OnCompleteListene
             5 -> { val r = target as ReviewManager; r.reviewInfo = if (task.isSuccessful) task.result as D4.b_2 else null }
             6 -> {
                 val tracker = ReadStateTracker.getInstance((target as n5.e_2).k as AfterReadingActivity)
-                val pm = AppPreferenceManager.getInstance()
+                val pm = PreferenceManager2.getInstance()
                 var versionCode = tracker.versionCode
                 val ref: Reference<*>? = ReadStateTracker.contextRef
                 // While the stored context is still reachable, the tracker's version code is

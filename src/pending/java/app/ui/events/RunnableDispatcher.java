@@ -25,7 +25,7 @@ import app.dialog.DownloadDialogFragment;
 import app.display.DeviceUtil;
 import app.download.DownloadTask;
 import app.emoji.FontMetadataLoader;
-import app.errors.ApiException;
+import app.error.ApiException;
 import app.fontrequest.FontResult;
 import app.fonts.FontLoader;
 import app.overlay.OverlayHolder;
@@ -38,7 +38,7 @@ import app.session.TaskCoordinator;
 import app.state.TaskState;
 import app.state.ToggleFlag;
 import app.storage.AccessErrorHandler;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.BookApi;
 import app.storage.PreferenceKey;
 import app.storage.ReaderModel;
@@ -560,7 +560,7 @@ public final class RunnableDispatcher implements Runnable {
                     try {
                         // A saved need-login flag fails at once with code 30000, with no network
                         // call.
-                        if (BLPreferenceManager.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE)) {
+                        if (PreferenceManager2.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE)) {
                             throw new ApiException("30000", 0);
                         }
                         if (DeviceUtil.checkConnection(afterReadingLauncher.context)) {
@@ -607,7 +607,7 @@ public final class RunnableDispatcher implements Runnable {
                 Date date = new Date();
                 DateFormat dateFormat = TitleVolumeStore.hourFormat;
                 String formattedDate = dateFormat.format(date);
-                BLPreferenceManager preferenceManager = BLPreferenceManager.getInstance();
+                PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
                 PreferenceKey preferenceKey = PreferenceKey.TITLE_VOLUME_PREFERENCE;
                 // The server list is fetched only when the stored stamp for this title differs
                 // from the current formatted time, and the new stamp is saved only if the fetch
@@ -618,8 +618,8 @@ public final class RunnableDispatcher implements Runnable {
                     session.pageIndex = Token.FORGOT_PASSWORD;
                     if (GroupViewDatabaseAccess.getTitleVolumeSmallListFromServer(session, titleID, 0, null, false, false) != null) {
                         Date updatedDate = new Date();
-                        BLPreferenceManager.getInstance().putString(titleID, dateFormat.format(updatedDate), preferenceKey);
-                        BLPreferenceManager.getInstance().commitPreferences(preferenceKey);
+                        PreferenceManager2.getInstance().putString(titleID, dateFormat.format(updatedDate), preferenceKey);
+                        PreferenceManager2.getInstance().commitPreferences(preferenceKey);
                     }
                 }
                 return;

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import app.model.SwitchState;
 
-import app.prefedit.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import app.prefs.ViewerSettings;
 

@@ -25,7 +25,7 @@ import app.features.ShelfFeature;
 import app.features.ViewerStatusFeature;
 
 import app.storage.AccessErrorHandler;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.DateUtil;
 import app.storage.FailureInfo;
 import app.storage.MessageDialogHelper;
@@ -61,7 +61,7 @@ import viewer.guidance.AfterReadingDialog;
 
 import lanretro.CancelClickListener;
 
-import app.errors.BookmarkException;
+import app.error.BookmarkException;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -285,7 +285,7 @@ public final class ViewerController {
             Context context = activity;
             // The read mode badge is shown only while the viewer sub-preference behind this key is
             // true, and it defaults to true when the key has not been stored yet.
-            if (BLPreferenceManager.getInstance().getBoolean(context.getString(2131821251), true, PreferenceKey.VIEWER_SUB_PREFERNCE)) {
+            if (PreferenceManager2.getInstance().getBoolean(context.getString(2131821251), true, PreferenceKey.VIEWER_SUB_PREFERNCE)) {
                 bottomBar.setReadModeBadgeVisible(true);
             }
             return;

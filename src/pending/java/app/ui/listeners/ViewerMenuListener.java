@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.CommonEnvironmentViewer;
 import app.storage.PreferenceKey;
 
@@ -28,7 +28,7 @@ import analytics.AnalyticsTracker;
 
 import dialog.AlertDialogFactory;
 
-import helper.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity;
@@ -308,7 +308,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                     boolean currentState = this.viewer.content.viewerOptions.readVertical;
                     boolean nextState = !currentState;
                     String key = this.viewer.activity.getString(R.string.prefCurrentReadVertical);
-                    BLPreferenceManager prefs = BLPreferenceManager.getInstance();
+                    PreferenceManager2 prefs = PreferenceManager2.getInstance();
                     PreferenceKey category = PreferenceKey.VIEWER_SUB_PREFERNCE;
                     // The new direction is written to preferences before the in-memory option is
                     // changed, so the stored and live values agree once the block is done.
@@ -318,13 +318,13 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                     String str = nextState ? "vertical" : "horizontal";
                     PreferenceEditor.logEventWithParam(analyticsParams, "direction", str, "set_direction", analyticsParams);
                     String key2 = this.viewer.activity.getString(R.string.prefIsFirstViewerReadMode);
-                    prefs = BLPreferenceManager.getInstance();
+                    prefs = PreferenceManager2.getInstance();
                     // The first read-mode use clears the first-time flag, which defaults to true
                     // when unset, and hides the badge; later toggles skip this.
                     if (prefs.getBoolean2(key2, true, category)) {
                         key2 = this.viewer.activity.getString(R.string.prefIsFirstViewerReadMode);
-                        BLPreferenceManager.getInstance().putBoolean(key2, false, category);
-                        BLPreferenceManager.getInstance().commitPreferences(category);
+                        PreferenceManager2.getInstance().putBoolean(key2, false, category);
+                        PreferenceManager2.getInstance().commitPreferences(category);
                         this.viewer.bottomBar.setReadModeBadgeVisible(false);
                     }
                     this.viewer.bottomBar.setReadModePressed(false);

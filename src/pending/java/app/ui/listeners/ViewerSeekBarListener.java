@@ -13,7 +13,7 @@ import app.afterreading.ViewerBook;
 
 import app.model.Orientation;
 
-import errors.BookmarkException;
+import app.error.BookmarkException;
 
 import java.util.ArrayList;
 

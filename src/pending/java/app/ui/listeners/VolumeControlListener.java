@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.prefedit.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import app.prefs.ViewerSettings;
 

@@ -64,7 +64,7 @@ import data.VersionStore;
 import data.ViewerSettings;
 
 import errors.ConnectionException;
-import errors.ServerException;
+import app.error.ServerException;
 import errors.SettingException;
 
 import notice.SettingsStore;

@@ -4,7 +4,7 @@ import app.storage.BookDatabase;
 
 import androidx.collection.LruCache;
 
-import exception.DatabaseException;
+import app.error.DatabaseException;
 
 import app.display.Logger2;
 

@@ -15,8 +15,8 @@ import app.display.PermissionResult;
 import app.dialog.MessageDialog;
 import app.format.EbookFormat;
 import app.prefs.AccountInfo;
-import exception.DatabaseException;
-import exception.ServerException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 import app.util2.AppHelper;
 import app.webpage.CompletionState;
 

@@ -38,12 +38,12 @@ import app.dialog.ListDialog;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.StringUtil;
-import app.exception.BookmarkException;
-import app.exception.DatabaseException;
+import app.error.BookmarkException;
+import app.error.DatabaseException;
 import app.exception.DownloadException;
-import app.exception.ServerException;
+import app.error.ServerException;
 import app.prefs.DownloadSettings;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
 import app.toast.ToastManager;
@@ -1447,7 +1447,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
   public void showAttentionDeleteDialog(int dialogTitle, int dialogMessage, boolean isTitleIdMove) {
     // When the user has turned off the warning, it is skipped and the method choice is shown at
     // once.
-    if (BLPreferenceManager.getInstance().getBoolean(DownloadSettings.KEY_DELETE_DIALOG_SKIP, false, PreferenceKey.SHELF_PREFERNCE)) {
+    if (PreferenceManager2.getInstance().getBoolean(DownloadSettings.KEY_DELETE_DIALOG_SKIP, false, PreferenceKey.SHELF_PREFERNCE)) {
       showDLDataDeleteDialog(dialogTitle, dialogMessage, isTitleIdMove);
       return;
     }

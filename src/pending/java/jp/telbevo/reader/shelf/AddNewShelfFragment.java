@@ -1,8 +1,8 @@
 package jp.telbevo.reader.shelf;
 
 import app.analytics.AnalyticsTracker;
-import app.bundle.PreferenceEditor;
-import app.database.DatabaseException;
+import app.helper.PreferenceEditor;
+import app.error.DatabaseException;
 import app.dialog.CommonDialog;
 import app.dialog.EditTextDialog;
 import app.dialog.InformationDialog;

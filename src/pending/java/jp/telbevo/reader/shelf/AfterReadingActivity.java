@@ -9,7 +9,7 @@ import app.storage.StoreApi;
 import app.storage.CommonEnvironment;
 import app.storage.ReviewConfig;
 import app.storage.AccessErrorHandler;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.CallerSource;
 import app.storage.DialogType;
 import app.storage.PreferenceKey;
@@ -53,10 +53,10 @@ import app.review.ReviewDialogHolder;
 import app.toast.ToastManager;
 import app.analytics.AnalyticsTracker;
 import app.error.ErrorReporter;
-import app.editor.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import app.alert.AlertDialogFactory;
-import app.api.ApiException;
-import app.api.DatabaseException;
+import app.error.ApiException;
+import app.error.DatabaseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,12 +161,12 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
         // The review prompt needs a network connection and review info already loaded in the
         // manager.
         if (DeviceUtil.isNetworkConnected(this) && reviewManager.reviewInfo != null) {
-            BLPreferenceManager preferenceManager = BLPreferenceManager.getInstance();
+            PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
             PreferenceKey reviewKey = PreferenceKey.GOOGLE_REVIEW_PREFERENCE;
             // The review prompt is offered only when allowed and after at least three readings.
             if (preferenceManager.getInt2("allow_review_prompt", 0, reviewKey) != 0
                     && readStateTracker.isReviewAvailable()
-                    && BLPreferenceManager.getInstance().getInt2("reading_count", 0, reviewKey) >= 3) {
+                    && PreferenceManager2.getInstance().getInt2("reading_count", 0, reviewKey) >= 3) {
                 ReviewDialogHolder dialogHolder = new ReviewDialogHolder();
                 dialogHolder.reviewTask = null;
                 dialogHolder.dialog = null;
@@ -449,22 +449,22 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
         if (!mIsBinBViewer) {
             finishViewer(false);
         }
-        BLPreferenceManager preferenceManager = BLPreferenceManager.getInstance();
+        PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
         PreferenceKey shelfKey = PreferenceKey.SHELF_PREFERNCE;
 
         // Reads the stored shelf settings; the returned values are not used.
         preferenceManager.getInt2("boot", 1, shelfKey);
         PreferenceEditor.readBoolean("confirmed_sync", false, shelfKey)
                 .getBoolean2("webview_permission", false, shelfKey);
-        BLPreferenceManager.getInstance().getString2("prefix_baseUrl", "", shelfKey);
-        BLPreferenceManager.getInstance().getBoolean2("first_Install_State", false, shelfKey);
+        PreferenceManager2.getInstance().getString2("prefix_baseUrl", "", shelfKey);
+        PreferenceManager2.getInstance().getBoolean2("first_Install_State", false, shelfKey);
         PreferenceEditor.readBoolean("first_user", true, shelfKey)
                 .getInt2("first_user_extension", 0, shelfKey);
         PreferenceEditor.readBoolean("login_user", false, shelfKey)
                 .getInt2("login_user_ext", 0, shelfKey);
-        BLPreferenceManager.getInstance().getString2("login_user_action", "", shelfKey);
-        BLPreferenceManager.getInstance().getString2("login_user_label", "", shelfKey);
-        BLPreferenceManager.getInstance().getBoolean2("login_user_purchased", true, shelfKey);
+        PreferenceManager2.getInstance().getString2("login_user_action", "", shelfKey);
+        PreferenceManager2.getInstance().getString2("login_user_label", "", shelfKey);
+        PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, shelfKey);
 
         AccountInfo accountInfo = AccountInfo.INSTANCE;
         if (!accountInfo.isLoaded) {
@@ -473,9 +473,9 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
         // For a new user the first bookshelf guide key is written as "false" only while it is
         // still unset, so later closes leave it alone.
         if (accountInfo.isNewUser
-                && BLPreferenceManager.getInstance().getString2("execute_first_bookshelf_guide", "", shelfKey).equals("")) {
-            BLPreferenceManager.getInstance().putString("execute_first_bookshelf_guide", "false", shelfKey);
-            BLPreferenceManager.getInstance().commitPreferences(shelfKey);
+                && PreferenceManager2.getInstance().getString2("execute_first_bookshelf_guide", "", shelfKey).equals("")) {
+            PreferenceManager2.getInstance().putString("execute_first_bookshelf_guide", "false", shelfKey);
+            PreferenceManager2.getInstance().commitPreferences(shelfKey);
         }
 
         Intent returnIntent = new Intent(getPackageName() + "BSMainShelfFragmentActivity");

@@ -49,10 +49,10 @@ import app.prefs.DownloadSettings
 import app.prefs.OwnerType
 import app.format.EbookFormat
 import app.dalvotor.DalvoTorScreen
-import exception.ApiException
-import exception.DatabaseException
+import app.error.ApiException
+import app.error.DatabaseException
 import errors.ResponseException
-import exception.ServerException
+import app.error.ServerException
 import android.app.AlertDialog
 import android.app.Dialog
 import android.view.View
@@ -73,7 +73,7 @@ import K1.ViewCompatStore
 import K1.WindowInsetsHolder
 import dorneto.FreeReadBookSeeMoreScreen
 import app.storage.AccessErrorHandler
-import app.storage.BLPreferenceManager
+import app.storage.PreferenceManager2
 import S6.DownloadPlace
 import app.storage.PreferenceKey
 import app.storage.ReaderModel
@@ -204,7 +204,7 @@ import analytics.AnalyticsManager
 import android.net.Uri
 import android.os.RemoteException
 import core.ContentsDatabase
-import core.PreferenceType
+import app.storage.PreferenceKey
 import core.Preferences
 import core.SessionManager
 import core.SessionState
@@ -230,7 +230,7 @@ import app.error.DataException
 import jp.telbevo.reader.model.TransferBookmarkModel
 import jp.telbevo.reader.model.TransferMarkerModel
 import prefs.SampleShelfSettings
-import storage.AppPreferenceManager
+import app.storage.PreferenceManager2
 import jp.telbevo.reader.service.common.FailureReason
 import storage.PreferenceStore
 import android.view.Gravity
@@ -255,7 +255,7 @@ import app.sync.SyncRepository
 import jp.telbevo.reader.model.NotificationModel
 import jp.telbevo.reader.service.synchronization.StoreSyncListener
 import config.AppConfig
-import exceptions.DataAccessException
+import app.error.DataAccessException
 import app.prefs.GuidanceKind
 import app.prefs.PreferenceSource
 import app.prefs.RecommendType
@@ -1270,7 +1270,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         if (model.getSize() <= 10485760L) return false
         // A saved choice to skip the download dialog suppresses the confirmation for every size;
         // the default when unset is to ask.
-        if (BLPreferenceManager.getInstance()
+        if (PreferenceManager2.getInstance()
                 .getBoolean(DownloadSettings.dlDialogSkipKey, false, PreferenceKey.SHELF_PREFERNCE)
         ) return false
         // When the WebView request for this content is pending, the confirmation is skipped,
@@ -1663,7 +1663,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // The viewer-changes preference is reset to an empty string before the contents are
         // opened.
         PreferenceEditor.putString(
-            BLPreferenceManager.getInstance(),
+            PreferenceManager2.getInstance(),
             "dotbook_viewer_changes",
             "",
             PreferenceKey.VERSION_PREFERENCE,
@@ -1881,7 +1881,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val s = SocialShareState.getInstance()
         //まだロードされてないなら
         if (!s.loaded) {
-            val pref = BLPreferenceManager.getInstance()
+            val pref = PreferenceManager2.getInstance()
             s.nextChallenge = pref.getInt("social_next_challenge", 0, PreferenceKey.SOCIAL_SHARE_PREFERNCE)
             s.socialShareOn = pref.getBoolean("social_share_on", false, PreferenceKey.SOCIAL_SHARE_PREFERNCE)
             s.loaded = true
@@ -3002,7 +3002,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         ) {
             return false
         }
-        val dotbookViewerChanged = BLPreferenceManager.getInstance().getString(
+        val dotbookViewerChanged = PreferenceManager2.getInstance().getString(
             "dotbook_viewer_changes",
             "",
             PreferenceKey.VERSION_PREFERENCE
@@ -3214,12 +3214,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         val guidanceState = FirstGuidanceState.getInstance()
         if (!guidanceState.loadGuidanceComplete()) {
-            guidanceState.stateText = BLPreferenceManager.getInstance().getString(
+            guidanceState.stateText = PreferenceManager2.getInstance().getString(
                 "first_guidance_target_title",
                 "",
                 PreferenceKey.FIRST_GUIDANCE_PREFERNCE
             )
-            guidanceState.stateLabel = BLPreferenceManager.getInstance().getString(
+            guidanceState.stateLabel = PreferenceManager2.getInstance().getString(
                 "first_guidance_target_volume",
                 "",
                 PreferenceKey.FIRST_GUIDANCE_PREFERNCE
@@ -3738,7 +3738,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val savePathInMemoryOnly = settingsManager.userAgent
             settingsManager.loadOwner(this)
             val saveLocationAfterLoad = settingsManager.owner
-            val savePathAfterLoad = BLPreferenceManager.getInstance().getString(getString(R.string.key_book_save_path), settingsManager.userAgent, PreferenceKey.SHELF_PREFERNCE)
+            val savePathAfterLoad = PreferenceManager2.getInstance().getString(getString(R.string.key_book_save_path), settingsManager.userAgent, PreferenceKey.SHELF_PREFERNCE)
             var createMessage = "memory(saveLoc=" + saveLocationInMemoryOnly + ",savePath=" + savePathInMemoryOnly + ")"
             createMessage += ",preference(saveLoc=" + saveLocationAfterLoad + ",savePath=" + savePathAfterLoad + ")"
             FirebaseCrashlytics.getInstance().setCustomKey("saveloc", createMessage)
@@ -4076,7 +4076,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     setAnimateContentsId(model.getContentsID())
                 }
 
-                val thumbControll = BLPreferenceManager.getInstance()
+                val thumbControll = PreferenceManager2.getInstance()
                 // The reading preference is reset before the new contents id is written, and then
                 // committed in one step so both changes are stored together.
                 thumbControll.removePreference("remove_flg", PreferenceKey.CURRENT_READING_PREFERENCE)
@@ -4870,12 +4870,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // use the cached values until isLoaded is cleared.
         if (!socialShare.isLoaded) {
             //ソーシャル共有関連のPreferenceを読み込み
-            val preferenceManager = BLPreferenceManager.getInstance()
+            val preferenceManager = PreferenceManager2.getInstance()
             val preferenceKey = PreferenceKey.SOCIAL_SHARE_PREFERNCE
             socialShare.nextChallenge =
                 preferenceManager.getInt2("social_next_challenge", 0, preferenceKey)
             socialShare.socialShareOn =
-                BLPreferenceManager.getInstance().getBoolean2("social_share_on", false, preferenceKey)
+                PreferenceManager2.getInstance().getBoolean2("social_share_on", false, preferenceKey)
             socialShare.isLoaded = true
         }
 
@@ -5097,16 +5097,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         refreshShelf()
                     }
                 }
-                var preferenceManager = BLPreferenceManager.getInstance()
+                var preferenceManager = PreferenceManager2.getInstance()
                 val preferenceKey = PreferenceKey.SHELF_PREFERNCE
                 // Initialize key-values for preferences
                 val boot = preferenceManager.getInt("boot", 1, preferenceKey)
                 preferenceManager =
                     PreferenceEditor.withBoolean("confirmed_sync", false, preferenceKey)
                 preferenceManager.getBoolean("webview_permission", false, preferenceKey)
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .getString("prefix_baseUrl", "", preferenceKey)
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .getBoolean("first_Install_State", false, preferenceKey)
                 preferenceManager =
                     PreferenceEditor.withBoolean("first_user", true, preferenceKey)
@@ -5114,11 +5114,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 preferenceManager =
                     PreferenceEditor.withBoolean("login_user", false, preferenceKey)
                 preferenceManager.getInt("login_user_ext", 0, preferenceKey)
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .getString("login_user_action", "", preferenceKey)
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .getString("login_user_label", "", preferenceKey)
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .getBoolean("login_user_purchased", true, preferenceKey)
                 // Sync 8 is skipped only when the stored "boot" value is exactly 2; a missing
                 // value reads as 1 and does start it.
@@ -5760,7 +5760,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mDetail = ProductDetailFetcher()
             mShelfInstance = BookDatabase.getInstance()
             if (mViewMode == null) {
-                mSelectViewMode = BLPreferenceManager.getInstance().getInt("select_view_mode", 0, PreferenceKey.SHELF_PREFERNCE)
+                mSelectViewMode = PreferenceManager2.getInstance().getInt("select_view_mode", 0, PreferenceKey.SHELF_PREFERNCE)
                 // A stored value of 0 selects the shelf view; any other value selects the list
                 // view.
                 if (mSelectViewMode == 0) {
@@ -6258,7 +6258,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 this.mFragmentControl!!.resume()
             } else {
                 val preferences = Preferences.getInstance()
-                val prefType = PreferenceType.SHELF_PREFERNCE
+                val prefType = PreferenceKey.SHELF_PREFERNCE
                 val boot = preferences.getInt2("boot", 1, prefType)
                 // The remaining shelf preferences are only read here
                 PreferenceReader.readBoolean("confirmed_sync", false, prefType).getBoolean2("webview_permission", false, prefType)
@@ -6409,7 +6409,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     guideSettings.load()
                 }
                 // First bookshelf guide dialog
-                if (guideSettings.enabled && Preferences.getInstance().getString2("execute_first_bookshelf_guide", "", PreferenceType.SHELF_PREFERNCE) == "false") {
+                if (guideSettings.enabled && Preferences.getInstance().getString2("execute_first_bookshelf_guide", "", PreferenceKey.SHELF_PREFERNCE) == "false") {
                     val positiveListener = GuideDialogListener(this, guideChoice, 0)
                     val negativeListener = GuideDialogListener(this, guideChoice, 1)
                     val activity = this
@@ -6728,7 +6728,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun putSyncRevisionTrue() {
         // Marks the shelf revision as changed so that it gets synchronized
-        val ed = AppPreferenceManager.getInstance()
+        val ed = PreferenceManager2.getInstance()
         val key = PreferenceKey.SHELF_REVISION_PREFERENCE
         // The value "1" is written under the shelf revision preference key.
         PreferenceEditor.putPreference(ed, "change_flg", "1", key, key)
@@ -8009,7 +8009,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         } else {
             ShelfUtil.cancelAllContentsDownload() // ダウンロードキャンセル
 
-            isrecovery = BLPreferenceManager.getInstance().getBoolean(
+            isrecovery = PreferenceManager2.getInstance().getBoolean(
                 "shelf_rebuild_recovery", false, PreferenceKey.SHELF_PREFERNCE
             )
             // 既にリビルドをリカバリモードで実行済みの場合は端末内のリビルド前のデータを上書きしないように、
@@ -8023,59 +8023,59 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // リビルド開始日時をリビルド復帰時用に端末に保存
                 var value = ""
                 value = HistoryAcquisition.historyAcquisitionDate
-                BLPreferenceManager.getInstance().putString("rebuild_acquisition_date", value, PreferenceKey.SHELF_PREFERNCE)
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().putString("rebuild_acquisition_date", value, PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
 
                 var revision: Array<String?>
 
                 // リビルド開始時のリビルド変数を端末に保存
                 revision = arrayOfNulls(2)
-                revision[0] = BLPreferenceManager.getInstance().getString(
+                revision[0] = PreferenceManager2.getInstance().getString(
                     "revision_no", "0", PreferenceKey.SHELF_REVISION_PREFERENCE
                 )
-                revision[1] = BLPreferenceManager.getInstance().getString(
+                revision[1] = PreferenceManager2.getInstance().getString(
                     "change_flg", "0", PreferenceKey.SHELF_REVISION_PREFERENCE
                 )
-                BLPreferenceManager.getInstance().putString("rebuild_revision_no", revision[0], PreferenceKey.SHELF_PREFERNCE)
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().putString("rebuild_revision_no", revision[0], PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
                 revision = arrayOfNulls(2)
-                revision[0] = BLPreferenceManager.getInstance().getString(
+                revision[0] = PreferenceManager2.getInstance().getString(
                     "revision_no", "0", PreferenceKey.SHELF_REVISION_PREFERENCE
                 )
-                revision[1] = BLPreferenceManager.getInstance().getString(
+                revision[1] = PreferenceManager2.getInstance().getString(
                     "change_flg", "0", PreferenceKey.SHELF_REVISION_PREFERENCE
                 )
-                BLPreferenceManager.getInstance().putString("rebuild_change_flg", revision[1], PreferenceKey.SHELF_PREFERNCE)
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().putString("rebuild_change_flg", revision[1], PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
             }
             // リビルド復帰用のすべての変数をクリア
             HistoryAcquisition.resetAcquisitionDate()
-            BLPreferenceManager.getInstance().clearPreferences(PreferenceKey.SHELF_REVISION_PREFERENCE)
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_REVISION_PREFERENCE)
+            PreferenceManager2.getInstance().clearPreferences(PreferenceKey.SHELF_REVISION_PREFERENCE)
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_REVISION_PREFERENCE)
 
             if (!isrecovery) {
                 // リビルド開始時のリビルド変数を端末に保存
                 DisposableAcquisition()
                 val value = DisposableAcquisition.disposableAcquisitionDate
-                BLPreferenceManager.getInstance().putString("rebuild_disposable_date", value, PreferenceKey.SHELF_PREFERNCE)
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().putString("rebuild_disposable_date", value, PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
             }
 
-            BLPreferenceManager.getInstance().getInt("boot", 1, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getBoolean("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getInt("boot", 1, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getBoolean("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
             PreferenceEditor.withBoolean("webview_permission", false, PreferenceKey.SHELF_PREFERNCE)
                 .getString("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE)
             PreferenceEditor.withBoolean("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE)
                 .getBoolean("first_user", true, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getInt("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getBoolean("login_user", false, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getInt("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getString("login_user_action", "", PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getString("login_user_label", "", PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getBoolean("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getInt("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getBoolean("login_user", false, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getInt("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getString("login_user_action", "", PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getString("login_user_label", "", PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getBoolean("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE)
 
-            BLPreferenceManager.getInstance().putBoolean("confirmed_sync", true, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().putBoolean("confirmed_sync", true, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
 
             // 同期処理
             startSync(5)
@@ -8799,10 +8799,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (mTrigger == 1) {
                     // These flags are read only on trigger 1. They arm recovery of an earlier
                     // asynchronous removal.
-                    if (BLPreferenceManager.getInstance().getBoolean2("remove_contents_async", false, PreferenceKey.SHELF_PREFERNCE)) {
+                    if (PreferenceManager2.getInstance().getBoolean2("remove_contents_async", false, PreferenceKey.SHELF_PREFERNCE)) {
                         ShelfState.setRemoveContentsAsyncRecovery(true)
                     }
-                    if (BLPreferenceManager.getInstance().getBoolean2("remove_physical_async", false, PreferenceKey.SHELF_PREFERNCE)) {
+                    if (PreferenceManager2.getInstance().getBoolean2("remove_physical_async", false, PreferenceKey.SHELF_PREFERNCE)) {
                         ShelfState.setRemovePhysicalAsyncRecovery(true)
                     }
                 }
@@ -9047,9 +9047,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             if (mTrigger == 1 || mTrigger == 5 || mTrigger == 7 || mTrigger == 8) {
                 val state = FirstGuidanceState.getInstance()
-                val targetTitle = BLPreferenceManager.getInstance().getString2("first_guidance_target_title", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE)
+                val targetTitle = PreferenceManager2.getInstance().getString2("first_guidance_target_title", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE)
                 state.setStateText(targetTitle)
-                val targetVolume = BLPreferenceManager.getInstance().getString2("first_guidance_target_volume", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE)
+                val targetVolume = PreferenceManager2.getInstance().getString2("first_guidance_target_volume", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE)
                 state.setStateLabel(targetVolume)
                 // A guidance state below 1003 counts as the first guidance.
                 val first = state.getGuidanceState(GuidanceKind.GUIDANCE) < 1003
@@ -9223,25 +9223,25 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun checkSyncConfirmed(): Boolean {
             // Several of these reads discard their results. Only confirmed_sync and the account
             // status decide the outcome.
-            BLPreferenceManager.getInstance().getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE)
-            val confirmed = BLPreferenceManager.getInstance().getBoolean2("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE)
+            val confirmed = PreferenceManager2.getInstance().getBoolean2("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
 
             PreferenceEditor.getEditor("webview_permission", false, PreferenceKey.SHELF_PREFERNCE).getString2("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE)
             PreferenceEditor.getEditor("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE).getBoolean2("first_user", true, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getBoolean2("login_user", false, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getInt2("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getString2("login_user_action", "", PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getString2("login_user_label", "", PreferenceKey.SHELF_PREFERNCE)
-            BLPreferenceManager.getInstance().getBoolean2("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getBoolean2("login_user", false, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getInt2("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getString2("login_user_action", "", PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getString2("login_user_label", "", PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE)
             val preAccountStatus = AccountInfo.getAccountStatus()
             // On the first unconfirmed run with a correct account, confirmed_sync is stored as
             // true before the dialog is shown, so later runs pass straight through. The dialog's
             // listener continues with trigger 8.
             if (!confirmed) {
                 if (preAccountStatus == AccountStatus.CORRECT_ACCOUNT) {
-                    BLPreferenceManager.getInstance().putBoolean("confirmed_sync", true, PreferenceKey.SHELF_PREFERNCE)
-                    BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+                    PreferenceManager2.getInstance().putBoolean("confirmed_sync", true, PreferenceKey.SHELF_PREFERNCE)
+                    PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
                     // Ask the user whether to synchronize; the answer is handled by the click listener
                     val sequences = arrayOf<CharSequence>(this@BSFragmentActivity.getString(2131820644), this@BSFragmentActivity.getString(2131820691))
                     mListDialog = ListDialog(this@BSFragmentActivity, 2131820642, 2131820654, sequences, 1, SyncTaskDialogClickListener(this, 8))
@@ -9249,8 +9249,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
                 // Without a correct account, confirmed_sync is written as false and the sync
                 // proceeds.
-                BLPreferenceManager.getInstance().putBoolean("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().putBoolean("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
             }
 
             return true
@@ -10085,10 +10085,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // The share state is read from preferences only once, and isLoaded guards every
                 // later read.
                 if (!socialShare.isLoaded) {
-                    val preference = BLPreferenceManager.getInstance()
+                    val preference = PreferenceManager2.getInstance()
                     val file = PreferenceKey.SOCIAL_SHARE_PREFERNCE
                     socialShare.nextChallenge = preference.getInt("social_next_challenge", 0, file)
-                    socialShare.isShareOn = BLPreferenceManager.getInstance().getBoolean("social_share_on", false, file)
+                    socialShare.isShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
                     socialShare.isLoaded = true
                 }
                 // A stored challenge of 0 means no target has been set yet. The server's next
@@ -10101,10 +10101,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     socialShare.save()
                 } else {
                     if (!socialShare.isLoaded) {
-                        val preference = BLPreferenceManager.getInstance()
+                        val preference = PreferenceManager2.getInstance()
                         val file = PreferenceKey.SOCIAL_SHARE_PREFERNCE
                         socialShare.nextChallenge = preference.getInt("social_next_challenge", 0, file)
-                        socialShare.isShareOn = BLPreferenceManager.getInstance().getBoolean("social_share_on", false, file)
+                        socialShare.isShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
                         socialShare.isLoaded = true
                     }
                     // The target counts as reached when it is equal to the book count, not only
@@ -10121,10 +10121,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // above failed.
             val shareState = SocialShareState.getInstance()
             if (!shareState.isLoaded) {
-                val preference = BLPreferenceManager.getInstance()
+                val preference = PreferenceManager2.getInstance()
                 val file = PreferenceKey.SOCIAL_SHARE_PREFERNCE
                 shareState.nextChallenge = preference.getInt("social_next_challenge", 0, file)
-                shareState.isShareOn = BLPreferenceManager.getInstance().getBoolean("social_share_on", false, file)
+                shareState.isShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
                 shareState.isLoaded = true
             }
             if (shareState.isShareOn) {
@@ -10414,7 +10414,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             ShelfStorage.getInstance()
             mUpdateOblaVel = true
-            val preference = BLPreferenceManager.getInstance()
+            val preference = PreferenceManager2.getInstance()
             val file = PreferenceKey.SHELF_PREFERNCE
             E.a_2.y(preference, "home_failed_freereading", false, file, file)
             // Bit 2 of mRespBit records that free reading ended. judgeEnd is called right after,
@@ -10525,9 +10525,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mNotification?.allowReviewPrompt != null) {
                 ReadStateTracker.getInstance(this@BSFragmentActivity)
                 val va = mNotification?.allowReviewPrompt!!.toInt()
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .putInt("allow_review_prompt", va, PreferenceKey.GOOGLE_REVIEW_PREFERENCE)
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.GOOGLE_REVIEW_PREFERENCE)
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.GOOGLE_REVIEW_PREFERENCE)
             }
             Logger2.debug()
         }
@@ -10628,7 +10628,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             ShelfStorage.getHomeInstance()
             PreferenceEditor.putBooleanAndCommit(
-                BLPreferenceManager.getInstance(),
+                PreferenceManager2.getInstance(),
                 "home_failed_recommend",
                 false,
                 PreferenceKey.SHELF_PREFERNCE,
@@ -10641,7 +10641,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             var s = instance.loadGuidanceState(GuidanceKind.GUIDANCE)
             //First Guidance を進行
             Logger2.verbose()
-            instance.mFirstGuideIdForSample = BLPreferenceManager.getInstance()
+            instance.mFirstGuideIdForSample = PreferenceManager2.getInstance()
                 .getInt("first_guidance_target_shelf", -1, PreferenceKey.FIRST_GUIDANCE_PREFERNCE)
             Logger2.verbose()
 
@@ -10652,14 +10652,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (s < 1003) {
                 s = 1003
                 instance.updateGuidanceState(GuidanceKind.GUIDANCE, s)
-                instance.mFirstGuideIdForSample = BLPreferenceManager.getInstance()
+                instance.mFirstGuideIdForSample = PreferenceManager2.getInstance()
                     .getInt(
                         "first_guidance_target_shelf", -1, PreferenceKey.FIRST_GUIDANCE_PREFERNCE
                     )
                 if (instance.mFirstGuideIdForSample == ShelfInfo.getInstance().sampleShelfId) {
                     mContentsHandler.post(SyncTaskRunnable(this, 4))
                 } else {
-                    instance.mFirstGuideIdForSample = BLPreferenceManager.getInstance().getInt(
+                    instance.mFirstGuideIdForSample = PreferenceManager2.getInstance().getInt(
                         "first_guidance_target_shelf",
                         -1,
                         PreferenceKey.FIRST_GUIDANCE_PREFERNCE
@@ -10709,7 +10709,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 } else {
                     ShelfStorage.getHomeInstance()
                     PreferenceEditor.putBooleanAndCommit(
-                        BLPreferenceManager.getInstance(),
+                        PreferenceManager2.getInstance(),
                         "home_failed_freereading",
                         true,
                         PreferenceKey.SHELF_PREFERNCE,
@@ -10754,7 +10754,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 } else {
                     ShelfStorage.getHomeInstance()
                     PreferenceEditor.putBooleanAndCommit(
-                        BLPreferenceManager.getInstance(),
+                        PreferenceManager2.getInstance(),
                         "home_failed_recommend",
                         true,
                         PreferenceKey.SHELF_PREFERNCE,
@@ -10908,9 +10908,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
                 refreshShelf()
                 /* 表示切替を記憶 */
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .putInt("select_view_mode", mSelectedViewModeIdx, PreferenceKey.SHELF_PREFERNCE)
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
             }
             // The last picked index is stored even when it is unchanged, so the next dialog
             // compares against it.

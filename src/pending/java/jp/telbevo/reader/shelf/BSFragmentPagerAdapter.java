@@ -8,7 +8,7 @@ import app.storage.BookDatabase;
 import app.storage.BookshelfQuery;
 import app.display.Logger2;
 import app.shelf.sampleshelf.EditableSampleShelfFragment;
-import app.database.DatabaseException;
+import app.error.DatabaseException;
 import app.fragment.ActiveAware;
 
 import android.view.ViewGroup;

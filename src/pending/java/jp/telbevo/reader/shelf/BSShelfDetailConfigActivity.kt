@@ -52,7 +52,7 @@ import app.push.DisablePushCoroutine
 import app.push.EnablePushCoroutine
 import app.push.PushDependencies
 import app.receiver.LocalBroadcastRegistrar
-import app.storage.BLPreferenceManager
+import app.storage.PreferenceManager2
 import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.LinkType
@@ -266,7 +266,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
 
         // アプリ設定に選択項目の内部ストレージ・外部ストレージのいずれかを保存
         PreferenceEditor.putString(
-            BLPreferenceManager.getInstance(),
+            PreferenceManager2.getInstance(),
             getString(R.string.key_saveloc),
             shelfDetailConfigPref.owner.toString(), PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE
         )
@@ -309,7 +309,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
 
         // アプリ設定に選択した項目のパスを保存
         PreferenceEditor.putString(
-            BLPreferenceManager.getInstance(),
+            PreferenceManager2.getInstance(),
             getString(R.string.key_saveloc_path),
             saveLocPath, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE
         )
@@ -853,7 +853,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             // フォントダウンロード設定を保存
             val keyPrefFontDL = mBSShelfDetailConfigFragmentInstance.keyPrefFontDL
             PreferenceEditor.putString(
-                BLPreferenceManager.getInstance(), keyPrefFontDL,
+                PreferenceManager2.getInstance(), keyPrefFontDL,
                 DownloadState.DL.toString(), PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE
             )
             finishDetailConfig()
@@ -871,10 +871,10 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     private fun runClearDialogConfirm(context: Context, dialog: DialogInterface, which: Int) {
         // The account skip flag is committed at once. The font, download, delete and lock-dialog
         // skip flags are reset after it.
-        BLPreferenceManager.getInstance().putBoolean("accountskip", false, PreferenceKey.SHELF_PREFERNCE)
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+        PreferenceManager2.getInstance().putBoolean("accountskip", false, PreferenceKey.SHELF_PREFERNCE)
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
         Logger2.log()
-        PreferenceEditor.putBoolean(BLPreferenceManager.getInstance(), "DL_FONT_SKIP", false, PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE)
+        PreferenceEditor.putBoolean(PreferenceManager2.getInstance(), "DL_FONT_SKIP", false, PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE)
 
         DownloadSettings.setDownloadDialogSkip(false)
         DownloadSettings.setDeleteDialogSkip(false)

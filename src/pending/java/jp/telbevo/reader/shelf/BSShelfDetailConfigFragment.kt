@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf
 
-import app.storage.BLPreferenceManager
+import app.storage.PreferenceManager2
 import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.DownloadManager
@@ -32,7 +32,7 @@ import app.display.StorageUtil
 import app.display.StringUtil
 import app.display.DeviceUtil
 import analytics.AnalyticsTracker
-import util.PreferenceEditor
+import app.helper.PreferenceEditor
 import ui.AlertDialogFactory
 import toast.ToastManager
 import download.FontDownloadTask
@@ -238,37 +238,37 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // An unregistered account has its shelf settings forced back to defaults on every create,
         // so values left from an earlier account do not show through the disabled items.
         if (AccountInfo.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
-            BLPreferenceManager.getInstance().putString(
+            PreferenceManager2.getInstance().putString(
                 mBSShelfDetailConfigActivity.getString(R.string.key_pref_series_indication),
                 DownloadSettings.defaultSortOrder.toString(),
                 PreferenceKey.SHELF_PREFERNCE
             )
 
-            BLPreferenceManager.getInstance().putBoolean(
+            PreferenceManager2.getInstance().putBoolean(
                 mBSShelfDetailConfigActivity.getString(R.string.key_pref__new_indication),
                 true,
                 PreferenceKey.SHELF_PREFERNCE
             )
-            BLPreferenceManager.getInstance().putBoolean(
+            PreferenceManager2.getInstance().putBoolean(
                 mBSShelfDetailConfigActivity.getString(R.string.key_pref_synchro_check),
                 false,
                 PreferenceKey.SHELF_PREFERNCE
             )
             // The shelf and lock values live in two separate stores, and each is saved after its
             // own writes; a put without the matching save is not committed.
-            BLPreferenceManager.getInstance().save(PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().save(PreferenceKey.SHELF_PREFERNCE)
 
-            BLPreferenceManager.getInstance().putBoolean(
+            PreferenceManager2.getInstance().putBoolean(
                 mBSShelfDetailConfigActivity.getString(R.string.key_pref_lock_shelf),
                 false,
                 PreferenceKey.LOCK_SHELF_PREFERNCE
             )
-            BLPreferenceManager.getInstance().putString(
+            PreferenceManager2.getInstance().putString(
                 mBSShelfDetailConfigActivity.getString(R.string.key_pref_attribute_shelf),
                 "",
                 PreferenceKey.LOCK_SHELF_PREFERNCE
             )
-            BLPreferenceManager.getInstance().save(PreferenceKey.LOCK_SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().save(PreferenceKey.LOCK_SHELF_PREFERNCE)
         }
         // Reloaded after the reset above so the shared settings objects reflect the values just
         // written rather than what was cached before.
@@ -396,7 +396,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
     fun showAttentionDeleteDialog() {
         // When the skip flag is set, the notice is passed over and the delete dialog opens
         // straight away.
-        if (BLPreferenceManager.getInstance()
+        if (PreferenceManager2.getInstance()
                 .getBoolean(DownloadSettings.dlDeleteDialogSkipKey, false, PreferenceKey.SHELF_PREFERNCE)
         ) {
             showDLDataDeleteDialog()
@@ -448,7 +448,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             FirebaseCrashlytics.getInstance().recordException(e)
             ShelfStorage.getHomeInstance()
             PreferenceEditor.putBooleanAndSave(
-                BLPreferenceManager.getInstance(),
+                PreferenceManager2.getInstance(),
                 "home_reboot_dialog_for_error",
                 true,
                 PreferenceKey.HOME_SHELF_PREFERNCE,
@@ -695,13 +695,13 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                     // form in the shelf store and saved at once.
                     val notificationPerm = pref.sortOrder.toString()
                     var key = getShelfActivity().getString(R.string.key_pref_series_indication)
-                    BLPreferenceManager.getInstance().putString(
+                    PreferenceManager2.getInstance().putString(
                         key,
                         notificationPerm,
                         PreferenceKey.SHELF_PREFERNCE
                     )
 
-                    BLPreferenceManager.getInstance()
+                    PreferenceManager2.getInstance()
                         .save(PreferenceKey.SHELF_PREFERNCE)
                     AnalyticsTracker.getInstance().logEvent("set_series_order", parm)
                 }

@@ -18,8 +18,8 @@ import app.prefs.DownloadSettings;
 import app.prefs.LockSettings;
 
 import toast.ToastManager;
-import exception.DatabaseException;
-import exception.ServerException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -17,7 +17,7 @@ import alert.AlertDialogFactory;
 import app.display.Logger2;
 import app.dialog.SearchKeyListener;
 import app.prefs.LockSettings;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public class ElroVexRecyclerListAdapter extends RecyclerView.Adapter<ElroVexRecy
             if(true == mFragment.updateHasLock(1)){
                 LockSettings.getInstance();
                 // Reads the skip flag saved by completeSetLockListener.
-                boolean isSkip = BLPreferenceManager.getInstance().getBoolean2("COMPLETE_SET_LOCK_DIALOG_SKIP",
+                boolean isSkip = PreferenceManager2.getInstance().getBoolean2("COMPLETE_SET_LOCK_DIALOG_SKIP",
                         false, PreferenceKey.LOCK_SHELF_PREFERNCE);
                 if (false == isSkip) {
                     String message = mFragment.mActivity.getString(R.string.complete_set_lock_message);

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
 import analytics.AnalyticsTracker;
-import database.DatabaseException;
+import app.error.DatabaseException;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.storage.BookDatabase;

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import exception.ApiException;
-import exception.DatabaseException;
-import exception.ServerException;
+import app.error.ApiException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 
 import app.dialog.ContentsMenuDialog;
 import app.dialog.ContentsMenuItem;

@@ -5,7 +5,7 @@ import broadcast.LocalBroadcastRegistrar;
 import app.storage.BookDatabase;
 import app.storage.DownloadManager;
 import core.PreferenceStore;
-import core.PreferenceType;
+import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
 import app.storage.ReaderModel;
 import app.storage.ShelfKind;
@@ -17,10 +17,10 @@ import app.dialog.ContentsMenuItem;
 import app.dialog.MessageDialog;
 import app.dialog.TitleMode;
 import app.error.DataException;
-import exception.BookmarkException;
-import exception.DatabaseException;
+import app.error.BookmarkException;
+import app.error.DatabaseException;
 import exception.DownloadException;
-import exception.ServerException;
+import app.error.ServerException;
 import license.BookLicenseChecker;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
@@ -1353,7 +1353,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             DateFormat dateFormat = TimestampFormat.FORMAT;
             String nowText = dateFormat.format(now);
             PreferenceStore preferenceStore = PreferenceStore.getInstance();
-            PreferenceType preferenceType = PreferenceType.TITLE_VOLUME_PREFERENCE;
+            PreferenceKey preferenceType = PreferenceKey.TITLE_VOLUME_PREFERENCE;
 
             // the volume list is fetched again when the stored fetch time differs or a sequel has arrived
             if ((!preferenceStore.getString(preferenceTitleId, "1970-01-01 00:00:00", preferenceType).equals(nowText)) || (sequelArrival)) {

@@ -18,7 +18,7 @@ import app.prefs.AccountInfo;
 
 import app.prefs.AccountStatus;
 
-import app.database.DatabaseException;
+import app.error.DatabaseException;
 
 import app.analytics.AnalyticsTracker;
 

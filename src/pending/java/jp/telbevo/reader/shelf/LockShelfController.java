@@ -4,7 +4,7 @@ import app.dialog.EditTextDialog;
 import app.dialog.InformationDialog;
 import app.dialog.LockScreenDialog;
 import app.dialog.MessageDialog;
-import exception.ApiException;
+import app.error.ApiException;
 import exception.EncodeException;
 import app.prefs.LockSettings;
 import report.ErrorReporter;

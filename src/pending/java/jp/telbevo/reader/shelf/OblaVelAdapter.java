@@ -4,7 +4,7 @@ import android.support.v4.media.session.a_2;
 
 import display.DebugLog;
 import app.display.DeviceUtil;
-import exception.DatabaseException;
+import app.error.DatabaseException;
 import app.storage.BookDatabase;
 
 import android.content.Context;

@@ -19,7 +19,7 @@ import app.prefs.ShelfRebuildState;
 import app.prefs.ShelfState;
 import app.prefs.ShelfStorage;
 import app.guidance.GuidanceManager;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import storage.BookOrder;
 import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
@@ -27,9 +27,9 @@ import app.storage.StoreApi;
 import push.PushControl;
 import task.UpgradeRunnable;
 
-import support.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
-import database.DatabaseException;
+import app.error.DatabaseException;
 
 import analytics.AnalyticsTracker;
 
@@ -739,18 +739,18 @@ public class OblaVelFragment extends AbstractBSBaseFragment
             return;
         }
         if (AccountInfo.INSTANCE.isCorrectAccount()) {
-            int boot = BLPreferenceManager.getInstance().getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE);
-            boolean confirmedSync = BLPreferenceManager.getInstance().getBoolean2("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE);
-            boolean webview_permission = BLPreferenceManager.getInstance().getBoolean2("webview_permission", false, PreferenceKey.SHELF_PREFERNCE);
-            String prefix_baseUrl = BLPreferenceManager.getInstance().getString2("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE);
-            boolean fistinstall = BLPreferenceManager.getInstance().getBoolean2("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE);
-            boolean aquisitionfirst = BLPreferenceManager.getInstance().getBoolean2("first_user", true, PreferenceKey.SHELF_PREFERNCE);
-            int aquisitionfirstext = BLPreferenceManager.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE);
-            boolean aquisitionlogin = BLPreferenceManager.getInstance().getBoolean2("login_user", false, PreferenceKey.SHELF_PREFERNCE);
-            int aquisitionloginext = BLPreferenceManager.getInstance().getInt2("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE);
-            String aquisitionaction = BLPreferenceManager.getInstance().getString2("login_user_action", "", PreferenceKey.SHELF_PREFERNCE);
-            String aquisitionlabel = BLPreferenceManager.getInstance().getString2("login_user_label", "", PreferenceKey.SHELF_PREFERNCE);
-            boolean aquisitionpurchased = BLPreferenceManager.getInstance().getBoolean2("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE);
+            int boot = PreferenceManager2.getInstance().getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE);
+            boolean confirmedSync = PreferenceManager2.getInstance().getBoolean2("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE);
+            boolean webview_permission = PreferenceManager2.getInstance().getBoolean2("webview_permission", false, PreferenceKey.SHELF_PREFERNCE);
+            String prefix_baseUrl = PreferenceManager2.getInstance().getString2("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE);
+            boolean fistinstall = PreferenceManager2.getInstance().getBoolean2("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE);
+            boolean aquisitionfirst = PreferenceManager2.getInstance().getBoolean2("first_user", true, PreferenceKey.SHELF_PREFERNCE);
+            int aquisitionfirstext = PreferenceManager2.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE);
+            boolean aquisitionlogin = PreferenceManager2.getInstance().getBoolean2("login_user", false, PreferenceKey.SHELF_PREFERNCE);
+            int aquisitionloginext = PreferenceManager2.getInstance().getInt2("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE);
+            String aquisitionaction = PreferenceManager2.getInstance().getString2("login_user_action", "", PreferenceKey.SHELF_PREFERNCE);
+            String aquisitionlabel = PreferenceManager2.getInstance().getString2("login_user_label", "", PreferenceKey.SHELF_PREFERNCE);
+            boolean aquisitionpurchased = PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE);
             // For a valid account, nothing is logged until the sync confirmation preference is
             // set. Other account states skip this check.
             if (!confirmedSync) { // 同期確認前はなにもしない
@@ -770,7 +770,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     //同期から来た場合のリブート確認プロパティをもっておき、ホームで実行 */
     private void startSyncFromActivity(final int trigger) {
         ShelfStorage.getHomeInstance();
-        boolean isSyncReboot = BLPreferenceManager.getInstance().getBoolean2("home_reboot_dialog_for_error", false, PreferenceKey.HOME_SHELF_PREFERNCE);
+        boolean isSyncReboot = PreferenceManager2.getInstance().getBoolean2("home_reboot_dialog_for_error", false, PreferenceKey.HOME_SHELF_PREFERNCE);
         if (isSyncReboot) {
             mInformationDialog = new InformationDialog(mActivity,
                     R.string.shelf_tab_home, R.string.sync_fail_retry,
@@ -786,11 +786,11 @@ public class OblaVelFragment extends AbstractBSBaseFragment
             ShelfStorage.getHomeInstance();
             // The flag is cleared right after show(), well before the dismiss listener calls back
             // in. The re-entry then goes past this branch.
-            BLPreferenceManager.getInstance().putBoolean("home_reboot_dialog_for_error", false, PreferenceKey.HOME_SHELF_PREFERNCE);
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.HOME_SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().putBoolean("home_reboot_dialog_for_error", false, PreferenceKey.HOME_SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.HOME_SHELF_PREFERNCE);
             return;
         }
-        if (BLPreferenceManager.getInstance().getBoolean2("developer_options_setup_off", false, PreferenceKey.SHELF_PREFERNCE)) {
+        if (PreferenceManager2.getInstance().getBoolean2("developer_options_setup_off", false, PreferenceKey.SHELF_PREFERNCE)) {
             // 設定値を読めなかった場合も開発者モードとして扱う
             boolean isDevMode = true;
             try {
@@ -816,8 +816,8 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                     startSyncFromActivity(trigger);
                 }
                 // Clearing this preference keeps the notice from showing again on the next pass.
-                BLPreferenceManager.getInstance().putBoolean("developer_options_setup_off", false, PreferenceKey.SHELF_PREFERNCE);
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+                PreferenceManager2.getInstance().putBoolean("developer_options_setup_off", false, PreferenceKey.SHELF_PREFERNCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
                 return;
             }
         }
@@ -975,22 +975,22 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     private void restoreShelfInfo() {
         // Update preferences
         new HistoryAcquisition();
-        HistoryAcquisition.saveAcquisitionDate(BLPreferenceManager.getInstance().getString2("rebuild_acquisition_date",
+        HistoryAcquisition.saveAcquisitionDate(PreferenceManager2.getInstance().getString2("rebuild_acquisition_date",
                 "1970-01-01T00:00:00Z", PreferenceKey.SHELF_PREFERNCE));
 
-        String revisionNo = BLPreferenceManager.getInstance().getString2("rebuild_revision_no",
+        String revisionNo = PreferenceManager2.getInstance().getString2("rebuild_revision_no",
                 "0", PreferenceKey.SHELF_PREFERNCE);
-        String changeFlag = BLPreferenceManager.getInstance().getString2("rebuild_change_flg",
+        String changeFlag = PreferenceManager2.getInstance().getString2("rebuild_change_flg",
                 "0", PreferenceKey.SHELF_PREFERNCE);
 
         // Update preferences
-        BLPreferenceManager.getInstance().putString("revision_no", revisionNo, PreferenceKey.SHELF_REVISION_PREFERENCE);
-        BLPreferenceManager.getInstance().putString("change_flg", changeFlag, PreferenceKey.SHELF_REVISION_PREFERENCE);
-        BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_REVISION_PREFERENCE);
+        PreferenceManager2.getInstance().putString("revision_no", revisionNo, PreferenceKey.SHELF_REVISION_PREFERENCE);
+        PreferenceManager2.getInstance().putString("change_flg", changeFlag, PreferenceKey.SHELF_REVISION_PREFERENCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_REVISION_PREFERENCE);
 
         // Update preferences
         new DisposableAcquisition();
-        DisposableAcquisition.saveAcquisitionDate(BLPreferenceManager.getInstance().getString2("rebuild_disposable_date",
+        DisposableAcquisition.saveAcquisitionDate(PreferenceManager2.getInstance().getString2("rebuild_disposable_date",
                 "19700101T000000+0900", PreferenceKey.SHELF_PREFERNCE));
     }
 
@@ -1200,15 +1200,15 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         super.onResume();
 
         // ShelfState(0) supplies the persisted boot value; changes are written back explicitly
-        // through BLPreferenceManager.
+        // through PreferenceManager2.
         ShelfState shelfInfo = new ShelfState(0);
         int boot = shelfInfo.boot;
         PushControl.startPush(this.getActivity().getApplication());
 
         if (boot == 1) {
             shelfInfo.boot = 2;
-            BLPreferenceManager.getInstance().putInt("boot", shelfInfo.boot, PreferenceKey.SHELF_PREFERNCE);
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().putInt("boot", shelfInfo.boot, PreferenceKey.SHELF_PREFERNCE);
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
             boot = 2;
         }
 
@@ -1226,10 +1226,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
             // The first resume that fails the account check only sets mOffCheck. The next resume
             // then syncs without checking the account again.
             if (mOffCheck || ShelfUtil.checkLastMember(mActivity)) {
-                if (BLPreferenceManager.getInstance().getBoolean2(PushControl.appName, false, PreferenceKey.SHELF_PREFERNCE)) { // プッシュ通知が構成済の場合 **/
+                if (PreferenceManager2.getInstance().getBoolean2(PushControl.appName, false, PreferenceKey.SHELF_PREFERNCE)) { // プッシュ通知が構成済の場合 **/
                     startSync(shelfInfo);
                 } else { // プッシュ通知が未構成の場合
-                    if (!BLPreferenceManager.getInstance().getBoolean2("init_push", false, PreferenceKey.SHELF_PREFERNCE)) {
+                    if (!PreferenceManager2.getInstance().getBoolean2("init_push", false, PreferenceKey.SHELF_PREFERNCE)) {
                         // The first sync also records that push was initialised. Both branches
                         // sync the same way.
                         PushControl.savePushInit(true);
@@ -1247,7 +1247,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         if (mActivity.isNeedFirstSync()) {
             mActivity.setNeedFirstSync(false);
             if (ShelfUtil.checkLastMember(mActivity)) { // アカウントチェック通過してる場合
-                if (!BLPreferenceManager.getInstance().getBoolean2("init_push", false, PreferenceKey.SHELF_PREFERNCE)) {
+                if (!PreferenceManager2.getInstance().getBoolean2("init_push", false, PreferenceKey.SHELF_PREFERNCE)) {
                     PushControl.savePushInit(true);
                     startSync(shelfInfo);
                 } else {
@@ -1268,7 +1268,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     public void startSync(final ShelfState aExcecPref)
     {
         if (aExcecPref.boot == 2) {
-            if (BLPreferenceManager.getInstance().getBoolean2("new_table_updated_err", false, PreferenceKey.SHELF_PREFERNCE)) {
+            if (PreferenceManager2.getInstance().getBoolean2("new_table_updated_err", false, PreferenceKey.SHELF_PREFERNCE)) {
                 mErrorDialog = new MessageDialog(mActivity, R.string.error_dialogtitle, R.string.error_message_migrate,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -1305,8 +1305,8 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 // Boot is set back to 0 and persisted before syncing, so later resumes use trigger
                 // 1 or 7 instead of this path.
                 aExcecPref.boot = 0;
-                BLPreferenceManager.getInstance().putInt("boot", aExcecPref.boot, PreferenceKey.SHELF_PREFERNCE);
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+                PreferenceManager2.getInstance().putInt("boot", aExcecPref.boot, PreferenceKey.SHELF_PREFERNCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
                 startSyncFromActivity(7);
                 return;
             }
@@ -2212,7 +2212,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 ShelfStorage.getHomeInstance();
                 // Prime free titles come from JSON stored in preferences, not from the database.
                 // An empty string is handed to the parser as is, and any exception is swallowed.
-                String homeJsonString = BLPreferenceManager.getInstance().getString2("home_prime_free", "", PreferenceKey.HOME_SHELF_PREFERNCE);
+                String homeJsonString = PreferenceManager2.getInstance().getString2("home_prime_free", "", PreferenceKey.HOME_SHELF_PREFERNCE);
                 StoreApi.getInstance();
                 StoreApi.addPrimeFreeTitle(homeJsonString, getPrimeFreeBooks);
             } catch (Exception e) {

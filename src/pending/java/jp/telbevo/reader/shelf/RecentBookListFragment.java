@@ -22,7 +22,7 @@ import app.dialog.SearchKeyListener;
 import app.display.Logger2;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import app.events.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import app.license.BookLicenseChecker;
 import app.prefs.ReadingHistory;
 import jp.telbevo.reader.R;

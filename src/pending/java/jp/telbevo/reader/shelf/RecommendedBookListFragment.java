@@ -5,8 +5,8 @@ import app.storage.BookDatabase;
 import alert.AlertDialogFactory;
 import app.dialog.SearchKeyListener;
 import app.display.Logger2;
-import exception.DatabaseException;
-import exception.ServerException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 import analytics.AnalyticsTracker;
 import license.BookLicenseChecker;
 

@@ -4,15 +4,15 @@ import alert.AlertDialogFactory;
 import analytics.AnalyticsTracker;
 import app.dialog.LockScreenDialog;
 import app.dialog.SearchKeyListener;
-import exception.DatabaseException;
-import exception.ServerException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 import license.BookLicenseChecker;
 import app.display.Logger2;
 import app.prefs.RecommendRequest;
 import app.prefs.RecommendType;
 import app.storage.BookDatabase;
 import toast.ToastManager;
-import util.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

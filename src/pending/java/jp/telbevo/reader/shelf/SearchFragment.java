@@ -23,7 +23,7 @@ import app.prefs.DownloadSettings;
 import prefs.LaunchState;
 
 import ui.AlertDialogFactory;
-import extras.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import analytics.AnalyticsTracker;
 import license.BookLicenseChecker;
 import toast.ToastManager;
@@ -58,9 +58,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import errors.ApiException;
-import errors.DatabaseException;
-import errors.ServerException;
+import app.error.ApiException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 
 import java.io.IOException;
 import java.util.ArrayList;

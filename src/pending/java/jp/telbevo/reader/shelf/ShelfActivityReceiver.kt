@@ -9,20 +9,20 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
-import app.analytics.PreferenceEditor
+import app.helper.PreferenceEditor
 import app.dalvotor.DalvoTorScreen
 import app.display.Logger2
 import app.display.StorageUtil
 import app.display.StringUtil
-import app.errors.DatabaseException
-import app.errors.ServerException
+import app.error.DatabaseException
+import app.error.ServerException
 import app.prefs.AccountInfo
 import app.prefs.AccountStatus
 import app.prefs.DownloadSettings
 import app.prefs.ViewerSettings
 import app.startup.ShelfOrigin
 import app.storage.AccessErrorHandler
-import app.storage.BLPreferenceManager
+import app.storage.PreferenceManager2
 import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.ContentsDownloader
@@ -209,9 +209,9 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 // When the closed book was flagged for removal, its title map is reloaded from
                 // contents_id while that preference still exists; database and server failures are
                 // only logged.
-                if (BLPreferenceManager.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE) != null) {
-                    if (BLPreferenceManager.getInstance().getBoolean2("remove_flg", false, PreferenceKey.CURRENT_READING_PREFERENCE)) {
-                        BookDatabase.getInstance().loadTitleMap(BLPreferenceManager.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE))
+                if (PreferenceManager2.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE) != null) {
+                    if (PreferenceManager2.getInstance().getBoolean2("remove_flg", false, PreferenceKey.CURRENT_READING_PREFERENCE)) {
+                        BookDatabase.getInstance().loadTitleMap(PreferenceManager2.getInstance().getString2("contents_id", null, PreferenceKey.CURRENT_READING_PREFERENCE))
                     }
                 }
             } catch (e: DatabaseException) {
@@ -222,8 +222,8 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
 
             // Current-reading state is cleared and committed on every viewer end, even after a
             // failed reload above.
-            BLPreferenceManager.getInstance().clearPreferences(PreferenceKey.CURRENT_READING_PREFERENCE)
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.CURRENT_READING_PREFERENCE)
+            PreferenceManager2.getInstance().clearPreferences(PreferenceKey.CURRENT_READING_PREFERENCE)
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.CURRENT_READING_PREFERENCE)
 
             BSFragmentActivity.setViewerReady(activity,true)
 

@@ -15,7 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import database.DatabaseException;
+import app.error.DatabaseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

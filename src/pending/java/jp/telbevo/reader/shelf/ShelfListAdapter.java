@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.display.Logger2;
-import database.DatabaseException;
+import app.error.DatabaseException;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookShelfModel;
 

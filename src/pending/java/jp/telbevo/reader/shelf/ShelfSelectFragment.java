@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.BookDatabase;
 import app.storage.BookshelfQuery;
 import app.storage.PreferenceKey;
@@ -20,9 +20,9 @@ import app.prefs.AccountStatus;
 import app.prefs.LockSettings;
 
 import alert.AlertDialogFactory;
-import errors.DatabaseException;
+import app.error.DatabaseException;
 import analytics.AnalyticsTracker;
-import bundles.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -710,7 +710,7 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 			}
 
 			LockSettings.getInstance();
-			final boolean flg = BLPreferenceManager.getInstance().getBoolean("COMPLETE_SET_LOCK_DIALOG_SKIP", false, PreferenceKey.LOCK_SHELF_PREFERNCE);
+			final boolean flg = PreferenceManager2.getInstance().getBoolean("COMPLETE_SET_LOCK_DIALOG_SKIP", false, PreferenceKey.LOCK_SHELF_PREFERNCE);
 			// Unless the user has chosen to skip it, a completion dialog is shown first, and the
 			// shelf is added from its buttons. The name shown in the message is formatted into a
 			// localized string.

@@ -7,8 +7,8 @@ import app.display.Logger2;
 import app.display.StringUtil;
 import app.dialog.SearchKeyListener;
 import dialog.AlertDialogFactory;
-import exception.DatabaseException;
-import exception.ServerException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 import analytics.AnalyticsTracker;
 import license.BookLicenseChecker;
 

@@ -27,8 +27,8 @@ import app.display.Logger2;
 import app.dialog.SearchKeyListener;
 import common.AlertDialogFactory;
 import license.BookLicenseChecker;
-import exceptions.DatabaseException;
-import exceptions.ServerException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 import analytics.AnalyticsTracker;
 
 import jp.telbevo.reader.R;

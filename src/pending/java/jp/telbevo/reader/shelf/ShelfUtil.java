@@ -35,9 +35,9 @@ import app.prefs.AccountStatus;
 import app.prefs.OfflineLimit;
 
 import alert.AlertDialogFactory;
-import exception.DatabaseException;
+import app.error.DatabaseException;
 import exception.DownloadException;
-import exception.ServerException;
+import app.error.ServerException;
 import analytics.AnalyticsTracker;
 import license.BookLicenseChecker;
 

@@ -64,7 +64,7 @@ import dialog.InfoDialog;
 import dialog.MessageDialog;
 import dialog.ProgressDialogFragment;
 
-import error.DatabaseException;
+import app.error.DatabaseException;
 
 import java.io.File;
 import java.lang.reflect.Field;

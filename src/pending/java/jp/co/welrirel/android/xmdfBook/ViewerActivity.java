@@ -17,7 +17,7 @@ import app.feature.ShelfFeature;
 import app.feature.ViewerStatus;
 import app.feature.ViewerStatusFeature;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.CommonEnvironmentViewer;
 import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
@@ -54,11 +54,11 @@ import app.model.ViewerSettings;
 import app.prefs.FontSkipPreferences;
 import app.prefs.ViewerPreferences;
 
-import app.util.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import app.dialog.AlertDialogFactory;
 
-import app.exception.BookmarkException;
+import app.error.BookmarkException;
 
 import app.analytics.AnalyticsTracker;
 
@@ -1856,7 +1856,7 @@ public class ViewerActivity extends AbstractXmdfActivity
         public void changeAutoBookmark(PageEdgeState autoBookMark) {
             if (mCurrentAutoBookmarkPos != autoBookMark) {
                 ViewerPreferences.INSTANCE.setStartPosition(ViewerActivity.this, autoBookMark);
-                BLPreferenceManager preferenceManager = BLPreferenceManager.instance;
+                PreferenceManager2 preferenceManager = PreferenceManager2.instance;
                 // Committing the multi-process preferences makes the new start position visible to
                 // other processes.
                 getSharedPreferences("viewerPreference", Context.MODE_MULTI_PROCESS).edit().commit();
@@ -1890,8 +1890,8 @@ public class ViewerActivity extends AbstractXmdfActivity
 
                 ViewerPreferences.INSTANCE.colorMode = colorTheme;
                 String key = getString(R.string.VIEWER_COLORMODE);
-                BLPreferenceManager.getInstance().putString(key, colorTheme.toString(), PreferenceKey.VIEWER_PREFERENCE);
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().putString(key, colorTheme.toString(), PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
                 Logger2.logDebug();
                 Logger2.logDebug();
                 ViewerPreferences.resetViewerPrefs();
@@ -1946,8 +1946,8 @@ public class ViewerActivity extends AbstractXmdfActivity
 
                 ViewerPreferences.INSTANCE.writingDirection = direction;
                 String key = getString(R.string.VIEWER_WRITE_DIRECTION);
-                BLPreferenceManager.getInstance().putString(key, direction.toString(), PreferenceKey.VIEWER_PREFERENCE);
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().putString(key, direction.toString(), PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
                 Logger2.logDebug();
                 Logger2.logDebug();
                 ViewerPreferences.resetViewerPrefs();
@@ -2016,10 +2016,10 @@ public class ViewerActivity extends AbstractXmdfActivity
             	FontInfo info = new FontInfo();
 
 		        if(fontKind == FontFamily.TUKUSHI_MINCHO) {
-		        	PreferenceEditor.putStringPreference(BLPreferenceManager.getInstance(), "SETTING_FONTNAME", XmdfFontInfo.FONT_NAME_MINCHO , PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+		        	PreferenceEditor.putStringPreference(PreferenceManager2.getInstance(), "SETTING_FONTNAME", XmdfFontInfo.FONT_NAME_MINCHO , PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 		        	info.setFontName("serif");
 		        }else {
-		        	PreferenceEditor.putStringPreference(BLPreferenceManager.getInstance(), "SETTING_FONTNAME", XmdfFontInfo.FONT_NAME_GOTHIC , PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+		        	PreferenceEditor.putStringPreference(PreferenceManager2.getInstance(), "SETTING_FONTNAME", XmdfFontInfo.FONT_NAME_GOTHIC , PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 		        	info.setFontName("sans-serif");
 		        }
 		        setFontInfo(info);
@@ -2077,8 +2077,8 @@ public class ViewerActivity extends AbstractXmdfActivity
     		    conf.insert(20, Integer.valueOf(effectFlag));
                 ViewerPreferences.INSTANCE.pageEffect = effect;
                 String key = getString(R.string.VIEWER_EFFECT);
-                BLPreferenceManager.getInstance().putString(key, effect.toString(), PreferenceKey.VIEWER_PREFERENCE);
-                BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().putString(key, effect.toString(), PreferenceKey.VIEWER_PREFERENCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
                 ViewerPreferences.resetViewerPrefs();
 			    config.pageTurnEffect = effect;
 	            currentEffect = effect;
@@ -2093,8 +2093,8 @@ public class ViewerActivity extends AbstractXmdfActivity
 			    conf.insert(21, Integer.valueOf(tap.ordinal()));
 	             ViewerPreferences.INSTANCE.tapMode = tap;
 	             String key = getString(R.string.VIEWER_TAPMODE);
-	             BLPreferenceManager.getInstance().putString(key, tap.toString(), PreferenceKey.VIEWER_PREFERENCE);
-	             BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
+	             PreferenceManager2.getInstance().putString(key, tap.toString(), PreferenceKey.VIEWER_PREFERENCE);
+	             PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
 	             ViewerPreferences.resetViewerPrefs();
 			     config.touchOperation = tap;
 	             mCurrentTap = tap;
@@ -2220,7 +2220,7 @@ public class ViewerActivity extends AbstractXmdfActivity
 		String fontName = "";
 		// A stored font name takes precedence. With none stored, the device's font family decides,
 		// and that choice is then saved so that later opens agree.
-		String defKind = BLPreferenceManager.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+		String defKind = PreferenceManager2.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 		if(defKind.equals("")) {
 			defKind = getFontName();
 		}
@@ -2236,8 +2236,8 @@ public class ViewerActivity extends AbstractXmdfActivity
 		    config.fontFamily = FontFamily.TUKUSHI_GOTHIC;
 		    fontName  = "sans-serif";
         }
-		BLPreferenceManager.getInstance().putString("SETTING_FONTNAME", defKind, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
-		BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+		PreferenceManager2.getInstance().putString("SETTING_FONTNAME", defKind, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+		PreferenceManager2.getInstance().commitPreferences(PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 
 		info.setFontName(fontName);
         mCurrentFontKind = config.fontFamily;

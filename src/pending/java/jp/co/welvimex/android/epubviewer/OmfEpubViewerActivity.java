@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import drm.DrmException;
+import app.error.DrmException;
 
 import app.display.DeviceUtil;
 

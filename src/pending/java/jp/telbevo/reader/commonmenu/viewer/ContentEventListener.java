@@ -1,8 +1,8 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
 import app.display.Logger2;
-import exception.DatabaseException;
-import exception.ServerException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 import app.storage.BookDatabase;
 import storage.ContentChangeListener;
 

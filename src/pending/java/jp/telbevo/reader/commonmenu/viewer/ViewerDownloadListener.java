@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.storage.DownloadListener;
 import app.storage.ShelfKind;
-import app.util.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import jp.telbevo.reader.service.common.FailureReason;
 import jp.telbevo.reader.shelf.DownloadInfo;
 

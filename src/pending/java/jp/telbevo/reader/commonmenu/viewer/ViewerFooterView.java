@@ -24,7 +24,7 @@ import app.display.Logger2;
 import app.format.EbookFormat;
 import app.model.Orientation;
 import app.ui.listeners.ViewerMenuListener;
-import database.DatabaseException;
+import app.error.DatabaseException;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.model.BookTitleNoPurchasedModel;
 import jp.telbevo.reader.model.BookmarkModel;

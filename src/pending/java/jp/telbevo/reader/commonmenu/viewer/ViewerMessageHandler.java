@@ -25,7 +25,7 @@ import jp.telbevo.reader.shelf.DownloadInfo;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
 import model.DetailConfigData;
 import app.model.Orientation;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
 /**
@@ -152,7 +152,7 @@ public final class ViewerMessageHandler extends Handler {
                     if (ret == 2) {
                         Context applicationContext = this.viewer.getApplicationContext();
                         String key = applicationContext.getString(R.string.pref_key_viewer_bookmark_sync_confirm_opened_book);
-                        boolean val = BLPreferenceManager.getInstance().getBoolean2(key, false, PreferenceKey.VIEWER_SUB_PREFERNCE);
+                        boolean val = PreferenceManager2.getInstance().getBoolean2(key, false, PreferenceKey.VIEWER_SUB_PREFERNCE);
 
                         if (this.viewer.isDisplayDialog() && val && !ViewerBaseActivity.isShowingDialogRevised(this.viewer)
                                 && !ViewerBaseActivity.isShowNoticeDialogBookmark(this.viewer)) {
@@ -177,7 +177,7 @@ public final class ViewerMessageHandler extends Handler {
                     } else if (ret == 3) {
                         Context applicationContext = this.viewer.getApplicationContext();
                         String key = applicationContext.getString(R.string.pref_key_viewer_bookmark_sync_confirm_opened_book);
-                        boolean val = BLPreferenceManager.getInstance().getBoolean2(key, false, PreferenceKey.VIEWER_SUB_PREFERNCE);
+                        boolean val = PreferenceManager2.getInstance().getBoolean2(key, false, PreferenceKey.VIEWER_SUB_PREFERNCE);
 
                         if (this.viewer.isDisplayDialog() && val && !ViewerBaseActivity.isShowingDialogRevised(this.viewer)
                                 && !ViewerBaseActivity.isShowNoticeDialogBookmark(this.viewer)) {

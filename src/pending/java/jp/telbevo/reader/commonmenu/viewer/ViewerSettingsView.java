@@ -37,8 +37,8 @@ import app.model.TouchOperation;
 import app.prefs.FontSkipPreferences;
 import prefs.ViewerSettings;
 import app.afterreading.ViewerBook;
-import app.storage.BLPreferenceManager;
-import storage.PreferenceKey;
+import app.storage.PreferenceManager2;
+import app.storage.PreferenceKey;
 
 /**
  * Settings panel for the viewer. Each spinner is bound to one stored viewer preference, and its
@@ -197,7 +197,7 @@ public final class ViewerSettingsView extends BaseViewerLayout {
      */
     private int getCurrentFontKind() {
         FontSkipPreferences.loadFontSkip();
-        String fontSkipSettingName = BLPreferenceManager.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+        String fontSkipSettingName = PreferenceManager2.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
         ResourceBundle res = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
         String str = res.getString("TUKUSHI_MINCHO_FONTNAME");
         if (str.trim().equals(fontSkipSettingName)) {
@@ -212,13 +212,13 @@ public final class ViewerSettingsView extends BaseViewerLayout {
      * example, ordinal 3 maps to index 2.
      */
     private int getCurrentFont() {
-        String current = BLPreferenceManager.getInstance().getString2(this.activity.getString(2131821235), "", PreferenceKey.VIEWER_PREFERENCE);
+        String current = PreferenceManager2.getInstance().getString2(this.activity.getString(2131821235), "", PreferenceKey.VIEWER_PREFERENCE);
         FontSize fontSize = FontSize.valueOf(current);
         return fontSize.ordinal() - 1;
     }
 
     private int getCurrentBookmark() {
-        String current = BLPreferenceManager.getInstance().getString2(this.activity.getString(2131821225), "", PreferenceKey.VIEWER_PREFERENCE);
+        String current = PreferenceManager2.getInstance().getString2(this.activity.getString(2131821225), "", PreferenceKey.VIEWER_PREFERENCE);
         // The spinner order is first page, last page, then everything else. Every other
         // PageEdgeState maps to 2.
         PageEdgeState edge = PageEdgeState.valueOf(current);
@@ -233,7 +233,7 @@ public final class ViewerSettingsView extends BaseViewerLayout {
     }
 
     private int getCurrentColorTheme() {
-        String current = BLPreferenceManager.getInstance().getString2(this.activity.getString(2131820732), "", PreferenceKey.VIEWER_PREFERENCE);
+        String current = PreferenceManager2.getInstance().getString2(this.activity.getString(2131820732), "", PreferenceKey.VIEWER_PREFERENCE);
         ColorTone color = ColorTone.valueOf(current);
         return color.ordinal();
     }
@@ -245,7 +245,7 @@ public final class ViewerSettingsView extends BaseViewerLayout {
     private int getCurrentPageEffect() {
         // The spinner lists the effects in reverse: index 0 is any effect other than NONE or
         // SLIDE, 1 is SLIDE, and 2 is NONE.
-        String current = BLPreferenceManager.getInstance().getString2(this.activity.getString(2131820666), "", PreferenceKey.VIEWER_PREFERENCE);
+        String current = PreferenceManager2.getInstance().getString2(this.activity.getString(2131820666), "", PreferenceKey.VIEWER_PREFERENCE);
         PageTurnEffect effect = PageTurnEffect.valueOf(current);
         switch (effect) {
             case NONE:
@@ -261,13 +261,13 @@ public final class ViewerSettingsView extends BaseViewerLayout {
      * As with font size, the first enum constant has no list entry, so index = ordinal - 1.
      */
     private int getCurrentTap() {
-        String current = BLPreferenceManager.getInstance().getString2(this.activity.getString(2131820677), "", PreferenceKey.VIEWER_PREFERENCE);
+        String current = PreferenceManager2.getInstance().getString2(this.activity.getString(2131820677), "", PreferenceKey.VIEWER_PREFERENCE);
         TouchOperation tap = TouchOperation.valueOf(current);
         return tap.ordinal() - 1;
     }
 
     private int getCurrentDirection() {
-        String operation = BLPreferenceManager.getInstance().getString2(this.activity.getString(2131821228), "", PreferenceKey.VIEWER_PREFERENCE);
+        String operation = PreferenceManager2.getInstance().getString2(this.activity.getString(2131821228), "", PreferenceKey.VIEWER_PREFERENCE);
         Orientation direction = Orientation.valueOf(operation);
         return direction.ordinal() - 1;
     }

@@ -25,7 +25,7 @@ import display.ContentsUtil;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.ViewerLayoutMode;
-import errors.BookmarkException;
+import app.error.BookmarkException;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.ReadingBookModel;
 import jp.telbevo.reader.service.common.FailureReason;

@@ -11,7 +11,7 @@ import app.storage.CommonEnvironment;
 import app.storage.ReaderModel;
 import app.workdb.CollectionsUtil;
 
-import text.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import exception.CryptException;
 import exception.CryptKeyException;
 import exception.CryptParamException;
-import exception.DatabaseException;
+import app.error.DatabaseException;
 
 import util.CipherUtil;
 import util.EnvironmentFilePath;
@@ -20,7 +20,7 @@ import util.StorageDirs;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 
-import text.PreferenceEditor;
+import app.helper.PreferenceEditor;
 
 import java.io.File;
 import java.io.FileInputStream;

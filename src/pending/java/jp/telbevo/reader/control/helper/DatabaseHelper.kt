@@ -18,10 +18,10 @@ import jp.telbevo.reader.model.EditHomeItem
 import jp.telbevo.reader.shelf.OblaVelAdapterConfig
 import jp.telbevo.reader.shelf.ShelfInfo
 import jp.telbevo.reader.worker.FileDeleteWorker
-import app.storage.BLPreferenceManager
+import app.storage.PreferenceManager2
 import app.storage.BookDatabase
 import app.storage.DomainListManager
-import manager.PreferenceKey
+import app.storage.PreferenceKey
 import app.display.DeviceUtil
 import app.display.Logger2
 import work.WorkData
@@ -80,24 +80,24 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
             // Only the key pair matching RecommendType.OLD is reset, to -1. The other pair is left
             // unchanged.
             if (recommendTypeOld == RecommendType.SAMPLE) { // サンプルPush
-                BLPreferenceManager.getInstance().putInt(
+                PreferenceManager2.getInstance().putInt(
                     "recommend_req_title_id_sample",
                     -1,
                     PreferenceKey.SHELF_PREFERNCE
                 )
-                BLPreferenceManager.getInstance().putInt(
+                PreferenceManager2.getInstance().putInt(
                     "recommend_req_vol_no_sample",
                     -1,
                     PreferenceKey.SHELF_PREFERNCE
                 )
             } else { // 通常Push
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .putInt("recommend_req_title_id", -1, PreferenceKey.SHELF_PREFERNCE)
-                BLPreferenceManager.getInstance()
+                PreferenceManager2.getInstance()
                     .putInt("recommend_req_vol_no", -1, PreferenceKey.SHELF_PREFERNCE)
             }
             // The -1 values are not persisted until this commit.
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE)
             // Marks the pending reset as done.
             DbUpgradeState.setInitialized(true)
         }
@@ -712,13 +712,13 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
         // 書籍の削除は別途実施
         try {
             // ビューワー更新時間を更新
-            BLPreferenceManager.getInstance().putString(
+            PreferenceManager2.getInstance().putString(
                 "dotbook_viewer_changes",
                 resetDate,
                 PreferenceKey.VERSION_PREFERENCE
             )
             // The timestamp is the reset time in local time, for example "2020-01-31 13:05:00".
-            BLPreferenceManager.getInstance().commitPreferences(PreferenceKey.VERSION_PREFERENCE)
+            PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VERSION_PREFERENCE)
             // キャッシュをファイル削除
             if (deleteTargetBooks.isNotEmpty()) {
                 val inputValues = LinkedHashMap<String, Any?>()

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.control.helper;
 
-import app.storage.BLPreferenceManager;
-import storage.PreferenceKey;
+import app.storage.PreferenceManager2;
+import app.storage.PreferenceKey;
 
 import app.display.Logger2;
 
@@ -39,7 +39,7 @@ public final class DatabaseUpgrader
         // NumberFormatException before the transaction starts.
         int i = Integer.parseInt(resources.getString("databaseVersion"));
         // The old version defaults to 0 when it was never stored.
-        int j = BLPreferenceManager.getInstance().getInt2("old_db_version", 0, PreferenceKey.SHELF_PREFERNCE);
+        int j = PreferenceManager2.getInstance().getInt2("old_db_version", 0, PreferenceKey.SHELF_PREFERNCE);
         try {
             sqlitedatabase.beginTransaction();
             // 旧バージョンの次から現行バージョンの手前まで順に進める（各バージョンの更新処理はない）

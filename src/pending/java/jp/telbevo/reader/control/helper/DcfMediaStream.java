@@ -16,7 +16,7 @@ import app.afterreading.DelegateViewer;
 import app.afterreading.ShelfCategory;
 import app.afterreading.ViewerBook;
 
-import errors.DrmException;
+import app.error.DrmException;
 
 import java.io.File;
 import java.io.IOException;

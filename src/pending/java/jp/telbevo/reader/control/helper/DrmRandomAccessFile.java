@@ -11,11 +11,11 @@ import app.display.Logger2;
 
 import android.app.Activity;
 
-import exception.DatabaseException;
+import app.error.DatabaseException;
 
 import com.quasaza.wasabi.ErrorCodeException;
 
-import exception.DrmException;
+import app.error.DrmException;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -2,11 +2,11 @@ package jp.telbevo.reader.data.repository
 
 import domain.HomeCustomizeRepositoryContract
 import jp.telbevo.reader.model.EditHomeItem
-import app.storage.BLPreferenceManager
-import manager.PreferenceKey
+import app.storage.PreferenceManager2
+import app.storage.PreferenceKey
 import org.koin.core.annotation.Single
 import app.prefs.ShelfStorage
-import util.PreferenceEditor
+import app.helper.PreferenceEditor
 
 @Single(binds = [HomeCustomizeRepositoryContract::class])
 class DefaultHomeCustomizeRepository : HomeCustomizeRepositoryContract {
@@ -34,13 +34,13 @@ class DefaultHomeCustomizeRepository : HomeCustomizeRepositoryContract {
         // Calling getInstance first makes sure ShelfStorage is initialised before the shared
         // preference manager is read.
         ShelfStorage.getInstance()
-        return BLPreferenceManager.getInstance()
+        return PreferenceManager2.getInstance()
             .getString("home_customize", "", PreferenceKey.HOME_SHELF_PREFERNCE)
     }
 
     override fun saveJson(json: String) {
         ShelfStorage.getInstance()
-        val bl = BLPreferenceManager.getInstance()
+        val bl = PreferenceManager2.getInstance()
         PreferenceEditor.saveString(bl, "home_customize", json,
             PreferenceKey.HOME_SHELF_PREFERNCE, PreferenceKey.HOME_SHELF_PREFERNCE)
     }

@@ -19,9 +19,9 @@ import android.os.RemoteException
 
 import androidx.lifecycle.V_2
 
-import exception.ApiException
+import app.error.ApiException
 import exception.DownloadException
-import exception.ServerException
+import app.error.ServerException
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 

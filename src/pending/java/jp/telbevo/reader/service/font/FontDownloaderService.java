@@ -10,10 +10,10 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import exceptions.ApiException;
+import app.error.ApiException;
 import exceptions.ApiException2;
 import exceptions.ResponseException;
-import exceptions.ServerException;
+import app.error.ServerException;
 
 import com.google.android.gms.internal.measurement.a_2;
 

@@ -28,7 +28,7 @@ import app.display.Logger2;
 
 import marker.BookmarkMarkerController;
 
-import exception.BookmarkException;
+import app.error.BookmarkException;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import exceptions.BookmarkException;
-import exceptions.DatabaseException;
+import app.error.BookmarkException;
+import app.error.DatabaseException;
 
 import app.display.PermissionResult;
 import app.display.PermissionChecker;

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import errors.BookmarkException;
+import app.error.BookmarkException;
 
 import app.display.DeviceUtil;
 import app.display.Logger2;

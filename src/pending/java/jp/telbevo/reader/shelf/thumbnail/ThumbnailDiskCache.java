@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf.thumbnail;
 
-import api.ApiException;
-import api.ServerException;
+import app.error.ApiException;
+import app.error.ServerException;
 
 import app.display.Logger2;
 

@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import api.ApiException;
-import api.ServerException;
+import app.error.ApiException;
+import app.error.ServerException;
 
 import app.display.Logger2;
 

@@ -5,8 +5,8 @@ import app.storage.CommonEnvironment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import api.ApiException;
-import api.ServerException;
+import app.error.ApiException;
+import app.error.ServerException;
 
 import com.google.android.gms.internal.measurement.a_2;
 

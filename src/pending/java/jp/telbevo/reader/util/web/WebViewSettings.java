@@ -1,8 +1,8 @@
 package jp.telbevo.reader.util.web;
 
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.CommonEnvironment;
-import storage.PreferenceKey;
+import app.storage.PreferenceKey;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,9 +22,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewDatabase;
 
-import errors.ApiException;
+import app.error.ApiException;
 import errors.EditionFetchException;
-import errors.ServerException;
+import app.error.ServerException;
 
 import alert.AlertDialogFactory;
 
@@ -991,7 +991,7 @@ public class WebViewSettings {
 
             if ("sign_up".equals(event)) {
                 ReadingState readingState = ReadingState.INSTANCE;
-                int action = BLPreferenceManager.getInstance().getInt("finish_reading_sample", -1, PreferenceKey.SHELF_PREFERNCE);
+                int action = PreferenceManager2.getInstance().getInt("finish_reading_sample", -1, PreferenceKey.SHELF_PREFERNCE);
 
                 if (action == 0) {
                     AnalyticsTracker.getInstance().logEvent("sign_up_end_page_free", null);

@@ -17,9 +17,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.errors.PageSource;
-import app.errors.ApiException;
+import app.error.ApiException;
 import app.errors.AccountException;
-import app.errors.DatabaseException;
+import app.error.DatabaseException;
 import app.errors.ServerErrorException;
 
 import app.display.StringUtil;

@@ -9,7 +9,7 @@ import C1.c_2;
 
 import app.ui.listeners.ViewerController;
 
-import search.PreferenceKey;
+import app.storage.PreferenceKey;
 
 import android.app.Dialog;
 import android.content.Context;

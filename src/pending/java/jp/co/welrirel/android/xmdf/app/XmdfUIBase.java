@@ -1,6 +1,6 @@
 package jp.co.welrirel.android.xmdf.app;
 
-import preference.PreferenceKey;
+import app.storage.PreferenceKey;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +19,7 @@ import app.jallavo.SizeChangeListener;
 import app.storage.ReaderDatabase;
 import app.websearch.SearchDialog;
 import app.websearch.WebSearchCallback;
-import bookmark.BookmarkException;
+import app.error.BookmarkException;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity;
 import jp.co.welrirel.android.xmdf.FontInfo;
 import S6.CommonEnvironmentViewer;
 import S6.PreferenceManager;
-import S6.PreferenceType;
+import app.storage.PreferenceKey;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -87,7 +87,7 @@ import jp.co.welrirel.android.xmdf.depend.XmdfFontInfo;
 import jp.co.welrirel.android.xmdfBook.ViewerActivity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import helper.PreferenceEditor;
+import app.helper.PreferenceEditor;
 import jp.telbevo.reader.commonmenu.viewer.SwipeDirection;
 import jp.telbevo.reader.commonmenu.viewer.PageRequest;
 import jp.telbevo.reader.commonmenu.viewer.PageDirection2;
@@ -3333,7 +3333,7 @@ public class XmdfUIBase {
         }
         FontSkipPreferences.load();
         PreferenceManager preferenceManager = PreferenceManager.getInstance();
-        PreferenceType preferenceType = PreferenceType.DL_FONT_SKIP_PREFERENCE;
+        PreferenceKey preferenceType = PreferenceKey.DL_FONT_SKIP_PREFERENCE;
         String fontFamily = "";
         String fontName = preferenceManager.getString("SETTING_FONTNAME", "", preferenceType);
         // An empty saved font name falls back to the viewer's font name. Names other than Mincho

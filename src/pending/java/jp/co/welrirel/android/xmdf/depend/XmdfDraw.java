@@ -1,7 +1,7 @@
 package jp.co.welrirel.android.xmdf.depend;
 
-import app.api.ApiException;
-import app.api.ServerException;
+import app.error.ApiException;
+import app.error.ServerException;
 import app.display.ColorFilterMode;
 import app.display.ColorFilterUtil;
 import app.display.Logger2;

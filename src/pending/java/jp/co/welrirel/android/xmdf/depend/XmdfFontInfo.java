@@ -1,7 +1,7 @@
 package jp.co.welrirel.android.xmdf.depend;
 
-import storage.AppPreferenceManager;
-import storage.PreferenceKey;
+import app.storage.PreferenceManager2;
+import app.storage.PreferenceKey;
 
 import app.display.DeviceUtil;
 import app.display.FontFamily;
@@ -430,7 +430,7 @@ public class XmdfFontInfo {
 			FontSkipPreferences.ensureLoaded();
 		    // Fonts not in the loaded list fall back to the saved setting, mapped to serif or
 		    // sans-serif, or to "" when the setting is something else.
-		    String fontName = AppPreferenceManager.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+		    String fontName = PreferenceManager2.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 			if (fontName.equals(FONT_NAME_GOTHIC)){
 		    	mUsableFontName = FONTNAME_SANS_SERIF;
 		    } else if (fontName.equals(FONT_NAME_MINCHO)){
@@ -498,7 +498,7 @@ public class XmdfFontInfo {
 		mFontTable = new String[2][3];
 
 		FontSkipPreferences.ensureLoaded();
-	    String fontName = AppPreferenceManager.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+	    String fontName = PreferenceManager2.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 		if (fontName.equals(FONT_NAME_MINCHO)) {
 			mFontTable[0][0] = FONTNAME_SERIF;
 			mFontTable[0][1] = FONTNAME_SERIF;

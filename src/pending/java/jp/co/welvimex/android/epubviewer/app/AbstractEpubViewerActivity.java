@@ -36,7 +36,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.exception.BookmarkException;
+import app.error.BookmarkException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -2,7 +2,7 @@ package jp.co.welvimex.android.epubviewer.drm;
 
 import android.app.Activity;
 
-import drm.DrmException;
+import app.error.DrmException;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -7,7 +7,7 @@ import app.display.Logger2;
 import app.zip.ZipEntry;
 import zip.ZipFile;
 
-import drm.DrmException;
+import app.error.DrmException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -46,9 +46,9 @@ import jp.telbevo.reader.R
 
 import kotlinx.coroutines.launch
 
-import app.storage.BLPreferenceManager
+import app.storage.PreferenceManager2
 import app.storage.CommonEnvironmentViewer
-import preference.PreferenceKey
+import app.storage.PreferenceKey
 
 import app.dialog.MultiActionReceiver
 
@@ -231,12 +231,12 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
                 ViewerSettings.instance?.let {
                     it.loadSettings(this)
                     it.pageTurnEffect = it.pageTurnEffectAlt
-                    BLPreferenceManager.getInstance().putString(
+                    PreferenceManager2.getInstance().putString(
                         applicationContext.getString(R.string.key_list_animation_type),
                         it.pageTurnEffect.toString(),
                         PreferenceKey.VIEWER_PREFERENCE
                     )
-                    BLPreferenceManager.getInstance().commit(PreferenceKey.VIEWER_PREFERENCE)
+                    PreferenceManager2.getInstance().commit(PreferenceKey.VIEWER_PREFERENCE)
                 }
                 settings.pageEffectChanged = false
             }

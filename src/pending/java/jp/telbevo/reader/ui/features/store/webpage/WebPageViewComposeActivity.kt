@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.bumptech.glide.c_2
 import com.google.android.gms.internal.measurement.a_2
-import dbaccess.DatabaseException
+import app.error.DatabaseException
 import app.display.DeviceUtil
 import java.io.File
 import jp.telbevo.reader.R

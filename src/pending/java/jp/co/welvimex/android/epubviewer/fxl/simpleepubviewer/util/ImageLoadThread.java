@@ -7,9 +7,9 @@ import app.display.DeviceUtil;
 import app.error.DataException;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
-import app.storage.BLPreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.CommonEnvironmentViewer;
-import storage.PreferenceKey;
+import app.storage.PreferenceKey;
 
 import android.app.Activity;
 import android.content.Context;
@@ -131,7 +131,7 @@ public class ImageLoadThread implements Runnable {
 				settings.loadOwner(mActivity);
 				OwnerType preference_loc = settings.owner;
 				String defVal = mActivity.getString(2131821608);
-				String preference_path = BLPreferenceManager.getInstance().getString2(
+				String preference_path = PreferenceManager2.getInstance().getString2(
 						defVal, settings.userAgent, PreferenceKey.SHELF_PREFERNCE);
 				String memoryString = "memory(saveLoc=" + memory_loc + ",savePath=" + memory_path
 						+ ")";

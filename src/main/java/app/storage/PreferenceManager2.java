@@ -224,7 +224,7 @@ public final class PreferenceManager2 extends ManagerBase {
                     return _value;
                 }
                 try {
-                    AppLogger.debug("BLPreferenceManager.getString \u30a2\u30d7\u30ea\u8d77\u52d5\u4e2d context == null");
+                    AppLogger.debug("PreferenceManager2.getString \u30a2\u30d7\u30ea\u8d77\u52d5\u4e2d context == null");
                     DataException dExp = new DataException("\u3010\u30d5\u30a7\u30a4\u30eb\u30bb\u30fc\u30d5\u4f5c\u52d5\u3011BLPreferenceManager.getString\u3067Context\u304cnull\u3067\u3057\u305f\u3002\u30ad\u30fc: " + name, 2);
                     FirebaseCrashlytics.getInstance().recordException(dExp);
                     return defValue;
@@ -342,5 +342,30 @@ public final class PreferenceManager2 extends ManagerBase {
         } catch (RemoteException e) {
             Logger2.exception(e);
         }
+    }
+
+    // The forms some callers use for the methods above.
+    public final boolean getBoolean(String name, boolean defValue, PreferenceKey type) {
+        return getBoolean2(name, defValue, type);
+    }
+
+    public final int getInt(String name, int defValue, PreferenceKey type) {
+        return getInt2(name, defValue, type);
+    }
+
+    public final String getString(String name, String defValue, PreferenceKey type) {
+        return getString2(name, defValue, type);
+    }
+
+    public final void putString2(String name, String value, PreferenceKey type) {
+        putString(name, value, type);
+    }
+
+    public final void commit(PreferenceKey type) {
+        commitPreferences(type);
+    }
+
+    public final void save(PreferenceKey type) {
+        commitPreferences(type);
     }
 }

@@ -1,0 +1,46 @@
+package app.helper;
+
+import app.storage.PreferenceKey;
+import app.storage.PreferenceManager2;
+
+/**
+ * Shared helpers the callers use to write a preference and commit its file in one call, plus
+ * the string joins they share. Callers add members here as they need them.
+ */
+public final class PreferenceEditor {
+    private PreferenceEditor() {
+    }
+
+    public static void putBooleanAndCommit(PreferenceManager2 manager, String name, boolean value,
+                                           PreferenceKey type, PreferenceKey commitType) {
+        manager.putBoolean(name, value, type);
+        manager.commitPreferences(commitType);
+    }
+
+    public static void putStringAndCommit(PreferenceManager2 manager, String name, String value,
+                                          PreferenceKey type, PreferenceKey commitType) {
+        manager.putString(name, value, type);
+        manager.commitPreferences(commitType);
+    }
+
+    public static void putBoolean(PreferenceManager2 manager, String name, boolean value,
+                                  PreferenceKey type, PreferenceKey commitType) {
+        putBooleanAndCommit(manager, name, value, type, commitType);
+    }
+
+    public static void putString(PreferenceManager2 manager, String name, String value,
+                                 PreferenceKey type, PreferenceKey commitType) {
+        putStringAndCommit(manager, name, value, type, commitType);
+    }
+
+    /** Reads the flag (callers ignore its value) and hands back the manager for the next read. */
+    public static PreferenceManager2 loadBoolean(String name, boolean defValue, PreferenceKey type) {
+        PreferenceManager2 manager = PreferenceManager2.getInstance();
+        manager.getBoolean2(name, defValue, type);
+        return manager;
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+}
