@@ -147,7 +147,7 @@ public final class PreferenceManager2 extends ManagerBase {
         }
     }
 
-    public final Map<String, ?> getAll2(PreferenceKey type) {
+    public final Map<String, Object> getAll2(PreferenceKey type) {
         SharedPreferences prefs;
         String key = keyName(type);
         if (type == PreferenceKey.DEFAULT_PREFERENCE) {
@@ -155,7 +155,7 @@ public final class PreferenceManager2 extends ManagerBase {
         } else {
             prefs = this.context.getSharedPreferences(key, 4);
         }
-        Map<String, ?> _prefs = prefs.getAll();
+        Map<String, Object> _prefs = (Map<String, Object>) prefs.getAll();
         return _prefs;
     }
 

@@ -1,7 +1,7 @@
 package app.storage;
 
-import app.enums.EnumEntries;
-import app.workdb.CollectionsUtil;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * ENTRIES is built once, when the class loads, from values().
@@ -18,6 +18,6 @@ public enum LinkType {
     }
 
     static {
-        ENTRIES = CollectionsUtil.asEnumEntries(values());
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

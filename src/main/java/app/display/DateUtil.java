@@ -148,7 +148,7 @@ public abstract class DateUtil {
             return simpleDateFormat2.parse(simpleDateFormat2.format(parse));
         }
         catch (ParseException ex) {
-            Logger.logError(ex);
+            Logger2.logError(ex);
             // An unparseable input yields null instead of an exception.
             return null;
         }

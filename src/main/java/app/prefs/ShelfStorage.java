@@ -62,7 +62,7 @@ public final class ShelfStorage {
         int leng = ids.size();
         for (int i = 0; i < leng; i++) {
             if (ids.get(i).equals(contentsId)) {
-                PreferenceManager2.getInstance().removePreference(com.google.android.gms.internal.measurement.a_2.k(i, "dl_contents_id_"), PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+                PreferenceManager2.getInstance().removePreference("dl_contents_id_" + i, PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
                 // shift the following ids down by one slot
                 int j = i;
                 // Example: with ids at 0 to 3 and index 1 removed, the ids at 2 and 3 move to 1
@@ -110,7 +110,7 @@ public final class ShelfStorage {
             // rewrite the ids without gaps
             PreferenceManager2.getInstance().clearPreferences(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
             for (int i = 0; i < retIds.size(); i++) {
-                PreferenceManager2.getInstance().putString(com.google.android.gms.internal.measurement.a_2.k(i, "dl_contents_id_"), retIds.get(i), PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
+                PreferenceManager2.getInstance().putString("dl_contents_id_" + i, retIds.get(i), PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
             }
             PreferenceManager2.getInstance().commitPreferences(PreferenceKey.DL_CONTENTS_ID_PREFERENCE);
         }

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.model;
 
-import K5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One home-screen category entry with its display name, key and visibility; the constants are the
@@ -57,11 +57,11 @@ public class EditHomeItem {
      * The b_2 annotations fix the serialized names, so renaming a Java field does not change the
      * stored form.
      */
-    @b_2("categoryName")
+    @SerializedName("categoryName")
     private String categoryName;
-    @b_2("categoryKey")
+    @SerializedName("categoryKey")
     private String categoryKey;
-    @b_2("isVisible")
+    @SerializedName("isVisible")
     private boolean isVisible;
 
     public EditHomeItem(String categoryName, String categoryKey, boolean isVisible) {

@@ -1,6 +1,6 @@
 package app.format;
 
-import app.workdb.CollectionsUtil;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.NoSuchElementException;
 
@@ -18,7 +18,7 @@ public enum EbookFormat {
     EPUB_AEF(11),
     UNDEFINED(0);
 
-    private static final enums.EnumEntries entries = CollectionsUtil.enumEntries(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
     public static final ContentsKindCompanion Companion = new ContentsKindCompanion();
     private final int formatType;
 
@@ -26,7 +26,7 @@ public enum EbookFormat {
         this.formatType = formatType;
     }
 
-    public static enums.EnumEntries getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 
