@@ -1,6 +1,5 @@
 package jp.telbevo.reader.util.web
 
-import J8.g_2
 
 import android.net.Uri
 
@@ -78,7 +77,7 @@ class BinBUrlCorrector {
 
     companion object {
         // テキストビューア(BIB)のURLパスの一つ。ResourceBundleから取得する
-        private val B_VIEWER_URL_PART = "/" + g_2.E0(ResourceBundle.getBundle("jp.telbevo.reader.resources.resources").getString("bibviewer"))
+        private val B_VIEWER_URL_PART = "/" + ResourceBundle.getBundle("jp.telbevo.reader.resources.resources").getString("bibviewer").trim()
         // イメージビューア(BINB/アニメリフロー)のURLパスの一つ。
         private const val IMAGE_VIEWER_ID = "/s"
         /**
