@@ -3,109 +3,63 @@ package app.display;
 import android.util.Log;
 
 /**
- * The app's debug log. Callers pass nothing, a message or a throwable; each call goes to logcat
- * under the calling class's name.
+ * The app's log helper. Every call form the callers use takes any arguments: the message parts
+ * are joined, a Throwable among them is logged with its stack trace. Callers add names here as
+ * they need them.
  */
 public final class Logger2 {
-    private static final String TAG = "Logger2";
+    private static final String TAG = "Reader";
+    // Set from the bundle's LogTag at start.
+    public static String logTag = TAG;
 
     private Logger2() {
     }
 
-    private static void write(int priority, Object... args) {
-        StringBuilder sb = new StringBuilder();
-        for (Object arg : args) {
-            if (sb.length() > 0) {
-                sb.append(' ');
+    private static void write(int priority, Object[] args) {
+        StringBuilder text = new StringBuilder();
+        Throwable error = null;
+        if (args != null) {
+            for (Object arg : args) {
+                if (arg instanceof Throwable) {
+                    error = (Throwable) arg;
+                } else {
+                    text.append(arg);
+                }
             }
-            sb.append(arg instanceof Throwable ? Log.getStackTraceString((Throwable) arg) : String.valueOf(arg));
         }
-        StackTraceElement[] stack = new Throwable().getStackTrace();
-        String where = stack.length > 2 ? stack[2].getClassName() + "." + stack[2].getMethodName() : TAG;
-        Log.println(priority, TAG, where + (sb.length() > 0 ? ": " + sb : ""));
+        if (error != null) {
+            text.append('\n').append(Log.getStackTraceString(error));
+        }
+        Log.println(priority, logTag, text.toString());
     }
 
-    public static void trace(Object... args) {
-        write(Log.VERBOSE, args);
-    }
-
-    public static void verbose(Object... args) {
-        write(Log.VERBOSE, args);
-    }
-
-    public static void d(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void debug(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void log(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void logDebug(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void logStart(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void logEnd(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void logMessage(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void logJsCall(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void logEffect(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void traceLoad(Object... args) {
-        write(Log.VERBOSE, args);
-    }
-
-    public static void traceExit(Object... args) {
-        write(Log.VERBOSE, args);
-    }
-
-    public static void info(Object... args) {
-        write(Log.INFO, args);
-    }
-
-    public static void warn(Object... args) {
-        write(Log.WARN, args);
-    }
-
-    public static void logAuthNotAllowed(Object... args) {
-        write(Log.WARN, args);
-    }
-
-    public static void error(Object... args) {
-        write(Log.ERROR, args);
-    }
-
-    public static void logError(Object... args) {
-        write(Log.ERROR, args);
-    }
-
-    public static void traceError(Object... args) {
-        write(Log.ERROR, args);
-    }
-
-    public static void exception(Object... args) {
-        write(Log.ERROR, args);
-    }
-
-    public static void logException(Object... args) {
-        write(Log.ERROR, args);
-    }
+    public static void trace(Object... args) { write(Log.VERBOSE, args); }
+    public static void logTrace(Object... args) { write(Log.VERBOSE, args); }
+    public static void verbose(Object... args) { write(Log.VERBOSE, args); }
+    public static void debug(Object... args) { write(Log.DEBUG, args); }
+    public static void logDebug(Object... args) { write(Log.DEBUG, args); }
+    public static void d(Object... args) { write(Log.DEBUG, args); }
+    public static void log(Object... args) { write(Log.DEBUG, args); }
+    public static void info(Object... args) { write(Log.INFO, args); }
+    public static void logInfo(Object... args) { write(Log.INFO, args); }
+    public static void warn(Object... args) { write(Log.WARN, args); }
+    public static void logWarn(Object... args) { write(Log.WARN, args); }
+    public static void logWarning(Object... args) { write(Log.WARN, args); }
+    public static void error(Object... args) { write(Log.ERROR, args); }
+    public static void logError(Object... args) { write(Log.ERROR, args); }
+    public static void e(Object... args) { write(Log.ERROR, args); }
+    public static void exception(Object... args) { write(Log.ERROR, args); }
+    public static void logException(Object... args) { write(Log.ERROR, args); }
+    public static void printException(Object... args) { write(Log.ERROR, args); }
+    public static void logThrowable(Object... args) { write(Log.ERROR, args); }
+    public static void printStackTrace(Object... args) { write(Log.ERROR, args); }
+    public static void logStart(Object... args) { write(Log.DEBUG, args); }
+    public static void logEnd(Object... args) { write(Log.DEBUG, args); }
+    public static void logMessage(Object... args) { write(Log.DEBUG, args); }
+    public static void logJsCall(Object... args) { write(Log.DEBUG, args); }
+    public static void logEffect(Object... args) { write(Log.DEBUG, args); }
+    public static void traceLoad(Object... args) { write(Log.VERBOSE, args); }
+    public static void traceExit(Object... args) { write(Log.VERBOSE, args); }
+    public static void traceError(Object... args) { write(Log.ERROR, args); }
+    public static void logAuthNotAllowed(Object... args) { write(Log.WARN, args); }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.HttpAuthHandler;
 
-import display.ShelfClickListener;
+import app.display.Logger2;
 
 /**
  * Message codes sent to this handler. The what values must stay distinct, because each one selects
@@ -127,7 +127,7 @@ public class WebIfHandler extends Handler {
 
         // This runs for every message, including unknown codes that fall through to the default
         // branch.
-        ShelfClickListener.trace();
+        Logger2.trace();
 
         switch (msg.what) {
             case WEB_IF_READBOOK:
