@@ -53,4 +53,13 @@ public final class Logger2 {
     public static void printException(Object... args) { write(Log.ERROR, args); }
     public static void logThrowable(Object... args) { write(Log.ERROR, args); }
     public static void printStackTrace(Object... args) { write(Log.ERROR, args); }
+    public static void logStart(Object... args) { write(Log.DEBUG, args); }
+    public static void logEnd(Object... args) { write(Log.DEBUG, args); }
+    public static void logMessage(Object... args) { write(Log.DEBUG, args); }
+    public static void logJsCall(Object... args) { write(Log.DEBUG, args); }
+    public static void logEffect(Object... args) { write(Log.DEBUG, args); }
+    public static void traceLoad(Object... args) { write(Log.VERBOSE, args); }
+    public static void traceExit(Object... args) { write(Log.VERBOSE, args); }
+    public static void traceError(Object... args) { write(Log.ERROR, args); }
+    public static void logAuthNotAllowed(Object... args) { write(Log.WARN, args); }
 }
