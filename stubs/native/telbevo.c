@@ -1,0 +1,261 @@
+/*
+ * Stand-in for libtelbevo, the native XMDF rendering engine of the viewer (jp.co.welrirel.android.xmdf).
+ * The engine itself is not rebuilt: this plain library only holds every JNI_* function that the
+ * Java classes declare (114 native methods), so that System.loadLibrary("telbevo") succeeds and the
+ * viewer's own Java code runs. Each function does nothing and returns a neutral value (0, false,
+ * null); no book content is parsed or drawn. Built by the Maven build with gcc into
+ * target/native/libtelbevo.so.
+ */
+#include <jni.h>
+
+/* jp.co.welrirel.android.xmdf.BookView */
+JNIEXPORT jlong JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1initialize(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1close(JNIEnv *env, jobject self)
+{ return NULL; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1finalize(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchIndex(JNIEnv *env, jobject self, jstring index, jint kind)
+{ return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1drawCacheOutput(JNIEnv *env, jobject self, jobject cvs, jint x, jint y, jint w, jint h, jint mode)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1jumpDots(JNIEnv *env, jobject self, jint keyCount)
+{ }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getDrawableDotsInfo(JNIEnv *env, jobject self, jint offset, jint keyCount, jintArray result, jbooleanArray canDrawOver)
+{ return 0; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getFileData(JNIEnv *env, jobject self, jstring strDstDir, jint bookInfoAndAfterTag)
+{ }
+JNIEXPORT jlong JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getIndexNum(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getIndexInfo(JNIEnv *env, jobject self, jlong index)
+{ return NULL; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1open(JNIEnv *env, jobject self, jstring strFilePath, jstring strContentsPassword, jobject bookMark, jobject rf, jobject checkBounds, jobject rect, jint ituServer, jint mode)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1openBookInfo(JNIEnv *env, jobject self, jobject rect)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1openTableOfContents(JNIEnv *env, jobject self, jobject rect)
+{ }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchBodyNextPrev(JNIEnv *env, jobject self, jstring searchword, jboolean jumpBtnPrs, jint range)
+{ return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1setSearchListRect(JNIEnv *env, jobject self, jint range)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSearchBody(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getAllCellCount(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jobjectArray JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getPageBookmark(JNIEnv *env, jobject self)
+{ return NULL; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getImage(JNIEnv *env, jobject self, jint type_id, jint input_id)
+{ return NULL; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getCharSleMode(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBookMark(JNIEnv *env, jobject self)
+{ return NULL; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getFocusedEventKind(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSelectMode(JNIEnv *env, jobject self, jint type, jint bbb)
+{ }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getCurrentCellNumber(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1moveNextWord(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1setZoomRate(JNIEnv *env, jobject self, jint numer, jint denomi, jobject blockalue)
+{ }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getZoomRate(JNIEnv *env, jobject self)
+{ return NULL; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getCurrentRate(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBookConfig(JNIEnv *env, jobject self)
+{ return NULL; }
+
+/* jp.co.welrirel.android.xmdf.ComicControllerImpl */
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_ComicControllerImpl_JNI_1getPageViewLevel(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_ComicControllerImpl_JNI_1getPageViewLevelNum(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_ComicControllerImpl_JNI_1openPageView(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_ComicControllerImpl_JNI_1setPageViewLevel(JNIEnv *env, jobject self, jint level)
+{ }
+
+/* jp.co.welrirel.android.xmdf.KeyControllerImpl */
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1checkDirectionKey(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressClearKey(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressDownKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory, jint mode)
+{ return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressEnterKey(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressLeftKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory, jint mode)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressLineDownKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressLineUpKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressNextIndexKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressPageDownKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressPageUpKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressPrevIndexKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressRigthKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory, jint mode)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressSlideDownKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressSlideUpKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressUpKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory, jint mode)
+{ return JNI_FALSE; }
+
+/* jp.co.welrirel.android.xmdf.MarkControllerImpl */
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1changeCharSelRange(JNIEnv *env, jobject self, jboolean isStart, jint pixelX, jint pixelY)
+{ return NULL; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1clearAllUserMark(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1clearUserMark(JNIEnv *env, jobject self, jobject mi)
+{ }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getMarkColor(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getMarkRect(JNIEnv *env, jobject self, jobject mi)
+{ return NULL; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getUserMarkPos(JNIEnv *env, jobject self, jint flowIndex, jint offset)
+{ return NULL; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1jumpUserMark(JNIEnv *env, jobject self, jobject mi)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1setMarkColor(JNIEnv *env, jobject self, jint markColor)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1setUserMark(JNIEnv *env, jobject self, jobject mi)
+{ }
+
+/* jp.co.welrirel.android.xmdf.PageControllerImpl */
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1checkTurnBackward(JNIEnv *env, jobject self)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1checkTurnForward(JNIEnv *env, jobject self)
+{ return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpByCell(JNIEnv *env, jobject self, jint num)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpByIndex(JNIEnv *env, jobject self, jint index, jint offset, jboolean adjustPos, jboolean enableFlowOnlyMode)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpByRate(JNIEnv *env, jobject self, jint rate)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpToBookMark(JNIEnv *env, jobject self, jobject bm)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpToEnd(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpToTop(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1nextHistory(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1prevHistory(JNIEnv *env, jobject self)
+{ }
+
+/* jp.co.welrirel.android.xmdf.PointerControllerImpl */
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1changePenKeyStatus(JNIEnv *env, jobject self, jboolean arg_State)
+{ }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1getPenKeyStatus(JNIEnv *env, jobject self)
+{ return JNI_FALSE; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1getPointerStatus(JNIEnv *env, jobject self, jint x, jint y)
+{ return NULL; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1movePointer(JNIEnv *env, jobject self, jint x, jint y)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1pressPointer(JNIEnv *env, jobject self, jint x, jint y)
+{ return JNI_FALSE; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1releasePointer(JNIEnv *env, jobject self, jint x, jint y)
+{ return NULL; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1setFocus(JNIEnv *env, jobject self, jint x, jint y)
+{ return JNI_FALSE; }
+
+/* jp.co.welrirel.android.xmdf.SearchListView */
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1closeBooks(JNIEnv *env, jobject self, jint arg_currentIndex, jboolean arg_isRemain)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1finalize(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getBookMark(JNIEnv *env, jobject self, jint arg_command, jint arg_BookMarkIndex, jstring arg_comment)
+{ return 0; }
+JNIEXPORT jintArray JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiData(JNIEnv *env, jobject self, jstring arg_gaijiFileName, jint arg_indexNum, jint arg_width, jint arg_height, jint arg_unit)
+{ return NULL; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiDataSize(JNIEnv *env, jobject self, jstring arg_gaijiFileName, jint arg_indexNum, jint arg_unit)
+{ return 0; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiDataWidth(JNIEnv *env, jobject self, jstring arg_gaijiFileName, jint arg_indexNum, jint arg_height)
+{ return 0; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getSearchStatus(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jstring JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getSimpleExplanation(JNIEnv *env, jobject self, jobject b)
+{ return NULL; }
+JNIEXPORT jlong JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1initialize(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1nextSearch(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1searchAll(JNIEnv *env, jobject self, jboolean arg_isPlayBackSearchWord, jstring arg_searchWord, jint arg_resultDataType, jint arg_maxResultRecord, jint arg_maxSearchRecord, jint arg_searchStartRecord, jint arg_searchContent, jboolean arg_isNumberLexicalCategory)
+{ return NULL; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1setSearchDisplaySetting(JNIEnv *env, jobject self, jlong arg_Id, jobject canvas, jobject arg_resultListRect, jobject arg_previewRect, jobject arg_fontInfo, jobject arg_previewFontInfo, jint arg_searchStartRecord, jint resultDataType, jobjectArray playbackSearLableID, jboolean arg_isSearchAllFieldData)
+{ }
+
+/* jp.co.welrirel.android.xmdf.SoundControllerImpl */
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SoundControllerImpl_JNI_1getSoundInfo(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SoundControllerImpl_JNI_1setSoundInfo(JNIEnv *env, jobject self, jint soundinfo)
+{ }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_SoundControllerImpl_JNI_1getSoundMute(JNIEnv *env, jobject self)
+{ return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SoundControllerImpl_JNI_1setSoundMute(JNIEnv *env, jobject self, jboolean mute)
+{ }
+
+/* jp.co.welrirel.android.xmdf.XmdfApp */
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfApp_JNI_1InitializeAll(JNIEnv *env, jclass cls, jint pid)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfApp_JNI_1finalizeAll(JNIEnv *env, jclass cls)
+{ }
+
+/* jp.co.welrirel.android.xmdf.XmdfViewer */
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1pauseCheck(JNIEnv *env, jobject self)
+{ return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1pause(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1resume(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1redraw(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1stopDecodeImage(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1drawControl(JNIEnv *env, jobject self, jchar id)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1interrupt(JNIEnv *env, jobject self)
+{ }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getFlowDefaultAttribute(JNIEnv *env, jobject self)
+{ return NULL; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getStatus(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setActiveObject(JNIEnv *env, jclass cls, jobject draw_obj, jobject imageDecoder_obj, jobject timer_obj, jobject imageUpdateListener_obj, jobject vibrationReqListener_obj, jobject mediaUpdateListener_obj, jobject keyControlListener_obj, jobject indicatorEventListener_obj, jobject closeRequestListener_obj, jobject backLightRequestListener_obj, jobject mediaControlCmdListener_obj, jobject scrollUpdateListener_obj, jstring basePath)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setWindowRect(JNIEnv *env, jobject self, jobject rect)
+{ }
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setFontInfo(JNIEnv *env, jobject self, jobject info)
+{ }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getActiveStatus(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getActiveContentsInfo(JNIEnv *env, jobject self)
+{ return 0; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getWindowRect(JNIEnv *env, jobject self)
+{ return NULL; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getFontInfo(JNIEnv *env, jobject self)
+{ return NULL; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getSimpleBookInfo(JNIEnv *env, jobject self, jstring fileName)
+{ return NULL; }
+JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getScrollBarInfo(JNIEnv *env, jobject self)
+{ return NULL; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1checkTurnForward(JNIEnv *env, jobject self)
+{ return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1checkTurnBackward(JNIEnv *env, jobject self)
+{ return JNI_FALSE; }
+
+/* jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder */
+JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_depend_XmdfImageDecoder_JNI_1AsyncDecodeImageCallBack(JNIEnv *env, jobject self, jbyteArray data, jint width, jint height, jlong decodeInfo, jint decodeResult)
+{ return 0; }
+
+/* jp.co.welrirel.android.xmdf.depend.XmdfTimer */
+JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_depend_XmdfTimer_JNI_1TimerProc(JNIEnv *env, jobject self, jint bookID)
+{ }
