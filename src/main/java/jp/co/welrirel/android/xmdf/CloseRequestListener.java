@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * コアからの終了要求を受けるリスナー。
+ */
+public interface CloseRequestListener {
+}

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * 動画制御コマンドの情報。
+ */
+public class MovieControlCommandInfo {
+}
