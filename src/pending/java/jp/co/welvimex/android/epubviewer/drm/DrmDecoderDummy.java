@@ -3,7 +3,7 @@ package jp.co.welvimex.android.epubviewer.drm;
 import app.protobuf.DrmThreadLocks;
 
 import app.zip.ZipEntry;
-import zip.ZipFile;
+import app.zip.ZipFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ public class DrmDecoderDummy extends ZipFile implements EpubSource {
 		try {
             ZipEntry ze = getEntry(path);
             if (ze != null) {
-                return ze.compressedSize;
+                return ze.size;
             }
 
         }

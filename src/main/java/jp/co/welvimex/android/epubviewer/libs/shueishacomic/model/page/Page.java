@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.Size;
+import android.util.Size;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.action.Action;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.action.FrameAction;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.area.Area;

@@ -1,16 +1,16 @@
 package jp.co.welvimex.android.epubviewer.libs.shueishacomic.parser;
 
 import android.graphics.Point;
+import android.util.Log;
 import android.util.Xml;
 
-import f.b.a.a.a.a.a_2;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.Size;
+import android.util.Size;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.action.FrameAction;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.area.Area;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.frame.Frame;
@@ -106,7 +106,7 @@ public class BComicParser implements IParser {
 									for (int i = 0; i < array.length(); i++) {
 										String shape = ((JSONObject) array.get(i)).getString("shape");
 										JSONArray coords = ((JSONObject) array.get(i)).getJSONArray("coords");
-										a_2.d("BComicParser", "shape:" + shape + ", coords:" + coords.toString());
+										Log.d("BComicParser", "shape:" + shape + ", coords:" + coords.toString());
 										Area area = Area.create(shape, coords);
 										FrameAction frameAction = new FrameAction();
 										// Any failure to read the action, including a missing
@@ -136,7 +136,7 @@ public class BComicParser implements IParser {
 									JSONArray array = jsonObject.getJSONArray("frames");
 									ArrayList<Frame> frames = new ArrayList<Frame>();
 									for (int i = 0; i < array.length(); i++) {
-										a_2.d("BComicParser", "frame:" + ((JSONObject) array.get(i)).getString("image"));
+										Log.d("BComicParser", "frame:" + ((JSONObject) array.get(i)).getString("image"));
 										Frame frame = new Frame(page);
 										frame.setImagePath((((JSONObject) array.get(i)).getString("image")));
 										frames.add(frame);
@@ -217,7 +217,7 @@ public class BComicParser implements IParser {
 		}
 
 		// Logs the parse result, or "null".
-		a_2.d("BComicParser", page == null ? "null" : page.toString());
+		Log.d("BComicParser", page == null ? "null" : page.toString());
 
 		return page;
 	}
@@ -234,7 +234,7 @@ public class BComicParser implements IParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		a_2.e("BComicParser", "BComicParse result is null. try EMangaParser");
+		Log.e("BComicParser", "BComicParse result is null. try EMangaParser");
 		return null;
 	}
 }

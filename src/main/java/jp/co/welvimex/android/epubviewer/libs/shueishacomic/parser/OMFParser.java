@@ -2,7 +2,6 @@ package jp.co.welvimex.android.epubviewer.libs.shueishacomic.parser;
 
 import android.util.Log;
 
-import f.a.a.m.w;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,7 +10,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.Size;
+import android.util.Size;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.page.Page;
 
 /**
@@ -42,15 +41,15 @@ public class OMFParser implements IParser {
         BufferedReader reader = new BufferedReader(new StringReader(str));
         String line;
         Pattern pattern = Pattern.compile(patternStr);
-        w.n("Comic", "misadroid parseContentJs patternStr=" + patternStr);
-        w.n("Comic", "misadroid parseContentJs str=" + str);
+        Log.v("Comic", "misadroid parseContentJs patternStr=" + patternStr);
+        Log.v("Comic", "misadroid parseContentJs str=" + str);
         // Only the first match on each line counts. Lines that don't match are skipped, and an
         // empty input gives an empty list.
         while ((line = reader.readLine()) != null) {
-            w.n("Comic", "misadroid parseContentJs line=" + line);
+            Log.v("Comic", "misadroid parseContentJs line=" + line);
             Matcher m = pattern.matcher(line);
             if (m.find()) {
-                w.n("Comic", "misadroid m find");
+                Log.v("Comic", "misadroid m find");
                 String number = m.group(1);
                 String imageFileName = m.group(2);
                 String strWidth = m.group(3);
@@ -70,7 +69,7 @@ public class OMFParser implements IParser {
                 newPage.setSize(new Size(Integer.parseInt(strWidth), Integer.parseInt(strHeight)));
                 pages.add(newPage);
             } else {
-                w.n("Comic", "misadroid m notfound");
+                Log.v("Comic", "misadroid m notfound");
             }
         }
         return pages;

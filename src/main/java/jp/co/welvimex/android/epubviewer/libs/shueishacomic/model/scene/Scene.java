@@ -2,7 +2,7 @@ package jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.scene;
 
 import android.graphics.Point;
 
-import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.Size;
+import android.util.Size;
 
 /**
  * One view position inside a frame: a point, a size and a zoom scale.
