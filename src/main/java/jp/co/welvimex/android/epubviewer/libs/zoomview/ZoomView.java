@@ -13,6 +13,7 @@ import android.graphics.Shader;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Scroller;
@@ -20,6 +21,8 @@ import android.widget.Scroller;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.HorizontalAlign;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view.ContentMode;
 import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
 
 public class ZoomView extends View {

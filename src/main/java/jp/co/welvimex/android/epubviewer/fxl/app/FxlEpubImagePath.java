@@ -1,6 +1,5 @@
 package jp.co.welvimex.android.epubviewer.fxl.app;
 
-import com.google.android.gms.internal.measurement.a_2;
 
 import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubFile;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Item;
@@ -165,7 +164,7 @@ class FxlEpubImagePath {
 		if (rootdir.length() == 0) {
 			return src;
 		} else {
-			return a_2.n(rootdir, "/", src);
+			return rootdir + "/" + src;
 		}
 	}
 }
