@@ -11,6 +11,8 @@ public final class Logger2 {
     private static final String TAG = "Reader";
     // Set from the bundle's LogTag at start.
     public static String logTag = TAG;
+    // Gates the callers' extra debug logs.
+    public static boolean enabled = false;
 
     private Logger2() {
     }
