@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException;
 public final class a_2 extends CancellationException {
    public final transient Object i;
 
-   public a_2(P8.i_2 owner) {
+   public a_2(kotlinx.coroutines.flow.FlowCollector owner) {
       super("Flow was aborted, no more elements needed");
       this.i = owner;
    }

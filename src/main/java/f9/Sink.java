@@ -10,7 +10,7 @@ import java.io.IOException;
 public interface Sink extends Closeable, Flushable {
   @Override void flush() throws IOException;
 
-  void write(Buffer source, long byteCount);
+  void write(okio.Buffer source, long byteCount);
 
   @Override public void close();
 }

@@ -6,5 +6,5 @@ import java.io.Closeable;
  * Supplies a stream of bytes.
  */
 public interface Source extends Closeable {
-  long read(Buffer sink, long byteCount);
+  long read(okio.Buffer sink, long byteCount);
 }
