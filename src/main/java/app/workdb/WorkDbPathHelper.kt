@@ -1,6 +1,6 @@
 package app.workdb
 
-import app.futures.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 abstract class WorkDbPathHelper {
     companion object {

@@ -1,8 +1,8 @@
 package reactive.operators;
 
-import rxcore.Flowable;
-import rxcore.Subscriber;
-import rxhelpers.EmptySubscription;
+import io.reactivex.Flowable;
+import org.reactivestreams.Subscriber;
+import io.reactivex.internal.subscriptions.EmptySubscription;
 
 /**
  * It holds no state, so the single INSTANCE serves every subscriber and each one completes

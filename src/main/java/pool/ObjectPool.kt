@@ -1,8 +1,8 @@
 package pool
 
-import pooled.PooledObject
+import androidx.core.util.Pools
 
-public open class ObjectPool : Pool {
+public open class ObjectPool : Pools.Pool<Any> {
     public val pool: Array<Any?>
     public var poolSize: Int = 0
 
@@ -21,7 +21,7 @@ public open class ObjectPool : Pool {
     /**
      * When full, the instance is dropped; unlike release, no duplicate check is made.
      */
-    public fun push(instance: PooledObject) {
+    public fun push(instance: Any) {
         val size = poolSize
         if (size < pool.size) {
             pool[size] = instance

@@ -10,9 +10,9 @@ public enum Orientation {
     /**
      * Built once from values(), so getEntries always returns the same shared list.
      */
-    private static final enums.EnumEntries $ENTRIES = app.workdb.CollectionsUtil.enumEntriesOf(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static enums.EnumEntries getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }
