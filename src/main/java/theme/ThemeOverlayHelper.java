@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import n.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 // Wraps a context in the overlay theme named by the view's attributes, if it is not applied yet.
 public abstract class ThemeOverlayHelper {
@@ -28,7 +28,7 @@ public abstract class ThemeOverlayHelper {
         int overlayThemeId = resHolder[0];
         // Re-wrapping a context that already carries this overlay would stack the same theme
         // twice.
-        boolean alreadyApplied = context instanceof d_2 && ((d_2) context).a == overlayThemeId;
+        boolean alreadyApplied = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == overlayThemeId;
 
         // With no overlay resource declared, the caller's context is returned unchanged and no
         // wrapper is made.
@@ -36,7 +36,7 @@ public abstract class ThemeOverlayHelper {
             return context;
         }
 
-        d_2 customThemeContext = new d_2(context, overlayThemeId);
+        ContextThemeWrapper customThemeContext = new ContextThemeWrapper(context, overlayThemeId);
         int[] customStyleResIds = new int[overlayIds.length];
         if (overlayIds.length > 0) {
             // Each slot in overlayIds maps to the same index in the result; an unset attribute
