@@ -1,5 +1,7 @@
 package app.display;
 
+import android.provider.Settings;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import jp.telbevo.reader.main.MainApplication;
+
 /**
  * Device and response helpers the app's code shares. Written from its callers: the API client
  * reads the server's JSON answers into HashMap / ArrayList trees whose leaves are strings.
@@ -19,6 +23,11 @@ import java.util.Iterator;
 public final class DeviceUtil {
 
     private DeviceUtil() {
+    }
+
+    /** The device id the API requests carry: the Android id, as the environment model keeps it. */
+    public static String getUdid() {
+        return Settings.Secure.getString(MainApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** The whole response body as UTF-8 text. */
@@ -44,6 +53,11 @@ public final class DeviceUtil {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The JSON object under {@code name} of the given text, as {@link #parseJsonMap} reads it. */
+    public static HashMap parseJsonText(String json, String name) throws IOException {
+        return parseJsonMap(name, new java.io.ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** A cloud (shelf, bookmark, marker/memo) sync answer, read like any other API answer. */

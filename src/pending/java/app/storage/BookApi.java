@@ -23,14 +23,14 @@ import app.afterreading.ViewerBook;
 import app.analytics.AnalyticsTracker;
 import app.closure.ConnectorRequest;
 import app.display.CursorReader;
-import app.display.TraceLog;
+import app.display.Logger2;
 import app.error.ErrorReporter;
 import app.error.ApiException;
-import app.exception.ApiException2;
-import app.exception.EditionFetchException;
+import app.error.ApiException2;
+import app.error.EditionFetchException;
 import app.error.ServerException;
-import app.exception.StoreException;
-import app.format.FileFormatType;
+import app.error.StoreException;
+import app.format.EbookFormat;
 import app.prefs.AccountInfo;
 import app.prefs.CouponPreferences;
 import app.prefs.HistoryAcquisition;
@@ -71,7 +71,7 @@ public final class BookApi extends ManagerBase {
      * decode failure is rethrown as StoreException and leaves the session as it was.
      */
     public static void saveAuthKey(final String response) throws StoreException {
-        final ApiRequest session = BookApi.getSession();
+        final ReaderModel session = BookApi.getSession();
         final byte[] bytes;
         try {
             bytes = CursorReader.decode(response);
@@ -258,22 +258,22 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final IndexOutOfBoundsException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         } catch (final ServerException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         } catch (final ApiException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         } catch (final MalformedURLException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         } catch (final ApiException2 e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         } catch (final IOException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         }
     }
 
@@ -281,7 +281,7 @@ public final class BookApi extends ManagerBase {
      * Logs in with user id and password and returns the auth_key string, or null on any failure.
      * ready is reset to false before the request.
      */
-    public static String login(final ApiRequest req, final String user_id, final String pswd)
+    public static String login(final ReaderModel req, final String user_id, final String pswd)
             throws ApiException {
         final ApiHttpClient httpClient = new ApiHttpClient();
         final String action = BookApi.resources.getString("loginURL").trim();
@@ -338,7 +338,7 @@ public final class BookApi extends ManagerBase {
      * @param req URL先へリクエストするためのオブジェクト
      * @return 会員であればtrue
      */
-    public static boolean checkMembership(final ApiRequest req) throws ApiException, IOException {
+    public static boolean checkMembership(final ReaderModel req) throws ApiException, IOException {
         final MemberCheckModel response = new MemberCheckModel();
         final String action = BookApi.resources.getString("memberCheckCmd").trim();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
@@ -398,7 +398,7 @@ public final class BookApi extends ManagerBase {
         } catch (final NullPointerException e) {
             e.toString();
             // UTでログ表示
-            TraceLog.warn();
+            Logger2.warn();
         } catch (final NumberFormatException e) {
             throw new ApiException(e);
         }
@@ -411,7 +411,7 @@ public final class BookApi extends ManagerBase {
      * @param req URL先へリクエストするためのオブジェクト
      * @return 新刊情報
      */
-    public static NewTitleListModel fetchNewTitles(final ApiRequest req) throws ApiException {
+    public static NewTitleListModel fetchNewTitles(final ReaderModel req) throws ApiException {
         NewTitleListModel response = null;
         ApiHttpClient hc = null;
         final String action = BookApi.resources.getString("newtitleCmd").trim();
@@ -433,7 +433,7 @@ public final class BookApi extends ManagerBase {
             final HashMap<String, String> params = new HashMap<String, String>();
             final HashMap<String, Object> result = hc.getJsonWithParams(request.toString(), params);
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             if (result != null) {
                 if (!"0".equals(result.get("result_cd").toString())) {
                     // エラーの場合、共通処理
@@ -490,10 +490,10 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 // DataStoreでログ表示
-                TraceLog.verbose();
+                Logger2.verbose();
                 response = null;
             }
         } catch (final MalformedURLException e) {
@@ -511,7 +511,7 @@ public final class BookApi extends ManagerBase {
      * @param num 要求する商品のN冊目の番号
      * @return ProductDetailModel 詳細データの格納されたモデル
      */
-    public static ProductDetailModel fetchNthProductDetail(final ApiRequest req, final String num)
+    public static ProductDetailModel fetchNthProductDetail(final ReaderModel req, final String num)
             throws ApiException {
         ProductDetailModel response = new ProductDetailModel();
         ApiHttpClient hc = null;
@@ -571,7 +571,7 @@ public final class BookApi extends ManagerBase {
      * @return 商品詳細
      */
     @SneakyThrows
-    public static ProductDetailModel fetchProductDetail(ApiRequest req,
+    public static ProductDetailModel fetchProductDetail(ReaderModel req,
                                                         String titleid, String volno, Boolean is_update) {
         ApiHttpClient hc = null;
         final String action = BookApi.resources.getString("productDetailCmd")
@@ -638,9 +638,9 @@ public final class BookApi extends ManagerBase {
      * @param jsonString 送信するデータ
      * @return 送信に成功すればtrue
      */
-    public static boolean sendAnalyticsLog(ApiRequest req, String jsonString) throws ApiException {
+    public static boolean sendAnalyticsLog(ReaderModel req, String jsonString) throws ApiException {
         // UTでログ表示
-        TraceLog.trace();
+        Logger2.trace();
         boolean effectPush = false;
         ApiHttpClient hc = null;
         final String action = BookApi.resources.getString("kinesisLogCmd").trim();
@@ -698,7 +698,7 @@ public final class BookApi extends ManagerBase {
      * @throws ApiException
      * @throws ServerException
      */
-    public static void connectTerminal(final ApiRequest req)
+    public static void connectTerminal(final ReaderModel req)
             throws ApiException, ServerException {
         ApiHttpClient hc = null;
         final String action = BookApi.resources.getString("connectTerminalCmd").trim();
@@ -721,7 +721,7 @@ public final class BookApi extends ManagerBase {
 
             final HashMap<String, Object> result = hc.fetchJsonInBackground(request);
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             if (result != null) {
                 ApiHttpClient.applyResultCodes(errorResponse, result);
                 // On success ready stays false, so a caller can tell success from failure by
@@ -734,7 +734,7 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.ready = true;
             }
@@ -754,7 +754,7 @@ public final class BookApi extends ManagerBase {
      * @throws ApiException
      * @throws ServerException
      */
-    public static NotificationModel fetchNotification(final ApiRequest req,
+    public static NotificationModel fetchNotification(final ReaderModel req,
                                                       final boolean isPlus) throws ApiException, ServerException {
 
         ApiHttpClient hc = null;
@@ -868,10 +868,10 @@ public final class BookApi extends ManagerBase {
      * @return 成功すればtrue
      */
     @SneakyThrows
-    public static boolean associatePushDevice(final ApiRequest req, final String deviceUdid)
+    public static boolean associatePushDevice(final ReaderModel req, final String deviceUdid)
     {
         final String user_id = req.statusCode;
-        final boolean debug = TraceLog.enabled;
+        final boolean debug = Logger2.enabled;
         final String action = BookApi.resources.getString("assocPushDevice").trim();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
         EnvironmentModel environment = null;
@@ -898,7 +898,7 @@ public final class BookApi extends ManagerBase {
             req.ready = false;
             final HashMap<String, Object> apiResult = hc.fetchJsonInBackground(request);
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             if (apiResult != null) {
                 if ("0".equals(apiResult.get("result_cd").toString())) {
                     result = true;
@@ -911,7 +911,7 @@ public final class BookApi extends ManagerBase {
 
                 final String result_cd = String.valueOf(apiResult.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
                 return result;
             } else {
                 req.ready = true;
@@ -936,7 +936,7 @@ public final class BookApi extends ManagerBase {
      * @return SynchronizeModel クラウド同期の応答結果を反映したデータモデル
      */
     @SneakyThrows
-    public static SynchronizeModel setCloudSync(final ApiRequest req,
+    public static SynchronizeModel setCloudSync(final ReaderModel req,
                                                 final SynchronizeModel response, final String token) {
         SynchronizeModel synchronizeModel = new SynchronizeModel();
 
@@ -960,24 +960,24 @@ public final class BookApi extends ManagerBase {
 
             // ConnectorRequest(2) is also what getCloudSync uses to decode. The version number has
             // to match on both sides.
-            oRequest.bookShelf = response.getBookShelfList();
-            oRequest.contentShelf = response.getContentsShelfList();
+            oRequest.shelfEntries = response.getBookShelfList();
+            oRequest.shelfListEntries = response.getContentsShelfList();
             // Keep dates are stripped of "/" and "-" before upload. convertKeepList changes the
             // caller's String[] entries in place.
-            oRequest.keeps = convertKeepList(response.getKeepList());
-            oRequest.manualBookmark = response.getManualBookMarkList();
-            oRequest.autoBookmark = response.getAutoBookMarkList();
-            oRequest.marker = response.getMarkerList();
+            oRequest.keepEntries = convertKeepList(response.getKeepList());
+            oRequest.manualBookmarks = response.getManualBookMarkList();
+            oRequest.autoBookmarks = response.getAutoBookMarkList();
+            oRequest.markerMemos = response.getMarkerList();
 
             // The same token is used to serialize the value and is sent as "key", so getCloudSync
             // has to be given the same token to read it back.
-            final String value = oRequest.serialize(token);
+            final String value = oRequest.getSerializedData(token);
             hc.putParam("key", token);
             hc.putParam("value", value);
 
             req.ready = false;
             final HashMap<String, Object> result = hc.fetchJsonInBackground(request);
-            TraceLog.info();
+            Logger2.info();
             if (result != null) {
                 // result_cd is compared as an object here, so only the string "0" counts as
                 // success, not the number 0.
@@ -1008,7 +1008,7 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.ready = true;
                 errorResponse
@@ -1035,12 +1035,12 @@ public final class BookApi extends ManagerBase {
      * @return 成功すればtrue
      */
     @SneakyThrows
-    public static boolean disassociatePushDevice(final ApiRequest req,
+    public static boolean disassociatePushDevice(final ReaderModel req,
                                                  final String deviceUdid)
     {
         boolean result = false;
         final String user_id = req.statusCode;
-        final boolean debug = TraceLog.enabled;
+        final boolean debug = Logger2.enabled;
         ApiHttpClient hc = null;
         final String action = BookApi.resources.getString("disAssocPushDevice").trim();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
@@ -1201,7 +1201,7 @@ public final class BookApi extends ManagerBase {
         }
         if ((obj.get("current_sample_file_format_type") != null)
                 && !"".equals(obj.get("current_sample_file_format_type").toString())) {
-            response.setCurrentSampleFileFormatType(FileFormatType.of(Integer.valueOf(obj.get("current_sample_file_format_type").toString())));
+            response.setCurrentSampleFileFormatType(EbookFormat.of(Integer.valueOf(obj.get("current_sample_file_format_type").toString())));
         }
         if ((obj.get("current_sample_file_last_modified") != null)
                 && !"".equals(obj.get("current_sample_file_last_modified").toString())) {
@@ -1209,7 +1209,7 @@ public final class BookApi extends ManagerBase {
         }
         if ((obj.get("current_file_format_type") != null)
                 && !"".equals(obj.get("current_file_format_type").toString())) {
-            response.setCurrentFileFormatType(FileFormatType.of(Integer.valueOf(obj.get("current_file_format_type").toString())));
+            response.setCurrentFileFormatType(EbookFormat.of(Integer.valueOf(obj.get("current_file_format_type").toString())));
         }
         if ((obj.get("current_file_last_modified") != null)
                 && !"".equals(obj.get("current_file_last_modified").toString())) {
@@ -1229,11 +1229,11 @@ public final class BookApi extends ManagerBase {
      * @return BookTitleListModel 取得したデータの格納された巻モデル
      * @throws ApiException
      */
-    public static BookTitleListModel fetchTitleVolumes(final ApiRequest req,
+    public static BookTitleListModel fetchTitleVolumes(final ReaderModel req,
                                                        final String titleId, final int sortMode,
                                                        final String allSeries, final String volNoFrom) throws ApiException {
         // UTでログ表示
-        TraceLog.trace();
+        Logger2.trace();
         final String action = BookApi.resources.getString("titlevolumeURL").trim();
         BookTitleListModel response = new BookTitleListModel();
         GeneralResponseModel errorResponse = new GeneralResponseModel();
@@ -1268,7 +1268,7 @@ public final class BookApi extends ManagerBase {
             result = (HashMap<String, Object>) hc.getJsonWithParams(
                     request.toString(), params);
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             if (result != null) {
                 if (!"0".equals(result.get("result_cd").toString())) {
                     // エラーの場合、共通処理
@@ -1405,7 +1405,7 @@ public final class BookApi extends ManagerBase {
                             }
                             if ((book_info.get("current_file_format_type") != null)
                                     && !"".equals(book_info.get("current_file_format_type").toString())) {
-                                BookTitle.setCurrentFileFormatType(FileFormatType.of(Integer.parseInt(book_info.get("current_file_format_type").toString())));
+                                BookTitle.setCurrentFileFormatType(EbookFormat.of(Integer.parseInt(book_info.get("current_file_format_type").toString())));
                             }
                             if ((book_info.get("current_file_last_modified") != null)
                                     && !"".equals(book_info.get("current_file_last_modified").toString())) {
@@ -1426,7 +1426,7 @@ public final class BookApi extends ManagerBase {
                 }// else
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.setReady(true);
             }
@@ -1438,7 +1438,7 @@ public final class BookApi extends ManagerBase {
             throw new ApiException(e);
         }
         // UTでログ表示
-        TraceLog.trace();
+        Logger2.trace();
         return response;
     }
 
@@ -1450,7 +1450,7 @@ public final class BookApi extends ManagerBase {
      * @return 最近読んだ本のIDリスト
      */
     @SneakyThrows
-    public static ArrayList fetchRecentlyRead(final ApiRequest req, final ArrayList idlist)
+    public static ArrayList fetchRecentlyRead(final ReaderModel req, final ArrayList idlist)
     {
         final ArrayList resultList = new ArrayList();
         ApiHttpClient hc = null;
@@ -1498,7 +1498,7 @@ public final class BookApi extends ManagerBase {
             req.ready = false;
 
             final HashMap<String, Object> result = hc.fetchJsonInBackground(request);
-            TraceLog.info();
+            Logger2.info();
             if (result != null) {
                 if (!"0".equals(result.get("result_cd"))) {
                     // エラーの場合、共通処理
@@ -1526,7 +1526,7 @@ public final class BookApi extends ManagerBase {
                 } // else
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.ready = true;
                 errorResponse.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
@@ -1564,7 +1564,7 @@ public final class BookApi extends ManagerBase {
             // カレンダーにセット
             ca.setTime(date);
         } catch (final ParseException e) {
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         }
         // Both calendars come from Calendar.getInstance() and are never null here. If parsing
         // fails, ca keeps the current time, so the result is about 0 instead of an error. Example:
@@ -1583,7 +1583,7 @@ public final class BookApi extends ManagerBase {
      * @param req
      */
     @SneakyThrows
-    public static void checkConnectionError(final ApiRequest req) {
+    public static void checkConnectionError(final ReaderModel req) {
         // A null request is treated as "no error".
         if (req == null) {
             return;
@@ -1607,7 +1607,7 @@ public final class BookApi extends ManagerBase {
      * @return 購入されたタイトル
      */
     @SneakyThrows
-    public static HistoryModel checkPurchased(final ApiRequest req) {
+    public static HistoryModel checkPurchased(final ReaderModel req) {
         HistoryModel historyModel = null;
         final String action = BookApi.resources.getString("checkPurchaseCmd").trim();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
@@ -1627,7 +1627,7 @@ public final class BookApi extends ManagerBase {
             req.ready = false;
             final HashMap<String, String> params = new HashMap<String, String>();
             final HashMap<String, Object> result = hc.getJsonWithParams(request.toString(), params);
-            TraceLog.info();
+            Logger2.info();
             if (result != null) {
                 if ("0".equals(result.get("result_cd").toString())) {
                     if (result.get("result") != null && !"".equals(result.get("result"))) {
@@ -1658,7 +1658,7 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.ready = true;
                 errorResponse.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
@@ -1670,7 +1670,7 @@ public final class BookApi extends ManagerBase {
         } catch (final NullPointerException e) {
             e.toString();
             // UTでログ表示
-            TraceLog.warn();
+            Logger2.warn();
             return null;
         } catch (final NumberFormatException e) {
             throw new ApiException(e);
@@ -1686,9 +1686,9 @@ public final class BookApi extends ManagerBase {
      * @return 認証に成功すればtrue
      */
     @SneakyThrows
-    public static boolean reconfirmUser(final ApiRequest req, final String userPswd) {
+    public static boolean reconfirmUser(final ReaderModel req, final String userPswd) {
         // UTでログ表示
-        TraceLog.trace();
+        Logger2.trace();
         final String action = BookApi.resources.getString("reconfirmUserCmd").trim();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
         EnvironmentModel environment = null;
@@ -1715,7 +1715,7 @@ public final class BookApi extends ManagerBase {
             req.ready = false;
             final HashMap<String, Object> apiResult = hc.fetchJsonInBackground(request);
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             if (apiResult != null) {
                 if ("0".equals(apiResult.get("result_cd").toString())) {
                     result = true;
@@ -1726,7 +1726,7 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(apiResult.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.ready = true;
                 return false;
@@ -1741,7 +1741,7 @@ public final class BookApi extends ManagerBase {
             req.response = errorResponse;
         }
         // UTでログ表示
-        TraceLog.trace();
+        Logger2.trace();
         return result;
     }
 
@@ -1754,11 +1754,11 @@ public final class BookApi extends ManagerBase {
      * @param dateFrom   この日付以降に削除された本を取得する
      * @return 削除した本の一覧
      */
-    public static HistoryListModel fetchDisposables(final ApiRequest req, final int pageIdx,
+    public static HistoryListModel fetchDisposables(final ReaderModel req, final int pageIdx,
                                                     final int numPerPage, final String dateFrom)
             throws ApiException {
         // UTでログ表示
-        TraceLog.trace();
+        Logger2.trace();
         ApiHttpClient hc = new ApiHttpClient();
         final HistoryListModel response = new HistoryListModel();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
@@ -1787,7 +1787,7 @@ public final class BookApi extends ManagerBase {
             final HashMap<String, Object> result = (HashMap<String, Object>) hc.getJsonWithParams(
                     request.toString(), params);
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             if (result != null) {
                 if (!"0".equals(result.get("result_cd"))) {
                     // エラーの場合、共通処理
@@ -1853,7 +1853,7 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.ready = true;
                 errorResponse.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
@@ -1871,7 +1871,7 @@ public final class BookApi extends ManagerBase {
             req.response = errorResponse;
         }
         // UTでログ表示
-        TraceLog.trace();
+        Logger2.trace();
         return response;
     }
 
@@ -1882,7 +1882,7 @@ public final class BookApi extends ManagerBase {
      * @param params 送信するパラメータ
      * @return レコードモデル
      */
-    public static DownloadCompleteRecModel reportDownloadComplete(final ApiRequest req,
+    public static DownloadCompleteRecModel reportDownloadComplete(final ReaderModel req,
                                                                   final HashMap params) throws ApiException
     {
         ApiHttpClient hc = null;
@@ -1934,15 +1934,15 @@ public final class BookApi extends ManagerBase {
                                 .toString());
                         // UTでデバッグ表示
                         response.getUserID();
-                        TraceLog.trace();
+                        Logger2.trace();
                         response.isSuccess();
-                        TraceLog.trace();
+                        Logger2.trace();
                         response.getLogSequence();
-                        TraceLog.trace();
+                        Logger2.trace();
                         response.getErrorCode();
-                        TraceLog.trace();
+                        Logger2.trace();
                         response.getErrorMessage();
-                        TraceLog.trace();
+                        Logger2.trace();
                     } // inner else
                 } // else
             } else {
@@ -1992,7 +1992,7 @@ public final class BookApi extends ManagerBase {
      * @return SynchronizeModel クラウド同期の応答結果を反映したデータモデル
      */
     @SneakyThrows
-    public static SynchronizeModel getCloudSync(final ApiRequest req,
+    public static SynchronizeModel getCloudSync(final ReaderModel req,
                                                 final String token, final String revOnly) {
         SynchronizeModel result = new SynchronizeModel();
 
@@ -2022,7 +2022,7 @@ public final class BookApi extends ManagerBase {
             final HashMap<String, Object> apiResult = hc.getJsonWithParams(
                     request.toString(), params);
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             if (apiResult != null) {
                 // 30001 is treated as success here alongside 0 and is read the same way. It is not
                 // passed to applyResultCodes.
@@ -2039,18 +2039,18 @@ public final class BookApi extends ManagerBase {
                         // type is left unparsed, so the lists below come from a ConnectorRequest
                         // that was never filled.
                         if (apiResuls.get("value") instanceof HashMap<?, ?>) {
-                            oRequest.deserialize((HashMap) apiResuls.get("value"), token);
+                            oRequest.restoreFromState((HashMap) apiResuls.get("value"), token);
                         } else if (apiResuls.get("value") instanceof String) {
-                            oRequest.deserialize((String) apiResuls.get("value"), token);
+                            oRequest.restoreFromState((String) apiResuls.get("value"), token);
                         }
-                        result.setAutoBookMarkList((ArrayList) oRequest.autoBookmark);
-                        result.setBookShelfList((ArrayList) oRequest.bookShelf);
-                        result.setContentsShelfList((ArrayList) oRequest.contentShelf);
+                        result.setAutoBookMarkList((ArrayList) oRequest.autoBookmarks);
+                        result.setBookShelfList((ArrayList) oRequest.shelfEntries);
+                        result.setContentsShelfList((ArrayList) oRequest.shelfListEntries);
                         // Keep dates are normalised on the way in, just as setCloudSync does on
                         // the way out.
-                        result.setKeepList(convertKeepList((ArrayList) oRequest.keeps));
-                        result.setManualBookMarkList((ArrayList) oRequest.manualBookmark);
-                        result.setMarkerList((ArrayList) oRequest.marker);
+                        result.setKeepList(convertKeepList((ArrayList) oRequest.keepEntries));
+                        result.setManualBookMarkList((ArrayList) oRequest.manualBookmarks);
+                        result.setMarkerList((ArrayList) oRequest.markerMemos);
                         result.setRevision_no(apiResuls.get("rev_no").toString());
                         result.setLast_update_date(apiResuls.get("last_update_date").toString());
                         if (apiResuls.get("device_id") != null) {
@@ -2065,7 +2065,7 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(apiResult.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.ready = true;
                 errorResponse.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
@@ -2096,7 +2096,7 @@ public final class BookApi extends ManagerBase {
         // string. A format value that is missing or unparseable counts as UNDEFINED, so the raw
         // size is used.
         final Object format = result.get(isSample ? "current_sample_file_format_type" : "current_file_format_type");
-        int type = FileFormatType.UNDEFINED.getFormatType();
+        int type = EbookFormat.UNDEFINED.getFormatType();
         if (format instanceof Integer) {
             type = (Integer) format;
         } else if (format != null) {
@@ -2106,7 +2106,7 @@ public final class BookApi extends ManagerBase {
 
             }
         }
-        if (FileFormatType.of(type) == FileFormatType.DOTBOOK) {
+        if (EbookFormat.of(type) == EbookFormat.DOTBOOK) {
             return "0";
         }
 
@@ -2121,7 +2121,7 @@ public final class BookApi extends ManagerBase {
     public static String getSupportedFlag(final HashMap result) {
         final Object formatObj = result.get("current_file_format_type");
         final Object sampleFormatObj = result.get("current_sample_file_format_type");
-        int format = FileFormatType.UNDEFINED.getFormatType();
+        int format = EbookFormat.UNDEFINED.getFormatType();
         if (formatObj instanceof Integer) {
             format = (Integer) formatObj;
         } else if (formatObj != null) {
@@ -2132,7 +2132,7 @@ public final class BookApi extends ManagerBase {
             }
         }
 
-        int sampleFormat = FileFormatType.UNDEFINED.getFormatType();
+        int sampleFormat = EbookFormat.UNDEFINED.getFormatType();
         if (sampleFormatObj instanceof Integer) {
             sampleFormat = (Integer) sampleFormatObj;
         } else if (sampleFormatObj != null) {
@@ -2143,10 +2143,10 @@ public final class BookApi extends ManagerBase {
             }
         }
 
-        FileFormatType type = FileFormatType.of(format);
-        FileFormatType sampleType = FileFormatType.of(sampleFormat);
+        EbookFormat type = EbookFormat.of(format);
+        EbookFormat sampleType = EbookFormat.of(sampleFormat);
 
-        if ((type == FileFormatType.DOTBOOK) || (sampleType == FileFormatType.DOTBOOK)) {
+        if ((type == EbookFormat.DOTBOOK) || (sampleType == EbookFormat.DOTBOOK)) {
             return "0";
         }
 
@@ -2157,14 +2157,14 @@ public final class BookApi extends ManagerBase {
      * Sends one request on the given client and reads result.status as an int. The caller owns the
      * client and its parameters, so parameters added before this call are sent with it.
      */
-    public static int requestFollowStatus(final ApiRequest req, final URL request,
+    public static int requestFollowStatus(final ReaderModel req, final URL request,
                                           final GeneralResponseModel errorResponse, final ApiHttpClient hc) {
         // -1 means no status. It is returned when the response is missing, when result_cd is not
         // "0", or when "status" is absent from the result.
         int resultStatus = -1;
         final HashMap<String, Object> apiResult = hc.fetchJsonInBackground(request);
         // UTでログ表示
-        TraceLog.info();
+        Logger2.info();
         if (apiResult != null) {
             if ((apiResult.get("result_cd") != null) && "0".equals(apiResult.get("result_cd").toString())) {
                 HashMap<String, Object> resultData = null;
@@ -2197,11 +2197,11 @@ public final class BookApi extends ManagerBase {
      * @return ストア検索結果
      */
     @SneakyThrows
-    public static ArrayList searchStore(final ApiRequest req, final int mode,
+    public static ArrayList searchStore(final ReaderModel req, final int mode,
                                         final int pageNum) {
         // UTでログ表示
-        if (TraceLog.enabled) {
-            TraceLog.trace();
+        if (Logger2.enabled) {
+            Logger2.trace();
         }
         final String action = BookApi.resources.getString("storeSearchCmd").trim();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
@@ -2329,14 +2329,14 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final MalformedURLException | NullPointerException e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
         } catch (final ApiException2 e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
             throw new ApiException(e);
         } catch (final IOException e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
             req.ready = true;
             errorResponse.setErrorCode(GeneralResponseModel.CONNECTION_ERROR);
             req.response = errorResponse;
@@ -2344,8 +2344,8 @@ public final class BookApi extends ManagerBase {
             throw new ApiException(e);
         }
         // UTでログ表示
-        if (TraceLog.enabled) {
-            TraceLog.trace();
+        if (Logger2.enabled) {
+            Logger2.trace();
         }
         return storeResult;
     }
@@ -2402,7 +2402,7 @@ public final class BookApi extends ManagerBase {
             }
             if ((val = result.get("current_sample_file_format_type")) != null
                     && !"".equals(val.toString())) {
-                historyModel.setCurrentFileFormatType(FileFormatType.of(Integer.valueOf(val.toString())));
+                historyModel.setCurrentFileFormatType(EbookFormat.of(Integer.valueOf(val.toString())));
             }
             if ((val = result.get("current_sample_file_last_modified")) != null
                     && !"".equals(val.toString())) {
@@ -2419,7 +2419,7 @@ public final class BookApi extends ManagerBase {
             }
             if ((val = result.get("current_file_format_type")) != null
                     && !"".equals(val.toString())) {
-                historyModel.setCurrentFileFormatType(FileFormatType.of(Integer.valueOf(val.toString())));
+                historyModel.setCurrentFileFormatType(EbookFormat.of(Integer.valueOf(val.toString())));
             }
             if ((val = result.get("current_file_last_modified")) != null
                     && !"".equals(val.toString())) {
@@ -2514,7 +2514,7 @@ public final class BookApi extends ManagerBase {
      */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
-    public static ApiRequest session;
+    public static ReaderModel session;
     public final String historyCmd;
     public final Handler handler;
     /**
@@ -2549,7 +2549,7 @@ public final class BookApi extends ManagerBase {
      * @throws ApiException
      * @throws MalformedURLException
      */
-    public static String fetchLicenseToken(final ApiRequest req, int actionType, HashMap xLicenseParameter)
+    public static String fetchLicenseToken(final ReaderModel req, int actionType, HashMap xLicenseParameter)
             throws ApiException, MalformedURLException {
 
         final String action = BookApi.resources.getString("licenseTokenCmd").trim();
@@ -2617,7 +2617,7 @@ public final class BookApi extends ManagerBase {
      * @param req
      * @throws Exception
      */
-    public static NotificationModel fetchNotifications(final ApiRequest req) throws Exception {
+    public static NotificationModel fetchNotifications(final ReaderModel req) throws Exception {
 
         final String action = BookApi.resources.getString("notificationCmd").trim();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
@@ -2644,7 +2644,7 @@ public final class BookApi extends ManagerBase {
                     params);
 
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             // Reads notifications from title, message, start_date and end_date. Missing fields are
             // left unset.
             if (result != null) {
@@ -2698,7 +2698,7 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.ready = true;
 
@@ -2712,7 +2712,7 @@ public final class BookApi extends ManagerBase {
         } catch (final NullPointerException e) {
             e.toString();
             // UTでログ表示
-            TraceLog.warn();
+            Logger2.warn();
         } catch (final NumberFormatException e) {
             throw new ApiException(e);
         }
@@ -2725,10 +2725,10 @@ public final class BookApi extends ManagerBase {
      * @param req
      * @throws Exception
      */
-    public static String fetchNoChargePrime(final ApiRequest req) throws Exception {
+    public static String fetchNoChargePrime(final ReaderModel req) throws Exception {
         // UTでログ表示
-        if (TraceLog.enabled) {
-            TraceLog.trace();
+        if (Logger2.enabled) {
+            Logger2.trace();
         }
         final String action = BookApi.resources.getString("noChargePrimeCmd").trim();
         final GeneralResponseModel errorResponse = new GeneralResponseModel();
@@ -2795,14 +2795,14 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final MalformedURLException | NullPointerException e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
         } catch (final ApiException2 e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
             throw new ApiException(e);
         } catch (final IOException e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
             req.ready = true;
             errorResponse.setErrorCode(GeneralResponseModel.CONNECTION_ERROR);
             req.response = errorResponse;
@@ -2810,8 +2810,8 @@ public final class BookApi extends ManagerBase {
             throw new ApiException(e);
         }
         // UTでログ表示
-        if (TraceLog.enabled) {
-            TraceLog.trace();
+        if (Logger2.enabled) {
+            Logger2.trace();
         }
         return ret;
     }
@@ -2875,7 +2875,7 @@ public final class BookApi extends ManagerBase {
                 }
             }
         } catch (final Exception e) {
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         }
     }
 
@@ -2905,11 +2905,11 @@ public final class BookApi extends ManagerBase {
      * @return レコメンド一覧
      */
     @SneakyThrows
-    public static ArrayList fetchRecommendList(final ApiRequest req, final int type,
+    public static ArrayList fetchRecommendList(final ReaderModel req, final int type,
                                                final HashMap params) {
         // UTでログ表示
-        if (TraceLog.enabled) {
-            TraceLog.trace();
+        if (Logger2.enabled) {
+            Logger2.trace();
         }
         ArrayList<HistoryModel> result = null;
         String action = null;
@@ -2995,14 +2995,14 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final MalformedURLException | NullPointerException e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
         } catch (final ApiException2 e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
             throw new ApiException(e);
         } catch (final IOException e) {
             e.toString();
-            TraceLog.error();
+            Logger2.error();
             req.ready = true;
             errorResponse.setErrorCode(GeneralResponseModel.CONNECTION_ERROR);
             req.response = errorResponse;
@@ -3011,8 +3011,8 @@ public final class BookApi extends ManagerBase {
         }
 
         // UTでログ表示
-        if (TraceLog.enabled) {
-            TraceLog.trace();
+        if (Logger2.enabled) {
+            Logger2.trace();
         }
         return result;
     }
@@ -3021,9 +3021,9 @@ public final class BookApi extends ManagerBase {
      * Lazily creates the shared session. This method is not synchronized, unlike getInstance, so
      * concurrent first calls can each create an instance.
      */
-    public static ApiRequest getSession() {
+    public static ReaderModel getSession() {
         if (session == null) {
-            session = new ApiRequest();
+            session = new ReaderModel();
         }
         return session;
     }
@@ -3038,11 +3038,11 @@ public final class BookApi extends ManagerBase {
      * @return タイトル一覧
      */
     @SneakyThrows
-    public static ArrayList searchBookTitles(final ApiRequest req, final ArrayList keywords,
+    public static ArrayList searchBookTitles(final ReaderModel req, final ArrayList keywords,
                                              final SortOrder sortOrder, final int pageIndex) {
         // UTでログ表示
-        if (TraceLog.enabled) {
-            TraceLog.trace();
+        if (Logger2.enabled) {
+            Logger2.trace();
         }
         final HashMap<String, String> params = new HashMap<String, String>();
         final ApiHttpClient hc = new ApiHttpClient();
@@ -3154,8 +3154,8 @@ public final class BookApi extends ManagerBase {
             return null;
         }
         // UTでログ表示
-        if (TraceLog.enabled) {
-            TraceLog.trace();
+        if (Logger2.enabled) {
+            Logger2.trace();
         }
         return searchList;
     }
@@ -3200,7 +3200,7 @@ public final class BookApi extends ManagerBase {
      * Connection failures set CONNECTION_ERROR on req and return the empty model.
      */
     @SneakyThrows
-    public final HistoryListModel fetchHistory(final int pageIdx, final ApiRequest req,
+    public final HistoryListModel fetchHistory(final int pageIdx, final ReaderModel req,
                                                final String updateDateFrom) {
         final String action = historyCmd;
         ApiHttpClient hc = null;
@@ -3233,13 +3233,13 @@ public final class BookApi extends ManagerBase {
             }
             params.put("history_type", "0");
 
-            hc.pendingUserIdSend();
+            hc.markUserIdPending();
             req.setReady(false);
 
             final HashMap<String, Object> result = hc.getJsonWithParams(request.toString(),
                     params);
             // UTでログ表示
-            TraceLog.info();
+            Logger2.info();
             if (result != null) {
                 if (!"0".equals(result.get("result_cd").toString())) {
                     // エラーの場合、共通処理
@@ -3402,7 +3402,7 @@ public final class BookApi extends ManagerBase {
                             }
                             if ((val = items.get("current_file_format_type")) != null
                                     && !"".equals(val.toString())) {
-                                MyModel.setCurrentFileFormatType(FileFormatType.of(Integer.valueOf(val.toString())));
+                                MyModel.setCurrentFileFormatType(EbookFormat.of(Integer.valueOf(val.toString())));
                             }
                             if ((val = items.get("current_file_last_modified")) != null
                                     && !"".equals(val.toString())) {
@@ -3423,7 +3423,7 @@ public final class BookApi extends ManagerBase {
                 }
                 final String result_cd = String.valueOf(result.get("result_cd"));
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
             } else {
                 req.setReady(true);
                 errorResponse.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
@@ -3461,7 +3461,7 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final Exception e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         }
     }
 
@@ -3479,14 +3479,14 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final RemoteException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         }
     }
 
     /**
      * 最近読んだ本の一覧をサーバーと同期する
      */
-    public final void syncRecentlyRead(final ApiRequest req) throws ApiException
+    public final void syncRecentlyRead(final ReaderModel req) throws ApiException
     {
         final ReadingHistory localData = new ReadingHistory();
         final ReadingHistory cloudData = new ReadingHistory(
@@ -3522,7 +3522,7 @@ public final class BookApi extends ManagerBase {
 
                 final HashMap<String, Object> result = hc.fetchJsonInBackground(request);
                 // UTでログ表示
-                TraceLog.info();
+                Logger2.info();
                 if (result != null) {
                     if ((result.get("result_cd") == null)
                             || !"0".equals(result.get("result_cd").toString())) {
@@ -3533,7 +3533,7 @@ public final class BookApi extends ManagerBase {
                     }
                     final String result_cd = String.valueOf(result.get("result_cd"));
                     // UTでログ表示
-                    TraceLog.info();
+                    Logger2.info();
                 } else {
                     req.ready = true;
                     errorResponse.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
@@ -3603,7 +3603,7 @@ public final class BookApi extends ManagerBase {
      * its int value.
      */
     public final void requestSyncBookMark(final int type, final int maxCount,
-                                          final int revNo, final FileFormatType formatType,
+                                          final int revNo, final EbookFormat formatType,
                                           final long currentFileLastModified) {
         try {
             if (this.storeService != null) {
@@ -3612,12 +3612,12 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final RemoteException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         }
     }
 
     @SneakyThrows
-    public final int requestFollowStatusCode(final ApiRequest req, final String titleId) {
+    public final int requestFollowStatusCode(final ReaderModel req, final String titleId) {
         ApiHttpClient hc = null;
         hc = new ApiHttpClient();
         hc.timeoutMs = req.pageIndex;
@@ -3680,7 +3680,7 @@ public final class BookApi extends ManagerBase {
      * requestSyncBookMark.
      */
     public final void requestSyncMarker(final int type, final int maxCount,
-                                        final int revNo, final FileFormatType formatType,
+                                        final int revNo, final EbookFormat formatType,
                                         final long currentFileLastModified) {
         try {
             if (this.storeService != null) {
@@ -3689,7 +3689,7 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final RemoteException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         }
     }
 
@@ -3705,7 +3705,7 @@ public final class BookApi extends ManagerBase {
             }
         } catch (final RemoteException e) {
             // ログ出力する
-            TraceLog.printStackTrace(e);
+            Logger2.printStackTrace(e);
         }
     }
 

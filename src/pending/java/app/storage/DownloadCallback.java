@@ -9,7 +9,7 @@ import java.util.LinkedList;
 import java.util.ResourceBundle;
 
 import app.display.AppLogger;
-import app.display.TraceLog;
+import app.display.Logger2;
 import app.error.DataAccessException;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.BookTitleModel;
@@ -44,20 +44,20 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
         // A restart is handled only for shelf downloads that still have both a listener and an
         // entry; anything else returns 1.
         if (map != null && (DownloadListener) map.get(bookKey) != null && (currentItem = (DownloadItem) DownloadManager.entries.get(bookKey)) != null && currentItem.source == DownloadSource.SHELF) {
-            BookFileHelper.getInstance(DownloadManager.instance.context).removeContents(bookKey);
+            BookFileHelper.getInstance(DownloadManager.instance.context).clearEnvironmentUdtByBookshelf(bookKey);
             try {
                 BookTitleModel model = BookDatabase.getInstance().getBookTitle(currentItem.bookKey);
                 if (DownloadManager.service != null) {
                     // The URL is tested against the external downloads directory to choose the
                     // external or internal part file and its space check.
-                    boolean externalPath = currentItem.url.matches(BookFileHelper.getDownloadsDir(true).getPath());
+                    boolean externalPath = currentItem.url.matches(BookFileHelper.getExternalDownloadsDir(true).getPath());
                     long resumeOffset;
                     boolean hasSpace;
                     if (externalPath) {
-                        resumeOffset = BookFileHelper.getInstance(DownloadManager.instance.context).getPartFileLength(model);
+                        resumeOffset = BookFileHelper.getInstance(DownloadManager.instance.context).getExternalTmpFileSize(model);
                         hasSpace = ShelfUtil.enableToSaveToExternalPath(model.getSize(), resumeOffset);
                     } else {
-                        resumeOffset = BookFileHelper.getInstance(DownloadManager.instance.context).getCachedPartFileLength(model);
+                        resumeOffset = BookFileHelper.getInstance(DownloadManager.instance.context).getInternalTmpFileSize(model);
                         hasSpace = ShelfUtil.enableToSaveToInternalPath(model.getSize(), resumeOffset);
                     }
                     // Resumes from the current part-file length, so bytes already saved are kept.
@@ -65,7 +65,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                     return 0;
                 }
             } catch (DataAccessException e) {
-                TraceLog.logException(e);
+                Logger2.logException(e);
             }
         }
         // Returns 1 when no restart was issued, including when the service is gone or the database
@@ -87,7 +87,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
 
     @Override
     public final void failed(String bookKey, FailureReason reason) {
-        TraceLog.warn();
+        Logger2.warn();
         // This reads listeners without a null check, unlike the other callbacks.
         DownloadListener listener = (DownloadListener) DownloadManager.listeners.get(bookKey);
         if (listener != null) {
@@ -108,7 +108,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                     try {
                         BookDatabase.getInstance().updateDownloadStatus(key, status);
                     } catch (DataAccessException e) {
-                        TraceLog.logException(e);
+                        Logger2.logException(e);
                     }
                 }
                 stopServiceIfIdle();
@@ -126,7 +126,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
         DownloadListener listener;
         HashMap map = DownloadManager.listeners;
         if (map != null && (listener = (DownloadListener) map.get(bookKey)) != null) {
-            TraceLog.verbose();
+            Logger2.verbose();
             DownloadItem currentItem = (DownloadItem) DownloadManager.entries.get(bookKey);
             if (currentItem != null) {
                 listener.progressDownload(bookKey, current, currentItem.target, total);
@@ -168,25 +168,25 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                                 if (DownloadManager.service != null && DownloadManager.instance.context.bindService(downloadIntent, DownloadManager.serviceConnection, 1)) {
                                     String pBookKey = nextItem.bookKey;
                                     DownloadManager.putEntry(pBookKey, nextItem);
-                                    BookFileHelper.getInstance(DownloadManager.instance.context).removeContents(pBookKey);
+                                    BookFileHelper.getInstance(DownloadManager.instance.context).clearEnvironmentUdtByBookshelf(pBookKey);
                                     BookTitleModel book = BookDatabase.getInstance().getBookTitle(pBookKey);
                                     long pBookSize = 0L;
                                     boolean enableToSaveToPath = false;
-                                    if (nextItem.url.matches(BookFileHelper.getDownloadsDir(true).getPath())) {
-                                        pBookSize = BookFileHelper.getInstance(DownloadManager.instance.context).getPartFileLength(book);
+                                    if (nextItem.url.matches(BookFileHelper.getExternalDownloadsDir(true).getPath())) {
+                                        pBookSize = BookFileHelper.getInstance(DownloadManager.instance.context).getExternalTmpFileSize(book);
                                         enableToSaveToPath = ShelfUtil.enableToSaveToExternalPath(book.getSize(), pBookSize);
                                     } else {
-                                        pBookSize = BookFileHelper.getInstance(DownloadManager.instance.context).getCachedPartFileLength(book);
+                                        pBookSize = BookFileHelper.getInstance(DownloadManager.instance.context).getInternalTmpFileSize(book);
                                         enableToSaveToPath = ShelfUtil.enableToSaveToInternalPath(book.getSize(), pBookSize);
                                     }
 
                                     DownloadManager.service.startDownload(nextItem.bookKey, nextItem.fileName, nextItem.url, nextItem.progress, enableToSaveToPath, pBookSize);
                                     queue.size();
-                                    TraceLog.debug();
+                                    Logger2.debug();
                                 }
                             } catch (RemoteException e) {
                                 String mediaKey = nextItem.bookKey;
-                                TraceLog.warn();
+                                Logger2.warn();
                                 // shelfCount is decremented with a floor at zero so it never goes
                                 // negative when the counts drift.
                                 if (DownloadManager.shelfCount > 0) {
@@ -195,7 +195,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
 
                                 DownloadManager.removeEntry(nextItem.bookKey);
                             } catch (DataAccessException e) {
-                                TraceLog.logException(e);
+                                Logger2.logException(e);
                                 if (DownloadManager.shelfCount > 0) {
                                     DownloadManager.shelfCount--;
                                 }
@@ -206,7 +206,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                                 DownloadManager.shelfCount--;
                             }
                         }
-                        TraceLog.debug();
+                        Logger2.debug();
                     }
                 }
 

@@ -13,12 +13,13 @@ import java.util.List;
 import java.util.Set;
 
 import app.display.CursorReader;
-import app.display.TraceLog;
+import app.display.Logger2;
 import app.error.DataAccessException;
-import app.exceptions.DownloadException;
-import app.exceptions.ServiceException;
+import app.error.DownloadException;
+import app.error.ServiceException;
 import app.prefs.ShelfStorage;
-import app.repository.DownloadRepositoryContract;
+import domain.DownloadRepositoryContractAlt;
+import org.koin.java.KoinJavaComponent;
 import app.helper.PreferenceEditor;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.BookTitleModel;
@@ -122,7 +123,7 @@ public final class DownloadManager extends ManagerBase {
                         service.cancelDownload((String) downloadingIds.get(i));
                     }
                 } catch (RemoteException e) {
-                    TraceLog.logException(e);
+                    Logger2.logException(e);
                 }
             }
         }
@@ -136,7 +137,7 @@ public final class DownloadManager extends ManagerBase {
         ArrayList arrayList = getDownloadingIds();
         Set<String> set = new HashSet<String>(arrayList);
         // Publishes entries together with the queue as a set, so duplicates collapse.
-        DownloadRepositoryContract downloadRepository = (DownloadRepositoryContract) android.support.v4.media.session.a_2.L(DownloadRepositoryContract.class);
+        DownloadRepositoryContractAlt downloadRepository = (DownloadRepositoryContractAlt) KoinJavaComponent.get(DownloadRepositoryContractAlt.class);
         downloadRepository.updateDownloadingContentIds(set);
     }
 
@@ -245,7 +246,7 @@ public final class DownloadManager extends ManagerBase {
                 if (i >= dl_content_ids.size() || ((String) dl_content_ids.get(i)).equals("")) {
                     PreferenceManager2 prefMgr = PreferenceManager2.getInstance();
                     // Builds the slot key from index i, so ids are stored as numbered preferences.
-                    String key = com.google.android.gms.internal.measurement.a_2.k(i, "dl_contents_id_");
+                    String key = "dl_contents_id_" + i;
                     PreferenceKey logKey = PreferenceKey.DL_CONTENTS_ID_PREFERENCE;
                     PreferenceEditor.putString(prefMgr, key, bookKey, logKey, logKey);
                     break;
@@ -289,13 +290,13 @@ public final class DownloadManager extends ManagerBase {
                 queue.remove(i);
                 queue.add(item);
                 queue.size();
-                TraceLog.debug();
+                Logger2.debug();
                 return;
             }
         }
         queue.add(item);
         queue.size();
-        TraceLog.debug();
+        Logger2.debug();
         updateDownloadingIds();
     }
 
@@ -312,10 +313,10 @@ public final class DownloadManager extends ManagerBase {
                 try {
                     BookDatabase.getInstance().updateDownloadStatus(key, status);
                 } catch (DataAccessException e) {
-                    TraceLog.logException(e);
+                    Logger2.logException(e);
                 }
                 queue.size();
-                TraceLog.debug();
+                Logger2.debug();
                 updateDownloadingIds();
                 return;
             }
@@ -434,13 +435,13 @@ public final class DownloadManager extends ManagerBase {
 
                     // Existing content is removed before the part-file length is read for the
                     // resume offset.
-                    BookFileHelper.getInstance(this.context).removeContents(contentsId);
+                    BookFileHelper.getInstance(this.context).clearEnvironmentUdtByBookshelf(contentsId);
                     long book_size;
-                    if (url.matches(BookFileHelper.getDownloadsDir(true).getPath())) {
-                        book_size = BookFileHelper.getInstance(this.context).getPartFileLength(book);
+                    if (url.matches(BookFileHelper.getExternalDownloadsDir(true).getPath())) {
+                        book_size = BookFileHelper.getInstance(this.context).getExternalTmpFileSize(book);
                         setToPath = ShelfUtil.enableToSaveToExternalPath(book.getSize(), book_size);
                     } else {
-                        book_size = BookFileHelper.getInstance(this.context).getCachedPartFileLength(book);
+                        book_size = BookFileHelper.getInstance(this.context).getInternalTmpFileSize(book);
                         setToPath = ShelfUtil.enableToSaveToInternalPath(book.getSize(), book_size);
                     }
 
@@ -458,7 +459,7 @@ public final class DownloadManager extends ManagerBase {
                 removeEntry(contentsId);
                 throw new DownloadException(e);
             }
-            TraceLog.debug();
+            Logger2.debug();
         }
     }
 
@@ -479,7 +480,7 @@ public final class DownloadManager extends ManagerBase {
                 if (((DownloadItem) queue.get(i)).bookKey.equals(bookKey)) {
                     ((DownloadItem) queue.get(i)).progress = shelf_id;
                     queue.size();
-                    TraceLog.debug();
+                    Logger2.debug();
                     return;
                 }
             }
@@ -517,7 +518,7 @@ public final class DownloadManager extends ManagerBase {
                     BookDatabase.getInstance().saveTitle(book);
                 }
             } catch (DataAccessException e) {
-                TraceLog.logException(e);
+                Logger2.logException(e);
             }
 
             if (preferences != null) {

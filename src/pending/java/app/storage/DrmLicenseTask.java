@@ -3,7 +3,7 @@ package app.storage;
 import android.os.RemoteException;
 
 import app.display.LoginSource;
-import app.display.TraceLog;
+import app.display.Logger2;
 import app.error.DrmException;
 import com.quasaza.wasabi.ErrorCodeException;
 
@@ -57,9 +57,9 @@ public final class DrmLicenseTask implements Runnable {
                 MarlinManager.getInstance().acquireLicense(bookId, path, localOnly, this.reverse);
             }
         } catch (DrmException e) {
-            TraceLog.logException(e);
+            Logger2.logException(e);
         } catch (NullPointerException e) {
-            TraceLog.logException(e);
+            Logger2.logException(e);
         } catch (ErrorCodeException e) {
             MarlinManager.recordWasabiException(e, null);
         }
@@ -99,7 +99,7 @@ public final class DrmLicenseTask implements Runnable {
             // If no matching row is found, completion is still reported.
             DownloadManager.callback.completed(s, this.status);
         } catch (RemoteException e) {
-            TraceLog.logException(e);
+            Logger2.logException(e);
         }
     }
 }

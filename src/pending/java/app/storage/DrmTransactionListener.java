@@ -1,7 +1,7 @@
 package app.storage;
 
 import app.display.DrmErrorCode;
-import app.display.TraceLog;
+import app.display.Logger2;
 import app.error.DataException;
 import com.quasaza.wasabi.drm.TransactionListener;
 import com.quasaza.wasabi.drm.TransactionType;
@@ -23,21 +23,21 @@ public final class DrmTransactionListener implements TransactionListener {
     public final void onLicenseDataReceived(byte[] bytes) {
         ResourceBundle resources = MarlinManager.resources;
         bytes.toString();
-        TraceLog.debug();
+        Logger2.debug();
     }
 
     @Override
     public final void onTransactionBegin(TransactionType type) {
         String transType = type != null ? type.toString() : "null";
         ResourceBundle resources = MarlinManager.resources;
-        TraceLog.debug();
+        Logger2.debug();
         MarlinManager.logMessage("marlinAcquireRegistration: Transaction Type: " + transType);
     }
 
     @Override
     public final void onTransactionEnd(TransactionType type, int status, String subStatus, String message) {
         ResourceBundle resources = MarlinManager.resources;
-        TraceLog.debug();
+        Logger2.debug();
         String transType = type != null ? type.toString() : "null";
         MarlinManager.logMessage("marlinAcquireRegistration: Transaction End: " + transType + " " + status + " , " + subStatus);
         // A nonzero status records the error and stores a formatted message for later reporting.
@@ -51,7 +51,7 @@ public final class DrmTransactionListener implements TransactionListener {
     @Override
     public final void onTransactionProgress(TransactionType type, int stage, int total) {
         ResourceBundle resources = MarlinManager.resources;
-        TraceLog.debug();
+        Logger2.debug();
         String transType = type != null ? type.toString() : "null";
         MarlinManager.logMessage("marlinAcquireRegistration: Transaction Step: " + transType + " " + stage + " of " + total);
     }

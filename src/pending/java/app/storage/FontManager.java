@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.closure.FontDownloadTask;
-import app.exception.DownloadException;
+import app.error.DownloadException;
 import app.error.ServerException;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.FontModel;

@@ -26,6 +26,13 @@ public final class MediaStream {
         return -1;
     }
 
+    public int read(byte[] buffer, int offset, int length) throws ErrorCodeException {
+        return -1;
+    }
+
+    public void close() throws ErrorCodeException {
+    }
+
     public void seek(long offset) throws ErrorCodeException {
     }
 

@@ -11,11 +11,10 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import app.error.ApiException;
-import exceptions.ApiException2;
-import exceptions.ResponseException;
+import app.error.ApiException2;
+import app.error.ResponseException;
 import app.error.ServerException;
 
-import com.google.android.gms.internal.measurement.a_2;
 
 import app.display.Logger2;
 import app.display.ServerConfig;
@@ -226,7 +225,7 @@ public class FontDownloaderService extends Service {
          * @return URL
          */
         private String createRequestURL(final FontModel pFont) {
-            StringBuilder sb = a_2.t(getFontBaseURL());
+            StringBuilder sb = new StringBuilder(getFontBaseURL());
             sb.append(pFont.getFilename());
             sb.append(".zip");
             return sb.toString();
@@ -276,7 +275,7 @@ public class FontDownloaderService extends Service {
 
             // The final path inside the internal downloads directory is built from the prefix, the
             // font file name and the suffix.
-            return new File(downloadDir, a_2.n(prefix, pFileName, suffix)).getAbsolutePath();
+            return new File(downloadDir, prefix + pFileName + suffix).getAbsolutePath();
         }
 
         /**
@@ -516,7 +515,7 @@ public class FontDownloaderService extends Service {
                 String path = createDownloadFileName(this.mFont.getFilename());
                 // fileName stays null if createDownloadFileName threw, so the .part path here may
                 // be "null.part".
-                String mpath = a_2.m(fileName, ".part");
+                String mpath = fileName + ".part";
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
@@ -529,8 +528,8 @@ public class FontDownloaderService extends Service {
                 // キャンセルされた場合は途中ファイルを削除する
                 if (mIsDownloadCancel) {
                     String partPath =
-                            a_2.m(createDownloadFileName(this.mFont.getFilename()),
-                                                ".part");
+                            createDownloadFileName(this.mFont.getFilename())
+                                                + ".part";
                     File partFile = new File(partPath);
                     if (partFile.exists()) {
                         partFile.delete();

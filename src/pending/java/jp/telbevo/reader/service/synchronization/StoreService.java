@@ -2,9 +2,9 @@ package jp.telbevo.reader.service.synchronization;
 
 import app.format.EbookFormat;
 
-import app.storage.ApiRequest;
+import app.storage.ReaderModel;
 import app.storage.LibraryCleanupTask;
-import app.storage.ShelfItem;
+import app.storage.ShelfBookTitle;
 import app.storage.LoginState;
 import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
@@ -24,7 +24,7 @@ import app.error.ApiException;
 import app.error.ApiException2;
 import app.error.DatabaseException;
 
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import app.display.Logger2;
 
@@ -105,11 +105,11 @@ public class StoreService extends Service {
 	 * shelf and stores the revision the server returns. Any other state does nothing. All
 	 * exceptions are only logged, so the caller gets no result.
 	 */
-	public void autoSynchronizeBookShelf(ApiRequest request) {
+	public void autoSynchronizeBookShelf(ReaderModel request) {
 	    try {
 			BookApi manager = BookApi.getInstance();
 			SynchronizeModel syncModel = manager.getCloudSync(request,  "shelf", "0");
-			if (request.hasError == false) {
+			if (request.ready == false) {
 				String [] revisions = BookDatabase.getInstance().getShelfSyncColumns();
 				String state = BookDatabase.getInstance().computeSyncStatus(
 						revisions[0], revisions[1], syncModel.getRevision_no());
@@ -123,7 +123,7 @@ public class StoreService extends Service {
 					SynchronizeModel shelfModel = new SynchronizeModel();
 					BookDatabase.getInstance().loadShelfData("shelf", shelfModel, null);
 					SynchronizeModel sync = manager.setCloudSync(request, shelfModel, "shelf");
-					if (request.hasError == false) {
+					if (request.ready == false) {
 						BookDatabase.getInstance().saveShelfRevision(
 								sync.getRevision_no(), "0");
 					}
@@ -407,9 +407,9 @@ public class StoreService extends Service {
 	/**
 	 * Pushes local marker changes only. It runs only when fileFormatType is non-zero and
 	 * sectionLastModified is non-zero, and only when the local marker state flag (index 1) equals
-	 * 1. It calls no listener. Failures are logged, or left on request.hasError for the caller.
+	 * 1. It calls no listener. Failures are logged, or left on request.ready for the caller.
 	 */
-	private void autoSynchronizeMarkers(ApiRequest request, String title, String vol,int fileFormatType , long sectionLastModified, Requestor requestor) {
+	private void autoSynchronizeMarkers(ReaderModel request, String title, String vol,int fileFormatType , long sectionLastModified, Requestor requestor) {
 		try {
 			BookApi manager = BookApi.getInstance();
 			// Example: title 12 and volume "003" give "markermemo_12_003". When
@@ -426,7 +426,7 @@ public class StoreService extends Service {
 				if (revisionNos[1] == 1) {
 					BookDatabase.getInstance().loadShelfData(sectionKey, syncModel, null);
 					manager.setCloudSync(request, syncModel, sectionKey);
-					if (request.hasError == false) {
+					if (request.ready == false) {
 						BookDatabase.getInstance().updateMarkerRevision(sectionKey, syncModel.getRevision_no());
 					}
 				}
@@ -936,7 +936,7 @@ public class StoreService extends Service {
 
 		@Override
 		public void run() {
-			ApiRequest session = BookApi.getInstance().getSession();
+			ReaderModel session = BookApi.getInstance().getSession();
 			// Volumes are sent as three-digit strings, e.g. 7 becomes "007" and 123 stays "123".
 			NumberFormat decimal2 = new DecimalFormat("000");
 			switch (mRequestType) {
@@ -959,7 +959,7 @@ public class StoreService extends Service {
 				// Inquiry outcomes are reported inside synchronizeBookShelfforConfig. This line
 				// handles only the failure it marks on the session.
 				synchronizeBookShelfforConfig(session, this);
-				if (session.hasError == true) {
+				if (session.ready == true) {
 					// Type 3 is REQUEST_TYPE_SYNCHRONIZE, so listeners see an inquiry failure
 					// through failedSynchronize. The cached shelf model is dropped so a later sync
 					// does not reuse it.
@@ -984,7 +984,7 @@ public class StoreService extends Service {
 							rebuildPreSynchronize();
 						}
 						getPurchaseHistory(session);
-						if (session.hasError == true) {
+						if (session.ready == true) {
 							storeSyncFailCallback(mRequestType, session.error, this);
 							mSyncModel = null;
 							return;
@@ -1006,7 +1006,7 @@ public class StoreService extends Service {
 							// synchronize failure by the outer catch.
 							if (mShelfSync != 3 && mShelfSync != 1) {
 								updateExisted = synchronizeBookShelf(session, "0", this);
-								if (session.hasError == true) {
+								if (session.ready == true) {
 									storeSyncFailCallback(3, session.error, this);
 									return;
 								}
@@ -1046,7 +1046,7 @@ public class StoreService extends Service {
 								BookApi manager;
 								manager = BookApi.getInstance();
 								SynchronizeModel syncModel = manager.setCloudSync(session, shelfModel, "shelf");
-								if (session.hasError == true) {
+								if (session.ready == true) {
 									storeSyncFailCallback(3, session.error, this);
 									return;
 								}
@@ -1064,7 +1064,7 @@ public class StoreService extends Service {
 						// Recently-read data is synced after the shelf so that its failure is
 						// reported separately. The shelf changes above are already saved.
 						BookApi.getInstance().syncRecentlyRead(session); // sync recently read
-						if (session.hasError == true) {
+						if (session.ready == true) {
 							storeSyncFailCallback(mRequestType, session.error, this);
 							return;
 						}
@@ -1078,7 +1078,7 @@ public class StoreService extends Service {
 							}
 							if(recoveryFlag) {
 								BookApi.getInstance().syncRecentlyRead(session); // sync recently read
-								if (session.hasError == true) {
+								if (session.ready == true) {
 									storeSyncFailCallback(mRequestType, session.error, this);
 									return;
 								}
@@ -1103,7 +1103,7 @@ public class StoreService extends Service {
 				try {
 					if (!mRefreshOnly) {
 						BookApi.getInstance().syncRecentlyRead(session); // sync recently read
-						if (session.hasError == true) {
+						if (session.ready == true) {
 							storeSyncFailCallback(mRequestType, session.error, this);
 							return;
 						}
@@ -1121,7 +1121,7 @@ public class StoreService extends Service {
 				if (!mRefreshOnly) {
 					try {
 						BookApi.getInstance().syncRecentlyRead(session); // sync recently read
-						if (session.hasError == true) {
+						if (session.ready == true) {
 							storeSyncFailCallback(mRequestType, session.error, this);
 							return;
 						}
@@ -1146,8 +1146,8 @@ public class StoreService extends Service {
 				// ErrorReporter.
 				autoSynchronizeMarkers(session,Integer.toString(mMarkerTitle), decimal2.format(mMarkerVol),
 						mFileFormatType, mFileLastModified, this);
-				if (session.hasError == true) {
-					ErrorReporter.report(session.error.getErrorCode());
+				if (session.ready == true) {
+					ErrorReporter.reportError(session.response.getErrorCode());
 				}
 				// The early return skips the common removal at the end of run, so the slot is
 				// freed here.
@@ -1168,8 +1168,8 @@ public class StoreService extends Service {
 				break;
 			case REQUEST_TYPE_SET_READING_BOOK:
 				syncSetReadingBook(session, mReadingBookModel, mFileFormatType, mFileLastModified);
-				if (session.hasError == true) {
-					ErrorReporter.report(session.error.getErrorCode());
+				if (session.ready == true) {
+					ErrorReporter.reportError(session.response.getErrorCode());
 				}
 				mRequestors.remove(mRequestType);
 				return;
@@ -1275,7 +1275,7 @@ public class StoreService extends Service {
 				
 				// volumes of the backup that are missing after synchronization
 				BookDatabase bookDatabase = BookDatabase.getInstance();
-				ArrayList<ShelfItem> potentiallyDeleted = new ArrayList<ShelfItem>();
+				ArrayList<ShelfBookTitle> potentiallyDeleted = new ArrayList<ShelfBookTitle>();
 				// Selects volumes that were in the backup but did not come back after
 				// synchronization, matched on the concatenated volume key.
 				String sql = "SELECT *  FROM book_title_volume_backup WHERE "
@@ -1296,7 +1296,7 @@ public class StoreService extends Service {
 							BookTitleModel book = bookDatabase
 									.readTitleModel(cursor, false);
 							potentiallyDeleted
-									.add(new ShelfItem(book, book
+									.add(new ShelfBookTitle(book, book
 											.getShelfID()));
 
 							cursor.moveToNext();
@@ -1320,7 +1320,7 @@ public class StoreService extends Service {
 				bookDatabase.deleteNotPurchasedTitles();
 				
 				// sample volumes of the backup; the free reading shelf relations are cleared
-				ArrayList<ShelfItem> toRemove = new ArrayList<ShelfItem>();
+				ArrayList<ShelfBookTitle> toRemove = new ArrayList<ShelfBookTitle>();
 				// Sample volumes are the backup rows whose sample download status is not
 				// STATUS_NORMAL.
 				sql = "SELECT *  FROM book_title_volume_backup WHERE sample_download_status != '"
@@ -1338,7 +1338,7 @@ public class StoreService extends Service {
 						cursor.moveToFirst();
 						for (int i = 0; i < cursor.getCount(); i++) {
 							BookTitleModel book = bookDatabase.readTitleModel(cursor, true);
-							toRemove.add(new ShelfItem(book, book.getShelfID()));
+							toRemove.add(new ShelfBookTitle(book, book.getShelfID()));
 							cursor.moveToNext();
 						}
 					}
@@ -1411,7 +1411,7 @@ public class StoreService extends Service {
 	 * listeners. A zero format type or a zero modified value fails with a general error, and no
 	 * request is sent.
 	 */
-	public void syncGetReadingBook(ApiRequest session, ReadingBookModel localBookMark, int fileFormatType, long sectionLastModified, Requestor requestor) {
+	public void syncGetReadingBook(ReaderModel session, ReadingBookModel localBookMark, int fileFormatType, long sectionLastModified, Requestor requestor) {
 		GeneralResponseModel error = new GeneralResponseModel();
 		error.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
 		try {
@@ -1426,7 +1426,7 @@ public class StoreService extends Service {
 				}
 
 				SynchronizeModel syncModel = manager.getCloudSync(session, sectionKey, "0");
-				if (session.hasError == true) {
+				if (session.ready == true) {
 					storeBookmarkFailCallback(5, session.error, requestor);
 					return;
 				} else if (syncModel.getAutoBookMarkList() != null) {
@@ -1495,7 +1495,7 @@ public class StoreService extends Service {
 	 * Pushes the local automatic bookmark. The volume id is used as given, not padded. It reports
 	 * to no listener. Failures are logged or left on the session for run to report.
 	 */
-	public void syncSetReadingBook(ApiRequest session, ReadingBookModel localBookMark, int fileFormatType, long sectionLastModified) {
+	public void syncSetReadingBook(ReaderModel session, ReadingBookModel localBookMark, int fileFormatType, long sectionLastModified) {
 		if (localBookMark.getTitle_id() != null && localBookMark.getVol_id() != null) {
 			SynchronizeModel shelfModel;
 			shelfModel = new SynchronizeModel();
@@ -1511,7 +1511,7 @@ public class StoreService extends Service {
 					try {
 						BookApi manager = BookApi.getInstance();
 						SynchronizeModel sync = manager.setCloudSync(session, shelfModel, sectionKey);
-						if (session.hasError == false) {
+						if (session.ready == false) {
 							BookDatabase.getInstance().saveSyncData(sectionKey, sync);
 						}
 					} catch (ApiException e) {
@@ -1529,7 +1529,7 @@ public class StoreService extends Service {
 	 * syncType 1 pulls manual bookmarks, and syncType 2 pushes them. Any other type with valid
 	 * file data gives no callback; the slot is still freed when run ends.
 	 */
-	public void syncSetBookMarks(ApiRequest session, int syncType, String titleId, String volId, int fileFormatType, long sectionLastModified, Requestor requestor) {
+	public void syncSetBookMarks(ReaderModel session, int syncType, String titleId, String volId, int fileFormatType, long sectionLastModified, Requestor requestor) {
 		GeneralResponseModel error = new GeneralResponseModel();
 		error.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
 		if((fileFormatType != 0 &&
@@ -1553,7 +1553,7 @@ public class StoreService extends Service {
 					try {
 						BookApi manager = BookApi.getInstance();
 						SynchronizeModel shelfModel = manager.getCloudSync(session, sectionKey, "0");
-						if (session.hasError == true) {
+						if (session.ready == true) {
 							storeBookmarkFailCallback(8, session.error, requestor);
 							return;
 						} else {
@@ -1601,7 +1601,7 @@ public class StoreService extends Service {
 					try {
 						BookApi manager = BookApi.getInstance();
 						manager.setCloudSync(session, syncModel, sectionKey);
-						if (session.hasError == true) {
+						if (session.ready == true) {
 							storeBookmarkFailCallback(8, session.error, requestor);
 							return;
 						} else {
@@ -1631,7 +1631,7 @@ public class StoreService extends Service {
 	 * The marker counterpart of syncSetBookMarks, with the same types 1 and 2 and the same
 	 * revision rules.
 	 */
-	public void syncSetMarkers(ApiRequest session, int syncType, String titleId, String volId,
+	public void syncSetMarkers(ReaderModel session, int syncType, String titleId, String volId,
 			int fileFormatType, long sectionLastModified, Requestor requestor) {
 		GeneralResponseModel error = new GeneralResponseModel();
 		error.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
@@ -1651,7 +1651,7 @@ public class StoreService extends Service {
 					try {
 						BookApi manager = BookApi.getInstance();
 						SynchronizeModel shelfModel = manager.getCloudSync(session, sectionKey, "0");
-						if (session.hasError == true) {
+						if (session.ready == true) {
 							storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, session.error, requestor);
 							return;
 						} else {
@@ -1693,7 +1693,7 @@ public class StoreService extends Service {
 					try {
 						BookApi manager = BookApi.getInstance();
 						manager.setCloudSync(session, syncModel, sectionKey);
-						if (session.hasError == true) {
+						if (session.ready == true) {
 							storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, session.error, requestor);
 							return;
 						} else {
@@ -1722,7 +1722,7 @@ public class StoreService extends Service {
 	 * are skipped. Any exception fails the whole request with a general error, but models already
 	 * saved are kept.
 	 */
-	public void getFreeReadingInfo(ApiRequest session, Requestor requestor) {
+	public void getFreeReadingInfo(ReaderModel session, Requestor requestor) {
 		GeneralResponseModel generalError = null;
 		boolean hasError = false;
 		boolean hasBookList = false;
@@ -1806,7 +1806,7 @@ public class StoreService extends Service {
 			}
 		}
 
-		if (session.hasError == true) {
+		if (session.ready == true) {
 			storeSyncFailCallback(REQUEST_TYPE_FREEREADING, session.error, requestor);
 		} else {
 			if(hasError) {
@@ -1819,12 +1819,12 @@ public class StoreService extends Service {
 		}
 	}
 
-	public void getNotificationInfo(ApiRequest session, Requestor requestor) {
+	public void getNotificationInfo(ReaderModel session, Requestor requestor) {
 		NotificationModel response;
 		try {
 			BookDatabase database = BookDatabase.getInstance();
 			response = database.loadNotification(session, false);
-			if (session.hasError == true) {
+			if (session.ready == true) {
 				storeSyncFailCallback(REQUEST_TYPE_NOTIFICATION, session.error, requestor);
 				return;
 			}
@@ -1838,11 +1838,11 @@ public class StoreService extends Service {
 
 	}
 
-	public void getRecommendInfo(ApiRequest session, boolean first, String track, String uuid, Requestor requestor) {
+	public void getRecommendInfo(ReaderModel session, boolean first, String track, String uuid, Requestor requestor) {
 		try {
 			BookDatabase database = BookDatabase.getInstance();
 			database.fetchRecommendations(session, first, track, uuid);
-			if (session.hasError == true) {
+			if (session.ready == true) {
 				storeSyncFailCallback(REQUEST_TYPE_RECOMMEND, session.error, requestor);
 				return;
 			} else {
@@ -1856,11 +1856,11 @@ public class StoreService extends Service {
 		}
 	}
 
-	public void getRecommendInfo(ApiRequest session, int[] titles, int[] vol, Requestor requestor) {
+	public void getRecommendInfo(ReaderModel session, int[] titles, int[] vol, Requestor requestor) {
 		try {
 			BookDatabase database = BookDatabase.getInstance();
 			database.syncVolumes(session, titles, vol);
-			if (session.hasError == true) {
+			if (session.ready == true) {
 				storeSyncFailCallback(REQUEST_TYPE_RECOMMEND, session.error, requestor);
 				return;
 			} else {
@@ -1881,11 +1881,11 @@ public class StoreService extends Service {
 	 * SYNCHRONIZE with shelfSync 1 or 3. Exceptions are turned into a session error, and run
 	 * reports them.
 	 */
-	public void synchronizeBookShelfforConfig(ApiRequest session, Requestor requestor) {
+	public void synchronizeBookShelfforConfig(ReaderModel session, Requestor requestor) {
 		try {
 			BookApi manager = BookApi.getInstance();
 			mSyncModel = manager.getCloudSync(session, "shelf", "0");
-			if (session.hasError == false) {
+			if (session.ready == false) {
 
 				String rebuildStatus = String.valueOf(3);
 				if (ShelfState.isShelfRebuilding()) {
@@ -1907,7 +1907,7 @@ public class StoreService extends Service {
 			Logger2.log(e);
 			GeneralResponseModel error = new GeneralResponseModel();
 			error.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
-			session.hasError = true;
+			session.ready = true;
 			session.error = error;
 		}
 	}
@@ -1917,13 +1917,13 @@ public class StoreService extends Service {
 	 * returns whether it did. refresh "1" only computes the status and reports it to the listener.
 	 * With "0", errors are left on the session for the caller.
 	 */
-	public boolean synchronizeBookShelf(ApiRequest session, String refresh, Requestor requestor) {
+	public boolean synchronizeBookShelf(ReaderModel session, String refresh, Requestor requestor) {
 		boolean updated = false;
 		try {
 			BookApi manager = BookApi.getInstance();
 			SynchronizeModel shelfModel;
 			shelfModel = manager.getCloudSync(session, "shelf", refresh);
-			if (session.hasError == false) {
+			if (session.ready == false) {
 				String bookshelfStatus = "0";
 				String[] revisions = BookDatabase.getInstance().getShelfSyncColumns();
 				if ("0".equals(refresh) && !revisions[0].equals(shelfModel.getRevision_no())) {
@@ -1967,7 +1967,7 @@ public class StoreService extends Service {
 			if ("1".equals(refresh)) {
 				storeSyncFailCallback(REQUEST_TYPE_SHEIF_SYNC_INQUIRY, error, requestor);
 			} else if ("0".equals(refresh)) {
-				session.hasError = true;
+				session.ready = true;
 				session.error = error;
 			}
 			return updated;
@@ -1978,7 +1978,7 @@ public class StoreService extends Service {
 	 * Errors are not thrown to the caller. They are converted into a general session error, which
 	 * run checks.
 	 */
-	public void getPurchaseHistory(ApiRequest session) {
+	public void getPurchaseHistory(ReaderModel session) {
 		try {
 			BookDatabase database = BookDatabase.getInstance();
 			database.syncTitles(session);
@@ -1986,7 +1986,7 @@ public class StoreService extends Service {
 			Logger2.log(e);
 			GeneralResponseModel error = new GeneralResponseModel();
 			error.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
-			session.hasError = true;
+			session.ready = true;
 			session.error = error;
 		}
 	}

@@ -1,0 +1,23 @@
+package app.error;
+
+import app.display.Logger2;
+
+/**
+ * Keeps the last error code an API answer carried, for the screens that show it. Written from its
+ * callers (BookApi, MarlinManager).
+ */
+public final class ErrorReporter {
+    private static String lastErrorCode = null;
+
+    private ErrorReporter() {
+    }
+
+    public static void reportError(String code) {
+        lastErrorCode = code;
+        Logger2.warn("API error", code);
+    }
+
+    public static String getLastErrorCode() {
+        return lastErrorCode;
+    }
+}
