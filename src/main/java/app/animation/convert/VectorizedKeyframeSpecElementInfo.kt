@@ -1,11 +1,11 @@
 package app.animation.convert
 
-import app.animation.convert.q_2
-import app.animation.convert.w_2
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.Easing
 
-class VectorizedKeyframeSpecElementInfo(vectorValue: q_2, easing: w_2) {
-    val vectorValue: q_2 = vectorValue
-    val easing: w_2 = easing
+class VectorizedKeyframeSpecElementInfo(vectorValue: AnimationVector, easing: Easing) {
+    val vectorValue: AnimationVector = vectorValue
+    val easing: Easing = easing
 
     override fun equals(obj: Any?): Boolean {
         if (obj === this) {
