@@ -23,8 +23,6 @@ public final class InstallReferrerServiceProxy implements InstallReferrerService
 	public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		data.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-		// Reading the field makes sure its class is initialized.
-		int classInit = O3.a_2.a;
 		// The 1 flags that a non-null Bundle follows in the parcel.
 		data.writeInt(1);
 		bundle.writeToParcel(data, 0);
