@@ -1,18 +1,18 @@
 package reactive.operators;
 
-import io.reactivex.Flowable;
-import org.reactivestreams.Subscriber;
-import io.reactivex.internal.subscriptions.EmptySubscription;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
 /**
  * It holds no state, so the single INSTANCE serves every subscriber and each one completes
  * immediately.
  */
-public final class EmptySource extends Flowable {
+public final class EmptySource extends Completable {
     public static final EmptySource INSTANCE = new EmptySource();
 
     @Override
-    public final void subscribeActual(Subscriber downstream) {
-        EmptySubscription.complete(downstream);
+    public final void subscribeActual(CompletableObserver downstream) {
+        EmptyDisposable.complete(downstream);
     }
 }

@@ -1,10 +1,10 @@
 package reactive.operators;
 
-import rxcore.Flowable;
-import rxcore.Subscriber;
-import rxdisposables.Disposable;
-import rxdisposables.DisposableSlot;
-import rxhelpers.DisposableHelper;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.SequentialDisposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -12,21 +12,21 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The inherited int counts pending drain requests. Only the caller that raises it from zero runs
  * the loop, so completions during a synchronous subscribe loop here instead of recursing.
  */
-public final class ArrayConcatSubscriber extends AtomicInteger implements Subscriber {
-    public final Subscriber downstream;
-    public final Flowable[] sources;
+public final class ArrayConcatSubscriber extends AtomicInteger implements CompletableObserver {
+    public final CompletableObserver downstream;
+    public final Completable[] sources;
     public int index;
-    public final DisposableSlot arbiter;
+    public final SequentialDisposable arbiter;
 
-    public ArrayConcatSubscriber(Subscriber downstream, Flowable[] sources) {
+    public ArrayConcatSubscriber(CompletableObserver downstream, Completable[] sources) {
         this.downstream = downstream;
         this.sources = sources;
-        this.arbiter = new DisposableSlot(1);
+        this.arbiter = new SequentialDisposable();
     }
 
     @Override
     public final void onSubscribe(Disposable d) {
-        DisposableSlot disposableSlot = this.arbiter;
+        SequentialDisposable disposableSlot = this.arbiter;
         disposableSlot.getClass();
         // Each new source's disposable replaces the last, so disposing the arbiter cancels
         // whichever source is active.
@@ -34,7 +34,7 @@ public final class ArrayConcatSubscriber extends AtomicInteger implements Subscr
     }
 
     public final void drain() {
-        DisposableSlot disposableSlot = this.arbiter;
+        SequentialDisposable disposableSlot = this.arbiter;
         if (!disposableSlot.isDisposed() && getAndIncrement() == 0) {
             do {
                 if (disposableSlot.isDisposed()) {
@@ -42,7 +42,7 @@ public final class ArrayConcatSubscriber extends AtomicInteger implements Subscr
                 }
                 int current = this.index;
                 this.index = current + 1;
-                Flowable[] sources = this.sources;
+                Completable[] sources = this.sources;
                 // An index equal to the length means every source has completed; an empty array
                 // completes at once.
                 if (current == sources.length) {
