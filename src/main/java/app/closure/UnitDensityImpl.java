@@ -3,7 +3,7 @@ package app.closure;
 /**
  * Density and font scale are both always 1.0, whatever the display.
  */
-public final class UnitDensityImpl implements units.Density {
+public final class UnitDensityImpl implements androidx.compose.ui.unit.Density {
 
     @Override
     public final float getDensity() {
