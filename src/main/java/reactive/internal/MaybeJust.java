@@ -1,10 +1,10 @@
 package reactive.internal;
 
-import reactive.Observer;
-import reactive.Single;
-import reactive.internal.fuseable.ScalarCallable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.internal.fuseable.ScalarCallable;
 
-public final class MaybeJust extends Single implements ScalarCallable {
+public final class MaybeJust extends Maybe implements ScalarCallable {
 
     public final Object value;
 
@@ -18,7 +18,7 @@ public final class MaybeJust extends Single implements ScalarCallable {
     }
 
     @Override
-    public void subscribeActual(Observer observer) {
+    public void subscribeActual(MaybeObserver observer) {
         // onSubscribe comes before run so the observer can request fusion or dispose before the
         // value is emitted.
         ScalarDisposable sd = new ScalarDisposable(value, observer);

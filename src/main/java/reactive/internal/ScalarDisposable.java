@@ -1,20 +1,20 @@
 package reactive.internal;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import reactive.Observer;
-import reactive.internal.fuseable.OfferQueue;
+import io.reactivex.MaybeObserver;
+import io.reactivex.internal.fuseable.QueueDisposable;
 
 /**
  * State values: 0 = fresh, 1 = fused and waiting for poll, 2 = emitting inside run, 3 = done or
  * disposed.
  */
-public final class ScalarDisposable extends AtomicInteger implements OfferQueue, Runnable {
+public final class ScalarDisposable extends AtomicInteger implements QueueDisposable, Runnable {
 
-    public final Observer downstream;
+    public final MaybeObserver downstream;
 
     public final Object value;
 
-    public ScalarDisposable(Object value, Observer downstream) {
+    public ScalarDisposable(Object value, MaybeObserver downstream) {
         this.downstream = downstream;
         this.value = value;
     }
@@ -22,6 +22,11 @@ public final class ScalarDisposable extends AtomicInteger implements OfferQueue,
     @Override
     public void dispose() {
         set(3);
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return get() == 3;
     }
 
     @Override
@@ -33,6 +38,11 @@ public final class ScalarDisposable extends AtomicInteger implements OfferQueue,
 
     @Override
     public boolean offer(Object newItem) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public boolean offer(Object v1, Object v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 
@@ -62,7 +72,7 @@ public final class ScalarDisposable extends AtomicInteger implements OfferQueue,
         if (get() == 0 && compareAndSet(0, 2)) {
             Object v = value;
 
-            Observer s = downstream;
+            MaybeObserver s = downstream;
             s.onSuccess(v);
             // onComplete is skipped if the observer disposed or cleared during onSuccess.
             if (get() == 2) { // not disposed during onSuccess

@@ -1,6 +1,6 @@
 package queue;
 
-import queueapi.OfferQueue;
+import io.reactivex.internal.fuseable.QueueDisposable;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * offer is blocked, so elements enter only through the other OfferQueue methods a subclass
  * implements.
  */
-public abstract class CounterQueue extends AtomicInteger implements OfferQueue {
+public abstract class CounterQueue extends AtomicInteger implements QueueDisposable {
 
 	@Override
 	public final boolean offer(Object data) {
