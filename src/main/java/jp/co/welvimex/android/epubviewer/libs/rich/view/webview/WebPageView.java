@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import jp.telbevo.reader.toast.c_2;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Item;
 import jp.co.welvimex.android.epubviewer.libs.rich.app.IPageViewListener;
 import jp.co.welvimex.android.epubviewer.libs.rich.epub.IRichEpubFile;
@@ -135,7 +134,7 @@ public class WebPageView extends WebView implements IPageView {
       @Override
       public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         try {
-          c_2.makeText(getContext(), "Alert:" + message, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), "Alert:" + message, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
           // ignore
         }
@@ -156,7 +155,7 @@ public class WebPageView extends WebView implements IPageView {
       @Override
       public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         try {
-          c_2.makeText(getContext(), "Confirm:" + message, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), "Confirm:" + message, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
           // ignore
         }
@@ -166,7 +165,7 @@ public class WebPageView extends WebView implements IPageView {
       @Override
       public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         try {
-          c_2.makeText(getContext(), "Prompt:" + message, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), "Prompt:" + message, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
           // ignore
         }
