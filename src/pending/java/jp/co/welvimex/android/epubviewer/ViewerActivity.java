@@ -66,7 +66,7 @@ import jp.co.welvimex.android.epubviewer.libs.rich.rich.RichContextDelegate;
 import jp.co.welvimex.android.epubviewer.libs.rich.view.AudioPlayer;
 import jp.co.welvimex.android.epubviewer.libs.rich.view.IPageView;
 import jp.co.welvimex.android.epubviewer.libs.rich.view.PageViewWrapper;
-import jp.co.welvimex.android.epubviewer.libs.rich.view.ViewFlipperExt;
+import jp.co.welvimex.android.epubviewer.libs.epubengine.view.ViewFlipperExt;
 import jp.co.welvimex.android.epubviewer.libs.shueisha.app.IViewerActivity;
 import jp.co.welvimex.android.epubviewer.libs.shueisha.epub.PageIndex;
 import jp.co.welvimex.android.epubviewer.libs.shueisha.view.OnScrollEventListener;

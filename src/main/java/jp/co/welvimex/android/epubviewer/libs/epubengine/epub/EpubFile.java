@@ -1,6 +1,8 @@
 package jp.co.welvimex.android.epubviewer.libs.epubengine.epub;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -406,8 +408,13 @@ public class EpubFile implements ResourceProvider {
         return mSource.getInputStream(item.getHref());
     }
 
-    public InputStream getInputStreamWithFileName(String filename) {
-        return mSource.getInputStream(filename);
+    /** @throws FileNotFoundException when the book holds no such file */
+    public InputStream getInputStreamWithFileName(String filename) throws IOException {
+        InputStream in = mSource.getInputStream(filename);
+        if (in == null) {
+            throw new FileNotFoundException(filename);
+        }
+        return in;
     }
 
     // ----- ResourceProvider: the local HTTP server's requests -----

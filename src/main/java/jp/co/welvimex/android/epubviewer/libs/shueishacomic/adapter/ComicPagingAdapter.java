@@ -19,8 +19,8 @@ import jp.co.welvimex.android.epubviewer.libs.shueishacomic.paging.ViewPosition;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.util.BitmapFactoryExt;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.view.WebPageView;
 import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
-import jp.co.welvimex.android.epubviewer.libs.zoomview.ContentMode;
-import jp.co.welvimex.android.epubviewer.libs.zoomview.HorizontalAlign;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view.ContentMode;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.HorizontalAlign;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.SimpleZoomViewOnGestureListener;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.ZoomView;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.Comic;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.page.Page;
 import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
-import jp.co.welvimex.android.epubviewer.libs.zoomview.ContentMode;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view.ContentMode;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.SimpleZoomViewOnGestureListener;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.ZoomView;
 

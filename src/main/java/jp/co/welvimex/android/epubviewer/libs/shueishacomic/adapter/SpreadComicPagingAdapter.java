@@ -12,7 +12,7 @@ import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.page.Page;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.paging.ViewPosition;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.util.BitmapFactoryExt;
 import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
-import jp.co.welvimex.android.epubviewer.libs.zoomview.ContentMode;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view.ContentMode;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.SimpleZoomViewOnGestureListener;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.ZoomView;
 

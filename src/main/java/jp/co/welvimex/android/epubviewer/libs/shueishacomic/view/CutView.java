@@ -14,7 +14,6 @@ import android.widget.ViewFlipper;
 
 import java.io.IOException;
 
-import jp.telbevo.reader.toast.c_2;
 import jp.telbevo.reader2.R;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubFile;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.view.ViewFlipperExt;
@@ -26,7 +25,7 @@ import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.page.Page;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.scene.Scene;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.util.BitmapFactoryExt;
 import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
-import jp.co.welvimex.android.epubviewer.libs.zoomview.ContentMode;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view.ContentMode;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.SimpleZoomViewOnGestureListener;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.ZoomView;
 
@@ -72,7 +71,7 @@ public class CutView extends FrameLayout {
         super(context);
         mContext = context;
         try {
-            mToast = c_2.makeText(context, "", Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
         } catch (Exception e) {
         }
         mZoomView = createZoomView();
