@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.display.Logger2;
 import app.zip.ZipEntry;
-import zip.ZipFile;
+import app.zip.ZipFile;
 
 import app.error.DrmException;
 
@@ -186,8 +186,8 @@ public class DrmDecoder implements EpubSource {
 		long size = -1;
 		try {
 
-            if (mFileEntriesEx.containsKey(path)) {
-                size = (long)((Integer)mFileEntriesEx.get(path)).intValue();
+            if (mFileEntries.containsKey(path)) {
+                size = mFileEntries.get(path).size;
             }
         }
         catch (Exception e) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import jp.telbevo.reader2.R;
+
 public class IndexAdapter extends ArrayAdapter<String> {
 	/**
 	 * Static, so every adapter instance shares the same title list, while index numbers belong to
