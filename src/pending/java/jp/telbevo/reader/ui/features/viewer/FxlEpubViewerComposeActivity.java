@@ -1,22 +1,14 @@
 package jp.telbevo.reader.ui.features.viewer;
 
-import B5.c_2;
-
-import K1.H0_2;
-import K1.I0_2;
-import K1.J0_2;
-
-import S5.q_2;
-
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import c.o_2;
-
-import j.a_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import jp.co.welvimex.android.epubviewer.FxlEpubViewerActivity;
 
@@ -25,17 +17,17 @@ public final class FxlEpubViewerComposeActivity extends FxlEpubViewerActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
     	// Runs before super.onCreate, like the other ComposeActivity subclasses.
-    	o_2.a(this);
+    	EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
     	// Hides both the platform and the support action bar, since either may be present.
     	android.app.ActionBar actionBar = getActionBar();
     	if (actionBar != null) {
     		actionBar.hide();
     	}
-    	a_2 ab = getSupportActionBar();
+    	ActionBar ab = getSupportActionBar();
     	if (ab != null)
     	{
-    		ab.f();
+    		ab.hide();
     	}
     	// The black decor background shows behind the pages wherever they leave the window
     	// uncovered.
@@ -45,19 +37,10 @@ public final class FxlEpubViewerComposeActivity extends FxlEpubViewerActivity {
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
 
-        c_2 keyboardController = new c_2(decorView);
-        q_2 ctrl;
-        // Picks the window controller by API level: 35 and up, 30 to 34, or older.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) { // VANILLA_ICE_CREAM = Android 15
-            ctrl = new J0_2(window, keyboardController);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // R = Android 11
-            ctrl = new I0_2(window, keyboardController);
-        } else {
-            ctrl = new H0_2(window, keyboardController);
-        }
+        WindowInsetsControllerCompat ctrl = new WindowInsetsControllerCompat(window, decorView);
         // Both flags are turned off on every API path.
-        ctrl.M(false);
-        ctrl.L(false);
+        ctrl.setAppearanceLightStatusBars(false);
+        ctrl.setAppearanceLightNavigationBars(false);
     }
 
 }
