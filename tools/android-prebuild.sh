@@ -126,16 +126,6 @@ if ! aapt package -f -m --auto-add-overlay --no-version-vectors \
 fi
 grep -Ev "$NOISE" "$OUT/aapt.log" || true
 
-# 3b. AIDL interfaces (src/main/aidl) -> Java (Debian's aidl)
-AIDL_OUT=$T/generated-sources/aidl
-rm -rf "$AIDL_OUT"; mkdir -p "$AIDL_OUT"
-if [ -d "$BASEDIR/src/main/aidl" ]; then
-  command -v aidl >/dev/null || { echo "aidl missing: apt-get install -y aidl" >&2; exit 1; }
-  find "$BASEDIR/src/main/aidl" -name '*.aidl' | sort | while read -r f; do
-    aidl -I"$BASEDIR/src/main/aidl" -o "$AIDL_OUT" "$f"
-  done
-fi
-
 # 4. Robolectric's build-system API file (binary resources mode)
 cat > "$TESTRES/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST
