@@ -1,0 +1,119 @@
+package jp.telbevo.reader.start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.RuntimeEnvironment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * The start command (README): runs the app from its launcher intent (the manifest's MAIN/LAUNCHER
+ * activity), follows each activity it starts, prints each screen's class and visible texts and
+ * writes target/start-last-screen.png. Not a test of the build: surefire runs it only when asked,
+ *   mvn -B -o test -Dtest=StartApp [-Dstart.data=URI] [-Dstart.action=ACTION] [-Dstart.extras=k=v,k2=v2]
+ * -Dstart.data gives a deep link (ACTION_VIEW unless -Dstart.action), -Dstart.extras the extras of a
+ * push or another entry intent (a value that is an integer or true/false is put as one).
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("the manifest declares no MAIN/LAUNCHER activity")
+        System.getProperty("start.data")?.takeIf { it.isNotEmpty() }?.let {
+            intent!!.action = Intent.ACTION_VIEW
+            intent!!.data = Uri.parse(it)
+        }
+        System.getProperty("start.action")?.takeIf { it.isNotEmpty() }?.let { intent!!.action = it }
+        System.getProperty("start.extras")?.split(',')?.filter { '=' in it }?.forEach {
+            val (k, v) = it.split('=', limit = 2)
+            when {
+                v.toIntOrNull() != null -> intent!!.putExtra(k, v.toInt())
+                v == "true" || v == "false" -> intent!!.putExtra(k, v.toBoolean())
+                else -> intent!!.putExtra(k, v)
+            }
+        }
+        var last: Activity? = null
+        var screens = 0
+        while (intent != null && screens < 20) {
+            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            println("== screen ${++screens}: ${cls.name}  (intent: ${describe(intent)})")
+            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            last = activity
+            intent = null
+            // the app hands over after timers and background work: wait for the next started activity
+            val deadline = System.currentTimeMillis() + WAIT_MS
+            while (intent == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+                if (intent == null) Thread.sleep(50)
+            }
+            texts(activity).forEach { println("   | $it") }
+            (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.let { d ->
+                println("   dialog:")
+                d.window?.decorView?.let { texts(it).forEach { t -> println("   | $t") } }
+            }
+            if (activity.isFinishing) println("   (finished)")
+        }
+        last?.let { png(it) }
+    }
+
+    private fun describe(i: Intent): String =
+        listOfNotNull(i.action, i.dataString, i.extras?.keySet()?.joinToString(",") { "$it=${i.extras!!.get(it)}" }
+            ?.takeIf { it.isNotEmpty() }).joinToString(" ")
+
+    private fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    private fun texts(view: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is ViewRootForTest) semantics(v.semanticsOwner.unmergedRootSemanticsNode, out)
+            if (v is TextView && !v.text.isNullOrBlank()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
+
+    private fun semantics(node: SemanticsNode, out: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotBlank()) out += it.text }
+        node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "[$it]" }
+        node.children.forEach { semantics(it, out) }
+    }
+
+    private fun png(activity: Activity) {
+        val root = activity.window.decorView
+        val w = root.width.takeIf { it > 0 } ?: 1080
+        val h = root.height.takeIf { it > 0 } ?: 1920
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File(System.getProperty("start.png", "target/start-last-screen.png"))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== last screen: ${activity.javaClass.name} -> ${file.absolutePath}")
+    }
+
+    private companion object {
+        val WAIT_MS = System.getProperty("start.wait", "3000").toLong()
+    }
+}
