@@ -14,8 +14,8 @@ import java.util.Map;
 
 import jp.telbevo.reader.service.toast.ICustomToastService;
 
-import toastview.BookDatabaseBase;
-import toastview.GuideDialogClickListener;
+import toast.ui.ToastServiceStub;
+import toast.ui.ToastWindow;
 
 /**
  * Keeps toast views in static stores shared across instances, so only one live service can own
@@ -27,16 +27,16 @@ public class CustomToastService extends Service {
     public Handler handler;
 
     // 識別コードごとのトーストView
-    public static HashMap pageViews;
+    public static HashMap<String, ToastWindow> pageViews;
     // トースト表示順管理配列
-    public static ArrayList shownKeys;
+    public static ArrayList<String> shownKeys;
     // トースト有効なページの管理配列
-    public static ArrayList pageKeys;
+    public static ArrayList<String> pageKeys;
 
     public boolean suppressed;
     public boolean showAllToasts = true;
 
-    public final GuideDialogClickListener binder = new GuideDialogClickListener(this);
+    public final ToastServiceStub binder = new ToastServiceStub(this);
 
     /*
      * 管理用インスタンスが未生成の場合に生成する
@@ -71,17 +71,17 @@ public class CustomToastService extends Service {
     		// 識別コードを取得
     		tofID = (String) pageKeys.get(i);
     		// トーストView取得
-    		BookDatabaseBase toastView = (BookDatabaseBase) pageViews.get(tofID);
+    		ToastWindow toastView = pageViews.get(tofID);
     		// 最前面のトーストは条件に応じて表示状態に切り替え (0:表示 4:非表示)
     		if (i == size - 1) {
 	    		boolean shownContain = shownKeys.contains(tofID);
 	            // With pages [A, B], B is shown (0) only when not suppressed and either
 	            // showAllToasts is on or B is in shownKeys; otherwise 4.
 	            int nType = ( ! service.suppressed && (service.showAllToasts || shownContain)) ? 0 : 4;
-	            toastView.setToastVisibility(nType);
+	            toastView.setViewVisibility(nType);
     		} else {
     			// 最前面以外のトーストは非表示状態に切り替え
-    			toastView.setToastVisibility(4);
+    			toastView.setViewVisibility(4);
     		}
     	}
     }
@@ -128,8 +128,8 @@ public class CustomToastService extends Service {
             try {
                 Iterator it = pageViews.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, BookDatabaseBase> entry = (Map.Entry) it.next();
-                    entry.getValue().destroy();
+                    Map.Entry<String, ToastWindow> entry = (Map.Entry) it.next();
+                    entry.getValue().cancel();
                 }
             } catch (Exception ignored) {}
             // 生成済みトーストの登録を消す
