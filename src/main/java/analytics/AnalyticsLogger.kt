@@ -1,7 +1,7 @@
 package analytics
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import events.AnalyticsEvent
+import analytics.AnalyticsEvent
 
 /**
  * Android Context に依存しないアナリティクスロガー。
@@ -13,7 +13,7 @@ class AnalyticsLogger(
     fun logEvent(event: AnalyticsEvent) {
         // The event name is converted with toAnalyticsValue before sending, and the params are
         // passed unchanged.
-        firebaseAnalytics.a.zzh(
+        firebaseAnalytics.logEvent(
             event.name.toAnalyticsValue(),
             event.params,
         )
