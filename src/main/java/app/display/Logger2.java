@@ -11,6 +11,8 @@ public final class Logger2 {
     private static final String TAG = "Reader";
     // Set from the bundle's LogTag at start.
     public static String logTag = TAG;
+    // Gates the callers' extra debug logs.
+    public static boolean enabled = false;
 
     private Logger2() {
     }
@@ -53,4 +55,13 @@ public final class Logger2 {
     public static void printException(Object... args) { write(Log.ERROR, args); }
     public static void logThrowable(Object... args) { write(Log.ERROR, args); }
     public static void printStackTrace(Object... args) { write(Log.ERROR, args); }
+    public static void logStart(Object... args) { write(Log.DEBUG, args); }
+    public static void logEnd(Object... args) { write(Log.DEBUG, args); }
+    public static void logMessage(Object... args) { write(Log.DEBUG, args); }
+    public static void logJsCall(Object... args) { write(Log.DEBUG, args); }
+    public static void logEffect(Object... args) { write(Log.DEBUG, args); }
+    public static void traceLoad(Object... args) { write(Log.VERBOSE, args); }
+    public static void traceExit(Object... args) { write(Log.VERBOSE, args); }
+    public static void traceError(Object... args) { write(Log.ERROR, args); }
+    public static void logAuthNotAllowed(Object... args) { write(Log.WARN, args); }
 }
