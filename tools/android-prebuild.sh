@@ -17,8 +17,9 @@
 #     AAR package (target/generated-sources/r) and the compiled resource package
 #     target/android/resources.ap_ (resources.arsc + binary XML + assets) for Robolectric.
 #  4. com/android/tools/test_config.properties (Robolectric's build-system API file).
+#  5. aidl: src/main/aidl/**/*.aidl -> Java binder interfaces in target/generated-sources/aidl.
 #
-# Needs: aapt and android-framework-res (Debian packages), unzip, python3, javap (JDK).
+# Needs: aapt, aidl and android-framework-res (Debian packages), unzip, python3, javap (JDK).
 set -euo pipefail
 
 BASEDIR=$(cd "${1:?basedir}" && pwd)
@@ -125,21 +126,21 @@ if ! aapt package -f -m --auto-add-overlay --no-version-vectors \
 fi
 grep -Ev "$NOISE" "$OUT/aapt.log" || true
 
-# 3b. AIDL interfaces (src/main/aidl) -> Java (Debian's aidl)
-AIDL_OUT=$T/generated-sources/aidl
-rm -rf "$AIDL_OUT"; mkdir -p "$AIDL_OUT"
-if [ -d "$BASEDIR/src/main/aidl" ]; then
-  command -v aidl >/dev/null || { echo "aidl missing: apt-get install -y aidl" >&2; exit 1; }
-  find "$BASEDIR/src/main/aidl" -name '*.aidl' | sort | while read -r f; do
-    aidl -I"$BASEDIR/src/main/aidl" -o "$AIDL_OUT" "$f"
-  done
-fi
-
 # 4. Robolectric's build-system API file (binary resources mode)
 cat > "$TESTRES/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST
 android_resource_apk=$OUT/resources.ap_
 android_custom_package=$APP_PACKAGE
 EOF
+# 5. AIDL interfaces (parcelable declarations only name classes of src/main/java)
+AIDL_OUT=$T/generated-sources/aidl
+rm -rf "$AIDL_OUT"; mkdir -p "$AIDL_OUT"
+if [ -d "$BASEDIR/src/main/aidl" ]; then
+  command -v aidl >/dev/null || { echo "aidl missing: apt-get install -y aidl" >&2; exit 1; }
+  mapfile -t ifaces < <(cd "$BASEDIR/src/main/aidl" && grep -rlE '^\s*(oneway\s+)?interface ' --include='*.aidl' . | sort)
+  if [ ${#ifaces[@]} -gt 0 ]; then
+    (cd "$BASEDIR/src/main/aidl" && aidl --lang=java -I . -o "$AIDL_OUT" "${ifaces[@]}")
+  fi
+fi
 echo "android-prebuild: $(ls "$T"/aar-files/*.aar | wc -l) AARs, $((${#res_args[@]} / 2)) res dirs," \
      "$(( ${#pkgs[@]} + 1 )) R classes, $(cat "$STUB/count.txt") post-API-29 framework resources stubbed"

@@ -27,6 +27,11 @@ public final class DatabaseUpgrader
         this.context = context;
     }
 
+    // The form StartupThread calls: the database opened from its file.
+    public DatabaseUpgrader(Context context, java.io.File file) {
+        this(context, SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE));
+    }
+
     /**
      * Steps from the stored old version up to the version in resources inside one transaction. The
      * finished flag and the new version are saved even when this fails.
