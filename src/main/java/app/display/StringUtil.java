@@ -8,4 +8,21 @@ public final class StringUtil {
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
+
+    public static boolean isBlank(CharSequence text) {
+        return text == null || text.toString().trim().length() == 0;
+    }
+
+    public static String join(String separator, String[] parts) {
+        return String.join(separator, parts);
+    }
+
+    /** count "?" marks joined by commas, for an SQL VALUES list. */
+    public static String placeholders(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.toString();
+    }
 }

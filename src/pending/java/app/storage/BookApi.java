@@ -30,7 +30,7 @@ import app.exception.ApiException2;
 import app.exception.EditionFetchException;
 import app.error.ServerException;
 import app.exception.StoreException;
-import app.format.FileFormatType;
+import app.format.EbookFormat;
 import app.prefs.AccountInfo;
 import app.prefs.CouponPreferences;
 import app.prefs.HistoryAcquisition;
@@ -1201,7 +1201,7 @@ public final class BookApi extends ManagerBase {
         }
         if ((obj.get("current_sample_file_format_type") != null)
                 && !"".equals(obj.get("current_sample_file_format_type").toString())) {
-            response.setCurrentSampleFileFormatType(FileFormatType.of(Integer.valueOf(obj.get("current_sample_file_format_type").toString())));
+            response.setCurrentSampleFileFormatType(EbookFormat.of(Integer.valueOf(obj.get("current_sample_file_format_type").toString())));
         }
         if ((obj.get("current_sample_file_last_modified") != null)
                 && !"".equals(obj.get("current_sample_file_last_modified").toString())) {
@@ -1209,7 +1209,7 @@ public final class BookApi extends ManagerBase {
         }
         if ((obj.get("current_file_format_type") != null)
                 && !"".equals(obj.get("current_file_format_type").toString())) {
-            response.setCurrentFileFormatType(FileFormatType.of(Integer.valueOf(obj.get("current_file_format_type").toString())));
+            response.setCurrentFileFormatType(EbookFormat.of(Integer.valueOf(obj.get("current_file_format_type").toString())));
         }
         if ((obj.get("current_file_last_modified") != null)
                 && !"".equals(obj.get("current_file_last_modified").toString())) {
@@ -1405,7 +1405,7 @@ public final class BookApi extends ManagerBase {
                             }
                             if ((book_info.get("current_file_format_type") != null)
                                     && !"".equals(book_info.get("current_file_format_type").toString())) {
-                                BookTitle.setCurrentFileFormatType(FileFormatType.of(Integer.parseInt(book_info.get("current_file_format_type").toString())));
+                                BookTitle.setCurrentFileFormatType(EbookFormat.of(Integer.parseInt(book_info.get("current_file_format_type").toString())));
                             }
                             if ((book_info.get("current_file_last_modified") != null)
                                     && !"".equals(book_info.get("current_file_last_modified").toString())) {
@@ -2096,7 +2096,7 @@ public final class BookApi extends ManagerBase {
         // string. A format value that is missing or unparseable counts as UNDEFINED, so the raw
         // size is used.
         final Object format = result.get(isSample ? "current_sample_file_format_type" : "current_file_format_type");
-        int type = FileFormatType.UNDEFINED.getFormatType();
+        int type = EbookFormat.UNDEFINED.getFormatType();
         if (format instanceof Integer) {
             type = (Integer) format;
         } else if (format != null) {
@@ -2106,7 +2106,7 @@ public final class BookApi extends ManagerBase {
 
             }
         }
-        if (FileFormatType.of(type) == FileFormatType.DOTBOOK) {
+        if (EbookFormat.of(type) == EbookFormat.DOTBOOK) {
             return "0";
         }
 
@@ -2121,7 +2121,7 @@ public final class BookApi extends ManagerBase {
     public static String getSupportedFlag(final HashMap result) {
         final Object formatObj = result.get("current_file_format_type");
         final Object sampleFormatObj = result.get("current_sample_file_format_type");
-        int format = FileFormatType.UNDEFINED.getFormatType();
+        int format = EbookFormat.UNDEFINED.getFormatType();
         if (formatObj instanceof Integer) {
             format = (Integer) formatObj;
         } else if (formatObj != null) {
@@ -2132,7 +2132,7 @@ public final class BookApi extends ManagerBase {
             }
         }
 
-        int sampleFormat = FileFormatType.UNDEFINED.getFormatType();
+        int sampleFormat = EbookFormat.UNDEFINED.getFormatType();
         if (sampleFormatObj instanceof Integer) {
             sampleFormat = (Integer) sampleFormatObj;
         } else if (sampleFormatObj != null) {
@@ -2143,10 +2143,10 @@ public final class BookApi extends ManagerBase {
             }
         }
 
-        FileFormatType type = FileFormatType.of(format);
-        FileFormatType sampleType = FileFormatType.of(sampleFormat);
+        EbookFormat type = EbookFormat.of(format);
+        EbookFormat sampleType = EbookFormat.of(sampleFormat);
 
-        if ((type == FileFormatType.DOTBOOK) || (sampleType == FileFormatType.DOTBOOK)) {
+        if ((type == EbookFormat.DOTBOOK) || (sampleType == EbookFormat.DOTBOOK)) {
             return "0";
         }
 
@@ -2402,7 +2402,7 @@ public final class BookApi extends ManagerBase {
             }
             if ((val = result.get("current_sample_file_format_type")) != null
                     && !"".equals(val.toString())) {
-                historyModel.setCurrentFileFormatType(FileFormatType.of(Integer.valueOf(val.toString())));
+                historyModel.setCurrentFileFormatType(EbookFormat.of(Integer.valueOf(val.toString())));
             }
             if ((val = result.get("current_sample_file_last_modified")) != null
                     && !"".equals(val.toString())) {
@@ -2419,7 +2419,7 @@ public final class BookApi extends ManagerBase {
             }
             if ((val = result.get("current_file_format_type")) != null
                     && !"".equals(val.toString())) {
-                historyModel.setCurrentFileFormatType(FileFormatType.of(Integer.valueOf(val.toString())));
+                historyModel.setCurrentFileFormatType(EbookFormat.of(Integer.valueOf(val.toString())));
             }
             if ((val = result.get("current_file_last_modified")) != null
                     && !"".equals(val.toString())) {
@@ -3402,7 +3402,7 @@ public final class BookApi extends ManagerBase {
                             }
                             if ((val = items.get("current_file_format_type")) != null
                                     && !"".equals(val.toString())) {
-                                MyModel.setCurrentFileFormatType(FileFormatType.of(Integer.valueOf(val.toString())));
+                                MyModel.setCurrentFileFormatType(EbookFormat.of(Integer.valueOf(val.toString())));
                             }
                             if ((val = items.get("current_file_last_modified")) != null
                                     && !"".equals(val.toString())) {
@@ -3603,7 +3603,7 @@ public final class BookApi extends ManagerBase {
      * its int value.
      */
     public final void requestSyncBookMark(final int type, final int maxCount,
-                                          final int revNo, final FileFormatType formatType,
+                                          final int revNo, final EbookFormat formatType,
                                           final long currentFileLastModified) {
         try {
             if (this.storeService != null) {
@@ -3680,7 +3680,7 @@ public final class BookApi extends ManagerBase {
      * requestSyncBookMark.
      */
     public final void requestSyncMarker(final int type, final int maxCount,
-                                        final int revNo, final FileFormatType formatType,
+                                        final int revNo, final EbookFormat formatType,
                                         final long currentFileLastModified) {
         try {
             if (this.storeService != null) {

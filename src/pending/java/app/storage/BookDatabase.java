@@ -46,14 +46,13 @@ import app.error.DataAccessException;
 import app.error.DrmException;
 import app.format.ContentsKindCompanion;
 import app.format.EbookFormat;
-import app.format.FileFormatType;
+
 import app.preference.PreferenceWriter;
 import app.prefs.CouponPreferences;
 import app.prefs.DisposableAcquisition;
 import app.prefs.DownloadSettings;
 import app.prefs.FirstGuidanceState;
 import app.prefs.HistoryAcquisition;
-import app.prefs.ListSortDirection;
 import app.prefs.LockSettings;
 import app.prefs.OwnerType;
 import app.prefs.PreferenceSource;
@@ -99,9 +98,8 @@ import jp.telbevo.reader.shelf.thumbnail.ThumbnailUtil;
 import jp.telbevo.reader.util.web.WebViewUtil;
 import license.BookLicenseChecker;
 import lombok.SneakyThrows;
-import settings.SortDirection;
 import app.helper.PreferenceEditor;
-import util.SqlUtils;
+
 
 /**
  * データベース処理クラス
@@ -324,7 +322,7 @@ public final class BookDatabase extends ManagerBase {
         insertRelation.append(StringUtil.placeholders(5));
         insertRelation.append(")");
         insertRelationSql = insertRelation.toString();
-        volumeWhere = com.google.android.gms.internal.measurement.a_2.q(new StringBuilder(), StringUtil.join(" = ? AND ", VOL_KEY_COLUMNS), " = ?");
+        volumeWhere = StringUtil.join(" = ? AND ", VOL_KEY_COLUMNS) + " = ?";
         StringBuilder relationExists = new StringBuilder();
         relationExists.append(StringUtil.join(" = ? AND ", shelfRelationKeys));
         relationExists.append(" = ?");
@@ -392,7 +390,7 @@ public final class BookDatabase extends ManagerBase {
         backupDownloadQuery.append("'");
         BACKUP_DOWNLOAD_QUERY = backupDownloadQuery.toString();
         // Bind sort, sort_mode and has_lock, then shelf_id.
-        UPDATE_SHELF_SQL = com.google.android.gms.internal.measurement.a_2.q(new StringBuilder("UPDATE book_shelf SET "), StringUtil.join(" = ? , ", SHELF_ORDER_COLUMNS), " = ?  WHERE shelf_id = ?");
+        UPDATE_SHELF_SQL = "UPDATE book_shelf SET " + StringUtil.join(" = ? , ", SHELF_ORDER_COLUMNS) + " = ?  WHERE shelf_id = ?";
         StringBuilder backupShelfQuery = new StringBuilder();
         backupShelfQuery.append("SELECT shelf_id, ");
         backupShelfQuery.append(StringUtil.join(", ", SHELF_ORDER_COLUMNS));
@@ -526,7 +524,7 @@ public final class BookDatabase extends ManagerBase {
      * A value of 0 for i sorts the primary key ascending; any other value sorts descending.
      * Several cases fix their tie-breakers to ascending whatever the direction.
      */
-    public static String buildOrderClause(int i, BookOrder bookOrder) {
+    public static String buildOrderClause(int i, SortOrder bookOrder) {
         String str = "bs".concat(".");
         String str2 = "bt".concat(".");
         String str3 = "bsr".concat(".");
@@ -888,7 +886,7 @@ public final class BookDatabase extends ManagerBase {
      * "bt" and "bt." both give "bt.".
      */
     public static String getTablePrefix(String alias) {
-        if (SqlUtils.isEmpty(alias)) {
+        if (StringUtil.isEmpty(alias)) {
             return "";
         }
         return alias + (!alias.endsWith(".") ? "." : "");
@@ -903,15 +901,15 @@ public final class BookDatabase extends ManagerBase {
     }
 
     public static String buildTitleOrderSql(Context context) {
-        SortSettings settings = SortSettings.INSTANCE;
+        DownloadSettings settings = DownloadSettings.getInstance();
         settings.load(context);
-        SortDirection direction = settings.sortDirection;
+        app.prefs.SortOrder direction = settings.sortOrder;
         // Rows with publish_type '5' always take MAX of the padded order plus vol_no, whatever the
         // sort direction. All other groups take MAX when descending and MIN otherwise, so the
         // group sorts by its last or first volume.
         StringBuilder sql = new StringBuilder("CASE WHEN bt.publish_type = '5' THEN MAX("
                 + getDisplayOrderSql() + "||bt.vol_no) ELSE ");
-        if (direction == SortDirection.DESCENDING) {
+        if (direction == app.prefs.SortOrder.DESCENDING) {
             sql.append("MAX");
         } else {
             sql.append("MIN");
@@ -970,7 +968,7 @@ public final class BookDatabase extends ManagerBase {
         sql.append("SUM(CASE WHEN ")
                 .append(getTablePrefix("bt")).append("download_status = '")
                 .append(status).append("' THEN 1 ELSE 0 END)");
-        if (!SqlUtils.isEmpty(alias)) {
+        if (!StringUtil.isEmpty(alias)) {
             sql.append(" AS ").append(alias);
         }
 
@@ -1080,9 +1078,9 @@ public final class BookDatabase extends ManagerBase {
         // (SELECT ...) syntax at compile time, which is what the catch below relies on.
         StringBuilder updateSql = new StringBuilder("UPDATE book_shelf SET");
         updateSql.append(" (")
-                .append(SqlUtils.join(", ", SHELF_ORDER_COLUMNS))
+                .append(StringUtil.join(", ", SHELF_ORDER_COLUMNS))
                 .append(") = (SELECT ")
-                .append(SqlUtils.join(", ", SHELF_ORDER_COLUMNS))
+                .append(StringUtil.join(", ", SHELF_ORDER_COLUMNS))
                 .append(" FROM book_shelf_backup WHERE book_shelf.shelf_id = book_shelf_backup.shelf_id)")
                 .append(" WHERE shelf_attribute = '"
                         + BookShelfModel.SHELF_TYPE.SHELF_TYPE_NORMAL.toString()
@@ -1237,14 +1235,14 @@ public final class BookDatabase extends ManagerBase {
         StringBuilder selectSql = new StringBuilder();
 
         switch (kind) {
-        case LIST_KIND_SAMPLE:
+        case LIST_SAMPLE:
             selectSql.append(", " + tablePrefix + "sample_file_size");
             selectSql.append(", " + tablePrefix + "sample_contents_length");
             selectSql.append(", " + tablePrefix + "sample_downloaded_size");
             selectSql.append(", " + tablePrefix + "sample_download_status");
             break;
 
-        case LIST_KIND_DOWNLOAD_MANAGE:
+        case LIST_GROUP:
             selectSql.append(", " + tablePrefix + TITLE_FILE_SIZE_KEY
                     + " AS file_size");
             selectSql.append(", " + tablePrefix + TITLE_CONTENTS_LENGTH_KEY
@@ -1269,7 +1267,7 @@ public final class BookDatabase extends ManagerBase {
             // ダウンロードサイズ
             selectSql.append(", ");
             switch (kind) {
-            case LIST_KIND_SAMPLE:
+            case LIST_SAMPLE:
 
                 selectSql.append("CASE sample_download_status WHEN '");
                 selectSql.append(BookTitleModel.STATUS.STATUS_DOWNLOADING + "' THEN ");
@@ -1288,7 +1286,7 @@ public final class BookDatabase extends ManagerBase {
                 selectSql.append(" AS ").append(CONTENTS_SIZE_KEY);
                 break;
 
-            case LIST_KIND_DOWNLOAD_MANAGE:
+            case LIST_GROUP:
 
                 selectSql.append("CASE WHEN ")
                         .append(DOWNLOADING_COUNT_KEY).append(" > 0 THEN ")
@@ -1301,7 +1299,7 @@ public final class BookDatabase extends ManagerBase {
                         .append(" AS ").append(CONTENTS_SIZE_KEY);
                 break;
 
-            case LIST_KIND_SHELF_LIST:
+            case LIST_SHELF:
 
                 selectSql.append("CASE download_status WHEN '");
                 selectSql.append(BookTitleModel.STATUS.STATUS_DOWNLOADING + "' THEN ");
@@ -1330,7 +1328,7 @@ public final class BookDatabase extends ManagerBase {
             // The download flag is SHELF_FILTER_NORMAL for any downloading, resumed or completed
             // row, and 0 otherwise. Kinds without a case always get 0.
             switch (kind) {
-            case LIST_KIND_SAMPLE:
+            case LIST_SAMPLE:
 
                 selectSql.append("CASE sample_download_status WHEN '");
                 selectSql.append(BookTitleModel.STATUS.STATUS_DOWNLOADING + "' THEN ");
@@ -1344,7 +1342,7 @@ public final class BookDatabase extends ManagerBase {
                 selectSql.append(" AS ").append(TITLE_DOWNLOAD_STATUS_KEY);
                 break;
 
-            case LIST_KIND_DOWNLOAD_MANAGE:
+            case LIST_GROUP:
 
                 selectSql.append("CASE WHEN (").append(DOWNLOADING_COUNT_KEY)
                         .append(" + ").append(DOWNLOAD_RESUME_COUNT_KEY).append(" + ")
@@ -1353,7 +1351,7 @@ public final class BookDatabase extends ManagerBase {
                         .append(" AS ").append(TITLE_DOWNLOAD_STATUS_KEY);
                 break;
 
-            case LIST_KIND_SHELF_LIST:
+            case LIST_SHELF:
 
                 selectSql.append("CASE download_status WHEN '");
                 selectSql.append(BookTitleModel.STATUS.STATUS_DOWNLOADING + "' THEN ");
@@ -3322,7 +3320,7 @@ public final class BookDatabase extends ManagerBase {
             }
         } catch (SQLException e) {
             // 宣言なしで DatabaseException をそのまま投げる
-            throw rethrowUnchecked(new DatabaseException(e));
+            throw sneakyThrow(new DatabaseException(e));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -3444,7 +3442,7 @@ public final class BookDatabase extends ManagerBase {
      * Runs q as raw SQL with no bind arguments and builds a flat list of title rows, with header
      * rows inserted between groups unless category is CATEGORY_NONE.
      */
-    public final ArrayList searchBooks(BookOrder order, StringBuilder q, BookCategory category) {
+    public final ArrayList searchBooks(SortOrder order, StringBuilder q, CategoryType category) {
         try {
             ArrayList<BookTitleModelSmall> modelList = new ArrayList<>();
             Cursor cursor = null;
@@ -3464,12 +3462,12 @@ public final class BookDatabase extends ManagerBase {
                         BookTitleModelSmallSearch model = new BookTitleModelSmallSearch();
                         // A header row is inserted whenever the category value changes;
                         // a header left without any following row is dropped again.
-                        if (category != BookCategory.CATEGORY_NONE) {
+                        if (category != CategoryType.CATEGORY_NONE) {
                             // The query in q must return a CATEGORY_KEY column and be sorted by
                             // it; otherwise equal values split into several groups with repeated
                             // headers.
                             String categoryValue = cursor.getString(cursor.getColumnIndex(CATEGORY_KEY));
-                            if (category == BookCategory.CATEGORY_KANA) {
+                            if (category == CategoryType.CATEGORY_KANA) {
                                 // Kana mode groups by the header returned by kanaRowHeader, so
                                 // distinct raw values that share a header fall into one group.
                                 categoryValue = kanaRowHeader(categoryValue);
@@ -3497,9 +3495,9 @@ public final class BookDatabase extends ManagerBase {
                                 // For genre ordering the header's contents ID holds getVolumeLabel
                                 // of the category value; for shelf ordering it holds the row's
                                 // shelf_name column, which the query in q must therefore select.
-                                if (order == BookOrder.ORDER_BY_GENRE) {
+                                if (order == SortOrder.ORDER_BY_GENRE) {
                                     categoryModel.setContentsID(getVolumeLabel(categoryValue));
-                                } else if (order == BookOrder.ORDER_BY_SHELF) {
+                                } else if (order == SortOrder.ORDER_BY_SHELF) {
                                     categoryModel.setContentsID(cursor.getString(
                                             cursor.getColumnIndex("shelf_name")));
                                 } else {
@@ -3542,8 +3540,8 @@ public final class BookDatabase extends ManagerBase {
 
             return modelList;
         } catch (Throwable undeclared) {
-            // Checked throwables from the body are rethrown unchecked through rethrowUnchecked.
-            throw rethrowUnchecked(undeclared);
+            // Checked throwables from the body are rethrown unchecked through sneakyThrow.
+            throw sneakyThrow(undeclared);
         }
     }
 
@@ -3836,9 +3834,9 @@ public final class BookDatabase extends ManagerBase {
                             book.setRelated_pay_title_id(cursor.getString(cursor.getColumnIndex("related_pay_title_id")));
                         }
                         if (cursor.isNull(cursor.getColumnIndex("current_file_format_type"))) {
-                            book.setCurrentFileFormatType(FileFormatType.UNDEFINED);
+                            book.setCurrentFileFormatType(EbookFormat.UNDEFINED);
                         } else {
-                            book.setCurrentFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
+                            book.setCurrentFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
                         }
                         if (cursor.isNull(cursor.getColumnIndex("current_file_last_modified"))) {
                             book.setCurrentFileLastModified(null);
@@ -3846,9 +3844,9 @@ public final class BookDatabase extends ManagerBase {
                             book.setCurrentFileLastModified(cursor.getLong(cursor.getColumnIndex("current_file_last_modified")));
                         }
                         if (cursor.isNull(cursor.getColumnIndex("download_file_format_type"))) {
-                            book.setDownloadFileFormatType(FileFormatType.UNDEFINED);
+                            book.setDownloadFileFormatType(EbookFormat.UNDEFINED);
                         } else {
-                            book.setDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
+                            book.setDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
                         }
                         if (cursor.isNull(cursor.getColumnIndex("download_file_last_modified"))) {
                             book.setDownloadFileLastModified(null);
@@ -3884,9 +3882,9 @@ public final class BookDatabase extends ManagerBase {
                         }
                         book.setEtag(cursor.getString(cursor.getColumnIndex("sample_etag")));
                         if (cursor.isNull(cursor.getColumnIndex("current_sample_file_format_type"))) {
-                            book.setCurrentSampleFileFormatType(FileFormatType.UNDEFINED);
+                            book.setCurrentSampleFileFormatType(EbookFormat.UNDEFINED);
                         } else {
-                            book.setCurrentSampleFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("current_sample_file_format_type"))));
+                            book.setCurrentSampleFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("current_sample_file_format_type"))));
                         }
                         if (cursor.isNull(cursor.getColumnIndex("current_sample_file_last_modified"))) {
                             book.setCurrentSampleFileLastModified(null);
@@ -3894,9 +3892,9 @@ public final class BookDatabase extends ManagerBase {
                             book.setCurrentSampleFileLastModified(cursor.getLong(cursor.getColumnIndex("current_sample_file_last_modified")));
                         }
                         if (cursor.isNull(cursor.getColumnIndex("sample_download_file_format_type"))) {
-                            book.setSampleDownloadFileFormatType(FileFormatType.UNDEFINED);
+                            book.setSampleDownloadFileFormatType(EbookFormat.UNDEFINED);
                         } else {
-                            book.setSampleDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("sample_download_file_format_type"))));
+                            book.setSampleDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("sample_download_file_format_type"))));
                         }
                         if (cursor.isNull(cursor.getColumnIndex("sample_download_file_last_modified"))) {
                             book.setSampleDownloadFileLastModified(null);
@@ -4142,9 +4140,9 @@ public final class BookDatabase extends ManagerBase {
             TraceLog.trace();
             return shelfId;
         } catch (Throwable thrown) {
-            // Checked exceptions are passed on through rethrow$ because this method does not
+            // Checked exceptions are passed on through sneakyThrow because this method does not
             // declare them.
-            throw rethrow$(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -4586,7 +4584,7 @@ public final class BookDatabase extends ManagerBase {
 
             return bookTitle;
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -4678,7 +4676,7 @@ public final class BookDatabase extends ManagerBase {
             }
             return shelfId;
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -4919,14 +4917,14 @@ public final class BookDatabase extends ManagerBase {
 					}
 					titlemodel.setEtag(cursor.getString(cursor
 							.getColumnIndex("sample_etag")));
-					// Null format columns map to FileFormatType.UNDEFINED rather than null. The
+					// Null format columns map to EbookFormat.UNDEFINED rather than null. The
 					// last-modified columns stay null so that "unknown" remains distinct from 0.
 					if (cursor.isNull(cursor
 							.getColumnIndex("current_sample_file_format_type"))) {
 						titlemodel
-								.setCurrentSampleFileFormatType(FileFormatType.UNDEFINED);
+								.setCurrentSampleFileFormatType(EbookFormat.UNDEFINED);
 					} else {
-						titlemodel.setCurrentSampleFileFormatType(FileFormatType
+						titlemodel.setCurrentSampleFileFormatType(EbookFormat
 								.of(cursor.getInt(cursor
 										.getColumnIndex("current_sample_file_format_type"))));
 					}
@@ -4942,10 +4940,10 @@ public final class BookDatabase extends ManagerBase {
 					if (cursor.isNull(cursor
 							.getColumnIndex("sample_download_file_format_type"))) {
 						titlemodel
-								.setSampleDownloadFileFormatType(FileFormatType.UNDEFINED);
+								.setSampleDownloadFileFormatType(EbookFormat.UNDEFINED);
 					} else {
 						titlemodel
-								.setSampleDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor
+								.setSampleDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor
 										.getColumnIndex("sample_download_file_format_type"))));
 					}
 					if (cursor.isNull(cursor
@@ -5014,9 +5012,9 @@ public final class BookDatabase extends ManagerBase {
 					if (cursor.isNull(cursor
 							.getColumnIndex("current_file_format_type"))) {
 						titlemodel
-								.setCurrentFileFormatType(FileFormatType.UNDEFINED);
+								.setCurrentFileFormatType(EbookFormat.UNDEFINED);
 					} else {
-						titlemodel.setCurrentFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
+						titlemodel.setCurrentFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
 					}
 					if (cursor
 							.isNull(cursor
@@ -5029,10 +5027,10 @@ public final class BookDatabase extends ManagerBase {
 					if (cursor.isNull(cursor
 							.getColumnIndex("download_file_format_type"))) {
 						titlemodel
-								.setDownloadFileFormatType(FileFormatType.UNDEFINED);
+								.setDownloadFileFormatType(EbookFormat.UNDEFINED);
 					} else {
 						titlemodel
-								.setDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor
+								.setDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor
 										.getColumnIndex("download_file_format_type"))));
 					}
 					if (cursor.isNull(cursor
@@ -5490,7 +5488,7 @@ public final class BookDatabase extends ManagerBase {
             try {
                 // Each book is deleted with its files before the shelf row, so the shelf's content
                 // list is read while the shelf still exists.
-                shelfModel = loadShelfBooks(shelfId, BookOrder.ORDER_BY_PURCHASE_DATE);
+                shelfModel = loadShelfBooks(shelfId, SortOrder.ORDER_BY_PURCHASE_DATE);
                 Iterator<BookTitleModel> it = shelfModel.getBooks().iterator();
                 LinkedHashMap dirList = CommonEnvironment.getStorageDirectories(context);
                 while (it.hasNext()) {
@@ -5518,7 +5516,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (Throwable e) {
-            throw rethrowUnchecked(e);
+            throw sneakyThrow(e);
         }
     }
 
@@ -6364,7 +6362,7 @@ public final class BookDatabase extends ManagerBase {
             // SQL errors become DatabaseException, thrown unchecked since this method declares no
             // checked exceptions.
             sqlException = e;
-            throw rethrowUnchecked( new DatabaseException( (Throwable) sqlException ) );
+            throw sneakyThrow( new DatabaseException( (Throwable) sqlException ) );
         }
         finally
         {
@@ -6483,7 +6481,7 @@ public final class BookDatabase extends ManagerBase {
 
         if ( shelfMode )
         {
-            ArrayList freeTitles = loadNotPurchasedTitles( sortType, titleID, buyTitles );
+            ArrayList freeTitles = deleteNotPurchasedTitles( sortType, titleID, buyTitles );
             if ( freeTitles != null )
             {
                 int length = freeTitles.size();
@@ -6643,7 +6641,7 @@ public final class BookDatabase extends ManagerBase {
         }
         catch ( SQLException exception )
         {
-            throw rethrowUnchecked( new DatabaseException( (Throwable) exception ) );
+            throw sneakyThrow( new DatabaseException( (Throwable) exception ) );
         }
         finally
         {
@@ -7057,7 +7055,7 @@ public final class BookDatabase extends ManagerBase {
             if (str2 != null && str2.equals(kanaRowHeader)) {
                 return str2;
             }
-            if (arrayList.size() > 0 && ((BookTitleModelSmall) com.google.android.gms.internal.measurement.a_2.i(1, arrayList)).isCategoryTitle()) {
+            if (arrayList.size() > 0 && ((BookTitleModelSmall) arrayList.get(arrayList.size() - 1)).isCategoryTitle()) {
                 arrayList.remove(arrayList.size() - 1);
             }
             BookTitleModelSmall bookTitleModelSmall = new BookTitleModelSmall();
@@ -7071,7 +7069,7 @@ public final class BookDatabase extends ManagerBase {
         if (str2 != null && str2.equals(str)) {
             return str2;
         }
-        if (arrayList.size() > 0 && ((BookTitleModelSmall) com.google.android.gms.internal.measurement.a_2.i(1, arrayList)).isCategoryTitle()) {
+        if (arrayList.size() > 0 && ((BookTitleModelSmall) arrayList.get(arrayList.size() - 1)).isCategoryTitle()) {
             arrayList.remove(arrayList.size() - 1);
         }
         BookTitleModelSmall bookTitleModelSmall2 = new BookTitleModelSmall();
@@ -7317,9 +7315,9 @@ public final class BookDatabase extends ManagerBase {
             }
 
             if (cursor.isNull(cursor.getColumnIndex("sample_download_file_format_type"))) {
-                model.setDownloadFileFormatType(FileFormatType.UNDEFINED);
+                model.setDownloadFileFormatType(EbookFormat.UNDEFINED);
             } else {
-                model.setDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("sample_download_file_format_type"))));
+                model.setDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("sample_download_file_format_type"))));
             }
 
             if (cursor.isNull(cursor.getColumnIndex("sample_download_file_last_modified"))) {
@@ -7359,9 +7357,9 @@ public final class BookDatabase extends ManagerBase {
             }
 
             if (cursor.isNull(cursor.getColumnIndex("download_file_format_type"))) {
-                model.setDownloadFileFormatType(FileFormatType.UNDEFINED);
+                model.setDownloadFileFormatType(EbookFormat.UNDEFINED);
             } else {
-                model.setDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
+                model.setDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
             }
 
             if (cursor.isNull(cursor.getColumnIndex("download_file_last_modified"))) {
@@ -7408,7 +7406,7 @@ public final class BookDatabase extends ManagerBase {
 	 * @param kana_table 50音目次かどうか
 	 * @param limitCount limit 
 	 */
-	public final synchronized ArrayList queryShelfTitles(BookOrder order, int filter, ArrayList searchWords, boolean group, boolean kana_table, int limitCount) {
+	public final synchronized ArrayList queryShelfTitles(SortOrder order, int filter, ArrayList searchWords, boolean group, boolean kana_table, int limitCount) {
 		
 		// The helper is shared static state, created on first use by any instance.
 		if (dbHelper == null) {
@@ -7418,7 +7416,7 @@ public final class BookDatabase extends ManagerBase {
 		StringBuilder buf = null;
 		StringBuilder sqlBuf = new StringBuilder("SELECT bs.shelf_id, bs.shelf_name, bs.shelf_attribute, bs.shelf_icon, bs.default_flg, bt.contents_id, bt.title_id, bt.vol_no, bt.title_name, bt.title_vol_name, bt.author_name, bt.current_file_format_type, bt.current_file_last_modified, bt.download_file_format_type, bt.read_expiration, bt.download_file_last_modified, bt.file_redownload_alert_status, bt.has_series, bt.supported, bt.image_url, bs.user_list_order AS list_order ");
 
-		ListMode listKindForOrdering = ListMode.LIST_SHELF;
+		ShelfListKind listKindForOrdering = ShelfListKind.LIST_SHELF;
 
 		// When grouping, the per-title counts come from the bt2 subquery; without grouping each
 		// row stands for one volume, so both counts are fixed at 1.
@@ -7429,17 +7427,17 @@ public final class BookDatabase extends ManagerBase {
 			sqlBuf.append(", 1 AS shelf_group_title_num, 1 AS group_title_num");
 			// Ungrouped lists use the no-group purchase-date ordering, and ordering is built for
 			// the group list rather than the shelf list.
-			if (order == BookOrder.ORDER_BY_PURCHASE_DATE) {
-				order = BookOrder.ORDER_BY_PURCHASE_DATE_NOGROUP;
+			if (order == SortOrder.ORDER_BY_PURCHASE_DATE) {
+				order = SortOrder.ORDER_BY_PURCHASE_DATE_NOGROUP;
 			}
-			listKindForOrdering = ListMode.LIST_GROUP;
+			listKindForOrdering = ShelfListKind.LIST_GROUP;
 
 		}
 
 		// The size columns must exist in the select list under these aliases because the ORDER BY
 		// built later refers to them. When grouping they come from bt2 sums; otherwise from the
 		// volume row, clamped by buildNonNegativeSql.
-		if (order == BookOrder.ORDER_BY_DL_SIZE) {
+		if (order == SortOrder.ORDER_BY_DL_SIZE) {
 			if (group) {
 				sqlBuf.append(buildSelectColumns(order, "bt2", listKindForOrdering));
 			} else {
@@ -7450,7 +7448,7 @@ public final class BookDatabase extends ManagerBase {
 				sqlBuf.append(buildSelectColumns(order, "bt", listKindForOrdering));
 			}
 
-		} else if (order == BookOrder.ORDER_BY_DOWNLOADED_SIZE || order == BookOrder.ORDER_BY_DL_START_DATE) {
+		} else if (order == SortOrder.ORDER_BY_DOWNLOADED_SIZE || order == SortOrder.ORDER_BY_DL_START_DATE) {
 			if (group) {
 				sqlBuf.append(buildStatusSelectClause("bt2", listKindForOrdering));
 			} else {
@@ -7468,10 +7466,10 @@ public final class BookDatabase extends ManagerBase {
 			sqlBuf.append(" FROM book_shelf bs, book_title_volume bt ");
 			sqlBuf.append(", (SELECT bs.shelf_id, bt.title_id, COUNT(*) AS shelf_group_title_num");
 
-			if (order == BookOrder.ORDER_BY_DL_SIZE) {
+			if (order == SortOrder.ORDER_BY_DL_SIZE) {
 				sqlBuf.append(buildSizeSumSql());
 				sqlBuf.append(buildStatusCountSql());
-			} else if (order == BookOrder.ORDER_BY_DOWNLOADED_SIZE || order == BookOrder.ORDER_BY_DL_START_DATE) {
+			} else if (order == SortOrder.ORDER_BY_DOWNLOADED_SIZE || order == SortOrder.ORDER_BY_DL_START_DATE) {
 				sqlBuf.append(", SUM(" + buildNonNegativeSql("bt", "downloaded_size") + ") AS " + DOWNLOADED_SIZE_ALIAS);
 				sqlBuf.append(buildStatusCountSql());
 			}
@@ -7497,7 +7495,7 @@ public final class BookDatabase extends ManagerBase {
 
 		// For the downloaded-size and download-start orders, only volumes that are downloading, or
 		// that have bytes downloaded and a status other than normal, are listed.
-		if (order == BookOrder.ORDER_BY_DOWNLOADED_SIZE || order == BookOrder.ORDER_BY_DL_START_DATE) {
+		if (order == SortOrder.ORDER_BY_DOWNLOADED_SIZE || order == SortOrder.ORDER_BY_DL_START_DATE) {
 			buf.append(" AND (bt.download_status = '" + BookTitleModel.STATUS.STATUS_DOWNLOADING + "'");
 
 			buf.append(" OR (bt.downloaded_size > 0");
@@ -7519,7 +7517,7 @@ public final class BookDatabase extends ManagerBase {
 
 			// bt4 supplies the latest download start date per title, which is used to order the
 			// groups.
-			if (order == BookOrder.ORDER_BY_DL_START_DATE) {
+			if (order == SortOrder.ORDER_BY_DL_START_DATE) {
 			sqlBuf.append("INNER JOIN ");
 			sqlBuf.append("(SELECT bt.title_id, MAX(download_start_date) AS dl_start_date_order");
             sqlBuf.append(buf);
@@ -7541,12 +7539,12 @@ public final class BookDatabase extends ManagerBase {
 
 		// A kana index applies only to title-kana and author-kana orders; other orders with
 		// kana_table set use the normal category, and without kana_table there is no category.
-		BookCategory category = BookCategory.CATEGORY_NONE;
+		CategoryType category = CategoryType.CATEGORY_NONE;
 		if (kana_table) {
-			if (order == BookOrder.ORDER_BY_TITLE_KANA || order == BookOrder.ORDER_BY_AUTHOR_NAME_KANA) {
-				category = BookCategory.CATEGORY_KANA;
+			if (order == SortOrder.ORDER_BY_TITLE_KANA || order == SortOrder.ORDER_BY_AUTHOR_NAME_KANA) {
+				category = CategoryType.CATEGORY_KANA;
 			} else {
-				category = BookCategory.CATEGORY_NORMAL;
+				category = CategoryType.CATEGORY_NORMAL;
 			}
 		}
 
@@ -7701,9 +7699,9 @@ public final class BookDatabase extends ManagerBase {
             }
 
             if (cursor.isNull(cursor.getColumnIndex("current_file_format_type"))) {
-                model.setCurrentFileFormatType(FileFormatType.UNDEFINED);
+                model.setCurrentFileFormatType(EbookFormat.UNDEFINED);
             } else {
-                model.setCurrentFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
+                model.setCurrentFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
             }
 
             if (cursor.isNull(cursor.getColumnIndex("current_file_last_modified"))) {
@@ -7713,9 +7711,9 @@ public final class BookDatabase extends ManagerBase {
             }
 
             if (cursor.isNull(cursor.getColumnIndex("download_file_format_type"))) {
-                model.setDownloadFileFormatType(FileFormatType.UNDEFINED);
+                model.setDownloadFileFormatType(EbookFormat.UNDEFINED);
             } else {
-                model.setDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
+                model.setDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
             }
 
             if (cursor.isNull(cursor.getColumnIndex("download_file_last_modified"))) {
@@ -7758,9 +7756,9 @@ public final class BookDatabase extends ManagerBase {
             model.setEtag(cursor.getString(cursor.getColumnIndex("sample_etag")));
 
             if (cursor.isNull(cursor.getColumnIndex("current_sample_file_format_type"))) {
-                model.setCurrentSampleFileFormatType(FileFormatType.UNDEFINED);
+                model.setCurrentSampleFileFormatType(EbookFormat.UNDEFINED);
             } else {
-                model.setCurrentSampleFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("current_sample_file_format_type"))));
+                model.setCurrentSampleFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("current_sample_file_format_type"))));
             }
 
             if (cursor.isNull(cursor.getColumnIndex("current_sample_file_last_modified"))) {
@@ -7770,9 +7768,9 @@ public final class BookDatabase extends ManagerBase {
             }
 
             if (cursor.isNull(cursor.getColumnIndex("sample_download_file_format_type"))) {
-                model.setSampleDownloadFileFormatType(FileFormatType.UNDEFINED);
+                model.setSampleDownloadFileFormatType(EbookFormat.UNDEFINED);
             } else {
-                model.setSampleDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("sample_download_file_format_type"))));
+                model.setSampleDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("sample_download_file_format_type"))));
             }
 
             if (cursor.isNull(cursor.getColumnIndex("sample_download_file_last_modified"))) {
@@ -8031,7 +8029,7 @@ public final class BookDatabase extends ManagerBase {
                 // effect on the next load.
                 download_settings.load(context);
 
-                ListSortDirection sort = download_settings.getSortOrder();
+                app.prefs.SortOrder sort = download_settings.getSortOrder();
 
                 int max_val = 0;
                 int list_group_order = 1;
@@ -8339,7 +8337,7 @@ public final class BookDatabase extends ManagerBase {
                         // Descending sort, and rows whose publish_type is "5", keep the entry with
                         // the highest disp_order*1000+vol_no as the group's representative; every
                         // other row of the same title only raises the group count.
-                        if (ListSortDirection.DESCENDING == sort || is_sample) {
+                        if (app.prefs.SortOrder.DESCENDING == sort || is_sample) {
                             if (cur_val > max_val) {
                                 // グループ件数を加算
                                 ++list_group_order;
@@ -8353,7 +8351,7 @@ public final class BookDatabase extends ManagerBase {
                                 ++list_group_order;
                                 books.get(find_index).setGroupTitleNum(list_group_order);
                             }
-                        } else if (ListSortDirection.ASCENDING == sort) {
+                        } else if (app.prefs.SortOrder.ASCENDING == sort) {
                             // Ascending sort keeps the volume with the lowest key instead. If the
                             // sort setting is neither direction and the row is not publish type 5,
                             // duplicates are dropped without updating the count.
@@ -8836,10 +8834,7 @@ public final class BookDatabase extends ManagerBase {
             appendOrderColumn(sql, sortOrder, ShelfListKind.LIST_SAMPLE);
         }
 
-        com.google.android.gms.internal.measurement.a_2.z(sql,
-                " FROM book_shelf bs, book_title_volume bt, book_shelf_relation bsr ",
-                "   where bs.shelf_id = bsr.shelf_id ", "     and bsr.title_id = bt.title_id ",
-                "     and bsr.vol_no = bt.vol_no ");
+        sql.append(" FROM book_shelf bs, book_title_volume bt, book_shelf_relation bsr ").append("   where bs.shelf_id = bsr.shelf_id ").append("     and bsr.title_id = bt.title_id ").append("     and bsr.vol_no = bt.vol_no ");
         sql.append("     and bs.shelf_attribute = ? ")
                 .append(buildOrderClause(shelfId, sortOrder));
 
@@ -8978,7 +8973,7 @@ public final class BookDatabase extends ManagerBase {
                     c.moveToFirst();
 
                     // vol_no must parse as an integer, otherwise NumberFormatException escapes
-                    // through rethrow. If several rows match, only the first is used.
+                    // through sneakyThrow. If several rows match, only the first is used.
                     ret = Integer.parseInt(c.getString(c.getColumnIndex("vol_no")));
                 }
             } catch (SQLException e) {
@@ -8993,7 +8988,7 @@ public final class BookDatabase extends ManagerBase {
         } catch (Throwable thrown) {
             // This rethrows the DatabaseException from the inner catch, and any other Throwable
             // such as NumberFormatException, without declaring it.
-            throw rethrow(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -9301,7 +9296,7 @@ public final class BookDatabase extends ManagerBase {
             }
             return ret;
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -9756,9 +9751,9 @@ public final class BookDatabase extends ManagerBase {
                         model.setRelated_pay_title_id(cursor.getString(cursor.getColumnIndex("related_pay_title_id")));
                     }
                     if (cursor.isNull(cursor.getColumnIndex("current_file_format_type"))) {
-                        model.setCurrentFileFormatType(FileFormatType.UNDEFINED);
+                        model.setCurrentFileFormatType(EbookFormat.UNDEFINED);
                     } else {
-                        model.setCurrentFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
+                        model.setCurrentFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
                     }
                     if (cursor.isNull(cursor.getColumnIndex("current_file_last_modified"))) {
                         model.setCurrentFileLastModified(null);
@@ -9766,9 +9761,9 @@ public final class BookDatabase extends ManagerBase {
                         model.setCurrentFileLastModified(cursor.getLong(cursor.getColumnIndex("current_file_last_modified")));
                     }
                     if (cursor.isNull(cursor.getColumnIndex("download_file_format_type"))) {
-                        model.setDownloadFileFormatType(FileFormatType.UNDEFINED);
+                        model.setDownloadFileFormatType(EbookFormat.UNDEFINED);
                     } else {
-                        model.setDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
+                        model.setDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
                     }
                     if (cursor.isNull(cursor.getColumnIndex("download_file_last_modified"))) {
                         model.setDownloadFileLastModified(null);
@@ -9832,7 +9827,7 @@ public final class BookDatabase extends ManagerBase {
             }
         } catch (Throwable undeclared) {
             // Passes the checked exception on without declaring it
-            throw sneakyRethrow(undeclared);
+            throw sneakyThrow(undeclared);
         }
     }
 
@@ -10442,7 +10437,7 @@ public final class BookDatabase extends ManagerBase {
      * BookTitleModel. Returns null, not an empty list, when no row matches. listMode 0, 2 and 3
      * join through the shelf tables and exclude the sample and free-reading shelves; any other
      * value reads book_title_volume alone and adds the extra condition from
-     * buildListModeCondition.
+     * buildShelfFilter.
      */
     public final synchronized ArrayList<BookTitleModel> queryBookTitles(final int order, final int listMode, final String title_id) throws DataAccessException {
         TraceLog.trace();
@@ -10502,8 +10497,8 @@ public final class BookDatabase extends ManagerBase {
                 query.append(", " + buildNonNegativeSql("bt", FILE_SIZE_KEY) + " AS " + FILE_SIZE_KEY);
                 query.append(", " + buildNonNegativeSql("bt", CONTENTS_LENGTH_KEY) + " AS " + CONTENTS_LENGTH_KEY);
                 query.append(", " + buildNonNegativeSql("bt", "downloaded_size") + " AS " + "downloaded_size");
-                query.append(buildSelectColumns(BookOrder.ORDER_BY_DL_SIZE, "bt", ListMode.LIST_GROUP));
-                appendOrderColumn(query, BookOrder.ORDER_BY_DL_SIZE, ListMode.LIST_GROUP);
+                query.append(buildSelectColumns(SortOrder.ORDER_BY_DL_SIZE, "bt", ShelfListKind.LIST_GROUP));
+                appendOrderColumn(query, SortOrder.ORDER_BY_DL_SIZE, ShelfListKind.LIST_GROUP);
             } else {
                 query.append(", bt." + FILE_SIZE_KEY + ", bt." + CONTENTS_LENGTH_KEY + ", bt.download_status" + ", bt.downloaded_size, bt.download_start_date");
             }
@@ -10533,7 +10528,7 @@ public final class BookDatabase extends ManagerBase {
             query.append(", bt." + FILE_SIZE_KEY + ", bt." + CONTENTS_LENGTH_KEY + ", bt.download_status" + ", bt.downloaded_size, bt.download_start_date");
             query.append("   from book_title_volume bt ");
             query.append("   where bt.title_id = ? ");
-            query.append(buildListModeCondition(listMode, title_id));
+            query.append(buildShelfFilter(listMode, title_id));
         }
         // These two conditions apply in every mode. Kept volumes and volumes with no purchase date
         // are never returned.
@@ -10688,9 +10683,9 @@ public final class BookDatabase extends ManagerBase {
                     model.setCloseDate(cursor.getString(cursor.getColumnIndex("dt_close")));
                     model.setLastModified(cursor.getString(cursor.getColumnIndex("last_modified")));
                     if (cursor.isNull(cursor.getColumnIndex("current_file_format_type"))) {
-                        model.setCurrentFileFormatType(FileFormatType.UNDEFINED);
+                        model.setCurrentFileFormatType(EbookFormat.UNDEFINED);
                     } else {
-                        model.setCurrentFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
+                        model.setCurrentFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("current_file_format_type"))));
                     }
                     if (cursor.isNull(cursor.getColumnIndex("current_file_last_modified"))) {
                         model.setCurrentFileLastModified(null);
@@ -10698,9 +10693,9 @@ public final class BookDatabase extends ManagerBase {
                         model.setCurrentFileLastModified(cursor.getLong(cursor.getColumnIndex("current_file_last_modified")));
                     }
                     if (cursor.isNull(cursor.getColumnIndex("download_file_format_type"))) {
-                        model.setDownloadFileFormatType(FileFormatType.UNDEFINED);
+                        model.setDownloadFileFormatType(EbookFormat.UNDEFINED);
                     } else {
-                        model.setDownloadFileFormatType(FileFormatType.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
+                        model.setDownloadFileFormatType(EbookFormat.of(cursor.getInt(cursor.getColumnIndex("download_file_format_type"))));
                     }
                     if (cursor.isNull(cursor.getColumnIndex("download_file_last_modified"))) {
                         model.setDownloadFileLastModified(null);
@@ -10845,7 +10840,7 @@ public final class BookDatabase extends ManagerBase {
         // The helper and database are created lazily and then reused by every method of this
         // class.
         if (null == dbHelper) {
-            dbHelper = new DatabaseHelper(mContext);
+            dbHelper = new DatabaseHelper(context);
         }
         if (null == database) {
             database = dbHelper.getWritableDatabase();
@@ -10903,7 +10898,7 @@ public final class BookDatabase extends ManagerBase {
                 try {
                     // Storage directory lookup and the removal are in their own try, so a failure
                     // there is only logged and the method returns normally.
-                    LinkedHashMap<String, String> map = ShelfUtil2.getStorageDirectories(mContext);
+                    LinkedHashMap<String, String> map = ShelfUtil2.getStorageDirectories(context);
                     updateTitlesAsync(removeVolumes, map, true);
                 } catch (Exception e) {
                     Logger2.logException(e);
@@ -10923,7 +10918,7 @@ public final class BookDatabase extends ManagerBase {
         Cursor cursor = null;
         try {
             if (null == dbHelper) {
-                dbHelper = new DatabaseHelper(mContext);
+                dbHelper = new DatabaseHelper(context);
             }
             if (null == database) {
                 database = dbHelper.getWritableDatabase();
@@ -11030,7 +11025,7 @@ public final class BookDatabase extends ManagerBase {
      */
     public void syncSampleVolumes(ArrayList<HistoryModel> historyList) {
         if (null == dbHelper) {
-            dbHelper = new DatabaseHelper(mContext);
+            dbHelper = new DatabaseHelper(context);
         }
 
         // サンプルデータが入っている本棚のIDを取得
@@ -11171,7 +11166,7 @@ public final class BookDatabase extends ManagerBase {
                     }
 
                     if (!isHit) {
-                        BookFileHelper.getInstance(mContext);
+                        BookFileHelper.getInstance(context);
                         BookFileHelper.deleteThumbnailForContents(database, contentsId, true);
                     }
                     database.delete("book_title_volume", whereBook.toString(),
@@ -11209,7 +11204,7 @@ public final class BookDatabase extends ManagerBase {
             throws DatabaseException {
 
         if (null == dbHelper) {
-            dbHelper = new DatabaseHelper(mContext);
+            dbHelper = new DatabaseHelper(context);
         }
         BookShelfModel model = new BookShelfModel();
         ArrayList<BookTitleModelSmall> bookSmalls = new ArrayList<>();
@@ -11286,13 +11281,13 @@ public final class BookDatabase extends ManagerBase {
     public void removeSampleContents(String contentsId) throws ServerException, DatabaseException {
         // The storage directories are resolved before any query, so their exceptions reach the
         // caller even when the content is not found.
-        LinkedHashMap<String, String> map = ShelfUtil2.getStorageDirectories(mContext);
+        LinkedHashMap<String, String> map = ShelfUtil2.getStorageDirectories(context);
 
         // サンプルの本棚を特定する
         int sampleShelfId = findShelfIdByType(8);
 
         if (null == dbHelper) {
-            dbHelper = new DatabaseHelper(mContext);
+            dbHelper = new DatabaseHelper(context);
         }
 
         // 指定したコンテンツを取得する
@@ -11343,7 +11338,7 @@ public final class BookDatabase extends ManagerBase {
 
                 database.delete("book_shelf_relation", sampleWhereClause, selectionArgs);
 
-                BookFileHelper fileHelper = BookFileHelper.getInstance(mContext);
+                BookFileHelper fileHelper = BookFileHelper.getInstance(context);
                 fileHelper.removeAll(contentsId, map);
 
                 resetDownloadState(contentsId);
@@ -11364,7 +11359,7 @@ public final class BookDatabase extends ManagerBase {
     public synchronized int saveShelf(BookShelfModel shelf, int shelf_id)
             throws DatabaseException {
         if (null == dbHelper) {
-            dbHelper = new DatabaseHelper(mContext);
+            dbHelper = new DatabaseHelper(context);
         }
         String lastInsertStatement = "select last_insert_rowid()";
 
@@ -11591,32 +11586,32 @@ public final class BookDatabase extends ManagerBase {
                     contentValues.put("category_id", Integer.valueOf(0));
                     contentValues.put("title_id", historyModel.getTitleID());
                     contentValues.put("vol_no", historyModel.getVolumeNumber());
-                    if (!SqlUtils.isBlank(historyModel.getTitle())) {
+                    if (!StringUtil.isBlank(historyModel.getTitle())) {
                         contentValues.put("title_name", historyModel.getTitle());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getTitle_vol_name())) {
+                    if (!StringUtil.isBlank(historyModel.getTitle_vol_name())) {
                         contentValues.put("title_vol_name", historyModel.getTitle_vol_name());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getVol_name())) {
+                    if (!StringUtil.isBlank(historyModel.getVol_name())) {
                         contentValues.put("vol_name", historyModel.getVol_name());
                     }
                     contentValues.put("disp_order", Integer.valueOf(historyModel.getDispOrder()));
-                    if (!SqlUtils.isBlank(historyModel.getTitle_kana())) {
+                    if (!StringUtil.isBlank(historyModel.getTitle_kana())) {
                         contentValues.put("title_kana", historyModel.getTitle_kana());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getAuthorName())) {
+                    if (!StringUtil.isBlank(historyModel.getAuthorName())) {
                         contentValues.put("author_name", historyModel.getAuthorName());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getAuthor_name_kana())) {
+                    if (!StringUtil.isBlank(historyModel.getAuthor_name_kana())) {
                         contentValues.put("author_name_kana", historyModel.getAuthor_name_kana());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getImageURL())) {
+                    if (!StringUtil.isBlank(historyModel.getImageURL())) {
                         contentValues.put("image_url", historyModel.getImageURL());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getPublisher_name())) {
+                    if (!StringUtil.isBlank(historyModel.getPublisher_name())) {
                         contentValues.put("publisher_name", historyModel.getPublisher_name());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getPublish_type_id())) {
+                    if (!StringUtil.isBlank(historyModel.getPublish_type_id())) {
                         contentValues.put("publish_type", historyModel.getPublish_type_id());
                     }
                     if (historyModel.getPublish_type_id().equals("2")) {
@@ -11629,26 +11624,26 @@ public final class BookDatabase extends ManagerBase {
                         contentValues.put("order_by_genre", "3");
                     }
                     contentValues.put("page_num", Integer.valueOf(historyModel.getPage_num()));
-                    if (!SqlUtils.isBlank(historyModel.getReport_param())) {
+                    if (!StringUtil.isBlank(historyModel.getReport_param())) {
                         contentValues.put("report_param", historyModel.getReport_param());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getReleaseDate())) {
+                    if (!StringUtil.isBlank(historyModel.getReleaseDate())) {
                         contentValues.put("dt_open", historyModel.getReleaseDate());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getCloseDate())) {
+                    if (!StringUtil.isBlank(historyModel.getCloseDate())) {
                         contentValues.put("dt_close", historyModel.getCloseDate());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getFreader())) {
+                    if (!StringUtil.isBlank(historyModel.getFreader())) {
                         contentValues.put("freader", historyModel.getFreader());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getRead_expiration())) {
+                    if (!StringUtil.isBlank(historyModel.getRead_expiration())) {
                         contentValues.put("read_expiration", historyModel.getRead_expiration());
                     }
-                    if (!SqlUtils.isBlank(historyModel.getSupported())) {
+                    if (!StringUtil.isBlank(historyModel.getSupported())) {
                         contentValues.put("supported", historyModel.getSupported());
                     }
                     contentValues.put("restrict_num", Integer.valueOf(historyModel.getRestrictNumber()));
-                    if (!SqlUtils.isBlank(historyModel.getLastModified())) {
+                    if (!StringUtil.isBlank(historyModel.getLastModified())) {
                         contentValues.put("last_modified", historyModel.getLastModified());
                     }
                     contentValues.put("sample_contents_id", historyModel.getContents_id());
@@ -11953,7 +11948,7 @@ public final class BookDatabase extends ManagerBase {
             return status;
         } catch (Throwable thrown) {
             // passes the checked DataAccessException on without declaring it
-            throw rethrow(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -12001,7 +11996,7 @@ public final class BookDatabase extends ManagerBase {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 ContentValues values = new ContentValues();
-                values.put("publisher_name", ((BookTitleModel) findBookTitles(titleId, false, 1).get(0)).getCompany());
+                values.put("publisher_name", ((BookTitleModel) getBookTitleModels(titleId, false, 1).get(0)).getCompany());
                 database.update("book_title_not_purchase", values, "title_id = ?", new String[] { titleId });
             }
         } catch (Exception e) {
@@ -12028,10 +12023,7 @@ public final class BookDatabase extends ManagerBase {
             appendOrderColumn(sql, sortOrder, ShelfListKind.LIST_NONE);
         }
         // appends the FROM clause and the join conditions
-        com.google.android.gms.internal.measurement.a_2.z(sql,
-                " FROM book_title_volume btv, book_shelf_relation bsr, book_shelf bs ",
-                "WHERE btv.title_id = bsr.title_id ", "and btv.vol_no = bsr.vol_no ",
-                "and bsr.shelf_id = bs.shelf_id ");
+        sql.append(" FROM book_title_volume btv, book_shelf_relation bsr, book_shelf bs ").append("WHERE btv.title_id = bsr.title_id ").append("and btv.vol_no = bsr.vol_no ").append("and bsr.shelf_id = bs.shelf_id ");
         sql.append("and btv.keep_flg = 0 ");
         sql.append("and btv.last_dt_open is not NULL ");
         sql.append("and btv.read_expiration = '' ");
@@ -12118,8 +12110,8 @@ public final class BookDatabase extends ManagerBase {
             parent = new File(directoryPath, subDirectory);
         } else {
             File rootDir = new File(directoryPath,
-                    com.google.android.gms.internal.measurement.a_2.q(
-                            com.google.android.gms.internal.measurement.a_2.t(root), File.separator, subDirectory));
+                    root
+                            + File.separator + subDirectory);
             parent = rootDir;
         }
         File[] files = parent.listFiles();
@@ -12767,7 +12759,7 @@ public final class BookDatabase extends ManagerBase {
 
         // The order is fixed to purchase date, so only that branch of the switch below is ever
         // taken.
-        final BookOrder order = BookOrder.ORDER_BY_PURCHASE_DATE;
+        final SortOrder order = SortOrder.ORDER_BY_PURCHASE_DATE;
 
         Logger2.trace();
 
@@ -12815,7 +12807,7 @@ public final class BookDatabase extends ManagerBase {
                 sb.append(" order by datetime(bt.dt_open) desc ");
                 break;
             case ORDER_BY_KEEP_DATE:
-                sb.append(" order by " + getNKeepDateSql("bt") + " desc ");
+                sb.append(" order by " + buildKeepDateSql("bt") + " desc ");
                 break;
             case ORDER_BY_TITLE_KANA:
                 sb.append(" order by bt.title_kana desc ");
@@ -12920,12 +12912,12 @@ public final class BookDatabase extends ManagerBase {
                     // 現在のサンプルのファイル情報
                     if( cs.isNull(cs.getColumnIndex("current_sample_file_format_type")) ) {
                         // When the format type is null the value falls back to
-                        // FileFormatType.UNDEFINED, and the last-modified time stays null rather
+                        // EbookFormat.UNDEFINED, and the last-modified time stays null rather
                         // than 0.
-                        bookTitleModel.setCurrentSampleFileFormatType(FileFormatType.UNDEFINED);
+                        bookTitleModel.setCurrentSampleFileFormatType(EbookFormat.UNDEFINED);
                     }
                     else {
-                        bookTitleModel.setCurrentSampleFileFormatType(FileFormatType.of(cs.getInt(cs.getColumnIndex("current_sample_file_format_type")))); // 現在のサンプルのフォーマット区分
+                        bookTitleModel.setCurrentSampleFileFormatType(EbookFormat.of(cs.getInt(cs.getColumnIndex("current_sample_file_format_type")))); // 現在のサンプルのフォーマット区分
                     }
                     if( cs.isNull(cs.getColumnIndex("current_sample_file_last_modified")) ) {
                         bookTitleModel.setCurrentSampleFileLastModified(null);
@@ -12935,10 +12927,10 @@ public final class BookDatabase extends ManagerBase {
                     }
                     // ダウンロードするサンプルのファイル情報
                     if( cs.isNull(cs.getColumnIndex("sample_download_file_format_type")) ) {
-                        bookTitleModel.setSampleDownloadFileFormatType(FileFormatType.UNDEFINED);
+                        bookTitleModel.setSampleDownloadFileFormatType(EbookFormat.UNDEFINED);
                     }
                     else {
-                        bookTitleModel.setSampleDownloadFileFormatType(FileFormatType.of(cs.getInt(cs.getColumnIndex("sample_download_file_format_type")))); // ダウンロードするサンプル区分
+                        bookTitleModel.setSampleDownloadFileFormatType(EbookFormat.of(cs.getInt(cs.getColumnIndex("sample_download_file_format_type")))); // ダウンロードするサンプル区分
                     }
                     if( cs.isNull(cs.getColumnIndex("sample_download_file_last_modified")) ) {
                         bookTitleModel.setSampleDownloadFileLastModified(null);

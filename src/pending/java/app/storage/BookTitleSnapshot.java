@@ -3,7 +3,7 @@ package app.storage;
 import java.sql.Date;
 
 import app.display.DateFormatType;
-import format.FileFormatType;
+import app.format.EbookFormat;
 import jp.telbevo.reader.model.BookTitleModel;
 
 /** 蔵書データの実体 */
@@ -47,7 +47,7 @@ public final class BookTitleSnapshot {
 	public final int hasSeries;
 	public final int pageNum;
     /**書籍の最新のファイルのフォーマット種別*/
-    public final FileFormatType currentFileFormatType;
+    public final EbookFormat currentFileFormatType;
     /** 書籍の最新のファイルの最終更新日時 */
     public final Long currentFileLastModified;
     /** 書籍をダウンロードしたときのファイルの最終更新日時*/

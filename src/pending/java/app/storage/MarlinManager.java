@@ -37,7 +37,7 @@ import app.display.StringUtil;
 import app.error.ApiException;
 import app.error.DatabaseException;
 import app.error.DrmException;
-import app.format.FileFormatType;
+import app.format.EbookFormat;
 import app.error.DataException;
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
@@ -161,7 +161,7 @@ public final class MarlinManager {
 
             // Titles with a sample download format use the sample file timestamp to locate the
             // content file.
-            if (title.getSampleDownloadFileFormatType() != FileFormatType.UNDEFINED) {
+            if (title.getSampleDownloadFileFormatType() != EbookFormat.UNDEFINED) {
                 lastModified = title.getSampleDownloadFileLastModified();
             } else {
                 lastModified = title.getDownloadFileLastModified();

@@ -219,14 +219,14 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         ArrayList<BookTitleModelSmall> listItem;
         synchronized (mShelfInstance) {
           listItem = new ArrayList<BookTitleModelSmall>();
-          if (BookDatabase.sDatabaseHelper == null) {
-            BookDatabase.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
+          if (BookDatabase.dbHelper == null) {
+            BookDatabase.dbHelper = new DatabaseHelper(mShelfInstance.context);
           }
           try {
-            if (mShelfInstance.mDatabase == null) {
-              mShelfInstance.mDatabase = BookDatabase.sDatabaseHelper.getWritableDatabase();
+            if (mShelfInstance.database == null) {
+              mShelfInstance.database = BookDatabase.dbHelper.getWritableDatabase();
             }
-            mShelfInstance.mDatabase.beginTransaction();
+            mShelfInstance.database.beginTransaction();
             Iterator<BookTitleModelSmall> it = listContents.iterator();
             while (it.hasNext()) {
               // Uses the thread interrupt flag, which onDetach sets through interrupt(), unlike
@@ -235,10 +235,10 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
                 throw new InterruptedException();
               }
               BookTitleModelSmall item = it.next();
-              BookDatabase.deleteDownloadData(mShelfInstance.mDatabase, item.getTitleID(), item.getVolNo());
+              BookDatabase.deleteDownloadData(mShelfInstance.database, item.getTitleID(), item.getVolNo());
               listItem.add(item);
             }
-            mShelfInstance.mDatabase.setTransactionSuccessful();
+            mShelfInstance.database.setTransactionSuccessful();
           } catch (InterruptedException e) {
             throw e;
           } catch (Exception e) {
@@ -246,9 +246,9 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
           } finally {
             // Without a successful mark, this rolls back every download-data deletion made in the
             // loop above.
-            SQLiteDatabase db = mShelfInstance.mDatabase;
+            SQLiteDatabase db = mShelfInstance.database;
             if (db != null && db.inTransaction()) {
-              mShelfInstance.mDatabase.endTransaction();
+              mShelfInstance.database.endTransaction();
             }
           }
         }
@@ -573,19 +573,19 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
       if ((mActivity != null) && isViewThumbNorrmalShelf(mActivity.getCurFragment()) && (mMinOrderContents != null) && (size > 0)) {
         String titleId = mMinOrderContents.getTitleID();
         ArrayList<String> listGroupContents = new ArrayList<String>();
-        if (BookDatabase.sDatabaseHelper == null) {
-          BookDatabase.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
+        if (BookDatabase.dbHelper == null) {
+          BookDatabase.dbHelper = new DatabaseHelper(mShelfInstance.context);
         }
         Cursor cursor = null;
         try {
-          if (mShelfInstance.mDatabase == null) {
-            mShelfInstance.mDatabase = BookDatabase.sDatabaseHelper.getWritableDatabase();
+          if (mShelfInstance.database == null) {
+            mShelfInstance.database = BookDatabase.dbHelper.getWritableDatabase();
           }
           // The shelf ID is bound twice: once for the outer relation table and once for the
           // subquery that finds the order of mMinOrderContents.
           String[] args = new String[] { String.valueOf(shelfId), String.valueOf(shelfId), titleId };
           // 最小順位のコンテンツより前に並ぶタイトルIDを取得する
-          cursor = mShelfInstance.mDatabase.rawQuery(" SELECT DISTINCT br.title_id FROM book_shelf_relation br, book_title_volume bt WHERE br.shelf_id = ? AND br.title_id = bt.title_id AND br.vol_no = bt.vol_no AND bt.keep_flg = 0 AND br.list_group_order     < (SELECT DISTINCT list_group_order FROM book_shelf_relation WHERE shelf_id = ? AND title_id = ?) ORDER BY br.list_group_order asc",
+          cursor = mShelfInstance.database.rawQuery(" SELECT DISTINCT br.title_id FROM book_shelf_relation br, book_title_volume bt WHERE br.shelf_id = ? AND br.title_id = bt.title_id AND br.vol_no = bt.vol_no AND bt.keep_flg = 0 AND br.list_group_order     < (SELECT DISTINCT list_group_order FROM book_shelf_relation WHERE shelf_id = ? AND title_id = ?) ORDER BY br.list_group_order asc",
               args);
           if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -1613,16 +1613,16 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         synchronized (mShelfInstance) {
           new ArrayList<BookTitleModelSmall>(mShelfBooks);
           listItem = new ArrayList<String>();
-          if (BookDatabase.sDatabaseHelper == null) {
-            BookDatabase.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
+          if (BookDatabase.dbHelper == null) {
+            BookDatabase.dbHelper = new DatabaseHelper(mShelfInstance.context);
           }
           try {
-            if (mShelfInstance.mDatabase == null) {
-              mShelfInstance.mDatabase = BookDatabase.sDatabaseHelper.getWritableDatabase();
+            if (mShelfInstance.database == null) {
+              mShelfInstance.database = BookDatabase.dbHelper.getWritableDatabase();
             }
             // One transaction covers every selected row, so the keep-shelf update is applied to
             // all of them or to none.
-            mShelfInstance.mDatabase.beginTransaction();
+            mShelfInstance.database.beginTransaction();
             ListIterator<BookTitleModelSmall> it = mShelfBooks.listIterator(mShelfBooks.size());
             int nLoopCnt = 0;
             while (it.hasPrevious()) {
@@ -1634,9 +1634,9 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
                 continue;
               }
               if (isTitleIdMove) {
-                listItem.addAll(mShelfInstance.keepTitle(mShelfInstance.mDatabase, item.getTitleID()));
+                listItem.addAll(mShelfInstance.keepTitle(mShelfInstance.database, item.getTitleID()));
               } else {
-                mShelfInstance.updateKeepFlag(mShelfInstance.mDatabase, item.getTitleID(), item.getVolNo(), 1);
+                mShelfInstance.updateKeepFlag(mShelfInstance.database, item.getTitleID(), item.getVolNo(), 1);
                 listItem.add(item.getContentsID());
               }
               // The row is taken out of mShelfBooks at once while the transaction is still open.
@@ -1650,7 +1650,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
                 break;
               }
             }
-            mShelfInstance.mDatabase.setTransactionSuccessful();
+            mShelfInstance.database.setTransactionSuccessful();
           } catch (InterruptedException e) {
             throw e;
           } catch (Exception e) {
@@ -1659,9 +1659,9 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
             // If setTransactionSuccessful was not reached, because of an interrupt or an
             // exception, ending the transaction rolls back every keep-flag change made in this
             // loop.
-            SQLiteDatabase db = mShelfInstance.mDatabase;
+            SQLiteDatabase db = mShelfInstance.database;
             if (db != null && db.inTransaction()) {
-              mShelfInstance.mDatabase.endTransaction();
+              mShelfInstance.database.endTransaction();
             }
           }
         }
@@ -1695,16 +1695,16 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
       synchronized (mShelfInstance) {
         new ArrayList<BookTitleModelSmall>(listContentsItems);
         arrayList = new ArrayList<String>();
-        if (BookDatabase.sDatabaseHelper == null) {
-          BookDatabase.sDatabaseHelper = new DatabaseHelper(mShelfInstance.mContext);
+        if (BookDatabase.dbHelper == null) {
+          BookDatabase.dbHelper = new DatabaseHelper(mShelfInstance.context);
         }
         try {
-          if (mShelfInstance.mDatabase == null) {
-            mShelfInstance.mDatabase = BookDatabase.sDatabaseHelper.getWritableDatabase();
+          if (mShelfInstance.database == null) {
+            mShelfInstance.database = BookDatabase.dbHelper.getWritableDatabase();
           }
           // One transaction covers the whole move, so a failure part way through leaves every book
           // on its old shelf.
-          mShelfInstance.mDatabase.beginTransaction();
+          mShelfInstance.database.beginTransaction();
           ListIterator<BookTitleModelSmall> it = listContentsItems.listIterator(listContentsItems.size());
           int nLoopCnt = 0;
           while (it.hasPrevious()) {
@@ -1716,9 +1716,9 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
               continue;
             }
             if (isTitleIdMove) {
-              arrayList.addAll(mShelfInstance.moveTitleToShelf(mShelfInstance.mDatabase, item.getTitleID(), shelfId));
+              arrayList.addAll(mShelfInstance.moveTitleToShelf(mShelfInstance.database, item.getTitleID(), shelfId));
             } else {
-              mShelfInstance.moveVolumeToShelf(mShelfInstance.mDatabase, item.getTitleID(), item.getVolNo(), shelfId);
+              mShelfInstance.moveVolumeToShelf(mShelfInstance.database, item.getTitleID(), item.getVolNo(), shelfId);
               arrayList.add(item.getContentsID());
             }
             it.remove();
@@ -1727,15 +1727,15 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
               break;
             }
           }
-          mShelfInstance.mDatabase.setTransactionSuccessful();
+          mShelfInstance.database.setTransactionSuccessful();
         } catch (InterruptedException e) {
           throw e;
         } catch (Exception e) {
           throw new DatabaseException(e);
         } finally {
-          SQLiteDatabase db = mShelfInstance.mDatabase;
+          SQLiteDatabase db = mShelfInstance.database;
           if (db != null && db.inTransaction()) {
-            mShelfInstance.mDatabase.endTransaction();
+            mShelfInstance.database.endTransaction();
           }
         }
       }

@@ -105,7 +105,7 @@ import common.FormatChangeClickListener
 import app.storage.MarlinManager
 import app.dialog.ShareDialogFragment
 import app.report.ErrorReporter
-import format.FileFormatType
+import app.format.EbookFormat
 import app.ui.events.RunnableDispatcher
 import app.prefs.SocialShareState
 import app.afterreading.OpenAnimationListener
@@ -1316,7 +1316,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     // Any DatabaseException raised while finding the group or loading the model
                     // makes this method log it and return false before any group action runs.
-                    id = mShelfInstance!!.findTitleGroup(titleID, volNo, false).getId()
+                    id = mShelfInstance!!.getShelfForTitleVolume(titleID, volNo, false).getId()
                     val primary = mPrimary
                     // Books opened from the sample shelf, or reached from the viewer through the
                     // sample shelf or a recommendation, are loaded with the final flag set to
@@ -1325,7 +1325,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         && primary != ShelfOrigin.RECOMMEND_FROM_VIEWER
                     ) {
                         if (isPrimaryFreeReading()) {
-                            model = mShelfInstance!!.getFreeReadingBookTitle(titleID, volNo, false, true)
+                            model = mShelfInstance!!.queryTitle(titleID, volNo, false, true)
                             // The free-reading copy is assigned to the free-reading shelf, so
                             // later shelf lookups for this model resolve to that shelf.
                             model.setShelfID(mShelfInfo!!.getFreeReadingShelfId())
@@ -2045,7 +2045,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     Logger2.trace()
                 } else {
                     Logger2.trace()
-                    if (model.currentFileFormatType == FileFormatType.DOTBOOK) {
+                    if (model.currentFileFormatType == EbookFormat.DOTBOOK) {
                         //WorkManagerで削除
                         val contentId = model.contentsID
                         // The worker takes an array of IDs under this key even though a single
@@ -2344,14 +2344,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // Look up the contents requested from outside before handling the touch
                 try {
                     urlFreeReadingContents = if (isPrimaryFreeReading()) {
-                        mShelfInstance.getFreeReadingBook(mTitleID!!, mVolNo!!, false, true)
+                        mShelfInstance.queryTitle(mTitleID!!, mVolNo!!, false, true)
                     } else {
                         val bSample = mPrimary === ShelfOrigin.SAMPLE_SHELF
-                        val ret = mShelfInstance.findBook(mTitleID!!, mVolNo!!, bSample)
+                        val ret = mShelfInstance.findTitle(mTitleID!!, mVolNo!!, bSample)
                         // The sample shelf has no row here when the request came in for shelf 2,
                         // so the lookup falls back to the general title model for that shelf.
                         if (ret == null && bSample && i1 == 2) {
-                            mShelfInstance.getBookTitleModel(mTitleID!!, mVolNo!!, i1, false)
+                            mShelfInstance.queryBookTitle(mTitleID!!, mVolNo!!, i1, false)
                         } else {
                             ret
                         }
@@ -2522,7 +2522,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // shelf means.
             var shelfID = -1
             try {
-                shelfID = mShelfInstance.getShelfId(mTitleID!!, mVolNo!!)
+                shelfID = mShelfInstance.findNormalShelfIdForVolume(mTitleID!!, mVolNo!!)
             } catch (e: DatabaseException) {
                 e.printStackTrace()
             }
@@ -2657,7 +2657,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // Shelf 6 clears the book flag and marks the touch as a browser download
                         // request before it opens.
                         if (model.isValid) {
-                            mShelfInstance.setBookFlag(mTitleID!!, mVolNo!!, false)
+                            mShelfInstance.updateReadingDate(mTitleID!!, mVolNo!!, false)
                             isRequestAction = true
                             isStartForBrowserForDL = true
                             touchContents(model, null, true)
@@ -3326,7 +3326,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      */
     private fun startMultipleDownload(orderGroup: String?) {
         if (orderGroup != null) {
-            val list = mShelfInstance!!.getContentsIdListByOrderGroup(orderGroup)
+            val list = mShelfInstance!!.getContentsIdsByOrderGroup(orderGroup)
             moveMultipleDownloadShelf(list)
             showMultipleDownloadConfirmDialog(list)
         }
@@ -3344,11 +3344,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val lockSettings = LockSettings.getInstance()
             lockSettings.load(this)
             if (lockSettings.lockEnabled) {
-                val list = mShelfInstance!!.getContentsIdListByOrderGroup(mOrderGroup)
+                val list = mShelfInstance!!.getContentsIdsByOrderGroup(mOrderGroup)
                 for (item in list) {
                     val contentsId = item as String
                     try {
-                        if (mShelfInfo!!.existUserShelf(mShelfInstance!!.getShelfIdByContentsId(contentsId))) {
+                        if (mShelfInfo!!.existUserShelf(mShelfInstance!!.getShelfIdForContents(contentsId))) {
                             continue
                         }
                     } catch (de: DatabaseException) {
@@ -3371,7 +3371,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // the shelf lookup failed and the contents is opened without a check.
             if (mPrimary != ShelfOrigin.SAMPLE_SHELF && lockSettings.lockEnabled) {
                 val shelfId = try {
-                    mShelfInstance!!.getShelfIdByTitle(mTitleID, mVolNo)
+                    mShelfInstance!!.findNormalShelfIdForVolume(mTitleID, mVolNo)
                 } catch (de: DatabaseException) {
                     de.printStackTrace()
                     -1
@@ -5276,7 +5276,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                 if ((mPrimary == ShelfOrigin.DOWNLOAD_SHELF) && lockSettings.lockEnabled) {
                                     var shel_id : Int = -1
                                     try {
-                                        shel_id = mShelfInstance!!.shelfIdForContents(mTitleID)
+                                        shel_id = mShelfInstance!!.getShelfIdForContents(mTitleID)
                                     } catch (de: DatabaseException) {
                                         de.printStackTrace()
                                     }
@@ -10352,7 +10352,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // last snapshot, or when one of the update flags is set. A null snapshot always counts
             // as changed.
             if (mShelfRevision == null || mShelfRevision[0] != revision[0] || mUpdateOblaVel
-                || mHistoryCount == null || mHistoryCount != historyCount || BookDatabase.getInstance().isShelfUpdated) {
+                || mHistoryCount == null || mHistoryCount != historyCount || BookDatabase.getInstance().dirty) {
                 val mState = this.mState
                 // States 15 and 13 never take the full refresh path. They fall through to the home
                 // shelf refresh.
@@ -10378,7 +10378,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     // The flag is cleared before posting, so a following refresh does not repeat
                     // the same rebuild.
-                    BookDatabase.getInstance().isShelfUpdated = false
+                    BookDatabase.getInstance().dirty = false
                     // On the restructure path, endShelfRefresh is not called here, unlike every
                     // other path through this method.
                     if (this@BSFragmentActivity.isChangeShelfStructure()) {
@@ -10929,7 +10929,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         override fun run() {
             val session = StoreApi.getInstance().session
             try {
-                BookDatabase.getInstance().initialize()
+                BookDatabase.getInstance().getBookTitles()
                 getShelfInstance(this@BSFragmentActivity).syncTitles(session)
                 // A session that is not ready here counts as success. Cached titles are taken out
                 // before updateFormatChanged runs, so the cache is cleared only after its copy is

@@ -145,7 +145,7 @@ public class ShelfInfo {
         ManagerBase manager = BookDatabase.getInstance();
         // Clearing the settings cache and setting the context must happen before the first query,
         // because the query below goes through the same DAO instance.
-        BookDatabase.settingsCache = null;
+        BookDatabase.dbHelper = null;
         manager.context = appContext;
         try {
             allShelfList = BookDatabase.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_ALL);

@@ -47,7 +47,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import book.BookInfo;
+import jp.telbevo.reader.model.BookTitleModel;
 
 import core.AppBootstrap;
 import core.AppSession;
@@ -1065,7 +1065,7 @@ public class WebPageViewActivity extends FragmentActivity
                                 && ViewerUtil.isViewerUrl(initialUrl)
                                 && launchIntent.getIntExtra("OPEN_SHELF_ID", 1) == 6) {
                             try {
-                                BookInfo tmpBookInfo = BookDatabase.getInstance().getBook(launchIntent.getStringExtra("Book_TitleId"), launchIntent.getStringExtra("Book_VolumeNo"), false, true);
+                                BookTitleModel tmpBookInfo = BookDatabase.getInstance().getBook(launchIntent.getStringExtra("Book_TitleId"), launchIntent.getStringExtra("Book_VolumeNo"), false, true);
                                 Intent localIntent = ViewerUtil.createLauncher(WebPageViewActivity.this, tmpBookInfo).buildIntent(0);
                                 localIntent.putExtra("SHELF_UNIQUE_KEY", launchIntent.getLongExtra("SHELF_UNIQUE_KEY", 0L));
                                 startActivity(localIntent);
@@ -1697,7 +1697,7 @@ public class WebPageViewActivity extends FragmentActivity
                     FormatType formatType = FormatType.of(intent.getIntExtra("Format_Type", FormatType.UNDEFINED.getFormatType()));
                     // A book not yet downloaded, other than the dotbook format, goes through the
                     // download dialog and the shelf is launched from there.
-                    if ((storeStatus != BookInfo.DownloadStatus.STATUS_DOWNLOAD_COMPLETE.ordinal()) && (!FormatType.DOTBOOK.equals(formatType)))
+                    if ((storeStatus != BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE.ordinal()) && (!FormatType.DOTBOOK.equals(formatType)))
                     {
                         // In last-page trials the next-book start is turned off while downloading.
                         if ((WebPageViewActivity.this.trialMode.equals("process_trial_reading_from_last_page")) || (WebPageViewActivity.this.trialMode.equals("process_trial_reading_from_last_page_product_details")))

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.service.download
 
-import fileformat.FileFormatType
+import app.format.EbookFormat
 
 import drm.ContentsPathBuilder
 import app.storage.DownloadManager
@@ -154,7 +154,7 @@ class ContentsDownloaderService : Service() {
     // mcheck formatChange
     private fun checkFormatChange(
             fileLastMod: Long?,
-            fileFormat: FileFormatType?,
+            fileFormat: EbookFormat?,
             titleModel: BookTitleModel,
             isSampleDL: Boolean): Boolean {
         // フォーマット変更を検知。つなぎ換え再ダウンロード処理
@@ -162,7 +162,7 @@ class ContentsDownloaderService : Service() {
 
         // ダウンロードファイルの更新チェック
         var downloadFileLastMod: Long? = null
-        var downloadFileFormat: FileFormatType? = null
+        var downloadFileFormat: EbookFormat? = null
         var bChangeFormat = false
 
         if (!isSampleDL) {
@@ -219,12 +219,12 @@ class ContentsDownloaderService : Service() {
             if (!isSampleDL) {
                 titleModel.setCurrentFileFormatType(fileFormat)
                 titleModel.setCurrentFileLastModified(fileLastMod)
-                titleModel.setDownloadFileFormatType(FileFormatType.UNDEFINED)
+                titleModel.setDownloadFileFormatType(EbookFormat.UNDEFINED)
                 titleModel.setDownloadFileLastModified(null)
             } else {
                 titleModel.setCurrentSampleFileFormatType(fileFormat)
                 titleModel.setCurrentSampleFileLastModified(fileLastMod)
-                titleModel.setSampleDownloadFileFormatType(FileFormatType.UNDEFINED)
+                titleModel.setSampleDownloadFileFormatType(EbookFormat.UNDEFINED)
                 titleModel.setSampleDownloadFileLastModified(null)
             }
             isMCheckItemChanged = true
