@@ -1,14 +1,11 @@
 package app.display;
 
-/**
- * String checks the app's code shares.
- */
+/** String helpers the app shares. */
 public final class StringUtil {
-
     private StringUtil() {
     }
 
-    public static boolean isEmpty(String value) {
-        return value == null || value.length() == 0;
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
     }
 }

@@ -16,11 +16,11 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.errors.PageSource;
-import app.errors.ApiException;
-import app.errors.AccountException;
-import app.errors.DatabaseException;
-import app.errors.ServerErrorException;
+import app.error.PageSource;
+import app.error.ApiException;
+import app.error.AccountException;
+import app.error.DatabaseException;
+import app.error.ServerException;
 
 import app.display.StringUtil;
 import app.display.ServerConfig;
@@ -29,7 +29,7 @@ import app.display.Logger2;
 
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
-import app.prefs.HomeStorage;
+import app.prefs.ShelfStorage;
 import app.prefs.CouponPreferences;
 import app.prefs.OfflineLimit;
 import app.prefs.SocialShareState;
@@ -43,7 +43,7 @@ import app.analytics.AnalyticsTracker;
 import push.PushControl;
 
 import app.webpage.ShelfKind;
-import app.webpage.PageLoadState;
+import app.webpage.CompletionState;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -201,7 +201,7 @@ public class WebViewUtil {
                 Logger2.exception(e);
             }
         } else {
-            ResourceBundle launcherResources = AfterReadingLauncher.resources;
+            ResourceBundle launcherResources = AfterReadingLauncher.bundle;
             // Pages allowed by DrmThreadLocks load with the default user agent; all others use the
             // app user agent.
             if (DrmThreadLocks.isAccessAllowPages(url)) {
@@ -352,9 +352,9 @@ public class WebViewUtil {
                         account.userIdKey = "";
 
                         // サブメニューのバッジをonにする
-                        if (!HomeStorage.getInstance().isHomeSubmenuBadge()) {
+                        if (!ShelfStorage.getInstance().isHomeSubmenuBadge()) {
                             // バッジがOffの場合のみ、保存している
-                            HomeStorage.getInstance().setHomeSubmenuBadge(true);
+                            ShelfStorage.getInstance().setHomeSubmenuBadge(true);
                         }
                         Bundle log = new Bundle();
                         log.putString(METHOD_KEY, LOGIN_VALUE);
@@ -421,9 +421,9 @@ public class WebViewUtil {
                 account.userIdKey = userIdkey;
 
                 // サブメニューのバッジをonにする
-                if (!HomeStorage.getInstance().isHomeSubmenuBadge()) {
+                if (!ShelfStorage.getInstance().isHomeSubmenuBadge()) {
                     // バッジがOffの場合のみ、保存している
-                    HomeStorage.getInstance().setHomeSubmenuBadge(true);
+                    ShelfStorage.getInstance().setHomeSubmenuBadge(true);
                 }
                 Bundle log = new Bundle();
                 log.putString(METHOD_KEY, LOGIN_VALUE);
@@ -535,7 +535,7 @@ public class WebViewUtil {
                             storeDetailGetDataFromServer(cntxt, schemaData.getTitleId(),
                                     schemaData.getVolNo());
 
-                } catch (ServerErrorException e) {
+                } catch (ServerException e) {
                     String msg = e.getMessage() + cntxt.getString(R.string.retry);
                     if (!cntxt.isFinishing()) {
                         // The error intent is returned only while the activity is alive; a
@@ -626,7 +626,7 @@ public class WebViewUtil {
                 } else {
                     contentId = detailModel.getContentsId();
                 }
-                intent.putExtra("Store_State", PageLoadState.NORMAL);
+                intent.putExtra("Store_State", CompletionState.NORMAL);
                 // The "_WITH_DOWNLOAD" shelf kinds are used only when the product detail was
                 // saved.
                 if (downloadOk == true) {
@@ -673,7 +673,7 @@ public class WebViewUtil {
 
                 break;
             case DOWNLOAD_SHELF:
-                intent.putExtra("Store_State", PageLoadState.NORMAL);
+                intent.putExtra("Store_State", CompletionState.NORMAL);
                 intent.putExtra("primary_page", ShelfOrigin.DOWNLOAD_SHELF);
                 intent.putExtra("primary_title_id",
                         schemaData.getTitleId());
@@ -682,14 +682,14 @@ public class WebViewUtil {
                 intent.putExtra("Shelf_contents_Id", "");
                 break;
             case MULTIPLE_DOWNLOAD_SHELF:
-                intent.putExtra("Store_State", PageLoadState.NORMAL);
+                intent.putExtra("Store_State", CompletionState.NORMAL);
                 intent.putExtra("primary_page", ShelfOrigin.MULTIPLE_DOWNLOAD_SHELF);
                 intent.putExtra("order_group", schemaData.getOrderGroup());
                 break;
             // Unknown shelf types still get a normal page state with ShelfOrigin.NONE and an empty
             // contents ID.
             default:
-                intent.putExtra("Store_State", PageLoadState.NORMAL);
+                intent.putExtra("Store_State", CompletionState.NORMAL);
                 intent.putExtra("primary_page", ShelfOrigin.NONE);
                 intent.putExtra("Shelf_contents_Id", "");
                 break;
@@ -710,27 +710,27 @@ public class WebViewUtil {
     }
 
     /**
-     * Throws ServerErrorException when the response reports ready; its message is the server's
+     * Throws ServerException when the response reports ready; its message is the server's
      * error text, or the network error string if no response body exists.
      */
     private ProductDetailModel storeDetailGetDataFromServer(Context context, String titleId,
             String volNo)
-            throws ServerErrorException, ApiException {
+            throws ServerException, ApiException {
         Logger2.debug();
         ProductDetailModel model;
         try {
             ReaderModel response = StoreApi.getInstance().getSession();
             model = StoreApi.getInstance().fetchProductDetail(response, titleId, volNo, true);
-            if (response.getReady()) {
-                GeneralResponseModel errorRes = response.getResponse();
+            if (response.ready) {
+                GeneralResponseModel errorRes = response.response;
                 String errMsg;
                 if (errorRes == null) {
                     errMsg = context.getString(R.string.err_typenet);
                 } else {
                     errMsg = errorRes.getErrorMessage();
                 }
-                ServerErrorException exception =
-                        new ServerErrorException(errMsg);
+                ServerException exception =
+                        new ServerException(errMsg);
 
                 Logger2.exception(exception);
                 throw exception;
