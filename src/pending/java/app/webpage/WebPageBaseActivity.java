@@ -68,7 +68,7 @@ import jp.telbevo.reader.util.web.WebViewUtil;
 /**
  * Web ページ表示の共通処理を持つ基底のアクティビティ。
  */
-public abstract class WebPageBaseActivity extends j.k implements WebViewCallback
+public abstract class WebPageBaseActivity extends app.base.ActivityContext implements WebViewCallback
 {
 	public static final ResourceBundle resourceBundle = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
 

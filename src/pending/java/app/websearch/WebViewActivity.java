@@ -24,7 +24,7 @@ import app.prefs.ShelfState;
 import app.prefs.ShelfStorage;
 import app.prefs.SocialShareState;
 
-import web.WebViewCallback;
+import app.webview.WebViewCallback;
 
 import app.webpage.ShelfKind;
 
@@ -60,7 +60,7 @@ import jp.telbevo.reader.util.web.WebViewUtil;
  * Abstract host for a WebView login flow. The start URL comes from intent extras, and the result
  * goes back to the caller through finishWithResult.
  */
-public abstract class WebViewActivity extends j.k implements WebViewCallback {
+public abstract class WebViewActivity extends app.base.ActivityContext implements WebViewCallback {
 
     public static final ResourceBundle resourceBundle = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
     /**

@@ -43,7 +43,7 @@ import app.prefs.ShelfState;
 import viewer.BinBUrls;
 import webpage.ErrorDialogRunnable;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -505,7 +505,7 @@ public class WebViewSettings {
                 String[] usernameAndPassword = view.getHttpAuthUsernamePassword(strHost, realm);
                 if (usernameAndPassword != null) {
                     if (usernameAndPassword.length == 2){
-                    if (! ServerConfig.getInstance().enabled) {
+                    if (! ServerConfig.getInstance().isRelease) {
                         if (getBasicAuth2(WebViewSettings.this) == null) {
                             // BASIC認証情報を設定する
                             setBasicAuth2(WebViewSettings.this, new BasicAuthModel(strHost, realm, usernameAndPassword[0], usernameAndPassword[1]));
@@ -524,7 +524,7 @@ public class WebViewSettings {
                         handler.proceed(usernameAndPassword[0], usernameAndPassword[1]);
                     }
                     } else { //認証情報があるが、ID/Pwが含まれていない場合
-                    if (! ServerConfig.getInstance().enabled) {
+                    if (! ServerConfig.getInstance().isRelease) {
                         if (getBasicAuth2(WebViewSettings.this) == null) {
                             if (WebHandler != null) {
                                 Object[] basicAuthParameter = {handler, strHost, realm};
@@ -539,7 +539,7 @@ public class WebViewSettings {
                         Logger2.logAuthNotAllowed();
                     } }
                 }  else {
-                    if (! ServerConfig.getInstance().enabled) {
+                    if (! ServerConfig.getInstance().isRelease) {
                     if (getBasicAuth2(WebViewSettings.this) == null) {
                         if (WebHandler != null) {
                             Object[] basicAuthParameter = {handler, strHost, realm};
@@ -784,7 +784,7 @@ public class WebViewSettings {
     }
 
     public static void setIsRelogin(boolean isEnabled) {
-        if (!AccountInfo.INSTANCE.isLoggedIn()) {
+        if (!AccountInfo.INSTANCE.isCorrectAccount()) {
             mIsRelogin = false;
             return;
         }

@@ -183,7 +183,7 @@ public class WebViewUtil {
             CouponPreferences couponPrefs = CouponPreferences.getInstance();
             CommonEnvironment.getInstance();
             couponPrefs.load();
-            isAffiliate = couponPrefs.getAffliateStatus();
+            isAffiliate = couponPrefs.affState;
         }
 
         // Affiliate users get the coupon user agent and the coupon affiliate query added to the
@@ -370,8 +370,8 @@ public class WebViewUtil {
             // ソーシャルシェアの状態を初期化して保存
             SocialShareState social_state = SocialShareState.getInstance();
             // Every login or logout resets social share: no next challenge and sharing off.
-            social_state.setNextChallenge(0);
-            social_state.setSocialShareOn(false);
+            social_state.nextChallenge = 0;
+            social_state.socialShareOn = false;
             social_state.save();
 
             ServerConfig.setUserId(userId);
@@ -434,8 +434,8 @@ public class WebViewUtil {
 
             // ソーシャルシェアの状態を初期化して保存
             SocialShareState social_state = SocialShareState.getInstance();
-            social_state.setNextChallenge(0);
-            social_state.setSocialShareOn(false);
+            social_state.nextChallenge = 0;
+            social_state.socialShareOn = false;
             social_state.save();
 
             ServerConfig.setUserId(userId);
