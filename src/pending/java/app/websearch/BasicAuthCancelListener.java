@@ -33,7 +33,7 @@ public final class BasicAuthCancelListener implements DialogInterface.OnClickLis
 	                // Cancelling the handler ends the pending request without credentials.
 	                this.handler.cancel();
 	                // Clearing the reference lets a later challenge open a new prompt.
-	                activity.basicAuthDialog = null;
+	                activity.alertDialog = null;
 	
 	                break;
                 

@@ -20,14 +20,14 @@ public final class BasicAuthListener implements WebIfHandler.OnBasicAuthenticati
     	
         // While a prompt is showing, further challenges are ignored and their handlers left
         // untouched.
-        if (this.activity.basicAuthDialog != null) {
+        if (this.activity.alertDialog != null) {
             return;
         }
         
         // New fields are made for each prompt, and the OK listener reads them from the activity.
-        activity.userEditText = new EditText(activity.getApplicationContext());
-        activity.passwordEditText = new EditText(activity.getApplicationContext());
-        activity.basicAuthDialog = android.support.v4.media.session.a_2.A(activity, activity.userEditText, activity.passwordEditText, new BasicAuthOkListener(this.activity, password, user, handler, 0), new BasicAuthCancelListener(this.activity, handler, 0));
-        activity.basicAuthDialog.show();
+        activity.userIdInput = new EditText(activity.getApplicationContext());
+        activity.passwordInput = new EditText(activity.getApplicationContext());
+        activity.alertDialog = android.support.v4.media.session.a_2.A(activity, activity.userIdInput, activity.passwordInput, new BasicAuthOkListener(this.activity, password, user, handler, 0), new BasicAuthCancelListener(this.activity, handler, 0));
+        activity.alertDialog.show();
     }
 }

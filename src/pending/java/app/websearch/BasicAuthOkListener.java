@@ -34,8 +34,8 @@ public final class BasicAuthOkListener implements DialogInterface.OnClickListene
             case 0:
 
                 WebViewActivity activity = (WebViewActivity)this.owner;
-                String userEditText = activity.userEditText.getText().toString();
-                String passwordEditText = activity.passwordEditText.getText().toString();
+                String userEditText = activity.userIdInput.getText().toString();
+                String passwordEditText = activity.passwordInput.getText().toString();
 
                 // The credentials are stored before proceeding so later challenges from the same
                 // site can reuse them.
@@ -46,7 +46,7 @@ public final class BasicAuthOkListener implements DialogInterface.OnClickListene
 
                 // Clearing the reference lets BasicAuthListener show a prompt for the next
                 // challenge.
-                activity.basicAuthDialog = null;
+                activity.alertDialog = null;
 
                 break;
                 
@@ -59,7 +59,6 @@ public final class BasicAuthOkListener implements DialogInterface.OnClickListene
                 
                 this.handler.proceed(editTextFirst, editTextSecond);
 
-                // This owner keeps its prompt in alertDialog instead of basicAuthDialog.
                 webPageBaseActivity.alertDialog = null;
 
                 break;

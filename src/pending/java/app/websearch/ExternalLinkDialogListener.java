@@ -7,7 +7,7 @@ import android.net.Uri;
 import jp.telbevo.reader.util.web.WebViewUtil;
 
 /**
- * Handles the external-link confirmation: kind 0 opens pendingUrl in an outside app, and any other
+ * Handles the external-link confirmation: kind 0 opens the link held in message in an outside app, and any other
  * kind discards it.
  */
 public final class ExternalLinkDialogListener implements DialogInterface.OnClickListener {
@@ -28,22 +28,22 @@ public final class ExternalLinkDialogListener implements DialogInterface.OnClick
             WebViewActivity activity = this.owner;
                 
             // A checked box records the confirm preference before the link is opened.
-            if (activity.confirmCheckBox.isChecked())
+            if (activity.checkBox.isChecked())
             	WebViewUtil.setConfirmDialog(true);
             
-            Uri uri = Uri.parse(activity.pendingUrl);
+            Uri uri = Uri.parse(activity.message);
             // Errors from starting the activity are ignored, so a missing handler app does not
             // crash.
             WebViewUtil.startActivityIgnoreException(activity, new Intent("android.intent.action.VIEW", uri));
             // Both fields are cleared on either path so the next link can show a new dialog.
-            activity.pendingUrl = null;
-            activity.pendingDialog = null;
+            activity.message = null;
+            activity.dialog = null;
 
             break;
 
         default:
-                this.owner.pendingUrl = null;
-                this.owner.pendingDialog = null;
+                this.owner.message = null;
+                this.owner.dialog = null;
                 
                 break;
         }

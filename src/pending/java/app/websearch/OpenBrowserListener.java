@@ -24,7 +24,7 @@ public final class OpenBrowserListener implements WebIfHandler.OnReceivedOpenBrw
         // asking first.
         if (!WebViewUtil.isConfirmDialog()) {
 
-            WebViewActivity.openBrowser(this.activity, url);
+            WebViewActivity.showMessageDialog(this.activity, url);
             return;
         }
 
