@@ -7,9 +7,9 @@ package jp.co.welrirel.android.xmdfBook;
 public class PointerInfo {
 
     private String contents;
-    private int flowIndex;
-    private int startOffset;
-    private int endOffset;
+    private long flowIndex;
+    private long startOffset;
+    private long endOffset;
     private int start_x;
     private int start_y;
     private int start_width;
@@ -24,7 +24,7 @@ public class PointerInfo {
     public PointerInfo() {
     }
 
-    public PointerInfo(String contents, int flowIndex, int startOffset, int endOffset,
+    public PointerInfo(String contents, long flowIndex, long startOffset, long endOffset,
             int startLeft, int startTop, int startRight, int startBottom,
             int endLeft, int endTop, int endRight, int endBottom,
             int adjustStartMark, int adjustEndMark) {

@@ -1,6 +1,6 @@
 package jp.co.welrirel.android.xmdf.app;
 
-import preference.PreferenceKey;
+import search.PreferenceKey;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -61,7 +61,7 @@ import android.text.InputFilter;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import bookmark.CBookmarkException;
-import jp.telbevo.reader.commonmenu.viewer.PartialZoomView;
+import jp.telbevo.reader.R;
 import jp.co.welrirel.android.xmdf.ScrollUpdateListener;
 import android.view.KeyEvent;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -1638,7 +1638,7 @@ public class XmdfUIBase {
                             delMarker.getMarkerStartOffset(),
                             delMarker.getMarkerEndOffset(),
                             delMarker.getMarkerString(),
-                            delMarker.getMarkerPos(), 0, delMarker.getMarkerType());
+                            (long) delMarker.getMarkerPos(), 0, delMarker.getMarkerType());
 
                     // An empty memo string selects the no-memo colour and anything else selects
                     // the memo colour. This must follow the same rule as the set path below, or
@@ -1826,7 +1826,7 @@ public class XmdfUIBase {
         base.textLineScroll(startEvent, endEvent, distanceX, distanceY);
     }
 
-    public static PartialZoomView getPartialZoomView(XmdfUIBase base) {
+    public static TextPanelView getPartialZoomView(XmdfUIBase base) {
         return base.mPartialZoomView;
     }
 
@@ -2458,10 +2458,10 @@ public class XmdfUIBase {
                 long startOffset = markerModel.getMarkerStartOffset();
                 long endOffset = markerModel.getMarkerEndOffset();
                 String markstr = markerModel.getMarkerString();
-                long lx = markerModel.getMarkerPos();
+                long lx = (long) markerModel.getMarkerPos();
                 long ly = 0;
                 int colorType = markerModel.getMarkerType();
-                MarkInfo info = new MarkInfo(flowId, flowIndex, startOffset, endOffset, markstr, lx, ly, colorType);
+                MarkInfo info = new MarkInfo(flowId, flowIndex, startOffset, endOffset, markstr, lx, (int) ly, colorType);
                 //前回指定された色情報を再度セットする。
 
                 if("".equals(markerModel.getMarkerMemo())) {
@@ -6025,4 +6025,97 @@ public class XmdfUIBase {
 		}
 
 	}
+
+    // The call forms the merged slices use, each led to the member that does the work.
+    private BookView getBookView() { return getBookView(this); }
+    private GestureDetector.OnGestureListener getOnGestureListener() { return getOnGestureListener(this); }
+    private EventExecInfo getCharSelectEvent() { return getCharSelectEvent(this); }
+    private MarkInfo getBackupMarkInfo() { return getBackupMarkInfo(this); }
+    private Point getDistance() { return getDistance(this); }
+    private OnShowContextMenuListener getOnShowCharaSelectedContextMenuListener() { return getOnShowCharaSelectedContextMenuListener(this); }
+    private OnShowThumbListener getOnShowThumbListener() { return getOnShowThumbListener(this); }
+    private OnXmdfExceptionListener getOnXmdfExceptionListener() { return getOnXmdfExceptionListener(this); }
+    private void setBackupMarkInfo(MarkInfo backupMarkInfo) { setBackupMarkInfo(this, backupMarkInfo); }
+    private XmdfDraw getXmdfSurfaceView() { return getXmdfSurfaceView(this); }
+    private OnShowContextMenuListener getOnShowMarkerSelectedContextMenuListener() { return getOnShowMarkerSelectedContextMenuListener(this); }
+    private OnShowDialogListener getOnShowInputDialogListener() { return getOnShowInputDialogListener(this); }
+    private GestureDetector.OnDoubleTapListener getOnDoubleTapListener() { return getOnDoubleTapListener(this); }
+    private float getDistanceX() { return getDistanceX(this); }
+    private void setIsScroll(boolean isScroll) { setIsScroll(this, isScroll); }
+    private boolean isThumbStartIconEnable() { return isThumbStartIconEnable(this); }
+    private OnRequestResourceListener getOnRequestResourceListener() { return getOnRequestResourceListener(this); }
+    private void setIsLongToutch(boolean isLongToutch) { setIsLongToutch(this, isLongToutch); }
+    private void setDistanceX(float distanceX) { setDistanceX(this, distanceX); }
+    private void setDisableMove(boolean disableMove) { setDisableMove(this, disableMove); }
+    private void resetDistanceY() { resetDistanceY(this); }
+    private View getStartArrow() { return getStartArrow(this); }
+    private ScrollLayout getScrollLayout() { return getScrollLayout(this); }
+    private OnSaveJumpPageListener getOnSaveJumpPageListener() { return getOnSaveJumpPageListener(this); }
+    private View getEndArrow() { return getEndArrow(this); }
+    private void setIsThumbStartIconEnable(boolean isThumbStartIconEnable) { setIsThumbStartIconEnable(this, isThumbStartIconEnable); }
+    private void setIsThumbEndIconEnable(boolean isThumbEndIconEnable) { setIsThumbEndIconEnable(this, isThumbEndIconEnable); }
+    private void setIsMarkerSelected(boolean isMarkerSelected) { setIsMarkerSelected(this, isMarkerSelected); }
+    private void setCharSelectEvent(EventExecInfo charSelectEvent) { setCharSelectEvent(this, charSelectEvent); }
+    private void setCharSelData(PointerInfo charSelData) { setCharSelData(this, charSelData); }
+    private boolean isDisableMove() { return isDisableMove(this); }
+    private DialogInterface.OnClickListener getSearchEditTextOnClickListener() { return getSearchEditTextOnClickListener(this); }
+    private String getMemoTemp() { return getMemoTemp(this); }
+    private int getKeyCode() { return getKeyCode(this); }
+    private void clearMemoTemp() { clearMemoTemp(this); }
+    private boolean isThumbEndIconEnable() { return getIsThumbEndIconEnable(this); }
+    private ImeEditText getSearchEditText() { return getCurrentSearchEditText(this); }
+    private void runSearchEditText(Context context, String text, int type) { getSearchEditTextFor(this, context, text, type); }
+    private void triggerCoreStateCheck(int state) { checkCoreStateChange(state); }
+    private boolean isEnableFling() { return getIsEnableFling(this); }
+    private void setIsEnableFling(boolean enable) { setEnableFling(this, enable); }
+    private static void showMarkerMemoDialogFor(String memo, XmdfUIBase base, boolean isEdit) { base.showMarkerMemoDialog(memo, isEdit); }
+    private ViewerBook getBookInfo() { return getViewerContents(this); }
+    private static ViewerBook getTitleInfo(XmdfUIBase base) { return getViewerContents(base); }
+    private boolean isMarkerSelected() { return getIsMarkerSelected(this); }
+    private void postKeyClickForMarkerFor(MotionEvent event) { postKeyClickForMarker(event); }
+    private boolean isPressKeyScrollableFor() { return isPressKeyScrollable(); }
+    private void updateDistanceFor(float distanceX, float distanceY) { callUpdateDistance(this, distanceX, distanceY); }
+    private void updateVerticalDistanceFor(float distanceX, float distanceY) { callUpdateVerticalDistance(this, distanceX, distanceY); }
+    private void startScrollFor(MotionEvent event) { startScroll(event); }
+    private void fireCoreStateChangeListener() { notifyCoreStateChange(this); }
+    private static void fireCoreStateChangeListener(XmdfUIBase base) { notifyCoreStateChange(base); }
+    private void textLineScrollFor(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) { textLineScroll(downEvent, moveEvent, distanceX, distanceY); }
+    private void resetIsDeleted() { resetDeleted(this); }
+    private MarkInfo newMarkInfo() { return createMarkInfoFor(this); }
+    private MarkerModel newMarkerModel(MarkInfo info, String memo) { return createMarkerModelFor(this, info, memo); }
+    private int isCorrectMarkerFor(MarkerModel model, ArrayList<MarkerModel> list, boolean isMultiple) { return isCorrectMarker(model, list, isMultiple); }
+    private void registMarkerAndRedrawFor(MarkerModel model, ArrayList<MarkerModel> list) { registMarkerAndRedraw(model, list); }
+    private static void registMarkerAndRedrawFor(XmdfUIBase base, MarkerModel model, ArrayList<MarkerModel> list) { base.registMarkerAndRedraw(model, list); }
+    private void showMultipleMemoDialogFor(DialogUtil.OnOldMarkerMemoDeleteListener deleteListener, DialogUtil.OnOldMarkerMemoDeleteCancelListener cancelListener, MarkerModel model, ArrayList<MarkerModel> list) { showMultipleMemoDialog(deleteListener, cancelListener, model, list); }
+    private boolean isLineScroll() { return getIsLineScroll(this); }
+    private void resetIsLineScroll() { resetLineScroll(this); }
+    private boolean isScroll() { return getIsScroll(this); }
+    private boolean isLongTouch() { return getIsLongToutch(this); }
+    private boolean isKeyRepeatEnabled() { return getIsKeyRepeat(this); }
+    private static void reregistMarkerFor(XmdfUIBase base, String memo) { base.reregistMarker(memo); }
+    private static void execMarkerMemoDialogCancelFor(String memo, XmdfUIBase base, boolean isEdited) { execMarkerMemoCancelerFor(memo, base, isEdited); }
+    private static boolean isCorrectMemoValueFor(XmdfUIBase base, String memo) { return base.isCorrectMemoValue(memo); }
+    private static void endMarkerEditFor(XmdfUIBase base) { clearBeforeMemo(base); clearMemoTemp(base); }
+    private static void refreshViewFor(XmdfUIBase base) { base.mBookView.drawControl('\u00ff'); base.mBookView.redraw(); }
+    private static void setMarkerMemoCancelListenerFor(XmdfUIBase base, DialogInterface.OnCancelListener listener) { setCancelListener(base, listener); }
+    private static ScrollLayout scrollLayoutOf(XmdfUIBase base) { return base.mScrollLayout; }
+    private static Context contextOf(XmdfUIBase base) { return base.mContext; }
+    private static BookView bookViewOf(XmdfUIBase base) { return base.mBookView; }
+    private static void setMarkInfoOf(XmdfUIBase base, MarkInfo markInfo) { base.mMarkInfo = markInfo; }
+    private static void registMarkerAfterOldDelete(XmdfUIBase base, MarkerModel model, ArrayList<MarkerModel> list) { base.registMarkerAndRedraw(model, list); }
+    private static void showMemoEditAfterOldDelete(XmdfUIBase base, MarkerModel model, ArrayList<MarkerModel> list) { base.showMarkerMemoEditDialogFromText(model, list); }
+    private void setRequestCurrentPageRefresh() { setIsRequestCurrentPageRefresh(); }
+    private void pressKeyFor(int keyCode, boolean isRepeat) { pressKey(keyCode, isRepeat); }
+    private void setInputDialog(Dialog inputDialog) { setInputDialog(this, inputDialog); }
+    private void setNotSearchResultDialog(Dialog dialog) { setNotSearchResultDialog(this, dialog); }
+    private void restoreBackupMarkInfo(MarkInfo backup) {
+        mMarkInfo = new MarkInfo(backup.getFlowID(), backup.getFlowIndex(), backup.getStartOffset(), backup.getEndOffset(),
+                backup.getMarkString(), backup.getMarkPosRate(), backup.getMarkColor(), backup.getMarkPermitType());
+    }
+    private static RuntimeException rethrow$(Throwable t) {
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
+        return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+    }
 }
