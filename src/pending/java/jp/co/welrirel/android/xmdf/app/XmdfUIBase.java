@@ -1,9 +1,6 @@
 package jp.co.welrirel.android.xmdf.app;
 
-<<<<<<< ours
-=======
 import app.storage.PreferenceKey;
->>>>>>> theirs
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
