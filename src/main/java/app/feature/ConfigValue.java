@@ -1,0 +1,7 @@
+package app.feature;
+
+/**
+ * A viewer configuration value of an item.
+ */
+public class ConfigValue {
+}

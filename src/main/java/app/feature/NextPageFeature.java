@@ -1,0 +1,9 @@
+package app.feature;
+
+/**
+ * A viewer's access to the table of contents, handed to the common menu by ViewerBaseActivity.deploy.
+ */
+public interface NextPageFeature {
+    boolean isEnable();
+    boolean showIndexes();
+}

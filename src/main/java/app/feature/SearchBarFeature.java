@@ -1,0 +1,12 @@
+package app.feature;
+
+/**
+ * A viewer's access to in-book text search, handed to the common menu by ViewerBaseActivity.deploy.
+ */
+public interface SearchBarFeature {
+    boolean isEnable();
+    void startSearch();
+    void endSearch();
+    boolean nextSearch(String str);
+    boolean prevSearch(String str);
+}

@@ -1,0 +1,8 @@
+package app.feature;
+
+/**
+ * A viewer's access to sharing, handed to the common menu by ViewerBaseActivity.deploy.
+ */
+public interface SettingsFeature {
+    boolean isEnable();
+}

@@ -1,0 +1,13 @@
+package app.feature;
+
+import jp.co.welrirel.android.xmdf.BookMark;
+import jp.telbevo.reader.model.BookmarkModel;
+
+/**
+ * A viewer's access to jumping to a bookmark or page, handed to the common menu by ViewerBaseActivity.deploy.
+ */
+public interface ShelfFeature {
+    boolean isEnable();
+    void bookMarkJump(BookMark mark);
+    void bookMarkModelJump(BookmarkModel bookMark);
+}

@@ -1,0 +1,9 @@
+package app.feature;
+
+/**
+ * A viewer's access to the status of the open content, handed to the common menu by ViewerBaseActivity.deploy.
+ */
+public interface ViewerStatusFeature {
+    boolean isEnable();
+    ViewerStatus getViewerStatus();
+}
