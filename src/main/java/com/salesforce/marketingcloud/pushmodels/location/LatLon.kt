@@ -3,7 +3,7 @@ package com.salesforce.marketingcloud.pushmodels.location
 import android.os.Parcel
 import android.os.Parcelable
 
-import annotations.Keep
+import androidx.annotation.Keep
 
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,8 +1,8 @@
 package com.salesforce.marketingcloud.sfmcsdk.components.jobscheduler;
 
-import app.workdb.CollectionsUtil;
+import kotlin.enums.EnumEntriesKt;
 
-import v8.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Outcome a scheduled job reports back; RETRY and FAILURE are distinct outcomes.
@@ -14,7 +14,7 @@ public enum JobResult {
     FAILURE,
     CANCELLED;
 
-    private static final EnumEntries entries = CollectionsUtil.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     JobResult() {
     }

@@ -287,7 +287,7 @@ public class PushFeature private constructor(
 
                     // isReady is set before isInitializing is cleared. Waiters never see both
                     // flags false once init has succeeded.
-                    isReady = status.isUsable()
+                    isReady = status.isUsable
                     isInitializing = false
 
                     if (isReady) {

@@ -26,7 +26,7 @@ class DelegateFirebaseMessagingService: FirebaseMessagingService() {
             // requestSdk runs the callback once the SDK is ready, so handling may happen after
             // this method returns.
             PushFeature.requestSdk { pushFeature ->
-                pushFeature.pushMessageManager.handleMessage(message)
+                pushFeature.getPushMessageManager().handleMessage(message)
             }
 
             return
@@ -40,7 +40,7 @@ class DelegateFirebaseMessagingService: FirebaseMessagingService() {
 
         // Both SDKs receive every new token, so each can keep sending to this device.
         PushFeature.requestSdk { pushFeature ->
-            pushFeature.pushMessageManager.setPushToken(token)
+            pushFeature.getPushMessageManager().setPushToken(token)
         }
 
         quataRenPushService.onNewToken(token)

@@ -1,6 +1,6 @@
 package com.salesforce.marketingcloud.pushfeature.notifications
 
-import compat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -39,7 +39,7 @@ class NotificationOpenActivity : FragmentActivity() {
             }
         }
         // 4: receiver is not exported
-        ReceiverCompat.registerReceiver(this, internalReceiver!!, filter, 4)
+        ContextCompat.registerReceiver(this, internalReceiver!!, filter, 4)
 
         var wakelock: PowerManager.WakeLock? = null
         try {

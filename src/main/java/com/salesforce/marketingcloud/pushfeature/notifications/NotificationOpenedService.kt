@@ -8,13 +8,13 @@ import android.os.PowerManager
 import com.salesforce.marketingcloud.pushfeature.PushFeature
 import com.salesforce.marketingcloud.sfmcsdk.components.logging.SdkLogger
 import java.util.concurrent.TimeUnit
-import annotations.BackgroundThread
+import androidx.annotation.WorkerThread
 
 /**
  * Used to handle the actions assigned to notifications.
  */
 internal class NotificationOpenedService : IntentService("NotificationOpenedService") {
-    @BackgroundThread
+    @WorkerThread
     override fun onHandleIntent(intent: Intent?) {
         // Intents with no action are dropped without taking a wake lock.
         if (intent != null && intent.action != null) {

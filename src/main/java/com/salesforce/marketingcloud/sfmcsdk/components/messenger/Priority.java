@@ -1,6 +1,6 @@
 package com.salesforce.marketingcloud.sfmcsdk.components.messenger;
 
-import app.workdb.CollectionsUtil;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Only one priority level exists, so every event shares it.
@@ -8,12 +8,12 @@ import app.workdb.CollectionsUtil;
 public enum Priority {
     NORMAL;
 
-    private static final v8.EnumEntries entries = CollectionsUtil.enumEntries(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     Priority() {
     }
 
-    public static v8.EnumEntries getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,8 +1,8 @@
 package com.salesforce.marketingcloud.sfmcsdk.components.logging;
 
-import app.workdb.CollectionsUtil;
+import kotlin.enums.EnumEntriesKt;
 
-import v8.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each module carries a one-character tag prefix; the prefixes differ so log tags from different
@@ -17,7 +17,7 @@ public enum ModuleLogger {
     PUSH("%"),
     MAM("#");
 
-    private static final EnumEntries entries = CollectionsUtil.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final String tagPrefix;
 
     ModuleLogger(String str) {
