@@ -9,7 +9,7 @@ import C1.c_2;
 
 import app.ui.listeners.ViewerController;
 
-import app.storage.PreferenceKey;
+import search.PreferenceKey;
 
 import android.app.Dialog;
 import android.content.Context;
