@@ -2,7 +2,8 @@ package jp.telbevo.reader.service.download
 
 import app.format.EbookFormat
 
-import drm.ContentsPathBuilder
+import app.storage.BookDatabase
+import app.storage.CommonEnvironment
 import app.storage.DownloadManager
 import app.storage.DownloadState
 import app.storage.DrmLicenseTask
@@ -12,22 +13,22 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import android.os.RemoteCallbackList
 import android.os.RemoteException
 
-import androidx.lifecycle.V_2
 
 import app.error.ApiException
-import exception.DownloadException
+import app.error.DownloadException
 import app.error.ServerException
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import util.DebugLogger
+import app.display.AppLogger
+import app.display.DeviceUtil
 import util.ExceptionUtils
-import util.NetworkUtils
 import util.RedownloadUtils
 import util.ServerHostConfig
 
@@ -41,7 +42,9 @@ import java.util.ResourceBundle
 
 import javax.net.ssl.HttpsURLConnection
 import jp.telbevo.reader.R
-import jp.telbevo.reader.control.helper.ContentsCacheHelper
+import jp.telbevo.reader.control.helper.ApiHttpClient
+import jp.telbevo.reader.control.helper.BookFileHelper
+import jp.telbevo.reader.util.web.WebViewSettings
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.model.BookTitleModel
 import jp.telbevo.reader.service.common.FailureReason
@@ -82,7 +85,7 @@ class ContentsDownloaderService : Service() {
                         if (Build.VERSION_CODES.VANILLA_ICE_CREAM <= Build.VERSION.SDK_INT){
                             // フォアグランドで仕事をしている場合は新しくフォアグラウンドで仕事をする必要はないので確認
                             if (!ServiceUtils.isSpecificForegroundServiceRunning(this@ContentsDownloaderService, 1)) {
-                                DebugLogger.debug("start Foreground")
+                                AppLogger.debug("start Foreground")
                                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                 // 通知ドロワーに表示される内容を生成する。
                                 val text = getString(R.string.notification_content)
@@ -95,7 +98,7 @@ class ContentsDownloaderService : Service() {
                                         setSmallIcon(R.drawable.ic_icon_small)
                                         setColor(getColor(R.color.iconColor))
                                     }.build()
-                                V_2.q(this@ContentsDownloaderService, notification)
+                                startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
                             }
                         }
                         // Only DownloadException from this block is turned into RemoteException
@@ -214,7 +217,7 @@ class ContentsDownloaderService : Service() {
         }
         if (bChangeFormat) {
             // 新しいファイルが配信されている場合ダウンロード済みの情報を削除
-            ContentsCacheHelper.getInstance(MainApplication.appContext).removeDownloadsFor(titleModel.getContentsID())
+            BookFileHelper.getInstance(MainApplication.appContext).clearContentFile(titleModel.getContentsID(), null)
             // フォーマット変更また、更新されているとみなし情報を更新
             if (!isSampleDL) {
                 titleModel.setCurrentFileFormatType(fileFormat)
@@ -293,6 +296,136 @@ class ContentsDownloaderService : Service() {
             this.downloadingFileSize = downloadingFileSize
         }
 
+        fun updateShelfID(shelfId: Int) {
+            this.shelfID = shelfId
+        }
+
+        /**
+         * Downloads the book file of contentsID from the download host into its temp file
+         * (resuming at downloadingFileSize), reports begin / progress / end to the callbacks,
+         * then moves the file to the contents folder. A DRM (DCF) book asks for its licence
+         * while it downloads; completion is reported once both have ended.
+         */
+        override fun run() {
+            val id = contentsID ?: return
+            var statusCode = 0
+            var isSample = false
+            try {
+                val book = BookDatabase.getInstance().getBookTitle(id)
+                model = book
+                isSample = "1" == book.getSample_flg()
+                val promo = book.getPromoFlg() == 1
+                if (!isEnableDownload) {
+                    failureReason.setReason(FailureReason.FAILURE_DOWNLOAD_FOR_DISK_SPACE_FULL)
+                    callFailedCallback(id, failureReason)
+                    return
+                }
+                val volNo = book.volNo.toLong()
+                val tmpPath = createDownloadFileName(book.getTitleID(), volNo)
+                val isDrm = BookTitleModel.DRM.DCF.equals(book.getDrm_type())
+                if (isDrm) {
+                    drmLicenseRequest(book.getTitleID(), book.volNo, id, shelfID, isSample, promo)
+                }
+                val conn = ApiHttpClient.openConnection(URL(createRequestURL(book, id, terminalID, downloadRootDir, promo, isSample)))
+                httpConnection = conn
+                conn.setRequestProperty("User-Agent", WebViewSettings.getUserAgent())
+                conn.setRequestProperty("Accept-Encoding", "identity")
+                if (downloadingFileSize > 0) {
+                    conn.setRequestProperty("Range", "bytes=" + downloadingFileSize + "-")
+                }
+                statusCode = conn.responseCode
+                if (statusCode == HTTP_REQUESTED_RANGE_NOT_SATISFIABLE) {
+                    // the part file no longer fits the server's file: start again from 0
+                    java.io.File(tmpPath).delete()
+                    restart = true
+                    callRestartedCallback(id, shelfID)
+                    return
+                }
+                if (statusCode != HttpsURLConnection.HTTP_OK && statusCode != HttpsURLConnection.HTTP_PARTIAL) {
+                    throw DownloadException("HTTP " + statusCode)
+                }
+                val offset = if (statusCode == HttpsURLConnection.HTTP_PARTIAL) downloadingFileSize else 0L
+                val lastModified = if (conn.lastModified > 0) conn.lastModified else null
+                val format = if (isSample) book.getCurrentSampleFileFormatType() else book.getCurrentFileFormatType()
+                checkFormatChange(lastModified, format, book, isSample)
+                val total = offset + conn.contentLengthLong
+                BookDatabase.getInstance().updateDownloadStatus(id, BookTitleModel.STATUS.STATUS_DOWNLOADING)
+                callBeginCallback(id, shelfID)
+
+                val input = BufferedInputStream(conn.inputStream)
+                bis = input
+                val out = FileOutputStream(tmpPath, offset > 0)
+                fos = out
+                val step = getFileSizePerCallback(total)
+                val buffer = ByteArray(8192)
+                var written = offset
+                var nextReport = written + step
+                while (true) {
+                    if (cancel || delete) {
+                        out.close()
+                        if (delete) {
+                            java.io.File(tmpPath).delete()
+                            failureReason.setReason(FailureReason.FAILURE_BY_CONTENTS_DELETE)
+                        } else {
+                            setDownloadStatusResume(tmpPath, written)
+                            BookDatabase.getInstance().updateDownloadStatus(id, BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME)
+                            failureReason.setReason(FailureReason.FAILURE_BY_USER_CANCEL)
+                        }
+                        callFailedCallback(id, failureReason)
+                        return
+                    }
+                    val n = input.read(buffer)
+                    if (n < 0) {
+                        break
+                    }
+                    out.write(buffer, 0, n)
+                    written += n
+                    if (written >= nextReport) {
+                        mPrgressSize[id] = written.toString()
+                        callInProgressCallback(id, written, total, if (promo) 1 else 0)
+                        nextReport = written + step
+                    }
+                }
+                out.close()
+                val contentsPath = createContentsFileName(book.getTitleID(), volNo)
+                val contentsFile = java.io.File(contentsPath)
+                contentsFile.parentFile?.mkdirs()
+                if (!java.io.File(tmpPath).renameTo(contentsFile)) {
+                    throw DownloadException("cannot move the download to " + contentsPath)
+                }
+                BookDatabase.getInstance().updateSaveLocationPath(id, contentsPath)
+                BookDatabase.getInstance().updateDownloadStatus(id, BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE)
+                if (!isDrm || drmLicenseCheck(id, shelfID)) {
+                    callCompletedCallback(id, shelfID)
+                }
+            } catch (e: Exception) {
+                crashlyticsLogException(e, model?.getTitleID() ?: "", model?.volNo ?: "", isSample, statusCode)
+                if (isDrm(model)) {
+                    drmLicenseCancel(id)
+                }
+                if (failureReason.getReason() == FailureReason.FAILURE_BY_UNDEFINED) {
+                    failureReason.setReason(FailureReason.FAILURE_DOWNLOAD_FILE)
+                }
+                callFailedCallback(id, failureReason)
+            } finally {
+                try {
+                    bis?.close()
+                    fos?.close()
+                } catch (e: java.io.IOException) {
+                    ExceptionUtils.logException(e)
+                }
+                httpConnection?.disconnect()
+                synchronized(downloaders) {
+                    if (downloaders[id] === this) {
+                        downloaders.remove(id)
+                    }
+                }
+            }
+        }
+
+        private fun isDrm(book: BookTitleModel?): Boolean =
+            book != null && BookTitleModel.DRM.DCF.equals(book.getDrm_type())
+
         fun cancel() {
             this.cancel = true
         }
@@ -331,8 +464,8 @@ class ContentsDownloaderService : Service() {
                 val appContext: Context? = MainApplication.appContext
                 if (null != appContext) {
                     // NETWORKテキスト コンテキストで保存
-                    FirebaseCrashlytics.getInstance().setCustomKey("online",  NetworkUtils.getOnlineStatus(appContext))
-                    FirebaseCrashlytics.getInstance().setCustomKey("net",  NetworkUtils.getNetworkType(appContext))
+                    FirebaseCrashlytics.getInstance().setCustomKey("online",  DeviceUtil.isOnline(appContext))
+                    FirebaseCrashlytics.getInstance().setCustomKey("net",  DeviceUtil.getNetworkType(appContext))
                 }
 
                 // 動作状況の保存
@@ -366,8 +499,8 @@ class ContentsDownloaderService : Service() {
                 val appContext: Context? = MainApplication.appContext
                 if (null != appContext) {
                     // NETWORKテキスト コンテキストで保存
-                    FirebaseCrashlytics.getInstance().setCustomKey("online",  NetworkUtils.getOnlineStatus(appContext))
-                    FirebaseCrashlytics.getInstance().setCustomKey("net",  NetworkUtils.getNetworkType(appContext))
+                    FirebaseCrashlytics.getInstance().setCustomKey("online",  DeviceUtil.isOnline(appContext))
+                    FirebaseCrashlytics.getInstance().setCustomKey("net",  DeviceUtil.getNetworkType(appContext))
                 }
 
                 // 動作状況の保存
@@ -387,10 +520,10 @@ class ContentsDownloaderService : Service() {
         }
         private fun createContentsFileName(titleId: String?, volNo: Long?): String{
             try {
-                val contents_f_name = ContentsPathBuilder.buildFilePath(
+                val contents_f_name = CommonEnvironment.buildFilePath(
                         titleId,
                         volNo,
-                        ContentsPathBuilder.getEnvironmentModel().contentsSaveDir
+                        CommonEnvironment.getEnvironmentModel().contentsSaveDir
                 )
                 return contents_f_name
             }catch (e: ServerException){
@@ -401,10 +534,10 @@ class ContentsDownloaderService : Service() {
         }
         private fun createDownloadFileName(titleId: String?, volNo: Long?): String{
             try {
-                val download_f_name = ContentsPathBuilder.buildTempFilePath(
+                val download_f_name = CommonEnvironment.buildTempFilePath(
                         titleId,
                         volNo,
-                        ContentsPathBuilder.getEnvironmentModel().downloadDir
+                        CommonEnvironment.getEnvironmentModel().downloadDir
                 )
                 return download_f_name
             }catch (e: ServerException){
@@ -628,30 +761,30 @@ class ContentsDownloaderService : Service() {
         val downloadManager: DownloadManager = DownloadManager.getInstance()
         val pathColumn = DownloadManager.pathColumn
         var downloadStatesColumn = 0
-        val downloadStates = downloadManager.downloadStates
+        val downloadStates = DownloadManager.downloadStates
         if (null != downloadStates) {
             while ( i < 3) {
                 downloadStatesColumn = 0
                 // Only the first three rows of downloadStates are scanned, and the scan stops at
                 // the first row whose column 0 equals contentsID. A null or non-matching
                 // contentsID leaves the table untouched and returns true.
-                val strWork = downloadManager.downloadStates[i][downloadStatesColumn]
+                val strWork = DownloadManager.downloadStates[i][downloadStatesColumn]
                 if (null != strWork && strWork.equals(contentsID)) {
                     downloadStatesColumn = DownloadManager.stateColumn
                     // If a license task has already reached DRM_END, the row is freed for reuse
                     // and the check passes. Otherwise the row is left at DOWNLOAD_END with the
                     // code in the path column so the pending license step can pick it up.
-                    if (downloadManager.downloadStates[i][downloadStatesColumn].equals(DownloadState.DRM_END.toString())) {
+                    if (DownloadManager.downloadStates[i][downloadStatesColumn].equals(DownloadState.DRM_END.toString())) {
                         downloadStatesColumn = 0
-                        downloadManager.downloadStates[i][downloadStatesColumn] = null
+                        DownloadManager.downloadStates[i][downloadStatesColumn] = null
                         downloadStatesColumn = DownloadManager.stateColumn
-                        downloadManager.downloadStates[i][downloadStatesColumn] = DownloadState.NONE.toString()
-                        downloadManager.downloadStates[i][pathColumn] = null
+                        DownloadManager.downloadStates[i][downloadStatesColumn] = DownloadState.NONE.toString()
+                        DownloadManager.downloadStates[i][pathColumn] = null
                         result = true
                     } else {
                         downloadStatesColumn = DownloadManager.stateColumn
-                        downloadManager.downloadStates[i][downloadStatesColumn] = DownloadState.DOWNLOAD_END.toString()
-                        downloadManager.downloadStates[i][pathColumn] = code.toString()
+                        DownloadManager.downloadStates[i][downloadStatesColumn] = DownloadState.DOWNLOAD_END.toString()
+                        DownloadManager.downloadStates[i][pathColumn] = code.toString()
                         result = false
                     }
                     break
@@ -665,7 +798,7 @@ class ContentsDownloaderService : Service() {
     fun drmLicenseCancel(contentsID: String?) {
         var downloadStatesColumn = 0
         val downloadManager: DownloadManager = DownloadManager.getInstance()
-        val downloadStates = downloadManager.downloadStates
+        val downloadStates = DownloadManager.downloadStates
         if (null != downloadStates) {
             // Unlike drmLicenseCheck, this loop does not break, so every row holding contentsID
             // among the first three is cleared.
@@ -689,7 +822,7 @@ class ContentsDownloaderService : Service() {
                           isNotification: Boolean) {
         val downloadManager: DownloadManager = DownloadManager.getInstance()
         var downloadStatesColumn = 0
-        val downloadStates = downloadManager.downloadStates
+        val downloadStates = DownloadManager.downloadStates
         if (null != downloadStates) {
             // The license task is started before a row is reserved, so it may run while the row is
             // still empty. When all three rows are in use, the task still runs but no row is
