@@ -19,6 +19,11 @@ public final class CursorReader {
         throw new EditionFetchException("encoded auth key is not decoded in this build");
     }
 
+    /** A unique name for one download request (the service's request id). */
+    public static String createFileName() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
     /** The JSON object under {@code name} of a raw API answer. */
     public static HashMap parseJson(String json, String name) throws IOException {
         return DeviceUtil.parseJsonText(json, name);

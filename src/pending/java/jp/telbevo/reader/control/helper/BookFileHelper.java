@@ -7,20 +7,19 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import exception.CryptException;
-import exception.CryptKeyException;
-import exception.CryptParamException;
+import app.error.CryptException;
+import app.error.CryptKeyException;
+import app.error.CryptParamException;
 import app.error.DatabaseException;
 
 import util.CipherUtil;
-import util.EnvironmentFilePath;
+import app.display.StringUtil;
 import app.display.Logger2;
-import util.StorageDirs;
+import app.display.StorageUtil;
 
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 
-import app.helper.PreferenceEditor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,7 +148,7 @@ public final class BookFileHelper {
 
 		// The thumbnail directory sits next to the files directory, under the app's data root.
 		deleteFile(new File(parentDir,
-				PreferenceEditor.concatThree("/", thumbnailDirName, "/")));
+				"/" + thumbnailDirName + "/"));
 
 	}
 
@@ -211,9 +210,7 @@ public final class BookFileHelper {
 			// contentsId is used.
 			if (editionLastModified > initLastModified) {
 
-				fileName = com.google.android.gms.internal.measurement.a_2
-						.u(contentsId, "_")
-						.append(editionLastModified.toString()).toString();
+				fileName = contentsId + "_" + editionLastModified.toString();
 
 			} else {
 
@@ -223,7 +220,7 @@ public final class BookFileHelper {
 
 			String booksdir = resourceBundle.getString("contentsBooksDir");
 
-			File dir = new File(StorageDirs.getInternalDir(this.context), booksdir);
+			File dir = new File(StorageUtil.getDataDirPath(this.context), booksdir);
 
 			File fileObject = new File(dir, fileName);
 
@@ -245,10 +242,8 @@ public final class BookFileHelper {
 
 			String separator = File.separator;
 
-			fileObject = new File(new File(StorageDirs.getExternalStorageDir(false),
-					com.google.android.gms.internal.measurement.a_2.q(
-							new StringBuilder("ReaderData"), separator,
-							resourceBundle.getString("contentsBooksDir"))),
+			fileObject = new File(new File(StorageUtil.getExternalStorageFile(false),
+					"ReaderData" + separator + resourceBundle.getString("contentsBooksDir")),
 					fileName);
 
 			if (fileObject.exists()) {
@@ -289,7 +284,7 @@ public final class BookFileHelper {
 							+ editionLastModified.toString());
 
 					DownloadSettings settings = DownloadSettings.instance;
-					settings.loadDownloadSettings(this.context);
+					settings.load(this.context);
 
 					File copyTarget;
 
@@ -298,7 +293,7 @@ public final class BookFileHelper {
 					switch (settings.owner) {
 					case USER:
 						copyTarget = new File(
-								StorageDirs.getExternalStorageDir(true)
+								StorageUtil.getExternalStorageFile(true)
 										+ separator
 										+ CommonEnvironment.getUserDirName()
 										+ separator
@@ -308,7 +303,7 @@ public final class BookFileHelper {
 						break;
 					default:
 						final File copyDir = new File(
-								StorageDirs.getInternalDir(this.context)
+								StorageUtil.getDataDirPath(this.context)
 										+ separator
 										+ resourceBundle
 												.getString("contentsBooksDir"));
@@ -320,7 +315,7 @@ public final class BookFileHelper {
 						}
 
 						copyTarget = new File(
-								StorageDirs.getInternalDir(this.context)
+								StorageUtil.getDataDirPath(this.context)
 										+ separator
 										+ resourceBundle
 												.getString("contentsBooksDir"),
@@ -373,7 +368,7 @@ public final class BookFileHelper {
 
 		// A stored DB path is returned first if the file it names still exists, before any
 		// directory search.
-		if (!EnvironmentFilePath.isEmpty(dbPath)) {
+		if (!StringUtil.isEmpty(dbPath)) {
 
 			File file = new File(dbPath);
 
@@ -400,7 +395,7 @@ public final class BookFileHelper {
 					Logger2.logException(dbe);
 				}
 			}
-		} else if (!EnvironmentFilePath.isEmpty(dbPath)) {
+		} else if (!StringUtil.isEmpty(dbPath)) {
 			return new File(dbPath);
 		}
 
@@ -419,7 +414,7 @@ public final class BookFileHelper {
 	public final File getVolumeFilePathUpdate(final String contentsId,
 			final Long editionLastModified, final OpenTarget openTarget) {
 
-		if (!EnvironmentFilePath.isEmpty(contentsId)) {
+		if (!StringUtil.isEmpty(contentsId)) {
 
 			String subDir;
 
@@ -439,7 +434,7 @@ public final class BookFileHelper {
 			}
 
 			final LinkedHashMap<String, OwnerType> pathMap = CommonEnvironment
-					.getStoragePathMap(this.context);
+					.getStorageDirectories(this.context);
 
 			// Storage roots are tried in the map's insertion order and the first existing file is
 			// returned; internal roots are used directly, others get the user directory name
@@ -457,10 +452,10 @@ public final class BookFileHelper {
 
 				switch (openTarget) {
 				case RESUME: {
-					String filePath = CommonEnvironment.findResumeFilePath(
+					String filePath = CommonEnvironment.buildTempFilePath(
 							contentsId, editionLastModified,
 							new File(baseDir, subDir));
-					if (!EnvironmentFilePath.isEmpty(filePath)) {
+					if (!StringUtil.isEmpty(filePath)) {
 						fileObject = new File(filePath);
 						break;
 					}
@@ -468,10 +463,10 @@ public final class BookFileHelper {
 					break;
 				}
 				default: {
-					String filePath = CommonEnvironment.findContentsFilePath(
+					String filePath = CommonEnvironment.buildFilePath(
 							contentsId, editionLastModified,
 							new File(baseDir, subDir));
-					if (!EnvironmentFilePath.isEmpty(filePath)) {
+					if (!StringUtil.isEmpty(filePath)) {
 						fileObject = new File(filePath);
 						break;
 					}
@@ -538,7 +533,7 @@ public final class BookFileHelper {
 			// The contents ID is encrypted with the user's UDID, so the same ID maps to a
 			// different URL, and cache file, per user.
 			String encodedId = CipherUtil.encrypt(contentsId,
-					CommonEnvironment.getUserInfo().getUDID());
+					CommonEnvironment.getEnvironmentModel().getUDID());
 			String protocolHttp = bundle.getString("protocolHttp").trim();
 			String host = bundle.getString("apiBaseURL").trim();
 			String editionUrlBase = bundle.getString("editionUrlBase").trim();
@@ -622,10 +617,8 @@ public final class BookFileHelper {
 	 */
 	public static File getLegacyContentsBooksDir(final Context context) {
 		String booksDir = resourceBundle.getString("contentsBooksDir");
-		return new File(StorageDirs.getAppExternalDir(context),
-				com.google.android.gms.internal.measurement.a_2.q(
-						new StringBuilder("ReaderData"), File.separator,
-						booksDir));
+		return new File(StorageUtil.getEmulatedStorageFile(context),
+				"ReaderData" + File.separator + booksDir);
 	}
 
 	/**
@@ -636,10 +629,8 @@ public final class BookFileHelper {
 	public static File getExternalContentsBooksDir(final boolean useUserStorage) {
 		String udid = CommonEnvironment.getUserDirName();
 		String booksDir = resourceBundle.getString("contentsBooksDir");
-		File dir = new File(StorageDirs.getExternalStorageDir(useUserStorage),
-				com.google.android.gms.internal.measurement.a_2.q(
-						com.google.android.gms.internal.measurement.a_2.t(udid),
-						File.separator, booksDir));
+		File dir = new File(StorageUtil.getExternalStorageFile(useUserStorage),
+				udid + File.separator + booksDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -654,10 +645,8 @@ public final class BookFileHelper {
 	public static File getAppContentsBooksDir(final Context context) {
 		String udid = CommonEnvironment.getUserDirName();
 		String booksDir = resourceBundle.getString("contentsBooksDir");
-		File dir = new File(StorageDirs.getAppExternalDir(context),
-				com.google.android.gms.internal.measurement.a_2.q(
-						com.google.android.gms.internal.measurement.a_2.t(udid),
-						File.separator, booksDir));
+		File dir = new File(StorageUtil.getEmulatedStorageFile(context),
+				udid + File.separator + booksDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -672,10 +661,8 @@ public final class BookFileHelper {
 	public static File getExternalDownloadsDir(final boolean useUserStorage) {
 		String udid = CommonEnvironment.getUserDirName();
 		String downloadsDir = resourceBundle.getString("downloadsDir");
-		return new File(StorageDirs.getExternalStorageDir(useUserStorage),
-				com.google.android.gms.internal.measurement.a_2.q(
-						com.google.android.gms.internal.measurement.a_2.t(udid),
-						File.separator, downloadsDir));
+		return new File(StorageUtil.getExternalStorageFile(useUserStorage),
+				udid + File.separator + downloadsDir);
 	}
 
 	/**
@@ -686,10 +673,8 @@ public final class BookFileHelper {
 	public static File getAppDownloadsDir(final Context context) {
 		String udid = CommonEnvironment.getUserDirName();
 		String downloadsDir = resourceBundle.getString("downloadsDir");
-		return new File(StorageDirs.getAppExternalDir(context),
-				com.google.android.gms.internal.measurement.a_2.q(
-						com.google.android.gms.internal.measurement.a_2.t(udid),
-						File.separator, downloadsDir));
+		return new File(StorageUtil.getEmulatedStorageFile(context),
+				udid + File.separator + downloadsDir);
 	}
 
 	/**
@@ -699,7 +684,7 @@ public final class BookFileHelper {
 	 */
 	public static File getInternalDownloadsDir(final Context context) {
 		String downloadsDir = resourceBundle.getString("downloadsDir");
-		return new File(StorageDirs.getInternalDir(context), downloadsDir);
+		return new File(StorageUtil.getDataDirPath(context), downloadsDir);
 	}
 
 	/**
@@ -759,8 +744,7 @@ public final class BookFileHelper {
 				// deleted is prefix plus the listed name, not the listed name itself.
 				if (files[i].matches(contentsId + suffix + partSuffix)
 						|| files[i].matches(contentsId + "_.*")) {
-					String tmpName = com.google.android.gms.internal.measurement.a_2
-							.t(prefix).append(files[i]).toString();
+					String tmpName = prefix + files[i];
 					File tmpFile = new File(dir, tmpName);
 					deleteFile(tmpFile);
 				}
@@ -794,8 +778,7 @@ public final class BookFileHelper {
 					&& lastModified.longValue() > BookTitleModel.INIT_LASTMODIFIED
 							.longValue() ? prefix + contentsId + "_"
 					+ lastModified.toString() + suffix + partSuffix
-					: PreferenceEditor.concatFour(prefix, contentsId, suffix,
-							partSuffix);
+					: prefix + contentsId + suffix + partSuffix;
 
 			File file;
 			if (this.context != null) {
@@ -840,8 +823,7 @@ public final class BookFileHelper {
 					&& lastModified.longValue() > BookTitleModel.INIT_LASTMODIFIED
 							.longValue() ? prefix + contentsId + "_"
 					+ lastModified.toString() + suffix + partSuffix
-					: PreferenceEditor.concatFour(prefix, contentsId, suffix,
-							partSuffix);
+					: prefix + contentsId + suffix + partSuffix;
 
 			File file;
 			if (this.context != null) {
@@ -879,8 +861,7 @@ public final class BookFileHelper {
 			fileName = prefix + contentsId + "_" + lastModified.toString()
 					+ suffix + partSuffix;
 		} else {
-			fileName = PreferenceEditor.concatFour(prefix, contentsId, suffix,
-					partSuffix);
+			fileName = prefix + contentsId + suffix + partSuffix;
 		}
 
 		File file;
@@ -910,7 +891,7 @@ public final class BookFileHelper {
 		final Context context = this.context;
 		if (context != null) {
 			final LinkedHashMap<String, OwnerType> pathMap = CommonEnvironment
-					.getStoragePathMap(context);
+					.getStorageDirectories(context);
 			if (pathMap != null) {
 				final String udid = CommonEnvironment.getUserDirName();
 				final String booksDir = resourceBundle
@@ -921,9 +902,7 @@ public final class BookFileHelper {
 					removeFiles(pathMap.get(path) == OwnerType.INTERNAL
 							? new File(path, booksDir)
 							: new File(path,
-									com.google.android.gms.internal.measurement.a_2.q(
-											com.google.android.gms.internal.measurement.a_2.t(udid),
-											File.separator, booksDir)),
+									udid + File.separator + booksDir),
 							"*", true);
 				}
 			}
@@ -937,7 +916,7 @@ public final class BookFileHelper {
 		final Context context = this.context;
 		if (context != null) {
 			final LinkedHashMap<String, OwnerType> pathMap = CommonEnvironment
-					.getStoragePathMap(context);
+					.getStorageDirectories(context);
 			if (pathMap != null) {
 				final String udid = CommonEnvironment.getUserDirName();
 				final String downloadsDir = resourceBundle
@@ -946,9 +925,7 @@ public final class BookFileHelper {
 					removeFiles(pathMap.get(path) == OwnerType.INTERNAL
 							? new File(path, downloadsDir)
 							: new File(path,
-									com.google.android.gms.internal.measurement.a_2.q(
-											com.google.android.gms.internal.measurement.a_2.t(udid),
-											File.separator, downloadsDir)),
+									udid + File.separator + downloadsDir),
 							"*", true);
 				}
 			}
@@ -975,7 +952,7 @@ public final class BookFileHelper {
 			final Context context = this.context;
 			if (context != null) {
 				final LinkedHashMap<String, OwnerType> pathMap = CommonEnvironment
-						.getStoragePathMap(context);
+						.getStorageDirectories(context);
 				if (pathMap != null) {
 					clearEnvironmentUdtByBookshelf(contentsID, pathMap);
 				}
@@ -1006,9 +983,7 @@ public final class BookFileHelper {
 						dirObj = new File(path, booksDir);
 					} else {
 						dirObj = new File(path,
-								com.google.android.gms.internal.measurement.a_2.q(
-										com.google.android.gms.internal.measurement.a_2.t(udid),
-										File.separator, booksDir));
+								udid + File.separator + booksDir);
 
 					}
 
@@ -1067,7 +1042,7 @@ public final class BookFileHelper {
 		// A null map is fetched from the current storage setup; book files are removed before
 		// download temp files.
 		if (pathMap == null) {
-			pathMap = CommonEnvironment.getStoragePathMap(this.context);
+			pathMap = CommonEnvironment.getStorageDirectories(this.context);
 		}
 		clearEnvironmentUdtByBookshelf(contentsId, pathMap);
 		clearEnvironmentCopByBookShelf(contentsId, pathMap);
@@ -1083,7 +1058,7 @@ public final class BookFileHelper {
 			final Context context = this.context;
 			if (context != null) {
 				final LinkedHashMap<String, OwnerType> pathMap = CommonEnvironment
-						.getStoragePathMap(context);
+						.getStorageDirectories(context);
 				if (pathMap != null) {
 					clearEnvironmentCopByBookShelf(contentsID, pathMap);
 				}
@@ -1110,9 +1085,7 @@ public final class BookFileHelper {
 					deleteDownloadTmpFile(pathMap.get(path) == OwnerType.INTERNAL
 							? new File(path, downloadsDir)
 							: new File(path,
-									com.google.android.gms.internal.measurement.a_2.q(
-											com.google.android.gms.internal.measurement.a_2.t(udid),
-											File.separator, downloadsDir)),
+									udid + File.separator + downloadsDir),
 							contentsID);
 				}
 			}

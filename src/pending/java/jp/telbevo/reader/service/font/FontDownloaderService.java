@@ -535,7 +535,7 @@ public class FontDownloaderService extends Service {
                         partFile.delete();
                     }
                     // ダウンロード済みのフォントも削除する
-                    BookFileHelper.getInstance(FontDownloaderService.this).deleteFonts();
+                    BookFileHelper.getInstance(FontDownloaderService.this).clearEnvironmentUfont();
                 }
                 // This is sent on every exit path, including success, error, cancel and the early
                 // return for an error reply. handleMessageImpl counts these messages to find out

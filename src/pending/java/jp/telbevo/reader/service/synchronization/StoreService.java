@@ -963,7 +963,7 @@ public class StoreService extends Service {
 					// Type 3 is REQUEST_TYPE_SYNCHRONIZE, so listeners see an inquiry failure
 					// through failedSynchronize. The cached shelf model is dropped so a later sync
 					// does not reuse it.
-					storeSyncFailCallback(3, session.error, this);
+					storeSyncFailCallback(3, session.response, this);
 					mSyncModel = null;
 				}
 				break;
@@ -985,7 +985,7 @@ public class StoreService extends Service {
 						}
 						getPurchaseHistory(session);
 						if (session.ready == true) {
-							storeSyncFailCallback(mRequestType, session.error, this);
+							storeSyncFailCallback(mRequestType, session.response, this);
 							mSyncModel = null;
 							return;
 						}
@@ -1007,7 +1007,7 @@ public class StoreService extends Service {
 							if (mShelfSync != 3 && mShelfSync != 1) {
 								updateExisted = synchronizeBookShelf(session, "0", this);
 								if (session.ready == true) {
-									storeSyncFailCallback(3, session.error, this);
+									storeSyncFailCallback(3, session.response, this);
 									return;
 								}
 							} else {
@@ -1047,7 +1047,7 @@ public class StoreService extends Service {
 								manager = BookApi.getInstance();
 								SynchronizeModel syncModel = manager.setCloudSync(session, shelfModel, "shelf");
 								if (session.ready == true) {
-									storeSyncFailCallback(3, session.error, this);
+									storeSyncFailCallback(3, session.response, this);
 									return;
 								}
 								BookDatabase.getInstance().saveShelfRevision(
@@ -1065,7 +1065,7 @@ public class StoreService extends Service {
 						// reported separately. The shelf changes above are already saved.
 						BookApi.getInstance().syncRecentlyRead(session); // sync recently read
 						if (session.ready == true) {
-							storeSyncFailCallback(mRequestType, session.error, this);
+							storeSyncFailCallback(mRequestType, session.response, this);
 							return;
 						}
 					} else {
@@ -1079,7 +1079,7 @@ public class StoreService extends Service {
 							if(recoveryFlag) {
 								BookApi.getInstance().syncRecentlyRead(session); // sync recently read
 								if (session.ready == true) {
-									storeSyncFailCallback(mRequestType, session.error, this);
+									storeSyncFailCallback(mRequestType, session.response, this);
 									return;
 								}
 							}
@@ -1104,7 +1104,7 @@ public class StoreService extends Service {
 					if (!mRefreshOnly) {
 						BookApi.getInstance().syncRecentlyRead(session); // sync recently read
 						if (session.ready == true) {
-							storeSyncFailCallback(mRequestType, session.error, this);
+							storeSyncFailCallback(mRequestType, session.response, this);
 							return;
 						}
 					}
@@ -1122,7 +1122,7 @@ public class StoreService extends Service {
 					try {
 						BookApi.getInstance().syncRecentlyRead(session); // sync recently read
 						if (session.ready == true) {
-							storeSyncFailCallback(mRequestType, session.error, this);
+							storeSyncFailCallback(mRequestType, session.response, this);
 							return;
 						}
 						storeSyncEndCallback(mRequestType, null, null, this);
@@ -1427,7 +1427,7 @@ public class StoreService extends Service {
 
 				SynchronizeModel syncModel = manager.getCloudSync(session, sectionKey, "0");
 				if (session.ready == true) {
-					storeBookmarkFailCallback(5, session.error, requestor);
+					storeBookmarkFailCallback(5, session.response, requestor);
 					return;
 				} else if (syncModel.getAutoBookMarkList() != null) {
 					if (syncModel.getAutoBookMarkList().size() > 0) {
@@ -1554,7 +1554,7 @@ public class StoreService extends Service {
 						BookApi manager = BookApi.getInstance();
 						SynchronizeModel shelfModel = manager.getCloudSync(session, sectionKey, "0");
 						if (session.ready == true) {
-							storeBookmarkFailCallback(8, session.error, requestor);
+							storeBookmarkFailCallback(8, session.response, requestor);
 							return;
 						} else {
 							int[] bookmarkAttributes = BookDatabase.getInstance().getBookmarkState(titleId, volId);
@@ -1602,7 +1602,7 @@ public class StoreService extends Service {
 						BookApi manager = BookApi.getInstance();
 						manager.setCloudSync(session, syncModel, sectionKey);
 						if (session.ready == true) {
-							storeBookmarkFailCallback(8, session.error, requestor);
+							storeBookmarkFailCallback(8, session.response, requestor);
 							return;
 						} else {
 							// Stores the revision from the model that was sent. setCloudSync's
@@ -1652,7 +1652,7 @@ public class StoreService extends Service {
 						BookApi manager = BookApi.getInstance();
 						SynchronizeModel shelfModel = manager.getCloudSync(session, sectionKey, "0");
 						if (session.ready == true) {
-							storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, session.error, requestor);
+							storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, session.response, requestor);
 							return;
 						} else {
 							int[] revisionNos = BookDatabase.getInstance().getMarkerRevisions(titleId, volId);
@@ -1694,7 +1694,7 @@ public class StoreService extends Service {
 						BookApi manager = BookApi.getInstance();
 						manager.setCloudSync(session, syncModel, sectionKey);
 						if (session.ready == true) {
-							storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, session.error, requestor);
+							storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, session.response, requestor);
 							return;
 						} else {
 							BookDatabase.getInstance().updateMarkerRevision(sectionKey, syncModel.getRevision_no());
@@ -1807,7 +1807,7 @@ public class StoreService extends Service {
 		}
 
 		if (session.ready == true) {
-			storeSyncFailCallback(REQUEST_TYPE_FREEREADING, session.error, requestor);
+			storeSyncFailCallback(REQUEST_TYPE_FREEREADING, session.response, requestor);
 		} else {
 			if(hasError) {
 				storeSyncFailCallback(REQUEST_TYPE_FREEREADING, generalError, requestor);
@@ -1825,7 +1825,7 @@ public class StoreService extends Service {
 			BookDatabase database = BookDatabase.getInstance();
 			response = database.loadNotification(session, false);
 			if (session.ready == true) {
-				storeSyncFailCallback(REQUEST_TYPE_NOTIFICATION, session.error, requestor);
+				storeSyncFailCallback(REQUEST_TYPE_NOTIFICATION, session.response, requestor);
 				return;
 			}
 			storeSyncEndCallback(REQUEST_TYPE_NOTIFICATION, null, response, requestor);
@@ -1843,7 +1843,7 @@ public class StoreService extends Service {
 			BookDatabase database = BookDatabase.getInstance();
 			database.fetchRecommendations(session, first, track, uuid);
 			if (session.ready == true) {
-				storeSyncFailCallback(REQUEST_TYPE_RECOMMEND, session.error, requestor);
+				storeSyncFailCallback(REQUEST_TYPE_RECOMMEND, session.response, requestor);
 				return;
 			} else {
 				storeSyncEndCallback(REQUEST_TYPE_RECOMMEND, null, null, requestor);
@@ -1861,7 +1861,7 @@ public class StoreService extends Service {
 			BookDatabase database = BookDatabase.getInstance();
 			database.syncVolumes(session, titles, vol);
 			if (session.ready == true) {
-				storeSyncFailCallback(REQUEST_TYPE_RECOMMEND, session.error, requestor);
+				storeSyncFailCallback(REQUEST_TYPE_RECOMMEND, session.response, requestor);
 				return;
 			} else {
 				storeSyncEndCallback(REQUEST_TYPE_RECOMMEND, null, null, requestor);
@@ -1908,7 +1908,7 @@ public class StoreService extends Service {
 			GeneralResponseModel error = new GeneralResponseModel();
 			error.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
 			session.ready = true;
-			session.error = error;
+			session.response = error;
 		}
 	}
 
@@ -1953,7 +1953,7 @@ public class StoreService extends Service {
 				return updated;
 			} else {
 				if ("1".equals(refresh)) {
-					storeSyncFailCallback(REQUEST_TYPE_SHEIF_SYNC_INQUIRY, session.error,	requestor);
+					storeSyncFailCallback(REQUEST_TYPE_SHEIF_SYNC_INQUIRY, session.response,	requestor);
 				} else if ("0".equals(refresh)) {
 
 				}
@@ -1968,7 +1968,7 @@ public class StoreService extends Service {
 				storeSyncFailCallback(REQUEST_TYPE_SHEIF_SYNC_INQUIRY, error, requestor);
 			} else if ("0".equals(refresh)) {
 				session.ready = true;
-				session.error = error;
+				session.response = error;
 			}
 			return updated;
 		}
@@ -1987,7 +1987,7 @@ public class StoreService extends Service {
 			GeneralResponseModel error = new GeneralResponseModel();
 			error.setErrorCode(GeneralResponseModel.GENERAL_ERROR);
 			session.ready = true;
-			session.error = error;
+			session.response = error;
 		}
 	}
 
