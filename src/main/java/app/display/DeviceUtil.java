@@ -86,6 +86,11 @@ public final class DeviceUtil {
         return Settings.Secure.getString(MainApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /** The key the DRM user id is tied to: this device's id. */
+    public static String getDeviceKey() {
+        return getUdid();
+    }
+
     /** The whole response body as UTF-8 text. */
     public static String readJsonString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -39,7 +39,7 @@ public final class DrmLicenseTask implements Runnable {
         DownloadManager mgr = this.manager;
 
         try {
-            MarlinManager.getInstance().loginSource = LoginSource.DownloadManager_getDrmLicense;
+            MarlinManager.getInstance().lastCall = LoginSource.DownloadManager_getDrmLicense;
             MarlinManager.getInstance().initialize(mgr.context);
             MarlinManager.getInstance().personalize();
             // When no broadband registration is needed, the state is set straight to
@@ -54,7 +54,7 @@ public final class DrmLicenseTask implements Runnable {
             String marlinId = MarlinManager.buildContentsId(bookId, path, localOnly);
             // A license is acquired only when checkLicense reports none for the built id.
             if (!MarlinManager.getInstance().checkLicense(marlinId)) {
-                MarlinManager.getInstance().acquireLicense(bookId, path, localOnly, this.reverse);
+                MarlinManager.getInstance().checkTitleLicense(bookId, path, localOnly, this.reverse);
             }
         } catch (DrmException e) {
             Logger2.logException(e);

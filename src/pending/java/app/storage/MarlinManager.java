@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Xml;
 
-import com.google.android.gms.internal.measurement.VolumeKeys;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quasaza.wasabi.ErrorCodeException;
 import com.quasaza.wasabi.ProxyManager;
@@ -29,7 +28,7 @@ import java.util.concurrent.Semaphore;
 import app.codec.StringCodec;
 import app.display.CrashType;
 import app.display.DeviceUtil;
-import app.display.ErrorSource;
+import app.display.DrmErrorCode;
 import app.display.Logger2;
 import app.display.LoginSource;
 import app.display.StorageUtil;
@@ -42,8 +41,8 @@ import app.error.DataException;
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
 import app.prefs.ShelfStorage;
-import app.report.ErrorReporter;
-import app.task.SyncRunnable;
+import app.error.ErrorReporter;
+import app.network.lifecycle.SyncRunnable;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.main.MainApplication;
@@ -95,7 +94,7 @@ public final class MarlinManager {
     public static String pendingErrorMessage = null;
     public static String pendingLicenseError = null;
 
-    public static ApiRequest sessionState = null;
+    public static ReaderModel sessionState = null;
 
     public static final Semaphore lockSemaphore = new Semaphore(1);
 
@@ -110,7 +109,7 @@ public final class MarlinManager {
     public String  accountId;
     public boolean shuttingDown;
     public boolean initialized;
-    public ErrorSource lastStep;
+    public DrmErrorCode lastStep;
     public LoginSource  lastCall;
 
     private MarlinManager()
@@ -123,7 +122,7 @@ public final class MarlinManager {
         shuttingDown = false;
         initialized = false;
 
-        lastStep = ErrorSource.unknown;
+        lastStep = DrmErrorCode.unknown;
         lastCall = LoginSource.unknown;
     }
 
@@ -138,7 +137,7 @@ public final class MarlinManager {
     ///////////////////////////////////////////////////////////////////////////
     public static String buildContentsId(final String titleId, final String volNo, final boolean isSample)
     {
-        return "urn:telbevo:cid:" + (isSample ? "sample" : VolumeKeys.volumeKey (titleId, volNo));
+        return "urn:telbevo:cid:" + (isSample ? "sample" : titleId + "_" + volNo);
     }
 
     // DRMライセンス情報の生成
@@ -226,7 +225,7 @@ public final class MarlinManager {
             if (isNetworkErrorCode (code) == true) {
                 strRecommendation = appContext.getString (getErrorStringId ());
             } else {
-                strRecommendation = getRecommendationText (com.bumptech.glide.Coroutines.toRecommendationType (strRecommendation));
+                strRecommendation = getRecommendationText (RecommendationType.valueOf (strRecommendation));
             }
         } catch (Exception ex) {
             Logger2.logException(ex);
@@ -341,9 +340,9 @@ public final class MarlinManager {
         return false;
     }
 
-    public static ApiRequest getResponseHolder () {
+    public static ReaderModel getResponseHolder () {
         if (sessionState == null) {
-            sessionState = new ApiRequest();
+            sessionState = new ReaderModel();
         }
         return sessionState;
     }
@@ -413,7 +412,7 @@ public final class MarlinManager {
             }
             store.close();
         } catch (ErrorCodeException ece) {
-            lastStep = ErrorSource.LicenseStore_removeLicense;
+            lastStep = DrmErrorCode.LicenseStore_removeLicense;
             MarlinManager.recordWasabiException(ece, null);
             final String strRecommendation = formatErrorWithRecommendation(ece);
             throw new DrmException(strRecommendation, 0);
@@ -464,7 +463,7 @@ public final class MarlinManager {
             ece.toString();
             Logger2.error ();
 
-            lastStep = ErrorSource.Engine_processServiceToken_BB;
+            lastStep = DrmErrorCode.Engine_processServiceToken_BB;
             MarlinManager.recordWasabiException(ece, null);
 
             throw new DrmException (formatErrorWithRecommendation (ece), 0);
@@ -501,7 +500,7 @@ public final class MarlinManager {
         final AccountInfo   manager = AccountInfo.INSTANCE;
         manager.load ();
         ShelfStorage.getInstance ();
-        final boolean isRegisted = PreferenceEditor.getInstance ().getBoolean ("marlin_bb_registed", false, PreferenceName.DRM_LICENSE_PREFERNCE);
+        final boolean isRegisted = PreferenceManager2.getInstance ().getBoolean ("marlin_bb_registed", false, PreferenceKey.DRM_LICENSE_PREFERNCE);
 
         return isRegisted == false && manager.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT;
     }
@@ -642,11 +641,11 @@ public final class MarlinManager {
 
         isProductionKeys();
 
-        lastStep = ErrorSource.Runtime_setProperty;
+        lastStep = DrmErrorCode.Runtime_setProperty;
         Runtime.setProperty (Runtime.Property.ROOTED_OK, Boolean.TRUE);
 
         File localDirectory = new File (StorageUtil.getDataDirPath (context), storageDirName);
-        lastStep = ErrorSource.Runtime_InitializeEx;
+        lastStep = DrmErrorCode.Runtime_InitializeEx;
         Runtime.initializeEx (localDirectory.getAbsolutePath (), userId);
 
         // An empty string, not null, records an anonymous initialization, so resetMarlin can still
@@ -740,7 +739,7 @@ public final class MarlinManager {
         logMessage("marlinBroadBandRegistration: call");
 
         if (context != null) {
-            if (DeviceUtil.isNetworkConnected (context) == false) {
+            if (DeviceUtil.isOnline (context) == false) {
                 logMessage("marlinBroadBandRegistration: return network is not connected");
 
                 return;
@@ -784,7 +783,7 @@ public final class MarlinManager {
             }
 
         } catch (ErrorCodeException e) {
-            lastStep = ErrorSource.Engine_personalize;
+            lastStep = DrmErrorCode.Engine_personalize;
             throw e;
 
         } catch (NullPointerException npe) {
@@ -903,7 +902,7 @@ public final class MarlinManager {
                 }
             }
         } catch (ErrorCodeException ece) {
-            lastStep = ErrorSource.ProxyManager_setHttpProxy;
+            lastStep = DrmErrorCode.ProxyManager_setHttpProxy;
             MarlinManager.recordWasabiException(ece, null);
             final String strRecommendation = formatErrorWithRecommendation(ece);
             throw new DrmException(strRecommendation, 0);
@@ -945,14 +944,14 @@ public final class MarlinManager {
 
     public final void reportCrashlyticsKeys() {
         try {
-            // The keys store enum ordinals, so reordering ErrorSource, LoginSource or CrashType
+            // The keys store enum ordinals, so reordering DrmErrorCode, LoginSource or CrashType
             // changes what earlier reports mean.
             FirebaseCrashlytics.getInstance().setCustomKey("base", lastCall.ordinal());
             FirebaseCrashlytics.getInstance().setCustomKey("call", lastStep.ordinal());
 
             Context context = MainApplication.appContext;
             if (context != null) {
-                FirebaseCrashlytics.getInstance().setCustomKey("online", DeviceUtil.isNetworkConnected(context));
+                FirebaseCrashlytics.getInstance().setCustomKey("online", DeviceUtil.isOnline(context));
                 FirebaseCrashlytics.getInstance().setCustomKey("net", DeviceUtil.getNetworkType(context));
             }
 
@@ -986,7 +985,7 @@ public final class MarlinManager {
             MarlinManager.getInstance().reportCrashlyticsKeys();
 
             String strRecommendationText = ex.getExplanation().getRecommendationText();
-            FirebaseCrashlytics.getInstance().setCustomKey("recommendation", com.bumptech.glide.Coroutines.toRecommendationType(strRecommendationText).getId());
+            FirebaseCrashlytics.getInstance().setCustomKey("recommendation", RecommendationType.valueOf(strRecommendationText).getId());
 
             FirebaseCrashlytics.getInstance().setCustomKey("txt", ex.getExplanation().getText());
 
@@ -1020,8 +1019,8 @@ public final class MarlinManager {
                 manager.load ();
 
                 ShelfStorage.getInstance ();
-                final PreferenceEditor editor = PreferenceEditor.getInstance ();
-                final PreferenceName name = PreferenceName.DRM_LICENSE_PREFERNCE;
+                final PreferenceManager2 editor = PreferenceManager2.getInstance ();
+                final PreferenceKey name = PreferenceKey.DRM_LICENSE_PREFERNCE;
 
                 // Registration is saved to the preferences only once, and only for an account with
                 // correct status. The service and user ids saved here come from the last
@@ -1029,16 +1028,16 @@ public final class MarlinManager {
                 if (editor.getBoolean ("marlin_bb_registed", false, name) == false
                         && manager.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
                     ShelfStorage.getInstance ();
-                    PreferenceEditor.getInstance ().putBoolean ("marlin_bb_registed", true, name);
-                    PreferenceEditor.getInstance ().commit (name);
+                    PreferenceManager2.getInstance ().putBoolean ("marlin_bb_registed", true, name);
+                    PreferenceManager2.getInstance ().commit (name);
 
                     ShelfStorage.getInstance ();
-                    PreferenceEditor.getInstance ().putString ("marlin_bb_service_id", serviceId, name);
-                    PreferenceEditor.getInstance ().commit (name);
+                    PreferenceManager2.getInstance ().putString ("marlin_bb_service_id", serviceId, name);
+                    PreferenceManager2.getInstance ().commit (name);
 
                     ShelfStorage.getInstance ();
-                    PreferenceEditor.getInstance ().putString ("marlin_bb_user_id", userId, name);
-                    PreferenceEditor.getInstance ().commit (name);
+                    PreferenceManager2.getInstance ().putString ("marlin_bb_user_id", userId, name);
+                    PreferenceManager2.getInstance ().commit (name);
                 }
 
                 break;
@@ -1117,7 +1116,7 @@ public final class MarlinManager {
             ex.getLocalizedMessage();
             Logger2.warn();
 
-            lastStep = ErrorSource.Runtime_shutdown;
+            lastStep = DrmErrorCode.Runtime_shutdown;
 
             MarlinManager.recordWasabiException(ex, null);
         } finally {
@@ -1197,9 +1196,9 @@ public final class MarlinManager {
         final AccountInfo   manager = AccountInfo.INSTANCE;
         manager.load ();
         ShelfStorage.getInstance ();
-        serviceId   = PreferenceEditor.getInstance ().getString ("marlin_bb_service_id", "", PreferenceName.DRM_LICENSE_PREFERNCE);
+        serviceId   = PreferenceManager2.getInstance ().getString ("marlin_bb_service_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE);
         ShelfStorage.getInstance ();
-        userId      = PreferenceEditor.getInstance ().getString ("marlin_bb_user_id", "", PreferenceName.DRM_LICENSE_PREFERNCE);
+        userId      = PreferenceManager2.getInstance ().getString ("marlin_bb_user_id", "", PreferenceKey.DRM_LICENSE_PREFERNCE);
 
         try {
             lastCall = LoginSource.DrmLicenseManager_initializeMarlin;
@@ -1377,7 +1376,7 @@ public final class MarlinManager {
                         engine.addTransactionListener (new LicenseTransactionListener (MarlinManager.this, isSample));
                         engine.processServiceToken(token);
                     } catch (ErrorCodeException ece) {
-                        lastStep = ErrorSource.Engine_processServiceToken;
+                        lastStep = DrmErrorCode.Engine_processServiceToken;
                         MarlinManager.recordWasabiException (ece, null);
                         pendingLicenseError = formatErrorWithRecommendation (ece);
                     } finally {
@@ -1409,7 +1408,7 @@ public final class MarlinManager {
         }
 
         String token = null;
-        final ApiRequest holder = MarlinManager.getResponseHolder();
+        final ReaderModel holder = MarlinManager.getResponseHolder();
 
         try {
             BookApi.getInstance ();

@@ -36,7 +36,7 @@ public class ErrorCodeException extends Exception {
         }
 
         public String getRecommendationText() {
-            return "Contact support: no DRM licence is available on this device.";
+            return "RECOMMEND_CONTACT_SUPPORT";
         }
     }
 

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.control.helper;
 
 import app.storage.MarlinManager;
-import app.storage.RecoveryAdvice;
+import app.storage.RecommendationType;
 
 import android.app.Activity;
 
@@ -65,7 +65,7 @@ public final class DcfMediaStream extends DrmFileAccessor {
                 Logger2.logException(e2);
             }
         } else {
-            throw new DrmException(MarlinManager.getRecommendationText2(RecoveryAdvice.RECOMMEND_CONTACT_SUPPORT), 0);
+            throw new DrmException(MarlinManager.getRecommendationText(RecommendationType.RECOMMEND_CONTACT_SUPPORT), 0);
         }
     }
 
