@@ -63,12 +63,12 @@ public final class MessageDialog {
 
     // 表示中の場合のみダイアログを閉じる
     public void dismiss() {
-        if (Logger2.debugEnabled) Logger2.logLifecycle();
+        if (Logger2.enabled) Logger2.logLifecycle();
         // Checking isShowing avoids dismissing a dialog that was never shown or is already closed.
         if (dialog != null && dialog.isShowing()) {
             // ダイアログを閉じる
             dialog.dismiss();
         }
-        if (Logger2.debugEnabled) Logger2.logLifecycle();
+        if (Logger2.enabled) Logger2.logLifecycle();
     }
 }
