@@ -1,6 +1,7 @@
 package app.analytics;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -82,6 +83,15 @@ public final class AnalyticsTracker {
 	 */
 	public static String getActivityName(Activity activity) {
 		return activity instanceof BSFragmentActivity ? "BSFragmentActivity" : activity instanceof FxlEpubViewerActivity ? "FxlEpubViewerActivity" : activity instanceof OmfEpubViewerActivity ? "OmfEpubViewerActivity" : activity instanceof ViewerActivity ? "ViewerActivity" : activity instanceof ViewerBaseActivity ? "ViewerBaseActivity" : activity instanceof WebPageBaseActivity ? "WebPageViewActivity" : activity instanceof BSShelfDetailConfigActivity ? "BSShelfDetailConfigActivity" : activity instanceof ViewerDetailConfigComposeActivity ? "ViewerDetailConfigActivity" : activity instanceof PageLoader ? "ViewerBookmarkActivity" : activity instanceof WebViewActivity ? "LoginWebActivity" : activity instanceof LicenseActivity ? "LicenseActivity" : activity instanceof StartupActivity ? "MainProcessActivity" : activity instanceof BasePermissionActivity ? "SplashActivity" : activity instanceof MainActivity ? "MainActivity" : activity instanceof ViewerProcessActivity ? "ViewerProcessActivity" : activity instanceof RestartMainActivity ? "RestartMainActivity" : activity instanceof FirstGuidanceComposeActivity ? "FirstGuidanceActivity" : null;
+	}
+
+	/**
+	 * Binds the tracker to FirebaseAnalytics on its first call; the tracker logs nothing before.
+	 */
+	public final void attach(Context context) {
+		if (this.firebaseAnalytics == null) {
+			this.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+		}
 	}
 
 	/**
@@ -175,14 +185,14 @@ public final class AnalyticsTracker {
 		if (this.firebaseAnalytics == null) {
 			return;
 		}
-		this.firebaseAnalytics.a.zzh(eventName, null);
+		this.firebaseAnalytics.logEvent(eventName, null);
 	}
 
 	public final void logEvent(String eventName, Bundle bundle) {
 		if (this.firebaseAnalytics == null) {
 			return;
 		}
-		this.firebaseAnalytics.a.zzh(eventName, bundle);
+		this.firebaseAnalytics.logEvent(eventName, bundle);
 	}
 
 	/**
@@ -209,7 +219,7 @@ public final class AnalyticsTracker {
 				if (bundle.size() == 0) {
 					bundle = null;
 				}
-				analytics.a.zzh(eventName, bundle);
+				analytics.logEvent(eventName, bundle);
 			} catch (Exception e) {
 			}
 		}
@@ -260,7 +270,7 @@ public final class AnalyticsTracker {
 				screenName = "viewer";
 			} else if ("LoginWebActivity".equals(screenClass)) {
 				// Reads GuidanceManager's firstLogin at tracking time.
-				screenName = GuidanceManager.getInstance().firstLogin ? "first_login" : "login";
+				screenName = GuidanceManager.getInstance().pending ? "first_login" : "login";
 			} else if ("WebPageViewActivity".equals(screenClass)) {
 				screenName = "store";
 			} else if ("OblaVelFragment".equals(screenClass)) {
@@ -364,13 +374,13 @@ public final class AnalyticsTracker {
 		if (StringUtil.isEmpty(userId)) {
 			userId = "0";
 		}
-		this.firebaseAnalytics.a.zzo(userId);
+		this.firebaseAnalytics.setUserId(userId);
 	}
 
 	public final void setUserProperty(String name, String value) {
 		if (this.firebaseAnalytics == null) {
 			return;
 		}
-		this.firebaseAnalytics.a.zzk(null, name, value, false);
+		this.firebaseAnalytics.setUserProperty(name, value);
 	}
 }

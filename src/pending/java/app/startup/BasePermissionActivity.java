@@ -1,11 +1,7 @@
 package app.startup;
 
-import app.coroutines.CoroutineUtils;
-
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
-
-import app.prefs.PreferenceUtils;
 
 import app.dialog.MessageDialog;
 import app.dialog.MultiActionReceiver;
@@ -19,11 +15,10 @@ import app.display.AppLogger;
 import app.display.DeviceType;
 import app.display.DeviceUtil;
 import app.display.PermissionChecker;
-import app.display.PermissionHelper;
 import app.display.PermissionResult;
 
-import app.push.DisablePushCoroutine;
-import app.push.EnablePushCoroutine;
+import app.push.DisablePushCoroutineKt;
+import app.push.EnablePushCoroutineKt;
 import app.push.PushDependencies;
 
 import app.analytics.AnalyticsTracker;
@@ -32,13 +27,22 @@ import lanretro.CancelClickListener;
 
 import java.util.Arrays;
 
+import androidx.core.app.ActivityCompat;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import org.koin.java.KoinJavaComponent;
+
 import jp.telbevo.reader.R;
 
 /**
  * Checks runtime permissions on resume and after each request result, and starts the next startup
  * step once, after every required permission is granted.
  */
-public abstract class BasePermissionActivity extends app.activity.ActivityContext {
+public abstract class BasePermissionActivity extends app.base.ActivityContext {
     /**
      * 次の処理の実行フラグ
      */
@@ -137,7 +141,7 @@ public abstract class BasePermissionActivity extends app.activity.ActivityContex
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Cleared first so the next onResume checks permissions again.
         permissionDialogShown = false;
-        PermissionHelper permissionHelper = PermissionChecker.permissionHelper;
+        PermissionChecker permissionHelper = PermissionChecker.permissionHelper;
         // 通知権限を要求済みとして記録
         for (String permission : permissions) {
             if ("android.permission.POST_NOTIFICATIONS".equals(permission)) {
@@ -145,22 +149,22 @@ public abstract class BasePermissionActivity extends app.activity.ActivityContex
                 PreferenceKey preferenceKey = PreferenceKey.SHELF_PREFERNCE;
                 // Written once per POST_NOTIFICATIONS entry, so it is recorded whether the user
                 // allowed or denied.
-                PreferenceUtils.putBoolean(preferenceManager, "notification_permission_requested", true, preferenceKey, preferenceKey);
+                preferenceManager.putBoolean("notification_permission_requested", true, preferenceKey);
             }
         }
         for (String permission : permissions) {
             if ("android.permission.POST_NOTIFICATIONS".equals(permission)) {
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance();
                 tracker.attach(this);
-                PushDependencies pushDependencies = (PushDependencies) android.support.v4.media.session.a_2.L(PushDependencies.class);
+                PushDependencies pushDependencies = KoinJavaComponent.get(PushDependencies.class);
                 // Only grantResults[0] is read, even when POST_NOTIFICATIONS sits at another index
                 // of the array; an empty array would throw ArrayIndexOutOfBoundsException.
                 if (grantResults[0] == 0) {
                     tracker.logEvent("tap_notification_permission_OK");
-                    CoroutineUtils.launch(pushDependencies.scope, null, null, new EnablePushCoroutine(pushDependencies, null), 3);
-                } else if (androidx.core.app.b_2.f(this, permission)) {
+                    BuildersKt.launch(pushDependencies.getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> EnablePushCoroutineKt.enablePush(pushDependencies, continuation));
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     tracker.logEvent("tap_notification_permission_NG");
-                    CoroutineUtils.launch(pushDependencies.scope, null, null, new DisablePushCoroutine(pushDependencies, null), 3);
+                    BuildersKt.launch(pushDependencies.getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DisablePushCoroutineKt.disablePush(pushDependencies, continuation));
                 }
             }
         }

@@ -141,7 +141,7 @@ internal class ReferenceAction(private val caseIndex: Int, private val receiver:
             val logger = viewModel.analyticsLogger
             logger.log(EndWelcomeEvent(WelcomeChoice.LOGIN))
             logger.log(WelcomeLoginSignUpBeginEvent)
-            GuidanceManager.getInstance().loginSelected = true
+            GuidanceManager.getInstance().pending = true
             viewModel.viewModelScope.launch(block = LoginChoiceAction(viewModel))
             Unit
         }
