@@ -9,6 +9,8 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.di.AnalyticsDefinitions;
+
 import kotlin.Unit;
 
 import org.koin.android.ext.koin.KoinExtKt;
@@ -61,6 +63,7 @@ public class MainApplication extends Application implements Application.Activity
         GlobalContext.INSTANCE.stopKoin();
         DefaultContextExtKt.startKoin(koinApplication -> {
             KoinExtKt.androidContext(koinApplication, this);
+            koinApplication.modules(AnalyticsDefinitions.module);
             return Unit.INSTANCE;
         });
     }
