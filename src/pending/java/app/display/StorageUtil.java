@@ -415,4 +415,14 @@ public abstract class StorageUtil {
         // A missing bundle throws during class initialisation, making the whole class unusable.
         resourceBundle = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
     }
+
+    /**
+     * Where src goes under the new root: the part of srcPath from rootDir on is kept, so
+     * "/a/books/x" with root "/b" and rootDir "/books/" gives "/b/books/x". Null when srcPath
+     * does not hold rootDir.
+     */
+    public static File resolveFile(final String srcPath, final String root, final String rootDir) {
+        int index = srcPath.indexOf(rootDir);
+        return index < 0 ? null : new File(root + srcPath.substring(index));
+    }
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.display.AppPaths;
 import app.display.DateFormatType;
 import app.display.DateUtil;
@@ -47,7 +47,6 @@ import app.error.DrmException;
 import app.format.ContentsKindCompanion;
 import app.format.EbookFormat;
 
-import app.preference.PreferenceWriter;
 import app.prefs.CouponPreferences;
 import app.prefs.DisposableAcquisition;
 import app.prefs.DownloadSettings;
@@ -63,7 +62,6 @@ import app.prefs.ShelfState;
 import app.prefs.SortSettings;
 import app.prefs.TitleVolumeStore;
 import app.prefs.ViewerSettings;
-import app.util.CursorReader;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import config.AppConfig;
 import display.ViewerCache;
@@ -368,12 +366,12 @@ public final class BookDatabase extends ManagerBase {
         DELETE_MARKER_SQL = deleteMarker.toString();
         // Bind the twelve SET values in contentsColumns order, then title_id and vol_no, for
         // fourteen arguments in all.
-        UPDATE_VOLUME_CONTENTS_SQL = PreferenceEditor.appendToString(new StringBuilder("UPDATE book_title_volume SET "), StringUtil.join(" = ? , ", contentsColumns), " = ?  WHERE ", volumeWhere);
+        UPDATE_VOLUME_CONTENTS_SQL = "UPDATE book_title_volume SET " + StringUtil.join(" = ? , ", contentsColumns) + " = ?  WHERE " + volumeWhere;
         // This gives title_id||'-'||vol_no, a single text key per volume. It lets the backup
         // queries test a pair of columns with one IN subquery.
         VOL_KEY_CONCAT_EXPR = StringUtil.join("||'-'||", VOL_KEY_COLUMNS);
         // Bind the fifteen SET values in DOWNLOAD_INFO_COLUMNS order, then title_id and vol_no.
-        UPDATE_DOWNLOAD_INFO_SQL = PreferenceEditor.appendToString(new StringBuilder("UPDATE book_title_volume SET "), StringUtil.join(" = ? , ", DOWNLOAD_INFO_COLUMNS), " = ?  WHERE ", volumeWhere);
+        UPDATE_DOWNLOAD_INFO_SQL = "UPDATE book_title_volume SET " + StringUtil.join(" = ? , ", DOWNLOAD_INFO_COLUMNS) + " = ?  WHERE " + volumeWhere;
         StringBuilder backupDownloadQuery = new StringBuilder();
         backupDownloadQuery.append("SELECT ");
         backupDownloadQuery.append(StringUtil.join(", ", VOL_KEY_COLUMNS));
@@ -401,7 +399,7 @@ public final class BookDatabase extends ManagerBase {
         backupShelfQuery.append("'");
         BACKUP_SHELF_QUERY = backupShelfQuery.toString();
         // Bind keep_flg and keep_date, then title_id and vol_no.
-        UPDATE_KEEP_SQL = PreferenceEditor.appendToString(new StringBuilder("UPDATE book_title_volume SET "), StringUtil.join(" = ? , ", KEEP_COLUMNS), " = ?  WHERE ", volumeWhere);
+        UPDATE_KEEP_SQL = "UPDATE book_title_volume SET " + StringUtil.join(" = ? , ", KEEP_COLUMNS) + " = ?  WHERE " + volumeWhere;
         StringBuilder backupKeepQuery = new StringBuilder();
         backupKeepQuery.append("SELECT ");
         backupKeepQuery.append(StringUtil.join(", ", VOL_KEY_COLUMNS));
@@ -788,19 +786,19 @@ public final class BookDatabase extends ManagerBase {
      * Columns are written under the same names listed for INSERT_VOLUME_SQL.
      */
     public static void putTitleValues(ContentValues contentValues, BookTitleSnapshot snapshot) {
-        contentValues.put("title_name", snapshot.titleName);
+        contentValues.put("title_name", snapshot.title);
         contentValues.put("title_kana", snapshot.titleKana);
         contentValues.put("author_name", snapshot.authorName);
         contentValues.put("author_name_kana", snapshot.authorNameKana);
-        contentValues.put("title_vol_name", snapshot.titleVolName);
+        contentValues.put("title_vol_name", snapshot.contentsName);
         contentValues.put("vol_name", snapshot.volName);
-        contentValues.put("publisher_name", snapshot.publisherName);
+        contentValues.put("publisher_name", snapshot.company);
         contentValues.put("image_url", snapshot.imageUrl);
         contentValues.put("purchase_date", snapshot.purchaseDate);
         contentValues.put("read_expiration", snapshot.readExpiration);
         contentValues.put("contents_id", snapshot.contentsId);
-        contentValues.put("file_size", Integer.valueOf(snapshot.fileSize));
-        contentValues.put("publish_type", snapshot.publishType);
+        contentValues.put("file_size", Integer.valueOf(snapshot.size));
+        contentValues.put("publish_type", snapshot.publishTypeId);
         contentValues.put("order_by_genre", snapshot.orderByGenre);
         contentValues.put("supported", snapshot.supported);
         contentValues.put("has_series", Integer.valueOf(snapshot.hasSeries));
@@ -808,9 +806,9 @@ public final class BookDatabase extends ManagerBase {
         contentValues.put("file_format_cd", "");
         contentValues.put("page_num", Integer.valueOf(snapshot.pageNum));
         contentValues.put("last_modified", snapshot.lastModified);
-        contentValues.put("dt_close", snapshot.dtClose);
-        contentValues.put("dt_open", snapshot.dtOpen);
-        contentValues.put("restrict_num", Integer.valueOf(snapshot.restrictNum));
+        contentValues.put("dt_close", snapshot.closeDate);
+        contentValues.put("dt_open", snapshot.releaseDate);
+        contentValues.put("restrict_num", Integer.valueOf(snapshot.restrictNumber));
         contentValues.put("order_group", snapshot.orderGroup);
         // An explicit null is stored so that an update clears any earlier related title id instead
         // of leaving it in place.
@@ -820,7 +818,7 @@ public final class BookDatabase extends ManagerBase {
         } else {
             contentValues.putNull("related_pay_title_id");
         }
-        contentValues.put("current_file_format_type", Integer.valueOf(snapshot.currentFileFormat.getFormatType()));
+        contentValues.put("current_file_format_type", Integer.valueOf(snapshot.currentFileFormatType.getFormatType()));
         contentValues.put("current_file_last_modified", snapshot.currentFileLastModified);
         // When the value is null the key is left out. An update then keeps the stored value, and
         // an insert gets the column default.
@@ -838,7 +836,7 @@ public final class BookDatabase extends ManagerBase {
     public static void putVolumeValues(ContentValues contentValues, BookTitleSnapshot snapshot) {
         contentValues.put("title_id", snapshot.titleId);
         contentValues.put("vol_no", snapshot.volNo);
-        contentValues.put("download_status", snapshot.downloadStatus);
+        contentValues.put("download_status", snapshot.status);
         contentValues.put("downloaded_size", Integer.valueOf(snapshot.downloadedSize));
         contentValues.put("category_id", Integer.valueOf(snapshot.categoryId));
         contentValues.put("etag", snapshot.etag);
@@ -1575,16 +1573,16 @@ public final class BookDatabase extends ManagerBase {
 		new HistoryAcquisition();
 		// The last history date is sent as yyyyMMdd. A value of 19700101 marks a full resync:
 		// every stored row is rewritten (type 2) and thumbnails are refreshed at the end.
-		String string = new SimpleDateFormat("yyyyMMdd").format(HistoryAcquisition.toDate(HistoryAcquisition.lastAcquiredDate));
-		boolean fresh = ShelfState.isFresh();
+		String string = new SimpleDateFormat("yyyyMMdd").format(HistoryAcquisition.parseAcquisitionDate(null));
+		boolean fresh = new ShelfState(0).isFirstUser();
 		DownloadSettings downloadSettings = DownloadSettings.instance;
 		downloadSettings.load(this.context);
 		// Relation rows are skipped only when downloads are off and the shelf is fresh.
-		boolean skipDownload = !downloadSettings.enabled && fresh;
+		boolean skipDownload = !downloadSettings.autoDownload && fresh;
 		new DisposableAcquisition();
 		// The history sync runs only when the disposable acquisition date has been set and the
 		// shelf is not fresh.
-		if (!"19700101T000000+0900".equals(DisposableAcquisition.lastAcquiredDate) && !fresh) {
+		if (!"19700101T000000+0900".equals(DisposableAcquisition.disposableAcquisitionDate) && !fresh) {
 			this.syncHistory(heartbeatRequest);
 			if (heartbeatRequest.cancelled) return;
 		}
@@ -1683,7 +1681,7 @@ public final class BookDatabase extends ManagerBase {
 									// also cleared and alert status 2 is set.
 									if (cursor.getLong(cursor.getColumnIndex("current_file_last_modified"))
 											< btModel.getCurrentFileLastModified()) {
-										BookFileHelper.getInstance(this.context).invalidate(btModel.getContentsID());
+										BookFileHelper.getInstance(this.context).clearEnvironmentUdtByBookshelf(btModel.getContentsID());
 										boolean downloaded = cursor.getString(cursor.getColumnIndex("download_status"))
 												.equals(BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE.toString());
 										int alertStatus = 0;
@@ -1795,34 +1793,34 @@ public final class BookDatabase extends ManagerBase {
 					for (BookTitleSnapshot bts : arrayList) {
 						if (bts == null) continue;
 						int updated;
-						if (bts.type != 2) {
+						if (bts.index != 2) {
 							updated = 0;
 						} else {
 							contentsValues.clear();
 							putVolumeValues(contentsValues, bts);
 							// Updates by title id and volume number, the same key used to classify
 							// the row.
-							updated = this.database.update("book_title_volume", contentsValues, volumeWhere, new String[]{bts.titleId, bts.volumeNo});
+							updated = this.database.update("book_title_volume", contentsValues, volumeWhere, new String[]{bts.titleId, bts.volNo});
 						}
-						int type = bts.type;
+						int type = bts.index;
 						// A type 2 row that matched no row on update falls back to an insert, the
 						// same as type 1. Type 4 is written by an update that also sets the genre
 						// values.
 						if (type == 1 || updated <= 0 || type == 4) {
 							if (type != 4) {
-								bindInsertValues(statement, bts);
-								bindFileValues(statement, 31, bts);
+								bindBookTitleVolume(statement, bts);
+								bindDownloadFields(statement, 31, bts);
 								statement.execute();
 							} else {
 								contentsValues.clear();
 								putVolumeValues(contentsValues, bts);
-								putGenreValues(contentsValues, bts);
-								this.database.update("book_title_volume", contentsValues, volumeWhere, new String[]{bts.titleId, bts.volumeNo});
+								putTitleValues(contentsValues, bts);
+								this.database.update("book_title_volume", contentsValues, volumeWhere, new String[]{bts.titleId, bts.volNo});
 							}
 							// The purchase notification event is tracked at most once per page,
 							// however many rows are inserted.
 							if (alertCount == 0) {
-								AnalyticsTracker.getInstance().track("purchase_notification_blrplus");
+								AnalyticsTracker.getInstance().logEvent("purchase_notification_blrplus");
 								alertCount = 1;
 							}
 						}
@@ -1830,12 +1828,12 @@ public final class BookDatabase extends ManagerBase {
 						// rows are written. Volume rows are still inserted and updated.
 						if (!skipDownload) {
 							Cursor cursor1 = this.database.rawQuery(relationExistsSql,
-									new String[]{bts.titleId, bts.volumeNo, Integer.toString(bts.shelfId)});
+									new String[]{bts.titleId, bts.volNo, Integer.toString(bts.group)});
 							if (cursor1.getCount() > 0) {
 								cursor1.close();
 							} else {
 								cursor1.close();
-								int targetShelfId = bts.shelfId;
+								int targetShelfId = bts.group;
 								// The shelf's MAX(list_order) and MAX(list_group_order) are read
 								// only when the shelf differs from the previous snapshot's. Later
 								// rows for the same shelf keep counting from the in-memory values,
@@ -1859,10 +1857,10 @@ public final class BookDatabase extends ManagerBase {
 								++insertRelCount;
 								++groupCount;
 								String titleId = bts.titleId;
-								String volNo = bts.volumeNo;
+								String volNo = bts.volNo;
 
 								writeRelationRows(statement2, statement3, statement4,
-										titleId, volNo, bts.shelfId, insertRelCount,
+										titleId, volNo, bts.group, insertRelCount,
 										groupCount);
 							}
 						}
@@ -1917,16 +1915,16 @@ public final class BookDatabase extends ManagerBase {
 					// system clock; only the zone used for the calendar differs.
 					long j = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
 					Date date = new Date(j);
-					HistoryAcquisition.saveLastAcquiredDate(HistoryAcquisition.dateFormat.format(date));
+					HistoryAcquisition.saveAcquisitionDate(HistoryAcquisition.dateFormat.format(date));
 					// When the disposable acquisition date is still the initial value or the shelf
 					// is fresh, that date is saved too, so the same branch on the next sync calls
 					// syncHistory.
-					if (!"19700101T000000+0900".equals(DisposableAcquisition.lastAcquiredDate) && !fresh) {
+					if (!"19700101T000000+0900".equals(DisposableAcquisition.disposableAcquisitionDate) && !fresh) {
 						break;
 					}
 
-					Date date1 = HistoryAcquisition.toDate(null);
-					DisposableAcquisition.saveLastAcquiredDate(DisposableAcquisition.dateFormat.format(date1));
+					Date date1 = HistoryAcquisition.parseAcquisitionDate(null);
+					DisposableAcquisition.saveAcquisitionDate(DisposableAcquisition.dateFormat.format(date1));
 				}
 				break;
 			}
@@ -2761,7 +2759,7 @@ public final class BookDatabase extends ManagerBase {
                 // rather than cleared.
                 if (model.getPurchaseDate() != null) {
                     java.sql.Date purchaseDate = model.getPurchaseDate();
-                    Date baseDate = DateUtil.baseDate;
+                    Date baseDate = DateUtil.centuryStart;
                     cv.put("purchase_date", DateFormatType.ISO.getSimpleDateFormat().format(purchaseDate));
                 }
                 cv.put("publish_type", model.getPublish_type_id());
@@ -2937,6 +2935,33 @@ public final class BookDatabase extends ManagerBase {
         return contentsIds;
     }
 
+    /**
+     * Gives the volume's relation row on its normal shelf the list_group_order, through the
+     * caller's compiled update statement. A volume on no shelf is left as it is.
+     */
+    public final void updateShelfRelation(SQLiteDatabase db, SQLiteStatement deleteStatement,
+            SQLiteStatement insertStatement, SQLiteStatement updateStatement, String titleId,
+            String volNo, int listGroupOrder) throws DataAccessException {
+        int shelfId = findNormalShelfIdForVolume(titleId, volNo);
+        if (shelfId != -1) {
+            updateStatement.bindLong(1, listGroupOrder);
+            updateStatement.bindString(2, titleId);
+            updateStatement.bindLong(3, shelfId);
+            updateStatement.execute();
+        }
+    }
+
+    /**
+     * Gives the title's not-purchased volumes the publisher name of its purchased ones, before
+     * the caller works on the volumes listed in volumes.
+     */
+    public final void updatePublisherName(StringBuffer volumes, String titleId) {
+        database.execSQL("UPDATE book_title_not_purchase SET publisher_name = (SELECT publisher_name"
+                + " FROM book_title_volume WHERE title_id = ? AND publisher_name IS NOT NULL LIMIT 1)"
+                + " WHERE title_id = ? AND EXISTS (SELECT 1 FROM book_title_volume WHERE title_id = ?"
+                + " AND publisher_name IS NOT NULL)", new Object[]{titleId, titleId, titleId});
+    }
+
     public final void updateBookmarkRevision(String titleID, String revision) {
         if (dbHelper == null) {
             dbHelper = new jp.telbevo.reader.control.helper.DatabaseHelper(this.context);
@@ -3106,7 +3131,7 @@ public final class BookDatabase extends ManagerBase {
                                 }
                                 if (isProcessedSuccess) {
                                     // ファイルコピーに成功したので元ファイルは削除する
-                                    BookFileHelper.getInstance(context).deleteRecursively(src);
+                                    BookFileHelper.getInstance(context).deleteFile(src);
                                     // The stored path is switched to the destination only after
                                     // the source is deleted. Both the copy and the delete have
                                     // then been attempted.
@@ -4192,7 +4217,7 @@ public final class BookDatabase extends ManagerBase {
             if (path.startsWith(StorageUtil.getDataDirPath(context))) {
                 keyPath = StorageUtil.getDataDirPath(context);
             } else {
-                keyPath = ShelfUtil2.extractRootPath(path);
+                keyPath = CommonEnvironment.extractRootPath(path);
             }
 
             // 除外対象のフォルダは処理しない。
@@ -4239,7 +4264,7 @@ public final class BookDatabase extends ManagerBase {
                         // around. A negative result is then dropped by the volSize > 0 check.
                         volSize = (int) tmpFile.length();
                     } else if (tmpFile.isDirectory()) {
-                        volSize = (int) BookFileHelper.getDirectorySize(tmpFile);
+                        volSize = (int) BookFileHelper.getExpireFileLength(tmpFile);
                     }
                 }
             }
@@ -5072,7 +5097,7 @@ public final class BookDatabase extends ManagerBase {
 
 				// The shelf id comes from the joined row, and the requested shelfid is passed in
 				// alongside it.
-				int shelfId = CursorReader.readShelfId(cursor, cursor.getColumnIndex("shelf_id"), shelfid);
+				int shelfId = DeviceUtil.getIntOrDefault(cursor, cursor.getColumnIndex("shelf_id"), shelfid);
 				titlemodel.setShelfID(shelfId);
 
 				titlemodel.setGroupTitleNum(1);
@@ -5349,7 +5374,7 @@ public final class BookDatabase extends ManagerBase {
         }
         // File removal runs after the transaction has ended and outside the try, so a failure here
         // leaves the database rows already changed.
-        jp.telbevo.reader.control.helper.BookFileHelper.getInstance(context).removeAll(contentsId, dir);
+        jp.telbevo.reader.control.helper.BookFileHelper.getInstance(context).clearContentFile(contentsId, dir);
     }
 
     /**
@@ -5488,7 +5513,7 @@ public final class BookDatabase extends ManagerBase {
             try {
                 // Each book is deleted with its files before the shelf row, so the shelf's content
                 // list is read while the shelf still exists.
-                shelfModel = loadShelfBooks(shelfId, SortOrder.ORDER_BY_PURCHASE_DATE);
+                shelfModel = loadShelf(shelfId, SortOrder.ORDER_BY_PURCHASE_DATE);
                 Iterator<BookTitleModel> it = shelfModel.getBooks().iterator();
                 LinkedHashMap dirList = CommonEnvironment.getStorageDirectories(context);
                 while (it.hasNext()) {
@@ -5579,20 +5604,20 @@ public final class BookDatabase extends ManagerBase {
         // and prefers the stored save path when that file can be used.
         if (status.equals(BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE.toString())) {
             Long sizeAvailable = cursor.getLong(cursor.getColumnIndex(availableColumnName));
-            file = bookFileHelper.resolveContentsFile(contentsId, sizeAvailable, saveLocationPath, false);
+            file = bookFileHelper.getBooksDirPathUpdate(contentsId, sizeAvailable, saveLocationPath, false);
         } else {
             Long sizeAvailable = cursor.getLong(cursor.getColumnIndex(resumeColumnName));
             // 保存先が使えればそれを優先
             if (!StringUtil.isEmpty(saveLocationPath)) {
                 File savedFile = new File(saveLocationPath);
-                if (jp.telbevo.reader.control.helper.BookFileHelper.isFileAvailable(savedFile)) {
+                if (jp.telbevo.reader.control.helper.BookFileHelper.fileExists(savedFile)) {
                     return savedFile;
                 }
             }
-            file = bookFileHelper.findFileOfKind(contentsId, sizeAvailable, jp.telbevo.reader.control.helper.OpenTarget.RESUME);
+            file = bookFileHelper.getVolumeFilePathUpdate(contentsId, sizeAvailable, jp.telbevo.reader.control.helper.OpenTarget.RESUME);
             // If no resume file can be found, the stored path is returned even though it failed
             // the check above, so the caller may get a file that does not exist.
-            if (!jp.telbevo.reader.control.helper.BookFileHelper.isFileAvailable(file) && !StringUtil.isEmpty(saveLocationPath)) {
+            if (!jp.telbevo.reader.control.helper.BookFileHelper.fileExists(file) && !StringUtil.isEmpty(saveLocationPath)) {
                 file = new File(saveLocationPath);
             }
         }
@@ -5606,13 +5631,13 @@ public final class BookDatabase extends ManagerBase {
      */
     public final void deleteBook(String contentsId, LinkedHashMap dir) {
         TraceLog.traceBegin();
-        jp.telbevo.reader.control.helper.BookFileHelper.getInstance(context).removeAll(contentsId, dir);
+        jp.telbevo.reader.control.helper.BookFileHelper.getInstance(context).clearContentFile(contentsId, dir);
         // Unlike the other methods this does not create dbHelper, so it needs one of them to have
         // run first.
         if (null == database) {
             database = dbHelper.getWritableDatabase();
         }
-        jp.telbevo.reader.control.helper.BookFileHelper.getInstance(context).deleteThumbnailForContents(database, contentsId, true);
+        jp.telbevo.reader.control.helper.BookFileHelper.getInstance(context).deleteCacheImageFilesFile(database, contentsId, true);
 
         // Files and thumbnail go first, then the row's download state is reset.
         resetDownloadState(contentsId);
@@ -5918,7 +5943,7 @@ public final class BookDatabase extends ManagerBase {
                         // delete is only logged, so the rows are still removed.
                         if ("".equals(inImageURL) == false) {
                             try {
-                                BookFileHelper.deleteRecursively(ThumbnailUtil.getThumbnailPath(inImageURL));
+                                BookFileHelper.deleteFile(ThumbnailUtil.getThumbnailPath(inImageURL));
                             } catch (Exception e) {
                                 TraceLog.logException(e);
                             }
@@ -6595,7 +6620,7 @@ public final class BookDatabase extends ManagerBase {
     {
         synchronized ( this )
         {
-            LinkedHashMap dirMap = ShelfUtil2.getStorageDirectories( context );
+            LinkedHashMap dirMap = CommonEnvironment.getStorageDirectories( context );
             removeContentsVolume( titleId, dirMap );
         }
     }
@@ -7511,7 +7536,7 @@ public final class BookDatabase extends ManagerBase {
 			// display-order key concatenated with vol_no equals bt3.title_order, so each title
 			// appears once.
 			sqlBuf.append("(SELECT bt.title_id, MAX(purchase_date) AS latest_purchase_date,");
-			sqlBuf.append(buildGroupOrderSql(context));
+			sqlBuf.append(buildTitleOrderSql(context));
 			sqlBuf.append(buf);
 			sqlBuf.append(" GROUP BY bt.title_id) bt3 ");
 
@@ -8607,7 +8632,7 @@ public final class BookDatabase extends ManagerBase {
         } else {
             sql.append("(SELECT shelf_id, bt.title_id")
                     .append(", MIN(bt.viewer_flg) AS min_viewer_flg, MAX(purchase_date) AS latest_purchase_date,")
-                    .append(buildGroupOrderSql(context));
+                    .append(buildTitleOrderSql(context));
         }
 
         if (sortOrder == SortOrder.ORDER_BY_DL_SIZE) {
@@ -9399,12 +9424,12 @@ public final class BookDatabase extends ManagerBase {
             statementDeleteBookmarks = this.database.compileStatement(BookDatabase.DELETE_BOOKMARKS_SQL);
             statementDeleteMarker = this.database.compileStatement(BookDatabase.DELETE_MARKER_SQL);
 
-            // Null entries are skipped. An entry that is not a ShelfItem throws
+            // Null entries are skipped. An entry that is not a ShelfBookTitle throws
             // ClassCastException, which is not caught here, so the whole transaction is rolled
             // back.
             for (Object item : items) {
 
-                ShelfItem thisitem = (ShelfItem) item;
+                ShelfBookTitle thisitem = (ShelfBookTitle) item;
 
                 if (thisitem == null) {
                     continue;
@@ -10775,7 +10800,7 @@ public final class BookDatabase extends ManagerBase {
                     for (int i = 0; i < nRows; i++) {
                         contents_id = cursor.getString(cursor.getColumnIndex("contents_id"));
 
-                        BookFileHelper.getInstance(context).deleteThumbnailForContents(database, contents_id, false);
+                        BookFileHelper.getInstance(context).deleteCacheImageFilesFile(database, contents_id, false);
 
                         database.execSQL(whereClause.toString(), new String[] {contents_id});
                         cursor.moveToNext();
@@ -10889,7 +10914,7 @@ public final class BookDatabase extends ManagerBase {
                     removeVolumes.add(contentId);
                 } else {
                     // 閲覧中の巻は削除待ちとする。
-                    PreferenceWriter.putBoolean(PreferenceManager2.getInstance(),
+                    PreferenceEditor.putBoolean(PreferenceManager2.getInstance(),
                             "remove_flg", true, PreferenceKey.CURRENT_READING_PREFERENCE,
                             PreferenceKey.CURRENT_READING_PREFERENCE);
                 }
@@ -10898,7 +10923,7 @@ public final class BookDatabase extends ManagerBase {
                 try {
                     // Storage directory lookup and the removal are in their own try, so a failure
                     // there is only logged and the method returns normally.
-                    LinkedHashMap<String, String> map = ShelfUtil2.getStorageDirectories(context);
+                    LinkedHashMap<String, String> map = CommonEnvironment.getStorageDirectories(context);
                     updateTitlesAsync(removeVolumes, map, true);
                 } catch (Exception e) {
                     Logger2.logException(e);
@@ -11167,7 +11192,7 @@ public final class BookDatabase extends ManagerBase {
 
                     if (!isHit) {
                         BookFileHelper.getInstance(context);
-                        BookFileHelper.deleteThumbnailForContents(database, contentsId, true);
+                        BookFileHelper.deleteCacheImageFilesFile(database, contentsId, true);
                     }
                     database.delete("book_title_volume", whereBook.toString(),
                             new String[]{titleId, vol});
@@ -11281,7 +11306,7 @@ public final class BookDatabase extends ManagerBase {
     public void removeSampleContents(String contentsId) throws ServerException, DatabaseException {
         // The storage directories are resolved before any query, so their exceptions reach the
         // caller even when the content is not found.
-        LinkedHashMap<String, String> map = ShelfUtil2.getStorageDirectories(context);
+        LinkedHashMap<String, String> map = CommonEnvironment.getStorageDirectories(context);
 
         // サンプルの本棚を特定する
         int sampleShelfId = findShelfIdByType(8);
@@ -11339,7 +11364,7 @@ public final class BookDatabase extends ManagerBase {
                 database.delete("book_shelf_relation", sampleWhereClause, selectionArgs);
 
                 BookFileHelper fileHelper = BookFileHelper.getInstance(context);
-                fileHelper.removeAll(contentsId, map);
+                fileHelper.clearContentFile(contentsId, map);
 
                 resetDownloadState(contentsId);
             } else {
@@ -11538,7 +11563,7 @@ public final class BookDatabase extends ManagerBase {
                 model.setVolNo(volNo);
                 model.setPrice("0");
                 model.setPromoFlg("1");
-                insertFreeReading(database, model, 0);
+                insertFreeReadingIfAbsent(database, model, 0);
                 database.setTransactionSuccessful();
             }
         } catch (SQLException e) {
@@ -12162,7 +12187,7 @@ public final class BookDatabase extends ManagerBase {
                     }
                 }
                 if (removable) {
-                    BookFileHelper.getInstance(this.context).deleteRecursively(contentDir);
+                    BookFileHelper.getInstance(this.context).deleteFile(contentDir);
                 }
             }
         }
@@ -12295,8 +12320,8 @@ public final class BookDatabase extends ManagerBase {
                     } else {
                         cursor.close();
                         String sampleCont = shelfRelCursor.getString(shelfRelCursor.getColumnIndex("sample_contents_id"));
-                        BookFileHelper.getInstance(this.context).removeAll(sampleCont, storageDirs);
-                        BookFileHelper.getInstance(this.context).deleteEditionFiles(this.context, sampleCont);
+                        BookFileHelper.getInstance(this.context).clearContentFile(sampleCont, storageDirs);
+                        BookFileHelper.getInstance(this.context).deleteEditionFile(this.context, sampleCont);
                         ContentValues cv = new ContentValues();
                         cv.put("sample_download_status", BookTitleModel.STATUS.STATUS_NORMAL.toString());
                         cv.put("sample_downloaded_size", Integer.valueOf(-1));
@@ -12409,10 +12434,10 @@ public final class BookDatabase extends ManagerBase {
     {
         String shelfName = null;
 
-        String libraryDir = ShelfUtil2.getExternalRootPath();
+        String libraryDir = CommonEnvironment.getExternalRootPath();
 
         final Runtime shelf_runtime = Runtime.getRuntime();
-        LinkedHashMap<String , OwnerType> map = ShelfUtil2.getStorageDirectories(context);
+        LinkedHashMap<String , OwnerType> map = CommonEnvironment.getStorageDirectories(context);
         Iterator iterator = map.keySet().iterator();
         File shelfFile = null;
         // 内部ストレージの書籍とサンプルファイルを削除する
@@ -12583,7 +12608,7 @@ public final class BookDatabase extends ManagerBase {
         PreferenceManager2.getInstance().putString("disposable_acquisition_date", "19700101T000000+0900"
                 , PreferenceKey.SHELF_PREFERNCE);
         PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
-        DisposableAcquisition.acquisitionDate = PreferenceManager2.getInstance().getString2("disposable_acquisition_date", "19700101T000000+0900"
+        DisposableAcquisition.disposableAcquisitionDate = PreferenceManager2.getInstance().getString2("disposable_acquisition_date", "19700101T000000+0900"
                 , PreferenceKey.SHELF_PREFERNCE);
 
         // クーポンモードプリファレンス破棄
@@ -12686,7 +12711,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
             subEditor.commit();
-            ViewerSettings.instance.loadSettings(viewerContext);
+            ViewerSettings.INSTANCE.loadSettings(viewerContext);
         }
         catch(Exception ex){
             Logger2.logError(ex);
@@ -12694,9 +12719,9 @@ public final class BookDatabase extends ManagerBase {
         // キャッシュファイルを削除する
         try {
             // キャッシュディレクトリ
-            String photoDir = AppPaths.resourceBundle.getString("getBaseDir").trim() //$non-NLS-1$
+            String photoDir = resources.getString("getBaseDir").trim() //$non-NLS-1$
                     + this.context.getPackageName()
-                    + AppPaths.resourceBundle.getString("getThumnailDir").trim(); //$non-NLS-1$
+                    + resources.getString("getThumnailDir").trim(); //$non-NLS-1$
             File file = new File(photoDir);
 
             // .copを削除
@@ -12822,7 +12847,7 @@ public final class BookDatabase extends ManagerBase {
                 break;
         }
         shelfModel = new BookShelfModel();
-        List<BookTitleModel> books = new ArrayList<BookTitleModel>();
+        ArrayList<BookTitleModel> books = new ArrayList<BookTitleModel>();
         Cursor cs = null;
         String [] args = {BookShelfModel.SHELF_TYPE.SHELF_TYPE_SAMPLE.toString()};
         try {
@@ -13349,7 +13374,7 @@ public final class BookDatabase extends ManagerBase {
             bookList.clear();
             // Pages are fetched 20000 at a time, starting at page 1 and filtered by the last saved
             // acquisition date.
-            final HistoryListModel titleModel  = StoreApi.getInstance().fetchDisposables(readerModel, page_count, 20000, captureDateStr);
+            final HistoryListModel titleModel  = BookApi.fetchDisposables(readerModel, page_count, 20000, captureDateStr);
             // When the reader model reports ready, the sync stops at once: shelf relations,
             // deletions and the saved acquisition date are all skipped for this run.
             if (readerModel.ready) {
@@ -13543,10 +13568,10 @@ public final class BookDatabase extends ManagerBase {
                     target = new ShelfBookTitle(bookTitle);
                     // The sample contents ID is cleared first so an ID carried from the copied
                     // model never survives when the lookup found none.
-                    target.sContentsID = null;
-                    target.status = shelfKind;
+                    target.label = null;
+                    target.kind = shelfKind;
                     target.setShelfID(shelfId);
-                    target.sContentsID = sampleContentsID;
+                    target.label = sampleContentsID;
                 }
                 // target is null for kind 3, so callers receiving bookList must handle null
                 // entries.
@@ -14203,7 +14228,7 @@ public final class BookDatabase extends ManagerBase {
 
             FirstGuidanceState firstState = FirstGuidanceState.getInstance();
             firstState.getClass();
-            boolean copy_recommend_to_sample  = AppPreferences.getInstance().getBoolean("copy_recommend_to_sample", false, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+            boolean copy_recommend_to_sample  = PreferenceManager2.getInstance().getBoolean("copy_recommend_to_sample", false, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
             // When copying recommendations to samples is turned on, the saved history is marked as
             // not a sample.
             boolean isBuyCommendProduct = true && !copy_recommend_to_sample;
@@ -14217,7 +14242,7 @@ public final class BookDatabase extends ManagerBase {
                 {
                     firstState = FirstGuidanceState.getInstance();
                     firstState.getClass();
-                    FirstGuidanceState.complete();
+                    firstState.completeFirstGuidance();
                 }
                 return;
             }

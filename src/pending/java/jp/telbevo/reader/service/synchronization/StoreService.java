@@ -4,7 +4,7 @@ import app.format.EbookFormat;
 
 import app.storage.ApiRequest;
 import app.storage.LibraryCleanupTask;
-import app.storage.ShelfItem;
+import app.storage.ShelfBookTitle;
 import app.storage.LoginState;
 import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
@@ -1275,7 +1275,7 @@ public class StoreService extends Service {
 				
 				// volumes of the backup that are missing after synchronization
 				BookDatabase bookDatabase = BookDatabase.getInstance();
-				ArrayList<ShelfItem> potentiallyDeleted = new ArrayList<ShelfItem>();
+				ArrayList<ShelfBookTitle> potentiallyDeleted = new ArrayList<ShelfBookTitle>();
 				// Selects volumes that were in the backup but did not come back after
 				// synchronization, matched on the concatenated volume key.
 				String sql = "SELECT *  FROM book_title_volume_backup WHERE "
@@ -1296,7 +1296,7 @@ public class StoreService extends Service {
 							BookTitleModel book = bookDatabase
 									.readTitleModel(cursor, false);
 							potentiallyDeleted
-									.add(new ShelfItem(book, book
+									.add(new ShelfBookTitle(book, book
 											.getShelfID()));
 
 							cursor.moveToNext();
@@ -1320,7 +1320,7 @@ public class StoreService extends Service {
 				bookDatabase.deleteNotPurchasedTitles();
 				
 				// sample volumes of the backup; the free reading shelf relations are cleared
-				ArrayList<ShelfItem> toRemove = new ArrayList<ShelfItem>();
+				ArrayList<ShelfBookTitle> toRemove = new ArrayList<ShelfBookTitle>();
 				// Sample volumes are the backup rows whose sample download status is not
 				// STATUS_NORMAL.
 				sql = "SELECT *  FROM book_title_volume_backup WHERE sample_download_status != '"
@@ -1338,7 +1338,7 @@ public class StoreService extends Service {
 						cursor.moveToFirst();
 						for (int i = 0; i < cursor.getCount(); i++) {
 							BookTitleModel book = bookDatabase.readTitleModel(cursor, true);
-							toRemove.add(new ShelfItem(book, book.getShelfID()));
+							toRemove.add(new ShelfBookTitle(book, book.getShelfID()));
 							cursor.moveToNext();
 						}
 					}
