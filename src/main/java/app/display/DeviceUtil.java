@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import jp.telbevo.reader.main.MainApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -127,5 +129,19 @@ public final class DeviceUtil {
             return list;
         }
         return value == JSONObject.NULL ? null : String.valueOf(value);
+    }
+
+    /** A tablet when the app's smallest screen width is 600dp or more. */
+    public static DeviceType getDeviceType() {
+        Context context = MainApplication.appContext;
+        if (context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+            return DeviceType.DEVICE_TABLET_FULL;
+        }
+        return DeviceType.DEVICE_SMART_PHONE;
+    }
+
+    /** The viewer is on unless the user turned it off. */
+    public static boolean isViewerEnabledByDefault() {
+        return true;
     }
 }

@@ -65,4 +65,14 @@ public final class Logger2 {
     public static void traceExit(Object... args) { write(Log.VERBOSE, args); }
     public static void traceError(Object... args) { write(Log.ERROR, args); }
     public static void logAuthNotAllowed(Object... args) { write(Log.WARN, args); }
+
+    /** The first maxLines lines of the throwable's stack trace. */
+    public static String stackTraceString(Throwable error, int maxLines) {
+        String[] lines = Log.getStackTraceString(error).split("\n");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < lines.length && i < maxLines; i++) {
+            text.append(lines[i]).append('\n');
+        }
+        return text.toString();
+    }
 }

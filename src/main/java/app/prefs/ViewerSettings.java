@@ -367,7 +367,7 @@ public final class ViewerSettings {
 
     public void setFontType(Context context, FontFamily fontFamily) {
         fontType = fontFamily;
-        // The font type is written under font_type_key, while loadSettings reads TAG_FONT_TYPE.
+        // TAG_FONT_TYPE, which loadSettings reads, holds the same key as font_type_key.
         String str = context.getString(R.string.font_type_key);
         PreferenceManager2.getInstance().putString(str, fontFamily.toString(), PreferenceKey.VIEWER_PREFERENCE);
         PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
@@ -416,7 +416,7 @@ public final class ViewerSettings {
      * becomes SLIDE, then the result is persisted. The stored value read before the switch is
      * ignored.
      */
-    public void setPageTurnEffect(j.k activity) {
+    public void setPageTurnEffect(androidx.appcompat.app.AppCompatActivity activity) {
         PageTurnEffect altPageTurn = defaultSlideTurn;
         String pageTurnSwitchKey = activity.getString(R.string.pref_slide_effect);
         PreferenceManager2.getInstance().getString(pageTurnSwitchKey, "", PreferenceKey.VIEWER_PREFERENCE);
