@@ -1,6 +1,6 @@
 package app.push
 
-import app.websearch.LaunchSource
+import app.websearch.LaunchOrigin as LaunchSource
 
 /**
  * Every field has a default, so an empty state means no page, not logged in, no launch source.
