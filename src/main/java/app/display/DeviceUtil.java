@@ -1,0 +1,131 @@
+package app.display;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Device and storage helpers the app shares: cursor column reads that fall back to a default
+ * for a missing column or SQL NULL, the network state, preference files. The API client reads the
+ * server's JSON answers into HashMap / ArrayList trees whose leaves are strings. Callers add members
+ * here as they need them.
+ */
+public final class DeviceUtil {
+    private DeviceUtil() {
+    }
+
+    private static boolean absent(Cursor c, int index) {
+        return index < 0 || c.isNull(index);
+    }
+
+    public static String getStringOrDefault(Cursor c, int index, String defValue) {
+        return absent(c, index) ? defValue : c.getString(index);
+    }
+
+    public static String getString(Cursor c, int index, String defValue) {
+        return getStringOrDefault(c, index, defValue);
+    }
+
+    public static int getIntOrDefault(Cursor c, int index, int defValue) {
+        return absent(c, index) ? defValue : c.getInt(index);
+    }
+
+    public static int getInt(Cursor c, int index, int defValue) {
+        return getIntOrDefault(c, index, defValue);
+    }
+
+    public static Integer getIntOrNull(Cursor c, int index) {
+        return absent(c, index) ? null : Integer.valueOf(c.getInt(index));
+    }
+
+    public static Long getLongOrDefault(Cursor c, int index, Long defValue) {
+        return absent(c, index) ? defValue : Long.valueOf(c.getLong(index));
+    }
+
+    public static Long getLong(Cursor c, int index, Long defValue) {
+        return getLongOrDefault(c, index, defValue);
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isOnline(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    /** The type name of the active network ("WIFI", "MOBILE", ...), or "NONE". */
+    public static String getNetworkType(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info == null ? "NONE" : info.getTypeName();
+    }
+
+    /** Empties the preference file of that name. */
+    public static void resetPreference(Context context, String name) {
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /** The whole response body as UTF-8 text. */
+    public static String readJsonString(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The JSON object under {@code name} of the response (the whole response when name is null),
+     * as a map; an answer without that object gives an empty map.
+     */
+    public static HashMap parseJsonMap(String name, InputStream in) throws IOException {
+        try {
+            JSONObject root = new JSONObject(readJsonString(in));
+            JSONObject data = name == null ? root : root.optJSONObject(name);
+            return data == null ? new HashMap() : (HashMap) toJava(data);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A cloud (shelf, bookmark, marker/memo) sync answer, read like any other API answer. */
+    public static HashMap parseCloudJson(InputStream in, boolean markerMemo) throws IOException {
+        return parseJsonMap("data", in);
+    }
+
+    private static Object toJava(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject o = (JSONObject) value;
+            HashMap<String, Object> map = new HashMap<>();
+            for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+                String key = it.next();
+                map.put(key, toJava(o.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray a = (JSONArray) value;
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < a.length(); i++) {
+                list.add(toJava(a.get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : String.valueOf(value);
+    }
+}
