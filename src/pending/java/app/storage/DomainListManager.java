@@ -25,7 +25,7 @@ import java.util.TimeZone;
 import app.display.Logger2;
 import app.prefs.DomainListAcquisition;
 import app.error.ApiException;
-import exception.ApiException2;
+import app.error.ApiException2;
 import app.error.ServerException;
 import app.helper.PreferenceEditor;
 import jp.telbevo.reader.control.helper.ApiHttpClient;
@@ -434,11 +434,11 @@ public final class DomainListManager extends ManagerBase  {
 
         // 現在日時格納
         new DomainListAcquisition();
-        DomainListAcquisition.acquisitionDate = DomainListAcquisition.dateTimeFormat.format(date);
+        DomainListAcquisition.domainListAcquisitionDate = DomainListAcquisition.dateTimeFormat.format(date);
         Logger2.debug();
         // preferenceにドメインリスト取得日の文字列を保存する
         PreferenceEditor.putStringAndCommit(PreferenceManager2.getInstance(), "domainlist_acquisition_date",
-                DomainListAcquisition.acquisitionDate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
+                DomainListAcquisition.domainListAcquisitionDate, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
     /**
@@ -496,7 +496,7 @@ public final class DomainListManager extends ManagerBase  {
                 "boot", 1,
                 PreferenceKey.SHELF_PREFERNCE);
 
-        boolean isConfirmed = (PreferenceEditor.readBoolean(
+        boolean isConfirmed = (PreferenceEditor.loadBoolean(
                 "confirmed_sync", false,
                 PreferenceKey.SHELF_PREFERNCE).getBoolean2("", false,
                         PreferenceKey.SHELF_PREFERNCE));
@@ -509,13 +509,13 @@ public final class DomainListManager extends ManagerBase  {
                 "first_Install_State", false,
                 PreferenceKey.SHELF_PREFERNCE);
 
-        PreferenceEditor.readBoolean(
+        PreferenceEditor.loadBoolean(
                 "first_user", true,
                 PreferenceKey.SHELF_PREFERNCE).getInt2(
                         "first_user_extension", 0,
                         PreferenceKey.SHELF_PREFERNCE);
 
-        PreferenceEditor.readBoolean(
+        PreferenceEditor.loadBoolean(
                 "login_user", false,
                 PreferenceKey.SHELF_PREFERNCE).getInt2(
                         "login_user_ext", 0,
@@ -540,7 +540,7 @@ public final class DomainListManager extends ManagerBase  {
         new DomainListAcquisition();
 
         DateFormat sdf = DomainListAcquisition.dateFormat;
-        String date = DomainListAcquisition.acquisitionDate;
+        String date = DomainListAcquisition.domainListAcquisitionDate;
         Date dateDate = null;
         try {
             if (sdf != null) {
@@ -548,7 +548,7 @@ public final class DomainListManager extends ManagerBase  {
                 dateDate = sdf.parse(date);
             } else {
                 DateFormat dateTimeFormat = DomainListAcquisition.dateTimeFormat;
-                String domainListAcquisitionDate = DomainListAcquisition.acquisitionDate;
+                String domainListAcquisitionDate = DomainListAcquisition.domainListAcquisitionDate;
                 Logger2.debug();
                 dateDate = dateTimeFormat.parse(domainListAcquisitionDate);
             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import common.AppLog;
+import app.display.AppLogger;
 
 /**
  * キーボード表示・非表示のレイアウトパラメータ変更監視クラス.
@@ -80,7 +80,7 @@ public class DetectableKeyboardLayout extends RelativeLayout{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if(mKeyboardListener != null) {
             int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-            AppLog.debug(LOG_TAG, "mViewHeight=" + mViewHeight + " viewHeight=" + viewHeight);
+            AppLogger.debug(LOG_TAG, "mViewHeight=" + mViewHeight + " viewHeight=" + viewHeight);
             if(viewHeight != mViewHeight) {
                 mViewHeight = viewHeight;
                 // The cast requires this layout to be inflated with an Activity as its context;
@@ -109,7 +109,7 @@ public class DetectableKeyboardLayout extends RelativeLayout{
                 display.getSize(screenSize);
                 int screenHeight = screenSize.y;
 
-                AppLog.debug(LOG_TAG, "Screen=" + screenHeight + " Bar=" + barHeight + " View=" + viewHeight);
+                AppLogger.debug(LOG_TAG, "Screen=" + screenHeight + " Bar=" + barHeight + " View=" + viewHeight);
 
                 int orientation = activity.getResources().getConfiguration().orientation;
                 // Height left over after the status bar, title bar and this view is treated as the
@@ -131,7 +131,7 @@ public class DetectableKeyboardLayout extends RelativeLayout{
                 } else {
                     mOrientation = orientation;
                 }
-                AppLog.debug(LOG_TAG, "mKeyboardShow=" + mKeyboardShow + " show=" + show);
+                AppLogger.debug(LOG_TAG, "mKeyboardShow=" + mKeyboardShow + " show=" + show);
                 // The listener fires only when the state changes, so repeated measures with the
                 // same result stay silent.
                 if(show != mKeyboardShow) {
