@@ -179,8 +179,8 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 		TextView textView = (TextView) layout.findViewById(R.id.shopping_sample);
 		textView.setTextColor(Color.BLACK);
 		activity.checkBox.setTextColor(Color.BLACK);
-		WebPageDialogListener postiveListener = new WebPageDialogListener(activity, 0);
-		WebPageDialogListener negativeListener = new WebPageDialogListener(activity, 1);
+		DialogButtonListener postiveListener = new DialogButtonListener(activity, 0);
+		DialogButtonListener negativeListener = new DialogButtonListener(activity, 1);
 
 		activity.progressDialog = new CommonDialog(activity, layout,
 			postiveListener,
@@ -1209,7 +1209,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 			return;
 		}
 
-		errorDialog = new MessageDialog(this, R.string.oops, R.string.incorrect_url, new WebPageDialogListener(this, 2), true);
+		errorDialog = new MessageDialog(this, R.string.oops, R.string.incorrect_url, new DialogButtonListener(this, 2), true);
 	}
 
 	public final void updateStatusBar(String nextUrl) {

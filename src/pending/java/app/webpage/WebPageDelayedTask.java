@@ -28,8 +28,8 @@ public final class WebPageDelayedTask implements Runnable {
                 Logger2.trace();
                 return;
             default:
-                if (activity.viewerOpenListener != null) {
-                    activity.viewerOpenListener.onOpenCancelled();
+                if (activity.statusBarController != null) {
+                    activity.statusBarController.onOpenCancelled();
                 }
                 return;
         }

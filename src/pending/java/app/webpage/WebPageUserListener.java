@@ -114,7 +114,7 @@ public final class WebPageUserListener implements WebIfHandler.OnSetUserIDListen
         if (url != null) {
             String memberInfoInputUrl = ServerConfig.getInstance().getBaseUrl().trim() + "/" + WebPageBaseActivity.resourceBundle.getString("memberinfoinputURL").trim();
             if (!url.contains(memberInfoInputUrl)) {
-                WebPageBaseActivity.startShelf(wp);
+                WebPageBaseActivity.returnToShelfDirectly(wp);
             }
         }
     }
