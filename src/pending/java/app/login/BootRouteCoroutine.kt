@@ -1,7 +1,7 @@
 package app.login
 
 import androidx.lifecycle.viewModelScope
-import app.websearch.LaunchSource
+import app.websearch.LaunchOrigin as LaunchSource
 import kotlinx.coroutines.launch
 
 fun WebPageViewModel.notifyByLaunchSource() {

@@ -83,7 +83,8 @@ import jp.telbevo.reader.main.MainProcessActivity.StartPage;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfNavigator;
 import jp.telbevo.reader.shelf.swiperefresh.ShelfSwipeRefreshLayout;
-import jp.telbevo.reader.util.activity.LoginWebActivity;
+import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity;
+import app.websearch.LaunchOrigin;
 import jp.telbevo.reader.util.web.IWebViewURL;
 import jp.telbevo.reader.util.web.PageProgress;
 import jp.telbevo.reader.util.web.WebIfHandler;
@@ -2276,9 +2277,9 @@ public class WebPageViewActivity extends FragmentActivity
         String strMyPageUrl = resourceBundle.getString("loginURL").trim();
         String strLoginUrl = WebViewUtil.getBLSiteFixURLwithAff(strBaseUrl, strMyPageUrl);
 
-        Intent tmpIntent = new Intent(this, LoginWebActivity.class);
+        Intent tmpIntent = new Intent(this, LoginWebComposeActivity.class);
         tmpIntent.putExtra("Extra_Login_Url", strLoginUrl);
-        tmpIntent.putExtra("Extra_Login_Type", LoginWebActivity.LoginType.STORE);
+        tmpIntent.putExtra("Extra_Login_Type", LaunchOrigin.STORE);
         startActivityForResult(tmpIntent, 0);
         AppLog.trace("webPageGoMypage() end");
     }

@@ -18,7 +18,7 @@ import appbar.SyncItemId
 import app.trailing.TrailingSeparator
 import app.trailing.TrailingText
 import jp.telbevo.reader.R
-import app.websearch.LaunchSource
+import app.websearch.LaunchOrigin as LaunchSource
 import app.afterreading.AfterReadingLauncher
 import logging.ShelfClickListener
 import model.AppBarResult

@@ -23,7 +23,7 @@ import loginweb.LoginWebViewModel
 import app.editmode.ExitPrompter
 import scoping.ActivityScope
 import screen.ScreenUtil
-import app.websearch.LaunchSource
+import app.websearch.LaunchOrigin as LaunchSource
 import app.websearch.WebViewActivity
 import app.push.WebPageContextState
 import S0.u0_2
