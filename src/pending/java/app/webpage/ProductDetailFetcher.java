@@ -38,7 +38,7 @@ public final class ProductDetailFetcher {
             detailModel = api.fetchProductDetail(session, aTitleId, aVolumeNo, Boolean.FALSE);
             // The server's error message is preferred; a generic string is used when there is no
             // response body.
-            if (session.hasError) {
+            if (session.ready) {
                 GeneralResponseModel response = session.response;
                 String msg = (response == null) ? ctx.getString(2131820743) : response.getErrorMessage();
                 ApiServerException ex = new ApiServerException(msg);
