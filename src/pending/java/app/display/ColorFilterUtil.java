@@ -6,7 +6,8 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
-import app.storage.ShelfUtil;
+import app.storage.CommonEnvironment;
+import jp.telbevo.reader.R;
 
 /**
  * Holds one global filter mode and a shared tint; mode changes affect every caller at once.
@@ -42,7 +43,7 @@ public abstract class ColorFilterUtil {
     // A missing tint colour resource is only logged, leaving the tint fields at zero and
     // filterPaint without a colour filter.
     try {
-      tintColor = ShelfUtil.getCurrentContext().getColor(R.color.tint_color);
+      tintColor = CommonEnvironment.getCurrentContext().getColor(R.color.tint_color);
       tintRed = Color.red(tintColor);
       tintGreen = Color.green(tintColor);
       tintBlue = Color.blue(tintColor);
@@ -52,7 +53,7 @@ public abstract class ColorFilterUtil {
       filterPaint.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.MULTIPLY));
 
     } catch (Resources.NotFoundException e) {
-      Logger.logError(e);
+      Logger2.logError(e);
     }
   }
 

@@ -1982,8 +1982,8 @@ public class ViewerActivity extends AbstractXmdfActivity
                 // landscape and 0 for portrait.
                 int sizeIndex = fontSize.ordinal() - 1;
                 int marginIndex = PageLayoutManager.filterMode.ordinal() - 1;
-                PageLayout scale = PageLayoutManager.computeLayout(viewSize,
-                        PageLayoutManager.fontScales[sizeIndex], marginIndex, index ^ 1, true);
+                PageLayout scale = PageLayoutManager.calculateLayout(viewSize,
+                        PageLayoutManager.pageSizes[sizeIndex], marginIndex, index ^ 1, true);
                 PageLayoutManager.currentLayout = scale;
 
                 FontInfo info = new FontInfo();
@@ -2050,8 +2050,8 @@ public class ViewerActivity extends AbstractXmdfActivity
                 PageLayoutManager.filterMode = marginSize;
                 int sizeIndex = PageLayoutManager.displayMode.ordinal() - 1;
                 int marginIndex = PageLayoutManager.filterMode.ordinal() - 1;
-                PageLayoutManager.currentLayout = PageLayoutManager.computeLayout(viewSize,
-                        PageLayoutManager.fontScales[sizeIndex], marginIndex, index ^ 1, false);
+                PageLayoutManager.currentLayout = PageLayoutManager.calculateLayout(viewSize,
+                        PageLayoutManager.pageSizes[sizeIndex], marginIndex, index ^ 1, false);
 
                 FontInfo info = new FontInfo();
                 setLtxLinePitchValue(info);

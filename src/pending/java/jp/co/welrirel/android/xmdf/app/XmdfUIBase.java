@@ -68,16 +68,13 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity;
 import jp.co.welrirel.android.xmdf.FontInfo;
 import S6.CommonEnvironmentViewer;
-import S6.PreferenceManager;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import app.display.ColorTheme;
-import app.display.ColorThemeState;
-import app.display.ErrorLogger;
-import app.display.FontLayoutCalculator;
+import app.display.PageLayoutManager;
 import app.display.MarkerUpdateNotifier;
 import app.model.ColorTone;
 import app.prefs.FontSkipPreferences;
@@ -2963,7 +2960,7 @@ public class XmdfUIBase {
                                 return;
                             } catch (BookmarkException e) {
                                 e.getMessage();
-                                ErrorLogger.logError();
+                                Logger2.logError();
                                 return;
                             }
                         }
@@ -3017,7 +3014,7 @@ public class XmdfUIBase {
                         return;
                     } catch (BookmarkException e) {
                         e.getMessage();
-                        ErrorLogger.logError();
+                        Logger2.logError();
                         return;
                     }
                 }
@@ -3320,9 +3317,9 @@ public class XmdfUIBase {
         int height = scrollViewLayoutParams.height;
         // Font layout is computed from the configured size, margin and scroll-view width.
         // Orientation 1 is portrait.
-        FontLayoutCalculator.calculate(((ViewerActivity) mContext).getConfigFontSize(),
+        PageLayoutManager.setDisplayMode(((ViewerActivity) mContext).getConfigFontSize(),
                 ((ViewerActivity) mContext).getConfigMargin(), width, configuration.orientation == 1);
-        info.setCharSizeIndex((byte) (mFontLayoutInfo = FontLayoutCalculator.result).charSizeIndex);
+        info.setCharSizeIndex((byte) (mFontLayoutInfo = PageLayoutManager.currentLayout).scale);
         info.setLtxCharPitchDataInfo(getCharPitchList(info.getCharPitch()));
         info.setLtxLinePitchDataInfo(getLinePitchList(info.getLinePitch()));
         // A direction of -1 means no initial direction was given. Margins and columns are then
@@ -3331,8 +3328,8 @@ public class XmdfUIBase {
             info.setLtxMarginDataInfo(getMarginList(initialDirection == 0));
             setColumn(initialDirection == 0, info);
         }
-        FontSkipPreferences.load();
-        PreferenceManager preferenceManager = PreferenceManager.getInstance();
+        FontSkipPreferences.loadFontSkip();
+        PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
         PreferenceKey preferenceType = PreferenceKey.DL_FONT_SKIP_PREFERENCE;
         String fontFamily = "";
         String fontName = preferenceManager.getString("SETTING_FONTNAME", "", preferenceType);
@@ -3356,17 +3353,17 @@ public class XmdfUIBase {
         prepareRegistMarkerToCore();
         XmdfPageDrawInfos.clear();
         Canvas forwardCanvas = mXmdfSurfaceView.getForwardCanvas(width, height, true);
-        ColorTheme theme = ColorTheme.ORIGINAL;
-        ColorTheme openTheme;
+        ColorFilterMode theme = ColorFilterMode.ORIGINAL;
+        ColorFilterMode openTheme;
         // Comic-only books are always drawn with the original colors
         if (!isComicOnly()) {
             ColorTone configColorTheme = ((ViewerActivity) mContext).getConfigColorTheme();
             switch (configColorTheme) {
                 case REVERSE:
-                    openTheme = ColorTheme.REVERSE;
+                    openTheme = ColorFilterMode.REVERSE;
                     break;
                 case SEPIA:
-                    openTheme = ColorTheme.SEPIA;
+                    openTheme = ColorFilterMode.SEPIA;
                     break;
                 default:
                     openTheme = theme;
@@ -3375,7 +3372,7 @@ public class XmdfUIBase {
         } else {
             openTheme = theme;
         }
-        ColorThemeState.currentTheme = openTheme;
+        ColorFilterUtil.mode = openTheme;
         mBookView.open(contentsPath, password, mark, info, forwardCanvas,
                 new Rect(0, 0, forwardCanvas.getWidth(), forwardCanvas.getHeight()), openType, Math.round(getDpi(mContext)));
         // The theme is worked out again after open from the same config and stored again. For
@@ -3384,16 +3381,16 @@ public class XmdfUIBase {
             ColorTone configColorTheme = ((ViewerActivity) mContext).getConfigColorTheme();
             switch (configColorTheme) {
                 case REVERSE:
-                    theme = ColorTheme.REVERSE;
+                    theme = ColorFilterMode.REVERSE;
                     break;
                 case SEPIA:
-                    theme = ColorTheme.SEPIA;
+                    theme = ColorFilterMode.SEPIA;
                     break;
                 default:
                     break;
             }
         }
-        ColorThemeState.currentTheme = theme;
+        ColorFilterUtil.mode = theme;
         FlowDefaultAttribute flowDefaultAttribute = mBookView.getFlowDefaultAttribute();
         mBinding = flowDefaultAttribute.getBinding();
         mBaseLine = flowDefaultAttribute.getBaseline();
@@ -4616,17 +4613,17 @@ public class XmdfUIBase {
             // right range is used as is. For a right page, the right min is reduced instead. For
             // example, with a right min of 40 and a width of 16, the right page range starts at
             // 24.
-            leftmin = mFontLayoutInfo.bounds.verticalLeftMin;
-            leftmax = mFontLayoutInfo.bounds.verticalLeftMax
+            leftmin = mFontLayoutInfo.bounds.bottom;
+            leftmax = mFontLayoutInfo.bounds.top
                     - mFontLayoutInfo.width;
-            rightmin = mFontLayoutInfo.bounds.rightMin;
-            rightmax = mFontLayoutInfo.bounds.rightMax;
+            rightmin = mFontLayoutInfo.bounds.x;
+            rightmax = mFontLayoutInfo.bounds.y;
         } else {
-            leftmin = mFontLayoutInfo.bounds.horizontalLeftMin;
-            leftmax = mFontLayoutInfo.bounds.horizontalLeftMax;
-            rightmin = mFontLayoutInfo.bounds.rightMin
+            leftmin = mFontLayoutInfo.bounds.marginLeft;
+            leftmax = mFontLayoutInfo.bounds.marginRight;
+            rightmin = mFontLayoutInfo.bounds.x
                     - mFontLayoutInfo.width;
-            rightmax = mFontLayoutInfo.bounds.rightMax;
+            rightmax = mFontLayoutInfo.bounds.y;
         }
 
         // The core receives a one-entry table, so there is a single margin setting.
@@ -5622,7 +5619,7 @@ public class XmdfUIBase {
             FontInfo fontInfo = this.mBookView.getFontInfo();
             int backgroundColor = fontInfo.getBackgroundColor();
             boolean direction = true;
-            switch (ColorFilterUtil.currentMode) {
+            switch (ColorFilterUtil.mode) {
                 case SEPIA:
                     // 各色成分の下位ビットを落とす(5/6/5ビット)
                     backgroundColor = Color.rgb(Color.red(backgroundColor) & 0xf8, Color.green(backgroundColor) & 0xfc,
@@ -5652,9 +5649,9 @@ public class XmdfUIBase {
             if (viewType == 0) {
                 // Only the image view (viewType 0) gets the colour filter. In modes other than
                 // SEPIA and ORIGINAL, the filter it already has is left in place.
-                if (ColorFilterUtil.currentMode == ColorFilterMode.SEPIA) {
-                    this.mWorkObject.setColorFilter(ColorFilterUtil.filterColor, PorterDuff.Mode.MULTIPLY);
-                } else if (ColorFilterUtil.currentMode == ColorFilterMode.ORIGINAL) {
+                if (ColorFilterUtil.mode == ColorFilterMode.SEPIA) {
+                    this.mWorkObject.setColorFilter(ColorFilterUtil.tintColor, PorterDuff.Mode.MULTIPLY);
+                } else if (ColorFilterUtil.mode == ColorFilterMode.ORIGINAL) {
                     this.mWorkObject.clearColorFilter();
                 }
             }

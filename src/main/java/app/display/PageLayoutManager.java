@@ -48,7 +48,7 @@ public abstract class PageLayoutManager {
                                              int typeIndex, boolean includeSpacing) {
         // Unit size and spacing persist between calls; with includeSpacing false the values from
         // the previous call are reused.
-        Logger.logTrace();
+        Logger2.logTrace();
 
         final float scale = baseScale[0];
         final float zoom = zoomScale[0];
@@ -75,7 +75,7 @@ public abstract class PageLayoutManager {
         final float centeringOffset = (availableSize - groupWidth - unitSize - spacing - gap) / 2.0f;
         final float margin = centeringOffset + xBase;
 
-        Logger.logTrace();
+        Logger2.logTrace();
 
         final float width2 = (int) unitSize;
         final float innerStart = (int) (margin - half);
