@@ -64,4 +64,7 @@ public final class Logger2 {
     public static void traceExit(Object... args) { write(Log.VERBOSE, args); }
     public static void traceError(Object... args) { write(Log.ERROR, args); }
     public static void logAuthNotAllowed(Object... args) { write(Log.WARN, args); }
+    public static void logNullView(Object... args) { write(Log.WARN, args); }
+    public static void logEvent(Object... args) { write(Log.DEBUG, args); }
+    public static void j(Object... args) { write(Log.ERROR, args); }
 }

@@ -26,7 +26,7 @@ import app.model.Orientation;
 
 import analytics.AnalyticsTracker;
 
-import dialog.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import app.helper.PreferenceEditor;
 

@@ -56,7 +56,7 @@ import app.prefs.ViewerPreferences;
 
 import app.helper.PreferenceEditor;
 
-import app.dialog.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import app.error.BookmarkException;
 

@@ -14,7 +14,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 
-import alert.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import analytics.AnalyticsTracker;
 import app.display.Logger2;
 import app.dialog.DialogActionListener;

@@ -2,7 +2,7 @@ package jp.telbevo.reader.commonmenu.viewer;
 
 import android.app.AlertDialog;
 
-import dialog.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import jp.telbevo.reader.R;
 

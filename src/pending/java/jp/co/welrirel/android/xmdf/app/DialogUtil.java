@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import dialogs.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import jp.telbevo.reader.model.MarkerModel;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase.OnXmdfExceptionListener;
 import jp.co.welrirel.android.xmdf.app.db.DaoFactory;
