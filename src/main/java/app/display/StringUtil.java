@@ -25,4 +25,24 @@ public final class StringUtil {
         }
         return sb.toString();
     }
+
+    /** The length of text in bytes (UTF-8). */
+    public static int getByteLength(String text) {
+        return text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+    }
+
+    /** text cut to at most maxBytes bytes (UTF-8), never inside a character. */
+    public static String truncateByteLength(int maxBytes, String text) {
+        int bytes = 0;
+        int end = 0;
+        while (end < text.length()) {
+            int next = text.offsetByCodePoints(end, 1);
+            bytes += getByteLength(text.substring(end, next));
+            if (bytes > maxBytes) {
+                break;
+            }
+            end = next;
+        }
+        return text.substring(0, end);
+    }
 }

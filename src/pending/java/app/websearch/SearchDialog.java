@@ -1,6 +1,6 @@
 package app.websearch;
 
-import app.alert.AlertDialogFactory;
+import alerts.AlertDialogFactory;
 
 import lanretro.CancelClickListener;
 import lanretro.DialogCancelListener;

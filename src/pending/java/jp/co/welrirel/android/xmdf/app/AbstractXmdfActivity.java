@@ -1,11 +1,9 @@
 package jp.co.welrirel.android.xmdf.app;
 
-import K1.B0_2;
-import K1.G0_2;
-import K1.P_2;
-import K1.Q_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import C1.c_2;
+import androidx.core.graphics.Insets;
 
 import app.ui.listeners.ViewerController;
 
@@ -36,9 +34,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.lifecycle.V_2;
 
-import c.o_2;
+import androidx.activity.EdgeToEdge;
+import org.koin.java.KoinJavaComponent;
 
 import app.display.DeviceUtil;
 import app.display.Logger2;
@@ -82,7 +80,7 @@ import jp.co.welrirel.android.xmdfBook.PointerInfo;
 
 import app.jallavo.SizeChangeListener;
 
-import toast.ToastFactory;
+import toast.ui.ToastFactory;
 
 /**
  * Abstract viewer activity that wires one shared XmdfUIBase to its views, listeners and lifecycle.
@@ -893,7 +891,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
                 mSearchResultToast.cancel();
                 mSearchResultToast = null;
             }
-            mSearchResultToast = ToastFactory.create(this, Toast.LENGTH_LONG, diaString + getCurrentRate() + "%");
+            mSearchResultToast = ToastFactory.makeToast(this, Toast.LENGTH_LONG, diaString + getCurrentRate() + "%");
             mSearchResultToast.show();
         } catch (Exception e) {
             // 何もしない
@@ -911,7 +909,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
                     mSearchResultToast.cancel();
                     mSearchResultToast = null;
                 }
-                mSearchResultToast = ToastFactory.create(this, Toast.LENGTH_LONG, getString(R.string.sc_search_word_error));
+                mSearchResultToast = ToastFactory.makeToast(this, Toast.LENGTH_LONG, getString(R.string.sc_search_word_error));
                 mSearchResultToast.show();
             } catch (Exception e) {
                 // 何もしない
@@ -1095,7 +1093,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
      * Inset listener on mBaseLayout. Padding is applied later, on the view queue, and the insets
      * are returned unchanged so children still see them.
      */
-    private G0_2 postScrollLayoutInsets(final View view, final G0_2 insets) {
+    private WindowInsetsCompat postScrollLayoutInsets(final View view, final WindowInsetsCompat insets) {
         view.post(() -> applyScrollLayoutInsets(view));
         return insets;
     }
@@ -1110,28 +1108,28 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
             return;
         }
 
-        G0_2 insets = Q_2.a(view);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
         if (insets == null) {
             return;
         }
 
-        B0_2 bWindowInsets = insets.a;
+        WindowInsetsCompat bWindowInsets = insets;
         boolean isHorizontalView = false;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isHorizontalView = true;
         }
-        c_2 bars = bWindowInsets.f(519);
-        c_2 cutout = bWindowInsets.f(128);
+        Insets bars = bWindowInsets.getInsets(519);
+        Insets cutout = bWindowInsets.getInsets(128);
         // mergedBars is the combination of the cutout and bar insets. left and right start from
         // the cutout alone. realLeft and realRight use the merged value.
-        c_2 mergedBars = c_2.a(cutout, bars);
+        Insets mergedBars = Insets.max(cutout, bars);
 
-        int left = cutout.a;
-        int right = cutout.c;
-        int top = mergedBars.b;
-        int bottom = mergedBars.d;
-        int realLeft = mergedBars.a;
-        int realRight = mergedBars.c;
+        int left = cutout.left;
+        int right = cutout.right;
+        int top = mergedBars.top;
+        int bottom = mergedBars.bottom;
+        int realLeft = mergedBars.left;
+        int realRight = mergedBars.right;
         // When the viewer setting is on and the screen is full, landscape drops the top and bottom
         // padding, and portrait drops the bottom padding but pads the sides by bars. In
         // multi-window portrait, bar side padding is used. When the setting is off, the sides
@@ -1243,10 +1241,10 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
         // Window features must be requested before setContentView, which comes later in this
         // method.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        o_2.a(this);
+        EdgeToEdge.enable(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            V_2.C(getWindow());
+            getWindow().setNavigationBarContrastEnforced(false);
         }
 
         mScrollLayout.addView(frameLayout2);
@@ -1256,7 +1254,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
         CharSelectListener mCharSelectFuncListener = mXmdfUiBase.getOnCharSelectFuncListener();
         View charaSheet;
         LayoutInflater inflater = LayoutInflater.from(context);
-        if (((DeviceSizeChecker) android.support.v4.media.session.a_2.L(DeviceSizeChecker.class)).isTablet()) {
+        if (((DeviceSizeChecker) KoinJavaComponent.get(DeviceSizeChecker.class)).isTablet()) {
             charaSheet = inflater.inflate(R.layout.sheet_chara_tablet, null);
         } else {
             charaSheet = inflater.inflate(R.layout.sheet_chara_smart, null);
@@ -1287,7 +1285,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
         MarkerSelectListener mMarkerSelectFuncListener = mXmdfUiBase.getOnMarkerSelectFuncListener();
         View markerSheet;
         LayoutInflater markerInflater = LayoutInflater.from(markerContext);
-        if (((DeviceSizeChecker) android.support.v4.media.session.a_2.L(DeviceSizeChecker.class)).isTablet()) {
+        if (((DeviceSizeChecker) KoinJavaComponent.get(DeviceSizeChecker.class)).isTablet()) {
             markerSheet = markerInflater.inflate(R.layout.sheet_marker_tablet, null);
         } else {
             markerSheet = markerInflater.inflate(R.layout.sheet_marker_smart, null);
@@ -1326,7 +1324,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
         setContentView(mBaseLayout);
 
         // Insets are listened for only after setContentView, once mBaseLayout is the content view.
-        P_2.l(mBaseLayout, this::postScrollLayoutInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(mBaseLayout, this::postScrollLayoutInsets);
         mXmdfUiBase.setSyncDisplayMagnify(true);
         mXmdfUiBase.setDefaultScreenSize(contentsFilePath);
     }

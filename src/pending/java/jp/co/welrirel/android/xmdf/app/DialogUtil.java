@@ -21,13 +21,14 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import app.alert.AlertDialogFactory;
+import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.MarkerModel;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase.OnXmdfExceptionListener;
 import jp.co.welrirel.android.xmdf.app.db.DaoFactory;
 import jp.co.welrirel.android.xmdf.app.db.T_BookConfig;
 import jp.co.welrirel.android.xmdfBook.data.ViewerData;
 
-import toasts.ToastFactory;
+import toast.ui.ToastFactory;
 
 /**
  * 
@@ -1337,15 +1338,15 @@ public class DialogUtil {
             Context con = context.getApplicationContext();
             // The toast shared through ToastFactory is cancelled and cleared as well, so at most
             // one of them is on screen when both paths use that field.
-            if (ToastFactory.toast != null) {
-                ToastFactory.toast.cancel();
-                ToastFactory.toast = null;
+            if (ToastFactory.lastToast != null) {
+                ToastFactory.lastToast.cancel();
+                ToastFactory.lastToast = null;
             }
 
             // The application context is used so the toast does not hold on to the calling
             // screen's context.
             toast = Toast.makeText(con.getApplicationContext(), iMessage, Toast.LENGTH_SHORT);
-            ToastFactory.toast = toast;
+            ToastFactory.lastToast = toast;
             _toast = toast;
             // Both static references point to the same toast, so the next call cancels it
             // whichever path runs first.

@@ -3,6 +3,7 @@ package jp.co.welrirel.android.xmdf.app;
 import android.content.Context;
 
 import app.display.DeviceUtil;
+import jp.telbevo.reader.R;
 
 import java.math.BigDecimal;
 

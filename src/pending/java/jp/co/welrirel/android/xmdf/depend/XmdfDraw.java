@@ -695,7 +695,7 @@ public class XmdfDraw implements ImageUpdateListener,
 					if (panelView.pageSegments.size() > 0) {
 						final TextSegment last = (TextSegment) panelView.pageSegments.get(
 								panelView.pageSegments.size() - 1);
-						isSameChar = last.x == x && last.y == y && Arrays.equals(last.chars, mChar);
+						isSameChar = last.start == x && last.end == y && Arrays.equals(last.text, mChar);
 					}
 					if (!isSameChar) {
 						panelView.pageSegments.add(new TextSegment(x, y, mChar, mPaintChar, nColor,
@@ -793,7 +793,7 @@ public class XmdfDraw implements ImageUpdateListener,
 						for (int i = 0; i < size; i++) {
 							final TextSegment segment = (TextSegment) panelView.selectionList.get(i);
 							panelView.selectionStart++;
-							if (segment.x == x && segment.y == y) {
+							if (segment.start == x && segment.end == y) {
 								break;
 							}
 						}
@@ -806,12 +806,12 @@ public class XmdfDraw implements ImageUpdateListener,
 							return;
 						}
 						final TextSegment next = (TextSegment) panelView.selectionList.get(panelView.selectionEnd + 1);
-						if (Arrays.equals(next.chars, mChar) && next.x == x && next.y == y) {
+						if (Arrays.equals(next.text, mChar) && next.start == x && next.end == y) {
 							panelView.selectionEnd++;
 						}
 					}
 					final TextSegment segment = (TextSegment) panelView.selectionList.get(panelView.selectionEnd);
-					segment.color = nColor;
+					segment.width = nColor;
 					panelView.selectionList.set(panelView.selectionEnd, segment);
 				}
 				panelView.postInvalidate();
