@@ -76,4 +76,7 @@ public final class Logger2 {
         }
         return text.toString();
     }
+    public static void logNullView(Object... args) { write(Log.WARN, args); }
+    public static void logEvent(Object... args) { write(Log.DEBUG, args); }
+    public static void j(Object... args) { write(Log.ERROR, args); }
 }
