@@ -31,7 +31,7 @@ class TrackedEvent(
             attributes: Map<String, Any> = mapOf(),
             producer: Event.Producer = Event.Producer.UNIFIED_SDK,
             category: Event.Category = Event.Category.ENGAGEMENT
-        ): TrackedEvent? = name.getValidatedName()?.let {
+        ): TrackedEvent? = getValidatedName(name)?.let {
             // Returns null when the name fails validation, so callers must handle a missing event.
             TrackedEvent(
                 it,
@@ -41,7 +41,7 @@ class TrackedEvent(
                     // and a later entry whose validated key matches an earlier one overwrites it.
                     for (entry in attributes.entries) {
                         // Validate attributes key
-                        entry.key.getValidatedAttributeKey()?.let { newKey ->
+                        getValidatedAttributeKey(entry.key)?.let { newKey ->
                             put(newKey, entry.value)
                         }
                     }

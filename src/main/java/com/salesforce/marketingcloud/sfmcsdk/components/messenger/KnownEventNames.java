@@ -8,11 +8,11 @@ public final class KnownEventNames {
      * Names are taken from the behavior class simple names, so renaming those classes changes the
      * event names matched at runtime.
      */
-    private static final String APP_FOREGROUNDED = Behavior.AppForegrounded.class.getSimpleName();
-    private static final String APP_BACKGROUNDED = Behavior.AppBackgrounded.class.getSimpleName();
+    public static final String APP_FOREGROUNDED = Behavior.AppForegrounded.class.getSimpleName();
+    public static final String APP_BACKGROUNDED = Behavior.AppBackgrounded.class.getSimpleName();
     public static final String IDENTITY_UPDATE = "IdentityUpdate";
-    private static final String APP_VERSION_CHANGED = Behavior.AppVersionChanged.class.getSimpleName();
-    private static final String SCREEN_ENTRY = Behavior.ScreenEntry.class.getSimpleName();
+    public static final String APP_VERSION_CHANGED = Behavior.AppVersionChanged.class.getSimpleName();
+    public static final String SCREEN_ENTRY = Behavior.ScreenEntry.class.getSimpleName();
 
     private KnownEventNames() {
     }

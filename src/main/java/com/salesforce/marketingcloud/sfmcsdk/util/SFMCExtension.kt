@@ -51,7 +51,7 @@ internal object SFMCExtension {
                 timeZone = UTC
             }.parse(this)
         } catch (e: ParseException) {
-            SdkLogger.e(TAG, e) { "Unable to parse $this as a Date." }
+            SdkLogger.Unified.e(TAG, e) { "Unable to parse $this as a Date." }
             null
         }
     }
@@ -122,7 +122,7 @@ internal object SFMCExtension {
             }
             builder.toString()
         } catch (throwable: Throwable) {
-            SdkLogger.e("SFMCSdkStorage", throwable) { "sha-256 failed" }
+            SdkLogger.Unified.e("SFMCSdkStorage", throwable) { "sha-256 failed" }
             ""
         }
     }
@@ -145,7 +145,7 @@ internal object SFMCExtension {
                 }
                 jsonObject.toString()
             } catch (e: Exception) {
-                SdkLogger.w(TAG) { "Failed to convert Map to JSON string: ${e.message}" }
+                SdkLogger.Unified.w(TAG) { "Failed to convert Map to JSON string: ${e.message}" }
                 "{}" // Return empty JSON object on failure
             }
         }

@@ -29,7 +29,7 @@ internal fun getValidatedName(input: String, prefix: String = "Event Name"): Str
 /**
  * Names other than the known ones become TrackedEvent instances.
  */
-fun Event.toSdkEvent(): SdkEvent = when (name()) {
+fun Event.toSdkEvent(): SdkEvent? = when (name()) {
     "IdentityUpdate" -> IdentityEvent(attributes())
     KnownEventNames.APP_FOREGROUNDED -> OnApplicationForegroundEvent(attributes())
     KnownEventNames.APP_BACKGROUNDED -> OnApplicationBackgroundEvent(attributes())

@@ -4,6 +4,6 @@ package com.salesforce.marketingcloud.sfmcsdk.components.messenger
  * Uses the reified type argument as the event class, so callers need not pass T::class.java.
  */
 inline fun <reified T : SdkEvent> EventMessengerApi.subscribe(callback: EventCallback<T>) = subscribe(
-    T::class.java,
-    callback
+    callback,
+    T::class.java
 )
