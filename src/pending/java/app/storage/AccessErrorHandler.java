@@ -488,7 +488,7 @@ public final class AccessErrorHandler {
 		AccountInfo.INSTANCE.userId = "";
 		// 認証キークリア
 		try {
-			StoreApi.getInstance().saveAuthKey("");
+			BookApi.getInstance().saveAuthKey("");
 		} catch (AuthKeyException e) {
 			e.printStackTrace();
 		}
@@ -506,7 +506,7 @@ public final class AccessErrorHandler {
 
 		// Asks the server for the service state and shows an access error or a message, then
 		// resets the state.
-		ReaderModel session = StoreApi.getInstance().getSession();
+		ReaderModel session = BookApi.getInstance().getSession();
 		Context context = MainApplication.currentActivity;
 		// Throws NullPointerException if there is no current activity.
 		this.context = context.getApplicationContext();
@@ -516,7 +516,7 @@ public final class AccessErrorHandler {
 
 		try {
 			// サービス利用状態の問い合わせ。
-			StoreApi.getInstance().connectTerminal(session);
+			BookApi.getInstance().connectTerminal(session);
 
 			// 処理成功
 			if(session.ready){

@@ -151,9 +151,9 @@ public final class KinesisLogger implements LogSink {
         req.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
         boolean result = false;
         try {
-            StoreApi api = StoreApi.getInstance();
+            BookApi api = BookApi.getInstance();
             api.getClass();
-            result = StoreApi.sendAnalyticsLog(req, json);
+            result = BookApi.sendAnalyticsLog(req, json);
             if (req.result) {
                 // the record is kept for a later retry
                 AppConfig.getInstance().getClass();

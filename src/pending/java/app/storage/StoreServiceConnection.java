@@ -7,9 +7,9 @@ import android.os.IBinder;
 import jp.telbevo.reader.service.synchronization.IStoreService;
 
 public final class StoreServiceConnection implements ServiceConnection {
-    public final StoreApi manager;
+    public final BookApi manager;
 
-    public StoreServiceConnection(StoreApi manager) {
+    public StoreServiceConnection(BookApi manager) {
         this.manager = manager;
     }
 
@@ -24,7 +24,7 @@ public final class StoreServiceConnection implements ServiceConnection {
         this.manager.storeService = null;
         if (this.manager.started) {
             this.manager.started = false;
-            StoreApi.getInstance().start(this.manager.context);
+            BookApi.getInstance().start(this.manager.context);
         }
     }
 }

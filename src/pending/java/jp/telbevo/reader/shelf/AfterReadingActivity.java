@@ -5,7 +5,7 @@ import app.storage.ReviewDialogButtonListener;
 import app.storage.ReviewPromptManager;
 import app.storage.ReaderModel;
 import app.storage.BookDatabase;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.storage.CommonEnvironment;
 import app.storage.ReviewConfig;
 import app.storage.AccessErrorHandler;
@@ -633,12 +633,12 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
                     mNextVolumeNo, String.valueOf(6));
 
             if (downloadStatus == -1) {
-                StoreApi storeApi = StoreApi.getInstance();
+                BookApi storeApi = BookApi.getInstance();
                 ReaderModel reader = new ReaderModel();
                 reader.httpClient = ApiHttpClient.sharedClient;
                 ProductDetailModel productDetail = storeApi.getProductDetail(
                         reader, mBookTitleId, mNextVolumeNo, Boolean.FALSE);
-                StoreApi.disconnect(reader);
+                BookApi.disconnect(reader);
 
                 dao.saveProductDetail(productDetail, false);
             }

@@ -32,7 +32,6 @@ import jp.telbevo.reader.model.BookmarkModel
 import jp.telbevo.reader.model.MarkerModel
 import jp.telbevo.reader.model.ProductDetailModel
 import app.storage.BookDatabase
-import app.storage.StoreApi
 import app.dialog.CommonDialog
 import app.dialog.EditTextDialog
 import app.dialog.ViewDialog
@@ -1118,7 +1117,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
         Logger2.debug()
         try {
-            val session = StoreApi.getSession()
+            val session = BookApi.getSession()
             if (bookTitle != null && BookTitleModel.DRM.DCF == bookTitle.getDrm_type()) {
                 val hashMap = HashMap<String, String>()
                 hashMap["title_id"] = bookTitle.getTitleID()
@@ -1126,7 +1125,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 hashMap["read_type"] = "1"
                 hashMap["sample_flg"] = sampleFlag.toString()
                 hashMap["promo_flg"] = if (promoFlag == 0) "0" else "1"
-                downloadCompleteRecModel = StoreApi.reportDownloadComplete(session, hashMap)
+                downloadCompleteRecModel = BookApi.reportDownloadComplete(session, hashMap)
             }
             // A session error with an error response becomes a ResponseException. An error that
             // has no response falls through, and the result is returned anyway.
@@ -1899,7 +1898,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val m = ReaderModel()
             // The product looked up is for the previous challenge count, not the new one, and that
             // same count is put in the dialog.
-            val result = StoreApi.getInstance().fetchNthProductDetail(m, prev.toString())
+            val result = BookApi.getInstance().fetchNthProductDetail(m, prev.toString())
             if (m.hasError) {
                 val response = m.response
                 if (response != null) {
@@ -3653,8 +3652,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         var dialogQueue: DialogQueue? = null
         try {
             request.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
-            StoreApi.getInstance()
-            val model = StoreApi.fetchNotifications(request)
+            BookApi.getInstance()
+            val model = BookApi.fetchNotifications(request)
 
             // When the request is flagged ready the response error code is reported and no dialogs
             // are built; response is assumed non-null in that case.
@@ -4011,12 +4010,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         setBookmarkMarkerInfo(viewerBook)
 
         val isAuthenticated = AccountInfo.instance.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT
-        // Opening from the recommend or sample shelf posts a RunnableDispatcher onto the StoreApi
+        // Opening from the recommend or sample shelf posts a RunnableDispatcher onto the BookApi
         // handler, but only for a correct account, while the two first-user and login-user events
         // fire for every account.
         if (shelfId == mShelfInfo.getRecommendShelfId() || shelfId == mShelfInfo.getSampleShelfId()) {
             if (isAuthenticated) {
-                val storeApi = StoreApi.getInstance()
+                val storeApi = BookApi.getInstance()
                 val runnable = RunnableDispatcher(storeApi, this, viewerBook)
                 storeApi.handler.post(runnable)
             }
@@ -4502,9 +4501,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // "offline" or "dbError".
         val error_model = BookTitleModel()
         try {
-            val apiShelfNewTitles = StoreApi.prepareGetNewTitles()
+            val apiShelfNewTitles = BookApi.prepareGetNewTitles()
 
-            val model = StoreApi.fetchNewTitles(apiShelfNewTitles)
+            val model = BookApi.fetchNewTitles(apiShelfNewTitles)
             // With no new titles on the server, the shelf database is left untouched and only the
             // placeholder is returned.
             if (model.newTitleInfo!!.isEmpty()) {
@@ -4769,7 +4768,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         try {
             // Only one history entry is requested, so only the first entry's disposeDate decides
             // the result.
-            val historyList = StoreApi.getInstance().fetchDisposables(p_apiRequest, 1, 1, currentDate)
+            val historyList = BookApi.getInstance().fetchDisposables(p_apiRequest, 1, 1, currentDate)
             // Entries are inspected only when the request is not ready; any exception, or an empty
             // list, gives false.
             if (!p_apiRequest.ready) {
@@ -9980,7 +9979,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         }
 
-        private fun requestUserProperty(request: StoreApi) {
+        private fun requestUserProperty(request: BookApi) {
             BookDatabase.getInstance()
             ReaderModel.getInstance()
             val client = ApiHttpClient()
@@ -10927,7 +10926,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         override fun run() {
-            val session = StoreApi.getInstance().session
+            val session = BookApi.getInstance().session
             try {
                 BookDatabase.getInstance().getBookTitles()
                 getShelfInstance(this@BSFragmentActivity).syncTitles(session)
@@ -11240,8 +11239,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 		override fun doInBackground(vararg params : Void) : Void? {
 
-			StoreApi.getInstance()
-			StoreApi.getSession()
+			BookApi.getInstance()
+			BookApi.getSession()
 			// The start place from the bundle is overridden when the current fragment is a
 			// sub-shelf.
 			if(ShelfUtil.isSubShelfFragment(getCurFragment()))	{

@@ -10,7 +10,7 @@ import app.storage.ReaderDatabase;
 import app.storage.ReaderModel;
 import app.storage.ShelfKind;
 import core.StoragePath;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.dialog.CommonDialog;
 import app.dialog.ContentsMenuDialog;
 import app.dialog.ContentsMenuItem;
@@ -1361,7 +1361,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 int shelfId = GroupViewFragmentBase.this.mShelfId;
                 String currentTitleId = GroupViewFragmentBase.this.mTitleId;
 
-                ReaderModel session = StoreApi.getInstance().getSession();
+                ReaderModel session = BookApi.getInstance().getSession();
 
                 GroupViewFragmentBase.this.mContentDataFromServer = GroupViewDatabaseAccess.getTitleVolumeSmallListFromServer(session, GroupViewFragmentBase.this.mTitleId, GroupViewFragmentBase.this.mSeries, GroupViewFragmentBase.this.mRelatedPayTitleId, (!GroupViewFragmentBase.this.isEdit()) && (GroupViewFragmentBase.this.mRelatedPayTitleId != null), GroupViewFragmentBase.this.mNoPurchaseContents.isMagazine());
 

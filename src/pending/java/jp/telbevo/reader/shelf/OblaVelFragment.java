@@ -23,7 +23,7 @@ import app.storage.PreferenceManager2;
 import storage.BookOrder;
 import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import push.PushControl;
 import task.UpgradeRunnable;
 
@@ -2213,8 +2213,8 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 // Prime free titles come from JSON stored in preferences, not from the database.
                 // An empty string is handed to the parser as is, and any exception is swallowed.
                 String homeJsonString = PreferenceManager2.getInstance().getString2("home_prime_free", "", PreferenceKey.HOME_SHELF_PREFERNCE);
-                StoreApi.getInstance();
-                StoreApi.addPrimeFreeTitle(homeJsonString, getPrimeFreeBooks);
+                BookApi.getInstance();
+                BookApi.addPrimeFreeTitle(homeJsonString, getPrimeFreeBooks);
             } catch (Exception e) {
                 e.getMessage();
                 Logger2.logError();

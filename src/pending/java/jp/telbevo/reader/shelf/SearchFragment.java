@@ -9,7 +9,7 @@ import shelfui.StoreGroupMode;
 import app.storage.BookDatabase;
 import app.storage.ReaderModel;
 import storage.SortOrder;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 
 import app.dialog.ContentsMenuDialog;
 import app.dialog.ContentsMenuItem;
@@ -1773,7 +1773,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         try {
             readerModel.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
 
-            mStoreBookTitleListModel = StoreApi.getInstance().fetchTitleVolumes(readerModel, titleID, 0, "1", "0");
+            mStoreBookTitleListModel = BookApi.getInstance().fetchTitleVolumes(readerModel, titleID, 0, "1", "0");
 
             // A set ready flag is handled here as an error response: its code and message are
             // shown and no books are returned.

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import app.storage.StoreApi;
+import app.storage.BookApi;
 
 import app.dialog.TitleMode;
 import app.dialog.ContentsMenuDialog;
@@ -212,7 +212,7 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 		try {
 			int getType;
 			getType = 1;
-			groupResult = GroupViewDatabaseAccess.getTitleVolumeSmallListFromServer(StoreApi.getInstance().getSession(),
+			groupResult = GroupViewDatabaseAccess.getTitleVolumeSmallListFromServer(BookApi.getInstance().getSession(),
 					titleID, getType, null, false, isMagazine);
 
 			mShelfInstance.getGroupTitleVolumes(titleID, true, getType, newBooks, groupList, 0);
