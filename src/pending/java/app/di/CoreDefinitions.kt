@@ -2,20 +2,22 @@ package app.di
 
 import app.storage.DownloadManager
 import app.storage.BookDatabase
-import app.beans.BeanKind
-import app.beans.BindingDefinition
-import app.factories.SingletonFactory
-import app.modules.ModuleBuilder
 import app.providers.InstanceProvider
-import app.scope.registry.ScopeDirectory
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.qualifier._q
 
+@OptIn(KoinInternalApi::class)
 object CoreDefinitions {
 
     @JvmField
-    val module = ModuleBuilder().apply {
+    val module = Module().apply {
         // Root-scope singletons, so downloads and the book database share one instance across the
         // app.
-        register(SingletonFactory(BindingDefinition(ScopeDirectory.rootQualifier, DownloadManager::class, InstanceProvider(15), BeanKind.Singleton)))
-        register(SingletonFactory(BindingDefinition(ScopeDirectory.rootQualifier, BookDatabase::class, InstanceProvider(16), BeanKind.Singleton)))
+        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), DownloadManager::class, null, InstanceProvider(15), Kind.Singleton, emptyList())))
+        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), BookDatabase::class, null, InstanceProvider(16), Kind.Singleton, emptyList())))
     }
 }

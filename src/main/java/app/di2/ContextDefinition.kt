@@ -2,8 +2,8 @@ package app.di2
 
 import android.app.Application
 import android.content.Context
-import parameters.ParametersHolder
-import app.dispatch.ViewModelScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * variant 0: Application として、それ以外: Context としてそのまま返す
@@ -11,12 +11,12 @@ import app.dispatch.ViewModelScope
 class ContextDefinition(
     private val context: Context,
     private val variant: Int
-) : (ViewModelScope, ParametersHolder) -> Any? {
+) : (Scope, ParametersHolder) -> Any? {
     /**
      * The scope and params arguments are ignored. Variant 0 requires an Application and otherwise
      * throws ClassCastException.
      */
-    override operator fun invoke(receiver: ViewModelScope, params: ParametersHolder): Any? {
+    override operator fun invoke(receiver: Scope, params: ParametersHolder): Any? {
         return when (variant) {
             0 -> context as Application
             else -> context
