@@ -1,5 +1,7 @@
 package app.display;
 
+import android.util.DisplayMetrics;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -151,6 +153,18 @@ public final class DeviceUtil {
             return DeviceType.DEVICE_TABLET_FULL;
         }
         return DeviceType.DEVICE_SMART_PHONE;
+    }
+
+    /**
+     * How many screen-size page images (4 bytes a pixel) a quarter of the app's heap holds; at
+     * least 1.
+     */
+    public static int getPageLimit(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        long pageBytes = 4L * dm.widthPixels * dm.heightPixels;
+        long heapBytes = am.getMemoryClass() * 1024L * 1024L;
+        return (int) Math.max(1, heapBytes / 4 / Math.max(1, pageBytes));
     }
 
     /** The viewer is on unless the user turned it off. */

@@ -1,8 +1,7 @@
 package app.onboarding;
 
-import app.workdb.CollectionsUtil;
-
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 画面離脱・復帰の種別.
@@ -17,9 +16,9 @@ public enum ExitReason {
     /**
      * Cached once from values() so callers share a single entry list.
      */
-    private static final EntryList $ENTRIES = CollectionsUtil.toEntries(values());
+    private static final EnumEntries<ExitReason> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
+    public static EnumEntries<ExitReason> getEntries() {
         return $ENTRIES;
     }
 }

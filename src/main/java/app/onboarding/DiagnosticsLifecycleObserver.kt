@@ -54,6 +54,35 @@ class DiagnosticsLifecycleObserver(
     override fun onDestroy(owner: LifecycleOwner) {}
 
     /**
+     * The permission screen is to be shown for these permissions; the first is the one reported.
+     */
+    fun onPermissionsGranted(permissions: Array<out String>?) {
+        permission = permissions?.getOrNull(0)
+    }
+
+    /**
+     * The OS answered the request: the timeout watch ends, and an answer that comes after a
+     * timeout was reported is reported as recovered.
+     */
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        timeoutJob?.cancel()
+        timeoutJob = null
+        if (lastExitType == ExitReason.OS_RESPONSE_TIMEOUT) {
+            recordExit(ExitReason.OS_RESPONSE_TIMEOUT_RECOVERED)
+        }
+    }
+
+    /**
+     * Focus lost: the OS dialog is up, so the timeout watch ends.
+     */
+    fun onWindowFocusChanged(hasFocus: Boolean) {
+        if (!hasFocus) {
+            timeoutJob?.cancel()
+            timeoutJob = null
+        }
+    }
+
+    /**
      * Each call attaches device and permission keys to Crashlytics, then records a non-fatal
      * exception for the reason.
      */
