@@ -7,7 +7,7 @@ import app.display.AppLogger
 import app.menu.TopAppBarItems
 import app.repository.AccountRepositoryContract
 import app.repository.ContentsAcquisitionContract
-import app.repository.HistoryRepositoryContract
+import repository.HistoryRepositoryContract
 import app.repository.SyncRepository
 import app.topappbar.TopAppBarController
 import app.trailing.AccountItem

@@ -4,6 +4,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import jp.telbevo.reader.main.MainApplication;
 import java.io.ByteArrayOutputStream;
@@ -143,5 +152,46 @@ public final class DeviceUtil {
     /** The viewer is on unless the user turned it off. */
     public static boolean isViewerEnabledByDefault() {
         return true;
+    }
+
+    /**
+     * Reads a list document: under the root element's name, the list of the elements named in
+     * itemTags, each a map of its child elements' texts. Null when the document is not XML.
+     */
+    public static HashMap<String, Object> parseXml(InputStream in, String[] itemTags) throws IOException {
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, null);
+            HashMap<String, Object> result = new HashMap<>();
+            ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+            HashMap<String, Object> item = null;
+            String root = null;
+            String tag = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                    if (root == null) {
+                        root = tag;
+                    } else if (java.util.Arrays.asList(itemTags).contains(tag)) {
+                        item = new HashMap<>();
+                    }
+                } else if (event == XmlPullParser.TEXT && item != null && tag != null) {
+                    item.put(tag, parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    if (item != null && java.util.Arrays.asList(itemTags).contains(parser.getName())) {
+                        items.add(item);
+                        item = null;
+                    } else if (item != null && !item.containsKey(parser.getName())) {
+                        item.put(parser.getName(), "");
+                    }
+                    tag = null;
+                }
+            }
+            result.put(root, items);
+            return result;
+        } catch (XmlPullParserException e) {
+            Logger2.logException(e);
+            return null;
+        }
     }
 }

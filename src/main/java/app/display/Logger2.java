@@ -56,6 +56,8 @@ public final class Logger2 {
     public static void logThrowable(Object... args) { write(Log.ERROR, args); }
     public static void printStackTrace(Object... args) { write(Log.ERROR, args); }
     public static void logCancelled(Object... args) { write(Log.DEBUG, args); }
+    public static void reportError(Object... args) { write(Log.ERROR, args); }
+    public static void logFailure(Object... args) { write(Log.ERROR, args); }
     public static void logStart(Object... args) { write(Log.DEBUG, args); }
     public static void logEnd(Object... args) { write(Log.DEBUG, args); }
     public static void logMessage(Object... args) { write(Log.DEBUG, args); }

@@ -25,4 +25,14 @@ public final class StringUtil {
         }
         return sb.toString();
     }
+
+    /** The number of characters (code points) in text. */
+    public static int countChars(String text) {
+        return text.codePointCount(0, text.length());
+    }
+
+    /** The first count characters (code points) of text, or all of it when shorter. */
+    public static String truncate(int count, String text) {
+        return text.substring(0, text.offsetByCodePoints(0, Math.min(count, countChars(text))));
+    }
 }

@@ -33,6 +33,11 @@ public final class PreferenceEditor {
         putStringAndCommit(manager, name, value, type, commitType);
     }
 
+    public static void saveString(PreferenceManager2 manager, String name, String value,
+                                  PreferenceKey type, PreferenceKey commitType) {
+        putStringAndCommit(manager, name, value, type, commitType);
+    }
+
     /** Reads the flag (callers ignore its value) and hands back the manager for the next read. */
     public static PreferenceManager2 loadBoolean(String name, boolean defValue, PreferenceKey type) {
         PreferenceManager2 manager = PreferenceManager2.getInstance();

@@ -97,11 +97,19 @@ public final class HistoryAcquisition {
         }
     }
 
-    public static void setHasNewVolume(boolean isNewVolume) {
+    public boolean getHasNewVolume() {
+        return PreferenceManager2.getInstance().getBoolean2("history_is_has_new_volume", false, PreferenceKey.SHELF_PREFERNCE);
+    }
+
+    public void setHasNewVolume(boolean isNewVolume) {
         PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "history_is_has_new_volume", isNewVolume, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 
-    public static void setActionBarBadge(boolean badge) {
+    public boolean getActionBarBadge() {
+        return PreferenceManager2.getInstance().getBoolean2("history_is_actionbar_badge", false, PreferenceKey.SHELF_PREFERNCE);
+    }
+
+    public void setActionBarBadge(boolean badge) {
         PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "history_is_actionbar_badge", badge, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
     }
 }

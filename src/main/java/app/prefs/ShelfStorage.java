@@ -34,11 +34,11 @@ public final class ShelfStorage {
         return homeInstance;
     }
 
-    public static boolean isHomeSubmenuBadge() {
+    public boolean isHomeSubmenuBadge() {
         return PreferenceManager2.getInstance().getBoolean2("home_submenu_badge", false, PreferenceKey.HOME_SHELF_PREFERNCE);
     }
 
-    public static void setHomeSubmenuBadge(boolean homeSubmenuBadge) {
+    public void setHomeSubmenuBadge(boolean homeSubmenuBadge) {
         PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "home_submenu_badge", homeSubmenuBadge, PreferenceKey.HOME_SHELF_PREFERNCE, PreferenceKey.HOME_SHELF_PREFERNCE);
     }
 

@@ -5,8 +5,8 @@ import app.shelf.actions.SyncActions
 import app.shelf.actions.OtherMenuActions
 import app.shelf.actions.AccountActions
 import analytics.AnalyticsLogger
-import app.afterreading.HistoryRepositoryContract
-import app.afterreading.HomeRepositoryContract
+import repository.HistoryRepositoryContract
+import repository.HomeRepositoryContract
 import app.binding.ComposeActivityBinding
 import app.common.Utils
 import app.font.FontStyleValue

@@ -3,8 +3,8 @@ package app.di3
 import contract.AccountRepositoryContract
 import contract.ContentsAcquisitionContract
 import contract.DownloadRepositoryContractAlt
-import contract.HistoryRepositoryContract
-import contract.HomeRepositoryContract
+import repository.HistoryRepositoryContract
+import repository.HomeRepositoryContract
 import contract.SyncRepository
 import addshelf.TopAppBarViewModel
 import analytics.AnalyticsLogger

@@ -30,8 +30,8 @@ import app.firebase.AnalyticsHolder
 import app.platform.FirebaseAppHolder
 import app.parameters.ParametersHolder
 import app.inject.Scope
-import app.repository.HistoryRepositoryContract
-import app.repository.HomeRepositoryContract
+import repository.HistoryRepositoryContract
+import repository.HomeRepositoryContract
 import app.binding.ComposeActivityBinding
 import app.context.NodeElement
 import app.coroutine.ContextUtils

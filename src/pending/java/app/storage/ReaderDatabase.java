@@ -37,7 +37,7 @@ public final class ReaderDatabase extends ManagerBase {
         values.put("page_no", String.valueOf(bookmarkModel.getPageNo()));
         values.put("text_head", (bookmarkModel.getTextHead() != null) ? bookmarkModel.getTextHead() : "");
         Date date = new Date(System.currentTimeMillis());
-        java.util.Date defaultDate = DateUtil.defaultDate;
+        java.util.Date defaultDate = DateUtil.centuryStart;
         values.put("lastupdate", DateFormatType.ISO.getSimpleDateFormat().format(date));
         values.put("flow_id", Long.valueOf(bookmarkModel.getFlowId()));
         values.put("flowIndex", String.valueOf(bookmarkModel.getFlowIndex()));
@@ -62,7 +62,7 @@ public final class ReaderDatabase extends ManagerBase {
         Cursor cursor = null;
         try
         {
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             cursor = db.rawQuery(query, new String[] { bookmarkModel.getTitleID(), bookmarkModel.getVolNo() });
             if (cursor != null && cursor.getCount() > 0)
             {
@@ -106,7 +106,7 @@ public final class ReaderDatabase extends ManagerBase {
         // first 19 by StringUtil.truncate and passed on together with "…". Shorter strings and
         // null are stored unchanged.
         if ((markerString != null) && (StringUtil.countChars(markerString) >= 21)) {
-            markerString = com.google.android.gms.internal.measurement.a_2.m(StringUtil.truncate(19, markerString), "…");
+            markerString = StringUtil.truncate(19, markerString) + "…";
         }
 
         ContentValues values = new ContentValues();
@@ -150,7 +150,7 @@ public final class ReaderDatabase extends ManagerBase {
         Cursor cursor = null;
         try
         {
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             cursor = db.rawQuery(query, new String[] { markerModel.getTitleId(), markerModel.getVolNo() });
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -202,7 +202,7 @@ public final class ReaderDatabase extends ManagerBase {
                 throw new BookmarkException();
             }
 
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             cursor = db.query("reading_book", columns,
                     "title_id=? AND vol_id=?", selectionArgs, "", "", "");
             // An existing row for the title and volume turns the save into an update. The cursor
@@ -274,7 +274,7 @@ public final class ReaderDatabase extends ManagerBase {
                 throw new BookmarkException();
             }
 
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            SQLiteDatabase db = BookDatabase.getInstance().getBookTitles();
             cursor = db.query(
                     "bookmarks",
                     columns,
@@ -348,7 +348,7 @@ public final class ReaderDatabase extends ManagerBase {
             throw new BookmarkException();
         }
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            SQLiteDatabase db = BookDatabase.getInstance().getBookTitles();
             cursor = db.query(
                     "bookmarks",
                     columns,
@@ -437,7 +437,7 @@ public final class ReaderDatabase extends ManagerBase {
                 throw new BookmarkException("Content IDがNull");
             }
 
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            SQLiteDatabase db = BookDatabase.getInstance().getBookTitles();
             cursor = db.query("book_marker",  columns, "title_id=? and vol_no =? and marker_startoffset=? and marker_endoffset=? and delete_reserved=?"
                     , selectionArgs, "", "", "");
 
@@ -500,7 +500,7 @@ public final class ReaderDatabase extends ManagerBase {
                 throw new BookmarkException("Content IDがNull");
             }
 
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            SQLiteDatabase db = BookDatabase.getInstance().getBookTitles();
             cursor = db.query("book_marker",  columns, "title_id=? and vol_no =? and delete_reserved =? ",
                     selectionArgs, "", "", "");
             if ((cursor != null) )
@@ -546,7 +546,7 @@ public final class ReaderDatabase extends ManagerBase {
         Cursor cursor = null;
         try
         {
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            SQLiteDatabase db = BookDatabase.getInstance().getBookTitles();
             cursor = db.rawQuery(query, selectionArgs);
             if ((cursor != null) && (cursor.getCount() > 0))
             {
@@ -605,7 +605,7 @@ public final class ReaderDatabase extends ManagerBase {
 
         try
         {
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            SQLiteDatabase db = BookDatabase.getInstance().getBookTitles();
             cursor = db.query("book_marker",  columns, "title_id=? and vol_no =? and delete_reserved =? "
                     , selectionArgs, "", "", "");
             if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -665,7 +665,7 @@ public final class ReaderDatabase extends ManagerBase {
         };
        Cursor cursor = null;
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            SQLiteDatabase db = BookDatabase.getInstance().getBookTitles();
             cursor = db.query("book_marker", columns, selection, selectionArgs, "", "", orderBy);
             if ((cursor != null) && (cursor.moveToFirst()))
             {
@@ -736,7 +736,7 @@ public final class ReaderDatabase extends ManagerBase {
             {
                 throw new BookmarkException();
             }
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            SQLiteDatabase db = BookDatabase.getInstance().getBookTitles();
             cursor = db.query("reading_book", columns, "title_id=? AND vol_id=?", selectionArgs
                     , "", "", "");
             if ((cursor != null) && (cursor.getCount() > 0))
@@ -780,7 +780,7 @@ public final class ReaderDatabase extends ManagerBase {
         try
         {
             String[] whereArgs = { contentID, volID };
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.delete(
                     "bookmarks",
@@ -825,7 +825,7 @@ public final class ReaderDatabase extends ManagerBase {
             }
             Integer bookmarkId = bookmarkModel.getBookmarkID();
             String[] whereArgs = { String.valueOf(bookmarkId)};
-            deleteDb = DatabaseManager.getInstance().getDatabase();
+            deleteDb = BookDatabase.getInstance().getBookTitles();
             deleteDb.beginTransaction();
             deleteDb.delete(
                     "bookmarks",
@@ -868,7 +868,7 @@ public final class ReaderDatabase extends ManagerBase {
             // placeholder is therefore added only when the table holds nothing at all for this
             // volume. If the count query fails it is only logged and bookmarkCount stays 0, which
             // leads to a placeholder being inserted.
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery
+            cursor = BookDatabase.getInstance().getBookTitles().rawQuery
                     (query, new String[] { contentID, volID });
             if ((cursor != null)
                     && (cursor.getCount() > 0)) {
@@ -915,7 +915,7 @@ public final class ReaderDatabase extends ManagerBase {
             values.put("vol_no", insertbookmarkModel.getVolNo());
             try
             {
-                db = DatabaseManager.getInstance().getDatabase();
+                db = BookDatabase.getInstance().getBookTitles();
                 db.beginTransaction();
                 db.insert(
                         "bookmarks",
@@ -953,7 +953,7 @@ public final class ReaderDatabase extends ManagerBase {
         {
             String[] whereArgs =
                     { contentID, volNo};
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.delete(
                     "book_marker",
@@ -985,7 +985,7 @@ public final class ReaderDatabase extends ManagerBase {
         try
         {
             String[] whereArgs = { contentID, volID };
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.delete(
                     "reading_book",
@@ -1025,7 +1025,7 @@ public final class ReaderDatabase extends ManagerBase {
         SQLiteDatabase db = null;
         try
         {
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.delete(
                     "book_marker",
@@ -1080,7 +1080,7 @@ public final class ReaderDatabase extends ManagerBase {
         values.put("marker_revision", markerModel.getMarkerRevision());
         values.put("marker_update_flg", String.valueOf(1));
 
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
 
             db.beginTransaction();
 
@@ -1125,7 +1125,7 @@ public final class ReaderDatabase extends ManagerBase {
         // stores "" for null.
         values.put("text_head", String.valueOf(bookmarkModel.getTextHead()));
         Date date = new Date(System.currentTimeMillis());
-        java.util.Date defaultDate = DateUtil.defaultDate;
+        java.util.Date defaultDate = DateUtil.centuryStart;
         values.put("lastupdate", DateFormatType.ISO.getSimpleDateFormat().format(date));
 
         values.put("flow_id", Long.valueOf(bookmarkModel.getFlowId()));
@@ -1137,7 +1137,7 @@ public final class ReaderDatabase extends ManagerBase {
         SQLiteDatabase db = null;
         try
         {
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.update("bookmarks", values, "bookmark_id= ?"
                     , whereArgs);
@@ -1173,7 +1173,7 @@ public final class ReaderDatabase extends ManagerBase {
         SQLiteDatabase db = null;
        try
         {
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.update(
                     "bookmarks",
@@ -1211,7 +1211,7 @@ public final class ReaderDatabase extends ManagerBase {
 
         try
         {
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.update(
                     "book_marker",
@@ -1266,7 +1266,7 @@ public final class ReaderDatabase extends ManagerBase {
         SQLiteDatabase db = null;
         try
         {
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.update(
                     "book_marker",
@@ -1328,7 +1328,7 @@ public final class ReaderDatabase extends ManagerBase {
         SQLiteDatabase db = null;
         try
         {
-            db = DatabaseManager.getInstance().getDatabase();
+            db = BookDatabase.getInstance().getBookTitles();
             db.beginTransaction();
             db.update(
                     "book_marker",
@@ -1369,7 +1369,7 @@ public final class ReaderDatabase extends ManagerBase {
         SQLiteDatabase cursor = null;
         try
         {
-            cursor = DatabaseManager.getInstance().getDatabase();
+            cursor = BookDatabase.getInstance().getBookTitles();
             cursor.beginTransaction();
             cursor.update(
                     "book_marker",
@@ -1415,7 +1415,7 @@ public final class ReaderDatabase extends ManagerBase {
         SQLiteDatabase cursor = null;
         try
         {
-            cursor = DatabaseManager.getInstance().getDatabase();
+            cursor = BookDatabase.getInstance().getBookTitles();
             cursor.beginTransaction();
             cursor.update(
                     "reading_book",

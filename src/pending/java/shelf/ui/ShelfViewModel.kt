@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.display.TankokonLog
 import app.repository.AccountRepositoryContract
 import app.repository.ContentsAcquisitionContract
-import app.repository.HistoryRepositoryContract
+import repository.HistoryRepositoryContract
 import app.repository.SyncRepository
 import app.trailing.ActionViewItem
 import app.trailing.BookshelfMenu

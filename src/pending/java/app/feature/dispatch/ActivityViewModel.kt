@@ -3,7 +3,7 @@ package app.feature.dispatch
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.compose.ComposeActivityBinding
-import app.history.HistoryRepositoryContract
+import repository.HistoryRepositoryContract
 import app.state.AnalyticsAction
 import app.editmode.TopAppBarState
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate

@@ -4681,8 +4681,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             .logView("view_submenu")
         addFragmentToStack(ShelfSubMenuScreen(this@BSFragmentActivity))
         // The badge flag is written only when it is not yet set.
-        if (!ShelfStorage.isHomeSubmenuBadge()) {
-            ShelfStorage.setHomeSubmenuBadge(true)
+        if (!ShelfStorage.getInstance().isHomeSubmenuBadge()) {
+            ShelfStorage.getInstance().setHomeSubmenuBadge(true)
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.callbacks.MultiCallback
 import com.google.firebase.messaging.FirebaseMessaging
 import app.inject.DbUpgradeState
 import app.format.EbookFormat
@@ -24,10 +23,10 @@ import app.storage.DomainListManager
 import app.storage.PreferenceKey
 import app.display.DeviceUtil
 import app.display.Logger2
-import work.WorkData
-import workmanager.WorkScheduler
-import workrequest.WorkRequestBuilder
-import workspec.WorkSpec
+import androidx.work.Data as WorkData
+import androidx.work.WorkManager as WorkScheduler
+import androidx.work.OneTimeWorkRequest.Builder as WorkRequestBuilder
+import androidx.work.impl.model.WorkSpec
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ResourceBundle
@@ -377,7 +376,7 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
                 // The assets are read through DomainListManager's own context, not this helper's.
                 val map = DeviceUtil.parseXml(domainListManager.context.assets.open(fileName), arrayOf("item"))
                 if (map != null) {
-                    DomainListManager.toDomainList(map["result"] as ArrayList<*>?)
+                    DomainListManager.parseDomainList(map["result"] as ArrayList<*>?)
                 } else {
                     null
                 }
@@ -558,7 +557,7 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
                     73 -> {
                         // FCM トークンを削除する
                         FirebaseMessaging.getInstance().deleteToken()
-                            .addOnCompleteListener(MultiCallback(13))
+                            .addOnCompleteListener { if (it.isSuccessful) FirebaseMessaging.getInstance().token }
                     }
                     else -> {}
                 }
@@ -724,9 +723,9 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
                 val inputValues = LinkedHashMap<String, Any?>()
                 inputValues["KEY_CONTENTS_IDS"] = deleteTargetBooks.toTypedArray()
                 val inputData = WorkData(inputValues)
-                com.bumptech.glide.c_2.e0(inputData)
+                WorkData.toByteArrayInternal(inputData)
                 val requestBuilder = WorkRequestBuilder(FileDeleteWorker::class.java)
-                (requestBuilder.workSpec as WorkSpec).input = inputData
+                requestBuilder.setInputData(inputData)
                 val fileDeleteRequest = requestBuilder.build()
                 WorkScheduler.getInstance(context).enqueue(fileDeleteRequest)
             }

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.data.repository
 
-import domain.HistoryRepositoryContract
+import repository.HistoryRepositoryContract
 import jp.telbevo.reader.data.local.HistoryLocalDataSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

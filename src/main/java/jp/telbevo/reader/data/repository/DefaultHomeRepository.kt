@@ -1,6 +1,6 @@
 package jp.telbevo.reader.data.repository
 
-import domain.HomeRepositoryContract
+import repository.HomeRepositoryContract
 import jp.telbevo.reader.data.local.HomeLocalDataSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

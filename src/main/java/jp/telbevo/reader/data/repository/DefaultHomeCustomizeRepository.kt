@@ -1,6 +1,6 @@
 package jp.telbevo.reader.data.repository
 
-import domain.HomeCustomizeRepositoryContract
+import repository.HomeCustomizeRepositoryContract
 import jp.telbevo.reader.model.EditHomeItem
 import app.storage.PreferenceManager2
 import app.storage.PreferenceKey
