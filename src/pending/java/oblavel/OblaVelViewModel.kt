@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.display.AppLogger
 import app.menu.TopAppBarItems
-import app.repository.AccountRepositoryContract
+import repository.AccountRepositoryContract
 import app.repository.ContentsAcquisitionContract
 import repository.HistoryRepositoryContract
 import app.repository.SyncRepository

@@ -1,6 +1,6 @@
 package app.di3
 
-import contract.AccountRepositoryContract
+import repository.AccountRepositoryContract
 import contract.ContentsAcquisitionContract
 import contract.DownloadRepositoryContractAlt
 import repository.HistoryRepositoryContract

@@ -6,7 +6,7 @@ import android.support.v4.media.session.TrailingIconsFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.display.TankokonLog
-import app.repository.AccountRepositoryContract
+import repository.AccountRepositoryContract
 import app.repository.ContentsAcquisitionContract
 import repository.HistoryRepositoryContract
 import app.repository.SyncRepository

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.data.repository
 
-import domain.AccountRepositoryContract
+import repository.AccountRepositoryContract
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import kotlinx.coroutines.flow.Flow
 import org.koin.core.annotation.Single

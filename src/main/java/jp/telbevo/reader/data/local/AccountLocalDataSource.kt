@@ -12,7 +12,7 @@ import app.prefs.AccountInfo
 @Single
 class AccountLocalDataSource(private val context: Context) {
     val preference: AccountInfo
-        get() = AccountInfo.instance
+        get() = AccountInfo.INSTANCE
 
     val prefs: SharedPreferences by lazy {
         context.getSharedPreferences("accountPreference", Context.MODE_PRIVATE)
@@ -20,7 +20,7 @@ class AccountLocalDataSource(private val context: Context) {
     private val storeUserIdKey = "store_userid"
 
     val userId: String
-        get() = preference.getUserID()
+        get() = preference.getUserId()
 
     // Emits the current account state and again whenever the stored user id changes.
     val observeIsCorrectAccount: Flow<Boolean> =
