@@ -11306,7 +11306,7 @@ public final class BookDatabase extends ManagerBase {
     public void removeSampleContents(String contentsId) throws ServerException, DatabaseException {
         // The storage directories are resolved before any query, so their exceptions reach the
         // caller even when the content is not found.
-        LinkedHashMap<String, String> map = CommonEnvironment.getStorageDirectories(context);
+        LinkedHashMap<String, OwnerType> map = CommonEnvironment.getStorageDirectories(context);
 
         // サンプルの本棚を特定する
         int sampleShelfId = findShelfIdByType(8);
