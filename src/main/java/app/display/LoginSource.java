@@ -1,6 +1,9 @@
 package app.display;
 
-/** The call site that last asked for a login or a DRM step (MarlinManager.lastCall). */
+/**
+ * The caller that started the last DRM sign-in step (MarlinManager.lastCall / loginSource), sent
+ * with crash reports by its ordinal. Written from its callers.
+ */
 public enum LoginSource {
     unknown,
     DelegateViewer_run,
