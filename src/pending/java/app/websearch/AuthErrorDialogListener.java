@@ -12,7 +12,7 @@ import app.prefs.ShelfStorage;
 import app.storage.DomainListManager;
 import app.storage.MarlinManager;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import jp.telbevo.reader.util.web.WebViewSettings;
 
@@ -58,15 +58,15 @@ public final class AuthErrorDialogListener implements DialogInterface.OnClickLis
 			DeviceUtil.onUserChanged(activity);
 
 			// The domain update is prepared only while no shelf dialog is pending.
-			if (activity.shelfDialog == null) {
+			if (activity.handler == null) {
 
 				DomainListManager domainListManager = DomainListManager
 						.getInstance();
 				if (domainListManager.isUpdateNeeded())
-					activity.prepareUpdate();
+					activity.startDelayedTask();
 			}
 
-			activity.userSet = true;
+			activity.accountChangePending = true;
 
 			if (activity.webView != null) {
 

@@ -5,7 +5,7 @@ import android.webkit.HttpAuthHandler;
 
 import app.webpage.WebPageBaseActivity;
 
-import screens.ActivityContext;
+import app.base.ActivityContext;
 
 /**
  * Cancel button of the basic-auth prompt; kind selects the owner type, as in BasicAuthOkListener.

@@ -5,7 +5,7 @@ import android.webkit.HttpAuthHandler;
 
 import app.webpage.WebPageBaseActivity;
 
-import screens.ActivityContext;
+import app.base.ActivityContext;
 
 /**
  * OK button of the basic-auth prompt: kind 0 serves WebViewActivity and any other kind

@@ -7,7 +7,7 @@ import jp.telbevo.reader.shelf.ShelfUtil;
 
 /**
  * Work posted to run later against the activity: kind 0 restarts the shelf; any other kind
- * refreshes the domain list and clears shelfDialog.
+ * refreshes the domain list and clears handler.
  */
 public final class DeferredWebAction implements Runnable {
     public final int kind;
@@ -34,8 +34,8 @@ public final class DeferredWebAction implements Runnable {
 			DomainListManager domainListManager = DomainListManager.getInstance();
 			domainListManager.refreshDomainList();
 
-			// Clearing shelfDialog allows later user changes to trigger prepareUpdate again.
-			this.owner.shelfDialog = null;
+			// Clearing handler allows later user changes to trigger startDelayedTask again.
+			this.owner.handler = null;
 
 			Logger2.log();
 			break;

@@ -22,12 +22,12 @@ public final class OfflineRefreshListener implements WebIfHandler.OnOfflineRefre
 
         // With more than one history entry and the shelf page as the oldest, history is cleared so
         // back cannot return to the shelf.
-        if (webBackForwardList.getSize() > 1 && webBackForwardList.getItemAtIndex(0).getUrl().equals(WebViewActivity.shelfUrl))
+        if (webBackForwardList.getSize() > 1 && webBackForwardList.getItemAtIndex(0).getUrl().equals(WebViewActivity.errorPageUrl))
         	this.activity.webView.clearHistory();
 
         WebViewActivity activity = this.activity;
 
-        // lastUrl is set by the page listeners and never to the shelf URL.
+        // lastUrl is set by the page listeners and never to the error page URL.
         activity.webViewUtil.wrapLoadUrl(activity.webView, activity.lastUrl);
     }
 }

@@ -23,6 +23,6 @@ public final class PageFailureListener implements WebIfHandler.OnReceivedPageFai
         // A failed load also ends logout tracking so the flag cannot stay set.
         this.activity.logoutInProgress = false;
 
-        this.activity.webViewUtil.wrapLoadUrl(this.activity.webView, WebViewActivity.shelfUrl);
+        this.activity.webViewUtil.wrapLoadUrl(this.activity.webView, WebViewActivity.errorPageUrl);
     }
 }

@@ -5,7 +5,7 @@ import app.display.DeviceUtil;
 import jp.telbevo.reader.util.web.WebIfHandler;
 
 /**
- * Clears the logout flag and, when allowed, records the finished non-shelf URL.
+ * Clears the logout flag and, when allowed, records the finished URL unless it is the error page.
  */
 public final class PageFinishedListener implements WebIfHandler.OnReceivedPageFinishedListener {
     public final WebViewActivity activity;
@@ -21,8 +21,8 @@ public final class PageFinishedListener implements WebIfHandler.OnReceivedPageFi
         if (text1 != null && text1.contains("logout-complete") && activity.logoutInProgress) {
             activity.logoutInProgress = false;
         }
-        // The shelf URL is never stored as lastUrl, so reloads return to the last content page.
-        if (!WebViewActivity.shelfUrl.equals(text1)) {
+        // The error page is never stored as lastUrl, so reloads return to the last content page.
+        if (!WebViewActivity.errorPageUrl.equals(text1)) {
             if (DeviceUtil.isMemberCheckAllowed(activity)) {
                 activity.webViewUtil.updateLastMemberCheck();
                 activity.lastUrl = text1;

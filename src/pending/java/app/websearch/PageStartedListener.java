@@ -2,12 +2,12 @@ package app.websearch;
 
 import app.display.Logger2;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import jp.telbevo.reader.util.web.WebIfHandler;
 
 /**
- * Tracks logout start, the last non-shelf URL, and analytics screen views.
+ * Tracks logout start, the last URL other than the error page, and analytics screen views.
  */
 public final class PageStartedListener implements WebIfHandler.OnReceivedPageStartedListener {
     public final WebViewActivity activity;
@@ -29,7 +29,7 @@ public final class PageStartedListener implements WebIfHandler.OnReceivedPageSta
             viewActivity.logoutInProgress = true;
         }
 
-        if (!WebViewActivity.shelfUrl.equals(url)) {
+        if (!WebViewActivity.errorPageUrl.equals(url)) {
 
             WebViewActivity viewActivity2 = this.activity;
             viewActivity2.lastUrl = url;

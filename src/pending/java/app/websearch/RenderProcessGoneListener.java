@@ -63,6 +63,6 @@ public final class RenderProcessGoneListener implements WebIfHandler.OnRenderPro
         activity.webView.setScrollBarStyle(0);
 
         // The page must reload because the new view starts empty.
-        activity.reloadWebPage();
+        activity.setUpWebIfHandler();
     }
 }

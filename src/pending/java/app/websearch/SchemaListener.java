@@ -26,7 +26,7 @@ public final class SchemaListener implements WebIfHandler.OnReceivedSchemaListen
         WebViewActivity activity = this.activity;
         // The last page is passed along so the receiver can return there.
         intent.putExtra("LastUrl", activity.lastUrl);
-        activity.launchIntent(intent);
+        activity.appendAccountChangeAction(intent);
         
         activity.getClass();
         // RESULT_OK (-1) carries the same intent back to the caller.

@@ -15,7 +15,7 @@ import app.prefs.ShelfStorage;
 import app.storage.DomainListManager;
 import app.storage.MarlinManager;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.util.web.WebIfHandler;
@@ -62,12 +62,12 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
                 DeviceUtil.onUserChanged(activity);
 
                 // The domain update is prepared only while no shelf dialog is pending.
-                if (activity.shelfDialog == null) {
+                if (activity.handler == null) {
 
                     DomainListManager domainListManager = DomainListManager.getInstance();
 
                     if (domainListManager.isUpdateNeeded())
-                    	activity.prepareUpdate();
+                    	activity.startDelayedTask();
                 }
             } 
             else if (activity.webViewUtil.isSamplePreviousUser()) {
@@ -75,7 +75,7 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
             	activity.webViewUtil.clearRevisionCode();
             }
 
-            activity.userSet = true;
+            activity.accountChangePending = true;
 
             // Registration waits until the registered value is non-empty.
             if (activity.registerPending && !userIdPtr.equals("")) {
@@ -118,8 +118,8 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
                 if (GuidanceManager.getInstance().pending)
                 	GuidanceManager.getInstance().pending = false;
 
-                // Null with false reloads the default page after login.
-                activity.loadUrl(null, false);
+                // Login done: the screen closes with RESULT_OK.
+                activity.finishWithResult(null, false);
             }
         }
     }
@@ -150,12 +150,12 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
 
                 DeviceUtil.onUserChanged(activity);
 
-                if (activity.shelfDialog == null) {
+                if (activity.handler == null) {
 
                     DomainListManager domainListManager = DomainListManager.getInstance();
 
                     if (domainListManager.isUpdateNeeded())
-                    	activity.prepareUpdate();
+                    	activity.startDelayedTask();
                 }
             } 
             else 
@@ -164,7 +164,7 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
             	activity.webViewUtil.clearRevisionCode();
             }
 
-            activity.userSet = true;
+            activity.accountChangePending = true;
 
             if (activity.registerPending && !userId.equals("")) {
 
@@ -201,7 +201,7 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
                 if (GuidanceManager.getInstance().pending)
                 	GuidanceManager.getInstance().pending = false;
 
-                activity.loadUrl(null, false);
+                activity.finishWithResult(null, false);
             }
         }
     }
@@ -213,8 +213,8 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
     @Override
     public final void OnSetUserID(String userId, String message) {
 
-        // userSet becomes true even when the registered id turns out null.
-        activity.userSet = true;
+        // accountChangePending becomes true even when the registered id turns out null.
+        activity.accountChangePending = true;
     	OnSetUserID(userId);
 
         if (message != null && !message.equals("")) {

@@ -91,6 +91,8 @@ public abstract class WebViewActivity extends app.base.ActivityContext implement
     public EditText passwordInput;
     public AlertDialog alertDialog;
     public boolean suspended;
+    public String lastUrl;
+    public boolean logoutInProgress;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -151,7 +153,7 @@ public abstract class WebViewActivity extends app.base.ActivityContext implement
                 ShelfStorage.getInstance().resetMarlinRegistration();
 
                 SocialShareState socialShareState = SocialShareState.getInstance();
-                socialShareState.shareChallenge = 0;
+                socialShareState.nextChallenge = 0;
                 socialShareState.socialShareOn = false;
                 socialShareState.save();
 
