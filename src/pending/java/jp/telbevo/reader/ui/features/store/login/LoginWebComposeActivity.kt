@@ -19,7 +19,7 @@ import jp.telbevo.reader.ui.theme.BookShelfTheme
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.login.BackPressCallback
-import loginweb.LoginWebViewModel
+import app.login.WebPageViewModel as LoginWebViewModel
 import app.editmode.ExitPrompter
 import scoping.ActivityScope
 import screen.ScreenUtil
@@ -65,7 +65,7 @@ class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
         // ツールバーのステータス更新
         viewModel.run {
             // コンテキスト状態の更新
-            contextState.update {
+            _uiState.update {
                 // loginType and isActivation are written before applyUrl runs, because applyUrl
                 // reads them back from the ViewModel.
                 it.copy(
@@ -74,12 +74,12 @@ class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
                 )
             }
             // アプリバー状態を更新
-            toolbarState.value = buildWebPageAppBarUseCase(contextState.value).appBarState
+            _appBarState.value = buildWebPageAppBarUseCase(_uiState.value).appBarState
         }
 
         // The initial URL is applied once here; later URLs arrive through onPageStarted and
         // onPageFinished.
-        applyUrl(initialUrl)
+        applyUrl(url)
 
         ScreenUtil.keepScreenOn(window)
 
@@ -123,10 +123,10 @@ class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
 
     override fun onProgressChanged(progress: Int) {
         // プログレスバーの progress 更新
-        if (viewModel.showProgress.value) {
+        if (viewModel.isLoading.value) {
             // The progress value runs from 0 to 100 and is scaled to 0..1, so 45 becomes 0.45f; it
             // is applied only while progress is shown.
-            viewModel.scrollOffset.value = progress / 100.0f
+            viewModel._progress.value = progress / 100.0f
         }
     }
 
@@ -139,21 +139,21 @@ class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
         val state = WebPageContextState(
             url = url,
             isLoggedIn = AccountInfo.accountStatus != AccountStatus.NOT_REGISTERED,
-            loginType = viewModel.uiStateFlow.value.loginType,
-            isActivation = viewModel.uiStateFlow.value.isActivation
+            loginType = viewModel.uiState.value.loginType,
+            isActivation = viewModel.uiState.value.isActivation
         )
         viewModel.run {
             // 同じ URL の場合は直前のタイトルを引き継ぐ
-            contextState.update { current ->
+            _uiState.update { current ->
                 val previousTitleResId = if (current.url == state.url) {
                     current.previousTitleResId
                 } else {
-                    toolbarState.value.previousTitleResId ?: current.previousTitleResId
+                    _appBarState.value.previousTitleResId ?: current.previousTitleResId
                 }
                 state.copy(previousTitleResId = previousTitleResId)
             }
             // アプリバー状態を更新
-            toolbarState.value = buildWebPageAppBarUseCase(contextState.value).appBarState
+            _appBarState.value = buildWebPageAppBarUseCase(_uiState.value).appBarState
         }
     }
 
