@@ -52,7 +52,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
         val isTablet = DeviceUtil.isTablet()
         val startUrl = startUrl
         // ========= 共有型情報 =========
-        val isUserChanged = isUserChanged
+        val isUserChanged = accountChanged
         // The typed extra overload needs API 33; a missing or mistyped extra becomes null, then
         // NONE.
         val primarySrc: ShelfOrigin? = if (Build.VERSION.SDK_INT >= 33) {
@@ -75,21 +75,21 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
         val isAfterReadingFront = intent.action == "afterreadingviewerfront"
         // ========= URL による判別 =========
         var isSampleViewer = false
-        val currentUrl = currentUrl
+        val currentUrl = url
         // Sample detection is checked only when a current URL exists; otherwise isSampleViewer
         // stays false.
         if (currentUrl != null) {
             val mPrimarySample: String = a_2.q(
                 a_2.t(
-                    WebPageBaseActivity.res.getString("primarySample").trim { it <= ' ' }
+                    WebPageBaseActivity.resourceBundle.getString("primarySample").trim { it <= ' ' }
                 ),
                 File.separator,
                 "1"
             )
 
-            val offlineSampleFileUrl = WebPageBaseActivity.res.getString("AfterReadingOfflineSampleFile").trim { it <= ' ' }
+            val offlineSampleFileUrl = WebPageBaseActivity.resourceBundle.getString("AfterReadingOfflineSampleFile").trim { it <= ' ' }
             val offlineSampleTabFileUrl =
-                WebPageBaseActivity.res.getString("AfterReadingOfflineSampleTabFile").trim { it <= ' ' }
+                WebPageBaseActivity.resourceBundle.getString("AfterReadingOfflineSampleTabFile").trim { it <= ' ' }
 
             // Any of the three values appearing as a substring marks a sample page.
             if (currentUrl.indexOf(mPrimarySample) != -1
@@ -130,7 +130,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
 
         viewModel.run {
             // ステータス更新. 同じ URL の場合は直前のタイトルを引き継ぐ
-            uiState.update { current ->
+            state.update { current ->
                 val context = current.contextState
                 val previousTitleResId = if (context.url == state.url) {
                     context.previousTitleResId
@@ -190,7 +190,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
      */
     override fun onProgressChanged(progress: Int) {
         // For example, progress 45 becomes 0.45f.
-        viewModel.uiState.update { it.copy(progress = progress / 100f) }
+        viewModel.state.update { it.copy(progress = progress / 100f) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
