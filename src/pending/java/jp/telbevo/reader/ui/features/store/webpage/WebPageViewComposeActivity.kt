@@ -130,7 +130,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
 
         viewModel.run {
             // ステータス更新. 同じ URL の場合は直前のタイトルを引き継ぐ
-            state.update { current ->
+            this.state.update { current ->
                 val context = current.contextState
                 val previousTitleResId = if (context.url == state.url) {
                     context.previousTitleResId
