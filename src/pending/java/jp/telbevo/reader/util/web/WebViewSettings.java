@@ -937,7 +937,7 @@ public class WebViewSettings {
                 try {
                     Context context = CommonEnvironment.getCurrentContext();
                     DownloadSettings downloadSettings
-                        = DownloadSettings.INSTANCE;
+                        = DownloadSettings.instance;
                     downloadSettings.load(context);
                     downloadSettings.setNoticeEnabled(context, true);
 
@@ -1001,7 +1001,7 @@ public class WebViewSettings {
                     ReadingState.saveFinishedSample(-1);
                 }
             }
-            AnalyticsTracker.getInstance().logEvent(event, firebaseParam);
+            AnalyticsTracker.getInstance().logEventJson(event, firebaseParam);
         }
 
         @JavascriptInterface
@@ -1009,7 +1009,7 @@ public class WebViewSettings {
             Logger2.logJsCall();
             // 端末のデータ解放の場合
             if (StringUtil.isEmpty(id) && StringUtil.isEmpty(identifier)) {
-                AnalyticsTracker.getInstance().logSimpleEvent("release_terminal");
+                AnalyticsTracker.getInstance().logEvent("release_terminal");
             }
 
             String [] userIds = {id, identifier};
