@@ -35,7 +35,7 @@ class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
 
     override val scopeHolder: ActivityScope by d_2.a(this)
 
-    private val viewModel: LoginWebViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    val viewModel: LoginWebViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(this)[LoginWebViewModel::class.java]
     }
 
@@ -105,7 +105,7 @@ class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
         // added earlier.
         onBackPressedDispatcher.addCallback(
             owner = this,
-            onBackPressedCallback = BackPressCallback(this)
+            onBackPressedCallback = BackPressCallback(this, 0)
         )
     }
 
