@@ -38,7 +38,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
     /**
      * NONE skips lazy-init locking, so access must stay on the main thread.
      */
-    private val viewModel: WebPageViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    val viewModel: WebPageViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(this)[WebPageViewModel::class.java]
     }
 
