@@ -52,7 +52,6 @@ import app.model.TouchOperation;
 import app.model.ViewerSettings;
 
 import app.prefs.FontSkipPreferences;
-import app.prefs.ViewerPreferences;
 
 import app.helper.PreferenceEditor;
 
@@ -102,6 +101,7 @@ import jp.telbevo.reader.commonmenu.viewer.ViewerIndexDialog;
 import jp.telbevo.reader.commonmenu.viewer.ViewerIndexDialogCancelListener;
 import jp.telbevo.reader.commonmenu.viewer.ViewerIndexDialogClickListener;
 import jp.telbevo.reader.commonmenu.viewer.ViewerIndexDialogKeyListener;
+import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookmarkModel;
 import jp.telbevo.reader.model.MarkerModel;
 import jp.telbevo.reader.model.ReadingBookModel;
@@ -1086,7 +1086,7 @@ public class ViewerActivity extends AbstractXmdfActivity
 
 			// Outside multi-window, the start position is applied right after opening. Otherwise
 			// only isJumpBookOpen is set, leaving the jump to be done later.
-			if (!ViewerPreferences.readBooleanSetting(this) && !ShelfUtil.isInMultiWindow(this)) {
+			if (!app.prefs.ViewerSettings.readBooleanSetting(this) && !ShelfUtil.isInMultiWindow(this)) {
 				jumpBookOpen();
 			} else {
 				isJumpBookOpen = true;
@@ -1601,7 +1601,7 @@ public class ViewerActivity extends AbstractXmdfActivity
                     onXmdfException(e);
                 }
 
-                boolean isInMultiWindow = ViewerPreferences.readBooleanSetting(this);
+                boolean isInMultiWindow = app.prefs.ViewerSettings.readBooleanSetting(this);
 
                 ScreenSize screenSize = DeviceUtil.getScreenSize(isInMultiWindow, this);
 
@@ -1855,7 +1855,7 @@ public class ViewerActivity extends AbstractXmdfActivity
         @Override
         public void changeAutoBookmark(PageEdgeState autoBookMark) {
             if (mCurrentAutoBookmarkPos != autoBookMark) {
-                ViewerPreferences.INSTANCE.setStartPosition(ViewerActivity.this, autoBookMark);
+                app.prefs.ViewerSettings.INSTANCE.setStartPosition(ViewerActivity.this, autoBookMark);
                 PreferenceManager2 preferenceManager = PreferenceManager2.instance;
                 // Committing the multi-process preferences makes the new start position visible to
                 // other processes.
@@ -1869,7 +1869,7 @@ public class ViewerActivity extends AbstractXmdfActivity
             }
         }
         public PageEdgeState getAutoBookmark() {
-            ViewerPreferences preferences = ViewerPreferences.INSTANCE;
+            app.prefs.ViewerSettings preferences = app.prefs.ViewerSettings.INSTANCE;
             preferences.loadSettings(ViewerActivity.this);
             return preferences.startPosition;
         }
@@ -1888,13 +1888,13 @@ public class ViewerActivity extends AbstractXmdfActivity
 
     	        AbstractXmdfActivity.getmXmdfUiBase().getmBookView().redraw();
 
-                ViewerPreferences.INSTANCE.colorMode = colorTheme;
+                app.prefs.ViewerSettings.INSTANCE.colorMode = colorTheme;
                 String key = getString(R.string.VIEWER_COLORMODE);
                 PreferenceManager2.getInstance().putString(key, colorTheme.toString(), PreferenceKey.VIEWER_PREFERENCE);
                 PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
                 Logger2.logDebug();
                 Logger2.logDebug();
-                ViewerPreferences.resetViewerPrefs();
+                app.prefs.ViewerSettings.resetViewerPrefs();
     		    config.colorTone = colorTheme;
                 currentColorTheme = colorTheme;
                 Bundle bundle = new Bundle();
@@ -1944,13 +1944,13 @@ public class ViewerActivity extends AbstractXmdfActivity
                 setFontInfo(info);
                 setArrowDrawable(getFontInfo().getDirection());
 
-                ViewerPreferences.INSTANCE.writingDirection = direction;
+                app.prefs.ViewerSettings.INSTANCE.writingDirection = direction;
                 String key = getString(R.string.VIEWER_WRITE_DIRECTION);
                 PreferenceManager2.getInstance().putString(key, direction.toString(), PreferenceKey.VIEWER_PREFERENCE);
                 PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
                 Logger2.logDebug();
                 Logger2.logDebug();
-                ViewerPreferences.resetViewerPrefs();
+                app.prefs.ViewerSettings.resetViewerPrefs();
     		    config.readingDirection = direction;
                 currentDirection = direction;
                 ViewerDetailConfigComposeActivity.sendWritingDirection(direction);
@@ -1993,8 +1993,8 @@ public class ViewerActivity extends AbstractXmdfActivity
                 setLtxMargin(info);
                 setFontInfo(info);
 
-                ViewerPreferences.INSTANCE.setFontSize(ViewerActivity.this, fontSize);
-                ViewerPreferences.resetViewerPrefs();
+                app.prefs.ViewerSettings.INSTANCE.setFontSize(ViewerActivity.this, fontSize);
+                app.prefs.ViewerSettings.resetViewerPrefs();
     		    config.fontSize = fontSize;
                 currentFontSize = fontSize;
                 Bundle bundle = new Bundle();
@@ -2023,8 +2023,8 @@ public class ViewerActivity extends AbstractXmdfActivity
 		        	info.setFontName("sans-serif");
 		        }
 		        setFontInfo(info);
-		        ViewerPreferences.INSTANCE.setFontType(ViewerActivity.this, fontKind);
-                ViewerPreferences.resetViewerPrefs();
+		        app.prefs.ViewerSettings.INSTANCE.setFontType(ViewerActivity.this, fontKind);
+                app.prefs.ViewerSettings.resetViewerPrefs();
 			    config.fontFamily = fontKind;
 	            mCurrentFontKind = fontKind;
                 ViewerDetailConfigComposeActivity.sendFont(fontKind);
@@ -2058,8 +2058,8 @@ public class ViewerActivity extends AbstractXmdfActivity
                 setLtxMargin(info);
                 setFontInfo(info);
 
-                ViewerPreferences.INSTANCE.setMargin(ViewerActivity.this, marginSize);
-                ViewerPreferences.resetViewerPrefs();
+                app.prefs.ViewerSettings.INSTANCE.setMargin(ViewerActivity.this, marginSize);
+                app.prefs.ViewerSettings.resetViewerPrefs();
 			    config.marginSize = marginSize;
 	            currentMargin = marginSize;
                 Bundle bundle = new Bundle();
@@ -2075,11 +2075,11 @@ public class ViewerActivity extends AbstractXmdfActivity
     		if(currentEffect != effect) {
     		    T_BookConfig conf = DaoFactory.getInstance(ViewerActivity.this).getBookConfig();
     		    conf.insert(20, Integer.valueOf(effectFlag));
-                ViewerPreferences.INSTANCE.pageEffect = effect;
+                app.prefs.ViewerSettings.INSTANCE.pageTurnEffect = effect;
                 String key = getString(R.string.VIEWER_EFFECT);
                 PreferenceManager2.getInstance().putString(key, effect.toString(), PreferenceKey.VIEWER_PREFERENCE);
                 PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
-                ViewerPreferences.resetViewerPrefs();
+                app.prefs.ViewerSettings.resetViewerPrefs();
 			    config.pageTurnEffect = effect;
 	            currentEffect = effect;
                 ViewerDetailConfigComposeActivity.sendPageEffect(effect);
@@ -2091,11 +2091,11 @@ public class ViewerActivity extends AbstractXmdfActivity
 			if(mCurrentTap != tap) {
 			    T_BookConfig conf = DaoFactory.getInstance(ViewerActivity.this).getBookConfig();
 			    conf.insert(21, Integer.valueOf(tap.ordinal()));
-	             ViewerPreferences.INSTANCE.tapMode = tap;
+	             app.prefs.ViewerSettings.INSTANCE.scrollMode = tap;
 	             String key = getString(R.string.VIEWER_TAPMODE);
 	             PreferenceManager2.getInstance().putString(key, tap.toString(), PreferenceKey.VIEWER_PREFERENCE);
 	             PreferenceManager2.getInstance().commitPreferences(PreferenceKey.VIEWER_PREFERENCE);
-	             ViewerPreferences.resetViewerPrefs();
+	             app.prefs.ViewerSettings.resetViewerPrefs();
 			     config.touchOperation = tap;
 	             mCurrentTap = tap;
                  ViewerDetailConfigComposeActivity.sendTap(tap);
@@ -2107,31 +2107,31 @@ public class ViewerActivity extends AbstractXmdfActivity
         }
 
         public ColorTone getColorTheme() {
-            return ViewerPreferences.INSTANCE.colorMode;
+            return app.prefs.ViewerSettings.INSTANCE.colorMode;
         }
 
         public Orientation getDirection() {
-            return ViewerPreferences.INSTANCE.writingDirection;
+            return app.prefs.ViewerSettings.INSTANCE.writingDirection;
         }
 
         public FontFamily getFontKind() {
-            return ViewerPreferences.INSTANCE.fontType;
+            return app.prefs.ViewerSettings.INSTANCE.fontType;
         }
 
         public FontSize getFontSize() {
-            return ViewerPreferences.INSTANCE.fontSize;
+            return app.prefs.ViewerSettings.INSTANCE.fontSize;
         }
 
         public MarginSize getMargin() {
-            return ViewerPreferences.INSTANCE.margin;
+            return app.prefs.ViewerSettings.INSTANCE.margin;
         }
 
         public PageTurnEffect getPageEffect() {
-            return ViewerPreferences.INSTANCE.pageEffect;
+            return app.prefs.ViewerSettings.INSTANCE.pageTurnEffect;
         }
 
         public TouchOperation getTap() {
-            return ViewerPreferences.INSTANCE.tapMode;
+            return app.prefs.ViewerSettings.INSTANCE.scrollMode;
         }
     }
 
@@ -2578,7 +2578,7 @@ public class ViewerActivity extends AbstractXmdfActivity
 			return;
 		}
 
-        boolean isInMultiWindow = ViewerPreferences.readBooleanSetting(this);
+        boolean isInMultiWindow = app.prefs.ViewerSettings.readBooleanSetting(this);
 
         ScreenSize screenSize = DeviceUtil.getScreenSize(isInMultiWindow, this);
 
