@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import jp.telbevo.reader.main.MainApplication;
+import android.provider.Settings;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +17,8 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import jp.telbevo.reader.main.MainApplication;
 
 /**
  * Device and storage helpers the app shares: cursor column reads that fall back to a default
@@ -78,6 +83,11 @@ public final class DeviceUtil {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
+    /** The device id the API requests carry: the Android id, as the environment model keeps it. */
+    public static String getUdid() {
+        return Settings.Secure.getString(MainApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
     /** The whole response body as UTF-8 text. */
     public static String readJsonString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -101,6 +111,11 @@ public final class DeviceUtil {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The JSON object under {@code name} of the given text, as {@link #parseJsonMap} reads it. */
+    public static HashMap parseJsonText(String json, String name) throws IOException {
+        return parseJsonMap(name, new java.io.ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** A cloud (shelf, bookmark, marker/memo) sync answer, read like any other API answer. */
@@ -127,5 +142,19 @@ public final class DeviceUtil {
             return list;
         }
         return value == JSONObject.NULL ? null : String.valueOf(value);
+    }
+
+    /** A tablet when the app's smallest screen width is 600dp or more. */
+    public static DeviceType getDeviceType() {
+        Context context = MainApplication.appContext;
+        if (context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+            return DeviceType.DEVICE_TABLET_FULL;
+        }
+        return DeviceType.DEVICE_SMART_PHONE;
+    }
+
+    /** The viewer is on unless the user turned it off. */
+    public static boolean isViewerEnabledByDefault() {
+        return true;
     }
 }
