@@ -18,7 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 import pushsettings.PushEnabledListener
 
-import tracking.TrackingService
+import app.push2.TrackingService
 
 class SdkRepository(
     val context: Context,

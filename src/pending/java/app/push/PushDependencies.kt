@@ -1,7 +1,6 @@
 package app.push
 
-import data.actions.ShelfDataSourceHolderA
-import data.actions.ShelfDataSourceHolderB
+import data.actions.ShelfDataSourceHolder
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -9,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 class PushDependencies(
     val applicationScope: CoroutineScope,
-    val initializeRep: ShelfDataSourceHolderA,
-    val pushSettingRep: ShelfDataSourceHolderB,
+    val initializeRep: ShelfDataSourceHolder,
+    val pushSettingRep: ShelfDataSourceHolder,
 )

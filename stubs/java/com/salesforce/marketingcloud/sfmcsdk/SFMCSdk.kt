@@ -2,7 +2,11 @@
 // No remote configuration exists here: the hub counts as ready and hands itself to each request.
 package com.salesforce.marketingcloud.sfmcsdk
 
+import com.salesforce.marketingcloud.sfmcsdk.components.identity.Identity
+
 class SFMCSdk private constructor() {
+    val identity = Identity()
+
     companion object {
         private val INSTANCE = SFMCSdk()
 

@@ -31,7 +31,7 @@ internal class PushManager private constructor(
     }
 
     override fun handleMessage(message: RemoteMessage): Boolean {
-        if (!PushMessageManager.isMarketingCloudPush(message) || !storageManager.isPushEnabled()) {
+        if (!PushMessageManager.isMarketingCloudPush(message) || !isPushEnabled()) {
             return false
         }
         return notificationManager.notify(NotificationMessage.fromPushData(message.data))
@@ -43,6 +43,16 @@ internal class PushManager private constructor(
     }
 
     override fun getPushToken(): String? = storageManager.getPushToken()
+
+    override fun enablePush() {
+        storageManager.setPushEnabled(true)
+    }
+
+    override fun disablePush() {
+        storageManager.setPushEnabled(false)
+    }
+
+    override fun isPushEnabled(): Boolean = storageManager.isPushEnabled()
 
     /** No registration server here: a refresh succeeds when a token is held. */
     fun refreshToken(): JobResult = if (getPushToken() != null) JobResult.SUCCESS else JobResult.FAILURE

@@ -11,6 +11,12 @@ interface PushMessageManager {
 
     fun getPushToken(): String?
 
+    fun enablePush()
+
+    fun disablePush()
+
+    fun isPushEnabled(): Boolean
+
     companion object {
         @JvmStatic
         fun isMarketingCloudPush(message: RemoteMessage): Boolean = isMarketingCloudPush(message.data)

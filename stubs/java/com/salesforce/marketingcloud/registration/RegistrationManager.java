@@ -1,0 +1,15 @@
+// Stand-in for the marketing-cloud SDK's RegistrationManager (the SDK is not served by any public
+// registry): the device id the app reads.
+package com.salesforce.marketingcloud.registration;
+
+public class RegistrationManager {
+    private final String deviceId;
+
+    public RegistrationManager(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+}
