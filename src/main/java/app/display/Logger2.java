@@ -37,6 +37,7 @@ public final class Logger2 {
 
     public static void trace(Object... args) { write(Log.VERBOSE, args); }
     public static void logTrace(Object... args) { write(Log.VERBOSE, args); }
+    public static void logLifecycle(Object... args) { write(Log.VERBOSE, args); }
     public static void verbose(Object... args) { write(Log.VERBOSE, args); }
     public static void debug(Object... args) { write(Log.DEBUG, args); }
     public static void logDebug(Object... args) { write(Log.DEBUG, args); }
@@ -55,6 +56,7 @@ public final class Logger2 {
     public static void printException(Object... args) { write(Log.ERROR, args); }
     public static void logThrowable(Object... args) { write(Log.ERROR, args); }
     public static void printStackTrace(Object... args) { write(Log.ERROR, args); }
+    public static void logCancelled(Object... args) { write(Log.DEBUG, args); }
     public static void logStart(Object... args) { write(Log.DEBUG, args); }
     public static void logEnd(Object... args) { write(Log.DEBUG, args); }
     public static void logMessage(Object... args) { write(Log.DEBUG, args); }
@@ -64,4 +66,17 @@ public final class Logger2 {
     public static void traceExit(Object... args) { write(Log.VERBOSE, args); }
     public static void traceError(Object... args) { write(Log.ERROR, args); }
     public static void logAuthNotAllowed(Object... args) { write(Log.WARN, args); }
+
+    /** The first maxLines lines of the throwable's stack trace. */
+    public static String stackTraceString(Throwable error, int maxLines) {
+        String[] lines = Log.getStackTraceString(error).split("\n");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < lines.length && i < maxLines; i++) {
+            text.append(lines[i]).append('\n');
+        }
+        return text.toString();
+    }
+    public static void logNullView(Object... args) { write(Log.WARN, args); }
+    public static void logEvent(Object... args) { write(Log.DEBUG, args); }
+    public static void j(Object... args) { write(Log.ERROR, args); }
 }
