@@ -3170,7 +3170,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         // A time-limited book is not opened; instead a dialog offers to remove it, and false is
         // returned whichever button is pressed.
-        if (bookLicenseChecker.isTimeLimited()) {
+        if (bookLicenseChecker.isExpired()) {
             val timelimitMessage = ShelfUtil.getTimeLimitMessage(this@BSFragmentActivity)
             val positiveTimeLimitClickListener =
                 PositiveTimeLimitClickListener(bookTitle.getContentsID())

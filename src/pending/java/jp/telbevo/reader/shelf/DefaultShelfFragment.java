@@ -25,7 +25,7 @@ import analytics.AnalyticsTracker;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.model.BookTitleModelSmall;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 
 /**
  * Shelf fragment for the default shelf; it opens single books on tap and shows a time-limit dialog

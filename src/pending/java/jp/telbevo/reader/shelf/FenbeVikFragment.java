@@ -9,7 +9,7 @@ import dialog.AlertDialogFactory;
 import app.error.DatabaseException;
 import app.error.ServerException;
 import analytics.AnalyticsTracker;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import database.SQLiteBooksDatabaseManager;
 
 import android.app.AlertDialog;

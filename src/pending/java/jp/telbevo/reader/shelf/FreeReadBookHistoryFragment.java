@@ -8,7 +8,7 @@ import app.display.AppPaths;
 import app.display.Logger2;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import app.storage.BookDatabase;
 import ui.ToastManager;
 
@@ -97,7 +97,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 
 		// A time-limited book gets a confirmation dialog instead of the viewer; Yes deletes its
 		// files and its free-reading entry.
-		if (checker.isTimeLimited()) {
+		if (checker.isExpired()) {
 			Logger2.trace();
 
 			String message = mActivity

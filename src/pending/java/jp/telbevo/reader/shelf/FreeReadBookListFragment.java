@@ -30,7 +30,7 @@ import app.dialog.TitleMode;
 import ui.AlertDialogFactory;
 import app.display.AppPaths;
 import app.display.Logger2;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -354,7 +354,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 				// When a license is required, the viewer is not opened. Confirming the dialog
 				// removes the downloaded contents, sets start-sync and leaves the screen;
 				// cancelling does nothing.
-				if (license.isRequired()) {
+				if (license.isExpired()) {
 					Logger2.logInfo();
 
 					String message = mActivity.getString(R.string.startSync_msg);

@@ -21,7 +21,7 @@ import app.error.BookmarkException;
 import app.error.DatabaseException;
 import exception.DownloadException;
 import app.error.ServerException;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 import settings.TimestampFormat;
@@ -929,7 +929,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             return;
         }
         BookLicenseChecker licenseChecker = new BookLicenseChecker(bookTitleModel.getTitleID(), bookTitleModel.getVolNo());
-        boolean timeLimited = licenseChecker.isTimeLimited();
+        boolean timeLimited = licenseChecker.isExpired();
         if (timeLimited) {
             String message = ShelfUtil.getTimeLimitMessage(this.mActivity);
             DialogInterface.OnClickListener positiveListener = new PositiveTimeLimitClickListener(bookTitleModel.getContentsID());

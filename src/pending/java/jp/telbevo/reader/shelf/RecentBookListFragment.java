@@ -377,7 +377,7 @@ public class RecentBookListFragment extends AbstractBSMainFragment {
                 bookTitleModelSmall.getVolNo());
 
         // Expired books get a confirm dialog that offers to remove them instead of opening them.
-        if (checker.isTimeLimited()) {
+        if (checker.isExpired()) {
             Logger2.trace();
             BSFragmentActivity context = mActivity;
             String time_limit_message = ShelfUtil.getTimeLimitMessage(context);

@@ -8,7 +8,7 @@ import app.display.Logger2;
 import app.error.DatabaseException;
 import app.error.ServerException;
 import analytics.AnalyticsTracker;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -159,7 +159,7 @@ public class RecommendedBookListFragment extends AbstractBSMainFragment {
                 bookSmall.getVolNo());
         // An expired time-limited license shows a dialog and returns without opening the viewer or
         // recording a download.
-        if (checker.isTimeLimitExpired()) {
+        if (checker.isExpired()) {
             Logger2.trace();
             final BSFragmentActivity finalActivity = mActivity;
             PositiveTimeLimitClickListener positive =

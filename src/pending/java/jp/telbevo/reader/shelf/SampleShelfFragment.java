@@ -6,7 +6,7 @@ import app.dialog.LockScreenDialog;
 import app.dialog.SearchKeyListener;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import app.display.Logger2;
 import app.prefs.RecommendRequest;
 import app.prefs.RecommendType;
@@ -97,7 +97,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
                 new BookLicenseChecker(itemBook.getTitleID(), itemBook.getVolNo());
         // A time-limited sample is not opened; the user is only offered removing it, and the
         // method returns without touching the viewer.
-        if (checker.isTimeLimited()) {
+        if (checker.isExpired()) {
             Logger2.trace();
             Context context = mActivity;
             PositiveTimeLimitClickListener okClick =

@@ -25,7 +25,7 @@ import prefs.LaunchState;
 import ui.AlertDialogFactory;
 import app.helper.PreferenceEditor;
 import analytics.AnalyticsTracker;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import toast.ToastManager;
 
 import android.app.AlertDialog;

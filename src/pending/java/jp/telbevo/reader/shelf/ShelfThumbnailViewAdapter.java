@@ -10,7 +10,7 @@ import dialog.AlertDialogFactory;
 import app.error.DatabaseException;
 import app.error.ServerException;
 import analytics.AnalyticsTracker;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

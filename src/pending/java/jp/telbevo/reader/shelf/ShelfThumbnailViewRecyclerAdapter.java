@@ -26,7 +26,7 @@ import app.display.AppPaths;
 import app.display.Logger2;
 import app.dialog.SearchKeyListener;
 import common.AlertDialogFactory;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import app.error.DatabaseException;
 import app.error.ServerException;
 import analytics.AnalyticsTracker;

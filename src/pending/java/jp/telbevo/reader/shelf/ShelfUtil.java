@@ -39,7 +39,7 @@ import app.error.DatabaseException;
 import exception.DownloadException;
 import app.error.ServerException;
 import analytics.AnalyticsTracker;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
