@@ -21,7 +21,7 @@ import app.webpage.ProductDetailFetcher
 
 import acquisition.ContentsAcquisitionContract
 import oblavel.OblaVelMainFragment
-import base.ActivityContext
+import app.base.ActivityContext
 import toast.ui.ToastManager
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -32,7 +32,7 @@ import jp.telbevo.reader.model.BookmarkModel
 import jp.telbevo.reader.model.MarkerModel
 import jp.telbevo.reader.model.ProductDetailModel
 import app.storage.BookDatabase
-import app.storage.StoreApi
+import app.storage.BookApi as StoreApi
 import app.dialog.CommonDialog
 import app.dialog.EditTextDialog
 import app.dialog.ViewDialog
@@ -51,7 +51,7 @@ import app.format.EbookFormat
 import app.dalvotor.DalvoTorScreen
 import app.error.ApiException
 import app.error.DatabaseException
-import errors.ResponseException
+import app.error.ResponseException
 import app.error.ServerException
 import android.app.AlertDialog
 import android.app.Dialog
@@ -69,8 +69,7 @@ import jp.telbevo.reader.model.DownloadCompleteRecModel
 import app.helper.PreferenceEditor
 import E7.SpecialShelfFragment
 import J7.FreeBookListFragment
-import K1.ViewCompatStore
-import K1.WindowInsetsHolder
+import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
 import dorneto.FreeReadBookSeeMoreScreen
 import app.storage.AccessErrorHandler
 import app.storage.PreferenceManager2
@@ -104,8 +103,7 @@ import androidx.work.workDataOf
 import common.FormatChangeClickListener
 import app.storage.MarlinManager
 import app.dialog.ShareDialogFragment
-import app.report.ErrorReporter
-import app.format.EbookFormat
+import app.error.ErrorReporter
 import app.ui.events.RunnableDispatcher
 import app.prefs.SocialShareState
 import app.afterreading.OpenAnimationListener
@@ -135,7 +133,7 @@ import app.alert.AlertDialogFactory
 import app.dialog.SyncProgressDialog
 import app.display.AppLogger
 import app.display.StorageUtil
-import app.exception.DownloadException
+import app.error.DownloadException
 import app.license.BookLicenseChecker
 import app.prefs.FirstGuidanceState
 import app.prefs.LockSettings
@@ -189,7 +187,7 @@ import app.editmode.ExitPrompter
 import app.prefs.ReadingState
 import jp.telbevo.reader.model.EditHomeItem
 import app.viewmodel.ViewModelHost
-import K1.ViewCompat
+import androidx.core.view.ViewCompat
 import app.storage.LinkType
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
@@ -197,17 +195,16 @@ import android.widget.ImageButton
 import app.display.PermissionChecker
 import app.display.PermissionResult
 import app.display.Logger
-import g3.LocalBroadcastRegistrar
+import app.broadcast.LocalBroadcastRegistrar
 import app.guidance.GuidanceManager
-import o8.IntentActionKey
-import analytics.AnalyticsManager
+import kotlin.Pair as IntentActionKey
+import app.analytics.AnalyticsTracker as AnalyticsManager
 import android.net.Uri
 import android.os.RemoteException
 import core.ContentsDatabase
-import app.storage.PreferenceKey
-import core.Preferences
-import core.SessionManager
-import core.SessionState
+import app.storage.PreferenceManager2 as Preferences
+import app.storage.MarlinManager as SessionManager
+import app.storage.MarlinState as SessionState
 import dialogutil.DialogFactory
 import jp.telbevo.reader.service.toast.ICustomToastService
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
@@ -222,17 +219,15 @@ import prefs.SyncSettings
 import solrafen.UnPurchasedSequelSeeMoreFragment
 import shelfcopy.ShelfCopyTask
 import toast.ToastServiceClient
-import util.AppResources
 import util.DisplayUtil
-import util.LogUtil
+import app.display.Logger2 as LogUtil
 import viewer.ViewerLaunchSource
 import app.error.DataException
 import jp.telbevo.reader.model.TransferBookmarkModel
 import jp.telbevo.reader.model.TransferMarkerModel
 import prefs.SampleShelfSettings
-import app.storage.PreferenceManager2
 import jp.telbevo.reader.service.common.FailureReason
-import storage.PreferenceStore
+import app.storage.PreferenceManager2 as PreferenceStore
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Window
@@ -268,7 +263,6 @@ import java.util.TimeZone
 import prefs.DownloadQueue
 import prefs.SyncConfirmSetting
 import app.storage.LibraryCleanupTask
-import app.storage.PreferenceManager2
 import sync.SyncCoordinator
 import exception.NetworkException
 import jp.telbevo.reader.model.GeneralResponseModel
@@ -278,7 +272,7 @@ import tasks.NotifyDataRunnable
 import app.storage.DownloadListener
 import app.storage.DownloadSource
 import android.os.AsyncTask
-import app.errors.ServiceException
+import app.error.ServiceException
 
 open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAnimationListener, OnEventsFromFragmentListener {
     // UI更新用ハンドラ
@@ -684,7 +678,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          * activity shares them.
          */
         private var mPager: BSFragmentViewPager? = null
-        private lateinit var resources: ResourceBundle
+        private val resources: ResourceBundle = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources")
 
         // Intent Action
         @JvmField
@@ -1290,16 +1284,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         override fun onEndFadeIn() {
-            BSFragmentActivity.setKeyEnabled(this@BSFragmentActivity, true)
-            BSFragmentActivity.setTouchEnabled(this@BSFragmentActivity, true)
+            setKeyEnabled(true)
+            mTouchEnabled = true
         }
 
         override fun onEndFadeOut() {
         }
 
         override fun onStartFadeOut() {
-            BSFragmentActivity.setKeyEnabled(this@BSFragmentActivity, false)
-            BSFragmentActivity.setTouchEnabled(this@BSFragmentActivity, false)
+            setKeyEnabled(false)
+            mTouchEnabled = false
         }
     }
 
@@ -1609,7 +1603,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private fun onCreateApplyInsets(v: View, insets: WindowInsetsHolder): WindowInsetsHolder {
         addGlobalLayoutListener()
-        return ViewCompatStore.h(v, insets)
+        return ViewCompat.onApplyWindowInsets(v, insets)
     }
 
     private fun restartShelfTask() {
@@ -2862,7 +2856,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         invokeSyncStart(10)
 
-        mContentsAcquisitionThread = ContentsAcquisitionThread(0).also {
+        mContentsAcquisitionThread = ContentsAcquisitionThread().also {
             it.start()
         }
     }
@@ -4813,7 +4807,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun isNowSync(): Boolean {
         // mSyncTask must be set before calling this, or the !! throws.
-        return mSyncTask!!.isNowSync()
+        return mSyncTask!!.isNowSync
     }
 
     fun isPrimaryFreeReading(): Boolean {
@@ -4901,7 +4895,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun isSyncRefreshOnly(): Boolean {
-        return mSyncTask!!.isRefreshOnly()
+        return mSyncTask!!.isRefreshOnly
     }
 
     fun isViewerChangingConfig(): Boolean {
@@ -6067,7 +6061,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         override fun run() {
             val applicationContext = this@BSFragmentActivity.getApplicationContext()
-            val resourceBundle = AppResources.bundle
+            val resourceBundle = BSFragmentActivity.resources
             // Exits quietly if the activity has no application context.
             if (applicationContext == null) {
                 return
@@ -8378,7 +8372,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     override fun onClick(di: DialogInterface?, i: Int) {
-      onClickFormatChangeDialog(this@BSFragmentActivity, i, book, selectView, shelfID)
+      confirmFormatChangeOnClick(i, book!!, selectView, shelfID)
     }
   }
 
@@ -9749,9 +9743,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun showRebuildHtmlDialog() {
-            val protocol = getResourceBundle().getString("protocolHttps").trim { it <= ' ' }
-            val bookUrl = getResourceBundle().getString("shelfRebuildURL").trim { it <= ' ' }
-            val bookSite = getResourceBundle().getString("helpDomain").trim { it <= ' ' }
+            val protocol = BSFragmentActivity.resources.getString("protocolHttps").trim { it <= ' ' }
+            val bookUrl = BSFragmentActivity.resources.getString("shelfRebuildURL").trim { it <= ' ' }
+            val bookSite = BSFragmentActivity.resources.getString("helpDomain").trim { it <= ' ' }
             val urlStr = WebViewUtil.getBLSiteFixURL(protocol, bookUrl, bookSite)
             val html = this@BSFragmentActivity.getString(R.string.shelf_rebuild_helve_message, urlStr)
             mHtmlDialog = HtmlDialog(this@BSFragmentActivity, R.string.shelf_rebuild_helve_title, html,
@@ -11014,17 +11008,17 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     inner class TitleDirectionListener : View.OnClickListener {
         override fun onClick(view: View?) {
-            if (BSFragmentActivity.pager.isEnabled && null != view) {
+            if (mPager!!.isEnabled && null != view) {
                 val viewId = view.id
-                val currentItem: Int = BSFragmentActivity.pager.currentItem
+                val currentItem: Int = mPager!!.currentItem
                 if (viewId == R.id.title_left_direction) {
                     // Pager moves stay within 0 to count minus 1. For example, with 3 pages the
                     // right arrow does nothing at index 2.
-                    if (currentItem > 0) BSFragmentActivity.pager.setCurrentItem(
+                    if (currentItem > 0) mPager!!.setCurrentItem(
                         currentItem - 1, true
                     )
                 } else if (viewId == R.id.title_right_direction) {
-                    if (currentItem < BSFragmentActivity.getAdapter(this@BSFragmentActivity).getCount() - 1) BSFragmentActivity.pager.setCurrentItem(
+                    if (currentItem < mPager!!.adapter!!.count - 1) mPager!!.setCurrentItem(
                         currentItem + 1, true
                     )
                 } else {
