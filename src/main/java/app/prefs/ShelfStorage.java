@@ -34,6 +34,12 @@ public final class ShelfStorage {
         return homeInstance;
     }
 
+    /** Keeps the free-reading ("prime free") answer of the store for the home shelf, which reads it back. */
+    public void saveComicsHeader(String json) {
+        PreferenceManager2.getInstance().putString("home_prime_free", json, PreferenceKey.HOME_SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.HOME_SHELF_PREFERNCE);
+    }
+
     public boolean isHomeSubmenuBadge() {
         return PreferenceManager2.getInstance().getBoolean2("home_submenu_badge", false, PreferenceKey.HOME_SHELF_PREFERNCE);
     }
