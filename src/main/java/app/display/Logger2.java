@@ -38,6 +38,9 @@ public final class Logger2 {
     public static void trace(Object... args) { write(Log.VERBOSE, args); }
     public static void logTrace(Object... args) { write(Log.VERBOSE, args); }
     public static void logLifecycle(Object... args) { write(Log.VERBOSE, args); }
+    public static void trackDialogShown(Object... args) { write(Log.VERBOSE, args); }
+    public static void reportCancel(Object... args) { write(Log.DEBUG, args); }
+    public static void reportFailure(Object... args) { write(Log.WARN, args); }
     public static void verbose(Object... args) { write(Log.VERBOSE, args); }
     public static void debug(Object... args) { write(Log.DEBUG, args); }
     public static void logDebug(Object... args) { write(Log.DEBUG, args); }

@@ -14,7 +14,7 @@ import app.storage.DownloadManager;
 import app.storage.DownloadServiceConnection;
 import app.storage.FontManager;
 import app.storage.FontServiceConnection;
-import app.storage.LicenseState;
+import app.storage.MarlinState;
 import app.storage.ManagerBase;
 import app.storage.MarlinManager;
 import app.storage.PreferenceKey;
@@ -22,7 +22,7 @@ import app.storage.PreferenceServiceConnection;
 import app.storage.ReaderDatabase;
 import app.storage.ReaderModel;
 import app.storage.ReviewManager;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.storage.StoreLoadTask;
 
 import app.dialog.EditTextDialog;
@@ -52,7 +52,7 @@ import app.display.PermissionResult;
 import app.display.ServerConfig;
 
 import app.error.ApiException;
-import app.error.AuthKeyException;
+import app.error.StoreException;
 import app.error.ServerException;
 
 import app.prefs.AccountInfo;
@@ -71,9 +71,9 @@ import app.ui.listeners.SearchTextWatcher;
 import app.format.BuildFlavor;
 import app.inject.DbUpgradeState;
 import app.helper.PreferenceEditor;
-import app.report.ErrorReporter;
-import app.theme.ThemeOverlayContext;
-import app.toast.ToastManager;
+import app.error.ErrorReporter;
+import android.view.ContextThemeWrapper;
+import toast.ui.ToastManager;
 
 import push.PushControl;
 import push.PushNotificationConfigSender;
@@ -83,7 +83,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
 
-import jp.telbevo.reader.control.helper.Connection;
+import jp.telbevo.reader.control.helper.ApiHttpClient;
 import jp.telbevo.reader.model.NotificationModel;
 import jp.telbevo.reader.shelf.BSShelfDetailConfigNotifications;
 import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
@@ -527,7 +527,7 @@ public abstract class StartupActivity extends ActivityContext {
     MarlinManager.getInstance();
     // License state falls back to NO_STATE when the lock cannot be taken.
     if (!MarlinManager.tryLockInitialize(this)) {
-      MarlinManager.getInstance().setState(LicenseState.NO_STATE);
+      MarlinManager.getInstance().setState(MarlinState.NO_STATE);
     }
     super.onDestroy();
     MultiActionReceiver currentReceiver = this.receiver;
@@ -606,7 +606,7 @@ public abstract class StartupActivity extends ActivityContext {
     // already has focus when dialogs appear.
     if (launchflag) {
       if (AccountInfo.INSTANCE.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
-        AnalyticsTracker.getInstance().trackScreen(this, "home", "MainProcessActivity");
+        AnalyticsTracker.getInstance().setCurrentScreen(this, "home", "MainProcessActivity");
       } else {
         FirstGuidanceState.getInstance();
         Object guidanceComplete;
@@ -618,12 +618,12 @@ public abstract class StartupActivity extends ActivityContext {
           guidanceComplete = null;
         }
         if (guidanceComplete != null && FirstGuidanceState.getInstance().isGuidanceCompleted()) {
-          AnalyticsTracker.getInstance().trackScreen(this, "login", "MainProcessActivity");
+          AnalyticsTracker.getInstance().setCurrentScreen(this, "login", "MainProcessActivity");
         } else {
-          AnalyticsTracker.getInstance().trackScreen(this, "first_login", "MainProcessActivity");
+          AnalyticsTracker.getInstance().setCurrentScreen(this, "first_login", "MainProcessActivity");
         }
       }
-      AnalyticsTracker.getInstance().trackEvent("open");
+      AnalyticsTracker.getInstance().logEvent("open");
       Intent intent = this.getIntent();
       if ("android.intent.action.VIEW".equals(intent.getAction())) {
         this.schemaUri = intent.getData();
@@ -795,17 +795,17 @@ public abstract class StartupActivity extends ActivityContext {
   public final void login() {
     String userId = this.account.getUserId();
     try {
-      StoreApi.getInstance();
+      BookApi.getInstance();
       // A failure here is only reported; startup continues as if the key were saved.
-      StoreApi.saveAuthKey(userId);
-    } catch (AuthKeyException e) {
+      BookApi.saveAuthKey(userId);
+    } catch (StoreException e) {
       e.toString();
       Logger2.reportCancel();
     }
   }
 
   public final void showPasswordDialog() {
-    ThemeOverlayContext themedContext = new ThemeOverlayContext(this, 2131886616);
+    ContextThemeWrapper themedContext = new ContextThemeWrapper(this, 2131886616);
     (this.pwdEdit = new EditText(themedContext)).setInputType(17);
     (this.pwdDialog = new EditTextDialog(this, this.pwdEdit, 2131820877, new ServerUrlClickListener(this, 3),
         new ServerUrlClickListener(this, 4), false)).setPositiveEnabled(false);
@@ -862,7 +862,7 @@ public abstract class StartupActivity extends ActivityContext {
   public final void runTableUpdate() {
     ReaderModel model = new ReaderModel();
     // The page index field carries the connection timeout for this load.
-    model.pageIndex = Connection.CONNECT_TIMEOUT;
+    model.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
     new StoreLoadTask(model, new ActivationCallback(this)).execute(new Integer[]{Integer.valueOf(0)});
   }
 
@@ -877,7 +877,7 @@ public abstract class StartupActivity extends ActivityContext {
     // Each manager needs the application context before any other call; preferences start before
     // the reads that follow in onCreate.
     BookDatabase.getInstance().start(this.getApplicationContext());
-    StoreApi.getInstance().start(this.getApplicationContext());
+    BookApi.getInstance().start(this.getApplicationContext());
     DownloadManager.getInstance().start(this.getApplicationContext());
     ReaderDatabase.getInstance().start(this.getApplicationContext());
     FontManager.getInstance().start(this.getApplicationContext());
