@@ -94,15 +94,15 @@ import jp.telbevo.reader.util.web.WebViewUtil;
  * checks and the shelf, based on stored version codes and preference flags.
  */
 public abstract class StartupActivity extends ActivityContext {
-  public StartupHandler mainProcessHandler;
+  public MainProcessHandler mainProcessHandler;
 
   public Handler requestHandler;
   public AccountInfo account;
   public int softwareCode;
   public int nowver;
-  public StartupHandler splashHandler;
-  public StartupHandler idleHandler;
-  public ShadowPoint thread;
+  public MainProcessHandler splashHandler;
+  public MainProcessHandler idleHandler;
+  public StartupThread thread;
   public Handler checkHandler;
   /**
    * Static, so it outlives recreation; onCreate sets it, and onWindowFocusChanged runs its startup
@@ -171,7 +171,7 @@ public abstract class StartupActivity extends ActivityContext {
 
   public final void launch() {
     GuidanceManager manager = GuidanceManager.getInstance();
-    manager.callback = new ActivationCallback(this);
+    manager.guidanceState = new ActivationCallback(this);
     FirstGuidanceState guidanceState = FirstGuidanceState.getInstance();
     try {
       // Guidance states below 1001 mean the welcome flow has not run; the guidance activity is
@@ -184,7 +184,7 @@ public abstract class StartupActivity extends ActivityContext {
         this.startActivity(intent);
         return;
       }
-      manager.callback.onActivationResult(0);
+      manager.guidanceState.onAccountChecked(0);
     } catch (Exception e) {
       e.toString();
       Logger2.reportFailure();
@@ -253,7 +253,7 @@ public abstract class StartupActivity extends ActivityContext {
           && !PreferenceManager2.getInstance().getBoolean2("new_table_updated", false, PreferenceKey.SHELF_PREFERNCE)) {
         this.runTableUpdate();
       } else if (this.thread == null) {
-        (this.thread = new ShadowPoint(this, this.splashHandler)).start();
+        (this.thread = new StartupThread(this, this.splashHandler)).start();
       }
       return;
     }
@@ -447,7 +447,7 @@ public abstract class StartupActivity extends ActivityContext {
       launchflag = true;
       // The table update runs in the background until new_table_updated is stored as true.
       if (!PreferenceManager2.getInstance().getBoolean2("new_table_updated", false, shelfKey)) {
-        new ShadowPoint(this.idleHandler, this).start();
+        new StartupThread(this.idleHandler, this).start();
       }
       MultiActionReceiver newReceiver = this.receiver = new MultiActionReceiver(this, 3);
       // The action is the package name followed by "endapp"; the receiver is the one unregistered
@@ -617,7 +617,7 @@ public abstract class StartupActivity extends ActivityContext {
         } catch (Exception e) {
           guidanceComplete = null;
         }
-        if (guidanceComplete != null && FirstGuidanceState.getInstance().isGuidanceCompleted()) {
+        if (guidanceComplete != null && FirstGuidanceState.getInstance().loadGuidanceComplete()) {
           AnalyticsTracker.getInstance().setCurrentScreen(this, "login", "MainProcessActivity");
         } else {
           AnalyticsTracker.getInstance().setCurrentScreen(this, "first_login", "MainProcessActivity");
@@ -679,7 +679,7 @@ public abstract class StartupActivity extends ActivityContext {
           if (!stored) {
             // The viewer flag is filled with the device default only when the user never stored
             // one, so upgrades keep the existing choice.
-            boolean viewerFlag = ViewerSettings.INSTANCE.viewerFlag = DeviceUtil.getDefaultViewerFlag();
+            boolean viewerFlag = ViewerSettings.INSTANCE.enabled = DeviceUtil.isViewerEnabledByDefault();
             String flagKey = this.getString(2131820700);
             PreferenceKey viewerKey = PreferenceKey.VIEWER_PREFERENCE;
             PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), flagKey, viewerFlag, viewerKey, viewerKey);
@@ -689,7 +689,7 @@ public abstract class StartupActivity extends ActivityContext {
           FirstGuidanceState guidanceState = FirstGuidanceState.getInstance();
           // Guidance left in state 1003 is finished whenever this screen starts.
           if (guidanceState.loadGuidanceState(GuidanceKind.GUIDANCE) == 1003) {
-            guidanceState.finishGuidance();
+            guidanceState.completeFirstGuidance();
           }
           firstInstall = false;
         } else {
@@ -699,24 +699,24 @@ public abstract class StartupActivity extends ActivityContext {
           FirstGuidanceState guidanceState = FirstGuidanceState.getInstance();
           // A fresh install resets guidance to state 0 and not complete, and asks for the tutorial
           // after login.
-          guidanceState.state = 0;
-          guidanceState.completed = false;
+          guidanceState.guidanceState = 0;
+          guidanceState.guidanceComplete = false;
           PreferenceManager2 guidancePrefs = PreferenceManager2.getInstance();
-          int state = guidanceState.state;
+          int state = guidanceState.guidanceState;
           PreferenceKey guidanceKey = PreferenceKey.FIRST_GUIDANCE_PREFERNCE;
           guidancePrefs.putInt("first_guidance_state", state, guidanceKey);
-          PreferenceManager2.getInstance().putBoolean("first_guidance_complete", guidanceState.completed, guidanceKey);
+          PreferenceManager2.getInstance().putBoolean("first_guidance_complete", guidanceState.guidanceComplete, guidanceKey);
           PreferenceManager2.getInstance().putBoolean("tutorial_show_after_login", true, guidanceKey);
           PreferenceManager2.getInstance().commitPreferences(guidanceKey);
           ViewerSettings viewerSettings = ViewerSettings.INSTANCE;
           String subKey = this.getString(2131821533);
           PreferenceKey viewerSubKey = PreferenceKey.VIEWER_SUB_PREFERNCE;
           PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), subKey, true, viewerSubKey, viewerSubKey);
-          viewerSettings.setPageEdgeState(this, PageEdgeState.FIRST_PAGE);
+          viewerSettings.setStartPosition(this, PageEdgeState.FIRST_PAGE);
           String offKey = this.getString(2131821251);
           PreferenceManager2.getInstance().putBoolean(offKey, false, viewerSubKey);
           PreferenceManager2.getInstance().commitPreferences(viewerSubKey);
-          boolean viewerFlag = viewerSettings.viewerFlag = DeviceUtil.getDefaultViewerFlag();
+          boolean viewerFlag = viewerSettings.enabled = DeviceUtil.isViewerEnabledByDefault();
           String flagKey = this.getString(2131820700);
           PreferenceKey viewerKey = PreferenceKey.VIEWER_PREFERENCE;
           PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), flagKey, viewerFlag, viewerKey, viewerKey);
@@ -740,7 +740,7 @@ public abstract class StartupActivity extends ActivityContext {
       } else {
         FirstGuidanceState guidanceState = FirstGuidanceState.getInstance();
         if (guidanceState.loadGuidanceState(GuidanceKind.GUIDANCE) == 1003) {
-          guidanceState.finishGuidance();
+          guidanceState.completeFirstGuidance();
         }
         firstRun = false;
       }
@@ -760,7 +760,7 @@ public abstract class StartupActivity extends ActivityContext {
       } else {
         FirstGuidanceState guidanceState = FirstGuidanceState.getInstance();
         if (guidanceState.loadGuidanceState(GuidanceKind.GUIDANCE) == 1003) {
-          guidanceState.finishGuidance();
+          guidanceState.completeFirstGuidance();
         }
         this.checkSoftware();
       }

@@ -117,7 +117,7 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
             // this method returns.
             requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-            if (DeviceType.DEVICE_SMART_PHONE == DeviceUtil.deviceType()) {
+            if (DeviceType.DEVICE_SMART_PHONE == DeviceUtil.getDeviceType()) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
 
@@ -134,7 +134,7 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
             super.onDestroy()
             TraceLogger.flushLogs()
             // ガイダンス状態オブジェクトのステータスを変更する
-            tracker?.onActivationResult(retryCount)
+            tracker?.onAccountChecked(retryCount)
         } catch (e: SecurityException) {
             // NO OP
         }
