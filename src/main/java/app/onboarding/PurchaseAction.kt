@@ -1,5 +1,7 @@
 package app.onboarding
 
+import onboarding.PermissionRequest
+
 import analytics.AnalyticsLogger
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -18,7 +20,7 @@ class PurchaseAction(
     /**
      * No replay or buffer, so events emitted while nothing collects are lost.
      */
-    internal val eventBus = MutableSharedFlow<ShelfUtil2>()
+    internal val eventBus = MutableSharedFlow<PermissionRequest>()
     val eventFlow = eventBus.asSharedFlow()
     /**
      * collectAnalyticsEvent sends the current value, which may be null.
