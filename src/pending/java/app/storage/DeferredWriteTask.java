@@ -58,11 +58,11 @@ public final class DeferredWriteTask implements Runnable {
                     String bookId = (String) it.next();
                     // For each book, its files are removed and then its thumbnail rows. An
                     // exception stops the loop and leaves the async flag set.
-                    BookFileHelper.getInstance(owner.context).removeAll(bookId, bookPathsMap);
+                    BookFileHelper.getInstance(owner.context).clearContentFile(bookId, bookPathsMap);
                     BookFileHelper helper = BookFileHelper.getInstance(owner.context);
                     SQLiteDatabase database = owner.database;
                     helper.getClass();
-                    BookFileHelper.deleteThumbnailForContents(database, bookId, true);
+                    BookFileHelper.deleteCacheImageFilesFile(database, bookId, true);
                 }
                 if (hadUnread) {
                     ShelfState.setRemoveContentsAsync(false);

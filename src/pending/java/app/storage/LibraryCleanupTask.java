@@ -12,7 +12,6 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import app.display.AppPaths;
 import app.display.CacheFileFilter;
 import app.display.Logger2;
 import app.error.DatabaseException;
@@ -69,8 +68,8 @@ public final class LibraryCleanupTask implements Runnable {
                 Integer bookmarkType = 3;
                 try {
                     // 未購入書籍のサムネイルを削除
-                    String addStr = AppPaths.resourceBundle.getString("getBaseDir").trim();
-                    ResourceBundle resourceBundle = AppPaths.resourceBundle;
+                    String addStr = ManagerBase.resources.getString("getBaseDir").trim();
+                    ResourceBundle resourceBundle = ManagerBase.resources;
                     String thumbnailPath = addStr + context.getPackageName() + resourceBundle.getString("getThumnailDir").trim();
                     File baseDir = new File(thumbnailPath);
 
@@ -84,7 +83,7 @@ public final class LibraryCleanupTask implements Runnable {
                         // underscore, so "123_4.jpg" gives "123".
                         String fileBookId = fileName == null ? null : fileName.split(Pattern.quote("."), 0)[0].split("_", 0)[0];
                         if (!BookDatabase.getInstance().isPurchased(fileBookId)) {
-                            BookFileHelper.getInstance(context).deleteRecursively(thumbnailFile);
+                            BookFileHelper.getInstance(context).deleteFile(thumbnailFile);
                         }
                     }
 
@@ -108,7 +107,7 @@ public final class LibraryCleanupTask implements Runnable {
                         BookDatabase bookTitleDao = BookDatabase.getInstance();
                         if (!bookTitleDao.isPurchased(bookId)) {
                             File bookFile = new File(bookPath);
-                            BookFileHelper.getInstance(context).deleteRecursively(bookFile);
+                            BookFileHelper.getInstance(context).deleteFile(bookFile);
                             // The file is deleted before its bookmark row, so a failed delete call
                             // still leaves the row to be retried on a later run.
                             tBookMarkForViewer.delete(bookPath, bookmarkType);
@@ -176,7 +175,7 @@ public final class LibraryCleanupTask implements Runnable {
                 return;
             }
             case 1:
-                BookFileHelper.getInstance(this.host.context).deleteThumbnailDir();
+                BookFileHelper.getInstance(this.host.context).clearThumbnailDir();
                 return;
             default:
             {
@@ -259,7 +258,7 @@ public final class LibraryCleanupTask implements Runnable {
                                             // non-matching name in the same loop is checked under
                                             // that entry, not the root.
                                             dir = new File(dir, fileNames[i]);
-                                            if (BookFileHelper.exists(dir)) {
+                                            if (BookFileHelper.fileExists(dir)) {
                                                 break fileFound;
                                             }
                                         }
@@ -293,7 +292,7 @@ public final class LibraryCleanupTask implements Runnable {
                                             String tmpFileName = com.google.android.gms.internal.measurement.a_2.t(tmpfilePrefix)
                                                     .append(fileNames[i]).toString();
                                             dir = new File(dir, tmpFileName);
-                                            if (BookFileHelper.exists(dir)) {
+                                            if (BookFileHelper.fileExists(dir)) {
                                                 break fileFound;
                                             }
                                         }
@@ -307,7 +306,7 @@ public final class LibraryCleanupTask implements Runnable {
                     // since the list was read.
                     if (this.host.isStatusNormal(tmp.getTitleID(), tmp.getVolNo())) {
                         Logger2.debug();
-                        BookFileHelper.getInstance(this.host.context).removeAll(contentsID, directoryMap);
+                        BookFileHelper.getInstance(this.host.context).clearContentFile(contentsID, directoryMap);
                     }
                 }
 
@@ -374,7 +373,7 @@ public final class LibraryCleanupTask implements Runnable {
                     boolean thumbnailExists;
                     if (imageURL != null) {
                         try {
-                            thumbnailExists = fileHelper.exists(ThumbnailUtil.getThumbnailPath(imageURL));
+                            thumbnailExists = fileHelper.fileExists(ThumbnailUtil.getThumbnailPath(imageURL));
                         } catch (ThumbnailUrlException e) {
                             e.printStackTrace();
                             thumbnailExists = false;

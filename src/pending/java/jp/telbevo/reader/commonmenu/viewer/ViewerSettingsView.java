@@ -35,7 +35,7 @@ import app.model.PageTurnEffect;
 import app.model.SwitchState;
 import app.model.TouchOperation;
 import app.prefs.FontSkipPreferences;
-import prefs.ViewerSettings;
+import app.prefs.ViewerSettings;
 import app.afterreading.ViewerBook;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;

@@ -30,7 +30,7 @@ import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.ReadingBookModel;
 import jp.telbevo.reader.service.common.FailureReason;
 import jp.telbevo.reader.shelf.ShelfUtil;
-import prefs.ViewerSettings;
+import app.prefs.ViewerSettings;
 import app.storage.DownloadListener;
 import app.storage.ReaderDatabase;
 import app.storage.ShelfKind;
