@@ -1,5 +1,7 @@
 package app.display;
 
+import android.util.DisplayMetrics;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -97,6 +99,11 @@ public final class DeviceUtil {
         return Settings.Secure.getString(MainApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /** The key the DRM user id is tied to: this device's id. */
+    public static String getDeviceKey() {
+        return getUdid();
+    }
+
     /** The whole response body as UTF-8 text. */
     public static String readJsonString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -160,6 +167,18 @@ public final class DeviceUtil {
             return DeviceType.DEVICE_TABLET_FULL;
         }
         return DeviceType.DEVICE_SMART_PHONE;
+    }
+
+    /**
+     * How many screen-size page images (4 bytes a pixel) a quarter of the app's heap holds; at
+     * least 1.
+     */
+    public static int getPageLimit(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        long pageBytes = 4L * dm.widthPixels * dm.heightPixels;
+        long heapBytes = am.getMemoryClass() * 1024L * 1024L;
+        return (int) Math.max(1, heapBytes / 4 / Math.max(1, pageBytes));
     }
 
     /** The viewer is on unless the user turned it off. */
