@@ -15,7 +15,6 @@ import app.onboarding.OnboardingViewModel
 import app.onboarding.OpenBrowserCoroutine
 import app.prefs.FirstGuidanceState
 import app.prefs.GuidanceKind
-import app.prefs.PreferenceStore
 import app.route.LicenseAgreementRoute
 import app.editmode.TopBarStateCollectAction
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -137,7 +136,7 @@ internal class ReferenceAction(private val caseIndex: Int, private val receiver:
             val viewModel = receiver as OnboardingViewModel
             // The login and free cases both store 1001 before logging. They differ only in the
             // chosen event and flag.
-            PreferenceStore.getInstance().putInt(GuidanceKind.GUIDANCE, 1001)
+            FirstGuidanceState.getInstance().updateGuidanceState(GuidanceKind.GUIDANCE, 1001)
             val logger = viewModel.analyticsLogger
             logger.log(EndWelcomeEvent(WelcomeChoice.LOGIN))
             logger.log(WelcomeLoginSignUpBeginEvent)
@@ -148,7 +147,7 @@ internal class ReferenceAction(private val caseIndex: Int, private val receiver:
 
         7 -> {
             val viewModel = receiver as OnboardingViewModel
-            PreferenceStore.getInstance().putInt(GuidanceKind.GUIDANCE, 1001)
+            FirstGuidanceState.getInstance().updateGuidanceState(GuidanceKind.GUIDANCE, 1001)
             val logger = viewModel.analyticsLogger
             logger.log(EndWelcomeEvent(WelcomeChoice.FREE))
             logger.log(WelcomeTrialBeginEvent)

@@ -4,7 +4,7 @@ import analytics.AnalyticsTracker;
 import broadcast.LocalBroadcastRegistrar;
 import app.storage.BookDatabase;
 import app.storage.DownloadManager;
-import core.PreferenceStore;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
 import app.storage.ReaderModel;
@@ -1352,7 +1352,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             Date now = new Date();
             DateFormat dateFormat = TimestampFormat.FORMAT;
             String nowText = dateFormat.format(now);
-            PreferenceStore preferenceStore = PreferenceStore.getInstance();
+            PreferenceManager2 preferenceStore = PreferenceManager2.getInstance();
             PreferenceKey preferenceType = PreferenceKey.TITLE_VOLUME_PREFERENCE;
 
             // the volume list is fetched again when the stored fetch time differs or a sequel has arrived
@@ -1369,8 +1369,8 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 // retried next time.
                 if (GroupViewFragmentBase.this.mContentDataFromServer != null) {
                     Date fetchedAt = new Date();
-                    PreferenceStore.getInstance().putString(currentTitleId, dateFormat.format(fetchedAt), preferenceType);
-                    PreferenceStore.getInstance().commit(preferenceType);
+                    PreferenceManager2.getInstance().putString(currentTitleId, dateFormat.format(fetchedAt), preferenceType);
+                    PreferenceManager2.getInstance().commit(preferenceType);
                 }
 
                 if (sequelArrival) {

@@ -14,7 +14,7 @@ import storage.BookApi;
 import app.storage.CallerSource;
 import app.storage.DialogType;
 import app.storage.PreferenceKey;
-import storage.PreferenceStore;
+import app.storage.PreferenceManager2;
 import toast.ToastManager;
 import util.CryptUtil;
 import app.display.Logger2;
@@ -570,11 +570,11 @@ public class LockShelfController {
                     // completes.
                     mLockShelfPref.passwordHash = CryptUtil.encode(password);
                     String key = context.getString(R.string.pref_key_lock_shelf_password);
-                    PreferenceStore store = PreferenceStore.getInstance();
+                    PreferenceManager2 store = PreferenceManager2.getInstance();
                     String hash = mLockShelfPref.passwordHash;
                     PreferenceKey prefType = PreferenceKey.LOCK_SHELF_PREFERNCE;
                     store.putString(key, hash, prefType);
-                    PreferenceStore.getInstance().commit(prefType);
+                    PreferenceManager2.getInstance().commit(prefType);
                 } catch (EncodeException e) {
                     Logger2.logError(e);
                 }
