@@ -4,7 +4,7 @@ import app.afterreading.ViewerOpenListener;
 import app.alert.AlertDialogFactory;
 import app.analytics.AnalyticsTracker;
 import app.compat.LegacyStatusBarController;
-import app.compat.LocalBroadcastRegistrar;
+import app.broadcast.LocalBroadcastRegistrar;
 import app.dialog.CommonDialog;
 import app.dialog.DownloadDialogFragment;
 import app.dialog.LockScreenFragment;

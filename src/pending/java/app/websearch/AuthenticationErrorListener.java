@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import alerts.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import app.dialog.SearchKeyListener;
 import app.display.Logger2;

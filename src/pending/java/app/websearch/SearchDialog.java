@@ -1,6 +1,6 @@
 package app.websearch;
 
-import alerts.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import lanretro.CancelClickListener;
 import lanretro.DialogCancelListener;

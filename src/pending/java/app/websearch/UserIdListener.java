@@ -2,7 +2,7 @@ package app.websearch;
 
 import android.app.AlertDialog;
 
-import alerts.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import app.display.DeviceUtil;
 import app.display.LoginSource;

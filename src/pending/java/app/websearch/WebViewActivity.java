@@ -28,7 +28,7 @@ import app.webview.WebViewCallback;
 
 import app.webpage.ShelfKind;
 
-import app.work2.LocalBroadcastRegistrar;
+import app.broadcast.LocalBroadcastRegistrar;
 
 import android.app.AlertDialog;
 import android.content.Intent;

@@ -26,7 +26,7 @@ import app.error.ApiException;
 import errors.EditionFetchException;
 import app.error.ServerException;
 
-import alert.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import app.display.DeviceUtil;
 import app.display.Logger2;
