@@ -58,9 +58,9 @@ public final class PageStartedListener implements WebIfHandler.OnReceivedPageSta
                         } else {
                             bundle.putString("content_type", "free");
                         }
-                        AnalyticsTracker.getInstance().logEventWithParams("begin_sign", bundle);
+                        AnalyticsTracker.getInstance().logEvent("begin_sign", bundle);
                     }
-                    AnalyticsTracker.getInstance().logScreen(this.activity, str2);
+                    AnalyticsTracker.getInstance().trackScreenName(this.activity, str2);
                 }
             } catch (Exception e2) {
             }

@@ -1057,7 +1057,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 			Bundle bundle = new Bundle();
 			bundle.putString(PLACE_UID, accountUid);
 
-			AnalyticsTracker.getInstance().logEventWithBundle(EVENT_NAME_BUG_CHECK, bundle);
+			AnalyticsTracker.getInstance().logEvent(EVENT_NAME_BUG_CHECK, bundle);
 		}
 
 		if (!this.backBlocked) {

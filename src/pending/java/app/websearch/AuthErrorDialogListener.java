@@ -91,7 +91,7 @@ public final class AuthErrorDialogListener implements DialogInterface.OnClickLis
 			authenticationErrorListener.getClass();
 
 			this.args.putString("select", "cancel");
-			AnalyticsTracker.getInstance().logEventWithParams("dialog_authentication_error_delete",
+			AnalyticsTracker.getInstance().logEvent("dialog_authentication_error_delete",
 					this.args);
 
 			WebViewSettings.setIsRelogin(true);

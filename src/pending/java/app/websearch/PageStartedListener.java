@@ -39,7 +39,7 @@ public final class PageStartedListener implements WebIfHandler.OnReceivedPageSta
                 if ("member_register".equals(pageName))
                 	AnalyticsTracker.getInstance().logEvent("begin_sign");
                 	
-                AnalyticsTracker.getInstance().logScreenView(this.activity, pageName);
+                AnalyticsTracker.getInstance().trackScreenName(this.activity, pageName);
             }
             catch (Exception exception) {
             }
