@@ -1,6 +1,6 @@
 package app.webpage;
 
-import app.toast.ToastManager;
+import toast.ui.ToastManager;
 
 import jp.telbevo.reader.util.web.WebIfHandler;
 
@@ -19,6 +19,6 @@ public final class CopyListener implements WebIfHandler.OnCopyListener {
     public final void OnCopyListener() {
         WebPageBaseActivity owner = this.activity;
         // Shown for 4000 ms.
-        ToastManager.getInstance().show(owner.getString(2131821063), false, 4000);
+        ToastManager.getInstance().showDuration(owner.getString(2131821063), false, 4000);
     }
 }
