@@ -4,7 +4,7 @@ import java.util.ResourceBundle;
 
 import app.afterreading.AfterReadingLauncher;
 import app.display.Logger2;
-import app.util.UrlUtil;
+import viewer.BinBUrls;
 
 import jp.telbevo.reader.util.web.WebIfHandler;
 
@@ -47,7 +47,7 @@ public final class PageFailureListener implements WebIfHandler.OnReceivedPageFai
             ResourceBundle bundle = AfterReadingLauncher.bundle;
             // The bib error page is chosen if either the failing URL or the current URL is a bib
             // URL.
-            if (UrlUtil.isBibUrl(failingUrl) || UrlUtil.isBibUrl(activity.url)) {
+            if (BinBUrls.isBinBUrl(failingUrl) || BinBUrls.isBinBUrl(activity.url)) {
                 url = WebPageBaseActivity.localBibErrorUrl;
             } else {
                 url = WebPageBaseActivity.localErrorUrl;

@@ -19,7 +19,7 @@ import app.display.Logger2;
 import app.format.EbookFormat;
 import app.guidance.GuidanceManager;
 import app.startup.ShelfOrigin;
-import app.util.UrlUtil;
+import viewer.BinBUrls;
 
 /**
  * 受け取ったIntentに従ってエラー表示または本棚への遷移を行う処理。
@@ -140,7 +140,7 @@ public final class SearchShelfRunnable implements Runnable {
         } else {
             // AfterReadingLauncherのクラス初期化を行う
             ResourceBundle bundle = AfterReadingLauncher.bundle;
-            if (UrlUtil.isBibUrl(wpaThis.intent.getStringExtra("Extra_WebPageView_Url")) && ErrorDialogRunnable.getInstance().isErrorUrl(wpaThis.url)) {
+            if (BinBUrls.isBinBUrl(wpaThis.intent.getStringExtra("Extra_WebPageView_Url")) && ErrorDialogRunnable.getInstance().isErrorUrl(wpaThis.url)) {
                 baseDialogFlag = true;
             }
         }

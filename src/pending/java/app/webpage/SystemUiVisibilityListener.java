@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ResourceBundle;
 
 import app.afterreading.AfterReadingLauncher;
-import app.util.UrlUtil;
+import viewer.BinBUrls;
 
 /**
  * システムUI可視性変更リスナ。
@@ -30,7 +30,7 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
         }
         // AfterReadingLauncherのクラス初期化を行う
         ResourceBundle bundle = AfterReadingLauncher.bundle;
-        if (UrlUtil.isBibUrl(owner.url)) {
+        if (BinBUrls.isBinBUrl(owner.url)) {
             // The 300 ms delay lets the system UI settle before the viewer is told the open was
             // cancelled (type 1).
             localView.postDelayed(new WebPageDelayedTask(owner, 1), 300L);
