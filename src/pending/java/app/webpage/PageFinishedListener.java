@@ -2,7 +2,7 @@ package app.webpage;
 
 import android.webkit.WebBackForwardList;
 
-import app.afterreading.AfterReadingLauncher;
+import app.protobuf.DrmThreadLocks;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import jp.telbevo.reader.util.web.WebIfHandler;
@@ -51,7 +51,7 @@ public final class PageFinishedListener implements WebIfHandler.OnReceivedPageFi
         }
         if (this.activity.swipeRefreshLayout != null) {
             // Pull-to-refresh stays off for DRM content and trial-reading error pages.
-            this.activity.swipeRefreshLayout.setSwipeRefreshEnabled((AfterReadingLauncher.isDrmContent(this.activity.url) || ErrorDialogRunnable.getInstance().isTrialReadingErrorUrl(str)) ? false : true);
+            this.activity.swipeRefreshLayout.setSwipeRefreshEnabled((DrmThreadLocks.isDrmUrl(this.activity.url) || ErrorDialogRunnable.getInstance().isTrialReadingErrorUrl(str)) ? false : true);
         }
     }
 }
