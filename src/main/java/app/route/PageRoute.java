@@ -13,6 +13,13 @@ public interface PageRoute {
      */
     RouteMatcher DEFAULT = RouteMatcher.INSTANCE;
 
+    /**
+     * The route of a page URL; UnknownRoute when no known route matches.
+     */
+    static PageRoute findRoute(String url) {
+        return DEFAULT.findRoute(url);
+    }
+
     OpenType getType();
 
     RouteCategory getCategory();

@@ -23,6 +23,10 @@ public abstract class Route implements PageRoute {
         this.params = params;
     }
 
+    public static PageRoute findRoute(String url) {
+        return RouteMatcher.INSTANCE.findRoute(url);
+    }
+
     @Override
     public OpenType getType() {
         return type;
