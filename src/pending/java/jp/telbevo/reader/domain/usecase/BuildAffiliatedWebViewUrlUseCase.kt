@@ -1,9 +1,9 @@
 package jp.telbevo.reader.domain.usecase
 
-import affiliate.AffiliateCategory
+import O6.RouteCategory as AffiliateCategory
 import jp.telbevo.reader.util.web.WebViewUtil
 import org.koin.core.annotation.Factory
-import app.route.Route
+import app.route.PageRoute as Route
 import app.route.UnknownRoute
 
 @Factory
