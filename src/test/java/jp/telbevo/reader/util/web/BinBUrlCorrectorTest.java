@@ -16,7 +16,7 @@ public class BinBUrlCorrectorTest {
     @Test
     public void textToImageAndBackAreDetected() {
         assertEquals(ReloadTriggerType.TO_IMAGE_VIEWER, corrector.getTriggerType(
-                "https://h/bviewer/?cid=1_2", "https://h/bviewer/s/?cid=1_2"));
+                "https://h/bviewer/?cid=1_2", "https://h/bviewer/s/?cid=1_2&rurl=https://h/bclose"));
         assertEquals(ReloadTriggerType.TO_TEXT_VIEWER, corrector.getTriggerType(
                 "https://h/bviewer/s/x/y", "https://h/bviewer"));
     }
