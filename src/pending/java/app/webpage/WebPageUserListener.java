@@ -72,9 +72,9 @@ public final class WebPageUserListener implements WebIfHandler.OnSetUserIDListen
             }
         }
 
-        ShelfStorage.getInstance().refresh();
+        ShelfStorage.getInstance().resetMarlinRegistration();
         MarlinManager.getInstance().lastCall = LoginSource.WebPageViewActivity_OnSetUserID;
-        MarlinManager.getInstance().resetMarlin(wp.getApplicationContext(), accountInfo.getCurrentUserId());
+        MarlinManager.getInstance().resetMarlin(wp.getApplicationContext(), accountInfo.getPreviousUserId());
     }
 
     @Override
@@ -104,9 +104,9 @@ public final class WebPageUserListener implements WebIfHandler.OnSetUserIDListen
             }
         }
 
-        ShelfStorage.getInstance().refresh();
+        ShelfStorage.getInstance().resetMarlinRegistration();
         MarlinManager.getInstance().lastCall = LoginSource.WebPageViewActivity_OnSetUserInfo;
-        MarlinManager.getInstance().resetMarlin(wp.getApplicationContext(), accountInfo.getCurrentUserId());
+        MarlinManager.getInstance().resetMarlin(wp.getApplicationContext(), accountInfo.getPreviousUserId());
 
         // Returns to the shelf afterwards unless the last page was the member-info input form,
         // where the user stays on the page.
