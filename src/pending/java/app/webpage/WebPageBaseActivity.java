@@ -4,7 +4,7 @@ import app.afterreading.ViewerOpenListener;
 import app.alert.AlertDialogFactory;
 import app.analytics.AnalyticsTracker;
 import app.compat.LegacyStatusBarController;
-import app.compat.LocalBroadcastRegistrar;
+import app.broadcast.LocalBroadcastRegistrar;
 import app.dialog.CommonDialog;
 import app.dialog.DownloadDialogFragment;
 import app.dialog.LockScreenFragment;
@@ -1057,7 +1057,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 			Bundle bundle = new Bundle();
 			bundle.putString(PLACE_UID, accountUid);
 
-			AnalyticsTracker.getInstance().logEventWithBundle(EVENT_NAME_BUG_CHECK, bundle);
+			AnalyticsTracker.getInstance().logEvent(EVENT_NAME_BUG_CHECK, bundle);
 		}
 
 		if (!this.backBlocked) {
