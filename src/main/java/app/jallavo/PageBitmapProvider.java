@@ -47,7 +47,7 @@ public final class PageBitmapProvider {
         // Only a bitmap matching the buffer size is drawn. A mismatched one for slot 1 waits in
         // pendingBitmap until the next resize.
         if (bmp.getWidth() == bufferWidth && bmp.getHeight() == bufferHeight) {
-            changeBitmap(bmp, index, 2);
+            getPageBitmap(bmp, index, 2);
         } else {
             if (index == 1) {
                 pendingBitmap = bmp;
@@ -112,7 +112,7 @@ public final class PageBitmapProvider {
 
     // Mode 0 copies the slot into slot 1, 1 returns the slot's bitmap,
     // 2 draws the given bitmap into the slot, 4 uploads it as a GL texture.
-    public final synchronized Bitmap changeBitmap(Bitmap b, int index, int mode) {
+    public final synchronized Bitmap getPageBitmap(Bitmap b, int index, int mode) {
         if (mode == 1 && bitmaps[index] == null) {
             return null;
         }
@@ -234,7 +234,7 @@ public final class PageBitmapProvider {
         canvases[0] = new Canvas(bitmaps[0]);
         canvases[1] = new Canvas(bitmaps[1]);
         if (pendingBitmap != null) {
-            changeBitmap(pendingBitmap, 1, 2);
+            getPageBitmap(pendingBitmap, 1, 2);
             // Only the stashed old slot bitmap is recycled; a bitmap left by setPageBitmap is not.
             if (stashPending) {
                 synchronized (pendingBitmap) {

@@ -289,7 +289,7 @@ public final class WipeMode extends BaseRenderer {
                     if (dragState == 1) {
                         Logger2.trace();
                         if (bookMode == 2) {
-                            backSheet.setPage(pageSource.performOperation(null, spineSide != 1 ? 0 : 2, 1), viewWidth, viewHeight, false);
+                            backSheet.setPage(pageSource.getPageBitmap(null, spineSide != 1 ? 0 : 2, 1), viewWidth, viewHeight, false);
                         }
                         loadIndex = 1;
                     }
@@ -310,7 +310,7 @@ public final class WipeMode extends BaseRenderer {
                     }
                 }
                 if (loadIndex == 2 && bookMode == 2) {
-                    frontSheet.setPage(pageSource.performOperation(null, 1, 1), viewWidth, viewHeight, false);
+                    frontSheet.setPage(pageSource.getPageBitmap(null, 1, 1), viewWidth, viewHeight, false);
                 }
             } else {
                 if (settling) {
@@ -441,7 +441,7 @@ public final class WipeMode extends BaseRenderer {
         }
 
         if (!pageSource.isEmpty(visibleIdx2)) {
-            Bitmap bmp = pageSource.performOperation(null, visibleIdx2, 1);
+            Bitmap bmp = pageSource.getPageBitmap(null, visibleIdx2, 1);
             backSheet.setPage(bmp, viewWidth, viewHeight, false);
             backSheet.setCornerPositions(pageRect);
             backSheet.resetVertices();
@@ -449,7 +449,7 @@ public final class WipeMode extends BaseRenderer {
         }
 
         if (visibleIdx1 >= 0 && !pageSource.isEmpty(visibleIdx1)) {
-            Bitmap bmp = pageSource.performOperation(null, visibleIdx1, 1);
+            Bitmap bmp = pageSource.getPageBitmap(null, visibleIdx1, 1);
             frontSheet.setPage(bmp, viewWidth, viewHeight, false);
             frontSheet.setCornerPositions(backRect);
             frontSheet.resetVertices();
@@ -931,7 +931,7 @@ public final class WipeMode extends BaseRenderer {
                             nextIndex = 2;
                         }
                         if (!pageSource.isEmpty(nextIndex)) {
-                            Bitmap bitmap = pageSource.performOperation(null, nextIndex, 1);
+                            Bitmap bitmap = pageSource.getPageBitmap(null, nextIndex, 1);
                             backSheet.setPage(bitmap, viewWidth, viewHeight, false);
                             backSheet.setCornerPositions(pageRect);
                             backSheet.setFlipped(false);
@@ -948,7 +948,7 @@ public final class WipeMode extends BaseRenderer {
                     }
                 } else {
                     if (mode == 1 && !source.isEmpty(0)) {
-                        Bitmap bitmap = pageSource.performOperation(null, 0, 1);
+                        Bitmap bitmap = pageSource.getPageBitmap(null, 0, 1);
                         frontSheet.setPage(bitmap, viewWidth, viewHeight, spread);
                         frontSheet.setCornerPositions(backRect);
                         frontSheet.setFlipped(true);
@@ -968,14 +968,14 @@ public final class WipeMode extends BaseRenderer {
                             index = 0;
                         }
                         if (!pageSource.isEmpty(index)) {
-                            Bitmap bitmap = pageSource.performOperation(null, index, 1);
+                            Bitmap bitmap = pageSource.getPageBitmap(null, index, 1);
                             frontSheet.setPage(bitmap, viewWidth, viewHeight, false);
                             frontSheet.setCornerPositions(backRect);
                             frontSheet.setFlipped(true);
                             frontSheet.resetVertices();
                             addSheet(frontSheet);
-                            spareSheet.setPage(pageSource.performOperation(null, 1, 1), viewWidth, viewHeight, true);
-                            spareSheet.setPage(pageSource.performOperation(null, index, 1), viewWidth, viewHeight, false);
+                            spareSheet.setPage(pageSource.getPageBitmap(null, 1, 1), viewWidth, viewHeight, true);
+                            spareSheet.setPage(pageSource.getPageBitmap(null, index, 1), viewWidth, viewHeight, false);
                         }
                     }
                     if (bookMode == 1) {
