@@ -97,7 +97,7 @@ import java.util.ResourceBundle;
 import jp.telbevo.reader.commonmenu.viewer.PageMoveAction;
 import jp.telbevo.reader.commonmenu.viewer.PageRequest;
 import jp.telbevo.reader.commonmenu.viewer.TextPanelView;
-import jp.telbevo.reader.commonmenu.viewer.ViewerIndexDialog;
+import jp.telbevo.reader.commonmenu.viewer.ViewerMenuDialog;
 import jp.telbevo.reader.commonmenu.viewer.ViewerIndexDialogCancelListener;
 import jp.telbevo.reader.commonmenu.viewer.ViewerIndexDialogClickListener;
 import jp.telbevo.reader.commonmenu.viewer.ViewerIndexDialogKeyListener;
@@ -850,7 +850,7 @@ public class ViewerActivity extends AbstractXmdfActivity
 			dialog = mIndexDialog.createDialog(id);
 			break;
 		case DIALOG_ID_ONLY_INDEX:
-			ViewerIndexDialog indexDialog = mIndexDialog;
+			ViewerMenuDialog indexDialog = mIndexDialog;
 			AlertDialog.Builder indexBuilder = AlertDialogFactory.createBuilder(indexDialog.activity);
 			indexBuilder.setTitle(2131821582);
 			indexBuilder.setItems(2130903078, new ViewerIndexDialogClickListener(indexDialog, 0));

@@ -11,7 +11,7 @@ import jp.telbevo.reader.R;
  */
 public final class ViewerMenuDialog 
 {
-    public ViewerActivity2 activity;
+    public ViewerBaseActivity activity;
 
     /**
      * Builds and shows the selection dialog for the given id. The cancel button, cancel listener
