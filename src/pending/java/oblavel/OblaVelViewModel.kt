@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.display.AppLogger
 import app.menu.TopAppBarItems
-import app.repository.AccountRepositoryContract
+import repository.AccountRepositoryContract
 import app.repository.ContentsAcquisitionContract
-import app.repository.HistoryRepositoryContract
+import repository.HistoryRepositoryContract
 import app.repository.SyncRepository
 import app.topappbar.TopAppBarController
 import app.trailing.AccountItem
