@@ -1,11 +1,9 @@
 package app.ui.listeners;
 
-import app.viewcompat.InsetsCompat;
-import app.viewcompat.InsetsHolder;
-import app.viewcompat.InsetsImpl;
-import app.viewcompat.ViewCompatStore;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import app.graphics.InsetsValue;
+import androidx.core.graphics.Insets;
 
 import app.ui.callbacks.DecorViewWrapper;
 
@@ -416,12 +414,11 @@ public final class ViewerController {
         // it is.
         if (ViewerSettings.readBooleanSetting(activity) && ShelfUtil.isInMultiWindow(activity)) {
             ViewerFooterView footer = bottomBar;
-            WeakHashMap viewMap = ViewCompatStore.viewMap;
-            InsetsHolder insetsHolder = InsetsCompat.getRootInsets(footer);
+            WindowInsetsCompat insetsHolder = ViewCompat.getRootWindowInsets(footer);
             if (insetsHolder != null) {
-                InsetsImpl impl = insetsHolder.impl;
-                InsetsValue systemInsets = impl.getInsets(519);
-                j = InsetsValue.combine(impl.getInsets(128), systemInsets).bottom;
+                WindowInsetsCompat impl = insetsHolder;
+                Insets systemInsets = impl.getInsets(519);
+                j = Insets.max(impl.getInsets(128), systemInsets).bottom;
             } else {
                 ViewGroup.LayoutParams footerParams = bottomBar.getLayoutParams();
                 if (footerParams instanceof FrameLayout.LayoutParams) {
@@ -477,17 +474,16 @@ public final class ViewerController {
             return;
         }
         SearchBarView bar = topBar;
-        WeakHashMap viewMap = ViewCompatStore.viewMap;
-        InsetsHolder insetsHolder = InsetsCompat.getRootInsets(bar);
+        WindowInsetsCompat insetsHolder = ViewCompat.getRootWindowInsets(bar);
         if (insetsHolder == null) {
             topBar.addOnAttachStateChangeListener(new AttachDispatcher(this, 1));
             return;
         }
-        InsetsImpl impl = insetsHolder.impl;
-        InsetsValue systemInsets = impl.getInsets(519);
+        WindowInsetsCompat impl = insetsHolder;
+        Insets systemInsets = impl.getInsets(519);
         // The insets are the union of inset types 519 and 128. In multi-window mode the status and
         // nav spacer views collapse to height 0.
-        InsetsValue insets = InsetsValue.combine(impl.getInsets(128), systemInsets);
+        Insets insets = Insets.max(impl.getInsets(128), systemInsets);
         int top = insets.top;
         int right = insets.right;
         int left = insets.left;
@@ -617,12 +613,11 @@ public final class ViewerController {
 
     public final void applyPadding(View view) {
         View decorView = activity.getWindow().getDecorView();
-        WeakHashMap viewMap = ViewCompatStore.viewMap;
-        InsetsHolder insetsHolder = InsetsCompat.getRootInsets(decorView);
+        WindowInsetsCompat insetsHolder = ViewCompat.getRootWindowInsets(decorView);
         if (insetsHolder != null) {
             // Pads the view by inset type 647 taken from the decor view. Without root insets the
             // padding is left unchanged.
-            InsetsValue insets = insetsHolder.impl.getInsets(647);
+            Insets insets = insetsHolder.getInsets(647);
             view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         }
     }
@@ -642,12 +637,11 @@ public final class ViewerController {
                     int j;
                     if (ShelfUtil.isInMultiWindow(activity)) {
                         ViewerFooterView footer = bottomBar;
-                        WeakHashMap viewMap = ViewCompatStore.viewMap;
-                        InsetsHolder insetsHolder = InsetsCompat.getRootInsets(footer);
+                        WindowInsetsCompat insetsHolder = ViewCompat.getRootWindowInsets(footer);
                         if (insetsHolder != null) {
-                            InsetsImpl impl = insetsHolder.impl;
-                            InsetsValue systemInsets = impl.getInsets(519);
-                            j = InsetsValue.combine(impl.getInsets(128), systemInsets).bottom;
+                            WindowInsetsCompat impl = insetsHolder;
+                            Insets systemInsets = impl.getInsets(519);
+                            j = Insets.max(impl.getInsets(128), systemInsets).bottom;
                         } else {
                             j = layoutparams.bottomMargin;
                         }
@@ -908,12 +902,11 @@ public final class ViewerController {
         int i = screensize.width;
         SearchBarView searchbarview = topBar;
         if (searchbarview != null) {
-            WeakHashMap viewMap = ViewCompatStore.viewMap;
-            InsetsHolder insetsHolder = InsetsCompat.getRootInsets(searchbarview);
+            WindowInsetsCompat insetsHolder = ViewCompat.getRootWindowInsets(searchbarview);
             if (insetsHolder != null) {
-                InsetsImpl impl = insetsHolder.impl;
-                InsetsValue systemInsets = impl.getInsets(519);
-                InsetsValue insets = InsetsValue.combine(impl.getInsets(128), systemInsets);
+                WindowInsetsCompat impl = insetsHolder;
+                Insets systemInsets = impl.getInsets(519);
+                Insets insets = Insets.max(impl.getInsets(128), systemInsets);
                 i = screensize.width - insets.left - insets.right;
             }
         }
