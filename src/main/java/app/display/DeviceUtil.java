@@ -226,4 +226,46 @@ public final class DeviceUtil {
             return null;
         }
     }
+
+    /** Whether (x, y), in the coordinates of the handle's parent, falls on the shown selection handle. */
+    public static boolean isHitTarget(boolean vertical, boolean isStart, android.view.View handle, int x, int y) {
+        return handle != null && handle.getVisibility() == android.view.View.VISIBLE
+                && x >= handle.getLeft() && x < handle.getRight() && y >= handle.getTop() && y < handle.getBottom();
+    }
+
+    /**
+     * The offset from the touch point to the corner of the handle that meets the selected
+     * character (vertical text: start handle bottom-left, end handle top-right; horizontal text:
+     * start handle bottom-right, end handle top-left), so a drag moves the selection end, not the
+     * finger, onto the text.
+     */
+    public static android.graphics.Point getHitDistance(boolean vertical, boolean isStart, android.view.View handle, int x, int y) {
+        if (isStart) {
+            return vertical ? new android.graphics.Point(x - handle.getLeft(), handle.getBottom() - y)
+                    : new android.graphics.Point(handle.getRight() - x, handle.getBottom() - y);
+        }
+        return vertical ? new android.graphics.Point(handle.getRight() - x, y - handle.getTop())
+                : new android.graphics.Point(x - handle.getLeft(), y - handle.getTop());
+    }
+
+    /** Whether the screen is a tablet's (smallest width 600dp or more). */
+    public static boolean isTablet() {
+        return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** The screen's size class: 0 phone, 1 small tablet, 2 large tablet (smallest width 720dp or more). */
+    public static int getScreenIndex(Context context) {
+        int width = context.getResources().getConfiguration().smallestScreenWidthDp;
+        return width >= 720 ? 2 : width >= 600 ? 1 : 0;
+    }
+
+    /** The user's font scale. */
+    public static float getFontSizeRatio(Context context) {
+        return context.getResources().getConfiguration().fontScale;
+    }
+
+    /** The screen density (pixels a dp). */
+    public static float getDisplayRatio(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
 }

@@ -16,13 +16,13 @@ import app.model.Orientation;
 
 import jp.telbevo.reader.R;
 
-public final class SelectStartMarkerView extends BaseViewerLayout {
+public final class SelectEndMarkerView extends BaseViewerLayout {
     public Bitmap mImage;
-    public SelectStartMarkerListener mListener;
+    public SelectEndMarkerListener mListener;
     public ImageView mImageView;
     public boolean mbFlip;
 
-    public SelectStartMarkerView(Activity activity) {
+    public SelectEndMarkerView(Activity activity) {
         super(activity);
     }
 
@@ -43,16 +43,16 @@ public final class SelectStartMarkerView extends BaseViewerLayout {
 
     @Override // android.view.View
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        // The second argument is true for the start marker, false for the end marker.
-        if (DeviceUtil.isTouchOnMarker(!this.mbFlip, true, this.mImageView, (int) motionEvent.getX(), (int) motionEvent.getY())) {
-            this.mListener.OnSelectStartMarkerTouch(motionEvent);
+        // The first argument is true when the marker is not rotated.
+        if (DeviceUtil.isHitTarget(!this.mbFlip, false, this.mImageView, (int) motionEvent.getX(), (int) motionEvent.getY())) {
+            this.mListener.OnSelectEndMarkerTouch(motionEvent);
             return true;
         }
         return false;
     }
 
     /**
-     * Loads the start marker image again, rotating it by 270 degrees for horizontal layout.
+     * Loads the end marker image again, rotating it by 270 degrees for horizontal layout.
      */
     public void setDirection(Orientation orientation) {
         if (this.mImageView != null) {
@@ -64,7 +64,7 @@ public final class SelectStartMarkerView extends BaseViewerLayout {
             this.mImage.recycle();
         }
         this.mImage = null;
-        this.mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_x_mark_start);
+        this.mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_x_mark_end);
         if (orientation == Orientation.HORIZON) {
             Matrix matrix = new Matrix();
             matrix.postRotate(270.0f);
