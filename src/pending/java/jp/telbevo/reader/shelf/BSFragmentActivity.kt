@@ -322,7 +322,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     private var mPagerIndex = 0
 
     // フラグメントリスト
-    private var mFragmentStack: ArrayList<BSFragment>? = ArrayList()
+    private var mFragmentStack: ArrayList<BSFragment> = ArrayList()
 
     //--------------------------------------------------
     // ダウンロード情報の共有情報群
@@ -578,7 +578,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         showDownloadWaitContentsProgress(contents.contentsID, downloadPlace, msg.arg2)
                         // A title bound for the viewer shelf takes precedence; the web view
                         // download broadcast is only sent when the viewer check fails.
-                        if (checkSendViewerShelf(contents.titleID) == true) {
+                        if (isSendViewerShelf(contents.titleID) == true) {
                             val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
                                     this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
                             val it = Intent(downloadAction)
@@ -594,7 +594,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             b.putInt("download_shelf_id", msg.arg2)
                             it.putExtras(b)
                             sendBroadcast(it)
-                        } else if (checkSendWebViewDialog(getWebViewDLId(contents.contentsID, msg.arg2))){
+                        } else if (isSendWebViewDialog(getWebViewDLId(contents.contentsID, msg.arg2))){
                             val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
                                     this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
                             val it = Intent(downloadAction)
@@ -635,7 +635,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         }
                     }
 
-                    if (contents != null && checkSendViewerShelf(contents!!.titleID) == true) {
+                    if (contents != null && isSendViewerShelf(contents!!.titleID) == true) {
                         val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
                                 this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
                         val it = Intent(downloadAction)
@@ -645,7 +645,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         b.putInt("download_shelf_id", msg.arg2)
                         it.putExtras(b)
                         sendBroadcast(it)
-                    } else if (contents != null && checkSendWebViewDialog(getWebViewDLId(contents!!.contentsID))) {
+                    } else if (contents != null && isSendWebViewDialog(getWebViewDLId(contents!!.contentsID))) {
                         val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
                                 this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
                         val it = Intent(downloadAction)
@@ -1166,11 +1166,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (titleId != null && volNo != null) {
                 var findTitle: BookTitleModel? = null
                 try {
-                    findTitle = this.mShelfInstance.findTitle(titleId, volNo, false)
+                    findTitle = this.mShelfInstance!!.findTitle(titleId, volNo, false)
                     // A title that is not on the normal shelf is looked up again by a broader
                     // query, but only when the account is not a correct account.
                     if (findTitle == null && AccountInfo.instance.getAccountStatus() != AccountStatus.CORRECT_ACCOUNT) {
-                        findTitle = this.mShelfInstance.queryTitle(titleId, volNo, false, true)
+                        findTitle = this.mShelfInstance!!.queryTitle(titleId, volNo, false, true)
                     }
                 } catch (e: DatabaseException) {
                     Logger2.error(e)
@@ -1492,6 +1492,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             return book.getTitleID() != null && book.getTitleID() == titleID
         }
         return false
+    }
+
+    /** The id a store "download to shelf" request is kept under: the contents id, on every shelf. */
+    fun getWebViewDLId(contentsId: String?, shelfId: Int = 0): String? {
+        return contentsId
     }
 
     private fun isSendWebViewDialog(contentsID: String?): Boolean {
@@ -1912,7 +1917,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // Java の String.trim() と同じく制御文字と空白を除去
         val name = detail.contentsName.trim { it <= ' ' }
         val id = try {
-            mShelfInstance.queryBookTitle(detail.titleID,detail.volume,0,false).shelfID
+            mShelfInstance!!.queryBookTitle(detail.titleID,detail.volume,0,false).shelfID
         } catch (e: DatabaseException) {
             Logger2.error(e)
             return
@@ -2084,10 +2089,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                             val act = context as Activity
                             val l = act.findViewById<LinearLayout>(R.id.viewer_layout)
-                            val w = l.measuredWidth
-                            val h = l.measuredHeight
+                            val w = l!!.measuredWidth
+                            val h = l!!.measuredHeight
 
-                            l.getGlobalVisibleRect(r)
+                            l!!.getGlobalVisibleRect(r)
                             val displayHeight =
                                 DeviceUtil.getDisplaySize(false, act).height
                             val offset = r.top
@@ -2149,8 +2154,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                     if (pt > h - vh) {
                                         pt = h - vh
                                     }
-                                    l.setPadding(pl, pt, 0, 0)
-                                    l.addView(iv)
+                                    l!!.setPadding(pl, pt, 0, 0)
+                                    l!!.addView(iv)
                                     // The scale makes the thumbnail's height grow to the screen
                                     // height below the layout's top; e.g. display 1920, offset 120
                                     // and vh 300 give 6.0.
@@ -2182,8 +2187,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                     val dh = v.drawable.minimumHeight
                                     val pl = w / 2 - v.drawable.minimumWidth / 2
                                     val pt = h / 2 - dh / 2
-                                    l.setPadding(pl, pt, 0, 0)
-                                    l.addView(vm)
+                                    l!!.setPadding(pl, pt, 0, 0)
+                                    l!!.addView(vm)
                                     // The scale runs from 0.1 up to screen height divided by
                                     // drawable height around its own centre; e.g. screen 1920,
                                     // offset 120 and drawable 400 give 4.5.
@@ -2197,8 +2202,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             }
                             animation.duration = 500
                             animation.fillAfter = true
-                            l.animation = animation
-                            l.bringToFront()
+                            l!!.animation = animation
+                            l!!.bringToFront()
                         }
 
                         val alpha = AlphaAnimation(0.0f, 1.0f)
@@ -2212,9 +2217,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         alpha.setAnimationListener(OpenAnimationListener(launcher, 0))
                         val activity = context as Activity
                         val infoModel = activity.findViewById<LinearLayout>(R.id.contents_layout)
-                        infoModel.startAnimation(alpha)
-                        infoModel.visibility = View.VISIBLE
-                        infoModel.bringToFront()
+                        infoModel!!.startAnimation(alpha)
+                        infoModel!!.visibility = View.VISIBLE
+                        infoModel!!.bringToFront()
                         if (v != null) {
                             // Clearing the drawable drops this view's hold on the bitmap now shown
                             // by the copy or the animated view.
@@ -2287,7 +2292,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         var orderShelf: BookShelfModel? = null
         for (titleId in id) {
             try {
-                val nextShelfId = mShelfInstance.findNormalShelfId(titleId)
+                val nextShelfId = mShelfInstance!!.findNormalShelfId(titleId)
                 if (ShelfInfo.getInstance().getDefaultShelfId() == nextShelfId) {
                     shelfId = ShelfInfo.getInstance().getDefaultShelfId()
                     break
@@ -2338,14 +2343,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // Look up the contents requested from outside before handling the touch
                 try {
                     urlFreeReadingContents = if (isPrimaryFreeReading()) {
-                        mShelfInstance.queryTitle(mTitleID!!, mVolNo!!, false, true)
+                        mShelfInstance!!.queryTitle(mTitleID!!, mVolNo!!, false, true)
                     } else {
                         val bSample = mPrimary === ShelfOrigin.SAMPLE_SHELF
-                        val ret = mShelfInstance.findTitle(mTitleID!!, mVolNo!!, bSample)
+                        val ret = mShelfInstance!!.findTitle(mTitleID!!, mVolNo!!, bSample)
                         // The sample shelf has no row here when the request came in for shelf 2,
                         // so the lookup falls back to the general title model for that shelf.
                         if (ret == null && bSample && i1 == 2) {
-                            mShelfInstance.queryBookTitle(mTitleID!!, mVolNo!!, i1, false)
+                            mShelfInstance!!.queryBookTitle(mTitleID!!, mVolNo!!, i1, false)
                         } else {
                             ret
                         }
@@ -2447,9 +2452,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     // What 3 asks DLhandler to handle the stopped model. arg1 carries the
                     // ShelfKind ordinal, so reordering that enum changes what the receiver reads.
-                    val msg = DLhandler.obtainMessage(3, model)
+                    val msg = DLhandler!!.obtainMessage(3, model)
                     msg.arg1 = placeFrom.ordinal
-                    DLhandler.sendMessage(msg)
+                    DLhandler!!.sendMessage(msg)
                 }
             }
 
@@ -2507,7 +2512,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // The flag is set before branching, so it stays true even when neither branch runs. The
         // sample shelf defers opening to a posted runnable.
         if (mPrimary === ShelfOrigin.SAMPLE_SHELF) {
-            mContentsHandler.post(ActivityDispatchRunnable(this, 14))
+            mContentsHandler!!.post(ActivityDispatchRunnable(this, 14))
         } else if (mPrimary === ShelfOrigin.DOWNLOAD_SHELF
             && !isOpenContentsAfterEndSync) {
             isOpenContentsAfterEndSync = false
@@ -2516,7 +2521,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // shelf means.
             var shelfID = -1
             try {
-                shelfID = mShelfInstance.findNormalShelfIdForVolume(mTitleID!!, mVolNo!!)
+                shelfID = mShelfInstance!!.findNormalShelfIdForVolume(mTitleID!!, mVolNo!!)
             } catch (e: DatabaseException) {
                 e.printStackTrace()
             }
@@ -2593,7 +2598,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     if (i1 == shelfInfo.sampleShelfId) {
                         RemoveAllStackedFragment()
                         changeShelfFragment(0)
-                        getCurFragment().onActive(4)
+                        getCurFragment()!!.onActive(4)
                         updateShelfRequest(shelfInfo.sampleShelfId)
                     } else {
                         if (i1 == shelfInfo.freeReadingShelfId) {
@@ -2614,7 +2619,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             }
                         }
 
-                        getCurFragment().onActive(animation)
+                        getCurFragment()!!.onActive(animation)
                     }
                 } else {
                     setNeedRefreshShelfForStackFragment(true)
@@ -2651,7 +2656,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // Shelf 6 clears the book flag and marks the touch as a browser download
                         // request before it opens.
                         if (model.isValid) {
-                            mShelfInstance.updateReadingDate(mTitleID!!, mVolNo!!, false)
+                            mShelfInstance!!.updateReadingDate(mTitleID!!, mVolNo!!, false)
                             isRequestAction = true
                             isStartForBrowserForDL = true
                             touchContents(model, null, true)
@@ -2672,12 +2677,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private fun postSocialShareDialog(userPropertyModel: UserPropertyModel) {
         mPostSocialShareDialogRunnable = ShelfDispatchRunnable(2, this, userPropertyModel)
-        mUiHandler.post(mPostSocialShareDialogRunnable!!)
+        mUiHandler!!.post(mPostSocialShareDialogRunnable!!)
     }
 
     private fun postUpdateDownLoadShelfId() {
         mPostUpdateDownLoadShelfIdRunnable = ActivityDispatchRunnable(this, 1)
-        mUiHandler.post(mPostUpdateDownLoadShelfIdRunnable!!)
+        mUiHandler!!.post(mPostUpdateDownLoadShelfIdRunnable!!)
     }
 
     // Clears the InputMethodManager fields that still hold views of this activity
@@ -3184,7 +3189,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             dialog.show()
             // メッセージ内のリンクをタップ可能にする
             val tvMsg = dialog.findViewById<TextView>(android.R.id.message)
-            tvMsg.movementMethod =
+            tvMsg!!.movementMethod =
                 LinkMovementMethod.getInstance()
 
             return false
@@ -3487,7 +3492,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      */
     private fun updateRecentBookListAfterViewer() {
         if (getCurFragment() is RecentBookListScreen) {
-            getCurFragment().onRefreshData()
+            getCurFragment()!!.onRefreshData()
         }
     }
 
@@ -3504,6 +3509,39 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         mIndicator!!.setViewPager(mPager)
         val intent = Intent(this.getPackageName() + "ActionUpdateShelf")
         sendBroadcast(intent)
+    }
+
+    // The members below are named in the first commit's listing of BSFragmentActivity.10 as
+    // declared in another part, which the tree does not hold; written from their callers.
+
+    /** Shows the pager page at index (the shelf position from ShelfInfo). */
+    fun changeShelfFragment(index: Int) {
+        changeShelfFragment(index, false)
+    }
+
+    fun changeShelfFragment(index: Int, smoothScroll: Boolean) {
+        mCurrentShelfIdx = index
+        mPager!!.setCurrentItem(index, smoothScroll)
+    }
+
+    /** Rebuilds the pager pages after the shelves changed; resetToTop returns to the home page. */
+    fun restructShelfFragment(resetToTop: Boolean) {
+        restructShelfFragment(resetToTop, 0)
+    }
+
+    private fun restructShelfFragment(resetToTop: Boolean, shelfId: Int) {
+        val current = mPager!!.currentItem
+        updateShelfFragment()
+        changeShelfFragment(if (resetToTop) 1 else if (shelfId != 0) ShelfInfo.getInstance().getPositionByShelfId(shelfId) else current)
+    }
+
+    /** Starts a sync with the store for trigger; false when one is running or cannot start. */
+    fun startSync(trigger: Int): Boolean {
+        return mSyncTask!!.start(trigger)
+    }
+
+    fun startSync(trigger: Int, showDialog: Boolean): Boolean {
+        return mSyncTask!!.start(trigger, showDialog)
     }
 
     /**
@@ -3532,14 +3570,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         try {
                             if(!isFinishing) {
                                 val width = DeviceUtil.getWindowWidth(this@BSFragmentActivity)
-                                getDispWidth(this@BSFragmentActivity)
+                                mDispWidth
 
                                 Logger2.logLine()
                                 Logger2.logLine()
                                 // A zero stored width means no earlier layout was recorded, so the
                                 // first pass only stores the width; a refresh runs only when a
                                 // recorded width differs from the current one.
-                                if (getDispWidth(this@BSFragmentActivity) != 0 && width != getDispWidth(this@BSFragmentActivity)) {
+                                if (mDispWidth != 0 && width != mDispWidth) {
                                     Logger2.logLine()
                                     val curfrag = getCurFragment()
                                     if (curfrag is OblaVelMainFragment) {
@@ -3547,11 +3585,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                     } else if (curfrag is FreeBookInstructionFragment) {
                                         curfrag.updateDisplayNow()
                                     } else {
-                                        curfrag.onRefresh()
+                                        curfrag!!.onRefresh()
                                     }
                                     postRefreshNeighborShelf()
                                 }
-                                setDispWidth(width, this@BSFragmentActivity)
+                                mDispWidth = width
                                 // The listener removes itself after one successful pass, so each
                                 // call to addGlobalLayoutListener reacts to a single layout; it
                                 // stays registered while the activity is finishing.
@@ -3572,9 +3610,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
         // Page 1 is treated as home; true is returned only when the animation back to it is
         // started.
-        if (mPager.currentItem != 1) {
+        if (mPager!!.currentItem != 1) {
             rtn = true
-            mBackToHomeAnimation.run()
+            mBackToHomeAnimation!!.run()
         }
 
         return rtn
@@ -3617,7 +3655,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // limit only sets upper5000 and the scan continues.
             for ((key, value) in countsMap) {
                 if (value > 5000) {
-                    if (key == mShelfInfo.sampleShelfId) {
+                    if (key == mShelfInfo!!.sampleShelfId) {
                         upper5000 = true
 
                     } else {
@@ -4008,7 +4046,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // Opening from the recommend or sample shelf posts a RunnableDispatcher onto the StoreApi
         // handler, but only for a correct account, while the two first-user and login-user events
         // fire for every account.
-        if (shelfId == mShelfInfo.getRecommendShelfId() || shelfId == mShelfInfo.getSampleShelfId()) {
+        if (shelfId == mShelfInfo!!.getRecommendShelfId() || shelfId == mShelfInfo!!.getSampleShelfId()) {
             if (isAuthenticated) {
                 val storeApi = StoreApi.getInstance()
                 val runnable = RunnableDispatcher(storeApi, this, viewerBook)
@@ -4032,7 +4070,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             isLicense2016014Contents =
                 (BookDatabase.getInstance()
                     .isInFreeReadingShelf(model.getContentsID())
-                        && shelfId == mShelfInfo.getFreeReadingShelfId())
+                        && shelfId == mShelfInfo!!.getFreeReadingShelfId())
         } catch (e: DatabaseException) {
             Logger2.logException(e)
         }
@@ -4046,7 +4084,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // never labelled RECOMMEND.
             if (isLicense2016014Contents) {
                 viewerBook.shelfCategory = ShelfCategory.FREE_READING
-            } else if (shelfId == mShelfInfo.getRecommendShelfId()) {
+            } else if (shelfId == mShelfInfo!!.getRecommendShelfId()) {
                 viewerBook.shelfCategory = ShelfCategory.RECOMMEND
             } else {
                 viewerBook.shelfCategory = ShelfCategory.STORE_SAMPLE
@@ -4130,7 +4168,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             // This runs even when the viewer did not start, so a recommended book stays recorded
             // as downloading.
-            if (shelfId == mShelfInfo.getRecommendShelfId()) {
+            if (shelfId == mShelfInfo!!.getRecommendShelfId()) {
                 setDownlodingModel(model)
             }
 
@@ -4176,7 +4214,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 // A recommended book's downloading record is cleared on every error path except
                 // DATE_EXCEEDED.
-                if (shelfId == mShelfInfo.getRecommendShelfId()) {
+                if (shelfId == mShelfInfo!!.getRecommendShelfId()) {
                     setDownlodingModel(null)
                 }
             }
@@ -4283,7 +4321,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getCurPagerFragment(): BSFragment? {
-        return mAdapter.getItem(mPager!!.currentItem) as BSFragment?
+        return mAdapter!!.getItem(mPager!!.currentItem) as BSFragment?
     }
 
     fun getCurPagerName(): String {
@@ -4365,13 +4403,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getNearbyFragment(shelfId: Int): BSFragment? {
         val currIndex = mPager!!.currentItem
-        val curr = mAdapter.getItem(currIndex) as BSFragment?
+        val curr = mAdapter!!.getItem(currIndex) as BSFragment?
 
         if (curr != null && curr is AbstractBSBaseFragment && (curr as AbstractBSBaseFragment).getCurShelfID().toInt() == shelfId) {
             return curr
         }
 
-        val fragments = mAdapter.getOffScreenItems(
+        val fragments = mAdapter!!.getOffScreenItems(
             currIndex,
             BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL
         )
@@ -4436,7 +4474,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     val base_date = getRecentDate((history[i] as Array<String>)[2])
                     try {
                         val model =
-                            mShelfInstance.findTitle(base_user, base_title_id, false)
+                            mShelfInstance!!.findTitle(base_user, base_title_id, false)
 
                         // Kept titles and titles whose shelf is not one of the user's shelves are
                         // skipped.
@@ -4684,12 +4722,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val indicator = findViewById<LinearLayout>(R.id.indichildbar)
         // Undoes the opening animation: the indicator children are removed and both overlays
         // hidden.
-        if (indicator.childCount > 0) {
-            indicator.removeAllViews()
+        if (indicator!!.childCount > 0) {
+            indicator!!.removeAllViews()
         }
-        findViewById<View>(R.id.item_overlay).clearAnimation()
-        findViewById<View>(R.id.item_overlay).visibility = View.INVISIBLE
-        findViewById<View>(R.id.non_overlay).visibility = View.INVISIBLE
+        findViewById<View>(R.id.item_overlay)!!.clearAnimation()
+        findViewById<View>(R.id.item_overlay)!!.visibility = View.INVISIBLE
+        findViewById<View>(R.id.non_overlay)!!.visibility = View.INVISIBLE
     }
 
     /**
@@ -4725,7 +4763,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      */
     fun isChangeShelfStructure(): Boolean {
         val userShelfInfo = ShelfInfo.getInstance().userEditShelfList
-        val pagerAdapter = mPager.adapter as BSFragmentPagerAdapter?
+        val pagerAdapter = mPager!!.adapter as BSFragmentPagerAdapter?
         //書棚数が異なる場合は、変更あり
         if (userShelfInfo.size != pagerAdapter!!.userShelfCount) {
             Logger2.log()
@@ -5356,9 +5394,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             }
                             // Active set fragment to be displayed later
                             if (getCurFragment() is FreeReadBookSeeMoreScreen) {
-                                getCurFragment().onActive(4)
+                                getCurFragment()!!.onActive(4)
                             } else {
-                                getCurPagerFragment().onActive(4)
+                                getCurPagerFragment()!!.onActive(4)
                             }
                             if (!startViewer) {
                                 mFirebaseScreenName =
@@ -5394,7 +5432,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // During a running sync the history work is deferred to the sync task;
                     // otherwise contents are fetched on a separate thread.
                     if (isNowSync()) {
-                        mSyncTask.setNeedAfterHistory(true)
+                        mSyncTask!!.setNeedAfterHistory(true)
                     } else {
                         // Branch based on whether to move to the next book
                         isStartNextBook =
@@ -5440,7 +5478,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // by a post, so no second sync starts while one runs; otherwise sync 5 starts at once.
             if (resultCode == 1) {
                 if (isLockChanged) {
-                    mSyncTask.setNeedNextSync(5)
+                    mSyncTask!!.setNeedNextSync(5)
                     postRestructLockShelfFragment()
                     return
                 }
@@ -5484,7 +5522,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             setNeedRefreshShelfForStackFragment(false)
                             // A pending start sync takes the place of the refresh, and its flag is
                             // cleared first so it runs once.
-                            if (isStartSync()) {
+                            if (isStartSync) {
                                 setStartSync(false)
                                 startSync(3)
                             } else {
@@ -5610,7 +5648,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         val pos: Int = mPager!!.getCurrentItem()
         // Notify the cached off-screen pages in the moving direction as well
-        val list: ArrayList<Fragment>? = mAdapter.getOffScreenItems(
+        val list: ArrayList<Fragment>? = mAdapter!!.getOffScreenItems(
             pos,
             if (isNext) BSFragmentPagerAdapter.CACHE_TYPE.CACHE_NEXT else BSFragmentPagerAdapter.CACHE_TYPE.CACHE_PREV
         )
@@ -5775,28 +5813,28 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mAdapter = TitleFragmentAdapter(supportFragmentManager, this)
 
             mPager = findViewById<BSFragmentViewPager>(R.id.shelfPager)
-            mPager.setAdapter(mAdapter)
-            mPager.setOnPageMoveListener(this)
+            mPager!!.setAdapter(mAdapter)
+            mPager!!.setOnPageMoveListener(this)
             // With an offscreen page limit of 2, up to two pages on each side of the current page
             // stay alive.
-            mPager.setOffscreenPageLimit(2)
+            mPager!!.setOffscreenPageLimit(2)
 
             mIndicator = findViewById<TitlePageIndicator>(R.id.titles)
-            mIndicator.setViewPager(mPager)
+            mIndicator!!.setViewPager(mPager)
             // This sets the restored or default page first; a download-shelf or sample-shelf start
             // moves the pager again below.
-            mPager.setCurrentItem(indexShelf)
+            mPager!!.setCurrentItem(indexShelf)
             // -1 means no page was shown before, so the first page move is not taken as coming
             // from an earlier page.
-            mPager.setBeforeIndex(-1)
+            mPager!!.setBeforeIndex(-1)
 
             if (mPrimary == ShelfOrigin.DOWNLOAD_SHELF) {
                 val shelf: BookShelfModel?
                 var title: BookTitleModel? = null
                 try {
                     if ((mTitleID != null) && (mVolNo != null)) {
-                        shelf = mShelfInstance.getShelfForTitleVolume(mTitleID, mVolNo, false)
-                        title = mShelfInstance.findTitle(mTitleID, mVolNo, false)
+                        shelf = mShelfInstance!!.getShelfForTitleVolume(mTitleID, mVolNo, false)
+                        title = mShelfInstance!!.findTitle(mTitleID, mVolNo, false)
                         // If no shelf holds the title, the !! throws a NullPointerException; only
                         // DatabaseException is caught here, so it escapes onCreate.
                         indexShelf = shelf!!.id
@@ -5814,7 +5852,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         mCurrentShelfIdx = ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getDefaultShelfId())
                     }
 
-                    mPager.setCurrentItem(mCurrentShelfIdx)
+                    mPager!!.setCurrentItem(mCurrentShelfIdx)
 
                     // If the title is already local there is nothing to sync before opening it, so
                     // the first sync is turned off; otherwise the contents open once the sync has
@@ -5831,7 +5869,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } else if (mPrimary == ShelfOrigin.SAMPLE_SHELF) {
                 //サンプル本に移動
                 mCurrentShelfIdx = ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getSampleShelfId())
-                mPager.setCurrentItem(mCurrentShelfIdx)
+                mPager!!.setCurrentItem(mCurrentShelfIdx)
             } else if (mPrimary == ShelfOrigin.MULTIPLE_DOWNLOAD_SHELF) {
                 // For multiple downloads the contents are opened only after the sync ends, and the
                 // current page is left unchanged.
@@ -5841,12 +5879,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val prevButton = findViewById<ImageButton>(R.id.viewer_previous)
             val nextButton = findViewById<ImageButton>(R.id.viewer_next)
             val listener = TitleDirectionListener()
-            prevButton.setOnClickListener(listener)
-            nextButton.setOnClickListener(listener)
+            prevButton!!.setOnClickListener(listener)
+            nextButton!!.setOnClickListener(listener)
             // The indicator receives the same buttons so it can control them;
             // TitleDirectionListener handles the clicks for both.
-            mIndicator.setLeftButton(prevButton)
-            mIndicator.setRightButton(nextButton)
+            mIndicator!!.setLeftButton(prevButton)
+            mIndicator!!.setRightButton(nextButton)
 
             mReceiver = ShelfReceiver(this)
 
@@ -6567,8 +6605,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             return
         }
         val layout = findViewById<LinearLayout>(2131296663)
-        layout.setVisibility(0)
-        layout.bringToFront()
+        layout!!.setVisibility(0)
+        layout!!.bringToFront()
         // In mode 3 the viewer is started twice, first with TOUCH and then again with STORE,
         // because there is no return after the first call.
         if (mode == 3) {
@@ -6618,35 +6656,35 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRestructShelfLocalPush() {
-        mUiHandler.post(mPostRefreshShelLocalPushRunnable)
+        mUiHandler!!.post(mPostRefreshShelLocalPushRunnable)
     }
 
     fun postRestructLockShelfFragment() {
-        mUiHandler.post(mPostRefreshLockShelFragmentfRunnable)
+        mUiHandler!!.post(mPostRefreshLockShelFragmentfRunnable)
     }
 
     fun postRefreshRecentShelfOnly(recentOnly: Boolean) {
-        mUiHandler.post(Runnable { runPostRefreshRecentShelfOnly(recentOnly) })
+        mUiHandler!!.post(Runnable { runPostRefreshRecentShelfOnly(recentOnly) })
     }
 
     fun postRefreshRecentShelf() {
-        mUiHandler.post(mPostRefreshRecentShelf)
+        mUiHandler!!.post(mPostRefreshRecentShelf)
     }
 
     fun postUpdateDownloadBooksShelfOnly() {
-        mUiHandler.post(Runnable { runUpdateDownloadBooksShelfOnly() })
+        mUiHandler!!.post(Runnable { runUpdateDownloadBooksShelfOnly() })
     }
 
     fun postUpdateHistoryFreeReadOnly() {
-        mUiHandler.post(Runnable { runUpdateHistoryFreeReadOnly() })
+        mUiHandler!!.post(Runnable { runUpdateHistoryFreeReadOnly() })
     }
 
     fun postShowMaxContents(rsn: MAX_CONTENTS_ERROR?) {
-        mUiHandler.post(Runnable { showMaxContents(rsn) })
+        mUiHandler!!.post(Runnable { showMaxContents(rsn) })
     }
 
     fun postRestructShelfFragment() {
-        mUiHandler.post(mPostRefreshShelFragmentfRunnable)
+        mUiHandler!!.post(mPostRefreshShelFragmentfRunnable)
     }
 
     fun refreshShelf() {
@@ -6668,8 +6706,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         i = 0
         // After the stack, every pager page is refreshed too; isRefreshFragment decides per index
         // whether a page gets the full refresh or only a data reload.
-        while (i < mAdapter.count) {
-            fragment = mAdapter.getItem(i) as BSFragment?
+        while (i < mAdapter!!.count) {
+            fragment = mAdapter!!.getItem(i) as BSFragment?
             if (fragment != null) {
                 if (isRefreshFragment(i)) {
                     fragment.onRefresh()
@@ -6691,14 +6729,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         updateShelfFragment()
         // Selects page i only after updateShelfFragment has rebuilt the pages, so the index refers
         // to the new page set.
-        mPager.setCurrentItem(i)
+        mPager!!.setCurrentItem(i)
     }
 
     fun refreshDataShelf() {
         // Pages for which isRefreshFragment is false are skipped entirely here, unlike
         // refreshShelf, which still reloads their data.
-        for (i in 0 until mAdapter.count) {
-            val fragment = mAdapter.getItem(i) as BSFragment
+        for (i in 0 until mAdapter!!.count) {
+            val fragment = mAdapter!!.getItem(i) as BSFragment
             if (isRefreshFragment(i)) {
                 // The home shelf keeps its recents list untouched on this path; the recent shelf
                 // has its own refresh posts.
@@ -6713,11 +6751,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRefreshShelf() {
-        mUiHandler.post(mPostRefreshShelfRunnable)
+        mUiHandler!!.post(mPostRefreshShelfRunnable)
     }
 
     fun postRefreshNeighborShelf() {
-        mUiHandler.post(Runnable { refreshNeighborShelf() })
+        mUiHandler!!.post(Runnable { refreshNeighborShelf() })
     }
 
     fun putSyncRevisionTrue() {
@@ -6780,7 +6818,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 // If the first requested id is the sample shelf, its books are deleted from
                 // storage, because they cannot be downloaded to the user location.
-                if (mShelfInfo.getSampleShelfId() == ids[0]) {
+                if (mShelfInfo!!.getSampleShelfId() == ids[0]) {
                     val map = CommonEnvironment.getStorageDirectories(this)
                     for (model: BookTitleModel in models) {
                         BookDatabase.getInstance().deleteBook(model.contentsID, map)
@@ -6822,7 +6860,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         if (isPrimaryFreeReading()) {
                             // A free-reading origin looks up the book only inside the free-reading
                             // shelf.
-                            model = bdao.queryBookTitle(mTitleID!!, mVolNo!!, mShelfInfo.getFreeReadingShelfId(), false)
+                            model = bdao.queryBookTitle(mTitleID!!, mVolNo!!, mShelfInfo!!.getFreeReadingShelfId(), false)
                         } else {
                             model = bdao.findTitle(mTitleID!!, mVolNo!!, false)
                             // A missing model, or one whose title id and volume number are both
@@ -7158,7 +7196,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     currentItem = getPager().currentItem
                     // Off-screen cached fragments around the current page get the same update, so
                     // neighbouring tabs show correct progress when swiped to.
-                    val frags = getAdapter(this@BSFragmentActivity).getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
+                    val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (frags != null) {
                         for (frag in frags) {
                             callSendShowDownloadProgress(this@BSFragmentActivity, frag as BSFragment, contentsId, shelfId)
@@ -7207,7 +7245,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     callSendUpdateDownloadProgress(this@BSFragmentActivity, currfragbase, id, progress, shelfId)
                     // 操作中のタブも更新
                     currentItem = getPager().currentItem
-                    val frags = getAdapter(this@BSFragmentActivity).getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
+                    val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (frags != null) {
                         for (frag in frags) {
                             callSendUpdateDownloadProgress(this@BSFragmentActivity, frag as BSFragment, id, progress, shelfId)
@@ -7234,7 +7272,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     currfragbase.clearDownloadProgress(id)
                 }
                 // 操作中のタブも更新
-                val frags = getAdapter(this@BSFragmentActivity).getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
+                val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                 if (frags != null) {
                     for (frag in frags) {
                         if (frag is AbstractBSBaseFragment) {
@@ -7259,7 +7297,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // Only ordinary shelves are re-resolved from the database; for the
                         // recommend, free-reading and sample shelves the id sent with the message
                         // is kept. If the lookup throws, the id from the message is used as it is.
-                        shelfId = getShelfInstance(this@BSFragmentActivity).findNormalShelfId(id)
+                        shelfId = mShelfInstance!!.findNormalShelfId(id)
                     } catch (e: DatabaseException) {
                         Logger2.error()
                     }
@@ -7275,14 +7313,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // 画面の状態に応じて isViwerExec に反映する値
                 var pendingViwerExec: Boolean
                 //ビューワー起動時分除外
-                if (getOpenDlContents(this@BSFragmentActivity) != null && getOpenDlContents(this@BSFragmentActivity) == id) {
-                    clearOpenDlContents(this@BSFragmentActivity)
+                if (mOpenDlContents != null && mOpenDlContents == id) {
+                    mOpenDlContents = null
                     // isViwerExec true means "only notify"; false means "open the viewer". For the
                     // awaited contents, pendingViwerExec is false, so the viewer opens, unless the
                     // book is on the free-reading shelf and the download was not started from the
                     // browser.
-                    pendingViwerExec = shelfId == ShelfInfo.getInstance().freeReadingShelfId && !isStartForBrowserForDL(this@BSFragmentActivity)
-                    clearStartForBrowserForDL(this@BSFragmentActivity)
+                    pendingViwerExec = shelfId == ShelfInfo.getInstance().freeReadingShelfId && !isStartForBrowserForDL
+                    isStartForBrowserForDL = false
                 } else {
                     pendingViwerExec = true
                 }
@@ -7297,7 +7335,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     var model: BookTitleModel?
                     try {
-                        model = getShelfInstance(this@BSFragmentActivity).getBookTitle(id)
+                        model = mShelfInstance!!.getBookTitle(id)
                     } catch (exception: DatabaseException) {
                         Logger2.error()
                         model = null
@@ -7330,11 +7368,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
 
                     //スクロール中でなければ反映
-                    if (!isScrolling(this@BSFragmentActivity)) isViwerExec = pendingViwerExec
+                    if (!isScrolling) isViwerExec = pendingViwerExec
 
                     var model: BookTitleModel?
                     try {
-                        model = getShelfInstance(this@BSFragmentActivity).getBookTitle(id)
+                        model = mShelfInstance!!.getBookTitle(id)
                     } catch (exception: DatabaseException) {
                         Logger2.error()
                         model = null
@@ -7362,7 +7400,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // Outside the sub-shelf and home cases, the viewer may open only when not
                     // scrolling and canStartViewer() allows it, and then only under the
                     // shelf-specific conditions below.
-                    if (!isScrolling(this@BSFragmentActivity) && canStartViewer()) {
+                    if (!isScrolling && canStartViewer()) {
                         if (currentfrag is AbstractBSMainFragment) {
                             val currentBookshelf = currentfrag as AbstractBSMainFragment
                             //書棚のリストを変更してから一覧に戻ってきた状態かチェック
@@ -7378,11 +7416,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                         (currentfrag as AbstractBSBaseFragment).clearDownloadProgress(id)
                                     }
                                 } else if (ShelfUtil.isTopInTask(this@BSFragmentActivity) == 0
-                                        && !isBookshelfActive(this@BSFragmentActivity)) {
-                                    if (isDownloadFromViewerReq(this@BSFragmentActivity)) {
+                                        && !mBookshelfActiveFlg) {
+                                    if (mIsDownloadFromViewerReq) {
                                         isViwerExec = pendingViwerExec
                                     }
-                                    clearDownloadFromViewerReq(this@BSFragmentActivity)
+                                    mIsDownloadFromViewerReq = false
                                     //表示中のダイアログなし
                                 } else if ((currentBookshelf.alertdlg == null || !currentBookshelf.alertdlg.isShowing)
                                         && isAppInForeground(this@BSFragmentActivity)) {
@@ -7400,7 +7438,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                     var model: BookTitleModel?
                     try {
-                        model = getShelfInstance(this@BSFragmentActivity).getBookTitle(id)
+                        model = mShelfInstance!!.getBookTitle(id)
                     } catch (e: DatabaseException) {
                         Logger2.printStackTrace(e)
                         Logger2.error()
@@ -7435,7 +7473,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // because the model was null.
                 var book: BookTitleModelSmall
                 try {
-                    book = getShelfInstance(this@BSFragmentActivity).getBookTitle(id)
+                    book = mShelfInstance!!.getBookTitle(id)
                 } catch (e: Exception) {
                     Logger2.printStackTrace(e)
                     Logger2.error()
@@ -7467,8 +7505,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 val reason = msg.data.getParcelable<FailureReason>("reason")
                 //ビューワー起動処理中フラグ解除
-                if (getOpenDlContents(this@BSFragmentActivity) != null && getOpenDlContents(this@BSFragmentActivity) == id) {
-                    clearStartForBrowserForDL(this@BSFragmentActivity)
+                if (mOpenDlContents != null && mOpenDlContents == id) {
+                    isStartForBrowserForDL = false
                 }
 
                 val currPagerFrg = getCurPagerFragment()
@@ -7478,7 +7516,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         })
         // フラグメントのクラス名セット
-        downloadInfo.setFragmentClassName(getCurFragment().javaClass.toString())
+        downloadInfo.setFragmentClassName(getCurFragment()!!.javaClass.toString())
         // 配列に追加
         downloads.add(downloadInfo)
     }
@@ -7552,7 +7590,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     open fun setScrollEnabled(enabled: Boolean) {
         // mPager lives in the companion, so every instance of this activity shares one pager
         // reference.
-        mPager.setEnabled(enabled)
+        mPager!!.setEnabled(enabled)
         (mIndicator as TitlePageIndicator).setEnabled(enabled)
     }
 
@@ -7681,8 +7719,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // ビューの生成
         val alertView = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(2131493072, null)
         // テンプレートの余白調整
-        alertView.findViewById<TextView>(2131296978).visibility = View.GONE
-        alertView.findViewById<TextView>(2131296976).visibility = View.GONE
+        alertView.findViewById<TextView>(2131296978)!!.visibility = View.GONE
+        alertView.findViewById<TextView>(2131296976)!!.visibility = View.GONE
         val listScrollView = alertView.findViewById<ListDialogScrollView>(2131296977)
         val lp = listScrollView.getLayoutParams() as ViewGroup.MarginLayoutParams
         lp.setMargins(lp.leftMargin, 0, lp.rightMargin, lp.bottomMargin)
@@ -7760,7 +7798,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         mShelfInfo = ShelfInfo.getInstance()
         val addList = HistoryShelfModel()
 
-        val idTmp = mShelfInfo!!.allShelfList[mPager.getCurrentItem()].id
+        val idTmp = mShelfInfo!!.allShelfList[mPager!!.getCurrentItem()].id
         AppHelper.getInstance()
         addList.shelfId = idTmp!!       // 棚ID
         AppHelper.addToHistory(addList)
@@ -7781,7 +7819,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         mShelfInfo = ShelfInfo.getInstance()
         val addList = HistoryShelfModel()
 
-        val idTmp = mShelfInfo!!.allShelfList[mPager.getCurrentItem()].id
+        val idTmp = mShelfInfo!!.allShelfList[mPager!!.getCurrentItem()].id
         AppHelper.getInstance()
         addList.shelfId = idTmp!!       // 棚ID
         AppHelper.addToHistory(addList)
@@ -7884,7 +7922,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         mShelfInfo = ShelfInfo.getInstance()
         val addList = HistoryShelfModel()
 
-        val idTmp = mShelfInfo!!.allShelfList[mPager.getCurrentItem()].id
+        val idTmp = mShelfInfo!!.allShelfList[mPager!!.getCurrentItem()].id
         AppHelper.getInstance()
         addList.shelfId = idTmp!!       // 棚ID
         AppHelper.addToHistory(addList)
@@ -8866,8 +8904,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             showNotificationMessage(mArrayDialog as DialogQueue)
                         }
                     }
-                    if (isFirstGuidance(this@BSFragmentActivity)) {
-                        clearFirstGuidance(this@BSFragmentActivity)
+                    if (isFirstGuidance) {
+                        isFirstGuidance = false
                     }
                 }
                 try {
@@ -9003,7 +9041,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // Each history entry is expected as [titleId, volNo] strings. Entries that
                         // fail to parse or look up are skipped.
                         val entry = recent[idx] as Array<String>
-                        val title: BookTitleModel? = getShelfInstance(this@BSFragmentActivity).findBookTitle(entry[0], entry[1], false)
+                        val title: BookTitleModel? = mShelfInstance!!.findBookTitle(entry[0], entry[1], false)
                         // Titles with keep_flg 1 are never chosen.
                         if (title != null && title.keep_flg != 1 && ShelfInfo.getInstance().existUserShelf(title.shelfID)) {
                             tmpTitleIds[0] = Integer.parseInt(entry[0])
@@ -9383,7 +9421,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             val curFrag = this@BSFragmentActivity.getCurFragment()
             curFrag?.onEndSynchronization(result)
-            val nextFrag = getAdapter(this@BSFragmentActivity).getItem(getPager().getCurrentItem()) as BSFragment?
+            val nextFrag = mAdapter!!.getItem(getPager().getCurrentItem()) as BSFragment?
             if (nextFrag != null && nextFrag !== curFrag) {
                 nextFrag.onEndSynchronization(result)
             }
@@ -9409,7 +9447,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             val curFrag = this@BSFragmentActivity.getCurFragment()
             curFrag?.onStartSynchronization(syncType)
-            val nextFrag = getAdapter(this@BSFragmentActivity).getItem(getPager().getCurrentItem()) as BSFragment?
+            val nextFrag = mAdapter!!.getItem(getPager().getCurrentItem()) as BSFragment?
             if (nextFrag != null && nextFrag !== curFrag) {
                 nextFrag.onStartSynchronization(syncType)
             }
@@ -9466,9 +9504,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             // Pending format changes are copied, then the stored list is cleared and nulled before
             // updateFormatChanged runs, so they are handed on only once per judgeEnd.
-            if (getShelfInstance(this@BSFragmentActivity).json != null && getShelfInstance(this@BSFragmentActivity).json.size > 0) {
-                val values = ArrayList(getShelfInstance(this@BSFragmentActivity).json)
-                val store = getShelfInstance(this@BSFragmentActivity)
+            if (mShelfInstance!!.json != null && mShelfInstance!!.json.size > 0) {
+                val values = ArrayList(mShelfInstance!!.json)
+                val store = mShelfInstance!!
                 store.json.clear()
                 store.json = null
                 this@BSFragmentActivity.updateFormatChanged(values)
@@ -9557,7 +9595,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
             if (needSync) {
                 if (mNeedHistory) {
-                    callStartContentsAcquisitionThread(this@BSFragmentActivity)
+                    startContentsAcquisitionThread()
                 }
                 // The async cleanup flags are only acted on for trigger 1; value 2 removes
                 // contents and value 0 removes physical data, and the physical flag is cleared
@@ -9603,11 +9641,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // activity on top and the bookshelf active it is posted to the handler,
                     // otherwise it is deferred as a top-in-task action.
                     if (rc == 0) {
-                        if (isOpenContentsAfterEndSync(this@BSFragmentActivity)) {
-                            clearOpenContentsAfterEndSync(this@BSFragmentActivity)
+                        if (isOpenContentsAfterEndSync) {
+                            isOpenContentsAfterEndSync = false
                             val top = ShelfUtil.isTopInTask(this@BSFragmentActivity)
-                            if (top == 1 && isBookshelfActive(this@BSFragmentActivity)) {
-                                mContentsHandler.post(getViewerSortRunnable(this@BSFragmentActivity))
+                            if (top == 1 && mBookshelfActiveFlg) {
+                                mContentsHandler!!.post(getViewerSortRunnable(this@BSFragmentActivity))
                             } else {
                                 setTopInTaskAction(this@BSFragmentActivity, true)
                             }
@@ -9680,13 +9718,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun endRecommendSample() {
             setCurrentShelfIdx(ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getSampleShelfId()),
                     this@BSFragmentActivity)
-            this@BSFragmentActivity.changeShelfFragment(getCurrentShelfIdx(this@BSFragmentActivity))
+            this@BSFragmentActivity.changeShelfFragment(mCurrentShelfIdx)
         }
 
         private fun endRecommendDefault() {
             setCurrentShelfIdx(ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getDefaultShelfId()),
                     this@BSFragmentActivity)
-            this@BSFragmentActivity.changeShelfFragment(getCurrentShelfIdx(this@BSFragmentActivity))
+            this@BSFragmentActivity.changeShelfFragment(mCurrentShelfIdx)
         }
 
         private fun onRetryClick(dialog: DialogInterface, which: Int) {
@@ -9735,7 +9773,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun hideSyncMessageOnUi() {
-            callRemoveSyncProgress(this@BSFragmentActivity)
+            removeSyncProgress()
             if (mSyncProgressDialog != null) {
                 mSyncProgressDialog!!.dismiss()
                 mSyncProgressDialog = null
@@ -9867,7 +9905,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         private fun onReleaseNoteCloseClick(di: DialogInterface, which: Int) {
             // Update level "0" quits the application.
-            if (mNotification.getUpdateLevel().equals("0")) {
+            if (mNotification!!.getUpdateLevel().equals("0")) {
                 invokeEnd(1)
                 ToastManager.getInstance().cancel()
                 this@BSFragmentActivity.finish()
@@ -9880,7 +9918,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 return
             }
             // The latest version is set to "0" before the model is handed to endNotification.
-            mNotification.setLatestcVersion("0")
+            mNotification!!.setLatestcVersion("0")
             try {
                 endNotification(mNotification)
             } catch (e: RemoteException) {
@@ -9948,12 +9986,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private fun onVersionUpClick(di: DialogInterface, which: Int) {
             invokeEnd(1)
-            versionUpWebto(mNotification.getmDownloadUrl())
+            versionUpWebto(mNotification!!.getmDownloadUrl())
         }
 
         private fun onVersionUpCloseClick(di: DialogInterface, which: Int) {
             // Update level "0" quits the application.
-            if (mNotification.getUpdateLevel().equals("0")) {
+            if (mNotification!!.getUpdateLevel().equals("0")) {
                 invokeEnd(1)
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
@@ -9964,7 +10002,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 this@BSFragmentActivity.sendBroadcast(intent)
                 return
             }
-            mNotification.setLatestcVersion("0")
+            mNotification!!.setLatestcVersion("0")
             try {
                 endNotification(mNotification)
             } catch (e: RemoteException) {
@@ -10127,8 +10165,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun onArrayDialogDismiss(di: DialogInterface) {
-            if (BSFragmentActivity.isFirstGuidance(this@BSFragmentActivity)) {
-                BSFragmentActivity.clearFirstGuidance(this@BSFragmentActivity)
+            if (isFirstGuidance) {
+                isFirstGuidance = false
             }
             this@BSFragmentActivity.mArrayDialog = null
         }
@@ -10191,28 +10229,28 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // The runnable is stored on the activity and then posted to the UI handler, so the
             // dialog is built on the UI thread.
             BSFragmentActivity.setPostNoticeDialogRunnable(this@BSFragmentActivity, Runnable { showNoticeDialog(item) })
-            BSFragmentActivity.getUiHandler(this@BSFragmentActivity)
-                .post(BSFragmentActivity.getPostNoticeDialogRunnable(this@BSFragmentActivity))
+            mUiHandler!!
+                .post(mPostNoticeDialogRunnable!!)
         }
 
         private fun postReleaseNoteDialog() {
             BSFragmentActivity.setPostReleaseNoteDialogRunnable(this@BSFragmentActivity, Runnable { showReleaseNoteDialog() })
-            BSFragmentActivity.getUiHandler(this@BSFragmentActivity)
-                .post(BSFragmentActivity.getPostReleaseNoteDialogRunnable(this@BSFragmentActivity))
+            mUiHandler!!
+                .post(mPostReleaseNoteDialogRunnable!!)
         }
 
         private fun postSelectUseDataDialog(date: String) {
             BSFragmentActivity.setPostSelectUseDataDialogRunnable(this@BSFragmentActivity,
                 Runnable { showSelectUseDataDialog(date) })
-            BSFragmentActivity.getUiHandler(this@BSFragmentActivity)
-                .post(BSFragmentActivity.getPostSelectUseDataDialogRunnable(this@BSFragmentActivity))
+            mUiHandler!!
+                .post(mPostSelectUseDataDialogRunnable!!)
         }
 
         private fun postVersionUpDialog(model: NotificationModel) {
             BSFragmentActivity.setPostVersionUpDialogRunnable(this@BSFragmentActivity,
                 Runnable { showVersionUpDialog(model) })
-            BSFragmentActivity.getUiHandler(this@BSFragmentActivity)
-                .post(BSFragmentActivity.getPostVersionUpDialogRunnable(this@BSFragmentActivity))
+            mUiHandler!!
+                .post(mPostVersionUpDialogRunnable!!)
         }
 
         private fun saveUpdatePreference(model: NotificationModel) {
@@ -10255,7 +10293,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun showReleaseNoteDialog() {
             Logger2.trace()
             this@BSFragmentActivity.mConfirmDialog = CommonDialog(this@BSFragmentActivity, 2131820663,
-                mNotification.getReleaseNotes(), 2131820664, 2131820626,
+                mNotification!!.getReleaseNotes(), 2131820664, 2131820626,
                 { di, which -> onReleaseNotePositiveClick(di, which) },
                 { di, which -> onReleaseNoteCloseClick(di, which) }, false)
         }
@@ -10279,7 +10317,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun showVersionUpDialog(model: NotificationModel) {
             Logger2.info()
             this@BSFragmentActivity.mConfirmDialog = CommonDialog(this@BSFragmentActivity, 2131820830,
-                mNotification.getReleaseNotes(), 2131820625, 2131821540, 2131820626,
+                mNotification!!.getReleaseNotes(), 2131820625, 2131821540, 2131820626,
                 { di, which -> onVersionUpClick(di, which) }, null,
                 { di, which -> onVersionUpCloseClick(di, which) }, false)
         }
@@ -10363,7 +10401,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                 DeviceUtil.endShelfRefresh()
                                 return
                             }
-                            if (!BSFragmentActivity.isFirstGuidance(this@BSFragmentActivity)) {
+                            if (!isFirstGuidance) {
                                 doRefreshOblaVel()
                                 DeviceUtil.endShelfRefresh()
                                 return
@@ -10651,7 +10689,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         "first_guidance_target_shelf", -1, PreferenceKey.FIRST_GUIDANCE_PREFERNCE
                     )
                 if (instance.mFirstGuideIdForSample == ShelfInfo.getInstance().sampleShelfId) {
-                    mContentsHandler.post(SyncTaskRunnable(this, 4))
+                    mContentsHandler!!.post(SyncTaskRunnable(this, 4))
                 } else {
                     instance.mFirstGuideIdForSample = PreferenceManager2.getInstance().getInt(
                         "first_guidance_target_shelf",
@@ -10660,7 +10698,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     )
                     if (instance.mFirstGuideIdForSample == ShelfInfo.getInstance().defaultShelfId) {
                         FirstGuidanceState.getInstance().copyRecommendToSample()
-                        mContentsHandler.post(SyncTaskRunnable(this, 5))
+                        mContentsHandler!!.post(SyncTaskRunnable(this, 5))
                     }
                 }
             }
@@ -10914,53 +10952,53 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     inner class ContentsAcquisitionThread : Thread() {
         private fun onRunDialogClick(dialogClick: DialogInterface, which: Int) {
-            callInvokeSyncEnd(2, this@BSFragmentActivity)
+            invokeSyncEnd(2)
             ToastManager.getInstance().cancel(toastIdAcquisition)
             ToastManager.getInstance().show(getString(R.string.contents_acquisition_fail), false, 2000)
-            clearContentsAcquisitionState(this@BSFragmentActivity)
+            setContentsAcquisitionState(false)
         }
 
         override fun run() {
             val session = StoreApi.getInstance().session
             try {
                 BookDatabase.getInstance().getBookTitles()
-                getShelfInstance(this@BSFragmentActivity).syncTitles(session)
+                mShelfInstance!!.syncTitles(session)
                 // A session that is not ready here counts as success. Cached titles are taken out
                 // before updateFormatChanged runs, so the cache is cleared only after its copy is
                 // made.
                 if (!session.isReady) {
-                    val shelfModel = getShelfInstance(this@BSFragmentActivity).cachedList
+                    val shelfModel = mShelfInstance!!.cachedList
                     if (shelfModel != null && shelfModel.size > 0) {
-                        val list = ArrayList(getShelfInstance(this@BSFragmentActivity).cachedList)
-                        val shelfInstance = getShelfInstance(this@BSFragmentActivity)
+                        val list = ArrayList(mShelfInstance!!.cachedList)
+                        val shelfInstance = mShelfInstance!!
                         shelfInstance.cachedList.clear()
                         shelfInstance.cachedList = null
                         updateFormatChanged(list)
                     }
-                    getShelfInstance(this@BSFragmentActivity).clearExpiredSamples()
-                    callInvokeSyncEnd(0, this@BSFragmentActivity)
+                    mShelfInstance!!.clearExpiredSamples()
+                    invokeSyncEnd(0)
                     ToastManager.getInstance().cancel(toastIdAcquisition)
                     ToastManager.getInstance().show(getString(R.string.contents_acquisition_succ), false, 2000)
-                    clearContentsAcquisitionState(this@BSFragmentActivity)
+                    setContentsAcquisitionState(false)
                     val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
                     // The contents handler is posted only when this activity is on top, the
                     // bookshelf is active and the next book is not starting. Otherwise, unless the
                     // next book is starting, a top-in-task action is queued for later.
-                    if (topInTask == 1 && isBookshelfActive(this@BSFragmentActivity)
-                        && !isStartNextBook(this@BSFragmentActivity)
+                    if (topInTask == 1 && mBookshelfActiveFlg
+                        && !isStartNextBook
                     ) {
-                        mContentsHandler.post(getContentsHandler(this@BSFragmentActivity))
-                    } else if (!isStartNextBook(this@BSFragmentActivity)) {
+                        mContentsHandler!!.post(mContentsHandler!!)
+                    } else if (!isStartNextBook) {
                         setTopInTaskAction(this@BSFragmentActivity, true)
                     }
-                    clearStartNextBook(this@BSFragmentActivity)
+                    isStartNextBook = false
                 } else {
                     var bt: BookTitleModel? = null
                     try {
                         if (getTitleID2(this@BSFragmentActivity) != null
                             && getVolNo2(this@BSFragmentActivity) != null
                         ) {
-                            bt = getShelfInstance(this@BSFragmentActivity).findTitle(
+                            bt = mShelfInstance!!.findTitle(
                                 getTitleID2(this@BSFragmentActivity),
                                 getVolNo2(this@BSFragmentActivity),
                                 false
@@ -10980,26 +11018,26 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                 onRunDialogClick(dialog, type)
                             })
                     } else {
-                        callInvokeSyncEnd(2, this@BSFragmentActivity)
+                        invokeSyncEnd(2)
                         ToastManager.getInstance().cancel(toastIdAcquisition)
                         ToastManager.getInstance().show(getString(R.string.contents_acquisition_fail), false, 2000)
-                        clearContentsAcquisitionState(this@BSFragmentActivity)
+                        setContentsAcquisitionState(false)
                         val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
-                        if (topInTask == 1 && isBookshelfActive(this@BSFragmentActivity)
-                            && !isStartNextBook(this@BSFragmentActivity)
+                        if (topInTask == 1 && mBookshelfActiveFlg
+                            && !isStartNextBook
                         ) {
-                            mContentsHandler.post(getContentsHandler(this@BSFragmentActivity))
-                        } else if (!isStartNextBook(this@BSFragmentActivity)) {
+                            mContentsHandler!!.post(mContentsHandler!!)
+                        } else if (!isStartNextBook) {
                             setTopInTaskAction(this@BSFragmentActivity, true)
                         }
-                        clearStartNextBook(this@BSFragmentActivity)
+                        isStartNextBook = false
                     }
                 }
             } catch (e: Exception) {
                 Logger2.logException(e)
-                callInvokeSyncEnd(2, this@BSFragmentActivity)
+                invokeSyncEnd(2)
                 ToastManager.getInstance().cancel(toastIdAcquisition)
-                clearContentsAcquisitionState(this@BSFragmentActivity)
+                setContentsAcquisitionState(false)
             }
             // readyECNetwork is reset on every path, including exceptions.
             CommonEnvironment.readyECNetwork = false
@@ -11043,7 +11081,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 		private fun runDownloadOnClick() {
 			var book: BookTitleModel?
-			val db = getShelfInstance(this@BSFragmentActivity)
+			val db = mShelfInstance!!
 			val contentsId = this.contentsId
 			// ファイル削除
 			val storagePaths = CommonEnvironment.getStorageRootMap(db.context)
@@ -11059,7 +11097,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			try {
 				// The book is read fresh from the database after the reset, rather than reusing an
 				// earlier model.
-				book = getShelfInstance(this@BSFragmentActivity).getBookTitle(this.contentsId)
+				book = mShelfInstance!!.getBookTitle(this.contentsId)
 				this@BSFragmentActivity.clickToDownload(book, iShelfId, downloadPlace)
 			} catch (dbe: DatabaseException) {
 				Logger2.logException(dbe)
@@ -11069,7 +11107,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 		override fun onClick(di: DialogInterface, which: Int) {
 			// The work is posted to the UI handler instead of running inside the dialog callback.
-			getUiHandler(this@BSFragmentActivity).post { runDownloadOnClick() }
+			mUiHandler!!.post { runDownloadOnClick() }
 		}
 	}
 
@@ -11267,16 +11305,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 					// If this content is the one opened for reading, the download is tagged as a
 					// store-read download instead of a shelf download.
-					if(getOpenDlContents(this@BSFragmentActivity) != null && getOpenDlContents(this@BSFragmentActivity)?.equals(contentsId) == true){
+					if(mOpenDlContents != null && mOpenDlContents?.equals(contentsId) == true){
 						downloadSource = DownloadSource.STORE_READ
 					}
-					mDownloadInstance.startDownload(book, shelfId, downloadDirPath, downloadSource, downloadStartPlaceType, downloadScreenName)
+					mDownloadInstance!!.startDownload(book, shelfId, downloadDirPath, downloadSource, downloadStartPlaceType, downloadScreenName)
 					// Message code 2 carries the book, with arg1 set to the start-place ordinal
 					// and arg2 set to the shelf id, for the download handler.
-					var msg = DLhandler.obtainMessage(2,book)
+					var msg = DLhandler!!.obtainMessage(2,book)
 					msg.arg1 =downloadStartPlaceType.ordinal
 					msg.arg2 =shelfId
-					DLhandler.sendMessage(msg)
+					DLhandler!!.sendMessage(msg)
 				}
 				catch (dle : DownloadException){
 					Logger2.logException(dle)
@@ -11325,7 +11363,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			if(dlinfo != null) {
 				// The viewer-shelf broadcast takes priority. When it is sent, the web-view notice
 				// is skipped.
-				if(checkSendViewerShelf(this@BSFragmentActivity, dlinfo!!.getTitleId())!!) {
+				if(isSendViewerShelf(dlinfo!!.getTitleId())) {
 					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
 					val intent = Intent(intentAction)
 					intent.putExtra("shelf_action", 3)
@@ -11337,7 +11375,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					sendBroadcast(intent)
 					return
 				}
-				if (checkSendWebViewDialog(this@BSFragmentActivity, getWebViewDLId(dlinfo!!.getContentsId(),shelfId))!!){
+				if (isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId(),shelfId))){
 					sendWebViewDwonloadStarted(contentsId, dlinfo!!.getTotalSize(), dlinfo!!.getProgressSize())
 				}
 			}
@@ -11369,7 +11407,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					if(shelfId == 6) {
 						bundle.putString("content_type", "free")
 						// The free-all source is omitted when the web-view download type is 3.
-						if(getWebViewDLType(this@BSFragmentActivity) != 3){
+						if(mWebViewDLType != 3){
 							bundle.putString("select_from_home", "free_all")
 						}
 					}
@@ -11391,7 +11429,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 				AnalyticsTracker.getInstance().logAction("download_content_recommend")
 			} else if(shelfId == ShelfInfo.getInstance().getSampleShelfId()){
 				// Sample downloads are counted only when the web-view download type is 2.
-				if(getWebViewDLType(this@BSFragmentActivity) == 2){
+				if(mWebViewDLType == 2){
 					AnalyticsTracker.getInstance().logAction("download_content_sample")
 				}
 			} else if(shelfId == ShelfInfo.getInstance().getFreeReadingShelfId()){
@@ -11428,7 +11466,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 			// Failure is reported through exactly one channel, checked in order: the viewer shelf,
 			// then the web view, then the failed handler of the entry.
-			if(dlinfo != null && checkSendViewerShelf(this@BSFragmentActivity, dlinfo!!.getTitleId())!!){
+			if(dlinfo != null && isSendViewerShelf(dlinfo!!.getTitleId())){
 				val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
 				val intent = Intent(intentAction)
 				intent.putExtra("shelf_action", 6)
@@ -11441,7 +11479,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			}
 
 			// This lookup passes no shelf id, unlike the progress and begin callbacks.
-			if (dlinfo != null && checkSendWebViewDialog(this@BSFragmentActivity, getWebViewDLId(dlinfo!!.getContentsId()))!!){
+			if (dlinfo != null && isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId()))){
 				val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
 				val intent = Intent(intentAction)
 				intent.putExtra("webview_download_action", 8)
@@ -11523,7 +11561,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 				// Progress is broadcast either to the viewer shelf or to the web-view dialog,
 				// never to both.
-				if(checkSendViewerShelf(this@BSFragmentActivity, dlinfo!!.getTitleId())!!) {
+				if(isSendViewerShelf(dlinfo!!.getTitleId())) {
 					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
 					val intent = Intent(intentAction)
 					intent.putExtra("shelf_action", 4)
@@ -11534,7 +11572,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					extras.putInt("download_shelf_id", shelfId)
 					intent.putExtras(extras)
 					sendBroadcast(intent)
-				} else if (checkSendWebViewDialog(this@BSFragmentActivity, getWebViewDLId(dlinfo!!.getContentsId(), shelfId))!!){
+				} else if (isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId(), shelfId))){
 					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
 					val intent = Intent(intentAction)
 					intent.putExtra("webview_download_action", 6)
@@ -11865,7 +11903,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if(downloadInfo != null) {
                 // The viewer shelf broadcast takes priority; the web view dialog is told only when
                 // the viewer shelf does not need the notice.
-                if (checkSendViewerShelf(downloadInfo!!.titleId) == true) {
+                if (isSendViewerShelf(downloadInfo!!.titleId) == true) {
                     // ダウンロード完了をコンテンツビューワー本棚ビューに通知を送る
                     val Viewer_ACTION = "ActionShelfToViewerShelf"
                     val intent =
@@ -11881,7 +11919,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     intent.putExtras(bundle)
                     sendBroadcast(intent)
                 }
-                else if (checkSendWebViewDialog(getWebViewDLId(downloadInfo!!.contentsId, shelfId)) == true) {
+                else if (isSendWebViewDialog(getWebViewDLId(downloadInfo!!.contentsId, shelfId)) == true) {
                     sendWebViewDwonloadCompleted(this.contentsID!!)
                 }
             }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
@@ -29,7 +29,7 @@ import jp.telbevo.reader.model.BookShelfModel;
  * 本棚画面ＦragmentPagerAdapterクラス。
  * 
  */
-public class BSFragmentPagerAdapter extends r0_2 {
+public class BSFragmentPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Indices 0 to 2 always hold the sample, home and default shelves in that order.
      * createNewFragment and the screen names in BSFragmentViewPager depend on these positions.
@@ -194,7 +194,7 @@ public class BSFragmentPagerAdapter extends r0_2 {
         // like a missing one and rebuilt.
         final boolean isRemoved =
                 (result instanceof ActiveAware
-                        && ((LifecycleRegistry) result.getLifecycle()).i == Lifecycle.State.DESTROYED);
+                        && ((LifecycleRegistry) result.getLifecycle()).getCurrentState() == Lifecycle.State.DESTROYED);
         if (result == null || isRemoved) {
             Fragment newFragment = createNewFragment(position, shelfData);
             if (newFragment != null) {
