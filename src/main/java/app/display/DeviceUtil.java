@@ -1,9 +1,20 @@
 package app.display;
 
+import android.util.DisplayMetrics;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import jp.telbevo.reader.main.MainApplication;
 import android.provider.Settings;
@@ -88,6 +99,11 @@ public final class DeviceUtil {
         return Settings.Secure.getString(MainApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /** The key the DRM user id is tied to: this device's id. */
+    public static String getDeviceKey() {
+        return getUdid();
+    }
+
     /** The whole response body as UTF-8 text. */
     public static String readJsonString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -153,8 +169,61 @@ public final class DeviceUtil {
         return DeviceType.DEVICE_SMART_PHONE;
     }
 
+    /**
+     * How many screen-size page images (4 bytes a pixel) a quarter of the app's heap holds; at
+     * least 1.
+     */
+    public static int getPageLimit(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        long pageBytes = 4L * dm.widthPixels * dm.heightPixels;
+        long heapBytes = am.getMemoryClass() * 1024L * 1024L;
+        return (int) Math.max(1, heapBytes / 4 / Math.max(1, pageBytes));
+    }
+
     /** The viewer is on unless the user turned it off. */
     public static boolean isViewerEnabledByDefault() {
         return true;
+    }
+
+    /**
+     * Reads a list document: under the root element's name, the list of the elements named in
+     * itemTags, each a map of its child elements' texts. Null when the document is not XML.
+     */
+    public static HashMap<String, Object> parseXml(InputStream in, String[] itemTags) throws IOException {
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, null);
+            HashMap<String, Object> result = new HashMap<>();
+            ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+            HashMap<String, Object> item = null;
+            String root = null;
+            String tag = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                    if (root == null) {
+                        root = tag;
+                    } else if (java.util.Arrays.asList(itemTags).contains(tag)) {
+                        item = new HashMap<>();
+                    }
+                } else if (event == XmlPullParser.TEXT && item != null && tag != null) {
+                    item.put(tag, parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    if (item != null && java.util.Arrays.asList(itemTags).contains(parser.getName())) {
+                        items.add(item);
+                        item = null;
+                    } else if (item != null && !item.containsKey(parser.getName())) {
+                        item.put(parser.getName(), "");
+                    }
+                    tag = null;
+                }
+            }
+            result.put(root, items);
+            return result;
+        } catch (XmlPullParserException e) {
+            Logger2.logException(e);
+            return null;
+        }
     }
 }

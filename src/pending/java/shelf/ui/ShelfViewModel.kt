@@ -6,9 +6,9 @@ import android.support.v4.media.session.TrailingIconsFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.display.TankokonLog
-import app.repository.AccountRepositoryContract
+import repository.AccountRepositoryContract
 import app.repository.ContentsAcquisitionContract
-import app.repository.HistoryRepositoryContract
+import repository.HistoryRepositoryContract
 import app.repository.SyncRepository
 import app.trailing.ActionViewItem
 import app.trailing.BookshelfMenu
