@@ -343,7 +343,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /** サービス利用日の取得中  */
     private var mContentsAcquisition = false
     private val contentsAcquisitionRepository: ContentsAcquisitionContract =
-        android.support.v4.media.session.a_2.L(ContentsAcquisitionContract::class.java) as ContentsAcquisitionContract
+        org.koin.java.KoinJavaComponent.get(ContentsAcquisitionContract::class.java) as ContentsAcquisitionContract
 
     /**
      * -1 means no page move is in progress.
@@ -579,8 +579,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // A title bound for the viewer shelf takes precedence; the web view
                         // download broadcast is only sent when the viewer check fails.
                         if (isSendViewerShelf(contents.titleID) == true) {
-                            val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
-                                    this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+                            val downloadAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
                             val it = Intent(downloadAction)
                             // shelf_action 1 marks a download start, 2 (sent on clear) marks its
                             // end, so a receiver can tell the two broadcasts for the same
@@ -595,8 +594,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             it.putExtras(b)
                             sendBroadcast(it)
                         } else if (isSendWebViewDialog(getWebViewDLId(contents.contentsID, msg.arg2))){
-                            val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
-                                    this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
+                            val downloadAction = this@BSFragmentActivity.packageName + "ActionShelfToWebViewDownload"
                             val it = Intent(downloadAction)
                             // webview_download_action 3 is sent on start and 4 on clear for the
                             // same contents_id.
@@ -636,8 +634,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
 
                     if (contents != null && isSendViewerShelf(contents!!.titleID) == true) {
-                        val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
-                                this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+                        val downloadAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
                         val it = Intent(downloadAction)
                         it.putExtra("shelf_action", 2)
                         val b = Bundle()
@@ -646,8 +643,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         it.putExtras(b)
                         sendBroadcast(it)
                     } else if (contents != null && isSendWebViewDialog(getWebViewDLId(contents!!.contentsID))) {
-                        val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
-                                this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
+                        val downloadAction = this@BSFragmentActivity.packageName + "ActionShelfToWebViewDownload"
                         val it = Intent(downloadAction)
                         it.putExtra("webview_download_action", 4)
                         val b = Bundle()
@@ -1698,7 +1694,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (1 == result) {
                 mErrorDialog = MessageDialog(this, R.string.ct_msg_dialog_error, R.string.ct_msg_book_shelf_error, null)
             } else if (2 == result) {
-                val msg = com.google.android.gms.internal.measurement.a_2.t(message).append(getString(2131820781))
+                val msg = StringBuilder(message).append(getString(2131820781))
                     .toString()
                 mErrorDialog = MessageDialog(this, R.string.ct_msg_dialog_error, msg, R.string.ct_btn_close, null)
             } else {
@@ -1988,7 +1984,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             //リセット状態なら終了
             finish()
             val intent = Intent(
-                com.google.android.gms.internal.measurement.a_2.r(this, StringBuilder(), "endapp")
+                this.packageName + "endapp"
             )
             intent.putExtra("endapptrue", true)
             sendBroadcast(intent)
@@ -2037,9 +2033,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 Logger2.trace()
                 val context = launcher.context
                 if (!DeviceUtil.isNetworkConnected(context)) {
-                    android.support.v4.media.session.a_2.y(
+                    MessageDialog(
                         context, 2131820756, context.getString(2131820743),
-                        2131820625, false
+                        2131820625, null
                     )
                     Logger2.trace()
                 } else {
@@ -4280,7 +4276,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getBonusLayoutResourceID(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) 2131492983 else 2131492982
     }
 
@@ -4352,7 +4348,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getDownloadedLayoutResourceID(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) 2131492985 else 2131492984
     }
 
@@ -4369,7 +4365,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getFreeBookItemLayoutResouceId(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) {
             2131492921
         } else 2131492920
@@ -4383,7 +4379,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getHistoryFreeReadLayoutResourceID(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) 2131492991 else 2131492990
     }
 
@@ -4439,7 +4435,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getPrimeFreeLayoutResouceId(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) 2131492997 else 2131492996
 
     }
@@ -6771,7 +6767,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // exist even on this path.
         if (!DeviceUtil.isNetworkAvailable(this)) {
             val me = isSendDialogBroadcast(models[0])
-            mErrorDialog = android.support.v4.media.session.a_2.y(
+            mErrorDialog = MessageDialog(
                 this, 2131820756, getString(2131820743),
                 2131820625, me
             )
@@ -6792,7 +6788,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     if (models.size == 1 && !ShelfUtil.enableToSaveToExternalPath(supported_image, content_size[0])) {
                         Logger2.trace()
                         val me = isSendDialogBroadcast(models[0])
-                        mErrorDialog = android.support.v4.media.session.a_2.y(
+                        mErrorDialog = MessageDialog(
                             this, 2131820669, getString(2131820876),
                             2131820625, me
                         )
@@ -6811,7 +6807,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 val me = isSendDialogBroadcast(models[0])
                 // Unlike the other error branches, this dialog is not kept in mErrorDialog.
-                android.support.v4.media.session.a_2.y(
+                MessageDialog(
                     this, 2131820913, getString(2131820906),
                     2131820625, me
                 )
@@ -6830,7 +6826,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // Every owner type other than USER saves to internal storage.
                 if (models.size == 1 && !ShelfUtil.enableToSaveToInternalPath(supported_image, content_size[0])) {
                     val me = isSendDialogBroadcast(models[0])
-                    mErrorDialog = android.support.v4.media.session.a_2.y(
+                    mErrorDialog = MessageDialog(
                         this, 2131820669, getString(2131820670),
                         2131820625, me
                     )
@@ -7007,7 +7003,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun sendWebViewDwonloadCompleted(contentsId: String?) {
         val intent = Intent(
-            com.google.android.gms.internal.measurement.a_2.r(this, StringBuilder(), "ActionShelfToWebViewDownload")
+            this.packageName + "ActionShelfToWebViewDownload"
         )
         // Action code 7 reports completion and 5 reports a start; the receiver tells the two apart
         // by this extra.
@@ -7025,7 +7021,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun sendWebViewDwonloadStarted(contentsId: String?, contentsSize: Long, resumeSize: Long) {
         val intent = Intent(
-            com.google.android.gms.internal.measurement.a_2.r(this, StringBuilder(), "ActionShelfToWebViewDownload")
+            this.packageName + "ActionShelfToWebViewDownload"
         )
         intent.putExtra("webview_download_action", 5)
         val bundle = Bundle()
@@ -7645,7 +7641,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun showNetworkErrorDialog(code: Int, title: String?, listener: DialogInterface.OnClickListener?) {
         Logger2.trace()
-        sendBroadcast(Intent(com.google.android.gms.internal.measurement.a_2.r(this, StringBuilder(), "endapp")))
+        sendBroadcast(Intent(this.packageName + "endapp"))
         val applicationCode = updateErrorPreferenceCode(code)
         val appendMsg = HashMap<String, Any>()
         val dialogType = AccessErrorHandler.buildDialogContent(this, applicationCode, title, appendMsg)
@@ -8234,8 +8230,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mOperationArray.clear()
           } else {
             //現在のオペレーション取得
-            val currentWhat = (com.google.android.gms.internal.measurement.a_2.i(1, mOperationArray) as Operation).getWhat()
-            val currentFragment = (com.google.android.gms.internal.measurement.a_2.i(1, mOperationArray) as Operation).getFragment()
+            val currentWhat = (mOperationArray[mOperationArray.size - 1] as Operation).getWhat()
+            val currentFragment = (mOperationArray[mOperationArray.size - 1] as Operation).getFragment()
             if (what == 1) {
               // Only operation 1 is de-duplicated, and only against the last queued entry. Both
               // fragments must be non-null and of the same class, so a null fragment is always
@@ -8268,7 +8264,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         if (operations != null && operations.size > 0) {
           //リストが存在する場合
           //現在のオペレーションのフラグメント取得して返す
-          return (com.google.android.gms.internal.measurement.a_2.i(1, mOperationArray) as Operation).getFragment()
+          return (mOperationArray[mOperationArray.size - 1] as Operation).getFragment()
         }
         return null
       }
@@ -8441,7 +8437,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             //エラーダイアログが存在しないかダイアログが非表示の場合ダイアログ表示
             //ブロードキャストを送信するか否かを判定
             val sendDialogBroadcast = this.isSendDialogBroadcast(bookTitleModel)
-            mErrorDialog = android.support.v4.media.session.a_2.y(this, 2131820752, this.getString(2131820622), 2131820625, sendDialogBroadcast!!)
+            mErrorDialog = MessageDialog(this, 2131820752, this.getString(2131820622), 2131820625, sendDialogBroadcast!!)
           }
           if (Logger.isWriteLog) {
             Logger.outLog()
@@ -8712,7 +8708,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * シェルフ同期タスク
      */
     open inner class ShelfSyncTask : StoreSyncListener.Stub {
-    private val syncRepository: SyncRepository = android.support.v4.media.session.a_2.L(SyncRepository::class.java) as SyncRepository
+    private val syncRepository: SyncRepository = org.koin.java.KoinJavaComponent.get(SyncRepository::class.java) as SyncRepository
 
     //同期の状態
     private var mState = 0
@@ -9910,8 +9906,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 ToastManager.getInstance().cancel()
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
-                val action = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, builder,
-                    "endapp")
+                val action = this@BSFragmentActivity.packageName + "endapp"
                 val intent = Intent(action)
                 intent.putExtra("endapptrue", true)
                 this@BSFragmentActivity.sendBroadcast(intent)
@@ -9995,8 +9990,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 invokeEnd(1)
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
-                val action = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, builder,
-                    "endapp")
+                val action = this@BSFragmentActivity.packageName + "endapp"
                 val intent = Intent(action)
                 intent.putExtra("endapptrue", true)
                 this@BSFragmentActivity.sendBroadcast(intent)
@@ -10362,8 +10356,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 ToastManager.getInstance().cancel()
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
-                val action = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, builder,
-                    "endapp")
+                val action = this@BSFragmentActivity.packageName + "endapp"
                 val endIntent = Intent(action)
                 endIntent.putExtra("endapptrue", true)
                 this@BSFragmentActivity.sendBroadcast(endIntent)
@@ -11049,13 +11042,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mPager!!.isEnabled && null != view) {
                 val viewId = view.id
                 val currentItem: Int = mPager!!.currentItem
-                if (viewId == R.id.title_left_direction) {
+                if (viewId == R.id.viewer_previous) {
                     // Pager moves stay within 0 to count minus 1. For example, with 3 pages the
                     // right arrow does nothing at index 2.
                     if (currentItem > 0) mPager!!.setCurrentItem(
                         currentItem - 1, true
                     )
-                } else if (viewId == R.id.title_right_direction) {
+                } else if (viewId == R.id.viewer_next) {
                     if (currentItem < mPager!!.adapter!!.count - 1) mPager!!.setCurrentItem(
                         currentItem + 1, true
                     )
@@ -11364,7 +11357,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 				// The viewer-shelf broadcast takes priority. When it is sent, the web-view notice
 				// is skipped.
 				if(isSendViewerShelf(dlinfo!!.getTitleId())) {
-					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+					val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
 					val intent = Intent(intentAction)
 					intent.putExtra("shelf_action", 3)
 					val extras = Bundle()
@@ -11467,7 +11460,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			// Failure is reported through exactly one channel, checked in order: the viewer shelf,
 			// then the web view, then the failed handler of the entry.
 			if(dlinfo != null && isSendViewerShelf(dlinfo!!.getTitleId())){
-				val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+				val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
 				val intent = Intent(intentAction)
 				intent.putExtra("shelf_action", 6)
 				val extras = Bundle()
@@ -11480,7 +11473,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 			// This lookup passes no shelf id, unlike the progress and begin callbacks.
 			if (dlinfo != null && isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId()))){
-				val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
+				val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToWebViewDownload"
 				val intent = Intent(intentAction)
 				intent.putExtra("webview_download_action", 8)
 				val extras = Bundle()
@@ -11562,7 +11555,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 				// Progress is broadcast either to the viewer shelf or to the web-view dialog,
 				// never to both.
 				if(isSendViewerShelf(dlinfo!!.getTitleId())) {
-					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+					val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
 					val intent = Intent(intentAction)
 					intent.putExtra("shelf_action", 4)
 					val extras = Bundle()
@@ -11573,7 +11566,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					intent.putExtras(extras)
 					sendBroadcast(intent)
 				} else if (isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId(), shelfId))){
-					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
+					val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToWebViewDownload"
 					val intent = Intent(intentAction)
 					intent.putExtra("webview_download_action", 6)
 					val extras = Bundle()
