@@ -664,7 +664,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // toast, so a later removal starts from a null thread field.
             mRemoveContentsThread = null
             // The toast is shown for 2000 ms, whatever the message contents.
-            ToastManager.getInstance().showToast(getString(R.string.remove_contents_end), false, 2000)
+            ToastManager.getInstance().showDuration(getString(R.string.remove_contents_end), false, 2000)
         }
     }
 
@@ -861,7 +861,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             errorDialog.cancel()
             // The toast tagged with ShelfSyncTask's class name is withdrawn together with the
             // error dialog.
-            ToastManager.getInstance().cancel(ShelfSyncTask::class.java.simpleName)
+            ToastManager.getInstance().hide(ShelfSyncTask::class.java.simpleName)
         }
         val confirmDialog = this.mConfirmDialog
         if (confirmDialog != null && confirmDialog.dialog.isShowing) {
@@ -1031,7 +1031,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     private fun continueTutorial() {
         val dialogQueue = this.mArrayDialog
         if (dialogQueue != null) {
-            if (AccountInfo.instance.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
+            if (AccountInfo.INSTANCE.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
                 showNotificationMessage(dialogQueue)
                 return
             }
@@ -1165,7 +1165,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     findTitle = this.mShelfInstance!!.findTitle(titleId, volNo, false)
                     // A title that is not on the normal shelf is looked up again by a broader
                     // query, but only when the account is not a correct account.
-                    if (findTitle == null && AccountInfo.instance.getAccountStatus() != AccountStatus.CORRECT_ACCOUNT) {
+                    if (findTitle == null && AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.CORRECT_ACCOUNT) {
                         findTitle = this.mShelfInstance!!.queryTitle(titleId, volNo, false, true)
                     }
                 } catch (e: DatabaseException) {
@@ -1267,7 +1267,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // unless that request is a free-reading download (type 3), which still asks.
         if (isSendWebViewDialog(getWebViewDLId(model.getContentsID())) && !isDownloadFreeReading()) return false
         // An account that fails the correctness check never sees the confirmation.
-        if (!AccountInfo.isCorrectAccount()) return false
+        if (!AccountInfo.INSTANCE.isCorrectAccount()) return false
         return true
     }
 
@@ -2247,7 +2247,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // A kept title shows a toast and clears mPrimary, so the same move is not
                     // tried again; false tells the caller no shelf change was made.
                     if (dao.isKept(mTitleID!!, mVolNo!!)) {
-                        ToastManager.getInstance().show(getString(2131820655), false,
+                        ToastManager.getInstance().showDuration(getString(2131820655), false,
                             4000)
                         if (mPrimary == ShelfOrigin.HOME_SHELF_FROM_VIEWER) {
                             restructShelfFragment(true)
@@ -2357,7 +2357,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // A record that exists but has an empty contents ID cannot be opened, so the touch
                 // ends with a toast and the status handling below is skipped.
                 if (urlFreeReadingContents != null && StringUtil.isEmpty(urlFreeReadingContents.contentsID)) {
-                    ToastManager.getInstance().show(getString(2131821000), false, 2000)
+                    ToastManager.getInstance().showDuration(getString(2131821000), false, 2000)
                     return
                 }
             }
@@ -2574,7 +2574,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     if (!isDownloaded) {
                         RemoveAllStackedFragment()
                         moveDownLoadShelf()
-                        ToastManager.getInstance().show(getString(2131821000), false, 4000)
+                        ToastManager.getInstance().showDuration(getString(2131821000), false, 4000)
                         return
                     }
 
@@ -2624,7 +2624,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // A free-reading push for a book that is not stored ends with a toast after the
                 // navigation above.
                 if (i1 == shelfInfo.freeReadingShelfId && !isDownloaded) {
-                    ToastManager.getInstance().show(getString(2131821000), false, 4000)
+                    ToastManager.getInstance().showDuration(getString(2131821000), false, 4000)
                     return
                 }
 
@@ -2666,7 +2666,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 // This toast is reached whenever no valid model was opened, including after a
                 // database error.
-                ToastManager.getInstance().show(getString(2131821000), false, 4000)
+                ToastManager.getInstance().showDuration(getString(2131821000), false, 4000)
             }
         }
     }
@@ -2844,7 +2844,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private fun startContentsAcquisitionThread() {
         setContentsAcquisitionState(true)
-        ToastManager.getInstance().showToast(
+        ToastManager.getInstance().show(
             getString(R.string.text_store_acquisition_contents_toast),
             TOAST_ID_ACQUISITION,
             getShelfToastView()
@@ -3630,7 +3630,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun checkMaxContents(): Boolean {
 
-        if (Logger2.isDebug) {
+        if (Logger2.enabled) {
             Logger2.d()
         }
 
@@ -3642,7 +3642,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // and the check passes.
             countsMap = BookDatabase.getInstance().countContentsPerShelf(ListScope.LIST_OVER_5000)
         } catch (e: DatabaseException) {
-            if (Logger2.isDebug) {
+            if (Logger2.enabled) {
                 Logger2.d()
             }
         }
@@ -3979,7 +3979,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             return
         }
 
-        val info = AccountInfo.instance
+        val info = AccountInfo.INSTANCE
         info.load()
         val status = info.accountStatus
         if (status != AccountStatus.CORRECT_ACCOUNT) {
@@ -4038,7 +4038,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         setBookmarkMarkerInfo(viewerBook)
 
-        val isAuthenticated = AccountInfo.instance.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT
+        val isAuthenticated = AccountInfo.INSTANCE.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT
         // Opening from the recommend or sample shelf posts a RunnableDispatcher onto the StoreApi
         // handler, but only for a correct account, while the two first-user and login-user events
         // fire for every account.
@@ -4086,7 +4086,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 viewerBook.shelfCategory = ShelfCategory.STORE_SAMPLE
             }
         } else {
-            viewerBook.cacheKey = AccountInfo.instance.getUserId()
+            viewerBook.cacheKey = AccountInfo.INSTANCE.getUserId()
         }
 
         viewerBook.setShelfID(shelfId)
@@ -4653,7 +4653,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         }
         // Only a correct account starts on the shelf search tab; others start on the store tab.
-        if (AccountInfo.instance.isCorrectAccount()) {
+        if (AccountInfo.INSTANCE.isCorrectAccount()) {
             addFragmentToStack(
                 SearchShelfFragment(
                     this@BSFragmentActivity,
@@ -5012,7 +5012,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // In the foreground only a toast with no length limit is shown; a system notification is
         // posted only in the background.
         if (isAppForeGround()) {
-            ToastManager.getInstance().show(
+            ToastManager.getInstance().showDuration(
                 StringUtil.getDisplayText(inTitle, getString(R.string.completeDL), 0), false, 2000)
             return
         }
@@ -5068,7 +5068,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // ActionBarをリフレッシュ
         updateShelfFragment()
         //本棚を追加しました。
-        ToastManager.getInstance().show(getString(R.string.private_shelf_add_success), false, 2000)
+        ToastManager.getInstance().showDuration(getString(R.string.private_shelf_add_success), false, 2000)
         //元もとページを表示
         mPager!!.currentItem = oldPosition
     }
@@ -5119,7 +5119,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 restructShelfFragment(true)
                 val fragment = getCurFragment()
                 if (fragment is KeepShelfFragment) {
-                    val bFix = AccountInfo.instance.getAccountStatus() ==
+                    val bFix = AccountInfo.INSTANCE.getAccountStatus() ==
                         AccountStatus.CORRECT_ACCOUNT
                     if (!bFix) {
                         refreshShelf()
@@ -5172,7 +5172,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 readingState.saveLastUrl()
                 // Store ended: close the screen and broadcast the end of the app
                 if (CompletionState.END == mStoreState) {
-                    ToastManager.getInstance().cancel()
+                    ToastManager.getInstance().forceHide()
                     setResult(Activity.RESULT_OK, Intent())
                     finish()
                     val intent = Intent(this.packageName + "endapp")
@@ -5882,7 +5882,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mIndicator!!.setLeftButton(prevButton)
             mIndicator!!.setRightButton(nextButton)
 
-            mReceiver = ShelfReceiver(this)
+            mReceiver = ShelfActivityReceiver(this)
 
             val intentFilterMap = object : HashMap<IntentActionKey, String?>() {
                 init {
@@ -6004,7 +6004,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mSyncProgressDialog = null
             mHtmlDialog = null
 
-            ToastManager.getInstance().clear()
+            ToastManager.getInstance().forceHide()
 
             unregisterSyncListener()
             if (mDelegateViewer != null) {
@@ -7189,7 +7189,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     callSendShowDownloadProgress(this@BSFragmentActivity, currfragbase, contentsId, shelfId)
                     // 操作中のタブも受信
-                    currentItem = getPager().currentItem
+                    currentItem = mPager!!.currentItem
                     // Off-screen cached fragments around the current page get the same update, so
                     // neighbouring tabs show correct progress when swiped to.
                     val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
@@ -7240,7 +7240,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     callSendUpdateDownloadProgress(this@BSFragmentActivity, currfragbase, id, progress, shelfId)
                     // 操作中のタブも更新
-                    currentItem = getPager().currentItem
+                    currentItem = mPager!!.currentItem
                     val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (frags != null) {
                         for (frag in frags) {
@@ -7263,7 +7263,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             private fun sendClearDownloadProgress(id: String?) {
                 //自画面クリア
                 val currfragbase = getCurPagerFragment()
-                val currentItem = getPager().currentItem
+                val currentItem = mPager!!.currentItem
                 if (currfragbase is AbstractBSBaseFragment) {
                     currfragbase.clearDownloadProgress(id)
                 }
@@ -7521,13 +7521,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * ダウンロード中のモデルをセットする
      */
     open fun setDownlodingModel(downlodingModel: BookTitleModel?) {
-        if (Logger2.isDebug) {
+        if (Logger2.enabled) {
             Objects.toString(this.downlodingModel)
             Objects.toString(downlodingModel)
             Logger2.debug()
         }
         this.downlodingModel = downlodingModel
-        if (Logger2.isDebug) {
+        if (Logger2.enabled) {
             Logger2.debug()
         }
     }
@@ -7574,7 +7574,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         if (maxContentsErrorDialog != null && maxContentsErrorDialog!!.dialog.isShowing) {
             return false
         } else {
-            if (Logger2.isDebug) Logger2.warn()
+            if (Logger2.enabled) Logger2.warn()
         }
         maxContentsErrorDialog = MessageDialog(this
                 , R.string.message_max_contents_title
@@ -7846,7 +7846,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * Viewerを終了する際のトースト表示
      */
     fun showViewerExitToast() {
-        ToastManager.getInstance().showToast(getString(2131820967), false, 2000)
+        ToastManager.getInstance().showDuration(getString(2131820967), false, 2000)
     }
 
     /**
@@ -9337,7 +9337,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private val progressMessage: String
             get() = if (mTrigger == 7 || mTrigger == 8) {
-                if (AccountInfo.instance.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
+                if (AccountInfo.INSTANCE.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
                     this@BSFragmentActivity.getString(R.string.BLShelf_dialog_message_ShleRestore)
                 } else this@BSFragmentActivity.getString(R.string.common_sync_refresh_brank)
             } else if (mRefreshOnly) {
@@ -9417,7 +9417,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             val curFrag = this@BSFragmentActivity.getCurFragment()
             curFrag?.onEndSynchronization(result)
-            val nextFrag = mAdapter!!.getItem(getPager().getCurrentItem()) as BSFragment?
+            val nextFrag = mAdapter!!.getItem(mPager!!.getCurrentItem()) as BSFragment?
             if (nextFrag != null && nextFrag !== curFrag) {
                 nextFrag.onEndSynchronization(result)
             }
@@ -9443,7 +9443,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             val curFrag = this@BSFragmentActivity.getCurFragment()
             curFrag?.onStartSynchronization(syncType)
-            val nextFrag = mAdapter!!.getItem(getPager().getCurrentItem()) as BSFragment?
+            val nextFrag = mAdapter!!.getItem(mPager!!.getCurrentItem()) as BSFragment?
             if (nextFrag != null && nextFrag !== curFrag) {
                 nextFrag.onStartSynchronization(syncType)
             }
@@ -9584,7 +9584,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } else {
                 hideSyncMessage()
                 if (mTrigger != 6) {
-                    ToastManager.getInstance().show(errorMessage, false, 2000)
+                    ToastManager.getInstance().showDuration(errorMessage, false, 2000)
                 }
                 rc = 2
                 needSync = true
@@ -9725,7 +9725,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         private fun onRetryClick(dialog: DialogInterface, which: Int) {
             val obj = PreferenceEditor.createBundle("select", "retry")
-            obj.putString("data", AccountInfo.instance.getUserId())
+            obj.putString("data", AccountInfo.INSTANCE.getUserId())
             AnalyticsTracker.getInstance().logEventWithBundle("suspend_clean_bookshelf_retry", obj)
             ShelfUtil.restartShelf(this@BSFragmentActivity)
         }
@@ -9736,7 +9736,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private fun onCancelClick(dialog: DialogInterface, which: Int) {
             val obj = PreferenceEditor.createBundle("select", "cancel")
-            obj.putString("data", AccountInfo.instance.getUserId())
+            obj.putString("data", AccountInfo.INSTANCE.getUserId())
             AnalyticsTracker.getInstance().logEventWithBundle("suspend_clean_bookshelf_retry", obj)
             ShelfState.resetShelfRebuild()
             mRecoveryMode = 0
@@ -9749,7 +9749,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val obj = Bundle()
             obj.putString("error", "reboot")
             obj.putString("select", "ok")
-            obj.putString("data", AccountInfo.instance.getUserId())
+            obj.putString("data", AccountInfo.INSTANCE.getUserId())
             AnalyticsTracker.getInstance().logEventWithBundle("error_clean_bookshelf", obj)
             ShelfUtil.restartShelf(this@BSFragmentActivity)
         }
@@ -9817,7 +9817,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 AnalyticsTracker.getInstance().logEvent("finish_clean_bookshelf")
             } else {
                 val obj = Bundle()
-                obj.putString("data", AccountInfo.instance.getUserId())
+                obj.putString("data", AccountInfo.INSTANCE.getUserId())
                 AnalyticsTracker.getInstance().logEventWithBundle("restore_clean_bookshelf", obj)
             }
             // Both flags are cleared only after the dialog is acknowledged, because completeTitle
@@ -9903,7 +9903,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // Update level "0" quits the application.
             if (mNotification!!.getUpdateLevel().equals("0")) {
                 invokeEnd(1)
-                ToastManager.getInstance().cancel()
+                ToastManager.getInstance().forceHide()
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
                 val action = this@BSFragmentActivity.packageName + "endapp"
@@ -10325,7 +10325,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 intent.addFlags(131072)
                 this@BSFragmentActivity.startActivity(intent)
                 this@BSFragmentActivity.overridePendingTransition(2130771998, 2130771997)
-                ToastManager.getInstance().cancel()
+                ToastManager.getInstance().forceHide()
                 this@BSFragmentActivity.eventFirstUserStore()
                 this@BSFragmentActivity.eventLoginUserStore()
             }
@@ -10353,7 +10353,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     e.message
                     Logger2.error()
                 }
-                ToastManager.getInstance().cancel()
+                ToastManager.getInstance().forceHide()
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
                 val action = this@BSFragmentActivity.packageName + "endapp"
@@ -10382,7 +10382,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // States 15 and 13 never take the full refresh path. They fall through to the home
                 // shelf refresh.
                 if (mState != 15 && mState != 13) {
-                    val accountStatus = AccountInfo.instance.getAccountStatus()
+                    val accountStatus = AccountInfo.INSTANCE.getAccountStatus()
                     val curFragment = this@BSFragmentActivity.getCurFragment()
                     if (curFragment != null) {
                         val myPagerAdapterIdx = curFragment.getMyPagerAdapterIdx()
@@ -10518,7 +10518,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
             // Only a correct account syncs. Any other account marks synchronize as answered (bit
             // 1), moves to state 4 and runs only recommend and free reading.
-            if (AccountInfo.instance.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT) {
+            if (AccountInfo.INSTANCE.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT) {
                 if (isRefreshOnly) {
                     mSyncMethod = 0
                     doSync()
@@ -10841,7 +10841,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mIsRebuild) {
                 runOnUiThread(SyncTaskRunnable(this, 7))
             } else {
-                ToastManager.getInstance().showProgress(progressMessage, javaClass.simpleName, shelfToastView)
+                ToastManager.getInstance().show(progressMessage, javaClass.simpleName, shelfToastView)
             }
         }
 
@@ -10849,7 +10849,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mIsRebuild) {
                 runOnUiThread(SyncTaskRunnable(this, 3))
             } else {
-                ToastManager.getInstance().cancel(javaClass.simpleName)
+                ToastManager.getInstance().hide(javaClass.simpleName)
             }
         }
 
@@ -10857,7 +10857,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mIsRebuild || isRecovery()) {
                 runOnUiThread(SyncTaskRunnable(this, 8))
             } else {
-                ToastManager.getInstance().show(completeMessage, false, 2000)
+                ToastManager.getInstance().showDuration(completeMessage, false, 2000)
             }
         }
 
@@ -10946,8 +10946,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     inner class ContentsAcquisitionThread : Thread() {
         private fun onRunDialogClick(dialogClick: DialogInterface, which: Int) {
             invokeSyncEnd(2)
-            ToastManager.getInstance().cancel(toastIdAcquisition)
-            ToastManager.getInstance().show(getString(R.string.contents_acquisition_fail), false, 2000)
+            ToastManager.getInstance().hide(toastIdAcquisition)
+            ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_fail), false, 2000)
             setContentsAcquisitionState(false)
         }
 
@@ -10970,8 +10970,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     mShelfInstance!!.clearExpiredSamples()
                     invokeSyncEnd(0)
-                    ToastManager.getInstance().cancel(toastIdAcquisition)
-                    ToastManager.getInstance().show(getString(R.string.contents_acquisition_succ), false, 2000)
+                    ToastManager.getInstance().hide(toastIdAcquisition)
+                    ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_succ), false, 2000)
                     setContentsAcquisitionState(false)
                     val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
                     // The contents handler is posted only when this activity is on top, the
@@ -11012,8 +11012,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             })
                     } else {
                         invokeSyncEnd(2)
-                        ToastManager.getInstance().cancel(toastIdAcquisition)
-                        ToastManager.getInstance().show(getString(R.string.contents_acquisition_fail), false, 2000)
+                        ToastManager.getInstance().hide(toastIdAcquisition)
+                        ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_fail), false, 2000)
                         setContentsAcquisitionState(false)
                         val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
                         if (topInTask == 1 && mBookshelfActiveFlg
@@ -11029,7 +11029,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } catch (e: Exception) {
                 Logger2.logException(e)
                 invokeSyncEnd(2)
-                ToastManager.getInstance().cancel(toastIdAcquisition)
+                ToastManager.getInstance().hide(toastIdAcquisition)
                 setContentsAcquisitionState(false)
             }
             // readyECNetwork is reset on every path, including exceptions.
@@ -11663,7 +11663,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             var errorCode = NON_EXCEPTION
 
             // 処理中メッセージを表示する
-            ToastManager.getInstance().showWithId(
+            ToastManager.getInstance().show(
                 this@BSFragmentActivity.getString(
                     R.string.la_remove_all_contents
                 ), toastID, getShelfToastView()
@@ -11698,16 +11698,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             override fun handleMessage(msg: Message) {
                 // The progress toast is cancelled by the same id it was shown with, before the
                 // result toast appears.
-                ToastManager.getInstance().cancel(toastID)
+                ToastManager.getInstance().hide(toastID)
 
                 if (msg.what == HAPPENED_EXCEPTION) {
-                    ToastManager.getInstance().show(
+                    ToastManager.getInstance().showDuration(
                         this@BSFragmentActivity.getString(R.string.la_error_db_not_write),
                         false,
                         2000
                     )
                 } else {
-                    ToastManager.getInstance().show(
+                    ToastManager.getInstance().showDuration(
                         this@BSFragmentActivity.getString(R.string.la_completed_download),
                         false,
                         2000

@@ -8,7 +8,7 @@ import app.storage.BookshelfQuery;
 import app.storage.CommonEnvironment;
 import app.storage.ManagerBase;
 
-import ui.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -34,11 +34,11 @@ import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
 import app.prefs.OfflineLimit;
 
-import alert.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.error.DatabaseException;
-import exception.DownloadException;
+import app.error.DownloadException;
 import app.error.ServerException;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.license.BookLicenseChecker;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
