@@ -8,13 +8,14 @@ import app.back.BackHandlers
 import app.factory.StateInitializer
 import app.helpers.Helpers
 import app.injection.ScopeLocals
-import app.lambda.LambdaFactory
 import app.list.ListStates
 import app.list.StateAction
 import app.locals.ViewModelLocals
-import app.runtime.ComposeContext
-import app.runtime.ComposeContextImpl
-import app.runtime.ComposeKeys
+import androidx.compose.runtime.Composer as ComposeContext
+import androidx.compose.runtime.Composer as ComposeContextImpl
+import androidx.compose.runtime.Composer.Companion as ComposeKeys
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.internal.composableLambda
 import app.runtime.ScopeHelpers
 import app.runtime.StateHolder
 import app.saveable.ActivityAction
@@ -27,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Kind 0 wraps the screen in the app theme; any other kind builds the license screen itself.
  */
+@OptIn(InternalComposeApi::class)
 class LicenseScreenContent : Function2<Any?, Any?, Any> {
     val `$kind` : Int
     val activity : LicenseActivity
@@ -43,21 +45,21 @@ class LicenseScreenContent : Function2<Any?, Any?, Any> {
             0 -> {
                 // When shouldRun allows a skip, the previous output is kept through skipRemaining;
                 // a value of 2 in the low two bits is what permits the skip.
-                if (composerImpl.shouldRun(changed and 1, (changed and 3) != 2)) {
+                if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
                     AppTheme.wrap(
-                        LambdaFactory.rememberLambda(1591005789, LicenseScreenContent(this.activity, 1), composer),
+                        composableLambda(composer, 1591005789, true, LicenseScreenContent(this.activity, 1)),
                         composer,
                         6,
                     )
                 } else {
-                    composerImpl.skipRemaining()
+                    composerImpl.skipToGroupEnd()
                 }
             }
             else -> {
-                if (composerImpl.shouldRun(changed and 1, (changed and 3) != 2)) {
-                    composerImpl.startGroup(-1614864554)
+                if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    composerImpl.startReplaceGroup(-1614864554)
                     // No view model can be resolved without a store owner, so this fails at once.
-                    val owner = composerImpl.readLocal(ViewModelLocals.storeOwner) as ViewModelStoreOwner?
+                    val owner = ViewModelLocals.storeOwner(composer) as ViewModelStoreOwner?
                         ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
                     // Owners with a default factory supply their own creation extras; every other
                     // owner gets empty extras.
@@ -76,23 +78,23 @@ class LicenseScreenContent : Function2<Any?, Any?, Any> {
                     )
                     // The group opened for resolving the view model must be closed before the
                     // remembered slots below are read.
-                    composerImpl.endGroup(false)
+                    composerImpl.endReplaceGroup()
                     val viewModel = resolved as HomeRouterAction
 
                     // Remembered slots are read in a fixed order on every composition, and the
                     // empty sentinel marks the first run.
-                    var scopeSlot = composerImpl.nextRemembered()
-                    if (scopeSlot === ComposeKeys.empty) {
+                    var scopeSlot = composerImpl.rememberedValue()
+                    if (scopeSlot === ComposeKeys.Empty) {
                         scopeSlot = ScopeHelpers.rememberScope(composer)
-                        composerImpl.storeRemembered(scopeSlot)
+                        composerImpl.updateRememberedValue(scopeSlot)
                     }
                     val coroutineScope = scopeSlot as CoroutineScope
 
                     val rememberedValues = arrayOf<Any>()
-                    var initializerSlot = composerImpl.nextRemembered()
-                    if (initializerSlot === ComposeKeys.empty) {
+                    var initializerSlot = composerImpl.rememberedValue()
+                    if (initializerSlot === ComposeKeys.Empty) {
                         initializerSlot = StateInitializer(21)
-                        composerImpl.storeRemembered(initializerSlot)
+                        composerImpl.updateRememberedValue(initializerSlot)
                     }
                     // The selection holds a (title, text) Pair or null, and it is kept through the
                     // saver.
@@ -108,35 +110,35 @@ class LicenseScreenContent : Function2<Any?, Any?, Any> {
                     // Back is intercepted only while a license is shown.
                     val backEnabled = selectedLicense.value as Pair<*, *>? != null
                     val stateChanged = composerImpl.changed(selectedLicense)
-                    var onBackSlot = composerImpl.nextRemembered()
+                    var onBackSlot = composerImpl.rememberedValue()
                     // The callback is rebuilt when the selection state object changes, so it never
                     // captures a stale one.
-                    if (stateChanged || onBackSlot === ComposeKeys.empty) {
+                    if (stateChanged || onBackSlot === ComposeKeys.Empty) {
                         onBackSlot = StateAction(selectedLicense, 10)
-                        composerImpl.storeRemembered(onBackSlot)
+                        composerImpl.updateRememberedValue(onBackSlot)
                     }
                     BackHandlers.handle(backEnabled, onBackSlot as () -> Any?, composer, 0)
 
                     // The list and detail branches use different group keys, so the composer keeps
                     // their slots apart.
                     if (selectedLicense.value as Pair<*, *>? == null) {
-                        composerImpl.startGroup(-1604842408)
+                        composerImpl.startReplaceGroup(-1604842408)
                         val activityChanged = composerImpl.changedInstance(this.activity)
-                        var onCloseSlot = composerImpl.nextRemembered()
-                        if (activityChanged || onCloseSlot === ComposeKeys.empty) {
+                        var onCloseSlot = composerImpl.rememberedValue()
+                        if (activityChanged || onCloseSlot === ComposeKeys.Empty) {
                             onCloseSlot = ActivityAction(this.activity, 3)
-                            composerImpl.storeRemembered(onCloseSlot)
+                            composerImpl.updateRememberedValue(onCloseSlot)
                         }
                         val onClose = onCloseSlot as () -> Any?
                         val dependenciesChanged = composerImpl.changed(selectedLicense) or
                             composerImpl.changedInstance(coroutineScope) or
                             composerImpl.changedInstance(viewModel)
-                        var onLicenseClickSlot = composerImpl.nextRemembered()
-                        if (dependenciesChanged || onLicenseClickSlot === ComposeKeys.empty) {
+                        var onLicenseClickSlot = composerImpl.rememberedValue()
+                        if (dependenciesChanged || onLicenseClickSlot === ComposeKeys.Empty) {
                             // The action captures the state, the scope and the view model, so it
                             // is rebuilt when any of them changes.
                             onLicenseClickSlot = LaunchAction(coroutineScope, selectedLicense, viewModel, 8)
-                            composerImpl.storeRemembered(onLicenseClickSlot)
+                            composerImpl.updateRememberedValue(onLicenseClickSlot)
                         }
                         Helpers.licenseListScreen(
                             onClose,
@@ -146,19 +148,19 @@ class LicenseScreenContent : Function2<Any?, Any?, Any> {
                             composer,
                             0,
                         )
-                        composerImpl.endGroup(false)
+                        composerImpl.endReplaceGroup()
                     } else {
-                        composerImpl.startGroup(-1604108173)
+                        composerImpl.startReplaceGroup(-1604108173)
                         // The value is non-null here, because the null case took the branch above.
                         val license = (selectedLicense.value as Pair<*, *>?)!!
                         // The pair is (title, text), matching what LicenseTextLoader stores.
                         val title = license.first as String
                         val text = license.second as String
                         val selectionChanged = composerImpl.changed(selectedLicense)
-                        var onTextBackSlot = composerImpl.nextRemembered()
-                        if (selectionChanged || onTextBackSlot === ComposeKeys.empty) {
+                        var onTextBackSlot = composerImpl.rememberedValue()
+                        if (selectionChanged || onTextBackSlot === ComposeKeys.Empty) {
                             onTextBackSlot = StateAction(selectedLicense, 11)
-                            composerImpl.storeRemembered(onTextBackSlot)
+                            composerImpl.updateRememberedValue(onTextBackSlot)
                         }
                         UiFunctions.licenseDetailScreen(
                             title,
@@ -167,10 +169,10 @@ class LicenseScreenContent : Function2<Any?, Any?, Any> {
                             composer,
                             0,
                         )
-                        composerImpl.endGroup(false)
+                        composerImpl.endReplaceGroup()
                     }
                 } else {
-                    composerImpl.skipRemaining()
+                    composerImpl.skipToGroupEnd()
                 }
             }
         }

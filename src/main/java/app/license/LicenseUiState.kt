@@ -1,6 +1,6 @@
 package app.license
 
-import assets.LabeledItem
+import licenses.LabeledItem
 
 /**
  * isLoading is set true by LicenseListLoader while the list is being fetched.

@@ -1,6 +1,6 @@
 package app.license
 
-import assets.LabeledItem
+import licenses.LabeledItem
 import app.runtime.StateHolder
 import kotlinx.coroutines.CoroutineScope
 
