@@ -1,10 +1,10 @@
 package app.di3
 
-import contract.AccountRepositoryContract
+import repository.AccountRepositoryContract
 import contract.ContentsAcquisitionContract
 import contract.DownloadRepositoryContractAlt
-import contract.HistoryRepositoryContract
-import contract.HomeRepositoryContract
+import repository.HistoryRepositoryContract
+import repository.HomeRepositoryContract
 import contract.SyncRepository
 import addshelf.TopAppBarViewModel
 import analytics.AnalyticsLogger

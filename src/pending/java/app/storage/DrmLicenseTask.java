@@ -3,7 +3,7 @@ package app.storage;
 import android.os.RemoteException;
 
 import app.display.LoginSource;
-import app.display.TraceLog;
+import app.display.Logger2;
 import app.error.DrmException;
 import com.quasaza.wasabi.ErrorCodeException;
 
@@ -39,7 +39,7 @@ public final class DrmLicenseTask implements Runnable {
         DownloadManager mgr = this.manager;
 
         try {
-            MarlinManager.getInstance().loginSource = LoginSource.DownloadManager_getDrmLicense;
+            MarlinManager.getInstance().lastCall = LoginSource.DownloadManager_getDrmLicense;
             MarlinManager.getInstance().initialize(mgr.context);
             MarlinManager.getInstance().personalize();
             // When no broadband registration is needed, the state is set straight to
@@ -54,12 +54,12 @@ public final class DrmLicenseTask implements Runnable {
             String marlinId = MarlinManager.buildContentsId(bookId, path, localOnly);
             // A license is acquired only when checkLicense reports none for the built id.
             if (!MarlinManager.getInstance().checkLicense(marlinId)) {
-                MarlinManager.getInstance().acquireLicense(bookId, path, localOnly, this.reverse);
+                MarlinManager.getInstance().checkTitleLicense(bookId, path, localOnly, this.reverse);
             }
         } catch (DrmException e) {
-            TraceLog.logException(e);
+            Logger2.logException(e);
         } catch (NullPointerException e) {
-            TraceLog.logException(e);
+            Logger2.logException(e);
         } catch (ErrorCodeException e) {
             MarlinManager.recordWasabiException(e, null);
         }
@@ -99,7 +99,7 @@ public final class DrmLicenseTask implements Runnable {
             // If no matching row is found, completion is still reported.
             DownloadManager.callback.completed(s, this.status);
         } catch (RemoteException e) {
-            TraceLog.logException(e);
+            Logger2.logException(e);
         }
     }
 }
