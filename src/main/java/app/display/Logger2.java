@@ -38,6 +38,9 @@ public final class Logger2 {
     public static void trace(Object... args) { write(Log.VERBOSE, args); }
     public static void logTrace(Object... args) { write(Log.VERBOSE, args); }
     public static void logLifecycle(Object... args) { write(Log.VERBOSE, args); }
+    public static void trackDialogShown(Object... args) { write(Log.VERBOSE, args); }
+    public static void reportCancel(Object... args) { write(Log.DEBUG, args); }
+    public static void reportFailure(Object... args) { write(Log.WARN, args); }
     public static void verbose(Object... args) { write(Log.VERBOSE, args); }
     public static void debug(Object... args) { write(Log.DEBUG, args); }
     public static void logDebug(Object... args) { write(Log.DEBUG, args); }
@@ -81,4 +84,5 @@ public final class Logger2 {
     public static void logNullView(Object... args) { write(Log.WARN, args); }
     public static void logEvent(Object... args) { write(Log.DEBUG, args); }
     public static void j(Object... args) { write(Log.ERROR, args); }
+    public static void logEnter(Object... args) { write(Log.VERBOSE, args); }
 }
