@@ -8,7 +8,7 @@ import app.prefs.AccountStatus;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.ReaderModel;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 
 import android.content.Context;
 
@@ -104,13 +104,13 @@ public abstract class PushControl {
 			// A null or empty device ID ends the call without a server request, because it cannot
 			// be associated.
 			if ((devId != null) && !devId.equals("")) {
-				StoreApi.getInstance();
-				ReaderModel readerModel = StoreApi.getSession();
+				BookApi.getInstance();
+				ReaderModel readerModel = BookApi.getSession();
 				boolean res = false;
 				try {
-					StoreApi.getInstance();
+					BookApi.getInstance();
 					{
-						res = StoreApi.associatePushDevice(readerModel, devId);
+						res = BookApi.associatePushDevice(readerModel, devId);
 					}
 				} catch (final ApiException | IOException e) {
 					// 失敗時は下でエラーコードを確認する
@@ -176,13 +176,13 @@ public abstract class PushControl {
 			}
 
 			if ((devId != null) && !devId.equals("")) {
-				StoreApi.getInstance();
-				ReaderModel readerModel = StoreApi.getSession();
+				BookApi.getInstance();
+				ReaderModel readerModel = BookApi.getSession();
 				boolean res = false;
 				try {
-					StoreApi.getInstance();
+					BookApi.getInstance();
 					{
-						res = StoreApi.disassociatePushDevice(readerModel, devId);
+						res = BookApi.disassociatePushDevice(readerModel, devId);
 					}
 				} catch (final ApiException | IOException e) {
 					// 失敗時は下でエラーコードを確認する

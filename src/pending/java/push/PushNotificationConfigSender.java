@@ -8,7 +8,7 @@ import app.prefs.AccountInfo;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.ReaderModel;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 
 import android.content.Context;
 
@@ -72,8 +72,8 @@ public final class PushNotificationConfigSender extends SuspendLambda implements
                 // model.
                 readerModel.pageIndex = ApiHttpClient.READ_TIMEOUT_MS;
                 try {
-                    StoreApi.getInstance();
-                    shouldNext = StoreApi.checkMembership(readerModel);
+                    BookApi.getInstance();
+                    shouldNext = BookApi.checkMembership(readerModel);
                 } catch (Exception e) {
                     // Any failure in the membership check counts as not a member and stops
                     // sending.

@@ -3,7 +3,7 @@ package app.afterreading;
 import app.storage.MarlinManager;
 import app.storage.ReaderModel;
 import app.storage.BookDatabase;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.CommonEnvironment;
@@ -417,7 +417,7 @@ public final class DelegateViewer implements Runnable
     public static boolean isRecoverableError(ReaderModel readerModel)
     {
         try {
-            StoreApi store = StoreApi.getInstance();
+            BookApi store = BookApi.getInstance();
             if (!store.checkMembership(readerModel)) {
                 return AccessErrorHandler.isAccessErrorCode(Integer.parseInt(readerModel.response.getErrorCode()));
             }

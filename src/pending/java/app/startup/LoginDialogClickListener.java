@@ -11,7 +11,7 @@ import app.prefs.UpdateInfo;
 import app.storage.BookDatabase;
 import app.storage.MarlinManager;
 import app.storage.ReaderModel;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,10 +48,10 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 				// An empty password skips the server call and simply asks again.
 				if (!passwd.equals("")) {
 					String userId = activity.account.getLoginUserId();
-					StoreApi.getInstance();
-					ReaderModel session = StoreApi.getSession();
+					BookApi.getInstance();
+					ReaderModel session = BookApi.getSession();
 					try {
-						userIdKey = StoreApi.login(session, userId, passwd);
+						userIdKey = BookApi.login(session, userId, passwd);
 					} catch (ApiException e) {
 						Logger2.logException(e);
 					} catch (IOException e) {

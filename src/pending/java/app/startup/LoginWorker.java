@@ -19,7 +19,7 @@ import app.storage.DomainListManager;
 import app.storage.ManagerBase;
 import app.storage.MarlinManager;
 import app.storage.ReaderModel;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.tasks.CopySampleShelfRunnable;
 
 import java.net.URL;
@@ -50,9 +50,9 @@ public final class LoginWorker extends Thread {
                 Logger2.trace();
                 HashMap hashMap = new HashMap<>();
                 StartupActivity active = (StartupActivity) target;
-                StoreApi.getInstance();
-                ReaderModel readerModel = StoreApi.getSession();
-                StoreApi.getInstance();
+                BookApi.getInstance();
+                ReaderModel readerModel = BookApi.getSession();
+                BookApi.getInstance();
                 String extraDetail = active.extraDetail;
                 ApiHttpClient apiHttpClient = new ApiHttpClient();
                 String trim = ManagerBase.resources.getString("loginURL").trim();

@@ -65,7 +65,7 @@ public final class CommonEnvironment {
             // are started and appContext stays null.
             if (applicationContext != null) {
                 BookDatabase.getInstance().start(appContext);
-                StoreApi.getInstance().start(appContext);
+                BookApi.getInstance().start(appContext);
                 DownloadManager.getInstance().start(appContext);
                 ReaderDatabase.getInstance().start(appContext);
                 FontManager.getInstance().start(appContext);
@@ -106,7 +106,7 @@ public final class CommonEnvironment {
             if (!preferenceManager.started) {
                 preferenceManager.start(applicationContext2);
             }
-            StoreApi storeApi = StoreApi.getInstance();
+            BookApi storeApi = BookApi.getInstance();
             Context applicationContext3 = context.getApplicationContext();
             if (!storeApi.started) {
                 storeApi.start(applicationContext3);

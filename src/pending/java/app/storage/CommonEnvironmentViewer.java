@@ -52,7 +52,7 @@ public final class CommonEnvironmentViewer {
             CommonEnvironmentViewer commonEnvironmentViewer = new CommonEnvironmentViewer();
             if (applicationContext != null) {
                 BookDatabase.getInstance().start(appContext);
-                StoreApi.getInstance().start(appContext);
+                BookApi.getInstance().start(appContext);
                 DownloadManager.getInstance().start(appContext);
                 ReaderDatabase.getInstance().start(appContext);
                 FontManager.getInstance().start(appContext);
@@ -91,7 +91,7 @@ public final class CommonEnvironmentViewer {
             if (!preferenceManager.started) {
                 preferenceManager.start(applicationContext2);
             }
-            StoreApi storeApi = StoreApi.getInstance();
+            BookApi storeApi = BookApi.getInstance();
             Context applicationContext3 = context.getApplicationContext();
             if (!storeApi.started) {
                 storeApi.start(applicationContext3);

@@ -23,13 +23,13 @@ public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
                     boolean result = BookDatabase.loadNotification(req, true);
                     return result;
                 case 1:
-                    StoreApi api = StoreApi.getInstance();
+                    BookApi api = BookApi.getInstance();
                     api.getClass();
-                    boolean result2 = StoreApi.checkMembership(req);
+                    boolean result2 = BookApi.checkMembership(req);
                     return result2;
                 case 2:
                     if (this.key != null) {
-                        StoreApi api2 = StoreApi.getInstance();
+                        BookApi api2 = BookApi.getInstance();
                         return api2.followTitle(req, this.key);
                     }
                     return -1;

@@ -1,7 +1,7 @@
 package app.webpage;
 
 import app.storage.ReaderModel;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 
 import android.content.Context;
 
@@ -31,7 +31,7 @@ public final class ProductDetailFetcher {
         Logger2.trace();
         ProductDetailModel detailModel;
         try {
-            StoreApi api = StoreApi.getInstance();
+            BookApi api = BookApi.getInstance();
             ReaderModel session = api.getSession();
             // The session is shared, so this timeout also applies to later calls made with it.
             session.connectTimeout = ApiHttpClient.CONNECT_TIMEOUT_MS;

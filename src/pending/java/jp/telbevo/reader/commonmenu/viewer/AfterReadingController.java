@@ -15,7 +15,7 @@ import app.startup.ShelfOrigin;
 import app.storage.BookDatabase;
 import app.storage.ContextHolder;
 import app.storage.Order;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.toast.ToastFactory;
 import app.toast.ToastManager;
 import app.ui.listeners.ViewerController;
@@ -106,7 +106,7 @@ public final class AfterReadingController {
             try {
                 Order listOrder = new Order();
                 listOrder.orderType = ApiHttpClient.CONNECT_TIMEOUT_MS;
-                listModel = StoreApi.getInstance().fetchTitleVolumes(listOrder,
+                listModel = BookApi.getInstance().fetchTitleVolumes(listOrder,
                         this.titleId,
                         0,
                         "1",

@@ -4,7 +4,7 @@ import app.protobuf.DrmThreadLocks;
 
 import app.storage.ReaderModel;
 import app.storage.BookDatabase;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.storage.CommonEnvironment;
 
 import android.app.Activity;
@@ -343,7 +343,7 @@ public class WebViewUtil {
                 try {
                     // Non-numeric decoded IDs throw here and are ignored; the account is then
                     // saved unchanged, but "" is not returned and the decoded string still goes to
-                    // ServerConfig and StoreApi.
+                    // ServerConfig and BookApi.
                     Integer.parseInt(userId);
                     // 8桁の数値の時だけOKを出す
                     if (8 == userId.length()) {
@@ -375,7 +375,7 @@ public class WebViewUtil {
             social_state.save();
 
             ServerConfig.setUserId(userId);
-            StoreApi.getInstance()
+            BookApi.getInstance()
                     .setUserId(userId);
             PushControl.start();
 
@@ -439,7 +439,7 @@ public class WebViewUtil {
             social_state.save();
 
             ServerConfig.setUserId(userId);
-            StoreApi.getInstance()
+            BookApi.getInstance()
                     .setUserId(userId);
             PushControl.start();
 
@@ -719,8 +719,8 @@ public class WebViewUtil {
         Logger2.debug();
         ProductDetailModel model;
         try {
-            ReaderModel response = StoreApi.getInstance().getSession();
-            model = StoreApi.getInstance().fetchProductDetail(response, titleId, volNo, true);
+            ReaderModel response = BookApi.getInstance().getSession();
+            model = BookApi.getInstance().fetchProductDetail(response, titleId, volNo, true);
             if (response.ready) {
                 GeneralResponseModel errorRes = response.response;
                 String errMsg;
