@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import app.storage.ActionMessageHandler
-import app.storage.ApiRequest
+import app.storage.ReaderModel
 import app.storage.BookApi
 import app.startup.ShelfOrigin
 import jp.telbevo.reader.control.helper.ApiHttpClient
@@ -43,7 +43,7 @@ class AfterReadingLauncher(
         // brought forward rather than stacked again.
         intent.addFlags(131072)
         intent.action = "afterreadingviewerfront"
-        val apiRequest = ApiRequest()
+        val apiRequest = ReaderModel()
         apiRequest.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
         try {
             // The lookup runs on the calling thread; if it fails, the intent is still returned,

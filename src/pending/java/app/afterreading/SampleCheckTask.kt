@@ -2,7 +2,7 @@ package app.afterreading
 
 import app.coroutine.CoroutineUtils
 import app.dispatch.IoDispatcher
-import app.storage.ApiRequest
+import app.storage.ReaderModel
 import app.storage.BookApi
 import app.storage.BookDatabase
 import jp.telbevo.reader.control.helper.ApiHttpClient
@@ -18,7 +18,7 @@ class SampleCheckTask(private val launcher: AfterReadingLauncher) {
     private fun checkSampleFormat(): Boolean {
         val b = launcher.bookModel
         return try {
-            val apiRequest = ApiRequest()
+            val apiRequest = ReaderModel()
             apiRequest.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
             val productDetail = BookApi.getInstance().fetchProductDetail(apiRequest, b.titleID, b.volNo, false)
             // A book on the sample shelf is compared by its sample contents ID and sample format;

@@ -4,7 +4,7 @@ import app.afterreading.ViewerBook;
 import app.display.Logger2;
 import app.error.BookmarkException;
 import app.format.EbookFormat;
-import app.storage.ApiRequest;
+import app.storage.ReaderModel;
 import app.storage.BookApi;
 import app.storage.ReaderDatabase;
 
@@ -61,7 +61,7 @@ public final class BookmarkSyncController {
         } catch (BookmarkException e) {
             Logger2.warn();
         }
-        new ApiRequest();
+        new ReaderModel();
         this.revision = revision;
         this.syncService = BookApi.getInstance();
         registerListener();

@@ -3,7 +3,7 @@ package app.bookmark;
 import app.afterreading.ViewerBook;
 import app.display.Logger2;
 import app.format.EbookFormat;
-import app.storage.ApiRequest;
+import app.storage.ReaderModel;
 import app.storage.BookApi;
 
 import android.os.RemoteException;
@@ -39,7 +39,7 @@ public final class MarkerSyncController {
         if (activeBook.getDownloadFileLastModified() != null) {
             this.lastModified = activeBook.getDownloadFileLastModified().longValue();
         }
-        new ApiRequest();
+        new ReaderModel();
         this.storeService = BookApi.getInstance();
         if (this.storeService.storeService != null && !this.listenerRegistered) {
             BookApi api = this.storeService;

@@ -18,7 +18,7 @@ internal fun changeFormat(book: BookTitleModel): Boolean {
     if (!BookDatabase.getInstance().isInSampleShelf(book.getContentsID())) {
         try {
             AppLogger.log("start BinB groupFormatChange")
-            val req2 = ApiRequest()
+            val req2 = ReaderModel()
             req2.timeout = ApiHttpClient.CONNECT_TIMEOUT_MS
             val list = BookApi.getInstance().fetchTitleVolumes(req2, book.getTitleID(), 0, "1", "0")
             val bdTx = BookDatabase.getInstance()
@@ -62,7 +62,7 @@ internal fun changeFormat(book: BookTitleModel): Boolean {
         try {
             AppLogger.log("start BinB sampleFormatChange")
 
-            val req3 = ApiRequest()
+            val req3 = ReaderModel()
             req3.timeout = ApiHttpClient.CONNECT_TIMEOUT_MS
             val list = BookApi.getInstance()
                 .fetchProductDetail(req3, book.getTitleID(), book.getVolNo(), false)

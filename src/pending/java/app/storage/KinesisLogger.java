@@ -147,7 +147,7 @@ public final class KinesisLogger implements LogSink {
     }
 
     public static boolean sendRecord(int type, String json) {
-        ApiRequest req = new ApiRequest();
+        ReaderModel req = new ReaderModel();
         req.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
         boolean result = false;
         try {

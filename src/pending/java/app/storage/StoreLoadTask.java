@@ -4,17 +4,17 @@ import android.os.AsyncTask;
 
 public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
     public final ResultCallback callback;
-    public final ApiRequest request;
+    public final ReaderModel request;
     public String key = null;
 
-    public StoreLoadTask(ApiRequest request, ResultCallback callback) {
+    public StoreLoadTask(ReaderModel request, ResultCallback callback) {
         this.request = request;
         this.callback = callback;
     }
 
     @Override // android.os.AsyncTask
     public final Object doInBackground(Integer[] params) {
-        ApiRequest req = this.request;
+        ReaderModel req = this.request;
         try {
             switch (params[0].intValue()) {
                 case 0:

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import storage.ApiRequest;
+import app.storage.ReaderModel;
 import storage.BookApi;
 
 import android.annotation.SuppressLint;
@@ -335,7 +335,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 			    // 未登録または通常状態の場合は、作品詳細を取得する。
 			    if (-1 == downloadStatus || BookTitleModel.STATUS.STATUS_NORMAL.ordinal() == downloadStatus) {
 		    		BookApi bookApi = BookApi.getInstance();
-		    		ApiRequest request = new ApiRequest();
+		    		ReaderModel request = new ReaderModel();
 		    		request.connectTimeoutMs = ApiHttpClient.CONNECT_TIMEOUT_MS;
 
 					ProductDetailModel prod = bookApi.fetchProductDetail(request, bookModel.getTitleID(), bookModel.getVolNo(), false);
@@ -454,7 +454,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 		// createContentsView builds a new adapter.
 		mBookTitleModelSmallList = new ArrayList<BookTitleModelSmall>();
 
-		ApiRequest request = new ApiRequest();
+		ReaderModel request = new ReaderModel();
 		request.connectTimeoutMs = ApiHttpClient.CONNECT_TIMEOUT_MS;
 
 		BookTitleListModel res = bookApi.fetchTitleVolumes(request,

@@ -2,7 +2,7 @@ package jp.telbevo.reader.shelf;
 
 import app.display.Logger2;
 import app.display.StringUtil;
-import storage.ApiRequest;
+import app.storage.ReaderModel;
 import storage.BookApi;
 import app.storage.BookDatabase;
 
@@ -82,7 +82,7 @@ public class GroupViewDatabaseAccess {
      * Returns null on any failure. When disLead is set, a "lead" entry is appended, defaulting to
      * volume "001".
      */
-    public static ArrayList<BookTitleNoPurchasedModel> getTitleVolumeSmallListFromServer(final ApiRequest request, final String seriesId, final int cnt,
+    public static ArrayList<BookTitleNoPurchasedModel> getTitleVolumeSmallListFromServer(final ReaderModel request, final String seriesId, final int cnt,
                                                                                          final String relatedSeriesId, final boolean disLead, final boolean setLeadMaxPay) {
         try {
             ArrayList<BookTitleNoPurchasedModel> retAry = BookDatabase.getInstance().getNoPurchasedBookTitles(cnt, request, seriesId);

@@ -9,7 +9,7 @@ import exception.EncodeException;
 import app.prefs.LockSettings;
 import report.ErrorReporter;
 import app.storage.AccessErrorHandler;
-import storage.ApiRequest;
+import app.storage.ReaderModel;
 import storage.BookApi;
 import app.storage.CallerSource;
 import app.storage.DialogType;
@@ -695,7 +695,7 @@ public class LockShelfController {
             @Override
             public void run() {
                 // セッションを取得
-                ApiRequest session = BookApi.getInstance().getSession();
+                ReaderModel session = BookApi.getInstance().getSession();
                 // It stays false when reconfirmUser throws ApiException or IOException. Such
                 // failures then take the FAIL path and report whatever session.response holds.
                 boolean isSuccess = false;

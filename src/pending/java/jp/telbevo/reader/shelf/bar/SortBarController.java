@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf.bar;
 
-import app.storage.ApiRequest;
+import app.storage.ReaderModel;
 import app.storage.BookApi;
 import app.storage.BookDatabase;
 import app.storage.BookOrder;
@@ -88,7 +88,7 @@ public class SortBarController
     public final int GET_PAGE_MAX_VOL = 20;
     private boolean isShowErrorDialog = true;
     private int mCurrentID = R.id.sortbar_title_button;
-    private ApiRequest mRequestContext = null;
+    private ReaderModel mRequestContext = null;
     private boolean isButtonAction = false;
     private boolean isToastShow = false;
     private boolean isMessage = false;
@@ -946,7 +946,7 @@ public class SortBarController
 					// The store search runs on shelf -1 with the store tab active. A fresh request
 					// context is kept so the handler can later check request.ready and show its
 					// error.
-					mRequestContext = new ApiRequest();
+					mRequestContext = new ReaderModel();
 					mRequestContext.pageIndex = ApiHttpClient.DEFAULT_PAGE_INDEX;
 					try
 					{
