@@ -268,4 +268,19 @@ public final class DeviceUtil {
     public static float getDisplayRatio(Context context) {
         return context.getResources().getDisplayMetrics().density;
     }
+
+    /**
+     * The size the viewer has: the activity's window when it shares the screen (multi-window),
+     * otherwise the whole display.
+     */
+    public static app.ui.ScreenSize getScreenSize(boolean isInMultiWindow, android.app.Activity activity) {
+        if (isInMultiWindow) {
+            android.graphics.Rect frame = new android.graphics.Rect();
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+            return new app.ui.ScreenSize(frame.width(), frame.height());
+        }
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        return new app.ui.ScreenSize(metrics.widthPixels, metrics.heightPixels);
+    }
 }

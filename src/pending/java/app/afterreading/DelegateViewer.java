@@ -218,7 +218,7 @@ public final class DelegateViewer implements Runnable
 
                             int containerWidth = animGroup.getMeasuredWidth();
                             int containerHeight = animGroup.getMeasuredHeight();
-                            int windowHeight = DeviceUtil.getDisplaySize(false, this.activity).height;
+                            int windowHeight = DeviceUtil.getScreenSize(false, this.activity).height;
                             Rect r = new Rect();
                             animGroup.getGlobalVisibleRect(r);
                             // The container's top on screen is subtracted from global coordinates

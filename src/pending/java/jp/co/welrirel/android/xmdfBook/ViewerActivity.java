@@ -25,7 +25,6 @@ import app.storage.ReaderDatabase;
 import app.ui.ScreenSize;
 
 import app.display.AppPaths;
-import app.display.AvailableFonts;
 import app.display.ColorFilterMode;
 import app.display.ColorFilterUtil;
 import app.display.DeviceType;
@@ -280,17 +279,17 @@ public class ViewerActivity extends AbstractXmdfActivity
 
     public String getFontName()
     {
-		AvailableFonts fontKind = DeviceUtil.getFontFamily();
+		app.display.FontFamily fontKind = DeviceUtil.getFontFamily();
 
 		ResourceBundle resourceBundle =
 	        	ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
 
-		if((fontKind == AvailableFonts.ALL) ||
-			(fontKind == AvailableFonts.TUKUSHI_MINCHO)) {
+		if((fontKind == app.display.FontFamily.ALL) ||
+			(fontKind == app.display.FontFamily.TUKUSHI_MINCHO)) {
 			String fontName = resourceBundle.getString("TUKUSHI_MINCHO_FONTNAME").trim();
 			this.config.fontFamily = FontFamily.TUKUSHI_MINCHO;
 	    	return fontName;
-		} else if(fontKind == AvailableFonts.TUKUSHI_GOTHIC) {
+		} else if(fontKind == app.display.FontFamily.TUKUSHI_GOTHIC) {
 			String fontName = resourceBundle.getString("TUKUSHI_GOTHIC_FONTNAME").trim();
 			this.config.fontFamily = FontFamily.TUKUSHI_GOTHIC;
 			return fontName;

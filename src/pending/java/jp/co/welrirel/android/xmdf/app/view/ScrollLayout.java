@@ -251,7 +251,7 @@ public class ScrollLayout extends FrameLayout {
 			// ブックマークのWidth設定
 			Activity mActivity = (Activity)getContext();
 			Context context = getContext();
-			mWidthForBookmark = DeviceUtil.getDisplaySize(ViewerSettings.readBooleanSetting(context), mActivity).width;
+			mWidthForBookmark = DeviceUtil.getScreenSize(ViewerSettings.readBooleanSetting(context), mActivity).width;
 			// ブックマークのリフレッシュ
 			AbstractXmdfActivity.getmXmdfUiBase().getCurrentBookMark();
 
