@@ -2888,8 +2888,8 @@ public final class BookDatabase extends ManagerBase {
     }
 
     /**
-     * For every purchased volume of the title, including kept ones, the shelf relation is
-     * rewritten with listGroupOrder, and the contents ids are returned in disp_order and then
+     * For every purchased volume of the title, including kept ones, the volume is put on the shelf
+     * given as the third argument, and the contents ids are returned in disp_order and then
      * vol_no order. The three statements are compiled once and reused for every row, then closed
      * in finally.
      */
@@ -2910,7 +2910,7 @@ public final class BookDatabase extends ManagerBase {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     String contentsId = cursor.getString(cursor.getColumnIndex("contents_id"));
-                    updateShelfRelation(db, deleteStatement, insertStatement, updateStatement, titleId,
+                    addShelfRelation(db, deleteStatement, insertStatement, updateStatement, titleId,
                             cursor.getString(cursor.getColumnIndex("vol_no")), listGroupOrder);
                     contentsIds.add(contentsId);
                     cursor.moveToNext();
@@ -2936,22 +2936,6 @@ public final class BookDatabase extends ManagerBase {
     }
 
     /**
-     * Gives the volume's relation row on its normal shelf the list_group_order, through the
-     * caller's compiled update statement. A volume on no shelf is left as it is.
-     */
-    public final void updateShelfRelation(SQLiteDatabase db, SQLiteStatement deleteStatement,
-            SQLiteStatement insertStatement, SQLiteStatement updateStatement, String titleId,
-            String volNo, int listGroupOrder) throws DataAccessException {
-        int shelfId = findNormalShelfIdForVolume(titleId, volNo);
-        if (shelfId != -1) {
-            updateStatement.bindLong(1, listGroupOrder);
-            updateStatement.bindString(2, titleId);
-            updateStatement.bindLong(3, shelfId);
-            updateStatement.execute();
-        }
-    }
-
-    /**
      * Gives the title's not-purchased volumes the publisher name of its purchased ones, before
      * the caller works on the volumes listed in volumes.
      */
@@ -2960,6 +2944,25 @@ public final class BookDatabase extends ManagerBase {
                 + " FROM book_title_volume WHERE title_id = ? AND publisher_name IS NOT NULL LIMIT 1)"
                 + " WHERE title_id = ? AND EXISTS (SELECT 1 FROM book_title_volume WHERE title_id = ?"
                 + " AND publisher_name IS NOT NULL)", new Object[]{titleId, titleId, titleId});
+    }
+
+    /**
+     * Keeps every purchased volume of the title (keep_flg 1, as updateKeepFlag does for one
+     * volume) and returns their contents ids.
+     */
+    public final ArrayList keepTitle(SQLiteDatabase db, String titleId) throws DataAccessException {
+        ArrayList contentsIds = new ArrayList<>();
+        Cursor cursor = db.rawQuery("SELECT contents_id, vol_no FROM book_title_volume WHERE title_id = ?"
+                + " AND trim(ifnull(purchase_date,'')) <> '' ORDER BY disp_order, vol_no", new String[]{titleId});
+        try {
+            while (cursor.moveToNext()) {
+                updateKeepFlag(db, titleId, cursor.getString(1), 1);
+                contentsIds.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return contentsIds;
     }
 
     public final void updateBookmarkRevision(String titleID, String revision) {

@@ -1716,9 +1716,9 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
               continue;
             }
             if (isTitleIdMove) {
-              arrayList.addAll(mShelfInstance.moveTitleToShelf(mShelfInstance.database, item.getTitleID(), shelfId));
+              arrayList.addAll(mShelfInstance.reorderContents(mShelfInstance.database, item.getTitleID(), shelfId));
             } else {
-              mShelfInstance.moveVolumeToShelf(mShelfInstance.database, item.getTitleID(), item.getVolNo(), shelfId);
+              mShelfInstance.insertShelfRelation(mShelfInstance.database, item.getTitleID(), item.getVolNo(), shelfId);
               arrayList.add(item.getContentsID());
             }
             it.remove();

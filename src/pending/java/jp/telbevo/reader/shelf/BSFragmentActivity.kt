@@ -2564,7 +2564,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 if (i1 != shelfInfo.sampleShelfId) {
                     try {
-                        shelfID = BookDatabase.getInstance().getShelfId(mTitleID!!, mVolNo!!)
+                        shelfID = BookDatabase.getInstance().findNormalShelfIdForVolume(mTitleID!!, mVolNo!!)
                     } catch (e: DatabaseException) {
                         Logger2.error(e)
                     }
@@ -2631,14 +2631,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     var model: BookTitleModel
                     // Shelf 2 is looked up as shelf 3
                     val fakeShelfId = if (i1 == 2) 3 else i1
-                    model = BookDatabase.getInstance().getBookTitleModel(mTitleID!!, mVolNo!!, fakeShelfId, false)
+                    model = BookDatabase.getInstance().queryBookTitle(mTitleID!!, mVolNo!!, fakeShelfId, false)
 
                     // If shelf 2 or 3 has no valid model but the book is stored, the sample is
                     // copied first and the lookup is retried with the original shelf ID.
                     if (i1 == 2 || i1 == 3) {
                         if (!model.isValid && isDownloaded) {
                             postCopySampleShelf(mTitleID!!, mVolNo!!)
-                            model = BookDatabase.getInstance().getBookTitleModel(mTitleID!!, mVolNo!!, i1, false)
+                            model = BookDatabase.getInstance().queryBookTitle(mTitleID!!, mVolNo!!, i1, false)
                         }
 
                         if (model.isValid) {

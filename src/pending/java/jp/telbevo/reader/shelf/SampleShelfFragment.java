@@ -223,7 +223,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
                 }
                 // The database row is deleted before the in-memory entry, so a DatabaseException
                 // or ServerException here keeps the list entry in place.
-                mShelfInstance.deleteShelfData(selectedContentsId);
+                mShelfInstance.removeSampleContents(selectedContentsId);
                 mShelfBooks.remove(deleteIndex);
             } catch (DatabaseException e) {
                 Logger2.error(e);
