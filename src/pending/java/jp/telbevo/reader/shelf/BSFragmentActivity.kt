@@ -32,7 +32,6 @@ import jp.telbevo.reader.model.BookmarkModel
 import jp.telbevo.reader.model.MarkerModel
 import jp.telbevo.reader.model.ProductDetailModel
 import app.storage.BookDatabase
-import app.storage.BookApi as StoreApi
 import app.dialog.CommonDialog
 import app.dialog.EditTextDialog
 import app.dialog.ViewDialog
@@ -322,7 +321,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     private var mPagerIndex = 0
 
     // フラグメントリスト
-    private var mFragmentStack: ArrayList<BSFragment>? = ArrayList()
+    private var mFragmentStack: ArrayList<BSFragment> = ArrayList()
 
     //--------------------------------------------------
     // ダウンロード情報の共有情報群
@@ -343,7 +342,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /** サービス利用日の取得中  */
     private var mContentsAcquisition = false
     private val contentsAcquisitionRepository: ContentsAcquisitionContract =
-        android.support.v4.media.session.a_2.L(ContentsAcquisitionContract::class.java) as ContentsAcquisitionContract
+        org.koin.java.KoinJavaComponent.get(ContentsAcquisitionContract::class.java) as ContentsAcquisitionContract
 
     /**
      * -1 means no page move is in progress.
@@ -578,9 +577,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         showDownloadWaitContentsProgress(contents.contentsID, downloadPlace, msg.arg2)
                         // A title bound for the viewer shelf takes precedence; the web view
                         // download broadcast is only sent when the viewer check fails.
-                        if (checkSendViewerShelf(contents.titleID) == true) {
-                            val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
-                                    this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+                        if (isSendViewerShelf(contents.titleID) == true) {
+                            val downloadAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
                             val it = Intent(downloadAction)
                             // shelf_action 1 marks a download start, 2 (sent on clear) marks its
                             // end, so a receiver can tell the two broadcasts for the same
@@ -594,9 +592,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             b.putInt("download_shelf_id", msg.arg2)
                             it.putExtras(b)
                             sendBroadcast(it)
-                        } else if (checkSendWebViewDialog(getWebViewDLId(contents.contentsID, msg.arg2))){
-                            val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
-                                    this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
+                        } else if (isSendWebViewDialog(getWebViewDLId(contents.contentsID, msg.arg2))){
+                            val downloadAction = this@BSFragmentActivity.packageName + "ActionShelfToWebViewDownload"
                             val it = Intent(downloadAction)
                             // webview_download_action 3 is sent on start and 4 on clear for the
                             // same contents_id.
@@ -635,9 +632,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         }
                     }
 
-                    if (contents != null && checkSendViewerShelf(contents!!.titleID) == true) {
-                        val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
-                                this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+                    if (contents != null && isSendViewerShelf(contents!!.titleID) == true) {
+                        val downloadAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
                         val it = Intent(downloadAction)
                         it.putExtra("shelf_action", 2)
                         val b = Bundle()
@@ -645,9 +641,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         b.putInt("download_shelf_id", msg.arg2)
                         it.putExtras(b)
                         sendBroadcast(it)
-                    } else if (contents != null && checkSendWebViewDialog(getWebViewDLId(contents!!.contentsID))) {
-                        val downloadAction = com.google.android.gms.internal.measurement.a_2.r(
-                                this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
+                    } else if (contents != null && isSendWebViewDialog(getWebViewDLId(contents!!.contentsID))) {
+                        val downloadAction = this@BSFragmentActivity.packageName + "ActionShelfToWebViewDownload"
                         val it = Intent(downloadAction)
                         it.putExtra("webview_download_action", 4)
                         val b = Bundle()
@@ -668,7 +663,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // toast, so a later removal starts from a null thread field.
             mRemoveContentsThread = null
             // The toast is shown for 2000 ms, whatever the message contents.
-            ToastManager.getInstance().showToast(getString(R.string.remove_contents_end), false, 2000)
+            ToastManager.getInstance().showDuration(getString(R.string.remove_contents_end), false, 2000)
         }
     }
 
@@ -865,7 +860,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             errorDialog.cancel()
             // The toast tagged with ShelfSyncTask's class name is withdrawn together with the
             // error dialog.
-            ToastManager.getInstance().cancel(ShelfSyncTask::class.java.simpleName)
+            ToastManager.getInstance().hide(ShelfSyncTask::class.java.simpleName)
         }
         val confirmDialog = this.mConfirmDialog
         if (confirmDialog != null && confirmDialog.dialog.isShowing) {
@@ -1035,7 +1030,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     private fun continueTutorial() {
         val dialogQueue = this.mArrayDialog
         if (dialogQueue != null) {
-            if (AccountInfo.instance.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
+            if (AccountInfo.INSTANCE.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
                 showNotificationMessage(dialogQueue)
                 return
             }
@@ -1112,7 +1107,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
         Logger2.debug()
         try {
-            val session = StoreApi.getSession()
+            val session = BookApi.getSession()
             if (bookTitle != null && BookTitleModel.DRM.DCF == bookTitle.getDrm_type()) {
                 val hashMap = HashMap<String, String>()
                 hashMap["title_id"] = bookTitle.getTitleID()
@@ -1120,7 +1115,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 hashMap["read_type"] = "1"
                 hashMap["sample_flg"] = sampleFlag.toString()
                 hashMap["promo_flg"] = if (promoFlag == 0) "0" else "1"
-                downloadCompleteRecModel = StoreApi.reportDownloadComplete(session, hashMap)
+                downloadCompleteRecModel = BookApi.reportDownloadComplete(session, hashMap)
             }
             // A session error with an error response becomes a ResponseException. An error that
             // has no response falls through, and the result is returned anyway.
@@ -1166,11 +1161,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (titleId != null && volNo != null) {
                 var findTitle: BookTitleModel? = null
                 try {
-                    findTitle = this.mShelfInstance.findTitle(titleId, volNo, false)
+                    findTitle = this.mShelfInstance!!.findTitle(titleId, volNo, false)
                     // A title that is not on the normal shelf is looked up again by a broader
                     // query, but only when the account is not a correct account.
-                    if (findTitle == null && AccountInfo.instance.getAccountStatus() != AccountStatus.CORRECT_ACCOUNT) {
-                        findTitle = this.mShelfInstance.queryTitle(titleId, volNo, false, true)
+                    if (findTitle == null && AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.CORRECT_ACCOUNT) {
+                        findTitle = this.mShelfInstance!!.queryTitle(titleId, volNo, false, true)
                     }
                 } catch (e: DatabaseException) {
                     Logger2.error(e)
@@ -1271,7 +1266,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // unless that request is a free-reading download (type 3), which still asks.
         if (isSendWebViewDialog(getWebViewDLId(model.getContentsID())) && !isDownloadFreeReading()) return false
         // An account that fails the correctness check never sees the confirmation.
-        if (!AccountInfo.isCorrectAccount()) return false
+        if (!AccountInfo.INSTANCE.isCorrectAccount()) return false
         return true
     }
 
@@ -1494,6 +1489,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         return false
     }
 
+    /** The id a store "download to shelf" request is kept under: the contents id, on every shelf. */
+    fun getWebViewDLId(contentsId: String?, shelfId: Int = 0): String? {
+        return contentsId
+    }
+
     private fun isSendWebViewDialog(contentsID: String?): Boolean {
         val webViewDLId = mWebViewDLId
         if (webViewDLId != null && contentsID != null) {
@@ -1693,7 +1693,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (1 == result) {
                 mErrorDialog = MessageDialog(this, R.string.ct_msg_dialog_error, R.string.ct_msg_book_shelf_error, null)
             } else if (2 == result) {
-                val msg = com.google.android.gms.internal.measurement.a_2.t(message).append(getString(2131820781))
+                val msg = StringBuilder(message).append(getString(2131820781))
                     .toString()
                 mErrorDialog = MessageDialog(this, R.string.ct_msg_dialog_error, msg, R.string.ct_btn_close, null)
             } else {
@@ -1893,7 +1893,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val m = ReaderModel()
             // The product looked up is for the previous challenge count, not the new one, and that
             // same count is put in the dialog.
-            val result = StoreApi.getInstance().fetchNthProductDetail(m, prev.toString())
+            val result = BookApi.getInstance().fetchNthProductDetail(m, prev.toString())
             if (m.hasError) {
                 val response = m.response
                 if (response != null) {
@@ -1912,7 +1912,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // Java の String.trim() と同じく制御文字と空白を除去
         val name = detail.contentsName.trim { it <= ' ' }
         val id = try {
-            mShelfInstance.queryBookTitle(detail.titleID,detail.volume,0,false).shelfID
+            mShelfInstance!!.queryBookTitle(detail.titleID,detail.volume,0,false).shelfID
         } catch (e: DatabaseException) {
             Logger2.error(e)
             return
@@ -1983,7 +1983,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             //リセット状態なら終了
             finish()
             val intent = Intent(
-                com.google.android.gms.internal.measurement.a_2.r(this, StringBuilder(), "endapp")
+                this.packageName + "endapp"
             )
             intent.putExtra("endapptrue", true)
             sendBroadcast(intent)
@@ -2032,9 +2032,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 Logger2.trace()
                 val context = launcher.context
                 if (!DeviceUtil.isNetworkConnected(context)) {
-                    android.support.v4.media.session.a_2.y(
+                    MessageDialog(
                         context, 2131820756, context.getString(2131820743),
-                        2131820625, false
+                        2131820625, null
                     )
                     Logger2.trace()
                 } else {
@@ -2084,10 +2084,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                             val act = context as Activity
                             val l = act.findViewById<LinearLayout>(R.id.viewer_layout)
-                            val w = l.measuredWidth
-                            val h = l.measuredHeight
+                            val w = l!!.measuredWidth
+                            val h = l!!.measuredHeight
 
-                            l.getGlobalVisibleRect(r)
+                            l!!.getGlobalVisibleRect(r)
                             val displayHeight =
                                 DeviceUtil.getDisplaySize(false, act).height
                             val offset = r.top
@@ -2149,8 +2149,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                     if (pt > h - vh) {
                                         pt = h - vh
                                     }
-                                    l.setPadding(pl, pt, 0, 0)
-                                    l.addView(iv)
+                                    l!!.setPadding(pl, pt, 0, 0)
+                                    l!!.addView(iv)
                                     // The scale makes the thumbnail's height grow to the screen
                                     // height below the layout's top; e.g. display 1920, offset 120
                                     // and vh 300 give 6.0.
@@ -2182,8 +2182,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                     val dh = v.drawable.minimumHeight
                                     val pl = w / 2 - v.drawable.minimumWidth / 2
                                     val pt = h / 2 - dh / 2
-                                    l.setPadding(pl, pt, 0, 0)
-                                    l.addView(vm)
+                                    l!!.setPadding(pl, pt, 0, 0)
+                                    l!!.addView(vm)
                                     // The scale runs from 0.1 up to screen height divided by
                                     // drawable height around its own centre; e.g. screen 1920,
                                     // offset 120 and drawable 400 give 4.5.
@@ -2197,8 +2197,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             }
                             animation.duration = 500
                             animation.fillAfter = true
-                            l.animation = animation
-                            l.bringToFront()
+                            l!!.animation = animation
+                            l!!.bringToFront()
                         }
 
                         val alpha = AlphaAnimation(0.0f, 1.0f)
@@ -2212,9 +2212,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         alpha.setAnimationListener(OpenAnimationListener(launcher, 0))
                         val activity = context as Activity
                         val infoModel = activity.findViewById<LinearLayout>(R.id.contents_layout)
-                        infoModel.startAnimation(alpha)
-                        infoModel.visibility = View.VISIBLE
-                        infoModel.bringToFront()
+                        infoModel!!.startAnimation(alpha)
+                        infoModel!!.visibility = View.VISIBLE
+                        infoModel!!.bringToFront()
                         if (v != null) {
                             // Clearing the drawable drops this view's hold on the bitmap now shown
                             // by the copy or the animated view.
@@ -2246,7 +2246,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // A kept title shows a toast and clears mPrimary, so the same move is not
                     // tried again; false tells the caller no shelf change was made.
                     if (dao.isKept(mTitleID!!, mVolNo!!)) {
-                        ToastManager.getInstance().show(getString(2131820655), false,
+                        ToastManager.getInstance().showDuration(getString(2131820655), false,
                             4000)
                         if (mPrimary == ShelfOrigin.HOME_SHELF_FROM_VIEWER) {
                             restructShelfFragment(true)
@@ -2287,7 +2287,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         var orderShelf: BookShelfModel? = null
         for (titleId in id) {
             try {
-                val nextShelfId = mShelfInstance.findNormalShelfId(titleId)
+                val nextShelfId = mShelfInstance!!.findNormalShelfId(titleId)
                 if (ShelfInfo.getInstance().getDefaultShelfId() == nextShelfId) {
                     shelfId = ShelfInfo.getInstance().getDefaultShelfId()
                     break
@@ -2338,14 +2338,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // Look up the contents requested from outside before handling the touch
                 try {
                     urlFreeReadingContents = if (isPrimaryFreeReading()) {
-                        mShelfInstance.queryTitle(mTitleID!!, mVolNo!!, false, true)
+                        mShelfInstance!!.queryTitle(mTitleID!!, mVolNo!!, false, true)
                     } else {
                         val bSample = mPrimary === ShelfOrigin.SAMPLE_SHELF
-                        val ret = mShelfInstance.findTitle(mTitleID!!, mVolNo!!, bSample)
+                        val ret = mShelfInstance!!.findTitle(mTitleID!!, mVolNo!!, bSample)
                         // The sample shelf has no row here when the request came in for shelf 2,
                         // so the lookup falls back to the general title model for that shelf.
                         if (ret == null && bSample && i1 == 2) {
-                            mShelfInstance.queryBookTitle(mTitleID!!, mVolNo!!, i1, false)
+                            mShelfInstance!!.queryBookTitle(mTitleID!!, mVolNo!!, i1, false)
                         } else {
                             ret
                         }
@@ -2356,7 +2356,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // A record that exists but has an empty contents ID cannot be opened, so the touch
                 // ends with a toast and the status handling below is skipped.
                 if (urlFreeReadingContents != null && StringUtil.isEmpty(urlFreeReadingContents.contentsID)) {
-                    ToastManager.getInstance().show(getString(2131821000), false, 2000)
+                    ToastManager.getInstance().showDuration(getString(2131821000), false, 2000)
                     return
                 }
             }
@@ -2447,9 +2447,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     // What 3 asks DLhandler to handle the stopped model. arg1 carries the
                     // ShelfKind ordinal, so reordering that enum changes what the receiver reads.
-                    val msg = DLhandler.obtainMessage(3, model)
+                    val msg = DLhandler!!.obtainMessage(3, model)
                     msg.arg1 = placeFrom.ordinal
-                    DLhandler.sendMessage(msg)
+                    DLhandler!!.sendMessage(msg)
                 }
             }
 
@@ -2507,7 +2507,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // The flag is set before branching, so it stays true even when neither branch runs. The
         // sample shelf defers opening to a posted runnable.
         if (mPrimary === ShelfOrigin.SAMPLE_SHELF) {
-            mContentsHandler.post(ActivityDispatchRunnable(this, 14))
+            mContentsHandler!!.post(ActivityDispatchRunnable(this, 14))
         } else if (mPrimary === ShelfOrigin.DOWNLOAD_SHELF
             && !isOpenContentsAfterEndSync) {
             isOpenContentsAfterEndSync = false
@@ -2516,7 +2516,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // shelf means.
             var shelfID = -1
             try {
-                shelfID = mShelfInstance.findNormalShelfIdForVolume(mTitleID!!, mVolNo!!)
+                shelfID = mShelfInstance!!.findNormalShelfIdForVolume(mTitleID!!, mVolNo!!)
             } catch (e: DatabaseException) {
                 e.printStackTrace()
             }
@@ -2573,7 +2573,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     if (!isDownloaded) {
                         RemoveAllStackedFragment()
                         moveDownLoadShelf()
-                        ToastManager.getInstance().show(getString(2131821000), false, 4000)
+                        ToastManager.getInstance().showDuration(getString(2131821000), false, 4000)
                         return
                     }
 
@@ -2593,7 +2593,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     if (i1 == shelfInfo.sampleShelfId) {
                         RemoveAllStackedFragment()
                         changeShelfFragment(0)
-                        getCurFragment().onActive(4)
+                        getCurFragment()!!.onActive(4)
                         updateShelfRequest(shelfInfo.sampleShelfId)
                     } else {
                         if (i1 == shelfInfo.freeReadingShelfId) {
@@ -2614,7 +2614,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             }
                         }
 
-                        getCurFragment().onActive(animation)
+                        getCurFragment()!!.onActive(animation)
                     }
                 } else {
                     setNeedRefreshShelfForStackFragment(true)
@@ -2623,7 +2623,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // A free-reading push for a book that is not stored ends with a toast after the
                 // navigation above.
                 if (i1 == shelfInfo.freeReadingShelfId && !isDownloaded) {
-                    ToastManager.getInstance().show(getString(2131821000), false, 4000)
+                    ToastManager.getInstance().showDuration(getString(2131821000), false, 4000)
                     return
                 }
 
@@ -2651,7 +2651,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // Shelf 6 clears the book flag and marks the touch as a browser download
                         // request before it opens.
                         if (model.isValid) {
-                            mShelfInstance.updateReadingDate(mTitleID!!, mVolNo!!, false)
+                            mShelfInstance!!.updateReadingDate(mTitleID!!, mVolNo!!, false)
                             isRequestAction = true
                             isStartForBrowserForDL = true
                             touchContents(model, null, true)
@@ -2665,19 +2665,19 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 // This toast is reached whenever no valid model was opened, including after a
                 // database error.
-                ToastManager.getInstance().show(getString(2131821000), false, 4000)
+                ToastManager.getInstance().showDuration(getString(2131821000), false, 4000)
             }
         }
     }
 
     private fun postSocialShareDialog(userPropertyModel: UserPropertyModel) {
         mPostSocialShareDialogRunnable = ShelfDispatchRunnable(2, this, userPropertyModel)
-        mUiHandler.post(mPostSocialShareDialogRunnable!!)
+        mUiHandler!!.post(mPostSocialShareDialogRunnable!!)
     }
 
     private fun postUpdateDownLoadShelfId() {
         mPostUpdateDownLoadShelfIdRunnable = ActivityDispatchRunnable(this, 1)
-        mUiHandler.post(mPostUpdateDownLoadShelfIdRunnable!!)
+        mUiHandler!!.post(mPostUpdateDownLoadShelfIdRunnable!!)
     }
 
     // Clears the InputMethodManager fields that still hold views of this activity
@@ -2843,7 +2843,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private fun startContentsAcquisitionThread() {
         setContentsAcquisitionState(true)
-        ToastManager.getInstance().showToast(
+        ToastManager.getInstance().show(
             getString(R.string.text_store_acquisition_contents_toast),
             TOAST_ID_ACQUISITION,
             getShelfToastView()
@@ -3184,7 +3184,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             dialog.show()
             // メッセージ内のリンクをタップ可能にする
             val tvMsg = dialog.findViewById<TextView>(android.R.id.message)
-            tvMsg.movementMethod =
+            tvMsg!!.movementMethod =
                 LinkMovementMethod.getInstance()
 
             return false
@@ -3487,7 +3487,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      */
     private fun updateRecentBookListAfterViewer() {
         if (getCurFragment() is RecentBookListScreen) {
-            getCurFragment().onRefreshData()
+            getCurFragment()!!.onRefreshData()
         }
     }
 
@@ -3504,6 +3504,39 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         mIndicator!!.setViewPager(mPager)
         val intent = Intent(this.getPackageName() + "ActionUpdateShelf")
         sendBroadcast(intent)
+    }
+
+    // The members below are named in the first commit's listing of BSFragmentActivity.10 as
+    // declared in another part, which the tree does not hold; written from their callers.
+
+    /** Shows the pager page at index (the shelf position from ShelfInfo). */
+    fun changeShelfFragment(index: Int) {
+        changeShelfFragment(index, false)
+    }
+
+    fun changeShelfFragment(index: Int, smoothScroll: Boolean) {
+        mCurrentShelfIdx = index
+        mPager!!.setCurrentItem(index, smoothScroll)
+    }
+
+    /** Rebuilds the pager pages after the shelves changed; resetToTop returns to the home page. */
+    fun restructShelfFragment(resetToTop: Boolean) {
+        restructShelfFragment(resetToTop, 0)
+    }
+
+    private fun restructShelfFragment(resetToTop: Boolean, shelfId: Int) {
+        val current = mPager!!.currentItem
+        updateShelfFragment()
+        changeShelfFragment(if (resetToTop) 1 else if (shelfId != 0) ShelfInfo.getInstance().getPositionByShelfId(shelfId) else current)
+    }
+
+    /** Starts a sync with the store for trigger; false when one is running or cannot start. */
+    fun startSync(trigger: Int): Boolean {
+        return mSyncTask!!.start(trigger)
+    }
+
+    fun startSync(trigger: Int, showDialog: Boolean): Boolean {
+        return mSyncTask!!.start(trigger, showDialog)
     }
 
     /**
@@ -3532,14 +3565,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         try {
                             if(!isFinishing) {
                                 val width = DeviceUtil.getWindowWidth(this@BSFragmentActivity)
-                                getDispWidth(this@BSFragmentActivity)
+                                mDispWidth
 
                                 Logger2.logLine()
                                 Logger2.logLine()
                                 // A zero stored width means no earlier layout was recorded, so the
                                 // first pass only stores the width; a refresh runs only when a
                                 // recorded width differs from the current one.
-                                if (getDispWidth(this@BSFragmentActivity) != 0 && width != getDispWidth(this@BSFragmentActivity)) {
+                                if (mDispWidth != 0 && width != mDispWidth) {
                                     Logger2.logLine()
                                     val curfrag = getCurFragment()
                                     if (curfrag is OblaVelMainFragment) {
@@ -3547,11 +3580,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                     } else if (curfrag is FreeBookInstructionFragment) {
                                         curfrag.updateDisplayNow()
                                     } else {
-                                        curfrag.onRefresh()
+                                        curfrag!!.onRefresh()
                                     }
                                     postRefreshNeighborShelf()
                                 }
-                                setDispWidth(width, this@BSFragmentActivity)
+                                mDispWidth = width
                                 // The listener removes itself after one successful pass, so each
                                 // call to addGlobalLayoutListener reacts to a single layout; it
                                 // stays registered while the activity is finishing.
@@ -3572,9 +3605,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
         // Page 1 is treated as home; true is returned only when the animation back to it is
         // started.
-        if (mPager.currentItem != 1) {
+        if (mPager!!.currentItem != 1) {
             rtn = true
-            mBackToHomeAnimation.run()
+            mBackToHomeAnimation!!.run()
         }
 
         return rtn
@@ -3596,7 +3629,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun checkMaxContents(): Boolean {
 
-        if (Logger2.isDebug) {
+        if (Logger2.enabled) {
             Logger2.d()
         }
 
@@ -3608,7 +3641,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // and the check passes.
             countsMap = BookDatabase.getInstance().countContentsPerShelf(ListScope.LIST_OVER_5000)
         } catch (e: DatabaseException) {
-            if (Logger2.isDebug) {
+            if (Logger2.enabled) {
                 Logger2.d()
             }
         }
@@ -3617,7 +3650,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // limit only sets upper5000 and the scan continues.
             for ((key, value) in countsMap) {
                 if (value > 5000) {
-                    if (key == mShelfInfo.sampleShelfId) {
+                    if (key == mShelfInfo!!.sampleShelfId) {
                         upper5000 = true
 
                     } else {
@@ -3647,8 +3680,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         var dialogQueue: DialogQueue? = null
         try {
             request.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
-            StoreApi.getInstance()
-            val model = StoreApi.fetchNotifications(request)
+            BookApi.getInstance()
+            val model = BookApi.fetchNotifications(request)
 
             // When the request is flagged ready the response error code is reported and no dialogs
             // are built; response is assumed non-null in that case.
@@ -3945,7 +3978,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             return
         }
 
-        val info = AccountInfo.instance
+        val info = AccountInfo.INSTANCE
         info.load()
         val status = info.accountStatus
         if (status != AccountStatus.CORRECT_ACCOUNT) {
@@ -4004,13 +4037,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         setBookmarkMarkerInfo(viewerBook)
 
-        val isAuthenticated = AccountInfo.instance.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT
-        // Opening from the recommend or sample shelf posts a RunnableDispatcher onto the StoreApi
+        val isAuthenticated = AccountInfo.INSTANCE.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT
+        // Opening from the recommend or sample shelf posts a RunnableDispatcher onto the BookApi
         // handler, but only for a correct account, while the two first-user and login-user events
         // fire for every account.
-        if (shelfId == mShelfInfo.getRecommendShelfId() || shelfId == mShelfInfo.getSampleShelfId()) {
+        if (shelfId == mShelfInfo!!.getRecommendShelfId() || shelfId == mShelfInfo!!.getSampleShelfId()) {
             if (isAuthenticated) {
-                val storeApi = StoreApi.getInstance()
+                val storeApi = BookApi.getInstance()
                 val runnable = RunnableDispatcher(storeApi, this, viewerBook)
                 storeApi.handler.post(runnable)
             }
@@ -4032,7 +4065,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             isLicense2016014Contents =
                 (BookDatabase.getInstance()
                     .isInFreeReadingShelf(model.getContentsID())
-                        && shelfId == mShelfInfo.getFreeReadingShelfId())
+                        && shelfId == mShelfInfo!!.getFreeReadingShelfId())
         } catch (e: DatabaseException) {
             Logger2.logException(e)
         }
@@ -4046,13 +4079,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // never labelled RECOMMEND.
             if (isLicense2016014Contents) {
                 viewerBook.shelfCategory = ShelfCategory.FREE_READING
-            } else if (shelfId == mShelfInfo.getRecommendShelfId()) {
+            } else if (shelfId == mShelfInfo!!.getRecommendShelfId()) {
                 viewerBook.shelfCategory = ShelfCategory.RECOMMEND
             } else {
                 viewerBook.shelfCategory = ShelfCategory.STORE_SAMPLE
             }
         } else {
-            viewerBook.cacheKey = AccountInfo.instance.getUserId()
+            viewerBook.cacheKey = AccountInfo.INSTANCE.getUserId()
         }
 
         viewerBook.setShelfID(shelfId)
@@ -4130,7 +4163,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             // This runs even when the viewer did not start, so a recommended book stays recorded
             // as downloading.
-            if (shelfId == mShelfInfo.getRecommendShelfId()) {
+            if (shelfId == mShelfInfo!!.getRecommendShelfId()) {
                 setDownlodingModel(model)
             }
 
@@ -4176,7 +4209,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 // A recommended book's downloading record is cleared on every error path except
                 // DATE_EXCEEDED.
-                if (shelfId == mShelfInfo.getRecommendShelfId()) {
+                if (shelfId == mShelfInfo!!.getRecommendShelfId()) {
                     setDownlodingModel(null)
                 }
             }
@@ -4242,7 +4275,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getBonusLayoutResourceID(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) 2131492983 else 2131492982
     }
 
@@ -4283,7 +4316,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getCurPagerFragment(): BSFragment? {
-        return mAdapter.getItem(mPager!!.currentItem) as BSFragment?
+        return mAdapter!!.getItem(mPager!!.currentItem) as BSFragment?
     }
 
     fun getCurPagerName(): String {
@@ -4314,7 +4347,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getDownloadedLayoutResourceID(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) 2131492985 else 2131492984
     }
 
@@ -4331,7 +4364,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getFreeBookItemLayoutResouceId(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) {
             2131492921
         } else 2131492920
@@ -4345,7 +4378,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getHistoryFreeReadLayoutResourceID(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) 2131492991 else 2131492990
     }
 
@@ -4365,13 +4398,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getNearbyFragment(shelfId: Int): BSFragment? {
         val currIndex = mPager!!.currentItem
-        val curr = mAdapter.getItem(currIndex) as BSFragment?
+        val curr = mAdapter!!.getItem(currIndex) as BSFragment?
 
         if (curr != null && curr is AbstractBSBaseFragment && (curr as AbstractBSBaseFragment).getCurShelfID().toInt() == shelfId) {
             return curr
         }
 
-        val fragments = mAdapter.getOffScreenItems(
+        val fragments = mAdapter!!.getOffScreenItems(
             currIndex,
             BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL
         )
@@ -4401,7 +4434,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getPrimeFreeLayoutResouceId(): Int {
-        val deviceChecker = android.support.v4.media.session.a_2.L(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet) 2131492997 else 2131492996
 
     }
@@ -4436,7 +4469,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     val base_date = getRecentDate((history[i] as Array<String>)[2])
                     try {
                         val model =
-                            mShelfInstance.findTitle(base_user, base_title_id, false)
+                            mShelfInstance!!.findTitle(base_user, base_title_id, false)
 
                         // Kept titles and titles whose shelf is not one of the user's shelves are
                         // skipped.
@@ -4496,9 +4529,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // "offline" or "dbError".
         val error_model = BookTitleModel()
         try {
-            val apiShelfNewTitles = StoreApi.prepareGetNewTitles()
+            val apiShelfNewTitles = BookApi.prepareGetNewTitles()
 
-            val model = StoreApi.fetchNewTitles(apiShelfNewTitles)
+            val model = BookApi.fetchNewTitles(apiShelfNewTitles)
             // With no new titles on the server, the shelf database is left untouched and only the
             // placeholder is returned.
             if (model.newTitleInfo!!.isEmpty()) {
@@ -4619,7 +4652,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         }
         // Only a correct account starts on the shelf search tab; others start on the store tab.
-        if (AccountInfo.instance.isCorrectAccount()) {
+        if (AccountInfo.INSTANCE.isCorrectAccount()) {
             addFragmentToStack(
                 SearchShelfFragment(
                     this@BSFragmentActivity,
@@ -4684,12 +4717,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val indicator = findViewById<LinearLayout>(R.id.indichildbar)
         // Undoes the opening animation: the indicator children are removed and both overlays
         // hidden.
-        if (indicator.childCount > 0) {
-            indicator.removeAllViews()
+        if (indicator!!.childCount > 0) {
+            indicator!!.removeAllViews()
         }
-        findViewById<View>(R.id.item_overlay).clearAnimation()
-        findViewById<View>(R.id.item_overlay).visibility = View.INVISIBLE
-        findViewById<View>(R.id.non_overlay).visibility = View.INVISIBLE
+        findViewById<View>(R.id.item_overlay)!!.clearAnimation()
+        findViewById<View>(R.id.item_overlay)!!.visibility = View.INVISIBLE
+        findViewById<View>(R.id.non_overlay)!!.visibility = View.INVISIBLE
     }
 
     /**
@@ -4725,7 +4758,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      */
     fun isChangeShelfStructure(): Boolean {
         val userShelfInfo = ShelfInfo.getInstance().userEditShelfList
-        val pagerAdapter = mPager.adapter as BSFragmentPagerAdapter?
+        val pagerAdapter = mPager!!.adapter as BSFragmentPagerAdapter?
         //書棚数が異なる場合は、変更あり
         if (userShelfInfo.size != pagerAdapter!!.userShelfCount) {
             Logger2.log()
@@ -4763,7 +4796,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         try {
             // Only one history entry is requested, so only the first entry's disposeDate decides
             // the result.
-            val historyList = StoreApi.getInstance().fetchDisposables(p_apiRequest, 1, 1, currentDate)
+            val historyList = BookApi.getInstance().fetchDisposables(p_apiRequest, 1, 1, currentDate)
             // Entries are inspected only when the request is not ready; any exception, or an empty
             // list, gives false.
             if (!p_apiRequest.ready) {
@@ -4978,7 +5011,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // In the foreground only a toast with no length limit is shown; a system notification is
         // posted only in the background.
         if (isAppForeGround()) {
-            ToastManager.getInstance().show(
+            ToastManager.getInstance().showDuration(
                 StringUtil.getDisplayText(inTitle, getString(R.string.completeDL), 0), false, 2000)
             return
         }
@@ -5034,7 +5067,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // ActionBarをリフレッシュ
         updateShelfFragment()
         //本棚を追加しました。
-        ToastManager.getInstance().show(getString(R.string.private_shelf_add_success), false, 2000)
+        ToastManager.getInstance().showDuration(getString(R.string.private_shelf_add_success), false, 2000)
         //元もとページを表示
         mPager!!.currentItem = oldPosition
     }
@@ -5085,7 +5118,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 restructShelfFragment(true)
                 val fragment = getCurFragment()
                 if (fragment is KeepShelfFragment) {
-                    val bFix = AccountInfo.instance.getAccountStatus() ==
+                    val bFix = AccountInfo.INSTANCE.getAccountStatus() ==
                         AccountStatus.CORRECT_ACCOUNT
                     if (!bFix) {
                         refreshShelf()
@@ -5138,7 +5171,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 readingState.saveLastUrl()
                 // Store ended: close the screen and broadcast the end of the app
                 if (CompletionState.END == mStoreState) {
-                    ToastManager.getInstance().cancel()
+                    ToastManager.getInstance().forceHide()
                     setResult(Activity.RESULT_OK, Intent())
                     finish()
                     val intent = Intent(this.packageName + "endapp")
@@ -5356,9 +5389,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             }
                             // Active set fragment to be displayed later
                             if (getCurFragment() is FreeReadBookSeeMoreScreen) {
-                                getCurFragment().onActive(4)
+                                getCurFragment()!!.onActive(4)
                             } else {
-                                getCurPagerFragment().onActive(4)
+                                getCurPagerFragment()!!.onActive(4)
                             }
                             if (!startViewer) {
                                 mFirebaseScreenName =
@@ -5394,7 +5427,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // During a running sync the history work is deferred to the sync task;
                     // otherwise contents are fetched on a separate thread.
                     if (isNowSync()) {
-                        mSyncTask.setNeedAfterHistory(true)
+                        mSyncTask!!.setNeedAfterHistory(true)
                     } else {
                         // Branch based on whether to move to the next book
                         isStartNextBook =
@@ -5440,7 +5473,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // by a post, so no second sync starts while one runs; otherwise sync 5 starts at once.
             if (resultCode == 1) {
                 if (isLockChanged) {
-                    mSyncTask.setNeedNextSync(5)
+                    mSyncTask!!.setNeedNextSync(5)
                     postRestructLockShelfFragment()
                     return
                 }
@@ -5484,7 +5517,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             setNeedRefreshShelfForStackFragment(false)
                             // A pending start sync takes the place of the refresh, and its flag is
                             // cleared first so it runs once.
-                            if (isStartSync()) {
+                            if (isStartSync) {
                                 setStartSync(false)
                                 startSync(3)
                             } else {
@@ -5610,7 +5643,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         val pos: Int = mPager!!.getCurrentItem()
         // Notify the cached off-screen pages in the moving direction as well
-        val list: ArrayList<Fragment>? = mAdapter.getOffScreenItems(
+        val list: ArrayList<Fragment>? = mAdapter!!.getOffScreenItems(
             pos,
             if (isNext) BSFragmentPagerAdapter.CACHE_TYPE.CACHE_NEXT else BSFragmentPagerAdapter.CACHE_TYPE.CACHE_PREV
         )
@@ -5775,28 +5808,28 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mAdapter = TitleFragmentAdapter(supportFragmentManager, this)
 
             mPager = findViewById<BSFragmentViewPager>(R.id.shelfPager)
-            mPager.setAdapter(mAdapter)
-            mPager.setOnPageMoveListener(this)
+            mPager!!.setAdapter(mAdapter)
+            mPager!!.setOnPageMoveListener(this)
             // With an offscreen page limit of 2, up to two pages on each side of the current page
             // stay alive.
-            mPager.setOffscreenPageLimit(2)
+            mPager!!.setOffscreenPageLimit(2)
 
             mIndicator = findViewById<TitlePageIndicator>(R.id.titles)
-            mIndicator.setViewPager(mPager)
+            mIndicator!!.setViewPager(mPager)
             // This sets the restored or default page first; a download-shelf or sample-shelf start
             // moves the pager again below.
-            mPager.setCurrentItem(indexShelf)
+            mPager!!.setCurrentItem(indexShelf)
             // -1 means no page was shown before, so the first page move is not taken as coming
             // from an earlier page.
-            mPager.setBeforeIndex(-1)
+            mPager!!.setBeforeIndex(-1)
 
             if (mPrimary == ShelfOrigin.DOWNLOAD_SHELF) {
                 val shelf: BookShelfModel?
                 var title: BookTitleModel? = null
                 try {
                     if ((mTitleID != null) && (mVolNo != null)) {
-                        shelf = mShelfInstance.getShelfForTitleVolume(mTitleID, mVolNo, false)
-                        title = mShelfInstance.findTitle(mTitleID, mVolNo, false)
+                        shelf = mShelfInstance!!.getShelfForTitleVolume(mTitleID, mVolNo, false)
+                        title = mShelfInstance!!.findTitle(mTitleID, mVolNo, false)
                         // If no shelf holds the title, the !! throws a NullPointerException; only
                         // DatabaseException is caught here, so it escapes onCreate.
                         indexShelf = shelf!!.id
@@ -5814,7 +5847,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         mCurrentShelfIdx = ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getDefaultShelfId())
                     }
 
-                    mPager.setCurrentItem(mCurrentShelfIdx)
+                    mPager!!.setCurrentItem(mCurrentShelfIdx)
 
                     // If the title is already local there is nothing to sync before opening it, so
                     // the first sync is turned off; otherwise the contents open once the sync has
@@ -5831,7 +5864,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } else if (mPrimary == ShelfOrigin.SAMPLE_SHELF) {
                 //サンプル本に移動
                 mCurrentShelfIdx = ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getSampleShelfId())
-                mPager.setCurrentItem(mCurrentShelfIdx)
+                mPager!!.setCurrentItem(mCurrentShelfIdx)
             } else if (mPrimary == ShelfOrigin.MULTIPLE_DOWNLOAD_SHELF) {
                 // For multiple downloads the contents are opened only after the sync ends, and the
                 // current page is left unchanged.
@@ -5841,14 +5874,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val prevButton = findViewById<ImageButton>(R.id.viewer_previous)
             val nextButton = findViewById<ImageButton>(R.id.viewer_next)
             val listener = TitleDirectionListener()
-            prevButton.setOnClickListener(listener)
-            nextButton.setOnClickListener(listener)
+            prevButton!!.setOnClickListener(listener)
+            nextButton!!.setOnClickListener(listener)
             // The indicator receives the same buttons so it can control them;
             // TitleDirectionListener handles the clicks for both.
-            mIndicator.setLeftButton(prevButton)
-            mIndicator.setRightButton(nextButton)
+            mIndicator!!.setLeftButton(prevButton)
+            mIndicator!!.setRightButton(nextButton)
 
-            mReceiver = ShelfReceiver(this)
+            mReceiver = ShelfActivityReceiver(this)
 
             val intentFilterMap = object : HashMap<IntentActionKey, String?>() {
                 init {
@@ -5970,7 +6003,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mSyncProgressDialog = null
             mHtmlDialog = null
 
-            ToastManager.getInstance().clear()
+            ToastManager.getInstance().forceHide()
 
             unregisterSyncListener()
             if (mDelegateViewer != null) {
@@ -6567,8 +6600,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             return
         }
         val layout = findViewById<LinearLayout>(2131296663)
-        layout.setVisibility(0)
-        layout.bringToFront()
+        layout!!.setVisibility(0)
+        layout!!.bringToFront()
         // In mode 3 the viewer is started twice, first with TOUCH and then again with STORE,
         // because there is no return after the first call.
         if (mode == 3) {
@@ -6618,35 +6651,35 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRestructShelfLocalPush() {
-        mUiHandler.post(mPostRefreshShelLocalPushRunnable)
+        mUiHandler!!.post(mPostRefreshShelLocalPushRunnable)
     }
 
     fun postRestructLockShelfFragment() {
-        mUiHandler.post(mPostRefreshLockShelFragmentfRunnable)
+        mUiHandler!!.post(mPostRefreshLockShelFragmentfRunnable)
     }
 
     fun postRefreshRecentShelfOnly(recentOnly: Boolean) {
-        mUiHandler.post(Runnable { runPostRefreshRecentShelfOnly(recentOnly) })
+        mUiHandler!!.post(Runnable { runPostRefreshRecentShelfOnly(recentOnly) })
     }
 
     fun postRefreshRecentShelf() {
-        mUiHandler.post(mPostRefreshRecentShelf)
+        mUiHandler!!.post(mPostRefreshRecentShelf)
     }
 
     fun postUpdateDownloadBooksShelfOnly() {
-        mUiHandler.post(Runnable { runUpdateDownloadBooksShelfOnly() })
+        mUiHandler!!.post(Runnable { runUpdateDownloadBooksShelfOnly() })
     }
 
     fun postUpdateHistoryFreeReadOnly() {
-        mUiHandler.post(Runnable { runUpdateHistoryFreeReadOnly() })
+        mUiHandler!!.post(Runnable { runUpdateHistoryFreeReadOnly() })
     }
 
     fun postShowMaxContents(rsn: MAX_CONTENTS_ERROR?) {
-        mUiHandler.post(Runnable { showMaxContents(rsn) })
+        mUiHandler!!.post(Runnable { showMaxContents(rsn) })
     }
 
     fun postRestructShelfFragment() {
-        mUiHandler.post(mPostRefreshShelFragmentfRunnable)
+        mUiHandler!!.post(mPostRefreshShelFragmentfRunnable)
     }
 
     fun refreshShelf() {
@@ -6668,8 +6701,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         i = 0
         // After the stack, every pager page is refreshed too; isRefreshFragment decides per index
         // whether a page gets the full refresh or only a data reload.
-        while (i < mAdapter.count) {
-            fragment = mAdapter.getItem(i) as BSFragment?
+        while (i < mAdapter!!.count) {
+            fragment = mAdapter!!.getItem(i) as BSFragment?
             if (fragment != null) {
                 if (isRefreshFragment(i)) {
                     fragment.onRefresh()
@@ -6691,14 +6724,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         updateShelfFragment()
         // Selects page i only after updateShelfFragment has rebuilt the pages, so the index refers
         // to the new page set.
-        mPager.setCurrentItem(i)
+        mPager!!.setCurrentItem(i)
     }
 
     fun refreshDataShelf() {
         // Pages for which isRefreshFragment is false are skipped entirely here, unlike
         // refreshShelf, which still reloads their data.
-        for (i in 0 until mAdapter.count) {
-            val fragment = mAdapter.getItem(i) as BSFragment
+        for (i in 0 until mAdapter!!.count) {
+            val fragment = mAdapter!!.getItem(i) as BSFragment
             if (isRefreshFragment(i)) {
                 // The home shelf keeps its recents list untouched on this path; the recent shelf
                 // has its own refresh posts.
@@ -6713,11 +6746,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRefreshShelf() {
-        mUiHandler.post(mPostRefreshShelfRunnable)
+        mUiHandler!!.post(mPostRefreshShelfRunnable)
     }
 
     fun postRefreshNeighborShelf() {
-        mUiHandler.post(Runnable { refreshNeighborShelf() })
+        mUiHandler!!.post(Runnable { refreshNeighborShelf() })
     }
 
     fun putSyncRevisionTrue() {
@@ -6733,7 +6766,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // exist even on this path.
         if (!DeviceUtil.isNetworkAvailable(this)) {
             val me = isSendDialogBroadcast(models[0])
-            mErrorDialog = android.support.v4.media.session.a_2.y(
+            mErrorDialog = MessageDialog(
                 this, 2131820756, getString(2131820743),
                 2131820625, me
             )
@@ -6754,7 +6787,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     if (models.size == 1 && !ShelfUtil.enableToSaveToExternalPath(supported_image, content_size[0])) {
                         Logger2.trace()
                         val me = isSendDialogBroadcast(models[0])
-                        mErrorDialog = android.support.v4.media.session.a_2.y(
+                        mErrorDialog = MessageDialog(
                             this, 2131820669, getString(2131820876),
                             2131820625, me
                         )
@@ -6773,14 +6806,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 val me = isSendDialogBroadcast(models[0])
                 // Unlike the other error branches, this dialog is not kept in mErrorDialog.
-                android.support.v4.media.session.a_2.y(
+                MessageDialog(
                     this, 2131820913, getString(2131820906),
                     2131820625, me
                 )
 
                 // If the first requested id is the sample shelf, its books are deleted from
                 // storage, because they cannot be downloaded to the user location.
-                if (mShelfInfo.getSampleShelfId() == ids[0]) {
+                if (mShelfInfo!!.getSampleShelfId() == ids[0]) {
                     val map = CommonEnvironment.getStorageDirectories(this)
                     for (model: BookTitleModel in models) {
                         BookDatabase.getInstance().deleteBook(model.contentsID, map)
@@ -6792,7 +6825,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // Every owner type other than USER saves to internal storage.
                 if (models.size == 1 && !ShelfUtil.enableToSaveToInternalPath(supported_image, content_size[0])) {
                     val me = isSendDialogBroadcast(models[0])
-                    mErrorDialog = android.support.v4.media.session.a_2.y(
+                    mErrorDialog = MessageDialog(
                         this, 2131820669, getString(2131820670),
                         2131820625, me
                     )
@@ -6822,7 +6855,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         if (isPrimaryFreeReading()) {
                             // A free-reading origin looks up the book only inside the free-reading
                             // shelf.
-                            model = bdao.queryBookTitle(mTitleID!!, mVolNo!!, mShelfInfo.getFreeReadingShelfId(), false)
+                            model = bdao.queryBookTitle(mTitleID!!, mVolNo!!, mShelfInfo!!.getFreeReadingShelfId(), false)
                         } else {
                             model = bdao.findTitle(mTitleID!!, mVolNo!!, false)
                             // A missing model, or one whose title id and volume number are both
@@ -6969,7 +7002,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun sendWebViewDwonloadCompleted(contentsId: String?) {
         val intent = Intent(
-            com.google.android.gms.internal.measurement.a_2.r(this, StringBuilder(), "ActionShelfToWebViewDownload")
+            this.packageName + "ActionShelfToWebViewDownload"
         )
         // Action code 7 reports completion and 5 reports a start; the receiver tells the two apart
         // by this extra.
@@ -6987,7 +7020,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun sendWebViewDwonloadStarted(contentsId: String?, contentsSize: Long, resumeSize: Long) {
         val intent = Intent(
-            com.google.android.gms.internal.measurement.a_2.r(this, StringBuilder(), "ActionShelfToWebViewDownload")
+            this.packageName + "ActionShelfToWebViewDownload"
         )
         intent.putExtra("webview_download_action", 5)
         val bundle = Bundle()
@@ -7155,10 +7188,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     callSendShowDownloadProgress(this@BSFragmentActivity, currfragbase, contentsId, shelfId)
                     // 操作中のタブも受信
-                    currentItem = getPager().currentItem
+                    currentItem = mPager!!.currentItem
                     // Off-screen cached fragments around the current page get the same update, so
                     // neighbouring tabs show correct progress when swiped to.
-                    val frags = getAdapter(this@BSFragmentActivity).getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
+                    val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (frags != null) {
                         for (frag in frags) {
                             callSendShowDownloadProgress(this@BSFragmentActivity, frag as BSFragment, contentsId, shelfId)
@@ -7206,8 +7239,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     callSendUpdateDownloadProgress(this@BSFragmentActivity, currfragbase, id, progress, shelfId)
                     // 操作中のタブも更新
-                    currentItem = getPager().currentItem
-                    val frags = getAdapter(this@BSFragmentActivity).getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
+                    currentItem = mPager!!.currentItem
+                    val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (frags != null) {
                         for (frag in frags) {
                             callSendUpdateDownloadProgress(this@BSFragmentActivity, frag as BSFragment, id, progress, shelfId)
@@ -7229,12 +7262,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             private fun sendClearDownloadProgress(id: String?) {
                 //自画面クリア
                 val currfragbase = getCurPagerFragment()
-                val currentItem = getPager().currentItem
+                val currentItem = mPager!!.currentItem
                 if (currfragbase is AbstractBSBaseFragment) {
                     currfragbase.clearDownloadProgress(id)
                 }
                 // 操作中のタブも更新
-                val frags = getAdapter(this@BSFragmentActivity).getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
+                val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                 if (frags != null) {
                     for (frag in frags) {
                         if (frag is AbstractBSBaseFragment) {
@@ -7259,7 +7292,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // Only ordinary shelves are re-resolved from the database; for the
                         // recommend, free-reading and sample shelves the id sent with the message
                         // is kept. If the lookup throws, the id from the message is used as it is.
-                        shelfId = getShelfInstance(this@BSFragmentActivity).findNormalShelfId(id)
+                        shelfId = mShelfInstance!!.findNormalShelfId(id)
                     } catch (e: DatabaseException) {
                         Logger2.error()
                     }
@@ -7275,14 +7308,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // 画面の状態に応じて isViwerExec に反映する値
                 var pendingViwerExec: Boolean
                 //ビューワー起動時分除外
-                if (getOpenDlContents(this@BSFragmentActivity) != null && getOpenDlContents(this@BSFragmentActivity) == id) {
-                    clearOpenDlContents(this@BSFragmentActivity)
+                if (mOpenDlContents != null && mOpenDlContents == id) {
+                    mOpenDlContents = null
                     // isViwerExec true means "only notify"; false means "open the viewer". For the
                     // awaited contents, pendingViwerExec is false, so the viewer opens, unless the
                     // book is on the free-reading shelf and the download was not started from the
                     // browser.
-                    pendingViwerExec = shelfId == ShelfInfo.getInstance().freeReadingShelfId && !isStartForBrowserForDL(this@BSFragmentActivity)
-                    clearStartForBrowserForDL(this@BSFragmentActivity)
+                    pendingViwerExec = shelfId == ShelfInfo.getInstance().freeReadingShelfId && !isStartForBrowserForDL
+                    isStartForBrowserForDL = false
                 } else {
                     pendingViwerExec = true
                 }
@@ -7297,7 +7330,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     var model: BookTitleModel?
                     try {
-                        model = getShelfInstance(this@BSFragmentActivity).getBookTitle(id)
+                        model = mShelfInstance!!.getBookTitle(id)
                     } catch (exception: DatabaseException) {
                         Logger2.error()
                         model = null
@@ -7330,11 +7363,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
 
                     //スクロール中でなければ反映
-                    if (!isScrolling(this@BSFragmentActivity)) isViwerExec = pendingViwerExec
+                    if (!isScrolling) isViwerExec = pendingViwerExec
 
                     var model: BookTitleModel?
                     try {
-                        model = getShelfInstance(this@BSFragmentActivity).getBookTitle(id)
+                        model = mShelfInstance!!.getBookTitle(id)
                     } catch (exception: DatabaseException) {
                         Logger2.error()
                         model = null
@@ -7362,7 +7395,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // Outside the sub-shelf and home cases, the viewer may open only when not
                     // scrolling and canStartViewer() allows it, and then only under the
                     // shelf-specific conditions below.
-                    if (!isScrolling(this@BSFragmentActivity) && canStartViewer()) {
+                    if (!isScrolling && canStartViewer()) {
                         if (currentfrag is AbstractBSMainFragment) {
                             val currentBookshelf = currentfrag as AbstractBSMainFragment
                             //書棚のリストを変更してから一覧に戻ってきた状態かチェック
@@ -7378,11 +7411,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                         (currentfrag as AbstractBSBaseFragment).clearDownloadProgress(id)
                                     }
                                 } else if (ShelfUtil.isTopInTask(this@BSFragmentActivity) == 0
-                                        && !isBookshelfActive(this@BSFragmentActivity)) {
-                                    if (isDownloadFromViewerReq(this@BSFragmentActivity)) {
+                                        && !mBookshelfActiveFlg) {
+                                    if (mIsDownloadFromViewerReq) {
                                         isViwerExec = pendingViwerExec
                                     }
-                                    clearDownloadFromViewerReq(this@BSFragmentActivity)
+                                    mIsDownloadFromViewerReq = false
                                     //表示中のダイアログなし
                                 } else if ((currentBookshelf.alertdlg == null || !currentBookshelf.alertdlg.isShowing)
                                         && isAppInForeground(this@BSFragmentActivity)) {
@@ -7400,7 +7433,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                     var model: BookTitleModel?
                     try {
-                        model = getShelfInstance(this@BSFragmentActivity).getBookTitle(id)
+                        model = mShelfInstance!!.getBookTitle(id)
                     } catch (e: DatabaseException) {
                         Logger2.printStackTrace(e)
                         Logger2.error()
@@ -7435,7 +7468,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // because the model was null.
                 var book: BookTitleModelSmall
                 try {
-                    book = getShelfInstance(this@BSFragmentActivity).getBookTitle(id)
+                    book = mShelfInstance!!.getBookTitle(id)
                 } catch (e: Exception) {
                     Logger2.printStackTrace(e)
                     Logger2.error()
@@ -7467,8 +7500,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 val reason = msg.data.getParcelable<FailureReason>("reason")
                 //ビューワー起動処理中フラグ解除
-                if (getOpenDlContents(this@BSFragmentActivity) != null && getOpenDlContents(this@BSFragmentActivity) == id) {
-                    clearStartForBrowserForDL(this@BSFragmentActivity)
+                if (mOpenDlContents != null && mOpenDlContents == id) {
+                    isStartForBrowserForDL = false
                 }
 
                 val currPagerFrg = getCurPagerFragment()
@@ -7478,7 +7511,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         })
         // フラグメントのクラス名セット
-        downloadInfo.setFragmentClassName(getCurFragment().javaClass.toString())
+        downloadInfo.setFragmentClassName(getCurFragment()!!.javaClass.toString())
         // 配列に追加
         downloads.add(downloadInfo)
     }
@@ -7487,13 +7520,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * ダウンロード中のモデルをセットする
      */
     open fun setDownlodingModel(downlodingModel: BookTitleModel?) {
-        if (Logger2.isDebug) {
+        if (Logger2.enabled) {
             Objects.toString(this.downlodingModel)
             Objects.toString(downlodingModel)
             Logger2.debug()
         }
         this.downlodingModel = downlodingModel
-        if (Logger2.isDebug) {
+        if (Logger2.enabled) {
             Logger2.debug()
         }
     }
@@ -7540,7 +7573,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         if (maxContentsErrorDialog != null && maxContentsErrorDialog!!.dialog.isShowing) {
             return false
         } else {
-            if (Logger2.isDebug) Logger2.warn()
+            if (Logger2.enabled) Logger2.warn()
         }
         maxContentsErrorDialog = MessageDialog(this
                 , R.string.message_max_contents_title
@@ -7552,7 +7585,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     open fun setScrollEnabled(enabled: Boolean) {
         // mPager lives in the companion, so every instance of this activity shares one pager
         // reference.
-        mPager.setEnabled(enabled)
+        mPager!!.setEnabled(enabled)
         (mIndicator as TitlePageIndicator).setEnabled(enabled)
     }
 
@@ -7607,7 +7640,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun showNetworkErrorDialog(code: Int, title: String?, listener: DialogInterface.OnClickListener?) {
         Logger2.trace()
-        sendBroadcast(Intent(com.google.android.gms.internal.measurement.a_2.r(this, StringBuilder(), "endapp")))
+        sendBroadcast(Intent(this.packageName + "endapp"))
         val applicationCode = updateErrorPreferenceCode(code)
         val appendMsg = HashMap<String, Any>()
         val dialogType = AccessErrorHandler.buildDialogContent(this, applicationCode, title, appendMsg)
@@ -7681,8 +7714,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // ビューの生成
         val alertView = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(2131493072, null)
         // テンプレートの余白調整
-        alertView.findViewById<TextView>(2131296978).visibility = View.GONE
-        alertView.findViewById<TextView>(2131296976).visibility = View.GONE
+        alertView.findViewById<TextView>(2131296978)!!.visibility = View.GONE
+        alertView.findViewById<TextView>(2131296976)!!.visibility = View.GONE
         val listScrollView = alertView.findViewById<ListDialogScrollView>(2131296977)
         val lp = listScrollView.getLayoutParams() as ViewGroup.MarginLayoutParams
         lp.setMargins(lp.leftMargin, 0, lp.rightMargin, lp.bottomMargin)
@@ -7760,7 +7793,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         mShelfInfo = ShelfInfo.getInstance()
         val addList = HistoryShelfModel()
 
-        val idTmp = mShelfInfo!!.allShelfList[mPager.getCurrentItem()].id
+        val idTmp = mShelfInfo!!.allShelfList[mPager!!.getCurrentItem()].id
         AppHelper.getInstance()
         addList.shelfId = idTmp!!       // 棚ID
         AppHelper.addToHistory(addList)
@@ -7781,7 +7814,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         mShelfInfo = ShelfInfo.getInstance()
         val addList = HistoryShelfModel()
 
-        val idTmp = mShelfInfo!!.allShelfList[mPager.getCurrentItem()].id
+        val idTmp = mShelfInfo!!.allShelfList[mPager!!.getCurrentItem()].id
         AppHelper.getInstance()
         addList.shelfId = idTmp!!       // 棚ID
         AppHelper.addToHistory(addList)
@@ -7812,7 +7845,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * Viewerを終了する際のトースト表示
      */
     fun showViewerExitToast() {
-        ToastManager.getInstance().showToast(getString(2131820967), false, 2000)
+        ToastManager.getInstance().showDuration(getString(2131820967), false, 2000)
     }
 
     /**
@@ -7884,7 +7917,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         mShelfInfo = ShelfInfo.getInstance()
         val addList = HistoryShelfModel()
 
-        val idTmp = mShelfInfo!!.allShelfList[mPager.getCurrentItem()].id
+        val idTmp = mShelfInfo!!.allShelfList[mPager!!.getCurrentItem()].id
         AppHelper.getInstance()
         addList.shelfId = idTmp!!       // 棚ID
         AppHelper.addToHistory(addList)
@@ -8196,8 +8229,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mOperationArray.clear()
           } else {
             //現在のオペレーション取得
-            val currentWhat = (com.google.android.gms.internal.measurement.a_2.i(1, mOperationArray) as Operation).getWhat()
-            val currentFragment = (com.google.android.gms.internal.measurement.a_2.i(1, mOperationArray) as Operation).getFragment()
+            val currentWhat = (mOperationArray[mOperationArray.size - 1] as Operation).getWhat()
+            val currentFragment = (mOperationArray[mOperationArray.size - 1] as Operation).getFragment()
             if (what == 1) {
               // Only operation 1 is de-duplicated, and only against the last queued entry. Both
               // fragments must be non-null and of the same class, so a null fragment is always
@@ -8230,7 +8263,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         if (operations != null && operations.size > 0) {
           //リストが存在する場合
           //現在のオペレーションのフラグメント取得して返す
-          return (com.google.android.gms.internal.measurement.a_2.i(1, mOperationArray) as Operation).getFragment()
+          return (mOperationArray[mOperationArray.size - 1] as Operation).getFragment()
         }
         return null
       }
@@ -8403,7 +8436,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             //エラーダイアログが存在しないかダイアログが非表示の場合ダイアログ表示
             //ブロードキャストを送信するか否かを判定
             val sendDialogBroadcast = this.isSendDialogBroadcast(bookTitleModel)
-            mErrorDialog = android.support.v4.media.session.a_2.y(this, 2131820752, this.getString(2131820622), 2131820625, sendDialogBroadcast!!)
+            mErrorDialog = MessageDialog(this, 2131820752, this.getString(2131820622), 2131820625, sendDialogBroadcast!!)
           }
           if (Logger.isWriteLog) {
             Logger.outLog()
@@ -8674,7 +8707,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * シェルフ同期タスク
      */
     open inner class ShelfSyncTask : StoreSyncListener.Stub {
-    private val syncRepository: SyncRepository = android.support.v4.media.session.a_2.L(SyncRepository::class.java) as SyncRepository
+    private val syncRepository: SyncRepository = org.koin.java.KoinJavaComponent.get(SyncRepository::class.java) as SyncRepository
 
     //同期の状態
     private var mState = 0
@@ -8866,8 +8899,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             showNotificationMessage(mArrayDialog as DialogQueue)
                         }
                     }
-                    if (isFirstGuidance(this@BSFragmentActivity)) {
-                        clearFirstGuidance(this@BSFragmentActivity)
+                    if (isFirstGuidance) {
+                        isFirstGuidance = false
                     }
                 }
                 try {
@@ -9003,7 +9036,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // Each history entry is expected as [titleId, volNo] strings. Entries that
                         // fail to parse or look up are skipped.
                         val entry = recent[idx] as Array<String>
-                        val title: BookTitleModel? = getShelfInstance(this@BSFragmentActivity).findBookTitle(entry[0], entry[1], false)
+                        val title: BookTitleModel? = mShelfInstance!!.findBookTitle(entry[0], entry[1], false)
                         // Titles with keep_flg 1 are never chosen.
                         if (title != null && title.keep_flg != 1 && ShelfInfo.getInstance().existUserShelf(title.shelfID)) {
                             tmpTitleIds[0] = Integer.parseInt(entry[0])
@@ -9303,7 +9336,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private val progressMessage: String
             get() = if (mTrigger == 7 || mTrigger == 8) {
-                if (AccountInfo.instance.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
+                if (AccountInfo.INSTANCE.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
                     this@BSFragmentActivity.getString(R.string.BLShelf_dialog_message_ShleRestore)
                 } else this@BSFragmentActivity.getString(R.string.common_sync_refresh_brank)
             } else if (mRefreshOnly) {
@@ -9383,7 +9416,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             val curFrag = this@BSFragmentActivity.getCurFragment()
             curFrag?.onEndSynchronization(result)
-            val nextFrag = getAdapter(this@BSFragmentActivity).getItem(getPager().getCurrentItem()) as BSFragment?
+            val nextFrag = mAdapter!!.getItem(mPager!!.getCurrentItem()) as BSFragment?
             if (nextFrag != null && nextFrag !== curFrag) {
                 nextFrag.onEndSynchronization(result)
             }
@@ -9409,7 +9442,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             val curFrag = this@BSFragmentActivity.getCurFragment()
             curFrag?.onStartSynchronization(syncType)
-            val nextFrag = getAdapter(this@BSFragmentActivity).getItem(getPager().getCurrentItem()) as BSFragment?
+            val nextFrag = mAdapter!!.getItem(mPager!!.getCurrentItem()) as BSFragment?
             if (nextFrag != null && nextFrag !== curFrag) {
                 nextFrag.onStartSynchronization(syncType)
             }
@@ -9466,9 +9499,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             // Pending format changes are copied, then the stored list is cleared and nulled before
             // updateFormatChanged runs, so they are handed on only once per judgeEnd.
-            if (getShelfInstance(this@BSFragmentActivity).json != null && getShelfInstance(this@BSFragmentActivity).json.size > 0) {
-                val values = ArrayList(getShelfInstance(this@BSFragmentActivity).json)
-                val store = getShelfInstance(this@BSFragmentActivity)
+            if (mShelfInstance!!.json != null && mShelfInstance!!.json.size > 0) {
+                val values = ArrayList(mShelfInstance!!.json)
+                val store = mShelfInstance!!
                 store.json.clear()
                 store.json = null
                 this@BSFragmentActivity.updateFormatChanged(values)
@@ -9550,14 +9583,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } else {
                 hideSyncMessage()
                 if (mTrigger != 6) {
-                    ToastManager.getInstance().show(errorMessage, false, 2000)
+                    ToastManager.getInstance().showDuration(errorMessage, false, 2000)
                 }
                 rc = 2
                 needSync = true
             }
             if (needSync) {
                 if (mNeedHistory) {
-                    callStartContentsAcquisitionThread(this@BSFragmentActivity)
+                    startContentsAcquisitionThread()
                 }
                 // The async cleanup flags are only acted on for trigger 1; value 2 removes
                 // contents and value 0 removes physical data, and the physical flag is cleared
@@ -9603,11 +9636,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // activity on top and the bookshelf active it is posted to the handler,
                     // otherwise it is deferred as a top-in-task action.
                     if (rc == 0) {
-                        if (isOpenContentsAfterEndSync(this@BSFragmentActivity)) {
-                            clearOpenContentsAfterEndSync(this@BSFragmentActivity)
+                        if (isOpenContentsAfterEndSync) {
+                            isOpenContentsAfterEndSync = false
                             val top = ShelfUtil.isTopInTask(this@BSFragmentActivity)
-                            if (top == 1 && isBookshelfActive(this@BSFragmentActivity)) {
-                                mContentsHandler.post(getViewerSortRunnable(this@BSFragmentActivity))
+                            if (top == 1 && mBookshelfActiveFlg) {
+                                mContentsHandler!!.post(getViewerSortRunnable(this@BSFragmentActivity))
                             } else {
                                 setTopInTaskAction(this@BSFragmentActivity, true)
                             }
@@ -9680,18 +9713,18 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun endRecommendSample() {
             setCurrentShelfIdx(ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getSampleShelfId()),
                     this@BSFragmentActivity)
-            this@BSFragmentActivity.changeShelfFragment(getCurrentShelfIdx(this@BSFragmentActivity))
+            this@BSFragmentActivity.changeShelfFragment(mCurrentShelfIdx)
         }
 
         private fun endRecommendDefault() {
             setCurrentShelfIdx(ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getDefaultShelfId()),
                     this@BSFragmentActivity)
-            this@BSFragmentActivity.changeShelfFragment(getCurrentShelfIdx(this@BSFragmentActivity))
+            this@BSFragmentActivity.changeShelfFragment(mCurrentShelfIdx)
         }
 
         private fun onRetryClick(dialog: DialogInterface, which: Int) {
             val obj = PreferenceEditor.createBundle("select", "retry")
-            obj.putString("data", AccountInfo.instance.getUserId())
+            obj.putString("data", AccountInfo.INSTANCE.getUserId())
             AnalyticsTracker.getInstance().logEventWithBundle("suspend_clean_bookshelf_retry", obj)
             ShelfUtil.restartShelf(this@BSFragmentActivity)
         }
@@ -9702,7 +9735,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private fun onCancelClick(dialog: DialogInterface, which: Int) {
             val obj = PreferenceEditor.createBundle("select", "cancel")
-            obj.putString("data", AccountInfo.instance.getUserId())
+            obj.putString("data", AccountInfo.INSTANCE.getUserId())
             AnalyticsTracker.getInstance().logEventWithBundle("suspend_clean_bookshelf_retry", obj)
             ShelfState.resetShelfRebuild()
             mRecoveryMode = 0
@@ -9715,7 +9748,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val obj = Bundle()
             obj.putString("error", "reboot")
             obj.putString("select", "ok")
-            obj.putString("data", AccountInfo.instance.getUserId())
+            obj.putString("data", AccountInfo.INSTANCE.getUserId())
             AnalyticsTracker.getInstance().logEventWithBundle("error_clean_bookshelf", obj)
             ShelfUtil.restartShelf(this@BSFragmentActivity)
         }
@@ -9735,7 +9768,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun hideSyncMessageOnUi() {
-            callRemoveSyncProgress(this@BSFragmentActivity)
+            removeSyncProgress()
             if (mSyncProgressDialog != null) {
                 mSyncProgressDialog!!.dismiss()
                 mSyncProgressDialog = null
@@ -9783,7 +9816,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 AnalyticsTracker.getInstance().logEvent("finish_clean_bookshelf")
             } else {
                 val obj = Bundle()
-                obj.putString("data", AccountInfo.instance.getUserId())
+                obj.putString("data", AccountInfo.INSTANCE.getUserId())
                 AnalyticsTracker.getInstance().logEventWithBundle("restore_clean_bookshelf", obj)
             }
             // Both flags are cleared only after the dialog is acknowledged, because completeTitle
@@ -9867,20 +9900,19 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         private fun onReleaseNoteCloseClick(di: DialogInterface, which: Int) {
             // Update level "0" quits the application.
-            if (mNotification.getUpdateLevel().equals("0")) {
+            if (mNotification!!.getUpdateLevel().equals("0")) {
                 invokeEnd(1)
-                ToastManager.getInstance().cancel()
+                ToastManager.getInstance().forceHide()
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
-                val action = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, builder,
-                    "endapp")
+                val action = this@BSFragmentActivity.packageName + "endapp"
                 val intent = Intent(action)
                 intent.putExtra("endapptrue", true)
                 this@BSFragmentActivity.sendBroadcast(intent)
                 return
             }
             // The latest version is set to "0" before the model is handed to endNotification.
-            mNotification.setLatestcVersion("0")
+            mNotification!!.setLatestcVersion("0")
             try {
                 endNotification(mNotification)
             } catch (e: RemoteException) {
@@ -9948,23 +9980,22 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private fun onVersionUpClick(di: DialogInterface, which: Int) {
             invokeEnd(1)
-            versionUpWebto(mNotification.getmDownloadUrl())
+            versionUpWebto(mNotification!!.getmDownloadUrl())
         }
 
         private fun onVersionUpCloseClick(di: DialogInterface, which: Int) {
             // Update level "0" quits the application.
-            if (mNotification.getUpdateLevel().equals("0")) {
+            if (mNotification!!.getUpdateLevel().equals("0")) {
                 invokeEnd(1)
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
-                val action = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, builder,
-                    "endapp")
+                val action = this@BSFragmentActivity.packageName + "endapp"
                 val intent = Intent(action)
                 intent.putExtra("endapptrue", true)
                 this@BSFragmentActivity.sendBroadcast(intent)
                 return
             }
-            mNotification.setLatestcVersion("0")
+            mNotification!!.setLatestcVersion("0")
             try {
                 endNotification(mNotification)
             } catch (e: RemoteException) {
@@ -9974,7 +10005,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         }
 
-        private fun requestUserProperty(request: StoreApi) {
+        private fun requestUserProperty(request: BookApi) {
             BookDatabase.getInstance()
             ReaderModel.getInstance()
             val client = ApiHttpClient()
@@ -10127,8 +10158,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun onArrayDialogDismiss(di: DialogInterface) {
-            if (BSFragmentActivity.isFirstGuidance(this@BSFragmentActivity)) {
-                BSFragmentActivity.clearFirstGuidance(this@BSFragmentActivity)
+            if (isFirstGuidance) {
+                isFirstGuidance = false
             }
             this@BSFragmentActivity.mArrayDialog = null
         }
@@ -10191,28 +10222,28 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // The runnable is stored on the activity and then posted to the UI handler, so the
             // dialog is built on the UI thread.
             BSFragmentActivity.setPostNoticeDialogRunnable(this@BSFragmentActivity, Runnable { showNoticeDialog(item) })
-            BSFragmentActivity.getUiHandler(this@BSFragmentActivity)
-                .post(BSFragmentActivity.getPostNoticeDialogRunnable(this@BSFragmentActivity))
+            mUiHandler!!
+                .post(mPostNoticeDialogRunnable!!)
         }
 
         private fun postReleaseNoteDialog() {
             BSFragmentActivity.setPostReleaseNoteDialogRunnable(this@BSFragmentActivity, Runnable { showReleaseNoteDialog() })
-            BSFragmentActivity.getUiHandler(this@BSFragmentActivity)
-                .post(BSFragmentActivity.getPostReleaseNoteDialogRunnable(this@BSFragmentActivity))
+            mUiHandler!!
+                .post(mPostReleaseNoteDialogRunnable!!)
         }
 
         private fun postSelectUseDataDialog(date: String) {
             BSFragmentActivity.setPostSelectUseDataDialogRunnable(this@BSFragmentActivity,
                 Runnable { showSelectUseDataDialog(date) })
-            BSFragmentActivity.getUiHandler(this@BSFragmentActivity)
-                .post(BSFragmentActivity.getPostSelectUseDataDialogRunnable(this@BSFragmentActivity))
+            mUiHandler!!
+                .post(mPostSelectUseDataDialogRunnable!!)
         }
 
         private fun postVersionUpDialog(model: NotificationModel) {
             BSFragmentActivity.setPostVersionUpDialogRunnable(this@BSFragmentActivity,
                 Runnable { showVersionUpDialog(model) })
-            BSFragmentActivity.getUiHandler(this@BSFragmentActivity)
-                .post(BSFragmentActivity.getPostVersionUpDialogRunnable(this@BSFragmentActivity))
+            mUiHandler!!
+                .post(mPostVersionUpDialogRunnable!!)
         }
 
         private fun saveUpdatePreference(model: NotificationModel) {
@@ -10255,7 +10286,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun showReleaseNoteDialog() {
             Logger2.trace()
             this@BSFragmentActivity.mConfirmDialog = CommonDialog(this@BSFragmentActivity, 2131820663,
-                mNotification.getReleaseNotes(), 2131820664, 2131820626,
+                mNotification!!.getReleaseNotes(), 2131820664, 2131820626,
                 { di, which -> onReleaseNotePositiveClick(di, which) },
                 { di, which -> onReleaseNoteCloseClick(di, which) }, false)
         }
@@ -10279,7 +10310,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun showVersionUpDialog(model: NotificationModel) {
             Logger2.info()
             this@BSFragmentActivity.mConfirmDialog = CommonDialog(this@BSFragmentActivity, 2131820830,
-                mNotification.getReleaseNotes(), 2131820625, 2131821540, 2131820626,
+                mNotification!!.getReleaseNotes(), 2131820625, 2131821540, 2131820626,
                 { di, which -> onVersionUpClick(di, which) }, null,
                 { di, which -> onVersionUpCloseClick(di, which) }, false)
         }
@@ -10293,7 +10324,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 intent.addFlags(131072)
                 this@BSFragmentActivity.startActivity(intent)
                 this@BSFragmentActivity.overridePendingTransition(2130771998, 2130771997)
-                ToastManager.getInstance().cancel()
+                ToastManager.getInstance().forceHide()
                 this@BSFragmentActivity.eventFirstUserStore()
                 this@BSFragmentActivity.eventLoginUserStore()
             }
@@ -10321,11 +10352,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     e.message
                     Logger2.error()
                 }
-                ToastManager.getInstance().cancel()
+                ToastManager.getInstance().forceHide()
                 this@BSFragmentActivity.finish()
                 val builder = StringBuilder()
-                val action = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, builder,
-                    "endapp")
+                val action = this@BSFragmentActivity.packageName + "endapp"
                 val endIntent = Intent(action)
                 endIntent.putExtra("endapptrue", true)
                 this@BSFragmentActivity.sendBroadcast(endIntent)
@@ -10351,7 +10381,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // States 15 and 13 never take the full refresh path. They fall through to the home
                 // shelf refresh.
                 if (mState != 15 && mState != 13) {
-                    val accountStatus = AccountInfo.instance.getAccountStatus()
+                    val accountStatus = AccountInfo.INSTANCE.getAccountStatus()
                     val curFragment = this@BSFragmentActivity.getCurFragment()
                     if (curFragment != null) {
                         val myPagerAdapterIdx = curFragment.getMyPagerAdapterIdx()
@@ -10363,7 +10393,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                 DeviceUtil.endShelfRefresh()
                                 return
                             }
-                            if (!BSFragmentActivity.isFirstGuidance(this@BSFragmentActivity)) {
+                            if (!isFirstGuidance) {
                                 doRefreshOblaVel()
                                 DeviceUtil.endShelfRefresh()
                                 return
@@ -10487,7 +10517,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
             // Only a correct account syncs. Any other account marks synchronize as answered (bit
             // 1), moves to state 4 and runs only recommend and free reading.
-            if (AccountInfo.instance.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT) {
+            if (AccountInfo.INSTANCE.getAccountStatus() === AccountStatus.CORRECT_ACCOUNT) {
                 if (isRefreshOnly) {
                     mSyncMethod = 0
                     doSync()
@@ -10651,7 +10681,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         "first_guidance_target_shelf", -1, PreferenceKey.FIRST_GUIDANCE_PREFERNCE
                     )
                 if (instance.mFirstGuideIdForSample == ShelfInfo.getInstance().sampleShelfId) {
-                    mContentsHandler.post(SyncTaskRunnable(this, 4))
+                    mContentsHandler!!.post(SyncTaskRunnable(this, 4))
                 } else {
                     instance.mFirstGuideIdForSample = PreferenceManager2.getInstance().getInt(
                         "first_guidance_target_shelf",
@@ -10660,7 +10690,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     )
                     if (instance.mFirstGuideIdForSample == ShelfInfo.getInstance().defaultShelfId) {
                         FirstGuidanceState.getInstance().copyRecommendToSample()
-                        mContentsHandler.post(SyncTaskRunnable(this, 5))
+                        mContentsHandler!!.post(SyncTaskRunnable(this, 5))
                     }
                 }
             }
@@ -10810,7 +10840,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mIsRebuild) {
                 runOnUiThread(SyncTaskRunnable(this, 7))
             } else {
-                ToastManager.getInstance().showProgress(progressMessage, javaClass.simpleName, shelfToastView)
+                ToastManager.getInstance().show(progressMessage, javaClass.simpleName, shelfToastView)
             }
         }
 
@@ -10818,7 +10848,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mIsRebuild) {
                 runOnUiThread(SyncTaskRunnable(this, 3))
             } else {
-                ToastManager.getInstance().cancel(javaClass.simpleName)
+                ToastManager.getInstance().hide(javaClass.simpleName)
             }
         }
 
@@ -10826,7 +10856,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mIsRebuild || isRecovery()) {
                 runOnUiThread(SyncTaskRunnable(this, 8))
             } else {
-                ToastManager.getInstance().show(completeMessage, false, 2000)
+                ToastManager.getInstance().showDuration(completeMessage, false, 2000)
             }
         }
 
@@ -10914,53 +10944,53 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     inner class ContentsAcquisitionThread : Thread() {
         private fun onRunDialogClick(dialogClick: DialogInterface, which: Int) {
-            callInvokeSyncEnd(2, this@BSFragmentActivity)
-            ToastManager.getInstance().cancel(toastIdAcquisition)
-            ToastManager.getInstance().show(getString(R.string.contents_acquisition_fail), false, 2000)
-            clearContentsAcquisitionState(this@BSFragmentActivity)
+            invokeSyncEnd(2)
+            ToastManager.getInstance().hide(toastIdAcquisition)
+            ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_fail), false, 2000)
+            setContentsAcquisitionState(false)
         }
 
         override fun run() {
-            val session = StoreApi.getInstance().session
+            val session = BookApi.getInstance().session
             try {
                 BookDatabase.getInstance().getBookTitles()
-                getShelfInstance(this@BSFragmentActivity).syncTitles(session)
+                mShelfInstance!!.syncTitles(session)
                 // A session that is not ready here counts as success. Cached titles are taken out
                 // before updateFormatChanged runs, so the cache is cleared only after its copy is
                 // made.
                 if (!session.isReady) {
-                    val shelfModel = getShelfInstance(this@BSFragmentActivity).cachedList
+                    val shelfModel = mShelfInstance!!.cachedList
                     if (shelfModel != null && shelfModel.size > 0) {
-                        val list = ArrayList(getShelfInstance(this@BSFragmentActivity).cachedList)
-                        val shelfInstance = getShelfInstance(this@BSFragmentActivity)
+                        val list = ArrayList(mShelfInstance!!.cachedList)
+                        val shelfInstance = mShelfInstance!!
                         shelfInstance.cachedList.clear()
                         shelfInstance.cachedList = null
                         updateFormatChanged(list)
                     }
-                    getShelfInstance(this@BSFragmentActivity).clearExpiredSamples()
-                    callInvokeSyncEnd(0, this@BSFragmentActivity)
-                    ToastManager.getInstance().cancel(toastIdAcquisition)
-                    ToastManager.getInstance().show(getString(R.string.contents_acquisition_succ), false, 2000)
-                    clearContentsAcquisitionState(this@BSFragmentActivity)
+                    mShelfInstance!!.clearExpiredSamples()
+                    invokeSyncEnd(0)
+                    ToastManager.getInstance().hide(toastIdAcquisition)
+                    ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_succ), false, 2000)
+                    setContentsAcquisitionState(false)
                     val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
                     // The contents handler is posted only when this activity is on top, the
                     // bookshelf is active and the next book is not starting. Otherwise, unless the
                     // next book is starting, a top-in-task action is queued for later.
-                    if (topInTask == 1 && isBookshelfActive(this@BSFragmentActivity)
-                        && !isStartNextBook(this@BSFragmentActivity)
+                    if (topInTask == 1 && mBookshelfActiveFlg
+                        && !isStartNextBook
                     ) {
-                        mContentsHandler.post(getContentsHandler(this@BSFragmentActivity))
-                    } else if (!isStartNextBook(this@BSFragmentActivity)) {
+                        mContentsHandler!!.post(mContentsHandler!!)
+                    } else if (!isStartNextBook) {
                         setTopInTaskAction(this@BSFragmentActivity, true)
                     }
-                    clearStartNextBook(this@BSFragmentActivity)
+                    isStartNextBook = false
                 } else {
                     var bt: BookTitleModel? = null
                     try {
                         if (getTitleID2(this@BSFragmentActivity) != null
                             && getVolNo2(this@BSFragmentActivity) != null
                         ) {
-                            bt = getShelfInstance(this@BSFragmentActivity).findTitle(
+                            bt = mShelfInstance!!.findTitle(
                                 getTitleID2(this@BSFragmentActivity),
                                 getVolNo2(this@BSFragmentActivity),
                                 false
@@ -10980,26 +11010,26 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                 onRunDialogClick(dialog, type)
                             })
                     } else {
-                        callInvokeSyncEnd(2, this@BSFragmentActivity)
-                        ToastManager.getInstance().cancel(toastIdAcquisition)
-                        ToastManager.getInstance().show(getString(R.string.contents_acquisition_fail), false, 2000)
-                        clearContentsAcquisitionState(this@BSFragmentActivity)
+                        invokeSyncEnd(2)
+                        ToastManager.getInstance().hide(toastIdAcquisition)
+                        ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_fail), false, 2000)
+                        setContentsAcquisitionState(false)
                         val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
-                        if (topInTask == 1 && isBookshelfActive(this@BSFragmentActivity)
-                            && !isStartNextBook(this@BSFragmentActivity)
+                        if (topInTask == 1 && mBookshelfActiveFlg
+                            && !isStartNextBook
                         ) {
-                            mContentsHandler.post(getContentsHandler(this@BSFragmentActivity))
-                        } else if (!isStartNextBook(this@BSFragmentActivity)) {
+                            mContentsHandler!!.post(mContentsHandler!!)
+                        } else if (!isStartNextBook) {
                             setTopInTaskAction(this@BSFragmentActivity, true)
                         }
-                        clearStartNextBook(this@BSFragmentActivity)
+                        isStartNextBook = false
                     }
                 }
             } catch (e: Exception) {
                 Logger2.logException(e)
-                callInvokeSyncEnd(2, this@BSFragmentActivity)
-                ToastManager.getInstance().cancel(toastIdAcquisition)
-                clearContentsAcquisitionState(this@BSFragmentActivity)
+                invokeSyncEnd(2)
+                ToastManager.getInstance().hide(toastIdAcquisition)
+                setContentsAcquisitionState(false)
             }
             // readyECNetwork is reset on every path, including exceptions.
             CommonEnvironment.readyECNetwork = false
@@ -11011,13 +11041,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mPager!!.isEnabled && null != view) {
                 val viewId = view.id
                 val currentItem: Int = mPager!!.currentItem
-                if (viewId == R.id.title_left_direction) {
+                if (viewId == R.id.viewer_previous) {
                     // Pager moves stay within 0 to count minus 1. For example, with 3 pages the
                     // right arrow does nothing at index 2.
                     if (currentItem > 0) mPager!!.setCurrentItem(
                         currentItem - 1, true
                     )
-                } else if (viewId == R.id.title_right_direction) {
+                } else if (viewId == R.id.viewer_next) {
                     if (currentItem < mPager!!.adapter!!.count - 1) mPager!!.setCurrentItem(
                         currentItem + 1, true
                     )
@@ -11043,7 +11073,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 		private fun runDownloadOnClick() {
 			var book: BookTitleModel?
-			val db = getShelfInstance(this@BSFragmentActivity)
+			val db = mShelfInstance!!
 			val contentsId = this.contentsId
 			// ファイル削除
 			val storagePaths = CommonEnvironment.getStorageRootMap(db.context)
@@ -11059,7 +11089,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			try {
 				// The book is read fresh from the database after the reset, rather than reusing an
 				// earlier model.
-				book = getShelfInstance(this@BSFragmentActivity).getBookTitle(this.contentsId)
+				book = mShelfInstance!!.getBookTitle(this.contentsId)
 				this@BSFragmentActivity.clickToDownload(book, iShelfId, downloadPlace)
 			} catch (dbe: DatabaseException) {
 				Logger2.logException(dbe)
@@ -11069,7 +11099,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 		override fun onClick(di: DialogInterface, which: Int) {
 			// The work is posted to the UI handler instead of running inside the dialog callback.
-			getUiHandler(this@BSFragmentActivity).post { runDownloadOnClick() }
+			mUiHandler!!.post { runDownloadOnClick() }
 		}
 	}
 
@@ -11234,8 +11264,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 		override fun doInBackground(vararg params : Void) : Void? {
 
-			StoreApi.getInstance()
-			StoreApi.getSession()
+			BookApi.getInstance()
+			BookApi.getSession()
 			// The start place from the bundle is overridden when the current fragment is a
 			// sub-shelf.
 			if(ShelfUtil.isSubShelfFragment(getCurFragment()))	{
@@ -11267,16 +11297,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 					// If this content is the one opened for reading, the download is tagged as a
 					// store-read download instead of a shelf download.
-					if(getOpenDlContents(this@BSFragmentActivity) != null && getOpenDlContents(this@BSFragmentActivity)?.equals(contentsId) == true){
+					if(mOpenDlContents != null && mOpenDlContents?.equals(contentsId) == true){
 						downloadSource = DownloadSource.STORE_READ
 					}
-					mDownloadInstance.startDownload(book, shelfId, downloadDirPath, downloadSource, downloadStartPlaceType, downloadScreenName)
+					mDownloadInstance!!.startDownload(book, shelfId, downloadDirPath, downloadSource, downloadStartPlaceType, downloadScreenName)
 					// Message code 2 carries the book, with arg1 set to the start-place ordinal
 					// and arg2 set to the shelf id, for the download handler.
-					var msg = DLhandler.obtainMessage(2,book)
+					var msg = DLhandler!!.obtainMessage(2,book)
 					msg.arg1 =downloadStartPlaceType.ordinal
 					msg.arg2 =shelfId
-					DLhandler.sendMessage(msg)
+					DLhandler!!.sendMessage(msg)
 				}
 				catch (dle : DownloadException){
 					Logger2.logException(dle)
@@ -11325,8 +11355,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			if(dlinfo != null) {
 				// The viewer-shelf broadcast takes priority. When it is sent, the web-view notice
 				// is skipped.
-				if(checkSendViewerShelf(this@BSFragmentActivity, dlinfo!!.getTitleId())!!) {
-					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+				if(isSendViewerShelf(dlinfo!!.getTitleId())) {
+					val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
 					val intent = Intent(intentAction)
 					intent.putExtra("shelf_action", 3)
 					val extras = Bundle()
@@ -11337,7 +11367,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					sendBroadcast(intent)
 					return
 				}
-				if (checkSendWebViewDialog(this@BSFragmentActivity, getWebViewDLId(dlinfo!!.getContentsId(),shelfId))!!){
+				if (isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId(),shelfId))){
 					sendWebViewDwonloadStarted(contentsId, dlinfo!!.getTotalSize(), dlinfo!!.getProgressSize())
 				}
 			}
@@ -11369,7 +11399,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					if(shelfId == 6) {
 						bundle.putString("content_type", "free")
 						// The free-all source is omitted when the web-view download type is 3.
-						if(getWebViewDLType(this@BSFragmentActivity) != 3){
+						if(mWebViewDLType != 3){
 							bundle.putString("select_from_home", "free_all")
 						}
 					}
@@ -11391,7 +11421,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 				AnalyticsTracker.getInstance().logAction("download_content_recommend")
 			} else if(shelfId == ShelfInfo.getInstance().getSampleShelfId()){
 				// Sample downloads are counted only when the web-view download type is 2.
-				if(getWebViewDLType(this@BSFragmentActivity) == 2){
+				if(mWebViewDLType == 2){
 					AnalyticsTracker.getInstance().logAction("download_content_sample")
 				}
 			} else if(shelfId == ShelfInfo.getInstance().getFreeReadingShelfId()){
@@ -11428,8 +11458,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 			// Failure is reported through exactly one channel, checked in order: the viewer shelf,
 			// then the web view, then the failed handler of the entry.
-			if(dlinfo != null && checkSendViewerShelf(this@BSFragmentActivity, dlinfo!!.getTitleId())!!){
-				val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+			if(dlinfo != null && isSendViewerShelf(dlinfo!!.getTitleId())){
+				val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
 				val intent = Intent(intentAction)
 				intent.putExtra("shelf_action", 6)
 				val extras = Bundle()
@@ -11441,8 +11471,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			}
 
 			// This lookup passes no shelf id, unlike the progress and begin callbacks.
-			if (dlinfo != null && checkSendWebViewDialog(this@BSFragmentActivity, getWebViewDLId(dlinfo!!.getContentsId()))!!){
-				val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
+			if (dlinfo != null && isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId()))){
+				val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToWebViewDownload"
 				val intent = Intent(intentAction)
 				intent.putExtra("webview_download_action", 8)
 				val extras = Bundle()
@@ -11523,8 +11553,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 				// Progress is broadcast either to the viewer shelf or to the web-view dialog,
 				// never to both.
-				if(checkSendViewerShelf(this@BSFragmentActivity, dlinfo!!.getTitleId())!!) {
-					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToViewerShelf")
+				if(isSendViewerShelf(dlinfo!!.getTitleId())) {
+					val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToViewerShelf"
 					val intent = Intent(intentAction)
 					intent.putExtra("shelf_action", 4)
 					val extras = Bundle()
@@ -11534,8 +11564,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					extras.putInt("download_shelf_id", shelfId)
 					intent.putExtras(extras)
 					sendBroadcast(intent)
-				} else if (checkSendWebViewDialog(this@BSFragmentActivity, getWebViewDLId(dlinfo!!.getContentsId(), shelfId))!!){
-					val intentAction = com.google.android.gms.internal.measurement.a_2.r(this@BSFragmentActivity, StringBuilder(), "ActionShelfToWebViewDownload")
+				} else if (isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId(), shelfId))){
+					val intentAction = this@BSFragmentActivity.packageName + "ActionShelfToWebViewDownload"
 					val intent = Intent(intentAction)
 					intent.putExtra("webview_download_action", 6)
 					val extras = Bundle()
@@ -11632,7 +11662,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             var errorCode = NON_EXCEPTION
 
             // 処理中メッセージを表示する
-            ToastManager.getInstance().showWithId(
+            ToastManager.getInstance().show(
                 this@BSFragmentActivity.getString(
                     R.string.la_remove_all_contents
                 ), toastID, getShelfToastView()
@@ -11667,16 +11697,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             override fun handleMessage(msg: Message) {
                 // The progress toast is cancelled by the same id it was shown with, before the
                 // result toast appears.
-                ToastManager.getInstance().cancel(toastID)
+                ToastManager.getInstance().hide(toastID)
 
                 if (msg.what == HAPPENED_EXCEPTION) {
-                    ToastManager.getInstance().show(
+                    ToastManager.getInstance().showDuration(
                         this@BSFragmentActivity.getString(R.string.la_error_db_not_write),
                         false,
                         2000
                     )
                 } else {
-                    ToastManager.getInstance().show(
+                    ToastManager.getInstance().showDuration(
                         this@BSFragmentActivity.getString(R.string.la_completed_download),
                         false,
                         2000
@@ -11865,7 +11895,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if(downloadInfo != null) {
                 // The viewer shelf broadcast takes priority; the web view dialog is told only when
                 // the viewer shelf does not need the notice.
-                if (checkSendViewerShelf(downloadInfo!!.titleId) == true) {
+                if (isSendViewerShelf(downloadInfo!!.titleId) == true) {
                     // ダウンロード完了をコンテンツビューワー本棚ビューに通知を送る
                     val Viewer_ACTION = "ActionShelfToViewerShelf"
                     val intent =
@@ -11881,7 +11911,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     intent.putExtras(bundle)
                     sendBroadcast(intent)
                 }
-                else if (checkSendWebViewDialog(getWebViewDLId(downloadInfo!!.contentsId, shelfId)) == true) {
+                else if (isSendWebViewDialog(getWebViewDLId(downloadInfo!!.contentsId, shelfId)) == true) {
                     sendWebViewDwonloadCompleted(this.contentsID!!)
                 }
             }
