@@ -1573,7 +1573,7 @@ public final class BookDatabase extends ManagerBase {
 		new HistoryAcquisition();
 		// The last history date is sent as yyyyMMdd. A value of 19700101 marks a full resync:
 		// every stored row is rewritten (type 2) and thumbnails are refreshed at the end.
-		String string = new SimpleDateFormat("yyyyMMdd").format(HistoryAcquisition.parseAcquisitionDate(null));
+		String string = new SimpleDateFormat("yyyyMMdd").format(HistoryAcquisition.parseAcquisitionDate(HistoryAcquisition.dateFormat));
 		boolean fresh = new ShelfState(0).isFirstUser();
 		DownloadSettings downloadSettings = DownloadSettings.instance;
 		downloadSettings.load(this.context);
@@ -1923,7 +1923,7 @@ public final class BookDatabase extends ManagerBase {
 						break;
 					}
 
-					Date date1 = HistoryAcquisition.parseAcquisitionDate(null);
+					Date date1 = HistoryAcquisition.parseAcquisitionDate(HistoryAcquisition.dateFormat);
 					DisposableAcquisition.saveAcquisitionDate(DisposableAcquisition.dateFormat.format(date1));
 				}
 				break;
