@@ -1,9 +1,10 @@
 package jp.telbevo.reader.data.repository
 
-import domain.BookRepositoryContract
+import repository.BookRepositoryContract
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.storage.BookDatabase
+import jp.telbevo.reader.model.BookTitleModelSmall
 import org.koin.core.annotation.Single
 
 @Single(binds = [BookRepositoryContract::class])
@@ -14,8 +15,9 @@ class DefaultBookRepository(
     /**
      * The DAO call runs on the IO dispatcher so callers can invoke it from the main thread.
      */
-    override suspend fun getDownloadableBooks(storeUserId: String, wsUserId: Int): Any =
+    override suspend fun getDownloadableBooks(storeUserId: String, wsUserId: Int): List<BookTitleModelSmall> =
         withContext(Dispatchers.IO) {
-            shelfManager.getDownloadableBooks(storeUserId, wsUserId)
+            @Suppress("UNCHECKED_CAST")
+            (shelfManager.queryVolumes(wsUserId, storeUserId) as List<BookTitleModelSmall>)
         }
 }
