@@ -276,7 +276,7 @@ import app.error.ServiceException
 
 open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAnimationListener, OnEventsFromFragmentListener {
     // UI更新用ハンドラ
-    private var mUiHandler: Handler? = null
+    var mUiHandler: Handler? = null
     /**
      * Message codes for DLhandler; 2 starts the progress display, 3 clears it.
      */
@@ -288,31 +288,31 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     private var mSuspendToast = false
 
     // ビューアー開始可能か？(ビューアー起動中の起動を許さない)
-    private var mIsViewerReady = true
+    var mIsViewerReady = true
 
     protected var mSelectViewMode = 0
     protected var mSelectedViewModeIdx = 0
-    private var mTitleID: String? = null
-    private var mVolNo: String? = null
+    var mTitleID: String? = null
+    var mVolNo: String? = null
     private var mOrderGroup: String? = null
 
     /** タスクトップ起動時の追加処理フラグ  */
-    private var mTopInTaskAction = false
+    var mTopInTaskAction = false
 
     // (てきすと)ダウンロード開始フラグ、2重ダウンロード抑止用
-    private var mOpenDlContents: String? = null
+    var mOpenDlContents: String? = null
 
     // Push受信時のShelfId
-    private var mStartPushShelfId = -1
+    var mStartPushShelfId = -1
 
     // ローカルPush受信時のShelfId
-    private var mPushShelfIdfromDB = 0
+    var mPushShelfIdfromDB = 0
 
     // 現在表示中のシェルフのインデックス
     private var mCurrentShelfIdx = 0
 
     // 棚情報
-    private var mShelfInfo: ShelfInfo? = null
+    var mShelfInfo: ShelfInfo? = null
 
     private var mIsEndSearchShelf = false
 
@@ -341,7 +341,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     var mContentsHandler: Handler? = Handler()
 
     /** サービス利用日の取得中  */
-    private var mContentsAcquisition = false
+    var mContentsAcquisition = false
     private val contentsAcquisitionRepository: ContentsAcquisitionContract =
         org.koin.java.KoinJavaComponent.get(ContentsAcquisitionContract::class.java) as ContentsAcquisitionContract
 
@@ -361,14 +361,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private var mTouchEnabled = true
 
-    private var mDelegateViewer: DelegateViewer? = null
+    var mDelegateViewer: DelegateViewer? = null
 
     private var mExecuteContentsId = ""
 
     private var mIsMoveNext = true
 
     /** 購入非同期リクエスト処理中  */
-    private var isRequestAction = false
+    var isRequestAction = false
 
     private var mDetailModel: ProductDetailModel? = null
 
@@ -387,18 +387,18 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     private var mStartUp = true
 
     // [Bookshelf] / [Storeshelf] のボタン選択状態
-    private var mBookshelfActiveFlg = true
+    var mBookshelfActiveFlg = true
 
     //フォーマットチェンジダイアログ表示フラグ
     private var isFormatChangeDialog = false
 
     // フォーマット変更のダイアログを選択したあとに、次に選択した本を開く、フラグ
-    private var isStartNextBook = false
+    var isStartNextBook = false
 
     var mIsScreenOn = true
 
     // ビューワー起動カウント
-    private var startViewerToViewer = 0
+    var startViewerToViewer = 0
     /**
      * Cap on how many characters of a push message title are used.
      */
@@ -419,8 +419,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     var mFragmentControl: FragmentControlClass? = FragmentControlClass()
 
-    private var mWebViewDLId: String? = null
-    private var mWebViewDLType: Int = 0
+    var mWebViewDLId: String? = null
+    var mWebViewDLType: Int = 0
 
     // ホームシェルフチュートリアルフラグ
     private var mOblaVelTutorial: Boolean = false
@@ -455,7 +455,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     var sdfRecentList = SimpleDateFormat("yyyy年MM月dd日")
 
     // for firebase analytics
-    private var mFirebaseScreenName: String? = null
+    var mFirebaseScreenName: String? = null
 
     private var mSyncProgressHandler: Handler? = null
     private var mSyncProgressRunnable: Runnable? = null
@@ -463,7 +463,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     /** ロック画面に表示するフラグメント  */
     private var mLockScreenFragment: LockScreenFragment? = null
-    private var mNativeAfterReading = false
+    var mNativeAfterReading = false
 
     private var mRemoveFreeReadingThread = HashMap<String, RemoveFreeReadingThread>()
     private var mIsAcountChange: Boolean = false
@@ -674,7 +674,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          * activity shares them.
          */
         private var mPager: BSFragmentViewPager? = null
-        private val resources: ResourceBundle = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources")
+        val resources: ResourceBundle = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources")
 
         // Intent Action
         @JvmField
@@ -749,12 +749,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     protected var mListDialog: ListDialog? = null
 
     /** 起動元  */
-    private var mPrimary: ShelfOrigin? = null
+    var mPrimary: ShelfOrigin? = null
 
-    private var mShelfInstance: BookDatabase? = null
+    var mShelfInstance: BookDatabase? = null
 
     /** ビューアの起動可否  */
-    private var mCanStartViewer = true
+    var mCanStartViewer = true
 
     private var isScrolling = false
 
@@ -771,7 +771,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private var mReceiver: BroadcastReceiver? = null
 
-    private var mShelfUniqueKey: Long = 0    // 本棚ユニークキー
+    var mShelfUniqueKey: Long = 0    // 本棚ユニークキー
 
     protected var mViewMode: STATUS? = null
 
@@ -855,7 +855,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * Cancels every dialog that is currently showing, then clears all the references. A dialog
      * that is held but not showing is dropped without being cancelled.
      */
-    private fun cancelDialog() {
+    fun cancelDialog() {
         val errorDialog = this.mErrorDialog
         if (errorDialog != null && errorDialog.dialog.isShowing) {
             errorDialog.cancel()
@@ -919,7 +919,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * Adds a download entry for contentsId unless one with the same id is already in mDownloads. A
      * duplicate id is ignored.
      */
-    private fun checkDownloadInfo(contentsId: String, bookTitleModel: BookTitleModel, fileSize: Long) {
+    fun checkDownloadInfo(contentsId: String, bookTitleModel: BookTitleModel, fileSize: Long) {
         val size = bookTitleModel.getSize().toInt()
         val contentsLength: Long? = bookTitleModel.getContentsLength()
         val titleID = bookTitleModel.getTitleID()
@@ -1054,7 +1054,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * Deletes the plain files directly under filesDir that end in .lvf or .zbf. Directories are
      * skipped even when their names match.
      */
-    private fun deleteXMDFTrash() {
+    fun deleteXMDFTrash() {
         val filesDir = getFilesDir()
         if (filesDir.exists()) {
             val listFiles: Array<File>? = filesDir.listFiles(object : FilenameFilter {
@@ -1143,7 +1143,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * Dispatches a dialog result that was relayed through a Bundle. The message id picks the
      * handler, and "alert_title_id" holds the button that was pressed.
      */
-    private fun executeDialogListener(bundle: Bundle) {
+    fun executeDialogListener(bundle: Bundle) {
         val messageId = bundle.getInt("alert_message_id")
         val buttonId = bundle.getInt("alert_title_id")
         if (messageId != 2131820825) {
@@ -1178,7 +1178,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
     }
 
-    private fun getDownloadingFileSize(bookTitleModel: BookTitleModel): Long {
+    fun getDownloadingFileSize(bookTitleModel: BookTitleModel): Long {
         val settings = DownloadSettings.instance
         settings.load(this)
         if (settings.owner == OwnerType.USER) {
@@ -1532,7 +1532,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         refreshShelf()
     }
 
-    private fun updateAllHomeBooks() {
+    fun updateAllHomeBooks() {
         updateHomeBooks(1)
         updateHomeBooks(2)
         updateHomeBooks(6)
@@ -2707,7 +2707,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     }
 
-    private fun refreshShelfAfterViewerEnd() {
+    fun refreshShelfAfterViewerEnd() {
         refreshDataShelf()
         updateRecentBookListAfterViewer()
         updateHomeBooks(1)
@@ -2789,7 +2789,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         System.gc()
     }
 
-    private fun removeDownloadInfo(contentsId: String?) {
+    fun removeDownloadInfo(contentsId: String?) {
         // A null or empty ID does nothing. Database and server failures only print a trace, and
         // the list entry is still removed.
         if (!StringUtil.isEmpty(contentsId)) {
@@ -2950,7 +2950,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /**
      * ダウンロード情報がある場合、Web側へダウンロード状況を通知する。
      */
-    private fun sendWebViewfromDownloadInfo(contentsId: String?) {
+    fun sendWebViewfromDownloadInfo(contentsId: String?) {
         var info: DownloadInfo? = null
         if (mDownloads != null) {
             // The list is locked while searching, so a download entry added or removed on another
@@ -3330,7 +3330,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /**
      * ストアから指定されたコンテンツを開く。ロック本棚にある場合はロック認証を行う
      */
-    private fun startOpenContentsFromStore() {
+    fun startOpenContentsFromStore() {
         val primary = mPrimary
         // Opening an order group from the store checks each contents in the group; the lock dialog
         // is shown as soon as one contents is not on a user shelf, and a contents whose shelf
@@ -3486,7 +3486,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /**
      * リーダー表示後における最近読んだ本一覧再表示
      */
-    private fun updateRecentBookListAfterViewer() {
+    fun updateRecentBookListAfterViewer() {
         if (getCurFragment() is RecentBookListScreen) {
             getCurFragment()!!.onRefreshData()
         }

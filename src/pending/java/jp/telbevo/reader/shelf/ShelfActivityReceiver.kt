@@ -89,9 +89,9 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             // ends.
             if (intent.getStringExtra("LastUrl") != null) {
                 if (intent.getStringExtra("LastUrl") == ""
-                    || intent.getStringExtra("LastUrl") == BSFragmentActivity.getResourceBundle().getString("baseLocalURL").trim() + BSFragmentActivity.getResourceBundle().getString("errorFile").trim()
+                    || intent.getStringExtra("LastUrl") == BSFragmentActivity.resources.getString("baseLocalURL").trim() + BSFragmentActivity.resources.getString("errorFile").trim()
                 ) {
-                    BSFragmentActivity.getUiHandler(activity).post { BSFragmentActivity.invokeRefreshShelfAfterViewerEnd(activity) }
+                    activity.mUiHandler!!.post { activity.refreshShelfAfterViewerEnd() }
                 }
             }
             // Replays the broadcast as an activity result with request code 2 and RESULT_OK, so it
@@ -101,7 +101,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
         } else if (intent.action == activity.packageName + "PrepareEndViewerw") {
             // The viewer is marked not ready as soon as it begins closing; the end-of-viewer
             // branch sets it back to true.
-            BSFragmentActivity.setViewerReady(activity, false)
+            activity.mIsViewerReady = false
             // When one viewer is about to open another from a push, the load indicator is shown
             // and brought above other views to cover the handover.
             if (activity.isStartViewToViewFromPush()) {
@@ -129,7 +129,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 }
             }
 
-        } else if (intent.action == activity.packageName + "EndVierwew" && BSFragmentActivity.getShelfUniqueKey(activity) == intent.getLongExtra("SHELF_UNIQUE_KEY", 0L)) {
+        } else if (intent.action == activity.packageName + "EndVierwew" && activity.mShelfUniqueKey == intent.getLongExtra("SHELF_UNIQUE_KEY", 0L)) {
 
             // The end-of-viewer branch runs only when SHELF_UNIQUE_KEY matches this shelf's key; a
             // missing extra reads as 0L.
@@ -194,15 +194,15 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
 
             // Allows viewer starts again and releases any delegate viewer before the
             // current-reading preferences below are cleared.
-            BSFragmentActivity.enableCanStartViewer(activity)
-            BSFragmentActivity.deleteXMDFTrash2(activity)
+            activity.mCanStartViewer = true
+            activity.deleteXMDFTrash()
 
             if (!activity.isStartViewToViewFromPush()) {
                 activity.initStartAnimation()
             }
-            if (BSFragmentActivity.getDelegateViewer2(activity) != null) {
-                BSFragmentActivity.getDelegateViewer2(activity).release()
-                BSFragmentActivity.clearDelegateViewer(activity)
+            if (activity.mDelegateViewer!! != null) {
+                activity.mDelegateViewer!!.release()
+                activity.mDelegateViewer = null
             }
 
             try {
@@ -225,17 +225,17 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             PreferenceManager2.getInstance().clearPreferences(PreferenceKey.CURRENT_READING_PREFERENCE)
             PreferenceManager2.getInstance().commitPreferences(PreferenceKey.CURRENT_READING_PREFERENCE)
 
-            BSFragmentActivity.setViewerReady(activity,true)
+            activity.mIsViewerReady = true
 
             // A pending viewer-to-viewer start (non-zero flag) opens the queued push contents only
             // while the current fragment is resumed, then clears the flag and screen name. The
             // same flag is passed negated to startSync below.
-            var startViewerToViewer = (BSFragmentActivity.getStartViewerToViewer(activity) != 0)
+            var startViewerToViewer = (activity.startViewerToViewer != 0)
             if (startViewerToViewer && activity.getCurFragment().isResumed) {
-                BSFragmentActivity.openLocalPushContents(BSFragmentActivity.getStartPushShelfId(activity), activity)
+                BSFragmentActivity.openLocalPushContents(activity.mStartPushShelfId, activity)
 
-                BSFragmentActivity.setStartViewerToViewer(0, activity)
-                BSFragmentActivity.setFirebaseScreenName(activity, null)
+                activity.startViewerToViewer = 0
+                activity.mFirebaseScreenName = null
             }
 
             // OPEN_SHELF_ID defaults to 0. Recent books and home books are updated only for
@@ -251,13 +251,13 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 } else {
                     activity.startSync(12, !startViewerToViewer)
                 }
-                if (BSFragmentActivity.getShelfInfo(activity) != null &&
-                    shelfId != BSFragmentActivity.getShelfInfo(activity).getSampleShelfId() &&
-                    shelfId != BSFragmentActivity.getShelfInfo(activity).getRecommendShelfId() &&
-                    shelfId != BSFragmentActivity.getShelfInfo(activity).getFreeReadingShelfId())
+                if (activity.mShelfInfo!! != null &&
+                    shelfId != activity.mShelfInfo!!.getSampleShelfId() &&
+                    shelfId != activity.mShelfInfo!!.getRecommendShelfId() &&
+                    shelfId != activity.mShelfInfo!!.getFreeReadingShelfId())
                 {
-                    BSFragmentActivity.callUpdateRecentBookListAfterViewer(activity)
-                    BSFragmentActivity.callUpdateHomeBooks(activity)
+                    activity.updateRecentBookListAfterViewer()
+                    activity.updateAllHomeBooks()
                 }
             }
 
@@ -265,19 +265,19 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             // task and the bookshelf is active with no contents acquisition running. Otherwise the
             // top-in-task action flag is set so it can run later.
             if (intent.getBooleanExtra("StartActivityNextBookStartUp", false)) {
-                BSFragmentActivity.setFirebaseScreenName(activity, "finishreading")
-                if (ShelfUtil.isTopInTask(activity) == 1 && BSFragmentActivity.isBookshelfActive(activity) && !BSFragmentActivity.isContentsAcquisition2(activity)) {
-                    BSFragmentActivity.callStartOpenContentsFromStore(activity)
-                    BSFragmentActivity.setTopInTaskAction(activity, false)
-                    BSFragmentActivity.setFirebaseScreenName(activity, null)
+                activity.mFirebaseScreenName = "finishreading"
+                if (ShelfUtil.isTopInTask(activity) == 1 && activity.mBookshelfActiveFlg && !activity.mContentsAcquisition) {
+                    activity.startOpenContentsFromStore()
+                    activity.mTopInTaskAction = false
+                    activity.mFirebaseScreenName = null
                 } else {
-                    BSFragmentActivity.setTopInTaskAction(activity, true)
+                    activity.mTopInTaskAction = true
                 }
             }
 
             // The next-book state is cleared for every viewer end, whether or not the next book
             // was opened.
-            BSFragmentActivity.clearStartNextBook(activity)
+            activity.isStartNextBook = false
 
             // Web-page reload state and the last URL are reset so a later page does not reuse the
             // closed viewer's state.
@@ -326,24 +326,24 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             if (AccessErrorHandler.formatState != FormatState.SHOW_DIALOG_STATE) {
                 // A missing shelf id reads as -1, which here falls through to the download-shelf
                 // branch unless it equals a special shelf id.
-                BSFragmentActivity.setStartPushShelfId(intent.getIntExtra("extra_shelf_Id", -1), activity)
-                BSFragmentActivity.setTitleId(activity, intent.getStringExtra("extra_Title_Id"))
-                BSFragmentActivity.setVolNo(activity, intent.getStringExtra("extra_vol_no"))
-                BSFragmentActivity.cancelDialogFor(activity)
+                activity.mStartPushShelfId = intent.getIntExtra("extra_shelf_Id", -1)
+                activity.mTitleID = intent.getStringExtra("extra_Title_Id")
+                activity.mVolNo = intent.getStringExtra("extra_vol_no")
+                activity.cancelDialog()
                 LockShelfController.getInstance(context).cancelLockDialog()
 
                 var bookTitleModel: BookTitleModel? = null
                 try {
-                    if (BSFragmentActivity.getStartPushShelfId(activity) == ShelfInfo.getInstance().getSampleShelfId() || BSFragmentActivity.getStartPushShelfId(activity) == ShelfInfo.getInstance().getRecommendShelfId()) { // サンプル本
-                        BSFragmentActivity.setPrimary(activity, ShelfOrigin.SAMPLE_SHELF)
-                        bookTitleModel = BSFragmentActivity.getShelfInstance(activity).findTitle(BSFragmentActivity.getTitleID2(activity), BSFragmentActivity.getVolNo2(activity), true)
-                    } else if (BSFragmentActivity.getStartPushShelfId(activity) == ShelfInfo.getInstance().getFreeReadingShelfId()) { // 新無料読み本
-                        BSFragmentActivity.setPrimary(activity, ShelfOrigin.FREE_READING)
-                        bookTitleModel = BSFragmentActivity.getShelfInstance(activity).queryTitle(BSFragmentActivity.getTitleID2(activity), BSFragmentActivity.getVolNo2(activity), false, true)
+                    if (activity.mStartPushShelfId == ShelfInfo.getInstance().getSampleShelfId() || activity.mStartPushShelfId == ShelfInfo.getInstance().getRecommendShelfId()) { // サンプル本
+                        activity.mPrimary = ShelfOrigin.SAMPLE_SHELF
+                        bookTitleModel = activity.mShelfInstance!!.findTitle(activity.mTitleID, activity.mVolNo, true)
+                    } else if (activity.mStartPushShelfId == ShelfInfo.getInstance().getFreeReadingShelfId()) { // 新無料読み本
+                        activity.mPrimary = ShelfOrigin.FREE_READING
+                        bookTitleModel = activity.mShelfInstance!!.queryTitle(activity.mTitleID, activity.mVolNo, false, true)
                     }
                     else { // 本棚
-                        BSFragmentActivity.setPrimary(activity, ShelfOrigin.DOWNLOAD_SHELF)
-                        bookTitleModel = BSFragmentActivity.getShelfInstance(activity).findTitle(BSFragmentActivity.getTitleID2(activity), BSFragmentActivity.getVolNo2(activity), false)
+                        activity.mPrimary = ShelfOrigin.DOWNLOAD_SHELF
+                        bookTitleModel = activity.mShelfInstance!!.findTitle(activity.mTitleID, activity.mVolNo, false)
                     }
                 } catch (e: DatabaseException) {
                     Logger2.printException(e)
@@ -352,14 +352,14 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 // Flag 1 means the book is already downloaded and can open straight away; 2 means
                 // it is missing or not complete.
                 if (bookTitleModel != null && bookTitleModel!!.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE) {
-                    BSFragmentActivity.setStartViewerToViewer(1, activity)
-                    BSFragmentActivity.setFirebaseScreenName(activity, intent.getStringExtra("firebase_screen_name"))
+                    activity.startViewerToViewer = 1
+                    activity.mFirebaseScreenName = intent.getStringExtra("firebase_screen_name")
                 } else {
-                    BSFragmentActivity.setStartViewerToViewer(2, activity)
+                    activity.startViewerToViewer = 2
                 }
 
                 if (bookTitleModel != null) {
-                    BSFragmentActivity.setPushShelfIdFromDb(bookTitleModel!!.getShelfID(), activity)
+                    activity.mPushShelfIdfromDB = bookTitleModel!!.getShelfID()
                 }
 
                 // When this activity is top of its task, the book opens now if the viewer is
@@ -367,15 +367,15 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 // the app is in the background, it is brought forward with its launch intent.
                 when (ShelfUtil.isTopInTask(activity)) {
                     1 -> {
-                        if (BSFragmentActivity.isViewerReady(activity)) {
-                            if (BSFragmentActivity.getDelegateViewer2(activity) != null && !BSFragmentActivity.canStartViewer2(activity)) {
-                                BSFragmentActivity.getDelegateViewer2(activity).release()
-                                BSFragmentActivity.clearDelegateViewer(activity)
+                        if (activity.mIsViewerReady) {
+                            if (activity.mDelegateViewer!! != null && !activity.canStartViewer()) {
+                                activity.mDelegateViewer!!.release()
+                                activity.mDelegateViewer = null
                             }
                             if (activity.canStartViewer()) {
-                                BSFragmentActivity.openLocalPushContents(BSFragmentActivity.getStartPushShelfId(activity), activity)
-                                BSFragmentActivity.setStartViewerToViewer(0, activity)
-                                BSFragmentActivity.setFirebaseScreenName(activity, null)
+                                BSFragmentActivity.openLocalPushContents(activity.mStartPushShelfId, activity)
+                                activity.startViewerToViewer = 0
+                                activity.mFirebaseScreenName = null
                             }
                         }
                     }
@@ -428,7 +428,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 val volNo = bundle!!.getString("volume_no")
                 var model: BookTitleModel? = null
                 try {
-                    model = BSFragmentActivity.getShelfInstance(activity).findTitle(titleID, volNo, false)
+                    model = activity.mShelfInstance!!.findTitle(titleID, volNo, false)
                 } catch (ex: DatabaseException) {
                     Logger2.printException(ex)
                 }
@@ -453,7 +453,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             val action = intent.getIntExtra("dialog_type", 1)
             if (action == 2) {
                 val bundle = intent.extras
-                BSFragmentActivity.callExecuteDialogListener(activity, bundle)
+                activity.executeDialogListener(bundle)
             }
         } else if (intent.action == activity.packageName + "ActionWebViewDownloadToShelf") {
             val bundle = intent.extras
@@ -463,7 +463,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 val volNo = bundle.getString("volume_no")
                 val contentsId = bundle.getString("contents_id")
                 val native_after_reading = bundle.getBoolean("native_after_reading")
-                BSFragmentActivity.setNativeAfterReading(activity, native_after_reading)
+                activity.mNativeAfterReading = native_after_reading
                 val store_download_type = bundle.getInt("store_download_type")
                 // store_download_type 3 means add to the bookcase only, which flips both query
                 // flags.
@@ -482,7 +482,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
 
                 var model: BookTitleModel? = null
                 try {
-                    model = BSFragmentActivity.getShelfInstance(activity).queryTitle(titleID, volNo, !onlyAddBookcase, onlyAddBookcase)
+                    model = activity.mShelfInstance!!.queryTitle(titleID, volNo, !onlyAddBookcase, onlyAddBookcase)
                 } catch (ex: DatabaseException) {
                     Logger2.printException(ex)
                 }
@@ -499,9 +499,9 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                     // A download still in progress only forwards its info for action 1; otherwise handled below
                     if (model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOADING || model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME && ContentsDownloader.isDownloading(model.getContentsID())) {
                         if (action == 1) {
-                            BSFragmentActivity.setWebViewDLType(store_download_type, activity)
-                            BSFragmentActivity.setWebViewDLId(activity, activity.getWebViewDLId(contentsId))
-                            BSFragmentActivity.callSendWebViewFromDownloadInfo(activity, model.getContentsID())
+                            activity.mWebViewDLType = store_download_type
+                            activity.mWebViewDLId = activity.getWebViewDLId(contentsId)
+                            activity.sendWebViewfromDownloadInfo(model.getContentsID())
                             return
                         }
                     }
@@ -509,28 +509,28 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                     // clears pending request, title and open-download state before the book is
                     // touched.
                     if (action == 1) {
-                        BSFragmentActivity.setWebViewDLType(store_download_type, activity)
-                        BSFragmentActivity.setWebViewDLId(activity, activity.getWebViewDLId(contentsId))
+                        activity.mWebViewDLType = store_download_type
+                        activity.mWebViewDLId = activity.getWebViewDLId(contentsId)
 
                         if (model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME) {
-                            BSFragmentActivity.checkDownloadInfo2(activity, contentsId, model, BSFragmentActivity.callGetDownloadingFileSize(activity, model))
-                            BSFragmentActivity.callSendWebViewFromDownloadInfo(activity, model.getContentsID())
+                            activity.checkDownloadInfo(contentsId, model, activity.getDownloadingFileSize(model))
+                            activity.sendWebViewfromDownloadInfo(model.getContentsID())
                         }
                     } else {
-                        BSFragmentActivity.clearRequestAction(activity)
-                        BSFragmentActivity.setTitleId(activity, null)
-                        BSFragmentActivity.setVolNo(activity, null)
-                        BSFragmentActivity.clearOpenDlContents(activity)
+                        activity.isRequestAction = false
+                        activity.mTitleID = null
+                        activity.mVolNo = null
+                        activity.mOpenDlContents = null
                     }
 
                     activity.touchContents(model, null, true)
                 }
             } else if (action == 9) {
-                BSFragmentActivity.callRemoveDownloadInfo(activity, bundle!!.getString("contents_id"))
+                activity.removeDownloadInfo(bundle!!.getString("contents_id"))
             } else if (action == 10) {
-                BSFragmentActivity.setWebViewDLType(0, activity)
-                BSFragmentActivity.setWebViewDLId(activity, null)
-                BSFragmentActivity.setNativeAfterReading(activity, false)
+                activity.mWebViewDLType = 0
+                activity.mWebViewDLId = null
+                activity.mNativeAfterReading = false
             }
         } else if (intent.action == activity.packageName + "ActionDrmException") {
             val drmException = intent.getIntExtra("drm_exception", 0)
@@ -582,7 +582,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             val application = activity.getApplication() as MainApplication
             application.isInBackground = false
         } else if (intent.action == activity.packageName + "ActionCancelOpenDlContents") {
-            BSFragmentActivity.clearOpenDlContents(activity)
+            activity.mOpenDlContents = null
         }
     }
 }
