@@ -73,7 +73,7 @@ import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
 import dorneto.FreeReadBookSeeMoreScreen
 import app.storage.AccessErrorHandler
 import app.storage.PreferenceManager2
-import S6.DownloadPlace
+import app.storage.ShelfKind as DownloadPlace
 import app.storage.PreferenceKey
 import app.storage.ReaderModel
 import android.app.KeyguardManager
@@ -3860,7 +3860,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         when (book.status) {
-            BookTitleModelSmall.Status.STATUS_NORMAL -> {
+            BookTitleModel.STATUS.STATUS_NORMAL -> {
                 // Only the first download from extension 0 moves it to 2 and clears the first-user
                 // flag; later downloads leave it alone.
                 if (fus.firstUserExtension == 0) {
@@ -3868,7 +3868,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     fus.clearFirstUser()
                 }
             }
-            BookTitleModelSmall.Status.STATUS_DOWNLOAD_COMPLETE -> {
+            BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE -> {
                 fus.finishFirstUser()
             }
         }
@@ -3895,11 +3895,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         when (book.status) {
-            BookTitleModelSmall.Status.STATUS_NORMAL -> if (fus.loginUserExt == 0) {
+            BookTitleModel.STATUS.STATUS_NORMAL -> if (fus.loginUserExt == 0) {
                 fus.setLoginUserExt(1)
                 eventLoginUserTracker("PromotionShelf", "DL", fus)
             }
-            BookTitleModelSmall.Status.STATUS_DOWNLOAD_COMPLETE -> {
+            BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE -> {
                 fus.setLoginUserExt(2)
                 eventLoginUserTracker("PromotionShelf", "view", fus)
             }
@@ -5554,7 +5554,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
                 // Visible home items are joined in config order into a comma list, for example
                 // "recd,download,free"; unknown category keys are skipped.
-                val items = OblaVelAdapterConfig.Companion.getInstance(this).dataEditHome
+                val items = OblaVelAdapterConfig.getInstance(this).dataEditHome
                 var itemList = StringBuilder()
                 for (item in items) {
                     if (item.isVisible) {
@@ -5672,7 +5672,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // element type or null, is swallowed and the saved home items stay as they
                     // were.
                     @Suppress("UNCHECKED_CAST")
-                    OblaVelAdapterConfig.Companion.getInstance(this)
+                    OblaVelAdapterConfig.getInstance(this)
                         .updateDataEditHome(list as List<EditHomeItem>)
                 } catch (ce: Exception) {
                     // Do nothing to suppress error
@@ -6265,7 +6265,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // skips all shelf handling.
         if (!ShelfUtil.isAliveActivity(this, MainProcessComposeActivity::class.java.name)) {
             this.mIsRestart = true
-            mUiHandler!!.post(ShelfActivityTask(this, 15))
+            mUiHandler!!.post(ActivityDispatchRunnable(this, 15))
         } else {
             if (this.mFragmentControl == null) {
                 this.mFragmentControl = FragmentControlClass()
@@ -6277,7 +6277,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 SessionManager.getInstance().restore(getApplicationContext())
             }
             if (this.mOblaVelTutorial) {
-                Handler().post(ShelfActivityTask(this, 0))
+                Handler().post(ActivityDispatchRunnable(this, 0))
                 this.mOblaVelTutorial = false
             }
             if (this.isStartToStore) {
@@ -6628,7 +6628,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     open fun postCurRefreshShelf() {
-        this.mUiHandler!!.post(ShelfActivityTask(this, 2))
+        this.mUiHandler!!.post(ActivityDispatchRunnable(this, 2))
     }
 
     open fun postNetworkErrorDialog(code: Int, message: String?, onClickListener: DialogInterface.OnClickListener?) {
