@@ -1,6 +1,6 @@
 package app.shelf.group;
 
-import app.workdb.CollectionsUtil;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The order of these constants fixes their ordinals, which SwitchMapHolder depends on.
@@ -13,9 +13,9 @@ public enum DownloadMode {
     /**
      * Built once from values(), so it follows the declared order.
      */
-    private static final enums.EnumEntries entries = CollectionsUtil.enumEntries(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static enums.EnumEntries getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }
