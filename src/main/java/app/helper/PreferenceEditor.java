@@ -1,5 +1,6 @@
 package app.helper;
 
+import android.os.Bundle;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
 
@@ -47,5 +48,12 @@ public final class PreferenceEditor {
 
     public static String concat(String first, String second) {
         return first + second;
+    }
+
+    /** A bundle holding one string parameter, for an analytics event. */
+    public static Bundle createBundle(String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        return bundle;
     }
 }

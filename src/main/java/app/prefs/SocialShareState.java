@@ -26,6 +26,11 @@ public final class SocialShareState {
   public boolean socialShareSent = false;
 
   /**
+   * 設定を読み込んだかどうか
+   */
+  public boolean loaded = false;
+
+  /**
    * シングルトンインスタンス.
    */
   public static SocialShareState instance = new SocialShareState();

@@ -6119,7 +6119,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             this.mMovingPageIdx = -1
             mPager!!.setBeforeIndex(-1)
             if (curFragment.isResumed()) {
-                AnalyticsManager.getInstance().trackScreen(this, curFragment)
+                AnalyticsManager.getInstance().trackFragment(this, curFragment)
             }
             val currentItem = mPager!!.getCurrentItem()
             // On a completed move the cache side is reversed from the cancel branch. Moving next
@@ -6143,7 +6143,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         closeOptionsMenu()
         curFragment.onMoveCancel()
         if (curFragment.isResumed()) {
-            AnalyticsManager.getInstance().trackScreen(this, curFragment)
+            AnalyticsManager.getInstance().trackFragment(this, curFragment)
         }
         val currentItem = mPager!!.getCurrentItem()
         val type = if (this.mIsMoveNext) BSFragmentPagerAdapter.CACHE_TYPE.CACHE_NEXT else BSFragmentPagerAdapter.CACHE_TYPE.CACHE_PREV
@@ -6288,11 +6288,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 val prefType = PreferenceKey.SHELF_PREFERNCE
                 val boot = preferences.getInt2("boot", 1, prefType)
                 // The remaining shelf preferences are only read here
-                PreferenceReader.readBoolean("confirmed_sync", false, prefType).getBoolean2("webview_permission", false, prefType)
+                PreferenceEditor.loadBoolean("confirmed_sync", false, prefType).getBoolean2("webview_permission", false, prefType)
                 Preferences.getInstance().getString2("prefix_baseUrl", "", prefType)
                 Preferences.getInstance().getBoolean2("first_Install_State", false, prefType)
-                PreferenceReader.readBoolean("first_user", true, prefType).getInt2("first_user_extension", 0, prefType)
-                PreferenceReader.readBoolean("login_user", false, prefType).getInt2("login_user_ext", 0, prefType)
+                PreferenceEditor.loadBoolean("first_user", true, prefType).getInt2("first_user_extension", 0, prefType)
+                PreferenceEditor.loadBoolean("login_user", false, prefType).getInt2("login_user_ext", 0, prefType)
                 Preferences.getInstance().getString2("login_user_action", "", prefType)
                 Preferences.getInstance().getString2("login_user_label", "", prefType)
                 Preferences.getInstance().getBoolean2("login_user_purchased", true, prefType)
@@ -6513,7 +6513,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // or below, the current size is measured and saved, so values up to 18 count as
                 // unset.
                 if ((if (savedSize <= 18) screenSettings.load(applicationContext) else savedSize) <= 18) {
-                    val screenSize = DisplayUtil.getScreenSize(this)
+                    val screenSize = DeviceUtil.getScreenSize(isInMultiWindowMode, this)
                     LogUtil.debug()
                     screenSettings.save(getApplicationContext(), screenSize)
                 }
@@ -6642,7 +6642,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     open fun postRefreshOblaVel() {
         // Posts whatever runnable is stored in mPostRefreshOblaVel at the time of the call.
-        this.mUiHandler!!.post(this.mPostRefreshOblaVel)
+        this.mUiHandler!!.post(this.mPostRefreshOblaVel!!)
     }
 
     fun restructShelfInfo() {
@@ -6651,11 +6651,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRestructShelfLocalPush() {
-        mUiHandler!!.post(mPostRefreshShelLocalPushRunnable)
+        mUiHandler!!.post(mPostRefreshShelLocalPushRunnable!!)
     }
 
     fun postRestructLockShelfFragment() {
-        mUiHandler!!.post(mPostRefreshLockShelFragmentfRunnable)
+        mUiHandler!!.post(mPostRefreshLockShelFragmentfRunnable!!)
     }
 
     fun postRefreshRecentShelfOnly(recentOnly: Boolean) {
@@ -6663,7 +6663,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRefreshRecentShelf() {
-        mUiHandler!!.post(mPostRefreshRecentShelf)
+        mUiHandler!!.post(mPostRefreshRecentShelf!!)
     }
 
     fun postUpdateDownloadBooksShelfOnly() {
@@ -6679,7 +6679,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRestructShelfFragment() {
-        mUiHandler!!.post(mPostRefreshShelFragmentfRunnable)
+        mUiHandler!!.post(mPostRefreshShelFragmentfRunnable!!)
     }
 
     fun refreshShelf() {
@@ -6714,7 +6714,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
         // Notified once after all pages have been refreshed, so the pager rebinds a single time
         // instead of once per page.
-        mAdapter.notifyDataSetChanged()
+        mAdapter!!.notifyDataSetChanged()
     }
 
     fun refreshUserShelfFragment(i: Int) {
@@ -6742,11 +6742,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
             }
         }
-        mAdapter.notifyDataSetChanged()
+        mAdapter!!.notifyDataSetChanged()
     }
 
     fun postRefreshShelf() {
-        mUiHandler!!.post(mPostRefreshShelfRunnable)
+        mUiHandler!!.post(mPostRefreshShelfRunnable!!)
     }
 
     fun postRefreshNeighborShelf() {
@@ -6758,13 +6758,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val ed = PreferenceManager2.getInstance()
         val key = PreferenceKey.SHELF_REVISION_PREFERENCE
         // The value "1" is written under the shelf revision preference key.
-        PreferenceEditor.putPreference(ed, "change_flg", "1", key, key)
+        PreferenceEditor.putStringAndCommit(ed, "change_flg", "1", key, key)
     }
 
     fun requestDownload(ids: ArrayList<Int>, models: ArrayList<BookTitleModel>, supported_image: Long, content_size: ArrayList<Long>, shelfKind: ShelfKind?) {
         // With no network, an error dialog is shown and nothing is downloaded; models[0] must
         // exist even on this path.
-        if (!DeviceUtil.isNetworkAvailable(this)) {
+        if (!DeviceUtil.isOnline(this)) {
             val me = isSendDialogBroadcast(models[0])
             mErrorDialog = MessageDialog(
                 this, 2131820756, getString(2131820743),
@@ -6795,7 +6795,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     // Both branches return, so a request is never routed to both external and
                     // internal storage.
-                    startDownloadToExternal(ids, models, content_size, shelfKind)
+                    startDownloadToExternal(ids, models, content_size, shelfKind!!)
                     return
                 }
                 // A user-owned shelf whose external storage is unavailable or not writable is
@@ -6831,7 +6831,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     )
                     return
                 }
-                startDownloadToInternal(ids, models, content_size, shelfKind)
+                startDownloadToInternal(ids, models, content_size, shelfKind!!)
                 return
             }
         }
@@ -6990,14 +6990,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // The item id joins the title id and volume number with no separator; for example, title
         // "A1" with volume "02" gives "A1" + "02" = "A102".
         bundle.putString("item_id", model.getTitleID() + model.getVolNo())
-        PreferenceEditor.putStringAndSendEvent(
-            bundle, "view_type", if (model.getSupported() == "1") "download" else "browser",
-            "select_content", bundle
-        )
+        bundle.putString("view_type", if (model.getSupported() == "1") "download" else "browser")
+        AnalyticsTracker.getInstance().logEvent("select_content", bundle)
     }
 
     fun sendCurrentFragmentScreen() {
-        AnalyticsTracker.getInstance().sendScreen(this, getCurFragment())
+        AnalyticsTracker.getInstance().trackFragment(this, getCurFragment())
     }
 
     fun sendWebViewDwonloadCompleted(contentsId: String?) {
@@ -7136,7 +7134,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val downloadInfo = DownloadInfo()
         // コンテンツIDセット
         downloadInfo.setContentsId(id)
-        downloadInfo.setTotalSize(total_size)
+        downloadInfo.setTotalSize(total_size.toLong())
         // 初期進捗セット
         downloadInfo.setProgressSize(5)
         // 書籍ID
@@ -7168,7 +7166,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     return
                 }
                 //ホーム画面管理タブ
-                if (isDownloadFromHomePlace(this@BSFragmentActivity, ShelfUtil.getDownloadStartPlace(startPlace)) &&
+                if (isDownloadPlaceFromHome(ShelfUtil.getDownloadStartPlace(startPlace)) &&
                         (currentfrag is OblaVelMainFragment ||
                                 currentfrag is RecommendedBookListScreen)) {
                     (currentfrag as AbstractBSBaseFragment).showDownloadProgress(contentsId)
@@ -7186,7 +7184,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 val currfragbase = getCurPagerFragment()
                 val currentItem: Int
                 try {
-                    callSendShowDownloadProgress(this@BSFragmentActivity, currfragbase, contentsId, shelfId)
+                    sendShowDownloadProgress(currfragbase!!, contentsId!!, shelfId)
                     // 操作中のタブも受信
                     currentItem = mPager!!.currentItem
                     // Off-screen cached fragments around the current page get the same update, so
@@ -7194,7 +7192,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (frags != null) {
                         for (frag in frags) {
-                            callSendShowDownloadProgress(this@BSFragmentActivity, frag as BSFragment, contentsId, shelfId)
+                            sendShowDownloadProgress(frag as BSFragment, contentsId!!, shelfId)
                         }
                     }
                 } catch (e: Exception) {
@@ -7221,7 +7219,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     return
                 }
                 //ホーム画面・管理タブ
-                if (isDownloadFromHomePlace(this@BSFragmentActivity, ShelfUtil.getDownloadStartPlace(startPlace)) &&
+                if (isDownloadPlaceFromHome(ShelfUtil.getDownloadStartPlace(startPlace)) &&
                         (currentfrag is OblaVelMainFragment ||
                                 currentfrag is RecommendedBookListScreen)) {
                     (currentfrag as AbstractBSBaseFragment).updateDownloadProgress(id, progress)
@@ -7237,13 +7235,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 val currfragbase = getCurPagerFragment()
                 val currentItem: Int
                 try {
-                    callSendUpdateDownloadProgress(this@BSFragmentActivity, currfragbase, id, progress, shelfId)
+                    sendUpdateDownloadProgress(currfragbase!!, id!!, progress, shelfId)
                     // 操作中のタブも更新
                     currentItem = mPager!!.currentItem
                     val frags = mAdapter!!.getOffScreenItems(currentItem, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (frags != null) {
                         for (frag in frags) {
-                            callSendUpdateDownloadProgress(this@BSFragmentActivity, frag as BSFragment, id, progress, shelfId)
+                            sendUpdateDownloadProgress(frag as BSFragment, id!!, progress, shelfId)
                         }
                     }
                 } catch (e: Exception) {
@@ -7350,7 +7348,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         }
                     }
                     //ホーム画面or管理タブ
-                } else if (isDownloadFromHomePlace(this@BSFragmentActivity, ShelfUtil.getDownloadStartPlace(startPlace))) {
+                } else if (isDownloadPlaceFromHome(ShelfUtil.getDownloadStartPlace(startPlace))) {
                     if (currentfrag is OblaVelMainFragment ||
                             currentfrag is RecommendedBookListScreen ||
                             ShelfUtil.isSubShelfFragment(currentfrag)) {
@@ -8438,8 +8436,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val sendDialogBroadcast = this.isSendDialogBroadcast(bookTitleModel)
             mErrorDialog = MessageDialog(this, 2131820752, this.getString(2131820622), 2131820625, sendDialogBroadcast!!)
           }
-          if (Logger.isWriteLog) {
-            Logger.outLog()
+          if (Logger2.enabled) {
+            Logger2.trace()
             return false
           }
           return false
@@ -8587,11 +8585,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     try {
       mDownloadInstance!!.updateShelfId(toShelfId, contentsId)
     } catch (e: DatabaseException) {
-      Logger.outException(e)
+      Logger2.logException(e)
     } catch (e: ServerException) {
-      Logger.outException(e)
+      Logger2.logException(e)
     } catch (e: DownloadException) {
-      Logger.outException(e)
+      Logger2.logException(e)
     }
   }
 
@@ -8643,17 +8641,17 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
           // When the manager has no entry under this key, the queue is searched linearly by
           // bookKey as a fallback.
-          val isContainsKey = mDownloadInstance!!.isContainsKey(contentsId)
+          val isContainsKey = DownloadManager.entries.containsKey(contentsId)
           var downloadItem: DownloadItem? = null
           if (!isContainsKey) {
-            for (i in 0..<mDownloadInstance!!.queueSize) {
-              if (contentsId == mDownloadInstance!!.getQueueByIndex(i).bookKey) {
-                downloadItem = mDownloadInstance!!.getQueueByIndex(i)
+            for (i in 0..<DownloadManager.queue.size) {
+              if (contentsId == (DownloadManager.queue.get(i) as DownloadItem).bookKey) {
+                downloadItem = DownloadManager.queue.get(i) as DownloadItem
                 break
               }
             }
           } else {
-            downloadItem = mDownloadInstance!!.getQueueByKey(contentsId)
+            downloadItem = DownloadManager.entries.get(contentsId) as DownloadItem?
           }
           // The queued item's target ordinal and progress are sent as the start place and shelf
           // ID.
@@ -8666,7 +8664,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             try {
               bundle.putInt("download_shelf_id", mShelfInstance!!.findNormalShelfId(contentsId))
             } catch (e: DatabaseException) {
-              Logger.outException(e)
+              Logger2.logException(e)
             }
           }
           message.setData(bundle)
@@ -8734,7 +8732,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     //リカバリーの可否
     private var mRecoveryMode = 0
 
-    private var mRequestContext: ApiRequest? = null
+    private var mRequestContext: ReaderModel? = null
 
         //シェルフリビジョン文字列配列
         private var mShelfRevision: Array<String>? = null
@@ -8784,7 +8782,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         fun start(trigger: Int, showDialog: Boolean): Boolean {
             Logger2.trace()
             mShowDialog = showDialog
-            if (isNowSync()) {
+            if (isNowSync) {
                 Logger2.trace()
                 invokeEnd(2)
                 return false
@@ -8812,13 +8810,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (mTrigger == 1 || mTrigger == 2 || mTrigger == 3 || mTrigger == 5) {
                     checkDownloadContents()
                 }
-                val loginUserId = AccountInfo.getUserId()
+                val loginUserId = AccountInfo.INSTANCE.getUserId()
                 BookApi.saveAuthKey(loginUserId)
                 mRequestContext = BookApi.getSession()
                 val settings = DownloadSettings.getInstance()
                 settings.load(this@BSFragmentActivity)
-                val isNoticeEnabled = settings.isNoticeEnabled
-                val preAccountStatus = AccountInfo.getAccountStatus()
+                val isNoticeEnabled = settings.noticeEnabled
+                val preAccountStatus = AccountInfo.INSTANCE.getAccountStatus()
                 // The update flag starts false and is set to true only for the triggers handled
                 // below.
                 val lastPref = ReadingHistory(PreferenceSource.LOCAL_PREFERENCE)
@@ -8870,7 +8868,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (trigger != 14 && (mTrigger == 7 || mTrigger == 8 || mTrigger == 1)) {
                     if (preAccountStatus == AccountStatus.CORRECT_ACCOUNT) {
                         updateState(5)
-                        val requestContext = ApiRequest()
+                        val requestContext = ReaderModel()
                         // The runnable fills the same requestContext that checkNotificationMessage
                         // reads next. It runs on its own thread, so isReady may still be false at
                         // the check below.
@@ -8880,7 +8878,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             // If the context is already ready, the sync ends here, either with a
                             // network error dialog or with judgeEnd. The listener is not
                             // registered in that case.
-                            if (requestContext.isReady()) {
+                            if (requestContext.ready) {
                                 val errorCode = requestContext.response.errorCode
                                 val errorMessage = requestContext.response.errorMessage
                                 // An error code of -1 on triggers 1, 7, 8 or 12 does not show the
@@ -9036,7 +9034,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // Each history entry is expected as [titleId, volNo] strings. Entries that
                         // fail to parse or look up are skipped.
                         val entry = recent[idx] as Array<String>
-                        val title: BookTitleModel? = mShelfInstance!!.findBookTitle(entry[0], entry[1], false)
+                        val title: BookTitleModel? = mShelfInstance!!.findTitle(entry[0], entry[1], false)
                         // Titles with keep_flg 1 are never chosen.
                         if (title != null && title.keep_flg != 1 && ShelfInfo.getInstance().existUserShelf(title.shelfID)) {
                             tmpTitleIds[0] = Integer.parseInt(entry[0])
@@ -9075,12 +9073,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mTrigger == 1 || mTrigger == 5 || mTrigger == 7 || mTrigger == 8) {
                 val state = FirstGuidanceState.getInstance()
                 val targetTitle = PreferenceManager2.getInstance().getString2("first_guidance_target_title", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE)
-                state.setStateText(targetTitle)
+                state.stateText = targetTitle
                 val targetVolume = PreferenceManager2.getInstance().getString2("first_guidance_target_volume", "", PreferenceKey.FIRST_GUIDANCE_PREFERNCE)
-                state.setStateLabel(targetVolume)
+                state.stateLabel = targetVolume
                 // A guidance state below 1003 counts as the first guidance.
-                val first = state.getGuidanceState(GuidanceKind.GUIDANCE) < 1003
-                val status = AccountInfo.getAccountStatus()
+                val first = state.loadGuidanceState(GuidanceKind.GUIDANCE) < 1003
+                val status = AccountInfo.INSTANCE.getAccountStatus()
                 val referrerId = state.getReferrerId()
                 // With no referrer, guidance runs only when applyGuidanceTarget succeeds for a
                 // correct account. Otherwise the first guidance is marked done (1003) and no
@@ -9088,13 +9086,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (StringUtil.isBlank(referrerId)) {
                     var guidanceRequested = false
                     if (status == AccountStatus.CORRECT_ACCOUNT) {
-                        if (GuidanceManager.getInstance().applyGuidanceTarget()) {
+                        if (GuidanceManager.applyGuidanceTarget()) {
                             guidanceRequested = true
                         }
                     }
                     if (!guidanceRequested) {
                         if (first) {
-                            state.setGuidanceState(GuidanceKind.GUIDANCE, 1003)
+                            state.updateGuidanceState(GuidanceKind.GUIDANCE, 1003)
                         }
                         mRespBit = mRespBit or 4
                         return false
@@ -9253,15 +9251,15 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             PreferenceManager2.getInstance().getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE)
             val confirmed = PreferenceManager2.getInstance().getBoolean2("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
 
-            PreferenceEditor.getEditor("webview_permission", false, PreferenceKey.SHELF_PREFERNCE).getString2("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE)
-            PreferenceEditor.getEditor("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE).getBoolean2("first_user", true, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceEditor.loadBoolean("webview_permission", false, PreferenceKey.SHELF_PREFERNCE).getString2("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE)
+            PreferenceEditor.loadBoolean("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE).getBoolean2("first_user", true, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getBoolean2("login_user", false, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getInt2("login_user_ext", 0, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getString2("login_user_action", "", PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getString2("login_user_label", "", PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, PreferenceKey.SHELF_PREFERNCE)
-            val preAccountStatus = AccountInfo.getAccountStatus()
+            val preAccountStatus = AccountInfo.INSTANCE.getAccountStatus()
             // On the first unconfirmed run with a correct account, confirmed_sync is stored as
             // true before the dialog is shown, so later runs pass straight through. The dialog's
             // listener continues with trigger 8.
@@ -9457,7 +9455,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private fun isNeedRebuildBookShelf(): Boolean {
             HistoryAcquisition()
-            if (DeviceUtil.isNetworkAvailable(this@BSFragmentActivity)) {
+            if (DeviceUtil.isOnline(this@BSFragmentActivity)) {
                 val bundle = HistoryAcquisition.resourceBundle
                 // A missing or non-numeric value throws NumberFormatException here, and nothing in
                 // this method catches it.
@@ -9499,12 +9497,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.trace()
             // Pending format changes are copied, then the stored list is cleared and nulled before
             // updateFormatChanged runs, so they are handed on only once per judgeEnd.
-            if (mShelfInstance!!.json != null && mShelfInstance!!.json.size > 0) {
-                val values = ArrayList(mShelfInstance!!.json)
+            if (mShelfInstance!!.cachedList != null && mShelfInstance!!.cachedList.size > 0) {
+                val values = ArrayList(mShelfInstance!!.cachedList)
                 val store = mShelfInstance!!
-                store.json.clear()
-                store.json = null
-                this@BSFragmentActivity.updateFormatChanged(values)
+                store.cachedList.clear()
+                store.cachedList = null
+                this@BSFragmentActivity.updateFormatChanged(values as ArrayList<String?>)
             }
             var needSync = false
             var rc = 0
@@ -9640,9 +9638,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             isOpenContentsAfterEndSync = false
                             val top = ShelfUtil.isTopInTask(this@BSFragmentActivity)
                             if (top == 1 && mBookshelfActiveFlg) {
-                                mContentsHandler!!.post(getViewerSortRunnable(this@BSFragmentActivity))
+                                mContentsHandler!!.post(startOpenContentsRunnable)
                             } else {
-                                setTopInTaskAction(this@BSFragmentActivity, true)
+                                mTopInTaskAction = true
                             }
                         }
                     }
@@ -9653,7 +9651,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         private fun judgeNext(result: Int): Boolean {
             var rc = false
-            if (isNextSync()) {
+            if (isNextSync) {
                 // mSyncResult and mNextTrigger are read before init() because init() zeroes both;
                 // the saved result is written back after startSync so the next pass inherits it.
                 val origRc = mSyncResult
@@ -9687,7 +9685,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 SyncCoordinator.getInstance()
                 SyncCoordinator.prepare()
                 SyncCoordinator.getInstance()
-                val request = ApiRequest()
+                val request = ReaderModel()
                 var hasContents = false
                 // Downloads resume only if stored contents exist; a failed query counts as none,
                 // so the download queue is not started.
@@ -9711,21 +9709,19 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun endRecommendSample() {
-            setCurrentShelfIdx(ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getSampleShelfId()),
-                    this@BSFragmentActivity)
+            mCurrentShelfIdx = ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getSampleShelfId())
             this@BSFragmentActivity.changeShelfFragment(mCurrentShelfIdx)
         }
 
         private fun endRecommendDefault() {
-            setCurrentShelfIdx(ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getDefaultShelfId()),
-                    this@BSFragmentActivity)
+            mCurrentShelfIdx = ShelfInfo.getInstance().getPositionByShelfId(ShelfInfo.getInstance().getDefaultShelfId())
             this@BSFragmentActivity.changeShelfFragment(mCurrentShelfIdx)
         }
 
         private fun onRetryClick(dialog: DialogInterface, which: Int) {
             val obj = PreferenceEditor.createBundle("select", "retry")
             obj.putString("data", AccountInfo.INSTANCE.getUserId())
-            AnalyticsTracker.getInstance().logEventWithBundle("suspend_clean_bookshelf_retry", obj)
+            AnalyticsTracker.getInstance().logEvent("suspend_clean_bookshelf_retry", obj)
             ShelfUtil.restartShelf(this@BSFragmentActivity)
         }
 
@@ -9736,7 +9732,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun onCancelClick(dialog: DialogInterface, which: Int) {
             val obj = PreferenceEditor.createBundle("select", "cancel")
             obj.putString("data", AccountInfo.INSTANCE.getUserId())
-            AnalyticsTracker.getInstance().logEventWithBundle("suspend_clean_bookshelf_retry", obj)
+            AnalyticsTracker.getInstance().logEvent("suspend_clean_bookshelf_retry", obj)
             ShelfState.resetShelfRebuild()
             mRecoveryMode = 0
             mRespBit = mRespBit or 8
@@ -9749,7 +9745,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             obj.putString("error", "reboot")
             obj.putString("select", "ok")
             obj.putString("data", AccountInfo.INSTANCE.getUserId())
-            AnalyticsTracker.getInstance().logEventWithBundle("error_clean_bookshelf", obj)
+            AnalyticsTracker.getInstance().logEvent("error_clean_bookshelf", obj)
             ShelfUtil.restartShelf(this@BSFragmentActivity)
         }
 
@@ -9808,7 +9804,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun postVersionUpDialogOnUi(item: NotificationModel?) {
-            showVersionUpDialog(item)
+            showVersionUpDialog(item!!)
         }
 
         private fun onCompleteDialogClick(dialog: DialogInterface, which: Int) {
@@ -9817,7 +9813,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } else {
                 val obj = Bundle()
                 obj.putString("data", AccountInfo.INSTANCE.getUserId())
-                AnalyticsTracker.getInstance().logEventWithBundle("restore_clean_bookshelf", obj)
+                AnalyticsTracker.getInstance().logEvent("restore_clean_bookshelf", obj)
             }
             // Both flags are cleared only after the dialog is acknowledged, because completeTitle
             // and completeMessage read them while the dialog is being built.
@@ -9836,7 +9832,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private fun onNoticeEndClick(dialog: DialogInterface, which: Int) {
             try {
-                endNotification(mNotification)
+                endNotification(mNotification!!)
             } catch (e: RemoteException) {
                 e.message
                 Logger2.logError()
@@ -9847,7 +9843,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         private fun onNoticeDismiss(dialog: DialogInterface) {
             try {
-                endNotification(mNotification)
+                endNotification(mNotification!!)
             } catch (e: RemoteException) {
                 e.message
                 Logger2.logError()
@@ -9869,7 +9865,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         private fun onNoticeOkClick(dialog: DialogInterface, which: Int) {
             try {
-                endNotification(mNotification)
+                endNotification(mNotification!!)
             } catch (e: RemoteException) {
                 e.message
                 e.message
@@ -9881,7 +9877,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         private fun onNoticeCancelled(dialog: DialogInterface) {
             try {
-                endNotification(mNotification)
+                endNotification(mNotification!!)
             } catch (e: RemoteException) {
                 e.message
                 Logger2.logError()
@@ -9914,7 +9910,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // The latest version is set to "0" before the model is handed to endNotification.
             mNotification!!.setLatestcVersion("0")
             try {
-                endNotification(mNotification)
+                endNotification(mNotification!!)
             } catch (e: RemoteException) {
                 e.message
                 Logger2.error()
@@ -9997,7 +9993,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
             mNotification!!.setLatestcVersion("0")
             try {
-                endNotification(mNotification)
+                endNotification(mNotification!!)
             } catch (e: RemoteException) {
                 e.message
                 Logger2.error()
@@ -10005,9 +10001,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         }
 
-        private fun requestUserProperty(request: BookApi) {
+        private fun requestUserProperty(request: ReaderModel) {
             BookDatabase.getInstance()
-            ReaderModel.getInstance()
+            BookApi.getInstance()
             val client = ApiHttpClient()
             val cmd = ManagerBase.resources.getString("userPropertyCmd").trim()
             val model = GeneralResponseModel()
@@ -10020,32 +10016,32 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     CommonEnvironment.getEnvironmentModel()
                 } catch (e: ServerException) {
                     break@loading
-                } catch (e: NetworkException) {
+                } catch (e: app.exceptions.NotificationException) {
                     break@loading
                 }
                 val result = try {
-                    val url = ApiHttpClient.createUrl(cmd)
-                    client.setRequest(request)
-                    client.setEnvironment(environment)
-                    client.httpOption = request.httpOption
-                    request.isError = false
-                    // A null response ends the request without setting request.isError. Only a bad
+                    val url = ApiHttpClient.buildApiUrl(cmd)
+                    client.putCredentials(request)
+                    client.putDeviceInfo(environment)
+                    client.timeoutMs = request.pageIndex
+                    request.ready = false
+                    // A null response ends the request without setting request.ready. Only a bad
                     // result_cd or an empty result marks the request as failed.
-                    val response = client.request(url.toString(), HashMap<Any?, Any?>()) ?: break@loading
+                    val response = client.fetchJsonByGet(url.toString(), HashMap<Any?, Any?>()) ?: break@loading
                     // The call counts as a success only when result_cd is exactly the string "0".
                     // A missing code is treated the same as any other code.
                     if (response["result_cd"] == null || response["result_cd"] != "0") {
-                        ApiHttpClient.setErrorResponse(model, response)
-                        request.isError = true
-                        request.errorResponse = model
+                        ApiHttpClient.applyResultCodes(model, response)
+                        request.ready = true
+                        request.response = model
                         break@loading
                     }
                     // An absent or empty result is reported as GENERAL_ERROR, even though
                     // result_cd was "0".
                     if (response["result"] == null || response["result"] == "") {
-                        request.isError = true
+                        request.ready = true
                         model.setErrorCode(GeneralResponseModel.GENERAL_ERROR)
-                        request.errorResponse = model
+                        request.response = model
                         break@loading
                     }
                     response["result"] as HashMap<*, *>?
@@ -10061,10 +10057,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     if (result != null) {
                         if (result["my_books_count"] != null) {
-                            userProperty.setMyBooksCount(result["my_books_count"] as String)
+                            userProperty.myBooksCount = result["my_books_count"] as String
                         }
                         if (result["next_challenge"] != null) {
-                            userProperty.setNextChallenge(result["next_challenge"] as String)
+                            userProperty.nextChallenge = result["next_challenge"] as String
                         }
                     }
                     if (result != null && result["user_property"] != null) {
@@ -10094,7 +10090,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } while (false)
             // This runs even when the request failed. With an empty property map nothing is sent
             // to the tracker.
-            for (entry in userProperty.getUserProperty().entries) {
+            for (entry in userProperty.userProperty.entries) {
                 if (entry != null) {
                     AnalyticsTracker.getInstance().setUserProperty(entry.key, entry.value)
                 }
@@ -10104,38 +10100,38 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // An empty count parses as 0. A non-numeric count throws NumberFormatException,
                 // which is caught below, so the share state is then left untouched.
                 val myBooksCount =
-                    if (!userProperty.getMyBooksCount().isEmpty()) Integer.parseInt(userProperty.getMyBooksCount()) else 0
+                    if (!userProperty.myBooksCount.isEmpty()) Integer.parseInt(userProperty.myBooksCount) else 0
                 val nextChallenge =
-                    if (!userProperty.getNextChallenge().isEmpty()) Integer.parseInt(userProperty.getNextChallenge()) else 0
+                    if (!userProperty.nextChallenge.isEmpty()) Integer.parseInt(userProperty.nextChallenge) else 0
                 // The share state is read from preferences only once, and isLoaded guards every
                 // later read.
-                if (!socialShare.isLoaded) {
+                if (!socialShare.loaded) {
                     val preference = PreferenceManager2.getInstance()
                     val file = PreferenceKey.SOCIAL_SHARE_PREFERNCE
                     socialShare.nextChallenge = preference.getInt("social_next_challenge", 0, file)
-                    socialShare.isShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
-                    socialShare.isLoaded = true
+                    socialShare.socialShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
+                    socialShare.loaded = true
                 }
                 // A stored challenge of 0 means no target has been set yet. The server's next
                 // challenge is adopted and sharing is switched off. For example, stored 0 and
                 // server 10 gives a stored value of 10 with sharing off. A later sync with 12
                 // books then meets 10 <= 12 and turns sharing on.
                 if (socialShare.nextChallenge == 0) {
-                    socialShare.isShareOn = false
+                    socialShare.socialShareOn = false
                     socialShare.nextChallenge = nextChallenge
                     socialShare.save()
                 } else {
-                    if (!socialShare.isLoaded) {
+                    if (!socialShare.loaded) {
                         val preference = PreferenceManager2.getInstance()
                         val file = PreferenceKey.SOCIAL_SHARE_PREFERNCE
                         socialShare.nextChallenge = preference.getInt("social_next_challenge", 0, file)
-                        socialShare.isShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
-                        socialShare.isLoaded = true
+                        socialShare.socialShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
+                        socialShare.loaded = true
                     }
                     // The target counts as reached when it is equal to the book count, not only
                     // when it is exceeded.
                     if (socialShare.nextChallenge <= myBooksCount) {
-                        socialShare.isShareOn = true
+                        socialShare.socialShareOn = true
                         socialShare.save()
                     }
                 }
@@ -10145,14 +10141,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // The state is read again so that the dialog follows the stored flag even when parsing
             // above failed.
             val shareState = SocialShareState.getInstance()
-            if (!shareState.isLoaded) {
+            if (!shareState.loaded) {
                 val preference = PreferenceManager2.getInstance()
                 val file = PreferenceKey.SOCIAL_SHARE_PREFERNCE
                 shareState.nextChallenge = preference.getInt("social_next_challenge", 0, file)
-                shareState.isShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
-                shareState.isLoaded = true
+                shareState.socialShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
+                shareState.loaded = true
             }
-            if (shareState.isShareOn) {
+            if (shareState.socialShareOn) {
                 BSFragmentActivity.showSocialShareDialog(this@BSFragmentActivity, userProperty)
             }
         }
@@ -10566,7 +10562,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     updateDownloadShelfId(this@BSFragmentActivity)
                 }
                 3 -> {
-                    postSelectUseDataDialog(message)
+                    postSelectUseDataDialog(message!!)
                 }
                 else -> {
                     updateState(2)
@@ -10665,7 +10661,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             var s = instance.loadGuidanceState(GuidanceKind.GUIDANCE)
             //First Guidance を進行
             Logger2.verbose()
-            instance.mFirstGuideIdForSample = PreferenceManager2.getInstance()
+            instance.pendingState = PreferenceManager2.getInstance()
                 .getInt("first_guidance_target_shelf", -1, PreferenceKey.FIRST_GUIDANCE_PREFERNCE)
             Logger2.verbose()
 
@@ -10676,20 +10672,20 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (s < 1003) {
                 s = 1003
                 instance.updateGuidanceState(GuidanceKind.GUIDANCE, s)
-                instance.mFirstGuideIdForSample = PreferenceManager2.getInstance()
+                instance.pendingState = PreferenceManager2.getInstance()
                     .getInt(
                         "first_guidance_target_shelf", -1, PreferenceKey.FIRST_GUIDANCE_PREFERNCE
                     )
-                if (instance.mFirstGuideIdForSample == ShelfInfo.getInstance().sampleShelfId) {
+                if (instance.pendingState == ShelfInfo.getInstance().sampleShelfId) {
                     mContentsHandler!!.post(SyncTaskRunnable(this, 4))
                 } else {
-                    instance.mFirstGuideIdForSample = PreferenceManager2.getInstance().getInt(
+                    instance.pendingState = PreferenceManager2.getInstance().getInt(
                         "first_guidance_target_shelf",
                         -1,
                         PreferenceKey.FIRST_GUIDANCE_PREFERNCE
                     )
-                    if (instance.mFirstGuideIdForSample == ShelfInfo.getInstance().defaultShelfId) {
-                        FirstGuidanceState.getInstance().copyRecommendToSample()
+                    if (instance.pendingState == ShelfInfo.getInstance().defaultShelfId) {
+                        FirstGuidanceState.copyRecommendToSample()
                         mContentsHandler!!.post(SyncTaskRunnable(this, 5))
                     }
                 }
@@ -10866,7 +10862,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          * starts nothing, the task ends at once.
          */
         fun requestUpdateReccomend() {
-            CommonEnvironment.readyECNetwork = true
+            CommonEnvironment.enabled = true
             try {
                 mStore.storeService?.registerStoreSyncListener(this)
             } catch (e: RemoteException) {
@@ -10945,31 +10941,31 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     inner class ContentsAcquisitionThread : Thread() {
         private fun onRunDialogClick(dialogClick: DialogInterface, which: Int) {
             invokeSyncEnd(2)
-            ToastManager.getInstance().hide(toastIdAcquisition)
+            ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)
             ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_fail), false, 2000)
             setContentsAcquisitionState(false)
         }
 
         override fun run() {
-            val session = BookApi.getInstance().session
+            val session = BookApi.getSession()
             try {
                 BookDatabase.getInstance().getBookTitles()
                 mShelfInstance!!.syncTitles(session)
                 // A session that is not ready here counts as success. Cached titles are taken out
                 // before updateFormatChanged runs, so the cache is cleared only after its copy is
                 // made.
-                if (!session.isReady) {
+                if (!session.ready) {
                     val shelfModel = mShelfInstance!!.cachedList
                     if (shelfModel != null && shelfModel.size > 0) {
                         val list = ArrayList(mShelfInstance!!.cachedList)
                         val shelfInstance = mShelfInstance!!
                         shelfInstance.cachedList.clear()
                         shelfInstance.cachedList = null
-                        updateFormatChanged(list)
+                        updateFormatChanged(list as ArrayList<String?>)
                     }
                     mShelfInstance!!.clearExpiredSamples()
                     invokeSyncEnd(0)
-                    ToastManager.getInstance().hide(toastIdAcquisition)
+                    ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)
                     ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_succ), false, 2000)
                     setContentsAcquisitionState(false)
                     val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
@@ -10979,20 +10975,20 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     if (topInTask == 1 && mBookshelfActiveFlg
                         && !isStartNextBook
                     ) {
-                        mContentsHandler!!.post(mContentsHandler!!)
+                        mContentsHandler!!.post(getContentsHandler)
                     } else if (!isStartNextBook) {
-                        setTopInTaskAction(this@BSFragmentActivity, true)
+                        mTopInTaskAction = true
                     }
                     isStartNextBook = false
                 } else {
                     var bt: BookTitleModel? = null
                     try {
-                        if (getTitleID2(this@BSFragmentActivity) != null
-                            && getVolNo2(this@BSFragmentActivity) != null
+                        if (mTitleID != null
+                            && mVolNo != null
                         ) {
                             bt = mShelfInstance!!.findTitle(
-                                getTitleID2(this@BSFragmentActivity),
-                                getVolNo2(this@BSFragmentActivity),
+                                mTitleID,
+                                mVolNo,
                                 false
                             )
                         }
@@ -11011,16 +11007,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             })
                     } else {
                         invokeSyncEnd(2)
-                        ToastManager.getInstance().hide(toastIdAcquisition)
+                        ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)
                         ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_fail), false, 2000)
                         setContentsAcquisitionState(false)
                         val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
                         if (topInTask == 1 && mBookshelfActiveFlg
                             && !isStartNextBook
                         ) {
-                            mContentsHandler!!.post(mContentsHandler!!)
+                            mContentsHandler!!.post(getContentsHandler)
                         } else if (!isStartNextBook) {
-                            setTopInTaskAction(this@BSFragmentActivity, true)
+                            mTopInTaskAction = true
                         }
                         isStartNextBook = false
                     }
@@ -11028,11 +11024,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } catch (e: Exception) {
                 Logger2.logException(e)
                 invokeSyncEnd(2)
-                ToastManager.getInstance().hide(toastIdAcquisition)
+                ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)
                 setContentsAcquisitionState(false)
             }
             // readyECNetwork is reset on every path, including exceptions.
-            CommonEnvironment.readyECNetwork = false
+            CommonEnvironment.enabled = false
         }
     }
 
@@ -11076,10 +11072,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			val db = mShelfInstance!!
 			val contentsId = this.contentsId
 			// ファイル削除
-			val storagePaths = CommonEnvironment.getStorageRootMap(db.context)
+			val storagePaths = CommonEnvironment.getStorageDirectories(db.context)
 			// The files are deleted and the status is reset before the book is reread, so the
 			// download starts from a clean state.
-			BookFileHelper.getInstance(db.context).deleteContentsFiles(contentsId, storagePaths)
+			BookFileHelper.getInstance(db.context).clearContentFile(contentsId, storagePaths)
 
 			// ステータス変更
 			db.resetDownloadState(contentsId)
@@ -11181,11 +11177,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					// Deletion requires a non-empty contents id. Otherwise only an error is
 					// logged.
 					if (contentsId != null && !"".equals(contentsId)) {
-						BookFileHelper.deleteMatchingFiles(BookFileHelper.getUserStorageDir(bFileHelper.context), contentsId)
+						BookFileHelper.deleteDownloadTmpFile(BookFileHelper.getUserStorageDir(bFileHelper.context), contentsId)
 					} else {
 						Logger2.error()
 					}
-					val internalDir = BookFileHelper.getDownloadsDir(this@BSFragmentActivity)
+					val internalDir = BookFileHelper.getInternalDownloadsDir(this@BSFragmentActivity)
 					val externalDir = BookFileHelper.getExternalDownloadsDir(false)
 					if (externalDir.equals(internalDir) == false) {
 						val rootPath = CommonEnvironment.getShelfPreference(OwnerType.USER)
@@ -11194,24 +11190,24 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 							if (rootPath.equals(internalRootPath) == false) {
 								bFileHelper = BookFileHelper.getInstance(this@BSFragmentActivity)
 								if (contentsId != null && !"".equals(contentsId)) {
-									BookFileHelper.deleteMatchingFiles(BookFileHelper.getDownloadsDir(bFileHelper.context), contentsId)
+									BookFileHelper.deleteDownloadTmpFile(BookFileHelper.getInternalDownloadsDir(bFileHelper.context), contentsId)
 								} else {
 									Logger2.error()
 								}
 							}
 							val externalRootPath = CommonEnvironment.extractRootPath(externalDir.absolutePath)
 							if (rootPath.equals(externalRootPath) == false) {
-								BookFileHelper.getInstance(this@BSFragmentActivity).removeTmpFiles(contentsId)
+								BookFileHelper.getInstance(this@BSFragmentActivity).clearDownloadTmpFile(contentsId)
 							}
 						}
 					}
 				} else {
 					// For other owners, temporary files are removed before the downloads directory
 					// is cleared.
-					BookFileHelper.getInstance(this@BSFragmentActivity).removeTmpFiles(contentsId)
+					BookFileHelper.getInstance(this@BSFragmentActivity).clearDownloadTmpFile(contentsId)
 					bFileHelper = BookFileHelper.getInstance(this@BSFragmentActivity)
 					if (contentsId != null && !"".equals(contentsId)) {
-						BookFileHelper.deleteMatchingFiles(BookFileHelper.getDownloadsDir(bFileHelper.context), contentsId)
+						BookFileHelper.deleteDownloadTmpFile(BookFileHelper.getInternalDownloadsDir(bFileHelper.context), contentsId)
 					} else {
 						Logger2.error()
 					}
@@ -11368,7 +11364,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					return
 				}
 				if (isSendWebViewDialog(getWebViewDLId(dlinfo!!.getContentsId(),shelfId))){
-					sendWebViewDwonloadStarted(contentsId, dlinfo!!.getTotalSize(), dlinfo!!.getProgressSize())
+					sendWebViewDwonloadStarted(contentsId, dlinfo!!.getTotalSize(), dlinfo!!.getProgressSize().toLong())
 				}
 			}
 
@@ -11383,15 +11379,15 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			// Home-screen start places set both the content type and the source. Other places
 			// derive the content type from the shelf id alone.
 			when(place) {
-				ShelfKind.NEW_ARRIVED -> {
+				ShelfKind.HOME_RECENT -> {
 					bundle.putString("content_type", "normal")
 					bundle.putString("select_from_home", "latest")
 				}
-				ShelfKind.NEW_BOOK -> {
+				ShelfKind.HOME_RECENT_ADD -> {
 					bundle.putString("content_type", "normal")
 					bundle.putString("select_from_home", "newbook")
 				}
-				ShelfKind.RECOMMEND -> {
+				ShelfKind.HOME_RECOMMEND -> {
 					bundle.putString("content_type", "sample")
 					bundle.putString("select_from_home", "recommend")
 				}
@@ -11418,21 +11414,21 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			// The action event is chosen by the shelf id first, and by the start place only for
 			// ordinary shelves.
 			if (shelfId == ShelfInfo.getInstance().getRecommendShelfId()){
-				AnalyticsTracker.getInstance().logAction("download_content_recommend")
+				AnalyticsTracker.getInstance().logEvent("download_content_recommend")
 			} else if(shelfId == ShelfInfo.getInstance().getSampleShelfId()){
 				// Sample downloads are counted only when the web-view download type is 2.
 				if(mWebViewDLType == 2){
-					AnalyticsTracker.getInstance().logAction("download_content_sample")
+					AnalyticsTracker.getInstance().logEvent("download_content_sample")
 				}
 			} else if(shelfId == ShelfInfo.getInstance().getFreeReadingShelfId()){
-				AnalyticsTracker.getInstance().logAction("download_content_free_all")
+				AnalyticsTracker.getInstance().logEvent("download_content_free_all")
 			} else {
 				when(place) {
-					ShelfKind.NEW_BOOK -> {
-						AnalyticsTracker.getInstance().logAction("download_content_newbook")
+					ShelfKind.HOME_RECENT_ADD -> {
+						AnalyticsTracker.getInstance().logEvent("download_content_newbook")
 					}
 					else ->{
-						AnalyticsTracker.getInstance().logAction("download_content_normal")
+						AnalyticsTracker.getInstance().logEvent("download_content_normal")
 					}
 				}
 			}
@@ -11679,9 +11675,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // still leaves the records marked as not downloaded.
                 BookDatabase.getInstance().resetDownloadStatus()
                 // 本文データファイルを全て削除
-                BookFileHelper.getInstance(this@BSFragmentActivity).removeAllContents()
+                BookFileHelper.getInstance(this@BSFragmentActivity).clearCopFile()
                 // ダウンロード途中のファイルを全て削除
-                BookFileHelper.getInstance(this@BSFragmentActivity).removeAllDownloads()
+                BookFileHelper.getInstance(this@BSFragmentActivity).clearDownloadFile()
             } catch (e: Exception) {
                 errorCode = HAPPENED_EXCEPTION
             }
