@@ -3,6 +3,8 @@ package app.startup;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
+import app.helper.PreferenceEditor;
+
 import app.dialog.MessageDialog;
 import app.dialog.MultiActionReceiver;
 
@@ -149,7 +151,7 @@ public abstract class BasePermissionActivity extends app.base.ActivityContext {
                 PreferenceKey preferenceKey = PreferenceKey.SHELF_PREFERNCE;
                 // Written once per POST_NOTIFICATIONS entry, so it is recorded whether the user
                 // allowed or denied.
-                preferenceManager.putBoolean("notification_permission_requested", true, preferenceKey);
+                PreferenceEditor.putBooleanAndCommit(preferenceManager, "notification_permission_requested", true, preferenceKey, preferenceKey);
             }
         }
         for (String permission : permissions) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.di.AnalyticsDefinitions;
+import app.storage.PreferenceManager2;
 
 import kotlin.Unit;
 
@@ -59,6 +60,8 @@ public class MainApplication extends Application implements Application.Activity
         appContext = getApplicationContext();
         context = appContext;
         registerActivityLifecycleCallbacks(this);
+        // The splash screen reads and writes preferences before the bootstrap starts the services.
+        PreferenceManager2.getInstance().start(this);
         // A new Application (as each Robolectric test makes one) replaces the container of the last.
         GlobalContext.INSTANCE.stopKoin();
         DefaultContextExtKt.startKoin(koinApplication -> {
