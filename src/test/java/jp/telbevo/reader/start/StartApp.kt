@@ -1,8 +1,12 @@
 package jp.telbevo.reader.start
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -31,6 +35,8 @@ import java.io.FileOutputStream
  *   mvn -B -o test -Dtest=StartApp [-Dstart.data=URI] [-Dstart.action=ACTION] [-Dstart.extras=k=v,k2=v2]
  * -Dstart.data gives a deep link (ACTION_VIEW unless -Dstart.action), -Dstart.extras the extras of a
  * push or another entry intent (a value that is an integer or true/false is put as one).
+ * Robolectric runs no service for bindService: the app's own services (the manifest's, as far as
+ * they are in the build) are created and bound under their class and their intent-filter actions.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -38,6 +44,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        bindServices(app)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
         System.getProperty("start.data")?.takeIf { it.isNotEmpty() }?.let {
@@ -76,6 +83,28 @@ class StartApp {
             if (activity.isFinishing) println("   (finished)")
         }
         last?.let { png(it) }
+    }
+
+    private fun bindServices(app: Application) {
+        val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services ?: return
+        for (info in services) {
+            val cls = try {
+                Class.forName(info.name).asSubclass(Service::class.java)
+            } catch (e: ClassNotFoundException) {
+                continue
+            }
+            val component = ComponentName(app.packageName, info.name)
+            val service = try { Robolectric.buildService(cls).create().get() } catch (e: Exception) { continue }
+            service.onBind(Intent().setComponent(component))?.let {
+                shadowOf(app).setComponentNameAndServiceForBindService(component, it)
+            }
+            for (filter in shadowOf(app.packageManager).getIntentFiltersForService(component)) {
+                for (i in 0 until filter.countActions()) {
+                    val byAction = Intent(filter.getAction(i)).setPackage(app.packageName)
+                    service.onBind(byAction)?.let { shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byAction, component, it) }
+                }
+            }
+        }
     }
 
     private fun describe(i: Intent): String =
