@@ -98,7 +98,8 @@ import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.RevisionReader;
 import jp.telbevo.reader.shelf.ShelfNavigator;
 import jp.telbevo.reader.shelf.ShelfPrefs;
-import jp.telbevo.reader.util.activity.LoginWebActivity;
+import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity;
+import app.websearch.LaunchOrigin;
 import jp.telbevo.reader.util.web.WebViewUtil;
 import jp.telbevo.reader.viewer.config.ViewerConfig;
 
@@ -876,9 +877,9 @@ public class MainProcessActivity extends Activity {
 
 			String webUrl = WebViewUtil.getBLSiteFixURLwithAff(protocol, loginURL);
 			Intent intent = new Intent(
-				MainProcessActivity.this, jp.telbevo.reader.util.activity.LoginWebActivity.class);
+				MainProcessActivity.this, LoginWebComposeActivity.class);
 			intent.putExtra("Extra_Login_Url", webUrl);
-			intent.putExtra("Extra_Login_Type", LoginWebActivity.LoginType.BOOT);
+			intent.putExtra("Extra_Login_Type", LaunchOrigin.BOOT);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			// Request code 3 is handled in onActivityResult together with the activation page.
@@ -887,9 +888,9 @@ public class MainProcessActivity extends Activity {
 	}
 
 	private void startActivationWeb() {
-		Intent intent = new Intent(MainProcessActivity.this, jp.telbevo.reader.util.activity.LoginWebActivity.class);
+		Intent intent = new Intent(MainProcessActivity.this, LoginWebComposeActivity.class);
 		intent.putExtra("Extra_Activation_Url", activationUrl);
-		intent.putExtra("Extra_Login_Type", LoginWebActivity.LoginType.BOOT);
+		intent.putExtra("Extra_Login_Type", LaunchOrigin.BOOT);
 		startActivityForResult(intent, 3);
 	}
 
