@@ -38,7 +38,7 @@ public final class TrailingIcon implements TrailingItem {
     public final int hashCode() {
         // Folds itemId, nameId, menuId and then iconSource in a 31-based chain, in the same order
         // as equals.
-        return this.iconSource.hashCode() + com.google.android.gms.internal.measurement.a_2.C(this.menuId, com.google.android.gms.internal.measurement.a_2.C(this.nameId, this.itemId.hashCode() * 31, 31), 31);
+        return this.iconSource.hashCode() + ((this.itemId.hashCode() * 31 + Integer.hashCode(this.nameId)) * 31 + Integer.hashCode(this.menuId)) * 31;
     }
 
     @Override

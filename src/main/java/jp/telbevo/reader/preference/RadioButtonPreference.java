@@ -15,7 +15,7 @@ import app.prefs.OnRadioButtonClickedListener;
 @SuppressLint("ResourceType")
 public class RadioButtonPreference extends CheckBoxPreference
 {
-    public OnRadioButtonClickedListener clickListener = null;
+    public OnRadioButtonClickedListener onRadioButtonClickedListener = null;
 
     /**
      * コンストラクタ
@@ -53,13 +53,13 @@ public class RadioButtonPreference extends CheckBoxPreference
      * {@inheritDoc}
      */
     @Override
-    public final void n()
+    public final void onClick()
     {
         // Nothing happens until a listener is assigned; the listener receives this preference
         // itself.
-        if (clickListener != null)
+        if (onRadioButtonClickedListener != null)
         {
-            clickListener.onRadioButtonClicked(this);
+            onRadioButtonClickedListener.onRadioButtonClicked(this);
         }
     }
 }

@@ -1,15 +1,15 @@
 package app.core;
 
-public final class ChainedFunction implements B8.c_2 {
+public final class ChainedFunction implements kotlin.jvm.functions.Function1 {
     public final int kind;
-    public final B8.c_2 first;
-    public final B8.c_2 second;
+    public final kotlin.jvm.functions.Function1 first;
+    public final kotlin.jvm.functions.Function1 second;
 
     /**
      * Both kind values run first then second on the same argument and return the shared unit
      * value.
      */
-    public ChainedFunction(B8.c_2 first, B8.c_2 second, int kind) {
+    public ChainedFunction(kotlin.jvm.functions.Function1 first, kotlin.jvm.functions.Function1 second, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -21,11 +21,11 @@ public final class ChainedFunction implements B8.c_2 {
             case 0:
                 this.first.invoke(obj);
                 this.second.invoke(obj);
-                return o8.t_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.first.invoke(obj);
                 this.second.invoke(obj);
-                return o8.t_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,8 +1,7 @@
 package assets;
 
-import Y2.s_2;
-
-import v8.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SyncTrigger {
     DEFAULT(0),
@@ -25,7 +24,7 @@ public enum SyncTrigger {
     RESYNC(14),
     UNKNOWN(-1);
 
-    private static final a_2 $ENTRIES = s_2.o(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final EmptyHolder Companion = new EmptyHolder();
     private final int code;
 
@@ -33,7 +32,7 @@ public enum SyncTrigger {
         this.code = code;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -2,12 +2,12 @@ package app.scheduler;
 
 import android.os.Handler;
 
-import c6.n_2;
-import c6.o_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-public final class HandlerScheduler extends o_2 {
+public final class HandlerScheduler extends Scheduler {
 
     public final Handler handler;
 
@@ -15,7 +15,7 @@ public final class HandlerScheduler extends o_2 {
         this.handler = handler;
     }
 
-    @Override public final e6.b_2 c(Runnable run) {
+    @Override public final Disposable scheduleDirect(Runnable run) {
         TimeUnit unit = TimeUnit.NANOSECONDS;
         if (unit == null) throw new NullPointerException("unit == null");
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
@@ -29,7 +29,7 @@ public final class HandlerScheduler extends o_2 {
     /**
      * Each worker shares this handler but disposes only the messages tagged with itself.
      */
-    @Override public final n_2 a() {
+    @Override public final Scheduler.Worker createWorker() {
         return new HandlerWorker(handler);
     }
 }

@@ -1,8 +1,7 @@
 package assets;
 
-import Y2.s_2;
-
-import v8.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ResultCode {
     SUCCESS(0),
@@ -13,7 +12,7 @@ public enum ResultCode {
      */
     UNKNOWN(-1);
 
-    private static final a_2 $ENTRIES = s_2.o(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final ResultCodeCompanion Companion = new ResultCodeCompanion();
     private final int code;
 
@@ -21,7 +20,7 @@ public enum ResultCode {
         this.code = code;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

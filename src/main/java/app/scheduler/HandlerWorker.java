@@ -3,11 +3,13 @@ package app.scheduler;
 import android.os.Handler;
 import android.os.Message;
 
-import c6.n_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.TimeUnit;
 
-public final class HandlerWorker extends n_2 {
+public final class HandlerWorker extends Scheduler.Worker {
 
     public final Handler handler;
 
@@ -22,14 +24,14 @@ public final class HandlerWorker extends n_2 {
 
     // Work is always posted without delay; the given unit is not used.
     @Override
-    public final e6.b_2 a(Runnable run, TimeUnit unit) {
+    public final Disposable schedule(Runnable run, long delay, TimeUnit unit) {
         TimeUnit delayUnit = TimeUnit.NANOSECONDS;
         if (delayUnit == null) {
             throw new NullPointerException("unit == null");
         }
-        // Once disposed, new work is dropped and h6.b_2.INSTANCE is returned.
+        // Once disposed, new work is dropped and EmptyDisposable.INSTANCE is returned.
         if (disposed) {
-            return h6.b_2.INSTANCE;
+            return EmptyDisposable.INSTANCE;
         }
 
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
@@ -43,7 +45,7 @@ public final class HandlerWorker extends n_2 {
         // send, and its token removal would miss this message.
         if (disposed) {
             handler.removeCallbacks(scheduled);
-            return h6.b_2.INSTANCE;
+            return EmptyDisposable.INSTANCE;
         }
 
         return scheduled;
@@ -53,5 +55,10 @@ public final class HandlerWorker extends n_2 {
     public final void dispose() {
         disposed = true;
         handler.removeCallbacksAndMessages(this /* token */);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return disposed;
     }
 }

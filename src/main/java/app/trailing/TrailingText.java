@@ -35,7 +35,7 @@ public final class TrailingText implements TrailingItem {
     @Override
     public final int hashCode() {
         // Chains itemId and nameId with factor 31, then adds the hash of menuId.
-        return Integer.hashCode(this.menuId) + com.google.android.gms.internal.measurement.a_2.C(this.nameId, this.itemId.hashCode() * 31, 31);
+        return Integer.hashCode(this.menuId) + (this.itemId.hashCode() * 31 + Integer.hashCode(this.nameId)) * 31;
     }
 
     @Override
@@ -46,6 +46,6 @@ public final class TrailingText implements TrailingItem {
         builder.append(this.nameId);
         builder.append(", textId=");
         // Appends menuId and the closing parenthesis, finishing the string.
-        return com.google.android.gms.internal.measurement.a_2.l(this.menuId, ")", builder);
+        return builder.append(this.menuId).append(")").toString();
     }
 }

@@ -13,7 +13,7 @@ public abstract class Schedulers {
         } catch (Throwable t) {
             // Any failure, including the null check above, is rethrown through u6.e_2.c while the
             // class initializes.
-            throw u6.e_2.c(t);
+            throw io.reactivex.internal.util.ExceptionHelper.wrapOrThrow(t);
         }
         MAIN_THREAD = scheduler;
     }

@@ -1,8 +1,7 @@
 package assets;
 
-import Y2.s_2;
-
-import v8.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Codes run 0 to 16 in declaration order, so getCode equals ordinal except for UNKNOWN, which is
@@ -28,7 +27,7 @@ public enum SyncCommand {
     END_DELETE_RECENTLY_READ(16),
     UNKNOWN(-1);
 
-    private static final a_2 $ENTRIES = s_2.o(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final SyncCommandCompanion Companion = new SyncCommandCompanion();
     private final int code;
 
@@ -36,7 +35,7 @@ public enum SyncCommand {
         this.code = code;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -1,7 +1,5 @@
 package app.trailing;
 
-import text.Concat;
-
 /**
  * Wraps one drawable id; two sources are equal exactly when the ids match.
  */
@@ -31,6 +29,6 @@ public final class DrawableIconSource {
     @Override
     public final String toString() {
         // Produces "DrawableIconSource(id=" then the id then ")".
-        return Concat.wrap(this.menuId, "DrawableIconSource(id=", ")");
+        return "DrawableIconSource(id=" + this.menuId + ")";
     }
 }
