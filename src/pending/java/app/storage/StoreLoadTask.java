@@ -4,17 +4,17 @@ import android.os.AsyncTask;
 
 public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
     public final ResultCallback callback;
-    public final ApiRequest request;
+    public final ReaderModel request;
     public String key = null;
 
-    public StoreLoadTask(ApiRequest request, ResultCallback callback) {
+    public StoreLoadTask(ReaderModel request, ResultCallback callback) {
         this.request = request;
         this.callback = callback;
     }
 
     @Override // android.os.AsyncTask
     public final Object doInBackground(Integer[] params) {
-        ApiRequest req = this.request;
+        ReaderModel req = this.request;
         try {
             switch (params[0].intValue()) {
                 case 0:
@@ -23,13 +23,13 @@ public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
                     boolean result = BookDatabase.loadNotification(req, true);
                     return result;
                 case 1:
-                    StoreApi api = StoreApi.getInstance();
+                    BookApi api = BookApi.getInstance();
                     api.getClass();
-                    boolean result2 = StoreApi.checkMembership(req);
+                    boolean result2 = BookApi.checkMembership(req);
                     return result2;
                 case 2:
                     if (this.key != null) {
-                        StoreApi api2 = StoreApi.getInstance();
+                        BookApi api2 = BookApi.getInstance();
                         return api2.followTitle(req, this.key);
                     }
                     return -1;
