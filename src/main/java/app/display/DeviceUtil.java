@@ -6,6 +6,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import jp.telbevo.reader.main.MainApplication;
 import android.provider.Settings;
@@ -90,6 +99,11 @@ public final class DeviceUtil {
         return Settings.Secure.getString(MainApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /** The key the DRM user id is tied to: this device's id. */
+    public static String getDeviceKey() {
+        return getUdid();
+    }
+
     /** The whole response body as UTF-8 text. */
     public static String readJsonString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -170,5 +184,103 @@ public final class DeviceUtil {
     /** The viewer is on unless the user turned it off. */
     public static boolean isViewerEnabledByDefault() {
         return true;
+    }
+
+    /**
+     * Reads a list document: under the root element's name, the list of the elements named in
+     * itemTags, each a map of its child elements' texts. Null when the document is not XML.
+     */
+    public static HashMap<String, Object> parseXml(InputStream in, String[] itemTags) throws IOException {
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, null);
+            HashMap<String, Object> result = new HashMap<>();
+            ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+            HashMap<String, Object> item = null;
+            String root = null;
+            String tag = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                    if (root == null) {
+                        root = tag;
+                    } else if (java.util.Arrays.asList(itemTags).contains(tag)) {
+                        item = new HashMap<>();
+                    }
+                } else if (event == XmlPullParser.TEXT && item != null && tag != null) {
+                    item.put(tag, parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    if (item != null && java.util.Arrays.asList(itemTags).contains(parser.getName())) {
+                        items.add(item);
+                        item = null;
+                    } else if (item != null && !item.containsKey(parser.getName())) {
+                        item.put(parser.getName(), "");
+                    }
+                    tag = null;
+                }
+            }
+            result.put(root, items);
+            return result;
+        } catch (XmlPullParserException e) {
+            Logger2.logException(e);
+            return null;
+        }
+    }
+
+    /** Whether (x, y), in the coordinates of the handle's parent, falls on the shown selection handle. */
+    public static boolean isHitTarget(boolean vertical, boolean isStart, android.view.View handle, int x, int y) {
+        return handle != null && handle.getVisibility() == android.view.View.VISIBLE
+                && x >= handle.getLeft() && x < handle.getRight() && y >= handle.getTop() && y < handle.getBottom();
+    }
+
+    /**
+     * The offset from the touch point to the corner of the handle that meets the selected
+     * character (vertical text: start handle bottom-left, end handle top-right; horizontal text:
+     * start handle bottom-right, end handle top-left), so a drag moves the selection end, not the
+     * finger, onto the text.
+     */
+    public static android.graphics.Point getHitDistance(boolean vertical, boolean isStart, android.view.View handle, int x, int y) {
+        if (isStart) {
+            return vertical ? new android.graphics.Point(x - handle.getLeft(), handle.getBottom() - y)
+                    : new android.graphics.Point(handle.getRight() - x, handle.getBottom() - y);
+        }
+        return vertical ? new android.graphics.Point(handle.getRight() - x, y - handle.getTop())
+                : new android.graphics.Point(x - handle.getLeft(), y - handle.getTop());
+    }
+
+    /** Whether the screen is a tablet's (smallest width 600dp or more). */
+    public static boolean isTablet() {
+        return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** The screen's size class: 0 phone, 1 small tablet, 2 large tablet (smallest width 720dp or more). */
+    public static int getScreenIndex(Context context) {
+        int width = context.getResources().getConfiguration().smallestScreenWidthDp;
+        return width >= 720 ? 2 : width >= 600 ? 1 : 0;
+    }
+
+    /** The user's font scale. */
+    public static float getFontSizeRatio(Context context) {
+        return context.getResources().getConfiguration().fontScale;
+    }
+
+    /** The screen density (pixels a dp). */
+    public static float getDisplayRatio(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * The size the viewer has: the activity's window when it shares the screen (multi-window),
+     * otherwise the whole display.
+     */
+    public static app.ui.ScreenSize getScreenSize(boolean isInMultiWindow, android.app.Activity activity) {
+        if (isInMultiWindow) {
+            android.graphics.Rect frame = new android.graphics.Rect();
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+            return new app.ui.ScreenSize(frame.width(), frame.height());
+        }
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        return new app.ui.ScreenSize(metrics.widthPixels, metrics.heightPixels);
     }
 }

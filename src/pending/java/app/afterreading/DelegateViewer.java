@@ -3,7 +3,7 @@ package app.afterreading;
 import app.storage.MarlinManager;
 import app.storage.ReaderModel;
 import app.storage.BookDatabase;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.CommonEnvironment;
@@ -218,7 +218,7 @@ public final class DelegateViewer implements Runnable
 
                             int containerWidth = animGroup.getMeasuredWidth();
                             int containerHeight = animGroup.getMeasuredHeight();
-                            int windowHeight = DeviceUtil.getDisplaySize(false, this.activity).height;
+                            int windowHeight = DeviceUtil.getScreenSize(false, this.activity).height;
                             Rect r = new Rect();
                             animGroup.getGlobalVisibleRect(r);
                             // The container's top on screen is subtracted from global coordinates
@@ -417,7 +417,7 @@ public final class DelegateViewer implements Runnable
     public static boolean isRecoverableError(ReaderModel readerModel)
     {
         try {
-            StoreApi store = StoreApi.getInstance();
+            BookApi store = BookApi.getInstance();
             if (!store.checkMembership(readerModel)) {
                 return AccessErrorHandler.isAccessErrorCode(Integer.parseInt(readerModel.response.getErrorCode()));
             }

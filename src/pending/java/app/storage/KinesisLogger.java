@@ -147,13 +147,13 @@ public final class KinesisLogger implements LogSink {
     }
 
     public static boolean sendRecord(int type, String json) {
-        ApiRequest req = new ApiRequest();
+        ReaderModel req = new ReaderModel();
         req.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
         boolean result = false;
         try {
-            StoreApi api = StoreApi.getInstance();
+            BookApi api = BookApi.getInstance();
             api.getClass();
-            result = StoreApi.sendAnalyticsLog(req, json);
+            result = BookApi.sendAnalyticsLog(req, json);
             if (req.result) {
                 // the record is kept for a later retry
                 AppConfig.getInstance().getClass();

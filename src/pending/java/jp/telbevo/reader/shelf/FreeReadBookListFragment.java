@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import storage.ApiRequest;
+import app.storage.ReaderModel;
 import storage.BookApi;
 
 import android.annotation.SuppressLint;
@@ -30,7 +30,7 @@ import app.dialog.TitleMode;
 import ui.AlertDialogFactory;
 import app.display.AppPaths;
 import app.display.Logger2;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -335,7 +335,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 			    // 未登録または通常状態の場合は、作品詳細を取得する。
 			    if (-1 == downloadStatus || BookTitleModel.STATUS.STATUS_NORMAL.ordinal() == downloadStatus) {
 		    		BookApi bookApi = BookApi.getInstance();
-		    		ApiRequest request = new ApiRequest();
+		    		ReaderModel request = new ReaderModel();
 		    		request.connectTimeoutMs = ApiHttpClient.CONNECT_TIMEOUT_MS;
 
 					ProductDetailModel prod = bookApi.fetchProductDetail(request, bookModel.getTitleID(), bookModel.getVolNo(), false);
@@ -354,7 +354,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 				// When a license is required, the viewer is not opened. Confirming the dialog
 				// removes the downloaded contents, sets start-sync and leaves the screen;
 				// cancelling does nothing.
-				if (license.isRequired()) {
+				if (license.isExpired()) {
 					Logger2.logInfo();
 
 					String message = mActivity.getString(R.string.startSync_msg);
@@ -454,7 +454,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 		// createContentsView builds a new adapter.
 		mBookTitleModelSmallList = new ArrayList<BookTitleModelSmall>();
 
-		ApiRequest request = new ApiRequest();
+		ReaderModel request = new ReaderModel();
 		request.connectTimeoutMs = ApiHttpClient.CONNECT_TIMEOUT_MS;
 
 		BookTitleListModel res = bookApi.fetchTitleVolumes(request,

@@ -4,13 +4,13 @@ import analytics.AnalyticsTracker;
 import broadcast.LocalBroadcastRegistrar;
 import app.storage.BookDatabase;
 import app.storage.DownloadManager;
-import core.PreferenceStore;
+import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
 import app.storage.ReaderModel;
 import app.storage.ShelfKind;
 import core.StoragePath;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 import app.dialog.CommonDialog;
 import app.dialog.ContentsMenuDialog;
 import app.dialog.ContentsMenuItem;
@@ -21,7 +21,7 @@ import app.error.BookmarkException;
 import app.error.DatabaseException;
 import exception.DownloadException;
 import app.error.ServerException;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 import settings.TimestampFormat;
@@ -929,7 +929,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             return;
         }
         BookLicenseChecker licenseChecker = new BookLicenseChecker(bookTitleModel.getTitleID(), bookTitleModel.getVolNo());
-        boolean timeLimited = licenseChecker.isTimeLimited();
+        boolean timeLimited = licenseChecker.isExpired();
         if (timeLimited) {
             String message = ShelfUtil.getTimeLimitMessage(this.mActivity);
             DialogInterface.OnClickListener positiveListener = new PositiveTimeLimitClickListener(bookTitleModel.getContentsID());
@@ -1352,7 +1352,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             Date now = new Date();
             DateFormat dateFormat = TimestampFormat.FORMAT;
             String nowText = dateFormat.format(now);
-            PreferenceStore preferenceStore = PreferenceStore.getInstance();
+            PreferenceManager2 preferenceStore = PreferenceManager2.getInstance();
             PreferenceKey preferenceType = PreferenceKey.TITLE_VOLUME_PREFERENCE;
 
             // the volume list is fetched again when the stored fetch time differs or a sequel has arrived
@@ -1361,7 +1361,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 int shelfId = GroupViewFragmentBase.this.mShelfId;
                 String currentTitleId = GroupViewFragmentBase.this.mTitleId;
 
-                ReaderModel session = StoreApi.getInstance().getSession();
+                ReaderModel session = BookApi.getInstance().getSession();
 
                 GroupViewFragmentBase.this.mContentDataFromServer = GroupViewDatabaseAccess.getTitleVolumeSmallListFromServer(session, GroupViewFragmentBase.this.mTitleId, GroupViewFragmentBase.this.mSeries, GroupViewFragmentBase.this.mRelatedPayTitleId, (!GroupViewFragmentBase.this.isEdit()) && (GroupViewFragmentBase.this.mRelatedPayTitleId != null), GroupViewFragmentBase.this.mNoPurchaseContents.isMagazine());
 
@@ -1369,8 +1369,8 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 // retried next time.
                 if (GroupViewFragmentBase.this.mContentDataFromServer != null) {
                     Date fetchedAt = new Date();
-                    PreferenceStore.getInstance().putString(currentTitleId, dateFormat.format(fetchedAt), preferenceType);
-                    PreferenceStore.getInstance().commit(preferenceType);
+                    PreferenceManager2.getInstance().putString(currentTitleId, dateFormat.format(fetchedAt), preferenceType);
+                    PreferenceManager2.getInstance().commit(preferenceType);
                 }
 
                 if (sequelArrival) {

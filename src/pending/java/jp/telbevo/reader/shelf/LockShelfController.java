@@ -9,12 +9,12 @@ import exception.EncodeException;
 import app.prefs.LockSettings;
 import report.ErrorReporter;
 import app.storage.AccessErrorHandler;
-import storage.ApiRequest;
+import app.storage.ReaderModel;
 import storage.BookApi;
 import app.storage.CallerSource;
 import app.storage.DialogType;
 import app.storage.PreferenceKey;
-import storage.PreferenceStore;
+import app.storage.PreferenceManager2;
 import toast.ToastManager;
 import util.CryptUtil;
 import app.display.Logger2;
@@ -570,11 +570,11 @@ public class LockShelfController {
                     // completes.
                     mLockShelfPref.passwordHash = CryptUtil.encode(password);
                     String key = context.getString(R.string.pref_key_lock_shelf_password);
-                    PreferenceStore store = PreferenceStore.getInstance();
+                    PreferenceManager2 store = PreferenceManager2.getInstance();
                     String hash = mLockShelfPref.passwordHash;
                     PreferenceKey prefType = PreferenceKey.LOCK_SHELF_PREFERNCE;
                     store.putString(key, hash, prefType);
-                    PreferenceStore.getInstance().commit(prefType);
+                    PreferenceManager2.getInstance().commit(prefType);
                 } catch (EncodeException e) {
                     Logger2.logError(e);
                 }
@@ -695,7 +695,7 @@ public class LockShelfController {
             @Override
             public void run() {
                 // セッションを取得
-                ApiRequest session = BookApi.getInstance().getSession();
+                ReaderModel session = BookApi.getInstance().getSession();
                 // It stays false when reconfirmUser throws ApiException or IOException. Such
                 // failures then take the FAIL path and report whatever session.response holds.
                 boolean isSuccess = false;
