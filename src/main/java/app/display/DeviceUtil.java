@@ -1,5 +1,8 @@
 package app.display;
 
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiInfo;
+import android.content.pm.ApplicationInfo;
 import android.util.DisplayMetrics;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -179,6 +182,19 @@ public final class DeviceUtil {
         long pageBytes = 4L * dm.widthPixels * dm.heightPixels;
         long heapBytes = am.getMemoryClass() * 1024L * 1024L;
         return (int) Math.max(1, heapBytes / 4 / Math.max(1, pageBytes));
+    }
+
+    /** Whether the app is a debuggable build (then it logs under its own tag). */
+    public static boolean checkDebugMode(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The Wi-Fi MAC address the system reports to the app ("" when there is none). */
+    public static String getWifiMacAddress() {
+        WifiManager wifi = (WifiManager) MainApplication.appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        String mac = info == null ? null : info.getMacAddress();
+        return mac == null ? "" : mac;
     }
 
     /** The viewer is on unless the user turned it off. */

@@ -38,6 +38,11 @@ public final class PreferenceEditor {
         putStringAndCommit(manager, name, value, type, commitType);
     }
 
+    /** A temporary file's name: prefix, name, suffix and part suffix joined. */
+    public static String formatTempName(String prefix, String fileName, String suffix, String partSuffix) {
+        return prefix + fileName + suffix + partSuffix;
+    }
+
     /** Reads the flag (callers ignore its value) and hands back the manager for the next read. */
     public static PreferenceManager2 loadBoolean(String name, boolean defValue, PreferenceKey type) {
         PreferenceManager2 manager = PreferenceManager2.getInstance();

@@ -20,7 +20,7 @@ import app.error.ServerException;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 import app.helper.PreferenceEditor;
-import app.toast.ToastManager;
+import toast.ui.ToastManager;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.model.EnvironmentModel;
@@ -78,10 +78,10 @@ public final class CommonEnvironment {
             // them during start still sees the uninitialized state.
             instance = commonEnvironment;
             initialized = true;
-            ResourceBundle logBundle = Logger2.resourceBundle;
-            Logger2.loggingEnabled = DeviceUtil.checkDebugMode(context);
+            ResourceBundle logBundle = ManagerBase.resources;
+            Logger2.enabled = DeviceUtil.checkDebugMode(context);
             // outside debug mode the log tag is taken from the resources
-            if (!Logger2.loggingEnabled) {
+            if (!Logger2.enabled) {
                 Logger2.logTag = logBundle.getString("LogTag");
             } else {
                 // The value is read and dropped; the tag is left unchanged in debug mode.

@@ -14,7 +14,7 @@ import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.exceptions.NotificationException;
 import app.error.ServerException;
-import app.toast.ToastManager;
+import toast.ui.ToastManager;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.model.EnvironmentModel;
 import jp.telbevo.reader.shelf.ShelfInfo;
@@ -64,10 +64,10 @@ public final class CommonEnvironmentViewer {
             // Set after the managers start, matching CommonEnvironment.
             instance = commonEnvironmentViewer;
             initialized = true;
-            ResourceBundle logBundle = Logger2.resourceBundle;
-            Logger2.loggingEnabled = DeviceUtil.checkDebugMode(context);
+            ResourceBundle logBundle = ManagerBase.resources;
+            Logger2.enabled = DeviceUtil.checkDebugMode(context);
             // outside debug mode the log tag is taken from the resources
-            if (!Logger2.loggingEnabled) {
+            if (!Logger2.enabled) {
                 Logger2.logTag = logBundle.getString("LogTag");
             } else {
                 logBundle.getString("LogTag");
