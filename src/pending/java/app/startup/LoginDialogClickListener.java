@@ -40,10 +40,10 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 				return;
 			case 1:
 				StartupActivity activity = this.activity;
-				String passwd = activity.passwordField.getText().toString();
+				String passwd = activity.pwdEdit.getText().toString();
 				// The field is cleared once read, so the password text is taken from this dialog
 				// only once.
-				activity.passwordField = null;
+				activity.pwdEdit = null;
 				String userIdKey = "";
 				// An empty password skips the server call and simply asks again.
 				if (!passwd.equals("")) {

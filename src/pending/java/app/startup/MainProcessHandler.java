@@ -125,7 +125,7 @@ public final class MainProcessHandler extends Handler {
                             } else {
                                 shelfOrigin = ShelfOrigin.SAMPLE_SHELF;
                             }
-                            titleId = activity.titleId;
+                            titleId = activity.titleid;
                             volumeNo = activity.volumeNo;
                             orderGroup = null;
                         } else {

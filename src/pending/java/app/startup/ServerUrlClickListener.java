@@ -42,7 +42,7 @@ public final class ServerUrlClickListener implements DialogInterface.OnClickList
                 break;
             case 3: {
                 // change server URL prefix
-                String input = activity.passwordField.getText().toString().trim();
+                String input = activity.pwdEdit.getText().toString().trim();
                 // Empty or whitespace-only input reopens the input dialog instead of showing the
                 // error dialog.
                 if (input.length() <= 0) {
@@ -52,7 +52,7 @@ public final class ServerUrlClickListener implements DialogInterface.OnClickList
                 // hide keyboard
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(activity.passwordField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(activity.pwdEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // validate: only alphanumeric, dots, hyphens allowed
                 ServerConfig config = ServerConfig.getInstance();
@@ -94,7 +94,7 @@ public final class ServerUrlClickListener implements DialogInterface.OnClickList
                                 PreferenceKey.SHELF_PREFERNCE,
                                 PreferenceKey.SHELF_PREFERNCE);
                     }
-                    activity.checkSoftwareVersion();
+                    activity.checkSoftware();
                 } else {
                     // invalid: show error dialog with retry
                     ServerUrlClickListener retryListener = new ServerUrlClickListener(activity, 5);
