@@ -6,7 +6,7 @@ import analytics.EventName;
  * Stateless event: every instance equals every other and they share one hash, so the shared
  * instance can stand in for any new one.
  */
-public final class TapOrganizingBooksEvent extends dialog.AlertDialogFactory {
+public final class TapOrganizingBooksEvent extends dialogs.AlertDialogFactory {
 
     public static final EventName eventName;
     public static final TapOrganizingBooksEvent instance;

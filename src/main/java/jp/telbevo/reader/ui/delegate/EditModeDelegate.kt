@@ -20,7 +20,7 @@ import app.display.AppLogger
 class EditModeDelegate(private val scope: CoroutineScope) : ViewModelBinding {
 
     // 編集モードと選択済みIDリストの状態を保持する
-    private val _state = MutableStateFlow(EditModeState(emptySet(), false))
+    private val _state = MutableStateFlow(EditModeState(selectedBookIds = emptySet(), isEditMode = false))
 
     // 編集モードかどうかを公開するプロパティ
     // 他の状態と組み合わせて複雑な判定をせず、_state から直接参照する
@@ -30,7 +30,7 @@ class EditModeDelegate(private val scope: CoroutineScope) : ViewModelBinding {
 
     // 選択済みのIDリストを公開する
     val selectedBookIds: StateFlow<Set<String>> = _state
-        .map { it.selectedBookIds }
+        .map { it.selectedBookIds as Set<String> }
         .stateIn(scope, SharingStarted.Eagerly, initialValue = emptySet())
 
     // 書籍選択状態の変更
