@@ -193,7 +193,6 @@ import android.telephony.TelephonyManager
 import android.widget.ImageButton
 import app.display.PermissionChecker
 import app.display.PermissionResult
-import app.display.Logger
 import app.broadcast.LocalBroadcastRegistrar
 import app.guidance.GuidanceManager
 import kotlin.Pair as IntentActionKey
@@ -220,7 +219,6 @@ import shelfcopy.ShelfCopyTask
 import toast.ToastServiceClient
 import util.DisplayUtil
 import app.display.Logger2 as LogUtil
-import viewer.ViewerLaunchSource
 import app.error.DataException
 import jp.telbevo.reader.model.TransferBookmarkModel
 import jp.telbevo.reader.model.TransferMarkerModel
@@ -692,7 +690,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             ShelfState.setMultiWindowMode(0)
         }
 
-        private lateinit var TOAST_ID_ACQUISITION: String
+        private val TOAST_ID_ACQUISITION: String = ContentsAcquisitionThread::class.java.simpleName
 
         fun getStartPushShelfId(activity: BSFragmentActivity) = activity.mStartPushShelfId
 
@@ -4818,7 +4816,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      */
     fun isMemberCheck(requestMode: Int, contentsId: String) {
         if (!DeviceUtil.isNetworkAvailable(this)) {
-            mErrorDialog = MessageDialog(this, R.string.ok, getResources().getString(R.string.ERROR_STORE) + "(99999)", R.string.title_warning, null)
+            mErrorDialog = MessageDialog(this, R.string.title_warning, getResources().getString(R.string.ERROR_STORE) + "(99999)", R.string.ok, null)
             return
         }
         lockScreenProgress(R.string.nowloading, getResources().getString(R.string.nowloading_bookInfo_message, contentsId))
@@ -6071,7 +6069,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     mRemoveContentsThread!!.join()
                 } catch (e: InterruptedException) {
-                    Logger.logException(e)
+                    Logger2.logException(e)
                 }
 
                 mRemoveContentsThread = null
@@ -6596,7 +6594,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     open fun openViewerFromStore(titleModel: BookTitleModel, view: View, mode: Int) {
         val primary = this.mPrimary
         if (primary != ShelfOrigin.DOWNLOAD_SHELF && primary != ShelfOrigin.SAMPLE_SHELF && !isPrimaryFreeReading()) {
-            this.execViewer(titleModel, view, mode, ViewerLaunchSource.STORE_SELECT_VIEWER)
+            this.execViewer(titleModel, view, mode, OpenSource.STORE_SELECT_VIEWER)
             return
         }
         val layout = findViewById<LinearLayout>(2131296663)
@@ -6605,9 +6603,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // In mode 3 the viewer is started twice, first with TOUCH and then again with STORE,
         // because there is no return after the first call.
         if (mode == 3) {
-            this.execViewer(titleModel, view, mode, ViewerLaunchSource.TOUCH)
+            this.execViewer(titleModel, view, mode, OpenSource.TOUCH)
         }
-        this.execViewer(titleModel, view, mode, ViewerLaunchSource.STORE)
+        this.execViewer(titleModel, view, mode, OpenSource.STORE)
     }
 
     open fun postCallBackWebView(code: Int, message: String?, onClickListener: DialogInterface.OnClickListener?) {
@@ -8438,8 +8436,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val sendDialogBroadcast = this.isSendDialogBroadcast(bookTitleModel)
             mErrorDialog = MessageDialog(this, 2131820752, this.getString(2131820622), 2131820625, sendDialogBroadcast!!)
           }
-          if (Logger.isWriteLog) {
-            Logger.outLog()
+          if (Logger2.enabled) {
+            Logger2.log()
             return false
           }
           return false
@@ -8587,11 +8585,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     try {
       mDownloadInstance!!.updateShelfId(toShelfId, contentsId)
     } catch (e: DatabaseException) {
-      Logger.outException(e)
+      Logger2.logException(e)
     } catch (e: ServerException) {
-      Logger.outException(e)
+      Logger2.logException(e)
     } catch (e: DownloadException) {
-      Logger.outException(e)
+      Logger2.logException(e)
     }
   }
 
@@ -8666,7 +8664,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             try {
               bundle.putInt("download_shelf_id", mShelfInstance!!.findNormalShelfId(contentsId))
             } catch (e: DatabaseException) {
-              Logger.outException(e)
+              Logger2.logException(e)
             }
           }
           message.setData(bundle)
@@ -10945,7 +10943,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     inner class ContentsAcquisitionThread : Thread() {
         private fun onRunDialogClick(dialogClick: DialogInterface, which: Int) {
             invokeSyncEnd(2)
-            ToastManager.getInstance().hide(toastIdAcquisition)
+            ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)
             ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_fail), false, 2000)
             setContentsAcquisitionState(false)
         }
@@ -10969,7 +10967,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     mShelfInstance!!.clearExpiredSamples()
                     invokeSyncEnd(0)
-                    ToastManager.getInstance().hide(toastIdAcquisition)
+                    ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)
                     ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_succ), false, 2000)
                     setContentsAcquisitionState(false)
                     val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
@@ -11011,7 +11009,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             })
                     } else {
                         invokeSyncEnd(2)
-                        ToastManager.getInstance().hide(toastIdAcquisition)
+                        ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)
                         ToastManager.getInstance().showDuration(getString(R.string.contents_acquisition_fail), false, 2000)
                         setContentsAcquisitionState(false)
                         val topInTask: Int = ShelfUtil.isTopInTask(this@BSFragmentActivity)
@@ -11028,7 +11026,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } catch (e: Exception) {
                 Logger2.logException(e)
                 invokeSyncEnd(2)
-                ToastManager.getInstance().hide(toastIdAcquisition)
+                ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)
                 setContentsAcquisitionState(false)
             }
             // readyECNetwork is reset on every path, including exceptions.
