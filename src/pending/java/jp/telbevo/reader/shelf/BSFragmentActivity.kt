@@ -208,7 +208,6 @@ import jp.telbevo.reader.service.toast.ICustomToastService
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import jp.telbevo.reader.util.web.WebViewUtil
 import notifytask.NotifyTask
-import prefhelper.PreferenceReader
 import prefs.GuideChoice
 import prefs.GuideSettings
 import prefs.ReadStatePrefs
@@ -1618,8 +1617,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         dialog: DialogInterface,
         which: Int
     ) {
-        AnalyticsTracker.getInstance().sendScreen(this, "bookshelf", "BSFragmentActivity")
-        AnalyticsTracker.getInstance().sendEvent("sign_up_bookshelfguide_dialog")
+        AnalyticsTracker.getInstance().setCurrentScreen(this, "bookshelf", "BSFragmentActivity")
+        AnalyticsTracker.getInstance().logEvent("sign_up_bookshelfguide_dialog")
         ShelfState.markFirstBookshelfGuideShown()
         startActivityRegisterAccount()
     }
@@ -1629,8 +1628,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         dialog: DialogInterface,
         which: Int
     ) {
-        AnalyticsTracker.getInstance().sendScreen(this, "bookshelf", "BSFragmentActivity")
-        AnalyticsTracker.getInstance().sendEvent("close_bookshelfguide_dialog")
+        AnalyticsTracker.getInstance().setCurrentScreen(this, "bookshelf", "BSFragmentActivity")
+        AnalyticsTracker.getInstance().logEvent("close_bookshelfguide_dialog")
         ShelfState.markFirstBookshelfGuideShown()
     }
 
@@ -1638,8 +1637,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         shelfState: ShelfState,
         dialog: DialogInterface
     ) {
-        AnalyticsTracker.getInstance().sendScreen(this, "bookshelf", "BSFragmentActivity")
-        AnalyticsTracker.getInstance().sendEvent("close_bookshelfguide_dialog")
+        AnalyticsTracker.getInstance().setCurrentScreen(this, "bookshelf", "BSFragmentActivity")
+        AnalyticsTracker.getInstance().logEvent("close_bookshelfguide_dialog")
         ShelfState.markFirstBookshelfGuideShown()
     }
 
@@ -2029,7 +2028,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 val model = launcher.bookModel
                 Logger2.trace()
                 val context = launcher.context
-                if (!DeviceUtil.isNetworkConnected(context)) {
+                if (!DeviceUtil.isOnline(context)) {
                     MessageDialog(
                         context, 2131820756, context.getString(2131820743),
                         2131820625, null
@@ -4274,7 +4273,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getBonusLayoutResourceID(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) 2131492983 else 2131492982
+        return if (deviceChecker.isTablet()) 2131492983 else 2131492982
     }
 
     fun getBookItemLayoutResouceId(): Int {
@@ -4346,7 +4345,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getDownloadedLayoutResourceID(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) 2131492985 else 2131492984
+        return if (deviceChecker.isTablet()) 2131492985 else 2131492984
     }
 
     fun getDownlodingModel(): BookTitleModel? {
@@ -4363,7 +4362,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getFreeBookItemLayoutResouceId(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) {
+        return if (deviceChecker.isTablet()) {
             2131492921
         } else 2131492920
     }
@@ -4377,7 +4376,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getHistoryFreeReadLayoutResourceID(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) 2131492991 else 2131492990
+        return if (deviceChecker.isTablet()) 2131492991 else 2131492990
     }
 
     fun getIntroLayoutResouceId(): Int {
@@ -4433,7 +4432,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getPrimeFreeLayoutResouceId(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) 2131492997 else 2131492996
+        return if (deviceChecker.isTablet()) 2131492997 else 2131492996
 
     }
 
@@ -4815,7 +4814,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * 会員チェックを行う。
      */
     fun isMemberCheck(requestMode: Int, contentsId: String) {
-        if (!DeviceUtil.isNetworkAvailable(this)) {
+        if (!DeviceUtil.isOnline(this)) {
             mErrorDialog = MessageDialog(this, R.string.title_warning, getResources().getString(R.string.ERROR_STORE) + "(99999)", R.string.ok, null)
             return
         }
@@ -5127,17 +5126,17 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // Initialize key-values for preferences
                 val boot = preferenceManager.getInt("boot", 1, preferenceKey)
                 preferenceManager =
-                    PreferenceEditor.withBoolean("confirmed_sync", false, preferenceKey)
+                    PreferenceEditor.loadBoolean("confirmed_sync", false, preferenceKey)
                 preferenceManager.getBoolean("webview_permission", false, preferenceKey)
                 PreferenceManager2.getInstance()
                     .getString("prefix_baseUrl", "", preferenceKey)
                 PreferenceManager2.getInstance()
                     .getBoolean("first_Install_State", false, preferenceKey)
                 preferenceManager =
-                    PreferenceEditor.withBoolean("first_user", true, preferenceKey)
+                    PreferenceEditor.loadBoolean("first_user", true, preferenceKey)
                 preferenceManager.getInt("first_user_extension", 0, preferenceKey)
                 preferenceManager =
-                    PreferenceEditor.withBoolean("login_user", false, preferenceKey)
+                    PreferenceEditor.loadBoolean("login_user", false, preferenceKey)
                 preferenceManager.getInt("login_user_ext", 0, preferenceKey)
                 PreferenceManager2.getInstance()
                     .getString("login_user_action", "", preferenceKey)
@@ -6286,11 +6285,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 val prefType = PreferenceKey.SHELF_PREFERNCE
                 val boot = preferences.getInt2("boot", 1, prefType)
                 // The remaining shelf preferences are only read here
-                PreferenceReader.readBoolean("confirmed_sync", false, prefType).getBoolean2("webview_permission", false, prefType)
+                PreferenceEditor.loadBoolean("confirmed_sync", false, prefType).getBoolean2("webview_permission", false, prefType)
                 Preferences.getInstance().getString2("prefix_baseUrl", "", prefType)
                 Preferences.getInstance().getBoolean2("first_Install_State", false, prefType)
-                PreferenceReader.readBoolean("first_user", true, prefType).getInt2("first_user_extension", 0, prefType)
-                PreferenceReader.readBoolean("login_user", false, prefType).getInt2("login_user_ext", 0, prefType)
+                PreferenceEditor.loadBoolean("first_user", true, prefType).getInt2("first_user_extension", 0, prefType)
+                PreferenceEditor.loadBoolean("login_user", false, prefType).getInt2("login_user_ext", 0, prefType)
                 Preferences.getInstance().getString2("login_user_action", "", prefType)
                 Preferences.getInstance().getString2("login_user_label", "", prefType)
                 Preferences.getInstance().getBoolean2("login_user_purchased", true, prefType)
@@ -6762,7 +6761,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     fun requestDownload(ids: ArrayList<Int>, models: ArrayList<BookTitleModel>, supported_image: Long, content_size: ArrayList<Long>, shelfKind: ShelfKind?) {
         // With no network, an error dialog is shown and nothing is downloaded; models[0] must
         // exist even on this path.
-        if (!DeviceUtil.isNetworkAvailable(this)) {
+        if (!DeviceUtil.isOnline(this)) {
             val me = isSendDialogBroadcast(models[0])
             mErrorDialog = MessageDialog(
                 this, 2131820756, getString(2131820743),
@@ -6995,7 +6994,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun sendCurrentFragmentScreen() {
-        AnalyticsTracker.getInstance().sendScreen(this, getCurFragment())
+        AnalyticsTracker.getInstance().trackFragment(this, getCurFragment())
     }
 
     fun sendWebViewDwonloadCompleted(contentsId: String?) {
@@ -8088,9 +8087,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             PreferenceManager2.getInstance().getInt("boot", 1, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getBoolean("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
-            PreferenceEditor.withBoolean("webview_permission", false, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceEditor.loadBoolean("webview_permission", false, PreferenceKey.SHELF_PREFERNCE)
                 .getString("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE)
-            PreferenceEditor.withBoolean("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceEditor.loadBoolean("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE)
                 .getBoolean("first_user", true, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getInt("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getBoolean("login_user", false, PreferenceKey.SHELF_PREFERNCE)
@@ -9455,7 +9454,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         private fun isNeedRebuildBookShelf(): Boolean {
             HistoryAcquisition()
-            if (DeviceUtil.isNetworkAvailable(this@BSFragmentActivity)) {
+            if (DeviceUtil.isOnline(this@BSFragmentActivity)) {
                 val bundle = HistoryAcquisition.resourceBundle
                 // A missing or non-numeric value throws NumberFormatException here, and nothing in
                 // this method catches it.
@@ -9723,7 +9722,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun onRetryClick(dialog: DialogInterface, which: Int) {
             val obj = PreferenceEditor.createBundle("select", "retry")
             obj.putString("data", AccountInfo.INSTANCE.getUserId())
-            AnalyticsTracker.getInstance().logEventWithBundle("suspend_clean_bookshelf_retry", obj)
+            AnalyticsTracker.getInstance().logEvent("suspend_clean_bookshelf_retry", obj)
             ShelfUtil.restartShelf(this@BSFragmentActivity)
         }
 
@@ -9734,7 +9733,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun onCancelClick(dialog: DialogInterface, which: Int) {
             val obj = PreferenceEditor.createBundle("select", "cancel")
             obj.putString("data", AccountInfo.INSTANCE.getUserId())
-            AnalyticsTracker.getInstance().logEventWithBundle("suspend_clean_bookshelf_retry", obj)
+            AnalyticsTracker.getInstance().logEvent("suspend_clean_bookshelf_retry", obj)
             ShelfState.resetShelfRebuild()
             mRecoveryMode = 0
             mRespBit = mRespBit or 8
@@ -9747,7 +9746,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             obj.putString("error", "reboot")
             obj.putString("select", "ok")
             obj.putString("data", AccountInfo.INSTANCE.getUserId())
-            AnalyticsTracker.getInstance().logEventWithBundle("error_clean_bookshelf", obj)
+            AnalyticsTracker.getInstance().logEvent("error_clean_bookshelf", obj)
             ShelfUtil.restartShelf(this@BSFragmentActivity)
         }
 
@@ -9815,7 +9814,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } else {
                 val obj = Bundle()
                 obj.putString("data", AccountInfo.INSTANCE.getUserId())
-                AnalyticsTracker.getInstance().logEventWithBundle("restore_clean_bookshelf", obj)
+                AnalyticsTracker.getInstance().logEvent("restore_clean_bookshelf", obj)
             }
             // Both flags are cleared only after the dialog is acknowledged, because completeTitle
             // and completeMessage read them while the dialog is being built.
@@ -10111,7 +10110,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     val preference = PreferenceManager2.getInstance()
                     val file = PreferenceKey.SOCIAL_SHARE_PREFERNCE
                     socialShare.nextChallenge = preference.getInt("social_next_challenge", 0, file)
-                    socialShare.isShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
+                    socialShare.socialShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
                     socialShare.isLoaded = true
                 }
                 // A stored challenge of 0 means no target has been set yet. The server's next
@@ -10119,7 +10118,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // server 10 gives a stored value of 10 with sharing off. A later sync with 12
                 // books then meets 10 <= 12 and turns sharing on.
                 if (socialShare.nextChallenge == 0) {
-                    socialShare.isShareOn = false
+                    socialShare.socialShareOn = false
                     socialShare.nextChallenge = nextChallenge
                     socialShare.save()
                 } else {
@@ -10127,13 +10126,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         val preference = PreferenceManager2.getInstance()
                         val file = PreferenceKey.SOCIAL_SHARE_PREFERNCE
                         socialShare.nextChallenge = preference.getInt("social_next_challenge", 0, file)
-                        socialShare.isShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
+                        socialShare.socialShareOn = PreferenceManager2.getInstance().getBoolean("social_share_on", false, file)
                         socialShare.isLoaded = true
                     }
                     // The target counts as reached when it is equal to the book count, not only
                     // when it is exceeded.
                     if (socialShare.nextChallenge <= myBooksCount) {
-                        socialShare.isShareOn = true
+                        socialShare.socialShareOn = true
                         socialShare.save()
                     }
                 }
@@ -11416,21 +11415,21 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			// The action event is chosen by the shelf id first, and by the start place only for
 			// ordinary shelves.
 			if (shelfId == ShelfInfo.getInstance().getRecommendShelfId()){
-				AnalyticsTracker.getInstance().logAction("download_content_recommend")
+				AnalyticsTracker.getInstance().logEvent("download_content_recommend")
 			} else if(shelfId == ShelfInfo.getInstance().getSampleShelfId()){
 				// Sample downloads are counted only when the web-view download type is 2.
 				if(mWebViewDLType == 2){
-					AnalyticsTracker.getInstance().logAction("download_content_sample")
+					AnalyticsTracker.getInstance().logEvent("download_content_sample")
 				}
 			} else if(shelfId == ShelfInfo.getInstance().getFreeReadingShelfId()){
-				AnalyticsTracker.getInstance().logAction("download_content_free_all")
+				AnalyticsTracker.getInstance().logEvent("download_content_free_all")
 			} else {
 				when(place) {
 					ShelfKind.NEW_BOOK -> {
-						AnalyticsTracker.getInstance().logAction("download_content_newbook")
+						AnalyticsTracker.getInstance().logEvent("download_content_newbook")
 					}
 					else ->{
-						AnalyticsTracker.getInstance().logAction("download_content_normal")
+						AnalyticsTracker.getInstance().logEvent("download_content_normal")
 					}
 				}
 			}
