@@ -25,4 +25,9 @@ public final class CollectionsUtil {
         }
         return sb.toString();
     }
+
+    /** The leading item of a top app bar. */
+    public static app.trailing.ItemOptions itemOptionsOf(app.trailing.ItemId id) {
+        return new app.trailing.ItemOptions(id);
+    }
 }

@@ -25,7 +25,7 @@ internal class EditHomeViewModel(private val topAppBarStateHolder: ComposeActivi
     private val eventChannel = MutableSharedFlow<PageSource>()
     internal val events = eventChannel.asSharedFlow()
 
-    override fun updateTopAppBar() {
+    override fun refreshTopAppBar() {
         AppLogger.debug("画面アクティブ化：TopAppBarを更新")
         // The bar has one option and no items.
         val updateState = ImageUpdateListener2(
