@@ -8,7 +8,7 @@ import app.topbar.TopAppBarController
 import app.trailing.EmptyStateMarker
 import app.trailing.ImageUpdateListener2
 import app.trailing.ItemId
-import app.util.itemSetOf
+import app.workdb.CollectionsUtil
 import jp.telbevo.reader.R
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -34,19 +34,19 @@ class RecommendedBookListViewModel(private val topAppBarStateHolder: ComposeActi
     /**
      * TopAppBarの状態に、おすすめ書籍画面の状態をセットする。
      */
-    override fun updateTopAppBar() {
+    override fun refreshTopAppBar() {
         AppLogger.debug("画面アクティブ化：TopAppBarを更新")
         // An empty action list means the top bar shows no action buttons on this screen.
         topAppBarStateHolder.update(ImageUpdateListener2(
-                title = R.string.shelf_nav_recommended_book_list,
-                placeHolders = itemSetOf(EmptyStateMarker),
-                actions = ArrayList(0)))
+                titleRes = R.string.shelf_nav_recommended_book_list,
+                options = CollectionsUtil.itemOptionsOf(EmptyStateMarker),
+                items = ArrayList(0)))
     }
 
     /**
      * 選択された項目に応じたイベントを流す
      */
-    override fun onItemClick(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         // emit suspends, so it has to run in a coroutine; the job is cancelled when the view model
         // is cleared.
         viewModelScope.launch {

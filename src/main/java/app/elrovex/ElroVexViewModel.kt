@@ -4,10 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.display.AppLogger
 import app.topbar.TopAppBarController
-import app.topbarstate.ComposeActivityBinding
+import app.appbar.ComposeActivityBinding
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
-import app.trailing.TopAppBarState
+import app.trailing.ImageUpdateListener2
 import app.workdb.CollectionsUtil
 import jp.telbevo.reader.R
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -26,11 +26,11 @@ class ElroVexViewModel(
   val events = MutableSharedFlow<PageSource>()
   val eventsView = events.asSharedFlow()
 
-  override fun applyTopAppBar() {
+  override fun refreshTopAppBar() {
     AppLogger.debug("画面アクティブ化：TopAppBarを更新")
     // The menu always holds exactly one item, EmptyStateMarker.
-    topAppBarStateHolder.setState(
-      TopAppBarState(titleResId = R.string.Shelf_Name_Edit, menuItems = CollectionsUtil.itemOptions(EmptyStateMarker), deviceNotifications = ArrayList(emptyList())),
+    topAppBarStateHolder.update(
+      ImageUpdateListener2(titleRes = R.string.Shelf_Name_Edit, options = CollectionsUtil.itemOptionsOf(EmptyStateMarker), items = ArrayList(emptyList<Any>())),
     )
   }
 

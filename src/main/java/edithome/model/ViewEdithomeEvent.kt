@@ -2,9 +2,9 @@ package edithome.model
 
 import analytics.AnalyticsEvent
 import analytics.EventName
-import analytics.EventParam
+import analytics.ParamKey
 import android.os.Bundle
-import app.workdb.CollectionsUtil
+import util.putParam
 
 data class ViewEdithomeEvent(
     val selectFrom: EditHomeSelectFrom,
@@ -14,9 +14,9 @@ data class ViewEdithomeEvent(
     /**
      * Builds a fresh bundle per call holding only the select-from parameter.
      */
-    override fun getParams(): Bundle {
+    override val params: Bundle get() {
         val bundle = Bundle()
-        CollectionsUtil.putParam(bundle, EventParam.SELECT_FROM, selectFrom.toAnalyticsValue())
+        bundle.putParam(ParamKey.SELECT_FROM, selectFrom.toAnalyticsValue())
         return bundle
     }
 }

@@ -1,0 +1,4 @@
+package app.elrovex
+
+/** The event of the shelf-edit screen: its bar's leading item was tapped. */
+object PageSource
