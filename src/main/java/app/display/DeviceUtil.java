@@ -283,4 +283,22 @@ public final class DeviceUtil {
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         return new app.ui.ScreenSize(metrics.widthPixels, metrics.heightPixels);
     }
+
+    /**
+     * Checks that each character of a marker memo can be held in the viewer's Shift_JIS text.
+     * Returns 0 when it can; otherwise -1, with the error dialog's title id in element[0] and its
+     * message, naming the first character that cannot, in code.
+     */
+    public static int checkMemoValue(Context context, String str, int[] element, StringBuilder code) {
+        java.nio.charset.CharsetEncoder encoder = java.nio.charset.Charset.forName("Shift_JIS").newEncoder();
+        for (int i = 0; i < str.length(); i = str.offsetByCodePoints(i, 1)) {
+            String ch = new String(Character.toChars(str.codePointAt(i)));
+            if (!encoder.canEncode(ch)) {
+                element[0] = jp.telbevo.reader.R.string.marker_memo_title;
+                code.append(context.getString(jp.telbevo.reader.R.string.marker_memo_invalid_char, ch));
+                return -1;
+            }
+        }
+        return 0;
+    }
 }

@@ -4,7 +4,7 @@ import app.display.Logger2;
 
 import javax.microedition.khronos.opengles.GL11;
 
-import rendering.BaseRenderer;
+import render.BaseRenderer;
 
 /**
  * The offset moves toward 0 by 0.5 per step, from below in animState 0 and from above in animState

@@ -7,7 +7,7 @@ import app.display.Logger2;
 import javax.microedition.khronos.opengles.GL11;
 
 import jp.telbevo.reader.commonmenu.viewer.ViewerGestureListener;
-import rendering.BaseRenderer;
+import render.BaseRenderer;
 
 /**
  * A slide page turn driven by dragOffset in [-2, 2], where 0 is at rest and ±2 is a full page

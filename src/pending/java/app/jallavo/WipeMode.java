@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import jp.telbevo.reader.commonmenu.viewer.ViewerGestureListener;
 
-import renderer.BaseRenderer;
+import render.BaseRenderer;
 
 import tasks.TaskRunnable;
 

@@ -1,6 +1,6 @@
 package jp.co.welrirel.android.xmdf.app.view;
 
-import app.render.BaseRenderer;
+import render.BaseRenderer;
 
 import android.app.Activity;
 import android.content.Context;
