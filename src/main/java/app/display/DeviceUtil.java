@@ -1,5 +1,8 @@
 package app.display;
 
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiInfo;
+import android.content.pm.ApplicationInfo;
 import android.util.DisplayMetrics;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -181,6 +184,19 @@ public final class DeviceUtil {
         return (int) Math.max(1, heapBytes / 4 / Math.max(1, pageBytes));
     }
 
+    /** Whether the app is a debuggable build (then it logs under its own tag). */
+    public static boolean checkDebugMode(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The Wi-Fi MAC address the system reports to the app ("" when there is none). */
+    public static String getWifiMacAddress() {
+        WifiManager wifi = (WifiManager) MainApplication.appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        String mac = info == null ? null : info.getMacAddress();
+        return mac == null ? "" : mac;
+    }
+
     /** The viewer is on unless the user turned it off. */
     public static boolean isViewerEnabledByDefault() {
         return true;
@@ -282,5 +298,23 @@ public final class DeviceUtil {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         return new app.ui.ScreenSize(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
+     * Checks that each character of a marker memo can be held in the viewer's Shift_JIS text.
+     * Returns 0 when it can; otherwise -1, with the error dialog's title id in element[0] and its
+     * message, naming the first character that cannot, in code.
+     */
+    public static int checkMemoValue(Context context, String str, int[] element, StringBuilder code) {
+        java.nio.charset.CharsetEncoder encoder = java.nio.charset.Charset.forName("Shift_JIS").newEncoder();
+        for (int i = 0; i < str.length(); i = str.offsetByCodePoints(i, 1)) {
+            String ch = new String(Character.toChars(str.codePointAt(i)));
+            if (!encoder.canEncode(ch)) {
+                element[0] = jp.telbevo.reader.R.string.marker_memo_title;
+                code.append(context.getString(jp.telbevo.reader.R.string.marker_memo_invalid_char, ch));
+                return -1;
+            }
+        }
+        return 0;
     }
 }

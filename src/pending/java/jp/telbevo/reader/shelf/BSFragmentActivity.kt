@@ -193,7 +193,6 @@ import android.telephony.TelephonyManager
 import android.widget.ImageButton
 import app.display.PermissionChecker
 import app.display.PermissionResult
-import app.display.Logger
 import app.broadcast.LocalBroadcastRegistrar
 import app.guidance.GuidanceManager
 import kotlin.Pair as IntentActionKey
@@ -209,7 +208,6 @@ import jp.telbevo.reader.service.toast.ICustomToastService
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import jp.telbevo.reader.util.web.WebViewUtil
 import notifytask.NotifyTask
-import prefhelper.PreferenceReader
 import prefs.GuideChoice
 import prefs.GuideSettings
 import prefs.ReadStatePrefs
@@ -220,7 +218,6 @@ import shelfcopy.ShelfCopyTask
 import toast.ToastServiceClient
 import util.DisplayUtil
 import app.display.Logger2 as LogUtil
-import viewer.ViewerLaunchSource
 import app.error.DataException
 import jp.telbevo.reader.model.TransferBookmarkModel
 import jp.telbevo.reader.model.TransferMarkerModel
@@ -692,7 +689,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             ShelfState.setMultiWindowMode(0)
         }
 
-        private lateinit var TOAST_ID_ACQUISITION: String
+        private val TOAST_ID_ACQUISITION: String = ContentsAcquisitionThread::class.java.simpleName
 
         fun getStartPushShelfId(activity: BSFragmentActivity) = activity.mStartPushShelfId
 
@@ -1620,8 +1617,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         dialog: DialogInterface,
         which: Int
     ) {
-        AnalyticsTracker.getInstance().sendScreen(this, "bookshelf", "BSFragmentActivity")
-        AnalyticsTracker.getInstance().sendEvent("sign_up_bookshelfguide_dialog")
+        AnalyticsTracker.getInstance().setCurrentScreen(this, "bookshelf", "BSFragmentActivity")
+        AnalyticsTracker.getInstance().logEvent("sign_up_bookshelfguide_dialog")
         ShelfState.markFirstBookshelfGuideShown()
         startActivityRegisterAccount()
     }
@@ -1631,8 +1628,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         dialog: DialogInterface,
         which: Int
     ) {
-        AnalyticsTracker.getInstance().sendScreen(this, "bookshelf", "BSFragmentActivity")
-        AnalyticsTracker.getInstance().sendEvent("close_bookshelfguide_dialog")
+        AnalyticsTracker.getInstance().setCurrentScreen(this, "bookshelf", "BSFragmentActivity")
+        AnalyticsTracker.getInstance().logEvent("close_bookshelfguide_dialog")
         ShelfState.markFirstBookshelfGuideShown()
     }
 
@@ -1640,8 +1637,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         shelfState: ShelfState,
         dialog: DialogInterface
     ) {
-        AnalyticsTracker.getInstance().sendScreen(this, "bookshelf", "BSFragmentActivity")
-        AnalyticsTracker.getInstance().sendEvent("close_bookshelfguide_dialog")
+        AnalyticsTracker.getInstance().setCurrentScreen(this, "bookshelf", "BSFragmentActivity")
+        AnalyticsTracker.getInstance().logEvent("close_bookshelfguide_dialog")
         ShelfState.markFirstBookshelfGuideShown()
     }
 
@@ -2031,7 +2028,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 val model = launcher.bookModel
                 Logger2.trace()
                 val context = launcher.context
-                if (!DeviceUtil.isNetworkConnected(context)) {
+                if (!DeviceUtil.isOnline(context)) {
                     MessageDialog(
                         context, 2131820756, context.getString(2131820743),
                         2131820625, null
@@ -4276,7 +4273,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getBonusLayoutResourceID(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) 2131492983 else 2131492982
+        return if (deviceChecker.isTablet()) 2131492983 else 2131492982
     }
 
     fun getBookItemLayoutResouceId(): Int {
@@ -4348,7 +4345,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getDownloadedLayoutResourceID(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) 2131492985 else 2131492984
+        return if (deviceChecker.isTablet()) 2131492985 else 2131492984
     }
 
     fun getDownlodingModel(): BookTitleModel? {
@@ -4365,7 +4362,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getFreeBookItemLayoutResouceId(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) {
+        return if (deviceChecker.isTablet()) {
             2131492921
         } else 2131492920
     }
@@ -4379,7 +4376,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getHistoryFreeReadLayoutResourceID(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) 2131492991 else 2131492990
+        return if (deviceChecker.isTablet()) 2131492991 else 2131492990
     }
 
     fun getIntroLayoutResouceId(): Int {
@@ -4435,7 +4432,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getPrimeFreeLayoutResouceId(): Int {
         val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
-        return if (deviceChecker.isTablet) 2131492997 else 2131492996
+        return if (deviceChecker.isTablet()) 2131492997 else 2131492996
 
     }
 
@@ -4817,8 +4814,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * 会員チェックを行う。
      */
     fun isMemberCheck(requestMode: Int, contentsId: String) {
-        if (!DeviceUtil.isNetworkAvailable(this)) {
-            mErrorDialog = MessageDialog(this, R.string.ok, getResources().getString(R.string.ERROR_STORE) + "(99999)", R.string.title_warning, null)
+        if (!DeviceUtil.isOnline(this)) {
+            mErrorDialog = MessageDialog(this, R.string.title_warning, getResources().getString(R.string.ERROR_STORE) + "(99999)", R.string.ok, null)
             return
         }
         lockScreenProgress(R.string.nowloading, getResources().getString(R.string.nowloading_bookInfo_message, contentsId))
@@ -5129,17 +5126,17 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // Initialize key-values for preferences
                 val boot = preferenceManager.getInt("boot", 1, preferenceKey)
                 preferenceManager =
-                    PreferenceEditor.withBoolean("confirmed_sync", false, preferenceKey)
+                    PreferenceEditor.loadBoolean("confirmed_sync", false, preferenceKey)
                 preferenceManager.getBoolean("webview_permission", false, preferenceKey)
                 PreferenceManager2.getInstance()
                     .getString("prefix_baseUrl", "", preferenceKey)
                 PreferenceManager2.getInstance()
                     .getBoolean("first_Install_State", false, preferenceKey)
                 preferenceManager =
-                    PreferenceEditor.withBoolean("first_user", true, preferenceKey)
+                    PreferenceEditor.loadBoolean("first_user", true, preferenceKey)
                 preferenceManager.getInt("first_user_extension", 0, preferenceKey)
                 preferenceManager =
-                    PreferenceEditor.withBoolean("login_user", false, preferenceKey)
+                    PreferenceEditor.loadBoolean("login_user", false, preferenceKey)
                 preferenceManager.getInt("login_user_ext", 0, preferenceKey)
                 PreferenceManager2.getInstance()
                     .getString("login_user_action", "", preferenceKey)
@@ -6071,7 +6068,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     mRemoveContentsThread!!.join()
                 } catch (e: InterruptedException) {
-                    Logger.logException(e)
+                    Logger2.logException(e)
                 }
 
                 mRemoveContentsThread = null
@@ -6596,7 +6593,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     open fun openViewerFromStore(titleModel: BookTitleModel, view: View, mode: Int) {
         val primary = this.mPrimary
         if (primary != ShelfOrigin.DOWNLOAD_SHELF && primary != ShelfOrigin.SAMPLE_SHELF && !isPrimaryFreeReading()) {
-            this.execViewer(titleModel, view, mode, ViewerLaunchSource.STORE_SELECT_VIEWER)
+            this.execViewer(titleModel, view, mode, OpenSource.STORE_SELECT_VIEWER)
             return
         }
         val layout = findViewById<LinearLayout>(2131296663)
@@ -6605,9 +6602,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // In mode 3 the viewer is started twice, first with TOUCH and then again with STORE,
         // because there is no return after the first call.
         if (mode == 3) {
-            this.execViewer(titleModel, view, mode, ViewerLaunchSource.TOUCH)
+            this.execViewer(titleModel, view, mode, OpenSource.TOUCH)
         }
-        this.execViewer(titleModel, view, mode, ViewerLaunchSource.STORE)
+        this.execViewer(titleModel, view, mode, OpenSource.STORE)
     }
 
     open fun postCallBackWebView(code: Int, message: String?, onClickListener: DialogInterface.OnClickListener?) {
@@ -8088,9 +8085,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             PreferenceManager2.getInstance().getInt("boot", 1, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getBoolean("confirmed_sync", false, PreferenceKey.SHELF_PREFERNCE)
-            PreferenceEditor.withBoolean("webview_permission", false, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceEditor.loadBoolean("webview_permission", false, PreferenceKey.SHELF_PREFERNCE)
                 .getString("prefix_baseUrl", "", PreferenceKey.SHELF_PREFERNCE)
-            PreferenceEditor.withBoolean("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE)
+            PreferenceEditor.loadBoolean("first_Install_State", false, PreferenceKey.SHELF_PREFERNCE)
                 .getBoolean("first_user", true, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getInt("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE)
             PreferenceManager2.getInstance().getBoolean("login_user", false, PreferenceKey.SHELF_PREFERNCE)
@@ -8437,7 +8434,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mErrorDialog = MessageDialog(this, 2131820752, this.getString(2131820622), 2131820625, sendDialogBroadcast!!)
           }
           if (Logger2.enabled) {
-            Logger2.trace()
+            Logger2.log()
             return false
           }
           return false
