@@ -6205,10 +6205,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // is started. mSuspendToast makes onResume restore the toasts later.
         if (topInTask == 2) {
             this.mSuspendToast = true
-            val toastClient = ToastServiceClient.getInstance()
-            if (toastClient.enabled) {
+            val toastClient = ToastManager.getInstance()
+            if (toastClient.started) {
                 try {
-                    if (toastClient.isBound(toastClient.connection)) {
+                    if (toastClient.bindService(toastClient.context)) {
                         val toastService: ICustomToastService? = toastClient.service
                         toastService?.suspendAllHide()
                     }
@@ -6269,7 +6269,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             this.mBookshelfActiveFlg = true
             SessionManager.getInstance()
             // A session with no state is restored from storage before anything reads it.
-            if (SessionState.valueOf(SessionManager.currentState.id) == SessionState.NO_STATE) {
+            if (SessionState.valueOf(SessionManager.state.id) == SessionState.NO_STATE) {
                 SessionManager.getInstance().restore(getApplicationContext())
             }
             if (this.mOblaVelTutorial) {
@@ -6376,10 +6376,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
                 if (this.mSuspendToast) {
                     this.mSuspendToast = false
-                    val toastClient = ToastServiceClient.getInstance()
-                    if (toastClient.enabled) {
+                    val toastClient = ToastManager.getInstance()
+                    if (toastClient.started) {
                         try {
-                            if (toastClient.isBound(toastClient.connection)) {
+                            if (toastClient.bindService(toastClient.context)) {
                                 val toastService: ICustomToastService? = toastClient.service
                                 if (toastService != null) {
                                     toastService.resumeAllShow()
@@ -7877,7 +7877,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     throw InternalError()
                 } catch (e: InternalError) {
-                    Logger2.isEnabled
+                    Logger2.enabled
                     Thread.currentThread().stackTrace[3].fileName
                     Thread.currentThread().stackTrace[3].lineNumber
                     Thread.currentThread().stackTrace[3].methodName
@@ -8770,7 +8770,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mStore = BookApi.getInstance()
             mRecentPref = ReadingHistory()
             mRecommendPref = RecommendRequest()
-            setUiHandler(this@BSFragmentActivity, Handler())
+            mUiHandler = Handler()
             mSawNoticeIds = ArrayList()
             init()
             Logger2.trace()
@@ -9215,9 +9215,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun checkVersionUp(notification: NotificationModel?): Boolean {
             var ret = false
             if (notification != null) {
-                val updateInfo = UpdateInfo.getInstance()
+                val updateInfo = UpdateInfo.INSTANCE
                 updateInfo.load()
-                val checkdate: String = updateInfo.getVersionCheckDate()
+                val checkdate: String = updateInfo.versionCheckDate
                 val nowdate = Date()
                 val sdf = SimpleDateFormat("yyyyMMdd")
                 val nowst: String = sdf.format(nowdate)
@@ -10182,8 +10182,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // With mShowDialog false the error code is still stored, but no dialog is shown.
             if (mShowDialog) {
                 val errorCode = this@BSFragmentActivity.updateErrorPreferenceCode(code)
-                val params = HashMap<Any?, Any?>()
-                val dialogType = AccessErrorHandler.checkError(this@BSFragmentActivity, errorCode, message, params)
+                val params = HashMap<String, Any>()
+                val dialogType = AccessErrorHandler.buildDialogContent(this@BSFragmentActivity, errorCode, message, params)
                 // DIALOG_NONE ends at once. DIALOG_ACCESS_ERROR also ends at once unless
                 // accessState is still INITIAL_VALUE. In that case judgeEnd runs and the dialog is
                 // posted as well.
@@ -10193,7 +10193,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         return
                     }
                     DialogType.DIALOG_ACCESS_ERROR -> {
-                        if (AccessErrorHandler.accessState != FormatState.INITIAL_VALUE) {
+                        if (AccessErrorHandler.formatState != FormatState.INITIAL_VALUE) {
                             judgeEnd()
                             return
                         }
@@ -10203,7 +10203,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                 }
                 this@BSFragmentActivity.postNetworkErrorDialog(code, message) { di, which ->
-                    onNetworkErrorDialogClick(di, which)
+                    onNetworkErrorOk(di, which)
                 }
                 return
             }
@@ -10214,45 +10214,45 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         private fun postNoticeDialog(item: NotificationItem) {
             // The runnable is stored on the activity and then posted to the UI handler, so the
             // dialog is built on the UI thread.
-            BSFragmentActivity.setPostNoticeDialogRunnable(this@BSFragmentActivity, Runnable { showNoticeDialog(item) })
+            mPostNoticeDialogRunnable = Runnable { showNoticeDialog(item) }
             mUiHandler!!
                 .post(mPostNoticeDialogRunnable!!)
         }
 
         private fun postReleaseNoteDialog() {
-            BSFragmentActivity.setPostReleaseNoteDialogRunnable(this@BSFragmentActivity, Runnable { showReleaseNoteDialog() })
+            mPostReleaseNoteDialogRunnable = Runnable { showReleaseNoteDialog() }
             mUiHandler!!
                 .post(mPostReleaseNoteDialogRunnable!!)
         }
 
         private fun postSelectUseDataDialog(date: String) {
-            BSFragmentActivity.setPostSelectUseDataDialogRunnable(this@BSFragmentActivity,
-                Runnable { showSelectUseDataDialog(date) })
+            mPostSelectUseDataDialogRunnable =
+                Runnable { showSelectUseDataDialog(date) }
             mUiHandler!!
                 .post(mPostSelectUseDataDialogRunnable!!)
         }
 
         private fun postVersionUpDialog(model: NotificationModel) {
-            BSFragmentActivity.setPostVersionUpDialogRunnable(this@BSFragmentActivity,
-                Runnable { showVersionUpDialog(model) })
+            mPostVersionUpDialogRunnable =
+                Runnable { showVersionUpDialog(model) }
             mUiHandler!!
                 .post(mPostVersionUpDialogRunnable!!)
         }
 
         private fun saveUpdatePreference(model: NotificationModel) {
             Logger2.trace()
-            val updateInfo = UpdateInfo.instance
+            val updateInfo = UpdateInfo.INSTANCE
             updateInfo.load()
             val date = Date()
             // The check date is stored as year, month and day in eight digits.
-            updateInfo.checkedDate = SimpleDateFormat("yyyyMMdd").format(date)
-            // hasNewVersion is false only for the exact string "0".
-            updateInfo.hasNewVersion = !model.getLatestcVersion().equals("0")
-            updateInfo.latestVersion = model.getLatestcVersion()
+            updateInfo.versionCheckDate = SimpleDateFormat("yyyyMMdd").format(date)
+            // updateExists is false only for the exact string "0".
+            updateInfo.updateExists = !model.getLatestcVersion().equals("0")
+            updateInfo.updateVersion = model.getLatestcVersion()
             // A non-numeric update level throws NumberFormatException here, before save runs.
             updateInfo.updateLevel = Integer.valueOf(model.getUpdateLevel())
-            updateInfo.releaseNotes = model.getReleaseNotes()
-            updateInfo.downloadUrl = model.getmDownloadUrl()
+            updateInfo.updateNote = model.getReleaseNotes()
+            updateInfo.updateUrl = model.getmDownloadUrl()
             this@BSFragmentActivity.getApplicationContext()
             updateInfo.save()
         }
@@ -10265,22 +10265,22 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (linkUrl != null && !linkUrl.equals("")) {
                 this@BSFragmentActivity.mConfirmDialog = CommonDialog(this@BSFragmentActivity, item.getNoteTitle(),
                     item.getNoteComment(), 2131820694, 2131820629,
-                    { di, which -> onNoticeLinkClick(linkUrl, di, which) },
-                    { di, which -> onNoticeCloseClick(di, which) },
-                    { di -> onNoticeCancel(di) })
+                    { di, which -> onNoticeWebClick(linkUrl, di, which) },
+                    { di, which -> onNoticeEndClick(di, which) },
+                    { di -> onNoticeDismiss(di) })
                 return
             }
             this@BSFragmentActivity.mInformationDialog = InformationDialog(this@BSFragmentActivity, item.getNoteTitle(),
                 item.getNoteComment(), 2131820629,
-                { di, which -> onNoticeInformationClick(di, which) },
-                { di -> onNoticeInformationCancel(di) })
+                { di, which -> onNoticeOkClick(di, which) },
+                { di -> onNoticeCancelled(di) })
         }
 
         private fun showReleaseNoteDialog() {
             Logger2.trace()
             this@BSFragmentActivity.mConfirmDialog = CommonDialog(this@BSFragmentActivity, 2131820663,
                 mNotification!!.getReleaseNotes(), 2131820664, 2131820626,
-                { di, which -> onReleaseNotePositiveClick(di, which) },
+                { di, which -> onReleaseNoteClick(di, which) },
                 { di, which -> onReleaseNoteCloseClick(di, which) }, false)
         }
 
@@ -10433,7 +10433,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mUpdateOblaVel = true
             val preference = PreferenceManager2.getInstance()
             val file = PreferenceKey.SHELF_PREFERNCE
-            E.a_2.y(preference, "home_failed_freereading", false, file, file)
+            PreferenceEditor.putBooleanAndCommit(preference, "home_failed_freereading", false, file, file)
             // Bit 2 of mRespBit records that free reading ended. judgeEnd is called right after,
             // to check the collected bits.
             mRespBit = mRespBit or 2
@@ -10607,7 +10607,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mRespBit = mRespBit or 0x01
 
             if (mTrigger == 1) {
-                ErrorReporter.report(null)
+                ErrorReporter.reportError(null)
             }
 
             // Each follow-up state maps to its end state: 7 to 8, 10 to 13, 11 to 15 and 12 to 16.
@@ -10833,7 +10833,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (mIsRebuild) {
                 runOnUiThread(SyncTaskRunnable(this, 7))
             } else {
-                ToastManager.getInstance().show(progressMessage, javaClass.simpleName, shelfToastView)
+                ToastManager.getInstance().show(progressMessage, javaClass.simpleName, getShelfToastView())
             }
         }
 
@@ -11072,7 +11072,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			val storagePaths = CommonEnvironment.getStorageDirectories(db.context)
 			// The files are deleted and the status is reset before the book is reread, so the
 			// download starts from a clean state.
-			BookFileHelper.getInstance(db.context).clearContentFile(contentsId, storagePaths)
+			BookFileHelper.getInstance(db.context).clearContentFile(contentsId, storagePaths as LinkedHashMap<String, OwnerType>)
 
 			// ステータス変更
 			db.resetDownloadState(contentsId)
@@ -11130,7 +11130,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 						&& book.getStatus().equals(BookTitleModel.STATUS.STATUS_NORMAL)
 						&& (getCurFragment() !is LanreTroFragment)
 					) {
-						callRemoveFreeReadingContents(this@BSFragmentActivity, book)
+						removeFreeReadingContents(book)
 					}
 				}
 				return
@@ -11597,7 +11597,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             DeviceUtil.beginDeviceLock()
 
             restructShelfInfo()
-            callUpdateShelfFragment()
+            updateShelfFragment()
             // 本棚に遷移する
             changeShelfFragment(1)
             DeviceUtil.endDeviceLock()
@@ -11619,11 +11619,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                 3 -> {
                     // コンテンツをダウンロードする
-                    callStartMultipleDownload(getOrderGroup())
+                    startMultipleDownload(mOrderGroup)
 
                     // 古い変数情報をクリアする
-                    setPrimary(ShelfOrigin.NONE)
-                    clearOrderGroup()
+                    mPrimary = ShelfOrigin.NONE
+                    mOrderGroup = null
 
                     refreshShelf()
                 }
@@ -11636,8 +11636,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             when (mIndex) {
                 3 -> {
                     // 古い変数情報をクリアする
-                    setPrimary(ShelfOrigin.NONE)
-                    clearOrderGroup()
+                    mPrimary = ShelfOrigin.NONE
+                    mOrderGroup = null
                 }
             }
         }
@@ -11728,9 +11728,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // before the free reading entry is deleted.
                 if (this.mBook.purchaseDate == null) {
                     AppPaths.prepareBookStorage(mBook, baseContext)
-                    getShelfInstance().updateShelfData(this.mBook.contentsID)
+                    mShelfInstance!!.updateShelfData(this.mBook.contentsID)
                 }
-                getShelfInstance().deleteFreeReading(this.mBook.titleID, this.mBook.volNo!!)
+                mShelfInstance!!.deleteFreeReading(this.mBook.titleID, this.mBook.volNo!!)
             } catch (e: DatabaseException) {
                 Logger2.logError(e)
             } catch (e: ServerException) {
@@ -11751,7 +11751,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         override fun handleMessage(message: Message) {
-            val threads = getRemoveFreeReadingThreads()
+            val threads = mRemoveFreeReadingThread
             // Removing this contents ID lets a new free reading removal start for the same book.
             threads?.remove(this.mContentsID)
         }
@@ -11810,7 +11810,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             // Sent once after every book has been handled, and not sent when the loop was
             // interrupted.
-            getRemoveContentsHandler().sendEmptyMessage(0)
+            mRemoveContentsHandler!!.sendEmptyMessage(0)
         }
     }
 
@@ -11824,10 +11824,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             var model: DownloadCompleteRecModel? = null
             try {
-                model = callDownloadCompleteRecToServer(contentsId, shelfId)
+                model = downloadCompleteRecToServer(contentsId, shelfId)
                 // The log sequence is stored only when the server returned a non-empty value;
                 // errors are logged and the task returns null.
-                if (model != null && !StringUtil.isEmptyString(model!!.logSequence)) {
+                if (model != null && !StringUtil.isEmpty(model!!.logSequence)) {
 
                     model!!.logSequence
                     Logger2.logInfo()
