@@ -6238,7 +6238,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
     }
 
-    override fun onRestoreInstanceState(bundle: Bundle?) {
+    override fun onRestoreInstanceState(bundle: Bundle) {
         // The saved bundle is not handed to the superclass; an empty one is passed instead, so
         // restoring starts from a blank framework state. Only the two view-mode values below are
         // read back.
@@ -6441,7 +6441,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     val infoDialog = InformationDialog()
                     infoDialog.dialog = null
                     infoDialog.selectedIndex = -1
-                    val builder = DialogFactory.newBuilder(this)
+                    val builder = AlertDialogFactory.newBuilder(this)
                     builder.setTitle(2131820563)
                     builder.setMessage(2131820550)
                     builder.setPositiveButton(2131820548, positiveListener)
@@ -6462,7 +6462,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 try {
                     // A failure while counting locked shelves is ignored, so it does not block
                     // resuming.
-                    if (ContentsDatabase.getInstance().getLockedShelves().size > 0) {
+                    if (BookDatabase.getInstance().getLockedShelfIds().size > 0) {
                         AnalyticsManager.getInstance().logEvent("view_bookshelf_lock")
                     }
                 } catch (e6: Exception) {
@@ -6576,9 +6576,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         if (curFragment is AbstractBSBaseFragment) {
             // From a shelf page the select screen starts at that shelf's ID. From new-shelf
             // creation it starts with -1, and from the keep shelf the back action is used instead.
-            this.addFragmentToStack(ShelfSelectFragment((curFragment as AbstractBSBaseFragment).getCurShelfID(), this))
+            this.addFragmentToStack(ShelfSelectFragment(null, (curFragment as AbstractBSBaseFragment).getCurShelfID(), this))
         } else if (curFragment is AddNewShelfFragment) {
-            this.addFragmentToStack(ShelfSelectFragment(-1, this))
+            this.addFragmentToStack(ShelfSelectFragment(null, -1, this))
         } else if (curFragment is KeepShelfFragment) {
             this.onBackKeyPressed()
         }
@@ -6656,7 +6656,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRefreshRecentShelfOnly(recentOnly: Boolean) {
-        mUiHandler!!.post(Runnable { runPostRefreshRecentShelfOnly(recentOnly) })
+        mUiHandler!!.post(Runnable { refreshRecentShelfTask(recentOnly) })
     }
 
     fun postRefreshRecentShelf() {
@@ -6672,7 +6672,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postShowMaxContents(rsn: MAX_CONTENTS_ERROR?) {
-        mUiHandler!!.post(Runnable { showMaxContents(rsn) })
+        mUiHandler!!.post(Runnable { showMaxContentsError(rsn!!) })
     }
 
     fun postRestructShelfFragment() {
@@ -6747,7 +6747,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun postRefreshNeighborShelf() {
-        mUiHandler!!.post(Runnable { refreshNeighborShelf() })
+        mUiHandler!!.post(Runnable { refreshNeighborShelfTask() })
     }
 
     fun putSyncRevisionTrue() {
