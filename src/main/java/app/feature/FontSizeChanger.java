@@ -12,7 +12,7 @@ import app.model.TouchOperation;
 /**
  * A viewer's access to the viewer settings (font, margin, direction, colour, page effect, tap), handed to the common menu by ViewerBaseActivity.deploy.
  */
-public interface FontSizeChanger {
+public interface FontSizeChanger extends app.features.ContentsInfo {
     boolean isEnable();
     void changeAutoBookmark(PageEdgeState autoBookMark);
     void changeColorTheme(ColorTone colorTheme);

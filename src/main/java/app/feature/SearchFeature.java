@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A viewer's access to the viewer configuration (ruby, per-key settings), handed to the common menu by ViewerBaseActivity.deploy.
  */
-public interface SearchFeature {
+public interface SearchFeature extends app.features.ContentsInfo {
     boolean isEnable();
     boolean isEnable(ConfigKey key);
     boolean isRubyed();

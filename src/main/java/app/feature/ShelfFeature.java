@@ -6,7 +6,7 @@ import jp.telbevo.reader.model.BookmarkModel;
 /**
  * A viewer's access to jumping to a bookmark or page, handed to the common menu by ViewerBaseActivity.deploy.
  */
-public interface ShelfFeature {
+public interface ShelfFeature extends app.features.ContentsInfo {
     boolean isEnable();
     void bookMarkJump(BookMark mark);
     void bookMarkModelJump(BookmarkModel bookMark);

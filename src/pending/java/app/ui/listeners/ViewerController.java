@@ -12,7 +12,7 @@ import app.feature.DirectionFeature;
 import app.feature.FontSizeChanger;
 import app.feature.MarkerFeature;
 import app.features.MenuAnimation;
-import app.features.NavType;
+import app.feature.PerType;
 import app.feature.NextPageFeature;
 import app.feature.PrevPageFeature;
 import app.feature.ProgressFeature;
@@ -802,7 +802,7 @@ public final class ViewerController {
             } else {
                 needsUpdate = 1;
             }
-            if (NavType.PAGE == pager.getPerType()) {
+            if (PerType.PAGE == pager.getPerType()) {
                 // Page numbers are zero-based on input. For example, i=4 and j=9 show page 5 of
                 // total 10. In two-page display (not single) the pair 5 and 6 is shown; on the
                 // last page it becomes 9 and 10.
@@ -823,7 +823,7 @@ public final class ViewerController {
                 }
                 return current + pageLabel;
             }
-            if (NavType.CELL == pager.getPerType()) {
+            if (PerType.CELL == pager.getPerType()) {
                 int current = i + 1;
                 // In cell mode the total comes from the page bar max plus one instead of from j.
                 int total = bottomBar.getPageBar().getMax() + 1;
