@@ -317,4 +317,20 @@ public final class DeviceUtil {
         }
         return 0;
     }
+
+    /**
+     * A phone (smallest width under 600dp) shows the navigation bar beside the content in
+     * landscape; a tablet keeps it at the bottom.
+     */
+    public static ViewerLayoutMode getLayoutMode(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp < 600
+                ? ViewerLayoutMode.BESIDE : ViewerLayoutMode.BOTTOM;
+    }
+
+    /** The system navigation bar's thickness in pixels, 0 when the system has none. */
+    public static int getNavBarSize(Context context) {
+        android.content.res.Resources res = context.getResources();
+        int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
 }

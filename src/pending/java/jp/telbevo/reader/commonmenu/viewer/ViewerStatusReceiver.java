@@ -341,7 +341,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
             // Margins are recomputed only in landscape, and only for side-by-side layout or dual
             // vertical view.
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-                if (DeviceUtil.getViewerLayoutMode(context) == ViewerLayoutMode.BESIDE || ViewerSettings.INSTANCE.getDualViewVertical(context)) {
+                if (DeviceUtil.getLayoutMode(context) == ViewerLayoutMode.BESIDE || ViewerSettings.INSTANCE.getDualViewVertical(context)) {
                     viewer.mController.updateMargins();
                 }
             }
