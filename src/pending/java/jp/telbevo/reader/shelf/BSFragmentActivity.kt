@@ -339,7 +339,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /** サービス利用日の取得中  */
     var mContentsAcquisition = false
     private val contentsAcquisitionRepository: ContentsAcquisitionContract =
-        org.koin.java.KoinJavaComponent.get(ContentsAcquisitionContract::class.java) as ContentsAcquisitionContract
+        org.koin.java.KoinJavaComponent.get<ContentsAcquisitionContract>(ContentsAcquisitionContract::class.java) as ContentsAcquisitionContract
 
     /**
      * -1 means no page move is in progress.
@@ -4272,7 +4272,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getBonusLayoutResourceID(): Int {
-        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get<DeviceSizeChecker>(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet()) 2131492983 else 2131492982
     }
 
@@ -4344,7 +4344,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getDownloadedLayoutResourceID(): Int {
-        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get<DeviceSizeChecker>(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet()) 2131492985 else 2131492984
     }
 
@@ -4361,7 +4361,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getFreeBookItemLayoutResouceId(): Int {
-        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get<DeviceSizeChecker>(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet()) {
             2131492921
         } else 2131492920
@@ -4375,7 +4375,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getHistoryFreeReadLayoutResourceID(): Int {
-        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get<DeviceSizeChecker>(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet()) 2131492991 else 2131492990
     }
 
@@ -4431,7 +4431,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getPrimeFreeLayoutResouceId(): Int {
-        val deviceChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker::class.java)
+        val deviceChecker = org.koin.java.KoinJavaComponent.get<DeviceSizeChecker>(DeviceSizeChecker::class.java)
         return if (deviceChecker.isTablet()) 2131492997 else 2131492996
 
     }
@@ -8704,7 +8704,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * シェルフ同期タスク
      */
     open inner class ShelfSyncTask : StoreSyncListener.Stub {
-    private val syncRepository: SyncRepository = org.koin.java.KoinJavaComponent.get(SyncRepository::class.java) as SyncRepository
+    private val syncRepository: SyncRepository = org.koin.java.KoinJavaComponent.get<SyncRepository>(SyncRepository::class.java) as SyncRepository
 
     //同期の状態
     private var mState = 0
