@@ -11,7 +11,7 @@ import app.prefs.UpdateInfo;
 import app.storage.BookDatabase;
 import app.storage.MarlinManager;
 import app.storage.ReaderModel;
-import app.storage.StoreApi;
+import app.storage.BookApi;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,18 +40,18 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 				return;
 			case 1:
 				StartupActivity activity = this.activity;
-				String passwd = activity.passwordField.getText().toString();
+				String passwd = activity.pwdEdit.getText().toString();
 				// The field is cleared once read, so the password text is taken from this dialog
 				// only once.
-				activity.passwordField = null;
+				activity.pwdEdit = null;
 				String userIdKey = "";
 				// An empty password skips the server call and simply asks again.
 				if (!passwd.equals("")) {
 					String userId = activity.account.getLoginUserId();
-					StoreApi.getInstance();
-					ReaderModel session = StoreApi.getSession();
+					BookApi.getInstance();
+					ReaderModel session = BookApi.getSession();
 					try {
-						userIdKey = StoreApi.login(session, userId, passwd);
+						userIdKey = BookApi.login(session, userId, passwd);
 					} catch (ApiException e) {
 						Logger2.logException(e);
 					} catch (IOException e) {
