@@ -3,4 +3,18 @@ package app.trailing;
 /**
  * Identity key of an item; implementations define equals and hashCode.
  */
-public interface ItemId {}
+public interface ItemId {
+    ItemId UnpurchasedBooks = new ItemId() {};
+    ItemId SubmenuItem = new ItemId() {};
+    ItemId HiddenBySettings = new ItemId() {};
+    ItemId SearchItem = new ItemId() {};
+    ItemId ShareItem = new ItemId() {};
+    ItemId DeleteHistory = new ItemId() {};
+    ItemId PrintItem = new ItemId() {};
+    ItemId CloseItem = new ItemId() {};
+    ItemId RefreshItem = new ItemId() {};
+    ItemId ExportItem = new ItemId() {};
+    ItemId ImportItem = new ItemId() {};
+    ItemId NotifyItem = new ItemId() {};
+    ItemId MenuItem = new ItemId() {};
+}

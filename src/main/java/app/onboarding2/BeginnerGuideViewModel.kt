@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
 import app.workdb.CollectionsUtil
-import appbar.TopAppBarController
+import app.topbar.TopAppBarController
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -14,11 +14,11 @@ import kotlinx.coroutines.launch
 // オンボーディング画面のViewModel
 class BeginnerGuideViewModel(private val appBarDelegate: TopAppBarStateDelegate) : ViewModel(), TopAppBarController {
 
-    override fun updateAppBar() {
+    override fun refreshTopAppBar() {
         appBarDelegate.updateTopAppBar(
             emptyList(),
             2131821144,
-            CollectionsUtil.menuOf(EmptyStateMarker)
+            CollectionsUtil.itemOptionsOf(EmptyStateMarker)
         )
     }
 

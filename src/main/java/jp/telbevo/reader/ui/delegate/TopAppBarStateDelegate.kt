@@ -13,9 +13,9 @@ import app.trailing.ItemId
 import app.trailing.ItemOptions
 import topbar.NoBadge
 import topbar.TextBadge
-import topbar.TopAppBarState
+import app.trailing.ImageUpdateListener2
 import topbar.TopBarItem
-import topbarholder.ComposeActivityBinding
+import app.appbar.ComposeActivityBinding
 
 @Factory
 class TopAppBarStateDelegate(
@@ -123,10 +123,10 @@ class TopAppBarStateDelegate(
             )
         }
 
-        val builders = TopAppBarState(
-            navigationIcon = navigationIcon,
-            itemOptions = options,
-            actions = processedItems,
+        val builders = ImageUpdateListener2(
+            titleRes = navigationIcon,
+            options = options,
+            items = processedItems,
             badge = badge
         )
         // The whole bar state is replaced on every call, not merged with the previous one.

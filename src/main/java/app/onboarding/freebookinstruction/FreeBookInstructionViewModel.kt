@@ -23,7 +23,7 @@ class FreeBookInstructionViewModel(
     val _events = MutableSharedFlow<PageSource>()
     val eventFlow = _events.asSharedFlow()
 
-    override fun applyTopAppBar() {
+    override fun refreshTopAppBar() {
         // The app bar offers a single item, the empty-state marker.
         val options = CollectionsUtil.itemOptionsOf(EmptyStateMarker)
         topAppBarStateDelegate.updateTopAppBar(
@@ -36,7 +36,7 @@ class FreeBookInstructionViewModel(
     /**
      * Only the empty-state marker maps to a page; other ids emit nothing.
      */
-    override fun onItemClick(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         viewModelScope.launch {
             val pageSource =
                 when (itemId) {
