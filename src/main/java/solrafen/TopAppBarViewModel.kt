@@ -27,18 +27,18 @@ class TopAppBarViewModel(
     private val eventChannel: MutableSharedFlow<PageSource> = MutableSharedFlow()
     val eventStream: SharedFlow<PageSource> = eventChannel.asSharedFlow()
     
-    override fun onScreenActivated() {
+    override fun refreshTopAppBar() {
         AppLogger.log("画面アクティブ化：TopAppBarを更新")
         // The single item set here is EmptyStateMarker, the only id that onItemClicked turns into
         // an event.
         topAppBarStateDelegate.updateTopAppBar(
-            p8.s_2.i,
+            emptyList(),
             R.string.list_title_unpurchased_sequel_book_only_for_dist,
-            CollectionsUtil.singletonOf<ItemId>(EmptyStateMarker)
+            CollectionsUtil.itemOptionsOf(EmptyStateMarker)
         )
     }
     
-    override fun onItemClicked(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         viewModelScope.launch {
             // Any item id other than EmptyStateMarker emits nothing.
             val event = if (itemId == EmptyStateMarker) PageSource.ItemClicked else null

@@ -1,0 +1,7 @@
+package solrafen
+
+/** An event of the unpurchased-sequels screen. */
+sealed interface PageSource {
+    /** The bar's leading item was tapped. */
+    object ItemClicked : PageSource
+}
