@@ -7026,7 +7026,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         sendBroadcast(intent)
     }
 
-    override fun setBookmarkMarkerInfo(viewerBook: ViewerBook): Boolean {
+    fun setBookmarkMarkerInfo(viewerBook: ViewerBook): Boolean {
         var result = false
         val bookmarkModel = mBookmarkModel
         if (bookmarkModel != null) {
@@ -9693,7 +9693,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // a failed query is treated as having no contents
                 }
                 if (hasContents) {
-                    DownloadQueue.getInstance().start()
+                    DownloadManager.resumeDownloading()
                 }
             }
             updateState(0)
@@ -9819,7 +9819,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun showCompleteDialogOnUi() {
-            mInformationDialog = InformationDialog(this@BSFragmentActivity, completeTitle, completeMessage,
+            mInformationDialog = InformationDialog(this@BSFragmentActivity, getString(completeTitle), completeMessage, R.string.alert_ok,
                     DialogInterface.OnClickListener { dialog, which -> onCompleteDialogClick(dialog, which) }, false)
         }
 
@@ -11787,8 +11787,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (BookDatabase.getInstance()
                         .isStatusNormal(book.titleID, book.volNo)
                 ) {
-                    BookFileHelper.getInstance(this@BSFragmentActivity).removeAll(book.contentsID,
-                        dirs!!
+                    BookFileHelper.getInstance(this@BSFragmentActivity).clearContentFile(book.contentsID,
+                        dirs as LinkedHashMap<String, OwnerType>
                     )
                     // A database error in the thumbnail step is swallowed, so the loop goes on to
                     // the next book.
