@@ -8871,7 +8871,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // the check below.
                         Thread(ShelfDispatchRunnable(4, this, requestContext)).start()
                         if (mArrayDialog == null) {
-                            mArrayDialog = checkNotificationMessage(requestContext, ::onStartDialogDismissed)
+                            mArrayDialog = checkNotificationMessage(requestContext, ::onArrayDialogDismiss)
                             // If the context is already ready, the sync ends here, either with a
                             // network error dialog or with judgeEnd. The listener is not
                             // registered in that case.
@@ -9779,7 +9779,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 AnalyticsTracker.getInstance().logEvent("clean_bookshelf_after180days")
                 // State is reset before the rebuild sync starts with trigger 14 so the new run
                 // does not inherit the previous one's fields.
-                resetState()
+                init()
                 this@BSFragmentActivity.startSync(14)
             })
         }
