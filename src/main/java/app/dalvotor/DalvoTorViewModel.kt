@@ -2,13 +2,13 @@ package app.dalvotor
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.itemOptionsOf
+import app.workdb.CollectionsUtil.itemOptionsOf
 import app.display.AppLogger
 import app.trailing.ItemId
 import app.topbar.LeftButtons
-import app.topbar.TopAppBarState
-import app.topbar.control.TopAppBarController
-import app.topbar.state.ComposeActivityBinding
+import app.trailing.ImageUpdateListener2
+import app.topbar.TopAppBarController
+import app.appbar.ComposeActivityBinding
 import jp.telbevo.reader.R
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -33,12 +33,12 @@ class DalvoTorViewModel(
      * Title is the bookmark list string, with only an arrow on the left and an empty right-hand
      * list.
      */
-    override fun updateTopAppBar() {
+    override fun refreshTopAppBar() {
         AppLogger.debug("画面アクティブ化：TopAppBarを更新")
-        val item = TopAppBarState(
-            title = R.string.bookmarklist_list,
-            leftButtons = itemOptionsOf(LeftButtons.Arrow),
-            rightList = ArrayList(),
+        val item = ImageUpdateListener2(
+            titleRes = R.string.bookmarklist_list,
+            options = itemOptionsOf(LeftButtons.Arrow),
+            items = ArrayList(),
         )
         topAppBarStateHolder.update(item)
     }
@@ -46,7 +46,7 @@ class DalvoTorViewModel(
     /**
      * Only the left arrow maps to an event; any other item id is ignored.
      */
-    override fun onItemClick(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         // Launched because emit may suspend while no collector is active.
         viewModelScope.launch {
             val event = when (itemId) {
