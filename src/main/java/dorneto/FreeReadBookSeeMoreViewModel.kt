@@ -21,7 +21,7 @@ class FreeReadBookSeeMoreViewModel(
     val eventFlow = MutableSharedFlow<Event>()
     val stateFlow = eventFlow.asSharedFlow()
 
-    override fun applyTopAppBarState() {
+    override fun refreshTopAppBar() {
         // Each title resource is chosen by screenType; any value outside 14 to 17 falls back to
         // the default.
         val titleResId = when (screenType) {
@@ -34,11 +34,11 @@ class FreeReadBookSeeMoreViewModel(
         topAppBarDelegate.updateTopAppBar(
             emptyList(),
             titleResId,
-            CollectionsUtil.itemsOf(EmptyStateMarker)
+            CollectionsUtil.itemOptionsOf(EmptyStateMarker)
         )
     }
 
-    override fun onItemClicked(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         // emit suspends until subscribers accept the event, so it is launched in viewModelScope.
         viewModelScope.launch {
             // Every other item id is ignored.
