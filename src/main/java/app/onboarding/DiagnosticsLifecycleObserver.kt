@@ -28,9 +28,9 @@ class DiagnosticsLifecycleObserver(
     /**
      * Once true, a pause does not record another exit.
      */
-    var reported = false
-    var lastExitType: ExitReason? = null
-    var retryCount = 0
+    @JvmField var reported = false
+    @JvmField var lastExitType: ExitReason? = null
+    @JvmField var retryCount = 0
     var permission: String? = null
 
     override fun onCreate(owner: LifecycleOwner) {}

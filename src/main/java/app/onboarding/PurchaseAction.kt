@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.asStateFlow
 class PurchaseAction(
     analyticsLogger: AnalyticsLogger
 ) : ViewModel() {
-    private val analyticsLogger: AnalyticsLogger = analyticsLogger
-    private val uiState = MutableStateFlow(
+    val analyticsLogger: AnalyticsLogger = analyticsLogger
+    val uiState = MutableStateFlow(
         SplashUiState(false, false)
     )
     val uiStateFlow = uiState.asStateFlow()

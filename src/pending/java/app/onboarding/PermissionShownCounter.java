@@ -1,40 +1,40 @@
 package app.onboarding;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import app.display.AppLogger;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity;
 
 /**
  * Effect run each time the permission screen is shown; counts displays on the observer.
  */
-public final class PermissionShownCounter extends SuspendLambda implements Function2 {
+public final class PermissionShownCounter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SplashComposeActivity activity;
 
-    public PermissionShownCounter(SplashComposeActivity splashComposeActivity, Continuation2 continuation2) {
+    public PermissionShownCounter(SplashComposeActivity splashComposeActivity, Continuation continuation2) {
         super(2, continuation2);
         this.activity = splashComposeActivity;
     }
 
     @Override
-    public final Continuation2 create(Object obj, Continuation2 continuation2) {
+    public final Continuation create(Object obj, Continuation continuation2) {
         return new PermissionShownCounter(this.activity, continuation2);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        final PermissionShownCounter permissionShownCounter = (PermissionShownCounter) create((CoroutineScope) obj, (Continuation2) obj2);
+        final PermissionShownCounter permissionShownCounter = (PermissionShownCounter) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         // Runs to completion synchronously; this body never suspends, so Unit is returned
         // directly.
@@ -45,8 +45,7 @@ public final class PermissionShownCounter extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(obj);
-        int noValue = SplashComposeActivity.NO_VALUE;
+        kotlin.ResultKt.throwOnFailure(obj);
         DiagnosticsLifecycleObserver diagnosticsLifecycleObserver = this.activity.getViewModel();
         AppLogger.debug("権限許諾許可画面が表示");
         // Incremented before the check, so the first display gives 1 and is not reported.

@@ -1,14 +1,16 @@
 package app.onboarding;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.ViewModelKt;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import events.SplashPushGuideEvent;
 
-import functions.Supplier;
 
 import app.display.AppLogger;
 
@@ -17,7 +19,7 @@ import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity;
 /**
  * Parameterless actions for the splash activity, chosen by index.
  */
-public final class SplashActions implements Supplier {
+public final class SplashActions implements Function0<Object> {
     public final SplashComposeActivity activity;
     public final int index;
 
@@ -33,16 +35,13 @@ public final class SplashActions implements Supplier {
         SplashComposeActivity splashComposeActivity = this.activity;
         switch (i) {
             case 0: {
-                int noValue = SplashComposeActivity.NO_VALUE;
                 return new DiagnosticsLifecycleObserver(splashComposeActivity, new SplashActions(splashComposeActivity, 1));
             }
             case 1: {
-                int noValue = SplashComposeActivity.NO_VALUE;
                 // Reads the current flag directly from the state flow, without subscribing.
-                return Boolean.valueOf(((SplashUiState) splashComposeActivity.getStateHolder().uiState.flow.getValue()).permissionScreenVisible);
+                return Boolean.valueOf(splashComposeActivity.getStateHolder().getUiState().getValue().permissionScreenVisible);
             }
             default: {
-                int noValue = SplashComposeActivity.NO_VALUE;
                 DiagnosticsLifecycleObserver diagnosticsLifecycleObserver = splashComposeActivity.getViewModel();
                 AppLogger.debug("invoked");
                 // Marked before the exit check, so the observer knows the callback ran.
@@ -53,10 +52,10 @@ public final class SplashActions implements Supplier {
                     AppLogger.debug("過去の未タップ離脱からの復帰を検知！回復ログ送信要求");
                     diagnosticsLifecycleObserver.recordExit(ExitReason.UNTOUCHED_EXIT_RECOVERED);
                 }
-                SplashStateHolder stateHolder = splashComposeActivity.getStateHolder();
-                stateHolder.tracker.track(SplashPushGuideEvent.PERMISSION_TAP);
+                PurchaseAction stateHolder = splashComposeActivity.getStateHolder();
+                stateHolder.getAnalyticsLogger().logEvent(SplashPushGuideEvent.INSTANCE);
                 // Runs the follow-up in the state holder's scope after the tap is tracked.
-                CoroutineLauncher.launch(b0_2.i(stateHolder), null, null, new DisplayRunnable(stateHolder, null), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(stateHolder), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> AnalyticsEventCollectorKt.collectAnalyticsEvent(stateHolder, continuation));
                 return Unit.INSTANCE;
             }
         }

@@ -56,7 +56,6 @@ public final class SplashContent implements Function2 {
         int intValue = (Integer) obj2;
         switch (this.index) {
             case 0: {
-                int noValue = SplashComposeActivity.NO_VALUE;
                 // The low two bits of the change flags equal 2 only when nothing changed, so any
                 // other value forces execution.
                 boolean changed = (intValue & 3) != 2;
@@ -69,7 +68,6 @@ public final class SplashContent implements Function2 {
                 return unit;
             }
             default: {
-                int noValue = SplashComposeActivity.NO_VALUE;
                 boolean changed = (intValue & 3) != 2;
                 ComposerSession session = (ComposerSession) generatedSerializer;
                 if (session.shouldExecute(intValue & 1, changed)) {

@@ -8,6 +8,6 @@ import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity
 suspend fun SplashComposeActivity.launchSplashCollection() {
     // Collection is cancelled when the activity drops below STARTED and restarts when it returns.
     repeatOnLifecycle(Lifecycle.State.STARTED) {
-        getStateHolder().eventFlow.collect(ActivityEventDispatcher(this@launchSplashCollection, 21))
+        stateHolder.eventFlow.collect(ActivityEventDispatcher(this@launchSplashCollection, 21))
     }
 }

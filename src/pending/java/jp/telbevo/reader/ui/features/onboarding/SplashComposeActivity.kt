@@ -11,11 +11,10 @@ import kotlinx.coroutines.launch
 import app.onboarding.DiagnosticsLifecycleObserver
 import app.onboarding.PurchaseAction
 import app.onboarding.SplashContent
-import onboarding.SplashStateCollector
+import app.onboarding.launchSplashCollection
+import app.onboarding.SplashActions
 import app.onboarding.SplashUiState
-import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
 import app.startup.BasePermissionActivity
 
 class SplashComposeActivity : BasePermissionActivity() {
@@ -24,8 +23,8 @@ class SplashComposeActivity : BasePermissionActivity() {
      * lazy defers creating the observer until onCreate first uses it, when the activity can be
      * passed as its parameter.
      */
-    private val viewModel by lazy { get<DiagnosticsLifecycleObserver> { parametersOf(this) } }
-    private val stateHolder by viewModel<PurchaseAction>()
+    val viewModel by lazy { SplashActions(this, 0).invoke() as DiagnosticsLifecycleObserver }
+    val stateHolder by viewModel<PurchaseAction>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // エッジツーエッジ表示を有効化
@@ -51,7 +50,7 @@ class SplashComposeActivity : BasePermissionActivity() {
 
         // ライフサイクルスコープでの収集処理を開始
         lifecycleScope.launch {
-            SplashStateCollector(this@SplashComposeActivity).invoke()
+            launchSplashCollection()
         }
     }
 
@@ -80,12 +79,12 @@ class SplashComposeActivity : BasePermissionActivity() {
 
         stateHolder.run {
             // リクエストした先頭の許可を保持する
-            requestedPermission = permissions?.getOrNull(0)
+            title = permissions?.getOrNull(0)
 
             val sdkVersion = Build.VERSION.SDK_INT
 
             // 画面の状態を変更
-            state.update {
+            uiState.update {
                 // Replaces the whole UI state rather than copying it, so any other fields fall
                 // back to their defaults.
                 SplashUiState(true, sdkVersion >= Build.VERSION_CODES.TIRAMISU) // TIRAMISU (33)
