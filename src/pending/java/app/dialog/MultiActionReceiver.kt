@@ -19,7 +19,7 @@ import app.storage.DialogInfo
 import app.storage.DomainListManager
 import app.trackers.ConstraintStateTracker
 import app.ui.events.RunnableDispatcher
-import app.viewer.PageLoader
+import app.bookmark2.PageLoader
 import app.webpage.ViewerState
 import app.webpage.ViewerStateHolder
 import app.webpage.WebPageBaseActivity
