@@ -26,6 +26,11 @@ public final class SocialShareState {
   public boolean socialShareSent = false;
 
   /**
+   * Whether nextChallenge and socialShareOn have been read from the preferences yet.
+   */
+  public boolean loaded = false;
+
+  /**
    * シングルトンインスタンス.
    */
   public static SocialShareState instance = new SocialShareState();

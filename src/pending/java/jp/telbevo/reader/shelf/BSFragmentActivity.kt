@@ -500,12 +500,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private var mPostRefreshShelfRunnable: Runnable? = Runnable {refreshShelf()}
 
-    private var mPostRefreshShelFragmentfRunnable: Runnable? = Runnable {refreshShelFragment()}
+    private var mPostRefreshShelFragmentfRunnable: Runnable? = Runnable {restructShelfForCurrentFragment()}
 
-    private var mPostRefreshRecentShelf: Runnable? = Runnable {updateRecentBooks()}
+    private var mPostRefreshRecentShelf: Runnable? = Runnable {updateAllHomeBooks()}
 
     private var mPostRefreshOblaVel: Runnable? = Runnable {
-        val pagerAdapter = adapter
+        val pagerAdapter = mAdapter
         if (pagerAdapter != null) {
             for (i in 0 until pagerAdapter.count) {
                 // Stops at the first OblaVelMainFragment found; any later home shelf page in the
@@ -519,9 +519,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
     }
 
-    private var mPostRefreshLockShelFragmentfRunnable: Runnable? = Runnable {refreshLockShelFragment()}
+    private var mPostRefreshLockShelFragmentfRunnable: Runnable? = Runnable {resetShelfAndRefresh()}
 
-    private var mPostRefreshShelLocalPushRunnable: Runnable? = Runnable {refreshShelfLocalPush()}
+    private var mPostRefreshShelLocalPushRunnable: Runnable? = Runnable {restructShelfForPushShelf()}
 
     //--------------------------------------------------
     // ダイアログ
@@ -616,7 +616,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // Off-screen pages keep their own progress views, so home shelf pages showing
                     // the contents as recent or recently added are cleared too, not just the
                     // current fragment.
-                    val pagePool = adapter!!.getOffScreenItems(getPos, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
+                    val pagePool = mAdapter!!.getOffScreenItems(getPos, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (pagePool != null) {
                         for (fragment in pagePool) {
                             if (fragment is OblaVelMainFragment) {
@@ -706,16 +706,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         fun runMemberCheckCallback(activity: BSFragmentActivity, requestCode: Int,
-                                          name: String, value: ApiRequest, `object`: Any?) {
-            activity.isMemberCheckLambda(requestCode, name, value, `object`)
+                                          name: String, value: ReaderModel, `object`: Any?) {
+            activity.onMemberCheckResult(requestCode, name, value, `object`)
         }
 
         fun runUpdateHistoryFreeReadOnly(activity: BSFragmentActivity) {
-            activity.postUpdateHistoryFreeReadOnlyLambda()
+            activity.runUpdateHistoryFreeReadOnly()
         }
 
         fun showSocialShareDialog(activity: BSFragmentActivity, userProperty: UserPropertyModel?) {
-            activity.postSocialShareDialog(userProperty)
+            activity.postSocialShareDialog(userProperty!!)
         }
 
         fun updateDownloadShelfId(activity: BSFragmentActivity) {
@@ -1116,8 +1116,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
             // A session error with an error response becomes a ResponseException. An error that
             // has no response falls through, and the result is returned anyway.
-            if (session.hasError) {
-                val errorResponse = session.errorResponse
+            if (session.ready) {
+                val errorResponse = session.response
                 if (errorResponse != null) {
                     val errorMessage = errorResponse.getErrorMessage()
                     val responseException = ResponseException(errorMessage)
@@ -1178,9 +1178,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val settings = DownloadSettings.instance
         settings.load(this)
         if (settings.owner == OwnerType.USER) {
-            return BookFileHelper.getInstance(getApplicationContext()).getUserFileSize(bookTitleModel)
+            return BookFileHelper.getInstance(getApplicationContext()).getExternalTmpFileSize(bookTitleModel)
         }
-        return BookFileHelper.getInstance(getApplicationContext()).getGuestFileSize(bookTitleModel)
+        return BookFileHelper.getInstance(getApplicationContext()).getInternalTmpFileSize(bookTitleModel)
     }
 
     private fun getFragmentName(position: Int): String? {
@@ -1257,7 +1257,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // A saved choice to skip the download dialog suppresses the confirmation for every size;
         // the default when unset is to ask.
         if (PreferenceManager2.getInstance()
-                .getBoolean(DownloadSettings.dlDialogSkipKey, false, PreferenceKey.SHELF_PREFERNCE)
+                .getBoolean(DownloadSettings.DL_DIALOG_SKIP, false, PreferenceKey.SHELF_PREFERNCE)
         ) return false
         // When the WebView request for this content is pending, the confirmation is skipped,
         // unless that request is a free-reading download (type 3), which still asks.
@@ -1317,11 +1317,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             model.setShelfID(mShelfInfo!!.getFreeReadingShelfId())
                             isFreeReading = true
                         } else {
-                            model = dao.getBookTitle(titleID, volNo, false)
+                            model = dao.getBookTitleByVolume(titleID, volNo, false)
                             isFreeReading = false
                         }
                     } else {
-                        model = dao.getBookTitle(titleID, volNo, true)
+                        model = dao.getBookTitleByVolume(titleID, volNo, true)
                         isFreeReading = false
                     }
                 } catch (ex: DatabaseException) {
@@ -1468,7 +1468,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     private fun isSendViewerShelf(titleID: String?): Boolean {
         val delegateViewer = mDelegateViewer
         if (delegateViewer != null && titleID != null) {
-            val book = delegateViewer.currentBook ?: return false
+            val book = delegateViewer.contents ?: return false
             val shelfInfo = mShelfInfo
             if (shelfInfo != null) {
                 val shelfID = book.getShelfID()
@@ -1675,7 +1675,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         var result = 1
         var message: String?
         try {
-            mDetailModel = ProductDetailFetcher.fetch(this, mTitleID, mVolNo)
+            mDetailModel = ProductDetailFetcher.fetchProductDetail(this, mTitleID, mVolNo)
             Objects.toString(mDetailModel)
             Logger2.log()
             result = 0
@@ -1890,11 +1890,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             val m = ReaderModel()
             // The product looked up is for the previous challenge count, not the new one, and that
             // same count is put in the dialog.
-            val result = BookApi.getInstance().fetchNthProductDetail(m, prev.toString())
-            if (m.hasError) {
+            val result = BookApi.fetchNthProductDetail(m, prev.toString())
+            if (m.ready) {
                 val response = m.response
                 if (response != null) {
-                    ErrorReporter.handleErrorCode(response.errorCode)
+                    ErrorReporter.reportError(response.errorCode)
                 }
                 return
             }
@@ -1925,7 +1925,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // been advanced either way.
         if (ShelfInfo.getInstance().existAllShelf(id)) {
             val reviewUrl = createReviewUrl(detail.titleID, detail.volume)
-            val user = AccountInfo.getUserId()
+            val user = AccountInfo.INSTANCE.getUserId()
             val share = ShareDialogFragment()
             val args = Bundle()
             args.putInt(ShareDialogFragment.countKey, prev)
@@ -1976,7 +1976,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     private fun onForcedTerminationClick(di: DialogInterface?, position: Int) {
-        if (MarlinManager.getInstance().isResetState) {
+        if (MarlinManager.isResetState()) {
             //リセット状態なら終了
             finish()
             val intent = Intent(
@@ -2047,7 +2047,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             .build()
                         WorkManager.getInstance(context).enqueue(request)
                     }
-                    launcher.listener = this
+                    launcher.activity = this
                     if (vt == ViewerTransitionType.STORE ||
                         vt == ViewerTransitionType.STORE_SELECT_VIEWER
                     ) {
@@ -2086,7 +2086,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
                             l!!.getGlobalVisibleRect(r)
                             val displayHeight =
-                                DeviceUtil.getDisplaySize(false, act).height
+                                DeviceUtil.getScreenSize(false, act).height
                             val offset = r.top
 
                             when (vt) {
@@ -2485,7 +2485,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     || mPrimary === ShelfOrigin.GROUP_SHELF_FROM_VIEWER
                     || mPrimary === ShelfOrigin.RECOMMEND_FROM_VIEWER
                     || mPrimary === ShelfOrigin.SEARCH_SHELF_STORE_FROM_VIEWER) {
-                    openViewerFromStore(model, view, i1)
+                    openViewerFromStore(model, view!!, i1)
 
                     // Of the viewer-return origins, only the home shelf is rebuilt after opening.
                     if (mPrimary === ShelfOrigin.HOME_SHELF_FROM_VIEWER) {
@@ -2887,7 +2887,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     "remove_content",
                     bundle
                 )
-                AnalyticsTracker.getInstance().logSimpleEvent(
+                AnalyticsTracker.getInstance().logEvent(
                     "remove_content_limited"
                 )
             } catch (e1: DatabaseException) {
@@ -2964,14 +2964,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // A contents ID with no matching download entry, including a null ID, is reported to the
         // web view as completed.
         if (info != null) {
-            sendWebViewDwonloadStarted(contentsId, info!!.getTotalSize(), info!!.getProgressSize())
+            sendWebViewDwonloadStarted(contentsId, info!!.getTotalSize(), info!!.getProgressSize().toLong())
         } else {
             sendWebViewDwonloadCompleted(contentsId)
         }
     }
 
     private fun setAnimateContentsId(executeContentsId: String?) {
-        mExecuteContentsId = executeContentsId
+        mExecuteContentsId = executeContentsId!!
     }
 
     private fun setContentsAcquisitionState(acquisition: Boolean) {
@@ -3039,7 +3039,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val currentFragment = getCurPagerFragment()
         try {
             // 現在表示されているフラグメントに進捗状況を送信
-            sendShowDownloadProgress(currentFragment, contentsId, shelfId)
+            sendShowDownloadProgress(currentFragment!!, contentsId, shelfId)
 
             // 隣接しているフラグメントにも進捗状況を送信
             val offScreenItems =
@@ -3245,7 +3245,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         bundle.putInt("download_start_place", place.ordinal)
         bundle.putString(
             "download_screen_name",
-            AnalyticsTracker.getInstance().screenName
+            AnalyticsTracker.getInstance().currentScreen
         )
         startDownloadThread(downloadList, parentIDList, bundle).execute()
     }
@@ -3260,8 +3260,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // If the environment cannot be updated the error is only logged and the download still
             // starts, using the directories that were set before.
             val commonEnvModel: EnvironmentModel = CommonEnvironment.getEnvironmentModel()
-            commonEnvModel.setDownloadDir(BookFileHelper.getDownloadsDir(true))
-            commonEnvModel.setContentsSaveDir(BookFileHelper.getContentsDir(true))
+            commonEnvModel.setDownloadDir(BookFileHelper.getExternalDownloadsDir(true))
+            commonEnvModel.setContentsSaveDir(BookFileHelper.getExternalContentsBooksDir(true))
         } catch (se: ServerException) {
             Logger2.logError(se)
         } catch (ae: ApiException) {
@@ -3317,7 +3317,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      */
     private fun startMultipleDownload(orderGroup: String?) {
         if (orderGroup != null) {
-            val list = mShelfInstance!!.getContentsIdsByOrderGroup(orderGroup)
+            val list = mShelfInstance!!.getContentsIdsByOrderGroup(orderGroup) as ArrayList<String>
             moveMultipleDownloadShelf(list)
             showMultipleDownloadConfirmDialog(list)
         }
@@ -3561,16 +3561,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     override fun onGlobalLayout() {
                         try {
                             if(!isFinishing) {
-                                val width = DeviceUtil.getWindowWidth(this@BSFragmentActivity)
+                                val width = DeviceUtil.getScreenSize(isInMultiWindowMode, this@BSFragmentActivity).width
                                 mDispWidth
 
-                                Logger2.logLine()
-                                Logger2.logLine()
+                                Logger2.log()
+                                Logger2.log()
                                 // A zero stored width means no earlier layout was recorded, so the
                                 // first pass only stores the width; a refresh runs only when a
                                 // recorded width differs from the current one.
                                 if (mDispWidth != 0 && width != mDispWidth) {
-                                    Logger2.logLine()
+                                    Logger2.log()
                                     val curfrag = getCurFragment()
                                     if (curfrag is OblaVelMainFragment) {
                                         curfrag.updateDisplayNow()
@@ -3617,7 +3617,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     fun checkDownloadContents() {
 
         if (0 < DownloadManager.getDownloadingIds().size) {
-            val request = ApiRequest()
+            val request = ReaderModel()
             if (isExistDisposables(request)) {
                 ShelfUtil.cancelAllContentsDownload()
             }
@@ -3636,7 +3636,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         try {
             // A database failure leaves countsMap null, so no shelf is treated as over the limit
             // and the check passes.
-            countsMap = BookDatabase.getInstance().countContentsPerShelf(ListScope.LIST_OVER_5000)
+            countsMap = BookDatabase.getInstance().countContentsPerShelf(ListScope.LIST_OVER_5000) as HashMap<Int, Int>?
         } catch (e: DatabaseException) {
             if (Logger2.enabled) {
                 Logger2.d()
@@ -3670,7 +3670,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun checkNotificationMessage(
-            request: ApiRequest,
+            request: ReaderModel,
             listener: DialogInterface.OnDismissListener
     ): DialogQueue? {
 
@@ -3703,7 +3703,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                 }
         } catch (e: Exception) {
-            Logger2.dumpStackTrace(e)
+            Logger2.printStackTrace(e)
         } finally {
             // Returning from finally overrides the normal path: a null queue or one holding
             // dialogs is returned, while a queue whose notices were all out of their date range
@@ -3737,7 +3737,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     fun crashlyticsLogException(e: Exception, book: ViewerBook?) {
         try {
             FirebaseCrashlytics.getInstance().setCustomKey("online",
-                    DeviceUtil.getOnlineState(this))
+                    DeviceUtil.isOnline(this))
             FirebaseCrashlytics.getInstance().setCustomKey("net",
                     DeviceUtil.getNetworkType(this))
 
@@ -3751,7 +3751,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 FirebaseCrashlytics.getInstance().setCustomKey("sample", isSample)
             }
 
-            FirebaseCrashlytics.getInstance().setCustomKey("exception", e.message)
+            FirebaseCrashlytics.getInstance().setCustomKey("exception", e.message ?: "")
 
 
 
@@ -3777,11 +3777,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     fun crashlyticsLogRebuild(e: Exception, state: ShelfRebuildState?) {
         try {
             FirebaseCrashlytics.getInstance().setCustomKey("online",
-                    DeviceUtil.getOnlineState(this))
+                    DeviceUtil.isOnline(this))
             FirebaseCrashlytics.getInstance().setCustomKey("net",
                     DeviceUtil.getNetworkType(this))
 
-            FirebaseCrashlytics.getInstance().setCustomKey("exception", e.message)
+            FirebaseCrashlytics.getInstance().setCustomKey("exception", e.message ?: "")
             // A null state throws here and is swallowed, leaving the "state" key unset while the
             // exception is still recorded.
             FirebaseCrashlytics.getInstance().setCustomKey("state", state!!.toString())
@@ -4277,7 +4277,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getBookItemLayoutResouceId(): Int {
-        return if (DeviceUtil.isWideLayout()) {
+        return if (DeviceUtil.isTablet()) {
             2131492923
         } else 2131492922
 
@@ -4285,7 +4285,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getBookListLayoutResouceId(): Int {
 
-        return if (DeviceUtil.isWideLayout()) {
+        return if (DeviceUtil.isTablet()) {
             2131492919
         } else 2131492918
 
@@ -4319,7 +4319,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     fun getCurPagerName(): String {
         val curFragment = getCurPagerFragment()
         val curIndex = curFragment!!.myPagerAdapterIdx
-        return getFragmentName(curIndex)
+        return getFragmentName(curIndex)!!
     }
 
     fun getDelegateViewer(): DelegateViewer? {
@@ -4349,7 +4349,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getDownlodingModel(): BookTitleModel? {
-        if (Logger2.debugEnabled) {
+        if (Logger2.enabled) {
             Objects.toString(downlodingModel)
             Logger2.debug()
         }
@@ -4368,7 +4368,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getGroupItemLayoutResouceId(): Int {
-        return if(DeviceUtil.isWideLayout()){
+        return if(DeviceUtil.isTablet()){
             2131492976
         }else 2131492975
 
@@ -4381,13 +4381,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun getIntroLayoutResouceId(): Int {
         // The wide layout is also used in landscape on narrow devices.
-        if (DeviceUtil.isWideLayout()||getResources().configuration.orientation== Configuration.ORIENTATION_LANDSCAPE)
+        if (DeviceUtil.isTablet()||getResources().configuration.orientation== Configuration.ORIENTATION_LANDSCAPE)
             return 2131492993
         return 2131492992
     }
 
     fun getLeadItemLayoutResouceId(): Int {
-        return if (DeviceUtil.isWideLayout()) {
+        return if (DeviceUtil.isTablet()) {
             2131492914
         } else 2131492913
 
@@ -4441,7 +4441,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun getRecentItemLayoutResouceId(): Int {
-        return if (DeviceUtil.isWideLayout()) {
+        return if (DeviceUtil.isTablet()) {
             2131492925
         } else 2131492924
 
@@ -4526,7 +4526,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // "offline" or "dbError".
         val error_model = BookTitleModel()
         try {
-            val apiShelfNewTitles = BookApi.prepareGetNewTitles()
+            val apiShelfNewTitles = ReaderModel()
 
             val model = BookApi.fetchNewTitles(apiShelfNewTitles)
             // With no new titles on the server, the shelf database is left untouched and only the
@@ -4545,7 +4545,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             list!!.clear()
             // The list is refilled from the database after both updates, so it shows the updated
             // volume numbers.
-            list.addAll(mShelfInstance!!.searchBooksOnShelf(0, sort, true))
+            list.addAll(mShelfInstance!!.searchBooksOnShelf(0, sort, true) as ArrayList<BookTitleModelSmall?>)
 
             if (list.isEmpty()) {
                 error_model.setTitleID("empty")
@@ -4603,7 +4603,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         key: String
     ) {
         AnalyticsTracker
-            .getInstance().isReady = true
+            .getInstance().skipScreenTracking = true
         setScrollEnabled(false)
         addFragmentToStack(GroupShelfFragment(this@BSFragmentActivity, key, mode))
     }
@@ -4613,7 +4613,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         key: String
     ) {
         AnalyticsTracker
-            .getInstance().isReady = true
+            .getInstance().skipScreenTracking = true
         addFragmentToStack(GroupViewSyncFragment(this@BSFragmentActivity, key, mode))
     }
 
@@ -4640,7 +4640,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         }
 
-        if (sf.isLoginUser) {
+        if (sf.loginUser) {
             // The login-user search event is logged once: the extension is set to 2 so later
             // visits skip it.
             if (sf.loginUserExt == 0) {
@@ -4692,7 +4692,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         addFragmentToStack(
             ElroVexSubFragment(
                 this@BSFragmentActivity,
-                shelfName,
+                shelfName!!,
                 shelfID,
                 listener
             )
@@ -4702,7 +4702,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun goToSubMenu() {
         AnalyticsTracker.getInstance()
-            .logView("view_submenu")
+            .logEvent("view_submenu")
         addFragmentToStack(ShelfSubMenuScreen(this@BSFragmentActivity))
         // The badge flag is written only when it is not yet set.
         if (!ShelfStorage.getInstance().isHomeSubmenuBadge()) {
@@ -4785,15 +4785,15 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /**
      * 破棄日付を持つ履歴が存在するか判定します。
      */
-    fun isExistDisposables(p_apiRequest: ApiRequest): Boolean {
+    fun isExistDisposables(p_apiRequest: ReaderModel): Boolean {
         // The instance is created before the companion acquisitionDate is read; the date passed to
         // fetchDisposables comes from that companion value.
         DisposableAcquisition()
-        val currentDate = DisposableAcquisition.acquisitionDate
+        val currentDate = DisposableAcquisition.disposableAcquisitionDate
         try {
             // Only one history entry is requested, so only the first entry's disposeDate decides
             // the result.
-            val historyList = BookApi.getInstance().fetchDisposables(p_apiRequest, 1, 1, currentDate)
+            val historyList = BookApi.fetchDisposables(p_apiRequest, 1, 1, currentDate)
             // Entries are inspected only when the request is not ready; any exception, or an empty
             // list, gives false.
             if (!p_apiRequest.ready) {
@@ -4819,7 +4819,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             return
         }
         lockScreenProgress(R.string.nowloading, getResources().getString(R.string.nowloading_bookInfo_message, contentsId))
-        val p_apiRequest = ApiRequest()
+        val p_apiRequest = ReaderModel()
         // The request field named pageIndex is set from the connect-timeout constant; the callback
         // receives contentsId and requestMode to act on the result.
         p_apiRequest.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
@@ -4891,8 +4891,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         val socialShare = SocialShareState.getInstance()
         // The social share preferences are read once and cached in the shared state; later calls
-        // use the cached values until isLoaded is cleared.
-        if (!socialShare.isLoaded) {
+        // use the cached values until loaded is cleared.
+        if (!socialShare.loaded) {
             //ソーシャル共有関連のPreferenceを読み込み
             val preferenceManager = PreferenceManager2.getInstance()
             val preferenceKey = PreferenceKey.SOCIAL_SHARE_PREFERNCE
@@ -4900,7 +4900,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 preferenceManager.getInt2("social_next_challenge", 0, preferenceKey)
             socialShare.socialShareOn =
                 PreferenceManager2.getInstance().getBoolean2("social_share_on", false, preferenceKey)
-            socialShare.isLoaded = true
+            socialShare.loaded = true
         }
 
         // An enabled social share setting counts as a showing dialog even when no dialog object is
@@ -4974,7 +4974,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val appHelper = AppHelper.getInstance()
         // The purchase state is recorded in the history before the viewer flags are reset.
         model.setStoreState(mStoreState)
-        appHelper.addToHistory(model)
+        AppHelper.addToHistory(model)
         isRequestAction = true
         mCanStartViewer = true
         isEndViewer = false
@@ -5076,7 +5076,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun onActivityResultMethod(requestCode: Int, resultCode: Int, data: Intent?) {
         mShelfInfo = ShelfInfo.getInstance()
-        CommonEnvironment.currentActivity = this
+        jp.telbevo.reader.main.MainApplication.currentActivity = this
 
         // No useful result returned
         if (data == null) {
@@ -5163,7 +5163,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 mStoreState =
                     data.getSerializableExtra("Store_State") as CompletionState?
                 val lastUrl = data.getStringExtra("LastUrl")
-                val readingState = ReadingState.instance
+                val readingState = ReadingState.INSTANCE
                 readingState.lastUrl = lastUrl
                 readingState.saveLastUrl()
                 // Store ended: close the screen and broadcast the end of the app
@@ -5228,7 +5228,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             // The current activity is read back from CommonEnvironment rather than
                             // using this, since onViewerOpened may have replaced it; a
                             // non-BSFragmentActivity is skipped by the safe cast.
-                            val activity = (CommonEnvironment.currentActivity) as? BSFragmentActivity
+                            val activity = (jp.telbevo.reader.main.MainApplication.currentActivity) as? BSFragmentActivity
                             val fragmentActivity = activity
                             if (fragmentActivity != null) {
                                 fragmentActivity.setEndViewer(true)
@@ -5286,7 +5286,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                 if (!is_update_necessary) {
                                     val toast = ToastManager.getInstance()
                                     val message = resources.getString(R.string.BS_PURCHASE_FAIL)
-                                    toast.show(message, false, 2000)
+                                    toast.showDuration(message, false, 2000)
                                 }
                             } else {
                                 isRequestAction = true
@@ -5438,7 +5438,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // resultCode 2 hands control to the access error handler and skips all shelf updates;
             // currentActivity is set again so the handler works against this activity.
             if (resultCode == 2) {
-                CommonEnvironment.currentActivity = this
+                jp.telbevo.reader.main.MainApplication.currentActivity = this
                 AccessErrorHandler.getInstance().handleAccessError()
                 return
             }
@@ -5682,7 +5682,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
 	override fun onConfigurationChanged(newConfig: Configuration) {
 	    super.onConfigurationChanged(newConfig)
-	    Logger2.logMethodEntry()
+	    Logger2.logEnter()
 
 	    // Rebuild the shelf when the page changed while the fragments were paused
 	    if (mFragmentControl != null && mFragmentControl!!.isPaused) {
@@ -5914,8 +5914,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mDownloadInstance = DownloadManager.getInstance()
             // All downloads are cancelled first and then resumed, so download state is rebuilt for
             // this activity instance.
-            mDownloadInstance.cancelAllDownload(this)
-            mDownloadInstance.resumeDownloading()
+            DownloadManager.cancelAll(this)
+            DownloadManager.resumeDownloading()
             // The shared environment points at this activity from here on; releaseReferences is
             // called after super.onDestroy.
             CommonEnvironment.activity = this
@@ -6004,7 +6004,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             unregisterSyncListener()
             if (mDelegateViewer != null) {
-                mDelegateViewer!!.openViewerListener = null
+                mDelegateViewer!!.openListener = null
                 mDelegateViewer!!.release()
             }
 
