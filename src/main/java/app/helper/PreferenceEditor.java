@@ -53,4 +53,11 @@ public final class PreferenceEditor {
     public static String concat(String first, String second) {
         return first + second;
     }
+
+    /** A bundle holding the one string value. */
+    public static android.os.Bundle createBundle(String key, String value) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString(key, value);
+        return bundle;
+    }
 }

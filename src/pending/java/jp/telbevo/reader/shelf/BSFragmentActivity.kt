@@ -3689,7 +3689,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (null != model && null != model.getNotificationItem() && 0 < model.getNotificationItem().size) {
 
                     dialogQueue = DialogQueue()
-                    dialogQueue.dialogs = ArrayList()
+                    dialogQueue.dialogs = ArrayList<Any?>()
                     dialogQueue.dismissListener = listener
                     val items = model.getNotificationItem()
 
@@ -3867,6 +3867,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE -> {
                 fus.finishFirstUser()
             }
+            else -> {}
         }
     }
 
@@ -3899,6 +3900,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 fus.setLoginUserExt(2)
                 eventLoginUserTracker("PromotionShelf", "view", fus)
             }
+            else -> {}
         }
     }
 
@@ -5007,7 +5009,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     override fun notificationDownloadComplete(inTitle: BookTitleModel?, inShelfId: Int) {
         // In the foreground only a toast with no length limit is shown; a system notification is
         // posted only in the background.
-        if (isAppForeGround()) {
+        if (isAppForeGround) {
             ToastManager.getInstance().showDuration(
                 StringUtil.getDisplayText(inTitle, getString(R.string.completeDL), 0), false, 2000)
             return
@@ -5543,7 +5545,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 val home = getCurFragment()
                 if (home is OblaVelMainFragment) {
                     AppLogger.debug("OblaVelFragment: updateTopAppBar CALLED")
-                    home.requireViewModel().updateTopAppBar()
+                    home.requireViewModel().refreshTopAppBar()
                     if (isRefresh) {
                         home.updateDisplayNow()
                     }
@@ -5930,7 +5932,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // block.
         supportFragmentManager.n.add(ActivityHolder(this))
 
-        ViewCompat.setOnApplyWindowInsetsListener(window.decorView, ShelfCallbackDelegate(this))
+        ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v, insets -> onCreateApplyInsets(v, insets) }
     }
 
     override fun onDestroy() {
