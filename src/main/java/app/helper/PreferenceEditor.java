@@ -1,5 +1,6 @@
 package app.helper;
 
+import android.os.Bundle;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
 
@@ -54,9 +55,9 @@ public final class PreferenceEditor {
         return first + second;
     }
 
-    /** A bundle holding the one string value. */
-    public static android.os.Bundle createBundle(String key, String value) {
-        android.os.Bundle bundle = new android.os.Bundle();
+    /** A bundle holding one string parameter, for an analytics event. */
+    public static Bundle createBundle(String key, String value) {
+        Bundle bundle = new Bundle();
         bundle.putString(key, value);
         return bundle;
     }

@@ -26,7 +26,7 @@ public final class SocialShareState {
   public boolean socialShareSent = false;
 
   /**
-   * Whether nextChallenge and socialShareOn have been read from the preferences yet.
+   * 設定を読み込んだかどうか
    */
   public boolean loaded = false;
 
