@@ -32,4 +32,22 @@ public final class LocalBroadcastRegistrar {
         ContextCompat.registerReceiver(context, receiver, filter,
                 notExported ? ContextCompat.RECEIVER_NOT_EXPORTED : ContextCompat.RECEIVER_EXPORTED);
     }
+
+    /**
+     * Registers the receiver for each (link type, action) key of the map; a key whose link type
+     * is SCHEME gets a filter of its own that also matches the data scheme the map gives it.
+     */
+    public void register(java.util.Map<kotlin.Pair<app.storage.LinkType, String>, String> actions) {
+        IntentFilter filter = new IntentFilter();
+        for (java.util.Map.Entry<kotlin.Pair<app.storage.LinkType, String>, String> entry : actions.entrySet()) {
+            if (entry.getKey().getFirst() == app.storage.LinkType.SCHEME && entry.getValue() != null) {
+                IntentFilter schemeFilter = new IntentFilter(entry.getKey().getSecond());
+                schemeFilter.addDataScheme(entry.getValue());
+                ContextCompat.registerReceiver(context, receiver, schemeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            } else {
+                filter.addAction(entry.getKey().getSecond());
+            }
+        }
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
 }

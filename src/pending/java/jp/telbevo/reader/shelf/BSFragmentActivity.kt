@@ -5882,7 +5882,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
             mReceiver = ShelfActivityReceiver(this)
 
-            val intentFilterMap = object : HashMap<IntentActionKey, String?>() {
+            val intentFilterMap = object : HashMap<IntentActionKey<LinkType, String>, String?>() {
                 init {
                     put(IntentActionKey(LinkType.NONE, packageName + "BSMainShelfFragmentActivity"), null)
                     put(IntentActionKey(LinkType.NONE, packageName + ACTION_ACOUNTCHANGE), null)
