@@ -5078,7 +5078,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     fun onActivityResultMethod(requestCode: Int, resultCode: Int, data: Intent?) {
         mShelfInfo = ShelfInfo.getInstance()
-        jp.telbevo.reader.main.MainApplication.currentActivity = this
+        CommonEnvironment.activity = this
 
         // No useful result returned
         if (data == null) {
@@ -5230,7 +5230,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             // The current activity is read back from CommonEnvironment rather than
                             // using this, since onViewerOpened may have replaced it; a
                             // non-BSFragmentActivity is skipped by the safe cast.
-                            val activity = (jp.telbevo.reader.main.MainApplication.currentActivity) as? BSFragmentActivity
+                            val activity = (CommonEnvironment.activity) as? BSFragmentActivity
                             val fragmentActivity = activity
                             if (fragmentActivity != null) {
                                 fragmentActivity.setEndViewer(true)
@@ -5440,7 +5440,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // resultCode 2 hands control to the access error handler and skips all shelf updates;
             // currentActivity is set again so the handler works against this activity.
             if (resultCode == 2) {
-                jp.telbevo.reader.main.MainApplication.currentActivity = this
+                CommonEnvironment.activity = this
                 AccessErrorHandler.getInstance().handleAccessError()
                 return
             }
