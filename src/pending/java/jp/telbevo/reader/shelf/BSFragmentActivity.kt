@@ -19,7 +19,7 @@ import app.storage.ShelfKind
 
 import app.webpage.ProductDetailFetcher
 
-import acquisition.ContentsAcquisitionContract
+import repository.ContentsAcquisitionContract
 import oblavel.OblaVelMainFragment
 import app.base.ActivityContext
 import toast.ui.ToastManager
@@ -66,8 +66,6 @@ import java.util.ResourceBundle
 import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.model.DownloadCompleteRecModel
 import app.helper.PreferenceEditor
-import E7.SpecialShelfFragment
-import J7.FreeBookListFragment
 import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
 import dorneto.FreeReadBookSeeMoreScreen
 import app.storage.AccessErrorHandler
@@ -99,7 +97,6 @@ import android.widget.LinearLayout
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.workDataOf
-import common.FormatChangeClickListener
 import app.storage.MarlinManager
 import app.dialog.ShareDialogFragment
 import app.error.ErrorReporter
@@ -164,7 +161,6 @@ import edithome.ui.ElroVexHomeFragment
 import errors.ViewerException
 import jp.telbevo.reader.shelf.bar.SortBarController
 import jp.telbevo.reader.util.DeviceSizeChecker
-import app.keep.KeepShelfFragment
 import app.onboarding2.BeginnerGuideScreen
 import app.prefs.ReadingHistory
 import app.prefs.ShelfStorage
@@ -185,7 +181,7 @@ import app.webpage.CompletionState
 import app.editmode.ExitPrompter
 import app.prefs.ReadingState
 import jp.telbevo.reader.model.EditHomeItem
-import app.viewmodel.ViewModelHost
+import app.topbar.ViewModelHost
 import androidx.core.view.ViewCompat
 import app.storage.LinkType
 import android.net.ConnectivityManager
@@ -207,14 +203,10 @@ import dialogutil.DialogFactory
 import jp.telbevo.reader.service.toast.ICustomToastService
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import jp.telbevo.reader.util.web.WebViewUtil
-import notifytask.NotifyTask
-import prefs.GuideChoice
-import prefs.GuideSettings
 import prefs.ReadStatePrefs
 import prefs.ScreenSettings
 import prefs.SyncSettings
 import solrafen.UnPurchasedSequelSeeMoreFragment
-import shelfcopy.ShelfCopyTask
 import toast.ToastServiceClient
 import util.DisplayUtil
 import app.display.Logger2 as LogUtil
@@ -242,7 +234,7 @@ import app.storage.DialogType
 import app.prefs.RecommendRequest
 import app.storage.BookApi
 import app.storage.DownloadItem
-import app.sync.SyncRepository
+import repository.SyncRepository
 import jp.telbevo.reader.model.NotificationModel
 import jp.telbevo.reader.service.synchronization.StoreSyncListener
 import config.AppConfig
@@ -264,7 +256,6 @@ import exception.NetworkException
 import jp.telbevo.reader.model.GeneralResponseModel
 import app.storage.ManagerBase
 import io.buffer.ReadStateTracker
-import tasks.NotifyDataRunnable
 import app.storage.DownloadListener
 import app.storage.DownloadSource
 import android.os.AsyncTask
@@ -693,6 +684,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         fun getStartPushShelfId(activity: BSFragmentActivity) = activity.mStartPushShelfId
 
+        @JvmStatic
         fun openLocalPushContents(n: Int, activity: BSFragmentActivity) {
             activity.openContentsFromLocalPush(n)
         }
@@ -702,7 +694,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         fun getSyncProgressRunnable(activity: BSFragmentActivity) = activity.mSyncProgressRunnable
 
         fun runOnCreateCallback(activity: BSFragmentActivity) {
-            activity.onCreateLambda()
+            activity.resetShelfFragmentTask()
         }
 
         fun runMemberCheckCallback(activity: BSFragmentActivity, requestCode: Int,
@@ -710,6 +702,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             activity.onMemberCheckResult(requestCode, name, value, `object`)
         }
 
+        @JvmStatic
         fun runUpdateHistoryFreeReadOnly(activity: BSFragmentActivity) {
             activity.runUpdateHistoryFreeReadOnly()
         }
@@ -720,6 +713,60 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         fun updateDownloadShelfId(activity: BSFragmentActivity) {
             activity.postUpdateDownLoadShelfId()
+        }
+
+        // The Java dispatch classes (ActivityDispatchRunnable, BSFragmentDialogTask, ShelfDispatchRunnable,
+        // the dialog click listeners, ActivityResultCombiner, ShelfCallbackDelegate) reach the activity here.
+        @JvmStatic fun runOnResumeRefresh(activity: BSFragmentActivity) = activity.refreshShelfWithLog()
+        @JvmStatic fun runPostUpdateDownLoadShelfId(activity: BSFragmentActivity) = activity.updateDownloadShelfId()
+        @JvmStatic fun runCurRefreshShelf(activity: BSFragmentActivity) = activity.refreshCurFragmentTask()
+        @JvmStatic fun runUpdateDownloadBooksShelfOnly(activity: BSFragmentActivity) = activity.runUpdateDownloadBooksShelfOnly()
+        @JvmStatic fun runRefreshCallback(activity: BSFragmentActivity) = activity.sendScreenTask()
+        @JvmStatic fun runDeferredAction(activity: BSFragmentActivity) = activity.requestActionFromStoreTask()
+        @JvmStatic fun runIsTopInTaskCheck(activity: BSFragmentActivity) = activity.isTopInTaskCheck()
+        @JvmStatic fun runGetContents(activity: BSFragmentActivity) = activity.getContents()
+        @JvmStatic fun runPostRefreshShelf(activity: BSFragmentActivity) = activity.refreshShelf()
+        @JvmStatic fun runPostRefreshShelFragment(activity: BSFragmentActivity) = activity.restructShelfForCurrentFragment()
+        @JvmStatic fun runRecentShelfRefresh(activity: BSFragmentActivity) = activity.updateAllHomeBooks()
+        @JvmStatic fun runDeferredShelfAction(activity: BSFragmentActivity) = activity.startOpenContentsFromStoreRetry()
+        @JvmStatic fun runRefreshNeighborShelf(activity: BSFragmentActivity) = activity.refreshNeighborShelfTask()
+        @JvmStatic fun runOpenContentsFromBrowser(activity: BSFragmentActivity) = activity.openContentsFromBrowserTask()
+        @JvmStatic fun runOnResumeTask(activity: BSFragmentActivity) = activity.restartShelfTask()
+        @JvmStatic fun runSocialShareDialog(activity: BSFragmentActivity, user: UserPropertyModel?) = activity.handleSocialShareUser(user)
+        @JvmStatic fun postMaxContentsError(activity: BSFragmentActivity, error: MAX_CONTENTS_ERROR) = activity.showMaxContentsError(error)
+        @JvmStatic fun showFirstMessageDialog(activity: BSFragmentActivity, code: Int, message: String?, listener: DialogInterface.OnClickListener?) =
+            activity.postCallBackWebViewTask(code, message, listener)
+        @JvmStatic fun showSecondMessageDialog(activity: BSFragmentActivity, code: Int, message: String?, listener: DialogInterface.OnClickListener?) =
+            activity.showNetworkErrorDialogTask(code, message, listener)
+        @JvmStatic fun onResumeConfirmSecond(activity: BSFragmentActivity, state: ShelfState, dialog: DialogInterface, which: Int) =
+            activity.onBookshelfGuideSignUp(state, dialog, which)
+        @JvmStatic fun onResumeConfirmFirst(activity: BSFragmentActivity, state: ShelfState, dialog: DialogInterface, which: Int) =
+            activity.onBookshelfGuideClose(state, dialog, which)
+        @JvmStatic fun onForcedTerminationConfirm(activity: BSFragmentActivity, dialog: DialogInterface?, which: Int) =
+            activity.onForcedTerminationClick(dialog, which)
+        @JvmStatic fun onMultipleDownloadConfirm(activity: BSFragmentActivity, dialog: DialogInterface?, which: Int) =
+            activity.onMultipleDownloadConfirm(dialog, which)
+        @JvmStatic fun onBookDialogClick(activity: BSFragmentActivity, launcher: AfterReadingLauncher, book: BookTitleModel, mode: Int,
+                                         view: View?, type: ViewerTransitionType, dialog: DialogInterface, which: Int) =
+            activity.onTouchThumbnailConfirmed(launcher, book, mode, view, type, dialog, which)
+        @JvmStatic fun handleOpenOrUpdateResult(mode: Int, view: View?, type: ViewerTransitionType, launcher: AfterReadingLauncher,
+                                                notBinB: Boolean?, error: Throwable?, book: BookTitleModel, activity: BSFragmentActivity): Any? {
+            activity.runTryOpenOrUpdateBinBContents(launcher, view, type, book, mode, notBinB, error)
+            return null
+        }
+        @JvmStatic fun applyWindowInsets(activity: BSFragmentActivity, view: View, insets: WindowInsetsHolder) =
+            activity.onCreateApplyInsets(view, insets)
+        @JvmStatic fun callShowProgressDialog(activity: BSFragmentActivity) = activity.showProgressDialog(
+            R.string.text_store_sync_status_title, R.string.BLShelf_dialog_message_ShleRestore, ShelfRebuildState.REBUILD_END.getValue())
+        @JvmStatic fun callDoRefreshRecommendList(fragment: BSFragment) = (fragment as RecommendedBookListScreen).onRefresh()
+
+        /** The max-contents error dialog's button only closes it. */
+        @JvmStatic fun onFirstDialogClick(dialog: DialogInterface?, which: Int) {
+            dialog?.dismiss()
+        }
+
+        /** The time-limit dialog's cancel button leaves the book as it is. */
+        @JvmStatic fun onSecondDialogClick(dialog: DialogInterface?, which: Int) {
         }
 
         var DATE_EXCEEDED: String? = null
@@ -1348,7 +1395,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     GROUP_ACTION.ANOTHER_SHELF -> {
                         // The free book list and the free-read see-more screen are left as they
                         // are; the stack is cleared and rebuilt only from other screens.
-                        if (curFragment !is FreeBookListFragment && curFragment !is FreeReadBookSeeMoreScreen) {
+                        if (curFragment !is FreeReadBookListFragment && curFragment !is FreeReadBookSeeMoreScreen) {
                             RemoveAllStackedFragment()
                             val groupAction = getGroupActionFromStore(mPrimary, model)
                             if (isPrimaryFreeReading()) {
@@ -1444,7 +1491,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private fun isNeedCloseGroupView(): Boolean {
         return getCurPagerFragment() != null && (getCurPagerFragment() is SampleShelfFragment
-                || getCurPagerFragment() is SpecialShelfFragment || getCurPagerFragment() is AddNewShelfFragment)
+                || getCurPagerFragment() is OblaVelFragment || getCurPagerFragment() is AddNewShelfFragment)
     }
 
     private fun isNeedUpdate(fragment: BSFragment?, shelfID: Int?): Boolean {
@@ -1603,6 +1650,21 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         return ViewCompat.onApplyWindowInsets(v, insets)
     }
 
+    /** A store action left pending while another task was on top runs once this one is on top. */
+    private fun isTopInTaskCheck() {
+        if (ShelfUtil.isTopInTask(this) == 1) {
+            mTopInTaskAction = false
+            mContentsHandler?.post(getContentsHandler)
+        }
+    }
+
+    /** Runs the store's request for the acquired contents; one that cannot run now stays pending. */
+    private fun getContents() {
+        if (!requestActionFromStore(false)) {
+            mTopInTaskAction = true
+        }
+    }
+
     private fun restartShelfTask() {
         ShelfUtil.restartShelf(this)
     }
@@ -1646,7 +1708,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         procedure: AfterReadingLauncher,
         booktitleModel: BookTitleModel,
         position: Int,
-        view: View,
+        view: View?,
         viewerTransitionType: ViewerTransitionType,
         dialog: DialogInterface,
         which: Int
@@ -2017,7 +2079,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // isNotBinBFormatContents is only read when e is null, and then it must not be null or
             // the !! throws.
             if (e == null && isNotBinBFormatContents!!) {
-                val listener = FormatChangeClickListener(this, book, v, len)
+                val listener = DialogInterface.OnClickListener { _, which -> confirmFormatChangeOnClick(which, book, v, len) }
                 val msg = getString(2131821259)
                 mBinBFormatChangeConfirmDialog = CommonDialog(
                     this, 2131820824, msg,
@@ -2597,7 +2659,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             // When a free-reading screen is already showing, the stack is kept and
                             // only the animation changes.
                             if (getCurFragment() is LanreTroFragment
-                                || getCurFragment() is FreeBookListFragment
+                                || getCurFragment() is FreeReadBookListFragment
                                 || getCurFragment() is FreeReadBookSeeMoreScreen) {
                                 animation = 2
                             }
@@ -3414,7 +3476,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         lifecycleScope.future(Dispatchers.IO) {
             viewerLauncher.checkBinBContents()
         }.handle { result, error ->
-            onBinBContentsChecked(viewerLauncher, view, type, bookTitle, gridMode, result, error)
+            runTryOpenOrUpdateBinBContents(viewerLauncher, view, type, bookTitle, gridMode, result, error)
         }
     }
 
@@ -4620,7 +4682,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun goToKeepFragment() {
-        addFragmentToStack(KeepShelfFragment(this@BSFragmentActivity))
+        addFragmentToStack(KeepFragment(-1, this@BSFragmentActivity))
     }
 
     fun goToSearchFragment() {
@@ -5116,7 +5178,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 RemoveAllStackedFragment()
                 restructShelfFragment(true)
                 val fragment = getCurFragment()
-                if (fragment is KeepShelfFragment) {
+                if (fragment is KeepFragment) {
                     val bFix = AccountInfo.INSTANCE.getAccountStatus() ==
                         AccountStatus.CORRECT_ACCOUNT
                     if (!bFix) {
@@ -5372,7 +5434,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             // already current, which avoids stacking a second copy over the first.
                             if (this.isPrimaryFreeReading()) {
                                 if (getCurFragment() !is LanreTroFragment &&
-                                    getCurFragment() !is FreeBookListFragment &&
+                                    getCurFragment() !is FreeReadBookListFragment &&
                                     getCurFragment() !is FreeReadBookSeeMoreScreen
                                 ) {
                                     changeShelfFragment(1)
@@ -5505,7 +5567,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     var spf_fragment = getCurFragment()
                     spf_fragment!!.onActiveForBackPressed()
                     if((spf_fragment is ViewModelHost)) {
-                        ((spf_fragment as ViewModelHost).viewModel()).requestRefreshCurrentState()
+                        (spf_fragment as ViewModelHost).getTopAppBarController().refreshTopAppBar()
                     }
                     if (isNeedRefreshShelfForStackFragment()) {
                         // Return to bottom of stack
@@ -6429,29 +6491,18 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     backgroundThread(0).start()
                     this.mStartUp = false
                 }
-                val guideChoice = GuideChoice(0)
-                val guideSettings = GuideSettings.instance
-                if (!guideSettings.loaded) {
-                    guideSettings.load()
+                val shelfState = ShelfState(0)
+                val accountInfo = AccountInfo.INSTANCE
+                if (!accountInfo.loaded) {
+                    accountInfo.load()
                 }
                 // First bookshelf guide dialog
-                if (guideSettings.enabled && Preferences.getInstance().getString2("execute_first_bookshelf_guide", "", PreferenceKey.SHELF_PREFERNCE) == "false") {
-                    val positiveListener = GuideDialogListener(this, guideChoice, 0)
-                    val negativeListener = GuideDialogListener(this, guideChoice, 1)
-                    val activity = this
-                    val onCancelListener = DialogInterface.OnCancelListener { dialogInterface -> activity.onResumeCancel(guideChoice, dialogInterface) }
-                    val infoDialog = InformationDialog()
-                    infoDialog.dialog = null
-                    infoDialog.selectedIndex = -1
-                    val builder = AlertDialogFactory.newBuilder(this)
-                    builder.setTitle(2131820563)
-                    builder.setMessage(2131820550)
-                    builder.setPositiveButton(2131820548, positiveListener)
-                    builder.setNegativeButton(2131820545, negativeListener)
-                    val alertDialog = builder.create()
-                    infoDialog.dialog = alertDialog
-                    alertDialog.setOnCancelListener(onCancelListener)
-                    alertDialog.show()
+                if (accountInfo.newUser && Preferences.getInstance().getString2("execute_first_bookshelf_guide", "", PreferenceKey.SHELF_PREFERNCE) == "false") {
+                    val positiveListener = ActivityDialogClickListener(this, shelfState, 0)
+                    val negativeListener = ActivityDialogClickListener(this, shelfState, 1)
+                    val infoDialog = InformationDialog(this, 2131820563, 2131820550, 2131820548, 2131820545,
+                        positiveListener, negativeListener, true)
+                    infoDialog.dialog.setOnCancelListener { dialogInterface -> onBookshelfGuideCancel(shelfState, dialogInterface) }
                     this.mInformationDialog = infoDialog
                 }
                 // A viewer-to-viewer open from a local push needs the viewer ready, no active
@@ -6539,8 +6590,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     open fun openFreeBookListFragment(listKey: String?, listTitle: String?) {
         val curFragment = this.getCurFragment()
-        if (curFragment is AbstractBSBaseFragment && curFragment !is FreeBookListFragment) {
-            this.addFragmentToStack(FreeBookListFragment(this, listKey, listTitle))
+        if (curFragment is AbstractBSBaseFragment && curFragment !is FreeReadBookListFragment) {
+            this.addFragmentToStack(FreeReadBookListFragment(-1, this, listKey, listTitle))
         }
     }
 
@@ -6581,7 +6632,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             this.addFragmentToStack(ShelfSelectFragment(null, (curFragment as AbstractBSBaseFragment).getCurShelfID(), this))
         } else if (curFragment is AddNewShelfFragment) {
             this.addFragmentToStack(ShelfSelectFragment(null, -1, this))
-        } else if (curFragment is KeepShelfFragment) {
+        } else if (curFragment is KeepFragment) {
             this.onBackKeyPressed()
         }
     }
@@ -6618,7 +6669,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     open fun postCopySampleShelf(source: String?, target: String?) {
-        val copyTask = ShelfCopyTask(this, source, target, 19)
+        val copyTask = Runnable { copySampleShelfTask(source!!, target!!) }
         // Only the downloaded shelf, the sample shelf and free reading get the overlay layout;
         // every other primary shelf opens the viewer straight from the store and returns.
         this.mPostCopySampleShelfRunnable = copyTask
@@ -6636,7 +6687,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     open fun postNotifyDataSetChanged(index: Int) {
-        this.mUiHandler!!.post(NotifyTask(index, 1, this))
+        this.mUiHandler!!.post(Runnable { notifyNearbyDataSetChangedTask(index) })
     }
 
     open fun postRefreshOblaVel() {
@@ -10469,7 +10520,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         override fun syncProgress(percent: Int) {
-            runOnUiThread(NotifyDataRunnable(percent, 2, this))
+            runOnUiThread { setRebuildProgress(percent) }
         }
 
         override fun syncEnd() {
@@ -10831,6 +10882,39 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             }
         }
 
+        // The Java dispatch classes (SyncTaskRunnable, SyncTaskDialogClickListener, SyncTaskCancelListener,
+        // ShelfDispatchRunnable, DetailConfigBundleClickListener) reach the sync task's steps here.
+        fun callIsNeedRebuildBookShelf() { isNeedRebuildBookShelf() }
+        fun runSyncStart() = setRebuildStartProgress()
+        fun callPostReleaseNoteDialog() = postReleaseNoteDialogOnUi()
+        fun callHideSyncMessage() = hideSyncMessageOnUi()
+        fun endRecommendShelf() = endRecommendSample()
+        fun runEndRecommend() = endRecommendDefault()
+        fun runSyncEnd() = setRebuildEndProgress()
+        fun showSyncMessage2() = showSyncProgressDialog()
+        fun showCompleteDialog() = showCompleteDialogOnUi()
+        fun runFailedSynchronize() = showFailedDialog()
+        fun callShowCompleteMessage(dialog: DialogInterface, which: Int) = onCompleteDialogClick(dialog, which)
+        fun versionUpDialogOk(dialog: DialogInterface, which: Int) = onVersionUpClick(dialog, which)
+        fun versionUpDialogCancel(dialog: DialogInterface, which: Int) = onVersionUpCloseClick(dialog, which)
+        fun callFailedSynchronize19(dialog: DialogInterface, which: Int) = onRetryClick(dialog, which)
+        fun callFailedSynchronize20(dialog: DialogInterface, which: Int) = onCancelClick(dialog, which)
+        fun callFailedSynchronize21(dialog: DialogInterface, which: Int) = onRebootClick(dialog, which)
+        fun networkErrorDialogClick(dialog: DialogInterface, which: Int) = onNetworkErrorOk(dialog, which)
+        fun selectUseDataClicked(dialog: DialogInterface, which: Int) = onSelectUseDataClick(dialog, which)
+        fun callCheckSyncConfirmed(dialog: DialogInterface, which: Int) = onSyncConfirmClick(dialog, which)
+        fun callShowReleaseNoteDialog(dialog: DialogInterface, which: Int) = onReleaseNoteClick(dialog, which)
+        fun releaseNoteDialogClick(dialog: DialogInterface, which: Int) = onReleaseNoteCloseClick(dialog, which)
+        fun callShowNoticeDialog5(dialog: DialogInterface, which: Int) = onNoticeEndClick(dialog, which)
+        fun callShowNoticeDialog8(dialog: DialogInterface, which: Int) = onNoticeOkClick(dialog, which)
+        fun noticeDialogClick(url: String, dialog: DialogInterface, which: Int) = onNoticeWebClick(url, dialog, which)
+        fun cancelNoticeDialog(dialog: DialogInterface) = onNoticeCancelled(dialog)
+        fun dismissNoticeDialog(dialog: DialogInterface) = onNoticeDismiss(dialog)
+        fun callPostNoticeDialog(item: NotificationItem) = postNoticeDialogOnUi(item)
+        fun runStartResult(request: ReaderModel) = requestUserProperty(request)
+        fun callPostSelectUseDataDialog(contents: String) = postSelectUseDataDialogOnUi(contents)
+        fun postVersionUpDialog2(model: NotificationModel?) = postVersionUpDialogOnUi(model)
+
         fun showSyncMessage() {
             if (mIsRebuild) {
                 runOnUiThread(SyncTaskRunnable(this, 7))
@@ -11065,6 +11149,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 			this.iShelfId = iShelfId
 			this.downloadPlace = downloadPlace
 		}
+
+		fun runOnClickTask() = runDownloadOnClick()
 
 		private fun runDownloadOnClick() {
 			var book: BookTitleModel?

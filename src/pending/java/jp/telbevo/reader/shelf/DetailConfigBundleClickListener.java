@@ -28,7 +28,7 @@ public final class DetailConfigBundleClickListener implements DialogInterface.On
             BSShelfDetailConfigFragment.ListPreferenceLocalPushDownloadStartedListener.openNotificationsSettingsAfterLog((Bundle)this.bundle, (BSShelfDetailConfigNotifications)this.notifications, dialog, which);
             return;
          default:
-            BSFragmentActivity.ShelfSyncTask.noticeDialogClick((BSFragmentActivity.ShelfSyncTask)this.bundle, (String)this.notifications, dialog, which);
+            ((BSFragmentActivity.ShelfSyncTask)this.bundle).noticeDialogClick((String)this.notifications, dialog, which);
       }
    }
 }

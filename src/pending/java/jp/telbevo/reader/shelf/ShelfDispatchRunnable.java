@@ -35,18 +35,18 @@ public final class ShelfDispatchRunnable implements Runnable {
             BSFragmentActivity.runSocialShareDialog((BSFragmentActivity)this.target, (UserPropertyModel)this.argument);
             return;
          case 3:
-            BSFragmentActivity.ShelfSyncTask.callPostNoticeDialog((BSFragmentActivity.ShelfSyncTask)this.target, (NotificationItem)this.argument);
+            ((BSFragmentActivity.ShelfSyncTask)this.target).callPostNoticeDialog((NotificationItem)this.argument);
             return;
          case 4:
-            BSFragmentActivity.ShelfSyncTask.runStartResult((BSFragmentActivity.ShelfSyncTask)this.target, (ReaderModel)this.argument);
+            ((BSFragmentActivity.ShelfSyncTask)this.target).runStartResult((ReaderModel)this.argument);
             return;
          case 5:
-            BSFragmentActivity.ShelfSyncTask.callPostSelectUseDataDialog((BSFragmentActivity.ShelfSyncTask)this.target, (String)this.argument);
+            ((BSFragmentActivity.ShelfSyncTask)this.target).callPostSelectUseDataDialog((String)this.argument);
             return;
          // Any code above 5, or a negative one, runs the version-up dialog and so needs a
          // ShelfSyncTask target and a NotificationModel argument.
          default:
-            BSFragmentActivity.ShelfSyncTask.postVersionUpDialog2((BSFragmentActivity.ShelfSyncTask)this.target, (NotificationModel)this.argument);
+            ((BSFragmentActivity.ShelfSyncTask)this.target).postVersionUpDialog2((NotificationModel)this.argument);
       }
    }
 }

@@ -17,7 +17,7 @@ public final class ShelfTaskRunnable implements Runnable {
       // throws ClassCastException when run.
       switch (this.action) {
          case 0:
-            BSFragmentActivity.reDownloadListener.runOnClickTask((BSFragmentActivity.reDownloadListener)this.target);
+            ((BSFragmentActivity.reDownloadListener)this.target).runOnClickTask();
             return;
          case 1:
             BSShelfDetailConfigFragment.ListPreferenceLicenseListener.openLicenseScreen((BSShelfDetailConfigFragment.ListPreferenceLicenseListener)this.target);
@@ -36,7 +36,7 @@ public final class ShelfTaskRunnable implements Runnable {
             return;
          // Code 6 takes a BSFragment target though the handler is on ShelfSyncTask.
          case 6:
-            BSFragmentActivity.ShelfSyncTask.callDoRefreshRecommendList((BSFragment)this.target);
+            BSFragmentActivity.callDoRefreshRecommendList((BSFragment)this.target);
             return;
          // Every unlisted code expects a KeepSortButtonListener target.
          default:

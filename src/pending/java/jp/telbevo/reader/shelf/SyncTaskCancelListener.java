@@ -18,10 +18,10 @@ public final class SyncTaskCancelListener implements DialogInterface.OnCancelLis
       // Only 0 runs the cancel handler; every other code runs the dismiss handler instead.
       switch (this.action) {
          case 0:
-            BSFragmentActivity.ShelfSyncTask.cancelNoticeDialog(this.task, dialog);
+            this.task.cancelNoticeDialog(dialog);
             return;
          default:
-            BSFragmentActivity.ShelfSyncTask.dismissNoticeDialog(this.task, dialog);
+            this.task.dismissNoticeDialog(dialog);
       }
    }
 }

@@ -20,45 +20,45 @@ public final class SyncTaskDialogClickListener implements DialogInterface.OnClic
       // handler.
       switch (this.action) {
          case 0:
-            BSFragmentActivity.ShelfSyncTask.callShowCompleteMessage(this.task, dialog, which);
+            this.task.callShowCompleteMessage(dialog, which);
             return;
          case 1:
-            BSFragmentActivity.ShelfSyncTask.versionUpDialogOk(this.task, dialog, which);
+            this.task.versionUpDialogOk(dialog, which);
             return;
          case 2:
-            BSFragmentActivity.ShelfSyncTask.versionUpDialogCancel(this.task, dialog, which);
+            this.task.versionUpDialogCancel(dialog, which);
             return;
          case 3:
-            BSFragmentActivity.ShelfSyncTask.callFailedSynchronize19(this.task, dialog, which);
+            this.task.callFailedSynchronize19(dialog, which);
             return;
          case 4:
-            BSFragmentActivity.ShelfSyncTask.callFailedSynchronize20(this.task, dialog, which);
+            this.task.callFailedSynchronize20(dialog, which);
             return;
          case 5:
-            BSFragmentActivity.ShelfSyncTask.callFailedSynchronize21(this.task, dialog, which);
+            this.task.callFailedSynchronize21(dialog, which);
             return;
          case 6:
-            BSFragmentActivity.ShelfSyncTask.networkErrorDialogClick(this.task, dialog, which);
+            this.task.networkErrorDialogClick(dialog, which);
             return;
          case 7:
-            BSFragmentActivity.ShelfSyncTask.selectUseDataClicked(this.task, dialog, which);
+            this.task.selectUseDataClicked(dialog, which);
             return;
          case 8:
-            BSFragmentActivity.ShelfSyncTask.callCheckSyncConfirmed(this.task, dialog, which);
+            this.task.callCheckSyncConfirmed(dialog, which);
             return;
          case 9:
-            BSFragmentActivity.ShelfSyncTask.callShowReleaseNoteDialog(this.task, dialog, which);
+            this.task.callShowReleaseNoteDialog(dialog, which);
             return;
          case 10:
-            BSFragmentActivity.ShelfSyncTask.releaseNoteDialogClick(this.task, dialog, which);
+            this.task.releaseNoteDialogClick(dialog, which);
             return;
          case 11:
-            BSFragmentActivity.ShelfSyncTask.callShowNoticeDialog5(this.task, dialog, which);
+            this.task.callShowNoticeDialog5(dialog, which);
             return;
          // A new dialog needs its own case added here; without one it runs the default notice
          // handler.
          default:
-            BSFragmentActivity.ShelfSyncTask.callShowNoticeDialog8(this.task, dialog, which);
+            this.task.callShowNoticeDialog8(dialog, which);
       }
    }
 }

@@ -18,34 +18,34 @@ public final class SyncTaskRunnable implements Runnable {
       // mistyped code reports a sync failure.
       switch (this.action) {
          case 0:
-            BSFragmentActivity.ShelfSyncTask.callIsNeedRebuildBookShelf(this.task);
+            this.task.callIsNeedRebuildBookShelf();
             return;
          case 1:
-            BSFragmentActivity.ShelfSyncTask.runSyncStart(this.task);
+            this.task.runSyncStart();
             return;
          case 2:
-            BSFragmentActivity.ShelfSyncTask.callPostReleaseNoteDialog(this.task);
+            this.task.callPostReleaseNoteDialog();
             return;
          case 3:
-            BSFragmentActivity.ShelfSyncTask.callHideSyncMessage(this.task);
+            this.task.callHideSyncMessage();
             return;
          case 4:
-            BSFragmentActivity.ShelfSyncTask.endRecommendShelf(this.task);
+            this.task.endRecommendShelf();
             return;
          case 5:
-            BSFragmentActivity.ShelfSyncTask.runEndRecommend(this.task);
+            this.task.runEndRecommend();
             return;
          case 6:
-            BSFragmentActivity.ShelfSyncTask.runSyncEnd(this.task);
+            this.task.runSyncEnd();
             return;
          case 7:
-            BSFragmentActivity.ShelfSyncTask.showSyncMessage2(this.task);
+            this.task.showSyncMessage2();
             return;
          case 8:
-            BSFragmentActivity.ShelfSyncTask.showCompleteDialog(this.task);
+            this.task.showCompleteDialog();
             return;
          default:
-            BSFragmentActivity.ShelfSyncTask.runFailedSynchronize(this.task);
+            this.task.runFailedSynchronize();
       }
    }
 }
