@@ -55,4 +55,9 @@ public final class StringUtil {
         }
         return text.substring(0, end);
     }
+
+    /** The author name as the shelf shows it: an absent name shows as empty text. */
+    public static String formatAuthorName(String authorName) {
+        return authorName == null ? "" : authorName;
+    }
 }

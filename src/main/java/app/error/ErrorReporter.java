@@ -20,4 +20,9 @@ public final class ErrorReporter {
     public static String getLastErrorCode() {
         return lastErrorCode;
     }
+
+    /** true when the code is a whole number (the form the error tables use). */
+    public static boolean isNumeric(String code) {
+        return code != null && code.matches("-?[0-9]+");
+    }
 }

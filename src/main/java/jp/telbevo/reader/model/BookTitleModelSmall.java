@@ -641,4 +641,10 @@ public class BookTitleModelSmall implements Serializable {
             publishType = cursor.getColumnIndex("publish_type");
         }
     }
+
+    private String mEtag = null;
+
+    public void setEtag(String etag) {
+        this.mEtag = etag;
+    }
 }

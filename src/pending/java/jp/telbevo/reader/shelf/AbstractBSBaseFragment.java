@@ -9,7 +9,7 @@ import app.storage.DownloadManager;
 import app.storage.ReaderFlags;
 
 import app.display.DeviceUtil;
-import display.Logger;
+import app.display.Logger2;
 import app.display.PermissionChecker;
 import app.display.PermissionResult;
 import app.dialog.MessageDialog;
@@ -126,7 +126,7 @@ implements TitleIndicatorInterface
             // そのため、コンテンツ一覧の取得は完全に終了するまで同期ブロックすることとする。
             synchronized(mShelfBooks)
             {
-                Logger.debug();
+                Logger2.debug();
                 if(DATA_EXCEPTION_GENERIC == msg.what)
                 {
                     // このエラーはアプリ内部の問題であります
@@ -269,7 +269,7 @@ implements TitleIndicatorInterface
             ArrayList<DownloadInfo> downloads = mActivity.mDownloads;
             for (DownloadInfo item : downloads) {
                 if (contentsId.equals(item.getContentsId())) {
-                    Logger.debug();
+                    Logger2.debug();
                     progress = (ArrayList<ProgressBar>) item.getProgress();
                     progressSize = item.getProgressSize();
                     break;
@@ -294,7 +294,7 @@ implements TitleIndicatorInterface
             if (BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE == status) {
                 mActivity.postRefreshRecentShelfOnly(isScrollEvent);
             } else if (BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME == status) {
-                Logger.debug();
+                Logger2.debug();
                 // mutate() gives each update its own drawable, so changing its bounds does not
                 // affect other bars that share the resource.
                 Drawable dm = mActivity.getDrawable(R.drawable.comic_download_error_progress_drawable).mutate();
@@ -307,10 +307,10 @@ implements TitleIndicatorInterface
                     row.invalidate();
                 }
                 mActivity.postRefreshRecentShelfOnly(isScrollEvent);
-                Logger.debug();
+                Logger2.debug();
             }
         }
-        Logger.debug();
+        Logger2.debug();
     }
 
     /**
@@ -318,7 +318,7 @@ implements TitleIndicatorInterface
     * @param contentsId コンテンツID
     */
     public void failedDownloadProgress(String contentsId, FailureReason reason) {
-        Logger.debug();
+        Logger2.debug();
         ReaderFlags flags = AccessErrorHandler.getInstance().buildErrorDialogInfo(contentsId, reason, new ContentEventListener() {
 
             // server error: content is not existed
@@ -327,9 +327,9 @@ implements TitleIndicatorInterface
                 try {
                     BookDatabase.getInstance().loadTitleMap(contentsId);
                 } catch (DatabaseException e) {
-                    Logger.error(e);
+                    Logger2.error(e);
                 } catch (ServerException e) {
-                    Logger.error(e);
+                    Logger2.error(e);
                 }
                 mActivity.postRefreshShelf();
             }
@@ -340,9 +340,9 @@ implements TitleIndicatorInterface
                 try {
                     BookDatabase.getInstance().loadTitleMap(contentsId);
                 } catch (DatabaseException e) {
-                    Logger.error(e);
+                    Logger2.error(e);
                 } catch (ServerException e) {
-                    Logger.error(e);
+                    Logger2.error(e);
                 }
             }
         });
@@ -404,17 +404,17 @@ implements TitleIndicatorInterface
     * @return int デフォルトの本棚ID
     */
     public int getDefaultUserShelfId() {
-        Logger.verbose();
+        Logger2.verbose();
         ArrayList<BookShelfModel> bookShelfList = mShelfInfo.getUserShelfList();
-        Logger.verbose();
+        Logger2.verbose();
         for (int i = 0; i < bookShelfList.size(); i++) {
-            Logger.verbose();
+            Logger2.verbose();
             if (bookShelfList.get(i).getDefault() == FLG_DEFAULT_SHELF) {
-                Logger.verbose();
+                Logger2.verbose();
                 return bookShelfList.get(i).getId();
             }
         }
-        Logger.verbose();
+        Logger2.verbose();
         // -1 when no user shelf carries the default flag.
         return -1;
     }
@@ -423,7 +423,7 @@ implements TitleIndicatorInterface
      * コンテンツIDからダウンロード情報を取得する。
      */
     public DownloadInfo getDownloadInfoByContentsID(String contentsId) {
-        if (Logger.enabled) Logger.debug();
+        if (Logger2.enabled) Logger2.debug();
         DownloadInfo findInfo = null;
         synchronized (mActivity.mDownloads) {
             ArrayList<DownloadInfo> downloads = mActivity.mDownloads;
@@ -434,7 +434,7 @@ implements TitleIndicatorInterface
                 }
             }
         }
-        if (Logger.enabled) Logger.debug();
+        if (Logger2.enabled) Logger2.debug();
         return findInfo;
     }
 
@@ -485,10 +485,10 @@ implements TitleIndicatorInterface
         try {
             shelfCount = BookDatabase.getInstance().countShelfBooks(targetShelfId);
         } catch (DatabaseException e1) {
-            if (Logger.enabled) Logger.verbose();
+            if (Logger2.enabled) Logger2.verbose();
         }
-        if (Logger.enabled) Logger.verbose();
-        if (Logger.enabled) Logger.verbose();
+        if (Logger2.enabled) Logger2.verbose();
+        if (Logger2.enabled) Logger2.verbose();
         if (shelfCount + checkCount > 5000) {
             return mActivity.showErrorMaxContents();
         }
@@ -578,13 +578,13 @@ implements TitleIndicatorInterface
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug();
+        Logger2.debug();
         return getFragmentView();
     }
 
     @Override
     public void onDestroy() {
-        Logger.debug();
+        Logger2.debug();
         Intent intent = new Intent();
         mActivity.setResult(Activity.RESULT_OK, intent);
         super.onDestroy();
@@ -616,7 +616,7 @@ implements TitleIndicatorInterface
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.debug();
+        Logger2.debug();
         outState.putInt("CurrentShelf", mCurrentShelfId);
         outState.putSerializable("StoreState", mStoreState);
         // The selection and edit flag are saved with the shelf ID, so edit mode can be restored
@@ -639,7 +639,7 @@ implements TitleIndicatorInterface
     * @param position	書籍表示位置
     */
     public void onTouchListView(View children, int position) {
-        if (Logger.enabled) Logger.debug();
+        if (Logger2.enabled) Logger2.debug();
         View badge = children.findViewById(R.id.bs_book_shelf_book_progress);
         synchronized (mShelfBooks) {
             if (this instanceof SearchFragment) {
@@ -662,12 +662,12 @@ implements TitleIndicatorInterface
     * キャッシュされたデータ(本棚分)をすべてクリア
     */
     public void releaseShelfBookData() {
-        Logger.verbose();
+        Logger2.verbose();
 
         mListAllShelfBooks.clear();
         mShelfBooks.clear();
         mShelfBooksCache.clearBookTitleModelCache();
-        Logger.verbose();
+        Logger2.verbose();
     }
 
     /**
@@ -780,7 +780,7 @@ implements TitleIndicatorInterface
                     if (model.getContentsID().equals(info.getContentsId())) {
                         downloadingInfo = info;
                         downloadingInfo.setProgress(progress);
-                        Logger.debug();
+                        Logger2.debug();
                         progressSize = downloadingInfo.getProgressSize();
                         isProcessEnd = false;
                     }
@@ -788,7 +788,7 @@ implements TitleIndicatorInterface
                         // Detaches this bar from any other download that was holding it, so a
                         // recycled row view never shows another title's progress.
                         if (info.isProgress(progress)) {
-                            Logger.debug();
+                            Logger2.debug();
                             info.setProgress(null);
                         }
                     }
@@ -797,7 +797,7 @@ implements TitleIndicatorInterface
                 // A title in a download state that has no DownloadInfo gets a new entry seeded
                 // with the partial file size on disk, and a listener is requested.
                 if(isProcessEnd){
-                    Logger.verbose();
+                    Logger2.verbose();
                     // The contents length takes precedence over the model size when it is present.
                     int size = (int) model.getSize();
                     Long contentsLength	= model.getContentsLength();
@@ -823,7 +823,7 @@ implements TitleIndicatorInterface
                             }
                         }
 
-                        long partFileSize = bookFileHelper.getPartFileSize(model.getContentsID(), lastModified);
+                        long partFileSize = bookFileHelper.getTmpFileSize(model.getContentsID(), lastModified);
                         // Set the downloading titleId into the DownloadInfo
                         mActivity.setDownloadInfo(mActivity.mDownloads, model.getContentsID(), size, partFileSize, model.getTitleID());
                         // get the new DownloadInfo which just created & return
@@ -846,7 +846,7 @@ implements TitleIndicatorInterface
     * 編集モードの時のリストを最新状態に更新
     */
     public void showContentEdit() {
-        Logger.debug();
+        Logger2.debug();
         createContentsView(isEdit, mActivity.getViewMode(), mShelfBooks);
     }
 
@@ -869,7 +869,7 @@ implements TitleIndicatorInterface
                 else {
                     status = mShelfBooksCache.getBookTitleModel(item, mCurrentShelfId).getStatus();
                 }
-                Logger.debug();
+                Logger2.debug();
                 break;
             }
         }
@@ -907,7 +907,7 @@ implements TitleIndicatorInterface
                     row.invalidate();
                 }
                 mActivity.postRefreshRecentShelfOnly(false);
-                Logger.debug();
+                Logger2.debug();
             }
         }
     }
@@ -1083,9 +1083,9 @@ implements TitleIndicatorInterface
                 }
             }
         } catch (DatabaseException e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
-        Logger.debug();
+        Logger2.debug();
         return top;
     }
 
@@ -1095,7 +1095,7 @@ implements TitleIndicatorInterface
     public void updateDisplay() {
         // Publishes this activity as the shared one before the shelf is reloaded.
         CommonEnvironment.activity = mActivity;
-        Logger.debug();
+        Logger2.debug();
         showShelf();
     }
 
@@ -1107,7 +1107,7 @@ implements TitleIndicatorInterface
     public void updateDownloadProgress(String contentsId, long totalBytesRead)
     {
         BookTitleModelSmall model = updateBookStatusModel(contentsId);
-        Logger.debug();
+        Logger2.debug();
         ArrayList<ProgressBar> progress = null;
         int progressSize = 0;
         DownloadInfo info = null;
@@ -1153,9 +1153,9 @@ implements TitleIndicatorInterface
                 info.setProgressSize(readByte);
                 if (progress != null) {
                     boolean isShelfUpdate = false;
-                    Logger.debug();
+                    Logger2.debug();
                     for (ProgressBar row : progress) {
-                        Logger.debug();
+                        Logger2.debug();
                         // 最後のプログレスバーが5%以下だった場合は本棚を更新する
                         isShelfUpdate = row.getProgress() <= 5;
                         row.setProgress(readByte);

@@ -32,7 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.afterreading.ViewerBook;
 import app.alert.AlertDialogFactory;
 import app.analytics.AnalyticsTracker;
-import app.dialog.ConfirmDialog;
+import app.dialog.CommonDialog;
 import app.dialog.InformationDialog;
 import app.dialog.ListDialog;
 import app.display.DeviceUtil;
@@ -40,13 +40,13 @@ import app.display.Logger2;
 import app.display.StringUtil;
 import app.error.BookmarkException;
 import app.error.DatabaseException;
-import app.exception.DownloadException;
+import app.error.DownloadException;
 import app.error.ServerException;
 import app.prefs.DownloadSettings;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
-import app.toast.ToastManager;
+import toast.ui.ToastManager;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.control.helper.DatabaseHelper;
@@ -186,11 +186,11 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
           mActivity.unlockScreen();
         }
 
-        ToastManager.getInstance().dismiss(mToastId);
+        ToastManager.getInstance().hide(mToastId);
         mIsShowToast = false;
         
         if (msg.what == HAPPENED_EXCEPTION) {
-          ToastManager.getInstance().show(mActivity.getString(2131820698), false, 2000);
+          ToastManager.getInstance().showDuration(mActivity.getString(2131820698), false, 2000);
         }
         
         clearSelectedListView(); // チェックしていたリストの内容を消去する
@@ -265,7 +265,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
     public void run() {
       int nRet = NON_EXCEPTION;
       mIsShowToast = true;
-      ToastManager.getInstance().showPersistent(mActivity.getString(2131820647) ,  mToastId ,  mActivity.getShelfToastView() );  
+      ToastManager.getInstance().show(mActivity.getString(2131820647) ,  mToastId ,  mActivity.getShelfToastView() );  
       try {
         deleteOnlyDLData(mIsTitleIdDelete);
       } catch (InterruptedException e) {
@@ -956,7 +956,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
           } else {
             msg = book.getContentsName() + "\n";
           }
-          msg += StringUtil.format(book.getAuthorName()) + "\n";
+          msg += StringUtil.formatAuthorName(book.getAuthorName()) + "\n";
           if (book.getCompany() != null) {
             msg += book.getCompany() + "\n";
           }
@@ -1447,12 +1447,12 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
   public void showAttentionDeleteDialog(int dialogTitle, int dialogMessage, boolean isTitleIdMove) {
     // When the user has turned off the warning, it is skipped and the method choice is shown at
     // once.
-    if (PreferenceManager2.getInstance().getBoolean(DownloadSettings.KEY_DELETE_DIALOG_SKIP, false, PreferenceKey.SHELF_PREFERNCE)) {
+    if (PreferenceManager2.getInstance().getBoolean(DownloadSettings.DL_DELETE_DIALOG_SKIP, false, PreferenceKey.SHELF_PREFERNCE)) {
       showDLDataDeleteDialog(dialogTitle, dialogMessage, isTitleIdMove);
       return;
     }
     BSFragmentActivity activity = mActivity;
-    activity.mConfirmDialog = new ConfirmDialog(activity, 2131820831, activity.getResources().getString(2131820832),
+    activity.mConfirmDialog = new CommonDialog(activity, 2131820831, activity.getResources().getString(2131820832),
         2131820625, 2131820627, 2131820626, new confirmFormatChangeListener(dialogTitle, dialogMessage, isTitleIdMove),
         new confirmFormatChangeListener(dialogTitle, dialogMessage, isTitleIdMove), null, true);
   }
@@ -1756,7 +1756,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
 
       Logger2.trace();
       mIsShowToast = true;
-      ToastManager.getInstance().showPersistent(mActivity.getString(2131820601), mToastId, mActivity.getShelfToastView());
+      ToastManager.getInstance().show(mActivity.getString(2131820601), mToastId, mActivity.getShelfToastView());
       
       if (userShelfList == null) {
         userShelfList = mShelfInfo.getUserShelfList();
@@ -1873,14 +1873,14 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
           mActivity.unlockScreen();
         }
 
-        ToastManager.getInstance().dismiss(mToastId);
+        ToastManager.getInstance().hide(mToastId);
         mIsShowToast = false;
 
         if (msg.what == HAPPENED_EXCEPTION) {
           // 例外発生の場合
-          ToastManager.getInstance().show(mActivity.getString(2131820678), false, 2000);
+          ToastManager.getInstance().showDuration(mActivity.getString(2131820678), false, 2000);
         } else if (destinationShelfIdx != DEST_KEEP_SHELF) {
-          ToastManager.getInstance().show(mActivity.getString(2131820602), false, 2000);
+          ToastManager.getInstance().showDuration(mActivity.getString(2131820602), false, 2000);
         }
 
         // コンテンツを移動した場合は選択情報をクリアしておかないとスクロールをすると
@@ -2020,7 +2020,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
     // posMoveContentsRunnable. Other views clear it.
     if (isViewThumbNorrmalShelf(this)) {
       if (list.size() > 0) {
-        mMinOrderContents = (BookTitleModelSmall) com.google.android.gms.internal.measurement.a_2.i(1, list);
+        mMinOrderContents = list.get(list.size() - 1);
       }
     } else {
       mMinOrderContents = null;
@@ -2281,7 +2281,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
           mActivity.unlockScreen();
         }
 
-        ToastManager.getInstance().dismiss(mToastId);
+        ToastManager.getInstance().hide(mToastId);
         mIsShowToast = false;
 
         String text = "";
@@ -2290,7 +2290,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         } else {
           text = mActivity.getString(2131820602);
         }
-        ToastManager.getInstance().show(text, false, 2000);
+        ToastManager.getInstance().showDuration(text, false, 2000);
 
         // 変更が完了したら選択リストをクリアしておく.
         clearSelectedListView();
@@ -2304,9 +2304,9 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
 
       mIsShowToast = true;
       if (mEditNewIconFlg == NEW_ICON_SET) {
-        ToastManager.getInstance().showPersistent(mActivity.getString(2131820955), mToastId, mActivity.getShelfToastView());
+        ToastManager.getInstance().show(mActivity.getString(2131820955), mToastId, mActivity.getShelfToastView());
       } else {
-        ToastManager.getInstance().showPersistent(mActivity.getString(2131820956), mToastId, mActivity.getShelfToastView());
+        ToastManager.getInstance().show(mActivity.getString(2131820956), mToastId, mActivity.getShelfToastView());
       }
 
       try {
@@ -2538,7 +2538,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         Bundle bundle = new Bundle();
         bundle.putString("select", "cover");
         AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
-        AnalyticsTracker.getInstance().logSimpleEvent("remove_content_cover");
+        AnalyticsTracker.getInstance().logEvent("remove_content_cover");
       } else if (1 == which) {
         moveToKeepShelf(isTitleIdMove);
 

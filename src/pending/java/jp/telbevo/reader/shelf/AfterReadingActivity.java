@@ -2,7 +2,7 @@ package jp.telbevo.reader.shelf;
 
 import app.storage.ReviewDialogClickListener;
 import app.storage.ReviewDialogButtonListener;
-import app.storage.ReviewPromptManager;
+import app.storage.ReviewManager;
 import app.storage.ReaderModel;
 import app.storage.BookDatabase;
 import app.storage.BookApi;
@@ -41,7 +41,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.startup.ShelfOrigin;
 
-import app.parcel.ReviewRequestInfo;
+import app.parcel.ReviewInfo;
 import app.prefs.AccountInfo;
 import app.webpage.CompletionState;
 import app.display.Logger2;
@@ -50,7 +50,7 @@ import app.display.ServerConfig;
 import app.display.DeviceUtil;
 import io.buffer.ReadStateTracker;
 import app.review.ReviewDialogHolder;
-import app.toast.ToastManager;
+import toast.ui.ToastManager;
 import app.analytics.AnalyticsTracker;
 import app.error.ErrorReporter;
 import app.helper.PreferenceEditor;
@@ -99,24 +99,24 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
     
     private static void closeFinishReadingDialog(
             DialogInterface dialog, int which) {
-        AnalyticsTracker.getInstance().trackEvent("close_finishreading_dialog");
+        AnalyticsTracker.getInstance().logEvent("close_finishreading_dialog");
     }
 
     private void shareFinishReadingDialog(
             DialogInterface dialog, int which) {
-        AnalyticsTracker.getInstance().trackEvent("share__finishreading_dialog");
+        AnalyticsTracker.getInstance().logEvent("share__finishreading_dialog");
         shareBookUrl();
     }
 
     private void copyTitleFinishReadingDialog(
             DialogInterface dialog, int which) {
-        AnalyticsTracker.getInstance().trackEvent("copy_title_finishreading_dialog");
+        AnalyticsTracker.getInstance().logEvent("copy_title_finishreading_dialog");
         copyBookUrl();
     }
     
     private static void finishReadingDialogDismissed(
             DialogInterface dialog) {
-        AnalyticsTracker.getInstance().trackEvent("close_finishreading_dialog");
+        AnalyticsTracker.getInstance().logEvent("close_finishreading_dialog");
     }
     
     @Override
@@ -156,11 +156,11 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
         // otherwise the read more, share, copy and follow buttons are shown.
         setLayout(mNextVolumeNo != null);
 
-        ReviewPromptManager reviewManager = ReviewPromptManager.getInstance();
+        ReviewManager reviewManager = ReviewManager.getInstance();
         ReadStateTracker readStateTracker = ReadStateTracker.getInstance(this);
         // The review prompt needs a network connection and review info already loaded in the
         // manager.
-        if (DeviceUtil.isNetworkConnected(this) && reviewManager.reviewInfo != null) {
+        if (DeviceUtil.isOnline(this) && reviewManager.reviewInfo != null) {
             PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
             PreferenceKey reviewKey = PreferenceKey.GOOGLE_REVIEW_PREFERENCE;
             // The review prompt is offered only when allowed and after at least three readings.
@@ -186,8 +186,8 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
                     reviewDialog.show();
                 }
                 ReviewDialogHolder listenerHolder = reviewManager.dialogHolder;
-                ReviewConfig reviewConfig = reviewManager.reviewConfig;
-                ReviewRequestInfo reviewInfo = reviewManager.reviewInfo;
+                ReviewConfig reviewConfig = reviewManager.reviewController;
+                ReviewInfo reviewInfo = reviewManager.reviewInfo;
                 ReadStateTracker holderTracker = ReadStateTracker.getInstance((AfterReadingActivity) listenerHolder.activity);
                 Bundle reviewBundle = new Bundle();
                 Dialog holderDialog = (AlertDialog) listenerHolder.dialog;
@@ -215,13 +215,13 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
             // The progress dialog is a static field shared by every DownloadDialogFragment, so it
             // is tested for null and for showing before the fragment is told to dismiss.
             if (DownloadDialogFragment.progressDialog != null) {
-                if (DownloadDialogFragment.progressDialog.isShowing)
+                if (DownloadDialogFragment.progressDialog.isShowing())
                     mWebViewDownloadDialog.dismissAndNotify(false);
             }
         }
         // The review dialog holder lives in a singleton manager, so it is released here to drop
         // its reference to this activity.
-        ReviewDialogHolder dialogHolder = ReviewPromptManager.getInstance().dialogHolder;
+        ReviewDialogHolder dialogHolder = ReviewManager.getInstance().dialogHolder;
         if (dialogHolder != null) {
             dialogHolder.release();
         }
@@ -293,11 +293,12 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
         }
 
         Bundle exitBundle = new Bundle();
-        AnalyticsTracker.getInstance().trackEvent(
+        AnalyticsTracker.getInstance().logEvent(
                 "view_end_page_free_all");
         AnalyticsTracker.getInstance().trackScreen(
                 this, "finishreading");
-        PreferenceEditor.putStringAndLogEvent(exitBundle, "content_type", "free", "view_finishreading", exitBundle);
+        exitBundle.putString("content_type", "free");
+        AnalyticsTracker.getInstance().logEvent("view_finishreading", exitBundle);
     }
 
     @Override
@@ -317,7 +318,7 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
     
     private void setLayout(final boolean hasNextVolume) {
         ((TextView)findViewById(R.id.left_contents_name)).setText(mBookTitle);
-        ((TextView)findViewById(R.id.left_authorName)).setText(StringUtil.formatText(mAuthor));
+        ((TextView)findViewById(R.id.left_authorName)).setText(StringUtil.formatAuthorName(mAuthor));
         ThumbnailView leftContentsImg = (ThumbnailView)findViewById(R.id.left_contents_img);
         ThumbnailLoader.getInstance().setThumbnail(leftContentsImg, mThumbnail, false);
         TextView synopsisTitleTextView = (TextView)findViewById(R.id.left_synopsis_text);
@@ -365,7 +366,7 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
         if (clipboardManager != null) {
             clipboardManager.setPrimaryClip(ClipData.newPlainText("", copyFullUrl));
         }
-        ToastManager.getInstance().show(getString(R.string.copy_title), false,
+        ToastManager.getInstance().showDuration(getString(R.string.copy_title), false,
                 2000);
     }
 
@@ -420,8 +421,8 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
         int code = oldCode;
         // An invalid code is replaced by the stored error code, when one exists; a stored code
         // that is not a number makes parseInt throw.
-        if (!ErrorReporter.isValidCode(String.valueOf(code))) {
-            String errorCode = ErrorReporter.getStoredCode();
+        if (!ErrorReporter.isNumeric(String.valueOf(code))) {
+            String errorCode = ErrorReporter.getLastErrorCode();
             if (errorCode != null) {
                 code = Integer.parseInt(errorCode);
             }
@@ -454,25 +455,25 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
 
         // Reads the stored shelf settings; the returned values are not used.
         preferenceManager.getInt2("boot", 1, shelfKey);
-        PreferenceEditor.readBoolean("confirmed_sync", false, shelfKey)
+        PreferenceEditor.loadBoolean("confirmed_sync", false, shelfKey)
                 .getBoolean2("webview_permission", false, shelfKey);
         PreferenceManager2.getInstance().getString2("prefix_baseUrl", "", shelfKey);
         PreferenceManager2.getInstance().getBoolean2("first_Install_State", false, shelfKey);
-        PreferenceEditor.readBoolean("first_user", true, shelfKey)
+        PreferenceEditor.loadBoolean("first_user", true, shelfKey)
                 .getInt2("first_user_extension", 0, shelfKey);
-        PreferenceEditor.readBoolean("login_user", false, shelfKey)
+        PreferenceEditor.loadBoolean("login_user", false, shelfKey)
                 .getInt2("login_user_ext", 0, shelfKey);
         PreferenceManager2.getInstance().getString2("login_user_action", "", shelfKey);
         PreferenceManager2.getInstance().getString2("login_user_label", "", shelfKey);
         PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, shelfKey);
 
         AccountInfo accountInfo = AccountInfo.INSTANCE;
-        if (!accountInfo.isLoaded) {
+        if (!accountInfo.loaded) {
             accountInfo.load();
         }
         // For a new user the first bookshelf guide key is written as "false" only while it is
         // still unset, so later closes leave it alone.
-        if (accountInfo.isNewUser
+        if (accountInfo.newUser
                 && PreferenceManager2.getInstance().getString2("execute_first_bookshelf_guide", "", shelfKey).equals("")) {
             PreferenceManager2.getInstance().putString("execute_first_bookshelf_guide", "false", shelfKey);
             PreferenceManager2.getInstance().commitPreferences(shelfKey);
@@ -543,7 +544,7 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
                     if (paramView.getId() == R.id.btn_read_more_after_reading) {
                         AnalyticsTracker.getInstance().trackScreen(
                             this, "finishreading");
-                        AnalyticsTracker.getInstance().trackEvent("read_more");
+                        AnalyticsTracker.getInstance().logEvent("read_more");
                         mContinuedDialog = new CommonDialog(this,
                                 R.string.finishreading_dialog_title, getString(R.string.finishreading_dialog_message),
                                 R.string.finishreading_dialog_share, R.string.finishreading_dialog_close,
@@ -553,17 +554,17 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
                                 true, true);
                     } else if (paramView.getId() == R.id.btn_share_after_reading) {
                         AnalyticsTracker.getInstance().trackScreen(this, "finishreading");
-                        AnalyticsTracker.getInstance().trackEvent("share");
+                        AnalyticsTracker.getInstance().logEvent("share");
                         shareBookUrl();
                     } else if (paramView.getId() == R.id.btn_folow_btn_end_page) {
                         AnalyticsTracker.getInstance().trackScreen(this, "finishreading");
-                        AnalyticsTracker.getInstance().trackEvent("follow");
+                        AnalyticsTracker.getInstance().logEvent("follow");
                         ActivityRegistrationCallback registrationCallback = new ActivityRegistrationCallback(25, false);
                         registrationCallback.listener = null;
                         registrationCallback.register(this, mBookTitleId, null);
                     } else if (paramView.getId() == R.id.btn_copy_btn_end_page) {
                         AnalyticsTracker.getInstance().trackScreen(this, "finishreading");
-                        AnalyticsTracker.getInstance().trackEvent("copy_title");
+                        AnalyticsTracker.getInstance().logEvent("copy_title");
                         copyBookUrl();
                     }
                     btn.setTextColor(
@@ -635,8 +636,8 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
             if (downloadStatus == -1) {
                 BookApi storeApi = BookApi.getInstance();
                 ReaderModel reader = new ReaderModel();
-                reader.httpClient = ApiHttpClient.sharedClient;
-                ProductDetailModel productDetail = storeApi.getProductDetail(
+                reader.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
+                ProductDetailModel productDetail = storeApi.fetchProductDetail(
                         reader, mBookTitleId, mNextVolumeNo, Boolean.FALSE);
                 BookApi.disconnect(reader);
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import app.onboarding.freebookinstruction.FreeBookInstructionView;
-import toast.ToastManager;
+import toast.ui.ToastManager;
 
 /**
  * Guide screen with two buttons: one opens the free-book instructions, the other copies a URL
@@ -65,7 +65,7 @@ public class BeginnerGuideFragment
       clipboardManager.setPrimaryClip(ClipData.newPlainText("", url));
     }
     // Shown for 2000 ms even when nothing was copied.
-    ToastManager.getInstance().show(getString(2131821063), false, 2000);
+    ToastManager.getInstance().showDuration(getString(2131821063), false, 2000);
   }
   
   public boolean isPager()

@@ -17,7 +17,7 @@ import app.prefs.AccountStatus;
 import app.prefs.DownloadSettings;
 import app.prefs.LockSettings;
 
-import toast.ToastManager;
+import toast.ui.ToastManager;
 import app.error.DatabaseException;
 import app.error.ServerException;
 
@@ -376,7 +376,7 @@ public class ElroVexFragment extends BSFragment {
             mShelfInfo = ShelfInfo.getInstance();
             mUserShelfList = getUserShelfList();
             String message = mActivity.getString(2131820634);
-            ToastManager.getInstance().showMessage(message, false, 2000);
+            ToastManager.getInstance().showDuration(message, false, 2000);
             mChanged = true;
             mActivity.putSyncRevisionTrue();
             mCurrentShelfIdx = -1;
@@ -570,7 +570,7 @@ public class ElroVexFragment extends BSFragment {
         @Override
         public void run() {
             mIsShowToast = true;
-            ToastManager.getInstance().showWithView(mActivity.getString(R.string.delete_book), mToastId, mActivity.getShelfToastView());
+            ToastManager.getInstance().show(mActivity.getString(R.string.delete_book), mToastId, mActivity.getShelfToastView());
             // mCurrentShelfIdx must still point at the shelf confirmed in the dialog; it is reset
             // to -1 only after the delete finishes.
             int shelfId = mUserShelfList.get(mCurrentShelfIdx).getId();
@@ -632,10 +632,10 @@ public class ElroVexFragment extends BSFragment {
                 mShelfInfo = ShelfInfo.getInstance();
                 mUserShelfList = getUserShelfList();
                 mCurrentShelfIdx = -1;
-                ToastManager.getInstance().dismiss(mToastId);
+                ToastManager.getInstance().hide(mToastId);
                 mIsShowToast = false;
                 String message = mActivity.getString(R.string.shelf_delete_done);
-                ToastManager.getInstance().showMessage(message, false, 2000);
+                ToastManager.getInstance().showDuration(message, false, 2000);
                 mChanged = true;
                 mActivity.putSyncRevisionTrue();
                 deleteShelfHandler.sendEmptyMessage(MSG_SUCCESS);
@@ -657,7 +657,7 @@ public class ElroVexFragment extends BSFragment {
                 mActivity.mErrorDialog = new MessageDialog(mActivity, R.string.Message_Error_Title, R.string.order_cause_book_count_over, null);
                 mActivity.unlockScreen();
                 mIsShowToast = false;
-                ToastManager.getInstance().dismiss(mToastId);
+                ToastManager.getInstance().hide(mToastId);
                 return;
             }
             shelfAdapter.refreshData(mUserShelfList);

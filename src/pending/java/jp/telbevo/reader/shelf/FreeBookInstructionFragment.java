@@ -5,7 +5,7 @@ import app.error.DatabaseException;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.storage.BookDatabase;
-import toast.ToastManager;
+import toast.ui.ToastManager;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -146,7 +146,7 @@ public class FreeBookInstructionFragment extends AbstractBSBaseFragment {
         // Without a connection, show a retry notice and display no books
         if (!running) {
             ToastManager.getInstance();
-            ToastManager.getInstance().show(getString(R.string.communication_retry2), false, 2000);
+            ToastManager.getInstance().showDuration(getString(R.string.communication_retry2), false, 2000);
             fullBooks2 = null;
         }
         // A null or empty source, or no network, yields an empty list rather than null.

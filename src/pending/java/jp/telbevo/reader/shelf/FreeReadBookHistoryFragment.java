@@ -10,7 +10,7 @@ import app.error.DatabaseException;
 import app.error.ServerException;
 import app.license.BookLicenseChecker;
 import app.storage.BookDatabase;
-import ui.ToastManager;
+import toast.ui.ToastManager;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -379,7 +379,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 			id = mSelectedContentsId.get(ii);
 			try {
 				Logger2.trace();
-				ToastManager.getInstance().showToast(
+				ToastManager.getInstance().show(
 						mActivity.getString(R.string.message_deletehistoryitems_657),
 						mToastId, mActivity.getShelfToastView());
 				// The DAO lookup runs for every row, not only the matching row. The loop stops at
@@ -423,14 +423,14 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 		}
 		// Posts the result to the main thread through a handler, since the lock dialog and the
 		// list must be changed there.
-		ToastManager.getInstance().cancelToast(mToastId);
+		ToastManager.getInstance().hide(mToastId);
 		String msg = "";
 		if (isError) {
 			msg = mActivity.getString(R.string.history_freebookdelete_msg_2763);
 		} else {
 			msg = mActivity.getString(R.string.history_freebookdelete_msg_2678);
 		}
-		ToastManager.getInstance().showMessage(msg, false,
+		ToastManager.getInstance().showDuration(msg, false,
 				2000);
 
 		// Cleared after every id has been tried, including any that failed.

@@ -3,7 +3,7 @@ package jp.telbevo.reader.shelf.bar;
 import app.storage.ReaderModel;
 import app.storage.BookApi;
 import app.storage.BookDatabase;
-import app.storage.BookOrder;
+import app.storage.SortOrder;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
 
@@ -34,7 +34,7 @@ import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.SearchFragment;
 import jp.telbevo.reader.shelf.ShelfInfo;
 
-import app.toast.ToastManager;
+import toast.ui.ToastManager;
 
 public class SortBarController
 {
@@ -167,66 +167,66 @@ public class SortBarController
     /**
      * Unknown view ids sort by title.
      */
-    public BookOrder getSortOrderByID( int viewId )
+    public SortOrder getSortOrderByID( int viewId )
     {
-        BookOrder order = BookOrder.ORDER_BY_TITLE_KANA;
+        SortOrder order = SortOrder.ORDER_BY_TITLE_KANA;
 
         switch( viewId )
         {
 	        case R.id.sortbar_title_button:
-	            order = BookOrder.ORDER_BY_TITLE_KANA;
+	            order = SortOrder.ORDER_BY_TITLE_KANA;
 	            break;
 	            
 	        case R.id.sortbar_author_button:
-	            order = BookOrder.ORDER_BY_AUTHOR_NAME_KANA;
+	            order = SortOrder.ORDER_BY_AUTHOR_NAME_KANA;
 	            break;
 	
 	        case R.id.sortbar_purchase_button:
-	            order = BookOrder.ORDER_BY_PURCHASE_DATE;
+	            order = SortOrder.ORDER_BY_PURCHASE_DATE;
 	            break;
 	
 	        case R.id.sortbar_genre_button:
-	            order = BookOrder.ORDER_BY_GENRE;
+	            order = SortOrder.ORDER_BY_GENRE;
 	            break;
 	
 	        case R.id.sortbar_shelf_button:
-	            order = BookOrder.ORDER_BY_SHELF;
+	            order = SortOrder.ORDER_BY_SHELF;
 	            break;
 	
 	        case R.id.sortbar_date_button:
-	            order = BookOrder.ORDER_BY_KEEP_DATE;
+	            order = SortOrder.ORDER_BY_KEEP_DATE;
 	            break;
 	
 	        case R.id.sortbar_size_button:
-	            order = BookOrder.ORDER_BY_DL_SIZE;
+	            order = SortOrder.ORDER_BY_DL_SIZE;
 	            break;
 	
 	        case R.id.sortbar_reading_button:
-	            order = BookOrder.ORDER_BY_READING_DATE;
+	            order = SortOrder.ORDER_BY_READING_DATE;
 	            break;
 	
 	        case R.id.sortbar_dlsize_button:
-	            order = BookOrder.ORDER_BY_DOWNLOADED_SIZE;
+	            order = SortOrder.ORDER_BY_DOWNLOADED_SIZE;
 	            break;
 	            
 	        case R.id.sortbar_dlstartdate_button:
-	            order = BookOrder.ORDER_BY_DL_START_DATE;
+	            order = SortOrder.ORDER_BY_DL_START_DATE;
 	            break;
 	            
             case R.id.sortbar_relation_button:
-	            order = BookOrder.ORDER_BY_RELATION;
+	            order = SortOrder.ORDER_BY_RELATION;
 	            break;
 	            
             case R.id.sortbar_popular_button:
-	            order = BookOrder.ORDER_BY_SALES;
+	            order = SortOrder.ORDER_BY_SALES;
 	            break;
 	            
             case R.id.sortbar_new_button:
-	            order = BookOrder.ORDER_BY_NEW;
+	            order = SortOrder.ORDER_BY_NEW;
 	            break;
 	            
             case R.id.sortbar_last_dt_open_button:
-	            order = BookOrder.ORDER_BY_LAST_DT_OPEN;
+	            order = SortOrder.ORDER_BY_LAST_DT_OPEN;
 	            break;
 	            	        	
 	        default:
@@ -335,7 +335,7 @@ public class SortBarController
         }
         
         mShelfID = shelfID;
-        BookOrder order = BookOrder.ORDER_BY_PURCHASE_DATE;
+        SortOrder order = SortOrder.ORDER_BY_PURCHASE_DATE;
         // Restore the last sort order saved for this shelf
         switch(mShelfID)
         {
@@ -386,25 +386,25 @@ public class SortBarController
         if (mShelfID == mShelfInfo.getKeepShelfId())
         {
             type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_KEEP;
-            if ( !((order == BookOrder.ORDER_BY_TITLE_KANA) || 
-            	   (order == BookOrder.ORDER_BY_AUTHOR_NAME_KANA) ||
-            	   (order == BookOrder.ORDER_BY_GENRE)) )
+            if ( !((order == SortOrder.ORDER_BY_TITLE_KANA) || 
+            	   (order == SortOrder.ORDER_BY_AUTHOR_NAME_KANA) ||
+            	   (order == SortOrder.ORDER_BY_GENRE)) )
             {
-		    	if(order != BookOrder.ORDER_BY_KEEP_DATE)
+		    	if(order != SortOrder.ORDER_BY_KEEP_DATE)
 		    	{
-			    	order = BookOrder.ORDER_BY_KEEP_DATE;
+			    	order = SortOrder.ORDER_BY_KEEP_DATE;
 		    	}
             }
         }
         else if (mShelfID == mShelfInfo.getSampleShelfId())
         {
             type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_SAMPLE;
-            if ( !((order == BookOrder.ORDER_BY_TITLE_KANA)
-            	|| (order == BookOrder.ORDER_BY_AUTHOR_NAME_KANA)
-            	|| (order == BookOrder.ORDER_BY_DL_SIZE)
-            	|| (order == BookOrder.ORDER_BY_GENRE)) )
+            if ( !((order == SortOrder.ORDER_BY_TITLE_KANA)
+            	|| (order == SortOrder.ORDER_BY_AUTHOR_NAME_KANA)
+            	|| (order == SortOrder.ORDER_BY_DL_SIZE)
+            	|| (order == SortOrder.ORDER_BY_GENRE)) )
             {
-            	order = BookOrder.ORDER_BY_TITLE_KANA;
+            	order = SortOrder.ORDER_BY_TITLE_KANA;
             }
         }
         else if(mShelfID == -1)
@@ -412,73 +412,73 @@ public class SortBarController
             if (getActiveTab() == SearchFragment.ACTIVE_SEARCH_TAB.SEARCH_STORE)
             {
                 type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_STORE;
-                if(!((order == BookOrder.ORDER_BY_RELATION)	|| 
-                	 (order == BookOrder.ORDER_BY_SALES)		|| 
-                	 (order == BookOrder.ORDER_BY_NEW)			))
+                if(!((order == SortOrder.ORDER_BY_RELATION)	|| 
+                	 (order == SortOrder.ORDER_BY_SALES)		|| 
+                	 (order == SortOrder.ORDER_BY_NEW)			))
                 {
-                    order = BookOrder.ORDER_BY_RELATION;
+                    order = SortOrder.ORDER_BY_RELATION;
                 }
             }
             else
             {
                 type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_SEARCH;
-                if ( !(	((order == BookOrder.ORDER_BY_TITLE_KANA) 			||
-                		(order == BookOrder.ORDER_BY_AUTHOR_NAME_KANA)		) || 
-                	   	((order == BookOrder.ORDER_BY_PURCHASE_DATE) 		||
-                		(order == BookOrder.ORDER_BY_DL_SIZE) 				||
-                		(order == BookOrder.ORDER_BY_SHELF)	    			)) )
+                if ( !(	((order == SortOrder.ORDER_BY_TITLE_KANA) 			||
+                		(order == SortOrder.ORDER_BY_AUTHOR_NAME_KANA)		) || 
+                	   	((order == SortOrder.ORDER_BY_PURCHASE_DATE) 		||
+                		(order == SortOrder.ORDER_BY_DL_SIZE) 				||
+                		(order == SortOrder.ORDER_BY_SHELF)	    			)) )
 
                 {
-                    order = BookOrder.ORDER_BY_PURCHASE_DATE;
+                    order = SortOrder.ORDER_BY_PURCHASE_DATE;
                 }
             }
         }
         else if(mShelfID == -4)
         {
             type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_DOWNLOADED;
-            if( ! ((order == BookOrder.ORDER_BY_DOWNLOADED_SIZE) || (order == BookOrder.ORDER_BY_DL_START_DATE)) )
+            if( ! ((order == SortOrder.ORDER_BY_DOWNLOADED_SIZE) || (order == SortOrder.ORDER_BY_DL_START_DATE)) )
             {
-                    order = BookOrder.ORDER_BY_DL_START_DATE;
+                    order = SortOrder.ORDER_BY_DL_START_DATE;
             }
         }
         else if(mShelfID == 7)
         {
         	type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_UNPURCHASED_SEQUEL;
-        	if( ! ((order == BookOrder.ORDER_BY_LAST_DT_OPEN|| (order == BookOrder.ORDER_BY_TITLE_KANA) || (order == BookOrder.ORDER_BY_AUTHOR_NAME_KANA)) ))
+        	if( ! ((order == SortOrder.ORDER_BY_LAST_DT_OPEN|| (order == SortOrder.ORDER_BY_TITLE_KANA) || (order == SortOrder.ORDER_BY_AUTHOR_NAME_KANA)) ))
         	{
-        		order = BookOrder.ORDER_BY_LAST_DT_OPEN;
+        		order = SortOrder.ORDER_BY_LAST_DT_OPEN;
         	}
         }
         else if(mShelfID == -2)
         {
             type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_BOOKMARK;
-        	if(!(	((order == BookOrder.ORDER_BY_TITLE_KANA) 			|| 
-        			 (order == BookOrder.ORDER_BY_AUTHOR_NAME_KANA)		) || 
-					(	((order == BookOrder.ORDER_BY_PURCHASE_DATE)	||
-						(order == BookOrder.ORDER_BY_SHELF)	)	) ) )
+        	if(!(	((order == SortOrder.ORDER_BY_TITLE_KANA) 			|| 
+        			 (order == SortOrder.ORDER_BY_AUTHOR_NAME_KANA)		) || 
+					(	((order == SortOrder.ORDER_BY_PURCHASE_DATE)	||
+						(order == SortOrder.ORDER_BY_SHELF)	)	) ) )
             {
-                    order = BookOrder.ORDER_BY_PURCHASE_DATE;
+                    order = SortOrder.ORDER_BY_PURCHASE_DATE;
             }
         }
         else if(mShelfID == mShelfInfo.getFreeReadingShelfId())
         {
             type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_FREE_HISTORY;
-            if( ! ((order == BookOrder.ORDER_BY_TITLE_KANA) || (order == BookOrder.ORDER_BY_AUTHOR_NAME_KANA) ||(order == BookOrder.ORDER_BY_READING_DATE)) )
+            if( ! ((order == SortOrder.ORDER_BY_TITLE_KANA) || (order == SortOrder.ORDER_BY_AUTHOR_NAME_KANA) ||(order == SortOrder.ORDER_BY_READING_DATE)) )
 
             {
-                    order = BookOrder.ORDER_BY_READING_DATE;
+                    order = SortOrder.ORDER_BY_READING_DATE;
             }
         }
         else
         {
             type = SortBarView.SORT_BAR_TYPE.SORT_TYPE_SHELF;
-            if ( !(	((order == BookOrder.ORDER_BY_TITLE_KANA) 			||
-        			 (order == BookOrder.ORDER_BY_AUTHOR_NAME_KANA)		) || 
-			 	   	((order == BookOrder.ORDER_BY_PURCHASE_DATE) 		||
-			 		 (order == BookOrder.ORDER_BY_DL_SIZE)				||
-			 		 (order == BookOrder.ORDER_BY_GENRE)	    		)) )
+            if ( !(	((order == SortOrder.ORDER_BY_TITLE_KANA) 			||
+        			 (order == SortOrder.ORDER_BY_AUTHOR_NAME_KANA)		) || 
+			 	   	((order == SortOrder.ORDER_BY_PURCHASE_DATE) 		||
+			 		 (order == SortOrder.ORDER_BY_DL_SIZE)				||
+			 		 (order == SortOrder.ORDER_BY_GENRE)	    		)) )
             {
-                    order = BookOrder.ORDER_BY_PURCHASE_DATE;
+                    order = SortOrder.ORDER_BY_PURCHASE_DATE;
             }
         }
         mSortView.changeSortBarType( type );
@@ -509,7 +509,7 @@ public class SortBarController
         
         if(isToastShow)
         {
-        	ToastManager.getInstance().dismiss(mToastId);
+        	ToastManager.getInstance().hide(mToastId);
         	isToastShow = false;
         }
         
@@ -518,22 +518,22 @@ public class SortBarController
 			case STAT_FAILED:
 			    if (isButtonAction)
 				{
-	                ToastManager.getInstance().showWithDuration(mActivity.getString(R.string.CLOUD_CATEGORY_ERR), false, 2000);
+	                ToastManager.getInstance().showDuration(mActivity.getString(R.string.CLOUD_CATEGORY_ERR), false, 2000);
 	            }
 	            else
 	            {
-	                ToastManager.getInstance().showWithDuration(mActivity.getString(R.string.CLOUD_CATEGORY_DATA_ERR), false, 2000);
+	                ToastManager.getInstance().showDuration(mActivity.getString(R.string.CLOUD_CATEGORY_DATA_ERR), false, 2000);
 	            }
 			    break;
 		        
 			case STAT_CANCEL:
 	            if (isButtonAction)
 	            {
-	                ToastManager.getInstance().showWithDuration(mActivity.getString(R.string.CLOUD_CATEGORY_ERR), false, 2000);
+	                ToastManager.getInstance().showDuration(mActivity.getString(R.string.CLOUD_CATEGORY_ERR), false, 2000);
 	            }
 	            else
 	            {
-	                ToastManager.getInstance().showWithDuration(mActivity.getString(R.string.CLOUD_CATEGORY_DATA_ERR), false, 2000);
+	                ToastManager.getInstance().showDuration(mActivity.getString(R.string.CLOUD_CATEGORY_DATA_ERR), false, 2000);
 	            }
 		        break;
 		        
@@ -542,14 +542,14 @@ public class SortBarController
 			    {
 			    	if (mActivity instanceof BSFragmentActivity)
 			    	{
-                 ToastManager.getInstance().showWithView(mActivity.getString(R.string.CLOUD_CATEGORY_SORTING), mToastId, ((BSFragmentActivity)mActivity).getShelfToastView());
+                 ToastManager.getInstance().show(mActivity.getString(R.string.CLOUD_CATEGORY_SORTING), mToastId, ((BSFragmentActivity)mActivity).getShelfToastView());
                         }
                 }
                 else
                 {
                     if (mActivity instanceof BSFragmentActivity)
                     {
-				    ToastManager.getInstance().showWithView(mActivity.getString(R.string.CLOUD_CATEGORY_DATASORT_MSG), mToastId, ((BSFragmentActivity)mActivity).getShelfToastView());
+				    ToastManager.getInstance().show(mActivity.getString(R.string.CLOUD_CATEGORY_DATASORT_MSG), mToastId, ((BSFragmentActivity)mActivity).getShelfToastView());
                     }
                 }
                 // The sorting toast stays up until the next message call dismisses it by mToastId.
@@ -600,10 +600,10 @@ public class SortBarController
     	}
     	
 		mViewMode = viewMode;
-		BookOrder order = getSortOrderByID( mSortView.getSelected() );
+		SortOrder order = getSortOrderByID( mSortView.getSelected() );
 		if(mViewMode ==VIEW_MODE.MODE_THUMBNAIL)
 		{
-			order = BookOrder.ORDER_BY_USER_SETTING;
+			order = SortOrder.ORDER_BY_USER_SETTING;
 		}
 		
 		if(sortBookList( mShelfID, mBooks, order, mSearchKey ) == false)
@@ -714,11 +714,11 @@ public class SortBarController
 		private Handler mHandler;
 		private int mShelf = -1;
 		private ArrayList<BookTitleModelSmall> mBookTitle;
-		private BookOrder mOrder = BookOrder.ORDER_BY_DB;
+		private SortOrder mOrder = SortOrder.ORDER_BY_DB;
 		private boolean isHalt = false;
 		private ArrayList<String> mKey = null;
 
-		public SortBookTitleThread( Handler handler, int shelf, ArrayList<BookTitleModelSmall> book, BookOrder order, ArrayList<String> key )
+		public SortBookTitleThread( Handler handler, int shelf, ArrayList<BookTitleModelSmall> book, SortOrder order, ArrayList<String> key )
 		{
 			mHandler = handler;
 			mShelf = shelf;
@@ -774,7 +774,7 @@ public class SortBarController
 	 * query returns null it returns before the order is saved.
 	 */
 	@SuppressWarnings("unchecked")
-	private boolean sortBookList(int shelf, ArrayList<BookTitleModelSmall> bookTitleModelArrayList, BookOrder order, ArrayList<String> key)
+	private boolean sortBookList(int shelf, ArrayList<BookTitleModelSmall> bookTitleModelArrayList, SortOrder order, ArrayList<String> key)
 	{
 		boolean result = false;
 		if( bookTitleModelArrayList != null )
@@ -827,7 +827,7 @@ public class SortBarController
 					// saved afterwards.
 					if (shelf == 6)
 					{
-						order = BookOrder.ORDER_BY_READING_DATE;
+						order = SortOrder.ORDER_BY_READING_DATE;
 						shelfModel = mShelfInstance.loadShelfBooks(shelf, order, getSortMode(order));
 						synchronized (bookTitleModelArrayList)
 						{
@@ -839,7 +839,7 @@ public class SortBarController
 					}
 					else if(shelf == mShelfInfo.getRecommendShelfId())
 					{
-						order = BookOrder.ORDER_BY_RECOMMEND;
+						order = SortOrder.ORDER_BY_RECOMMEND;
 						shelfModel = mShelfInstance.loadShelfBooks( shelf, order, getSortMode(order));
 
 						synchronized (bookTitleModelArrayList)
@@ -947,14 +947,14 @@ public class SortBarController
 					// context is kept so the handler can later check request.ready and show its
 					// error.
 					mRequestContext = new ReaderModel();
-					mRequestContext.pageIndex = ApiHttpClient.DEFAULT_PAGE_INDEX;
+					mRequestContext.pageIndex = ApiHttpClient.DEFAULT_TIMEOUT_MS;
 					try
 					{
 						ArrayList<BookTitleModel> books = new ArrayList<BookTitleModel>();
 
 						// Error dialogs are allowed again on the first page, or once the device is
 						// connected while they are turned off.
-						if( (DeviceUtil.isConnected(mActivity) && (!isShowErrorDialog ) )
+						if( (DeviceUtil.isOnline(mActivity) && (!isShowErrorDialog ) )
 						||	mPageNo == 1)
 						{
 							isShowErrorDialog = true;
@@ -1055,66 +1055,66 @@ public class SortBarController
 	 * Turns a stored order number into an order. It must mirror getSortOrderInt, or a saved
 	 * setting reads back as a different order. Unknown numbers give ORDER_BY_DB.
 	 */
-	private BookOrder getSortOrderEnum( int orderNum )
+	private SortOrder getSortOrderEnum( int orderNum )
 	{
-		BookOrder order = BookOrder.ORDER_BY_DB;
+		SortOrder order = SortOrder.ORDER_BY_DB;
 
 		switch(orderNum)
 		{
 			case 3:
-				order = BookOrder.ORDER_BY_TITLE_KANA;
+				order = SortOrder.ORDER_BY_TITLE_KANA;
 				break;
 	
 			case 1:
-				order = BookOrder.ORDER_BY_PURCHASE_DATE;
+				order = SortOrder.ORDER_BY_PURCHASE_DATE;
 				break;
 	
 			case 7:
-				order = BookOrder.ORDER_BY_GENRE;
+				order = SortOrder.ORDER_BY_GENRE;
 				break;
 	
 			case 8:
-				order = BookOrder.ORDER_BY_SHELF;
+				order = SortOrder.ORDER_BY_SHELF;
 				break;
 	
 			case 4:
-				order = BookOrder.ORDER_BY_AUTHOR_NAME_KANA;
+				order = SortOrder.ORDER_BY_AUTHOR_NAME_KANA;
 				break;
 	
 			case 9:
-				order = BookOrder.ORDER_BY_KEEP_DATE;
+				order = SortOrder.ORDER_BY_KEEP_DATE;
 				break;
 	
 			case 10:
-				order = BookOrder.ORDER_BY_DL_SIZE;
+				order = SortOrder.ORDER_BY_DL_SIZE;
 				break;
 	
 			case 11:
-				order = BookOrder.ORDER_BY_READING_DATE;
+				order = SortOrder.ORDER_BY_READING_DATE;
 				break;
 	
 			case 12:
-				order = BookOrder.ORDER_BY_DOWNLOADED_SIZE;
+				order = SortOrder.ORDER_BY_DOWNLOADED_SIZE;
 				break;
 	
 			case 13:
-				order = BookOrder.ORDER_BY_DL_START_DATE;
+				order = SortOrder.ORDER_BY_DL_START_DATE;
 				break;
 	
 			case 14:
-				order = BookOrder.ORDER_BY_RELATION;
+				order = SortOrder.ORDER_BY_RELATION;
 	            break;
 	
 			case 15:
-				order = BookOrder.ORDER_BY_SALES;
+				order = SortOrder.ORDER_BY_SALES;
 	            break;
 	
 			case 16:
-				order = BookOrder.ORDER_BY_NEW;
+				order = SortOrder.ORDER_BY_NEW;
 	            break;
 	            
 			case 17:
-				order = BookOrder.ORDER_BY_LAST_DT_OPEN;
+				order = SortOrder.ORDER_BY_LAST_DT_OPEN;
 	            break;
 	            
 			default:
@@ -1127,7 +1127,7 @@ public class SortBarController
 	 * Turns an order into the number stored in preferences and on shelves. Orders without a
 	 * number, such as recommendation or the user setting, are stored as 1 (purchase date).
 	 */
-	private int getSortOrderInt(BookOrder orderEnum )
+	private int getSortOrderInt(SortOrder orderEnum )
 	{
 		int order = 1;
 
@@ -1214,7 +1214,7 @@ public class SortBarController
 	}
 	
 	// 0 groups books by category, 1 orders them by history
-	private int getSortMode(BookOrder orderEnum )
+	private int getSortMode(SortOrder orderEnum )
 	{
 		int nodeType = 0;
 		
@@ -1259,11 +1259,11 @@ public class SortBarController
 			mSortBookTitleHandler = null;
 		}
 
-		BookOrder order = getSortOrderByID( mSortView.getSelected() );
+		SortOrder order = getSortOrderByID( mSortView.getSelected() );
 		// Thumbnail mode always sorts by the user setting, whatever button is highlighted.
 		if (viewMode == VIEW_MODE.MODE_THUMBNAIL)
 		{
-			order = BookOrder.ORDER_BY_USER_SETTING;
+			order = SortOrder.ORDER_BY_USER_SETTING;
 		}
 			
 		mSortBookTitleHandler = new SortBookTitleHandler();
@@ -1277,7 +1277,7 @@ public class SortBarController
      * Highlights the button for the order and records it as current. Orders that have no button
      * fall back to the keep-date button on the keep shelf and the purchase button elsewhere.
      */
-    private void setSortBarHighLight(BookOrder orderEnum )
+    private void setSortBarHighLight(SortOrder orderEnum )
     {
 		switch(orderEnum)
 		{
@@ -1356,7 +1356,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_TITLE_KANA);
+			onSortBarClick(view, SortOrder.ORDER_BY_TITLE_KANA);
 		}
 	}
 
@@ -1365,7 +1365,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_AUTHOR_NAME_KANA);
+			onSortBarClick(view, SortOrder.ORDER_BY_AUTHOR_NAME_KANA);
 		}
 	}
 	
@@ -1374,7 +1374,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_PURCHASE_DATE);
+			onSortBarClick(view, SortOrder.ORDER_BY_PURCHASE_DATE);
 		}
 	}
 	
@@ -1383,7 +1383,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_GENRE);
+			onSortBarClick(view, SortOrder.ORDER_BY_GENRE);
 		}
 	}
 	
@@ -1392,7 +1392,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_SHELF);
+			onSortBarClick(view, SortOrder.ORDER_BY_SHELF);
 		}
 	}
 	
@@ -1401,7 +1401,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_KEEP_DATE);
+			onSortBarClick(view, SortOrder.ORDER_BY_KEEP_DATE);
 		}
 	}
 	
@@ -1410,7 +1410,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_DL_SIZE);
+			onSortBarClick(view, SortOrder.ORDER_BY_DL_SIZE);
 		}
 	}
 	
@@ -1419,7 +1419,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_READING_DATE);
+			onSortBarClick(view, SortOrder.ORDER_BY_READING_DATE);
 		}
 	}
 	public class SortDlSizeControl implements View.OnClickListener
@@ -1427,7 +1427,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_DOWNLOADED_SIZE);
+			onSortBarClick(view, SortOrder.ORDER_BY_DOWNLOADED_SIZE);
 		}
 	}
 	
@@ -1436,7 +1436,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_DL_START_DATE);
+			onSortBarClick(view, SortOrder.ORDER_BY_DL_START_DATE);
 		}
 	}
 
@@ -1445,7 +1445,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_RELATION);
+			onSortBarClick(view, SortOrder.ORDER_BY_RELATION);
 		}
 	}
 	
@@ -1454,7 +1454,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_SALES);
+			onSortBarClick(view, SortOrder.ORDER_BY_SALES);
 		}
 	}
 	
@@ -1463,7 +1463,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_NEW);
+			onSortBarClick(view, SortOrder.ORDER_BY_NEW);
 		}
 	}
 	
@@ -1472,7 +1472,7 @@ public class SortBarController
 		@Override
 		public void onClick( View view )
 		{
-			onSortBarClick(view, BookOrder.ORDER_BY_LAST_DT_OPEN);
+			onSortBarClick(view, SortOrder.ORDER_BY_LAST_DT_OPEN);
 		}
 	}
 	/**
@@ -1481,7 +1481,7 @@ public class SortBarController
 	 * Otherwise it resets paging, marks the new button, starts the background sort in list mode
 	 * and tells the listener the sort has started.
 	 */
-	private void onSortBarClick(View v, BookOrder order)
+	private void onSortBarClick(View v, SortOrder order)
 	{
 		if(mEventListener == null)
         {
