@@ -1,20 +1,20 @@
 package fenbevik;
 
-import flow.MutableStateFlow;
-import runtime.Unit;
-import functions.Function2;
-import continuation.Continuation2;
-import intrinsics.CoroutineSingletons;
-import suspension.SuspendLambda;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Writes the incoming boolean into the UI state, clearing the other flags and the selection.
  */
-public final class BooleanStateUpdater extends SuspendLambda implements Function2<Boolean, Continuation2<? super Unit>, Object> {
+public final class BooleanStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
     public final FenbeVikViewModel model;
 
-    public BooleanStateUpdater(FenbeVikViewModel viewModel, Continuation2 completion) {
+    public BooleanStateUpdater(FenbeVikViewModel viewModel, Continuation completion) {
         super(2, completion);
         this.model = viewModel;
     }
@@ -23,27 +23,20 @@ public final class BooleanStateUpdater extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         boolean flag = this.enabled;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(result);
+        kotlin.ResultKt.throwOnFailure(result);
         MutableStateFlow uiStateFlow = this.model.uiState;
         // Retries until compareAndSet succeeds, rebuilding from the latest state each time so
         // concurrent writes are not overwritten.
         while (true) {
             Object oldValue = uiStateFlow.getValue();
-            if (uiStateFlow.compareAndSet(oldValue, FenbeVikUiState.copy(
-                    (FenbeVikUiState) oldValue,
-                    flag,
-                    false,
-                    false,
-                    false,
-                    null,
-                    125))) {
+            if (uiStateFlow.compareAndSet(oldValue, ((FenbeVikUiState) oldValue).copy(((FenbeVikUiState) oldValue).isLoading(), flag, ((FenbeVikUiState) oldValue).isAcquiring(), ((FenbeVikUiState) oldValue).isEditMode(), ((FenbeVikUiState) oldValue).getCanArrange(), ((FenbeVikUiState) oldValue).getBooks(), ((FenbeVikUiState) oldValue).getSelectedBookIds()))) {
                 return Unit.INSTANCE;
             }
         }
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         BooleanStateUpdater updater = new BooleanStateUpdater(this.model, completion);
         // Unboxing throws if the value is null.
         updater.enabled = ((Boolean) value).booleanValue();
@@ -52,7 +45,7 @@ public final class BooleanStateUpdater extends SuspendLambda implements Function
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        BooleanStateUpdater updater = (BooleanStateUpdater) create((Boolean) value, (Continuation2) completion);
+        BooleanStateUpdater updater = (BooleanStateUpdater) create((Boolean) value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         updater.invokeSuspend(unit);
         return unit;

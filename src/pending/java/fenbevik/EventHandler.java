@@ -1,19 +1,19 @@
 package fenbevik;
 
-import runtime.Unit;
-import functions.Function2;
-import continuation.Continuation2;
-import intrinsics.CoroutineSingletons;
-import suspension.SuspendLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Forwards each UI state value to the view model's handleEvent.
  */
-public final class EventHandler extends SuspendLambda implements Function2<FenbeVikUiState, Continuation2<? super Unit>, Object> {
+public final class EventHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object event;
     public final FenbeVikViewModel model;
 
-    public EventHandler(FenbeVikViewModel model, Continuation2 completion) {
+    public EventHandler(FenbeVikViewModel model, Continuation completion) {
         super(2, completion);
         this.model = model;
     }
@@ -22,7 +22,7 @@ public final class EventHandler extends SuspendLambda implements Function2<Fenbe
     public final Object invokeSuspend(Object result) {
         FenbeVikUiState event = (FenbeVikUiState) this.event;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(result);
+        kotlin.ResultKt.throwOnFailure(result);
         FenbeVikViewModel viewModel = this.model;
         // Runs synchronously in the lambda body; nothing suspends here.
         viewModel.handleEvent(event);
@@ -30,7 +30,7 @@ public final class EventHandler extends SuspendLambda implements Function2<Fenbe
     }
 
     @Override
-    public final Continuation2 create(Object event, Continuation2 completion) {
+    public final Continuation create(Object event, Continuation completion) {
         // A new handler per value keeps each captured event separate.
         EventHandler handler = new EventHandler(model, completion);
         handler.event = event;
@@ -40,7 +40,7 @@ public final class EventHandler extends SuspendLambda implements Function2<Fenbe
     @Override
     public final Object invoke(Object value, Object completion) {
         // Runs the body straight away and returns Unit whatever handleEvent does.
-        EventHandler handler = (EventHandler) create((FenbeVikUiState) value, (Continuation2) completion);
+        EventHandler handler = (EventHandler) create((FenbeVikUiState) value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         handler.invokeSuspend(unit);
         return unit;

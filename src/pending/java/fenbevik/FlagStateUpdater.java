@@ -1,20 +1,20 @@
 package fenbevik;
 
-import flow.MutableStateFlow;
-import runtime.Unit;
-import functions.Function2;
-import continuation.Continuation2;
-import intrinsics.CoroutineSingletons;
-import suspension.SuspendLambda;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Writes the incoming boolean into the second flag slot, clearing the others and the selection.
  */
-public final class FlagStateUpdater extends SuspendLambda implements Function2<Boolean, Continuation2<? super Unit>, Object> {
+public final class FlagStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
     public final FenbeVikViewModel model;
 
-    public FlagStateUpdater(FenbeVikViewModel model, Continuation2 completion) {
+    public FlagStateUpdater(FenbeVikViewModel model, Continuation completion) {
         super(2, completion);
         this.model = model;
     }
@@ -23,27 +23,20 @@ public final class FlagStateUpdater extends SuspendLambda implements Function2<B
     public final Object invokeSuspend(Object result) {
         boolean flag = this.enabled;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(result);
+        kotlin.ResultKt.throwOnFailure(result);
         MutableStateFlow uiStateFlow = this.model.uiState;
         // Compare-and-set retry loop: a failed set rereads the state and copies again, so
         // concurrent changes are kept.
         while (true) {
             Object uiState = uiStateFlow.getValue();
-            if (uiStateFlow.compareAndSet(uiState, FenbeVikUiState.copy(
-                    (FenbeVikUiState) uiState,
-                    false,
-                    flag,
-                    false,
-                    false,
-                    null,
-                    123))) {
+            if (uiStateFlow.compareAndSet(uiState, ((FenbeVikUiState) uiState).copy(((FenbeVikUiState) uiState).isLoading(), ((FenbeVikUiState) uiState).isSyncing(), flag, ((FenbeVikUiState) uiState).isEditMode(), ((FenbeVikUiState) uiState).getCanArrange(), ((FenbeVikUiState) uiState).getBooks(), ((FenbeVikUiState) uiState).getSelectedBookIds()))) {
                 return Unit.INSTANCE;
             }
         }
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         FlagStateUpdater updater = new FlagStateUpdater(this.model, completion);
         // A null value fails on unboxing.
         updater.enabled = ((Boolean) value).booleanValue();
@@ -52,7 +45,7 @@ public final class FlagStateUpdater extends SuspendLambda implements Function2<B
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        FlagStateUpdater updater = (FlagStateUpdater) create((Boolean) value, (Continuation2) completion);
+        FlagStateUpdater updater = (FlagStateUpdater) create((Boolean) value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         updater.invokeSuspend(unit);
         return unit;

@@ -1,28 +1,28 @@
 package oblavel;
 
-import com.bumptech.glide.d_2;
-import continuations.Continuation2;
-import core.Unit;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Takes a Boolean and stores it as the second boolean passed to copy. It never suspends and
  * completes in one call.
  */
-public final class SetFourthFlagJob extends SuspendLambda implements Function2 {
+public final class SetFourthFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean flag;
     public final OblaVelViewModel viewModel;
 
-    public SetFourthFlagJob(OblaVelViewModel viewModel, Continuation2 continuation) {
+    public SetFourthFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         SetFourthFlagJob job = new SetFourthFlagJob(viewModel, continuation);
         job.flag = (Boolean) value;
         return job;
@@ -31,7 +31,7 @@ public final class SetFourthFlagJob extends SuspendLambda implements Function2 {
     @Override
     public final Object invoke(Object value, Object continuation) {
         // A new job per call keeps each invocation's flag separate.
-        return ((SetFourthFlagJob) create(((Boolean) value).booleanValue(), (Continuation2) continuation)).invokeSuspend(Unit.instance);
+        return ((SetFourthFlagJob) create(((Boolean) value).booleanValue(), (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -39,17 +39,17 @@ public final class SetFourthFlagJob extends SuspendLambda implements Function2 {
         boolean flag = this.flag;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // check the result handed over on resume
-        d_2.M(result);
+        ResultKt.throwOnFailure(result);
 
         // retry until the state update wins the compare-and-set
         while (true) {
             // Each retry rereads the current state, so a concurrent update between read and
             // compare-and-set is kept rather than lost.
             Object value = this.viewModel.mutableUiState.getValue();
-            if (viewModel.mutableUiState.compareAndSet(value, OblaVelUiState.copy((OblaVelUiState) value, false, flag, false, false, 123))) {
+            if (viewModel.mutableUiState.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), flag, ((OblaVelUiState) value).isSyncFeatureEnabled(), ((OblaVelUiState) value).isLoggedIn(), ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
                 break;
             }
         }
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }

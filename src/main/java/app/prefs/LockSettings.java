@@ -105,4 +105,11 @@ public final class LockSettings {
   private static final String COMPLETE_SET_LOCK_DIALOG_SKIP =
       "COMPLETE_SET_LOCK_DIALOG_SKIP";
 
+  /**
+   * セットロックダイアログをスキップするかどうか.
+   */
+  public boolean getCompleteSetLockDialogSkip() {
+    return PreferenceManager2.getInstance().getBoolean2(COMPLETE_SET_LOCK_DIALOG_SKIP, false,
+                                                       PreferenceKey.LOCK_SHELF_PREFERNCE);
+  }
 }

@@ -300,7 +300,7 @@ public class AddNewShelfFragment extends BSFragment implements TitleIndicatorInt
         }
         Bundle params = PreferenceEditor.createBundle("name", pShelfName);
 
-        AnalyticsTracker.getInstance().logEventWithParams("set_bookshelf_name", params);
+        AnalyticsTracker.getInstance().logEvent("set_bookshelf_name", params);
 
         // ShelfInfoの最新化
         ShelfInfo.updateInstance();

@@ -639,7 +639,7 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
                 reader.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
                 ProductDetailModel productDetail = storeApi.fetchProductDetail(
                         reader, mBookTitleId, mNextVolumeNo, Boolean.FALSE);
-                BookApi.disconnect(reader);
+                BookApi.checkConnectionError(reader);
 
                 dao.saveProductDetail(productDetail, false);
             }

@@ -9,7 +9,7 @@ import app.storage.BookshelfQuery;
 import app.display.Logger2;
 import app.shelf.sampleshelf.EditableSampleShelfFragment;
 import app.error.DatabaseException;
-import app.fragment.ActiveAware;
+import org.koin.android.scope.AndroidScopeComponent;
 
 import android.view.ViewGroup;
 
@@ -138,7 +138,7 @@ public class BSFragmentPagerAdapter extends FragmentStatePagerAdapter {
             }
         } catch (final DatabaseException dbe) {
             Logger2.logException(dbe);
-            Logger2.logDebugInfo();
+            Logger2.debug();
         }
     }
 
@@ -152,7 +152,7 @@ public class BSFragmentPagerAdapter extends FragmentStatePagerAdapter {
             ShelfFragmentList shelfData = mFlagmentArray.get(position);
             if (shelfData != null) {
                 final Fragment fragment = shelfData.getFragment();
-                if (fragment instanceof ActiveAware) {
+                if (fragment instanceof AndroidScopeComponent) {
                     shelfData.setFragment(null);
                 }
             }
@@ -193,7 +193,7 @@ public class BSFragmentPagerAdapter extends FragmentStatePagerAdapter {
         // An ActiveAware fragment whose lifecycle registry field i equals DESTROYED is treated
         // like a missing one and rebuilt.
         final boolean isRemoved =
-                (result instanceof ActiveAware
+                (result instanceof AndroidScopeComponent
                         && ((LifecycleRegistry) result.getLifecycle()).getCurrentState() == Lifecycle.State.DESTROYED);
         if (result == null || isRemoved) {
             Fragment newFragment = createNewFragment(position, shelfData);
@@ -293,7 +293,7 @@ public class BSFragmentPagerAdapter extends FragmentStatePagerAdapter {
                 pageCount = PAGER_FIXED_NUM_WITHOOUT_ADD;
             }
         } catch (Exception e) {
-            Logger2.logDebugInfo();
+            Logger2.debug();
         }
         return mFlagmentArray.size() - pageCount;
     }

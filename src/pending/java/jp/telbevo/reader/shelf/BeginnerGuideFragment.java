@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Bundle;
@@ -48,15 +48,15 @@ public class BeginnerGuideFragment
    */
   private void onShowFreeBooksClicked(View paramView)
   {
-    AnalyticsTracker.getInstance().trackScreen(mActivity, "first_guide", "BeginnerGuideFragment");
-    AnalyticsTracker.getInstance().trackEvent("tap_free_guide");
+    AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "first_guide", "BeginnerGuideFragment");
+    AnalyticsTracker.getInstance().logEvent("tap_free_guide");
     goToFreeBooksInstruction(mActivity);
   }
   
   private void onCopyUrlClicked(View paramView)
   {
-    AnalyticsTracker.getInstance().trackScreen(mActivity, "first_guide", "BeginnerGuideFragment");
-    AnalyticsTracker.getInstance().trackEvent("copy_url");
+    AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "first_guide", "BeginnerGuideFragment");
+    AnalyticsTracker.getInstance().logEvent("copy_url");
     String url = mActivity.getString(2131821109);
     // The clipboard service can be absent, so the copy is skipped on null, but the toast below is
     // still shown either way.

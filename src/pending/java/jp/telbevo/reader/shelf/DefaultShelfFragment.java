@@ -15,13 +15,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
-import dialog.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.display.AppPaths;
 import app.display.Logger2;
 import app.prefs.DownloadSettings;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.model.BookTitleModelSmall;
@@ -158,7 +158,7 @@ public class DefaultShelfFragment extends AbstractBSMainFragment {
 			// title may open as a series or as a single book.
 			if (title.isGroupContents(mIsNeedNew)) {
 				this.mActivity.goToGroupListFragment(this.getMyShelfID(), title.getTitleID());
-				AnalyticsTracker.getInstance().trackEvent("view_series");
+				AnalyticsTracker.getInstance().logEvent("view_series");
 			} else { // 単品
 				// The license check only runs when the book is downloading, has no purchase date,
 				// or checkLastMember returns true; otherwise a tap on a single book does nothing
@@ -181,7 +181,7 @@ public class DefaultShelfFragment extends AbstractBSMainFragment {
 										// 何もしないで、ダイアログ閉じる
 									}
 								};
-						AlertDialog.Builder builder = AlertDialogFactory.create(activity);
+						AlertDialog.Builder builder = AlertDialogFactory.createBuilder(activity);
 						builder.setTitle(R.string.information);
 						// The message is HTML, so links in it only become clickable once the
 						// movement method is set on the shown dialog below.
@@ -247,8 +247,8 @@ public class DefaultShelfFragment extends AbstractBSMainFragment {
 				removeTimeLimitContents(mContentsId);
 				Bundle params = new Bundle();
 				params.putString("select", "expiration");
-				AnalyticsTracker.getInstance().trackEvent("remove_content", params);
-				AnalyticsTracker.getInstance().trackEvent("remove_content_limited");
+				AnalyticsTracker.getInstance().logEvent("remove_content", params);
+				AnalyticsTracker.getInstance().logEvent("remove_content_limited");
 			} catch (DatabaseException e1) {
 				Logger2.logError(e1);
 			} catch (ServerException e) {

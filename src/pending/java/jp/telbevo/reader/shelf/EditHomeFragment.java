@@ -99,7 +99,7 @@ public class EditHomeFragment extends BSFragment {
     public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PermissionResult permissionType = PermissionResult.ALL_WITH_PERMISSION;
-        PermissionChecker.check(mActivity, PermissionChecker.getPermissions());
+        PermissionChecker.check(mActivity, PermissionChecker.getRequiredPermissions());
     }
 
     @Override

@@ -221,7 +221,7 @@ public class ElroVexFragment extends BSFragment {
         super.onResume();
 
         Logger2.trace();
-        DownloadSettings downloadSettings = DownloadSettings.INSTANCE;
+        DownloadSettings downloadSettings = DownloadSettings.instance;
         downloadSettings.load(mActivity);
         mIsNeedNew = downloadSettings.autoDownload;
     }
@@ -245,7 +245,7 @@ public class ElroVexFragment extends BSFragment {
         // The initial scroll is applied only if the view exists and state has not been saved
         // since.
         if (!isPause && listView != null) {
-            listView.j0(scrollToPositionInList);
+            listView.scrollToPosition(scrollToPositionInList);
         }
     }
 
@@ -293,7 +293,7 @@ public class ElroVexFragment extends BSFragment {
         callback = new ItemTouchHelperCallback(shelfAdapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(listView);
-        listView.addItemDecoration(new androidx.recyclerview.widget.j_2(getActivity()));
+        listView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         listView.setAdapter(shelfAdapter);
         shelfAdapter.setShelfListAdapterListener(new AdapterListener());
     }
@@ -452,7 +452,7 @@ public class ElroVexFragment extends BSFragment {
                 mActivity.putSyncRevisionTrue();
             } catch (DatabaseException e) {
                 e.getMessage();
-                Logger2.flush();
+                Logger2.error(e);
             }
         }
     }
@@ -495,7 +495,7 @@ public class ElroVexFragment extends BSFragment {
 
         @Override
         public void onReloadListAfterSearch(int position) {
-            listView.j0(position);
+            listView.scrollToPosition(position);
         }
     }
 
@@ -569,7 +569,7 @@ public class ElroVexFragment extends BSFragment {
     private Runnable deleteShelfRunnable = new Runnable() {
         @Override
         public void run() {
-            mIsShowToast = true;
+            AbstractBSBaseFragment.mIsShowToast = true;
             ToastManager.getInstance().show(mActivity.getString(R.string.delete_book), mToastId, mActivity.getShelfToastView());
             // mCurrentShelfIdx must still point at the shelf confirmed in the dialog; it is reset
             // to -1 only after the delete finishes.
@@ -633,7 +633,7 @@ public class ElroVexFragment extends BSFragment {
                 mUserShelfList = getUserShelfList();
                 mCurrentShelfIdx = -1;
                 ToastManager.getInstance().hide(mToastId);
-                mIsShowToast = false;
+                AbstractBSBaseFragment.mIsShowToast = false;
                 String message = mActivity.getString(R.string.shelf_delete_done);
                 ToastManager.getInstance().showDuration(message, false, 2000);
                 mChanged = true;
@@ -656,7 +656,7 @@ public class ElroVexFragment extends BSFragment {
             if (msg.what == MSG_ERR_COUNT_OVER) {
                 mActivity.mErrorDialog = new MessageDialog(mActivity, R.string.Message_Error_Title, R.string.order_cause_book_count_over, null);
                 mActivity.unlockScreen();
-                mIsShowToast = false;
+                AbstractBSBaseFragment.mIsShowToast = false;
                 ToastManager.getInstance().hide(mToastId);
                 return;
             }

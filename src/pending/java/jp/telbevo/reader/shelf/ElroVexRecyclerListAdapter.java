@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import alert.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.display.Logger2;
 import app.dialog.SearchKeyListener;
 import app.prefs.LockSettings;
@@ -344,7 +344,7 @@ public class ElroVexRecyclerListAdapter extends RecyclerView.Adapter<ElroVexRecy
                     String message = mFragment.mActivity.getString(R.string.complete_set_lock_message);
                     message = String.format(message, mShelfName);
 
-                    Logger2.getInstance();
+                    Logger2.trace();
                     AlertDialog.Builder ab = AlertDialogFactory.createBuilder(mFragment.mActivity)
                             .setTitle(R.string.complete_set_lock_title)
                             .setMessage(message)
@@ -359,7 +359,7 @@ public class ElroVexRecyclerListAdapter extends RecyclerView.Adapter<ElroVexRecy
             }else{
                 Context context = mFragment.mActivity;
                 String message = context.getString(R.string.add_delete_shelf_failure_message);
-                Logger2.getInstance();
+                Logger2.trace();
                 AlertDialog.Builder ab = AlertDialogFactory.createBuilder(context);
                 ab.setTitle(R.string.add_delete_shelf_failure_title);
                 ab.setMessage(message);
@@ -388,7 +388,7 @@ public class ElroVexRecyclerListAdapter extends RecyclerView.Adapter<ElroVexRecy
             if(false == mFragment.updateHasLock(0)) {
                 Context context = mFragment.mActivity;
                 String message = context.getString(R.string.add_delete_shelf_failure_message);
-                Logger2.getInstance();
+                Logger2.trace();
                 AlertDialog.Builder ab = AlertDialogFactory.createBuilder(context);
                 ab.setTitle(R.string.add_delete_shelf_failure_title);
                 ab.setMessage(message);

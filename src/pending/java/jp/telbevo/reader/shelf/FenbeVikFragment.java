@@ -5,12 +5,12 @@ import app.display.Logger2;
 import app.prefs.DownloadSettings;
 import app.prefs.SortOrder;
 import app.prefs.SortSettings;
-import dialog.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.license.BookLicenseChecker;
-import database.SQLiteBooksDatabaseManager;
+import app.storage.BookDatabase;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -448,7 +448,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 			TextView title = (TextView)mFenbeVikView.findViewById(R.id.top_title);
 			title.setText(mShelfBooksCache.getBookTitleModel(
-					(BookTitleModelSmall)com.google.android.gms.internal.measurement.a_2.i(1, contents), -4)
+					contents.get(contents.size() - 1), -4)
 					.getTitle());
 		}
 
@@ -1086,13 +1086,13 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			try {
 
 				// ブックIDでディレクトリ名を取得する。
-				String contentsPath = SQLiteBooksDatabaseManager.getInstance().getContentsDirectory(mContentsId);
+				BookTitleModel remove = BookDatabase.getInstance().getBookTitle(mContentsId);
 
 				// ディレクトリ削除
-				AppPaths.deleteDirectory(contentsPath, mActivity);
+				AppPaths.deleteBookFiles(remove, mActivity);
 
 				// ブックデータベースから削除
-				SQLiteBooksDatabaseManager.getInstance().deleteContents(mContentsId);
+				BookDatabase.getInstance().updateShelfData(mContentsId);
 
 				// The flag makes the next finishEditShelf clear the flag instead of leaving edit
 				// mode. The handler also clears it once a list with more than one item is loaded.

@@ -284,12 +284,12 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
                     vh.bookTitle.setText(model.getContentsName());
                 }
                 // 著者名.
-                vh.bookAuto.setText(StringUtil.toDisplayText(model.getAuthorName()));
+                vh.bookAuto.setText(StringUtil.formatAuthorName(model.getAuthorName()));
             } else {
                 // コンテンツ名.
                 vh.bookTitle.setText(model.getContentsName());
                 // 著者名.
-                vh.bookAuto.setText(StringUtil.toDisplayText(model.getAuthorName()));
+                vh.bookAuto.setText(StringUtil.formatAuthorName(model.getAuthorName()));
             }
 
             // 本棚名表示.
@@ -494,7 +494,7 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
 
             // ContentsIDを取得.
             baseContentsId = bm.getContentsID();
-            String shlfId = null;
+            int shlfId = -1;
             String shlfName = null;
             if (!bm.isCategoryTitle()) {
                 shlfId = bm.getShelfId();

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.error.DatabaseException;
 import app.display.DeviceUtil;
 import app.display.Logger2;
@@ -100,8 +100,8 @@ public class FreeBookInstructionFragment extends AbstractBSBaseFragment {
     }
 
     private void onFindFreeBooksBtnClick(View view) {
-        AnalyticsTracker.getInstance().trackScreen(this.mActivity, "first_guide", "FreeBookInstructionFragment");
-        AnalyticsTracker.getInstance().trackEvent("tap_freelist_first");
+        AnalyticsTracker.getInstance().setCurrentScreen(this.mActivity, "first_guide", "FreeBookInstructionFragment");
+        AnalyticsTracker.getInstance().logEvent("tap_freelist_first");
         // Shelf id 10 matches the id read in createContentsShelfView and checked in onTapFreeBook.
         this.mActivity.openFreeBookSeeMoreFragment(10);
     }
@@ -199,8 +199,8 @@ public class FreeBookInstructionFragment extends AbstractBSBaseFragment {
         public void onTapFreeBook(View v, BookTitleModelSmall data, int shelfId) {
             // Taps from any shelf other than 10 are ignored.
             if (shelfId == 10) {
-                AnalyticsTracker.getInstance().trackScreen(FreeBookInstructionFragment.this.mActivity, "first_guide", "FreeBookInstructionFragment");
-                AnalyticsTracker.getInstance().trackEvent("tap_free_first");
+                AnalyticsTracker.getInstance().setCurrentScreen(FreeBookInstructionFragment.this.mActivity, "first_guide", "FreeBookInstructionFragment");
+                AnalyticsTracker.getInstance().logEvent("tap_free_first");
                 FreeBookInstructionFragment.this.mActivity.openFreeBookListFragment(data.getTitleID(), data.getTitle());
             }
         }

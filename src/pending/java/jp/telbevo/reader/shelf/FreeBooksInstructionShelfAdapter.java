@@ -182,7 +182,7 @@ public class FreeBooksInstructionShelfAdapter extends RecyclerView.Adapter<Recyc
         // values as THUMBNAIL_UNIT_WIDTH and THUMBNAIL_UNIT_HEIGHT.
         if (this.mConfig.isAccountValidate()) {
             BSFragmentActivity activity2 = this.mParent.mActivity;
-            if (DeviceUtil.isLargeScreen()) {
+            if (DeviceUtil.isTablet()) {
                 this.mShelfLayoutInfo.setGridThumbnailWidth(THUMBNAIL_UNIT_WIDTH_3X);
                 this.mShelfLayoutInfo.setGridThumbnailHeight(THUMBNAIL_UNIT_HEIGHT_3X);
             } else {
@@ -193,7 +193,7 @@ public class FreeBooksInstructionShelfAdapter extends RecyclerView.Adapter<Recyc
         // Unlike the fragment, which uses the layout info's own recycler width, this width comes
         // from the config.
         this.mShelfLayoutInfo.setPixelThumbnailWidth(this.mConfig.getRecyclerWidth());
-        DeviceSizeChecker deviceSizeChecker = (DeviceSizeChecker) android.support.v4.media.session.a_2.L(DeviceSizeChecker.class);
+        DeviceSizeChecker deviceSizeChecker = org.koin.java.KoinJavaComponent.get(DeviceSizeChecker.class);
         // Tablet padding is used and the constructor returns early, so the mobile values below
         // apply only to non-tablets.
         if (deviceSizeChecker.isTablet()) {

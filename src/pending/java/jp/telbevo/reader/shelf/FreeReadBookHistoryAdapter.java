@@ -52,7 +52,7 @@ public class FreeReadBookHistoryAdapter extends ShelfListViewAdapter {
     public FreeReadBookHistoryAdapter(Context aContext, int aRowResId, ArrayList<BookTitleModelSmall> aBooks,
             AbstractBSBaseFragment parent) {
         super(aContext, aRowResId, aBooks, parent);
-        Logger2.a();
+        Logger2.trace();
     }
 
     @Override
@@ -189,14 +189,14 @@ public class FreeReadBookHistoryAdapter extends ShelfListViewAdapter {
                 }
 
                 // 作者
-                viewHolder.bookAuto.setText(StringUtil.f(book.getAuthorName()));
+                viewHolder.bookAuto.setText(StringUtil.formatAuthorName(book.getAuthorName()));
 
                 // 無料立ち読み期限
                 viewHolder.bookReadExpiration.setVisibility(View.VISIBLE);
                 // Recycled rows keep the previous book's text, so it is cleared before the
                 // optional date is set.
                 viewHolder.bookReadExpiration.setText(""); // 一度空値をセットする
-                if (!StringUtil.b(book.getRead_expiration())) {
+                if (!StringUtil.isEmpty(book.getRead_expiration())) {
                     // Splits on '-', ' ' or ':', so "2020-01-31 12:00:00" gives year, month, day
                     // as the first three parts; a value with fewer than three parts leaves the
                     // text empty.

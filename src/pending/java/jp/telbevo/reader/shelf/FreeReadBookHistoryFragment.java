@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
-import analytics.AnalyticsTracker;
-import alert.AlertDialogFactory;
+import app.analytics.AnalyticsTracker;
+import app.alert.AlertDialogFactory;
 import app.dialog.LockScreenDialog;
 import app.dialog.SearchKeyListener;
 import app.display.AppPaths;
@@ -102,12 +102,12 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 
 			String message = mActivity
 					.getString(R.string.message_timelimitings_618);
-			Context parent = mActivity;
+			Context dialogContext = mActivity;
 			OnClickListener btnPositiveListener = new PositiveTimeLimitClickListener(
 					mShelfBooks.get(itemID).getContentsID());
 			OnClickListener btnNegativeListener = new NegativeTimeLimitClickListener();
 			Logger2.trace();
-			AlertDialog.Builder builder = AlertDialogFactory.createBuilder(parent
+			AlertDialog.Builder builder = AlertDialogFactory.createBuilder(dialogContext
 					);
 			builder.setTitle(R.string.title_confirm_117);
 			builder.setMessage(message);
@@ -173,7 +173,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 				removeTimeLimitContents(mContentsId);
 				Bundle paramBun = new Bundle();
 				paramBun.putString("select", "expiration");
-				AnalyticsTracker.getInstance().logEventWithParams(
+				AnalyticsTracker.getInstance().logEvent(
 						"remove_content", paramBun);
 				AnalyticsTracker.getInstance().logEvent(
 						"remove_content_limited");
@@ -351,7 +351,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 
 			Bundle paramBun = new Bundle();
 			paramBun.putString("select", "free_history");
-			AnalyticsTracker.getInstance().logEventWithParams(
+			AnalyticsTracker.getInstance().logEvent(
 					"remove_content", paramBun);
 			AnalyticsTracker.getInstance().logEvent(
 					"remove_free_read_history");

@@ -267,7 +267,7 @@ public class FreeReadBookListAdapter extends ShelfListViewAdapter {
 		}
 
 		// 著者名の設定
-		holder.bookAuto.setText(StringUtil.formatAuthor(book
+		holder.bookAuto.setText(StringUtil.formatAuthorName(book
 				.getAuthorName()));
 
 		// タッチリスナーの設定

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
 import app.storage.ReaderModel;
-import storage.BookApi;
+import app.storage.BookApi;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -27,7 +27,7 @@ import app.dialog.ContentsMenuItem;
 import app.dialog.LockScreenDialog;
 import app.dialog.SearchKeyListener;
 import app.dialog.TitleMode;
-import ui.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.display.AppPaths;
 import app.display.Logger2;
 import app.license.BookLicenseChecker;
@@ -336,7 +336,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 			    if (-1 == downloadStatus || BookTitleModel.STATUS.STATUS_NORMAL.ordinal() == downloadStatus) {
 		    		BookApi bookApi = BookApi.getInstance();
 		    		ReaderModel request = new ReaderModel();
-		    		request.connectTimeoutMs = ApiHttpClient.CONNECT_TIMEOUT_MS;
+		    		request.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
 
 					ProductDetailModel prod = bookApi.fetchProductDetail(request, bookModel.getTitleID(), bookModel.getVolNo(), false);
 					// api 通信エラーチェック
@@ -455,7 +455,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 		mBookTitleModelSmallList = new ArrayList<BookTitleModelSmall>();
 
 		ReaderModel request = new ReaderModel();
-		request.connectTimeoutMs = ApiHttpClient.CONNECT_TIMEOUT_MS;
+		request.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
 
 		BookTitleListModel res = bookApi.fetchTitleVolumes(request,
 				 mTitleId,

@@ -81,7 +81,7 @@ public class FreeReadBookSeeMoreAdapter extends ShelfListViewAdapter {
 
     public FreeReadBookSeeMoreAdapter(Context context, int listItemLayoutResourceId, ArrayList<BookTitleModelSmall> items, AbstractBSBaseFragment parent) {
         super(context, listItemLayoutResourceId, items, parent);
-        Logger2.init();
+        Logger2.trace();
     }
 
     /**

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf.bar;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.display.StringUtil;
 
 import android.app.Activity;
@@ -151,7 +151,7 @@ public class SearchBarController
                                 SearchFragment fragment = (SearchFragment) ((BSFragmentActivity) mActivity)
                                         .getCurFragment();
                                 if(fragment != null && fragment.isAddBooksView()){
-                                    AnalyticsTracker.getInstance().trackEvent("search_add_book");
+                                    AnalyticsTracker.getInstance().logEvent("search_add_book");
                                 }
                             }
 

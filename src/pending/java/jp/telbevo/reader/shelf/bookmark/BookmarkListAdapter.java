@@ -5,7 +5,7 @@ import app.storage.ReaderDatabase;
 import app.dialog.SearchKeyListener;
 import app.dialog.EditTextDialog;
 
-import ui.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import app.display.StringUtil;
 import app.display.Logger2;
 
-import marker.BookmarkMarkerController;
+import app.bookmark2.BookmarkMarkerController;
 
 import app.error.BookmarkException;
 
@@ -224,7 +224,7 @@ public class BookmarkListAdapter extends BaseAdapter {
                         .obtainMessage(1002));
                 // Raised together with message 1002 so that marker views know the stored bookmarks
                 // have changed.
-                BookmarkMarkerController.bookmarkUpdated = true;
+                BookmarkMarkerController.bookmarkEnabled = true;
             } catch (BookmarkException e) {
                 Logger2.logException(e);
             }
@@ -249,7 +249,7 @@ public class BookmarkListAdapter extends BaseAdapter {
 
                 mEventHandler.sendMessage(mEventHandler
                         .obtainMessage(1002));
-                BookmarkMarkerController.bookmarkUpdated = true;
+                BookmarkMarkerController.bookmarkEnabled = true;
             } catch (BookmarkException e) {
                 Logger2.logException(e);
             }

@@ -194,7 +194,7 @@ public class DalvoTorViewAdapter extends BaseAdapter {
             // set book title, author name, shelf name
 
             holder.bookTitle.setText(bookTitle.getContentsName());
-            holder.bookAuthor.setText(StringUtil.formatName(bookTitle
+            holder.bookAuthor.setText(StringUtil.formatAuthorName(bookTitle
                     .getAuthorName()));
             holder.bookShelfName.setText(mActivity.getString(
                     2131820632,

@@ -4,7 +4,7 @@ import app.storage.ReaderDatabase;
 
 import app.dialog.SearchKeyListener;
 
-import alert.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,7 +30,7 @@ import app.error.BookmarkException;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 
-import controller.BookmarkMarkerController;
+import app.bookmark2.BookmarkMarkerController;
 
 import java.sql.Date;
 import java.text.DateFormat;
@@ -100,7 +100,7 @@ public class MarkerMemoListAdapter extends BaseAdapter {
                         marker.getTitleId(),
                         marker.getVolNo());
             mEventHandler.sendMessage(mEventHandler.obtainMessage(1012));
-            BookmarkMarkerController.markerChanged =true;
+            BookmarkMarkerController.markerEnabled =true;
 
         } catch (BookmarkException e) {
             Logger2.error(e);
@@ -289,7 +289,7 @@ public class MarkerMemoListAdapter extends BaseAdapter {
 
                     mEventHandler.sendMessage(mEventHandler.obtainMessage(1012));
 
-                    BookmarkMarkerController.markerChanged =true;
+                    BookmarkMarkerController.markerEnabled =true;
                 } catch (BookmarkException e) {
                     Logger2.error(e);
                 }
@@ -338,7 +338,7 @@ public class MarkerMemoListAdapter extends BaseAdapter {
                 int[] errString = new int[]{0};
                 StringBuilder strBuilder = new StringBuilder();
                 int iDevideResult =
-                        app.display.DeviceUtil.checkInputText(
+                        app.display.DeviceUtil.checkMemoValue(
                                 mContext,
                                 newMemo,
                                 errString,
