@@ -85,4 +85,7 @@ public final class Logger2 {
     public static void logEvent(Object... args) { write(Log.DEBUG, args); }
     public static void j(Object... args) { write(Log.ERROR, args); }
     public static void logEnter(Object... args) { write(Log.VERBOSE, args); }
+    public static void v(Object... args) { write(Log.VERBOSE, args); }
+    public static void a(Object... args) { write(Log.VERBOSE, args); }
+    public static void logFormatted(String format, Object... args) { write(Log.DEBUG, new Object[] {String.format(format, args)}); }
 }

@@ -3,7 +3,7 @@ package jp.telbevo.reader.shelf;
 import app.display.Logger2;
 import app.display.StringUtil;
 import app.storage.ReaderModel;
-import storage.BookApi;
+import app.storage.BookApi;
 import app.storage.BookDatabase;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
-import analytics.AnalyticsTracker;
-import broadcast.LocalBroadcastRegistrar;
+import app.analytics.AnalyticsTracker;
+import app.broadcast.LocalBroadcastRegistrar;
 import app.storage.BookDatabase;
 import app.storage.DownloadManager;
 import app.storage.PreferenceManager2;
@@ -19,13 +19,13 @@ import app.dialog.TitleMode;
 import app.error.DataException;
 import app.error.BookmarkException;
 import app.error.DatabaseException;
-import exception.DownloadException;
+import app.error.DownloadException;
 import app.error.ServerException;
 import app.license.BookLicenseChecker;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 import settings.TimestampFormat;
-import ui.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import util.ContentsDeleter;
 import app.display.DeviceUtil;
 import app.display.Logger2;
@@ -775,7 +775,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             changeMode(false);
             return true;
         } else {
-            AnalyticsTracker.getInstance().returnedFromGroup = true;
+            AnalyticsTracker.getInstance().skipScreenTracking = true;
             this.mActivity.setScrollEnabled(true);
             return false;
         }
@@ -1484,7 +1484,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 bundle.putString("select", "expiration");
                 AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
 
-                AnalyticsTracker.getInstance().logAction("remove_content_limited");
+                AnalyticsTracker.getInstance().logEvent("remove_content_limited");
 
                 GroupViewFragmentBase.this.mActivity.setNeedRefreshShelfForStackFragment(true);
                 return;
@@ -1722,7 +1722,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                     break;
             }
             GroupViewFragmentBase.this.mActivity.requestDownload(this.downloadShelfId, this.downloadBooks, this.downloadTotalSize, this.downloadingFileSize, ShelfKind.SHELF);
-            AnalyticsTracker.getInstance().logAction("download_content_all");
+            AnalyticsTracker.getInstance().logEvent("download_content_all");
         }
     }
 
@@ -1742,7 +1742,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
         @Override
         public void onClick(DialogInterface dialog, int which) {
             GroupViewFragmentBase.this.mActivity.requestDownload(this.downloadShelfId, this.downloadBooks, this.downloadTotalSize, this.downloadingFileSize, ShelfKind.SHELF);
-            AnalyticsTracker.getInstance().logAction("download_content_all");
+            AnalyticsTracker.getInstance().logEvent("download_content_all");
         }
     }
 }

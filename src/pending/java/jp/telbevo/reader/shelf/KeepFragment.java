@@ -22,7 +22,7 @@ import app.error.DatabaseException;
 
 import app.analytics.AnalyticsTracker;
 
-import app.toast.ToastManager;
+import toast.ui.ToastManager;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -86,7 +86,7 @@ public class KeepFragment extends BSFragment {
             }
             // The pending return flag is set only when the current indicator page is not 2.
             if (this.mActivity.getCurIndicatorPage() != 2) {
-                AnalyticsTracker.getInstance().pendingShelfReturn = true;
+                AnalyticsTracker.getInstance().skipScreenTracking = true;
             }
         }
         // Stacked fragments are removed and the shelves refreshed before switching, so the target
@@ -692,7 +692,7 @@ public class KeepFragment extends BSFragment {
         public void onClick(DialogInterface dialogInterface, int i) {
             ToastManager.getInstance().showPersistent(KeepFragment.this.mActivity.getString(R.string.toast_shelf_moving_content), KeepFragment.this.mToastId, KeepFragment.this.mActivity.getShelfToastView());
             KeepFragment.this.startMoveContentsThread();
-            AnalyticsTracker.getInstance().trackEvent("restore_content");
+            AnalyticsTracker.getInstance().logEvent("restore_content");
         }
     }
 

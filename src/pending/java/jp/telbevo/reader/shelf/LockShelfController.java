@@ -7,15 +7,15 @@ import app.dialog.MessageDialog;
 import app.error.ApiException;
 import exception.EncodeException;
 import app.prefs.LockSettings;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.storage.AccessErrorHandler;
 import app.storage.ReaderModel;
-import storage.BookApi;
+import app.storage.BookApi;
 import app.storage.CallerSource;
 import app.storage.DialogType;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
-import toast.ToastManager;
+import toast.ui.ToastManager;
 import util.CryptUtil;
 import app.display.Logger2;
 

@@ -2,7 +2,7 @@ package jp.telbevo.reader.shelf;
 
 import android.support.v4.media.session.a_2;
 
-import display.DebugLog;
+import app.display.Logger2;
 import app.display.DeviceUtil;
 import app.error.DatabaseException;
 import app.storage.BookDatabase;
@@ -710,7 +710,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public boolean onDown(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         return false;
                     }
 
@@ -722,7 +722,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                      */
                     @Override
                     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         return false;
                     }
 
@@ -734,7 +734,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                      */
                     @Override
                     public void onLongPress(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                     }
 
                     /*
@@ -746,7 +746,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                             float distanceX, float distanceY) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         return false;
                     }
 
@@ -758,7 +758,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                      */
                     @Override
                     public void onShowPress(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         if (mTouchedView != null) {
                             mTouchedView.setColorFilter(mColorFilter);
                         }
@@ -772,7 +772,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                      */
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
 
                         if (mTouchedView != null) {
                             mTouchedView.setColorFilter(mColorFilter);
@@ -785,7 +785,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 (new GestureDetector.OnDoubleTapListener() {
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         if (mTouchedView != null) {
                             mTouchedView.setColorFilter(null);
                             mTouchedView = null;
@@ -795,7 +795,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         if (mTouchedView != null) {
                             mTouchedView.setColorFilter(null);
                             mTouchedView = null;
@@ -805,7 +805,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public boolean onDoubleTapEvent(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         return false;
                     }
                 });
@@ -1595,7 +1595,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return true;
                 }
                 String.valueOf(event.getAction());
-                DebugLog.trace();
+                Logger2.trace();
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_CANCEL:

@@ -20,7 +20,7 @@ import app.prefs.ShelfState;
 import app.prefs.ShelfStorage;
 import app.guidance.GuidanceManager;
 import app.storage.PreferenceManager2;
-import storage.BookOrder;
+import app.storage.SortOrder;
 import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
 import app.storage.BookApi;
@@ -31,7 +31,7 @@ import app.helper.PreferenceEditor;
 
 import app.error.DatabaseException;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1836,7 +1836,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
          */
         @Override
         public void onClickBeginnerGuide(View view) {
-            AnalyticsTracker.getInstance().setScreen(mActivity, "home", "OblaVelFragment");
+            AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "home", "OblaVelFragment");
             AnalyticsTracker.getInstance().logEvent("tap_beginner_guide");
             mActivity.goToBeginnerGuide();
         }
@@ -1894,7 +1894,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     private void getRecentsAdd(final ArrayList<BookTitleModelSmall> l, final BookTitleModelSmallCache cache) {
         synchronized (l) {
             try {
-                final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(BookOrder.ORDER_BY_PURCHASE_DATE_NOGROUP, 1, null, false, false, RECENT_ADD_LIMIT);
+                final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(SortOrder.ORDER_BY_PURCHASE_DATE_NOGROUP, 1, null, false, false, RECENT_ADD_LIMIT);
                 if (latestAdded != null) {
                     l.clear();
                     // The cache is cleared together with the list so no model from an old entry is
@@ -1924,7 +1924,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
             try {
                 // Fetches up to 20 unpurchased sequels ordered by last open date. Failures are
                 // only recorded to Crashlytics, and the old list is kept.
-                final ArrayList<BookTitleModelSmall> unpurchasedSequel = mShelfInstance.searchBooksOnShelf(20,BookOrder.ORDER_BY_LAST_DT_OPEN, false);
+                final ArrayList<BookTitleModelSmall> unpurchasedSequel = mShelfInstance.searchBooksOnShelf(20,SortOrder.ORDER_BY_LAST_DT_OPEN, false);
                 if (unpurchasedSequel != null) {
                     list.clear();
                     list.addAll(unpurchasedSequel);
@@ -1956,7 +1956,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 // Loading a shelf also locks the shared shelf instance, on top of the list lock.
                 // Any other code that takes these two locks must take them in the same order.
                 synchronized (mShelfInstance) {
-                    shelfModel = mShelfInstance.loadShelfBooks(shelfId, BookOrder.ORDER_BY_PURCHASE_DATE, 1);
+                    shelfModel = mShelfInstance.loadShelfBooks(shelfId, SortOrder.ORDER_BY_PURCHASE_DATE, 1);
                 }
                 // The list is cleared only after loading succeeds, so a database error leaves the
                 // previous recommends in place.
@@ -2070,7 +2070,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
                 // Only the single most recent download is fetched; the total comes separately from
                 // countDownloadingTitles.
-                final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(BookOrder.ORDER_BY_DL_START_DATE, 1, null, false, false, 1);
+                final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(SortOrder.ORDER_BY_DL_START_DATE, 1, null, false, false, 1);
                 if (latestAdded != null) {
                     l.clear();
                     l.addAll(latestAdded);

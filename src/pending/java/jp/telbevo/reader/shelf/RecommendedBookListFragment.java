@@ -2,12 +2,12 @@ package jp.telbevo.reader.shelf;
 
 import app.storage.BookDatabase;
 
-import alert.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.dialog.SearchKeyListener;
 import app.display.Logger2;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.license.BookLicenseChecker;
 
 import android.app.AlertDialog;
@@ -239,7 +239,7 @@ public class RecommendedBookListFragment extends AbstractBSMainFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("select", "expiration");
                 AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
-                AnalyticsTracker.getInstance().trackEvent("remove_content_limited");
+                AnalyticsTracker.getInstance().logEvent("remove_content_limited");
             } catch (DatabaseException e) {
                 // Failures are only logged; the dialog closes and the shelf is not refreshed.
                 Logger2.logException(e);

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
-import alert.AlertDialogFactory;
-import analytics.AnalyticsTracker;
+import app.alert.AlertDialogFactory;
+import app.analytics.AnalyticsTracker;
 import app.dialog.LockScreenDialog;
 import app.dialog.SearchKeyListener;
 import app.error.DatabaseException;
@@ -11,7 +11,7 @@ import app.display.Logger2;
 import app.prefs.RecommendRequest;
 import app.prefs.RecommendType;
 import app.storage.BookDatabase;
-import toast.ToastManager;
+import toast.ui.ToastManager;
 import app.helper.PreferenceEditor;
 
 import android.app.AlertDialog;
@@ -146,7 +146,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
                 Bundle bundle = new Bundle();
                 bundle.putString("select", "expiration");
                 AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
-                AnalyticsTracker.getInstance().logSimpleEvent("remove_content_limited");
+                AnalyticsTracker.getInstance().logEvent("remove_content_limited");
             } catch (DatabaseException e) {
                 Logger2.error(e);
             } catch (ServerException e) {

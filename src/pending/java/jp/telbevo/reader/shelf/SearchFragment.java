@@ -8,7 +8,7 @@ import shelfui.StoreGroupMode;
 
 import app.storage.BookDatabase;
 import app.storage.ReaderModel;
-import storage.SortOrder;
+import app.storage.SortOrder;
 import app.storage.BookApi;
 
 import app.dialog.ContentsMenuDialog;
@@ -16,17 +16,17 @@ import app.dialog.ContentsMenuItem;
 import app.dialog.TitleMode;
 
 import app.display.AppPaths;
-import util.Logger;
+import app.display.Logger2;
 
 import app.prefs.AccountInfo;
 import app.prefs.DownloadSettings;
 import prefs.LaunchState;
 
-import ui.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.helper.PreferenceEditor;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.license.BookLicenseChecker;
-import toast.ToastManager;
+import toast.ui.ToastManager;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -160,7 +160,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
             else
             {
                 mSortBar.isSorting();
-                Logger.v();
+                Logger2.v();
             }
         }
     }
@@ -194,7 +194,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
             }
 
             mSortBar.setShelfID(-1);
-            AnalyticsTracker.getInstance().trackScreen(mActivity, "bookshelf_search", LOG_TAG);
+            AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "bookshelf_search", LOG_TAG);
          } else if (tab == ACTIVE_SEARCH_TAB.SEARCH_STORE) {
              mActiveTab = ACTIVE_SEARCH_TAB.SEARCH_STORE;
              viewModelForJava.showStoreSearch();
@@ -220,7 +220,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
             }
 
             mSortBar.setShelfID(-1);
-            AnalyticsTracker.getInstance().trackScreen(mActivity, "bookshelf_storesearch", LOG_TAG);
+            AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "bookshelf_storesearch", LOG_TAG);
         }
 
     }
@@ -648,7 +648,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
 
     @Override
     public void displayContentsFromDB() {
-        Logger.v();
+        Logger2.v();
         if (isGroupAnimation == false) {
             mSortBar.showSortMessage(SortBarController.SORT_STATUS.STAT_SORTING);
         }
@@ -664,7 +664,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
     }
 
     private void createContentsGroupView(ArrayList<BookTitleModelSmall> arrBook) {
-        Logger.v();
+        Logger2.v();
 
         ListView listView = getGroupSearchList();
         if(listView == null) {
@@ -698,7 +698,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
     }
 
     private void createContentsGroupEdit(ArrayList<BookTitleModelSmall> arrBook) {
-        Logger.v();
+        Logger2.v();
 
         ListView listView = getGroupSearchList();
         if(listView == null) {
@@ -735,7 +735,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
 
             // Nothing is drawn unless the base class reports that UI work is allowed.
             if (!canUiProcessing()) {
-                Logger.v();
+                Logger2.v();
                 return;
             }
 
@@ -810,7 +810,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
 
     @Override
     public void createContentEditListView(ArrayList<BookTitleModelSmall> arrBook) {
-        Logger.v();
+        Logger2.v();
 
         ListView listView;
         if(mActiveTab == ACTIVE_SEARCH_TAB.SEARCH_SHELF) {
@@ -841,7 +841,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
 
     @Override
     public void createContentsListView(ArrayList<BookTitleModelSmall> arrBook) {
-        Logger.v();
+        Logger2.v();
 
         ListView listView;
         if(mActiveTab == ACTIVE_SEARCH_TAB.SEARCH_SHELF) {
@@ -966,7 +966,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
                     getChangeSearchBarHint();
 
                 } catch(Exception e) {
-                    Logger.v();
+                    Logger2.v();
                 }
             }
         }
@@ -1214,7 +1214,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         downloadSettings.load(mActivity);
         // mSeriesOrder is 0 for ascending and 1 for any other setting. It is passed to
         // loadBookTitleModels as the volume order.
-        if (downloadSettings.sortOrder == prefs.SortOrder.ASCENDING) {
+        if (downloadSettings.sortOrder == app.prefs.SortOrder.ASCENDING) {
            mSeriesOrder = 0;
         } else {
             mSeriesOrder = 1;
@@ -1344,7 +1344,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
                     // An expired free-sample licence shows a dialog that offers removal instead of
                     // opening the viewer.
                     if (bookLicenseChecker.isExpired()) {
-                        Logger.v();
+                        Logger2.v();
 
                         BSFragmentActivity activity = mActivity;
 
@@ -1463,12 +1463,12 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
                 Bundle bundle = new Bundle();
                 bundle.putString("select", "expiration");
                 AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
-                AnalyticsTracker.getInstance().logSimpleEvent("remove_content_limited");
+                AnalyticsTracker.getInstance().logEvent("remove_content_limited");
             } catch (DatabaseException e) {
                 // 不正な状態
-                Logger.d();
+                Logger2.d();
             } catch (ServerException e) {
-                Logger.e(e);
+                Logger2.e(e);
             }
         }
     }
@@ -1476,14 +1476,14 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
 
     public void showMoveDialog(int titleId, int messageId)
     {
-        Logger.v();
+        Logger2.v();
         BSFragmentActivity activity = mActivity;
         // The message is filled with the target shelf name taken in the add-books constructor.
         String message = activity.getString(messageId, mAddBookText);
         DialogInterface.OnClickListener positiveListener = (new AbstractBSMainFragment.ShelfListBookMovePosiListener());
         DialogInterface.OnClickListener negativeListener = null;
 
-        Logger.v();
+        Logger2.v();
         AlertDialog.Builder builder = AlertDialogFactory.createBuilder(activity);
         builder.setTitle(titleId);
         builder.setMessage(message);
@@ -1604,16 +1604,16 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
             if (msg != null) {
                 switch (msg.what) {
                     case FAIL:
-                        Logger.d();
+                        Logger2.d();
                         errorMessageId = R.string.reload_failed;
                         break;
                     case CANCEL:
-                        Logger.d();
+                        Logger2.d();
                         errorMessageId = R.string.err_community_fail_to_get_comment;
                         break;
                 }
             } else {
-                Logger.d();
+                Logger2.d();
                 errorMessageId = R.string.reload_failed;
             }
 
@@ -1702,7 +1702,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
 
     @Override
     public void showContentEdit() {
-        Logger.v();
+        Logger2.v();
 
         if (mSearchBar != null && mSearchBar.getSearchText() != null && mSearchBar.getSearchText().length() > 0) {
             Bundle bundle = PreferenceEditor.createBundle("select", "edit");
@@ -1742,7 +1742,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         try {
             shelfBooks = mShelfInstance.loadBookTitleModels(titleID, mSeriesOrder, OrderBy, false);
         } catch (Exception e) {
-            Logger.d();
+            Logger2.d();
         }
 
         if (shelfBooks == null) {
@@ -2079,15 +2079,15 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
     }
 
     private void setListSelected(int listSelected) {
-        if (Logger.DEBUG) Logger.v();
+        if (Logger2.enabled) Logger2.v();
         m_listSelected = listSelected;
-        if (Logger.DEBUG) Logger.v();
+        if (Logger2.enabled) Logger2.v();
     }
 
     @Override
     public int getListSelected()
     {
-        if (Logger.DEBUG) Logger.v();
+        if (Logger2.enabled) Logger2.v();
         return m_listSelected;
     }
 

@@ -19,9 +19,9 @@ import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
 import app.prefs.LockSettings;
 
-import alert.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.error.DatabaseException;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.helper.PreferenceEditor;
 
 import android.annotation.SuppressLint;
@@ -349,7 +349,7 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 		// The shelf-changed flag is set only when the target index is neither 0, nor 1, nor the
 		// page already shown.
 		if(index != 1 && index != 0 && index != this.mActivity.getCurIndicatorPage()) {
-			AnalyticsTracker.getInstance().shelfChanged=true;
+			AnalyticsTracker.getInstance().skipScreenTracking = true;
 		}
 		mActivity.RemoveAllStackedFragment();
 		mActivity.refreshShelf();
@@ -455,7 +455,7 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 	 */
 	public void showAddBookShelfDialog() {
 		if (true == this.checkAddShelfEnable()) {
-			AnalyticsTracker.getInstance().logAction("add_bookshelf");
+			AnalyticsTracker.getInstance().logEvent("add_bookshelf");
 			this.showEditCheckDialog(false);
 		} else {
 			Context context = this.getActivity();

@@ -1,5 +1,6 @@
 package jp.telbevo.reader.shelf;
 
+import jp.telbevo.reader.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

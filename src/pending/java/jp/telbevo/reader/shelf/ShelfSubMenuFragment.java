@@ -1,5 +1,6 @@
 package jp.telbevo.reader.shelf;
 
+import jp.telbevo.reader.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import app.display.DeviceUtil;
 
@@ -144,7 +145,7 @@ public class ShelfSubMenuFragment extends BSFragment implements View.OnClickList
         // The adapter is detached before going back; returning false lets the caller go on with
         // its default back handling.
         clearAdapter();
-        AnalyticsTracker.getInstance().trackEvent("close_submenu");
+        AnalyticsTracker.getInstance().logEvent("close_submenu");
         return false;
     }
 
@@ -232,12 +233,12 @@ public class ShelfSubMenuFragment extends BSFragment implements View.OnClickList
                 onClickRegisterButton();
                 break;
             case R.id.button_login:
-                AnalyticsTracker.getInstance().trackEvent("view_login");
+                AnalyticsTracker.getInstance().logEvent("view_login");
                 mActivity.startActivitySettingAccount();
                 break;
             case R.id.submenu_content_beginner_guide_linear_layout:
-                AnalyticsTracker.getInstance().trackScreen(mActivity, "submenu", "ShelfSubMenuFragment");
-                AnalyticsTracker.getInstance().trackEvent("tap_beginner_guide");
+                AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "submenu", "ShelfSubMenuFragment");
+                AnalyticsTracker.getInstance().logEvent("tap_beginner_guide");
                 // There is no break here, so this case falls through into default, which only
                 // breaks.
                 mActivity.goToBeginnerGuide();
@@ -253,7 +254,7 @@ public class ShelfSubMenuFragment extends BSFragment implements View.OnClickList
     public void onClickRegisterButton() {
         // The screen is started before the event is tracked.
         mActivity.startActivityRegisterAccount();
-        AnalyticsTracker.getInstance().trackEvent("view_sign_up");
+        AnalyticsTracker.getInstance().logEvent("view_sign_up");
     }
 
     /**

@@ -6,10 +6,10 @@ import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.StringUtil;
 import app.dialog.SearchKeyListener;
-import dialog.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.license.BookLicenseChecker;
 
 import android.app.AlertDialog;
@@ -769,7 +769,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
                 ShelfThumbnailViewAdapter.this.mParent.mActivity.refreshShelf();
                 Bundle bundle = new Bundle();
                 bundle.putString("select", "expiration");
-                AnalyticsTracker.getInstance().logEventWithParams("remove_content", bundle);
+                AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
                 AnalyticsTracker.getInstance().logEvent("remove_content_limited");
             } catch (DatabaseException databaseException) {
                 databaseException.getMessage();

@@ -25,11 +25,11 @@ import java.util.List;
 import app.display.AppPaths;
 import app.display.Logger2;
 import app.dialog.SearchKeyListener;
-import common.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.license.BookLicenseChecker;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookTitleModel;
@@ -571,7 +571,7 @@ public class ShelfThumbnailViewRecyclerAdapter extends RecyclerView.Adapter {
                 // 解析ログ
                 Bundle params = new Bundle();
                 params.putString("select", "expiration");
-                AnalyticsTracker.getInstance().logEventWithParams("remove_content", params);
+                AnalyticsTracker.getInstance().logEvent("remove_content", params);
                 AnalyticsTracker.getInstance().logEvent("remove_content_limited");
             } catch (DatabaseException e) {
                 Logger2.logError();

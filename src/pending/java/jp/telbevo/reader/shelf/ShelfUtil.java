@@ -738,7 +738,7 @@ public class ShelfUtil {
                 bundle.putString("select", "expiration");
                 AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
                 /* 本棚から削除(期限切れ):削除アナリティクス */
-                AnalyticsTracker.getInstance().logSimpleEvent("remove_content_limited");
+                AnalyticsTracker.getInstance().logEvent("remove_content_limited");
             } catch (DatabaseException e) {
                 Logger2.error(e);
             } catch (ServerException e) {

@@ -5,7 +5,7 @@ import app.storage.BookApi;
 import app.dialog.TitleMode;
 import app.dialog.ContentsMenuDialog;
 import app.display.Logger2;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.prefs.DownloadSettings;
 import app.prefs.SortOrder;
 import app.prefs.SortSettings;
@@ -979,7 +979,7 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		mShelfBooks.clear();
 		mShelfBooksCache.clearBookTitleModelCache();
-		AnalyticsTracker.getInstance().sendScreen(mActivity,"unpurchase", "SolraFenFragment");
+		AnalyticsTracker.getInstance().setCurrentScreen(mActivity,"unpurchase", "SolraFenFragment");
 
 		showLoadingBooksView();
 		postUpdateDisplay();

@@ -11,13 +11,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import network.CacheEntry;
+import com.android.volley.Cache;
 
 /**
  * Read and write goes straight to the thumbnail file for each key; initialize, clear, remove and
  * invalidate do nothing.
  */
-public class ThumbnailDiskCache {
+public class ThumbnailDiskCache implements Cache {
 
     private File getFileForKey(String key) {
         try {
@@ -40,8 +40,8 @@ public class ThumbnailDiskCache {
     public void clear() {
     }
 
-    public CacheEntry get(String key) {
-        CacheEntry entry = null;
+    public Cache.Entry get(String key) {
+        Cache.Entry entry = null;
         File file = getFileForKey(key);
         if (file == null) {
             return null;
@@ -50,7 +50,7 @@ public class ThumbnailDiskCache {
         try {
             is = new FileInputStream(file);
             byte[] data = streamToBytes(is, (int) file.length());
-            entry = new CacheEntry();
+            entry = new Cache.Entry();
             entry.data = data;
             // Maximum server date and ttl make the cached thumbnail never expire.
             entry.serverDate = Long.MAX_VALUE;
@@ -72,7 +72,7 @@ public class ThumbnailDiskCache {
         return entry;
     }
 
-    public void put(String key, CacheEntry entry) {
+    public void put(String key, Cache.Entry entry) {
         File file = getFileForKey(key);
         if (file == null) {
             return;

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf.thumbnail;
 
 import app.storage.BookDatabase;
-import storage.ShelfUtil2;
+import app.core.ShelfUtil2;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -31,13 +31,10 @@ import java.util.TimeZone;
 
 import jp.telbevo.reader.util.web.WebViewSettings;
 
-import network.CacheDispatcher;
-import network.NetworkDispatcher;
-import network.RequestQueue;
-import network.RequestError;
-
-import http.NetworkAdapter;
-import http.HttpStack;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 
 /**
  * Process-wide singleton that owns the request queue, the bitmap cache and the view-to-request
@@ -170,36 +167,11 @@ public class ThumbnailLoader {
 
     private ThumbnailLoader() {
         ThumbnailDiskCache cache = new ThumbnailDiskCache();
-        NetworkAdapter network = new NetworkAdapter(new HttpStack());
+        BasicNetwork network = new BasicNetwork(new HurlStack());
         mRequestQueue = new RequestQueue(cache, network);
 
-        // mRequestQueue.startを呼ばずにRequestQueue内でスタートさせるのだけ抜き出し
-        if (mRequestQueue.cacheDispatcher != null) {
-            // Any dispatchers the queue created are stopped before being replaced, so only one set
-            // of threads serves the queues.
-            mRequestQueue.cacheDispatcher.quit = true;
-            mRequestQueue.cacheDispatcher.interrupt();
-        }
-        for (int i = 0; i < mRequestQueue.networkDispatchers.length; i++) {
-            if (mRequestQueue.networkDispatchers[i] != null) {
-                mRequestQueue.networkDispatchers[i].quit = true;
-                mRequestQueue.networkDispatchers[i].interrupt();
-            }
-        }
-        // The dispatchers are built and started here rather than through the queue's start method,
-        // with the same queues, delivery and cache.
-        mRequestQueue.cacheDispatcher = new CacheDispatcher(
-                mRequestQueue.cacheQueue, mRequestQueue.networkQueue,
-                mRequestQueue.responseDelivery, mRequestQueue.cache);
-        mRequestQueue.cacheDispatcher.start();
-        for (int i = 0; i < mRequestQueue.networkDispatchers.length; i++) {
-            NetworkDispatcher networkDispatcher = new NetworkDispatcher(
-                    mRequestQueue.networkQueue, mRequestQueue.network,
-                    mRequestQueue.responseDelivery, mRequestQueue.cache);
-            mRequestQueue.networkDispatchers[i] = networkDispatcher;
-            networkDispatcher.start();
-        }
-        // ここまで
+        // The queue starts its own cache and network dispatchers over its queues, delivery and cache.
+        mRequestQueue.start();
 
         mImageCache = new ReusableImageCache();
         mImageLoader = new ImageLoader(mRequestQueue, mImageCache);
@@ -250,7 +222,7 @@ public class ThumbnailLoader {
 
         ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
             @Override
-            public void onErrorResponse(RequestError arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 String targetUrl = thumbView.getTargetUrl();
                 // A late error for a URL the view no longer shows must not overwrite its current
                 // image.

@@ -16,11 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.measurement.a_2;
 
 import jp.telbevo.reader.R;
 
-import styleable.ThumbnailStyleable;
 
 /**
  * ImageView that draws a book cover with either a soft gradient shadow and stacked series strips,
@@ -278,7 +276,7 @@ public class ThumbnailView extends ImageView {
     public void setBookShadowSize(int bookShadowSize) {
         if (bookShadowSize < 0) {
             // Negative sizes are rejected; an unchanged value skips the shadow rebuild.
-            throw new IllegalArgumentException(a_2.k(bookShadowSize, "bookShadowSize="));
+            throw new IllegalArgumentException("bookShadowSize=" + bookShadowSize);
         } else if (this.mBookShadowSize != bookShadowSize) {
             this.mBookShadowSize = bookShadowSize;
             updateShadow();
@@ -354,7 +352,7 @@ public class ThumbnailView extends ImageView {
 
     public void setSeriesShadowSize(int seriesShadowSize) {
         if (seriesShadowSize < 0) {
-            throw new IllegalArgumentException(a_2.k(seriesShadowSize, "seriesShadowSize="));
+            throw new IllegalArgumentException("seriesShadowSize=" + seriesShadowSize);
         } else if (this.mSeriesShadowSize != seriesShadowSize) {
             this.mSeriesShadowSize = seriesShadowSize;
             updateShadow();
@@ -504,15 +502,15 @@ public class ThumbnailView extends ImageView {
 
     public ThumbnailView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ThumbnailStyleable.THUMBNAIL_VIEW, defStyleAttr, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ThumbnailView, defStyleAttr, 0);
         // Index 1 is the book shadow size, index 2 the series size and index 0 the blur foot name;
         // both sizes default to 0, meaning none.
         int bookShadowSize = (int) obtainStyledAttributes.getDimension(1, 0.0f);
         int seriesShadowSize = (int) obtainStyledAttributes.getDimension(2, 0.0f);
         if (bookShadowSize < 0) {
-            throw new IllegalArgumentException(a_2.k(bookShadowSize, "bookShadowSize="));
+            throw new IllegalArgumentException("bookShadowSize=" + bookShadowSize);
         } else if (seriesShadowSize < 0) {
-            throw new IllegalArgumentException(a_2.k(seriesShadowSize, "seriesShadowSize="));
+            throw new IllegalArgumentException("seriesShadowSize=" + seriesShadowSize);
         } else {
             String string = obtainStyledAttributes.getString(0);
             this.mBookShadowSize = bookShadowSize;
