@@ -261,7 +261,7 @@ public class GroupListViewFragmentAdapter extends GroupViewFragmentBaseAdapter {
             viewHolder.bookTitle.setText(bookTitleModel.getContentsName());
 
             //作者
-            viewHolder.bookAuto.setText(StringUtil.toDisplayString(bookTitleModel.getAuthorName()));
+            viewHolder.bookAuto.setText(StringUtil.formatAuthorName(bookTitleModel.getAuthorName()));
 
             // While this book is animating elsewhere, its cover, checkbox and new-icon are hidden
             // so they don't show twice.

@@ -5,7 +5,7 @@ import app.dialog.InformationDialog;
 import app.dialog.LockScreenDialog;
 import app.dialog.MessageDialog;
 import app.error.ApiException;
-import exception.EncodeException;
+import app.error.EncodeException;
 import app.prefs.LockSettings;
 import app.error.ErrorReporter;
 import app.storage.AccessErrorHandler;
@@ -542,7 +542,7 @@ public class LockShelfController {
                     try {
                         // Stored keys are compared as CryptUtil.encode hashes. An encode failure
                         // counts as a mismatch.
-                        equals = mLockShelfPref.passwordHash.equals(CryptUtil.encode(text));
+                        equals = mLockShelfPref.password.equals(CryptUtil.encode(text));
                     } catch (EncodeException e) {
                         Logger2.logError(e);
                         equals = false;
@@ -568,10 +568,10 @@ public class LockShelfController {
                     // The hash is updated in memory and also written and committed to the lock
                     // preference store. If encode fails, nothing is stored, yet the flow still
                     // completes.
-                    mLockShelfPref.passwordHash = CryptUtil.encode(password);
-                    String key = context.getString(R.string.pref_key_lock_shelf_password);
+                    mLockShelfPref.password = CryptUtil.encode(password);
+                    String key = context.getString(R.string.preference_key_lock_password);
                     PreferenceManager2 store = PreferenceManager2.getInstance();
-                    String hash = mLockShelfPref.passwordHash;
+                    String hash = mLockShelfPref.password;
                     PreferenceKey prefType = PreferenceKey.LOCK_SHELF_PREFERNCE;
                     store.putString(key, hash, prefType);
                     PreferenceManager2.getInstance().commit(prefType);
@@ -827,7 +827,7 @@ public class LockShelfController {
         // toString so that unlockScreen can cancel exactly this toast.
         if (this.mLockScreen == null || !mLockScreen.isShowing()) {
             this.mLockScreen = new LockScreenDialog(mContext);
-            this.mLockScreen.showLockScreen();
+            this.mLockScreen.show();
             if (mContext instanceof BSFragmentActivity) {
                 String msg = mContext.getString(R.string.user_info_verify_waiting);
                 ToastManager.getInstance().show(msg, toString(), ((BSFragmentActivity) mContext).getShelfToastView());
@@ -842,8 +842,8 @@ public class LockShelfController {
         // Dismisses the lock screen only if it is showing, then clears the reference so the next
         // lockScreen creates a new one.
         if (this.mLockScreen != null && mLockScreen.isShowing()) {
-            ToastManager.getInstance().cancel(toString());
-            this.mLockScreen.dismissLockScreen();
+            ToastManager.getInstance().hide(toString());
+            this.mLockScreen.dismiss();
             this.mLockScreen = null;
         }
     }

@@ -673,7 +673,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (config.isAccountValidate()) {
             // activity is assigned but not read within this block.
             BSFragmentActivity activity = parent.mActivity;
-            if (DeviceUtil.isLargeThumbnailEnabled()) {
+            if (DeviceUtil.isTablet()) {
 
                 mShelfLayoutInfo.setGridThumbnailWidth(THUMBNAIL_UNIT_WIDTH_3X);
                 mShelfLayoutInfo.setGridThumbnailHeight(THUMBNAIL_UNIT_HEIGHT_3X);

@@ -32,7 +32,7 @@ public class RecentBooksAdapter extends ShelfThumbnailViewAdapter {
         mShelfID = mParent.getDefaultUserShelfId();
         // Thumbnail size is fixed per screen class and overrides the shelf layout info shared
         // through the parent, for example 144x226 on large screens and 92x146 otherwise.
-        if (DeviceUtil.isLargeScreen()) {
+        if (DeviceUtil.isTablet()) {
             mShelfLayoutInfo.setGridThumbnailWidth(144);
             mShelfLayoutInfo.setGridThumbnailHeight(226);
         } else {

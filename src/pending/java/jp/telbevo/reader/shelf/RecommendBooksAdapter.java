@@ -36,7 +36,7 @@ public class RecommendBooksAdapter extends ShelfThumbnailViewAdapter {
 
         // Same per-screen thumbnail sizes as the recents row, 144x226 on large screens and 92x146
         // otherwise.
-        if (DeviceUtil.isLargeScreen()) {
+        if (DeviceUtil.isTablet()) {
             mShelfLayoutInfo.setGridThumbnailWidth(144);
             mShelfLayoutInfo.setGridThumbnailHeight(226);
         } else {

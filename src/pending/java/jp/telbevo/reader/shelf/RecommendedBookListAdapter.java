@@ -163,7 +163,7 @@ public class RecommendedBookListAdapter extends ShelfListViewAdapter {
                 viewHolder.bookTitle.setText(book.getContentsName());
 
                 // 著者名
-                viewHolder.bookAuto.setText(StringUtil.formatAuthor(book.getAuthorName()));
+                viewHolder.bookAuto.setText(StringUtil.formatAuthorName(book.getAuthorName()));
 
                 // 初期化
                 resultView.setOnTouchListener(null);

@@ -59,7 +59,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
             // Cleared first so isRemoveSelectedItemsAlive reports false once cleanup starts.
             mRemoveSelectedItems = null;
             if (mScreenLockDialog != null) {
-                mScreenLockDialog.dismissLock();
+                mScreenLockDialog.dismiss();
             }
             mScreenLockDialog = null;
             // Selection is cleared before the edit view is redrawn so no stale checks remain.
@@ -238,7 +238,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
             RecommendRequest.saveRecommend(-1, -1, checkType);
             noClearRecommend = false;
         }
-        ToastManager.getInstance().cancelToast(String.valueOf(this.mToastId));
+        ToastManager.getInstance().hide(String.valueOf(this.mToastId));
         AbstractBSBaseFragment.mIsShowToast = false;
 
         String toast_msg = "";
@@ -247,7 +247,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
         } else {
             toast_msg = mActivity.getString(R.string.toast_complete_delete_contents);
         }
-        ToastManager.getInstance().showResultToast(toast_msg, false,
+        ToastManager.getInstance().showDuration(toast_msg, false,
                 2000);
         mSelectedContentsId.clear();
         // Posts UI cleanup to the handler; it must be sent after mSelectedContentsId is cleared so
@@ -303,7 +303,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
             // Any lock left over from an earlier run is dismissed so that only one lock dialog is
             // shown.
             if (mScreenLockDialog != null) {
-                mScreenLockDialog.dismissLock();
+                mScreenLockDialog.dismiss();
                 mScreenLockDialog = null;
             }
             Bundle bundle = PreferenceEditor.createBundle("select", "complete");
@@ -313,7 +313,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
             // the handler dismisses it.
             if (mScreenLockDialog == null ) {
                 mScreenLockDialog = new LockScreenDialog(mActivity);
-                mScreenLockDialog.showLock();
+                mScreenLockDialog.show();
             }
             mRemoveSelectedItems.start();
         }

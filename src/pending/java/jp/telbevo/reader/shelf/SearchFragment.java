@@ -1210,7 +1210,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         });
 
         // ソートオーダーの設定
-        DownloadSettings downloadSettings = DownloadSettings.INSTANCE;
+        DownloadSettings downloadSettings = DownloadSettings.instance;
         downloadSettings.load(mActivity);
         // mSeriesOrder is 0 for ascending and 1 for any other setting. It is passed to
         // loadBookTitleModels as the volume order.

@@ -273,7 +273,7 @@ public class SearchListViewAdapter extends ShelfViewAdapterBase {
         setListIconStatus(holder, book);
         if (this.mMode == LIST_MODE.LIST_MODE_SHOW) {
             holder.bookTitle.setText(book.getTitle());
-            holder.bookAuto.setText(StringUtil.formatAuthor(book.getAuthorName()));
+            holder.bookAuto.setText(StringUtil.formatAuthorName(book.getAuthorName()));
             // Publish type "5" hides the volume text. Equal min and max volume numbers show a
             // single volume, otherwise the range is formatted, for example 1 to 12.
             holder.bookSeriesNo.setVisibility((book.getPublishType().equals("5") ? View.INVISIBLE : View.VISIBLE));
@@ -285,7 +285,7 @@ public class SearchListViewAdapter extends ShelfViewAdapterBase {
             }
         } else {
             holder.bookTitle.setText(book.getContentsName());
-            holder.bookAuto.setText(StringUtil.formatAuthor(book.getAuthorName()));
+            holder.bookAuto.setText(StringUtil.formatAuthorName(book.getAuthorName()));
         }
 
     }
@@ -330,10 +330,10 @@ public class SearchListViewAdapter extends ShelfViewAdapterBase {
                 holder.bookTitle.setText(book.getContentsName());
             }
 
-            holder.bookAuto.setText(StringUtil.formatAuthor(book.getAuthorName()));
+            holder.bookAuto.setText(StringUtil.formatAuthorName(book.getAuthorName()));
         } else {
             holder.bookTitle.setText(book.getContentsName());
-            holder.bookAuto.setText(StringUtil.formatAuthor(book.getAuthorName()));
+            holder.bookAuto.setText(StringUtil.formatAuthorName(book.getAuthorName()));
         }
         holder.bookShelfName.setVisibility(View.VISIBLE);
         holder.bookShelfName.setText(mContext.getString(R.string.search_result_cratedate, book.getShelfName()));

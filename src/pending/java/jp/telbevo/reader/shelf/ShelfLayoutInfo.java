@@ -46,7 +46,7 @@ public class ShelfLayoutInfo {
         mDensity = mContext.getResources()
                 .getDisplayMetrics().density;
 
-        mIsTablet = ((DeviceSizeChecker) android.support.v4.media.session.a_2.L(DeviceSizeChecker.class))
+        mIsTablet = ((DeviceSizeChecker) org.koin.java.KoinJavaComponent.get(DeviceSizeChecker.class))
                 .isTablet();
 
         if (mIsTablet) {

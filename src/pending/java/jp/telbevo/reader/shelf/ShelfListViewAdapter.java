@@ -69,7 +69,7 @@ public class ShelfListViewAdapter extends ShelfViewAdapterBase
             AbstractBSBaseFragment shelfFragment)
     {
         super(aContext, aRowResouceId, aEntries, shelfFragment);
-        Logger2.traceStart();
+        Logger2.trace();
 
         BOOK_THUMBNAIL_IMAGE_WHITE = aContext.getColor(R.color.thumbFilter);
         // SRC_ATOP tints only the opaque pixels of the thumbnail. This is the pressed highlight
@@ -286,7 +286,7 @@ public class ShelfListViewAdapter extends ShelfViewAdapterBase
                         }
                     }
 
-                    holder.bookAuto.setText(StringUtil.toDisplayText(book.getAuthorName()));
+                    holder.bookAuto.setText(StringUtil.formatAuthorName(book.getAuthorName()));
 
                     // リスト行タッチ 
                     view.setOnTouchListener(null);
@@ -408,7 +408,7 @@ public class ShelfListViewAdapter extends ShelfViewAdapterBase
                 
                 long curTime = System.currentTimeMillis();
                 long aStartTime = ShelfListViewAdapter.getEventStartTime(ShelfListViewAdapter.this);
-                Logger2.traceEvent();
+                Logger2.trace();
 
                 // This cast runs before any check, so the click listener needs mParent to be an
                 // AbstractBSMainFragment. The instanceof test further down never affects whether

@@ -139,7 +139,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
         // fragment, if it is one.
         if (books.size() > 0) {
             BSFragmentActivity bSFragmentActivity = fragment.mActivity;
-            if (DeviceUtil.isLargeScreen()) {
+            if (DeviceUtil.isTablet()) {
                 this.mShelfLayoutInfo.setGridThumbnailWidth(144);
                 this.mShelfLayoutInfo.setGridThumbnailHeight(226);
             } else {
@@ -289,7 +289,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
         // computing each topMargin, so it stacks once per set.
         if (this.mShelfID == 6) {
             getContext();
-            if (DeviceUtil.isLargeScreen()) {
+            if (DeviceUtil.isTablet()) {
                 layoutParams.topMargin += (int)this.mContext.getResources().getDimension(R.dimen.shelf_menu_free_grid_thumbnail_padding_vertical_3x);
             } else {
                 layoutParams.topMargin += (int)this.mContext.getResources().getDimension(R.dimen.shelf_menu_free_grid_thumbnail_padding_vertical);

@@ -56,9 +56,9 @@ public class UnPurchasedSequelBooksAdapter extends ShelfThumbnailViewAdapter {
         super(context, textViewResourceId, parent.mActivity.getRecentItemLayoutResouceId(), books, parent);
 
         //サムネイルサイズ初期化
-        mShelfLayoutInfo.setGridThumbnailWidth(DeviceUtil.isLargeScreen() ? 144 : 92);
+        mShelfLayoutInfo.setGridThumbnailWidth(DeviceUtil.isTablet() ? 144 : 92);
         // The thumbnail size is 144x226 on large screens and 92x146 otherwise.
-        mShelfLayoutInfo.setGridThumbnailHeight(DeviceUtil.isLargeScreen() ? 226 : 146);
+        mShelfLayoutInfo.setGridThumbnailHeight(DeviceUtil.isTablet() ? 226 : 146);
 
         // A press highlights the touched thumbnail with mColorFilter. A confirmed single tap or a
         // double tap clears the filter and drops mTouchedView. None of these callbacks consume the
