@@ -9,7 +9,8 @@ import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
 import app.storage.ReaderModel;
 import app.storage.ShelfKind;
-import core.StoragePath;
+import app.storage.CommonEnvironment;
+import app.display.AppPaths;
 import app.storage.BookApi;
 import app.dialog.CommonDialog;
 import app.dialog.ContentsMenuDialog;
@@ -24,9 +25,8 @@ import app.error.ServerException;
 import app.license.BookLicenseChecker;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
-import settings.TimestampFormat;
+import app.prefs.TitleVolumeStore;
 import app.alert.AlertDialogFactory;
-import util.ContentsDeleter;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.PermissionChecker;
@@ -319,7 +319,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 BookFileHelper bookFileHelper = BookFileHelper.getInstance(this.mActivity);
                 String contentsID = model.getContentsID();
                 String path = model.getSaveLocationPath();
-                file = bookFileHelper.resolveContentsFile(contentsID, lastModified, path, true);
+                file = bookFileHelper.getBooksDirPathUpdate(contentsID, lastModified, path, true);
             }
             // The size on disk is preferred. A missing or zero-length file falls back to the
             // catalogue size.
@@ -954,7 +954,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 try {
                     if (!isLead) {
                         bookTitleModel.setTitleID(this.mTitleId);
-                        menuDialog.show(this.mActivity, bookTitleModel, ContentsMenuDialog.getInstance().defaultItems, TitleMode.TITLE_VOL_NAME);
+                        menuDialog.show(this.mActivity, bookTitleModel, ContentsMenuDialog.getInstance().menuItems, TitleMode.TITLE_VOL_NAME);
                     } else {
                         BookTitleModel leadModel = BookDatabase.getInstance().getBookTitleByVolume(this.mTitleId, bookTitleModel.getVolNo(), false);
                         leadModel.setContentsID(bookTitleModel.getContentsID());
@@ -1350,7 +1350,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
 
             String preferenceTitleId = GroupViewFragmentBase.this.mTitleId;
             Date now = new Date();
-            DateFormat dateFormat = TimestampFormat.FORMAT;
+            DateFormat dateFormat = TitleVolumeStore.hourFormat;
             String nowText = dateFormat.format(now);
             PreferenceManager2 preferenceStore = PreferenceManager2.getInstance();
             PreferenceKey preferenceType = PreferenceKey.TITLE_VOLUME_PREFERENCE;
@@ -1474,7 +1474,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
         public void onClick(DialogInterface dialog, int which) {
             try {
 
-                ContentsDeleter.delete(BookDatabase.getInstance().getBookTitle(mContentsId), GroupViewFragmentBase.this.mActivity);
+                AppPaths.deleteBookFiles(BookDatabase.getInstance().getBookTitle(mContentsId), GroupViewFragmentBase.this.mActivity);
 
                 BookDatabase.getInstance().updateShelfData(this.mContentsId);
 
@@ -1697,7 +1697,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
 
             switch (ownerType) {
                 case USER: {
-                    String savePath = StoragePath.getSavePath(OwnerType.USER);
+                    String savePath = CommonEnvironment.getShelfPreference(OwnerType.USER);
                     // An unusable external location logs the error, shows a message and downloads
                     // nothing.
                     if ((!StorageUtil.isStorageAvailable(savePath)) || (!StorageUtil.isWritable(savePath))) {

@@ -1,7 +1,5 @@
 package jp.telbevo.reader.shelf;
 
-import android.support.v4.media.session.a_2;
-
 import app.display.Logger2;
 import app.display.DeviceUtil;
 import app.error.DatabaseException;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -683,7 +680,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
         mShelfLayoutInfo.setPixelThumbnailWidth(config.getRecyclerWidth());
-        DeviceSizeChecker dsc = (DeviceSizeChecker) a_2.L(DeviceSizeChecker.class);
+        DeviceSizeChecker dsc = (DeviceSizeChecker) org.koin.java.KoinJavaComponent.get(DeviceSizeChecker.class);
         // タブレットのとき
         if (dsc.isTablet()) {
             mRecyclerPaddingLR = (int) mContext.getResources().getDimension(R.dimen.tablet_padding_lr_length);
@@ -1432,7 +1429,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 if (!isVisibleEditBanner) {
                     // 表示する項目がないときは全体に広げる
-                    f0_2 lp = new f0_2(-1, -1);
+                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -1);
                     editBannerViewHolder.linearLayoutEditHome.setLayoutParams(lp);
                 }
                 editBannerViewHolder.linearLayoutEditHome.setVisibility(View.VISIBLE);

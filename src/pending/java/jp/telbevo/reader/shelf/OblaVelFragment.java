@@ -25,7 +25,6 @@ import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
 import app.storage.BookApi;
 import push.PushControl;
-import task.UpgradeRunnable;
 
 import app.helper.PreferenceEditor;
 
@@ -585,7 +584,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         mHomeAdapter.setPrimeFree(mPrimeFreeBooks);
 
         view.setAdapter(mHomeAdapter);
-        view.setLayoutManager(new LinearLayoutManager());
+        view.setLayoutManager(new LinearLayoutManager(view.getContext()));
         view.setNestedScrollingEnabled(true);
     }
 
@@ -1280,7 +1279,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 DbUpgradeState.setInProgress(false);
                 //データベースアップグレード実行
                 DatabaseUpgrader upgrader = new DatabaseUpgrader(mActivity, BookDatabase.getInstance().getDatabase());
-                new Thread(new UpgradeRunnable(upgrader, 3)).start();
+                new Thread(upgrader::upgrade).start();
 
                 //本棚同期の情報を削除
                 BookDatabase.getInstance();

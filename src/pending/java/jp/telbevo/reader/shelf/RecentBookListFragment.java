@@ -68,7 +68,7 @@ public class RecentBookListFragment extends AbstractBSMainFragment {
         DialogInterface.OnClickListener alertPositive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Bundle params = PreferenceEditor.createEventBundle("select", "ok");
+                Bundle params = PreferenceEditor.createBundle("select", "ok");
                 AnalyticsTracker.getInstance().logEvent("remove_latest_history", params);
 
                 // 最近読んだ本の履歴を削除済みとする。
@@ -82,7 +82,7 @@ public class RecentBookListFragment extends AbstractBSMainFragment {
         DialogInterface.OnClickListener alertNegative = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Bundle params = PreferenceEditor.createEventBundle("select", "cancel");
+                Bundle params = PreferenceEditor.createBundle("select", "cancel");
                 AnalyticsTracker.getInstance()
                         .logEvent("remove_latest_history", params);
             }

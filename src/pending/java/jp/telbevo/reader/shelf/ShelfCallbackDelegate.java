@@ -1,6 +1,7 @@
 package jp.telbevo.reader.shelf;
 
-import K1.G0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
@@ -11,7 +12,7 @@ import jp.telbevo.reader.shelf.thumbnail.OnNotifyImageUpdateListener;
  * Routes each callback to a static method, casting target to the type that callback expects;
  * target must match the callback actually used, or the cast throws ClassCastException.
  */
-public final class ShelfCallbackDelegate implements K1.w_2, SearchBarController.SearchBarCallback, OnNotifyImageUpdateListener {
+public final class ShelfCallbackDelegate implements OnApplyWindowInsetsListener, SearchBarController.SearchBarCallback, OnNotifyImageUpdateListener {
     public final Object target;
 
     public ShelfCallbackDelegate(Object obj) {
@@ -23,8 +24,8 @@ public final class ShelfCallbackDelegate implements K1.w_2, SearchBarController.
         SolraFenAdapter.onThumbnailImageUpdate((SolraFenAdapter.ViewHolder) this.target, bookThumb, left, top, right, bottom);
     }
 
-    @Override // K1.w_2
-    public G0_2 onApplyWindowInsets(View view, G0_2 g0_2) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat g0_2) {
         return BSFragmentActivity.applyWindowInsets((BSFragmentActivity) this.target, view, g0_2);
     }
 

@@ -716,7 +716,7 @@ public class ShelfUtil {
                     // The model is loaded before updateShelfData runs, so the delete sees the
                     // record as it was.
                     BookTitleModel model = BookDatabase.getInstance().getBookTitle(mContentsId);
-                    AppPaths.deleteContents(model, mContext);
+                    AppPaths.deleteBookFiles(model, mContext);
                 }
                 BookDatabase.getInstance().updateShelfData(mContentsId);
 
@@ -911,7 +911,7 @@ public class ShelfUtil {
      *
      */
     public static boolean enableToSaveToInternal(long filesize) {
-        ResourceBundle rb = StorageUtil.resources;
+        ResourceBundle rb = StorageUtil.resourceBundle;
         File internalPath = Environment.getDataDirectory();
         long totalSize;
         if (internalPath != null) {
@@ -951,7 +951,7 @@ public class ShelfUtil {
     }
 
     public static boolean enableToSaveToInternalPath(long filesize, long diskSize) {
-        ResourceBundle rb = StorageUtil.resources;
+        ResourceBundle rb = StorageUtil.resourceBundle;
         File internalPath = Environment.getDataDirectory();
         long totalSize;
         if (internalPath != null) {
@@ -995,8 +995,8 @@ public class ShelfUtil {
      * @param filesize ファイルサイズ
      */
     public static boolean enableToSaveToExternal(long filesize) {
-        long totalSize = StorageUtil.getExternalTotalSize();
-        long AvailableSize = StorageUtil.getExternalAvailableSize();
+        long totalSize = StorageUtil.getTotalSize();
+        long AvailableSize = StorageUtil.getInternalAvailableSize();
         long totalUseSize = totalSize - AvailableSize;// 利用量
         long enableSize = (long) (totalSize * EXTERNAL_DISK_ENABLE_QUOTA_RATE);
         Logger2.debug();
@@ -1016,8 +1016,8 @@ public class ShelfUtil {
     }
 
     public static boolean enableToSaveToExternalPath(long filesize, long diskSize) {
-        long totalSize = StorageUtil.getExternalTotalSize();
-        long AvailableSize = StorageUtil.getExternalAvailableSize();
+        long totalSize = StorageUtil.getTotalSize();
+        long AvailableSize = StorageUtil.getInternalAvailableSize();
         long totalUseSize = totalSize - AvailableSize;// 利用量
         long enableSize = (long) (totalSize * EXTERNAL_DISK_ENABLE_QUOTA_RATE);
         Logger2.debug();
@@ -1099,7 +1099,7 @@ public class ShelfUtil {
      */
     public static void cancelAllContentsDownload() {
         try {
-            ArrayList list = DownloadManager.getInstance().getDownloadList();
+            ArrayList list = DownloadManager.getDownloadingIds();
             if (list.size() > 0) {
                 // Walks from the last index down. If cancelling removes entries from this same
                 // list, the indices still to visit stay valid. One failure aborts the loop and is
@@ -1123,7 +1123,7 @@ public class ShelfUtil {
      */
     public static void deleteAllContentsDownload() {
         try {
-            ArrayList list = DownloadManager.getInstance().getDownloadList();
+            ArrayList list = DownloadManager.getDownloadingIds();
             if (list.size() > 0) {
                 // Same reverse walk as cancelAllContentsDownload, but each entry's download is
                 // deleted rather than cancelled.

@@ -452,4 +452,22 @@ public View.OnClickListener createOnClickListener(final String preContentsID, fi
         mOnItemClickListener = onItemClickListener;
     }
 
+    /**
+     * After the thumbnail image is drawn, centres the download progress bar on the image and lays
+     * the download filter over it.
+     */
+    static void onThumbnailImageUpdate(ViewHolder holder, View bookThumb, int left, int top, int right, int bottom) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.downloadProgressBar.getLayoutParams();
+        params.topMargin = top + (bottom - top) / 2 - params.height / 2;
+        params.leftMargin = left;
+        params.width = right - left;
+        holder.downloadProgressBar.setLayoutParams(params);
+
+        params = (RelativeLayout.LayoutParams) holder.downloadFilter.getLayoutParams();
+        params.topMargin = top;
+        params.leftMargin = left;
+        params.width = right - left;
+        params.height = bottom - top;
+        holder.downloadFilter.setLayoutParams(params);
+    }
 }

@@ -215,7 +215,7 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 			groupResult = GroupViewDatabaseAccess.getTitleVolumeSmallListFromServer(BookApi.getInstance().getSession(),
 					titleID, getType, null, false, isMagazine);
 
-			mShelfInstance.getGroupTitleVolumes(titleID, true, getType, newBooks, groupList, 0);
+			mShelfInstance.getGroupViewContents(titleID, true, getType, newBooks, groupList, 0);
 			//未購入は0件でも0件エラーは出さない
 			if(null == groupResult || groupList.isEmpty()) {
 				BookTitleModel b = new BookTitleModel();

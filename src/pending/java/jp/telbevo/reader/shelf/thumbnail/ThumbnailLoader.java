@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf.thumbnail;
 
 import app.storage.BookDatabase;
-import app.core.ShelfUtil2;
+import app.storage.CommonEnvironment;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -96,8 +96,8 @@ public class ThumbnailLoader {
                             URL url = new URL(imageUrl);
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestProperty("http.useragent", WebViewSettings.getUserAgent());
-                            if (ShelfUtil2.externalRootPath != null) {
-                                conn.setRequestProperty(DEFAULT_USER_AGENT, ShelfUtil2.externalRootPath + ";");
+                            if (CommonEnvironment.externalRootPath != null) {
+                                conn.setRequestProperty(DEFAULT_USER_AGENT, CommonEnvironment.externalRootPath + ";");
                             } else {
                                 conn.setRequestProperty(DEFAULT_USER_AGENT, "");
                             }

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import app.error.ApiException;
 import app.error.ServerException;
 
-import com.google.android.gms.internal.measurement.a_2;
 
 import app.display.Logger2;
 
@@ -54,7 +53,7 @@ public class ThumbnailUtil {
      */
     public static String getFilenameForKey(String str) {
         int length = str.length() / 2;
-        StringBuilder builder = a_2.t("cache" + String.valueOf(str.substring(0, length).hashCode()));
+        StringBuilder builder = new StringBuilder("cache" + String.valueOf(str.substring(0, length).hashCode()));
         builder.append(String.valueOf(str.substring(length).hashCode()));
         return builder.toString();
     }
