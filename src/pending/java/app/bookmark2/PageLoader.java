@@ -81,7 +81,7 @@ public abstract class PageLoader extends ActivityContext {
     public final void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         final ReadingStatus status = ReadingStatus.STATUS_INIT;
-        final ResourceBundle resourceBundle = AppPaths.resourceBundle;
+        final ResourceBundle resourceBundle = AppPaths.resources;
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class PageLoader extends ActivityContext {
             // A restored instance is closed at once instead of being rebuilt from saved state.
             if (savedInstanceState != null) {
                 final ReadingStatus status = ReadingStatus.STATUS_INIT;
-                final ResourceBundle resourceBundle = AppPaths.resourceBundle;
+                final ResourceBundle resourceBundle = AppPaths.resources;
                 finish();
                 return;
             }
@@ -162,7 +162,7 @@ public abstract class PageLoader extends ActivityContext {
         }
         super.onDestroy();
         final ReadingStatus status = ReadingStatus.STATUS_INIT;
-        final ResourceBundle resourceBundle = AppPaths.resourceBundle;
+        final ResourceBundle resourceBundle = AppPaths.resources;
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // Files are removed before the shelf data is updated; a database or server
                     // error stops the later steps and is only logged.
                     final BookTitleModel titleData = BookDatabase.getInstance().getBookTitle(titleId);
-                    AppPaths.removeContentFiles(titleData, viewerFooterView.activity);
+                    AppPaths.deleteBookFiles(titleData, viewerFooterView.activity);
                     BookDatabase.getInstance().updateShelfData(titleId);
 
                     // コンテンツリスト更新

@@ -43,7 +43,7 @@ public final class DownloadThread extends Thread {
                 // Files are moved and shelf data updated only when there is no purchase date; the
                 // free-reading entry is deleted either way.
                 if (null == model.getPurchaseDate()) {
-                    AppPaths.moveBookFiles(model, owner.getContext());
+                    AppPaths.deleteBookFiles(model, owner.getContext());
                     db.updateShelfData(model.getContentsID());
                 }
                 db.deleteFreeReading(owner.titleId, owner.volNo);

@@ -64,7 +64,6 @@ import app.prefs.TitleVolumeStore;
 import app.prefs.ViewerSettings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import config.AppConfig;
-import display.ViewerCache;
 import app.error.DatabaseException;
 import jp.co.welrirel.android.xmdf.app.db.DaoFactory;
 import jp.co.welvimex.android.epubviewer.api.AutoBookmark;
@@ -94,7 +93,7 @@ import jp.telbevo.reader.shelf.OblaVelAdapterConfig;
 import jp.telbevo.reader.shelf.thumbnail.ThumbnailLoader;
 import jp.telbevo.reader.shelf.thumbnail.ThumbnailUtil;
 import jp.telbevo.reader.util.web.WebViewUtil;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import lombok.SneakyThrows;
 import app.helper.PreferenceEditor;
 
@@ -1567,7 +1566,7 @@ public final class BookDatabase extends ManagerBase {
         }
     }
 
-    public final void syncTitles(ApiRequest heartbeatRequest) throws ApiException, DatabaseException {
+    public final void syncTitles(ReaderModel heartbeatRequest) throws ApiException, DatabaseException {
 		this.getDefaultShelfId();
 		ArrayList<BookTitleSnapshot> arrayList = new ArrayList<>();
 		new HistoryAcquisition();
@@ -1584,7 +1583,7 @@ public final class BookDatabase extends ManagerBase {
 		// shelf is not fresh.
 		if (!"19700101T000000+0900".equals(DisposableAcquisition.disposableAcquisitionDate) && !fresh) {
 			this.syncHistory(heartbeatRequest);
-			if (heartbeatRequest.cancelled) return;
+			if (heartbeatRequest.ready) return;
 		}
 		int sync = 0;
 		BookTitleSnapshot snapshot;
@@ -1593,11 +1592,11 @@ public final class BookDatabase extends ManagerBase {
 		while (true) {
 			arrayList.clear();
 			BookApi bookApi = BookApi.getInstance();
-			HistoryListModel readingHistory = bookApi.getHistoryList(page, heartbeatRequest, string);
-			if (heartbeatRequest.cancelled) break;
+			HistoryListModel readingHistory = bookApi.fetchHistory(page, heartbeatRequest, string);
+			if (heartbeatRequest.ready) break;
 			if ("19700101".equals(string)) sync = 1;
 
-			if (heartbeatRequest.cancelled) {
+			if (heartbeatRequest.ready) {
 				Logger2.logCancelled();
 			} else {
 				Iterator<HistoryModel> iterator = readingHistory.getHistoryInfo().iterator();
@@ -1691,7 +1690,7 @@ public final class BookDatabase extends ManagerBase {
 											}
 											this.cachedList.add(storedContentsId);
 											if (1 == cursor.getInt(cursor.getColumnIndex("viewer_flg"))) {
-												ViewerCache.remove(btModel, this.context);
+												BookFileHelper.deleteThumbnailFile(this.context, btModel.getContentsID());
 												alertStatus = 2;
 											}
 										}
@@ -1896,8 +1895,8 @@ public final class BookDatabase extends ManagerBase {
 			if (arrayList.size() != 20000) {
 				try {
 					BookApi booksGet = BookApi.getInstance();
-					NewTitleListModel newTitles = booksGet.getNewTitles(heartbeatRequest);
-					if (heartbeatRequest.cancelled) break;
+					NewTitleListModel newTitles = BookApi.fetchNewTitles(heartbeatRequest);
+					if (heartbeatRequest.ready) break;
 
 					this.clearLastOpenDates();
 					this.updateNewTitles(newTitles);
@@ -1910,7 +1909,7 @@ public final class BookDatabase extends ManagerBase {
 					ThumbnailLoader.getInstance().update();
 				}
 
-				if (!heartbeatRequest.cancelled) {
+				if (!heartbeatRequest.ready) {
 					// The save time is taken from a GMT calendar. The instant is the same as the
 					// system clock; only the zone used for the calendar differs.
 					long j = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
@@ -2516,11 +2515,11 @@ public final class BookDatabase extends ManagerBase {
         item.setShelfName(DeviceUtil.getStringOrDefault(c, idx.shelfName, ""));
     }
 
-    public static NotificationModel loadNotification(ApiRequest request, boolean isDercode) throws ApiException, ServerException {
+    public static NotificationModel loadNotification(ReaderModel request, boolean isDercode) throws ApiException, ServerException {
         Logger2.trace();
         NotificationModel notification = null;
         try {
-            notification = BookApi.getInstance().getNotification(request,isDercode);
+            notification = BookApi.fetchNotification(request,isDercode);
         } catch (Exception e) {
             // This call has no effect. The exception is logged through traceError and rethrown
             // unchanged, so callers see the original ApiException or ServerException.
@@ -6071,8 +6070,8 @@ public final class BookDatabase extends ManagerBase {
      */
     public final void syncFreeReadings() {
         BookTitleModel model;
-        // Each free-reading entry is looked up in the free-reading shelf, its file paths are
-        // prepared, and then all collected content IDs are refreshed in one async call before the
+        // Each free-reading entry is looked up in the free-reading shelf, its local files are
+        // removed, and then all collected content IDs are refreshed in one async call before the
         // login state is set to trying.
         try {
             int tmpShelfId = getFreeReadingShelfId();
@@ -6083,7 +6082,7 @@ public final class BookDatabase extends ManagerBase {
                 FreeReadingModel freeReading = (FreeReadingModel) item;
                 model = queryBookTitle(freeReading.getTitleID(), freeReading.getVolNo(), tmpShelfId, false);
                 contentIDs.add(model.getContentsID());
-                AppPaths.prepareBookPaths(model, this.context);
+                AppPaths.deleteBookFiles(model, this.context);
             }
             updateTitlesAsync(contentIDs, CommonEnvironment.getStorageDirectories(this.context), false);
             setLoginState(LoginState.LOGIN_TRYING);
@@ -11010,7 +11009,7 @@ public final class BookDatabase extends ManagerBase {
      * selected fields into lighter models. Any failure is logged and rethrown, so nothing is
      * returned and no partial list is built.
      */
-    public synchronized ArrayList<BookTitleNoPurchasedModel> getNoPurchasedBookTitles(final int page, final ApiRequest apiRequest, final String series_id) throws ApiException {
+    public synchronized ArrayList<BookTitleNoPurchasedModel> getNoPurchasedBookTitles(final int page, final ReaderModel apiRequest, final String series_id) throws ApiException {
 
         Logger2.trace();
         ArrayList<BookTitleNoPurchasedModel> outputTitles = new ArrayList<>();
@@ -12660,8 +12659,8 @@ public final class BookDatabase extends ManagerBase {
         config.uuid = UUID.randomUUID().toString();
         PreferenceManager2.getInstance().putString("app_uuid", config.uuid, PreferenceKey.KINESIS_LOG_PREFERENCE);
         PreferenceManager2.getInstance().commitPreferences(PreferenceKey.KINESIS_LOG_PREFERENCE);
-        AppConfig.setFlag(8);
-        AppConfig.setFlag(9);
+        AppConfig.removeLog(8);
+        AppConfig.removeLog(9);
 
         // リファラーIDをクリア
         FirstGuidanceState.getInstance();
@@ -12766,7 +12765,7 @@ public final class BookDatabase extends ManagerBase {
         }
 
         // セッションをクリア
-        AccountManager.getInstance().clearSession();
+        BookApi.session = null;
 
         // エラー文言の復元
         PreferenceManager2.getInstance().putBoolean("error_need_login", false, PreferenceKey.SHELF_PREFERNCE);
@@ -14177,13 +14176,13 @@ public final class BookDatabase extends ManagerBase {
             {
                 final String contentsId = cursor.getString(cursor.getColumnIndex("contents_id"));
                 // Rows without contents_id are skipped, as are volumes the license checker reports
-                // as restricted.
+                // as expired.
                 if (contentsId != null)
                 {
                     String volTitleId = cursor.getString(cursor.getColumnIndex("title_id"));
                     String volNo = cursor.getString(cursor.getColumnIndex("vol_no"));
                     BookLicenseChecker licenseManager = new BookLicenseChecker(volTitleId, volNo);
-                    if (!licenseManager.isRestricted())
+                    if (!licenseManager.isExpired())
                     {
                         titleList.add(readTitleModelWithSample(cursor, contentsId));
                     }
@@ -14227,7 +14226,7 @@ public final class BookDatabase extends ManagerBase {
 
             BookApi api = BookApi.getInstance();
             api.getClass();
-            ArrayList json = BookApi.requestList(user, 1, params);
+            ArrayList json = BookApi.fetchRecommendList(user, 1, params);
 
             FirstGuidanceState firstState = FirstGuidanceState.getInstance();
             firstState.getClass();
@@ -14580,7 +14579,7 @@ public final class BookDatabase extends ManagerBase {
             api.getClass();
             // A null response leaves local data untouched. Otherwise the result is saved with the
             // flag set to false.
-            ArrayList jsonArr = BookApi.requestList(user, 0, params);
+            ArrayList jsonArr = BookApi.fetchRecommendList(user, 0, params);
             if (jsonArr == null)
             {
                 return;

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.AppConfig;
+import config.AppConfig;
 import app.network.LogSink;
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
@@ -81,7 +81,7 @@ public final class KinesisLogger implements LogSink {
             if (stored == null || stored.isEmpty()) {
                 json = new JSONObject();
                 json.put("user_id", account.getUserId());
-                json.put("app_uuid", AppConfig.getInstance().appUuid);
+                json.put("app_uuid", AppConfig.getInstance().uuid);
                 String referrer_id = FirstGuidanceState.getInstance().getReferrerId();
                 if (!StringUtil.isEmpty(referrer_id)) {
                     json.put("bl_track", referrer_id);

@@ -975,7 +975,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // the full book file is left in place, and only the sample fields are reset further
             // down.
             if (!formatUndefined) {
-                AppPaths.deleteBookFile(bookTitleModel, getApplicationContext())
+                AppPaths.deleteBookFiles(bookTitleModel, getApplicationContext())
             }
             // A database or server failure here is only logged. The redownload still goes ahead
             // using the in-memory model.
@@ -2869,7 +2869,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
          */
         override fun onClick(di: DialogInterface, which: Int) {
             try {
-                AppPaths.deleteBook(
+                AppPaths.deleteBookFiles(
                     BookDatabase.getInstance().getBookTitle(mContentsId),
                     this@BSFragmentActivity
                 )
@@ -11729,7 +11729,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // A book with no purchase date has its storage prepared and shelf data updated
                 // before the free reading entry is deleted.
                 if (this.mBook.purchaseDate == null) {
-                    AppPaths.prepareBookStorage(mBook, baseContext)
+                    AppPaths.deleteBookFiles(mBook, baseContext)
                     mShelfInstance!!.updateShelfData(this.mBook.contentsID)
                 }
                 mShelfInstance!!.deleteFreeReading(this.mBook.titleID, this.mBook.volNo!!)

@@ -708,7 +708,7 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 
 				// 選択されたアイテムを物理削除
 				// ファイル削除
-				AppPaths.deleteContentsFiles(selectedBook, mActivity);
+				AppPaths.deleteBookFiles(selectedBook, mActivity);
 				// DB削除
 				mShelfInstance.updateShelfData(mSelectContentsId);
 				mShelfInstance.deleteFreeReading(selectedBook.getTitleID(), selectedBook.getVolNo());

@@ -763,7 +763,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
 
         public void onClick(DialogInterface dialog, int which) {
             try {
-                AppPaths.deleteContents(BookDatabase.getInstance().getBookTitle(this.mContentsId), ShelfThumbnailViewAdapter.this.mContext);
+                AppPaths.deleteBookFiles(BookDatabase.getInstance().getBookTitle(this.mContentsId), ShelfThumbnailViewAdapter.this.mContext);
                 BookDatabase.getInstance().updateShelfData(this.mContentsId);
                 ShelfThumbnailViewAdapter.this.mParent.removeTimeLimitContents(this.mContentsId);
                 ShelfThumbnailViewAdapter.this.mParent.mActivity.refreshShelf();

@@ -716,7 +716,7 @@ public class ShelfUtil {
                     // The model is loaded before updateShelfData runs, so the delete sees the
                     // record as it was.
                     BookTitleModel model = BookDatabase.getInstance().getBookTitle(mContentsId);
-                    AppPaths.deleteContents(model, mContext);
+                    AppPaths.deleteBookFiles(model, mContext);
                 }
                 BookDatabase.getInstance().updateShelfData(mContentsId);
 

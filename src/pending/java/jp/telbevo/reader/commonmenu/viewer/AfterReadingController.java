@@ -186,7 +186,7 @@ public final class AfterReadingController {
             viewer.finish();
         } else {
             ReadingStatus status = ReadingStatus.STATUS_INIT;
-            ResourceBundle bundle = AppPaths.resourceBundle;
+            ResourceBundle bundle = AppPaths.resources;
         }
     }
 
