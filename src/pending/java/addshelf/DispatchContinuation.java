@@ -1,14 +1,14 @@
 package addshelf;
 
 // Several four-argument suspend lambdas merged into one class; classId selects which one runs.
-public final class DispatchContinuation extends internal.SuspendLambda implements functions.Function4 {
+public final class DispatchContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function4<Object, Object, Object, Object, Object> {
     /**
      * Fixed at construction; every new instance made in invoke copies it, so a lambda keeps its
      * identity.
      */
     public final int classId;
 
-    public DispatchContinuation(int arity, coroutines.Continuation continuation, int classId) {
+    public DispatchContinuation(int arity, kotlin.coroutines.Continuation continuation, int classId) {
         super(arity, continuation);
         this.classId = classId;
     }
@@ -23,48 +23,48 @@ public final class DispatchContinuation extends internal.SuspendLambda implement
                 ((Boolean) third).booleanValue();
                 // The new instance does not receive the arguments, so its body cannot depend on
                 // them.
-                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 0);
-                base.Unit unit = base.Unit.INSTANCE;
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (kotlin.coroutines.Continuation) completion, 0);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 dispatchContinuation.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
                 ((Boolean) second).booleanValue();
                 ((Boolean) third).booleanValue();
-                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 1);
-                base.Unit unit = base.Unit.INSTANCE;
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (kotlin.coroutines.Continuation) completion, 1);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 dispatchContinuation.invokeSuspend(unit);
                 return unit;
             }
             case 2: {
                 ((Boolean) second).booleanValue();
                 ((Boolean) third).booleanValue();
-                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 2);
-                base.Unit unit = base.Unit.INSTANCE;
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (kotlin.coroutines.Continuation) completion, 2);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 dispatchContinuation.invokeSuspend(unit);
                 return unit;
             }
             case 3: {
                 ((Boolean) second).booleanValue();
                 ((Boolean) third).booleanValue();
-                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 3);
-                base.Unit unit = base.Unit.INSTANCE;
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (kotlin.coroutines.Continuation) completion, 3);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 dispatchContinuation.invokeSuspend(unit);
                 return unit;
             }
             case 4: {
                 ((Boolean) second).booleanValue();
                 ((Boolean) third).booleanValue();
-                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 4);
-                base.Unit unit = base.Unit.INSTANCE;
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (kotlin.coroutines.Continuation) completion, 4);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 dispatchContinuation.invokeSuspend(unit);
                 return unit;
             }
             case 5: {
                 ((Boolean) second).booleanValue();
                 ((Boolean) third).booleanValue();
-                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 5);
-                base.Unit unit = base.Unit.INSTANCE;
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (kotlin.coroutines.Continuation) completion, 5);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 dispatchContinuation.invokeSuspend(unit);
                 return unit;
             }
@@ -73,8 +73,8 @@ public final class DispatchContinuation extends internal.SuspendLambda implement
             case 6: {
                 ((Boolean) first).booleanValue();
                 ((Boolean) second).booleanValue();
-                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 6);
-                base.Unit unit = base.Unit.INSTANCE;
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (kotlin.coroutines.Continuation) completion, 6);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 dispatchContinuation.invokeSuspend(unit);
                 return unit;
             }
@@ -83,8 +83,8 @@ public final class DispatchContinuation extends internal.SuspendLambda implement
             default: {
                 ((Boolean) second).booleanValue();
                 ((Boolean) third).booleanValue();
-                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (coroutines.Continuation) completion, 7);
-                base.Unit unit = base.Unit.INSTANCE;
+                DispatchContinuation dispatchContinuation = new DispatchContinuation(4, (kotlin.coroutines.Continuation) completion, 7);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 dispatchContinuation.invokeSuspend(unit);
                 return unit;
             }
@@ -98,45 +98,45 @@ public final class DispatchContinuation extends internal.SuspendLambda implement
         // drop the return value, so they would need changing too.
         switch (this.classId) {
             case 0: {
-                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.Coroutines.throwOnFailure(result);
-                return base.Unit.INSTANCE;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.Coroutines.throwOnFailure(result);
-                return base.Unit.INSTANCE;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
-                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.Coroutines.throwOnFailure(result);
-                return base.Unit.INSTANCE;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
-                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.Coroutines.throwOnFailure(result);
-                return base.Unit.INSTANCE;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
-                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.Coroutines.throwOnFailure(result);
-                return base.Unit.INSTANCE;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
-                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.Coroutines.throwOnFailure(result);
-                return base.Unit.INSTANCE;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
-                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.Coroutines.throwOnFailure(result);
-                return base.Unit.INSTANCE;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
+                return kotlin.Unit.INSTANCE;
             }
             // Serves classId 7 and any other value not handled above.
             default: {
-                intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.Coroutines.throwOnFailure(result);
-                return base.Unit.INSTANCE;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

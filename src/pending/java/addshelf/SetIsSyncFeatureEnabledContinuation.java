@@ -1,22 +1,22 @@
 package addshelf;
 
-import flow.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Sets only isSyncFeatureEnabled in the view model's state and leaves the other three flags
  * untouched.
  */
-public final class SetIsSyncFeatureEnabledContinuation extends internal.SuspendLambda implements functions.Function2 {
+public final class SetIsSyncFeatureEnabledContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean newValue;
     public final TopAppBarViewModel viewModel;
 
-    public SetIsSyncFeatureEnabledContinuation(TopAppBarViewModel topAppBarViewModel, coroutines.Continuation continuation) {
+    public SetIsSyncFeatureEnabledContinuation(TopAppBarViewModel topAppBarViewModel, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.viewModel = topAppBarViewModel;
     }
 
     @Override
-    public coroutines.Continuation create(Object value, coroutines.Continuation continuation) {
+    public kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         SetIsSyncFeatureEnabledContinuation setIsSyncFeatureEnabledContinuation = new SetIsSyncFeatureEnabledContinuation(this.viewModel, continuation);
         // A non-Boolean value fails here with a ClassCastException.
         setIsSyncFeatureEnabledContinuation.newValue = ((Boolean) value).booleanValue();
@@ -27,8 +27,8 @@ public final class SetIsSyncFeatureEnabledContinuation extends internal.SuspendL
     public Object invoke(Object value, Object completion) {
         Boolean flag = (Boolean) value;
         flag.booleanValue();
-        SetIsSyncFeatureEnabledContinuation continuation = (SetIsSyncFeatureEnabledContinuation) create(flag, (coroutines.Continuation) completion);
-        base.Unit unit = base.Unit.INSTANCE;
+        SetIsSyncFeatureEnabledContinuation continuation = (SetIsSyncFeatureEnabledContinuation) create(flag, (kotlin.coroutines.Continuation) completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         // Runs the update straight away; it never suspends, so Unit is returned.
         continuation.invokeSuspend(unit);
         return unit;
@@ -36,8 +36,8 @@ public final class SetIsSyncFeatureEnabledContinuation extends internal.SuspendL
 
     @Override
     public Object invokeSuspend(Object result) {
-        intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.Coroutines.throwOnFailure(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         boolean newValue = this.newValue;
         MutableStateFlow mutableStateFlow = viewModel.uiState;
         // Retry until the update wins the compare-and-set.
@@ -45,6 +45,6 @@ public final class SetIsSyncFeatureEnabledContinuation extends internal.SuspendL
         do {
             value = mutableStateFlow.getValue();
         } while (!mutableStateFlow.compareAndSet(value, AddShelfUiState.copy$default((AddShelfUiState) value, false, false, newValue, false, 11)));
-        return base.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,21 +1,21 @@
 package addshelf;
 
-import flow.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Sets only isSyncing in the view model's state and leaves the other three flags untouched.
  */
-public final class SetIsSyncingContinuation extends internal.SuspendLambda implements functions.Function2 {
+public final class SetIsSyncingContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean newValue;
     public final TopAppBarViewModel viewModel;
 
-    public SetIsSyncingContinuation(TopAppBarViewModel topAppBarViewModel, coroutines.Continuation continuation) {
+    public SetIsSyncingContinuation(TopAppBarViewModel topAppBarViewModel, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.viewModel = topAppBarViewModel;
     }
 
     @Override
-    public coroutines.Continuation create(Object value, coroutines.Continuation continuation) {
+    public kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         SetIsSyncingContinuation setIsSyncingContinuation = new SetIsSyncingContinuation(this.viewModel, continuation);
         // A non-Boolean value fails here with a ClassCastException.
         setIsSyncingContinuation.newValue = ((Boolean) value).booleanValue();
@@ -26,8 +26,8 @@ public final class SetIsSyncingContinuation extends internal.SuspendLambda imple
     public Object invoke(Object value, Object completion) {
         Boolean flag = (Boolean) value;
         flag.booleanValue();
-        SetIsSyncingContinuation continuation = (SetIsSyncingContinuation) create(flag, (coroutines.Continuation) completion);
-        base.Unit unit = base.Unit.INSTANCE;
+        SetIsSyncingContinuation continuation = (SetIsSyncingContinuation) create(flag, (kotlin.coroutines.Continuation) completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         // Runs the update straight away; it never suspends, so Unit is returned.
         continuation.invokeSuspend(unit);
         return unit;
@@ -35,8 +35,8 @@ public final class SetIsSyncingContinuation extends internal.SuspendLambda imple
 
     @Override
     public Object invokeSuspend(Object result) {
-        intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.Coroutines.throwOnFailure(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         boolean newValue = this.newValue;
         MutableStateFlow mutableStateFlow = viewModel.uiState;
         // Retry until the update wins the compare-and-set.
@@ -44,6 +44,6 @@ public final class SetIsSyncingContinuation extends internal.SuspendLambda imple
         do {
             value = mutableStateFlow.getValue();
         } while (!mutableStateFlow.compareAndSet(value, AddShelfUiState.copy$default((AddShelfUiState) value, newValue, false, false, false, 14)));
-        return base.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package addshelf
 
-import app.inject.DbUpgradeState
-import app.protobuf.DrmThreadLocks
+import org.koin.android.ext.android.getKoinScope
+import org.koin.viewmodel.resolveViewModel
 import app.feature.dispatch.ActivityViewModel
 import app.shelf2.ShelfViewModel as Shelf2ViewModel
 import app.shelf.RecommendedBookListScreen
@@ -68,12 +68,12 @@ internal class ViewModelFactoryFunction(
                 // requireActivity throws IllegalStateException if the factory's fragment is not
                 // attached at the time the lazy value is first read.
                 val activity = (factory as OwnerProvider).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Fragment-scoped view model: the store comes from the factory's fragment, but the
@@ -82,12 +82,12 @@ internal class ViewModelFactoryFunction(
             1 -> {
                 val fragment = owner as AddShelfFragment
                 val factoryOwner = (factory as OwnerProvider).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     TopAppBarViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Same activity-shared lookup as index 0, reached through a bookshelf
@@ -95,12 +95,12 @@ internal class ViewModelFactoryFunction(
             2 -> {
                 val fragment = owner as DefaultShelfView
                 val activity = (factory as FragmentDependencyProvider).fragment.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Fragment-scoped ShelfViewModel for DefaultShelfView; pairs with index 2, which
@@ -108,12 +108,12 @@ internal class ViewModelFactoryFunction(
             3 -> {
                 val fragment = owner as DefaultShelfView
                 val factoryOwner = (factory as FragmentDependencyProvider).fragment
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ShelfViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 4 and 5 are the activity-shared and fragment-scoped pair for
@@ -121,46 +121,46 @@ internal class ViewModelFactoryFunction(
             4 -> {
                 val fragment = owner as OblaVelMainFragment
                 val activity = (factory as OblaVelLazyDependencyProvider).fragment.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             5 -> {
                 val fragment = owner as OblaVelMainFragment
                 val factoryOwner = (factory as OblaVelLazyDependencyProvider).fragment
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     OblaVelViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 6 and 7 are the pair for EditableSampleShelfFragment.
             6 -> {
                 val fragment = owner as EditableSampleShelfFragment
                 val activity = (factory as SampleShelfLazyDependencyProvider).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             7 -> {
                 val fragment = owner as EditableSampleShelfFragment
                 val factoryOwner = (factory as SampleShelfLazyDependencyProvider).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     SampleShelfViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 8 and 9 are the pair for DalvoTorScreen, both reached through
@@ -168,69 +168,69 @@ internal class ViewModelFactoryFunction(
             8 -> {
                 val fragment = owner as DalvoTorScreen
                 val activity = (factory as SearchHost).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             9 -> {
                 val fragment = owner as DalvoTorScreen
                 val factoryOwner = (factory as SearchHost).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     DalvoTorViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 10 and 11 are the pair for FenbeVikPage.
             10 -> {
                 val fragment = owner as FenbeVikPage
                 val activity = (factory as LazyProvider).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             11 -> {
                 val fragment = owner as FenbeVikPage
                 val factoryOwner = (factory as LazyProvider).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     FenbeVikViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 12 and 13 are the pair for ElroVexHomeFragment.
             12 -> {
                 val fragment = owner as ElroVexHomeFragment
                 val activity = (factory as EditHomeLazySource).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             13 -> {
                 val fragment = owner as ElroVexHomeFragment
                 val factoryOwner = (factory as EditHomeLazySource).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     EditHomeViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // FreeBookListFragment has only the activity-shared lookup; from here on the even/odd
@@ -238,47 +238,47 @@ internal class ViewModelFactoryFunction(
             14 -> {
                 val fragment = owner as FreeBookListFragment
                 val activity = (factory as FreeBookFragmentProvider).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 15 and 16 are the pair for LanreTroFragment.
             15 -> {
                 val fragment = owner as LanreTroFragment
                 val activity = (factory as FreeReadFragmentProvider).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             16 -> {
                 val fragment = owner as LanreTroFragment
                 val factoryOwner = (factory as FreeReadFragmentProvider).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     LanreTroViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // FreeReadBookSeeMoreScreen has only the activity-shared lookup.
             17 -> {
                 val fragment = owner as FreeReadBookSeeMoreScreen
                 val activity = (factory as ProviderLambda).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // The two group fragments each take only the activity-shared lookup, through different
@@ -286,23 +286,23 @@ internal class ViewModelFactoryFunction(
             18 -> {
                 val fragment = owner as GroupShelfFragment
                 val activity = (factory as GroupFragmentProvider).fragment.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             19 -> {
                 val fragment = owner as GroupViewSyncFragment
                 val activity = (factory as GroupFragmentDependencyProvider).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 20 and 21 are the pair for KeepShelfFragment, reached through
@@ -310,69 +310,69 @@ internal class ViewModelFactoryFunction(
             20 -> {
                 val fragment = owner as KeepShelfFragment
                 val activity = (factory as DependencyLoader).fragment.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             21 -> {
                 val fragment = owner as KeepShelfFragment
                 val factoryOwner = (factory as DependencyLoader).fragment
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     KeepTopAppBarViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 22 and 23 are the pair for RecentBookListScreen.
             22 -> {
                 val fragment = owner as RecentBookListScreen
                 val activity = (factory as PopupHost).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             23 -> {
                 val fragment = owner as RecentBookListScreen
                 val factoryOwner = (factory as PopupHost).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     PopupViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 24 and 25 are the pair for RecommendedBookListScreen.
             24 -> {
                 val fragment = owner as RecommendedBookListScreen
                 val activity = (factory as BookshelfHost).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             25 -> {
                 val fragment = owner as RecommendedBookListScreen
                 val factoryOwner = (factory as BookshelfHost).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     RecommendedBookViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Indices 26 and 27 resolve the same activity-shared model for SearchShelfFragment, so
@@ -380,23 +380,23 @@ internal class ViewModelFactoryFunction(
             26 -> {
                 val fragment = owner as SearchShelfFragment
                 val activity = (factory as ProfileHost).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             27 -> {
                 val fragment = owner as SearchShelfFragment
                 val activity = (factory as ProfileHost).owner.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
-                    activity.getViewModelStore(),
-                    activity.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    activity.viewModelStore,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             // Index 28 and every higher or negative index resolve the fragment-scoped model for
@@ -405,23 +405,23 @@ internal class ViewModelFactoryFunction(
             28 -> {
                 val fragment = owner as SearchShelfFragment
                 val factoryOwner = (factory as ProfileHost).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     Shelf2ViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
             else -> {
                 val fragment = owner as SearchShelfFragment
                 val factoryOwner = (factory as ProfileHost).owner
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     Shelf2ViewModel::class,
-                    factoryOwner.getViewModelStore(),
-                    fragment.getDefaultViewModelCreationExtras(),
-                    DbUpgradeState.getScope(fragment),
-                    null
+                    factoryOwner.viewModelStore,
+                    extras = fragment.defaultViewModelCreationExtras,
+                    scope = fragment.getKoinScope(),
+                    qualifier = null
                 )
             }
         }

@@ -2,15 +2,15 @@ package bookshelf;
 
 import java.util.Set;
 
-import B8.Function3;
-import o8.Pair;
-import o8.Unit;
-import s8.Continuation;
-import t8.CoroutineSingletons;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function3;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 // Pairs the flag with the set; every variant does the same.
-public final class BookshelfSelectionSuspend extends SuspendLambda implements Function3 {
+public final class BookshelfSelectionSuspend extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     /**
      * Set only on the fresh instance built by invoke, never on the instance that receives the
      * call.
@@ -91,7 +91,7 @@ public final class BookshelfSelectionSuspend extends SuspendLambda implements Fu
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Called with the resume value before the pair is built; no suspension point
                 // follows, so the lambda finishes in one step.
-                com.bumptech.glide.d_2.M(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 // Returns the flag and set as a Pair, the shape that ShelfSelectionUpdater unpacks
                 // as first and second.
                 return new Pair(bl, set);
@@ -100,28 +100,28 @@ public final class BookshelfSelectionSuspend extends SuspendLambda implements Fu
                 boolean bl = this.enabled;
                 Set set = (Set)this.ids;
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.d_2.M(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return new Pair(bl, set);
             }
             case 2: {
                 boolean bl = this.enabled;
                 Set set = (Set)this.ids;
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.d_2.M(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return new Pair(bl, set);
             }
             case 3: {
                 boolean bl = this.enabled;
                 Set set = (Set)this.ids;
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.d_2.M(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return new Pair(bl, set);
             }
             case 4: {
                 boolean bl = this.enabled;
                 Set set = (Set)this.ids;
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                com.bumptech.glide.d_2.M(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return new Pair(bl, set);
             }
         }
@@ -129,7 +129,7 @@ public final class BookshelfSelectionSuspend extends SuspendLambda implements Fu
         boolean bl = this.enabled;
         Set set = (Set)this.ids;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         return new Pair(bl, set);
     }
 }

@@ -1,16 +1,16 @@
 package bookshelf;
 
-import B8.Function2;
-import P8.MutableStateFlow;
-import o8.Pair;
-import o8.Unit;
-import s8.Continuation;
-import t8.CoroutineSingletons;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.Set;
 
-public final class ShelfSelectionUpdater extends SuspendLambda implements Function2 {
+public final class ShelfSelectionUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Holds the Pair of flag and id set handed to create; read back in invokeSuspend.
      */
@@ -42,16 +42,18 @@ public final class ShelfSelectionUpdater extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object object) {
         Pair pair = (Pair) this.input;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(object);
-        boolean bl = (Boolean)pair.first;
-        Set set = (Set)pair.second;
+        kotlin.ResultKt.throwOnFailure(object);
+        boolean bl = (Boolean)pair.getFirst();
+        Set set = (Set)pair.getSecond();
         Object current;
+        DefaultShelfUiState state;
         MutableStateFlow mutableStateFlow = this.owner.uiState;
         // Compare-and-set loop: if another writer changes the state between read and write, it
         // rereads and rebuilds the copy, so no update is lost.
         do {
             current = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(current, DefaultShelfUiState.copy((DefaultShelfUiState)current, false, false, false, false, (boolean)bl, false, (Set)set, (boolean)false, (int)351)));
+            state = (DefaultShelfUiState)current;
+        } while (!mutableStateFlow.compareAndSet(current, state.copy(state.isLoading(), state.isSyncing(), state.isAcquiring(), state.isSyncFeatureEnabled(), state.isLoggedIn(), bl, state.getCanArrange(), (Set)set, state.getCanMoveBooks())));
         return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package bookshelf;
 
-import P8.MutableStateFlow;
-import s8.Continuation;
-import t8.CoroutineSingletons;
-import u8.SuspendLambda;
-import B8.Function2;
-import o8.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 import java.util.Set;
 
-public final class ThirdFlagUpdater extends SuspendLambda implements Function2 {
+public final class ThirdFlagUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean flag;
     public final ShelfViewModel owner;
 
@@ -40,7 +40,7 @@ public final class ThirdFlagUpdater extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object object) {
         boolean bl = this.flag;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(object);
+        kotlin.ResultKt.throwOnFailure(object);
         Object current;
         MutableStateFlow mutableStateFlow = this.owner.uiState;
         // Compare-and-set loop: rereads the state and retries until no concurrent write sits

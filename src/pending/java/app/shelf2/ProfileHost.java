@@ -1,6 +1,6 @@
 package app.shelf2;
 
-public final class ProfileHost implements B8.a_2 {
+public final class ProfileHost implements kotlin.jvm.functions.Function0 {
    public final int id;
    public final SearchShelfFragment owner;
 

@@ -3,23 +3,23 @@ package app.shelf2;
 /**
  * Sets one boolean in the shelf UI state, retrying until the new state is stored.
  */
-public final class StateBooleanUpdate extends u8.i_2 implements B8.e_2 {
+public final class StateBooleanUpdate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
    public final ShelfViewModel viewModel;
    public boolean enabled;
 
-   public StateBooleanUpdate(ShelfViewModel viewModel, s8.c_2 completion) {
+   public StateBooleanUpdate(ShelfViewModel viewModel, kotlin.coroutines.Continuation completion) {
       super(2, completion);
       this.viewModel = viewModel;
    }
 
-   public final s8.c_2 create(Object value, s8.c_2 completion) {
+   public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
       StateBooleanUpdate update = new StateBooleanUpdate(this.viewModel, completion);
       update.enabled = ((Boolean)value).booleanValue();
       return update;
    }
 
    public final Object invoke(Object value, Object completion) {
-      Object result = ((StateBooleanUpdate)this.create(((Boolean)value).booleanValue(), (s8.c_2)completion)).invokeSuspend(o8.t_2.a);
+      Object result = ((StateBooleanUpdate)this.create(((Boolean)value).booleanValue(), (kotlin.coroutines.Continuation)completion)).invokeSuspend(kotlin.Unit.INSTANCE);
       return result;
    }
 
@@ -29,15 +29,15 @@ public final class StateBooleanUpdate extends u8.i_2 implements B8.e_2 {
     */
    public final Object invokeSuspend(Object result) {
       boolean flag = this.enabled;
-      t8.a_2 suspended = t8.a_2.COROUTINE_SUSPENDED;
-      com.bumptech.glide.d_2.M(result);
-      P8.k0_2 stateFlow = this.viewModel.uiStateFlow;
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+      kotlin.ResultKt.throwOnFailure(result);
+      kotlinx.coroutines.flow.MutableStateFlow stateFlow = this.viewModel.uiStateFlow;
       Object current;
 
       do {
          current = stateFlow.getValue();
       } while (!stateFlow.j(current, SearchShelfUiState.copy$default((SearchShelfUiState)current, null, false, null, false, flag, false, 47)));
 
-      return o8.t_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

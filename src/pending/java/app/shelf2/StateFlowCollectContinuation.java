@@ -2,12 +2,12 @@ package app.shelf2;
 
 import app.shelf.group.SettingsEmitter;
 
-public final class StateFlowCollectContinuation extends u8.c_2 {
+public final class StateFlowCollectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public Object result;
    public int label;
    public final SettingsEmitter source;
 
-   public StateFlowCollectContinuation(SettingsEmitter source, s8.c_2 completion) {
+   public StateFlowCollectContinuation(SettingsEmitter source, kotlin.coroutines.Continuation completion) {
       super(completion);
       this.source = source;
    }

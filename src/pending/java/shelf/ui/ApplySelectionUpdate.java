@@ -1,18 +1,18 @@
 package shelf.ui;
 
-import flows.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import core.Pair;
+import kotlin.Pair;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import com.bumptech.glide.d_2;
 
@@ -21,11 +21,11 @@ import java.util.Set;
 /**
  * 受け取ったフラグとセットで画面状態を更新します
  */
-public final class ApplySelectionUpdate extends SuspendLambda implements Function2 {
+public final class ApplySelectionUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object data;
     public final ShelfViewModel viewModel;
 
-    public ApplySelectionUpdate(ShelfViewModel viewModel, Continuation2 continuation) {
+    public ApplySelectionUpdate(ShelfViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
@@ -35,7 +35,7 @@ public final class ApplySelectionUpdate extends SuspendLambda implements Functio
      * checking.
      */
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         ApplySelectionUpdate applySelectionUpdate = new ApplySelectionUpdate(viewModel, continuation);
         applySelectionUpdate.data = value;
         return applySelectionUpdate;
@@ -43,7 +43,7 @@ public final class ApplySelectionUpdate extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object arg, Object completion) {
-        ApplySelectionUpdate applySelectionUpdate = (ApplySelectionUpdate) create((Pair) arg, (Continuation2) completion);
+        ApplySelectionUpdate applySelectionUpdate = (ApplySelectionUpdate) create((Pair) arg, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         applySelectionUpdate.invokeSuspend(unit);
         return unit;
@@ -56,8 +56,8 @@ public final class ApplySelectionUpdate extends SuspendLambda implements Functio
         Pair selection = (Pair) this.data;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         d_2.M(result);
-        boolean booleanValue = ((Boolean) selection.first).booleanValue();
-        Set set = (Set) selection.second;
+        boolean booleanValue = ((Boolean) selection.getFirst()).booleanValue();
+        Set set = (Set) selection.getSecond();
         MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
         Object value;
         // 競合した場合は成功するまで再試行します

@@ -1,27 +1,27 @@
 package shelf.ui;
 
-import flows.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import com.bumptech.glide.d_2;
 
 /**
  * 画面状態の1番目のフラグを更新します
  */
-public final class SetFirstFlagUpdate extends SuspendLambda implements Function2 {
+public final class SetFirstFlagUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean flag;
     public final ShelfViewModel viewModel;
 
-    public SetFirstFlagUpdate(ShelfViewModel viewModel, Continuation2 continuation) {
+    public SetFirstFlagUpdate(ShelfViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
@@ -30,7 +30,7 @@ public final class SetFirstFlagUpdate extends SuspendLambda implements Function2
      * The value must be a Boolean; it is unboxed here, so null throws.
      */
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         SetFirstFlagUpdate setFirstFlagUpdate = new SetFirstFlagUpdate(viewModel, continuation);
         setFirstFlagUpdate.flag = ((Boolean) value).booleanValue();
         return setFirstFlagUpdate;
@@ -38,7 +38,7 @@ public final class SetFirstFlagUpdate extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object arg, Object completion) {
-        return ((SetFirstFlagUpdate) create(Boolean.valueOf(((Boolean) arg).booleanValue()), (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetFirstFlagUpdate) create(Boolean.valueOf(((Boolean) arg).booleanValue()), (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

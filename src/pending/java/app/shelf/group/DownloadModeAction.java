@@ -1,11 +1,11 @@
 package app.shelf.group;
 
-import coroutine.Continuation;
-import flow.Flow;
-import flow.FlowCollector;
-import flow.MutableStateFlow;
-import intrinsics.CoroutineSingletons;
-import lang.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 /**
  * Wraps a MutableStateFlow and forwards its values through a SettingsEmitter, whose kind is chosen

@@ -1,13 +1,13 @@
 package app.shelf.group;
 
 import dialog.AlertDialogFactory;
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import holder.DownloadHolder;
 
 /**
  * A deferred call whose behaviour is selected by classId.
  */
-public final class DownloadModeTask implements Supplier {
+public final class DownloadModeTask implements Function0 {
     public final int classId;
     public final int $time;
     public final Object $worker;

@@ -1,19 +1,19 @@
 package app.shelf.group;
 
-import continuations.SuspendLambda;
-import coroutine.Continuation;
-import flow.MutableStateFlow;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lang.IntentActionKey;
-import lang.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import java.util.Set;
 
 /**
- * Writes the flag and the set carried by an IntentActionKey into the ui state.
+ * Writes the flag and the set carried by a Pair into the ui state.
  */
-public final class SetStopDownloadUpdater extends SuspendLambda implements Function2 {
+public final class SetStopDownloadUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BookGroupViewModel this$0;
     public Object value;
 
@@ -32,7 +32,7 @@ public final class SetStopDownloadUpdater extends SuspendLambda implements Funct
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body at once and always returns Unit.
-        SetStopDownloadUpdater setStopDownloadUpdater = (SetStopDownloadUpdater) create((IntentActionKey) obj, (Continuation) obj2);
+        SetStopDownloadUpdater setStopDownloadUpdater = (SetStopDownloadUpdater) create((Pair) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         setStopDownloadUpdater.invokeSuspend(unit);
         return unit;
@@ -40,12 +40,12 @@ public final class SetStopDownloadUpdater extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        IntentActionKey actionKey = (IntentActionKey) this.value;
+        Pair actionKey = (Pair) this.value;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // first must be a Boolean and second a Set. Any other types throw ClassCastException.
-        boolean booleanValue = ((Boolean) actionKey.first).booleanValue();
-        Set set = (Set) actionKey.second;
+        boolean booleanValue = ((Boolean) actionKey.getFirst()).booleanValue();
+        Set set = (Set) actionKey.getSecond();
         MutableStateFlow mutableStateFlow = this.this$0.uiState;
         // Retry until the state swap succeeds.
         while (true) {

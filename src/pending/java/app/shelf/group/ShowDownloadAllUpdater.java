@@ -1,16 +1,16 @@
 package app.shelf.group;
 
-import continuations.SuspendLambda;
-import coroutine.Continuation;
-import flow.MutableStateFlow;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lang.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 /**
  * Writes the emitted DownloadMode into the view model's ui state.
  */
-public final class ShowDownloadAllUpdater extends SuspendLambda implements Function2 {
+public final class ShowDownloadAllUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BookGroupViewModel this$0;
     public Object value;
 
@@ -40,7 +40,7 @@ public final class ShowDownloadAllUpdater extends SuspendLambda implements Funct
         DownloadMode downloadMode = (DownloadMode) this.value;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Must run first, before the state is touched.
-        com.bumptech.glide.d_2.M(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         MutableStateFlow mutableStateFlow = this.this$0.uiState;
         // Retry until the state swap succeeds.
         while (true) {

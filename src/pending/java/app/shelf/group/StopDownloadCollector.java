@@ -1,17 +1,19 @@
 package app.shelf.group;
 
-import continuations.SuspendLambda;
-import coroutine.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lang.Unit;
-import scope.CoroutineScope;
-import scope.CoroutineUtils;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Starts a ShelfStateCollector in the given scope.
  */
-public final class StopDownloadCollector extends SuspendLambda implements Function2 {
+public final class StopDownloadCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GroupViewSyncFragment this$0;
     public Object value;
 
@@ -41,10 +43,10 @@ public final class StopDownloadCollector extends SuspendLambda implements Functi
         CoroutineScope coroutineScope = (CoroutineScope) this.value;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // This must run before the launch.
-        com.bumptech.glide.d_2.M(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // The launch does not wait for the job, so this lambda finishes at once while the job runs
         // on in the scope.
-        CoroutineUtils.launch(coroutineScope, null, null, new ShelfStateCollector(this.this$0, null), 3);
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShelfStateCollector(this.this$0, null));
         return Unit.INSTANCE;
     }
 }
