@@ -85,4 +85,5 @@ public final class Logger2 {
     public static void logEvent(Object... args) { write(Log.DEBUG, args); }
     public static void j(Object... args) { write(Log.ERROR, args); }
     public static void logEnter(Object... args) { write(Log.VERBOSE, args); }
+    public static void traceCall(Object... args) { write(Log.VERBOSE, args); }
 }

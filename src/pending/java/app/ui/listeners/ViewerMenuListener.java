@@ -74,19 +74,19 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                     this.viewer.activity.mSyncControl.setSyncTargets(new boolean[]{true, true, false});
                     CommonEnvironmentViewer.activity = this.viewer.activity;
                     // XMDF and AEF content tracks history as bookmarks
-                    // (backBookmark/forwardBookmark); every other type tracks page models
-                    // (backPos/forwardPos).
+                    // (savedBookmark/currentBookmark); every other type tracks page models
+                    // (currentModel/lastModel).
                     if (this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_XMDF
                             || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF
                             || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW
                             ) {
                         // A nonzero bookmarkState means a back/forward pair already exists, so it
-                        // is copied into the saved slots before backBookmark is overwritten.
+                        // is copied into the saved slots before savedBookmark is overwritten.
                         if (this.viewer.bookmarkState != 0) {
-                            this.viewer.savedBackBookmark = this.viewer.backBookmark;
-                            this.viewer.savedForwardBookmark = this.viewer.forwardBookmark;
+                            this.viewer.pendingBookmark = this.viewer.savedBookmark;
+                            this.viewer.targetBookmark = this.viewer.currentBookmark;
                         }
-                        this.viewer.backBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
+                        this.viewer.savedBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
                     } else if (this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL
                             || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_PAGE
                             ) {
@@ -94,23 +94,23 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                         // should be made to the other.
                         if (this.viewer.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             if (this.viewer.bookmarkState != 0) {
-                                this.viewer.savedBackPos = this.viewer.backPos;
-                                this.viewer.savedForwardPos = this.viewer.forwardPos;
+                                this.viewer.pendingModel = this.viewer.currentModel;
+                                this.viewer.targetModel = this.viewer.lastModel;
                             }
-                            this.viewer.backPos = this.viewer.bookmarkNavigator.getCurrentPos();
+                            this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
                         } else {
                             if (this.viewer.bookmarkState != 0) {
-                                this.viewer.savedBackPos = this.viewer.backPos;
-                                this.viewer.savedForwardPos = this.viewer.forwardPos;
+                                this.viewer.pendingModel = this.viewer.currentModel;
+                                this.viewer.targetModel = this.viewer.lastModel;
                             }
-                            this.viewer.backPos = this.viewer.bookmarkNavigator.getCurrentPos();
+                            this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
                         }
                     } else {
                         if (this.viewer.bookmarkState != 0) {
-                            this.viewer.savedBackPos = this.viewer.backPos;
-                            this.viewer.savedForwardPos = this.viewer.forwardPos;
+                            this.viewer.pendingModel = this.viewer.currentModel;
+                            this.viewer.targetModel = this.viewer.lastModel;
                         }
-                        this.viewer.backPos = this.viewer.bookmarkNavigator.getCurrentPos();
+                        this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
                     }
                     this.viewer.updateStatusBar();
                     Intent intent = new Intent(this.viewer.activity, ViewerBookmarkComposeActivity.class);
@@ -213,32 +213,32 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                         || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW
                         ) {
                     if (this.viewer.bookmarkState != 0) {
-                        this.viewer.savedBackBookmark = this.viewer.backBookmark;
-                        this.viewer.savedForwardBookmark = this.viewer.forwardBookmark;
+                        this.viewer.pendingBookmark = this.viewer.savedBookmark;
+                        this.viewer.targetBookmark = this.viewer.currentBookmark;
                     }
-                    this.viewer.backBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
+                    this.viewer.savedBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
                 } else if (this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL
                         || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_PAGE
                         ) {
                     if (this.viewer.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (this.viewer.bookmarkState != 0) {
-                            this.viewer.savedBackPos = this.viewer.backPos;
-                            this.viewer.savedForwardPos = this.viewer.forwardPos;
+                            this.viewer.pendingModel = this.viewer.currentModel;
+                            this.viewer.targetModel = this.viewer.lastModel;
                         }
-                        this.viewer.backPos = this.viewer.bookmarkNavigator.getCurrentPos();
+                        this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
                     } else {
                         if (this.viewer.bookmarkState != 0) {
-                            this.viewer.savedBackPos = this.viewer.backPos;
-                            this.viewer.savedForwardPos = this.viewer.forwardPos;
+                            this.viewer.pendingModel = this.viewer.currentModel;
+                            this.viewer.targetModel = this.viewer.lastModel;
                         }
-                        this.viewer.backPos = this.viewer.bookmarkNavigator.getCurrentPos();
+                        this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
                     }
                 } else {
                     if (this.viewer.bookmarkState != 0) {
-                        this.viewer.savedBackPos = this.viewer.backPos;
-                        this.viewer.savedForwardPos = this.viewer.forwardPos;
+                        this.viewer.pendingModel = this.viewer.currentModel;
+                        this.viewer.targetModel = this.viewer.lastModel;
                     }
-                    this.viewer.backPos = this.viewer.bookmarkNavigator.getCurrentPos();
+                    this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
                 }
                 this.viewer.bookmarkSource.showIndexes();
                 this.viewer.disableViewer();
@@ -257,16 +257,16 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                                 ) {
                             // The current spot is captured before the jump, because the jump
                             // changes what getCurrentBookmark returns.
-                            this.viewer.forwardBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
-                            this.viewer.noteNavigator.bookMarkJump(this.viewer.backBookmark);
+                            this.viewer.currentBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
+                            this.viewer.noteNavigator.bookMarkJump(this.viewer.savedBookmark);
                         } else if (this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_PAGE
                                 ) {
-                            this.viewer.forwardPos = this.viewer.bookmarkNavigator.getCurrentPos();
-                            this.viewer.noteNavigator.bookMarkModelJump(this.viewer.backPos);
+                            this.viewer.lastModel = this.viewer.bookmarkNavigator.getCurrentPos();
+                            this.viewer.noteNavigator.bookMarkModelJump(this.viewer.currentModel);
                         } else {
-                            this.viewer.forwardPos = this.viewer.bookmarkNavigator.getCurrentPos();
-                            this.viewer.noteNavigator.bookMarkModelJump(this.viewer.backPos);
+                            this.viewer.lastModel = this.viewer.bookmarkNavigator.getCurrentPos();
+                            this.viewer.noteNavigator.bookMarkModelJump(this.viewer.currentModel);
                         }
                         this.viewer.bottomBar.setPageBackPressed(false);
                         this.viewer.bookmarkState = -1;
@@ -277,16 +277,16 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW
                                 ) {
-                            this.viewer.backBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
-                            this.viewer.noteNavigator.bookMarkJump(this.viewer.forwardBookmark);
+                            this.viewer.savedBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
+                            this.viewer.noteNavigator.bookMarkJump(this.viewer.currentBookmark);
                         } else if (this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_PAGE
                                 ) {
-                            this.viewer.backPos = this.viewer.bookmarkNavigator.getCurrentPos();
-                            this.viewer.noteNavigator.bookMarkModelJump(this.viewer.forwardPos);
+                            this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
+                            this.viewer.noteNavigator.bookMarkModelJump(this.viewer.lastModel);
                         } else {
-                            this.viewer.backPos = this.viewer.bookmarkNavigator.getCurrentPos();
-                            this.viewer.noteNavigator.bookMarkModelJump(this.viewer.forwardPos);
+                            this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
+                            this.viewer.noteNavigator.bookMarkModelJump(this.viewer.lastModel);
                         }
                         this.viewer.bottomBar.setPageBackPressed(false);
                         this.viewer.bookmarkState = 1;
@@ -353,13 +353,13 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                 // Searching runs only while layoutPending is true and the query is not empty.
                 if (this.viewer.layoutPending && this.viewer.topBar.getEditText().length() > 0) {
                     // resetPending marks the first step of a new search: for XMDF/AEF content the
-                    // spot where the search started is saved as savedBackBookmark.
+                    // spot where the search started is saved as pendingBookmark.
                     if (this.viewer.resetPending) {
                         if (this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_XMDF
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW
                                 )
-                            this.viewer.savedBackBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
+                            this.viewer.pendingBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
                         this.viewer.resetPending = false;
                     }
                     // In vertical layout this button searches forward and the next button searches
@@ -370,14 +370,14 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                     } else if (this.viewer.pager.getDirection() ==  Orientation.HORIZON) {
                         this.viewer.pendingJump = this.viewer.searchEngine.prevSearch(this.viewer.topBar.getEditText());
                     }
-                    // A successful hit stores the found spot as savedForwardBookmark (XMDF/AEF
+                    // A successful hit stores the found spot as targetBookmark (XMDF/AEF
                     // only).
                     if (this.viewer.pendingJump) {
                         if (this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_XMDF
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW
                                 )
-                            this.viewer.savedForwardBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
+                            this.viewer.targetBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
                     }
                     this.viewer.topBar.hideKeyboard();
                 }
@@ -389,7 +389,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW
                                 )
-                            this.viewer.savedBackBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
+                            this.viewer.pendingBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
                         this.viewer.resetPending = false;
                     }
                     if (this.viewer.pager.getDirection() ==  Orientation.VERTICAL) {
@@ -402,7 +402,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF
                                 || this.viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW
                                 )
-                            this.viewer.savedForwardBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
+                            this.viewer.targetBookmark = this.viewer.bookmarkNavigator.getCurrentBookmark();
                     }
                     this.viewer.topBar.hideKeyboard();
                 }

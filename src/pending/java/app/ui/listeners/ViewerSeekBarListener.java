@@ -100,32 +100,32 @@ public final class ViewerSeekBarListener implements SeekBar.OnSeekBarChangeListe
 				|| viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW
 				) {
 			if (viewer.bookmarkState != 0) {
-				viewer.savedBackBookmark = viewer.backBookmark;
-				viewer.savedForwardBookmark = viewer.forwardBookmark;
+				viewer.pendingBookmark = viewer.savedBookmark;
+				viewer.targetBookmark = viewer.currentBookmark;
 			}
-			viewer.backBookmark = viewer.bookmarkNavigator.getCurrentBookmark();
+			viewer.savedBookmark = viewer.bookmarkNavigator.getCurrentBookmark();
 		} else if (viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL
 				|| viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_PAGE
 				) {
 			if (viewer.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (viewer.bookmarkState != 0) {
-					viewer.savedBackPos = viewer.backPos;
-					viewer.savedForwardPos = viewer.forwardPos;
+					viewer.pendingModel = viewer.currentModel;
+					viewer.targetModel = viewer.lastModel;
 				}
-				viewer.backPos = viewer.bookmarkNavigator.getCurrentPos();
+				viewer.currentModel = viewer.bookmarkNavigator.getCurrentPos();
 			} else {
 				if (viewer.bookmarkState != 0) {
-					viewer.savedBackPos = viewer.backPos;
-					viewer.savedForwardPos = viewer.forwardPos;
+					viewer.pendingModel = viewer.currentModel;
+					viewer.targetModel = viewer.lastModel;
 				}
-				viewer.backPos = viewer.bookmarkNavigator.getCurrentPos();
+				viewer.currentModel = viewer.bookmarkNavigator.getCurrentPos();
 			}
 		} else {
 			if (viewer.bookmarkState != 0) {
-				viewer.savedBackPos = viewer.backPos;
-				viewer.savedForwardPos = viewer.forwardPos;
+				viewer.pendingModel = viewer.currentModel;
+				viewer.targetModel = viewer.lastModel;
 			}
-			viewer.backPos = viewer.bookmarkNavigator.getCurrentPos();
+			viewer.currentModel = viewer.bookmarkNavigator.getCurrentPos();
 		}
 		String pageNum = viewer.buildPageLabel(index, seekBar.getMax(), true);
 		viewer.bottomBar.setPageText(pageNum, false);
@@ -152,8 +152,8 @@ public final class ViewerSeekBarListener implements SeekBar.OnSeekBarChangeListe
 					) {
                 // If the drag ended back on the saved start spot, history is only swapped, not
                 // recorded as a new move.
-                if (viewer.backBookmark.getOffset() == viewer.bookmarkNavigator.getCurrentBookmark().getOffset()
-                        && viewer.backBookmark.getFlowID() == viewer.bookmarkNavigator.getCurrentBookmark().getFlowID()) {
+                if (viewer.savedBookmark.getOffset() == viewer.bookmarkNavigator.getCurrentBookmark().getOffset()
+                        && viewer.savedBookmark.getFlowID() == viewer.bookmarkNavigator.getCurrentBookmark().getFlowID()) {
                     if (viewer.bookmarkState != 0)
                         viewer.swapPendingState();
                 } else {
@@ -162,7 +162,7 @@ public final class ViewerSeekBarListener implements SeekBar.OnSeekBarChangeListe
 			} else if (viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL
 					|| viewer.content.getContentsType() == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_PAGE
 					) {
-				if (viewer.backPos.getPageNo() == viewer.pager.getCurrentPage()) {
+				if (viewer.currentModel.getPageNo() == viewer.pager.getCurrentPage()) {
 					if (viewer.bookmarkState != 0) {
 						viewer.swapPendingState();
 					}
@@ -173,7 +173,7 @@ public final class ViewerSeekBarListener implements SeekBar.OnSeekBarChangeListe
 			} else {
 				// Unlike the EPUB branch, other types always record a pending model, even after a
 				// swap.
-				if (viewer.backPos.getPageNo() == viewer.pager.getCurrentPage() && viewer.bookmarkState != 0) {
+				if (viewer.currentModel.getPageNo() == viewer.pager.getCurrentPage() && viewer.bookmarkState != 0) {
 					viewer.swapPendingState();
 				}
 				BookmarkModel bookmark2 = viewer.bookmarkNavigator.getCurrentPos();
