@@ -15,6 +15,12 @@ public final class ServerConfig {
     public boolean isRelease = true;
     /** The server prefix chosen at first run (non-production builds). */
     public String prefix = "";
+    /** The shelf state the stored prefix is read from and written to (set by load()). */
+    public app.prefs.ShelfState shelfState = null;
+    /** True when the build names its server, so no prefix has to be asked for. */
+    public boolean configured = false;
+    /** The stored server prefix ("prefix_baseUrl"), empty until one is chosen. */
+    public String serverUrl = "";
 
     public static ServerConfig getInstance() {
         return sInstance;
@@ -40,5 +46,13 @@ public final class ServerConfig {
     /** The recommend / log host, as the API client builds it. */
     public String getEmmQUrl() {
         return "recommend.store.example";
+    }
+
+    /** Reads the stored server prefix; a production build has its server and needs none. */
+    public void load() {
+        shelfState = new app.prefs.ShelfState(0);
+        serverUrl = shelfState.prefixBaseUrl == null ? "" : shelfState.prefixBaseUrl;
+        prefix = serverUrl;
+        configured = app.format.BuildFlavor.of("prod") == app.format.BuildFlavor.PROD;
     }
 }

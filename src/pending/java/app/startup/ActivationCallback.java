@@ -83,7 +83,7 @@ public final class ActivationCallback implements ResultCallback {
         // A token without a network connection falls through to the paths below instead of trying
         // to log in.
         if (token != null && !"".equals(token)
-                && DeviceUtil.isNetworkConnected(activity.getApplicationContext())) {
+                && DeviceUtil.isOnline(activity.getApplicationContext())) {
             // log in with the one-time token on a worker thread
             CommonEnvironment.activity = activity;
             // LoginWorker posts its error result to this handler, so the handler must be created
@@ -115,7 +115,7 @@ public final class ActivationCallback implements ResultCallback {
             }
             GuidanceManager.getInstance();
             GuidanceManager.checkGuidanceVersion();
-            activity.loadShelf();
+            activity.readyShelf();
             return;
         }
         activity.scheduleStartup();
@@ -126,7 +126,7 @@ public final class ActivationCallback implements ResultCallback {
         // The login page opens only when the account is not correct, the network is up and the
         // first guidance has not been completed; otherwise startup goes on to the checks below.
         if (correct != accountstatus
-                && DeviceUtil.isNetworkConnected(activity.getApplicationContext())
+                && DeviceUtil.isOnline(activity.getApplicationContext())
                 && !FirstGuidanceState.getInstance().loadGuidanceComplete()) {
             // open the login page shortly after startup
             activity.pendingHandler = new Handler();
@@ -144,10 +144,10 @@ public final class ActivationCallback implements ResultCallback {
         DownloadSettings.instance.load(activity);
         int isMember = !StringUtil.isEmpty(activity.account.getUserId()) ? 1 : 0;
         AnalyticsTracker.getInstance().setUserProperty("is_member", String.valueOf(isMember));
-        activity.loginWithAccount();
+        activity.login();
         GuidanceManager.getInstance();
         GuidanceManager.checkGuidanceVersion();
-        activity.loadShelf();
+        activity.readyShelf();
     }
 
     // Shows the update dialog when the notification response asks for it.
@@ -158,19 +158,19 @@ public final class ActivationCallback implements ResultCallback {
             // A ready model means the request ended without usable data, so guidance starts
             // without any update check.
             if (model.ready) {
-                activity.startGuidance();
+                activity.launch();
                 return;
             }
             NotificationModel notif = (NotificationModel) response;
             if (!StartupActivity.needsUpdate(notif)) {
-                activity.startGuidance();
+                activity.launch();
                 return;
             }
             activity.storeUpdateInfo(notif);
             UpdateInfo info = UpdateInfo.INSTANCE;
             info.load();
             if (!info.updateExists) {
-                activity.startGuidance();
+                activity.launch();
                 return;
             }
             info.load();
@@ -185,7 +185,7 @@ public final class ActivationCallback implements ResultCallback {
                     false);
             return;
         } catch (Exception e) {
-            activity.startGuidance();
+            activity.launch();
             return;
         }
     }

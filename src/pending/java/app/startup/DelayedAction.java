@@ -35,7 +35,7 @@ public final class DelayedAction implements Runnable {
                 dm.refreshDomainList();
                 // Clearing the handler marks the startup refresh as finished, and LoginWorker may
                 // schedule a new one when it sees null here.
-                activity.startupHandler = null;
+                activity.checkHandler = null;
                 Logger2.trace();
                 break;
             }

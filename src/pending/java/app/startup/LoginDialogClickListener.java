@@ -1,11 +1,13 @@
 package app.startup;
 
-import app.coroutines.CoroutineUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.error.ApiException;
 import app.display.LoginSource;
 import app.display.Logger2;
-import app.display.ServerConfig;
+import app.analytics.AnalyticsTracker;
 import app.prefs.ShelfState;
 import app.prefs.UpdateInfo;
 import app.storage.BookDatabase;
@@ -62,15 +64,15 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 					if (!session.ready) {
 						activity.account.userId = userId;
 						activity.account.userIdKey = userIdKey;
-						activity.loginWithAccount();
+						activity.login();
 						// The account is saved before the user id goes to the server config and
 						// the table update thread starts, so both see the new login.
 						activity.account.save();
-						ServerConfig.setUserId(userId);
+						AnalyticsTracker.getInstance().setUserId(userId);
 						new TableUpdateThread(activity, activity.viewerHandler, activity).start();
 						ContextHolder contextHolder = new ContextHolder(activity);
 						PushNotificationConfigSender sender = new PushNotificationConfigSender(contextHolder, null);
-						CoroutineUtils.launch(contextHolder.scope, null, null, sender, 3);
+						BuildersKt.launch(contextHolder.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, sender);
 						// Earlier sample readings are moved to the shelf only for users the web
 						// view marks as sample users.
 						if (new WebViewUtil().isSamplePreviousUser()) {
@@ -95,7 +97,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 					this.activity.finish();
 					return;
 				}
-				this.activity.startGuidance();
+				this.activity.launch();
 				return;
 			default:
 				UpdateInfo info = UpdateInfo.INSTANCE;

@@ -128,7 +128,7 @@ public final class LoginWorker extends Thread {
                             DeviceUtil.resetForUserChange(active);
                             // A user change schedules startup again only when no refresh is
                             // pending and the domain list is out of date.
-                            if (active.startupHandler == null
+                            if (active.checkHandler == null
                                     && DomainListManager.getInstance().isUpdateNeeded()) {
                                 active.scheduleStartup();
                             }
@@ -145,11 +145,11 @@ public final class LoginWorker extends Thread {
                     ShelfState shelfState = new ShelfState(0);
                     // An empty user id is still pushed to the config and reported as a non-member.
                     if ("".equals(userId2)) {
-                        ServerConfig.updateUserId(userId2);
+                        AnalyticsTracker.getInstance().setUserId(userId2);
                         AnalyticsTracker.getInstance().setUserProperty("is_member", String.valueOf(0));
                     } else if (_z2) {
-                        Bundle bundle = PreferenceEditor.bundleOf("method", "login");
-                        AnalyticsTracker.getInstance().logEventWithParams("login", bundle);
+                        Bundle bundle = PreferenceEditor.createBundle("method", "login");
+                        AnalyticsTracker.getInstance().logEvent("login", bundle);
                     }
                     shelfState.finishFirstUser();
                     DownloadSettings ds = DownloadSettings.instance;
@@ -158,7 +158,7 @@ public final class LoginWorker extends Thread {
                     shelfState.setConfirmedSync(true);
                     GuidanceManager.getInstance();
                     GuidanceManager.checkGuidanceVersion();
-                    active.loadShelf();
+                    active.readyShelf();
                 } else {
                     active.callbackUrl = "";
                 }

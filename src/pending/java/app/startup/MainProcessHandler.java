@@ -42,7 +42,7 @@ public final class MainProcessHandler extends Handler {
         MainProcessComposeActivity activity = this.activity;
         switch (i2) {
             case 0: {
-                activity.pendingDialog = null;
+                activity.thread = null;
                 // A message with what == 1 shows a non-cancelable alert; any other value reports a
                 // load failure.
                 final int what = message.what;
@@ -59,12 +59,12 @@ public final class MainProcessHandler extends Handler {
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
-                    activity.onLoadFailed();
+                    activity.runTableUpdate();
                 }
                 break;
             }
             case 1:
-                activity.loadShelf();
+                activity.readyShelf();
                 break;
             default: {
                 // Messages with what 1 and 2 each set one readiness flag, and they may arrive in
@@ -157,17 +157,17 @@ public final class MainProcessHandler extends Handler {
                                     PreferenceKey.SHELF_PREFERNCE);
                             // Only the writes in this block take effect; the chained and
                             // standalone reads discard their results.
-                            PreferenceEditor.applyBoolean("confirmed_sync", false,
+                            PreferenceEditor.loadBoolean("confirmed_sync", false,
                                     PreferenceKey.SHELF_PREFERNCE).getBoolean2("webview_permission", false,
                                     PreferenceKey.SHELF_PREFERNCE);
                             PreferenceManager2.getInstance().getString2("prefix_baseUrl", "",
                                     PreferenceKey.SHELF_PREFERNCE);
                             PreferenceManager2.getInstance().getBoolean2("first_Install_State", false,
                                     PreferenceKey.SHELF_PREFERNCE);
-                            PreferenceEditor.applyBoolean("first_user", true,
+                            PreferenceEditor.loadBoolean("first_user", true,
                                     PreferenceKey.SHELF_PREFERNCE).getInt2("first_user_extension", 0,
                                     PreferenceKey.SHELF_PREFERNCE);
-                            PreferenceEditor.applyBoolean("login_user", false,
+                            PreferenceEditor.loadBoolean("login_user", false,
                                     PreferenceKey.SHELF_PREFERNCE).getInt2("login_user_ext", 0,
                                     PreferenceKey.SHELF_PREFERNCE);
                             PreferenceManager2.getInstance().getString2("login_user_action", "",

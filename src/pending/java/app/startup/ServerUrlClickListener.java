@@ -88,9 +88,9 @@ public final class ServerUrlClickListener implements DialogInterface.OnClickList
                     // The prefix is stored in the preferences only when shelf state exists;
                     // otherwise only the in-memory config changes.
                     if (config.shelfState != null) {
-                        config.shelfState.prefix = input;
+                        config.shelfState.prefixBaseUrl = input;
                         PreferenceManager2 pref = PreferenceManager2.getInstance();
-                        PreferenceEditor.storeString(pref, "prefix_baseUrl", input,
+                        PreferenceEditor.putStringAndCommit(pref, "prefix_baseUrl", input,
                                 PreferenceKey.SHELF_PREFERNCE,
                                 PreferenceKey.SHELF_PREFERNCE);
                     }

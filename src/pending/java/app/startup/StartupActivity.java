@@ -4,7 +4,9 @@ import app.alert.AlertDialogFactory;
 import app.analytics.AnalyticsTracker;
 import app.base.ActivityContext;
 import app.broadcast.LocalBroadcastRegistrar;
-import app.coroutines.CoroutineUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.storage.PreferenceManager2;
 import app.storage.BookDatabase;
@@ -77,7 +79,7 @@ import toast.ui.ToastManager;
 
 import push.PushControl;
 import push.PushNotificationConfigSender;
-import push.SendConfigBlock;
+import push.ContextHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,14 +96,16 @@ import jp.telbevo.reader.util.web.WebViewUtil;
  * checks and the shelf, based on stored version codes and preference flags.
  */
 public abstract class StartupActivity extends ActivityContext {
-  public MainProcessHandler mainProcessHandler;
+  public MainProcessHandler viewerHandler;
 
   public Handler requestHandler;
   public AccountInfo account;
   public int softwareCode;
   public int nowver;
-  public MainProcessHandler splashHandler;
-  public MainProcessHandler idleHandler;
+  public MainProcessHandler shelfHandler;
+  public MainProcessHandler mainHandler;
+  /** Created on the starting thread for the token login's error result (ActivationCallback). */
+  public Handler idleHandler;
   public StartupThread thread;
   public Handler checkHandler;
   /**
@@ -114,7 +118,7 @@ public abstract class StartupActivity extends ActivityContext {
   public String volumeNo;
   public Uri schemaUri;
   public String webPageUrl;
-  public int shelfId;
+  public int shelfId = -1;
   public int startPushFlag;
   public String messageTitle;
   public String messageBody;
@@ -136,6 +140,13 @@ public abstract class StartupActivity extends ActivityContext {
    */
   public static int savedState = 0;
   public boolean recreated = false;
+  /** The startup thread's account check and the download restart each report once (mainHandler). */
+  public boolean firstReady = false;
+  public boolean secondReady = false;
+  /** From the launch URI: the page to open after login, the one-time token and its status. */
+  public String callbackUrl = null;
+  public String extraDetail = null;
+  public String extraLabel = "";
   public MultiActionReceiver receiver;
   public static final ResourceBundle resources = ResourceBundle
       .getBundle("jp.telbevo.reader.resources.resources");
@@ -199,7 +210,7 @@ public abstract class StartupActivity extends ActivityContext {
     AccountStatus status = this.account.getAccountStatus();
     // An account that is not yet valid is only rechecked when a network is available; otherwise
     // the stored key is saved as is.
-    if (AccountStatus.CORRECT_ACCOUNT != status && DeviceUtil.isNetworkAvailable(this.getApplicationContext())) {
+    if (AccountStatus.CORRECT_ACCOUNT != status && DeviceUtil.isOnline(this.getApplicationContext())) {
       this.scheduleStartup();
     } else {
       this.login();
@@ -253,7 +264,7 @@ public abstract class StartupActivity extends ActivityContext {
           && !PreferenceManager2.getInstance().getBoolean2("new_table_updated", false, PreferenceKey.SHELF_PREFERNCE)) {
         this.runTableUpdate();
       } else if (this.thread == null) {
-        (this.thread = new StartupThread(this, this.splashHandler)).start();
+        (this.thread = new StartupThread(this, this.shelfHandler)).start();
       }
       return;
     }
@@ -287,7 +298,7 @@ public abstract class StartupActivity extends ActivityContext {
     Message message = new Message();
     // What 1 is the idle handler's message for opening the shelf.
     message.what = 1;
-    this.idleHandler.sendMessage(message);
+    this.mainHandler.sendMessage(message);
   }
 
   @Override
@@ -447,7 +458,7 @@ public abstract class StartupActivity extends ActivityContext {
       launchflag = true;
       // The table update runs in the background until new_table_updated is stored as true.
       if (!PreferenceManager2.getInstance().getBoolean2("new_table_updated", false, shelfKey)) {
-        new StartupThread(this.idleHandler, this).start();
+        new StartupThread(this.mainHandler, this).start();
       }
       MultiActionReceiver newReceiver = this.receiver = new MultiActionReceiver(this, 3);
       // The action is the package name followed by "endapp"; the receiver is the one unregistered
@@ -494,35 +505,35 @@ public abstract class StartupActivity extends ActivityContext {
       Context downloadContext = downloadManager.context;
       if (downloadContext != null) {
         DownloadServiceConnection connection = DownloadManager.serviceConnection;
-        if (connection != null && downloadManager.bound) {
+        if (connection != null && downloadManager.started) {
           downloadContext.unbindService(connection);
         }
       }
       downloadManager.context = null;
-      downloadManager.bound = false;
+      downloadManager.started = false;
       ManagerBase fontManager = FontManager.getInstance();
       Context fontContext = fontManager.context;
       if (fontContext != null) {
-        FontServiceConnection connection = FontManager.serviceConnection;
+        FontServiceConnection connection = FontManager.connection;
         // Unlike the other two managers, the font connection is unbound without a null check, so
         // the bound flag must imply a connection.
-        if (fontManager.bound) {
+        if (fontManager.started) {
           fontContext.unbindService(connection);
         }
       }
       fontManager.context = null;
-      fontManager.bound = false;
+      fontManager.started = false;
       PreferenceManager2 prefs = PreferenceManager2.getInstance();
       Context prefsContext = prefs.context;
       if (prefsContext != null) {
         PreferenceServiceConnection connection = prefs.serviceConnection;
-        if (connection != null && prefs.bound) {
+        if (connection != null && prefs.started) {
           prefsContext.unbindService(connection);
         }
       }
-      prefs.bound = false;
+      prefs.started = false;
       // Marks the preference manager unbound even when it never had a context.
-      prefs.disconnected = true;
+      prefs.localMode = true;
     }
     MarlinManager.getInstance();
     // License state falls back to NO_STATE when the lock cannot be taken.
@@ -649,11 +660,11 @@ public abstract class StartupActivity extends ActivityContext {
       PreferenceKey shelfKey = PreferenceKey.SHELF_PREFERNCE;
       boolean firstRun = true;
       prefs.getInt2("boot", 1, shelfKey);
-      PreferenceEditor.readBoolean("confirmed_sync", false, shelfKey).getBoolean2("webview_permission", false, shelfKey);
+      PreferenceEditor.loadBoolean("confirmed_sync", false, shelfKey).getBoolean2("webview_permission", false, shelfKey);
       PreferenceManager2.getInstance().getString2("prefix_baseUrl", "", shelfKey);
       PreferenceManager2.getInstance().getBoolean2("first_Install_State", false, shelfKey);
-      PreferenceEditor.readBoolean("first_user", true, shelfKey).getInt2("first_user_extension", 0, shelfKey);
-      PreferenceEditor.readBoolean("login_user", false, shelfKey).getInt2("login_user_ext", 0, shelfKey);
+      PreferenceEditor.loadBoolean("first_user", true, shelfKey).getInt2("first_user_extension", 0, shelfKey);
+      PreferenceEditor.loadBoolean("login_user", false, shelfKey).getInt2("login_user_ext", 0, shelfKey);
       PreferenceManager2.getInstance().getString2("login_user_action", "", shelfKey);
       PreferenceManager2.getInstance().getString2("login_user_label", "", shelfKey);
       PreferenceManager2.getInstance().getBoolean2("login_user_purchased", true, shelfKey);
@@ -722,20 +733,21 @@ public abstract class StartupActivity extends ActivityContext {
           PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), flagKey, viewerFlag, viewerKey, viewerKey);
           // 4 = Context.MODE_MULTI_PROCESS
           this.getApplicationContext().getSharedPreferences("viewerPreference", 4).edit().commit();
-          PushControl.setNotificationsEnabled(new BSShelfDetailConfigNotifications(this).isNotificationsEnabled());
-          PushControl.setSetupDone(true);
+          PushControl.savePushPreference(new BSShelfDetailConfigNotifications(this).isNotificationsEnabled());
+          PushControl.savePushInit(true);
           PreferenceManager2.getInstance().putBoolean("developer_options_setup_off", true, shelfKey);
           PreferenceManager2.getInstance().commitPreferences(shelfKey);
           Bundle bundle = new Bundle();
-          PreferenceEditor.logConfigEvent(bundle, "config", "OFF", "view_fullscreen_off", bundle);
+          bundle.putString("config", "OFF");
+          AnalyticsTracker.getInstance().logEvent("view_fullscreen_off", bundle);
           firstInstall = true;
         }
         PreferenceKey installKey = PreferenceKey.SHELF_PREFERNCE;
         PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "first_Install_State", firstInstall, installKey, installKey);
         // Push setup is marked not done whenever the stored setup flag is missing after a version
         // change.
-        if (!PreferenceManager2.getInstance().getBoolean2(PushControl.setupKey, false, installKey)) {
-          PushControl.setSetupDone(false);
+        if (!PreferenceManager2.getInstance().getBoolean2("init_push", false, installKey)) {
+          PushControl.savePushInit(false);
         }
       } else {
         FirstGuidanceState guidanceState = FirstGuidanceState.getInstance();
@@ -764,11 +776,11 @@ public abstract class StartupActivity extends ActivityContext {
         }
         this.checkSoftware();
       }
-      PushNotificationConfigSender sender = new PushNotificationConfigSender(this);
-      SendConfigBlock block = new SendConfigBlock(sender, null);
+      ContextHolder holder = new ContextHolder(this);
+      PushNotificationConfigSender sender = new PushNotificationConfigSender(holder, null);
       // Sends the push configuration asynchronously in the sender's own scope; startup does not
       // wait for it.
-      CoroutineUtils.launch(sender.scope, null, null, block, 3);
+      BuildersKt.launch(holder.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, sender);
       // Cleared last, so an exception above leaves the branch to run again on the next focus
       // change.
       launchflag = false;
@@ -854,7 +866,7 @@ public abstract class StartupActivity extends ActivityContext {
     String userId = this.account.getUserId();
     // Only an empty user ID is pushed to the server config and reported as non-member (0).
     if ("".equals(userId)) {
-      ServerConfig.setUserId(userId);
+      AnalyticsTracker.getInstance().setUserId(userId);
       AnalyticsTracker.getInstance().setUserProperty("is_member", String.valueOf(0));
     }
   }

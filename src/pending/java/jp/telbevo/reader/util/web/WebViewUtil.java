@@ -374,7 +374,7 @@ public class WebViewUtil {
             social_state.socialShareOn = false;
             social_state.save();
 
-            ServerConfig.setUserId(userId);
+            AnalyticsTracker.getInstance().setUserId(userId);
             BookApi.getInstance()
                     .setUserId(userId);
             PushControl.start();
@@ -438,7 +438,7 @@ public class WebViewUtil {
             social_state.socialShareOn = false;
             social_state.save();
 
-            ServerConfig.setUserId(userId);
+            AnalyticsTracker.getInstance().setUserId(userId);
             BookApi.getInstance()
                     .setUserId(userId);
             PushControl.start();
@@ -468,7 +468,7 @@ public class WebViewUtil {
         account.updatePreviousUserId();
         account.save();
 
-        ServerConfig.setUserId(account.getUserId());
+        AnalyticsTracker.getInstance().setUserId(account.getUserId());
 
         return true;
     }

@@ -2,7 +2,7 @@ package jp.telbevo.reader.ui.features.onboarding;
 
 import android.os.Bundle;
 
-import c.o_2;
+import androidx.activity.EdgeToEdge;
 
 import app.startup.MainProcessHandler;
 import app.startup.StartupActivity;
@@ -13,22 +13,22 @@ public final class MainProcessComposeActivity extends StartupActivity {
         
         // Resets every launch field to its empty state; shelfId -1 and startPushFlag 0 mean no
         // shelf and no push start.
-        launchIntent = null;
-        launchUri = null;
-        launchAction = null;
-        launchExtras = null;
-        isLaunched = false;
-        isLaunchCanceled = false;
-        bookData = null;
-        titleId = null;
+        webPageUrl = null;
+        schemaUri = null;
+        messageTitle = null;
+        messageBody = null;
+        firstReady = false;
+        secondReady = false;
+        messageUrl = null;
+        titleid = null;
         volumeNo = null;
         shelfId = -1;
         startPushFlag = 0;
 
-        fileName = null;
-        address = null;
-        launchUrl = "";
-        isRedirected = false;
+        callbackUrl = null;
+        extraDetail = null;
+        extraLabel = "";
+        recreated = false;
 
         // The handlers differ only by their index 0, 1 or 2.
         shelfHandler = new MainProcessHandler(this, 0);
@@ -40,7 +40,7 @@ public final class MainProcessComposeActivity extends StartupActivity {
     {
     	// Called before super.onCreate so its effect is in place before the base activity sets
     	// itself up.
-    	o_2.a(this);
+    	EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
     }
 
