@@ -1,8 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import android.support.v4.media.session.a_2;
-
-import display.DebugLog;
+import app.display.Logger2;
 import app.display.DeviceUtil;
 import app.error.DatabaseException;
 import app.storage.BookDatabase;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -673,7 +670,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (config.isAccountValidate()) {
             // activity is assigned but not read within this block.
             BSFragmentActivity activity = parent.mActivity;
-            if (DeviceUtil.isLargeThumbnailEnabled()) {
+            if (DeviceUtil.isTablet()) {
 
                 mShelfLayoutInfo.setGridThumbnailWidth(THUMBNAIL_UNIT_WIDTH_3X);
                 mShelfLayoutInfo.setGridThumbnailHeight(THUMBNAIL_UNIT_HEIGHT_3X);
@@ -683,7 +680,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
         mShelfLayoutInfo.setPixelThumbnailWidth(config.getRecyclerWidth());
-        DeviceSizeChecker dsc = (DeviceSizeChecker) a_2.L(DeviceSizeChecker.class);
+        DeviceSizeChecker dsc = (DeviceSizeChecker) org.koin.java.KoinJavaComponent.get(DeviceSizeChecker.class);
         // タブレットのとき
         if (dsc.isTablet()) {
             mRecyclerPaddingLR = (int) mContext.getResources().getDimension(R.dimen.tablet_padding_lr_length);
@@ -710,7 +707,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public boolean onDown(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         return false;
                     }
 
@@ -722,7 +719,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                      */
                     @Override
                     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         return false;
                     }
 
@@ -734,7 +731,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                      */
                     @Override
                     public void onLongPress(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                     }
 
                     /*
@@ -746,7 +743,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                             float distanceX, float distanceY) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         return false;
                     }
 
@@ -758,7 +755,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                      */
                     @Override
                     public void onShowPress(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         if (mTouchedView != null) {
                             mTouchedView.setColorFilter(mColorFilter);
                         }
@@ -772,7 +769,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                      */
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
 
                         if (mTouchedView != null) {
                             mTouchedView.setColorFilter(mColorFilter);
@@ -785,7 +782,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 (new GestureDetector.OnDoubleTapListener() {
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         if (mTouchedView != null) {
                             mTouchedView.setColorFilter(null);
                             mTouchedView = null;
@@ -795,7 +792,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         if (mTouchedView != null) {
                             mTouchedView.setColorFilter(null);
                             mTouchedView = null;
@@ -805,7 +802,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public boolean onDoubleTapEvent(MotionEvent e) {
-                        DebugLog.trace();
+                        Logger2.trace();
                         return false;
                     }
                 });
@@ -1432,7 +1429,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 if (!isVisibleEditBanner) {
                     // 表示する項目がないときは全体に広げる
-                    f0_2 lp = new f0_2(-1, -1);
+                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -1);
                     editBannerViewHolder.linearLayoutEditHome.setLayoutParams(lp);
                 }
                 editBannerViewHolder.linearLayoutEditHome.setVisibility(View.VISIBLE);
@@ -1595,7 +1592,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return true;
                 }
                 String.valueOf(event.getAction());
-                DebugLog.trace();
+                Logger2.trace();
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_CANCEL:

@@ -20,18 +20,17 @@ import app.prefs.ShelfState;
 import app.prefs.ShelfStorage;
 import app.guidance.GuidanceManager;
 import app.storage.PreferenceManager2;
-import storage.BookOrder;
+import app.storage.SortOrder;
 import app.storage.BookDatabase;
 import app.storage.PreferenceKey;
 import app.storage.BookApi;
 import push.PushControl;
-import task.UpgradeRunnable;
 
 import app.helper.PreferenceEditor;
 
 import app.error.DatabaseException;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -585,7 +584,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         mHomeAdapter.setPrimeFree(mPrimeFreeBooks);
 
         view.setAdapter(mHomeAdapter);
-        view.setLayoutManager(new LinearLayoutManager());
+        view.setLayoutManager(new LinearLayoutManager(view.getContext()));
         view.setNestedScrollingEnabled(true);
     }
 
@@ -1280,7 +1279,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 DbUpgradeState.setInProgress(false);
                 //データベースアップグレード実行
                 DatabaseUpgrader upgrader = new DatabaseUpgrader(mActivity, BookDatabase.getInstance().getDatabase());
-                new Thread(new UpgradeRunnable(upgrader, 3)).start();
+                new Thread(upgrader::upgrade).start();
 
                 //本棚同期の情報を削除
                 BookDatabase.getInstance();
@@ -1836,7 +1835,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
          */
         @Override
         public void onClickBeginnerGuide(View view) {
-            AnalyticsTracker.getInstance().setScreen(mActivity, "home", "OblaVelFragment");
+            AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "home", "OblaVelFragment");
             AnalyticsTracker.getInstance().logEvent("tap_beginner_guide");
             mActivity.goToBeginnerGuide();
         }
@@ -1894,7 +1893,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     private void getRecentsAdd(final ArrayList<BookTitleModelSmall> l, final BookTitleModelSmallCache cache) {
         synchronized (l) {
             try {
-                final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(BookOrder.ORDER_BY_PURCHASE_DATE_NOGROUP, 1, null, false, false, RECENT_ADD_LIMIT);
+                final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(SortOrder.ORDER_BY_PURCHASE_DATE_NOGROUP, 1, null, false, false, RECENT_ADD_LIMIT);
                 if (latestAdded != null) {
                     l.clear();
                     // The cache is cleared together with the list so no model from an old entry is
@@ -1924,7 +1923,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
             try {
                 // Fetches up to 20 unpurchased sequels ordered by last open date. Failures are
                 // only recorded to Crashlytics, and the old list is kept.
-                final ArrayList<BookTitleModelSmall> unpurchasedSequel = mShelfInstance.searchBooksOnShelf(20,BookOrder.ORDER_BY_LAST_DT_OPEN, false);
+                final ArrayList<BookTitleModelSmall> unpurchasedSequel = mShelfInstance.searchBooksOnShelf(20,SortOrder.ORDER_BY_LAST_DT_OPEN, false);
                 if (unpurchasedSequel != null) {
                     list.clear();
                     list.addAll(unpurchasedSequel);
@@ -1956,7 +1955,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 // Loading a shelf also locks the shared shelf instance, on top of the list lock.
                 // Any other code that takes these two locks must take them in the same order.
                 synchronized (mShelfInstance) {
-                    shelfModel = mShelfInstance.loadShelfBooks(shelfId, BookOrder.ORDER_BY_PURCHASE_DATE, 1);
+                    shelfModel = mShelfInstance.loadShelfBooks(shelfId, SortOrder.ORDER_BY_PURCHASE_DATE, 1);
                 }
                 // The list is cleared only after loading succeeds, so a database error leaves the
                 // previous recommends in place.
@@ -2070,7 +2069,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
                 // Only the single most recent download is fetched; the total comes separately from
                 // countDownloadingTitles.
-                final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(BookOrder.ORDER_BY_DL_START_DATE, 1, null, false, false, 1);
+                final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(SortOrder.ORDER_BY_DL_START_DATE, 1, null, false, false, 1);
                 if (latestAdded != null) {
                     l.clear();
                     l.addAll(latestAdded);
