@@ -1,10 +1,10 @@
 package jp.telbevo.reader.shelf;
 
-import shelfui.GroupEditMode;
-import shelfui.ListEditMode;
-import shelfui.ShelfGroupMode;
+import app.shelf2.GroupEditMode;
+import app.shelf2.ListEditMode;
+import app.shelf2.ShelfGroupMode;
 import app.shelf2.ShelfViewModel;
-import shelfui.StoreGroupMode;
+import app.shelf2.StoreGroupMode;
 
 import app.storage.BookDatabase;
 import app.storage.ReaderModel;
@@ -691,8 +691,8 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         listView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         mSearchViewMode = SEARCH_VIEW_MODE.MODE_GROUP;
-        if(mActiveTab == ACTIVE_SEARCH_TAB.SEARCH_SHELF) { viewModelForJava.updateMode(ShelfGroupMode.INSTANCE, viewModelForJava.uiState.getValue().enabled); }
-        else { viewModelForJava.updateMode(StoreGroupMode.INSTANCE, viewModelForJava.uiState.getValue().enabled); }
+        if(mActiveTab == ACTIVE_SEARCH_TAB.SEARCH_SHELF) { viewModelForJava.updateEditState(ShelfGroupMode.INSTANCE, viewModelForJava.getUiStateFlow().getValue().getCanEdit()); }
+        else { viewModelForJava.updateEditState(StoreGroupMode.INSTANCE, viewModelForJava.getUiStateFlow().getValue().getCanEdit()); }
         setSearchViewBar(mSearchView);
         mSortBar.setBarVisible(false);
     }
@@ -716,7 +716,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         mSearchViewMode = SEARCH_VIEW_MODE.MODE_GROUP;
 
-        viewModelForJava.updateMode(GroupEditMode.INSTANCE, viewModelForJava.uiState.getValue().enabled);
+        viewModelForJava.updateEditState(GroupEditMode.INSTANCE, viewModelForJava.getUiStateFlow().getValue().getCanEdit());
         setSearchViewBar(mSearchView);
         mSortBar.setBarVisible(false);
     }
@@ -833,7 +833,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
 
 
         if (!isAddBooksView()) {
-            viewModelForJava.updateMode(ListEditMode.INSTANCE, viewModelForJava.uiState.getValue().enabled);
+            viewModelForJava.updateEditState(ListEditMode.INSTANCE, viewModelForJava.getUiStateFlow().getValue().getCanEdit());
         }
         mSortBar.setBarVisible((arrBook.size() > 0) ? true : false);
 
