@@ -1,5 +1,6 @@
 package addshelf
 
+import app.insets.applyInsetsPadding
 import M8.B_2
 import android.os.Bundle
 import android.view.View
@@ -16,7 +17,7 @@ import app.lifecycle.ActiveAware
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import app.viewmodel.TopAppBarController
+import app.topbar.TopAppBarController
 import app.viewmodel.ViewModelHost
 import jp.telbevo.reader.shelf.AddNewShelfFragment
 import jp.telbevo.reader.shelf.BSFragmentActivity
@@ -39,16 +40,16 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
     init {
         // Index 1 gives the fragment-scoped TopAppBarViewModel. NONE skips locking, so this must
         // only be read on the main thread.
-        this.viewModelLazy = com.bumptech.glide.c_2.I(LazyThreadSafetyMode.NONE, ViewModelFactoryFunction(this, OwnerProvider(this, 6), 1));
+        this.viewModelLazy = lazy(LazyThreadSafetyMode.NONE, ViewModelFactoryFunction(this, OwnerProvider(this, 6), 1));
         // Index 0 gives the activity-shared model. Reading it before the fragment is attached
         // throws from requireActivity.
-        this.parentViewModelLazy = com.bumptech.glide.c_2.I(LazyThreadSafetyMode.NONE, ViewModelFactoryFunction(this, OwnerProvider(this, 0), 0));
+        this.parentViewModelLazy = lazy(LazyThreadSafetyMode.NONE, ViewModelFactoryFunction(this, OwnerProvider(this, 0), 0));
         // These lazies use SYNCHRONIZED, so they may be first read from any thread.
-        this.eventBusLazy = com.bumptech.glide.c_2.I(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 1));
-        this.navigatorLazy = com.bumptech.glide.c_2.I(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 2));
-        this.repositoryLazy = com.bumptech.glide.c_2.I(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 3));
-        this.analyticsLazy = com.bumptech.glide.c_2.I(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 4));
-        this.settingsLazy = com.bumptech.glide.c_2.I(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 5));
+        this.eventBusLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 1));
+        this.navigatorLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 2));
+        this.repositoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 3));
+        this.analyticsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 4));
+        this.settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 5));
     }
 
     override val scope: ViewModelScope
@@ -76,7 +77,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
 
             val scrollView = view as? ScrollView;
             scrollView?.let {
-                com.bumptech.glide.c_2.k(it, 53, false);
+                applyInsetsPadding(it, 53, false);
             };
 
             // Lifecycle Observer

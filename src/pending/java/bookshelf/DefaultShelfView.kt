@@ -1,5 +1,6 @@
 package bookshelf
 
+import app.insets.applyTopInsetPadding
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -114,7 +115,7 @@ class DefaultShelfView(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<FrameLayout?>(R.id.otherArea)?.let { com.bumptech.glide.c_2.j(it) }
+        view.findViewById<FrameLayout?>(R.id.otherArea)?.let { applyTopInsetPadding(it) }
 
         // clipToPaddingを無効化
         val gridPullToRefreshView = view.findViewById<PullToRefreshGridView?>(R.id.gridView)

@@ -1,10 +1,12 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package bookshelf
 
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
 import org.koin.android.ext.android.getKoinScope
-import tracking.TrackingEvent
+import app.push2.TrackingEvent
 import tracking.TrackingLogger
 
 /**
@@ -12,7 +14,7 @@ import tracking.TrackingLogger
  * fragment itself.
  */
 class FragmentDependencyProvider(
-    private val fragment: DefaultShelfView,
+    val fragment: DefaultShelfView,
     private val index: Int,
 ) : Function0<Any> {
     override fun invoke(): Any {
@@ -20,11 +22,11 @@ class FragmentDependencyProvider(
             // requireActivity throws if the fragment is not attached when this is invoked.
             0 -> fragment.requireActivity()
             // These dependencies are resolved from the fragment's Koin scope without a qualifier.
-            1 -> fragment.getKoinScope().get<OtherMenuActions>(OtherMenuActions::class, null)
-            2 -> fragment.getKoinScope().get<TrackingLogger>(TrackingLogger::class, null)
-            3 -> fragment.getKoinScope().get<BackKeyActions>(BackKeyActions::class, null)
-            4 -> fragment.getKoinScope().get<TrackingEvent>(TrackingEvent::class, null)
-            5 -> fragment.getKoinScope().get<AccountActions>(AccountActions::class, null)
+            1 -> fragment.getKoinScope().get<OtherMenuActions>()
+            2 -> fragment.getKoinScope().get<TrackingLogger>()
+            3 -> fragment.getKoinScope().get<BackKeyActions>()
+            4 -> fragment.getKoinScope().get<TrackingEvent>()
+            5 -> fragment.getKoinScope().get<AccountActions>()
             else -> fragment
         }
     }

@@ -31,8 +31,8 @@ import repository.AccountRepositoryContract
 import repository.ContentsAcquisitionContract
 import repository.HistoryRepositoryContract
 import repository.SyncRepository
-import topappbar.TopAppBarController
-import topappbar.ViewModelBinding
+import app.topbar.TopAppBarController
+import binding.ViewModelBinding
 import trailing.DefaultItemCondition
 import app.trailing.Identifiable
 import app.trailing.ItemId
@@ -146,7 +146,7 @@ class ShelfViewModel(
         // 編集モード時のタイトル文字列リソース
         val titleResId = if (isEditMode) 2131821154 else null
         // When logged out there is no navigation icon; in edit mode the icon is Close, which
-        // onTrailingItemClick routes to onExitEditMode.
+        // onItemSelected routes to onExitEditMode.
         val navigationIcon = if (isLoggedIn) {
             if (isEditMode) CollectionsUtil.navigationIcon(ItemId.Close) else CollectionsUtil.defaultNavigationIcon()
         } else {
@@ -213,7 +213,7 @@ class ShelfViewModel(
      * トップアプリバーの TrailingItem 押下。
      * 編集モード中かどうかで対応するイベントを振り分けて送出する。
      */
-    override fun onTrailingItemClick(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         // The mode is read once before launching, so a click is handled for the mode that was
         // current when it arrived.
         val isEditMode = uiState.value.isEditMode

@@ -2,7 +2,7 @@ package shelf
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import appbar.TopAppBarController
+import app.topbar.TopAppBarController
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow

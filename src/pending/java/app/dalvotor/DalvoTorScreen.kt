@@ -1,5 +1,7 @@
 package app.dalvotor
 
+import app.insets.applyInsetsPadding
+import app.insets.applyTopInsetPadding
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -10,7 +12,6 @@ import app.feature.dispatch.ActivityViewModel
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import com.bumptech.glide.c_2
 import K1.N_2
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
@@ -52,13 +53,13 @@ class DalvoTorScreen(
         // Each lookup is null-safe, so a layout without one of these lists simply skips it.
         getView()?.let { view ->
             view.findViewById<ListView>(R.id.bookmarkListView)?.also {
-                c_2.k(it, 37, false)
+                applyInsetsPadding(it, 37, false)
                 // Lets list content scroll under the padding applied on the line above instead of
                 // being clipped at it.
                 it.clipToPadding = false
             }
             view.findViewById<ListView>(R.id.bookmarkIndexList)?.also {
-                c_2.k(it, 37, false)
+                applyInsetsPadding(it, 37, false)
                 it.clipToPadding = false
             }
 
@@ -70,16 +71,16 @@ class DalvoTorScreen(
         // Every lookup uses a safe call, so views missing from the inflated layout are skipped
         // silently.
         view!!.findViewById<LinearLayout>(R.id.line_btn_container)?.let {
-            c_2.k(it, 53, false)
+            applyInsetsPadding(it, 53, false)
         }
         view!!.findViewById<ListView>(R.id.listViewMainShelf)?.let {
-            c_2.k(it, 53, false)
+            applyInsetsPadding(it, 53, false)
         }
         view!!.findViewById<FrameLayout>(R.id.header_drop)?.let {
-            c_2.k(it, 37, false)
+            applyInsetsPadding(it, 37, false)
         }
         view!!.findViewById<RelativeLayout>(R.id.box_bookmark_tab)?.let {
-            c_2.j(it) 
+            applyTopInsetPadding(it) 
         }
 
         addLifecycleObserver()

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import app.activity.ActivityContext
-import app.toast.ToastManager
+import app.base.ActivityContext
+import toast.ui.ToastManager
 
 /**
  * Back press must happen twice: the first arms editMode and shows a hint, the second exits.

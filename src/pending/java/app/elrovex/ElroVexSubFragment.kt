@@ -1,5 +1,6 @@
 package app.elrovex
 
+import app.insets.applyInsetsPadding
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -41,9 +42,9 @@ class ElroVexSubFragment(
   ) {
     // super builds the fragment's views first, so the RecyclerView lookup below can find its list.
     super.onViewCreated(view, savedInstanceState)
-    com.bumptech.glide.c_2.k(view, 53, false)
+    applyInsetsPadding(view, 53, false)
     (view.findViewById<RecyclerView>(R.id.book_shelf_edit_list))?.apply {
-      com.bumptech.glide.c_2.k(this, 47, false)
+      applyInsetsPadding(this, 47, false)
       // With clipToPadding off, list items draw into the padding area while scrolling instead of
       // being cut off at its edge.
       clipToPadding = false

@@ -14,7 +14,7 @@ import app.trailing.ItemState
 import app.trailing.KebabMenuItemId
 import app.trailing.VolumeItemId
 import app.workdb.CollectionsUtil
-import appbar.TopAppBarController
+import app.topbar.TopAppBarController
 import items.AlertDialogFactory
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.channels.BufferOverflow

@@ -1,5 +1,8 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.shelf
 
+import app.insets.applyInsetsPadding
 import app.component.ActiveAware
 import app.feature.dispatch.ActivityViewModel
 import app.scope.ComponentScope
@@ -53,7 +56,7 @@ class RecommendedBookListScreen (activity: BSFragmentActivity) : RecommendedBook
         }
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<PullToRefreshListView>(R.id.listView)?.refreshableView?.let {
-            com.bumptech.glide.c_2.k(it, 37, false)
+            applyInsetsPadding(it, 37, false)
             // Turning off clipping lets list rows draw into the padding instead of being cut off
             // at the edge.
             it.clipToPadding = false

@@ -1,5 +1,6 @@
 package app.shelf2
 
+import app.insets.applyInsetsPadding
 import K1.Q_2
 
 import android.os.Bundle
@@ -66,7 +67,7 @@ internal class SearchShelfFragment : SearchFragment, ActiveAware {
      */
     private fun applyInsets(view: View) {
         val adContainer = view.findViewById<FrameLayout>(R.id.contents_ad_view)
-        if (adContainer != null) com.bumptech.glide.c_2.k(adContainer, 47, false)
+        if (adContainer != null) applyInsetsPadding(adContainer, 47, false)
         val listView = view.findViewById<ListView>(R.id.contents_list_view)
         listView?.clipToPadding = false
         view.setOnApplyWindowInsetsListener(InsetsListener(this, 6))

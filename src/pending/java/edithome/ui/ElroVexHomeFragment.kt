@@ -1,5 +1,6 @@
 package edithome.ui
 
+import app.insets.applyInsetsPadding
 import addshelf.ViewModelFactoryFunction
 import android.os.Bundle
 import android.view.View
@@ -12,7 +13,6 @@ import app.scope.LazyFactory
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import com.bumptech.glide.c_2
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.EditHomeFragment
@@ -27,27 +27,27 @@ internal class ElroVexHomeFragment(mActivity: BSFragmentActivity) :
     /**
      * Not thread-safe; only touch it from the main thread, after the fragment is attached.
      */
-    private val viewModel: EditHomeViewModel by c_2.I(
+    private val viewModel: EditHomeViewModel by lazy(
         LazyThreadSafetyMode.NONE,
         ViewModelFactoryFunction(this, EditHomeLazySource(this, 2), 13)
     )
     /**
      * Keyed to the host activity, so it is shared with other fragments of that activity.
      */
-    private val settings: ActivityViewModel by c_2.I(
+    private val settings: ActivityViewModel by lazy(
         LazyThreadSafetyMode.NONE,
         ViewModelFactoryFunction(this, EditHomeLazySource(this, 0), 12)
     )
     /**
      * Synchronized, since the scope lookup may run from any thread.
      */
-    private val editHomeFragmentBridge by c_2.I(LazyThreadSafetyMode.SYNCHRONIZED, EditHomeLazySource(this, 1))
+    private val editHomeFragmentBridge by lazy(LazyThreadSafetyMode.SYNCHRONIZED, EditHomeLazySource(this, 1))
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (view.findViewById<View>(R.id.editlist) as ListView?)?.apply {
             // Padding is applied to the list, and clipping is off so rows scroll under it.
-            c_2.k(this, 37, false)
+            applyInsetsPadding(this, 37, false)
             clipToPadding = false
         }
         addLifecycleObserver(this)

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
 import app.workdb.CollectionsUtil
-import appbar.TopAppBarController
+import app.topbar.TopAppBarController
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow

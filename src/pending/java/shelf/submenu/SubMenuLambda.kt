@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package shelf.submenu
 
 import app.inject.DbUpgradeState

@@ -6,7 +6,7 @@ import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
 import app.trailing.MenuMarker
 import app.trailing.ShelfAction
-import app.trailing.ViewerMarker
+import jp.telbevo.reader.commonmenu.viewer.ViewerMarker
 
 /**
  * Maps a shelf action to an analytics event and an emission on actionFlow; unknown actions are

@@ -3,7 +3,7 @@ package shelf.ui
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
-import app.tracking.TrackingEvent
+import app.push2.TrackingEvent
 import app.tracking.TrackingLogger
 import org.koin.android.ext.android.getKoin
 

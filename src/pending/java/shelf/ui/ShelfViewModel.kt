@@ -18,8 +18,8 @@ import app.trailing.ItemOptions
 import app.trailing.OtherMenuId
 import app.trailing.PageSource
 import app.trailing.TrailingItem
-import app.viewmodel.TopAppBarController
-import app.viewmodel.ViewModelBinding
+import app.topbar.TopAppBarController
+import binding.ViewModelBinding
 import app.workdb.CollectionsUtil
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.delegate.EditModeDelegate

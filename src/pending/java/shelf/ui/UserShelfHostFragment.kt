@@ -10,10 +10,10 @@ import android.widget.ListView
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import app.afterreading.ViewerAnimationListener
-import dispatch.collectEventsWhenStarted
-import dispatch.observeShelfViewModel
-import dispatch.observeTopAppBar
-import dispatch.syncEditMode
+import app.shelf3.collectEventsWhenStarted
+import app.shelf3.observeShelfViewModel
+import app.shelf3.observeTopAppBar
+import app.shelf3.syncEditMode
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.ShelfViewAdapterBase
@@ -32,7 +32,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
-import shelf.detail.config.ViewModelBinding
+import binding.ViewModelBinding
 
 /**
  * ユーザー本棚の Fragment。

@@ -1,6 +1,6 @@
 package app.shelf.actions
 
-import compat.ActivityContext
+import app.base.ActivityContext
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
 

@@ -1,7 +1,7 @@
 package app.shelf.actions
 
 import analytics.AnalyticsLogger
-import callbacks.TrackingEvent
+import app.push2.TrackingEvent
 import downloadevent.DownloadEntryPoint
 import downloadevent.DownloadedBooksEvent
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity

@@ -24,8 +24,8 @@ import app.trailing.TrailingIcon
 import app.trailing.TrailingItem
 import app.display.AppLogger
 import analytics.AnalyticsLogger
-import contract.TopAppBarController
-import contract.ViewModelBinding
+import app.topbar.TopAppBarController
+import binding.ViewModelBinding
 import jp.telbevo.reader.domain.usecase.GetDownloadableBooksForGroupUseCase
 import jp.telbevo.reader.model.BookTitleModel
 import jp.telbevo.reader.model.BookTitleModelSmall
@@ -54,7 +54,7 @@ import navigation.navigationIconFor
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 import repository.ContentsAcquisitionContract
-import repository.DownloadRepositoryContractAlt
+import domain.DownloadRepositoryContractAlt
 import repository.HistoryRepositoryContract
 import repository.SyncRepository
 

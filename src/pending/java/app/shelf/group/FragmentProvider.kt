@@ -1,10 +1,12 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.shelf.group
 
 import N4.t
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
-import app.tracking.TrackingEvent
+import app.push2.TrackingEvent
 import app.tracking.TrackingLogger
 
 internal class FragmentProvider(private val fragment: GroupShelfFragment, private val index: Int) : () -> Any {

@@ -1,5 +1,6 @@
 package app.shelf.group
 
+import app.insets.applyTopInsetPadding
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -28,12 +29,12 @@ import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
 import app.shelf.activity.ShelfActivityViewModel
-import app.shelf.common.collectEventsWhenStarted
-import app.shelf.common.observeShelfViewModel
-import app.shelf.common.observeTopAppBar
+import app.shelf3.collectEventsWhenStarted
+import app.shelf3.observeShelfViewModel
+import app.shelf3.observeTopAppBar
 import app.feature.dispatch.ActivityViewModel
 import app.shelf.navigation.AppException
-import app.shelf.purchase.ViewModelBinding
+import binding.ViewModelBinding
 import app.display.AppLogger
 
 /**
@@ -170,7 +171,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
             // Items can scroll into the bottom padding instead of being clipped above it.
             clipToPadding = false
         }
-        view.findViewById<RelativeLayout>(R.id.shelf_lyt_headerfooter)?.let { com.bumptech.glide.c_2.j(it) }
+        view.findViewById<RelativeLayout>(R.id.shelf_lyt_headerfooter)?.let { applyTopInsetPadding(it) }
         view.setOnApplyWindowInsetsListener { _, insets ->
             applyGridPadding()
             // Insets are returned unconsumed so child views still receive them.

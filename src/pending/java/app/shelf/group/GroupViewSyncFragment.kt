@@ -13,9 +13,9 @@ import app.coordinator.SelectionCoordinator
 import app.dispatch.ViewModelScope
 import app.feature.dispatch.ShelfActionDispatcher
 import app.display.AppLogger
-import app.observe.collectEventsWhenStarted
-import app.observe.observeShelfViewModel
-import app.observe.observeTopAppBar
+import app.shelf3.collectEventsWhenStarted
+import app.shelf3.observeShelfViewModel
+import app.shelf3.observeTopAppBar
 import app.presenter.DownloadPresenter
 import app.presenter.MenuCoordinator
 import app.presenter.SyncPresenter

@@ -1,5 +1,6 @@
 package app.shelf.recent
 
+import app.insets.applyInsetsPadding
 import B9.b_2
 import android.os.Bundle
 import android.view.View
@@ -11,7 +12,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import com.bumptech.glide.c_2
 import g3.f_2
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
@@ -62,7 +62,7 @@ class RecentBookListScreen(
         (view.findViewById<PullToRefreshListView>(R.id.list_empty_view_recent)
             ?.refreshableView as ListView?)
             ?.let { listView ->
-                c_2.k(listView, 37, false)
+                applyInsetsPadding(listView, 37, false)
                 // Turning off clip-to-padding lets list rows scroll into the padded area instead
                 // of being cut off at it.
                 listView.setClipToPadding(false)

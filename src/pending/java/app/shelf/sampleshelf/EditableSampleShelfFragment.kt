@@ -1,5 +1,6 @@
 package app.shelf.sampleshelf
 
+import app.insets.applyTopInsetPadding
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
@@ -11,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import contract.TopAppBarController
+import app.topbar.TopAppBarController
 import contract.ViewModelHost
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
@@ -30,12 +31,12 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.scope.Scope
-import shelfcommon.collectEventsWhenStarted
-import shelfcommon.observeShelfViewModel
-import shelfcommon.observeTopAppBar
-import shelfcommon.syncEditMode
+import app.shelf3.collectEventsWhenStarted
+import app.shelf3.observeShelfViewModel
+import app.shelf3.observeTopAppBar
+import app.shelf3.syncEditMode
 import topappbar.TopAppBarViewModel
-import tracking.TrackingEvent
+import app.push2.TrackingEvent
 import tracking.TrackingLogger
 
 class EditableSampleShelfFragment(
@@ -207,7 +208,7 @@ class EditableSampleShelfFragment(
         if (!isAdded) return
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<FrameLayout>(R.id.progress_bar)?.let {
-            com.bumptech.glide.c_2.j(it)
+            applyTopInsetPadding(it)
         }
         // With clipToPadding off, items can scroll into the bottom inset padding instead of being
         // cut at it.

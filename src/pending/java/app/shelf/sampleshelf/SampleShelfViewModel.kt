@@ -15,8 +15,8 @@ import app.trailing.TrailingIcon
 import app.trailing.TrailingItem
 import appbar.TrailingItemState
 import appbaroptions.ItemOptionsFactory
-import contract.TopAppBarController
-import contract.ViewModelBinding
+import app.topbar.TopAppBarController
+import binding.ViewModelBinding
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.delegate.EditModeDelegate
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate

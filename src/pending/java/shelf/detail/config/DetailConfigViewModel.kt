@@ -2,7 +2,7 @@ package shelf.detail.config
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import binding.ComposeActivityBinding
+import app.appbar.ComposeActivityBinding
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import app.display.AppLogger
-import topbar.TopAppBarController
+import app.topbar.TopAppBarController
 import app.trailing.EmptyStateMarker
 import app.trailing.Identifiable
 import app.trailing.ItemId
 import trailing.ItemStyle
 import trailing.ItemWrapper
-import trailing.TopAppBarState
+import app.editmode.TopAppBarState
 import trailing.TrailingMarker
 import app.trailing.TrailingText
 import app.workdb.CollectionsUtil

@@ -1,13 +1,14 @@
 package shelf.detail.config
 
+import app.insets.applyInsetsPadding
 import app.feature.dispatch.LogoutAction
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import fragmentext.addLifecycleObserver
-import fragmentext.collectEventsWhenStarted
-import fragmentext.observeTopAppBar
+import app.shelf3.addLifecycleObserver
+import app.shelf3.collectEventsWhenStarted
+import app.shelf3.observeTopAppBar
 import jp.telbevo.reader.shelf.BSShelfDetailConfigFragment
 import lazyscope.LazyFactory
 import repository.ShelfRepository
@@ -64,9 +65,9 @@ class ShelfDetailConfigFragment :
     ) {
         super.onViewCreated(view, savedInstanceState)
         // The number arguments are passed through unchanged to this helper.
-        com.bumptech.glide.c_2.k(view, 53, false)
+        applyInsetsPadding(view, 53, false)
         listView?.let {
-            com.bumptech.glide.c_2.k(it, 47, false)
+            applyInsetsPadding(it, 47, false)
             // Lets list content scroll under the padding instead of being clipped at the edge.
             it.clipToPadding = false
         }

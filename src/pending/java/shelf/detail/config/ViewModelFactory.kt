@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package shelf.detail.config
 
 import app.feature.dispatch.ActivityViewModel
@@ -19,7 +21,7 @@ import app.elrovex.ElroVexSubFragment
 import elrovex.ElroVexSubInitValue
 import app.elrovex.ElroVexViewModel
 import shelfselect.DeleteAction
-import shelfselect.ShelfSelectFragment
+import jp.telbevo.reader.shelf.ShelfSelectFragment
 import shelfselect.ShelfSelectInitValue
 import shelfsubmenu.ShelfSubMenuInitValue
 import shelf.submenu.ShelfSubMenuScreen
