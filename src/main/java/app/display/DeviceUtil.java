@@ -333,4 +333,9 @@ public final class DeviceUtil {
         int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
+
+    /** Records whether the activity now shares the screen (multi_window_mode 1) or has it all (0). */
+    public static void refreshLayout(android.app.Activity activity) {
+        app.prefs.ShelfState.setMultiWindowMode(activity.isInMultiWindowMode() ? 1 : 0);
+    }
 }

@@ -6,7 +6,7 @@ import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.prefs.ViewerSettings;
 import app.storage.DomainListManager;
-import app.websearch.LaunchSource;
+import app.websearch.LaunchOrigin;
 
 import jp.telbevo.reader.shelf.ShelfUtil;
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity;
@@ -60,7 +60,7 @@ public final class DelayedAction implements Runnable {
                     String loginUrl = WebViewUtil.getBLSiteFixURLwithAff(scheme, re);
                     Intent intent = new Intent(activity, LoginWebComposeActivity.class);
                     intent.putExtra("Extra_Login_Url", loginUrl);
-                    intent.putExtra("Extra_Login_Type", LaunchSource.BOOT);
+                    intent.putExtra("Extra_Login_Type", LaunchOrigin.BOOT);
                     intent.setFlags(65536);
                     activity.startActivityForResult(intent, 3);
                 }

@@ -49,7 +49,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 				String userIdKey = "";
 				// An empty password skips the server call and simply asks again.
 				if (!passwd.equals("")) {
-					String userId = activity.account.getLoginUserId();
+					String userId = activity.account.getUserId();
 					BookApi.getInstance();
 					ReaderModel session = BookApi.getSession();
 					try {

@@ -1,5 +1,6 @@
 package app.startup;
 
+import app.storage.BookDatabase;
 import android.os.Bundle;
 
 import app.analytics.AnalyticsTracker;
@@ -125,7 +126,7 @@ public final class LoginWorker extends Thread {
                             if (loginId.length() > 0) {
                                 AnalyticsTracker.getInstance().logEvent("login_others");
                             }
-                            DeviceUtil.resetForUserChange(active);
+                            BookDatabase.getInstance().resetApp();
                             // A user change schedules startup again only when no refresh is
                             // pending and the domain list is out of date.
                             if (active.checkHandler == null

@@ -73,7 +73,6 @@ import app.ui.listeners.SearchTextWatcher;
 import app.format.BuildFlavor;
 import app.inject.DbUpgradeState;
 import app.helper.PreferenceEditor;
-import app.error.ErrorReporter;
 import android.view.ContextThemeWrapper;
 import toast.ui.ToastManager;
 
@@ -364,7 +363,7 @@ public abstract class StartupActivity extends ActivityContext {
       FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
       running = true;
       this.initServices();
-      ErrorReporter.setup(this);
+      AnalyticsTracker.getInstance().attach(this);
       LockSettings lockSettings = LockSettings.getInstance();
       lockSettings.load(this);
       // A stored password always forces the lock on at start, so the lock cannot stay disabled
@@ -489,10 +488,10 @@ public abstract class StartupActivity extends ActivityContext {
     ShelfState shelfState = new ShelfState(0);
     int extension = shelfState.firstUserExtension;
     // Extension 0 clears the first-user flag and moves to 1; 1 is kept as is; any other value
-    // resets the shelf state.
+    // finishes the first-user state.
     if (extension != 0) {
       if (extension != 1) {
-        shelfState.reset();
+        shelfState.finishFirstUser();
       }
     } else {
       shelfState.clearFirstUser();

@@ -1,5 +1,6 @@
 package app.webpage;
 
+import app.storage.BookDatabase;
 import app.storage.MarlinManager;
 import app.storage.DomainListManager;
 import app.display.DeviceUtil;
@@ -59,7 +60,7 @@ public final class WebPageUserListener implements WebIfHandler.OnSetUserIDListen
                 if (new_id.length() > 0) {
                     AnalyticsTracker.getInstance().logEvent("login_others");
                 }
-                DeviceUtil.handleUserChange(wp.activity);
+                BookDatabase.getInstance().resetApp();
             } else if (wp.webViewUtil.isSamplePreviousUser()) {
                 wp.webViewUtil.clearRevisionCode();
             }
@@ -87,7 +88,7 @@ public final class WebPageUserListener implements WebIfHandler.OnSetUserIDListen
                 if (new_id.length() > 0) {
                     AnalyticsTracker.getInstance().logEvent("login_others");
                 }
-                DeviceUtil.handleUserChange(wp.activity);
+                BookDatabase.getInstance().resetApp();
                 // A null handler means no refresh is pending, which keeps a second task from being
                 // scheduled.
                 if (wp.handler == null && DomainListManager.getInstance().isUpdateNeeded()) {

@@ -1,5 +1,6 @@
 package app.websearch;
 
+import app.storage.BookDatabase;
 import android.app.AlertDialog;
 
 import app.alert.AlertDialogFactory;
@@ -59,7 +60,7 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
                 	AnalyticsTracker.getInstance().logEvent("login_others");
                 }
 
-                DeviceUtil.onUserChanged(activity);
+                BookDatabase.getInstance().resetApp();
 
                 // The domain update is prepared only while no shelf dialog is pending.
                 if (activity.handler == null) {
@@ -148,7 +149,7 @@ public final class UserIdListener implements WebIfHandler.OnSetUserIDListener {
                     AnalyticsTracker.getInstance().logEvent("login_others");
                 }
 
-                DeviceUtil.onUserChanged(activity);
+                BookDatabase.getInstance().resetApp();
 
                 if (activity.handler == null) {
 
