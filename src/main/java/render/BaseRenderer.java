@@ -28,6 +28,13 @@ public abstract class BaseRenderer {
         onSurfaceChanged(gl, width, height);
     }
 
+    /** A view size change, handed to whichever size hook the effect overrides. */
+    public final void setSize(int width, int height) {
+        onViewSizeChanged(width, height);
+        onSizeChanged(width, height);
+        resize(width, height);
+    }
+
     public final void surfaceCreated(GL11 gl) {
         onSurfaceCreated(gl);
     }

@@ -37,7 +37,7 @@ public final class JallaVo {
     public boolean flipped = false;
 
     // Curl geometry
-    public GuideDialogClickListener[] corners = new GuideDialogClickListener[4];
+    public Vertex[] corners = new Vertex[4];
 
     // Page elements
     public final Bitmap[] pageBitmaps = new Bitmap[2];
@@ -71,7 +71,7 @@ public final class JallaVo {
         // than the pool holds empties it.
         cornerPool = new ObjectList(11);
         for (int i = 0; i < 11; i++) {
-            cornerPool.add(new GuideDialogClickListener(JallaVo.this));
+            cornerPool.add(new Vertex());
         }
         frontShadowPoints = new ObjectList((segmentCount + 2) * 2);
         backShadowPoints = new ObjectList((segmentCount + 2) * 2);
@@ -81,7 +81,7 @@ public final class JallaVo {
         }
 
         for (int i = 0; i < 4; i++) {
-            corners[i] = new GuideDialogClickListener(JallaVo.this);
+            corners[i] = new Vertex();
         }
 
         // Unit coordinates mark each corner's place on the page: corner 0 is (-1,1), 1 is (-1,-1),
@@ -427,7 +427,7 @@ public final class JallaVo {
     /**
      * Every vertex adds to all four buffers together, keeping their indices aligned.
      */
-    public final void putVertex(GuideDialogClickListener corner) {
+    public final void putVertex(Vertex corner) {
         if (orientation == 2 || pageCount == 2) {
             vertexBuffer.put((float) -corner.x);
         } else {
@@ -453,8 +453,8 @@ public final class JallaVo {
     public final ObjectList clipPolygon(ObjectList vectors, int[][] indices, double value) {
         clipBuffer.size = 0;
         for (int i = 0; i < indices.length; ++i) {
-            GuideDialogClickListener corner1 = (GuideDialogClickListener) vectors.get(indices[i][0]);
-            GuideDialogClickListener corner2 = (GuideDialogClickListener) vectors.get(indices[i][1]);
+            Vertex corner1 = (Vertex) vectors.get(indices[i][0]);
+            Vertex corner2 = (Vertex) vectors.get(indices[i][1]);
 
             if ((corner1.x > value) && (corner2.x < value)) {
 
@@ -463,7 +463,7 @@ public final class JallaVo {
                 double r = (value - corner2.x) / (corner1.x - corner2.x);
 
                 // Pool corners are reused, so the returned list is overwritten by the next call.
-                GuideDialogClickListener vector = (GuideDialogClickListener) cornerPool.removeLast();
+                Vertex vector = (Vertex) cornerPool.removeLast();
                 vector.set(corner2);
 
                 vector.x = value;

@@ -69,6 +69,8 @@ public final class JallaVoRenderer extends BaseRenderer
 
     public PageQuad                 frontPage;
 
+    public int                      orientation;
+
     @Override
     public synchronized void onDrawFrame(final GL11 gl)
     {

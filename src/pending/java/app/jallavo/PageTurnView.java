@@ -16,7 +16,6 @@ import android.view.View;
 import app.display.Logger2;
 import app.model.TouchOperation;
 import app.startup.LaunchTask;
-import io.grpc.okhttp.internal.e_2;
 
 import java.util.Timer;
 
@@ -46,7 +45,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 	public TouchOperation gestureKind;
 	public int lastAction;
 	public RenderDelegate glRenderer;
-	public e_2 pageState;
+	public EffectController pageState;
 	public EffectType turnEffect;
 	public PageEffect drawMode;
 
@@ -98,10 +97,10 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 		// Only the slider and wipe effects pass false to setSize; every other effect passes true.
 		if ((this.turnEffect != EffectType.EBL2DSlider) && (this.turnEffect != EffectType.EBL2DWipe)) {
 			if (this.pageBitmaps != null) {
-				this.pageBitmaps.setSize(paramInt1, paramInt2, true);
+				this.pageBitmaps.resize(paramInt1, paramInt2, true);
 			}
 		} else if (this.pageBitmaps != null) {
-			this.pageBitmaps.setSize(paramInt1, paramInt2, false);
+			this.pageBitmaps.resize(paramInt1, paramInt2, false);
 		}
 		this.viewWidth = paramInt1;
 		this.viewHeight = paramInt2;
@@ -133,7 +132,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 		if (this.gestureKind == TouchOperation.FLICK) {
 			int direction = this.directionType;
 			if (direction == 2) {
-				e_2 state = this.pageState;
+				EffectController state = this.pageState;
 				if (state != null) {
 					state.s(GestureType.EBLLeftSingleTap);
 					return true;
@@ -142,7 +141,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 				if (direction != 1) {
 					return false;
 				}
-				e_2 state = this.pageState;
+				EffectController state = this.pageState;
 				if (state != null) {
 					state.s(GestureType.EBLRightSingleTap);
 					return true;
@@ -151,7 +150,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 		} else {
 			float edge = this.edgeWidth;
 			if (x <= edge) {
-				e_2 state = this.pageState;
+				EffectController state = this.pageState;
 				if (state != null) {
 					state.s(GestureType.EBLLeftSingleTap);
 					return true;
@@ -160,7 +159,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 				if (!(x >= this.width - edge)) {
 					return false;
 				}
-				e_2 state = this.pageState;
+				EffectController state = this.pageState;
 				if (state != null) {
 					state.s(GestureType.EBLRightSingleTap);
 				}
@@ -180,7 +179,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 		this.lastAction = event.getAction();
 		this.downX = event.getX();
 
-		e_2 state = this.pageState;
+		EffectController state = this.pageState;
 		// Mode 9 is SliderMode, 11 WipeMode and 12 JallaVoRenderer; any other mode falls to
 		// default and ignores touches. pageState must be non-null here, or this throws.
 		switch (state.i) {
@@ -194,21 +193,21 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 			int action = event.getAction();
 			GestureDetector detector = sliderRenderer.gestureDetector;
 			boolean detected = detector.onTouchEvent(event);
-			if (sliderRenderer.inputLocked) {
+			if (sliderRenderer.flipping) {
 				// The detector is fed a synthetic ACTION_UP (1) so it ends its current gesture,
 				// then the event's real action is put back so the branches below still see it.
 				int savedAction = event.getAction();
 				event.setAction(1);
 				detector.onTouchEvent(event);
 				event.setAction(savedAction);
-				sliderRenderer.inputLocked = false;
-				sliderRenderer.sizePending = false;
+				sliderRenderer.flipping = false;
+				sliderRenderer.tracking = false;
 			}
-			boolean wasCancelled = sliderRenderer.cancelled;
+			boolean wasCancelled = sliderRenderer.bouncing;
 			sliderTouch: {
 				// While a turn animation runs (flinging or dragging) or a cancelled turn is still
 				// live before the up, the event is only recorded, not acted on.
-				if (wasCancelled && action != 1 || sliderRenderer.flinging || sliderRenderer.dragging) {
+				if (wasCancelled && action != 1 || sliderRenderer.scrolling || sliderRenderer.flinging) {
 					if (wasCancelled) {
 						sliderRenderer.touchX = x;
 					}
@@ -216,8 +215,8 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 					Logger2.trace();
 					Logger2.trace();
 					if (event.getAction() == 0) {
-						sliderRenderer.downTime = System.currentTimeMillis();
-						sliderRenderer.downX = x;
+						sliderRenderer.lastEventTime = System.currentTimeMillis();
+						sliderRenderer.startOffset = x;
 					}
 				} else if (action != 0) {
 					if (action == 1) {
@@ -225,118 +224,118 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 						int direction;
 						// On up, a turn is settled only if a drag was being tracked and a
 						// direction was chosen. moveSteps 3 finishes the turn, 2 rolls it back.
-						if (sliderRenderer.sizePending && (direction = sliderRenderer.direction) != -1) {
-							sliderRenderer.sizePending = false;
-							boolean turnPending = sliderRenderer.pendingTurn;
+						if (sliderRenderer.tracking && (direction = sliderRenderer.slideDirection) != -1) {
+							sliderRenderer.tracking = false;
+							boolean turnPending = sliderRenderer.edgeHit;
 							if (detected) {
-								if (direction == 0 && sliderRenderer.touchHandler == GestureType.EBLLeftFlick
-										|| direction == 1 && sliderRenderer.touchHandler == GestureType.EBLRightFlick) {
+								if (direction == 0 && sliderRenderer.dragMode == GestureType.EBLLeftFlick
+										|| direction == 1 && sliderRenderer.dragMode == GestureType.EBLRightFlick) {
 									if (!turnPending) {
-										sliderRenderer.moveSteps = 3;
+										sliderRenderer.settleFrames = 3;
 									} else {
-										sliderRenderer.flinging = true;
-										sliderRenderer.dragging = false;
-										sliderRenderer.moveSteps = 3;
+										sliderRenderer.scrolling = true;
+										sliderRenderer.flinging = false;
+										sliderRenderer.settleFrames = 3;
 										((PageTurnListener) sliderRenderer.listener).render();
 									}
-								} else if (direction == 0 && sliderRenderer.touchHandler == GestureType.EBLRightFlick
-										|| direction == 1 && sliderRenderer.touchHandler == GestureType.EBLLeftFlick) {
+								} else if (direction == 0 && sliderRenderer.dragMode == GestureType.EBLRightFlick
+										|| direction == 1 && sliderRenderer.dragMode == GestureType.EBLLeftFlick) {
 									if (!turnPending) {
-										sliderRenderer.moveSteps = 2;
+										sliderRenderer.settleFrames = 2;
 									} else {
-										sliderRenderer.flinging = false;
-										sliderRenderer.dragging = true;
-										sliderRenderer.moveSteps = 2;
+										sliderRenderer.scrolling = false;
+										sliderRenderer.flinging = true;
+										sliderRenderer.settleFrames = 2;
 										((PageTurnListener) sliderRenderer.listener).render();
 									}
 								} else if (direction == -1) {
-									sliderRenderer.moveSteps = 0;
-									sliderRenderer.pendingTurn = false;
+									sliderRenderer.settleFrames = 0;
+									sliderRenderer.edgeHit = false;
+									sliderRenderer.scrolling = false;
 									sliderRenderer.flinging = false;
-									sliderRenderer.dragging = false;
 								}
-								sliderRenderer.touchHandler = GestureType.EBLNone;
-							} else if (direction == 0 && sliderRenderer.offset < 1.0F
-									|| direction == 1 && sliderRenderer.offset > -1.0F) {
+								sliderRenderer.dragMode = GestureType.EBLNone;
+							} else if (direction == 0 && sliderRenderer.dragOffset < 1.0F
+									|| direction == 1 && sliderRenderer.dragOffset > -1.0F) {
 								if (!turnPending) {
-									sliderRenderer.moveSteps = 3;
+									sliderRenderer.settleFrames = 3;
 								} else {
-									sliderRenderer.flinging = true;
-									sliderRenderer.dragging = false;
-									sliderRenderer.moveSteps = 3;
+									sliderRenderer.scrolling = true;
+									sliderRenderer.flinging = false;
+									sliderRenderer.settleFrames = 3;
 									((PageTurnListener) sliderRenderer.listener).render();
 								}
-							} else if (direction == 0 && sliderRenderer.offset >= 1.0F
-									|| direction == 1 && sliderRenderer.offset <= -1.0F) {
+							} else if (direction == 0 && sliderRenderer.dragOffset >= 1.0F
+									|| direction == 1 && sliderRenderer.dragOffset <= -1.0F) {
 								if (!turnPending) {
-									sliderRenderer.moveSteps = 2;
+									sliderRenderer.settleFrames = 2;
 								} else {
-									sliderRenderer.flinging = false;
-									sliderRenderer.dragging = true;
-									sliderRenderer.moveSteps = 2;
+									sliderRenderer.scrolling = false;
+									sliderRenderer.flinging = true;
+									sliderRenderer.settleFrames = 2;
 									((PageTurnListener) sliderRenderer.listener).render();
 								}
 							} else if (direction == -1) {
-								sliderRenderer.moveSteps = 0;
-								sliderRenderer.pendingTurn = false;
+								sliderRenderer.settleFrames = 0;
+								sliderRenderer.edgeHit = false;
+								sliderRenderer.scrolling = false;
 								sliderRenderer.flinging = false;
-								sliderRenderer.dragging = false;
 							}
 							Logger2.trace();
 						} else {
 							Logger2.trace();
 							Logger2.trace();
-							sliderRenderer.sizePending = false;
+							sliderRenderer.tracking = false;
 						}
 					} else if (action == 2) {
 						Logger2.trace();
-						if (!sliderRenderer.sizePending) {
+						if (!sliderRenderer.tracking) {
 							Logger2.trace();
 							Logger2.trace();
 							// A move more than 2000 ms after the down is not taken as a drag; the
 							// break leaves sizePending false, so later moves of this gesture keep
 							// landing here and are ignored.
-							if (!(System.currentTimeMillis() - sliderRenderer.downTime < 2000.0F)) {
+							if (!(System.currentTimeMillis() - sliderRenderer.lastEventTime < 2000.0F)) {
 								break sliderTouch;
 							}
-							sliderRenderer.sizePending = true;
+							sliderRenderer.tracking = true;
 						}
 						sliderRenderer.touchX = x;
 						// The turn direction is fixed once the finger has moved more than 10 px
 						// from the down point. Rightward drags ask for the previous page, leftward
 						// for the next; orientation 2 swaps the two events. If the listener
 						// refuses, tracking stops for this gesture.
-						if (sliderRenderer.direction == -1 && Math.abs(sliderRenderer.downX - x) > 10.0F) {
-							if (sliderRenderer.touchX > sliderRenderer.downX) {
+						if (sliderRenderer.slideDirection == -1 && Math.abs(sliderRenderer.startOffset - x) > 10.0F) {
+							if (sliderRenderer.touchX > sliderRenderer.startOffset) {
 								if (sliderRenderer.orientation == 2
 										? ((PageTurnListener) sliderRenderer.listener).pageChange(PageMoveEvent.EBLPageMovedUp)
 										: ((PageTurnListener) sliderRenderer.listener).pageChange(PageMoveEvent.EBLPageMovedDown)) {
-									sliderRenderer.cancelled = true;
-									sliderRenderer.moveSteps = 1;
-									sliderRenderer.direction = 0;
-									sliderRenderer.computeTargetOffset();
+									sliderRenderer.bouncing = true;
+									sliderRenderer.settleFrames = 1;
+									sliderRenderer.slideDirection = 0;
+									sliderRenderer.computeOffset();
 								} else {
-									sliderRenderer.sizePending = false;
+									sliderRenderer.tracking = false;
 								}
 							} else if (sliderRenderer.orientation == 2
 									? ((PageTurnListener) sliderRenderer.listener).pageChange(PageMoveEvent.EBLPageMovedDown)
 									: ((PageTurnListener) sliderRenderer.listener).pageChange(PageMoveEvent.EBLPageMovedUp)) {
-								sliderRenderer.cancelled = true;
-								sliderRenderer.moveSteps = 1;
-								sliderRenderer.direction = 1;
-								sliderRenderer.computeTargetOffset();
+								sliderRenderer.bouncing = true;
+								sliderRenderer.settleFrames = 1;
+								sliderRenderer.slideDirection = 1;
+								sliderRenderer.computeOffset();
 							} else {
-								sliderRenderer.sizePending = false;
+								sliderRenderer.tracking = false;
 							}
 						}
-						if (sliderRenderer.pendingTurn) {
-							if (sliderRenderer.direction == 0) {
-								float offset = sliderRenderer.dragOffset();
-								boolean turnPending = sliderRenderer.pendingTurn;
+						if (sliderRenderer.edgeHit) {
+							if (sliderRenderer.slideDirection == 0) {
+								float offset = sliderRenderer.computeOffset();
+								boolean turnPending = sliderRenderer.edgeHit;
 								((PageTurnView) surface).drawFrame(offset, true, turnPending);
 							} else {
-								float offset = sliderRenderer.dragOffset();
-								boolean turnPending = sliderRenderer.pendingTurn;
+								float offset = sliderRenderer.computeOffset();
+								boolean turnPending = sliderRenderer.edgeHit;
 								((PageTurnView) surface).drawFrame(offset, false, turnPending);
 							}
 						}
@@ -346,9 +345,9 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 					}
 				} else {
 					Logger2.trace();
-					sliderRenderer.offset = 0.0F;
-					sliderRenderer.downX = x;
-					sliderRenderer.sizePending = true;
+					sliderRenderer.dragOffset = 0.0F;
+					sliderRenderer.startOffset = x;
+					sliderRenderer.tracking = true;
 					Logger2.trace();
 				}
 			}
@@ -359,69 +358,69 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 		case 11: {
 			WipeMode touch2renderer = (WipeMode) state.j;
 			boolean detected = touch2renderer.gestureDetector.onTouchEvent(event);
-			if (touch2renderer.needsCancel) {
+			if (touch2renderer.pendingRedraw) {
 				int i = event.getAction();
 				event.setAction(1);
 				touch2renderer.gestureDetector.onTouchEvent(event);
 				event.setAction(i);
-				touch2renderer.needsCancel = false;
+				touch2renderer.pendingRedraw = false;
 				touch2renderer.dragging = false;
 			}
 			// Until the previous turn has started moving, or while there is no page bitmap, only
 			// the down time and point are recorded.
-			if (touch2renderer.pendingTurn && !touch2renderer.moveStarted || touch2renderer.pageBitmap == null) {
+			if (touch2renderer.animating && !touch2renderer.settling || touch2renderer.pageSource == null) {
 				if (event.getAction() == 0) {
-					touch2renderer.downTime = System.currentTimeMillis();
+					touch2renderer.lastFrameTime = System.currentTimeMillis();
 					touch2renderer.downPoint.set(event.getX(), event.getY());
 				}
 				break;
 			}
-			if (touch2renderer.moveStarted && event.getAction() != 1) {
+			if (touch2renderer.settling && event.getAction() != 1) {
 				if (event.getAction() == 2) {
-					touch2renderer.currentPoint.set(event.getX(), event.getY());
-					touch2renderer.clamp(touch2renderer.currentPoint);
-					touch2renderer.targetPoint.set(touch2renderer.currentPoint);
+					touch2renderer.lastTouch.set(event.getX(), event.getY());
+					touch2renderer.screenToWorld(touch2renderer.lastTouch);
+					touch2renderer.animTarget.set(touch2renderer.lastTouch);
 				}
 				break;
 			}
-			RectF rect1 = touch2renderer.fullBounds;
-			RectF rect2 = touch2renderer.edgeBounds;
-			touch2renderer.currentPoint.set(event.getX(), event.getY());
-			touch2renderer.clamp(touch2renderer.currentPoint);
+			RectF rect1 = touch2renderer.pageRect;
+			RectF rect2 = touch2renderer.backRect;
+			touch2renderer.lastTouch.set(event.getX(), event.getY());
+			touch2renderer.screenToWorld(touch2renderer.lastTouch);
 			int action = event.getAction();
 			if (action != 0) {
 				if (action != 1) {
 					if (action == 2) {
 						if (!touch2renderer.dragging) {
-							if (!(System.currentTimeMillis() - touch2renderer.downTime < 2000.0F)) {
+							if (!(System.currentTimeMillis() - touch2renderer.lastFrameTime < 2000.0F)) {
 								break;
 							}
 							touch2renderer.dragging = true;
-							PointF start = touch2renderer.startPoint;
+							PointF start = touch2renderer.pressPoint;
 							PointF down = touch2renderer.downPoint;
 							start.set(down.x, down.y);
-							touch2renderer.clamp(touch2renderer.startPoint);
-							touch2renderer.startX = touch2renderer.downPoint.x;
+							touch2renderer.screenToWorld(touch2renderer.pressPoint);
+							touch2renderer.curlAmount = touch2renderer.downPoint.x;
 						}
-						if (touch2renderer.corner == 0) {
+						if (touch2renderer.dragState == 0) {
 							// With no corner chosen yet, a horizontal drag starts only after 20 px
 							// of travel and only if canDrag accepts the two bounds.
-							if (Math.abs(event.getX() - touch2renderer.startX) >= 20.0F) {
-								touch2renderer.dragOrigin.set(touch2renderer.currentPoint);
-								if (!touch2renderer.canDrag(rect1, rect2)) {
+							if (Math.abs(event.getX() - touch2renderer.curlAmount) >= 20.0F) {
+								touch2renderer.dragPoint.set(touch2renderer.lastTouch);
+								if (!touch2renderer.beginFlip(rect1, rect2)) {
 									break;
 								}
-								touch2renderer.anchorPoint.set(touch2renderer.dragOrigin);
-								touch2renderer.targetPoint.set(touch2renderer.currentPoint);
-								touch2renderer.moveStarted = true;
-								touch2renderer.horizontalDrag = true;
-								touch2renderer.dragStart.set(touch2renderer.anchorPoint);
+								touch2renderer.animStart.set(touch2renderer.dragPoint);
+								touch2renderer.animTarget.set(touch2renderer.lastTouch);
+								touch2renderer.settling = true;
+								touch2renderer.arrived = true;
+								touch2renderer.animPoint.set(touch2renderer.animStart);
 							}
 							break;
 						}
-						if (touch2renderer.turnDirection == 0 && touch2renderer.turnEnabled
-								&& !touch2renderer.horizontalDrag && !touch2renderer.moveStarted) {
-							touch2renderer.beginDrag(touch2renderer.currentPoint);
+						if (touch2renderer.flipDirection == 0 && touch2renderer.dirty
+								&& !touch2renderer.arrived && !touch2renderer.settling) {
+							touch2renderer.moveCurl(touch2renderer.lastTouch);
 						}
 						break;
 					}
@@ -432,7 +431,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 					Logger2.warn();
 				}
 				if (touch2renderer.dragging) {
-					int corner = touch2renderer.corner;
+					int corner = touch2renderer.dragState;
 					if (corner == 0) {
 						break;
 					}
@@ -440,61 +439,61 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 					if (corner != 1 && corner != 2) {
 						break;
 					}
-					touch2renderer.anchorPoint.set(touch2renderer.currentPoint);
-					touch2renderer.releaseTime = System.currentTimeMillis();
+					touch2renderer.animStart.set(touch2renderer.lastTouch);
+					touch2renderer.animStartTime = System.currentTimeMillis();
 					if (detected) {
-						if (touch2renderer.gesture == GestureType.EBLLeftFlick) {
-							touch2renderer.targetPoint.set(touch2renderer.dragOrigin);
-							if (touch2renderer.layout != 2 && touch2renderer.side != 2) {
-								touch2renderer.targetPoint.x = rect2.left;
-								touch2renderer.state = 1;
+						if (touch2renderer.pageState == GestureType.EBLLeftFlick) {
+							touch2renderer.animTarget.set(touch2renderer.dragPoint);
+							if (touch2renderer.spineSide != 2 && touch2renderer.bookMode != 2) {
+								touch2renderer.animTarget.x = rect2.left;
+								touch2renderer.curlDirection = 1;
 							} else {
-								touch2renderer.targetPoint.x = rect1.right;
-								touch2renderer.state = 2;
+								touch2renderer.animTarget.x = rect1.right;
+								touch2renderer.curlDirection = 2;
 							}
 						} else {
-							touch2renderer.targetPoint.set(touch2renderer.dragOrigin);
-							if (touch2renderer.layout != 2 && touch2renderer.side != 2) {
-								touch2renderer.targetPoint.x = rect1.right;
-								touch2renderer.state = 2;
+							touch2renderer.animTarget.set(touch2renderer.dragPoint);
+							if (touch2renderer.spineSide != 2 && touch2renderer.bookMode != 2) {
+								touch2renderer.animTarget.x = rect1.right;
+								touch2renderer.curlDirection = 2;
 							} else {
-								touch2renderer.targetPoint.x = rect2.left;
-								touch2renderer.state = 1;
+								touch2renderer.animTarget.x = rect2.left;
+								touch2renderer.curlDirection = 1;
 							}
 						}
 					} else {
 						// On release without a fling, passing the midpoint of fullBounds (side 1)
 						// or its left edge (side 2) sends the page to the right; otherwise it goes
 						// back left.
-						int side = touch2renderer.side;
-						if (side == 1 && touch2renderer.currentPoint.x > (rect1.left + rect1.right) / 2.0F
-								|| side == 2 && touch2renderer.currentPoint.x > rect1.left) {
-							touch2renderer.targetPoint.set(touch2renderer.dragOrigin);
-							touch2renderer.targetPoint.x = touch2renderer.fullBounds.right;
-							touch2renderer.state = 2;
+						int side = touch2renderer.bookMode;
+						if (side == 1 && touch2renderer.lastTouch.x > (rect1.left + rect1.right) / 2.0F
+								|| side == 2 && touch2renderer.lastTouch.x > rect1.left) {
+							touch2renderer.animTarget.set(touch2renderer.dragPoint);
+							touch2renderer.animTarget.x = touch2renderer.pageRect.right;
+							touch2renderer.curlDirection = 2;
 						} else {
-							touch2renderer.targetPoint.set(touch2renderer.dragOrigin);
-							if (touch2renderer.corner != 2 && touch2renderer.side != 2) {
-								touch2renderer.targetPoint.x = rect1.left;
+							touch2renderer.animTarget.set(touch2renderer.dragPoint);
+							if (touch2renderer.dragState != 2 && touch2renderer.bookMode != 2) {
+								touch2renderer.animTarget.x = rect1.left;
 							} else {
-								touch2renderer.targetPoint.x = rect2.left;
+								touch2renderer.animTarget.x = rect2.left;
 							}
-							touch2renderer.state = 1;
+							touch2renderer.curlDirection = 1;
 						}
 					}
-					touch2renderer.moveStarted = false;
-					touch2renderer.horizontalDrag = false;
-					if (touch2renderer.turnEnabled) {
-						touch2renderer.pendingTurn = true;
+					touch2renderer.settling = false;
+					touch2renderer.arrived = false;
+					if (touch2renderer.dirty) {
+						touch2renderer.animating = true;
 						((PageTurnListener) touch2renderer.listener).render();
 					}
 				}
 				break;
 			}
 			touch2renderer.dragging = true;
-			touch2renderer.startPoint.set(event.getX(), event.getY());
-			touch2renderer.clamp(touch2renderer.startPoint);
-			touch2renderer.startX = event.getX();
+			touch2renderer.pressPoint.set(event.getX(), event.getY());
+			touch2renderer.screenToWorld(touch2renderer.pressPoint);
+			touch2renderer.curlAmount = event.getX();
 			break;
 		}
 
@@ -742,9 +741,9 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 			}
 
 			// Bitmap index 1 is the current page, 0 and 2 the neighbours.
-			if (this.pageBitmaps.getBitmap(null, 1, 1) != null) {
+			if (this.pageBitmaps.getPageBitmap(null, 1, 1) != null) {
 				paramCanvas.drawColor(Color.WHITE);
-				paramCanvas.drawBitmap(this.pageBitmaps.getBitmap(null, 1, 1),
+				paramCanvas.drawBitmap(this.pageBitmaps.getPageBitmap(null, 1, 1),
 						localRect1, localRect3, null);
 			}
 
@@ -752,47 +751,47 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 				if (this.turnEffect == EffectType.EBL2DSlider) {
 					if (this.directionType == 2) {
 						if (this.forward == true) {
-							adjacentBitmap = this.pageBitmaps.getBitmap(null, 2, 1);
+							adjacentBitmap = this.pageBitmaps.getPageBitmap(null, 2, 1);
 							if (adjacentBitmap != null) {
 								paramCanvas.drawBitmap(adjacentBitmap, localRect1, localRect2, null);
 							}
 						} else {
-							adjacentBitmap = this.pageBitmaps.getBitmap(null, 0, 1);
+							adjacentBitmap = this.pageBitmaps.getPageBitmap(null, 0, 1);
 							if (adjacentBitmap != null) {
 								paramCanvas.drawBitmap(adjacentBitmap, localRect1, localRect4, null);
 							}
 						}
 					} else if (this.forward == true) {
-						adjacentBitmap = this.pageBitmaps.getBitmap(null, 0, 1);
+						adjacentBitmap = this.pageBitmaps.getPageBitmap(null, 0, 1);
 						if (adjacentBitmap != null) {
 							paramCanvas.drawBitmap(adjacentBitmap, localRect1, localRect2, null);
 						}
 					} else {
-						adjacentBitmap = this.pageBitmaps.getBitmap(null, 2, 1);
+						adjacentBitmap = this.pageBitmaps.getPageBitmap(null, 2, 1);
 						if (adjacentBitmap != null)
 							paramCanvas.drawBitmap(adjacentBitmap,
 									localRect1, localRect4, null);
 					}
 				} else if (this.directionType == 2) {
 					if (this.forward == true) {
-						if (this.pageBitmaps.getBitmap(null, 2, 1) != null)
+						if (this.pageBitmaps.getPageBitmap(null, 2, 1) != null)
 							paramCanvas.drawBitmap(
-									this.pageBitmaps.getBitmap(null, 2, 1),
+									this.pageBitmaps.getPageBitmap(null, 2, 1),
 									localRect1, localRect4, null);
-					} else if (this.pageBitmaps.getBitmap(null, 0, 1) != null) {
+					} else if (this.pageBitmaps.getPageBitmap(null, 0, 1) != null) {
 						paramCanvas.drawBitmap(
-								this.pageBitmaps.getBitmap(null, 0, 1),
+								this.pageBitmaps.getPageBitmap(null, 0, 1),
 								localRect1, localRect2, null);
 					}
 				} else if (this.forward == true) {
-					if (this.pageBitmaps.getBitmap(null, 0, 1) != null) {
+					if (this.pageBitmaps.getPageBitmap(null, 0, 1) != null) {
 						paramCanvas.drawBitmap(
-								this.pageBitmaps.getBitmap(null, 0, 1),
+								this.pageBitmaps.getPageBitmap(null, 0, 1),
 								localRect1, localRect4, null);
 					}
-				} else if (this.pageBitmaps.getBitmap(null, 2, 1) != null) {
+				} else if (this.pageBitmaps.getPageBitmap(null, 2, 1) != null) {
 					paramCanvas.drawBitmap(
-							this.pageBitmaps.getBitmap(null, 2, 1), localRect1,
+							this.pageBitmaps.getPageBitmap(null, 2, 1), localRect1,
 							localRect2, null);
 				}
 			}
@@ -808,10 +807,10 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 			if (paramPagMoveEvent == PageMoveEvent.EBLPageMovedCommit) {
 				if (this.lastMove != PageMoveEvent.EBLPageMovedUp) {
 					if (this.lastMove == PageMoveEvent.EBLPageMovedDown) {
-						this.pageBitmaps.getBitmap(null, 0, 0);
+						this.pageBitmaps.getPageBitmap(null, 0, 0);
 					}
 				} else {
-					this.pageBitmaps.getBitmap(null, 2, 0);
+					this.pageBitmaps.getPageBitmap(null, 2, 0);
 				}
 			}
 		}
@@ -854,15 +853,15 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 		switch (this.pageState.i) {
 		case 9:
 			localObject = pageState.j;
-			((SliderMode) localObject).resumeEnabled = value;
+			((SliderMode) localObject).frozen = value;
 			break;
 		case 10:
 			localObject = pageState.j;
-			((FlipMode) localObject).resumeEnabled = value;
+			((FlipMode) localObject).paused = value;
 			break;
 		case 11:
 			localObject = pageState.j;
-			((WipeMode) localObject).resumeEnabled = value;
+			((WipeMode) localObject).destroyed = value;
 			break;
 		case 12:
 			localObject = pageState.j;
@@ -956,17 +955,17 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 	public final boolean canTurnPage() {
 		Logger2.trace();
 		boolean result;
-		e_2 state = pageState;
+		EffectController state = pageState;
 		switch (state.i) {
 		case 9:
-			result = ((SliderMode) state.j).canTurn();
+			result = ((SliderMode) state.j).isAnimating();
 			break;
 		case 10:
 			FlipMode m = (FlipMode) state.j;
-			result = m.pendingTurn || m.turning;
+			result = m.pendingRedraw || m.animating;
 			break;
 		case 11:
-			result = ((WipeMode) state.j).corner != 0;
+			result = ((WipeMode) state.j).dragState != 0;
 			break;
 		case 12:
 			result = ((JallaVoRenderer) state.j).isAnimating();

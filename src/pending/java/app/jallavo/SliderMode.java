@@ -34,6 +34,7 @@ public final class SliderMode extends BaseRenderer {
     public int settleFrames;
     public long lastEventTime;
     public float currentOffset;
+    public int orientation;
 
     public SliderMode(PageTurnListener listener) {
         super(listener);

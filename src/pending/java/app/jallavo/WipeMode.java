@@ -88,11 +88,13 @@ public final class WipeMode extends BaseRenderer {
     public JallaVo backSheet;
     public JallaVo spareSheet;
     public GestureDetector gestureDetector;
+    public boolean dragging;
+    public PointF downPoint = new PointF();
 
     public WipeMode(PageTurnListener _callback) {
         super(_callback);
         ViewerGestureListener gestureListener = new ViewerGestureListener(this, 2);
-        this.callback = _callback;
+        this.listener = _callback;
         pageSheets = new Vector<>();
         backRect = new RectF();
         pageRect = new RectF();
@@ -183,7 +185,7 @@ public final class WipeMode extends BaseRenderer {
             dirty = false;
             settling = false;
             arrived = false;
-            ((PageTurnListener) callback).pageChange(PageMoveEvent.EBLPageMovedCancel);
+            ((PageTurnListener) listener).pageChange(PageMoveEvent.EBLPageMovedCancel);
         }
 
         if (bookMode == 1) {
@@ -319,8 +321,8 @@ public final class WipeMode extends BaseRenderer {
                     // Ease towards the target along a square-root curve
                     float a = (float) Math.sqrt((double) (now - animStartTime) / DURATION);
                     interpPoint.set(animStart);
-                    interpPoint.x = com.google.android.gms.internal.measurement.a_2.a(animTarget.x, animStart.x, a, interpPoint.x);
-                    interpPoint.y = com.google.android.gms.internal.measurement.a_2.a(animTarget.y, animStart.y, a, interpPoint.y);
+                    interpPoint.x = (animTarget.x - animStart.x) * a + interpPoint.x;
+                    interpPoint.y = (animTarget.y - animStart.y) * a + interpPoint.y;
                     moveCurl(interpPoint);
                 }
             }
@@ -564,7 +566,7 @@ public final class WipeMode extends BaseRenderer {
             // laid flat and a redraw is requested.
             if (touchWorld.x >= pageRect.right) {
                 spareSheet.resetVertices();
-                ((PageTurnListener) callback).render();
+                ((PageTurnListener) listener).render();
                 return;
             }
 
@@ -591,7 +593,7 @@ public final class WipeMode extends BaseRenderer {
             if (touchWorld.x <= backRect.left) {
                 // Fold has moved past the left edge — no curl content visible
                 spareSheet.resetVertices();
-                ((PageTurnListener) callback).render();
+                ((PageTurnListener) listener).render();
                 return;
             }
 
@@ -625,8 +627,8 @@ public final class WipeMode extends BaseRenderer {
             synchronized (sheet) {
                 Logger2.trace();
                 ((Buffer) sheet.vertexBuffer).position(0);
-                ((Buffer) sheet.shadowBuffer).position(0);
-                ((Buffer) sheet.textureBuffer).position(0);
+                ((Buffer) sheet.backTexBuffer).position(0);
+                ((Buffer) sheet.frontTexBuffer).position(0);
                 ((Buffer) sheet.colorBuffer).position(0);
 
                 // acos only yields 0..π, so the sign comes from dir.y. The corners are rotated by
@@ -638,10 +640,10 @@ public final class WipeMode extends BaseRenderer {
                 }
 
                 // Move the corners into curl space and sort them by descending x, then y
-                sheet.vertexPool.addAll(sheet.sortedCorners);
-                sheet.sortedCorners.size = 0;
+                sheet.cornerPool.addAll(sheet.shadowCorners);
+                sheet.shadowCorners.size = 0;
                 for (int i = 0; i < 4; i++) {
-                    Vertex corner = (Vertex) sheet.vertexPool.pop();
+                    Vertex corner = (Vertex) sheet.cornerPool.pop();
                     corner.set(sheet.corners[i]);
                     double offsetX = -touchWorld.x;
                     double offsetY = -touchWorld.y;
@@ -649,8 +651,8 @@ public final class WipeMode extends BaseRenderer {
                     corner.y += offsetY;
                     corner.rotate(-angle);
                     int index = 0;
-                    while (index < sheet.sortedCorners.size) {
-                        Vertex other = (Vertex) sheet.sortedCorners.get(index);
+                    while (index < sheet.shadowCorners.size) {
+                        Vertex other = (Vertex) sheet.shadowCorners.get(index);
                         // This is an insertion sort by descending x, with ties broken by
                         // descending y. sortedCorners[0] is the frontmost corner in curl space and
                         // [3] the rearmost; the scan-line walk and the edge table rely on this
@@ -660,14 +662,14 @@ public final class WipeMode extends BaseRenderer {
                         }
                         index++;
                     }
-                    sheet.sortedCorners.insert(index, corner);
+                    sheet.shadowCorners.insert(index, corner);
                 }
 
                 // Edges of the page quad as corner index pairs
                 int[][] edges = {{0, 1}, {0, 2}, {1, 3}, {2, 3}};
-                Vertex first = (Vertex) sheet.sortedCorners.get(0);
-                Vertex third = (Vertex) sheet.sortedCorners.get(2);
-                Vertex fourth = (Vertex) sheet.sortedCorners.get(3);
+                Vertex first = (Vertex) sheet.shadowCorners.get(0);
+                Vertex third = (Vertex) sheet.shadowCorners.get(2);
+                Vertex fourth = (Vertex) sheet.shadowCorners.get(3);
                 double dx1 = first.x - third.x;
                 double dy1 = first.y - third.y;
                 double distThird = Math.sqrt(dy1 * dy1 + dx1 * dx1);
@@ -681,98 +683,98 @@ public final class WipeMode extends BaseRenderer {
                     edges[2][1] = 2;
                 }
 
-                sheet.backVertexCount = 0;
-                sheet.frontVertexCount = 0;
-                sheet.shadowPool.addAll(sheet.curlShadows);
-                sheet.shadowPool.addAll(sheet.dropShadows);
-                sheet.curlShadows.size = 0;
-                sheet.dropShadows.size = 0;
+                sheet.stripCount = 0;
+                sheet.vertexCount = 0;
+                sheet.curlPointPool.addAll(sheet.frontShadowPoints);
+                sheet.curlPointPool.addAll(sheet.backShadowPoints);
+                sheet.frontShadowPoints.size = 0;
+                sheet.backShadowPoints.size = 0;
 
                 // Scan lines: curl start, points along the curl, and the far edge
                 double curlLength = radius * Math.PI;
-                ObjectList scanLines = sheet.scanLines;
+                ObjectList scanLines = sheet.allPoints;
                 scanLines.size = 0;
-                if (sheet.curlSegments > 0) {
+                if (sheet.segmentCount > 0) {
                     scanLines.add(0.0);
                 }
-                for (int i = 1; i < sheet.curlSegments; i++) {
+                for (int i = 1; i < sheet.segmentCount; i++) {
                     // With curlSegments 5 and curlLength 0.628, the lines are 0, -0.157, -0.314,
                     // -0.471 and -0.628. The extra line below sits 1 behind the rearmost corner,
                     // so the last band holds everything past the curl and is laid flat.
-                    sheet.scanLines.add(-curlLength * i / (sheet.curlSegments - 1));
+                    sheet.allPoints.add(-curlLength * i / (sheet.segmentCount - 1));
                 }
-                sheet.scanLines.add(((Vertex) sheet.sortedCorners.get(3)).x - 1.0);
+                sheet.allPoints.add(((Vertex) sheet.shadowCorners.get(3)).x - 1.0);
 
                 // This starts 1 ahead of the frontmost corner, so the first band takes in every
                 // corner lying ahead of the curl.
-                double previousLine = ((Vertex) sheet.sortedCorners.get(0)).x + 1.0;
-                for (int line = 0; line < sheet.scanLines.size; line++) {
-                    double lineX = (Double) sheet.scanLines.get(line);
+                double previousLine = ((Vertex) sheet.shadowCorners.get(0)).x + 1.0;
+                for (int line = 0; line < sheet.allPoints.size; line++) {
+                    double lineX = (Double) sheet.allPoints.get(line);
 
                     // Corners between the previous and the current scan line
-                    for (int c = 0; c < sheet.sortedCorners.size; c++) {
-                        Vertex corner = (Vertex) sheet.sortedCorners.get(c);
+                    for (int c = 0; c < sheet.shadowCorners.size; c++) {
+                        Vertex corner = (Vertex) sheet.shadowCorners.get(c);
                         if (corner.x >= lineX && corner.x <= previousLine) {
-                            Vertex copy = (Vertex) sheet.vertexPool.pop();
+                            Vertex copy = (Vertex) sheet.cornerPool.pop();
                             copy.set(corner);
-                            ObjectList hits = sheet.intersections(sheet.sortedCorners, edges, copy.x);
+                            ObjectList hits = sheet.clipPolygon(sheet.shadowCorners, edges, copy.x);
                             if (hits.size == 1 && ((Vertex) hits.get(0)).y > corner.y) {
-                                sheet.pendingVertices.addAll(hits);
-                                sheet.pendingVertices.add(copy);
+                                sheet.edgePoints.addAll(hits);
+                                sheet.edgePoints.add(copy);
                             } else if (hits.size <= 1) {
-                                sheet.pendingVertices.add(copy);
-                                sheet.pendingVertices.addAll(hits);
+                                sheet.edgePoints.add(copy);
+                                sheet.edgePoints.addAll(hits);
                             } else {
-                                sheet.vertexPool.add(copy);
-                                sheet.vertexPool.addAll(hits);
+                                sheet.cornerPool.add(copy);
+                                sheet.cornerPool.addAll(hits);
                             }
                         }
                     }
 
-                    ObjectList hits = sheet.intersections(sheet.sortedCorners, edges, lineX);
+                    ObjectList hits = sheet.clipPolygon(sheet.shadowCorners, edges, lineX);
                     int hitCount = hits.size;
                     if (hitCount == 2) {
                         Vertex hitA = (Vertex) hits.get(0);
                         Vertex hitB = (Vertex) hits.get(1);
                         if (hitA.y < hitB.y) {
-                            sheet.pendingVertices.add(hitB);
-                            sheet.pendingVertices.add(hitA);
+                            sheet.edgePoints.add(hitB);
+                            sheet.edgePoints.add(hitA);
                         } else {
-                            sheet.pendingVertices.addAll(hits);
+                            sheet.edgePoints.addAll(hits);
                         }
                     } else if (hitCount != 0) {
-                        sheet.vertexPool.addAll(hits);
+                        sheet.cornerPool.addAll(hits);
                     }
 
-                    while (sheet.pendingVertices.size > 0) {
-                        Vertex vertex = (Vertex) sheet.pendingVertices.pop();
-                        sheet.vertexPool.add(vertex);
+                    while (sheet.edgePoints.size > 0) {
+                        Vertex vertex = (Vertex) sheet.edgePoints.pop();
+                        sheet.cornerPool.add(vertex);
                         if (line == 0) {
-                            vertex.shade = sheet.flipped ? sheet.shadeFactor : 1.0;
-                            sheet.frontVertexCount++;
-                        } else if (line != sheet.scanLines.size - 1 && curlLength != 0.0) {
+                            vertex.alpha = sheet.flipped ? sheet.curlRatio : 1.0;
+                            sheet.vertexCount++;
+                        } else if (line != sheet.allPoints.size - 1 && curlLength != 0.0) {
                             // Wrap the vertex around the curl cylinder
                             double theta = vertex.x / curlLength * Math.PI;
                             vertex.x = radius * Math.sin(theta);
                             vertex.z = radius - Math.cos(theta) * radius;
-                            vertex.normalX *= Math.cos(theta);
+                            vertex.unitX *= Math.cos(theta);
                             // θ = 0 gives brightness 1.0, θ = -π/2 gives 0.5, and θ = -π gives 1.0
                             // again.
-                            vertex.brightness = Math.sqrt(Math.sin(theta) + 1.0) * 0.5 + 0.5;
+                            vertex.shade = Math.sqrt(Math.sin(theta) + 1.0) * 0.5 + 0.5;
                             if (vertex.z >= radius) {
-                                vertex.shade = sheet.flipped ? 1.0 : sheet.shadeFactor;
-                                sheet.backVertexCount++;
+                                vertex.alpha = sheet.flipped ? 1.0 : sheet.curlRatio;
+                                sheet.stripCount++;
                             } else {
-                                vertex.shade = sheet.flipped ? sheet.shadeFactor : 1.0;
-                                sheet.frontVertexCount++;
+                                vertex.alpha = sheet.flipped ? sheet.curlRatio : 1.0;
+                                sheet.vertexCount++;
                             }
                         } else {
                             // Past the curl: lay the vertex flat on the back side
                             vertex.x = -(curlLength + vertex.x);
                             vertex.z = radius * 2.0;
-                            vertex.normalX = -vertex.normalX;
-                            vertex.shade = sheet.flipped ? 1.0 : sheet.shadeFactor;
-                            sheet.backVertexCount++;
+                            vertex.unitX = -vertex.unitX;
+                            vertex.alpha = sheet.flipped ? 1.0 : sheet.curlRatio;
+                            sheet.stripCount++;
                         }
 
                         vertex.rotate(angle);
@@ -780,11 +782,11 @@ public final class WipeMode extends BaseRenderer {
                         double ty = touchWorld.y;
                         vertex.x += tx;
                         vertex.y += ty;
-                        sheet.addVertex(vertex);
+                        sheet.putVertex(vertex);
 
                         double z = vertex.z;
                         if (z > 0.0 && z <= radius) {
-                            ShadowVertex shadow = (ShadowVertex) sheet.shadowPool.pop();
+                            ShadowPoint shadow = (ShadowPoint) sheet.curlPointPool.pop();
                             shadow.x = vertex.x;
                             shadow.y = vertex.y;
                             double depth = vertex.z;
@@ -793,23 +795,23 @@ public final class WipeMode extends BaseRenderer {
                             shadow.offsetX = -dir.x * half * 0.5;
                             shadow.offsetY = half * -dir.y * 0.5;
                             // Intensity grows linearly to 1 where the curl reaches height r.
-                            shadow.intensity = depth / radius;
-                            ObjectList list = sheet.curlShadows;
+                            shadow.alpha = depth / radius;
+                            ObjectList list = sheet.frontShadowPoints;
                             // Inserting at (size + 1) / 2 places later shadows between earlier
                             // ones: a, b, c, d arriving in that order end up as a, c, d, b.
                             list.insert((list.size + 1) / 2, shadow);
                         }
                         if (vertex.z > radius) {
-                            ShadowVertex shadow = (ShadowVertex) sheet.shadowPool.pop();
+                            ShadowPoint shadow = (ShadowPoint) sheet.curlPointPool.pop();
                             shadow.x = vertex.x;
                             shadow.y = vertex.y;
                             double over = (shadow.z = vertex.z) - radius;
                             double third3 = over / 3.0;
-                            shadow.offsetX = vertex.normalX * third3 * 0.25;
-                            shadow.offsetY = third3 * vertex.normalY * 0.25;
+                            shadow.offsetX = vertex.unitX * third3 * 0.25;
+                            shadow.offsetY = third3 * vertex.unitY * 0.25;
                             // The drop shadow peaks at 0.5 when z reaches its maximum of 2r.
-                            shadow.intensity = over / (radius * 2.0);
-                            ObjectList list = sheet.dropShadows;
+                            shadow.alpha = over / (radius * 2.0);
+                            ObjectList list = sheet.backShadowPoints;
                             list.insert((list.size + 1) / 2, shadow);
                         }
                     }
@@ -817,17 +819,17 @@ public final class WipeMode extends BaseRenderer {
                 }
 
                 ((Buffer) sheet.vertexBuffer).position(0);
-                ((Buffer) sheet.shadowBuffer).position(0);
-                ((Buffer) sheet.textureBuffer).position(0);
+                ((Buffer) sheet.backTexBuffer).position(0);
+                ((Buffer) sheet.frontTexBuffer).position(0);
                 ((Buffer) sheet.colorBuffer).position(0);
-                sheet.updateShadowBuffers();
+                sheet.buildShadowBuffers();
                 Logger2.trace();
             }
         } else {
             spareSheet.resetVertices();
         }
 
-        ((PageTurnListener) callback).render();
+        ((PageTurnListener) listener).render();
     }
 
     /**
@@ -845,14 +847,14 @@ public final class WipeMode extends BaseRenderer {
         if (bookMode == 2) {
             // Two-page: direction is mirrored when spineSide == 2
             if (dragPoint.x > pressPoint.x
-                    && ((PageTurnListener) callback).pageChange(spineSide == 2 ?
+                    && ((PageTurnListener) listener).pageChange(spineSide == 2 ?
                     PageMoveEvent.EBLPageMovedDown : PageMoveEvent.EBLPageMovedUp)) {
                 // The drag anchor is moved to the edge the page turns about.
                 dragPoint.x = pageRect.left;
                 flipDirection = 1;
                 dragState = 1;
             } else if (dragPoint.x < pressPoint.x
-                    && ((PageTurnListener) callback).pageChange(spineSide == 2 ?
+                    && ((PageTurnListener) listener).pageChange(spineSide == 2 ?
                     PageMoveEvent.EBLPageMovedUp : PageMoveEvent.EBLPageMovedDown)) {
                 dragPoint.x = backRect.right;
                 flipDirection = 2;
@@ -862,12 +864,12 @@ public final class WipeMode extends BaseRenderer {
             }
         } else {
             if (dragPoint.x > pressPoint.x
-                    && ((PageTurnListener) callback).pageChange(PageMoveEvent.EBLPageMovedDown)) {
+                    && ((PageTurnListener) listener).pageChange(PageMoveEvent.EBLPageMovedDown)) {
                 dragPoint.x = backRect.left;
                 flipDirection = 1;
                 dragState = 1;
             } else if (dragPoint.x < pressPoint.x
-                    && ((PageTurnListener) callback).pageChange(PageMoveEvent.EBLPageMovedUp)) {
+                    && ((PageTurnListener) listener).pageChange(PageMoveEvent.EBLPageMovedUp)) {
                 dragPoint.x = backRect.right;
                 flipDirection = 2;
                 dragState = 2;
@@ -998,7 +1000,7 @@ public final class WipeMode extends BaseRenderer {
             dirty = true;
             animating = true;
 
-            ((PageTurnListener) callback).render();
+            ((PageTurnListener) listener).render();
             return;
         }
 

@@ -54,7 +54,7 @@ public final class LaunchTask extends TimerTask {
             default:
                 Logger2.trace();
                 PageTurnView pt = (PageTurnView) this.target;
-                io.grpc.okhttp.internal.e_2 transitionState = pt.pageState;
+                app.jallavo.EffectController transitionState = pt.pageState;
                 // The value of i picks the concrete mode object held in j; a mismatch between them
                 // throws ClassCastException.
                 switch (transitionState.i) {
@@ -64,14 +64,14 @@ public final class LaunchTask extends TimerTask {
                         // field is reset.
                         pageTurn2.getClass();
                         Logger2.trace();
-                        pageTurn2.offset = 0.0f;
-                        pageTurn2.targetOffset = 0.0f;
-                        pageTurn2.dragging = false;
-                        pageTurn2.animating = false;
-                        pageTurn2.pendingTurn = false;
-                        pageTurn2.snapping = false;
-                        pageTurn2.touching = false;
-                        pageTurn2.direction = -1;
+                        pageTurn2.dragOffset = 0.0f;
+                        pageTurn2.startOffset = 0.0f;
+                        pageTurn2.flinging = false;
+                        pageTurn2.scrolling = false;
+                        pageTurn2.edgeHit = false;
+                        pageTurn2.bouncing = false;
+                        pageTurn2.tracking = false;
+                        pageTurn2.slideDirection = -1;
                         break;
                     case 10:
                         FlipMode pageTurn1 = (FlipMode) transitionState.j;
@@ -79,19 +79,19 @@ public final class LaunchTask extends TimerTask {
                         Logger2.trace();
                         pageTurn1.offset = 0.0f;
                         pageTurn1.animating = false;
-                        pageTurn1.direction = 2;
-                        pageTurn1.touchActive = false;
+                        pageTurn1.animState = 2;
+                        pageTurn1.pendingRedraw = false;
                         break;
                     case 11:
                         WipeMode pageTurn = (WipeMode) transitionState.j;
                         pageTurn.getClass();
                         Logger2.trace();
                         pageTurn.dragging = false;
-                        pageTurn.pageIndex = 0;
-                        pageTurn.direction = 0;
-                        pageTurn.flinging = false;
-                        pageTurn.sizePending = false;
-                        pageTurn.cancelled = false;
+                        pageTurn.curlDirection = 0;
+                        pageTurn.flipDirection = 0;
+                        pageTurn.settling = false;
+                        pageTurn.arrived = false;
+                        pageTurn.pendingRedraw = false;
                         break;
                     case 12:
                         JallaVoRenderer pageTurn4 = (JallaVoRenderer) transitionState.j;

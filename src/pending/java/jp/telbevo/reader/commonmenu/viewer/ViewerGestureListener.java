@@ -39,18 +39,18 @@ public final class ViewerGestureListener extends android.view.GestureDetector.Si
                 SliderMode mode = (SliderMode) target;
                 // A fling with zero horizontal velocity leaves the previous gesture unchanged.
                 if (velocityX > 0.0F) {
-                    mode.touchHandler = GestureType.EBLRightFlick;
+                    mode.dragMode = GestureType.EBLRightFlick;
                 } else if (velocityX < 0.0F) {
-                    mode.touchHandler = GestureType.EBLLeftFlick;
+                    mode.dragMode = GestureType.EBLLeftFlick;
                 }
                 return true;
             }
             case 2: {
                 WipeMode mode = (WipeMode) target;
                 if (velocityX > 0.0F) {
-                    mode.touchHandler = GestureType.EBLRightFlick;
+                    mode.pageState = GestureType.EBLRightFlick;
                 } else if (velocityX < 0.0F) {
-                    mode.touchHandler = GestureType.EBLLeftFlick;
+                    mode.pageState = GestureType.EBLLeftFlick;
                 }
                 return true;
             }
@@ -123,10 +123,10 @@ public final class ViewerGestureListener extends android.view.GestureDetector.Si
     public boolean onDoubleTap(android.view.MotionEvent event) {
         switch (mode) {
             case 1:
-                ((SliderMode) target).inputLocked = true;
+                ((SliderMode) target).flipping = true;
                 return false;
             case 2:
-                ((WipeMode) target).inputLocked = true;
+                ((WipeMode) target).pendingRedraw = true;
                 return false;
             case 3:
                 ((JallaVoRenderer) target).inputLocked = true;

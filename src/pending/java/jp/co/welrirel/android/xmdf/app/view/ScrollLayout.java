@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 
-import io.grpc.okhttp.internal.e_2;
+import app.jallavo.EffectController;
 
 import app.model.TouchOperation;
 
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Timer;
 
-import jp.telbevo.reader.commonmenu.viewer.GestureListenerAdapter;
+import jp.telbevo.reader.commonmenu.viewer.ViewerGestureListener;
 import jp.telbevo.reader.commonmenu.viewer.PageRequest;
 import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity;
 import jp.co.welrirel.android.xmdf.BookView;
@@ -48,8 +48,8 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.android.xmdf.app.db.DaoFactory;
 import jp.co.welrirel.android.xmdf.app.db.T_BookConfig;
 
-import app.jallavo.Slider2DRenderer;
-import app.jallavo.Wipe2DRenderer;
+import app.jallavo.SliderMode;
+import app.jallavo.FlipMode;
 import app.jallavo.PageBitmapProvider;
 import app.jallavo.JallaVoRenderer;
 import app.jallavo.JallaVo;
@@ -61,7 +61,7 @@ import app.jallavo.PageTurnView;
 import app.jallavo.RenderDelegate;
 import app.jallavo.SlidePageRenderer;
 import app.jallavo.PageQuad;
-import app.jallavo.WipeRenderer;
+import app.jallavo.WipeMode;
 import app.jallavo.PageMoveEvent;
 
 /**
@@ -463,28 +463,28 @@ public class ScrollLayout extends FrameLayout {
 		// The effect view is built with the application context and starts with no effect and no
 		// controller. initBookEffect creates them later.
 		PageTurnView effectView = new PageTurnView(getContext().getApplicationContext());
-		effectView.touchX = 0.0F;
-		effectView.touchOperation = TouchOperation.FLICK;
-		effectView.touchY = 0.0F;
-		effectView.bitmapProvider = new PageBitmapProvider();
-		effectView.effectController = null;
-		effectView.lastDownEvent = null;
-		effectView.lastMoveEvent = null;
-		effectView.renderDelegate = null;
-		effectView.effectType = EffectType.EBLNone;
-		effectView.surfaceWidth = 0;
-		effectView.surfaceHeight = 0;
-		effectView.oldSurfaceWidth = 0;
-		effectView.oldSurfaceHeight = 0;
-		effectView.dragDistance = 0.0F;
-		effectView.dragCount = 0;
-		effectView.dragVelocity = 0.0F;
-		effectView.isDragging = false;
-		effectView.isTouching = false;
-		effectView.pageEffect = PageEffect.EBLNone;
+		effectView.downX = 0.0F;
+		effectView.gestureKind = TouchOperation.FLICK;
+		effectView.width = 0.0F;
+		effectView.pageBitmaps = new PageBitmapProvider();
+		effectView.pageState = null;
+		effectView.sizeListener = null;
+		effectView.lastMove = null;
+		effectView.glRenderer = null;
+		effectView.turnEffect = EffectType.EBLNone;
+		effectView.viewWidth = 0;
+		effectView.viewHeight = 0;
+		effectView.originX = 0;
+		effectView.originY = 0;
+		effectView.pageOffset = 0.0F;
+		effectView.lastAction = 0;
+		effectView.edgeWidth = 0.0F;
+		effectView.forward = false;
+		effectView.showAdjacent = false;
+		effectView.drawMode = PageEffect.EBLNone;
 		RenderDelegate renderDelegate = new RenderDelegate();
-		renderDelegate.renderer = null;
-		effectView.renderDelegate = renderDelegate;
+		renderDelegate.curlRenderer = null;
+		effectView.glRenderer = renderDelegate;
 		effectView.setRenderer(renderDelegate);
 		effectView.setRenderMode(0);
 		mTelbeVoPageEffectView = effectView;
@@ -926,7 +926,7 @@ public class ScrollLayout extends FrameLayout {
 			}
 			if(!AbstractXmdfActivity.getmXmdfUiBase().ComicInfoGet()){
 				Logger2.trace();
-				return mTelbeVoPageEffectView.handleTap(e);
+				return mTelbeVoPageEffectView.onSingleTap(e);
 			}else{
 				return true;
 			}
@@ -1086,9 +1086,9 @@ public class ScrollLayout extends FrameLayout {
 				// moved right. Other effects, a missing controller or zero movement return false.
 				float deltaX = e2.getX() - e1.getX();
 				if (deltaX > 0.0F) {
-					e_2 controller = effectView.effectController;
+					EffectController controller = effectView.pageState;
 					if (controller != null) {
-						EffectType effectType = effectView.effectType;
+						EffectType effectType = effectView.turnEffect;
 						if (effectType == EffectType.EBLWipe || effectType == EffectType.EBL2DWipe) {
 							controller.s(GestureType.EBLRightFlick);
 						} else {
@@ -1098,9 +1098,9 @@ public class ScrollLayout extends FrameLayout {
 						handled = false;
 					}
 				} else if (deltaX < 0.0F) {
-					e_2 controller = effectView.effectController;
+					EffectController controller = effectView.pageState;
 					if (controller != null) {
-						EffectType effectType = effectView.effectType;
+						EffectType effectType = effectView.turnEffect;
 						if (effectType == EffectType.EBLWipe || effectType == EffectType.EBL2DWipe) {
 							controller.s(GestureType.EBLLeftFlick);
 						} else {
@@ -1715,22 +1715,22 @@ public class ScrollLayout extends FrameLayout {
 		// Locks the effect view so the provider and controller are swapped as one step with
 		// respect to other holders of that lock.
 		synchronized (effectView) {
-			PageBitmapProvider provider = effectView.bitmapProvider;
+			PageBitmapProvider provider = effectView.pageBitmaps;
 			if (provider != null) {
 				PageMoveEvent moveEvent;
 				// ページ移動中でなければ現ページとしてセットする
-				if ((IndexNo == 0 || IndexNo == 2) && (moveEvent = effectView.pageMoveEvent) != PageMoveEvent.EBLPageMovedDown
+				if ((IndexNo == 0 || IndexNo == 2) && (moveEvent = effectView.lastMove) != PageMoveEvent.EBLPageMovedDown
 						&& moveEvent != PageMoveEvent.EBLPageMovedUp) {
-					provider.setBitmap(Image, 1);
+					provider.setPageBitmap(Image, 1);
 					effectView.renderCurrent();
 					IndexNo = 1;
 				} else {
-					provider.setBitmap(Image, IndexNo);
+					provider.setPageBitmap(Image, IndexNo);
 				}
 				// Only back/forward bitmaps reset the controller and cancel its pending timer. A
 				// current-page bitmap leaves any running effect untouched.
 				if (IndexNo == 0 || IndexNo == 2) {
-					e_2 controller = effectView.effectController;
+					EffectController controller = effectView.pageState;
 					if (controller != null) {
 						controller.r();
 						Timer timer = effectView.timer;
@@ -1745,24 +1745,24 @@ public class ScrollLayout extends FrameLayout {
 				// filled when both surface sizes are non-zero, so a bitmap passed before the first
 				// layout is dropped.
 				PageBitmapProvider newProvider = new PageBitmapProvider();
-				effectView.bitmapProvider = newProvider;
-				int width = effectView.surfaceWidth;
+				effectView.pageBitmaps = newProvider;
+				int width = effectView.viewWidth;
 				if (width != 0) {
-					int height = effectView.surfaceHeight;
+					int height = effectView.viewHeight;
 					if (height != 0) {
-						EffectType effectType = effectView.effectType;
+						EffectType effectType = effectView.turnEffect;
 						// The 2D effects allocate the provider with false and all other effects
 						// with true. The same choice is repeated in initBookEffect, and the two
 						// must stay in step.
 						if (effectType != EffectType.EBL2DSlider && effectType != EffectType.EBL2DWipe) {
-							newProvider.allocate(width, height, true);
+							newProvider.resize(width, height, true);
 						} else {
-							newProvider.allocate(width, height, false);
+							newProvider.resize(width, height, false);
 						}
-						effectView.effectController.o(effectView.bitmapProvider);
-						effectView.bitmapProvider.setBitmap(Image, IndexNo);
+						effectView.pageState.o(effectView.pageBitmaps);
+						effectView.pageBitmaps.setBitmap(Image, IndexNo);
 						if (IndexNo == 0 || IndexNo == 2) {
-							e_2 controller = effectView.effectController;
+							EffectController controller = effectView.pageState;
 							if (controller != null) {
 								controller.r();
 								Timer timer = effectView.timer;
@@ -1904,12 +1904,12 @@ public class ScrollLayout extends FrameLayout {
 
 	public void clearEffectBitmap() {
 		PageTurnView effectView = mTelbeVoPageEffectView;
-		PageBitmapProvider provider = effectView.bitmapProvider;
+		PageBitmapProvider provider = effectView.pageBitmaps;
 		if (provider != null) {
 			Bitmap[] bitmaps = provider.bitmaps;
 			// Bitmaps are recycled only when the provider does not keep them. The provider is
 			// detached from the controller in either case.
-			if (!provider.keepBitmaps) {
+			if (!provider.swapping) {
 				Canvas[] canvases = provider.canvases;
 				canvases[0] = null;
 				canvases[1] = null;
@@ -1924,8 +1924,8 @@ public class ScrollLayout extends FrameLayout {
 					bitmaps[2].recycle();
 				}
 			}
-			effectView.bitmapProvider = null;
-			e_2 controller = effectView.effectController;
+			effectView.pageBitmaps = null;
+			EffectController controller = effectView.pageState;
 			if (controller != null) {
 				controller.o(null);
 			}
@@ -1971,12 +1971,12 @@ public class ScrollLayout extends FrameLayout {
 	 */
 	public void turnPageWithEffect(PageRequest request){
 		if(PageRequest.LEFT_PAGE_REQUEST == request){
-			e_2 controller = mTelbeVoPageEffectView.effectController;
+			EffectController controller = mTelbeVoPageEffectView.pageState;
 			if(controller != null){
 				controller.s(GestureType.EBLLeftSingleTap);
 			}
 		}else if(PageRequest.RIGHT_PAGE_REQUEST == request){
-			e_2 controller = mTelbeVoPageEffectView.effectController;
+			EffectController controller = mTelbeVoPageEffectView.pageState;
 			if(controller != null){
 				controller.s(GestureType.EBLRightSingleTap);
 			}
@@ -2024,7 +2024,7 @@ public class ScrollLayout extends FrameLayout {
                 mTelbeVoPageEffectView.onTouch(mTelbeVoPageEffectView, dummyMoveEvent);
                 MotionEvent dummyUpEvent = MotionEvent.obtain(1, 1, MotionEvent.ACTION_UP, -10, 10 , 0);
                 mTelbeVoPageEffectView.onTouch(mTelbeVoPageEffectView, dummyUpEvent);
-                mTelbeVoPageEffectView.handleTap(dummyUpEvent);
+                mTelbeVoPageEffectView.onSingleTap(dummyUpEvent);
                 dummyUpEvent.recycle();
             }else if(rightTouch != 0){ // 画面右外側をタッチする
                 Point point = new Point();
@@ -2035,7 +2035,7 @@ public class ScrollLayout extends FrameLayout {
                 mTelbeVoPageEffectView.onTouch(mTelbeVoPageEffectView, dummyMoveEvent);
                 MotionEvent dummyUpEvent = MotionEvent.obtain(1, 1, MotionEvent.ACTION_UP, point.x + 10, 10 , 0);
                 mTelbeVoPageEffectView.onTouch(mTelbeVoPageEffectView, dummyUpEvent);
-                mTelbeVoPageEffectView.handleTap(dummyUpEvent);
+                mTelbeVoPageEffectView.onSingleTap(dummyUpEvent);
                 dummyUpEvent.recycle();
             }
             if(leftTouch == 0 && rightTouch == 0){
@@ -2064,34 +2064,34 @@ public class ScrollLayout extends FrameLayout {
 		PageTurnView effectView = mTelbeVoPageEffectView;
 		PageEffect book1256Type = PageEffect.EBLXMDF;
 		Logger2.trace();
-		if (effectView.bitmapProvider == null) {
+		if (effectView.pageBitmaps == null) {
 			PageBitmapProvider provider = new PageBitmapProvider();
-			effectView.bitmapProvider = provider;
-			int width = effectView.surfaceWidth;
+			effectView.pageBitmaps = provider;
+			int width = effectView.viewWidth;
 			if (width != 0) {
-				int height = effectView.surfaceHeight;
+				int height = effectView.viewHeight;
 				if (height != 0) {
 					if (effectsType != EffectType.EBL2DSlider && effectsType != EffectType.EBL2DWipe) {
-						provider.allocate(width, height, true);
+						provider.resize(width, height, true);
 					} else {
-						provider.allocate(width, height, false);
+						provider.resize(width, height, false);
 					}
-					e_2 controller = effectView.effectController;
+					EffectController controller = effectView.pageState;
 					// The new provider is bound to the existing controller only if that controller
 					// already matches the requested effect. Otherwise the effect switch below
 					// binds it.
-					if (controller != null && effectView.effectType == effectsType) {
-						controller.o(effectView.bitmapProvider);
+					if (controller != null && effectView.turnEffect == effectsType) {
+						controller.o(effectView.pageBitmaps);
 					}
 				}
 			}
 		}
-		effectView.displayType = displayType;
-		effectView.pageEffect = book1256Type;
-		effectView.touchOperation = tapSetting;
-		if (effectView.effectType != effectsType) {
+		effectView.directionType = displayType;
+		effectView.drawMode = book1256Type;
+		effectView.gestureKind = tapSetting;
+		if (effectView.turnEffect != effectsType) {
 			// 現在のエフェクトを解放する
-			e_2 controller = effectView.effectController;
+			EffectController controller = effectView.pageState;
 			if (controller != null) {
 				// Releases the old renderer by its controller kind: 11 curl, 12 slide, 9 and 10
 				// nothing, and everything else is treated as a wipe.
@@ -2100,65 +2100,47 @@ public class ScrollLayout extends FrameLayout {
 				case 10:
 					break;
 				case 11: {
-					JallaVoRenderer curlRenderer = (JallaVoRenderer) controller.j;
+					WipeMode curlRenderer = (WipeMode) controller.j;
 					if (curlRenderer != null) {
-						curlRenderer.vertexBuffer = null;
-						curlRenderer.textureBuffer = null;
-						curlRenderer.normalBuffer = null;
-						curlRenderer.indexBuffer = null;
-						curlRenderer.shadowBuffer = null;
-						JallaVo leftPage = curlRenderer.leftPage;
+						JallaVo leftPage = curlRenderer.frontSheet;
 						if (leftPage != null) {
 							leftPage.release();
-							curlRenderer.leftPage = null;
+							curlRenderer.frontSheet = null;
 						}
-						JallaVo rightPage = curlRenderer.rightPage;
+						JallaVo rightPage = curlRenderer.backSheet;
 						if (rightPage != null) {
 							rightPage.release();
-							curlRenderer.rightPage = null;
+							curlRenderer.backSheet = null;
 						}
-						JallaVo curlPage = curlRenderer.curlPage;
+						JallaVo curlPage = curlRenderer.spareSheet;
 						if (curlPage != null) {
 							curlPage.release();
-							curlRenderer.curlPage = null;
+							curlRenderer.spareSheet = null;
 						}
-						curlRenderer.projectionMatrix = null;
-						curlRenderer.viewMatrix = null;
-						curlRenderer.frontBitmap = null;
-						curlRenderer.backBitmap = null;
-						curlRenderer.leftBitmap = null;
-						curlRenderer.rightBitmap = null;
-						curlRenderer.frontTextureIds = null;
-						curlRenderer.backTextureIds = null;
-						curlRenderer.shadowVertices = null;
-						curlRenderer.curlVertices = null;
-						curlRenderer.curlTexCoords = null;
-						curlRenderer.shadowColors = null;
-						curlRenderer.flipRect = null;
 						System.gc();
 						controller.j = null;
 					}
 					break;
 				}
 				case 12: {
-					SlidePageRenderer slideRenderer = (SlidePageRenderer) controller.j;
+					JallaVoRenderer slideRenderer = (JallaVoRenderer) controller.j;
 					if (slideRenderer != null) {
-						slideRenderer.pageBitmap = null;
-						PageQuad currentQuad = slideRenderer.currentQuad;
+						slideRenderer.pageSource = null;
+						PageQuad currentQuad = slideRenderer.frontPage;
 						if (currentQuad != null) {
-							currentQuad.vertices = null;
-							currentQuad.texCoords = null;
-							currentQuad.texture = null;
-							slideRenderer.currentQuad = null;
+							currentQuad.vertexBuffer = null;
+							currentQuad.texCoordBuffer = null;
+							currentQuad.textureIds = null;
+							slideRenderer.frontPage = null;
 						}
-						PageQuad nextQuad = slideRenderer.nextQuad;
+						PageQuad nextQuad = slideRenderer.backPage;
 						if (nextQuad != null) {
-							nextQuad.vertices = null;
-							nextQuad.texCoords = null;
-							nextQuad.texture = null;
-							slideRenderer.nextQuad = null;
+							nextQuad.vertexBuffer = null;
+							nextQuad.texCoordBuffer = null;
+							nextQuad.textureIds = null;
+							slideRenderer.backPage = null;
 						}
-						slideRenderer.lastGesture = null;
+						slideRenderer.touchHandler = null;
 						slideRenderer.gestureDetector = null;
 						System.gc();
 						controller.j = null;
@@ -2166,22 +2148,22 @@ public class ScrollLayout extends FrameLayout {
 					break;
 				}
 				default: {
-					WipeRenderer wipeRenderer = (WipeRenderer) controller.j;
+					SlidePageRenderer wipeRenderer = (SlidePageRenderer) controller.j;
 					if (wipeRenderer != null) {
-						wipeRenderer.wipeBitmap = null;
-						PageQuad frontQuad = wipeRenderer.frontQuad;
+						wipeRenderer.pageSource = null;
+						PageQuad frontQuad = wipeRenderer.currentPage;
 						if (frontQuad != null) {
-							frontQuad.vertices = null;
-							frontQuad.texCoords = null;
-							frontQuad.texture = null;
-							wipeRenderer.frontQuad = null;
+							frontQuad.vertexBuffer = null;
+							frontQuad.texCoordBuffer = null;
+							frontQuad.textureIds = null;
+							wipeRenderer.currentPage = null;
 						}
-						PageQuad backQuad = wipeRenderer.backQuad;
+						PageQuad backQuad = wipeRenderer.nextPage;
 						if (backQuad != null) {
-							backQuad.vertices = null;
-							backQuad.texCoords = null;
-							backQuad.texture = null;
-							wipeRenderer.backQuad = null;
+							backQuad.vertexBuffer = null;
+							backQuad.texCoordBuffer = null;
+							backQuad.textureIds = null;
+							wipeRenderer.nextPage = null;
 						}
 						System.gc();
 						controller.j = null;
@@ -2190,116 +2172,116 @@ public class ScrollLayout extends FrameLayout {
 				}
 				}
 			}
-			effectView.effectController = null;
+			effectView.pageState = null;
 			// 新しいエフェクトを生成する
 			if (effectsType == EffectType.EBL3D) {
-				effectView.effectController = new e_2(11);
+				effectView.pageState = new EffectController(11);
 			} else if (effectsType == EffectType.ESBLSlider) {
-				e_2 newController = new e_2(12);
+				EffectController newController = new EffectController(12);
 				newController.j = null;
-				effectView.effectController = newController;
+				effectView.pageState = newController;
 			} else if (effectsType == EffectType.EBLWipe) {
-				e_2 newController = new e_2(13);
+				EffectController newController = new EffectController(13);
 				newController.j = null;
-				effectView.effectController = newController;
+				effectView.pageState = newController;
 			} else if (effectsType == EffectType.EBL2DSlider) {
-				e_2 newController = new e_2(9);
+				EffectController newController = new EffectController(9);
 				newController.j = null;
-				effectView.effectController = newController;
+				effectView.pageState = newController;
 			} else if (effectsType == EffectType.EBL2DWipe) {
 				// EBL2DWipe and unknown types both use the default controller, whose kind decides
 				// the renderer below.
-				effectView.effectController = new e_2();
+				effectView.pageState = new EffectController();
 			} else {
-				effectView.effectController = new e_2();
+				effectView.pageState = new EffectController();
 			}
-			effectView.effectType = effectsType;
-			e_2 newController = effectView.effectController;
+			effectView.turnEffect = effectsType;
+			EffectController newController = effectView.pageState;
 			BaseRenderer renderer;
 			switch (newController.i) {
 			case 9:
-				renderer = new Slider2DRenderer(effectView);
+				renderer = new SliderMode(effectView);
 				newController.j = renderer;
 				break;
 			case 10: {
-				Wipe2DRenderer wipe2DRenderer = new Wipe2DRenderer(effectView);
+				FlipMode wipe2DRenderer = new FlipMode(effectView);
 				renderer = wipe2DRenderer;
-				wipe2DRenderer.isWiping = false;
-				wipe2DRenderer.isForward = false;
-				wipe2DRenderer.progress = 0.0F;
-				wipe2DRenderer.pageCount = 2;
-				wipe2DRenderer.displayPageCount = 2;
-				wipe2DRenderer.isTouching = false;
-				wipe2DRenderer.touchX = 0;
-				wipe2DRenderer.touchY = 0;
+				wipe2DRenderer.animating = false;
+				wipe2DRenderer.paused = false;
+				wipe2DRenderer.offset = 0.0F;
+				wipe2DRenderer.animState = 2;
+				wipe2DRenderer.dirtyFlag = 2;
+				wipe2DRenderer.pendingRedraw = false;
+				wipe2DRenderer.viewWidth = 0;
+				wipe2DRenderer.viewHeight = 0;
 				newController.j = renderer;
 				break;
 			}
 			case 11:
-				renderer = new JallaVoRenderer(effectView);
+				renderer = new WipeMode(effectView);
 				newController.j = renderer;
 				break;
 			case 12: {
-				SlidePageRenderer slideRenderer = new SlidePageRenderer(effectView);
-				slideRenderer.isSliding = false;
-				slideRenderer.isFlinging = false;
-				slideRenderer.lastGesture = GestureType.EBLNone;
-				slideRenderer.isTouchDown = false;
-				slideRenderer.isMoved = false;
-				slideRenderer.isCanceled = false;
-				slideRenderer.touchCount = 0;
-				slideRenderer.isLocked = false;
-				GestureListenerAdapter gestureListener = new GestureListenerAdapter(slideRenderer, 3);
-				slideRenderer.activePointerId = -1;
-				slideRenderer.pageCount = 2;
-				slideRenderer.isLeftMove = false;
-				slideRenderer.isRightMove = false;
-				slideRenderer.isAnimating = false;
-				slideRenderer.isCommitted = false;
-				slideRenderer.slideOffset = 0.0F;
-				slideRenderer.startX = 0.0F;
-				slideRenderer.lastX = 0;
-				slideRenderer.lastY = 0;
+				JallaVoRenderer slideRenderer = new JallaVoRenderer(effectView);
+				slideRenderer.initialized = false;
+				slideRenderer.flinging = false;
+				slideRenderer.touchHandler = GestureType.EBLNone;
+				slideRenderer.sizePending = false;
+				slideRenderer.dragging = false;
+				slideRenderer.cancelled = false;
+				slideRenderer.moveSteps = 0;
+				slideRenderer.inputLocked = false;
+				ViewerGestureListener gestureListener = new ViewerGestureListener(slideRenderer, 3);
+				slideRenderer.direction = -1;
+				slideRenderer.stepCount = 2;
+				slideRenderer.pendingTurn = false;
+				slideRenderer.snapping = false;
+				slideRenderer.released = false;
+				slideRenderer.swapPending = false;
+				slideRenderer.offset = 0.0F;
+				slideRenderer.downX = 0.0F;
+				slideRenderer.viewWidth = 0;
+				slideRenderer.viewHeight = 0;
 				slideRenderer.gestureDetector = new GestureDetector(gestureListener);
-				slideRenderer.direction = 1;
+				slideRenderer.pageIndex = 1;
 				newController.j = slideRenderer;
 				renderer = slideRenderer;
 				break;
 			}
 			default: {
-				WipeRenderer wipeRenderer = new WipeRenderer(effectView);
+				SlidePageRenderer wipeRenderer = new SlidePageRenderer(effectView);
 				renderer = wipeRenderer;
-				wipeRenderer.isWiping = false;
-				wipeRenderer.isForward = false;
-				wipeRenderer.isAnimating = false;
-				renderer.pageTurnView = effectView;
-				wipeRenderer.progress = 0.0F;
-				wipeRenderer.pageCount = 2;
-				wipeRenderer.displayPageCount = 2;
-				wipeRenderer.isTouching = false;
-				wipeRenderer.touchX = 0;
-				wipeRenderer.touchY = 0;
+				wipeRenderer.animating = false;
+				wipeRenderer.initialized = false;
+				wipeRenderer.released = false;
+				renderer.surface = effectView;
+				wipeRenderer.offset = 0.0F;
+				wipeRenderer.direction = 2;
+				wipeRenderer.pendingPage = 2;
+				wipeRenderer.turnPending = false;
+				wipeRenderer.viewWidth = 0;
+				wipeRenderer.viewHeight = 0;
 				newController.j = renderer;
 				break;
 			}
 			}
-			RenderDelegate renderDelegate = effectView.renderDelegate;
-			renderDelegate.renderer = renderer;
+			RenderDelegate renderDelegate = effectView.glRenderer;
+			renderDelegate.curlRenderer = renderer;
 			// The new renderer takes the delegate size at once. A non-zero surface also replays
 			// onSizeChanged so buffers match the current size.
-			renderer.setSize(renderDelegate.width, renderDelegate.height);
-			effectView.effectController.o(effectView.bitmapProvider);
-			effectView.effectController.q(book1256Type, spread, displayType);
-			int width = effectView.surfaceWidth;
+			renderer.setSize(renderDelegate.viewWidth, renderDelegate.viewHeight);
+			effectView.pageState.o(effectView.pageBitmaps);
+			effectView.pageState.q(book1256Type, spread, displayType);
+			int width = effectView.viewWidth;
 			if (width != 0) {
-				int height = effectView.surfaceHeight;
+				int height = effectView.viewHeight;
 				if (height != 0) {
-					effectView.onSizeChanged(width, height, effectView.oldSurfaceWidth, effectView.oldSurfaceHeight);
+					effectView.onSizeChanged(width, height, effectView.originX, effectView.originY);
 					return;
 				}
 			}
 		} else {
-			e_2 controller = effectView.effectController;
+			EffectController controller = effectView.pageState;
 			if (controller != null) {
 				controller.q(book1256Type, spread, displayType);
 			}

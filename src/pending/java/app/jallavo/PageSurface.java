@@ -1,0 +1,7 @@
+package app.jallavo;
+
+/**
+ * The drawing surface a page-turn effect draws its frames on (PageTurnView).
+ */
+public interface PageSurface {
+}
