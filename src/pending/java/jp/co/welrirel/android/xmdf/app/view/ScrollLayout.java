@@ -1760,7 +1760,7 @@ public class ScrollLayout extends FrameLayout {
 							newProvider.resize(width, height, false);
 						}
 						effectView.pageState.o(effectView.pageBitmaps);
-						effectView.pageBitmaps.setBitmap(Image, IndexNo);
+						effectView.pageBitmaps.setPageBitmap(Image, IndexNo);
 						if (IndexNo == 0 || IndexNo == 2) {
 							EffectController controller = effectView.pageState;
 							if (controller != null) {
