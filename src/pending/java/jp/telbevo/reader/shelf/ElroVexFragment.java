@@ -17,7 +17,7 @@ import app.prefs.AccountStatus;
 import app.prefs.DownloadSettings;
 import app.prefs.LockSettings;
 
-import toast.ToastManager;
+import toast.ui.ToastManager;
 import app.error.DatabaseException;
 import app.error.ServerException;
 
@@ -221,7 +221,7 @@ public class ElroVexFragment extends BSFragment {
         super.onResume();
 
         Logger2.trace();
-        DownloadSettings downloadSettings = DownloadSettings.INSTANCE;
+        DownloadSettings downloadSettings = DownloadSettings.instance;
         downloadSettings.load(mActivity);
         mIsNeedNew = downloadSettings.autoDownload;
     }
@@ -245,7 +245,7 @@ public class ElroVexFragment extends BSFragment {
         // The initial scroll is applied only if the view exists and state has not been saved
         // since.
         if (!isPause && listView != null) {
-            listView.j0(scrollToPositionInList);
+            listView.scrollToPosition(scrollToPositionInList);
         }
     }
 
@@ -293,7 +293,7 @@ public class ElroVexFragment extends BSFragment {
         callback = new ItemTouchHelperCallback(shelfAdapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(listView);
-        listView.addItemDecoration(new androidx.recyclerview.widget.j_2(getActivity()));
+        listView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         listView.setAdapter(shelfAdapter);
         shelfAdapter.setShelfListAdapterListener(new AdapterListener());
     }
@@ -376,7 +376,7 @@ public class ElroVexFragment extends BSFragment {
             mShelfInfo = ShelfInfo.getInstance();
             mUserShelfList = getUserShelfList();
             String message = mActivity.getString(2131820634);
-            ToastManager.getInstance().showMessage(message, false, 2000);
+            ToastManager.getInstance().showDuration(message, false, 2000);
             mChanged = true;
             mActivity.putSyncRevisionTrue();
             mCurrentShelfIdx = -1;
@@ -452,7 +452,7 @@ public class ElroVexFragment extends BSFragment {
                 mActivity.putSyncRevisionTrue();
             } catch (DatabaseException e) {
                 e.getMessage();
-                Logger2.flush();
+                Logger2.error(e);
             }
         }
     }
@@ -495,7 +495,7 @@ public class ElroVexFragment extends BSFragment {
 
         @Override
         public void onReloadListAfterSearch(int position) {
-            listView.j0(position);
+            listView.scrollToPosition(position);
         }
     }
 
@@ -569,8 +569,8 @@ public class ElroVexFragment extends BSFragment {
     private Runnable deleteShelfRunnable = new Runnable() {
         @Override
         public void run() {
-            mIsShowToast = true;
-            ToastManager.getInstance().showWithView(mActivity.getString(R.string.delete_book), mToastId, mActivity.getShelfToastView());
+            AbstractBSBaseFragment.mIsShowToast = true;
+            ToastManager.getInstance().show(mActivity.getString(R.string.delete_book), mToastId, mActivity.getShelfToastView());
             // mCurrentShelfIdx must still point at the shelf confirmed in the dialog; it is reset
             // to -1 only after the delete finishes.
             int shelfId = mUserShelfList.get(mCurrentShelfIdx).getId();
@@ -632,10 +632,10 @@ public class ElroVexFragment extends BSFragment {
                 mShelfInfo = ShelfInfo.getInstance();
                 mUserShelfList = getUserShelfList();
                 mCurrentShelfIdx = -1;
-                ToastManager.getInstance().dismiss(mToastId);
-                mIsShowToast = false;
+                ToastManager.getInstance().hide(mToastId);
+                AbstractBSBaseFragment.mIsShowToast = false;
                 String message = mActivity.getString(R.string.shelf_delete_done);
-                ToastManager.getInstance().showMessage(message, false, 2000);
+                ToastManager.getInstance().showDuration(message, false, 2000);
                 mChanged = true;
                 mActivity.putSyncRevisionTrue();
                 deleteShelfHandler.sendEmptyMessage(MSG_SUCCESS);
@@ -656,8 +656,8 @@ public class ElroVexFragment extends BSFragment {
             if (msg.what == MSG_ERR_COUNT_OVER) {
                 mActivity.mErrorDialog = new MessageDialog(mActivity, R.string.Message_Error_Title, R.string.order_cause_book_count_over, null);
                 mActivity.unlockScreen();
-                mIsShowToast = false;
-                ToastManager.getInstance().dismiss(mToastId);
+                AbstractBSBaseFragment.mIsShowToast = false;
+                ToastManager.getInstance().hide(mToastId);
                 return;
             }
             shelfAdapter.refreshData(mUserShelfList);
