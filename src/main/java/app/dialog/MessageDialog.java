@@ -7,6 +7,7 @@ import app.display.Logger2;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import jp.telbevo.reader.R;
 
@@ -70,5 +71,21 @@ public final class MessageDialog {
             dialog.dismiss();
         }
         if (Logger2.enabled) Logger2.logLifecycle();
+    }
+
+    /**
+     * A one-button message. With sendBroadcast it is not shown here: the screen in front is asked
+     * to show it (action "ActionShowDialog", type 1).
+     */
+    public MessageDialog(final Context context, final int titleId, final String message, final int button, final boolean sendBroadcast) {
+        this(context, titleId, message, button, null, true, !sendBroadcast);
+        if (sendBroadcast) {
+            final Intent intent = new Intent(context.getPackageName() + "ActionShowDialog");
+            intent.putExtra("dialog_type", 1);
+            intent.putExtra("alert_title_id", titleId);
+            intent.putExtra("alert_message", message);
+            intent.putExtra("alert_positive_id", button);
+            context.sendBroadcast(intent);
+        }
     }
 }

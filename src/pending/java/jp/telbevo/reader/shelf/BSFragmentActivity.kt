@@ -75,7 +75,7 @@ import app.storage.PreferenceKey
 import app.storage.ReaderModel
 import android.app.KeyguardManager
 import android.content.DialogInterface
-import c7.ConnectionException
+import java.net.ConnectException as ConnectionException
 import app.analytics.AnalyticsTracker
 import app.display.DeviceUtil
 import app.afterreading.AfterReadingLauncher
@@ -148,7 +148,6 @@ import app.afterreading.ShelfCategory
 import app.display.DateUtil
 import app.prefs.HistoryAcquisition
 import app.prefs.ShelfRebuildState
-import app.storage.ApiRequest
 import app.storage.ListScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import jp.telbevo.reader.control.helper.ApiHttpClient
@@ -158,7 +157,7 @@ import android.content.res.Configuration
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentTransaction
 import edithome.ui.ElroVexHomeFragment
-import errors.ViewerException
+import app.errors.ViewerException
 import jp.telbevo.reader.shelf.bar.SortBarController
 import jp.telbevo.reader.util.DeviceSizeChecker
 import app.onboarding2.BeginnerGuideScreen
@@ -169,7 +168,7 @@ import shelf.submenu.ShelfSubMenuScreen
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
-import callback.StoreLoadCallback
+import app.storage.ResultCallback
 import app.dialog.HtmlDialog
 import app.util2.AppHelper
 import jp.telbevo.reader.main.MainActivity
@@ -195,33 +194,24 @@ import kotlin.Pair as IntentActionKey
 import app.analytics.AnalyticsTracker as AnalyticsManager
 import android.net.Uri
 import android.os.RemoteException
-import core.ContentsDatabase
 import app.storage.PreferenceManager2 as Preferences
 import app.storage.MarlinManager as SessionManager
 import app.storage.MarlinState as SessionState
-import dialogutil.DialogFactory
 import jp.telbevo.reader.service.toast.ICustomToastService
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import jp.telbevo.reader.util.web.WebViewUtil
-import prefs.ReadStatePrefs
-import prefs.ScreenSettings
-import prefs.SyncSettings
 import solrafen.UnPurchasedSequelSeeMoreFragment
-import toast.ToastServiceClient
-import util.DisplayUtil
 import app.display.Logger2 as LogUtil
 import app.error.DataException
 import jp.telbevo.reader.model.TransferBookmarkModel
 import jp.telbevo.reader.model.TransferMarkerModel
-import prefs.SampleShelfSettings
 import jp.telbevo.reader.service.common.FailureReason
 import app.storage.PreferenceManager2 as PreferenceStore
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Window
 import android.widget.ListView
-import common.StoreEntryType
-import dialogs.ListItemClickListener
+import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.LinkedList
@@ -248,11 +238,7 @@ import java.text.ParseException
 import jp.telbevo.reader.model.NotificationItem
 import java.util.Calendar
 import java.util.TimeZone
-import prefs.DownloadQueue
-import prefs.SyncConfirmSetting
 import app.storage.LibraryCleanupTask
-import sync.SyncCoordinator
-import exception.NetworkException
 import jp.telbevo.reader.model.GeneralResponseModel
 import app.storage.ManagerBase
 import io.buffer.ReadStateTracker
@@ -539,7 +525,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         try {
             // Always opens the first queued shelf id; an empty list throws, and that exception,
             // like any other from opening, is swallowed so the posted runnable ends quietly.
-            this@BSFragmentActivity.openDownloadContents(mDownloadShelfId[0])
+            this@BSFragmentActivity.openContentsFromLocalPush(mDownloadShelfId[0])
         } catch (e: Exception) {
         }
     }
@@ -4805,7 +4791,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      *
      * @return サークルアニメーション処理中かの判定結果（true:サークルアニメーション処理中/false:サークルアニメーション処理中でない）
      */
-    override fun isAnimateContents(small: BookTitleModelSmall?): Boolean {
+    fun isAnimateContents(small: BookTitleModelSmall?): Boolean {
         // A null model is never considered to be animating.
         return if (small == null) {
             false
@@ -4842,7 +4828,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      *
      * @return サービスログイン日の取得中の場合、true を返却します。
      */
-    override fun isContentsAcquisition(): Boolean {
+    fun isContentsAcquisition(): Boolean {
         return mContentsAcquisition
     }
 
@@ -4887,7 +4873,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // The request field named pageIndex is set from the connect-timeout constant; the callback
         // receives contentsId and requestMode to act on the result.
         p_apiRequest.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
-        val storeLoadCallback = StoreLoadCallback(this, contentsId, requestMode)
+        val storeLoadCallback = ResultCallback { request, result -> onMemberCheckResult(requestMode, contentsId, request, result) }
         StoreLoadTask(p_apiRequest, storeLoadCallback).execute(1)
     }
 
@@ -4916,7 +4902,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /**
      * ダイアログ表示判定
      */
-    override fun isShowingDialog(): Boolean {
+    fun isShowingDialog(): Boolean {
         if (mErrorDialog != null && mErrorDialog!!.dialog.isShowing()) {
             return true
         }
@@ -4999,13 +4985,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /**
      * ロック画面を表示します。
      */
-    override fun lockScreen() {
+    fun lockScreen() {
         // An already visible lock screen is kept, so repeated calls never stack a second dialog.
         if (mLockScreen != null && mLockScreen!!.isShowing) {
             return
         }
         mLockScreen = LockScreenDialog(this)
-        mLockScreen!!.showLockScreen()
+        mLockScreen!!.show()
     }
 
     /**
@@ -5033,7 +5019,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * @param cancel
      * BL購入リクエスト結果を無視するフラグ
      */
-    override fun moveSampleShelf(cancel: Boolean, showSample: Boolean) {
+    fun moveSampleShelf(cancel: Boolean, showSample: Boolean) {
         val model = HistoryStoreModel()
         val appHelper = AppHelper.getInstance()
         // The purchase state is recorded in the history before the viewer flags are reset.
@@ -5068,7 +5054,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     /**
      * ダウンロード完了通知を表示します。
      */
-    override fun notificationDownloadComplete(inTitle: BookTitleModel?, inShelfId: Int) {
+    fun notificationDownloadComplete(inTitle: BookTitleModel?, inShelfId: Int) {
         // In the foreground only a toast with no length limit is shown; a system notification is
         // posted only in the background.
         if (isAppForeGround) {
@@ -5119,7 +5105,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * 書棚情報を更新(追加）したことを通達する
      *
      */
-    override fun notifyAddUserShelfFragment(preserveCurrentPagerIndex: Boolean) {
+    fun notifyAddUserShelfFragment(preserveCurrentPagerIndex: Boolean) {
         putSyncRevisionTrue()
         // スタックの2番目に戻す
         backFragmentToStack(2)
@@ -5796,7 +5782,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 return
             }
 
-            doubleBackToExitDelegate = ExitPrompter(this, DoubleBackToExitListener())
+            doubleBackToExitDelegate = ExitPrompter(this) { clearThumbnailsAndResetFlags() }
 
             val downloadSettings = DownloadSettings.instance
             downloadSettings.load(this)
@@ -6234,7 +6220,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean, configuration: Configuration) {
         super.onMultiWindowModeChanged(isInMultiWindowMode, configuration)
         // Window size is recomputed whenever multi-window mode changes.
-        DisplayUtil.updateWindowSize(this)
+        addGlobalLayoutListener()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -6282,11 +6268,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     LogUtil.error(e2)
                 }
             }
-            val syncSettings = SyncSettings.instance
-            syncSettings.load(this)
+            val autoSync = Preferences.getInstance().getBoolean2(getString(R.string.enable_slidemenu_synchro), false, PreferenceKey.SHELF_PREFERNCE)
             // Sync is skipped when the window has no focus, for example while a dialog or another
             // window covers it.
-            if (syncSettings.autoSync && hasWindowFocus()) {
+            if (autoSync && hasWindowFocus()) {
                 startSync(11)
             }
         }
@@ -6397,8 +6382,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         var registered = false
                         var stored = false
                         try {
-                            registered = ContentsDatabase.getInstance().isRegisteredContents(readSampleContents.getContentsID())
-                            stored = ContentsDatabase.getInstance().isStoredContents(readSampleContents.getContentsID())
+                            registered = BookDatabase.getInstance().isInSampleShelf(readSampleContents.getContentsID())
+                            stored = BookDatabase.getInstance().isInRecommendShelf(readSampleContents.getContentsID())
                         } catch (e3: DatabaseException) {
                             LogUtil.error(e3)
                         }
@@ -6406,11 +6391,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // normally (not viewer-to-viewer) and the sample is registered or stored.
                         // If the database lookup fails, both flags stay false.
                         if (this.startViewerToViewer == 0 && curFragment2 is AbstractBSBaseFragment && (registered || stored)) {
-                            val readStatePrefs = ReadStatePrefs.getInstance()
-                            readStatePrefs.load()
-                            if (readStatePrefs.pendingUpdate) {
-                                readStatePrefs.pendingUpdate = false
-                                readStatePrefs.commit()
+                            val readingHistory = ReadingHistory()
+                            if (Preferences.getInstance().getBoolean2("update_flg", false, readingHistory.preferenceKind)) {
+                                readingHistory.setUpdateFlag(false)
                             }
                         }
                         setReadSampleContents(null)
@@ -6460,7 +6443,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // A max-contents error dialog that is already showing is refreshed and shown
                 // again, so its content reflects the current state.
                 if (errorDialog != null && errorDialog.dialog.isShowing) {
-                    this.maxContentsErrorDialog!!.refresh()
+                    this.maxContentsErrorDialog!!.dismiss()
                     this.maxContentsErrorDialog!!.dialog.show()
                 }
                 // A group view pending close is closed directly when it lies under the top
@@ -6555,19 +6538,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
             try {
-                val screenSettings = ScreenSettings.instance
-                screenSettings.load(getApplicationContext())
-                val applicationContext = getApplicationContext()
-                val savedSize = screenSettings.savedSize
-                // The saved screen size is reloaded once if it is 18 or below. If it is still 18
-                // or below, the current size is measured and saved, so values up to 18 count as
-                // unset.
-                if ((if (savedSize <= 18) screenSettings.load(applicationContext) else savedSize) <= 18) {
-                    val screenSize = DeviceUtil.getScreenSize(isInMultiWindowMode, this)
-                    LogUtil.debug()
-                    screenSettings.save(getApplicationContext(), screenSize)
-                }
-                this.mDispWidth = DisplayUtil.getDisplayWidth(this)
+                this.mDispWidth = DeviceUtil.getScreenSize(isInMultiWindowMode, this).width
             } catch (e: Exception) {
             }
         }
@@ -7023,7 +6994,6 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         } else if (shelfId == ShelfInfo.getInstance().getDefaultShelfId()) {
             bundle.putString("content_type", "normal")
         } else if (shelfId == ShelfInfo.getInstance().getSampleShelfId()) {
-            SampleShelfSettings.instance.update()
             bundle.putString("content_type", "sample")
         } else if (ShelfInfo.getInstance().existUserShelf(shelfId)) {
             bundle.putString("content_type", "normal")
@@ -7764,11 +7734,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // テンプレートの余白調整
         alertView.findViewById<TextView>(2131296978)!!.visibility = View.GONE
         alertView.findViewById<TextView>(2131296976)!!.visibility = View.GONE
-        val listScrollView = alertView.findViewById<ListDialogScrollView>(2131296977)
+        val listScrollView = alertView.findViewById<ListDialogScrollView>(2131296977)!!
         val lp = listScrollView.getLayoutParams() as ViewGroup.MarginLayoutParams
         lp.setMargins(lp.leftMargin, 0, lp.rightMargin, lp.bottomMargin)
         listScrollView.setLayoutParams(lp)
-        val list = listScrollView.findViewById<ListView>(2131296975)
+        val list = listScrollView.findViewById<ListView>(2131296975)!!
         val lplist = list.getLayoutParams() as ViewGroup.MarginLayoutParams
         lplist.setMargins(lplist.leftMargin, 0, lplist.rightMargin, lplist.bottomMargin)
         list.setLayoutParams(lplist)
@@ -7778,7 +7748,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         if (listview != null) {
             listDialog.listener = listener
-            listview.setOnItemClickListener(ListItemClickListener(listDialog, 2))
+            listview.setOnItemClickListener { _, _, position, _ ->
+                // The row's index is the choice the menu listener acts on; the menu closes first.
+                listDialog.selectedIndex = position
+                listDialog.dialog?.dismiss()
+                listDialog.listener?.onClick(listDialog.dialog, position)
+            }
         }
 
         builder.setView(alertView)
@@ -7806,7 +7781,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 startActivitySettingAccount()
             }
             else -> {
-                showStore(StoreEntryType.DIALOG_AUTH)
+                showStore()
             }
         }
     }
@@ -7949,6 +7924,31 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         overridePendingTransition(2130771998, 2130771997)
         eventFirstUserStore()
         eventLoginUserStore()
+    }
+
+    /**
+     * ストアを表示する: the page last shown in the store, or else the store's top page.
+     */
+    fun showStore() {
+        val lastUrl = Preferences.getInstance().getString2("store_last_url", "", PreferenceKey.SHELF_PREFERNCE)
+        showStoreForDesignatedUrl(if (lastUrl.isNotEmpty()) lastUrl else WebViewUtil.getBLSiteFixURLwithAff(
+            BSFragmentActivity.resources.getString("protocolHttps").trim { it <= ' ' }, ""))
+    }
+
+    /**
+     * アカウント設定(ログイン)画面表示. The screen is the same after an access error; that caller
+     * has already stored error_need_login.
+     */
+    @JvmOverloads
+    fun startActivitySettingAccount(afterAccessError: Boolean = false) {
+        val loginUrl = WebViewUtil.getBLSiteFixURLwithAff(
+            BSFragmentActivity.resources.getString("protocolHttps").trim { it <= ' ' },
+            BSFragmentActivity.resources.getString("loginURL").trim { it <= ' ' }
+        )
+        val intent = Intent(this, LoginWebComposeActivity::class.java)
+        intent.putExtra("Extra_Login_Url", loginUrl)
+        intent.putExtra("Extra_Login_Type", LaunchSource.FROM_BOOKSHELF)
+        startActivity(intent)
     }
 
     /**
@@ -8563,7 +8563,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
   fun unlockScreen() {
     // The reference is dropped after unlock, so a second call does nothing.
     if ((mLockScreen != null) && mLockScreen!!.isShowing) {
-      mLockScreen!!.unlock()
+      mLockScreen!!.dismiss()
       mLockScreen = null
     }
   }
@@ -9725,29 +9725,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun onSyncConfirmClick(dialog: DialogInterface, which: Int) {
-            val setting = SyncConfirmSetting.instance
-            setting.load(this@BSFragmentActivity)
             // Only button index 0 confirms; the choice is saved either way, and the sync restarts
             // with the same trigger whatever was chosen.
             val confirmed = which == 0
-            setting.setSyncConfirmed(this@BSFragmentActivity, confirmed)
+            ShelfState(0).setConfirmedSync(confirmed)
             if (confirmed) {
-                SyncCoordinator.getInstance()
-                SyncCoordinator.prepare()
-                SyncCoordinator.getInstance()
-                val request = ReaderModel()
-                var hasContents = false
-                // Downloads resume only if stored contents exist; a failed query counts as none,
-                // so the download queue is not started.
-                try {
-                    BookApi.getInstance()
-                    hasContents = BookApi.queryContents(request, null).size > 0
-                } catch (e: Exception) {
-                    // a failed query is treated as having no contents
-                }
-                if (hasContents) {
-                    DownloadManager.resumeDownloading()
-                }
+                // Downloads left in the download list resume; with none stored nothing starts.
+                DownloadManager.getInstance()
+                DownloadManager.resumeDownloading()
             }
             updateState(0)
             this@BSFragmentActivity.startSync(mTrigger)

@@ -603,13 +603,13 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         if (mLockScreen == null || !mLockScreen!!.isShowing()) {
             mLockScreen = null
             mLockScreen = LockScreenDialog(this)
-            mLockScreen!!.showLockScreen()
+            mLockScreen!!.show()
         }
     }
 
     fun unlockScreen() {
         if (mLockScreen != null && mLockScreen!!.isShowing()) {
-            mLockScreen!!.dismissLockScreen()
+            mLockScreen!!.dismiss()
             mLockScreen = null
         }
     }

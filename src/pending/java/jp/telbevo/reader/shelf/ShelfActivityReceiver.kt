@@ -51,7 +51,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
      * Opens the URL in a new WebPageViewComposeActivity, started from the shelf activity rather
      * than from the receiver's context.
      */
-    private fun openWebPageFromReceiver(url: String) {
+    fun openWebPageFromReceiver(url: String) {
         val intent = Intent(activity, WebPageViewComposeActivity::class.java)
         intent.putExtra("Extra_WebPageView_Url", url)
         activity.startActivity(intent)

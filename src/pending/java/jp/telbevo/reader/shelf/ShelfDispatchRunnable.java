@@ -26,7 +26,7 @@ public final class ShelfDispatchRunnable implements Runnable {
       // paired with the wrong code throws ClassCastException when run, not when built.
       switch (this.action) {
          case 0:
-            BSFragmentActivity$1.openWebPageFromReceiver((BSFragmentActivity$1)this.target, (String)this.argument);
+            ((ShelfActivityReceiver)this.target).openWebPageFromReceiver((String)this.argument);
             return;
          case 1:
             BSFragmentActivity.postMaxContentsError((BSFragmentActivity)this.target, (BSFragmentActivity.MAX_CONTENTS_ERROR)this.argument);
