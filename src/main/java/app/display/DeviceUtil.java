@@ -348,4 +348,31 @@ public final class DeviceUtil {
     public static void refreshLayout(android.app.Activity activity) {
         app.prefs.ShelfState.setMultiWindowMode(activity.isInMultiWindowMode() ? 1 : 0);
     }
+
+    /** Opens a system trace section around a shelf rebuild (ended by finishUpdate). */
+    public static void startUpdate() {
+        android.os.Trace.beginSection("shelfUpdate");
+    }
+
+    public static void finishUpdate() {
+        android.os.Trace.endSection();
+    }
+
+    /** Opens a system trace section around a sync's shelf refresh (ended by endShelfRefresh). */
+    public static void beginShelfRefresh() {
+        android.os.Trace.beginSection("shelfRefresh");
+    }
+
+    public static void endShelfRefresh() {
+        android.os.Trace.endSection();
+    }
+
+    /** Opens a system trace section around the shelf switch after a lock check (ended by endDeviceLock). */
+    public static void beginDeviceLock() {
+        android.os.Trace.beginSection("shelfLockSwitch");
+    }
+
+    public static void endDeviceLock() {
+        android.os.Trace.endSection();
+    }
 }

@@ -60,4 +60,16 @@ public final class StringUtil {
     public static String formatAuthorName(String authorName) {
         return authorName == null ? "" : authorName;
     }
+
+    /**
+     * The book's name followed by text, as a notice shows it. With maxLength above 0 a longer name
+     * is cut to maxLength characters and ends with "…"; 0 keeps the whole name.
+     */
+    public static String getDisplayText(jp.telbevo.reader.model.BookTitleModelSmall book, String text, int maxLength) {
+        String name = (book == null || book.getContentsName() == null) ? "" : book.getContentsName();
+        if (maxLength > 0 && name.length() > maxLength) {
+            name = name.substring(0, maxLength) + "…";
+        }
+        return name + text;
+    }
 }

@@ -84,4 +84,13 @@ class AfterReadingLauncher(
         intent.putExtra("From_Viewer", ShelfOrigin.FREE_READING_FROM_VIEWER)
         return intent
     }
+
+    /**
+     * True when the store no longer serves this BinB book in BinB form: its product detail's
+     * supported flag is no longer "0". Runs a server request, so it is called off the UI thread.
+     */
+    fun checkBinBContents(): Boolean {
+        val detail = BookApi.fetchProductDetail(BookApi.getSession(), bookModel.titleID, bookModel.volNo, false)
+        return detail != null && detail.supported != "0"
+    }
 }

@@ -744,6 +744,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             activity.onCreateApplyInsets(view, insets)
         @JvmStatic fun callShowProgressDialog(activity: BSFragmentActivity) = activity.showProgressDialog(
             R.string.text_store_sync_status_title, R.string.BLShelf_dialog_message_ShleRestore, ShelfRebuildState.REBUILD_END.getValue())
+        @JvmStatic fun isAppInForeground(activity: BSFragmentActivity) = activity.isAppForeGround
         @JvmStatic fun callDoRefreshRecommendList(fragment: BSFragment) = (fragment as RecommendedBookListScreen).onRefresh()
 
         /** The max-contents error dialog's button only closes it. */
@@ -5489,7 +5490,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // currentActivity is set again so the handler works against this activity.
             if (resultCode == 2) {
                 CommonEnvironment.activity = this
-                AccessErrorHandler.getInstance().handleAccessError()
+                AccessErrorHandler.getInstance().startFormatPractice()
                 return
             }
             // The lock result is read before the resultCode branches below, because a changed lock
@@ -5643,15 +5644,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (itemList.toString().endsWith(",")) {
                     itemList.setLength(itemList.length - 1)
                 }
-                Bundle().apply {
-                    PreferenceEditor.logEvent(
-                        this,
-                        "item_list",
-                        if (itemList.isEmpty()) "none" else itemList.toString(),
-                        "set_home",
-                        this
-                    )
-                }
+                AnalyticsTracker.getInstance().logEvent("set_home",
+                    PreferenceEditor.createBundle("item_list", if (itemList.isEmpty()) "none" else itemList.toString()))
             }
 
             OnEventsFromFragmentListener.ONEVENTS_FROM.RECENT_LIST -> {
@@ -5976,9 +5970,6 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         } catch (se: SecurityException) {
             se.toString()
         }
-        // This also runs after the permission early return, since that return is inside the try
-        // block.
-        supportFragmentManager.n.add(ActivityHolder(this))
 
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v, insets -> onCreateApplyInsets(v, insets) }
     }
@@ -6319,7 +6310,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             SessionManager.getInstance()
             // A session with no state is restored from storage before anything reads it.
             if (SessionState.valueOf(SessionManager.state.id) == SessionState.NO_STATE) {
-                SessionManager.getInstance().restore(getApplicationContext())
+                try {
+                    SessionManager.getInstance().initialize(getApplicationContext())
+                } catch (e: Exception) {
+                    Logger2.logException(e)
+                }
             }
             if (this.mOblaVelTutorial) {
                 Handler().post(ActivityDispatchRunnable(this, 0))
@@ -8073,7 +8068,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      */
     fun startRebuildShelf() {
         var isrecovery = false
-        if (!DeviceUtil.canRebuild(this)) {
+        if (!DeviceUtil.isOnline(this)) {
             // 再構築できない場合はエラーダイアログを表示
             mErrorDialog = MessageDialog(
                 this,
@@ -8652,7 +8647,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     var tmpErrCode = intErrCode
     // If the given code is not a known error code, the last code recorded by ErrorReporter
     // replaces it. When there is none, the input is returned unchanged.
-    if (!ErrorReporter.isErrorCode(tmpErrCode.toString())) {
+    if (!AccessErrorHandler.isAccessErrorCode(tmpErrCode)) {
       val errCode = ErrorReporter.getLastErrorCode()
       if (errCode != null) {
         tmpErrCode = errCode.toInt()
@@ -8881,7 +8876,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         ShelfState.setRemovePhysicalAsyncRecovery(true)
                     }
                 }
-                CommonEnvironment.setFrontWindow(true)
+                CommonEnvironment.enabled = true
                 mIsRebuild = ShelfState.isShelfRebuilding()
                 // mRefreshOnly follows the notice setting for most triggers. Trigger 2 always does
                 // a full sync, unless the account check below overrides it.
@@ -9171,7 +9166,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     Logger2.trace()
                 } else {
                     val reload = !state.loadGuidanceComplete()
-                    val appId = AppConfig.getInstance().appId
+                    val appId = AppConfig.getInstance().uuid
                     try {
                         mStore.storeService?.requestHistoryRecommendList(reload, referrerId, appId)
                     } catch (e: RemoteException) {
@@ -11247,7 +11242,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					// Deletion requires a non-empty contents id. Otherwise only an error is
 					// logged.
 					if (contentsId != null && !"".equals(contentsId)) {
-						BookFileHelper.deleteDownloadTmpFile(BookFileHelper.getUserStorageDir(bFileHelper.context), contentsId)
+						BookFileHelper.deleteDownloadTmpFile(BookFileHelper.getExternalDownloadsDir(true), contentsId)
 					} else {
 						Logger2.error()
 					}
