@@ -11,4 +11,13 @@ enum class EventName(override val value: String? = null) : AnalyticsValue {
     VIEW_EDITHOME,
     WELCOME_LOGIN_SIGN_UP_BEGIN,
     WELCOME_TRIAL_BEGIN,
+    SEQUEL_BOOKS,
+    OTHER_MENU,
+    DALVOTOR,
+    ACCOUNT_SETTINGS,
+    SYNC,
+    BOOK_DELETE,
+    BOOK_MOVE,
+    ENTER_EDIT_MODE,
+    DOWNLOADED_BOOKS,
 }

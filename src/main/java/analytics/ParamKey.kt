@@ -6,4 +6,5 @@ package analytics
 enum class ParamKey(override val value: String? = null) : AnalyticsValue {
     SELECT,
     SELECT_FROM,
+    ENTRY_POINT,
 }

@@ -74,7 +74,7 @@ class FenbeVikPage(
         } while (!stateFlow.compareAndSet(current, current.copy(canArrange = canArrange)))
     }
 
-    private fun applyListPadding() {
+    internal fun applyListPadding() {
         val decorView = view ?: return
         val rootInsets = ViewCompat.getRootWindowInsets(decorView) ?: return
         // inset types the list is padded for

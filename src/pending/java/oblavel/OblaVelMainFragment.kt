@@ -17,7 +17,7 @@ import app.shelf3.observeTopAppBar
 import app.topappbar.TopAppBarController
 import app.topappbar.ViewModelHost
 import app.tracking.TrackingEvent
-import app.tracking.TrackingLogger
+import tracking.TrackingLogger
 import com.bumptech.glide.c_2
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.OblaVelFragment

@@ -7,7 +7,7 @@ import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
 import di.koinScope
 import app.push2.TrackingEvent
-import app.push2.TrackingLogger
+import tracking.TrackingLogger
 
 public class MenuHost(
     public val fragment: FreeBookListFragment,

@@ -33,7 +33,7 @@ class ExitPrompter(
 
             // Any failure cancelling toasts is ignored so that finish still runs.
             try {
-                ToastManager.getInstance().cancelAll()
+                ToastManager.getInstance().forceHide()
             } catch (e: Exception) {
             }
             host.finish()

@@ -2,7 +2,7 @@
 
 package edithome.ui
 
-import app.inject.ScopeLookup
+import org.koin.android.ext.android.getKoinScope
 import app.shelf.actions.BackKeyActions
 
 // kind 0: host activity, 1: BackKeyActions from the fragment's scope, otherwise the fragment itself
@@ -13,7 +13,7 @@ internal class EditHomeLazySource(val owner: ElroVexHomeFragment, private val ki
      */
     override fun invoke(): Any = when (kind) {
         0 -> owner.requireActivity()
-        1 -> ScopeLookup.scopeOf(owner).get(BackKeyActions::class, null)
+        1 -> owner.getKoinScope().get<BackKeyActions>()
         else -> owner
     }
 }

@@ -10,19 +10,21 @@ import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import results.EmptyResult
 
 class ShelfSubMenuViewModel(
     private val topAppBarStateDelegate: TopAppBarStateDelegate
 ) : ViewModel(), TopAppBarController {
     sealed class Event
 
+    /** The bar's leading item was tapped. */
+    object PageSource : Event()
+
     private val _events = MutableSharedFlow<Event>()
     val eventFlow = _events.asSharedFlow()
 
-    override fun updateTopAppBar() {
-        val items = CollectionsUtil.itemOptionsFor(EmptyStateMarker)
-        topAppBarStateDelegate.updateTopAppBar(EmptyResult, 2131821163, items)
+    override fun refreshTopAppBar() {
+        val items = CollectionsUtil.itemOptionsOf(EmptyStateMarker)
+        topAppBarStateDelegate.updateTopAppBar(emptyList(), 2131821163, items)
     }
 
     override fun onItemSelected(itemId: ItemId) {

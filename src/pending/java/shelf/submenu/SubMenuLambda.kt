@@ -2,7 +2,7 @@
 
 package shelf.submenu
 
-import app.inject.DbUpgradeState
+import org.koin.android.ext.android.getKoinScope
 import app.shelf.actions.BackKeyActions
 
 // Selects what this supplier yields: 0 the host activity, 1 the injected back-key actions, otherwise the fragment itself.
@@ -11,8 +11,8 @@ class SubMenuLambda(private val owner: ShelfSubMenuScreen, private val selector:
     override fun invoke(): Any {
         return when (selector) {
             0 -> owner.requireActivity()
-            1 -> DbUpgradeState.of(owner)
-                .get(BackKeyActions::class, null)
+            1 -> owner.getKoinScope()
+                .get<BackKeyActions>()
             else -> owner
         }
     }

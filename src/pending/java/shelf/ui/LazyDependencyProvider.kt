@@ -4,7 +4,7 @@ import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
 import app.push2.TrackingEvent
-import app.tracking.TrackingLogger
+import tracking.TrackingLogger
 import org.koin.android.ext.android.getKoin
 
 /**

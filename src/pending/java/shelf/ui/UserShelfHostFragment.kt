@@ -158,7 +158,7 @@ class UserShelfHostFragment(
     /**
      * ルートのウィンドウインセットに合わせて、各ビューの左右・下端のパディングを設定する
      */
-    private fun applyGridPadding() {
+    internal fun applyGridPadding() {
         val view = this.view ?: return
         // インセット種別のマスク 655 で取得する
         val insets = ViewCompat.getRootWindowInsets(view)?.getInsets(655) ?: return

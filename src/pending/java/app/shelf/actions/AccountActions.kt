@@ -23,12 +23,12 @@ class AccountActions(
      * The event is logged before navigation, so it is recorded even if the fragment fails to open.
      */
     fun openSequelBooks() {
-        analyticsLogger.logEvent(SequelBooksEvent.INSTANCE)
+        analyticsLogger.logEvent(SequelBooksEvent)
         activity.openUnPurchasedSequelBooksSeeMoreFragment()
     }
 
     fun openAccountSettings() {
-        analyticsLogger.logEvent(AccountSettingsEvent.INSTANCE)
+        analyticsLogger.logEvent(AccountSettingsEvent)
         activity.startActivitySettingAccount()
     }
 }

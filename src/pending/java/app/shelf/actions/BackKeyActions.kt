@@ -22,7 +22,7 @@ class BackKeyActions private constructor(
     fun launchBackKey() {
         when (kind) {
             0 -> (target as BSFragmentComposeActivity).onBackKeyPressed()
-            else -> (target as BSShelfDetailConfigComposeActivity).onBackPressedDispatcher.c.a()
+            else -> (target as BSShelfDetailConfigComposeActivity).onBackPressedDispatcher.onBackPressed()
         }
     }
 

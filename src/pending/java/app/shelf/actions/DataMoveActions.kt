@@ -1,6 +1,6 @@
 package app.shelf.actions
 
-import callbacks.TrackingLogger
+import tracking.TrackingLogger
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
 
 /**

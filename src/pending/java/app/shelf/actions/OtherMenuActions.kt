@@ -16,7 +16,7 @@ class OtherMenuActions(
      * fails.
      */
     fun openOtherMenu() {
-        analyticsLogger.logEvent(OtherMenuEvent.INSTANCE)
+        analyticsLogger.logEvent(OtherMenuEvent)
         activity.showOtherMenuDialog()
     }
 }

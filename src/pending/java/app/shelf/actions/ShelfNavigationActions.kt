@@ -30,7 +30,7 @@ class ShelfNavigationActions(
     }
 
     fun openBookmarks() {
-        analyticsLogger.logEvent(DalvoTorEvent.INSTANCE)
+        analyticsLogger.logEvent(DalvoTorEvent)
         activity.goToDalvoTorFragment()
     }
 }

@@ -1,7 +1,7 @@
 package app.shelf.actions
 
 import analytics.AnalyticsLogger
-import callbacks.TrackingLogger
+import tracking.TrackingLogger
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import syncevent.SyncEvent
 
@@ -18,7 +18,7 @@ class SyncActions(
     override fun cancel() = Unit
 
     override fun execute() {
-        analyticsLogger.logEvent(SyncEvent.INSTANCE)
+        analyticsLogger.logEvent(SyncEvent)
         // The argument 2 is passed to startSync as given.
         activity.startSync(2)
     }

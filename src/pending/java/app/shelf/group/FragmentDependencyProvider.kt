@@ -6,7 +6,7 @@ import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
 import app.feature.dispatch.ActivityViewModel
-import app.shelf.navigation.AppException
+import tracking.TrackingLogger
 import org.koin.android.ext.android.getKoinScope
 
 class FragmentDependencyProvider(private val owner: GroupViewSyncFragment,
@@ -17,7 +17,7 @@ class FragmentDependencyProvider(private val owner: GroupViewSyncFragment,
         return when (selector) {
             0 -> owner.requireActivity()
             1 -> owner.getKoinScope().get<OtherMenuActions>()
-            2 -> owner.getKoinScope().get<AppException>()
+            2 -> owner.getKoinScope().get<TrackingLogger>()
             3 -> owner.getKoinScope().get<BackKeyActions>()
             4 -> owner.getKoinScope().get<ActivityViewModel>()
             5 -> owner.getKoinScope().get<AccountActions>()

@@ -2,12 +2,12 @@
 
 package app.shelf.group
 
-import N4.t
 import app.shelf.actions.AccountActions
+import org.koin.android.ext.android.getKoinScope
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
 import app.push2.TrackingEvent
-import app.tracking.TrackingLogger
+import tracking.TrackingLogger
 
 internal class FragmentProvider(private val fragment: GroupShelfFragment, private val index: Int) : () -> Any {
     /**
@@ -17,11 +17,11 @@ internal class FragmentProvider(private val fragment: GroupShelfFragment, privat
         return when (index) {
             0 -> fragment.requireActivity()
             // Indexes 1 to 5 resolve their dependency by class with a null second argument.
-            1 -> fragment.t().a(OtherMenuActions::class, null)
-            2 -> fragment.t().a(TrackingLogger::class, null)
-            3 -> fragment.t().a(BackKeyActions::class, null)
-            4 -> fragment.t().a(TrackingEvent::class, null)
-            5 -> fragment.t().a(AccountActions::class, null)
+            1 -> fragment.getKoinScope().get<OtherMenuActions>()
+            2 -> fragment.getKoinScope().get<TrackingLogger>()
+            3 -> fragment.getKoinScope().get<BackKeyActions>()
+            4 -> fragment.getKoinScope().get<TrackingEvent>()
+            5 -> fragment.getKoinScope().get<AccountActions>()
             else -> fragment
         }
     }

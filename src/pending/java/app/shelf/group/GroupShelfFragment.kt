@@ -64,7 +64,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
             .map { if (it.isIsPurchased) { getBookTitleModel(it)?.let(::BookTitleModelSmall) } else { null } }.filterNotNull())
     }
 
-    private fun applyGridPadding() {
+    internal fun applyGridPadding() {
         val root = view ?: return
         // Insets are null until the view is attached to a window. Padding is then applied by the
         // next insets callback.

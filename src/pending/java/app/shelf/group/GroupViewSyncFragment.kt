@@ -125,7 +125,7 @@ class GroupViewSyncFragment(
         viewModel.updateDownloadableBooks(purchasedBooks)
     }
 
-    private fun updateListPadding() {
+    internal fun updateListPadding() {
         val view = view ?: return
         val insets = ViewCompat.getRootWindowInsets(view) ?: return
         // Returns without touching padding when insets for this type mask are unavailable.

@@ -92,7 +92,7 @@ class EditableSampleShelfFragment(
      * the sort or select bar; all others get zero bottom padding, while left and right insets
      * apply to every one.
      */
-    private fun applyGridPadding() {
+    internal fun applyGridPadding() {
         val root = view ?: return
         // Status, navigation and caption bars, IME, display cutout and system overlays
         val insets = ViewCompat.getRootWindowInsets(root)?.getInsets(655) ?: return

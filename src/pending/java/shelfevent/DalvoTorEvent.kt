@@ -1,0 +1,9 @@
+package shelfevent
+
+import analytics.EventName
+import dialogs.AlertDialogFactory
+
+/** Analytics event: the bookmark list was opened from the shelf menu. */
+object DalvoTorEvent : AlertDialogFactory() {
+    override val name = EventName.DALVOTOR
+}
