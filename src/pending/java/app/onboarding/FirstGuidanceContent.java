@@ -1,41 +1,26 @@
 package app.onboarding;
 
-import app.feature.dispatch.BoundAction;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+
 import app.screens.ScreenComposables;
 import app.ui2.ComposeScreens;
 
-import composition.ComposeContext;
-import composition.ComposeLocalStore;
-import composition.ComposerDefaults;
-import composition.ComposerSession;
-import composition.EmptyMarker;
-import composition.GeneratedSerializer;
-import composition.ObservedState;
-
-import core.Unit;
-
-import functions.Function2;
-import functions.Supplier;
-
-import lambdas.ComposableLambdas;
-
-import layout.BoxLayout;
-import layout.LayoutModifier;
-import layout.LayoutModifiers;
-
-import measure.MarlinState;
-
-import node.NodeCompanion;
-import node.NodeFactory;
-import node.NodeSetters;
-
-import reflect.CallableRef;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import theme.AlertDialogFactory;
-
-import ui.Alignments;
-import ui.ModifierMaterializer;
-import ui.UiModifier;
 
 import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
 
@@ -57,17 +42,17 @@ public final class FirstGuidanceContent implements Function2 {
         Unit unit = Unit.INSTANCE;
         switch (this.index) {
             case 0: {
-                GeneratedSerializer generatedSerializer = (GeneratedSerializer) obj;
+                Composer generatedSerializer = (Composer) obj;
                 int intValue = (Integer) obj2;
                 int noValue = FirstGuidanceComposeActivity.NO_VALUE;
                 // The low two bits of the change flags equal 2 only when nothing changed, so any
                 // other value forces execution.
                 boolean changed = (intValue & 3) != 2;
-                ComposerSession session = (ComposerSession) generatedSerializer;
-                if (session.shouldExecute(intValue & 1, changed)) {
+                Composer session = generatedSerializer;
+                if (session.shouldExecute(changed, intValue & 1)) {
                     // Nests a new instance with index 1 as the themed content; the key and the
                     // flag 6 are passed through unchanged.
-                    AlertDialogFactory.render(ComposableLambdas.create(15781955, new FirstGuidanceContent(this.activity, 1), generatedSerializer), generatedSerializer, 6);
+                    AlertDialogFactory.render((Function2) ComposableLambdaKt.composableLambda(generatedSerializer, 15781955, true, new FirstGuidanceContent(this.activity, 1)), generatedSerializer, 6);
                 } else {
                     // Nothing changed and skipping is allowed, so the previous output for this
                     // group is kept.
@@ -76,40 +61,38 @@ public final class FirstGuidanceContent implements Function2 {
                 return unit;
             }
             default: {
-                GeneratedSerializer generatedSerializer = (GeneratedSerializer) obj;
+                Composer generatedSerializer = (Composer) obj;
                 int intValue = (Integer) obj2;
                 int noValue = FirstGuidanceComposeActivity.NO_VALUE;
                 boolean changed = (intValue & 3) != 2;
-                ComposerSession session = (ComposerSession) generatedSerializer;
-                if (session.shouldExecute(intValue & 1, changed)) {
+                Composer session = generatedSerializer;
+                if (session.shouldExecute(changed, intValue & 1)) {
                     // Subscribes to the view model's UI state so a new value recomposes this body.
-                    ObservedState state = android.support.v4.media.session.a_2.u(this.activity.getViewModel().uiState, generatedSerializer);
-                    LayoutModifier modifier = LayoutModifiers.fill;
-                    MarlinState measurePolicy = BoxLayout.measurePolicy(Alignments.start, false);
-                    // The compound key hash is a long; it is folded to an int before being stored
-                    // on the node.
-                    int hashCode = Long.hashCode(session.compoundKeyHash);
-                    ComposeContext locals = session.currentLocals();
-                    UiModifier materialized = ModifierMaterializer.materialize(generatedSerializer, modifier);
-                    NodeCompanion.INSTANCE.getClass();
-                    NodeFactory constructor = NodeSetters.constructor;
+                    State<?> state = SnapshotStateKt.collectAsState(this.activity.getViewModel().uiState, null, generatedSerializer, 0, 1);
+                    Modifier modifier = SizeKt.fillMaxSize(Modifier.Companion, 1f);
+                    MeasurePolicy measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
+                    // The compound key hash is the composite key folded to an int, as stored on
+                    // the node.
+                    int hashCode = session.getCompoundKeyHash();
+                    CompositionLocalMap locals = session.getCurrentCompositionLocalMap();
+                    Modifier materialized = ComposedModifierKt.materializeModifier(generatedSerializer, modifier);
+                    Function0<ComposeUiNode> constructor = ComposeUiNode.Companion.getConstructor();
                     // ルートのレイアウトノードを生成または再利用して設定する
                     session.startReusableNode();
                     // Creates a node on the first composition; on later ones the existing node is
                     // reused.
-                    if (session.inserting) {
+                    if (session.getInserting()) {
                         session.createNode(constructor);
                     } else {
                         session.useNode();
                     }
                     // Setters run after node creation or reuse, so a reused node also gets current
                     // measure policy, locals, key and modifier.
-                    ComposeLocalStore.update(NodeSetters.setMeasurePolicy, generatedSerializer, measurePolicy);
-                    ComposeLocalStore.update(NodeSetters.setLocals, generatedSerializer, locals);
+                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetMeasurePolicy(), generatedSerializer, measurePolicy);
+                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetResolvedCompositionLocals(), generatedSerializer, locals);
                     Integer keyHash = hashCode;
-                    ComposeLocalStore.update(NodeSetters.setKeyHash, generatedSerializer, keyHash);
-                    ComposeLocalStore.apply(generatedSerializer, NodeSetters.nodeCallback);
-                    ComposeLocalStore.update(NodeSetters.setModifier, generatedSerializer, materialized);
+                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetCompositeKeyHash(), generatedSerializer, keyHash);
+                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetModifier(), generatedSerializer, materialized);
                     ScreenComposables.showPreview(generatedSerializer, 0);
                     // Each branch opens a replace group with its own key, so switching the flag
                     // swaps content instead of mismatching slots.
@@ -118,35 +101,35 @@ public final class FirstGuidanceContent implements Function2 {
                         OnboardingViewModel viewModel = this.activity.getViewModel();
                         boolean h = session.changed(viewModel);
                         Object remembered = session.rememberedValue();
-                        EmptyMarker empty = ComposerDefaults.empty;
+                        Object empty = Composer.Companion.getEmpty();
                         // Callbacks are rebuilt only when the view model instance changes or
                         // nothing is stored yet, keeping them stable between recompositions.
                         if (h || remembered == empty) {
                             // Binds the view model's onNextClick(); the same pattern follows for
                             // onTrialClick() and onLicenseClick().
-                            BoundAction action = new BoundAction(0, viewModel, OnboardingViewModel.class, "onNextClick", "onNextClick()V", 0, 6);
+                            Function0<Unit> action = () -> { viewModel.onNextClick(); return Unit.INSTANCE; };
                             session.updateRememberedValue(action);
                             remembered = action;
                         }
-                        Supplier onNext = (Supplier) (CallableRef) remembered;
+                        Function0 onNext = (Function0) remembered;
                         OnboardingViewModel viewModel2 = this.activity.getViewModel();
                         boolean h2 = session.changed(viewModel2);
                         Object remembered2 = session.rememberedValue();
                         if (h2 || remembered2 == empty) {
-                            BoundAction action = new BoundAction(0, viewModel2, OnboardingViewModel.class, "onTrialClick", "onTrialClick()V", 0, 7);
+                            Function0<Unit> action = () -> { viewModel2.onTrialClick(); return Unit.INSTANCE; };
                             session.updateRememberedValue(action);
                             remembered2 = action;
                         }
-                        Supplier onTrial = (Supplier) (CallableRef) remembered2;
+                        Function0 onTrial = (Function0) remembered2;
                         OnboardingViewModel viewModel3 = this.activity.getViewModel();
                         boolean h3 = session.changed(viewModel3);
                         Object remembered3 = session.rememberedValue();
                         if (h3 || remembered3 == empty) {
-                            BoundAction action = new BoundAction(0, viewModel3, OnboardingViewModel.class, "onLicenseClick", "onLicenseClick()V", 0, 8);
+                            Function0<Unit> action = () -> { viewModel3.onLicenseClick(); return Unit.INSTANCE; };
                             session.updateRememberedValue(action);
                             remembered3 = action;
                         }
-                        ComposeScreens.TabLayout(onNext, onTrial, (Supplier) (CallableRef) remembered3, ((FirstGuidanceUiState) state.getValue()).pagerIndicatorVisible, generatedSerializer, 0, 0);
+                        ComposeScreens.TabLayout(onNext, onTrial, (Function0) remembered3, ((FirstGuidanceUiState) state.getValue()).pagerIndicatorVisible, generatedSerializer, 0, 0);
                     } else {
                         // An empty group keeps group structure balanced when the welcome screen is
                         // hidden.
@@ -154,8 +137,8 @@ public final class FirstGuidanceContent implements Function2 {
                     }
                     // Closes the replace group, then the reusable node opened above; the order
                     // must mirror the starts.
-                    session.end(false);
-                    session.end(true);
+                    session.endReplaceGroup();
+                    session.endNode();
                 } else {
                     session.skipToGroupEnd();
                 }

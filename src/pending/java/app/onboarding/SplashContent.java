@@ -1,38 +1,27 @@
 package app.onboarding;
 
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+
 import app.screens.ScreenComposables;
 import app.ui2.ComposeScreens;
 
-import composition.ComposeContext;
-import composition.ComposeLocalStore;
-import composition.ComposerDefaults;
-import composition.ComposerSession;
-import composition.EmptyMarker;
-import composition.GeneratedSerializer;
-import composition.ObservedState;
-
-import core.Unit;
-
-import functions.Function2;
-import functions.Supplier;
-
-import lambdas.ComposableLambdas;
-
-import layout.BoxLayout;
-import layout.LayoutModifier;
-import layout.LayoutModifiers;
-
-import measure.MarlinState;
-
-import node.NodeCompanion;
-import node.NodeFactory;
-import node.NodeSetters;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import theme.AlertDialogFactory;
-
-import ui.Alignments;
-import ui.ModifierMaterializer;
-import ui.UiModifier;
 
 import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity;
 
@@ -52,16 +41,16 @@ public final class SplashContent implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         Unit unit = Unit.INSTANCE;
-        GeneratedSerializer generatedSerializer = (GeneratedSerializer) obj;
+        Composer generatedSerializer = (Composer) obj;
         int intValue = (Integer) obj2;
         switch (this.index) {
             case 0: {
                 // The low two bits of the change flags equal 2 only when nothing changed, so any
                 // other value forces execution.
                 boolean changed = (intValue & 3) != 2;
-                ComposerSession session = (ComposerSession) generatedSerializer;
-                if (session.shouldExecute(intValue & 1, changed)) {
-                    AlertDialogFactory.render(ComposableLambdas.create(670109873, new SplashContent(this.activity, 1), generatedSerializer), generatedSerializer, 6);
+                Composer session = generatedSerializer;
+                if (session.shouldExecute(changed, intValue & 1)) {
+                    AlertDialogFactory.render((Function2) ComposableLambdaKt.composableLambda(generatedSerializer, 670109873, true, new SplashContent(this.activity, 1)), generatedSerializer, 6);
                 } else {
                     session.skipToGroupEnd();
                 }
@@ -69,35 +58,33 @@ public final class SplashContent implements Function2 {
             }
             default: {
                 boolean changed = (intValue & 3) != 2;
-                ComposerSession session = (ComposerSession) generatedSerializer;
-                if (session.shouldExecute(intValue & 1, changed)) {
+                Composer session = generatedSerializer;
+                if (session.shouldExecute(changed, intValue & 1)) {
                     // Subscribes to the state holder's UI state so a new value recomposes this
                     // body.
-                    ObservedState state = android.support.v4.media.session.a_2.u(this.activity.getStateHolder().uiState, generatedSerializer);
-                    LayoutModifier modifier = LayoutModifiers.fill;
-                    MarlinState measurePolicy = BoxLayout.measurePolicy(Alignments.start, false);
-                    int hashCode = Long.hashCode(session.compoundKeyHash);
-                    ComposeContext locals = session.currentLocals();
-                    UiModifier materialized = ModifierMaterializer.materialize(generatedSerializer, modifier);
-                    NodeCompanion.INSTANCE.getClass();
-                    NodeFactory constructor = NodeSetters.constructor;
+                    State<?> state = SnapshotStateKt.collectAsState(this.activity.getStateHolder().uiState, null, generatedSerializer, 0, 1);
+                    Modifier modifier = SizeKt.fillMaxSize(Modifier.Companion, 1f);
+                    MeasurePolicy measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
+                    int hashCode = session.getCompoundKeyHash();
+                    CompositionLocalMap locals = session.getCurrentCompositionLocalMap();
+                    Modifier materialized = ComposedModifierKt.materializeModifier(generatedSerializer, modifier);
+                    Function0<ComposeUiNode> constructor = ComposeUiNode.Companion.getConstructor();
                     // ルートのレイアウトノードを生成または再利用して設定する
                     session.startReusableNode();
                     // Creates a node on the first composition; on later ones the existing node is
                     // reused.
-                    if (session.inserting) {
+                    if (session.getInserting()) {
                         session.createNode(constructor);
                     } else {
                         session.useNode();
                     }
                     // Setters run after node creation or reuse so a reused node also receives
                     // current values.
-                    ComposeLocalStore.update(NodeSetters.setMeasurePolicy, generatedSerializer, measurePolicy);
-                    ComposeLocalStore.update(NodeSetters.setLocals, generatedSerializer, locals);
+                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetMeasurePolicy(), generatedSerializer, measurePolicy);
+                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetResolvedCompositionLocals(), generatedSerializer, locals);
                     Integer keyHash = hashCode;
-                    ComposeLocalStore.update(NodeSetters.setKeyHash, generatedSerializer, keyHash);
-                    ComposeLocalStore.apply(generatedSerializer, NodeSetters.nodeCallback);
-                    ComposeLocalStore.update(NodeSetters.setModifier, generatedSerializer, materialized);
+                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetCompositeKeyHash(), generatedSerializer, keyHash);
+                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetModifier(), generatedSerializer, materialized);
                     ScreenComposables.showPreview(generatedSerializer, 0);
                     if (((SplashUiState) state.getValue()).permissionScreenVisible) {
                         // Each branch opens a replace group with its own key, so toggling the flag
@@ -106,7 +93,7 @@ public final class SplashContent implements Function2 {
                         SplashComposeActivity activity = this.activity;
                         boolean h = session.changed(activity);
                         Object remembered = session.rememberedValue();
-                        EmptyMarker empty = ComposerDefaults.empty;
+                        Object empty = Composer.Companion.getEmpty();
                         // The effect lambda is rebuilt only when the activity changes or nothing
                         // is stored yet.
                         if (h || remembered == empty) {
@@ -115,7 +102,7 @@ public final class SplashContent implements Function2 {
                         }
                         // Keyed on Unit, so the effect runs once while this branch stays composed,
                         // counting one display.
-                        ComposeLocalStore.launchEffect((Function2) remembered, generatedSerializer, unit);
+                        EffectsKt.LaunchedEffect(unit, (Function2) remembered, generatedSerializer, 6);
                         boolean h2 = session.changed(activity);
                         Object remembered2 = session.rememberedValue();
                         if (h2 || remembered2 == empty) {
@@ -123,14 +110,14 @@ public final class SplashContent implements Function2 {
                             remembered2 = new SplashActions(activity, 2);
                             session.updateRememberedValue(remembered2);
                         }
-                        ComposeScreens.ToggleContent((Supplier) remembered2, ((SplashUiState) state.getValue()).pagerIndicatorVisible, generatedSerializer, 0, 0);
+                        ComposeScreens.ToggleContent((Function0) remembered2, ((SplashUiState) state.getValue()).pagerIndicatorVisible, generatedSerializer, 0, 0);
                     } else {
                         session.startReplaceGroup(154057399);
                     }
                     // Closes the replace group, then the reusable node; the order must mirror the
                     // starts.
-                    session.end(false);
-                    session.end(true);
+                    session.endReplaceGroup();
+                    session.endNode();
                 } else {
                     session.skipToGroupEnd();
                 }

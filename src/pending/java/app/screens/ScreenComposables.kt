@@ -61,6 +61,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
+import androidx.compose.runtime.Updater
 import androidx.compose.runtime.currentComposer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
@@ -77,6 +78,7 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
@@ -1577,3 +1579,7 @@ internal fun textUnitOf(packed: Long): TextUnit = when (packed ushr 32) {
     2L -> Float.fromBits(packed.toInt()).em
     else -> TextUnit.Unspecified
 }
+// Java callers that emit a layout node set its values as the runtime's Updater does; Updater.set is
+// not callable from Java by its JVM name.
+fun <T> setNodeValue(setter: ComposeUiNode.(T) -> Unit, composer: Composer, value: T) =
+    Updater<ComposeUiNode>(composer).set(value, setter)
