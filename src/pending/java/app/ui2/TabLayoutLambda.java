@@ -1,26 +1,26 @@
 package app.ui2;
 
-import functions.Function2;
-import functions.Supplier;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
-import runtime.ComposeLocalStore;
-import runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.Composer;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
 /**
  * The restart entry for TabLayout; flagBits is the original default mask, so Suppliers that were
  * defaulted are resolved again from remembered slots.
  */
 public final class TabLayoutLambda implements Function2 {
-   public final Supplier leading;
-   public final Supplier center;
-   public final Supplier trailing;
+   public final Function0 leading;
+   public final Function0 center;
+   public final Function0 trailing;
    public final boolean enabled;
    public final int changed;
    public final int flagBits;
 
-   public TabLayoutLambda(Supplier leading, Supplier center, Supplier trailing, boolean enabled, int changed, int flagBits) {
+   public TabLayoutLambda(Function0 leading, Function0 center, Function0 trailing, boolean enabled, int changed, int flagBits) {
       this.leading = leading;
       this.center = center;
       this.trailing = trailing;
@@ -35,8 +35,8 @@ public final class TabLayoutLambda implements Function2 {
       ((Integer) p2).intValue();
       // Bit 1 forces execution; the remaining caller bits are adjusted by updateChangedFlags
       // before the call is repeated.
-      int updatedChanged = ComposeLocalStore.updateChangedFlags(this.changed | 1);
+      int updatedChanged = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
       ComposeScreens.TabLayout(this.leading, this.center, this.trailing, this.enabled, composer, updatedChanged, this.flagBits);
-      return UnitValue.instance;
+      return Unit.INSTANCE;
    }
 }

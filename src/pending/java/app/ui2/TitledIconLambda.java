@@ -1,11 +1,11 @@
 package app.ui2;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.ComposeLocalStore;
-import runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.Composer;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
 /**
  * The restart entry for SectionTitle; the count argument is accepted but not stored.
@@ -25,8 +25,8 @@ public final class TitledIconLambda implements Function2 {
       ((Integer) p2).intValue();
       // 55 is a fixed value, the force bit plus the slot bits for both arguments, so the re-run
       // always executes whatever the caller first passed.
-      int changed = ComposeLocalStore.updateChangedFlags(55);
+      int changed = RecomposeScopeImplKt.updateChangedFlags(55);
       ComposeScreens.SectionTitle(this.titleRes, this.tint, composer, changed);
-      return UnitValue.instance;
+      return Unit.INSTANCE;
    }
 }
