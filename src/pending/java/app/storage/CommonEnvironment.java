@@ -307,4 +307,16 @@ public final class CommonEnvironment {
         file.mkdirs();
         return new File(file, PreferenceEditor.formatTempName(prefix, fileName, suffix, partSuffix)).getAbsolutePath();
     }
+
+    /**
+     * The name of this device's folder for the user's books and downloads on shared storage: the
+     * UDID, or "" while the environment can't be read.
+     */
+    public static String getUserDirName() {
+        try {
+            return getEnvironmentModel().getUDID();
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

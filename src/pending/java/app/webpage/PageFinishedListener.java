@@ -51,7 +51,7 @@ public final class PageFinishedListener implements WebIfHandler.OnReceivedPageFi
         }
         if (this.activity.swipeRefreshLayout != null) {
             // Pull-to-refresh stays off for DRM content and trial-reading error pages.
-            this.activity.swipeRefreshLayout.setSwipeRefreshEnabled((DrmThreadLocks.isDrmUrl(this.activity.url) || ErrorDialogRunnable.getInstance().isTrialReadingErrorUrl(str)) ? false : true);
+            this.activity.swipeRefreshLayout.setSwipeRefreshEnabled((DrmThreadLocks.isDrmUrl(this.activity.url) || ErrorDialogRunnable.getInstance().isErrorUrl(str)) ? false : true);
         }
     }
 }

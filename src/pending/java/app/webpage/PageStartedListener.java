@@ -29,7 +29,7 @@ public final class PageStartedListener implements WebIfHandler.OnReceivedPageSta
         if (!WebPageBaseActivity.localErrorUrl.equals(str) && !WebPageBaseActivity.localBibErrorUrl.equals(str)) {
             this.activity.url = str;
             this.activity.updateStatusBar(this.activity.url);
-            if (ErrorDialogRunnable.getInstance().isTrialReadingErrorUrl(this.activity.url)) {
+            if (ErrorDialogRunnable.getInstance().isErrorUrl(this.activity.url)) {
                 this.activity.pendingUrl = "process_trial_reading_from_last_page";
                 try {
                     // Takes the text between "title_id" and "vol_no" with slashes removed; a URL
@@ -53,7 +53,7 @@ public final class PageStartedListener implements WebIfHandler.OnReceivedPageSta
                         AnalyticsTracker.getInstance().logEvent("begin_sign");
                     } else if (z && (str.indexOf("?") >= 0 ? str.substring(0, str.indexOf("?")) : str).endsWith(WebViewSettings.URL_REGISTER_LANDING)) {
                         Bundle bundle = new Bundle();
-                        if (ErrorDialogRunnable.getInstance().LeanbackFalse(this.activity.contentsId)) {
+                        if (ErrorDialogRunnable.getInstance().isSample(this.activity.contentsId)) {
                             bundle.putString("content_type", "sample");
                         } else {
                             bundle.putString("content_type", "free");

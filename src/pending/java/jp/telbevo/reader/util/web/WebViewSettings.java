@@ -41,7 +41,7 @@ import app.prefs.GuidanceKind;
 import app.prefs.ReadingState;
 import app.prefs.ShelfState;
 import viewer.BinBUrls;
-import webpage.ErrorDialogRunnable;
+import app.webpage.ErrorDialogRunnable;
 
 import app.analytics.AnalyticsTracker;
 
@@ -419,7 +419,7 @@ public class WebViewSettings {
                     String mode = "store";
                     if(url != null) {
                         String realUrl = (url.indexOf("?") < 0) ? url : url.substring(0, url.indexOf("?"));
-                        if (ErrorDialogRunnable.getInstance().isFinishReadingUrl(url)) {
+                        if (ErrorDialogRunnable.getInstance().isErrorUrl(url)) {
                             // 読了ページの表示時
                             mode = "finishreading";
                         } else if (realUrl.endsWith(URL_LOGIN)) {
