@@ -18,7 +18,7 @@ import app.error.ApiException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import app.helper.PreferenceEditor;
 
@@ -73,7 +73,7 @@ public abstract class PushControl {
 				FirebaseCrashlytics.getInstance().setCustomKey("net", DeviceUtil.getNetworkType(context));
 			}
 			FirebaseCrashlytics.getInstance().setCustomKey("exception", e.getMessage());
-			FirebaseCrashlytics.getInstance().setCustomKey("stacktrace", Logger2.stackTraceToString(e, 5));
+			FirebaseCrashlytics.getInstance().setCustomKey("stacktrace", Logger2.stackTraceString(e, 5));
 		} catch (final Exception e2) {
 			// キー設定の失敗は無視して例外を記録する
 		}
@@ -120,9 +120,9 @@ public abstract class PushControl {
 				if (!res || readerModel.ready) {
 					GeneralResponseModel response = readerModel.response;
 					if (response != null) {
-						ErrorReporter.recordErrorCode(response.getErrorCode());
+						ErrorReporter.reportError(response.getErrorCode());
 						if (GeneralResponseModel.GENERAL_ERROR.equals(readerModel.response.getErrorCode())) {
-							ErrorReporter.handleGeneralError(readerModel.response.getErrorCode());
+							PreferenceEditor.putString(PreferenceManager2.getInstance(), "error_code_push_device", readerModel.response.getErrorCode(), PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
 						}
 					}
 				}
@@ -191,9 +191,9 @@ public abstract class PushControl {
 				// code, then handle GENERAL_ERROR.
 				if (!res || readerModel.ready) {
 					if (readerModel.response != null) {
-						ErrorReporter.recordErrorCode(readerModel.response.getErrorCode());
+						ErrorReporter.reportError(readerModel.response.getErrorCode());
 						if (GeneralResponseModel.GENERAL_ERROR.equals(readerModel.response.getErrorCode())) {
-							ErrorReporter.handleGeneralError(readerModel.response.getErrorCode());
+							PreferenceEditor.putString(PreferenceManager2.getInstance(), "error_code_push_device", readerModel.response.getErrorCode(), PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE);
 						}
 					}
 				}

@@ -14,7 +14,7 @@ import android.content.Context;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import jp.telbevo.reader.control.helper.ApiHttpClient;
 import jp.telbevo.reader.shelf.BSShelfDetailConfigNotifications;
@@ -29,7 +29,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function2;
 
-public final class PushNotificationConfigSender extends SuspendLambda implements Function2 {
+public final class PushNotificationConfigSender extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ContextHolder holder;
 
     public PushNotificationConfigSender(ContextHolder holder, Continuation completion) {
@@ -51,7 +51,7 @@ public final class PushNotificationConfigSender extends SuspendLambda implements
     public Object invokeSuspend(Object obj) {
         boolean shouldNext;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.bumptech.glide.d_2.M(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         Context context = this.holder.context;
         // When offline, nothing is sent and nothing is reported.
         if (!DeviceUtil.isOnline(context)) {

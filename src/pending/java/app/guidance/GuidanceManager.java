@@ -66,10 +66,10 @@ public final class GuidanceManager {
 				if (StringUtil.isEmpty(historyModel.getRead_expiration()) ||
 					BookDatabase.isDateNotPassed(historyModel.getRead_expiration(), DateFormatType.JST)) {
 					/* 閲覧可能な作品 */
-					firstGuidanceState.targetShelfId = ShelfInfo.getInstance().getDefaultShelfId();
+					firstGuidanceState.pendingState = ShelfInfo.getInstance().getDefaultShelfId();
 					PreferenceManager2 preferenceManager = PreferenceManager2.getInstance();
-					int shelfId = firstGuidanceState.targetShelfId;
-					preferenceManager.putInt2("first_guidance_target_shelf", shelfId, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+					int shelfId = firstGuidanceState.pendingState;
+					preferenceManager.putInt("first_guidance_target_shelf", shelfId, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
 					PreferenceManager2.getInstance().commit(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
 					firstGuidanceState.stateText = historyModel.getTitleID();
 					PreferenceManager2.getInstance().putString2("first_guidance_target_title", firstGuidanceState.stateText, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
@@ -126,7 +126,7 @@ public final class GuidanceManager {
 	public final void setWaitToHomeSync(boolean flag) {
 		this.waitToHomeSync = flag;
 		FirstGuidanceState.getInstance();
-		PreferenceEditor.saveBoolean(PreferenceManager2.getInstance(), "wait_to_home_sync", this.waitToHomeSync, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+		PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "wait_to_home_sync", this.waitToHomeSync, PreferenceKey.FIRST_GUIDANCE_PREFERNCE, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
 	}
 
 }

@@ -175,8 +175,8 @@ public final class ActivationCallback implements ResultCallback {
             }
             info.load();
             String msg = info.updateNote;
-            BackPressListener posL = new BackPressListener(activity, 3);
-            BackPressListener negL = new BackPressListener(activity, 2);
+            LoginDialogClickListener posL = new LoginDialogClickListener(activity, 3);
+            LoginDialogClickListener negL = new LoginDialogClickListener(activity, 2);
             new CommonDialog(activity, 2131820830, msg,
                     2131820625, 2131821540, 2131820626,
                     posL,
