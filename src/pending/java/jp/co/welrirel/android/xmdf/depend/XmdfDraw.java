@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.ResourceBundle;
 
 import jp.telbevo.reader.commonmenu.viewer.PageDirection2;
+import jp.telbevo.reader.commonmenu.viewer.Side;
 import jp.telbevo.reader.commonmenu.viewer.TextPanelView;
 import jp.telbevo.reader.commonmenu.viewer.TextSegment;
 import jp.telbevo.reader.commonmenu.viewer.ViewerMarker2;
@@ -684,138 +685,138 @@ public class XmdfDraw implements ImageUpdateListener,
 			final TextPanelView panelView = (TextPanelView) mListener;
 			// All selection state is changed while holding the selectionList lock. The early
 			// returns below leave needsClear unchanged and skip postInvalidate.
-			synchronized (panelView.selectionList) {
-				if (panelView.needsClear) {
-					panelView.clearSelection();
-					panelView.pageSegments.clear();
+			synchronized (panelView.runs) {
+				if (panelView.contentsChanged) {
+					panelView.clearRuns();
+					panelView.replacementRuns.clear();
 				}
 				// Record the character unless it repeats the last one
 				if (nColor == 0xFF98CCF8) {
 					boolean isSameChar = false;
-					if (panelView.pageSegments.size() > 0) {
-						final TextSegment last = (TextSegment) panelView.pageSegments.get(
-								panelView.pageSegments.size() - 1);
+					if (panelView.replacementRuns.size() > 0) {
+						final TextSegment last = (TextSegment) panelView.replacementRuns.get(
+								panelView.replacementRuns.size() - 1);
 						isSameChar = last.start == x && last.end == y && Arrays.equals(last.text, mChar);
 					}
 					if (!isSameChar) {
-						panelView.pageSegments.add(new TextSegment(x, y, mChar, mPaintChar, nColor,
+						panelView.replacementRuns.add(new TextSegment(x, y, mChar, mPaintChar, nColor,
 								IsVVerticalWrite, rotate, shiftX, shiftY, mTypeface, IsBold));
 					}
 				}
 				// Detect a break in the reading order
-				if (panelView.isHorizontalLayout) {
+				if ((panelView.mOrientation == Side.TOP || panelView.mOrientation == Side.BOTTOM)) {
 					float charWidth;
 					if (rotate == 0) {
-						charWidth = TextPanelView.measureTextWidth(mPaintChar, mChar);
+						charWidth = TextPanelView.measureChar(mPaintChar, mChar);
 					} else {
 						final Paint.FontMetrics metrics = mPaintChar.getFontMetrics();
 						charWidth = metrics.descent - metrics.ascent;
 					}
-					final int lastY = panelView.lastCharY;
+					final int lastY = panelView.rubyOffsetY;
 					// A horizontal reading break is a move left on the same or an earlier row, or
 					// onto a later row starting left of the previous character plus one glyph
 					// width. For a rotated glyph that width is ascent-to-descent height.
-					if (lastY > y && panelView.lastCharX > x
-							|| lastY == y && panelView.lastCharX > x
-							|| lastY < y && panelView.lastCharX > x + charWidth) {
+					if (lastY > y && panelView.rubyOffsetX > x
+							|| lastY == y && panelView.rubyOffsetX > x
+							|| lastY < y && panelView.rubyOffsetX > x + charWidth) {
 						if (nColor == 0xFF98CCF8) {
-							if (panelView.pageDirection == PageDirection2.FORWARD) {
-								if (panelView.markerIndex == -1) {
-									panelView.initMarker();
+							if (panelView.mDirection == PageDirection2.FORWARD) {
+								if (panelView.savedAnchorEnd == -1) {
+									panelView.saveRuns();
 								}
-								panelView.clearSelection();
-							} else if (panelView.selectionStart == -1) {
-								panelView.clearSelection();
+								panelView.clearRuns();
+							} else if (panelView.anchorStart == -1) {
+								panelView.clearRuns();
 							}
-						} else if (panelView.pageDirection == PageDirection2.FORWARD) {
-							if (panelView.selectionStart != -1) {
+						} else if (panelView.mDirection == PageDirection2.FORWARD) {
+							if (panelView.anchorStart != -1) {
 								return;
 							}
-							panelView.clearSelection();
+							panelView.clearRuns();
 						} else {
-							if (panelView.selectionStart != -1) {
+							if (panelView.anchorStart != -1) {
 								return;
 							}
-							panelView.clearSelection();
+							panelView.clearRuns();
 						}
 					}
-					panelView.lastCharY = y;
-					panelView.lastCharX = x;
+					panelView.rubyOffsetY = y;
+					panelView.rubyOffsetX = x;
 				} else {
-					final int lastX = panelView.lastCharX;
+					final int lastX = panelView.rubyOffsetX;
 					// In vertical layout a break is a move to an earlier column, back up in the
 					// same column, or more than one line height down. In a spread the extra clause
 					// also covers a move to the right and upward.
 					if (lastX > x
-							|| lastX == x && panelView.lastCharY < y
-							|| lastX <= x && panelView.lastCharY + TextPanelView.lineHeight < y
-							|| XmdfPageDrawInfos.isSpread() && panelView.lastCharX < x && panelView.lastCharY > y) {
+							|| lastX == x && panelView.rubyOffsetY < y
+							|| lastX <= x && panelView.rubyOffsetY + panelView.lineHeight < y
+							|| XmdfPageDrawInfos.isSpread() && panelView.rubyOffsetX < x && panelView.rubyOffsetY > y) {
 						if (nColor == 0xFF98CCF8) {
-							if (panelView.pageDirection == PageDirection2.FORWARD) {
-								if (panelView.markerIndex == -1) {
-									panelView.initMarker();
+							if (panelView.mDirection == PageDirection2.FORWARD) {
+								if (panelView.savedAnchorEnd == -1) {
+									panelView.saveRuns();
 								}
-								panelView.clearSelection();
-							} else if (panelView.selectionStart == -1) {
-								panelView.clearSelection();
+								panelView.clearRuns();
+							} else if (panelView.anchorStart == -1) {
+								panelView.clearRuns();
 							}
-						} else if (panelView.pageDirection == PageDirection2.FORWARD) {
-							if (panelView.selectionStart != -1) {
+						} else if (panelView.mDirection == PageDirection2.FORWARD) {
+							if (panelView.anchorStart != -1) {
 								return;
 							}
-							panelView.clearSelection();
+							panelView.clearRuns();
 						} else {
-							if (panelView.selectionStart != -1) {
+							if (panelView.anchorStart != -1) {
 								return;
 							}
-							panelView.clearSelection();
+							panelView.clearRuns();
 						}
 					}
-					panelView.lastCharX = x;
-					panelView.lastCharY = y;
+					panelView.rubyOffsetX = x;
+					panelView.rubyOffsetY = y;
 				}
 				final Paint.FontMetrics metrics = mPaintChar.getFontMetrics();
-				// lineHeight is static and shared by all panels; it is updated after the check
+				// The panel's lineHeight is updated after the check
 				// above, so each break check uses the previous glyph's height.
-				TextPanelView.lineHeight = metrics.descent - metrics.ascent;
+				panelView.lineHeight = metrics.descent - metrics.ascent;
 				final int filteredColor = ColorFilterUtil.applyFilter(nColor);
-				if (filteredColor == panelView.selectedTextColor || filteredColor == panelView.highlightTextColor) {
-					nColor = panelView.markerColor;
+				if (filteredColor == panelView.defaultColor || filteredColor == panelView.highlightColor) {
+					nColor = panelView.textBackColor;
 				}
 				if (nColor == 0xFF98CCF8) {
-					if (panelView.selectionStart == -1) {
+					if (panelView.anchorStart == -1) {
 						// The first selected character sets selectionStart by walking the list to
 						// the first segment at the same position. If nothing matches,
 						// selectionStart ends at the list size, one past the last index.
 						final ArrayList<TextSegment> tailStrings = XmdfPageDrawInfos.getTailStrings(x, y, nFontSize / 2);
-						panelView.selectionList.addAll(tailStrings);
-						final int size = panelView.selectionList.size();
+						panelView.runs.addAll(tailStrings);
+						final int size = panelView.runs.size();
 						for (int i = 0; i < size; i++) {
-							final TextSegment segment = (TextSegment) panelView.selectionList.get(i);
-							panelView.selectionStart++;
+							final TextSegment segment = (TextSegment) panelView.runs.get(i);
+							panelView.anchorStart++;
 							if (segment.start == x && segment.end == y) {
 								break;
 							}
 						}
-						panelView.selectionEnd = panelView.selectionStart;
+						panelView.anchorEnd = panelView.anchorStart;
 					} else {
 						// The selection grows only when the next stored segment has the same chars
 						// and position as the glyph just drawn; once selectionEnd is the last
 						// index nothing more is recorded.
-						if (panelView.selectionList.size() - 1 <= panelView.selectionEnd) {
+						if (panelView.runs.size() - 1 <= panelView.anchorEnd) {
 							return;
 						}
-						final TextSegment next = (TextSegment) panelView.selectionList.get(panelView.selectionEnd + 1);
+						final TextSegment next = (TextSegment) panelView.runs.get(panelView.anchorEnd + 1);
 						if (Arrays.equals(next.text, mChar) && next.start == x && next.end == y) {
-							panelView.selectionEnd++;
+							panelView.anchorEnd++;
 						}
 					}
-					final TextSegment segment = (TextSegment) panelView.selectionList.get(panelView.selectionEnd);
+					final TextSegment segment = (TextSegment) panelView.runs.get(panelView.anchorEnd);
 					segment.width = nColor;
-					panelView.selectionList.set(panelView.selectionEnd, segment);
+					panelView.runs.set(panelView.anchorEnd, segment);
 				}
 				panelView.postInvalidate();
-				panelView.needsClear = false;
+				panelView.contentsChanged = false;
 			}
 		} else if ( mDistributionState == XmdfDraw.STATE_TO_PAGE_DRAW_INFO) {
 			if (nPartialState == 1) {

@@ -1,10 +1,13 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
+import android.os.Bundle;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.afterreading.ShelfCategory;
 import app.afterreading.ViewerBook;
 import app.base.ActivityContext;
+import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.BookmarkModel;
 import jp.telbevo.reader.model.MarkerModel;
 import jp.telbevo.reader.model.TransferBookmarkModel;
@@ -110,5 +113,31 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.setCustomKey("code", code);
         crashlytics.recordException(e);
+    }
+
+    /** The common menu of this viewer (header, footer, option menu) and its page state. */
+    public ViewerController mController;
+
+    /** The after-reading page and the last-page guidance of this viewer. */
+    public AfterReadingController mAfterReadingGuidanceManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mController = new ViewerController(this, getViewerContents());
+        mAfterReadingGuidanceManager = new AfterReadingController(this, this);
+    }
+
+    public ViewerController getBaseController() {
+        return mController;
+    }
+
+    public AfterReadingController getAfterReadingGuidanceManager() {
+        return mAfterReadingGuidanceManager;
+    }
+
+    /** Whether the common menu is shown over the page. */
+    public boolean isVisibleViewerMenu() {
+        return mController != null && mController.menuShown;
     }
 }
