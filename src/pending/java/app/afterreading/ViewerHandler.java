@@ -25,7 +25,6 @@ import app.model.ViewerSettings;
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
 import app.prefs.DownloadSettings;
-import app.prefs.ViewerPreferences;
 
 import app.alert.AlertDialogFactory;
 
@@ -154,7 +153,7 @@ public final class ViewerHandler extends Handler {
 					this.delegateViewer.activity.showNetworkErrorDialog(intValue, str5, null);
 				}
 			} else {
-				ViewerPreferences viewerSettings = ViewerPreferences.INSTANCE;
+				app.prefs.ViewerSettings viewerSettings = app.prefs.ViewerSettings.INSTANCE;
 				Context context = this.delegateViewer.activity;
 				viewerSettings.load(context);
 				ContentsType contentsType = this.delegateViewer.viewerBook.getContentsType();

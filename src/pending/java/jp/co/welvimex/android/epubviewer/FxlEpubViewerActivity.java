@@ -18,9 +18,8 @@ import app.display.DeviceUtil;
 import app.model.Orientation;
 import app.model.TouchOperation;
 import app.model.ContentFormat;
-import model.ViewerSettings;
+import app.model.ViewerSettings;
 
-import preferences.ViewerPreferences;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -714,7 +713,7 @@ public class FxlEpubViewerActivity extends AbstractEpubViewerActivity implements
 
     @Override
     public int width() {
-        return DeviceUtil.getScreenSize(ViewerPreferences.getDisplayContext(this), this).width;
+        return DeviceUtil.getScreenSize(app.prefs.ViewerSettings.readBooleanSetting(this), this).width;
     }
 
     @Override
@@ -752,7 +751,7 @@ public class FxlEpubViewerActivity extends AbstractEpubViewerActivity implements
             mViewerContents.getAuthorName();
             mViewerContents.getContentsID();
 
-            ViewerPreferences.resetViewerPrefs();
+            app.prefs.ViewerSettings.resetViewerPrefs();
         } catch (NullPointerException e) {
         }
 

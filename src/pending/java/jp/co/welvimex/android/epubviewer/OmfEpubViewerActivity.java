@@ -15,11 +15,10 @@ import app.error.DrmException;
 
 import app.display.DeviceUtil;
 
-import prefs.ViewerPrefs;
 
 import app.model.Orientation;
 import app.model.ContentFormat;
-import model.ViewerSettings;
+import app.model.ViewerSettings;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -491,7 +490,7 @@ public class OmfEpubViewerActivity extends AbstractEpubViewerActivity implements
             mViewerContents.getTitle();
             mViewerContents.getAuthorName();
             mViewerContents.getContentsID();
-            ViewerPrefs.resetViewerPrefs();
+            app.prefs.ViewerSettings.resetViewerPrefs();
         } catch (NullPointerException e) {
             return sendDataConfig;
         }
@@ -524,7 +523,7 @@ public class OmfEpubViewerActivity extends AbstractEpubViewerActivity implements
 
     @Override
     public int width() {
-        return DeviceUtil.getSize(ViewerPrefs.getDisplayType(this), this).width;
+        return DeviceUtil.getScreenSize(app.prefs.ViewerSettings.readBooleanSetting(this), this).width;
     }
 
     private void startShow() {

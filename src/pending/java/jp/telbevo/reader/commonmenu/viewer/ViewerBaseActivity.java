@@ -7,7 +7,21 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.afterreading.ShelfCategory;
 import app.afterreading.ViewerBook;
 import app.base.ActivityContext;
+import app.feature.DirectionFeature;
+import app.feature.FontSizeChanger;
+import app.feature.MarkerFeature;
+import app.feature.NextPageFeature;
+import app.feature.PrevPageFeature;
+import app.feature.ProgressFeature;
+import app.feature.ReadModeFeature;
+import app.feature.SearchBarFeature;
+import app.feature.SearchFeature;
+import app.feature.SettingsFeature;
+import app.feature.ShelfFeature;
+import app.feature.ViewerStatusFeature;
+import app.model.ViewerSettings;
 import app.ui.listeners.ViewerController;
+import jp.telbevo.reader.model.ReadingBookModel;
 import jp.telbevo.reader.model.BookmarkModel;
 import jp.telbevo.reader.model.MarkerModel;
 import jp.telbevo.reader.model.TransferBookmarkModel;
@@ -139,5 +153,132 @@ public abstract class ViewerBaseActivity extends ActivityContext {
     /** Whether the common menu is shown over the page. */
     public boolean isVisibleViewerMenu() {
         return mController != null && mController.menuShown;
+    }
+
+    /** Set once the viewer may sync its automatic bookmark (the book is open and shown). */
+    public boolean mStartAutoBookMarkSync;
+
+    /** The viewer's configuration access (ruby, per-key settings), as deployed. */
+    public SearchFeature mConfigAccess;
+
+    /** The furthest reading progress (percent) reached in this viewer session. */
+    public int mReadProgressMax;
+
+    public boolean getViewerEnd() {
+        return mViewerEnd;
+    }
+
+    /** Records the current progress if it is the furthest reached so far. */
+    public void updateReadProgressMax() {
+        if (mController != null && mController.pager != null) {
+            mReadProgressMax = Math.max(mReadProgressMax, mController.getProgressPercent());
+        }
+    }
+
+    /** Hands one of the viewer's accesses to the common menu. */
+    public void deploy(DirectionFeature feature) {
+        mController.pager = feature;
+    }
+
+    public void deploy(NextPageFeature feature) {
+        mController.bookmarkSource = feature;
+    }
+
+    public void deploy(PrevPageFeature feature) {
+        mController.bookmarkNavigator = feature;
+    }
+
+    public void deploy(MarkerFeature feature) {
+        mController.markerNavigator = feature;
+    }
+
+    public void deploy(ViewerStatusFeature feature) {
+        mController.linkNavigator = feature;
+    }
+
+    public void deploy(ShelfFeature feature) {
+        mController.noteNavigator = feature;
+    }
+
+    public void deploy(ProgressFeature feature) {
+        mController.ttsController = feature;
+    }
+
+    public void deploy(SearchBarFeature feature) {
+        mController.searchEngine = feature;
+    }
+
+    public void deploy(SettingsFeature feature) {
+        mController.imageNavigator = feature;
+    }
+
+    public void deploy(ReadModeFeature feature) {
+        mController.overlayState = feature;
+    }
+
+    public void deploy(FontSizeChanger feature) {
+        mController.settingHelper = feature;
+    }
+
+    public void deploy(SearchFeature feature) {
+        mConfigAccess = feature;
+    }
+
+    /**
+     * The page hooks each book viewer overrides. The base answers as a viewer without pages (the
+     * video player): left-to-right, the display width, no cover, single pages, no dialog, no
+     * position to save or move to, no settings of its own and no page turn.
+     */
+    public boolean direction() {
+        return false;
+    }
+
+    public int width() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public boolean isCover() {
+        return false;
+    }
+
+    public boolean isDoublePage() {
+        return false;
+    }
+
+    public boolean isDisplayDialog() {
+        return false;
+    }
+
+    public ReadingBookModel getCurrentPageReadingBookmarkInfo() {
+        return null;
+    }
+
+    public void moveToPage(ReadingBookModel model) {
+    }
+
+    public ViewerSettings getShowDetailConfigData() {
+        return null;
+    }
+
+    public void execTurnPage(PageMoveAction action) {
+    }
+
+    public void startDisplayNavigation() {
+    }
+
+    public void checkDisplaySyncDialog() {
+    }
+
+    public boolean isContentsZooming() {
+        return false;
+    }
+
+    public void redrawBook() {
+    }
+
+    public void sendIndexPage(int index) {
+    }
+
+    public void updateReadMode(boolean turnRegulation) {
     }
 }
