@@ -15,20 +15,20 @@ import animation.PointVector
 import animation.SizeConfig
 import appbar.TopAppBarStateViewModel
 import app.onboarding2.BeginnerGuideViewModel
-import binding.Bindings
+import org.koin.core.module.dsl.binds
 import app.shelf.group.BookGroupViewModel
 import app.dalvotor.DalvoTorViewModel
-import com.google.android.gms.internal.measurement.TypeKeyWriter
-import common.ModuleDeclarations
+import org.koin.ext.getFullName
+import org.koin.core.annotation.KoinInternalApi
 import common.ViewState
 import composescreen.ComposeScreenViewModel
 import context.ContextElement
 import coroutines.ApplicationScope
 import coroutines.DispatcherElement
 import curves.ColorValue
-import definition.DefinitionBinding
-import definition.DefinitionEntry
-import definition.DefinitionKind
+import org.koin.core.definition.KoinDefinition as DefinitionBinding
+import org.koin.core.definition.BeanDefinition as DefinitionEntry
+import org.koin.core.definition.Kind as DefinitionKind
 import delegate.ActivityEventOwner
 import delegate.EditModeOwner
 import delegate.TopAppBarOwner
@@ -38,8 +38,8 @@ import shelf.detail.config.DetailConfigViewModel
 import fenbevik.FenbeVikViewModel
 import entry.EntryRecord
 import events.ExceptionEvent
-import factories.PrimaryDefinitionFactory
-import factories.SecondaryDefinitionFactory
+import app.di3.FactoryLambda as PrimaryDefinitionFactory
+import app.di3.SingletonLambda as SecondaryDefinitionFactory
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
 import lanretro.LanreTroViewModel
 import geometry.PackedPoint
@@ -49,10 +49,10 @@ import handles.HandleDefaults
 import handles.HandlePosition
 import oblavel.OblaVelViewModel
 import input.ActionState
-import app.list.FactoryHolder
-import instance.InstanceHolder
-import instance.ScopedHolder
-import instance.SingletonHolder
+import org.koin.core.instance.FactoryInstanceFactory as FactoryHolder
+import org.koin.core.instance.InstanceFactory as InstanceHolder
+import org.koin.core.instance.ScopedInstanceFactory as ScopedHolder
+import org.koin.core.instance.SingleInstanceFactory as SingletonHolder
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import jp.telbevo.reader.data.local.HistoryLocalDataSource
 import jp.telbevo.reader.data.local.HomeLocalDataSource
@@ -82,7 +82,7 @@ import kotlin.reflect.KClass
 import lazylayout.LazyLayoutHost
 import lazylayout.ScrollPositionState
 import login.LoginWebPageViewModel
-import module.ModuleBuilder
+import org.koin.core.module.Module as ModuleBuilder
 import node.NodeRef
 import app.onboarding.OnboardingViewModel
 import app.onboarding.PurchaseAction
@@ -90,10 +90,10 @@ import platform.HostViewHolder
 import platform.PlatformLocals
 import app.shelf.recent.PopupViewModel
 import app.push.PushDependencies
-import qualifier.TypeScopeQualifier
+import org.koin.core.qualifier.TypeQualifier as TypeScopeQualifier
 import app.shelf.RecommendedBookViewModel
 import recovery.RecoveryResult
-import app.scope.registry.ScopeRegistry
+import org.koin.core.registry.ScopeRegistry
 import repository.AccountRepository
 import repository.BookRepository
 import repository.ContentsAcquisitionRepository
@@ -121,12 +121,12 @@ import shelf.ShelfViewModel
 import shelfdata.ShelfDataSource
 import shelfdata.ShelfGroupDataSource
 import shelfdetail.ShelfDetailViewModel
-import shelfdi.ShelfScopeFactory
+import app.di.ComposeSaverFactory as ShelfScopeFactory
 import app.elrovex.ElroVexViewModel
 import shelflist.ShelfListViewModel
 import shelftop.ShelfTopViewModel
 import shelf.submenu.ShelfSubMenuViewModel
-import support.ComponentDefinitionFactory
+import app.list.FactoryHolder as ComponentDefinitionFactory
 import text.AnnotationSpan
 import app.decode.LinkAnnotationHolder
 import app.decode.TextLayoutState
@@ -145,6 +145,7 @@ import widgets.WidgetSizes
  * Single function object whose behaviour is chosen by [caseIndex]; it backs several UI callbacks
  * and the dependency module declarations of the app.
  */
+@OptIn(KoinInternalApi::class)
 class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
 
     /**
@@ -154,7 +155,7 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
 
     override fun invoke(input: Any?): Any? {
         // This is read on every call, including the cases that do not use it.
-        val rootQualifier = ScopeRegistry.rootQualifier
+        val rootQualifier = ScopeRegistry.rootScopeQualifier
         when (caseIndex) {
             0 -> {
                 val composer = input as ComposerState
@@ -181,323 +182,323 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 val appModule = AppModule()
                 val appModuleFactory = AppModuleFactory(appModule, 4)
                 val singletonKind = DefinitionKind.Singleton
-                val appDependenciesHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, AppDependencies::class, appModuleFactory, singletonKind))
-                module.declare(appDependenciesHolder)
+                val appDependenciesHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, AppDependencies::class, null, appModuleFactory, singletonKind))
+                module.indexPrimaryType(appDependenciesHolder)
                 val appDependenciesType = AppDependencies::class
-                val appDependenciesEntry = appDependenciesHolder.entry
+                val appDependenciesEntry = appDependenciesHolder.beanDefinition
                 // The list is extended rather than replaced, so secondary types added earlier for
                 // this entry are kept.
                 appDependenciesEntry.secondaryTypes = appDependenciesEntry.secondaryTypes + appDependenciesType
                 val appDependenciesKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(appDependenciesType, appDependenciesKey, ':', "", ':')
+                appDependenciesKey.append(appDependenciesType.getFullName()).append(':').append("").append(':')
                 val mappings = module.mappings
                 // The key is the type key followed by the entry's scope qualifier. Assigning into
                 // mappings replaces any holder already stored under the same key, so the interface
                 // type resolves to this same singleton holder as the implementation.
                 mappings[appDependenciesKey.append(appDependenciesEntry.scopeQualifier).toString()] = appDependenciesHolder
 
-                module.declare(SingletonHolder(DefinitionEntry(rootQualifier, HomeLocalDataSource::class, PrimaryDefinitionFactory(3), singletonKind)))
-                module.declare(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDetailConfigLocalDataSource::class, PrimaryDefinitionFactory(14), singletonKind)))
-                module.declare(SingletonHolder(DefinitionEntry(rootQualifier, LicenseLocalDataSource::class, PrimaryDefinitionFactory(25), singletonKind)))
-                module.declare(SingletonHolder(DefinitionEntry(rootQualifier, HistoryLocalDataSource::class, SecondaryDefinitionFactory(7), singletonKind)))
-                module.declare(SingletonHolder(DefinitionEntry(rootQualifier, AccountLocalDataSource::class, SecondaryDefinitionFactory(15), singletonKind)))
+                module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, HomeLocalDataSource::class, null, PrimaryDefinitionFactory(3), singletonKind)))
+                module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDetailConfigLocalDataSource::class, null, PrimaryDefinitionFactory(14), singletonKind)))
+                module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, LicenseLocalDataSource::class, null, PrimaryDefinitionFactory(25), singletonKind)))
+                module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, HistoryLocalDataSource::class, null, SecondaryDefinitionFactory(7), singletonKind)))
+                module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, AccountLocalDataSource::class, null, SecondaryDefinitionFactory(15), singletonKind)))
 
                 // Each repository implementation is also reachable through its interface type.
-                val homeRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultHomeRepository::class, SecondaryDefinitionFactory(16), singletonKind))
-                module.declare(homeRepositoryHolder)
+                val homeRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultHomeRepository::class, null, SecondaryDefinitionFactory(16), singletonKind))
+                module.indexPrimaryType(homeRepositoryHolder)
                 val homeRepositoryType = HomeRepository::class
-                val homeRepositoryEntry = homeRepositoryHolder.entry
+                val homeRepositoryEntry = homeRepositoryHolder.beanDefinition
                 homeRepositoryEntry.secondaryTypes = homeRepositoryEntry.secondaryTypes + homeRepositoryType
                 val homeRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(homeRepositoryType, homeRepositoryKey, ':', "", ':')
+                homeRepositoryKey.append(homeRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[homeRepositoryKey.append(homeRepositoryEntry.scopeQualifier).toString()] = homeRepositoryHolder
 
-                val homeCustomizeRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultHomeCustomizeRepository::class, SecondaryDefinitionFactory(17), singletonKind))
-                module.declare(homeCustomizeRepositoryHolder)
+                val homeCustomizeRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultHomeCustomizeRepository::class, null, SecondaryDefinitionFactory(17), singletonKind))
+                module.indexPrimaryType(homeCustomizeRepositoryHolder)
                 val homeCustomizeRepositoryType = HomeCustomizeRepository::class
-                val homeCustomizeRepositoryEntry = homeCustomizeRepositoryHolder.entry
+                val homeCustomizeRepositoryEntry = homeCustomizeRepositoryHolder.beanDefinition
                 homeCustomizeRepositoryEntry.secondaryTypes = homeCustomizeRepositoryEntry.secondaryTypes + homeCustomizeRepositoryType
                 val homeCustomizeRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(homeCustomizeRepositoryType, homeCustomizeRepositoryKey, ':', "", ':')
+                homeCustomizeRepositoryKey.append(homeCustomizeRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[homeCustomizeRepositoryKey.append(homeCustomizeRepositoryEntry.scopeQualifier).toString()] = homeCustomizeRepositoryHolder
 
-                val contentsAcquisitionRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultContentsAcquisitionRepository::class, SecondaryDefinitionFactory(18), singletonKind))
-                module.declare(contentsAcquisitionRepositoryHolder)
+                val contentsAcquisitionRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultContentsAcquisitionRepository::class, null, SecondaryDefinitionFactory(18), singletonKind))
+                module.indexPrimaryType(contentsAcquisitionRepositoryHolder)
                 val contentsAcquisitionRepositoryType = ContentsAcquisitionRepository::class
-                val contentsAcquisitionRepositoryEntry = contentsAcquisitionRepositoryHolder.entry
+                val contentsAcquisitionRepositoryEntry = contentsAcquisitionRepositoryHolder.beanDefinition
                 contentsAcquisitionRepositoryEntry.secondaryTypes = contentsAcquisitionRepositoryEntry.secondaryTypes + contentsAcquisitionRepositoryType
                 val contentsAcquisitionRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(contentsAcquisitionRepositoryType, contentsAcquisitionRepositoryKey, ':', "", ':')
+                contentsAcquisitionRepositoryKey.append(contentsAcquisitionRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[contentsAcquisitionRepositoryKey.append(contentsAcquisitionRepositoryEntry.scopeQualifier).toString()] = contentsAcquisitionRepositoryHolder
 
-                val bookRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultBookRepository::class, SecondaryDefinitionFactory(19), singletonKind))
-                module.declare(bookRepositoryHolder)
+                val bookRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultBookRepository::class, null, SecondaryDefinitionFactory(19), singletonKind))
+                module.indexPrimaryType(bookRepositoryHolder)
                 val bookRepositoryType = BookRepository::class
-                val bookRepositoryEntry = bookRepositoryHolder.entry
+                val bookRepositoryEntry = bookRepositoryHolder.beanDefinition
                 bookRepositoryEntry.secondaryTypes = bookRepositoryEntry.secondaryTypes + bookRepositoryType
                 val bookRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(bookRepositoryType, bookRepositoryKey, ':', "", ':')
+                bookRepositoryKey.append(bookRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[bookRepositoryKey.append(bookRepositoryEntry.scopeQualifier).toString()] = bookRepositoryHolder
 
-                val syncRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultSyncRepository::class, SecondaryDefinitionFactory(0), singletonKind))
-                module.declare(syncRepositoryHolder)
+                val syncRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultSyncRepository::class, null, SecondaryDefinitionFactory(0), singletonKind))
+                module.indexPrimaryType(syncRepositoryHolder)
                 val syncRepositoryType = SyncRepository::class
-                val syncRepositoryEntry = syncRepositoryHolder.entry
+                val syncRepositoryEntry = syncRepositoryHolder.beanDefinition
                 syncRepositoryEntry.secondaryTypes = syncRepositoryEntry.secondaryTypes + syncRepositoryType
                 val syncRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(syncRepositoryType, syncRepositoryKey, ':', "", ':')
+                syncRepositoryKey.append(syncRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[syncRepositoryKey.append(syncRepositoryEntry.scopeQualifier).toString()] = syncRepositoryHolder
 
-                val downloadRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultDownloadRepository::class, SecondaryDefinitionFactory(11), singletonKind))
-                module.declare(downloadRepositoryHolder)
+                val downloadRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultDownloadRepository::class, null, SecondaryDefinitionFactory(11), singletonKind))
+                module.indexPrimaryType(downloadRepositoryHolder)
                 val downloadRepositoryType = DownloadRepository::class
-                val downloadRepositoryEntry = downloadRepositoryHolder.entry
+                val downloadRepositoryEntry = downloadRepositoryHolder.beanDefinition
                 downloadRepositoryEntry.secondaryTypes = downloadRepositoryEntry.secondaryTypes + downloadRepositoryType
                 val downloadRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(downloadRepositoryType, downloadRepositoryKey, ':', "", ':')
+                downloadRepositoryKey.append(downloadRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[downloadRepositoryKey.append(downloadRepositoryEntry.scopeQualifier).toString()] = downloadRepositoryHolder
 
-                val licenseRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultLicenseRepository::class, SecondaryDefinitionFactory(20), singletonKind))
-                module.declare(licenseRepositoryHolder)
+                val licenseRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultLicenseRepository::class, null, SecondaryDefinitionFactory(20), singletonKind))
+                module.indexPrimaryType(licenseRepositoryHolder)
                 val licenseRepositoryType = LicenseRepository::class
-                val licenseRepositoryEntry = licenseRepositoryHolder.entry
+                val licenseRepositoryEntry = licenseRepositoryHolder.beanDefinition
                 licenseRepositoryEntry.secondaryTypes = licenseRepositoryEntry.secondaryTypes + licenseRepositoryType
                 val licenseRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(licenseRepositoryType, licenseRepositoryKey, ':', "", ':')
+                licenseRepositoryKey.append(licenseRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[licenseRepositoryKey.append(licenseRepositoryEntry.scopeQualifier).toString()] = licenseRepositoryHolder
 
-                val historyRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultHistoryRepository::class, SecondaryDefinitionFactory(21), singletonKind))
-                module.declare(historyRepositoryHolder)
+                val historyRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultHistoryRepository::class, null, SecondaryDefinitionFactory(21), singletonKind))
+                module.indexPrimaryType(historyRepositoryHolder)
                 val historyRepositoryType = HistoryRepository::class
-                val historyRepositoryEntry = historyRepositoryHolder.entry
+                val historyRepositoryEntry = historyRepositoryHolder.beanDefinition
                 historyRepositoryEntry.secondaryTypes = historyRepositoryEntry.secondaryTypes + historyRepositoryType
                 val historyRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(historyRepositoryType, historyRepositoryKey, ':', "", ':')
+                historyRepositoryKey.append(historyRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[historyRepositoryKey.append(historyRepositoryEntry.scopeQualifier).toString()] = historyRepositoryHolder
 
-                val accountRepositoryHolder: InstanceHolder = SingletonHolder(DefinitionEntry(rootQualifier, DefaultAccountRepository::class, SecondaryDefinitionFactory(22), singletonKind))
-                module.declare(accountRepositoryHolder)
+                val accountRepositoryHolder: InstanceHolder<*> = SingletonHolder(DefinitionEntry(rootQualifier, DefaultAccountRepository::class, null, SecondaryDefinitionFactory(22), singletonKind))
+                module.indexPrimaryType(accountRepositoryHolder)
                 val accountRepositoryType = AccountRepository::class
-                val accountRepositoryEntry = accountRepositoryHolder.entry
+                val accountRepositoryEntry = accountRepositoryHolder.beanDefinition
                 accountRepositoryEntry.secondaryTypes = accountRepositoryEntry.secondaryTypes + accountRepositoryType
                 val accountRepositoryKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(accountRepositoryType, accountRepositoryKey, ':', "", ':')
+                accountRepositoryKey.append(accountRepositoryType.getFullName()).append(':').append("").append(':')
                 mappings[accountRepositoryKey.append(accountRepositoryEntry.scopeQualifier).toString()] = accountRepositoryHolder
 
-                module.declare(SingletonHolder(DefinitionEntry(rootQualifier, DeviceSizeChecker::class, SecondaryDefinitionFactory(23), singletonKind)))
+                module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, DeviceSizeChecker::class, null, SecondaryDefinitionFactory(23), singletonKind)))
                 // Entries from this point on use the Factory kind. Everything above them uses
                 // Singleton.
                 val factoryKind = DefinitionKind.Factory
                 // TopAppBarStateDelegate is declared here in the root scope and again in both
                 // activity scopes in case 24. Each declaration uses its own qualifier and its own
                 // factory.
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, TopAppBarStateDelegate::class, SecondaryDefinitionFactory(24), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, TopAppBarStateDelegate::class, null, SecondaryDefinitionFactory(24), factoryKind)))
 
                 // registerFactory returns the holder, which is needed here so its entry can be
                 // given the EditModeOwner secondary type afterwards.
-                val editModeHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, EditModeDelegate::class, PrimaryDefinitionFactory(0), factoryKind), module)
+                val editModeHolder = FactoryHolder(DefinitionEntry(rootQualifier, EditModeDelegate::class, null, PrimaryDefinitionFactory(0), factoryKind)).also { module.indexPrimaryType(it) }
                 val editModeType = EditModeOwner::class
-                val editModeEntry = editModeHolder.entry
+                val editModeEntry = editModeHolder.beanDefinition
                 editModeEntry.secondaryTypes = editModeEntry.secondaryTypes + editModeType
                 val editModeKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(editModeType, editModeKey, ':', "", ':')
+                editModeKey.append(editModeType.getFullName()).append(':').append("").append(':')
                 mappings[editModeKey.append(editModeEntry.scopeQualifier).toString()] = editModeHolder
 
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, UpdateHomeCustomizeUseCase::class, PrimaryDefinitionFactory(1), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, BuildWebPageAppBarUseCase::class, PrimaryDefinitionFactory(2), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, GetHomeCustomizeUseCase::class, PrimaryDefinitionFactory(4), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, GetDownloadableBooksForGroupUseCase::class, PrimaryDefinitionFactory(5), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, BuildAffiliatedWebViewUrlUseCase::class, PrimaryDefinitionFactory(6), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, HomeRouterAction::class, PrimaryDefinitionFactory(7), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, WebPageViewModel::class, PrimaryDefinitionFactory(8), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, LoginWebPageViewModel::class, PrimaryDefinitionFactory(9), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, OnboardingViewModel::class, PrimaryDefinitionFactory(10), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, UpdateHomeCustomizeUseCase::class, null, PrimaryDefinitionFactory(1), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, BuildWebPageAppBarUseCase::class, null, PrimaryDefinitionFactory(2), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, GetHomeCustomizeUseCase::class, null, PrimaryDefinitionFactory(4), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, GetDownloadableBooksForGroupUseCase::class, null, PrimaryDefinitionFactory(5), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, BuildAffiliatedWebViewUrlUseCase::class, null, PrimaryDefinitionFactory(6), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, HomeRouterAction::class, null, PrimaryDefinitionFactory(7), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, WebPageViewModel::class, null, PrimaryDefinitionFactory(8), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, app.login.WebPageViewModel::class, null, PrimaryDefinitionFactory(9), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, OnboardingViewModel::class, null, PrimaryDefinitionFactory(10), factoryKind)))
 
-                val beginnerGuideHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, BeginnerGuideViewModel::class, PrimaryDefinitionFactory(11), factoryKind), module)
+                val beginnerGuideHolder = FactoryHolder(DefinitionEntry(rootQualifier, BeginnerGuideViewModel::class, null, PrimaryDefinitionFactory(11), factoryKind)).also { module.indexPrimaryType(it) }
                 // Many factory entries below write a mapping under the same TopAppBarOwner key
                 // with the root qualifier. Each write replaces the previous one, so among these
                 // direct writes the last one, ActivityStateViewModel, is what that key holds after
                 // this case finishes.
                 val beginnerGuideType = TopAppBarOwner::class
-                val beginnerGuideEntry = beginnerGuideHolder.entry
+                val beginnerGuideEntry = beginnerGuideHolder.beanDefinition
                 beginnerGuideEntry.secondaryTypes = beginnerGuideEntry.secondaryTypes + beginnerGuideType
                 val beginnerGuideKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(beginnerGuideType, beginnerGuideKey, ':', "", ':')
+                beginnerGuideKey.append(beginnerGuideType.getFullName()).append(':').append("").append(':')
                 mappings[beginnerGuideKey.append(beginnerGuideEntry.scopeQualifier).toString()] = beginnerGuideHolder
 
-                val freeBookInstructionHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, FreeBookInstructionViewModel::class, PrimaryDefinitionFactory(12), factoryKind), module)
+                val freeBookInstructionHolder = FactoryHolder(DefinitionEntry(rootQualifier, FreeBookInstructionViewModel::class, null, PrimaryDefinitionFactory(12), factoryKind)).also { module.indexPrimaryType(it) }
                 val freeBookInstructionType = TopAppBarOwner::class
-                val freeBookInstructionEntry = freeBookInstructionHolder.entry
+                val freeBookInstructionEntry = freeBookInstructionHolder.beanDefinition
                 freeBookInstructionEntry.secondaryTypes = freeBookInstructionEntry.secondaryTypes + freeBookInstructionType
                 val freeBookInstructionKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(freeBookInstructionType, freeBookInstructionKey, ':', "", ':')
+                freeBookInstructionKey.append(freeBookInstructionType.getFullName()).append(':').append("").append(':')
                 mappings[freeBookInstructionKey.append(freeBookInstructionEntry.scopeQualifier).toString()] = freeBookInstructionHolder
 
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, PurchaseAction::class, PrimaryDefinitionFactory(13), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, PurchaseAction::class, null, PrimaryDefinitionFactory(13), factoryKind)))
 
-                val oblaVelHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, OblaVelViewModel::class, PrimaryDefinitionFactory(15), factoryKind), module)
+                val oblaVelHolder = FactoryHolder(DefinitionEntry(rootQualifier, OblaVelViewModel::class, null, PrimaryDefinitionFactory(15), factoryKind)).also { module.indexPrimaryType(it) }
                 val oblaVelType = TopAppBarOwner::class
-                val oblaVelEntry = oblaVelHolder.entry
+                val oblaVelEntry = oblaVelHolder.beanDefinition
                 oblaVelEntry.secondaryTypes = oblaVelEntry.secondaryTypes + oblaVelType
                 val oblaVelKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(oblaVelType, oblaVelKey, ':', "", ':')
+                oblaVelKey.append(oblaVelType.getFullName()).append(':').append("").append(':')
                 mappings[oblaVelKey.append(oblaVelEntry.scopeQualifier).toString()] = oblaVelHolder
 
-                val sampleShelfHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, SampleShelfViewModel::class, PrimaryDefinitionFactory(16), factoryKind), module)
+                val sampleShelfHolder = FactoryHolder(DefinitionEntry(rootQualifier, SampleShelfViewModel::class, null, PrimaryDefinitionFactory(16), factoryKind)).also { module.indexPrimaryType(it) }
                 // This binds both TopAppBarOwner and EditModeOwner through Bindings.bindTypes in
                 // one call, instead of the manual key-writing steps used for single extra types.
-                Bindings.bindTypes(DefinitionBinding(module, sampleShelfHolder), arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class))
+                DefinitionBinding(module, sampleShelfHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val shelfHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ShelfViewModel::class, PrimaryDefinitionFactory(17), factoryKind), module)
-                Bindings.bindTypes(DefinitionBinding(module, shelfHolder), arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class))
+                val shelfHolder = FactoryHolder(DefinitionEntry(rootQualifier, ShelfViewModel::class, null, PrimaryDefinitionFactory(17), factoryKind)).also { module.indexPrimaryType(it) }
+                DefinitionBinding(module, shelfHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val shelfListHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ShelfListViewModel::class, PrimaryDefinitionFactory(18), factoryKind), module)
-                Bindings.bindTypes(DefinitionBinding(module, shelfListHolder), arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class))
+                val shelfListHolder = FactoryHolder(DefinitionEntry(rootQualifier, LanreTroViewModel::class, null, PrimaryDefinitionFactory(18), factoryKind)).also { module.indexPrimaryType(it) }
+                DefinitionBinding(module, shelfListHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val shelfTopHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ShelfTopViewModel::class, PrimaryDefinitionFactory(19), factoryKind), module)
+                val shelfTopHolder = FactoryHolder(DefinitionEntry(rootQualifier, EditHomeViewModel::class, null, PrimaryDefinitionFactory(19), factoryKind)).also { module.indexPrimaryType(it) }
                 val shelfTopType = TopAppBarOwner::class
-                val shelfTopEntry = shelfTopHolder.entry
+                val shelfTopEntry = shelfTopHolder.beanDefinition
                 shelfTopEntry.secondaryTypes = shelfTopEntry.secondaryTypes + shelfTopType
                 val shelfTopKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(shelfTopType, shelfTopKey, ':', "", ':')
+                shelfTopKey.append(shelfTopType.getFullName()).append(':').append("").append(':')
                 mappings[shelfTopKey.append(shelfTopEntry.scopeQualifier).toString()] = shelfTopHolder
 
-                val recommendedBookHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, RecommendedBookViewModel::class, PrimaryDefinitionFactory(20), factoryKind), module)
+                val recommendedBookHolder = FactoryHolder(DefinitionEntry(rootQualifier, RecommendedBookViewModel::class, null, PrimaryDefinitionFactory(20), factoryKind)).also { module.indexPrimaryType(it) }
                 val recommendedBookType = TopAppBarOwner::class
-                val recommendedBookEntry = recommendedBookHolder.entry
+                val recommendedBookEntry = recommendedBookHolder.beanDefinition
                 recommendedBookEntry.secondaryTypes = recommendedBookEntry.secondaryTypes + recommendedBookType
                 val recommendedBookKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(recommendedBookType, recommendedBookKey, ':', "", ':')
+                recommendedBookKey.append(recommendedBookType.getFullName()).append(':').append("").append(':')
                 mappings[recommendedBookKey.append(recommendedBookEntry.scopeQualifier).toString()] = recommendedBookHolder
 
-                val composeScreenHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ComposeScreenViewModel::class, PrimaryDefinitionFactory(21), factoryKind), module)
+                val composeScreenHolder = FactoryHolder(DefinitionEntry(rootQualifier, NoteAction::class, null, PrimaryDefinitionFactory(21), factoryKind)).also { module.indexPrimaryType(it) }
                 val composeScreenType = TopAppBarOwner::class
-                val composeScreenEntry = composeScreenHolder.entry
+                val composeScreenEntry = composeScreenHolder.beanDefinition
                 composeScreenEntry.secondaryTypes = composeScreenEntry.secondaryTypes + composeScreenType
                 val composeScreenKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(composeScreenType, composeScreenKey, ':', "", ':')
+                composeScreenKey.append(composeScreenType.getFullName()).append(':').append("").append(':')
                 mappings[composeScreenKey.append(composeScreenEntry.scopeQualifier).toString()] = composeScreenHolder
 
-                val shelfSubMenuHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ShelfSubMenuViewModel::class, PrimaryDefinitionFactory(22), factoryKind), module)
+                val shelfSubMenuHolder = FactoryHolder(DefinitionEntry(rootQualifier, ShelfSubMenuViewModel::class, null, PrimaryDefinitionFactory(22), factoryKind)).also { module.indexPrimaryType(it) }
                 val shelfSubMenuType = TopAppBarOwner::class
-                val shelfSubMenuEntry = shelfSubMenuHolder.entry
+                val shelfSubMenuEntry = shelfSubMenuHolder.beanDefinition
                 shelfSubMenuEntry.secondaryTypes = shelfSubMenuEntry.secondaryTypes + shelfSubMenuType
                 val shelfSubMenuKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(shelfSubMenuType, shelfSubMenuKey, ':', "", ':')
+                shelfSubMenuKey.append(shelfSubMenuType.getFullName()).append(':').append("").append(':')
                 mappings[shelfSubMenuKey.append(shelfSubMenuEntry.scopeQualifier).toString()] = shelfSubMenuHolder
 
-                val detailConfigHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, DetailConfigViewModel::class, PrimaryDefinitionFactory(23), factoryKind), module)
+                val detailConfigHolder = FactoryHolder(DefinitionEntry(rootQualifier, FreeReadBookSeeMoreViewModel::class, null, PrimaryDefinitionFactory(23), factoryKind)).also { module.indexPrimaryType(it) }
                 val detailConfigType = TopAppBarOwner::class
-                val detailConfigEntry = detailConfigHolder.entry
+                val detailConfigEntry = detailConfigHolder.beanDefinition
                 detailConfigEntry.secondaryTypes = detailConfigEntry.secondaryTypes + detailConfigType
                 val detailConfigKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(detailConfigType, detailConfigKey, ':', "", ':')
+                detailConfigKey.append(detailConfigType.getFullName()).append(':').append("").append(':')
                 mappings[detailConfigKey.append(detailConfigEntry.scopeQualifier).toString()] = detailConfigHolder
 
-                val elroVexHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ElroVexViewModel::class, PrimaryDefinitionFactory(24), factoryKind), module)
+                val elroVexHolder = FactoryHolder(DefinitionEntry(rootQualifier, ElroVexViewModel::class, null, PrimaryDefinitionFactory(24), factoryKind)).also { module.indexPrimaryType(it) }
                 val elroVexType = TopAppBarOwner::class
-                val elroVexEntry = elroVexHolder.entry
+                val elroVexEntry = elroVexHolder.beanDefinition
                 elroVexEntry.secondaryTypes = elroVexEntry.secondaryTypes + elroVexType
                 val elroVexKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(elroVexType, elroVexKey, ':', "", ':')
+                elroVexKey.append(elroVexType.getFullName()).append(':').append("").append(':')
                 mappings[elroVexKey.append(elroVexEntry.scopeQualifier).toString()] = elroVexHolder
 
-                val groupEditHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, GroupEditViewModel::class, PrimaryDefinitionFactory(26), factoryKind), module)
+                val groupEditHolder = FactoryHolder(DefinitionEntry(rootQualifier, solrafen.TopAppBarViewModel::class, null, PrimaryDefinitionFactory(26), factoryKind)).also { module.indexPrimaryType(it) }
                 val groupEditType = TopAppBarOwner::class
-                val groupEditEntry = groupEditHolder.entry
+                val groupEditEntry = groupEditHolder.beanDefinition
                 groupEditEntry.secondaryTypes = groupEditEntry.secondaryTypes + groupEditType
                 val groupEditKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(groupEditType, groupEditKey, ':', "", ':')
+                groupEditKey.append(groupEditType.getFullName()).append(':').append("").append(':')
                 mappings[groupEditKey.append(groupEditEntry.scopeQualifier).toString()] = groupEditHolder
 
-                val lanreTroHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, LanreTroViewModel::class, PrimaryDefinitionFactory(27), factoryKind), module)
-                Bindings.bindTypes(DefinitionBinding(module, lanreTroHolder), arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class))
+                val lanreTroHolder = FactoryHolder(DefinitionEntry(rootQualifier, AcquisitionViewModel::class, null, PrimaryDefinitionFactory(27), factoryKind)).also { module.indexPrimaryType(it) }
+                DefinitionBinding(module, lanreTroHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val topAppBarViewModelHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, TopAppBarViewModel::class, PrimaryDefinitionFactory(28), factoryKind), module)
+                val topAppBarViewModelHolder = FactoryHolder(DefinitionEntry(rootQualifier, TopAppBarViewModel::class, null, PrimaryDefinitionFactory(28), factoryKind)).also { module.indexPrimaryType(it) }
                 val topAppBarViewModelType = TopAppBarOwner::class
-                val topAppBarViewModelEntry = topAppBarViewModelHolder.entry
+                val topAppBarViewModelEntry = topAppBarViewModelHolder.beanDefinition
                 topAppBarViewModelEntry.secondaryTypes = topAppBarViewModelEntry.secondaryTypes + topAppBarViewModelType
                 val topAppBarViewModelKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(topAppBarViewModelType, topAppBarViewModelKey, ':', "", ':')
+                topAppBarViewModelKey.append(topAppBarViewModelType.getFullName()).append(':').append("").append(':')
                 mappings[topAppBarViewModelKey.append(topAppBarViewModelEntry.scopeQualifier).toString()] = topAppBarViewModelHolder
 
-                val deleteBooksHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, DeleteBooksViewModel::class, PrimaryDefinitionFactory(29), factoryKind), module)
+                val deleteBooksHolder = FactoryHolder(DefinitionEntry(rootQualifier, DeleteAction::class, null, PrimaryDefinitionFactory(29), factoryKind)).also { module.indexPrimaryType(it) }
                 val deleteBooksType = TopAppBarOwner::class
-                val deleteBooksEntry = deleteBooksHolder.entry
+                val deleteBooksEntry = deleteBooksHolder.beanDefinition
                 deleteBooksEntry.secondaryTypes = deleteBooksEntry.secondaryTypes + deleteBooksType
                 val deleteBooksKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(deleteBooksType, deleteBooksKey, ':', "", ':')
+                deleteBooksKey.append(deleteBooksType.getFullName()).append(':').append("").append(':')
                 mappings[deleteBooksKey.append(deleteBooksEntry.scopeQualifier).toString()] = deleteBooksHolder
 
-                val bookGroupHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, BookGroupViewModel::class, SecondaryDefinitionFactory(1), factoryKind), module)
-                Bindings.bindTypes(DefinitionBinding(module, bookGroupHolder), arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class))
+                val bookGroupHolder = FactoryHolder(DefinitionEntry(rootQualifier, BookGroupViewModel::class, null, SecondaryDefinitionFactory(1), factoryKind)).also { module.indexPrimaryType(it) }
+                DefinitionBinding(module, bookGroupHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val groupDetailConfigHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, GroupDetailConfigViewModel::class, SecondaryDefinitionFactory(2), factoryKind), module)
+                val groupDetailConfigHolder = FactoryHolder(DefinitionEntry(rootQualifier, DetailConfigViewModel::class, null, SecondaryDefinitionFactory(2), factoryKind)).also { module.indexPrimaryType(it) }
                 val groupDetailConfigType = TopAppBarOwner::class
-                val groupDetailConfigEntry = groupDetailConfigHolder.entry
+                val groupDetailConfigEntry = groupDetailConfigHolder.beanDefinition
                 groupDetailConfigEntry.secondaryTypes = groupDetailConfigEntry.secondaryTypes + groupDetailConfigType
                 val groupDetailConfigKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(groupDetailConfigType, groupDetailConfigKey, ':', "", ':')
+                groupDetailConfigKey.append(groupDetailConfigType.getFullName()).append(':').append("").append(':')
                 mappings[groupDetailConfigKey.append(groupDetailConfigEntry.scopeQualifier).toString()] = groupDetailConfigHolder
 
-                val fenbeVikHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, FenbeVikViewModel::class, SecondaryDefinitionFactory(3), factoryKind), module)
-                Bindings.bindTypes(DefinitionBinding(module, fenbeVikHolder), arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class))
+                val fenbeVikHolder = FactoryHolder(DefinitionEntry(rootQualifier, FenbeVikViewModel::class, null, SecondaryDefinitionFactory(3), factoryKind)).also { module.indexPrimaryType(it) }
+                DefinitionBinding(module, fenbeVikHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val popupHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, PopupViewModel::class, SecondaryDefinitionFactory(4), factoryKind), module)
+                val popupHolder = FactoryHolder(DefinitionEntry(rootQualifier, PopupViewModel::class, null, SecondaryDefinitionFactory(4), factoryKind)).also { module.indexPrimaryType(it) }
                 val popupType = TopAppBarOwner::class
-                val popupEntry = popupHolder.entry
+                val popupEntry = popupHolder.beanDefinition
                 popupEntry.secondaryTypes = popupEntry.secondaryTypes + popupType
                 val popupKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(popupType, popupKey, ':', "", ':')
+                popupKey.append(popupType.getFullName()).append(':').append("").append(':')
                 mappings[popupKey.append(popupEntry.scopeQualifier).toString()] = popupHolder
 
-                val shelfDetailHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ShelfDetailViewModel::class, SecondaryDefinitionFactory(5), factoryKind), module)
-                Bindings.bindTypes(DefinitionBinding(module, shelfDetailHolder), arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class))
+                val shelfDetailHolder = FactoryHolder(DefinitionEntry(rootQualifier, app.shelf2.ShelfViewModel::class, null, SecondaryDefinitionFactory(5), factoryKind)).also { module.indexPrimaryType(it) }
+                DefinitionBinding(module, shelfDetailHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val dalvoTorHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, DalvoTorViewModel::class, SecondaryDefinitionFactory(6), factoryKind), module)
+                val dalvoTorHolder = FactoryHolder(DefinitionEntry(rootQualifier, DalvoTorViewModel::class, null, SecondaryDefinitionFactory(6), factoryKind)).also { module.indexPrimaryType(it) }
                 val dalvoTorType = TopAppBarOwner::class
-                val dalvoTorEntry = dalvoTorHolder.entry
+                val dalvoTorEntry = dalvoTorHolder.beanDefinition
                 dalvoTorEntry.secondaryTypes = dalvoTorEntry.secondaryTypes + dalvoTorType
                 val dalvoTorKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(dalvoTorType, dalvoTorKey, ':', "", ':')
+                dalvoTorKey.append(dalvoTorType.getFullName()).append(':').append("").append(':')
                 mappings[dalvoTorKey.append(dalvoTorEntry.scopeQualifier).toString()] = dalvoTorHolder
 
-                val activityViewModelHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ActivityViewModel::class, SecondaryDefinitionFactory(8), factoryKind), module)
+                val activityViewModelHolder = FactoryHolder(DefinitionEntry(rootQualifier, ActivityViewModel::class, null, SecondaryDefinitionFactory(8), factoryKind)).also { module.indexPrimaryType(it) }
                 // ActivityEventOwner is keyed here and again for LogoutAction further down. The
                 // later assignment replaces this one in mappings.
                 val activityViewModelType = ActivityEventOwner::class
-                val activityViewModelEntry = activityViewModelHolder.entry
+                val activityViewModelEntry = activityViewModelHolder.beanDefinition
                 activityViewModelEntry.secondaryTypes = activityViewModelEntry.secondaryTypes + activityViewModelType
                 val activityViewModelKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(activityViewModelType, activityViewModelKey, ':', "", ':')
+                activityViewModelKey.append(activityViewModelType.getFullName()).append(':').append("").append(':')
                 mappings[activityViewModelKey.append(activityViewModelEntry.scopeQualifier).toString()] = activityViewModelHolder
 
-                val topAppBarStateHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, TopAppBarStateViewModel::class, SecondaryDefinitionFactory(9), factoryKind), module)
+                val topAppBarStateHolder = FactoryHolder(DefinitionEntry(rootQualifier, addshelf.TopAppBarViewModel::class, null, SecondaryDefinitionFactory(9), factoryKind)).also { module.indexPrimaryType(it) }
                 val topAppBarStateType = TopAppBarOwner::class
-                val topAppBarStateEntry = topAppBarStateHolder.entry
+                val topAppBarStateEntry = topAppBarStateHolder.beanDefinition
                 topAppBarStateEntry.secondaryTypes = topAppBarStateEntry.secondaryTypes + topAppBarStateType
                 val topAppBarStateKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(topAppBarStateType, topAppBarStateKey, ':', "", ':')
+                topAppBarStateKey.append(topAppBarStateType.getFullName()).append(':').append("").append(':')
                 mappings[topAppBarStateKey.append(topAppBarStateEntry.scopeQualifier).toString()] = topAppBarStateHolder
 
-                val activityStateHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, ActivityStateViewModel::class, SecondaryDefinitionFactory(10), factoryKind), module)
+                val activityStateHolder = FactoryHolder(DefinitionEntry(rootQualifier, LoginAction::class, null, SecondaryDefinitionFactory(10), factoryKind)).also { module.indexPrimaryType(it) }
                 val activityStateType = TopAppBarOwner::class
-                val activityStateEntry = activityStateHolder.entry
+                val activityStateEntry = activityStateHolder.beanDefinition
                 activityStateEntry.secondaryTypes = activityStateEntry.secondaryTypes + activityStateType
                 val activityStateKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(activityStateType, activityStateKey, ':', "", ':')
+                activityStateKey.append(activityStateType.getFullName()).append(':').append("").append(':')
                 mappings[activityStateKey.append(activityStateEntry.scopeQualifier).toString()] = activityStateHolder
 
-                val logoutHolder = ModuleDeclarations.registerFactory(DefinitionEntry(rootQualifier, LogoutAction::class, SecondaryDefinitionFactory(12), factoryKind), module)
+                val logoutHolder = FactoryHolder(DefinitionEntry(rootQualifier, LogoutAction::class, null, SecondaryDefinitionFactory(12), factoryKind)).also { module.indexPrimaryType(it) }
                 val logoutType = ActivityEventOwner::class
-                val logoutEntry = logoutHolder.entry
+                val logoutEntry = logoutHolder.beanDefinition
                 logoutEntry.secondaryTypes = logoutEntry.secondaryTypes + logoutType
                 val logoutKey = StringBuilder()
-                TypeKeyWriter.appendTypeKey(logoutType, logoutKey, ':', "", ':')
+                logoutKey.append(logoutType.getFullName()).append(':').append("").append(':')
                 mappings[logoutKey.append(logoutEntry.scopeQualifier).toString()] = logoutHolder
 
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, ThemeAction::class, SecondaryDefinitionFactory(13), factoryKind)))
-                module.declare(FactoryHolder(DefinitionEntry(rootQualifier, LayoutAction::class, SecondaryDefinitionFactory(14), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, ThemeAction::class, null, SecondaryDefinitionFactory(13), factoryKind)))
+                module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, LayoutAction::class, null, SecondaryDefinitionFactory(14), factoryKind)))
                 return Unit
             }
             5 -> {
@@ -640,44 +641,44 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
             23 -> {
                 val m = input as ModuleBuilder
                 val factoryKind = DefinitionKind.Factory
-                m.declare(FactoryHolder(DefinitionEntry(rootQualifier, TrackingService::class, ComponentDefinitionFactory(17), factoryKind)))
+                m.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, TrackingService::class, null, ComponentDefinitionFactory(17), factoryKind)))
                 val singletonKind = DefinitionKind.Singleton
                 // Apart from TrackingService, which uses the Factory kind, the definitions in this
                 // case are all singletons in the root scope.
-                m.declare(SingletonHolder(DefinitionEntry(rootQualifier, SdkRepository::class, ComponentDefinitionFactory(18), singletonKind)))
-                m.declare(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDataSource::class, ComponentDefinitionFactory(19), singletonKind)))
-                m.declare(SingletonHolder(DefinitionEntry(rootQualifier, ShelfGroupDataSource::class, ComponentDefinitionFactory(20), singletonKind)))
-                m.declare(SingletonHolder(DefinitionEntry(rootQualifier, ApplicationScope::class, ComponentDefinitionFactory(21), singletonKind)))
-                m.declare(SingletonHolder(DefinitionEntry(rootQualifier, PushDependencies::class, ComponentDefinitionFactory(22), singletonKind)))
+                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, SdkRepository::class, null, ComponentDefinitionFactory(18), singletonKind)))
+                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDataSourceHolderA::class, null, ComponentDefinitionFactory(19), singletonKind)))
+                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDataSourceHolderB::class, null, ComponentDefinitionFactory(20), singletonKind)))
+                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, CoroutineScope::class, null, ComponentDefinitionFactory(21), singletonKind)))
+                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, PushDependencies::class, null, ComponentDefinitionFactory(22), singletonKind)))
                 return Unit
             }
             24 -> {
                 val m = input as ModuleBuilder
                 val factoryKind = DefinitionKind.Factory
-                m.declare(FactoryHolder(DefinitionEntry(rootQualifier, ScreenState::class, ComponentDefinitionFactory(26), factoryKind)))
+                m.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, TopAppBarState::class, null, ComponentDefinitionFactory(26), factoryKind)))
                 // Definitions that live as long as the shelf compose activity.
                 val activityScope = TypeScopeQualifier(BSFragmentComposeActivity::class)
                 val scopedKind = DefinitionKind.Scoped
                 // ComposeActivityBinding, BackKeyActions and TrackingLogger are declared in both
                 // activity scopes. Each scope gets its own instances, built by different
                 // factories.
-                m.declare(ScopedHolder(DefinitionEntry(activityScope, ComposeActivityBinding::class, ComponentDefinitionFactory(29), scopedKind)))
-                m.declare(FactoryHolder(DefinitionEntry(activityScope, TopAppBarStateDelegate::class, ShelfScopeFactory(0), factoryKind)))
-                m.declare(ScopedHolder(DefinitionEntry(activityScope, OtherMenuActions::class, ShelfScopeFactory(1), scopedKind)))
-                m.declare(ScopedHolder(DefinitionEntry(activityScope, TrackingEvent::class, ShelfScopeFactory(2), scopedKind)))
-                m.declare(ScopedHolder(DefinitionEntry(activityScope, AccountActions::class, ShelfScopeFactory(3), scopedKind)))
-                m.declare(ScopedHolder(DefinitionEntry(activityScope, TrackingLogger::class, ShelfScopeFactory(4), scopedKind)))
-                m.declare(ScopedHolder(DefinitionEntry(activityScope, BackKeyActions::class, ComponentDefinitionFactory(23), scopedKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(activityScope, ComposeActivityBinding::class, null, ComponentDefinitionFactory(29), scopedKind)))
+                m.indexPrimaryType(FactoryHolder(DefinitionEntry(activityScope, TopAppBarStateDelegate::class, null, ShelfScopeFactory(0), factoryKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(activityScope, OtherMenuActions::class, null, ShelfScopeFactory(1), scopedKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(activityScope, TrackingEvent::class, null, ShelfScopeFactory(2), scopedKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(activityScope, AccountActions::class, null, ShelfScopeFactory(3), scopedKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(activityScope, TrackingLogger::class, null, ShelfScopeFactory(4), scopedKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(activityScope, BackKeyActions::class, null, ComponentDefinitionFactory(23), scopedKind)))
                 val scopes = m.scopes
                 // The scope qualifier is added to the module's scope list only after all of its
                 // definitions have been declared.
                 scopes.add(activityScope)
                 // Definitions that live as long as the shelf detail config activity.
                 val detailConfigScope = TypeScopeQualifier(BSShelfDetailConfigComposeActivity::class)
-                m.declare(ScopedHolder(DefinitionEntry(detailConfigScope, ComposeActivityBinding::class, ComponentDefinitionFactory(24), scopedKind)))
-                m.declare(FactoryHolder(DefinitionEntry(detailConfigScope, TopAppBarStateDelegate::class, ComponentDefinitionFactory(25), factoryKind)))
-                m.declare(ScopedHolder(DefinitionEntry(detailConfigScope, BackKeyActions::class, ComponentDefinitionFactory(27), scopedKind)))
-                m.declare(ScopedHolder(DefinitionEntry(detailConfigScope, TrackingLogger::class, ComponentDefinitionFactory(28), scopedKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(detailConfigScope, ComposeActivityBinding::class, null, ComponentDefinitionFactory(24), scopedKind)))
+                m.indexPrimaryType(FactoryHolder(DefinitionEntry(detailConfigScope, TopAppBarStateDelegate::class, null, ComponentDefinitionFactory(25), factoryKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(detailConfigScope, BackKeyActions::class, null, ComponentDefinitionFactory(27), scopedKind)))
+                m.indexPrimaryType(ScopedHolder(DefinitionEntry(detailConfigScope, TrackingLogger::class, null, ComponentDefinitionFactory(28), scopedKind)))
                 scopes.add(detailConfigScope)
                 return Unit
             }
