@@ -2815,8 +2815,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     val list = fragment.list
                     if (list != null) {
-                        list.setOnItemLongClickListener(null)
-                        list.setOnItemClickListener(null)
+                        list.refreshableView.setOnItemLongClickListener(null)
+                        list.refreshableView.setOnItemClickListener(null)
                     }
                 }
             }

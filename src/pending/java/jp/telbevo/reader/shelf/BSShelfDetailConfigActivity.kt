@@ -20,7 +20,8 @@ import androidx.preference.CheckBoxPreference
 import app.alert.AlertDialogFactory
 import app.analytics.AnalyticsTracker
 import app.base.ActivityContext
-import app.coroutine.CoroutineUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.dialog.CommonDialog
 import app.dialog.LockScreenDialog
 import app.dialog.SearchKeyListener
@@ -34,7 +35,7 @@ import app.error.ApiException
 import app.error.DatabaseException
 import app.error.ServerException
 import app.helper.PreferenceEditor
-import app.intent.IntentActionKey
+import kotlin.Pair as IntentActionKey
 import push.ContextHolder
 import push.PushControl
 import push.PushNotificationConfigSender
@@ -51,20 +52,20 @@ import app.prefs.ViewerSettings
 import app.push.DisablePushCoroutine
 import app.push.EnablePushCoroutine
 import app.push.PushDependencies
-import app.receiver.LocalBroadcastRegistrar
+import app.broadcast.LocalBroadcastRegistrar
 import app.storage.PreferenceManager2
 import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import app.storage.LinkType
 import app.storage.PreferenceKey
-import app.toast.ToastManager
+import toast.ui.ToastManager
 import jp.telbevo.reader.R
 import kotlinx.coroutines.flow.update
-import shelf.detail.config.ConfigMode
-import shelf.detail.config.DetailConfigMode
+import shelf.detail.config.ScreenMode
+import shelf.detail.config.ViewingMode
 import shelf.detail.config.DetailConfigUiState
 import shelf.detail.config.DetailConfigViewModel
-import shelf.detail.config.SaveLocMode
+import shelf.detail.config.EditingMode
 import shelf.detail.config.ShelfDetailConfigFragment
 import java.io.File
 
@@ -203,7 +204,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         if (prefPush.isChecked() != flagPush) {
             prefPush.isChecked = flagPush
             PushControl.savePushPreference(flagPush)
-            PushControl.pendingPushSetting = true
+            PushControl.pending = true
         }
 
         // 端末通知
@@ -237,7 +238,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
      */
     private fun controlMobilePushPreference(notifications: BSShelfDetailConfigNotifications) {
         val preference = mBSShelfDetailConfigFragmentInstance.prefMobilePush
-        val pushDependencies = android.support.v4.media.session.a_2.L(PushDependencies::class.java) as PushDependencies
+        val pushDependencies = org.koin.java.KoinJavaComponent.get<PushDependencies>(PushDependencies::class.java)
         val flagMobilePush =
             notifications.isNotificationChannelEnabled(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_MOBILE_PUSH)
 
@@ -249,10 +250,10 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             // モバイル通信時のプッシュ通知のON/OFF切り替え
             when (flagMobilePush) {
                 true ->
-                    CoroutineUtils.launch(pushDependencies.applicationScope, null, null, EnablePushCoroutine(pushDependencies, null), 3)
+                    pushDependencies.applicationScope.launch(block = EnablePushCoroutine(pushDependencies, null))
 
                 false ->
-                    CoroutineUtils.launch(pushDependencies.applicationScope, null, null, DisablePushCoroutine(pushDependencies, null), 3)
+                    pushDependencies.applicationScope.launch(block = DisablePushCoroutine(pushDependencies, null))
             }
         }
     }
@@ -337,7 +338,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             val path = saveLocPref.userAgent
             summary = getString(R.string.text_saveloc_summary, path)
         }
-        mBSShelfDetailConfigFragmentInstance.mPrefSaveLoc.z(summary)
+        mBSShelfDetailConfigFragmentInstance.mPrefSaveLoc.setSummary(summary)
     }
 
     /**
@@ -365,26 +366,26 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                 baseVersion
             } else {
                 // デバイスID追記
-                val pushDependencies = android.support.v4.media.session.a_2.L(PushDependencies::class.java) as PushDependencies
+                val pushDependencies = org.koin.java.KoinJavaComponent.get<PushDependencies>(PushDependencies::class.java)
                 baseVersion + " " + ServerConfig.get().deviceLabel +
                     "\nデバイスID（MAツール）：" + pushDependencies.pushSettingRep.deviceId
             }
         }
 
         // 更新情報読み込み
-        UpdateInfo.load()
+        UpdateInfo.INSTANCE.load()
 
         //ソフトウェアアップデートが必要な場合
-        if (UpdateInfo.updateExists) {
+        if (UpdateInfo.INSTANCE.updateExists) {
             val upVersion = String.format(
                 getString(R.string.text_appversion_update_summary), nowVersion,
-                UpdateInfo.getUpdateVersion()
+                UpdateInfo.INSTANCE.updateVersion
             )
-            mBSShelfDetailConfigFragmentInstance.mPrefAppVer.z(upVersion)
-            mBSShelfDetailConfigFragmentInstance.mPrefAppVer.v(true)
+            mBSShelfDetailConfigFragmentInstance.mPrefAppVer.setSummary(upVersion)
+            mBSShelfDetailConfigFragmentInstance.mPrefAppVer.setEnabled(true)
         } else {
-            mBSShelfDetailConfigFragmentInstance.mPrefAppVer.z(nowVersion)
-            mBSShelfDetailConfigFragmentInstance.mPrefAppVer.v(true)
+            mBSShelfDetailConfigFragmentInstance.mPrefAppVer.setSummary(nowVersion)
+            mBSShelfDetailConfigFragmentInstance.mPrefAppVer.setEnabled(true)
         }
     }
 
@@ -393,7 +394,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
      */
     fun setUnreadSummary() {
         val summary = applicationContext.getString(R.string.text_shelf_maindetail_summary_all_unread)
-        mBSShelfDetailConfigFragmentInstance.mPrefUnread.z(summary)
+        mBSShelfDetailConfigFragmentInstance.mPrefUnread.setSummary(summary)
     }
 
     /**
@@ -408,23 +409,24 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             // 通知設定が無効の場合
             PushControl.savePushPreference(false)
             val prefPush = mBSShelfDetailConfigFragmentInstance.mPrefPush
-            PushControl.pendingPushSetting = prefPush.isChecked
+            PushControl.pending = prefPush.isChecked
             // チェックボックスをOFFにする
             prefPush.isChecked = false // unchecked
             mBSShelfDetailConfigFragmentInstance.mPrefLocalPush.isChecked = false
             mBSShelfDetailConfigFragmentInstance.prefLocalPushDownloadStarted.isChecked = false
             mBSShelfDetailConfigFragmentInstance.prefMobilePush.isChecked = false
             // プッシュを無効化する
-            val pushDependencies = android.support.v4.media.session.a_2.L(PushDependencies::class.java) as PushDependencies
-            CoroutineUtils.launch(pushDependencies.applicationScope, null, null, DisablePushCoroutine(pushDependencies, null), 3)
+            val pushDependencies = org.koin.java.KoinJavaComponent.get<PushDependencies>(PushDependencies::class.java)
+            pushDependencies.applicationScope.launch(block = DisablePushCoroutine(pushDependencies, null))
         }
 
         // 端末通知オプション設定を同期する
-        if (PushControl.pendingPushSetting) {
+        if (PushControl.pending) {
             val contextHolder = ContextHolder(this)
             val sender = PushNotificationConfigSender(contextHolder, null)
-            CoroutineUtils.launch(contextHolder.scope, null, null, sender, 3)
-            PushControl.pendingPushSetting = false
+            @Suppress("UNCHECKED_CAST")
+            contextHolder.scope.launch(block = sender as suspend CoroutineScope.() -> Unit)
+            PushControl.pending = false
         }
     }
 
@@ -516,7 +518,8 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                     if (mBSShelfDetailConfigFragmentInstance.mPrefLockShelf.isChecked) {
                         // ロックをかけた時、ロック対象の書棚一覧を通知
                         val mIntent = Intent(packageName + "ActionShowShelfProgress")
-                        mIntent.putIntegerArrayListExtra("lock_shelf_list", list)
+                        @Suppress("UNCHECKED_CAST")
+                        mIntent.putIntegerArrayListExtra("lock_shelf_list", list as ArrayList<Int>)
                         sendBroadcast(mIntent) // 解除方向を除く
                     }
                 }
@@ -637,7 +640,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         override fun onNotifySuccess() {}
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         Logger2.log()
         // シリーズ表示設定の変更時にダイアログを表示
         if (key == mBSShelfDetailConfigFragmentInstance.mKeyPrefSeriesIndication) {
@@ -747,14 +750,14 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             // Without every required permission the activity finishes before any environment setup
             // or receiver registration takes place. onDestroy copes with that because mReceiver is
             // still null.
-            if (PermissionResult.ALL_WITH_PERMISSION != PermissionChecker.check(this, PermissionChecker.requiredPermissions())
+            if (PermissionResult.ALL_WITH_PERMISSION != PermissionChecker.checkPermissions(this, PermissionChecker.getRequiredPermissions())
             ) {
                 finish()
                 return
             }
             // Any pending push sync left over from earlier is cleared on entry, so only changes
             // made on this screen trigger a send.
-            PushControl.pendingPushSetting = false
+            PushControl.pending = false
             CommonEnvironment.initialize(this)
             // 設定画面表示モードを固定にする。
             val mode = intent.getSerializableExtra(EXTRA_VIEW_MODE) as CONFIG_VIEW_MODE?
@@ -820,7 +823,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             }
             mDialog = null
             if (mConfirmDialog != null && mConfirmDialog!!.dialog.isShowing) {
-                mConfirmDialog!!.close()
+                mConfirmDialog!!.cancel()
             }
             mConfirmDialog = null
             if (mMoveContentsDialog != null && mMoveContentsDialog!!.isShowing) {
@@ -883,7 +886,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         // イベントログ
         val bundle = Bundle()
         bundle.putString("select", "ok")
-        AnalyticsTracker.instance().track("clear_dialog", bundle)
+        AnalyticsTracker.getInstance().logEvent("clear_dialog", bundle)
     }
 
     /**
@@ -910,8 +913,8 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
      * キャンセルボタンクリックを通知する。
      */
     private fun onClearDialogCancelled(dialog: DialogInterface, which: Int) {
-        val bundle = PreferenceEditor.bundleOf("select", "cancel")
-        AnalyticsTracker.instance().track("clear_dialog", bundle)
+        val bundle = PreferenceEditor.createBundle("select", "cancel")
+        AnalyticsTracker.getInstance().logEvent("clear_dialog", bundle)
     }
 
     /**
@@ -925,11 +928,12 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         // イベントログ
         val bundle = Bundle()
         val text = if (mBSShelfDetailConfigFragmentInstance.mPrefSynchro.isChecked()) "ON" else "OFF"
-        PreferenceEditor.logEvent(bundle, "select", text, "set_sync_terminal", bundle)
+        bundle.putString("select", text)
+        AnalyticsTracker.getInstance().logEvent("set_sync_terminal", bundle)
 
         if (mBSShelfDetailConfigFragmentInstance.mPrefSynchro.isChecked()) {
             val acquisition = HistoryAcquisition()
-            acquisition.resetAcquisitionDate()
+            HistoryAcquisition.resetAcquisitionDate()
 
             onBackShelf()
         }
@@ -948,10 +952,10 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             if (lockShelfPref!!.hasPassword()) {
                 onLockShelfDialog()
             } else {
-                lockShelfPref!!.setLockShelf(context, false)
+                lockShelfPref!!.setLockEnabled(context, false)
             }
         } else {
-            lockShelfPref!!.setLockShelf(context, true)
+            lockShelfPref!!.setLockEnabled(context, true)
         }
     }
 
@@ -969,8 +973,8 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         }
 
         // イベントログ
-        val bundle = PreferenceEditor.bundleOf("select", "download")
-        AnalyticsTracker.instance().track("set_notification_others", bundle)
+        val bundle = PreferenceEditor.createBundle("select", "download")
+        AnalyticsTracker.getInstance().logEvent("set_notification_others", bundle)
     }
 
     /**
@@ -1097,8 +1101,9 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                 }
 
                 try {
+                    @Suppress("UNCHECKED_CAST")
                     val bookMap =
-                        BookDatabase.getInstance().loadDownloadedTitles(orgSaveLoc, mSaveLocPath)
+                        BookDatabase.getInstance().loadDownloadedTitles(orgSaveLoc, mSaveLocPath) as HashMap<String, Int>?
                     // A null or empty map is not an error. The bar is filled at once and the
                     // handler shows "0/0" and 100% instead of going back to the list.
                     if (bookMap == null || bookMap.size <= 0) {
@@ -1273,8 +1278,8 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         // before the fragment redraws, so the top bar matches the mode.
         if (mode != mConfigViewMode) {
             mConfigViewMode = mode
-            val screenMode: DetailConfigMode = if (mode == CONFIG_VIEW_MODE.MODE_SAVE_LOC)
-                SaveLocMode else ConfigMode
+            val screenMode: ScreenMode = if (mode == CONFIG_VIEW_MODE.MODE_SAVE_LOC)
+                EditingMode else ViewingMode
 
             mBSShelfDetailConfigFragmentInstance?.let { fragment ->
                 val viewModel: DetailConfigViewModel = fragment.configViewModel.value

@@ -101,14 +101,14 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
     lateinit var mPrefLocalPush: CheckBoxPreference
     lateinit var mPrefLockShelf: CheckBoxPreference
     lateinit var mPrefNewIndication: CheckBoxPreference
-    var mPrefPush: CheckBoxPreference? = null
+    lateinit var mPrefPush: CheckBoxPreference
     lateinit var mPrefRebuild: PreferenceScreen
     lateinit var mPrefRemove: PreferenceScreen
     lateinit var mPrefSaveLoc: PreferenceScreen
     private lateinit var mPrefSeriesIndication: PreferenceScreen
     lateinit var mPrefSynchro: CheckBoxPreference
     lateinit var mPrefUnread: PreferenceScreen
-    var prefLocalPushDownloadStarted: CheckBoxPreference? = null
+    lateinit var prefLocalPushDownloadStarted: CheckBoxPreference
     lateinit var prefMobilePush: CheckBoxPreference
     var mInitLockShelf: Boolean = false
     var mInitNew: Boolean = true
