@@ -11002,6 +11002,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     inner class ContentsAcquisitionThread : Thread() {
+        fun onAcquisitionDialogClick(dialogClick: DialogInterface, which: Int) = onRunDialogClick(dialogClick, which)
+
         private fun onRunDialogClick(dialogClick: DialogInterface, which: Int) {
             invokeSyncEnd(2)
             ToastManager.getInstance().hide(TOAST_ID_ACQUISITION)

@@ -1293,6 +1293,16 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     }
 
     companion object {
+        // ShelfDialogClickListener (codes 3 to 7) and ShelfDialogClickDispatcher (code 3) reach these.
+        /** The buttons of this screen's notice dialogs only close them. */
+        @JvmStatic fun onFirstDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onSecondDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onThirdDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onFourthDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onFifthDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onMoveDataConfirmed(activity: BSShelfDetailConfigActivity, dialog: DialogInterface, which: Int) =
+            activity.onMoveDataConfirmed(dialog, which)
+
         const val ALL_UNREAD_RUN = 1
         const val ALL_UNREAD_RUN_RESULT = "all_unread_run_result"
         const val ALL_UNREAD_UNRUN = 0

@@ -36,7 +36,7 @@ import app.helper.PreferenceEditor
 import ui.AlertDialogFactory
 import toast.ToastManager
 import download.FontDownloadTask
-import task.CallbackTask
+import android.os.Looper
 
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -736,11 +736,11 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
     inner class ListPreferenceLicenseListener : Preference.OnPreferenceClickListener {
         override fun onPreferenceClick(pref: Preference): Boolean {
             // The license screen opens through a callback task, not directly from the click.
-            com.bumptech.glide.d_2.q(CallbackTask({ openLicenseScreen() }, 2))
+            Handler(Looper.getMainLooper()).post(ShelfTaskRunnable(this, 1))
             return true
         }
 
-        private fun openLicenseScreen() {
+        fun openLicenseScreen() {
             Logger2.trace()
             val activity = getShelfActivity()
             val intent = Intent(activity, LicenseActivity::class.java)
@@ -849,14 +849,6 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             return false
         }
 
-        private fun openNotificationsSettings(
-            notification: BSShelfDetailConfigNotifications,
-            dialog: DialogInterface?,
-            id: Int
-        ) {
-            val notificationPerm = notification.notificationsEnabledIntent()
-            getShelfActivity().startActivity(notificationPerm)
-        }
     }
 
     inner class ListPreferencePushListener : Preference.OnPreferenceChangeListener {
@@ -1104,6 +1096,29 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
 
         fun getBundleResources(): ResourceBundle {
             return resources
+        }
+
+        /** Opens the system notification settings (also reached from ShelfDialogClickDispatcher). */
+        @JvmStatic
+        fun openNotificationsSettings(
+            notification: BSShelfDetailConfigNotifications,
+            dialog: DialogInterface?,
+            id: Int
+        ) {
+            val notificationPerm = notification.notificationsEnabledIntent()
+            getShelfActivity().startActivity(notificationPerm)
+        }
+
+        /** Logs the notification choice, then opens the settings (DetailConfigBundleClickListener). */
+        @JvmStatic
+        fun openNotificationsSettingsAfterLog(
+            parm: Bundle,
+            notification: BSShelfDetailConfigNotifications,
+            dialog: DialogInterface?,
+            id: Int
+        ) {
+            AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
+            openNotificationsSettings(notification, dialog, id)
         }
     }
 }

@@ -25,7 +25,7 @@ public final class DetailConfigBundleClickListener implements DialogInterface.On
       // A pair built for one code and used with the other throws ClassCastException on click.
       switch (this.action) {
          case 0:
-            BSShelfDetailConfigFragment.ListPreferenceLocalPushDownloadStartedListener.openNotificationsSettingsAfterLog((Bundle)this.bundle, (BSShelfDetailConfigNotifications)this.notifications, dialog, which);
+            BSShelfDetailConfigFragment.openNotificationsSettingsAfterLog((Bundle)this.bundle, (BSShelfDetailConfigNotifications)this.notifications, dialog, which);
             return;
          default:
             ((BSFragmentActivity.ShelfSyncTask)this.bundle).noticeDialogClick((String)this.notifications, dialog, which);

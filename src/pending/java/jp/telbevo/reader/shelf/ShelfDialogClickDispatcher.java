@@ -21,10 +21,10 @@ public final class ShelfDialogClickDispatcher implements DialogInterface.OnClick
       // fragment.
       switch (this.action) {
          case 0:
-            BSFragmentActivity.ContentsAcquisitionThread.onAcquisitionDialogClick((BSFragmentActivity.ContentsAcquisitionThread)this.target, dialog, which);
+            ((BSFragmentActivity.ContentsAcquisitionThread)this.target).onAcquisitionDialogClick(dialog, which);
             return;
          case 1:
-            BSShelfDetailConfigFragment.ListPreferenceMobilePushListener.openNotificationsSettings((BSShelfDetailConfigNotifications)this.target, dialog, which);
+            BSShelfDetailConfigFragment.openNotificationsSettings((BSShelfDetailConfigNotifications)this.target, dialog, which);
             return;
          case 2:
             ElroVexFragment.AdapterListener.onAdapterDialogClick((ElroVexFragment.AdapterListener)this.target, dialog, which);

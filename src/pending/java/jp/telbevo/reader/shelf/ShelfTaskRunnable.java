@@ -20,7 +20,7 @@ public final class ShelfTaskRunnable implements Runnable {
             ((BSFragmentActivity.reDownloadListener)this.target).runOnClickTask();
             return;
          case 1:
-            BSShelfDetailConfigFragment.ListPreferenceLicenseListener.openLicenseScreen((BSShelfDetailConfigFragment.ListPreferenceLicenseListener)this.target);
+            ((BSShelfDetailConfigFragment.ListPreferenceLicenseListener)this.target).openLicenseScreen();
             return;
          case 2:
             GroupViewFragmentBase.ContentDataGetterFromServer.executeGetViewData((GroupViewFragmentBase.ContentDataGetterFromServer)this.target);
