@@ -81,7 +81,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     }
 
     protected val mBSShelfDetailConfigFragmentInstance: ShelfDetailConfigFragment = ShelfDetailConfigFragment()
-    protected var mConfirmDialog: CommonDialog? = null
+    var mConfirmDialog: CommonDialog? = null
     var mDialog: Dialog? = null
     var mAllUnreadRun = ALL_UNREAD_UNRUN
     var lockShelfPref: LockSettings? = null
@@ -161,10 +161,10 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                 // lockShelfPref is read later by onLockShelfToggleClicked and
                 // setActivityResultMethod.
                 accountskipPreference = AccountSkipPreference()
-                fontDownloadPreference = FontSkipPreferences.getInstance()
+                fontDownloadPreference = FontSkipPreferences.instance
                 shelfDetailConfigPref = DownloadSettings.instance
                 lockShelfPref = LockSettings.getInstance()
-                mViewerPreference = ViewerSettings.instance
+                mViewerPreference = ViewerSettings.INSTANCE
                 AlertDialogFactory.createBuilder(this)
                     .setTitle(getString(titleId))
                     .setMessage(getString(messageId))
@@ -361,14 +361,14 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             // format along with the fixed "00071" value.
             val baseVersion = String.format(getString(R.string.text_appversion_summary), version.substring(0, version.length), "00071")
 
-            // MA対応
-            if (ServerConfig.get().maEnabled) {
+            // MA対応: a production build shows the version only; other builds add the server prefix and the MA device id.
+            if (ServerConfig.getInstance().isRelease) {
                 baseVersion
             } else {
                 // デバイスID追記
                 val pushDependencies = org.koin.java.KoinJavaComponent.get<PushDependencies>(PushDependencies::class.java)
-                baseVersion + " " + ServerConfig.get().deviceLabel +
-                    "\nデバイスID（MAツール）：" + pushDependencies.pushSettingRep.deviceId
+                baseVersion + " " + ServerConfig.getInstance().prefix +
+                    "\nデバイスID（MAツール）：" + pushDependencies.pushSettingRep.dataSource.deviceId.value
             }
         }
 
@@ -712,7 +712,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         if (layoutDetailConfig != null) layoutDetailConfig.visibility = View.VISIBLE
         if (layoutLoading != null) layoutLoading.visibility = View.GONE
         //進捗終了
-        ToastManager.getInstance().show(toString())
+        ToastManager.getInstance().hide(toString())
     }
 
     /**
@@ -798,7 +798,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             }
 
             // ブロードキャストフィルター登録
-            val broadcastList: HashMap<IntentActionKey, String?> = object : HashMap<IntentActionKey, String?>() {
+            val broadcastList: HashMap<IntentActionKey<LinkType, String>, String?> = object : HashMap<IntentActionKey<LinkType, String>, String?>() {
                 init {
                     // Media mount and unmount broadcasts carry a "file" data scheme and match only
                     // when that scheme is registered. The app's own action is registered with no

@@ -31,11 +31,11 @@ import app.display.Logger2
 import app.display.StorageUtil
 import app.display.StringUtil
 import app.display.DeviceUtil
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.helper.PreferenceEditor
-import ui.AlertDialogFactory
-import toast.ToastManager
-import download.FontDownloadTask
+import app.alert.AlertDialogFactory
+import toast.ui.ToastManager
+import app.download.FontDownloadController
 import android.os.Looper
 
 import android.app.AlertDialog
@@ -56,7 +56,7 @@ import androidx.preference.PreferenceGroupAdapter
 import androidx.preference.PreferenceScreen
 import androidx.preference.PreferenceViewHolder
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import com.google.firebase.crashlytics.CustomKeysAndValues
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -120,12 +120,12 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
      * the settings are reloaded first so the values are current.
      */
     private fun setCustomKey() {
-        DownloadSettings.load(mBSShelfDetailConfigActivity)
+        DownloadSettings.instance.load(mBSShelfDetailConfigActivity)
 
         val mainProcess: Boolean = ShelfUtil.isAliveActivity(mBSShelfDetailConfigActivity, MainProcessComposeActivity::class.java.getName())
-        val sortOrder: String = DownloadSettings.sortOrder.toString()
+        val sortOrder: String = DownloadSettings.instance.sortOrder.toString()
 
-        val autoDl: Boolean = DownloadSettings.autoDownload
+        val autoDl: Boolean = DownloadSettings.instance.autoDownload
         val lockEnabled: Boolean = LockSettings.getInstance().lockEnabled
         val notificationChannel = BSShelfDetailConfigNotifications(mBSShelfDetailConfigActivity)
 
@@ -133,8 +133,8 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             notificationChannel.isNotificationChannelEnabled(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_PUSH)
         val downloadJob: Boolean =
             notificationChannel.isNotificationChannelEnabled(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_LOCAL_PUSH)
-        val terminalSync: Boolean = DownloadSettings.noticeEnabled
-        val storageDir: String = DownloadSettings.userAgent
+        val terminalSync: Boolean = DownloadSettings.instance.noticeEnabled
+        val storageDir: String = DownloadSettings.instance.userAgent
 
         val customKeysAndValues: CustomKeysAndValues = CustomKeysAndValues.Builder()
             .putBoolean("mainProcess", mainProcess)
@@ -155,8 +155,8 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
      * registered; it never re-enables them here.
      */
     fun checkEnables() {
-        AccountInfo.load()
-        if (AccountInfo.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
+        AccountInfo.INSTANCE.load()
+        if (AccountInfo.INSTANCE.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
             this.mPrefNewIndication.setEnabled(false)
             this.mPrefSeriesIndication.setEnabled(false)
             this.mPrefSynchro.setEnabled(false)
@@ -172,18 +172,12 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         if (installedTMFont && installedTGFont) {
             this.mPrefFontDel.setEnabled(true)
             this.mPrefFontDL.setEnabled(false)
-            // Updates the field only when it changes and then calls i(), so repeated checks do not
+            // setShouldDisableView redraws only when the value changes, so repeated checks do not
             // trigger needless redraws.
-            if (!this.mPrefFontDL.M) {
-                this.mPrefFontDL.M = true
-                this.mPrefFontDL.i()
-            }
+            this.mPrefFontDL.setShouldDisableView(true)
         } else if (!installedTMFont && !installedTGFont) {
             this.mPrefFontDel.setEnabled(false)
-            if (!this.mPrefFontDel.M) {
-                this.mPrefFontDel.M = true
-                this.mPrefFontDel.i()
-            }
+            this.mPrefFontDel.setShouldDisableView(true)
             this.mPrefFontDL.setEnabled(true)
         } else {
             this.mPrefFontDel.setEnabled(true)
@@ -231,13 +225,13 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // every other method and listener here goes through it, and the lateinit throws if this
         // has not run yet.
         mBSShelfDetailConfigActivity = (getActivity() as BSShelfDetailConfigActivity)
-        mBSShelfDetailConfigActivity.shelfDetailConfigPref = DownloadSettings
+        mBSShelfDetailConfigActivity.shelfDetailConfigPref = DownloadSettings.instance
         mBSShelfDetailConfigActivity.lockShelfPref = LockSettings.getInstance()
 
-        AccountInfo.load()
+        AccountInfo.INSTANCE.load()
         // An unregistered account has its shelf settings forced back to defaults on every create,
         // so values left from an earlier account do not show through the disabled items.
-        if (AccountInfo.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
+        if (AccountInfo.INSTANCE.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
             PreferenceManager2.getInstance().putString(
                 mBSShelfDetailConfigActivity.getString(R.string.key_pref_series_indication),
                 DownloadSettings.defaultSortOrder.toString(),
@@ -329,11 +323,11 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listView.i(j_2(getContext()))
+        listView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
     }
 
     fun scrollPreferenceBottom() {
-        listView.m0(listView.getBottom())
+        listView.scrollToPosition(listView.getBottom())
     }
 
     fun setPreferences() {
@@ -440,8 +434,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // its own list from scratch.
         try {
             val pm = getPreferenceManager()
-            val lScreen = PreferenceScreen(mBSShelfDetailConfigActivity, null)
-            lScreen.l(pm)
+            val lScreen = pm.createPreferenceScreen(mBSShelfDetailConfigActivity)
             preferenceScreen = lScreen
         } catch (e: NullPointerException) {
             setCustomKey()
@@ -490,7 +483,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                 val key = getShelfActivity().getSaveLocationListKey(keyIndex)
                                 radioButton.setKey(getShelfActivity().getSaveLocationListKey(keyIndex))
 
-                                radioButton.A = false
+                                radioButton.setPersistent(false)
                                 // Only the path equal to the saved setting starts checked; if no
                                 // path matches, every radio button starts unchecked.
                                 radioButton.setChecked(path == getShelfActivity().shelfDetailConfigPref.userAgent)
@@ -498,10 +491,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                 var summary: String
                                 if (getShelfActivity().mSaveLocPath[path] === OwnerType.INTERNAL) {
                                     title = getString(R.string.set_save_loc_title1)
-                                    if (!TextUtils.equals(title, radioButton.p)) {
-                                        radioButton.p = title
-                                        radioButton.i()
-                                    }
+                                    radioButton.setTitle(title)
                                     summary = String.format(
                                         getString(R.string.set_save_loc_title2),
                                         StorageUtil.formatSize(path, FileSizeUnit.GB, false)
@@ -509,10 +499,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                 } else {
                                     SDcount++
                                     title = getString(R.string.set_save_loc_title1_1, SDcount.toString())
-                                    if (!TextUtils.equals(title, radioButton.p)) {
-                                        radioButton.p = title
-                                        radioButton.i()
-                                    }
+                                    radioButton.setTitle(title)
 
                                     summary = path + "\n" + String.format(
                                         getString(R.string.set_save_loc_title2),
@@ -520,7 +507,6 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                     )
                                 }
                                 radioButton.setSummary(summary)
-                                radioButton.x()
                                 radioButton.onRadioButtonClickedListener = object : OnRadioButtonClickedListener {
                                     override fun onRadioButtonClicked(view: RadioButtonPreference) {
                                         val toKey = view.key
@@ -560,7 +546,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                 if (completeMessageID != null) {
                                     ToastManager.getInstance().cancelToast(completeMessageID)
                                 }
-                                listView.m0(0)
+                                listView.scrollToPosition(0)
                                 getShelfActivity().closeLoadingView()
                             },
                             300
@@ -592,8 +578,8 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             // Categories other than the first one in the list get both holder flags cleared; the
             // first item keeps the adapter's default.
             if (position != 0 && pref is PreferenceCategory) {
-                holder.d = false
-                holder.e = false
+                holder.setDividerAllowedAbove(false)
+                holder.setDividerAllowedBelow(false)
             }
         }
     }
@@ -608,7 +594,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                 // A download starts only if at least one font was chosen; dismissing with nothing
                 // selected does nothing more.
                 if (fonts.size > 0) {
-                    val task = FontDownloadTask(
+                    val task = FontDownloadController(
                         getShelfActivity(), fonts
                     )
                     val dl = task.dialog as FontProgressDialog
