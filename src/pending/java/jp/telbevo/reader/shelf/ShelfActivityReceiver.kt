@@ -25,13 +25,14 @@ import app.storage.AccessErrorHandler
 import app.storage.PreferenceManager2
 import app.storage.BookDatabase
 import app.storage.CommonEnvironment
-import app.storage.ContentsDownloader
+import app.storage.DownloadManager
+import app.analytics.AnalyticsTracker
 import app.storage.FormatState
 import app.storage.KinesisLogger
 import app.storage.PreferenceKey
 import app.storage.ViewerActivity2
-import app.tasks.DelayedRunnable
-import app.toast.ToastManager
+import tasks.DelayedRunnable
+import toast.ui.ToastManager
 import app.webpage.WebPageState
 import oblavel.OblaVelMainFragment
 import jp.telbevo.reader.R
@@ -139,9 +140,11 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 // A config change made in the viewer is logged as a fullscreen ON or OFF event,
                 // read from the current viewer setting.
                 if (ViewerSettings.readBooleanSetting(context)) {
-                    PreferenceEditor.putStringAndLogEvent(param, "config", "ON", "view_fullscreen_on", param)
+                    param.putString("config", "ON")
+                    AnalyticsTracker.getInstance().logEvent("view_fullscreen_on", param)
                 } else {
-                    PreferenceEditor.putStringAndLogEvent(param, "config", "OFF", "view_fullscreen_off", param)
+                    param.putString("config", "OFF")
+                    AnalyticsTracker.getInstance().logEvent("view_fullscreen_off", param)
                 }
             }
 
@@ -183,7 +186,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             }
 
             if (intent.getBooleanExtra("ToStore", false)) {
-                if (AccountInfo.instance.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
+                if (AccountInfo.INSTANCE.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
                     activity.setReadSampleContents(null)
                 }
             } else {
@@ -231,7 +234,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             // while the current fragment is resumed, then clears the flag and screen name. The
             // same flag is passed negated to startSync below.
             var startViewerToViewer = (activity.startViewerToViewer != 0)
-            if (startViewerToViewer && activity.getCurFragment().isResumed) {
+            if (startViewerToViewer && activity.getCurFragment()?.isResumed == true) {
                 BSFragmentActivity.openLocalPushContents(activity.mStartPushShelfId, activity)
 
                 activity.startViewerToViewer = 0
@@ -453,7 +456,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             val action = intent.getIntExtra("dialog_type", 1)
             if (action == 2) {
                 val bundle = intent.extras
-                activity.executeDialogListener(bundle)
+                activity.executeDialogListener(bundle!!)
             }
         } else if (intent.action == activity.packageName + "ActionWebViewDownloadToShelf") {
             val bundle = intent.extras
@@ -497,7 +500,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                     activity.sendWebViewDwonloadCompleted(model.getContentsID())
                 } else {
                     // A download still in progress only forwards its info for action 1; otherwise handled below
-                    if (model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOADING || model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME && ContentsDownloader.isDownloading(model.getContentsID())) {
+                    if (model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOADING || model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME && DownloadManager.isDownloading(model.getContentsID())) {
                         if (action == 1) {
                             activity.mWebViewDLType = store_download_type
                             activity.mWebViewDLId = activity.getWebViewDLId(contentsId)
@@ -513,7 +516,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                         activity.mWebViewDLId = activity.getWebViewDLId(contentsId)
 
                         if (model.getStatus() === BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME) {
-                            activity.checkDownloadInfo(contentsId, model, activity.getDownloadingFileSize(model))
+                            activity.checkDownloadInfo(contentsId!!, model, activity.getDownloadingFileSize(model))
                             activity.sendWebViewfromDownloadInfo(model.getContentsID())
                         }
                     } else {
