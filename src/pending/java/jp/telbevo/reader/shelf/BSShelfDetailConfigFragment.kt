@@ -267,7 +267,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // Reloaded after the reset above so the shared settings objects reflect the values just
         // written rather than what was cached before.
         mBSShelfDetailConfigActivity.shelfDetailConfigPref.load(mBSShelfDetailConfigActivity)
-        mBSShelfDetailConfigActivity.lockShelfPref.load(mBSShelfDetailConfigActivity)
+        mBSShelfDetailConfigActivity.lockShelfPref!!.load(mBSShelfDetailConfigActivity)
         mBSShelfDetailConfigActivity.setViewMode(BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_CONFIG)
     }
 
@@ -292,7 +292,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         Logger2.trace()
         // The activity is the listener; unregistering here pairs with the register in onResume so
         // it never receives changes while paused.
-        getPreferenceScreen().sharedPreferences.unregisterOnSharedPreferenceChangeListener(mBSShelfDetailConfigActivity)
+        getPreferenceScreen().sharedPreferences!!.unregisterOnSharedPreferenceChangeListener(mBSShelfDetailConfigActivity)
     }
 
     public override fun onResume() {
@@ -309,7 +309,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         mBSShelfDetailConfigActivity.setUnreadSummary()
         mBSShelfDetailConfigActivity.setNotificationCheckBox()
 
-        getPreferenceScreen().sharedPreferences.registerOnSharedPreferenceChangeListener(mBSShelfDetailConfigActivity)
+        getPreferenceScreen().sharedPreferences!!.registerOnSharedPreferenceChangeListener(mBSShelfDetailConfigActivity)
         // If the main process activity is gone, the shelf is restarted on the next loop pass,
         // after onResume has finished.
         if (!ShelfUtil.isAliveActivity(
@@ -358,16 +358,16 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         this.mKeyPrefSynchro = getString(R.string.key_pref_synchro_check)
         this.mPrefSynchro = getPreferenceScreen().findPreference<Preference>(this.mKeyPrefSynchro) as CheckBoxPreference
         this.mKeyPrefPush = getString(R.string.key_pref_push_notification)
-        this.mPrefPush = getPreferenceScreen().findPreference<Preference>(this.mKeyPrefPush) as CheckBoxPreference?
+        this.mPrefPush = getPreferenceScreen().findPreference<Preference>(this.mKeyPrefPush) as CheckBoxPreference
         this.mKeyPrefMobilePush = getString(R.string.key_pref_mobile_push_notification)
         this.prefMobilePush = getPreferenceScreen().findPreference<Preference>(this.mKeyPrefMobilePush) as CheckBoxPreference
         this.mKeyPrefLockShelf = getString(R.string.key_pref_lock_shelf)
         this.mPrefLockShelf = getPreferenceScreen().findPreference<Preference>(mKeyPrefLockShelf) as CheckBoxPreference
-        this.mPrefLockShelf.setChecked(mBSShelfDetailConfigActivity.lockShelfPref.lockEnabled)
+        this.mPrefLockShelf.setChecked(mBSShelfDetailConfigActivity.lockShelfPref!!.lockEnabled)
         this.mInitLockShelf = this.mPrefLockShelf.isChecked
         this.keyPrefLocalPushDownloadStarted = getString(R.string.key_pref_local_push_notification_download_started)
         val preference = getPreferenceScreen().findPreference<Preference>(keyPrefLocalPushDownloadStarted) as CheckBoxPreference?
-        this.prefLocalPushDownloadStarted = preference
+        this.prefLocalPushDownloadStarted = preference!!
         // On older platform versions the download-started notification channel is not offered, so
         // its checkbox is hidden.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM &&
@@ -391,7 +391,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // When the skip flag is set, the notice is passed over and the delete dialog opens
         // straight away.
         if (PreferenceManager2.getInstance()
-                .getBoolean(DownloadSettings.dlDeleteDialogSkipKey, false, PreferenceKey.SHELF_PREFERNCE)
+                .getBoolean(DownloadSettings.DL_DELETE_DIALOG_SKIP, false, PreferenceKey.SHELF_PREFERNCE)
         ) {
             showDLDataDeleteDialog()
             return
@@ -440,7 +440,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             setCustomKey()
             FirebaseCrashlytics.getInstance().recordException(e)
             ShelfStorage.getHomeInstance()
-            PreferenceEditor.putBooleanAndSave(
+            PreferenceEditor.putBooleanAndCommit(
                 PreferenceManager2.getInstance(),
                 "home_reboot_dialog_for_error",
                 true,
@@ -454,13 +454,14 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_SAVE_LOC -> {
                 var completeMessageID: String? = null
                 if (addCompleteMessage) {
-                    completeMessageID = ToastManager.getInstance().showToast(getString(R.string.msg_set_storage_complete), false, 4000)
+                    completeMessageID = ToastManager.getInstance().showDuration(getString(R.string.msg_set_storage_complete), false, 4000)
                 }
                 // Posted, not run inline, so the loading view shown above gets a frame before the
                 // storage directories are scanned.
                 Handler().post(
                     Runnable {
-                        getShelfActivity().mSaveLocPath = CommonEnvironment.getStorageDirectories(getShelfActivity())
+                        @Suppress("UNCHECKED_CAST")
+                        getShelfActivity().mSaveLocPath = CommonEnvironment.getStorageDirectories(getShelfActivity()) as LinkedHashMap<String, OwnerType>
                         var nowKey = ArrayList(getShelfActivity().mSaveLocPath.keys)
                         FirebaseCrashlytics.getInstance().setCustomKey("get_storage", nowKey.toString())
 
@@ -521,12 +522,10 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                             // internal/external lookup uses it as the mSaveLocPath
                                             // key.
                                             val fromKey = getShelfActivity().mPrefSaveKey.get(toKey)
-                                            PreferenceEditor.putStringAndLogEvent(
-                                                parm, "select",
+                                            parm.putString("select",
                                                 if (getShelfActivity().mSaveLocPath.get(fromKey) === OwnerType.INTERNAL
-                                                ) "internal" else "external",
-                                                "set_storage", parm
-                                            )
+                                                ) "internal" else "external")
+                                            AnalyticsTracker.getInstance().logEvent("set_storage", parm)
                                         }
                                     }
                                 }
@@ -544,7 +543,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                         handle.postDelayed(
                             Runnable {
                                 if (completeMessageID != null) {
-                                    ToastManager.getInstance().cancelToast(completeMessageID)
+                                    ToastManager.getInstance().hide(completeMessageID)
                                 }
                                 listView.scrollToPosition(0)
                                 getShelfActivity().closeLoadingView()
@@ -754,7 +753,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                 AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
                 val notificationPerm =
                     notification.notificationsChannelIntent(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_LOCAL_PUSH_DOWNLOAD_STARTED)
-                startActivity(notificationPerm)
+                startActivity(notificationPerm!!)
             }
             // Returning false keeps the checkbox from changing here; the state is set in the
             // system notification settings, and the screen reads it back in onResume.
@@ -776,14 +775,14 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                     DialogInterface.OnClickListener { dialog, which ->
                         AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
                         val notificationPerm = notification.notificationsEnabledIntent()
-                        getShelfActivity().startActivity(notificationPerm)
+                        getShelfActivity().startActivity(notificationPerm!!)
                     }, null, true
                 )
             } else {
                 AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
                 val notificationPerm =
                     notification.notificationsChannelIntent(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_LOCAL_PUSH)
-                startActivity(notificationPerm)
+                startActivity(notificationPerm!!)
             }
             return false
         }
@@ -830,7 +829,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                 AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
                 val notificationPerm =
                     notification.notificationsChannelIntent(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_MOBILE_PUSH)
-                startActivity(notificationPerm)
+                startActivity(notificationPerm!!)
             }
             return false
         }
@@ -864,7 +863,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
 
     inner class ListPreferenceRebuildListener : Preference.OnPreferenceClickListener {
         override fun onPreferenceClick(pref: Preference): Boolean {
-            AnalyticsTracker.getInstance().logSimpleEvent("clean_bookshelf")
+            AnalyticsTracker.getInstance().logEvent("clean_bookshelf")
 
             if (CommonEnvironment.enabled) {
                 mInformationDialog = InformationDialog(
@@ -941,10 +940,10 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
     inner class ListPreferenceVersionUpListener : Preference.OnPreferenceClickListener {
         override fun onPreferenceClick(pref: Preference): Boolean {
             Logger2.trace()
-            AnalyticsTracker.getInstance().logSimpleEvent("view_version")
+            AnalyticsTracker.getInstance().logEvent("view_version")
 
-            UpdateInfo.load()
-            val versionurl = UpdateInfo.updateUrl
+            UpdateInfo.INSTANCE.load()
+            val versionurl = UpdateInfo.INSTANCE.updateUrl
             if (!StringUtil.isEmpty(versionurl)) {
                 val uri = Uri.parse(versionurl)
                 // The broadcast is sent before the store page opens and this activity finishes;
@@ -989,7 +988,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             if (!CommonEnvironment.enabled) {
                 // The storage location cannot be changed while any download is active; the click
                 // is refused and an alert is shown.
-                if (DownloadManager.getInstance().getDownloadingIds().size > 0)
+                if (DownloadManager.getDownloadingIds().size > 0)
                     {
                         mInformationDialog =
                             InformationDialog(
@@ -1018,7 +1017,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                     R.string.txt_label_all_Unread, DialogInterface.OnClickListener { dialog, which ->
                         getShelfActivity().mAllUnreadRun = 1
 
-                        var unreadID = ToastManager.getInstance().showToast(
+                        var unreadID = ToastManager.getInstance().showDuration(
                             getShelfActivity().getString(R.string.msg_set_read_state),
                             true, 4000
                         )
@@ -1035,9 +1034,9 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                             getShelfActivity().mAllUnreadRun = 0
                         }
                         getShelfActivity().unlockScreen()
-                        ToastManager.getInstance().cancelToast(unreadID)
-                        ToastManager.getInstance().showToast(toastMessage, false, 2000)
-                        AnalyticsTracker.getInstance().logSimpleEvent("set_read_state")
+                        ToastManager.getInstance().hide(unreadID)
+                        ToastManager.getInstance().showDuration(toastMessage, false, 2000)
+                        AnalyticsTracker.getInstance().logEvent("set_read_state")
                     },
                     DialogInterface.OnClickListener { dialog, which ->
                     }
@@ -1092,7 +1091,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             id: Int
         ) {
             val notificationPerm = notification.notificationsEnabledIntent()
-            getShelfActivity().startActivity(notificationPerm)
+            getShelfActivity().startActivity(notificationPerm!!)
         }
 
         /** Logs the notification choice, then opens the settings (DetailConfigBundleClickListener). */
