@@ -87,7 +87,7 @@ public class SortBarController
     private SortBookTitleHandler mSortBookTitleHandler = null;
     public final int GET_PAGE_MAX_VOL = 20;
     private boolean isShowErrorDialog = true;
-    private int mCurrentID = R.id.sortbar_title_button;
+    private int mCurrentID = R.id.title_button;
     private ReaderModel mRequestContext = null;
     private boolean isButtonAction = false;
     private boolean isToastShow = false;
@@ -173,59 +173,59 @@ public class SortBarController
 
         switch( viewId )
         {
-	        case R.id.sortbar_title_button:
+	        case R.id.title_button:
 	            order = SortOrder.ORDER_BY_TITLE_KANA;
 	            break;
 	            
-	        case R.id.sortbar_author_button:
+	        case R.id.author_button:
 	            order = SortOrder.ORDER_BY_AUTHOR_NAME_KANA;
 	            break;
 	
-	        case R.id.sortbar_purchase_button:
+	        case R.id.purchase_button:
 	            order = SortOrder.ORDER_BY_PURCHASE_DATE;
 	            break;
 	
-	        case R.id.sortbar_genre_button:
+	        case R.id.genre_button:
 	            order = SortOrder.ORDER_BY_GENRE;
 	            break;
 	
-	        case R.id.sortbar_shelf_button:
+	        case R.id.shelf_button:
 	            order = SortOrder.ORDER_BY_SHELF;
 	            break;
 	
-	        case R.id.sortbar_date_button:
+	        case R.id.date_button:
 	            order = SortOrder.ORDER_BY_KEEP_DATE;
 	            break;
 	
-	        case R.id.sortbar_size_button:
+	        case R.id.size_button:
 	            order = SortOrder.ORDER_BY_DL_SIZE;
 	            break;
 	
-	        case R.id.sortbar_reading_button:
+	        case R.id.reading_button:
 	            order = SortOrder.ORDER_BY_READING_DATE;
 	            break;
 	
-	        case R.id.sortbar_dlsize_button:
+	        case R.id.dl_size_button:
 	            order = SortOrder.ORDER_BY_DOWNLOADED_SIZE;
 	            break;
 	            
-	        case R.id.sortbar_dlstartdate_button:
+	        case R.id.dl_startdate_button:
 	            order = SortOrder.ORDER_BY_DL_START_DATE;
 	            break;
 	            
-            case R.id.sortbar_relation_button:
+            case R.id.relation_button:
 	            order = SortOrder.ORDER_BY_RELATION;
 	            break;
 	            
-            case R.id.sortbar_popular_button:
+            case R.id.sales_button:
 	            order = SortOrder.ORDER_BY_SALES;
 	            break;
 	            
-            case R.id.sortbar_new_button:
+            case R.id.new_button:
 	            order = SortOrder.ORDER_BY_NEW;
 	            break;
 	            
-            case R.id.sortbar_last_dt_open_button:
+            case R.id.last_dt_open_button:
 	            order = SortOrder.ORDER_BY_LAST_DT_OPEN;
 	            break;
 	            	        	
@@ -1282,69 +1282,69 @@ public class SortBarController
 		switch(orderEnum)
 		{
 			case ORDER_BY_TITLE_KANA:
-		    	mSortView.setSelected(R.id.sortbar_title_button);
+		    	mSortView.setSelected(R.id.title_button);
 				break;
 	
 			case ORDER_BY_AUTHOR_NAME_KANA:
-		    	mSortView.setSelected(R.id.sortbar_author_button);
+		    	mSortView.setSelected(R.id.author_button);
 				break;
 	
 			case ORDER_BY_PURCHASE_DATE:
-		    	mSortView.setSelected(R.id.sortbar_purchase_button);
+		    	mSortView.setSelected(R.id.purchase_button);
 				break;
 	
 			case ORDER_BY_GENRE:
-		    	mSortView.setSelected(R.id.sortbar_genre_button);
+		    	mSortView.setSelected(R.id.genre_button);
 				break;
 	
 			case ORDER_BY_SHELF:
-		    	mSortView.setSelected(R.id.sortbar_shelf_button);
+		    	mSortView.setSelected(R.id.shelf_button);
 				break;
 	
 			case ORDER_BY_KEEP_DATE:
-		    	mSortView.setSelected(R.id.sortbar_date_button);
+		    	mSortView.setSelected(R.id.date_button);
 				break;
 
 			case ORDER_BY_DL_SIZE:
-	            mSortView.setSelected(R.id.sortbar_size_button);
+	            mSortView.setSelected(R.id.size_button);
 				break;
 	
 			case ORDER_BY_READING_DATE:
-	            mSortView.setSelected(R.id.sortbar_reading_button);
+	            mSortView.setSelected(R.id.reading_button);
 				break;
 	
 			case ORDER_BY_DOWNLOADED_SIZE:
-	            mSortView.setSelected(R.id.sortbar_dlsize_button);
+	            mSortView.setSelected(R.id.dl_size_button);
 				break;
 	
 			case ORDER_BY_DL_START_DATE:
-	            mSortView.setSelected(R.id.sortbar_dlstartdate_button);
+	            mSortView.setSelected(R.id.dl_startdate_button);
 				break;
 	            
 			case ORDER_BY_RELATION:
-	            mSortView.setSelected(R.id.sortbar_relation_button);
+	            mSortView.setSelected(R.id.relation_button);
 	            break;
 	            
 			case ORDER_BY_SALES:
-	            mSortView.setSelected(R.id.sortbar_popular_button);
+	            mSortView.setSelected(R.id.sales_button);
 	            break;
 	            
 			case ORDER_BY_NEW:
-	            mSortView.setSelected(R.id.sortbar_new_button);
+	            mSortView.setSelected(R.id.new_button);
 	            break;
 	            
 			case ORDER_BY_LAST_DT_OPEN:
-	            mSortView.setSelected(R.id.sortbar_last_dt_open_button);
+	            mSortView.setSelected(R.id.last_dt_open_button);
 	            break;
 	            
 			default:
 				if (mShelfID == mShelfInfo.getKeepShelfId())
 				{
-			        mSortView.setSelected(R.id.sortbar_date_button);
+			        mSortView.setSelected(R.id.date_button);
 				}
 				else
 				{
-			        mSortView.setSelected(R.id.sortbar_purchase_button);
+			        mSortView.setSelected(R.id.purchase_button);
 			    }
 				break;
 		}
