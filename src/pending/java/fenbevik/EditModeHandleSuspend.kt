@@ -11,7 +11,7 @@ suspend fun handleEditMode(action: ItemId, viewModel: FenbeVikViewModel) {
         return
     }
 
-    val state = viewModel.mutableUiState.value
+    val state = viewModel.uiState.value
     val event = when (action) {
         // Deleting is offered only while at least one book is selected; with an empty selection
         // nothing is emitted.
@@ -19,5 +19,5 @@ suspend fun handleEditMode(action: ItemId, viewModel: FenbeVikViewModel) {
         else -> null
     }
 
-    event?.let { viewModel.mutableEvents.emit(it) }
+    event?.let { viewModel.eventFlow.emit(it) }
 }

@@ -25,7 +25,7 @@ public final class EventHandler extends SuspendLambda implements Function2<Objec
         kotlin.ResultKt.throwOnFailure(result);
         FenbeVikViewModel viewModel = this.model;
         // Runs synchronously in the lambda body; nothing suspends here.
-        viewModel.handleEvent(event);
+        viewModel.applyTopAppBarState(event);
         return Unit.INSTANCE;
     }
 

@@ -67,7 +67,7 @@ class FenbeVikPage(
      */
     private fun updateArrangeState() {
         val canArrange = isEnableArrange()
-        val stateFlow = requireViewModel().mutableUiState
+        val stateFlow = requireViewModel().uiState
         do {
             val current = stateFlow.value
             if (current.canArrange == canArrange) return

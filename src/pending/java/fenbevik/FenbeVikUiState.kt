@@ -9,6 +9,6 @@ data class FenbeVikUiState(
     val isAcquiring: Boolean,
     val isEditMode: Boolean,
     val canArrange: Boolean,
-    val books: List<Book>,
-    val selectedBookIds: Set<MBId>,
+    val books: List<Any>,
+    val selectedBookIds: Set<String>,
 )

@@ -3,11 +3,11 @@ package fenbevik
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsLogger
-import app.controller.TopAppBarController
-import app.controller.ViewModelBinding
+import app.topbar.TopAppBarController
+import binding.ViewModelBinding
 import app.display.AppLogger
-import app.repository.ContentsAcquisitionContract
-import app.repository.SyncRepository
+import repository.ContentsAcquisitionContract
+import repository.SyncRepository
 import app.trailing.DeleteItemId
 import app.trailing.EditModeItemId
 import app.trailing.EmptyStateMarker
@@ -46,24 +46,24 @@ class FenbeVikViewModel(
    */
   val eventFlow = MutableSharedFlow<FenbeVikEvent>()
 
-  private val events = eventFlow.asSharedFlow()
+  val events = eventFlow.asSharedFlow()
 
   /**
    * Starts with every flag false and no items or selections until the collectors below update it.
    */
-  private val state = MutableStateFlow(FenbeVikUiState(false, false, false, false, emptyList(), emptySet()))
+  val uiState = MutableStateFlow(FenbeVikUiState(false, false, false, false, false, emptyList(), emptySet()))
 
-  private val stateFlow = state.asStateFlow()
+  private val stateFlow = uiState.asStateFlow()
 
   private val editModeDelegate = koin.get<EditModeDelegate> { parametersOf(viewModelScope) }
 
   init {
     // A StateFlow hands its current value to a new collector, so the handler also sees the initial
     // state; collection lasts as long as viewModelScope.
-    state.onEach(FenbeVikEventHandler(this)).launchIn(viewModelScope)
+    uiState.onEach { EventHandler(this@FenbeVikViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
 
-    syncRepository.isSyncing().onEach(BooleanStateUpdater(this)).launchIn(viewModelScope)
-    contentsAcquisitionRepository.isAcquiring().onEach(FlagStateUpdater(this)).launchIn(viewModelScope)
+    syncRepository.isSyncing.onEach { BooleanStateUpdater(this@FenbeVikViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
+    contentsAcquisitionRepository.isAcquiring().onEach { FlagStateUpdater(this@FenbeVikViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
     // distinctUntilChanged drops a combined value equal to the previous one, so repeated edit-mode
     // or selection emissions reach the updater only once.
     combine(
@@ -72,7 +72,7 @@ class FenbeVikViewModel(
       ::BookshelfSelectionSuspend,
     )
       .distinctUntilChanged()
-      .onEach(TrialStateUpdater(this))
+      .onEach { TrialStateUpdater(this@FenbeVikViewModel, null).invoke(it, null) }
       .launchIn(viewModelScope)
   }
 
@@ -82,7 +82,7 @@ class FenbeVikViewModel(
   override fun refreshTopAppBar() {
     AppLogger.log("画面アクティブ化：TopAppBarを更新")
     // Re-applies the latest state at once instead of waiting for the next emission.
-    applyTopAppBarState(state.value)
+    applyTopAppBarState(uiState.value)
   }
 
   override fun onEnterEditMode() {
@@ -93,11 +93,11 @@ class FenbeVikViewModel(
     editModeDelegate.onExitEditMode()
   }
 
-  override fun onItemClicked(itemId: ItemId) {
+  override fun onItemSelected(itemId: ItemId) {
     // Routing reads the edit flag held in state, not editModeDelegate.isEditMode directly.
-    val isEditMode = state.value.isEditMode
+    val isEditMode = uiState.value.isEditMode
     if (isEditMode) {
-      viewModelScope.launch { FenbeVikEditModeSuspend(itemId, viewModel = this@FenbeVikViewModel) }
+      viewModelScope.launch { handleEditMode(itemId, viewModel = this@FenbeVikViewModel) }
       return
     }
     viewModelScope.launch { FenbeVikToolbar(itemId, viewModel = this@FenbeVikViewModel) }
@@ -106,7 +106,7 @@ class FenbeVikViewModel(
   /**
    * toolbar items を TopAppBarに反映
    */
-  private fun applyTopAppBarState(state: FenbeVikUiState) {
+  fun applyTopAppBarState(state: FenbeVikUiState) {
     // title string resources for edit mode and the default mode
     val title = if (state.isEditMode) 2131821154 else 2131821148
     val menuItems = if (state.isEditMode) BookshelfToolbarItems.editModeItems().asList() else BookshelfToolbarItems.defaultItems().asList()

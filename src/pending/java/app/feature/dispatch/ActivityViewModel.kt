@@ -2,9 +2,9 @@ package app.feature.dispatch
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.compose.ComposeActivityBinding
+import app.appbar.ComposeActivityBinding
 import repository.HistoryRepositoryContract
-import app.state.AnalyticsAction
+import app.analytics.AnalyticsAction
 import app.editmode.TopAppBarState
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import org.koin.core.Koin
@@ -30,5 +30,5 @@ internal class ActivityViewModel(
     /**
      * The exposed state is always the presenter's state.
      */
-    override val state = presenter.state
+    override fun getFlow() = presenter.getFlow()
 }

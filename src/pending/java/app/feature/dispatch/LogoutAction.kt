@@ -2,8 +2,8 @@ package app.feature.dispatch
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.compose.ComposeActivityBinding
-import app.state.AnalyticsAction
+import app.appbar.ComposeActivityBinding
+import app.analytics.AnalyticsAction
 import app.editmode.TopAppBarState
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
@@ -23,5 +23,5 @@ internal class LogoutAction(
     /**
      * The exposed state is the presenter's state.
      */
-    override val state = presenter.state
+    override fun getFlow() = presenter.getFlow()
 }
