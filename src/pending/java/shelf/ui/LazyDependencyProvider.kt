@@ -3,8 +3,8 @@ package shelf.ui
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
-import app.tracking.TrackingEvent
-import app.tracking.TrackingLogger
+import app.push2.TrackingEvent
+import tracking.TrackingLogger
 import org.koin.android.ext.android.getKoin
 
 /**
