@@ -2,18 +2,21 @@ package fenbevik
 
 import app.feature.dispatch.ActivityEventDispatcher
 import app.feature.dispatch.ActivityViewModel
-import app.feature.dispatch.ShelfActionDispatcher
 import app.shelf.actions.BackKeyActions
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import app.shelf3.syncEditMode
-import com.bumptech.glide.c_2
 import bookshelf.InsetsListener
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.FenbeVikFragment
 import jp.telbevo.reader.shelf.bar.SortBarController
 import addshelf.ViewModelFactoryFunction
+import jp.telbevo.reader.R
+import jp.telbevo.reader.model.BookTitleModelSmall
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.fragmentScope
+import org.koin.core.scope.Scope
 
 import android.os.Bundle
 import android.view.View
@@ -35,8 +38,8 @@ import kotlinx.coroutines.launch
 class FenbeVikPage(
     activity: BSFragmentActivity,
     aMode: SortBarController.EXT_MODE,
-) : FenbeVikFragment(-1, activity, aMode), k9.a_2 {
-    private val viewBinding = g3.f_2.v(this)
+) : FenbeVikFragment(-1, activity, aMode), AndroidScopeComponent {
+    private val viewBinding = fragmentScope()
     private val viewModel by lazy(
         LazyThreadSafetyMode.NONE,
         ViewModelFactoryFunction(
@@ -94,7 +97,7 @@ class FenbeVikPage(
 
     fun requireViewModel(): FenbeVikViewModel = viewModel as FenbeVikViewModel
 
-    override fun d(): B9.b_2 = viewBinding.value
+    override val scope: Scope get() = viewBinding.value
 
     override fun changeEditMode(aIsEdit: Boolean) {
         super.changeEditMode(aIsEdit)
@@ -106,7 +109,7 @@ class FenbeVikPage(
     override fun createContentsView(
         aIsLoading: Boolean,
         aSTATUS: BSFragmentActivity.STATUS,
-        aImportListData: ArrayList<ImportListData>?,
+        aImportListData: ArrayList<BookTitleModelSmall>?,
     ) {
         // Fragment callbacks may arrive while not added; skipping them avoids touching views or
         // the view model too early or too late.
@@ -118,7 +121,7 @@ class FenbeVikPage(
 
     override fun notifySelectionChanged() {
         if (!isAdded) return
-        requireViewModel().selection.updateSelectionState(mSelectedContentsId)
+        requireViewModel().editModeDelegate.updateSelectionState(mSelectedContentsId)
     }
 
     override fun onViewCreated(aView: View, aSavedInstanceState: Bundle?) {
@@ -143,8 +146,8 @@ class FenbeVikPage(
         aView.findViewById<ListView>(R.id.main_list)?.setClipToPadding(false)
         aView.setOnApplyWindowInsetsListener(InsetsListener(this, 2))
 
-        addLifecycleObserver(this)
-        observeTopAppBar(this, requireViewModel(), bookActionModel as ActivityViewModel, true)
+        addLifecycleObserver()
+        observeTopAppBar(requireViewModel(), bookActionModel as ActivityViewModel, true)
 
         viewLifecycleOwner.lifecycleScope.launch {
             // The state is collected only while STARTED and the collection restarts after each
@@ -153,7 +156,7 @@ class FenbeVikPage(
                 requireViewModel().uiState.collect(ActivityEventDispatcher(this@FenbeVikPage, 5))
             }
         }
-        collectEventsWhenStarted(this, requireViewModel().events, ShelfActionDispatcher(1, this, FenbeVikPage::class, "handleEvent", "handleEvent(Ljp/telbevo/reader/ui/features/shelf/subshelf/fenbevik/FenbeVikViewModel\$Event;)V", 0, 7))
+        collectEventsWhenStarted(requireViewModel().events) { handleEvent(this, it as FenbeVikEvent) }
     }
 
     override fun requestNotifyDataSetChanged() {
@@ -166,10 +169,10 @@ class FenbeVikPage(
         fun handleEvent(page: FenbeVikPage, event: FenbeVikEvent) {
             // Events are dropped while sorting or during a group animation, so they are not queued
             // for later.
-            if ((page.sortBar?.isSorting()) == true || page.isGroupAnimation) return
+            if ((page.mSortBar?.isSorting()) == true || page.isGroupAnimation) return
             when (event) {
                 is EnterEditModeEvent -> page.requireViewModel().onEnterEditMode()
-                is ArrangeEvent -> (page.selectionModel as BackKeyActions).onBackKey()
+                is ArrangeEvent -> (page.selectionModel as BackKeyActions).launchBackKey()
                 is DeleteBooksEvent -> page.showAttentionDeleteDialog(2131820769, 2131820603, true)
             }
         }

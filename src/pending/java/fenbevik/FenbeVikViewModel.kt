@@ -16,7 +16,6 @@ import app.trailing.ItemKind
 import app.trailing.ListItem
 import app.trailing.ShareItemId
 import app.workdb.CollectionsUtil
-import bookshelf.BookshelfSelectionSuspend
 import jp.telbevo.reader.ui.delegate.EditModeDelegate
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -55,7 +54,7 @@ class FenbeVikViewModel(
 
   private val stateFlow = uiState.asStateFlow()
 
-  private val editModeDelegate = koin.get<EditModeDelegate> { parametersOf(viewModelScope) }
+  val editModeDelegate = koin.get<EditModeDelegate> { parametersOf(viewModelScope) }
 
   init {
     // A StateFlow hands its current value to a new collector, so the handler also sees the initial
@@ -69,7 +68,7 @@ class FenbeVikViewModel(
     combine(
       editModeDelegate.isEditMode,
       editModeDelegate.selectedBookIds,
-      ::BookshelfSelectionSuspend,
+      ::Pair,
     )
       .distinctUntilChanged()
       .onEach { TrialStateUpdater(this@FenbeVikViewModel, null).invoke(it, null) }

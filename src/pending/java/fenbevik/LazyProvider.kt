@@ -1,17 +1,18 @@
 package fenbevik
 
 import app.shelf.actions.BackKeyActions
+import org.koin.android.ext.android.getKoinScope
 
 /**
  * Supplies lazy dependencies by index: 0 the activity, 1 back-key actions, anything else the owner
  * page.
  */
-class LazyProvider(val owner: FenbeVikPage, private val index: Int) : () -> Any? {
-    override fun invoke(): Any? = when (index) {
+class LazyProvider(val owner: FenbeVikPage, private val index: Int) : () -> Any {
+    override fun invoke(): Any = when (index) {
         0 -> owner.requireActivity()
         1 -> {
-            val scope = N4.b_2.t(owner)
-            scope.a(BackKeyActions::class, null)
+            val scope = owner.getKoinScope()
+            scope.get<BackKeyActions>()
         }
         else -> owner
     }

@@ -19,6 +19,7 @@ import bookshelf.InsetsListener
 
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
+import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.shelf.pulltorefresh.lib.PullToRefreshListView
 
 import kotlinx.coroutines.flow.update
@@ -49,14 +50,14 @@ class LanreTroFragment(activity: BSFragmentActivity) : jp.telbevo.reader.shelf.F
         syncEditMode(enabled, viewModel)
     }
 
-    override fun createContentsListView(list: ArrayList<*>?) {
+    override fun createContentsListView(list: ArrayList<BookTitleModelSmall>?) {
         super.createContentsListView(list)
         // An empty or null list means no history remains, so the user is told and edit mode is
         // left.
         if (list.isNullOrEmpty()) showDeleteConfirm()
     }
 
-    override fun createContentsView(isRefresh: Boolean, status: BSFragmentActivity.STATUS?, list: ArrayList<*>?) {
+    override fun createContentsView(isRefresh: Boolean, status: BSFragmentActivity.STATUS?, list: ArrayList<BookTitleModelSmall>?) {
         // Callbacks can arrive after the fragment is detached; getString and the view model need
         // an attached fragment, so stop here.
         if (!isAdded) return
@@ -94,7 +95,7 @@ class LanreTroFragment(activity: BSFragmentActivity) : jp.telbevo.reader.shelf.F
 
         view.setOnApplyWindowInsetsListener(InsetsListener(this, 3))
 
-        addLifecycleObserver(this)
+        addLifecycleObserver()
         observeTopAppBar(viewModel, stateViewModel, true)
 
         // Padding depends on whether the select bar is visible, which follows edit mode in

@@ -34,8 +34,8 @@ import org.koin.core.parameter.parametersOf
 import repository.ContentsAcquisitionContract
 import repository.SyncRepository
 
-import topbar.TopAppBarController
-import topbar.ViewModelBinding
+import app.topbar.TopAppBarController
+import binding.ViewModelBinding
 
 class LanreTroViewModel(
     private val topAppBarStateDelegate: jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate,
@@ -58,12 +58,12 @@ class LanreTroViewModel(
     /**
      * Held once so isEditMode returns the same flow instance on every call.
      */
-    private val editMode = editModeDelegate.isEditMode()
+    private val editMode = editModeDelegate.isEditMode
 
     init {
-        editModeDelegate.getSelectedBookIds()
+        editModeDelegate.selectedBookIds
 
-        syncRepository.isSyncing().onEach { syncing ->
+        syncRepository.isSyncing.onEach { syncing ->
             uiState.update { it.copy(isSyncing = syncing) }
         }.launchIn(viewModelScope)
         contentsAcquisitionRepository.isAcquiring().onEach { acquiring ->
@@ -72,8 +72,8 @@ class LanreTroViewModel(
         // Every uiState change, including sync and acquisition flags, rebuilds the top app bar.
         uiState.onEach { updateTopAppBar(it) }.launchIn(viewModelScope)
         combine(
-            editModeDelegate.isEditMode(),
-            editModeDelegate.getSelectedBookIds()
+            editModeDelegate.isEditMode,
+            editModeDelegate.selectedBookIds
         ) { editMode, ids -> editMode to ids }
             .distinctUntilChanged()
             .onEach { (editMode, ids) ->
@@ -89,7 +89,7 @@ class LanreTroViewModel(
 
     override fun refreshTopAppBar() = updateTopAppBar(uiState.value)
 
-    override fun onItemClick(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         // Edit mode decides what each toolbar id means: SelectId exits edit mode here but asks to
         // show the add view otherwise.
         if (uiState.value.isEditMode) {
@@ -146,7 +146,7 @@ class LanreTroViewModel(
     /**
      * Returns the delegate's flow, not the snapshot in uiState.
      */
-    override fun isEditMode() = editMode
+    override val isEditMode get() = editMode
 
     override fun onEnterEditMode() {
         editModeDelegate.onEnterEditMode()

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
-import app.activity.ShelfActivityViewModel
+import app.feature.dispatch.ActivityViewModel
 import app.display.AppLogger
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
@@ -14,9 +14,9 @@ import app.shelf.actions.OtherMenuActions
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import app.topappbar.TopAppBarController
-import app.topappbar.ViewModelHost
-import app.tracking.TrackingEvent
+import app.topbar.TopAppBarController
+import app.topbar.ViewModelHost
+import app.push2.TrackingEvent
 import tracking.TrackingLogger
 import com.bumptech.glide.c_2
 import jp.telbevo.reader.shelf.BSFragmentActivity
@@ -45,14 +45,14 @@ class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, act
     private var refreshJob: Job? = null
     private val scopeLazy: Lazy<Scope> = fragmentScope()
     private val viewModelLazy: Lazy<OblaVelViewModel> = viewModel()
-    private val activityLazy: Lazy<ShelfActivityViewModel> = activityViewModel()
+    private val activityLazy: Lazy<ActivityViewModel> = activityViewModel()
     private val contentsAnalyticsLazy: Lazy<OtherMenuActions> = inject()
     private val accountServiceLazy: Lazy<TrackingLogger> = inject()
     private val syncServiceLazy: Lazy<BackKeyActions> = inject()
     private val shelfServiceLazy: Lazy<TrackingEvent> = inject()
     private val bookServiceLazy: Lazy<AccountActions> = inject()
 
-    override fun getShelfViewModel(): TopAppBarController {
+    override fun getTopAppBarController(): TopAppBarController {
         return this.requireViewModel()
     }
 
@@ -66,7 +66,7 @@ class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, act
             val shelfActivity = activity as? BSFragmentActivity
             // Only the fragment currently shown by the activity may redraw the shared top app bar,
             // so background pages ignore state changes.
-            if (shelfActivity?.curFragment == this) {
+            if (shelfActivity?.getCurFragment() == this) {
                 this.requireViewModel().refreshTopAppBar()
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -123,7 +123,7 @@ class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, act
     }
 
     // One-off events sent by the view model
-    private fun handleEvent(event: Any) {
+    private fun handleEvent(event: Any?) {
     }
 
     override fun setMenuVisibility(visible: Boolean) {

@@ -6,10 +6,10 @@ import androidx.lifecycle.viewModelScope
 import app.display.AppLogger
 import app.menu.TopAppBarItems
 import repository.AccountRepositoryContract
-import app.repository.ContentsAcquisitionContract
+import repository.ContentsAcquisitionContract
 import repository.HistoryRepositoryContract
-import app.repository.SyncRepository
-import app.topappbar.TopAppBarController
+import repository.SyncRepository
+import app.topbar.TopAppBarController
 import app.trailing.AccountItem
 import app.trailing.ActionItem
 import app.trailing.BackItem
@@ -73,8 +73,8 @@ class OblaVelViewModel(
     // Emits again whenever the state or one of the badge flags changes
     val uiStateWithBadges = combine(
         stateFlow,
-        historyRepository.getShouldShowNewVolumeItemBadge(),
-        historyRepository.getShouldShowKebabMenuBadge()
+        historyRepository.shouldShowNewVolumeItemBadge,
+        historyRepository.shouldShowKebabMenuBadge
     ) { uiState, shouldShowNewVolumeItemBadge, shouldShowKebabMenuBadge ->
         uiState
     }
@@ -84,11 +84,11 @@ class OblaVelViewModel(
      * independently and all collection stops when viewModelScope is cancelled.
      */
     init {
-        syncRepository.isSyncing().onEach { isSyncing ->
+        syncRepository.isSyncing.onEach { isSyncing ->
             stateFlow.value = stateFlow.value.copy(isSyncing = isSyncing)
         }.launchIn(viewModelScope)
 
-        syncRepository.isSyncFeatureEnabled().onEach { enabled ->
+        syncRepository.isSyncFeatureEnabled.onEach { enabled ->
             stateFlow.value = stateFlow.value.copy(isSyncFeatureEnabled = enabled)
         }.launchIn(viewModelScope)
 
@@ -98,7 +98,7 @@ class OblaVelViewModel(
 
         // Login state follows whether the account is the correct one, not merely whether one
         // exists.
-        accountRepository.isCorrectAccountFlow().onEach { correct ->
+        accountRepository.isCorrectAccountFlow.onEach { correct ->
             stateFlow.value = stateFlow.value.copy(isLoggedIn = correct)
         }.launchIn(viewModelScope)
     }
