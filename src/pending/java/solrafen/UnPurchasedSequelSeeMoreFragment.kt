@@ -42,12 +42,12 @@ class UnPurchasedSequelSeeMoreFragment(activity: BSFragmentActivity) : SolraFenF
             com.bumptech.glide.c_2.k(rootView, 37, false)
         }
         
-        addLifecycleObserver(this)
+        addLifecycleObserver()
         // Binds the top app bar to this fragment's view model and the activity-shared view model.
-        observeTopAppBar(this, viewModel, sortViewModel, true)
+        observeTopAppBar(viewModel, sortViewModel, true)
         
         // Events are collected only while the lifecycle is at least started.
-        collectEventsWhenStarted(this, viewModel.eventStream, ::handleEvent)
+        collectEventsWhenStarted(viewModel.eventStream) { handleEvent(it as PageSource) }
     }
     
     private fun handleEvent(event: PageSource) {
@@ -57,7 +57,7 @@ class UnPurchasedSequelSeeMoreFragment(activity: BSFragmentActivity) : SolraFenF
         if (sortBar != null && sortBar.isSorting || isGroupAnimation) return
         when (event) {
             // A click on the top app bar item maps to the back-key action.
-            PageSource.ItemClicked -> controller.onBackKey()
+            PageSource.ItemClicked -> controller.launchBackKey()
         }
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
-import sync.SyncRepository
+import repository.SyncRepository
 import trailing.AppBarState
 
 /**
@@ -51,7 +51,7 @@ class WebPageViewModel(
      * viewModelScope is cleared.
      */
     init {
-        syncRepository.isSyncing()
+        syncRepository.isSyncing
             .onEach { isSyncing -> state.update { it.copy(isSyncing = isSyncing) } }
             .launchIn(viewModelScope)
     }
