@@ -3,7 +3,7 @@ package app.feature.dispatch
 import account.AccountManager
 import account.RegistrationStatus
 
-import analytics.Analytics
+import app.analytics.AnalyticsTracker
 
 import animation.FloatAnimationHolder
 
@@ -20,14 +20,10 @@ import feed.FeedRequest
 import host.FragmentHost
 import host.NavigationClickHandler
 
-import interaction.DragCancelled
-import interaction.DragStarted
-import interaction.DragStopped
-import interaction.FocusGained
-import interaction.FocusLost
-import interaction.HoverEntered
-import interaction.HoverExited
-import interaction.UserInteraction
+import androidx.compose.foundation.interaction.DragInteraction
+import androidx.compose.foundation.interaction.FocusInteraction
+import androidx.compose.foundation.interaction.HoverInteraction
+import androidx.compose.foundation.interaction.Interaction
 
 import login.LoginClose
 import login.LoginCloseSign
@@ -50,11 +46,11 @@ import paging.PagingController
 
 import settings.SettingsFragment
 
-import shelfbookmarks.BookmarksFragment
-import shelfbookmarks.BookmarksUiState
+import fenbevik.FenbeVikPage
+import fenbevik.FenbeVikUiState
 
-import shelfbooks.BooksFragment
-import shelfbooks.BooksUiState
+import bookshelf.DefaultShelfView
+import bookshelf.DefaultShelfUiState
 
 import shelfdownloads.DownloadsFragment
 import shelfdownloads.DownloadsUiState
@@ -72,15 +68,14 @@ import shelfstate.ShelfRepository
 import shelfstate.ShelfUrls
 import shelfstate.StoreState
 
-import state.ObservableList
+import androidx.compose.runtime.snapshots.SnapshotStateList
 
-import text.TextCheck
+import app.display.StringUtil
 
 import toolbar.TopAppBarBinding
 
 import util.AccountCleaner
-import util.DebugLog
-import util.Trace
+import app.display.Logger2
 
 import viewerevent.BookmarkClose
 import viewerevent.DetailConfigClose
@@ -104,7 +99,7 @@ import android.net.Uri
 import android.widget.LinearLayout
 
 import androidx.core.app.ActivityCompat
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 
@@ -144,9 +139,9 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 return
             }
             1 -> {
-                val state = value as BooksUiState
-                val fragment = this.target as BooksFragment
-                DebugLog.print("Fragment observed isEditMode: ${state.isEditMode}")
+                val state = value as DefaultShelfUiState
+                val fragment = this.target as DefaultShelfView
+                Logger2.debug("Fragment observed isEditMode: ${state.isEditMode}")
                 // Edit mode is entered only when the fragment is not already editing, so a
                 // repeated true state never saves the scroll position twice or rebuilds the edit
                 // view.
@@ -206,8 +201,8 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 return
             }
             5 -> {
-                val state = value as BookmarksUiState
-                val fragment = this.target as BookmarksFragment
+                val state = value as FenbeVikUiState
+                val fragment = this.target as FenbeVikPage
                 if (state.isEditMode) {
                     if (!fragment.isEdit()) {
                         fragment.saveListViewScrollY()
@@ -263,19 +258,19 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 return
             }
             12 -> {
-                val event = value as UserInteraction
-                val interactions = this.target as ObservableList
+                val event = value as Interaction
+                val interactions = this.target as SnapshotStateList<Interaction>
                 // Each end event removes the start event it carries, so the list holds only
                 // interactions that are still active. A cancelled drag is treated the same as a
                 // stopped one.
                 when (event) {
-                    is HoverEntered -> interactions.add(event)
-                    is HoverExited -> interactions.remove(event.enter)
-                    is FocusGained -> interactions.add(event)
-                    is FocusLost -> interactions.remove(event.focus)
-                    is DragStarted -> interactions.add(event)
-                    is DragStopped -> interactions.remove(event.start)
-                    is DragCancelled -> interactions.remove(event.start)
+                    is HoverInteraction.Enter -> interactions.add(event)
+                    is HoverInteraction.Exit -> interactions.remove(event.enter)
+                    is FocusInteraction.Focus -> interactions.add(event)
+                    is FocusInteraction.Unfocus -> interactions.remove(event.focus)
+                    is DragInteraction.Start -> interactions.add(event)
+                    is DragInteraction.Stop -> interactions.remove(event.start)
+                    is DragInteraction.Cancel -> interactions.remove(event.start)
                 }
                 return
             }
@@ -303,7 +298,7 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                         // Only a boot-mode launch walks web history. Every other launch mode
                         // closes the login screen at once.
                         if (activity.viewModel.sessionRepository.state.value.launchMode == LaunchMode.BOOT) {
-                            Trace.enter()
+                            Logger2.trace()
                             // While processing, the back press is swallowed entirely.
                             if (!activity.isProcessing) {
                                 // On the quit-complete page, the account is cleared and login
@@ -335,7 +330,7 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                         val accountManager = AccountManager.instance
                         accountManager.skipSignIn = true
                         accountManager.save()
-                        Analytics.getInstance().sendEvent("close_sign")
+                        AnalyticsTracker.getInstance().logEvent("close_sign")
                         activity.close(null, false)
                     }
                 }
@@ -391,10 +386,10 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                             activity.overridePendingTransition(2130771998, 2130771997)
                             // startNextBook is reset only when a retry URL exists, after the
                             // intent has already captured true.
-                            if (!TextCheck.isEmpty(activity.retryUrl)) {
+                            if (!StringUtil.isEmpty(activity.retryUrl)) {
                                 activity.startNextBook = false
                             }
-                            Trace.exit()
+                            Logger2.traceExit()
                         }
                         WebPageShowStore -> activity.showStore()
                         WebPageOpenShelf -> {
@@ -418,10 +413,10 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                             shelfIntent.addFlags(131072)
                             activity.startActivity(shelfIntent)
                             activity.overridePendingTransition(2130771998, 2130771997)
-                            Trace.exit()
+                            Logger2.traceExit()
                         }
                         WebPageNavigateBack -> {
-                            Trace.enter()
+                            Logger2.trace()
                             // While back is locked, the back press is ignored.
                             if (!activity.isBackLocked) {
                                 // On the history skip page, step back two history entries
@@ -493,7 +488,7 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 // currently shown, so hidden fragments ignore app bar clicks. A FragmentHost that
                 // is not a BSFragmentComposeActivity throws here.
                 if (host == null || (host as BSFragmentComposeActivity).curFragment == fragment) {
-                    DebugLog.print(fragment::class.simpleName + " received TopAppBarItemId: " + itemId)
+                    Logger2.debug(fragment::class.simpleName + " received TopAppBarItemId: " + itemId)
                     // The navigation item goes to the fragment's own handler when it has one.
                     // Everything else goes to the listener.
                     if (itemId == NavigationItem && fragment is NavigationClickHandler) {
@@ -523,18 +518,18 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
             else -> {
                 val request = value as PermissionRequest
                 val activity = this.target as SplashComposeActivity
-                Analytics.getInstance().trackScreen(activity)
+                AnalyticsTracker.getInstance().trackActivity(activity)
                 val permissions = arrayOf(request.permission)
-                Trace.enter()
+                Logger2.trace()
                 // The request code is always 0. The UI state is updated after the request is
                 // issued, keeping the loading flag.
                 ActivityCompat.requestPermissions(activity, permissions, 0)
                 activity.viewModel.uiState.update { SplashUiState(false, it.isLoading) }
                 val requester = activity.permissionRequester
-                DebugLog.print("OS\u3078\u306e\u30ea\u30af\u30a8\u30b9\u30c8\u767a\u884c\u5b8c\u4e86")
+                Logger2.debug("OS\u3078\u306e\u30ea\u30af\u30a8\u30b9\u30c8\u767a\u884c\u5b8c\u4e86")
                 // Any earlier wait is cancelled first, so only one result waiter runs at a time.
                 requester.job?.cancel()
-                requester.job = b0_2.g(requester.owner).launch { requester.awaitPermissionResult() }
+                requester.job = requester.owner.lifecycleScope.launch { requester.awaitPermissionResult() }
                 return
             }
         }
