@@ -27,4 +27,12 @@ public class LockScreenDialog extends Dialog {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
+
+    public void showLockScreen() {
+        show();
+    }
+
+    public void dismissLockScreen() {
+        dismiss();
+    }
 }

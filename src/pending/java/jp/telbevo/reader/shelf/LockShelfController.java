@@ -827,7 +827,7 @@ public class LockShelfController {
         // toString so that unlockScreen can cancel exactly this toast.
         if (this.mLockScreen == null || !mLockScreen.isShowing()) {
             this.mLockScreen = new LockScreenDialog(mContext);
-            this.mLockScreen.show();
+            this.mLockScreen.showLockScreen();
             if (mContext instanceof BSFragmentActivity) {
                 String msg = mContext.getString(R.string.user_info_verify_waiting);
                 ToastManager.getInstance().show(msg, toString(), ((BSFragmentActivity) mContext).getShelfToastView());
@@ -843,7 +843,7 @@ public class LockShelfController {
         // lockScreen creates a new one.
         if (this.mLockScreen != null && mLockScreen.isShowing()) {
             ToastManager.getInstance().hide(toString());
-            this.mLockScreen.dismiss();
+            this.mLockScreen.dismissLockScreen();
             this.mLockScreen = null;
         }
     }

@@ -59,7 +59,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
             // Cleared first so isRemoveSelectedItemsAlive reports false once cleanup starts.
             mRemoveSelectedItems = null;
             if (mScreenLockDialog != null) {
-                mScreenLockDialog.dismiss();
+                mScreenLockDialog.dismissLockScreen();
             }
             mScreenLockDialog = null;
             // Selection is cleared before the edit view is redrawn so no stale checks remain.
@@ -303,7 +303,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
             // Any lock left over from an earlier run is dismissed so that only one lock dialog is
             // shown.
             if (mScreenLockDialog != null) {
-                mScreenLockDialog.dismiss();
+                mScreenLockDialog.dismissLockScreen();
                 mScreenLockDialog = null;
             }
             Bundle bundle = PreferenceEditor.createBundle("select", "complete");
@@ -313,7 +313,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
             // the handler dismisses it.
             if (mScreenLockDialog == null ) {
                 mScreenLockDialog = new LockScreenDialog(mActivity);
-                mScreenLockDialog.show();
+                mScreenLockDialog.showLockScreen();
             }
             mRemoveSelectedItems.start();
         }

@@ -3,6 +3,7 @@ package jp.telbevo.reader.shelf.pulltorefresh.lib;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -83,5 +84,13 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     public int getScrollPositionY() {
         View first = getRefreshableView().getChildAt(0);
         return first == null ? 0 : first.getTop();
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
+    }
+
+    public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) {
+        getRefreshableView().setOnItemLongClickListener(listener);
     }
 }
