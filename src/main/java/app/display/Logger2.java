@@ -88,4 +88,5 @@ public final class Logger2 {
     public static void v(Object... args) { write(Log.VERBOSE, args); }
     public static void a(Object... args) { write(Log.VERBOSE, args); }
     public static void logFormatted(String format, Object... args) { write(Log.DEBUG, new Object[] {String.format(format, args)}); }
+    public static void traceCall(Object... args) { write(Log.VERBOSE, args); }
 }
