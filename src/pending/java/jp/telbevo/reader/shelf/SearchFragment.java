@@ -20,7 +20,7 @@ import app.display.Logger2;
 
 import app.prefs.AccountInfo;
 import app.prefs.DownloadSettings;
-import prefs.LaunchState;
+import app.prefs.LaunchState;
 
 import app.alert.AlertDialogFactory;
 import app.helper.PreferenceEditor;
