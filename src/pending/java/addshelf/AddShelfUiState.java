@@ -49,7 +49,7 @@ public final class AddShelfUiState {
     @Override
     public final int hashCode() {
         // Must use all four fields, matching equals, or equal states could hash apart.
-        return Boolean.hashCode(this.isLoggedIn) + com.google.android.gms.internal.measurement.HashCodes.combine(com.google.android.gms.internal.measurement.HashCodes.combine(Boolean.hashCode(this.isSyncing) * 31, 31, this.isAcquiring), 31, this.isSyncFeatureEnabled);
+        return Boolean.hashCode(this.isLoggedIn) + ((Boolean.hashCode(this.isSyncing) * 31 + Boolean.hashCode(this.isAcquiring)) * 31 + Boolean.hashCode(this.isSyncFeatureEnabled)) * 31;
     }
 
     @Override

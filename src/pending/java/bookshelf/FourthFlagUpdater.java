@@ -47,7 +47,7 @@ public final class FourthFlagUpdater extends SuspendLambda implements Function2<
         // between read and write.
         do {
             current = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(current, DefaultShelfUiState.copy((DefaultShelfUiState)current, (boolean)false, (boolean)false, (boolean)false, bl, (boolean)false, (boolean)false, (Set)null, (boolean)false, (int)495)));
+        } while (!mutableStateFlow.compareAndSet(current, ((DefaultShelfUiState)current).copy(((DefaultShelfUiState)current).isLoading(), ((DefaultShelfUiState)current).isSyncing(), ((DefaultShelfUiState)current).isAcquiring(), ((DefaultShelfUiState)current).isSyncFeatureEnabled(), bl, ((DefaultShelfUiState)current).isEditMode(), ((DefaultShelfUiState)current).getCanArrange(), ((DefaultShelfUiState)current).getSelectedBookIds(), ((DefaultShelfUiState)current).getCanMoveBooks())));
         return Unit.INSTANCE;
     }
 }

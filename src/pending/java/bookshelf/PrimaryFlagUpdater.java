@@ -45,7 +45,7 @@ public final class PrimaryFlagUpdater extends SuspendLambda implements Function2
         // between read and write.
         do {
             current = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(current, DefaultShelfUiState.copy((DefaultShelfUiState)current, bl, false, false, false, false, false, null, (boolean)false, (int)509)));
+        } while (!mutableStateFlow.compareAndSet(current, ((DefaultShelfUiState)current).copy(((DefaultShelfUiState)current).isLoading(), bl, ((DefaultShelfUiState)current).isAcquiring(), ((DefaultShelfUiState)current).isSyncFeatureEnabled(), ((DefaultShelfUiState)current).isLoggedIn(), ((DefaultShelfUiState)current).isEditMode(), ((DefaultShelfUiState)current).getCanArrange(), ((DefaultShelfUiState)current).getSelectedBookIds(), ((DefaultShelfUiState)current).getCanMoveBooks())));
         return Unit.INSTANCE;
     }
 }

@@ -47,7 +47,7 @@ public final class SecondFlagUpdater extends SuspendLambda implements Function2<
         // between read and write.
         do {
             current = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(current, DefaultShelfUiState.copy((DefaultShelfUiState)current, (boolean)false, bl, (boolean)false, (boolean)false, (boolean)false, (boolean)false, (Set)null, (boolean)false, (int)507)));
+        } while (!mutableStateFlow.compareAndSet(current, ((DefaultShelfUiState)current).copy(((DefaultShelfUiState)current).isLoading(), ((DefaultShelfUiState)current).isSyncing(), bl, ((DefaultShelfUiState)current).isSyncFeatureEnabled(), ((DefaultShelfUiState)current).isLoggedIn(), ((DefaultShelfUiState)current).isEditMode(), ((DefaultShelfUiState)current).getCanArrange(), ((DefaultShelfUiState)current).getSelectedBookIds(), ((DefaultShelfUiState)current).getCanMoveBooks())));
         return Unit.INSTANCE;
     }
 }

@@ -47,7 +47,7 @@ public final class ThirdFlagUpdater extends SuspendLambda implements Function2<O
         // between read and write.
         do {
             current = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(current, DefaultShelfUiState.copy((DefaultShelfUiState)current, (boolean)false, (boolean)false, bl, (boolean)false, (boolean)false, (boolean)false, (Set)null, (boolean)false, (int)503)));
+        } while (!mutableStateFlow.compareAndSet(current, ((DefaultShelfUiState)current).copy(((DefaultShelfUiState)current).isLoading(), ((DefaultShelfUiState)current).isSyncing(), ((DefaultShelfUiState)current).isAcquiring(), bl, ((DefaultShelfUiState)current).isLoggedIn(), ((DefaultShelfUiState)current).isEditMode(), ((DefaultShelfUiState)current).getCanArrange(), ((DefaultShelfUiState)current).getSelectedBookIds(), ((DefaultShelfUiState)current).getCanMoveBooks())));
         return Unit.INSTANCE;
     }
 }

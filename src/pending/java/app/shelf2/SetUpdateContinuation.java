@@ -24,10 +24,6 @@ public final class SetUpdateContinuation extends kotlin.coroutines.jvm.internal.
       return ((SetUpdateContinuation)this.create((Set)value, (kotlin.coroutines.Continuation)completion)).invokeSuspend(kotlin.Unit.INSTANCE);
    }
 
-   /**
-    * Mask 59 is binary 111011. Only bit 2 is clear, so copy$default takes the third argument
-    * (selected) and keeps every other field.
-    */
    public final Object invokeSuspend(Object result) {
       Set selected = (Set)this.values;
       kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
@@ -38,7 +34,7 @@ public final class SetUpdateContinuation extends kotlin.coroutines.jvm.internal.
       // retries until the new state is stored
       do {
          current = stateFlow.getValue();
-      } while (!stateFlow.j(current, SearchShelfUiState.copy$default((SearchShelfUiState)current, null, false, selected, false, false, false, 59)));
+      } while (!stateFlow.compareAndSet(current, ((SearchShelfUiState)current).copy(((SearchShelfUiState)current).getScreenMode(), ((SearchShelfUiState)current).getCanEdit(), selected, ((SearchShelfUiState)current).getCanMoveBooks(), ((SearchShelfUiState)current).isSyncing(), ((SearchShelfUiState)current).isAcquiring())));
 
       return kotlin.Unit.INSTANCE;
    }

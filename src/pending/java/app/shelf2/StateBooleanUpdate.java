@@ -23,10 +23,6 @@ public final class StateBooleanUpdate extends kotlin.coroutines.jvm.internal.Sus
       return result;
    }
 
-   /**
-    * Mask 47 is binary 101111. Only bit 4 is clear, so just the fifth argument (flag) replaces the
-    * current field.
-    */
    public final Object invokeSuspend(Object result) {
       boolean flag = this.enabled;
       kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
@@ -36,7 +32,7 @@ public final class StateBooleanUpdate extends kotlin.coroutines.jvm.internal.Sus
 
       do {
          current = stateFlow.getValue();
-      } while (!stateFlow.j(current, SearchShelfUiState.copy$default((SearchShelfUiState)current, null, false, null, false, flag, false, 47)));
+      } while (!stateFlow.compareAndSet(current, ((SearchShelfUiState)current).copy(((SearchShelfUiState)current).getScreenMode(), ((SearchShelfUiState)current).getCanEdit(), ((SearchShelfUiState)current).getSelectedBookIds(), ((SearchShelfUiState)current).getCanMoveBooks(), flag, ((SearchShelfUiState)current).isAcquiring())));
 
       return kotlin.Unit.INSTANCE;
    }

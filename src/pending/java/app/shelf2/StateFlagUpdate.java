@@ -23,10 +23,6 @@ public final class StateFlagUpdate extends kotlin.coroutines.jvm.internal.Suspen
       return result;
    }
 
-   /**
-    * Mask 31 is binary 011111. Only bit 5 is clear, so just the sixth argument (flag) replaces the
-    * current field.
-    */
    public final Object invokeSuspend(Object result) {
       boolean flag = this.enabled;
       kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
@@ -36,7 +32,7 @@ public final class StateFlagUpdate extends kotlin.coroutines.jvm.internal.Suspen
 
       do {
          current = stateFlow.getValue();
-      } while (!stateFlow.j(current, SearchShelfUiState.copy$default((SearchShelfUiState)current, null, false, null, false, false, flag, 31)));
+      } while (!stateFlow.compareAndSet(current, ((SearchShelfUiState)current).copy(((SearchShelfUiState)current).getScreenMode(), ((SearchShelfUiState)current).getCanEdit(), ((SearchShelfUiState)current).getSelectedBookIds(), ((SearchShelfUiState)current).getCanMoveBooks(), ((SearchShelfUiState)current).isSyncing(), flag)));
 
       return kotlin.Unit.INSTANCE;
    }

@@ -14,7 +14,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function2;
 
-import com.bumptech.glide.d_2;
 
 import java.util.Set;
 
@@ -55,7 +54,7 @@ public final class ApplySelectionUpdate extends SuspendLambda implements Functio
         // ClassCastException.
         Pair selection = (Pair) this.data;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        d_2.M(result);
+        kotlin.ResultKt.throwOnFailure(result);
         boolean booleanValue = ((Boolean) selection.getFirst()).booleanValue();
         Set set = (Set) selection.getSecond();
         MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
@@ -65,7 +64,7 @@ public final class ApplySelectionUpdate extends SuspendLambda implements Functio
             // The update is rebuilt from the latest state on every retry, so concurrent changes
             // are not overwritten.
             value = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(value, UserShelfUiState.copy$default((UserShelfUiState) value, false, false, false, false, booleanValue, false, set, 95)));
+        } while (!mutableStateFlow.compareAndSet(value, ((UserShelfUiState) value).copy(((UserShelfUiState) value).isLoading(), ((UserShelfUiState) value).isSyncing(), ((UserShelfUiState) value).isAcquiring(), ((UserShelfUiState) value).isSyncFeatureEnabled(), ((UserShelfUiState) value).isLoggedIn(), booleanValue, ((UserShelfUiState) value).getCanArrange(), set)));
         return Unit.INSTANCE;
     }
 }

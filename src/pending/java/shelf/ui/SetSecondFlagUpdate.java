@@ -12,7 +12,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function2;
 
-import com.bumptech.glide.d_2;
 
 /**
  * 画面状態の2番目のフラグを更新します
@@ -45,14 +44,14 @@ public final class SetSecondFlagUpdate extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         boolean cond = this.flag;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        d_2.M(result);
+        kotlin.ResultKt.throwOnFailure(result);
         MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
         Object value;
         // The loop repeats until compareAndSet succeeds, so a write made concurrently is never
         // lost.
         do {
             value = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(value, UserShelfUiState.copy$default((UserShelfUiState) value, false, cond, false, false, false, false, null, 251)));
+        } while (!mutableStateFlow.compareAndSet(value, ((UserShelfUiState) value).copy(((UserShelfUiState) value).isLoading(), ((UserShelfUiState) value).isSyncing(), cond, ((UserShelfUiState) value).isSyncFeatureEnabled(), ((UserShelfUiState) value).isLoggedIn(), ((UserShelfUiState) value).isEditMode(), ((UserShelfUiState) value).getCanArrange(), ((UserShelfUiState) value).getSelectedBookIds())));
         return Unit.INSTANCE;
     }
 }

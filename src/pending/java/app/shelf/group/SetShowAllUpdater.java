@@ -46,7 +46,7 @@ public final class SetShowAllUpdater extends SuspendLambda implements Function2<
         while (true) {
             Object value = mutableStateFlow.getValue();
             GroupViewUiState groupViewUiState = (GroupViewUiState) value;
-            if (mutableStateFlow.compareAndSet(value, GroupViewUiState.copy(groupViewUiState, false, isAllSelected, false, false, null, null, null, 125))) {
+            if (mutableStateFlow.compareAndSet(value, groupViewUiState.copy(groupViewUiState.isEditMode(), isAllSelected, groupViewUiState.isAcquiring(), groupViewUiState.isSyncFeatureEnabled(), groupViewUiState.getBooks(), groupViewUiState.getSelectedBookIds(), groupViewUiState.getDownloadMenuState()))) {
                 return Unit.INSTANCE;
             }
         }

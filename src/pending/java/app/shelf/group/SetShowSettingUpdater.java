@@ -46,7 +46,7 @@ public final class SetShowSettingUpdater extends SuspendLambda implements Functi
         while (true) {
             Object value = mutableStateFlow.getValue();
             GroupViewUiState groupViewUiState = (GroupViewUiState) value;
-            if (mutableStateFlow.compareAndSet(value, GroupViewUiState.copy(groupViewUiState, false, false, isShowSetting, false, null, null, null, 123))) {
+            if (mutableStateFlow.compareAndSet(value, groupViewUiState.copy(groupViewUiState.isEditMode(), groupViewUiState.isSyncing(), isShowSetting, groupViewUiState.isSyncFeatureEnabled(), groupViewUiState.getBooks(), groupViewUiState.getSelectedBookIds(), groupViewUiState.getDownloadMenuState()))) {
                 return Unit.INSTANCE;
             }
         }

@@ -46,7 +46,7 @@ public final class SetShowStopUpdater extends SuspendLambda implements Function2
         while (true) {
             Object value = mutableStateFlow.getValue();
             GroupViewUiState groupViewUiState = (GroupViewUiState) value;
-            if (mutableStateFlow.compareAndSet(value, GroupViewUiState.copy(groupViewUiState, false, false, false, isStopDownload, null, null, null, 119))) {
+            if (mutableStateFlow.compareAndSet(value, groupViewUiState.copy(groupViewUiState.isEditMode(), groupViewUiState.isSyncing(), groupViewUiState.isAcquiring(), isStopDownload, groupViewUiState.getBooks(), groupViewUiState.getSelectedBookIds(), groupViewUiState.getDownloadMenuState()))) {
                 return Unit.INSTANCE;
             }
         }

@@ -52,7 +52,7 @@ public final class SetStopDownloadUpdater extends SuspendLambda implements Funct
             Object value = mutableStateFlow.getValue();
             GroupViewUiState groupViewUiState = (GroupViewUiState) value;
             // Both the flag and the set go into the same copy, so they change in one atomic swap.
-            if (mutableStateFlow.compareAndSet(value, GroupViewUiState.copy(groupViewUiState, booleanValue, false, false, false, null, set, null, 94))) {
+            if (mutableStateFlow.compareAndSet(value, groupViewUiState.copy(booleanValue, groupViewUiState.isSyncing(), groupViewUiState.isAcquiring(), groupViewUiState.isSyncFeatureEnabled(), groupViewUiState.getBooks(), set, groupViewUiState.getDownloadMenuState()))) {
                 return Unit.INSTANCE;
             }
         }

@@ -46,9 +46,8 @@ public final class ShowDownloadAllUpdater extends SuspendLambda implements Funct
         while (true) {
             Object value = mutableStateFlow.getValue();
             GroupViewUiState groupViewUiState = (GroupViewUiState) value;
-            // The trailing mask tells copy which of the passed arguments to apply. It is different
-            // for each updater.
-            if (mutableStateFlow.compareAndSet(value, GroupViewUiState.copy(groupViewUiState, false, false, false, false, null, null, downloadMode, 63))) {
+            // Only the download menu state is replaced; every other field is copied as it is.
+            if (mutableStateFlow.compareAndSet(value, groupViewUiState.copy(groupViewUiState.isEditMode(), groupViewUiState.isSyncing(), groupViewUiState.isAcquiring(), groupViewUiState.isSyncFeatureEnabled(), groupViewUiState.getBooks(), groupViewUiState.getSelectedBookIds(), downloadMode))) {
                 return Unit.INSTANCE;
             }
         }
