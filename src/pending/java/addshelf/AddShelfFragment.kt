@@ -6,14 +6,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ScrollView
 import androidx.lifecycle.lifecycleScope
-import app.dispatch.ViewModelScope
+import org.koin.core.scope.Scope
 import app.display.AppLogger
 import app.eventflow.CollectingFlow
 import app.eventflow.EventFlowUtils
 import app.feature.dispatch.ActivityViewModel
 import app.feature.dispatch.ShelfActionDispatcher
-import app.lazy.LazyFactory
-import app.lifecycle.ActiveAware
+import org.koin.androidx.scope.fragmentScope
+import org.koin.android.scope.AndroidScopeComponent
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
@@ -22,12 +22,12 @@ import app.viewmodel.ViewModelHost
 import jp.telbevo.reader.shelf.AddNewShelfFragment
 import jp.telbevo.reader.shelf.BSFragmentActivity
 
-class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFragment(index, activity), ViewModelHost, ActiveAware {
+class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFragment(index, activity), ViewModelHost, AndroidScopeComponent {
 
     /**
      * Created eagerly, so the scope holder exists before any lazy view model below is read.
      */
-    private val scopeLazy = LazyFactory.lazyScope(this);
+    private val scopeLazy = fragmentScope();
     private val viewModelLazy: Any;
     private val parentViewModelLazy: Any;
     private val eventBusLazy: Any;
@@ -52,8 +52,8 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
         this.settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, OwnerProvider(this, 5));
     }
 
-    override val scope: ViewModelScope
-        get() = scopeLazy.value as ViewModelScope;
+    override val scope: Scope
+        get() = scopeLazy.value as Scope;
 
     override val topAppBarController: TopAppBarController
         get() = getViewModel();

@@ -7,7 +7,7 @@ import org.koin.viewmodel.resolveViewModel
 import app.feature.dispatch.ActivityViewModel
 import app.shelf2.ShelfViewModel as Shelf2ViewModel
 import app.shelf.RecommendedBookListScreen
-import app.shelf.RecommendedBookViewModel
+import app.shelf.RecommendedBookListViewModel
 import app.shelf.BookshelfHost
 import app.shelf.recent.RecentBookListScreen
 import app.shelf.recent.PopupHost
@@ -370,7 +370,7 @@ internal class ViewModelFactoryFunction(
                 val fragment = owner as RecommendedBookListScreen
                 val factoryOwner = (factory as BookshelfHost).owner
                 resolveViewModel(
-                    RecommendedBookViewModel::class,
+                    RecommendedBookListViewModel::class,
                     factoryOwner.viewModelStore,
                     extras = fragment.defaultViewModelCreationExtras,
                     scope = fragment.getKoinScope(),

@@ -5,7 +5,7 @@ package shelf
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
-import di.koinScope
+import org.koin.android.ext.android.getKoinScope
 import app.push2.TrackingEvent
 import tracking.TrackingLogger
 
@@ -19,11 +19,11 @@ public class MenuHost(
      */
     override fun invoke(): Any? = when (index) {
         0 -> fragment.requireActivity()
-        1 -> fragment.koinScope().get(OtherMenuActions::class, null)
-        2 -> fragment.koinScope().get(TrackingLogger::class, null)
-        3 -> fragment.koinScope().get(BackKeyActions::class, null)
-        4 -> fragment.koinScope().get(TrackingEvent::class, null)
-        5 -> fragment.koinScope().get(AccountActions::class, null)
+        1 -> fragment.getKoinScope().get<OtherMenuActions>()
+        2 -> fragment.getKoinScope().get<TrackingLogger>()
+        3 -> fragment.getKoinScope().get<BackKeyActions>()
+        4 -> fragment.getKoinScope().get<TrackingEvent>()
+        5 -> fragment.getKoinScope().get<AccountActions>()
         else -> fragment
     }
 }

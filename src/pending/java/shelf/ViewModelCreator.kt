@@ -2,7 +2,7 @@
 
 package shelf
 
-import di.koinScope
+import org.koin.android.ext.android.getKoinScope
 import dorneto.FreeReadBookSeeMoreScreen
 import dorneto.FreeReadBookSeeMoreViewModel
 import dorneto.ProviderLambda
@@ -13,11 +13,11 @@ import group.GroupParameters
 import app.shelf.group.GroupShelfFragment
 import app.shelf.group.GroupViewSyncFragment
 import jp.telbevo.reader.shelf.AbstractBSMainFragment
-import koinscope.ScopeParameters
+import org.koin.core.parameter.ParametersHolder
 import shelf.ui.LazyDependencyProvider
 import shelf.ui.ShelfViewModel
 import shelf.ui.UserShelfHostFragment
-import app.protobuf.DrmThreadLocks
+import org.koin.viewmodel.resolveViewModel
 
 public class ViewModelCreator(
     public val fragment: AbstractBSMainFragment,
@@ -35,14 +35,14 @@ public class ViewModelCreator(
             // ViewModelStore comes from the owner's fragment.
             val host = fragment as FreeBookListFragment
             val owner = ownerProvider as MenuHost
-            val parameters = parametersProvider as ScopeParameters
-            DrmThreadLocks.resolveViewModel(NoteAction::class, owner.fragment.viewModelStore, host.defaultViewModelCreationExtras, host.koinScope(), parameters)
+            val parameters = parametersProvider as ParametersHolder
+            resolveViewModel(NoteAction::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
         1 -> {
             val host = fragment as FreeReadBookSeeMoreScreen
             val owner = ownerProvider as ProviderLambda
-            val parameters = parametersProvider as ScopeParameters
-            DrmThreadLocks.resolveViewModel(FreeReadBookSeeMoreViewModel::class, owner.fragment.viewModelStore, host.defaultViewModelCreationExtras, host.koinScope(), parameters)
+            val parameters = parametersProvider as ParametersHolder
+            resolveViewModel(FreeReadBookSeeMoreViewModel::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
         2 -> {
             // Cases 2 and 3 build the same ViewModel class from different host fragments and owner
@@ -50,19 +50,19 @@ public class ViewModelCreator(
             val host = fragment as GroupShelfFragment
             val owner = ownerProvider as FragmentProvider
             val parameters = parametersProvider as GroupParameters
-            DrmThreadLocks.resolveViewModel(BookGroupViewModel::class, owner.fragment.viewModelStore, host.defaultViewModelCreationExtras, host.koinScope(), parameters)
+            resolveViewModel(BookGroupViewModel::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
         3 -> {
             val host = fragment as GroupViewSyncFragment
             val owner = ownerProvider as FragmentDependencyProvider
             val parameters = parametersProvider as GroupParameters
-            DrmThreadLocks.resolveViewModel(BookGroupViewModel::class, owner.fragment.viewModelStore, host.defaultViewModelCreationExtras, host.koinScope(), parameters)
+            resolveViewModel(BookGroupViewModel::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
         else -> {
             val host = fragment as UserShelfHostFragment
             val owner = ownerProvider as LazyDependencyProvider
             val parameters = parametersProvider as GroupParameters
-            DrmThreadLocks.resolveViewModel(ShelfViewModel::class, owner.fragment.viewModelStore, host.defaultViewModelCreationExtras, host.koinScope(), parameters)
+            resolveViewModel(ShelfViewModel::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
     }
 }

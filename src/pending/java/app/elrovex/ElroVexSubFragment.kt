@@ -4,10 +4,10 @@ import app.insets.applyInsetsPadding
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch.ViewModelScope
+import org.koin.core.scope.Scope
 import app.feature.dispatch.ActivityViewModel
-import app.scopecomponent.ActiveAware
-import app.scopedelegate.LazyFactory
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.fragmentScope
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
@@ -24,8 +24,8 @@ class ElroVexSubFragment(
   keySearch: String,
   startBookIndex: Int,
   listener: ElroVexFragment.OnDoBackListener,
-) : ElroVexFragment(-1, activity, keySearch, startBookIndex, listener), ViewModelHost, ActiveAware {
-  private val scopeLazy = LazyFactory.lazyScope(this)
+) : ElroVexFragment(-1, activity, keySearch, startBookIndex, listener), ViewModelHost, AndroidScopeComponent {
+  private val scopeLazy = fragmentScope()
   /**
    * NONE skips locking, so this and viewModelLazy must only be read from one thread, the main
    * thread that drives the fragment's callbacks.
@@ -34,7 +34,7 @@ class ElroVexSubFragment(
   val viewModelLazy = lazy(LazyThreadSafetyMode.NONE, ViewModelResolver(3, this, StateFactory(this, 1)))
 
   override val viewModel: TopAppBarController get() = viewModelLazy.value as ElroVexViewModel
-  override val binding: ViewModelScope get() = scopeLazy.value as ViewModelScope
+  override val binding: Scope get() = scopeLazy.value as Scope
 
   override fun onViewCreated(
     view: View,

@@ -3,11 +3,11 @@
 package app.shelf
 
 import app.insets.applyInsetsPadding
-import app.component.ActiveAware
+import org.koin.android.scope.AndroidScopeComponent
 import app.feature.dispatch.ActivityViewModel
-import app.scope.ComponentScope
-import app.scoping.fragmentScope
-import app.scoping.resolveViewModel
+import org.koin.core.scope.Scope
+import org.koin.androidx.scope.fragmentScope
+import org.koin.viewmodel.resolveViewModel
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
@@ -25,11 +25,11 @@ import jp.telbevo.reader.shelf.pulltorefresh.lib.PullToRefreshListView
  *
  * @param activity 本体アクティビティのインスタンス（`BSFragmentActivity` 型）
  */
-class RecommendedBookListScreen (activity: BSFragmentActivity) : RecommendedBookListFragment(-1, activity), ActiveAware {
+class RecommendedBookListScreen (activity: BSFragmentActivity) : RecommendedBookListFragment(-1, activity), AndroidScopeComponent {
     /**
      * The component scope is bound to this fragment's lifecycle.
      */
-    override val scope: ComponentScope by fragmentScope(this)
+    override val scope: Scope by fragmentScope(this)
 
     // ViewModel
     private val viewModel: RecommendedBookListViewModel by lazy(LazyThreadSafetyMode.NONE) {

@@ -5,11 +5,11 @@ import addshelf.ViewModelFactoryFunction
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
-import app.component.ActiveAware
-import app.dispatch.ViewModelScope
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.core.scope.Scope
 import app.feature.dispatch.ActivityViewModel
 import app.feature.dispatch.HandlerReference
-import app.scope.LazyFactory
+import org.koin.androidx.scope.fragmentScope
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
@@ -18,12 +18,12 @@ import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.EditHomeFragment
 
 internal class ElroVexHomeFragment(mActivity: BSFragmentActivity) :
-    EditHomeFragment(-1, mActivity), ActiveAware {
+    EditHomeFragment(-1, mActivity), AndroidScopeComponent {
 
     /**
      * The presenter is created lazily from this fragment on first access.
      */
-    override val presenter: ViewModelScope by LazyFactory.create(this)
+    override val presenter: Scope by fragmentScope()
     /**
      * Not thread-safe; only touch it from the main thread, after the fragment is attached.
      */

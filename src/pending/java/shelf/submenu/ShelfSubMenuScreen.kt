@@ -10,17 +10,17 @@ import app.shelf.actions.BackKeyActions
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import component.ActiveAware
+import org.koin.android.scope.AndroidScopeComponent
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.ShelfSubMenuFragment
-import scope.LazyFactory
+import org.koin.androidx.scope.fragmentScope
 import shelf.detail.config.ViewModelFactory
 
 class ShelfSubMenuScreen(
     activity: BSFragmentActivity
-) : ShelfSubMenuFragment(-1, activity), ActiveAware {
-    override val fragmentScope by LazyFactory.lazyFragmentScope(this)
+) : ShelfSubMenuFragment(-1, activity), AndroidScopeComponent {
+    override val fragmentScope by fragmentScope()
 
     private val viewModel: ShelfSubMenuViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelFactory(7, this, SubMenuLambda(this, 2)).invoke() as ShelfSubMenuViewModel

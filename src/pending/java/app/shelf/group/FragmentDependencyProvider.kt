@@ -9,7 +9,7 @@ import app.feature.dispatch.ActivityViewModel
 import tracking.TrackingLogger
 import org.koin.android.ext.android.getKoinScope
 
-class FragmentDependencyProvider(private val owner: GroupViewSyncFragment,
+class FragmentDependencyProvider(val owner: GroupViewSyncFragment,
                                  private val selector: Int) {
     operator fun invoke(): Any {
         // Selector 0 needs an attached activity; requireActivity throws otherwise. Selectors 1–5

@@ -9,7 +9,7 @@ import app.shelf.actions.OtherMenuActions
 import app.push2.TrackingEvent
 import tracking.TrackingLogger
 
-internal class FragmentProvider(private val fragment: GroupShelfFragment, private val index: Int) : () -> Any {
+internal class FragmentProvider(val fragment: GroupShelfFragment, private val index: Int) : () -> Any {
     /**
      * Unknown indexes fall through to the fragment itself rather than failing.
      */

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.component.shelfComponent
 import app.coordinator.AcquisitionQueueController
 import app.coordinator.SelectionCoordinator
-import app.dispatch.ViewModelScope
+import org.koin.core.scope.Scope
 import app.feature.dispatch.ShelfActionDispatcher
 import app.display.AppLogger
 import app.shelf3.collectEventsWhenStarted
@@ -19,7 +19,7 @@ import app.shelf3.observeTopAppBar
 import app.presenter.DownloadPresenter
 import app.presenter.MenuCoordinator
 import app.presenter.SyncPresenter
-import app.scope.ActiveAware
+import org.koin.android.scope.AndroidScopeComponent
 import app.shelf.ShelfHost
 import app.ui.setUpLayout
 import jp.telbevo.reader.model.BookTitleModelSmall
@@ -39,7 +39,7 @@ class GroupViewSyncFragment(
     activity: BSFragmentActivity?,
     aTitleId: String,
     i: Int,
-) : GroupListViewFragment(-1, i, aTitleId, activity), ShelfHost, ActiveAware {
+) : GroupListViewFragment(-1, i, aTitleId, activity), ShelfHost, AndroidScopeComponent {
 
     private val component = shelfComponent()
     /**
@@ -77,7 +77,7 @@ class GroupViewSyncFragment(
             viewModel.onExitEditMode()
         }
     }
-    override val viewModelScope: ViewModelScope
+    override val viewModelScope: Scope
         get() = component.value
 
     var syncJob: Job? = null

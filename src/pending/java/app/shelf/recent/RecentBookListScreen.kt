@@ -1,7 +1,7 @@
 package app.shelf.recent
 
 import app.insets.applyInsetsPadding
-import B9.b_2
+import org.koin.core.scope.Scope
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
@@ -25,11 +25,11 @@ class RecentBookListScreen(
     activity: BSFragmentActivity
 ) : RecentBookListFragment(-1, activity), a_2 {
 
-    override fun d(): b_2 {
+    override fun d(): Scope {
         return scopeLazy.value
     }
 
-    private val scopeLazy: Lazy<b_2> = f_2.v(this)
+    private val scopeLazy: Lazy<Scope> = f_2.v(this)
     /**
      * NONE skips synchronisation, so these lazies must only be read on the main thread.
      */

@@ -10,17 +10,17 @@ import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import jp.telbevo.reader.shelf.BSShelfDetailConfigFragment
-import lazyscope.LazyFactory
+import org.koin.androidx.scope.fragmentScope
 import repository.ShelfRepository
-import app.dispatch.ViewModelScope
-import scopecomponent.ActiveAware
+import org.koin.core.scope.Scope
+import org.koin.android.scope.AndroidScopeComponent
 import tracking.TrackingLogger
 
 class ShelfDetailConfigFragment :
     BSShelfDetailConfigFragment(),
-    ActiveAware {
-    private val scope: Lazy<ViewModelScope> = LazyFactory.fragmentScope(this)
-    override fun getScope(): ViewModelScope = scope.value
+    AndroidScopeComponent {
+    private val scope: Lazy<Scope> = fragmentScope()
+    override fun getScope(): Scope = scope.value
 
     /**
      * NONE skips locking; this value is only read from the main thread during view setup.
