@@ -6,7 +6,7 @@ import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.prefs.ViewerSettings;
 import app.storage.DomainListManager;
-import app.websearch.LaunchSource;
+import app.websearch.LaunchOrigin;
 
 import jp.telbevo.reader.shelf.ShelfUtil;
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity;
@@ -35,7 +35,7 @@ public final class DelayedAction implements Runnable {
                 dm.refreshDomainList();
                 // Clearing the handler marks the startup refresh as finished, and LoginWorker may
                 // schedule a new one when it sees null here.
-                activity.startupHandler = null;
+                activity.checkHandler = null;
                 Logger2.trace();
                 break;
             }
@@ -60,7 +60,7 @@ public final class DelayedAction implements Runnable {
                     String loginUrl = WebViewUtil.getBLSiteFixURLwithAff(scheme, re);
                     Intent intent = new Intent(activity, LoginWebComposeActivity.class);
                     intent.putExtra("Extra_Login_Url", loginUrl);
-                    intent.putExtra("Extra_Login_Type", LaunchSource.BOOT);
+                    intent.putExtra("Extra_Login_Type", LaunchOrigin.BOOT);
                     intent.setFlags(65536);
                     activity.startActivityForResult(intent, 3);
                 }

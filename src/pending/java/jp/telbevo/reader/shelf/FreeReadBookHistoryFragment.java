@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
-import analytics.AnalyticsTracker;
-import alert.AlertDialogFactory;
+import app.analytics.AnalyticsTracker;
+import app.alert.AlertDialogFactory;
 import app.dialog.LockScreenDialog;
 import app.dialog.SearchKeyListener;
 import app.display.AppPaths;
@@ -10,7 +10,7 @@ import app.error.DatabaseException;
 import app.error.ServerException;
 import app.license.BookLicenseChecker;
 import app.storage.BookDatabase;
-import ui.ToastManager;
+import toast.ui.ToastManager;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -102,12 +102,12 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 
 			String message = mActivity
 					.getString(R.string.message_timelimitings_618);
-			Context parent = mActivity;
+			Context dialogContext = mActivity;
 			OnClickListener btnPositiveListener = new PositiveTimeLimitClickListener(
 					mShelfBooks.get(itemID).getContentsID());
 			OnClickListener btnNegativeListener = new NegativeTimeLimitClickListener();
 			Logger2.trace();
-			AlertDialog.Builder builder = AlertDialogFactory.createBuilder(parent
+			AlertDialog.Builder builder = AlertDialogFactory.createBuilder(dialogContext
 					);
 			builder.setTitle(R.string.title_confirm_117);
 			builder.setMessage(message);
@@ -173,7 +173,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 				removeTimeLimitContents(mContentsId);
 				Bundle paramBun = new Bundle();
 				paramBun.putString("select", "expiration");
-				AnalyticsTracker.getInstance().logEventWithParams(
+				AnalyticsTracker.getInstance().logEvent(
 						"remove_content", paramBun);
 				AnalyticsTracker.getInstance().logEvent(
 						"remove_content_limited");
@@ -351,7 +351,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 
 			Bundle paramBun = new Bundle();
 			paramBun.putString("select", "free_history");
-			AnalyticsTracker.getInstance().logEventWithParams(
+			AnalyticsTracker.getInstance().logEvent(
 					"remove_content", paramBun);
 			AnalyticsTracker.getInstance().logEvent(
 					"remove_free_read_history");
@@ -379,7 +379,7 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 			id = mSelectedContentsId.get(ii);
 			try {
 				Logger2.trace();
-				ToastManager.getInstance().showToast(
+				ToastManager.getInstance().show(
 						mActivity.getString(R.string.message_deletehistoryitems_657),
 						mToastId, mActivity.getShelfToastView());
 				// The DAO lookup runs for every row, not only the matching row. The loop stops at
@@ -423,14 +423,14 @@ public class FreeReadBookHistoryFragment extends AbstractBSMainFragment {
 		}
 		// Posts the result to the main thread through a handler, since the lock dialog and the
 		// list must be changed there.
-		ToastManager.getInstance().cancelToast(mToastId);
+		ToastManager.getInstance().hide(mToastId);
 		String msg = "";
 		if (isError) {
 			msg = mActivity.getString(R.string.history_freebookdelete_msg_2763);
 		} else {
 			msg = mActivity.getString(R.string.history_freebookdelete_msg_2678);
 		}
-		ToastManager.getInstance().showMessage(msg, false,
+		ToastManager.getInstance().showDuration(msg, false,
 				2000);
 
 		// Cleared after every id has been tried, including any that failed.
