@@ -1,5 +1,6 @@
 package bookshelf
 
+import jp.telbevo.reader.R
 import app.insets.applyTopInsetPadding
 import android.os.Bundle
 import android.view.View
@@ -59,7 +60,7 @@ class DefaultShelfView(
     override fun changeEditMode(editMode: Boolean) {
         // The base class switches mode first, then the view model mirrors the new state.
         super.changeEditMode(editMode)
-        editMode.syncEditMode(getViewModel())
+        syncEditMode(editMode, getViewModel())
     }
 
     /**

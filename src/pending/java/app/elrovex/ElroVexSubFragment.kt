@@ -52,9 +52,9 @@ class ElroVexSubFragment(
     addLifecycleObserver(this)
     // The state comes from stateLazy and the menu logic from viewModelLazy; both are built on
     // first access here.
-    observeTopAppBar(this, viewModel = viewModelLazy.value as ElroVexViewModel, stateHolder = stateLazy.value as ActivityViewModel, mayScrollToTopOnResume = true)
+    observeTopAppBar(this, viewModelLazy.value as ElroVexViewModel, stateLazy.value as ActivityViewModel, true)
     // Events are collected only while started, so menu selections made while stopped are not
     // handled here.
-    collectEventsWhenStarted(this, (viewModelLazy.value as ElroVexViewModel).eventsView, dispatch = this::handleEvent)
+    collectEventsWhenStarted(this, (viewModelLazy.value as ElroVexViewModel).eventsView, this::handleEvent)
   }
 }

@@ -9,8 +9,8 @@ import app.observer.TopAppBarObserver
 import jp.telbevo.reader.shelf.AbstractBSMainFragment
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
-import app.viewmodel.ViewModelBinding
-import app.viewmodel.TopAppBarController
+import binding.ViewModelBinding
+import app.topbar.TopAppBarController
 import app.viewmodel.AnalyticsAction
 
 /* =======================================================================
@@ -48,7 +48,7 @@ fun Fragment.observeTopAppBar(
  * STARTED; events emitted while stopped are not replayed to this collector unless the flow replays
  * them.
  */
-fun Fragment.collectEventsWhenStarted(eventsFlow: SharedFlow<Any?>, callback: (Any?) -> Unit) {
+fun <T> Fragment.collectEventsWhenStarted(eventsFlow: SharedFlow<T>, callback: (T) -> Unit) {
     viewLifecycleOwner.lifecycleScope.launch {
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             eventsFlow.collect(EventRouter(this@collectEventsWhenStarted, callback))
@@ -60,7 +60,7 @@ fun Fragment.collectEventsWhenStarted(eventsFlow: SharedFlow<Any?>, callback: (A
 inline fun syncEditMode(editMode: Boolean, viewModel: ViewModelBinding) {
     // Acts only when the requested mode differs from the view model's, so repeated calls are
     // no-ops.
-    if (editMode != viewModel.isEditMode().value) {
+    if (editMode != viewModel.isEditMode.value) {
         if (editMode) {
             app.display.AppLogger.log("ElroVexSync: Syncing ViewModel (Edit ON)")
             viewModel.onEnterEditMode()
@@ -69,7 +69,21 @@ inline fun syncEditMode(editMode: Boolean, viewModel: ViewModelBinding) {
             // Leaving edit mode also resets the top app bar; this assumes the binding is a
             // TopAppBarController, otherwise the cast throws.
             viewModel.onExitEditMode()
-            (viewModel as TopAppBarController).reset()
+            (viewModel as TopAppBarController).refreshTopAppBar()
         }
     }
 }
+
+/* The same calls in the form the screens use, with the fragment as the first argument. */
+
+fun addLifecycleObserver(fragment: Fragment) = fragment.addLifecycleObserver()
+
+fun observeTopAppBar(
+    fragment: Fragment,
+    viewModel: TopAppBarController,
+    topAppBarEventViewModel: AnalyticsAction,
+    enabled: Boolean
+) = fragment.observeTopAppBar(viewModel, topAppBarEventViewModel, enabled)
+
+fun <T> collectEventsWhenStarted(fragment: Fragment, eventsFlow: SharedFlow<T>, callback: (T) -> Unit) =
+    fragment.collectEventsWhenStarted(eventsFlow, callback)

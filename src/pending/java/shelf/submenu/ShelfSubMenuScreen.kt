@@ -42,7 +42,7 @@ class ShelfSubMenuScreen(
 
         addLifecycleObserver(this)
 
-        observeTopAppBar(this, viewModel, state, isMenuItemsSelected = true)
+        observeTopAppBar(this, viewModel, state, true)
         collectEventsWhenStarted(this, viewModel.eventFlow, this::handleEvent)
     }
 

@@ -178,7 +178,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
             insets
         }
         observeShelfViewModel(this, viewModel)
-        observeTopAppBar(this, viewModel, editController, isGroup = false)
+        observeTopAppBar(this, viewModel, editController, false)
         viewLifecycleOwner.lifecycleScope.launch {
             GroupShelfStartedCollector(this@GroupShelfFragment)()
         }

@@ -159,7 +159,7 @@ class GroupViewSyncFragment(
         super.onViewCreated(view, bundle)
 
         observeShelfViewModel(this, viewModel)
-        observeTopAppBar(this, viewModel, sortMenuHolder, showAddButton = false)
+        observeTopAppBar(this, viewModel, sortMenuHolder, false)
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.uiState.collect { state -> changeMode(state.isEditMode) }
         }

@@ -9,11 +9,11 @@ import beginnerguide.BeginnerGuideInitValue
 import app.onboarding2.BeginnerGuideScreen
 import app.onboarding2.BeginnerGuideViewModel
 import click.ClickItem
-import app.protobuf.DrmThreadLocks
+import org.koin.viewmodel.resolveViewModel
 import freebookinstruction.FreeBookInstructionInitValue
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
-import app.inject.DbUpgradeState
+import org.koin.android.ext.android.getKoinScope
 import sequel.SequelSeeMoreInitValue
 import solrafen.TopAppBarViewModel
 import solrafen.UnPurchasedSequelSeeMoreFragment
@@ -48,12 +48,12 @@ class ObtainViewModel<R>(
                 val activity = (activityProvider as CreateInitValue_1<*>).handlerReference.requireActivity()
                 // Owner is the activity's store, so this LogoutAction instance is shared with
                 // every fragment of the same activity.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     LogoutAction::class,
                     activity.viewModelStore,
-                    activity.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             1 -> {
@@ -63,12 +63,12 @@ class ObtainViewModel<R>(
                 val owner = (activityProvider as CreateInitValue_1<*>).handlerReference
                 // The store comes from the screen, but the extras come from ctx; both refer to the
                 // same fragment here.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     DetailConfigViewModel::class,
                     owner.viewModelStore,
-                    ctx.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = ctx.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             2 -> {
@@ -76,12 +76,12 @@ class ObtainViewModel<R>(
                 val activity = (activityProvider as ElroVexSubInitValue).handlerReference.requireActivity()
                 // Activity-scoped, so the edit screen shares ActivityViewModel with its siblings
                 // in the same activity.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
-                    activity.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             3 -> {
@@ -89,12 +89,12 @@ class ObtainViewModel<R>(
                 val owner = (activityProvider as ElroVexSubInitValue).handlerReference
                 // Screen-scoped; a new ElroVexViewModel is created for each fragment instance
                 // and cleared with it.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ElroVexViewModel::class,
                     owner.viewModelStore,
-                    ctx.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = ctx.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             4 -> {
@@ -102,72 +102,72 @@ class ObtainViewModel<R>(
                 val activity = (activityProvider as ShelfSelectInitValue).handlerReference.requireActivity()
                 // Activity-scoped ActivityViewModel, the same instance the other screens in this
                 // activity resolve.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
-                    activity.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             5 -> {
                 val ctx: Fragment = handlerReference as ShelfSelectFragment
                 val owner = (activityProvider as ShelfSelectInitValue).handlerReference
                 // DeleteAction lives in the select screen's own store, not the activity's.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     DeleteAction::class,
                     owner.viewModelStore,
-                    ctx.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = ctx.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             6 -> {
                 val ctx = handlerReference as ShelfSubMenuScreen
                 val activity = (activityProvider as ShelfSubMenuInitValue).handlerReference.requireActivity()
                 // Activity-scoped, shared across the activity like the other even branches.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
-                    activity.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             7 -> {
                 val ctx: Fragment = handlerReference as ShelfSubMenuScreen
                 val owner = (activityProvider as ShelfSubMenuInitValue).handlerReference
                 // Screen-scoped ShelfSubMenuViewModel.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ShelfSubMenuViewModel::class,
                     owner.viewModelStore,
-                    ctx.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = ctx.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             8 -> {
                 val ctx = handlerReference as UnPurchasedSequelSeeMoreFragment
                 val activity = (activityProvider as SequelSeeMoreInitValue).handlerReference.requireActivity()
                 // Activity-scoped ActivityViewModel for the sequel see-more screen.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
-                    activity.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             9 -> {
                 val ctx: Fragment = handlerReference as UnPurchasedSequelSeeMoreFragment
                 val owner = (activityProvider as SequelSeeMoreInitValue).handlerReference
                 // Screen-scoped TopAppBarViewModel.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     TopAppBarViewModel::class,
                     owner.viewModelStore,
-                    ctx.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = ctx.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             10 -> {
@@ -175,12 +175,12 @@ class ObtainViewModel<R>(
                 // follows.
                 val ctx = handlerReference as UserShelfHostFragment
                 val activity = (activityProvider as UserShelfHostInitValue).handlerReference.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
-                    activity.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             11 -> {
@@ -194,36 +194,36 @@ class ObtainViewModel<R>(
                 val ctx = handlerReference as BeginnerGuideScreen
                 val activity = (activityProvider as BeginnerGuideInitValue).handlerReference.requireActivity()
                 // Activity-scoped ActivityViewModel for the beginner guide.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
-                    activity.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             13 -> {
                 val ctx: Fragment = handlerReference as BeginnerGuideScreen
                 val owner = (activityProvider as BeginnerGuideInitValue).handlerReference
                 // Screen-scoped BeginnerGuideViewModel.
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     BeginnerGuideViewModel::class,
                     owner.viewModelStore,
-                    ctx.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = ctx.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             14 -> {
                 val ctx = handlerReference as FreeBookInstructionView
                 // Activity-scoped ActivityViewModel for the free book instruction view.
                 val activity = (activityProvider as FreeBookInstructionInitValue).handlerReference.requireActivity()
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
-                    activity.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = activity.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
             else -> {
@@ -231,12 +231,12 @@ class ObtainViewModel<R>(
                 // screen-scoped FreeBookInstructionViewModel.
                 val ctx: Fragment = handlerReference as FreeBookInstructionView
                 val owner = (activityProvider as FreeBookInstructionInitValue).handlerReference
-                DrmThreadLocks.resolveViewModel(
+                resolveViewModel(
                     FreeBookInstructionViewModel::class,
                     owner.viewModelStore,
-                    ctx.defaultViewModelCreationExtras,
-                    DbUpgradeState.scopeOf(ctx),
-                    null,
+                    extras = ctx.defaultViewModelCreationExtras,
+                    scope = ctx.getKoinScope(),
+                    qualifier = null,
                 ) as R
             }
         }
