@@ -10,7 +10,7 @@ internal class ActiveFragmentRefreshEffect(
      */
     suspend operator fun invoke() {
         // Only the fragment currently shown by the activity refreshes the top app bar.
-        if ((host.activity as? BSFragmentActivity)?.curFragment == host) {
+        if ((host.activity as? BSFragmentActivity)?.getCurFragment() == host) {
             host.viewModel.refreshTopAppBar()
         }
     }

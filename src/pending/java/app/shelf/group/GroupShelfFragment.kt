@@ -192,7 +192,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
             syncJob = viewModel.effectChannel
                 .onEach {
                     // 表示中のフラグメントである場合のみ更新する
-                    if ((activity as? BSFragmentActivity)?.curFragment == this@GroupShelfFragment) {
+                    if ((activity as? BSFragmentActivity)?.getCurFragment() == this@GroupShelfFragment) {
                         viewModel.refresh()
                     }
                 }

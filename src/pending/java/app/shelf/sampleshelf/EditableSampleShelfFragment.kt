@@ -67,7 +67,7 @@ class EditableSampleShelfFragment(
         shelfJob = viewModel.badgeFlow.onEach {
             // Only the fragment currently shown by the activity rebuilds the shared top bar, so a
             // background page cannot overwrite it.
-            if ((activity as? BSFragmentActivity)?.curFragment == this@EditableSampleShelfFragment) {
+            if ((activity as? BSFragmentActivity)?.getCurFragment() == this@EditableSampleShelfFragment) {
                 viewModel.refreshTopAppBar()
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)

@@ -15,9 +15,9 @@ import app.topbar.TopAppBarController
 import app.trailing.EmptyStateMarker
 import app.trailing.Identifiable
 import app.trailing.ItemId
-import trailing.ItemStyle
-import trailing.ItemWrapper
-import app.editmode.TopAppBarState
+import topbar.NoBadge
+import topbar.TopBarItem
+import app.trailing.ImageUpdateListener2
 import trailing.TrailingMarker
 import app.trailing.TrailingText
 import app.workdb.CollectionsUtil
@@ -29,7 +29,7 @@ class DetailConfigViewModel(
     /**
      * The screen always starts in viewing mode and not loading.
      */
-    private val uiStateFlow = MutableStateFlow(DetailConfigUiState(screenMode = ViewingMode, isLoading = false))
+    val uiStateFlow = MutableStateFlow(DetailConfigUiState(screenMode = ViewingMode, isLoading = false))
 
     private val uiState: StateFlow<DetailConfigUiState> =
         uiStateFlow.asStateFlow()
@@ -41,7 +41,7 @@ class DetailConfigViewModel(
     private val eventFlow = MutableSharedFlow<DetailConfigUiEvent>()
     val events: SharedFlow<DetailConfigUiEvent> = eventFlow.asSharedFlow()
 
-    override fun applyTopAppBar() {
+    override fun refreshTopAppBar() {
         AppLogger.debug("画面アクティブ化：TopAppBarを更新")
         publishTopAppBar()
     }
@@ -60,7 +60,7 @@ class DetailConfigViewModel(
     }
 
     /** Builds the top app bar for the current screen mode and hands it to the holder. */
-    private fun publishTopAppBar() {
+    fun publishTopAppBar() {
         // The title depends only on the mode, and the when must cover every ScreenMode subtype.
         val titleRes =
             when (uiState.value.screenMode) {
@@ -78,16 +78,16 @@ class DetailConfigViewModel(
             }
         val items =
             trailingItems.map {
-                ItemWrapper(
+                TopBarItem(
                     item = it,
-                    canShow = true,
-                    style = ItemStyle,
+                    enabled = true,
+                    badgeState = NoBadge,
                 )
             }
-        TopAppBarState(
+        ImageUpdateListener2(
             titleRes = titleRes,
-            leadingItems = CollectionsUtil.leadingOf(EmptyStateMarker),
-            trailingItems = items,
+            options = CollectionsUtil.itemOptionsOf(EmptyStateMarker),
+            items = items,
         ).apply {
             // The holder receives the new state on every activation; the state is rebuilt from
             // uiState each time, not cached.

@@ -1,7 +1,9 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package shelf.detail.config
 
-import app.inject.DbUpgradeState
-import repository.ShelfRepository
+import app.shelf.actions.BackKeyActions
+import org.koin.android.ext.android.getKoinScope
 import tracking.TrackingLogger
 
 // Supplies the values behind ShelfDetailConfigFragment's lazy properties; the index selects which one.
@@ -19,14 +21,8 @@ class CreateInitValue_1<R>(
         // fragment's scope, and any other index yields the fragment itself.
         return when (methodSelectionIndex) {
             0 -> handlerReference.requireActivity() as R
-            1 -> DbUpgradeState.scopeOf(handlerReference).get(
-                TrackingLogger::class,
-                null,
-            ) as R
-            2 -> DbUpgradeState.scopeOf(handlerReference).get(
-                ShelfRepository::class,
-                null,
-            ) as R
+            1 -> handlerReference.getKoinScope().get<TrackingLogger>() as R
+            2 -> handlerReference.getKoinScope().get<BackKeyActions>() as R
             else -> handlerReference as R
         }
     }

@@ -11,7 +11,7 @@ import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import jp.telbevo.reader.shelf.BSShelfDetailConfigFragment
 import org.koin.androidx.scope.fragmentScope
-import repository.ShelfRepository
+import app.shelf.actions.BackKeyActions
 import org.koin.core.scope.Scope
 import org.koin.android.scope.AndroidScopeComponent
 import tracking.TrackingLogger
@@ -19,13 +19,13 @@ import tracking.TrackingLogger
 class ShelfDetailConfigFragment :
     BSShelfDetailConfigFragment(),
     AndroidScopeComponent {
-    private val scope: Lazy<Scope> = fragmentScope()
-    override fun getScope(): Scope = scope.value
+    private val scopeLazy: Lazy<Scope> = fragmentScope()
+    override val scope: Scope get() = scopeLazy.value
 
     /**
      * NONE skips locking; this value is only read from the main thread during view setup.
      */
-    private val configViewModel: Lazy<DetailConfigViewModel> =
+    val configViewModel: Lazy<DetailConfigViewModel> =
         lazy(
             LazyThreadSafetyMode.NONE,
             ObtainViewModel<DetailConfigViewModel>(
@@ -52,8 +52,8 @@ class ShelfDetailConfigFragment :
      */
     private val appSettings: Lazy<TrackingLogger> =
         lazy(LazyThreadSafetyMode.SYNCHRONIZED, CreateInitValue_1<TrackingLogger>(this, 1))
-    private val shelfRepository: Lazy<ShelfRepository> =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED, CreateInitValue_1<ShelfRepository>(this, 2))
+    private val backKeyActions: Lazy<BackKeyActions> =
+        lazy(LazyThreadSafetyMode.SYNCHRONIZED, CreateInitValue_1<BackKeyActions>(this, 2))
 
     companion object {
         const val INITIAL_POSITION = 0
@@ -79,11 +79,19 @@ class ShelfDetailConfigFragment :
             this,
             configViewModel.value,
             activityViewModel.value,
-            updateTopBar = true,
+            true,
         )
         val currentFragment: Fragment = this
         // Events are only collected while the view is at least started, so emissions while it is
         // stopped wait in the suspended emitter.
         collectEventsWhenStarted(currentFragment, configViewModel.value.events, ::handleEvent)
+    }
+
+    /** The bar's leading item goes back; its text button moves the data to the chosen location. */
+    private fun handleEvent(event: DetailConfigUiEvent) {
+        when (event) {
+            ShadowPoint -> backKeyActions.value.launchBackKey()
+            GuideDialogClickListener -> appSettings.value.cancel()
+        }
     }
 }

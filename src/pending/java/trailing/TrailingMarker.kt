@@ -1,0 +1,6 @@
+package trailing
+
+import app.trailing.ItemId
+
+/** The id of the text button a bar shows at its end. */
+object TrailingMarker : ItemId
