@@ -12,7 +12,7 @@ import app.feature.dispatch.ActivityViewModel
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import K1.N_2
+import androidx.core.view.ViewCompat
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.bookmark.DalvoTorFragment
@@ -63,7 +63,7 @@ class DalvoTorScreen(
                 it.clipToPadding = false
             }
 
-            N_2.c(view)
+            ViewCompat.requestApplyInsets(view)
         }
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import app.inject.DbUpgradeState
 import app.shelf.actions.BackKeyActions
 
 class FragmentProvider(
-    private val fragment: BeginnerGuideScreen,
+    val fragment: BeginnerGuideScreen,
     private val kind: Int,
 ) : () -> Any {
     /**

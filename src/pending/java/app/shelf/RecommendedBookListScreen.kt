@@ -1,5 +1,3 @@
-@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
-
 package app.shelf
 
 import app.insets.applyInsetsPadding
@@ -7,7 +5,7 @@ import org.koin.android.scope.AndroidScopeComponent
 import app.feature.dispatch.ActivityViewModel
 import org.koin.core.scope.Scope
 import org.koin.androidx.scope.fragmentScope
-import org.koin.viewmodel.resolveViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
@@ -29,17 +27,17 @@ class RecommendedBookListScreen (activity: BSFragmentActivity) : RecommendedBook
     /**
      * The component scope is bound to this fragment's lifecycle.
      */
-    override val scope: Scope by fragmentScope(this)
+    override val scope: Scope by fragmentScope()
 
     // ViewModel
     private val viewModel: RecommendedBookListViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The view model is owned by this fragment, so each screen instance has its own state.
-        resolveViewModel<RecommendedBookListViewModel>(ownerProducer = { this })
+        getViewModel<RecommendedBookListViewModel>(ownerProducer = { this })
     }
 
     private val event: ActivityViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Owned by the activity, so this view model is shared with the host and other fragments.
-        resolveViewModel<ActivityViewModel>(ownerProducer = { requireActivity() })
+        getViewModel<ActivityViewModel>(ownerProducer = { requireActivity() })
     }
 
     /**
@@ -66,5 +64,10 @@ class RecommendedBookListScreen (activity: BSFragmentActivity) : RecommendedBook
         observeTopAppBar(this, viewModel, event, true)
         // リスナーを設定
         collectEventsWhenStarted(this, viewModel.itemEvents, this@RecommendedBookListScreen::handleEvent)
+    }
+
+    /** The bar's leading item goes back, as the back key does. */
+    private fun handleEvent(event: EmptyStateEvent) {
+        mActivity.onBackKeyPressed()
     }
 }

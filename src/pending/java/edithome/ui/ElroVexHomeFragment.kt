@@ -8,7 +8,7 @@ import android.widget.ListView
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.core.scope.Scope
 import app.feature.dispatch.ActivityViewModel
-import app.feature.dispatch.HandlerReference
+import app.shelf.actions.BackKeyActions
 import org.koin.androidx.scope.fragmentScope
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
@@ -23,21 +23,19 @@ internal class ElroVexHomeFragment(mActivity: BSFragmentActivity) :
     /**
      * The presenter is created lazily from this fragment on first access.
      */
-    override val presenter: Scope by fragmentScope()
+    override val scope: Scope by fragmentScope()
     /**
      * Not thread-safe; only touch it from the main thread, after the fragment is attached.
      */
     private val viewModel: EditHomeViewModel by lazy(
         LazyThreadSafetyMode.NONE,
-        ViewModelFactoryFunction(this, EditHomeLazySource(this, 2), 13)
-    )
+    ) { ViewModelFactoryFunction(this, EditHomeLazySource(this, 2), 13)() as EditHomeViewModel }
     /**
      * Keyed to the host activity, so it is shared with other fragments of that activity.
      */
     private val settings: ActivityViewModel by lazy(
         LazyThreadSafetyMode.NONE,
-        ViewModelFactoryFunction(this, EditHomeLazySource(this, 0), 12)
-    )
+    ) { ViewModelFactoryFunction(this, EditHomeLazySource(this, 0), 12)() as ActivityViewModel }
     /**
      * Synchronized, since the scope lookup may run from any thread.
      */
@@ -53,20 +51,16 @@ internal class ElroVexHomeFragment(mActivity: BSFragmentActivity) :
         addLifecycleObserver(this)
         // The app bar is wired before event collection starts, so it is set when events arrive.
         observeTopAppBar(this, viewModel, settings, true)
-        // Events are handled only while the fragment is started; handleEvent is resolved by its
-        // name and signature, so renaming it breaks this.
+        // Events are handled only while the fragment is started.
         collectEventsWhenStarted(
             this,
             viewModel.events,
-            HandlerReference(
-                1,
-                this,
-                ElroVexHomeFragment::class.java,
-                "handleEvent",
-                "handleEvent(Ljp/telbevo/reader/ui/features/shelf/subshelf/edithome/EditHomeViewModel\$Event;)V",
-                0,
-                8
-            )
+            ::handleEvent
         )
+    }
+
+    /** The bar's leading item goes back through the shelf's back-key actions. */
+    private fun handleEvent(event: PageSource) {
+        (editHomeFragmentBridge as BackKeyActions).launchBackKey()
     }
 }

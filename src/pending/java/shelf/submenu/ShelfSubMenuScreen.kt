@@ -15,18 +15,19 @@ import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.ShelfSubMenuFragment
 import org.koin.androidx.scope.fragmentScope
-import shelf.detail.config.ViewModelFactory
+import org.koin.core.scope.Scope
+import shelf.detail.config.ObtainViewModel
 
 class ShelfSubMenuScreen(
     activity: BSFragmentActivity
 ) : ShelfSubMenuFragment(-1, activity), AndroidScopeComponent {
-    override val fragmentScope by fragmentScope()
+    override val scope: Scope by fragmentScope()
 
     private val viewModel: ShelfSubMenuViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelFactory(7, this, SubMenuLambda(this, 2)).invoke() as ShelfSubMenuViewModel
+        ObtainViewModel<Any>(7, this, SubMenuLambda(this, 2)).invoke() as ShelfSubMenuViewModel
     }
     private val state: ActivityViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelFactory(6, this, SubMenuLambda(this, 0)).invoke() as ActivityViewModel
+        ObtainViewModel<Any>(6, this, SubMenuLambda(this, 0)).invoke() as ActivityViewModel
     }
     private val eventHandler: BackKeyActions by lazy { SubMenuLambda(this, 1).invoke() as BackKeyActions }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -47,6 +48,9 @@ class ShelfSubMenuScreen(
     }
 
     private fun handleEvent(event: ShelfSubMenuViewModel.Event) {
-        eventHandler.handleEvent(event)
+        // The only event is a tap on the bar's leading item, which goes back.
+        when (event) {
+            ShelfSubMenuViewModel.PageSource -> eventHandler.launchBackKey()
+        }
     }
 }

@@ -12,7 +12,7 @@ import org.koin.android.ext.android.getKoin
  * the fragment is attached.
  */
 class LazyDependencyProvider(
-    private val fragment: UserShelfHostFragment,
+    val fragment: UserShelfHostFragment,
     private val kind: Int,
 ) : () -> Any {
     override fun invoke(): Any {

@@ -5,12 +5,12 @@ package shelf.detail.config
 import app.feature.dispatch.ActivityViewModel
 import app.feature.dispatch.LogoutAction
 import androidx.fragment.app.Fragment
-import beginnerguide.BeginnerGuideInitValue
+import app.onboarding2.FragmentProvider
 import app.onboarding2.BeginnerGuideScreen
 import app.onboarding2.BeginnerGuideViewModel
 import click.ClickItem
 import org.koin.viewmodel.resolveViewModel
-import freebookinstruction.FreeBookInstructionInitValue
+import app.onboarding.freebookinstruction.FragmentDependencyProvider
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
 import org.koin.android.ext.android.getKoinScope
@@ -23,11 +23,11 @@ import app.elrovex.ElroVexViewModel
 import shelfselect.DeleteAction
 import jp.telbevo.reader.shelf.ShelfSelectFragment
 import shelfselect.ShelfSelectInitValue
-import shelfsubmenu.ShelfSubMenuInitValue
+import shelf.submenu.SubMenuLambda
 import shelf.submenu.ShelfSubMenuScreen
 import shelf.submenu.ShelfSubMenuViewModel
 import shelf.ui.UserShelfHostFragment
-import usershelf.UserShelfHostInitValue
+import shelf.ui.LazyDependencyProvider
 
 // Resolves view models for several screens: most even indices use the hosting activity as owner,
 // odd indices use the screen itself.
@@ -124,7 +124,7 @@ class ObtainViewModel<R>(
             }
             6 -> {
                 val ctx = handlerReference as ShelfSubMenuScreen
-                val activity = (activityProvider as ShelfSubMenuInitValue).handlerReference.requireActivity()
+                val activity = (activityProvider as SubMenuLambda).owner.requireActivity()
                 // Activity-scoped, shared across the activity like the other even branches.
                 resolveViewModel(
                     ActivityViewModel::class,
@@ -136,7 +136,7 @@ class ObtainViewModel<R>(
             }
             7 -> {
                 val ctx: Fragment = handlerReference as ShelfSubMenuScreen
-                val owner = (activityProvider as ShelfSubMenuInitValue).handlerReference
+                val owner = (activityProvider as SubMenuLambda).owner
                 // Screen-scoped ShelfSubMenuViewModel.
                 resolveViewModel(
                     ShelfSubMenuViewModel::class,
@@ -174,7 +174,7 @@ class ObtainViewModel<R>(
                 // UserShelfHostFragment has only this activity-scoped entry; no screen-scoped one
                 // follows.
                 val ctx = handlerReference as UserShelfHostFragment
-                val activity = (activityProvider as UserShelfHostInitValue).handlerReference.requireActivity()
+                val activity = (activityProvider as LazyDependencyProvider).fragment.requireActivity()
                 resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
@@ -192,7 +192,7 @@ class ObtainViewModel<R>(
             }
             12 -> {
                 val ctx = handlerReference as BeginnerGuideScreen
-                val activity = (activityProvider as BeginnerGuideInitValue).handlerReference.requireActivity()
+                val activity = (activityProvider as FragmentProvider).fragment.requireActivity()
                 // Activity-scoped ActivityViewModel for the beginner guide.
                 resolveViewModel(
                     ActivityViewModel::class,
@@ -204,7 +204,7 @@ class ObtainViewModel<R>(
             }
             13 -> {
                 val ctx: Fragment = handlerReference as BeginnerGuideScreen
-                val owner = (activityProvider as BeginnerGuideInitValue).handlerReference
+                val owner = (activityProvider as FragmentProvider).fragment
                 // Screen-scoped BeginnerGuideViewModel.
                 resolveViewModel(
                     BeginnerGuideViewModel::class,
@@ -217,7 +217,7 @@ class ObtainViewModel<R>(
             14 -> {
                 val ctx = handlerReference as FreeBookInstructionView
                 // Activity-scoped ActivityViewModel for the free book instruction view.
-                val activity = (activityProvider as FreeBookInstructionInitValue).handlerReference.requireActivity()
+                val activity = (activityProvider as FragmentDependencyProvider).fragment.requireActivity()
                 resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
@@ -230,7 +230,7 @@ class ObtainViewModel<R>(
                 // The else branch catches every index from 15 upward, and all of them resolve the
                 // screen-scoped FreeBookInstructionViewModel.
                 val ctx: Fragment = handlerReference as FreeBookInstructionView
-                val owner = (activityProvider as FreeBookInstructionInitValue).handlerReference
+                val owner = (activityProvider as FragmentDependencyProvider).fragment
                 resolveViewModel(
                     FreeBookInstructionViewModel::class,
                     owner.viewModelStore,
