@@ -18,7 +18,7 @@ import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import app.topbar.TopAppBarController
-import app.viewmodel.ViewModelHost
+import app.topbar.ViewModelHost
 import jp.telbevo.reader.shelf.AddNewShelfFragment
 import jp.telbevo.reader.shelf.BSFragmentActivity
 
@@ -55,8 +55,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
     override val scope: Scope
         get() = scopeLazy.value as Scope;
 
-    override val topAppBarController: TopAppBarController
-        get() = getViewModel();
+    override fun getTopAppBarController(): TopAppBarController = getViewModel();
 
     /**
      * Reactivation, for example a page switch, restarts collection and reapplies the toolbar

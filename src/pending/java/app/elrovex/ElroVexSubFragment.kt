@@ -13,7 +13,7 @@ import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import app.topbar.TopAppBarController
 import app.topbar.ViewModelHost
-import app.viewmodel.ViewModelResolver
+import shelf.detail.config.ObtainViewModel
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.ElroVexFragment
@@ -30,11 +30,11 @@ class ElroVexSubFragment(
    * NONE skips locking, so this and viewModelLazy must only be read from one thread, the main
    * thread that drives the fragment's callbacks.
    */
-  val stateLazy = lazy(LazyThreadSafetyMode.NONE, ViewModelResolver(2, this, StateFactory(this, 0)))
-  val viewModelLazy = lazy(LazyThreadSafetyMode.NONE, ViewModelResolver(3, this, StateFactory(this, 1)))
+  val stateLazy = lazy(LazyThreadSafetyMode.NONE, ObtainViewModel<Any>(2, this, StateFactory(this, 0)))
+  val viewModelLazy = lazy(LazyThreadSafetyMode.NONE, ObtainViewModel<Any>(3, this, StateFactory(this, 1)))
 
-  override val viewModel: TopAppBarController get() = viewModelLazy.value as ElroVexViewModel
-  override val binding: Scope get() = scopeLazy.value as Scope
+  override fun getTopAppBarController(): TopAppBarController = viewModelLazy.value as ElroVexViewModel
+  override val scope: Scope get() = scopeLazy.value
 
   override fun onViewCreated(
     view: View,
@@ -56,5 +56,10 @@ class ElroVexSubFragment(
     // Events are collected only while started, so menu selections made while stopped are not
     // handled here.
     collectEventsWhenStarted(this, (viewModelLazy.value as ElroVexViewModel).eventsView, this::handleEvent)
+  }
+
+  /** The bar's leading item goes back, as the back key does. */
+  private fun handleEvent(event: PageSource) {
+    mActivity.onBackKeyPressed()
   }
 }

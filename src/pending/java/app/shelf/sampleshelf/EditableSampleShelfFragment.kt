@@ -13,8 +13,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.topbar.TopAppBarController
-import contract.ViewModelHost
+import app.topbar.ViewModelHost
 import jp.telbevo.reader.R
+import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.SampleShelfFragment
 import jp.telbevo.reader.shelf.ShelfViewAdapterBase
@@ -35,7 +36,7 @@ import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
 import app.shelf3.syncEditMode
-import topappbar.TopAppBarViewModel
+import app.feature.dispatch.ActivityViewModel
 import app.push2.TrackingEvent
 import tracking.TrackingLogger
 
@@ -53,7 +54,7 @@ class EditableSampleShelfFragment(
 
     val viewModel: SampleShelfViewModel by viewModel()
 
-    private val displayConfig: TopAppBarViewModel by activityViewModel()
+    private val displayConfig: ActivityViewModel by activityViewModel()
     private val sortSettings: OtherMenuActions by inject()
     private val contentsRepository: TrackingLogger by inject()
     private val shelfSettings: BackKeyActions by inject()
@@ -80,9 +81,9 @@ class EditableSampleShelfFragment(
     private fun updateArrangeState() {
         val enableArrange = isEnableArrange()
         val uiState = viewModel._uiState
-        if (uiState.value.isArrangeEnabled != enableArrange) {
+        if (uiState.value.canArrange != enableArrange) {
             uiState.update { state ->
-                state.copy(isArrangeEnabled = enableArrange)
+                state.copy(canArrange = enableArrange)
             }
         }
     }
@@ -158,7 +159,7 @@ class EditableSampleShelfFragment(
         }
     }
 
-    override fun getShelfViewModel(): TopAppBarController = viewModel
+    override fun getTopAppBarController(): TopAppBarController = viewModel
 
     override fun changeEditMode(enter: Boolean) {
         super.changeEditMode(enter)
@@ -169,7 +170,7 @@ class EditableSampleShelfFragment(
     override fun createContentsView(
         force: Boolean,
         status: BSFragmentActivity.STATUS,
-        failedSortPreferences: ArrayList<Int?>?,
+        failedSortPreferences: ArrayList<BookTitleModelSmall>?,
     ) {
         // Skips work when the fragment is detached, since view model and view access would fail
         // then.

@@ -18,7 +18,7 @@ import sequel.SequelSeeMoreInitValue
 import solrafen.TopAppBarViewModel
 import solrafen.UnPurchasedSequelSeeMoreFragment
 import app.elrovex.ElroVexSubFragment
-import elrovex.ElroVexSubInitValue
+import app.elrovex.StateFactory
 import app.elrovex.ElroVexViewModel
 import shelfselect.DeleteAction
 import jp.telbevo.reader.shelf.ShelfSelectFragment
@@ -73,7 +73,7 @@ class ObtainViewModel<R>(
             }
             2 -> {
                 val ctx = handlerReference as ElroVexSubFragment
-                val activity = (activityProvider as ElroVexSubInitValue).handlerReference.requireActivity()
+                val activity = (activityProvider as StateFactory).handlerReference.requireActivity()
                 // Activity-scoped, so the edit screen shares ActivityViewModel with its siblings
                 // in the same activity.
                 resolveViewModel(
@@ -86,7 +86,7 @@ class ObtainViewModel<R>(
             }
             3 -> {
                 val ctx: Fragment = handlerReference as ElroVexSubFragment
-                val owner = (activityProvider as ElroVexSubInitValue).handlerReference
+                val owner = (activityProvider as StateFactory).handlerReference
                 // Screen-scoped; a new ElroVexViewModel is created for each fragment instance
                 // and cleared with it.
                 resolveViewModel(
