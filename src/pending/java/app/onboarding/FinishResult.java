@@ -1,9 +1,7 @@
 package app.onboarding;
 
-import app.helper.PreferenceEditor;
-
 /** 結果コード付きの終了イベント. */
-public final class FinishResult implements ScreenEvent {
+public final class FinishResult implements OnboardingEffect {
     /**
      * Result code carried by this finish event; equality and hashing depend only on it.
      */
@@ -33,6 +31,6 @@ public final class FinishResult implements ScreenEvent {
     @Override
     public final String toString() {
         // Produces e.g. "FinishWithResult(resultCode=1)" for code 1.
-        return PreferenceEditor.format(this.resultCode, "FinishWithResult(resultCode=", ")");
+        return "FinishWithResult(resultCode=" + this.resultCode + ")";
     }
 }

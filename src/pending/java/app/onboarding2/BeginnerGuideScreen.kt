@@ -4,34 +4,29 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ScrollView
 import app.feature.dispatch.ActivityViewModel
+import app.shelf.actions.BackKeyActions
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import com.bumptech.glide.c_2
-import components.ActiveAware
-import fragments.FragmentScopes
-import injection.InjectionScope
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.BeginnerGuideFragment
-import loaders.LazyValueLoader
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.fragmentScope
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.scope.Scope
 
-class BeginnerGuideScreen(activity: BSFragmentActivity) : BeginnerGuideFragment(-1, activity), ActiveAware {
+class BeginnerGuideScreen(activity: BSFragmentActivity) : BeginnerGuideFragment(-1, activity), AndroidScopeComponent {
 
-    private val scopeLazy = FragmentScopes.lazyScope(this)
-    override fun getScope() = scopeLazy.value as InjectionScope
+    override val scope: Scope by fragmentScope()
 
     /**
      * Non-synchronized lazy values assume access only from the main thread.
      */
-    private val viewModel by lazy(
-        mode = LazyThreadSafetyMode.NONE,
-        initializer = LazyValueLoader(13, this, FragmentProvider(this, 2))
-    )
+    private val viewModel: BeginnerGuideViewModel by viewModel()
 
-    private val state by lazy(
-        mode = LazyThreadSafetyMode.NONE,
-        initializer = LazyValueLoader(12, this, FragmentProvider(this, 0))
-    )
+    private val state: ActivityViewModel by activityViewModel()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -42,15 +37,21 @@ class BeginnerGuideScreen(activity: BSFragmentActivity) : BeginnerGuideFragment(
             c_2.k(scrollView, 37, false)
         }
 
-        addLifecycleObserver(this)
+        addLifecycleObserver()
         // Touching viewModel and state here forces both lazy loaders, after the view exists.
-        observeTopAppBar(this, viewModel as BeginnerGuideViewModel, state as ActivityViewModel, true)
-        collectEventsWhenStarted((viewModel as BeginnerGuideViewModel).uiState, this::handleEvent)
+        observeTopAppBar(viewModel, state, true)
+        collectEventsWhenStarted(viewModel.uiState, this::handleEvent)
     }
 
     /**
-     * This is never read in the shown code, so the scope lookup for BackKeyActions runs only if it
-     * is accessed.
+     * The scope lookup for BackKeyActions runs only when the first event is handled.
      */
     private val stateLazy = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = FragmentProvider(this, 1))
+
+    /** The bar's leading item goes back through the activity's back-key actions. */
+    private fun handleEvent(event: Any?) {
+        when (event) {
+            PageSource -> (stateLazy.value as BackKeyActions).launchBackKey()
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package app.onboarding2
 
-import app.inject.DbUpgradeState
 import app.shelf.actions.BackKeyActions
 
 class FragmentProvider(
@@ -14,7 +13,7 @@ class FragmentProvider(
     override fun invoke(): Any {
         return when(kind) {
             0 -> fragment.requireActivity()
-            1 -> DbUpgradeState.scopeOf(fragment).get(BackKeyActions::class, null)
+            1 -> fragment.scope.get<BackKeyActions>()
             else -> fragment
         }
     }

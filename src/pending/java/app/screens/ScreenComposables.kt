@@ -78,7 +78,6 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
@@ -1581,5 +1580,5 @@ internal fun textUnitOf(packed: Long): TextUnit = when (packed ushr 32) {
 }
 // Java callers that emit a layout node set its values as the runtime's Updater does; Updater.set is
 // not callable from Java by its JVM name.
-fun <T> setNodeValue(setter: ComposeUiNode.(T) -> Unit, composer: Composer, value: T) =
-    Updater<ComposeUiNode>(composer).set(value, setter)
+fun <N, T> setNodeValue(setter: N.(T) -> Unit, composer: Composer, value: T) =
+    Updater<N>(composer).set(value, setter)

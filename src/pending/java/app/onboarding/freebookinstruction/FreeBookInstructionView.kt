@@ -3,40 +3,34 @@ package app.onboarding.freebookinstruction
 import android.os.Bundle
 import android.view.View
 import android.widget.ScrollView
-import app.component.ActiveAware
-import app.dispatch.ViewModelScope
-import app.scoping.lazyFactory
-import app.shared.SharedViewModel
+import app.feature.dispatch.ActivityViewModel
+import app.shelf.actions.BackKeyActions
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.FreeBookInstructionFragment
-import shelf.detail.config.ViewModelFactory
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.fragmentScope
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.scope.Scope
 
 class FreeBookInstructionView(
     activity: BSFragmentActivity,
 ) : FreeBookInstructionFragment(-1, activity),
-    ActiveAware {
-    val scope by lazyFactory()
+    AndroidScopeComponent {
+    override val scope: Scope by fragmentScope()
     /**
      * Built on first access, not thread-safe, so it should be read only from the main thread.
      */
-    val viewModel by lazy(
-        LazyThreadSafetyMode.NONE,
-        ViewModelFactory(15, this, FragmentDependencyProvider(this, 2)),
-    )
-    val delegate by lazy(
-        LazyThreadSafetyMode.NONE,
-        ViewModelFactory(14, this, FragmentDependencyProvider(this, 0)),
-    )
+    val viewModel: FreeBookInstructionViewModel by viewModel()
+    internal val delegate: ActivityViewModel by activityViewModel()
     /**
      * Resolved lazily from the fragment scope, so the scope must exist before first access.
      */
     val presenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED, FragmentDependencyProvider(this, 1))
-
-    override val viewModelScope: ViewModelScope get() = scope
 
     override fun onViewCreated(
         view: View,
@@ -53,14 +47,20 @@ class FreeBookInstructionView(
         }
 
         addLifecycleObserver()
-        // Both casts fail at runtime if the factories return other types.
-        observeTopAppBar(viewModel as FreeBookInstructionViewModel, delegate as SharedViewModel, true)
+        observeTopAppBar(viewModel, delegate, true)
 
         // Events are collected only while the view is started, so an emission made while stopped
         // is not seen by this collector.
         collectEventsWhenStarted(
-            (viewModel as FreeBookInstructionViewModel).eventFlow,
+            viewModel.eventFlow,
             this::handleEvent,
         )
+    }
+
+    /** The bar's leading item goes back through the activity's back-key actions. */
+    private fun handleEvent(event: Any?) {
+        when (event) {
+            HelpPage -> (presenter as BackKeyActions).launchBackKey()
+        }
     }
 }
