@@ -1,6 +1,6 @@
 package jp.telbevo.reader.shelf;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import app.onboarding.freebookinstruction.FreeBookInstructionView;
-import toast.ToastManager;
+import toast.ui.ToastManager;
 
 /**
  * Guide screen with two buttons: one opens the free-book instructions, the other copies a URL
@@ -48,15 +48,15 @@ public class BeginnerGuideFragment
    */
   private void onShowFreeBooksClicked(View paramView)
   {
-    AnalyticsTracker.getInstance().trackScreen(mActivity, "first_guide", "BeginnerGuideFragment");
-    AnalyticsTracker.getInstance().trackEvent("tap_free_guide");
+    AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "first_guide", "BeginnerGuideFragment");
+    AnalyticsTracker.getInstance().logEvent("tap_free_guide");
     goToFreeBooksInstruction(mActivity);
   }
   
   private void onCopyUrlClicked(View paramView)
   {
-    AnalyticsTracker.getInstance().trackScreen(mActivity, "first_guide", "BeginnerGuideFragment");
-    AnalyticsTracker.getInstance().trackEvent("copy_url");
+    AnalyticsTracker.getInstance().setCurrentScreen(mActivity, "first_guide", "BeginnerGuideFragment");
+    AnalyticsTracker.getInstance().logEvent("copy_url");
     String url = mActivity.getString(2131821109);
     // The clipboard service can be absent, so the copy is skipped on null, but the toast below is
     // still shown either way.
@@ -65,7 +65,7 @@ public class BeginnerGuideFragment
       clipboardManager.setPrimaryClip(ClipData.newPlainText("", url));
     }
     // Shown for 2000 ms even when nothing was copied.
-    ToastManager.getInstance().show(getString(2131821063), false, 2000);
+    ToastManager.getInstance().showDuration(getString(2131821063), false, 2000);
   }
   
   public boolean isPager()

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.shelf;
 
-import analytics.AnalyticsTracker;
-import broadcast.LocalBroadcastRegistrar;
+import app.analytics.AnalyticsTracker;
+import app.broadcast.LocalBroadcastRegistrar;
 import app.storage.BookDatabase;
 import app.storage.DownloadManager;
 import app.storage.PreferenceManager2;
@@ -9,7 +9,8 @@ import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
 import app.storage.ReaderModel;
 import app.storage.ShelfKind;
-import core.StoragePath;
+import app.storage.CommonEnvironment;
+import app.display.AppPaths;
 import app.storage.BookApi;
 import app.dialog.CommonDialog;
 import app.dialog.ContentsMenuDialog;
@@ -19,14 +20,13 @@ import app.dialog.TitleMode;
 import app.error.DataException;
 import app.error.BookmarkException;
 import app.error.DatabaseException;
-import exception.DownloadException;
+import app.error.DownloadException;
 import app.error.ServerException;
 import app.license.BookLicenseChecker;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
-import settings.TimestampFormat;
-import ui.AlertDialogFactory;
-import util.ContentsDeleter;
+import app.prefs.TitleVolumeStore;
+import app.alert.AlertDialogFactory;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.PermissionChecker;
@@ -319,7 +319,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 BookFileHelper bookFileHelper = BookFileHelper.getInstance(this.mActivity);
                 String contentsID = model.getContentsID();
                 String path = model.getSaveLocationPath();
-                file = bookFileHelper.resolveContentsFile(contentsID, lastModified, path, true);
+                file = bookFileHelper.getBooksDirPathUpdate(contentsID, lastModified, path, true);
             }
             // The size on disk is preferred. A missing or zero-length file falls back to the
             // catalogue size.
@@ -775,7 +775,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             changeMode(false);
             return true;
         } else {
-            AnalyticsTracker.getInstance().returnedFromGroup = true;
+            AnalyticsTracker.getInstance().skipScreenTracking = true;
             this.mActivity.setScrollEnabled(true);
             return false;
         }
@@ -954,7 +954,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 try {
                     if (!isLead) {
                         bookTitleModel.setTitleID(this.mTitleId);
-                        menuDialog.show(this.mActivity, bookTitleModel, ContentsMenuDialog.getInstance().defaultItems, TitleMode.TITLE_VOL_NAME);
+                        menuDialog.show(this.mActivity, bookTitleModel, ContentsMenuDialog.getInstance().menuItems, TitleMode.TITLE_VOL_NAME);
                     } else {
                         BookTitleModel leadModel = BookDatabase.getInstance().getBookTitleByVolume(this.mTitleId, bookTitleModel.getVolNo(), false);
                         leadModel.setContentsID(bookTitleModel.getContentsID());
@@ -1350,7 +1350,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
 
             String preferenceTitleId = GroupViewFragmentBase.this.mTitleId;
             Date now = new Date();
-            DateFormat dateFormat = TimestampFormat.FORMAT;
+            DateFormat dateFormat = TitleVolumeStore.hourFormat;
             String nowText = dateFormat.format(now);
             PreferenceManager2 preferenceStore = PreferenceManager2.getInstance();
             PreferenceKey preferenceType = PreferenceKey.TITLE_VOLUME_PREFERENCE;
@@ -1474,7 +1474,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
         public void onClick(DialogInterface dialog, int which) {
             try {
 
-                ContentsDeleter.delete(BookDatabase.getInstance().getBookTitle(mContentsId), GroupViewFragmentBase.this.mActivity);
+                AppPaths.deleteBookFiles(BookDatabase.getInstance().getBookTitle(mContentsId), GroupViewFragmentBase.this.mActivity);
 
                 BookDatabase.getInstance().updateShelfData(this.mContentsId);
 
@@ -1484,7 +1484,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 bundle.putString("select", "expiration");
                 AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
 
-                AnalyticsTracker.getInstance().logAction("remove_content_limited");
+                AnalyticsTracker.getInstance().logEvent("remove_content_limited");
 
                 GroupViewFragmentBase.this.mActivity.setNeedRefreshShelfForStackFragment(true);
                 return;
@@ -1697,7 +1697,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
 
             switch (ownerType) {
                 case USER: {
-                    String savePath = StoragePath.getSavePath(OwnerType.USER);
+                    String savePath = CommonEnvironment.getShelfPreference(OwnerType.USER);
                     // An unusable external location logs the error, shows a message and downloads
                     // nothing.
                     if ((!StorageUtil.isStorageAvailable(savePath)) || (!StorageUtil.isWritable(savePath))) {
@@ -1722,7 +1722,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                     break;
             }
             GroupViewFragmentBase.this.mActivity.requestDownload(this.downloadShelfId, this.downloadBooks, this.downloadTotalSize, this.downloadingFileSize, ShelfKind.SHELF);
-            AnalyticsTracker.getInstance().logAction("download_content_all");
+            AnalyticsTracker.getInstance().logEvent("download_content_all");
         }
     }
 
@@ -1742,7 +1742,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
         @Override
         public void onClick(DialogInterface dialog, int which) {
             GroupViewFragmentBase.this.mActivity.requestDownload(this.downloadShelfId, this.downloadBooks, this.downloadTotalSize, this.downloadingFileSize, ShelfKind.SHELF);
-            AnalyticsTracker.getInstance().logAction("download_content_all");
+            AnalyticsTracker.getInstance().logEvent("download_content_all");
         }
     }
 }
