@@ -14,6 +14,7 @@ import androidx.compose.ui.layout.MeasurePolicy;
 import androidx.compose.ui.node.ComposeUiNode;
 
 import app.screens.ScreenComposables;
+import app.ui2.ComposeCalls;
 import app.ui2.ComposeScreens;
 
 import kotlin.Unit;
@@ -88,11 +89,11 @@ public final class FirstGuidanceContent implements Function2 {
                     }
                     // Setters run after node creation or reuse, so a reused node also gets current
                     // measure policy, locals, key and modifier.
-                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetMeasurePolicy(), generatedSerializer, measurePolicy);
-                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetResolvedCompositionLocals(), generatedSerializer, locals);
+                    ComposeCalls.set(ComposeUiNode.Companion.getSetMeasurePolicy(), generatedSerializer, measurePolicy);
+                    ComposeCalls.set(ComposeUiNode.Companion.getSetResolvedCompositionLocals(), generatedSerializer, locals);
                     Integer keyHash = hashCode;
-                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetCompositeKeyHash(), generatedSerializer, keyHash);
-                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetModifier(), generatedSerializer, materialized);
+                    ComposeCalls.set(ComposeUiNode.Companion.getSetCompositeKeyHash(), generatedSerializer, keyHash);
+                    ComposeCalls.set(ComposeUiNode.Companion.getSetModifier(), generatedSerializer, materialized);
                     ScreenComposables.showPreview(generatedSerializer, 0);
                     // Each branch opens a replace group with its own key, so switching the flag
                     // swaps content instead of mismatching slots.

@@ -15,6 +15,7 @@ import androidx.compose.ui.layout.MeasurePolicy;
 import androidx.compose.ui.node.ComposeUiNode;
 
 import app.screens.ScreenComposables;
+import app.ui2.ComposeCalls;
 import app.ui2.ComposeScreens;
 
 import kotlin.Unit;
@@ -80,11 +81,11 @@ public final class SplashContent implements Function2 {
                     }
                     // Setters run after node creation or reuse so a reused node also receives
                     // current values.
-                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetMeasurePolicy(), generatedSerializer, measurePolicy);
-                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetResolvedCompositionLocals(), generatedSerializer, locals);
+                    ComposeCalls.set(ComposeUiNode.Companion.getSetMeasurePolicy(), generatedSerializer, measurePolicy);
+                    ComposeCalls.set(ComposeUiNode.Companion.getSetResolvedCompositionLocals(), generatedSerializer, locals);
                     Integer keyHash = hashCode;
-                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetCompositeKeyHash(), generatedSerializer, keyHash);
-                    ScreenComposables.setNodeValue(ComposeUiNode.Companion.getSetModifier(), generatedSerializer, materialized);
+                    ComposeCalls.set(ComposeUiNode.Companion.getSetCompositeKeyHash(), generatedSerializer, keyHash);
+                    ComposeCalls.set(ComposeUiNode.Companion.getSetModifier(), generatedSerializer, materialized);
                     ScreenComposables.showPreview(generatedSerializer, 0);
                     if (((SplashUiState) state.getValue()).permissionScreenVisible) {
                         // Each branch opens a replace group with its own key, so toggling the flag

@@ -61,7 +61,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
-import androidx.compose.runtime.Updater
 import androidx.compose.runtime.currentComposer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
@@ -1578,7 +1577,3 @@ internal fun textUnitOf(packed: Long): TextUnit = when (packed ushr 32) {
     2L -> Float.fromBits(packed.toInt()).em
     else -> TextUnit.Unspecified
 }
-// Java callers that emit a layout node set its values as the runtime's Updater does; Updater.set is
-// not callable from Java by its JVM name.
-fun <N, T> setNodeValue(setter: N.(T) -> Unit, composer: Composer, value: T) =
-    Updater<N>(composer).set(value, setter)
