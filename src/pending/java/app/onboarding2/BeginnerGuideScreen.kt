@@ -8,7 +8,7 @@ import app.shelf.actions.BackKeyActions
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import com.bumptech.glide.c_2
+import app.insets.applyInsetsPadding
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.BeginnerGuideFragment
 import org.koin.android.scope.AndroidScopeComponent
@@ -34,7 +34,7 @@ class BeginnerGuideScreen(activity: BSFragmentActivity) : BeginnerGuideFragment(
         // A layout without this view skips the scroll padding adjustment.
         if (scrollView != null) {
             scrollView.clipToPadding = false
-            c_2.k(scrollView, 37, false)
+            applyInsetsPadding(scrollView, 37, false)
         }
 
         addLifecycleObserver()

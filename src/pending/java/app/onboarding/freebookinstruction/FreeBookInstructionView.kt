@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ScrollView
 import app.feature.dispatch.ActivityViewModel
 import app.shelf.actions.BackKeyActions
+import app.insets.applyInsetsPadding
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
@@ -43,7 +44,7 @@ class FreeBookInstructionView(
         scrollView?.apply {
             // Lets scrolled content draw into the padding instead of being cut off at it.
             clipToPadding = false
-            com.bumptech.glide.c_2.k(scrollView, 37, false)
+            applyInsetsPadding(scrollView, 37, false)
         }
 
         addLifecycleObserver()
