@@ -20,7 +20,7 @@ import app.ui2.ComposeScreens
 class TabLayoutState(val enabled: Boolean, val trailing: () -> Any?, val leading: () -> Any?, val center: () -> Any?) :
     (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
-        if (!composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+        if ((changed and 3) == 2 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }

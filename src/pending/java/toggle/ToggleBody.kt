@@ -19,7 +19,7 @@ import app.ui2.ComposeScreens
  */
 class ToggleBody(val content: () -> Any?, val checked: Boolean) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
-        if (!composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+        if ((changed and 3) == 2 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }

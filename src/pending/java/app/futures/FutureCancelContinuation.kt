@@ -2,8 +2,8 @@
 
 package app.futures
 
-import app.closure.FutureCompleter
-import app.dispatch.LaunchScope
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -14,11 +14,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * is set, a cancellation cancels the completer's future, and any other throwable is set as the
  * failure.
  */
-class FutureCancelContinuation(
-    private val block: Function2<LaunchScope, Continuation<Any?>, Any?>,
-    private val completer: FutureCompleter,
+internal class FutureCancelContinuation(
+    private val block: Function2<CoroutineScope, Continuation<Any?>, Any?>,
+    private val completer: CallbackToFutureAdapter.Completer<Any?>,
     completion: Continuation<Any?>?,
-) : SuspendLambda(2, completion), Function2<LaunchScope, Continuation<Any?>, Any?> {
+) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Any?>, Any?> {
 
     /**
      * 0 before block runs, 1 while block is suspended, so a later resume goes to the branch that
@@ -34,19 +34,13 @@ class FutureCancelContinuation(
                     // Set before calling block, because block may suspend and the resume must then
                     // land in branch 1, not rerun block.
                     label = 1
-                    val value = block.invoke(scope as LaunchScope, this)
+                    val value = block.invoke(scope as CoroutineScope, this)
                     if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     completer.set(value)
                 } catch (e: CancellationException) {
-                    completer.attemptedSetting = true
-                    // Cancelling clears tag, future and cancellationFuture only when the delegate
-                    // reports that the cancel took effect; a failed cancel leaves them in place.
-                    completer.future?.delegate?.cancel(true)?.also { cancelled ->
-                        if (!cancelled) return@also
-                        completer.tag = null
-                        completer.future = null
-                        completer.cancellationFuture = null
-                    }
+                    // Cancels the completer's future; the completer lets go of it only when the cancel
+                    // took effect.
+                    completer.setCancelled()
                 } catch (e: Throwable) {
                     completer.setException(e)
                 }
@@ -59,13 +53,7 @@ class FutureCancelContinuation(
                 try {
                     completer.set(result.getOrThrow())
                 } catch (e: CancellationException) {
-                    completer.attemptedSetting = true
-                    completer.future?.delegate?.cancel(true)?.also { cancelled ->
-                        if (!cancelled) return@also
-                        completer.tag = null
-                        completer.future = null
-                        completer.cancellationFuture = null
-                    }
+                    completer.setCancelled()
                 } catch (e: Throwable) {
                     completer.setException(e)
                 }
@@ -90,7 +78,7 @@ class FutureCancelContinuation(
         return continuation as Continuation<Unit>
     }
 
-    override fun invoke(p1: LaunchScope, p2: Continuation<Any?>): Any? {
+    override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
         // Starts at label 0 with a success of Unit, since the first step has no prior result to
         // rethrow.
         return (create(p1, p2) as FutureCancelContinuation).invokeSuspend(Result.success(Unit))

@@ -8,7 +8,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
-import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
@@ -29,4 +28,4 @@ fun textButtonColors(contentColor: Long, composer: Composer): ButtonColors =
     (@Composable { ButtonDefaults.textButtonColors(contentColor = Color(contentColor.toULong())) } as (Composer, Int) -> ButtonColors)(composer, 0)
 
 /** Updater.set of a layout node: [setter] runs when inserting or when [value] differs from the last one. */
-fun <T> set(setter: (ComposeUiNode, T) -> Unit, composer: Composer, value: T) = Updater<ComposeUiNode>(composer).set(value, setter)
+fun <N, T> set(setter: (N, T) -> Unit, composer: Composer, value: T) = Updater<N>(composer).set(value, setter)

@@ -4,7 +4,6 @@ import androidx.compose.foundation.ImageKt;
 import androidx.compose.foundation.layout.Arrangement;
 import androidx.compose.foundation.layout.BoxKt;
 import androidx.compose.foundation.layout.ColumnKt;
-import androidx.compose.foundation.layout.PaddingValues;
 import androidx.compose.foundation.layout.RowKt;
 import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.material3.ButtonKt;
@@ -29,7 +28,6 @@ import androidx.compose.ui.unit.TextUnitKt;
 import app.screens.ScreenComposables;
 import app.providers.ProviderFactory;
 import app.ui.DefaultTextStyle;
-import app.ui.LayoutDefaults;
 import app.ui.composables.ComposableLambda;
 
 import restart.UpdateScopeLambda;
@@ -322,7 +320,6 @@ public abstract class ComposeScreens {
       int dirty = (composer.changedInstance(title) ? 4 : 2) | $changed;
       if (composer.shouldExecute((dirty & 3) != 2, dirty & 1)) {
          Modifier modifier = ComposeCalls.padding(Modifier.Companion, 8);
-         PaddingValues contentPadding = LayoutDefaults.DefaultContentPadding;
          Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
          Resources resources = (Resources) composer.consume(AndroidCompositionLocals_androidKt.getLocalResources());
          // The theme comes from the current context so the resource color follows the active

@@ -11,7 +11,7 @@ import app.helper.PreferenceEditor;
 import app.prefs.ViewerSettings;
 
 import app.storage.PreferenceKey;
-import app.storage.PreferenceManager;
+import app.storage.PreferenceManager2;
 
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity;
@@ -45,7 +45,7 @@ public final class FullScreenListener implements AdapterView.OnItemSelectedListe
         SwitchState selectedState = values[positionIntent];
         if (savedState != selectedState) {
             Context currentContext = owner.activity;
-            PreferenceManager store = PreferenceManager.getInstance();
+            PreferenceManager2 store = PreferenceManager2.getInstance();
             String fullScreenMode = currentContext.getString(R.string.key_fullscreen_setting);
             PreferenceEditor.putBoolean(store, fullScreenMode,
                     selectedState == SwitchState.ON, PreferenceKey.VIEWER_PREFERENCE,

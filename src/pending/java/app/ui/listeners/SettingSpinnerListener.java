@@ -10,15 +10,11 @@ import app.model.PageEdgeState;
 import app.model.PageTurnEffect;
 import app.model.TouchOperation;
 
-import popup.ListPopup;
-import popup.PopupHost;
-
 /** Spinner selection listener for viewer settings. */
 public final class SettingSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     /**
-     * Selects which setting the spinner drives; 0 to 5 expect target to be a ViewerController, any
-     * other value a PopupHost.
+     * Selects which setting the spinner drives; 0 to 5 expect target to be a ViewerController.
      */
     public final int mode;
     public final Object target;
@@ -102,17 +98,6 @@ public final class SettingSpinnerListener implements AdapterView.OnItemSelectedL
                     ctrl.settingHelper.changeColorTheme(values[position]);
                 }
                 return;
-            }
-            default -> {
-                // Position -1 means no row is selected; then nothing is changed.
-                if (position != -1) {
-                    ListPopup popup = ((PopupHost) target).list;
-                    if (popup != null) {
-                        popup.setListSelectionHidden(false);
-                        return;
-                    }
-                    return;
-                }
             }
         }
     }

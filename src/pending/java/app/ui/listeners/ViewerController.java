@@ -5,7 +5,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import androidx.core.graphics.Insets;
 
-import app.ui.callbacks.DecorViewWrapper;
+import app.decor.DecorViewWrapper;
 
 import app.features.ContentsInfo;
 import app.feature.DirectionFeature;

@@ -8,7 +8,7 @@ import app.helper.PreferenceEditor;
 import app.prefs.ViewerSettings;
 
 import app.storage.PreferenceKey;
-import app.storage.PreferenceManager;
+import app.storage.PreferenceManager2;
 
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
 
@@ -22,7 +22,7 @@ public final class VolumeControlListener implements AdapterView.OnItemSelectedLi
         int oldColumnCount = settings.columnCount;
         settings.columnCount = selectedPos;
         if (settings.sizeKey != null) {
-            PreferenceManager savedState = PreferenceManager.getInstance();
+            PreferenceManager2 savedState = PreferenceManager2.getInstance();
             String savedState2 = settings.sizeKey;
             String valueOf = String.valueOf(settings.columnCount);
             PreferenceKey preferenceKey = PreferenceKey.VIEWER_PREFERENCE;
