@@ -6,10 +6,10 @@ import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.StringUtil;
 import app.dialog.SearchKeyListener;
-import dialog.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 import app.error.DatabaseException;
 import app.error.ServerException;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.license.BookLicenseChecker;
 
 import android.app.AlertDialog;
@@ -139,7 +139,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
         // fragment, if it is one.
         if (books.size() > 0) {
             BSFragmentActivity bSFragmentActivity = fragment.mActivity;
-            if (DeviceUtil.isLargeScreen()) {
+            if (DeviceUtil.isTablet()) {
                 this.mShelfLayoutInfo.setGridThumbnailWidth(144);
                 this.mShelfLayoutInfo.setGridThumbnailHeight(226);
             } else {
@@ -289,7 +289,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
         // computing each topMargin, so it stacks once per set.
         if (this.mShelfID == 6) {
             getContext();
-            if (DeviceUtil.isLargeScreen()) {
+            if (DeviceUtil.isTablet()) {
                 layoutParams.topMargin += (int)this.mContext.getResources().getDimension(R.dimen.shelf_menu_free_grid_thumbnail_padding_vertical_3x);
             } else {
                 layoutParams.topMargin += (int)this.mContext.getResources().getDimension(R.dimen.shelf_menu_free_grid_thumbnail_padding_vertical);
@@ -763,13 +763,13 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
 
         public void onClick(DialogInterface dialog, int which) {
             try {
-                AppPaths.deleteContents(BookDatabase.getInstance().getBookTitle(this.mContentsId), ShelfThumbnailViewAdapter.this.mContext);
+                AppPaths.deleteBookFiles(BookDatabase.getInstance().getBookTitle(this.mContentsId), ShelfThumbnailViewAdapter.this.mContext);
                 BookDatabase.getInstance().updateShelfData(this.mContentsId);
                 ShelfThumbnailViewAdapter.this.mParent.removeTimeLimitContents(this.mContentsId);
                 ShelfThumbnailViewAdapter.this.mParent.mActivity.refreshShelf();
                 Bundle bundle = new Bundle();
                 bundle.putString("select", "expiration");
-                AnalyticsTracker.getInstance().logEventWithParams("remove_content", bundle);
+                AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
                 AnalyticsTracker.getInstance().logEvent("remove_content_limited");
             } catch (DatabaseException databaseException) {
                 databaseException.getMessage();
