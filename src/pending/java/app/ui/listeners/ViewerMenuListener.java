@@ -24,7 +24,7 @@ import app.afterreading.ShelfCategory;
 import app.model.ContentFormat;
 import app.model.Orientation;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import app.alert.AlertDialogFactory;
 
@@ -138,7 +138,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                 AnalyticsTracker.getInstance().logEvent("view_viewer_setting");
                 // The settings panel opens only for XMDF text content with an enabled
                 // settingHelper; in every other case the click only logs the event.
-                if (this.viewer.content.viewerOptions.format == ContentFormat.XMDF_TEXT &&
+                if (this.viewer.content.viewerOptions.bookFormat == ContentFormat.XMDF_TEXT &&
                         ViewerController.isNavigatorEnabled(this.viewer.settingHelper)) {
                     // The top and bottom bars are hidden first so they do not stay visible above
                     // the full-screen settings view.
@@ -168,7 +168,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                         this.viewer.readModeView.setTapListListener(new SettingSpinnerListener(this.viewer, 2));
                         // The font kind list is wired only when the device supports every font
                         // family; otherwise it has no listener.
-                        if (DeviceUtil.getFontKindSupport() == FontFamily.ALL) {
+                        if (DeviceUtil.getFontFamily() == FontFamily.ALL) {
                             this.viewer.readModeView.setFontKindListListener(new SettingSpinnerListener(this.viewer, 4));
                         }
                         // -1 is MATCH_PARENT, so the settings view covers the whole root layout.
@@ -305,18 +305,19 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                         this.viewer.disableViewer();
                         this.viewer.updateMenuVisibility();
                     }
-                    boolean currentState = this.viewer.content.viewerOptions.readVertical;
+                    boolean currentState = this.viewer.content.viewerOptions.verticalText;
                     boolean nextState = !currentState;
                     String key = this.viewer.activity.getString(R.string.prefCurrentReadVertical);
                     PreferenceManager2 prefs = PreferenceManager2.getInstance();
                     PreferenceKey category = PreferenceKey.VIEWER_SUB_PREFERNCE;
                     // The new direction is written to preferences before the in-memory option is
                     // changed, so the stored and live values agree once the block is done.
-                    PreferenceEditor.saveBoolean(prefs, key, nextState, category, category);
-                    this.viewer.content.viewerOptions.readVertical = nextState;
+                    PreferenceEditor.putBooleanAndCommit(prefs, key, nextState, category, category);
+                    this.viewer.content.viewerOptions.verticalText = nextState;
                     Bundle analyticsParams = new Bundle();
                     String str = nextState ? "vertical" : "horizontal";
-                    PreferenceEditor.logEventWithParam(analyticsParams, "direction", str, "set_direction", analyticsParams);
+                    analyticsParams.putString("direction", str);
+                    AnalyticsTracker.getInstance().logEvent("set_direction", analyticsParams);
                     String key2 = this.viewer.activity.getString(R.string.prefIsFirstViewerReadMode);
                     prefs = PreferenceManager2.getInstance();
                     // The first read-mode use clears the first-time flag, which defaults to true
@@ -426,7 +427,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                     this.viewer.activity.startActivity(Intent.createChooser(intentShare, this.viewer.activity.getString(R.string.common_menu_share_title)));
                     canEndReadingStatistics = true;
                 } catch (Exception e) {
-                    AlertDialogFactory.createDialogBuilder(this.viewer.activity).setTitle(R.string.common_menu_share_dialog_title)
+                    AlertDialogFactory.createBuilder(this.viewer.activity).setTitle(R.string.common_menu_share_dialog_title)
                             .setMessage(this.viewer.activity.getString(R.string.common_menu_share_dialog_message))
                             .setNegativeButton(this.viewer.activity.getString(R.string.common_menu_title_cancel), new DismissClickListener(0)).show();
                 }
@@ -445,7 +446,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                 // item_id is the title ID and volume number joined as strings, not added as
                 // numbers.
                 shareGaParam.putString("item_id", this.viewer.content.getTitleID() + this.viewer.content.getVolNo());
-                AnalyticsTracker.getInstance().logEventWithParams("share", shareGaParam);
+                AnalyticsTracker.getInstance().logEvent("share", shareGaParam);
                 // Reading statistics are ended only when the share chooser actually started.
                 if (canEndReadingStatistics) {
                     this.viewer.activity.endReadingStatistics(true);
@@ -467,7 +468,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                 Bundle gaParams = new Bundle();
                 gaParams.putString("select", "cover");
                 gaParams.putString("select_from_viewer", "product");
-                AnalyticsTracker.getInstance().logEventWithParams("view_store_product", gaParams);
+                AnalyticsTracker.getInstance().logEvent("view_store_product", gaParams);
                 this.viewer.bookmarkState = 0;
                 this.viewer.activity.showStoreAccessActivity(bookUrl, this.viewer.content.getContentsID());
                 break;
