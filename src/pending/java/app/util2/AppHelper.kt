@@ -1,47 +1,24 @@
 package app.util2
 
-import androidx.fragment.app.N_2
-import androidx.lifecycle.l0_2
 import androidx.preference.Preference
-import app.model.AppContext
-import app.prefs.ViewerSettings
+import app.helper.PreferenceEditor
 import app.storage.PreferenceKey
 import app.storage.PreferenceManager2
-import bounded.BoundedBuffer
-import buffers.Buffer
-import buffers.Source
 import app.util.functional.ValueConsumer
-import containers.ContainerFactory
-import events.EventSink
-import factories.ListFactory
+import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.model.BookReaderModel
 import jp.telbevo.reader.model.HistoryShelfModel
-import listeners.ScrollListener
 import app.util.functional.ValuePredicate
-import objects.ObjectKey
-import objects.ObjectStore
-import pairs.IntPair
-import sources.SourceFactory
-import timing.TimeSource
-import java.io.File
-import java.util.ArrayList
-import java.util.LinkedHashMap
-import java.util.LinkedHashSet
 import java.util.LinkedList
-import java.util.concurrent.ConcurrentSkipListMap
-import kotlin.math.max
-import kotlin.math.min
 
 /**
- * The kind value chooses what createContainer and toString produce; the no-argument constructor
- * uses 22.
+ * The app's reading history, the viewer preference switch and the empty consumer (kind 25); the
+ * no-argument constructor uses 22. The library objects R8 had merged into this class (scroll,
+ * clock, container and JSON-source factories) stay in their libraries.
  */
-class AppHelper(val kind: Int) : ScrollListener, TimeSource, ContainerFactory, EventSink, ListFactory, Preference.OnPreferenceChangeListener, ValueConsumer, ValuePredicate, ObjectStore {
+class AppHelper(val kind: Int) : Preference.OnPreferenceChangeListener, ValueConsumer, ValuePredicate {
 
     constructor() : this(22)
-
-    override fun onScrollProgress(totalProgress: Int, newProgress: Int , start: Int, end: Int) {}
-    override fun onScrollLimit(top: Int, bottom: Int, flag: Int, directionDown: Boolean) {}
 
     companion object {
         @JvmField
@@ -59,20 +36,6 @@ class AppHelper(val kind: Int) : ScrollListener, TimeSource, ContainerFactory, E
                 instance = helper
             }
             return instance!!
-        }
-
-        @JvmStatic
-        fun pairCombinations(helper: AppHelper, a: List<Int>, b: List<Int>) {
-            val c = mutableListOf<IntPair>()
-            a.forEach { p1 ->
-                c.addAll(b.map { p2 ->
-                    IntPair(p1, p2)
-                }
-                )
-            }
-            // The built list is discarded and the function returns Unit; for a of size 2 and b of
-            // size 3 it builds six pairs.
-            c.toList()
         }
 
         lateinit var history: LinkedList<BookReaderModel>
@@ -96,64 +59,19 @@ class AppHelper(val kind: Int) : ScrollListener, TimeSource, ContainerFactory, E
                 history.add(book)
             }
         }
-
-        @JvmStatic
-        fun createSource(source: String, normalize: Boolean): Source {
-            val buffer = Buffer()
-            buffer.writeUtf8(source)
-            return SourceFactory.fromBuffer(buffer, normalize)
-        }
-
-        @JvmStatic
-        fun createSourceFromFile(file: File): Source {
-            // The path text itself becomes the source content, not the file's bytes.
-            return createSource(file.toString(), false)
-        }
-
-        @JvmStatic
-        fun createBuffer(threshold: Int): BoundedBuffer {
-            // Clamps to between 4096 and 1 MiB, so a threshold of 100 gives 4096 and 2,000,000
-            // gives 1048576.
-            val bufferSize = min(1024 * 1024, max(4096, threshold))
-            return BoundedBuffer(Buffer(), bufferSize)
-        }
     }
-    override fun handle(value: N_2) {}
     override fun accept(item: Any?) {}
-    override fun onChanged(objectKey: ObjectKey, log: Boolean) {}
     override fun onPreferenceChange(pref: Preference?, newValue: Any?): Boolean {
         // A non-Boolean newValue makes this cast throw ClassCastException.
         if (newValue as Boolean) {
-            val key = AppContext.context.getString(2131821239)
-            ViewerSettings.setSetting(PreferenceManager2.getInstance(), key, true, PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE)
+            val key = MainApplication.context.getString(2131821239)
+            PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), key, true, PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE)
         } else {
-            val key = AppContext.context.getString(2131821239)
-            ViewerSettings.setSetting(PreferenceManager2.getInstance(), key, false, PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE)
+            val key = MainApplication.context.getString(2131821239)
+            PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), key, false, PreferenceKey.VIEWER_PREFERENCE, PreferenceKey.VIEWER_PREFERENCE)
         }
         // Returning true lets the preference store the new value.
         return true
-    }
-
-    override fun now(): Long {
-        return (System.currentTimeMillis())
-    }
-
-    override fun contains(key: ObjectKey): Boolean {
-        return (false)
-    }
-
-    override fun createList(): Any {
-        return (ArrayList<Any>())
-    }
-
-    override fun createContainer(): Any {
-        // Kind 6 yields an insertion-ordered set, kind 7 a sorted concurrent map, any other kind
-        // an insertion-ordered map.
-        return when (kind) {
-            6 -> LinkedHashSet<Any>()
-            7 -> ConcurrentSkipListMap<Any, Any>()
-            else -> LinkedHashMap<Any, Any>()
-        }
     }
 
     override fun test(item: Any?): Boolean {
@@ -162,8 +80,6 @@ class AppHelper(val kind: Int) : ScrollListener, TimeSource, ContainerFactory, E
 
     override fun toString(): String {
         return when (kind) {
-            15 -> "CreationExtras.Key@" + hashCode().toString(16) + "<" + l0_2::class.simpleName + ">"
-            16 -> "CreationExtras.Key@" + hashCode().toString(16) + "<" + String::class.simpleName + ">"
             25 -> "EmptyConsumer"
             else -> super.toString()
         }
