@@ -61,7 +61,7 @@ class AppHelper(val kind: Int) : Preference.OnPreferenceChangeListener, ValueCon
         }
     }
     override fun accept(item: Any?) {}
-    override fun onPreferenceChange(pref: Preference?, newValue: Any?): Boolean {
+    override fun onPreferenceChange(pref: Preference, newValue: Any?): Boolean {
         // A non-Boolean newValue makes this cast throw ClassCastException.
         if (newValue as Boolean) {
             val key = MainApplication.context.getString(2131821239)

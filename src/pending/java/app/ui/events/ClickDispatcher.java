@@ -1,7 +1,5 @@
 package app.ui.events;
 
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -13,7 +11,8 @@ import java.util.ResourceBundle;
 
 /**
  * Routes a click to one of several handlers chosen by kind; target must be an instance of the type
- * that kind casts to, or onClick throws ClassCastException.
+ * that kind casts to, or onClick throws ClassCastException. (The library click listeners R8 had
+ * merged into this class stay in their libraries.)
  */
 public final class ClickDispatcher implements View.OnClickListener {
 
@@ -31,44 +30,6 @@ public final class ClickDispatcher implements View.OnClickListener {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                ClearTextDelegate clearTextDelegate = (ClearTextDelegate) target;
-                // With no edit text bound the click does nothing, and the icon state is left as it
-                // was.
-                if (clearTextDelegate.editText != null) {
-                    Editable text = clearTextDelegate.editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    clearTextDelegate.refreshIconState();
-                    return;
-                }
-                return;
-            case 1:
-                ((DropdownMenuDelegate) target).handleEndIconClick();
-                return;
-            case 2:
-                PasswordToggleDelegate passwordDelegate = (PasswordToggleDelegate) target;
-                // Selection is read before the transformation changes and restored after it, so
-                // the cursor stays where it was when the text flips between masked and plain.
-                if (passwordDelegate.textView != null) {
-                    int selectionEnd = passwordDelegate.textView.getSelectionEnd();
-                    // Masked text is unmasked; any other transformation, including none, becomes
-                    // masked, so each click toggles.
-                    if (passwordDelegate.textView != null && (passwordDelegate.textView.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordDelegate.textView.setTransformationMethod(null);
-                    } else {
-                        passwordDelegate.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    // A negative selection end means there is no selection, so nothing is
-                    // restored.
-                    if (selectionEnd >= 0) {
-                        passwordDelegate.textView.setSelection(selectionEnd);
-                    }
-                    passwordDelegate.refreshIconState();
-                    return;
-                }
-                return;
             case 3:
                 ViewerController viewerController = (ViewerController) target;
                 viewerController.getClass();
@@ -107,11 +68,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
                 return;
-            default:
-                ((com.google.android.material.datepicker.l) target).j();
-                // Any kind above 5 calls j() on the target and then always throws
-                // NullPointerException, so it never returns normally.
-                throw null;
         }
     }
 }
