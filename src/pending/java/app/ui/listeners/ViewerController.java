@@ -192,41 +192,41 @@ public final class ViewerController {
         DecorViewWrapper timerCallback = new DecorViewWrapper(this, 22);
         hideTimer = new ViewerWrapper(timerCallback);
         SearchBarView searchBar = new SearchBarView(viewerbaseactivity);
-        searchBar.contentLayout = null;
-        searchBar.titleLayout = null;
-        searchBar.titleText = "";
-        searchBar.subtitleText = "";
-        searchBar.titleView = null;
-        searchBar.subtitleView = null;
-        searchBar.backButton = null;
-        searchBar.optionButton = null;
-        searchBar.headerArea = null;
-        searchBar.searchArea = null;
-        searchBar.markerArea = null;
-        searchBar.bookmarkArea = null;
-        searchBar.searchEditText = null;
-        searchBar.searchInputArea = null;
-        searchBar.availableWidth = 0;
-        searchBar.contentLayout = (LinearLayout) viewerbaseactivity.getLayoutInflater().inflate(2131492978, null);
-        searchBar.headerArea = (LinearLayout) searchBar.contentLayout.findViewById(2131296725);
-        searchBar.titleLayout = (LinearLayout) searchBar.contentLayout.findViewById(2131296414);
-        searchBar.titleView = (TextView) searchBar.contentLayout.findViewById(2131296425);
-        searchBar.subtitleView = (TextView) searchBar.contentLayout.findViewById(2131296371);
-        searchBar.backButton = (LinearLayout) searchBar.contentLayout.findViewById(2131296381);
-        searchBar.optionButton = (LinearLayout) searchBar.contentLayout.findViewById(2131297055);
-        searchBar.searchArea = (LinearLayout) searchBar.contentLayout.findViewById(2131297186);
-        searchBar.markerArea = (LinearLayout) searchBar.contentLayout.findViewById(2131296827);
-        searchBar.bookmarkArea = (LinearLayout) searchBar.contentLayout.findViewById(2131297151);
-        searchBar.searchEditText = (EditText) searchBar.contentLayout.findViewById(2131297179);
-        searchBar.searchInputArea = (LinearLayout) searchBar.contentLayout.findViewById(2131297180);
-        searchBar.addView(searchBar.contentLayout);
+        searchBar.topLayout = null;
+        searchBar.bottomLayout = null;
+        searchBar.bookName = "";
+        searchBar.authorName = "";
+        searchBar.bookNameView = null;
+        searchBar.authorNameView = null;
+        searchBar.backShelfLayout = null;
+        searchBar.optionMenuLayout = null;
+        searchBar.mSearchClearLayout = null;
+        searchBar.normalSearchLayout = null;
+        searchBar.leftSearchLayout = null;
+        searchBar.rightSearchLayout = null;
+        searchBar.mEditText = null;
+        searchBar.searchDialogLayout = null;
+        searchBar.viewWidth = 0;
+        searchBar.topLayout = (LinearLayout) viewerbaseactivity.getLayoutInflater().inflate(2131492978, null);
+        searchBar.mSearchClearLayout = (LinearLayout) searchBar.topLayout.findViewById(2131296725);
+        searchBar.bottomLayout = (LinearLayout) searchBar.topLayout.findViewById(2131296414);
+        searchBar.bookNameView = (TextView) searchBar.topLayout.findViewById(2131296425);
+        searchBar.authorNameView = (TextView) searchBar.topLayout.findViewById(2131296371);
+        searchBar.backShelfLayout = (LinearLayout) searchBar.topLayout.findViewById(2131296381);
+        searchBar.optionMenuLayout = (LinearLayout) searchBar.topLayout.findViewById(2131297055);
+        searchBar.normalSearchLayout = (LinearLayout) searchBar.topLayout.findViewById(2131297186);
+        searchBar.leftSearchLayout = (LinearLayout) searchBar.topLayout.findViewById(2131296827);
+        searchBar.rightSearchLayout = (LinearLayout) searchBar.topLayout.findViewById(2131297151);
+        searchBar.mEditText = (EditText) searchBar.topLayout.findViewById(2131297179);
+        searchBar.searchDialogLayout = (LinearLayout) searchBar.topLayout.findViewById(2131297180);
+        searchBar.addView(searchBar.topLayout);
         // The header starts out invisible but still takes its space, so the first layout pass can
         // measure it before the menu is shown.
         searchBar.setVisibility(4);
         topBar = searchBar;
         ViewerMenuListener backShelfClickListener = new ViewerMenuListener(this, 7);
-        searchBar.backButton.setOnClickListener(backShelfClickListener);
-        searchBar.backButton.setOnTouchListener(backShelfClickListener);
+        searchBar.backShelfLayout.setOnClickListener(backShelfClickListener);
+        searchBar.backShelfLayout.setOnTouchListener(backShelfClickListener);
         searchBar.setIconState(0, false);
         ViewerMenuListener backClickListener = new ViewerMenuListener(this, 8);
         ViewerMenuListener fontSizeClickListener = new ViewerMenuListener(this, 12);
@@ -250,7 +250,7 @@ public final class ViewerController {
         SearchBarView bar = topBar;
         ClickDispatcher clickDispatcher = new ClickDispatcher(this, 3);
         TouchDispatcher touchDispatcher = new TouchDispatcher(this, 1);
-        View optionButton = bar.optionButton;
+        View optionButton = bar.optionMenuLayout;
         optionButton.setVisibility(0);
         optionButton.setOnClickListener(clickDispatcher);
         optionButton.setOnTouchListener(touchDispatcher);
@@ -718,7 +718,7 @@ public final class ViewerController {
                 setPendingBookmark(targetBookmark);
             }
         }
-        TextView searchText = topBar.searchEditText;
+        TextView searchText = topBar.mEditText;
         if (searchText != null) {
             searchText.setText("");
         }
@@ -1036,21 +1036,21 @@ public final class ViewerController {
         // The back button takes one fifth of the width and the title three fifths
         int buttonWidth = width / 5;
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonWidth, -2);
-        bar.backButton.setLayoutParams(buttonParams);
+        bar.backShelfLayout.setLayoutParams(buttonParams);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(buttonWidth * 3, -2);
-        bar.titleLayout.setLayoutParams(titleParams);
-        bar.titleView.setText(bar.titleText);
-        bar.titleView.setMaxLines(1);
-        bar.titleView.setSingleLine(true);
-        bar.subtitleView.setText(bar.subtitleText);
-        bar.subtitleView.setMaxLines(1);
-        bar.subtitleView.setSingleLine(true);
+        bar.bottomLayout.setLayoutParams(titleParams);
+        bar.bookNameView.setText(bar.bookName);
+        bar.bookNameView.setMaxLines(1);
+        bar.bookNameView.setSingleLine(true);
+        bar.authorNameView.setText(bar.authorName);
+        bar.authorNameView.setMaxLines(1);
+        bar.authorNameView.setSingleLine(true);
         // The content is removed and added again so it takes the new header height.
-        bar.removeView(bar.contentLayout);
+        bar.removeView(bar.topLayout);
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, barHeight);
-        bar.addView(bar.contentLayout, contentParams);
+        bar.addView(bar.topLayout, contentParams);
         bar.invalidate();
-        bar.availableWidth = width;
+        bar.viewWidth = width;
         int footerTop = height - bottomBar.getFooterHeight();
         int pageBar = pageBarHeight;
         footerOffset = footerTop - pageBar;
