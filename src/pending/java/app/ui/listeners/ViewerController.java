@@ -23,12 +23,12 @@ import app.feature.ShelfFeature;
 import app.feature.ViewerStatusFeature;
 
 import app.storage.AccessErrorHandler;
+import app.storage.BookApi;
 import app.storage.PreferenceManager2;
-import app.storage.DateUtil;
-import app.storage.FailureInfo;
-import app.storage.MessageDialogHelper;
+import app.storage.CallerSource;
 import app.storage.PreferenceKey;
 import app.storage.ReaderDatabase;
+import app.storage.ReaderFlags;
 
 import app.ui.ScreenSize;
 
@@ -84,7 +84,7 @@ import java.util.WeakHashMap;
 
 import jp.telbevo.reader.commonmenu.viewer.BookmarkClickListener;
 import jp.telbevo.reader.commonmenu.viewer.BookmarkItem;
-import jp.telbevo.reader.commonmenu.viewer.FailureDialogListener;
+import jp.telbevo.reader.commonmenu.viewer.ContentEventListener;
 import jp.telbevo.reader.commonmenu.viewer.PopupMenuLayout;
 import jp.telbevo.reader.commonmenu.viewer.SearchBarView;
 import jp.telbevo.reader.commonmenu.viewer.SelectEndMarkerView;
@@ -739,23 +739,22 @@ public final class ViewerController {
         CouponPreferences coupon = CouponPreferences.getInstance();
         activity.getApplicationContext();
         coupon.load();
-        DateUtil.getInstance();
-        int status = coupon.status;
+        int status = coupon.couponModeState;
         boolean active = true;
-        // Only status 1 with a nonzero campaign type, page offset 0, and a matching title and
+        // Only status 1 with a nonzero offer id, page offset 0, and a matching title and
         // volume can be active. The result is saved only when it changes.
-        if (status == 1 && coupon.campaignType != 0 && pageOffset == 0 && coupon.titleId.equals(content.getTitleID()) && coupon.volNo.equals(content.getVolNo())) {
-            String registeredAt = coupon.registeredAt;
+        if (status == 1 && coupon.offerId != 0 && pageOffset == 0 && coupon.titleId.equals(content.getTitleID()) && coupon.volNo.equals(content.getVolNo())) {
+            String registeredAt = coupon.couponModeStartDate;
             // 259200000 ms is three days
-            if (DateUtil.millisSince(registeredAt) >= 259200000L || !coupon.startAt.equals("") && DateUtil.millisSince(coupon.startAt) <= 0L
-                    || !coupon.endAt.equals("") && DateUtil.millisSince(coupon.endAt) >= 0L) {
+            if (BookApi.getElapsedMillis(registeredAt) >= 259200000L || !coupon.offerStart.equals("") && BookApi.getElapsedMillis(coupon.offerStart) <= 0L
+                    || !coupon.offerEnd.equals("") && BookApi.getElapsedMillis(coupon.offerEnd) >= 0L) {
                 active = false;
             }
         } else {
             active = false;
         }
-        if (coupon.active != active) {
-            coupon.active = active;
+        if (coupon.affState != active) {
+            coupon.affState = active;
             activity.getApplicationContext();
             coupon.save();
         }
@@ -851,19 +850,19 @@ public final class ViewerController {
         if (footer != null) {
             Activity footerActivity = footer.activity;
             AccessErrorHandler.getInstance();
-            FailureDialogListener dialogListener = new FailureDialogListener(footer);
-            FailureInfo info = AccessErrorHandler.resolve(s, failurereason, dialogListener);
+            ContentEventListener dialogListener = new ContentEventListener(footer);
+            ReaderFlags info = AccessErrorHandler.buildErrorDialogInfo(s, failurereason, dialogListener);
             if (info != null && !footer.dialogShowing) {
                 footer.dialogShowing = true;
-                if (info.useCommonDialog) {
-                    MessageDialogHelper.getInstance().showMessage(footer.activity, info.kind, info.code);
+                if (info.visible) {
+                    AccessErrorHandler.getInstance().showAccessError(info.level, CallerSource.INITIAL_VALUE, info.label);
                     footer.dialogShowing = false;
                     return;
                 }
-                String message = info.code != null
-                        ? footer.activity.getResources().getString(info.messageId) + "(" + info.code + ")"
-                        : footer.activity.getResources().getString(info.messageId);
-                int title = info.titleId;
+                String message = info.label != null
+                        ? footer.activity.getResources().getString(info.total) + "(" + info.label + ")"
+                        : footer.activity.getResources().getString(info.total);
+                int title = info.count;
                 CancelClickListener clickListener = new CancelClickListener(footer, 4);
                 Logger2.traceCall();
                 AlertDialog.Builder builder = AlertDialogFactory.createBuilder(footerActivity);
@@ -1064,7 +1063,7 @@ public final class ViewerController {
             String s = this.content.getTitleID();
             String s1 = this.content.getVolNo();
             ViewerBook book = this.content;
-            list = ReaderDatabase.getBookmarks(s, s1, book);
+            list = ReaderDatabase.getBookmarksForViewer(s, s1, book);
         } catch (BookmarkException bookmarkexception) {
             bookmarkexception.toString();
             Logger2.logError();
