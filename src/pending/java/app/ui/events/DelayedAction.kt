@@ -2,7 +2,7 @@ package app.ui.events
 
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.license.BookLicenseChecker
+import app.review.ReviewDialogHolder
 import app.parcel.ReviewInfo
 import app.storage.BookDatabase
 import app.storage.PreferenceKey
@@ -28,7 +28,7 @@ class DelayedAction(val target: Any?, val kind: Int) : OnCompleteListener<Any?>,
             // A failed task leaves reviewInfo null.
             5 -> { val r = target as ReviewManager; r.reviewInfo = if (task.isSuccessful) task.result as ReviewInfo else null }
             6 -> {
-                val tracker = ReadStateTracker.getInstance((target as BookLicenseChecker).activity as AfterReadingActivity)
+                val tracker = ReadStateTracker.getInstance((target as ReviewDialogHolder).activity as AfterReadingActivity)
                 val pm = PreferenceManager2.getInstance()
                 var versionCode = tracker.versionCode
                 val ref: Reference<*>? = ReadStateTracker.contextRef
