@@ -3,7 +3,7 @@ package app.ui.events
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.review.ReviewDialogHolder
-import app.parcel.ReviewInfo
+import com.google.android.play.core.review.ReviewInfo
 import app.storage.BookDatabase
 import app.storage.PreferenceKey
 import app.storage.PreferenceManager2
