@@ -77,7 +77,7 @@ public final class RunnableDispatcher implements Runnable {
                 return;
             }
             case 9:
-                BookApi.startViewerBook((ViewerBook) target);
+                BookApi.applyCoupon((ViewerBook) target);
                 return;
             case 16: {
                 DownloadDialogFragment dialogFragment = (DownloadDialogFragment) target;
@@ -181,7 +181,7 @@ public final class RunnableDispatcher implements Runnable {
             }
             case 28: {
                 MemberCompleteListener memberCompleteListener = (MemberCompleteListener) target;
-                memberCompleteListener.activity.reload();
+                memberCompleteListener.activity.webView.reload();
                 return;
             }
         }
