@@ -48,7 +48,7 @@ public final class RunnableDispatcher implements Runnable {
 
     /**
      * The book API and activity arguments are not stored; this always builds a kind 9 runnable
-     * that opens the given book.
+     * that fetches the coupon offer for the given book (BookApi.applyCoupon).
      */
     public RunnableDispatcher(BookApi bookApi, BSFragmentActivity activity, ViewerBook viewerBook) {
         this.kind = 9;
