@@ -8,7 +8,7 @@ import app.display.Logger2;
 
 import app.model.MarginSize;
 
-import app.viewerconfig.FontSizeChanger;
+import app.feature.FontSizeChanger;
 
 import jp.telbevo.reader.commonmenu.viewer.ViewerSettingsView;
 
