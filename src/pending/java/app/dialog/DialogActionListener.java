@@ -117,7 +117,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     //アナリティクス:本棚からのコンテンツ削除
                     final Bundle bundle = new Bundle();
                     bundle.putString("select", "expiration");
-                    AnalyticsTracker.getInstance().logEventWithParams("remove_content", bundle);
+                    AnalyticsTracker.getInstance().logEvent("remove_content", bundle);
                     AnalyticsTracker.getInstance().logEvent("remove_content_limited");
 
                 } catch (final DatabaseException e) {

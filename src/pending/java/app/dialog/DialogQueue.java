@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import app.ui.AlertDialogFactory;
+import app.alert.AlertDialogFactory;
 
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.shelf.BSFragmentActivity;

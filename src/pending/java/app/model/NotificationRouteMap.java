@@ -1,15 +1,15 @@
 package app.model;
 
-import app.navigation.IntentActionKey;
+import kotlin.Pair;
 import app.storage.LinkType;
-import app.viewer.PageLoader;
+import app.bookmark2.PageLoader;
 
 import java.util.HashMap;
 
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
 
 /**
- * A raw HashMap keyed by IntentActionKey; values are either a String array or a single String.
+ * A raw HashMap keyed by (link type, action) pairs; values are either a String array or a single String.
  */
 public final class NotificationRouteMap extends HashMap {
     public NotificationRouteMap(PageLoader pageLoader) {
@@ -17,15 +17,15 @@ public final class NotificationRouteMap extends HashMap {
         java.lang.String removedSD = pageLoader.getPackageName() + "removedSD";
         // One ACTION key maps to two action names, viewer_end and removedSD, each prefixed with
         // the package name.
-        put(new IntentActionKey(LinkType.ACTION, pageLoader.getPackageName() + "StartUpLocalPushStartViewer"), new String[]{viewerEnd, removedSD});
+        put(new Pair(LinkType.ACTION, pageLoader.getPackageName() + "StartUpLocalPushStartViewer"), new String[]{viewerEnd, removedSD});
     }
 
     public NotificationRouteMap(ViewerDetailConfigComposeActivity viewerDetailConfigComposeActivity) {
         // removedSD maps to the single viewer_end action.
-        put(new IntentActionKey(LinkType.ACTION, viewerDetailConfigComposeActivity.getPackageName() + "removedSD"), viewerDetailConfigComposeActivity.getPackageName() + "viewer_end");
+        put(new Pair(LinkType.ACTION, viewerDetailConfigComposeActivity.getPackageName() + "removedSD"), viewerDetailConfigComposeActivity.getPackageName() + "viewer_end");
         // This key is stored with a null value, so get() returns null just as it would for an
         // absent key, while containsKey() is true.
-        put(new IntentActionKey(LinkType.NONE, viewerDetailConfigComposeActivity.getPackageName() + "StartUpLocalPushStartViewer"), null);
+        put(new Pair(LinkType.NONE, viewerDetailConfigComposeActivity.getPackageName() + "StartUpLocalPushStartViewer"), null);
     }
 
     public NotificationRouteMap() {}
