@@ -1,6 +1,6 @@
 package app.shelf.actions
 
-import compat.ActivityContext
+import app.base.ActivityContext
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
 
@@ -22,7 +22,7 @@ class BackKeyActions private constructor(
     fun launchBackKey() {
         when (kind) {
             0 -> (target as BSFragmentComposeActivity).onBackKeyPressed()
-            else -> (target as BSShelfDetailConfigComposeActivity).onBackPressedDispatcher.c.a()
+            else -> (target as BSShelfDetailConfigComposeActivity).onBackPressedDispatcher.onBackPressed()
         }
     }
 
