@@ -4,7 +4,7 @@ import app.display.Logger2;
 
 /**
  * Keeps the last error code an API answer carried, for the screens that show it. Written from its
- * callers (BookApi, MarlinManager).
+ * callers (BookApi, MarlinManager, AccessErrorHandler).
  */
 public final class ErrorReporter {
     private static String lastErrorCode = null;
@@ -24,5 +24,27 @@ public final class ErrorReporter {
     /** true when the code is a whole number (the form the error tables use). */
     public static boolean isNumeric(String code) {
         return code != null && code.matches("-?[0-9]+");
+    }
+
+    private static String lastErrorDetail = null;
+
+    /**
+     * Keeps the first error code until it is cleared with null: true when the code was taken (or
+     * cleared), false when an earlier code is still kept (getErrorCode gives it).
+     */
+    public static boolean updateErrorCode(String code) {
+        if (code != null && lastErrorCode != null) {
+            return false;
+        }
+        lastErrorCode = code;
+        return true;
+    }
+
+    public static String getErrorCode() {
+        return lastErrorCode;
+    }
+
+    public static void updateErrorDetail(String detail) {
+        lastErrorDetail = detail;
     }
 }

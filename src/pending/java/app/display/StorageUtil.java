@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import app.prefs.OwnerType;
-import app.storage.ShelfUtil;
-import app.task.DelayedRunnable;
+import app.storage.CommonEnvironment;
+import tasks.DelayedRunnable;
 
 public abstract class StorageUtil {
 
@@ -43,7 +43,7 @@ public abstract class StorageUtil {
         final String fileName = simpleDateFormat.format(date) + ".txt";
         final String separator = File.separator;
         final String externalRootPath;
-        externalRootPath = ShelfUtil.getExternalRootPath();
+        externalRootPath = CommonEnvironment.getExternalRootPath();
         // Creates the app root under the given path before probing it, so the check leaves a
         // directory behind.
         final File dir = new File(path + separator + externalRootPath + separator);
@@ -65,7 +65,7 @@ public abstract class StorageUtil {
             result[0] = true;
         }
         catch (InterruptedException | ExecutionException | TimeoutException ex) {
-            Logger.logFailure();
+            Logger2.logFailure();
             // On failure the task is interrupted and any partial probe file removed.
             future.cancel(true);
             if (testFile.exists()) {
@@ -91,7 +91,7 @@ public abstract class StorageUtil {
             return blockSize * availableBlocks;
         }
         catch (IllegalArgumentException ex) {
-            Logger.logError(ex);
+            Logger2.logError(ex);
             return -1L;
         }
     }
@@ -124,7 +124,7 @@ public abstract class StorageUtil {
      */
     public static String getExternalStoragePath(final boolean useUserSetting) {
         if (useUserSetting) {
-            final String shelfPreference = ShelfUtil.getShelfPreference(OwnerType.USER);
+            final String shelfPreference = CommonEnvironment.getShelfPreference(OwnerType.USER);
             // The write probe can block up to 5 seconds, and this method may run it more than once
             // per call.
             if (shelfPreference != null && isWritable(shelfPreference)) {
@@ -136,7 +136,7 @@ public abstract class StorageUtil {
         // /storage/emulated/0 を含むパス
         String emulatedPath = null;
         try {
-            final Context currentContext = ShelfUtil.getCurrentContext();
+            final Context currentContext = CommonEnvironment.getCurrentContext();
             if (currentContext != null) {
                 final ArrayList<String> removableVolumePaths = getRemovableVolumePaths(currentContext);
                 // The last removable volume seen wins; paths under /storage/emulated/0 are treated
@@ -164,7 +164,7 @@ public abstract class StorageUtil {
             }
         }
         catch (Exception ex) {
-            Logger.logWarning(ex);
+            Logger2.logWarning(ex);
         }
         // With no removable path, defaults to the primary external storage directory.
         if (removablePath == null) {
@@ -329,11 +329,11 @@ public abstract class StorageUtil {
                     }
 
                 } catch (final NullPointerException e) {
-                    Logger.logWarning(e);
+                    Logger2.logWarning(e);
                 }
             }
         } catch (final Exception e) {
-            Logger.logWarning(e);
+            Logger2.logWarning(e);
         }
 
         return items;
@@ -374,7 +374,7 @@ public abstract class StorageUtil {
                     items.add(externalStoragePath);
                 } catch (final NullPointerException e) {
 
-                    Logger.logWarning(e);
+                    Logger2.logWarning(e);
 
                 }
             }
@@ -405,7 +405,7 @@ public abstract class StorageUtil {
                     }
                 }
             } catch (final Exception e) {
-                Logger.logError(e);
+                Logger2.logError(e);
             }
         }
         return false;

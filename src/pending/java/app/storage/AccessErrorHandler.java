@@ -14,10 +14,10 @@ import app.prefs.AccountInfo;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 import auth.AuthErrorRunnable;
-import errors.AuthKeyException;
+import app.error.StoreException;
 import app.error.DataAccessException;
-import errors.NotificationException;
-import errors.ServiceException;
+import app.exceptions.NotificationException;
+import app.error.ServerException;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.model.GeneralResponseModel;
 import jp.telbevo.reader.service.common.FailureReason;
@@ -25,9 +25,9 @@ import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.GroupViewFragmentBase;
 import jp.telbevo.reader.shelf.ShelfUtil;
 import popup.DoubleButtonDialogTask;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 import tasks.DelayedRunnable2;
-import toast.ToastManager;
+import toast.ui.ToastManager;
 
 /**
  * Singleton that shows access error dialogs and runs format, re-login and status recheck flows;
@@ -148,7 +148,7 @@ public final class AccessErrorHandler {
 				BookDatabase.getInstance().loadTitleMap(contentsId);
 			} catch (DataAccessException e) {
 				Logger2.error(e);
-			} catch (ServiceException e) {
+			} catch (ServerException e) {
 				Logger2.error(e);
 			}
 			return null;
@@ -224,9 +224,9 @@ public final class AccessErrorHandler {
 			
 		case 20:
 			// Loads settings so the owner type picks the message.
-			DownloadSettings downloadSettings = DownloadSettings.INSTANCE;
+			DownloadSettings downloadSettings = DownloadSettings.instance;
 			downloadSettings.load(MainApplication.appContext);
-			OwnerType ownerType = downloadSettings.ownerType;
+			OwnerType ownerType = downloadSettings.owner;
 			switch (ownerType) {
 			case USER:
 				rf.total= 2131820619;
@@ -357,7 +357,7 @@ public final class AccessErrorHandler {
 		
 		if(formatState != FormatState.INITIAL_VALUE) //現状の状態が初期状態ではない場合は処理skip
 		{
-	        ToastManager.getInstance().hide();
+	        ToastManager.getInstance().hide(this.tag);
 			return;
 		}
 		else{
@@ -432,7 +432,7 @@ public final class AccessErrorHandler {
 			}
 		}
 
-        ToastManager.getInstance().hide();
+        ToastManager.getInstance().hide(this.tag);
 	}
 	
 	
@@ -489,7 +489,7 @@ public final class AccessErrorHandler {
 		// 認証キークリア
 		try {
 			BookApi.getInstance().saveAuthKey("");
-		} catch (AuthKeyException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		}
 		
@@ -556,7 +556,7 @@ public final class AccessErrorHandler {
 				// A session that isn't ready shows no dialog but still resets.
 				showMessageFlg = false;
 			}
-		} catch (ServiceException e) {
+		} catch (ServerException e) {
 			Logger2.error(e);
 			message = context.getResources().getString(2131820743);
 		} catch (NotificationException e) {
@@ -665,6 +665,6 @@ public final class AccessErrorHandler {
 		bsActivity.restructShelfFragment(true);
 		// Undoes the lockScreen done when the format or re-login began.
 		bsActivity.unlockScreen();
-        ToastManager.getInstance().hide();
+        ToastManager.getInstance().hide(this.tag);
     }
 }

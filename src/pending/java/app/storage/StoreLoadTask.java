@@ -2,6 +2,8 @@ package app.storage;
 
 import android.os.AsyncTask;
 
+import jp.telbevo.reader.model.NotificationModel;
+
 public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
     public final ResultCallback callback;
     public final ReaderModel request;
@@ -20,7 +22,7 @@ public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
                 case 0:
                     BookDatabase dao = BookDatabase.getInstance();
                     dao.getClass();
-                    boolean result = BookDatabase.loadNotification(req, true);
+                    NotificationModel result = BookDatabase.loadNotification(req, true);
                     return result;
                 case 1:
                     BookApi api = BookApi.getInstance();
@@ -30,7 +32,7 @@ public final class StoreLoadTask extends AsyncTask<Integer, Void, Object> {
                 case 2:
                     if (this.key != null) {
                         BookApi api2 = BookApi.getInstance();
-                        return api2.followTitle(req, this.key);
+                        return api2.requestFollowStatusCode(req, this.key);
                     }
                     return -1;
                 default:
