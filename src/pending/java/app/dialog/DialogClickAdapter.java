@@ -2,6 +2,8 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
+import app.storage.PreferenceManager2;
+
 public final class DialogClickAdapter implements DialogInterface.OnClickListener {
     public final Object owner;
     public final int action;

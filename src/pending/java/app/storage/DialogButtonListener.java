@@ -3,7 +3,7 @@ package app.storage;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.display.Logger2;
 import jp.telbevo.reader.shelf.BSShelfDetailConfigActivity;
 

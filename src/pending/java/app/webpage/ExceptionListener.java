@@ -2,7 +2,6 @@ package app.webpage;
 
 import android.os.Handler;
 
-import app.common.DelayedRunnable;
 
 import jp.telbevo.reader.util.web.WebIfHandler;
 
@@ -22,7 +21,7 @@ public final class ExceptionListener implements WebIfHandler.OnExceptionListener
         // A Handler with no Looper argument binds to the calling thread's Looper, so this must run
         // on a Looper thread.
         Handler handler = new Handler();
-        // The message is handled 500 ms later via the dispatcher with code 23.
-        handler.postDelayed(new DelayedRunnable(23, this, message), 500L);
+        // The error return runs 500 ms later, not from inside the WebView callback.
+        handler.postDelayed(() -> activity.returnToShelfWithError(0, message), 500L);
     }
 }

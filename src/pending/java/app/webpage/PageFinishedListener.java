@@ -37,7 +37,7 @@ public final class PageFinishedListener implements WebIfHandler.OnReceivedPageFi
             this.activity.webView.clearHistory();
             this.activity.skipHistoryBack = false;
         }
-        if (!WebPageBaseActivity.localErrorUrl.equals(str) && !WebPageBaseActivity.localBibErrorUrl.equals(str) && DeviceUtil.shouldUpdateMemberCheck(this.activity)) {
+        if (!WebPageBaseActivity.localErrorUrl.equals(str) && !WebPageBaseActivity.localBibErrorUrl.equals(str) && DeviceUtil.isOnline(this.activity)) {
             this.activity.webViewUtil.updateLastMemberCheck();
         }
         // Drop history that only leads back to a local placeholder page

@@ -9,6 +9,7 @@ import app.display.DeviceUtil;
 import app.display.LoginSource;
 import app.prefs.AccountInfo;
 import app.prefs.ShelfStorage;
+import app.storage.BookDatabase;
 import app.storage.DomainListManager;
 import app.storage.MarlinManager;
 
@@ -38,7 +39,8 @@ public final class AuthErrorDialogListener implements DialogInterface.OnClickLis
         {
 		case 0:
 			// Records "ok" under "select" in the shared bundle before sending the analytics event.
-			PreferenceEditor.putStringAndLog(this.args, "select", "ok", "dialog_authentication_error_delete", this.args);
+			this.args.putString("select", "ok");
+			AnalyticsTracker.getInstance().logEvent("dialog_authentication_error_delete", this.args);
 
 			// A relogin is not requested after OK, but cancel sets it.
 			WebViewSettings.setIsRelogin(false);
@@ -55,7 +57,7 @@ public final class AuthErrorDialogListener implements DialogInterface.OnClickLis
 
 			// Registering empty id and key clears the current user.
 			activity.webViewUtil.registUserIdkey("", "");
-			DeviceUtil.onUserChanged(activity);
+			BookDatabase.getInstance().resetApp();
 
 			// The domain update is prepared only while no shelf dialog is pending.
 			if (activity.handler == null) {

@@ -2,7 +2,6 @@ package app.websearch;
 
 import android.os.Handler;
 
-import runnables.DelayedRunnable;
 
 import jp.telbevo.reader.util.web.WebIfHandler;
 
@@ -22,6 +21,6 @@ public final class ExceptionListener implements WebIfHandler.OnExceptionListener
 
         // The Handler binds to the current thread's Looper, so this must run on a thread that has
         // one.
-        new Handler().postDelayed(new DelayedRunnable(20, this, text), 500);
+        new Handler().postDelayed(() -> activity.finishWithResult(text, false), 500);
     }
 }

@@ -23,7 +23,7 @@ public final class PageFinishedListener implements WebIfHandler.OnReceivedPageFi
         }
         // The error page is never stored as lastUrl, so reloads return to the last content page.
         if (!WebViewActivity.errorPageUrl.equals(text1)) {
-            if (DeviceUtil.isMemberCheckAllowed(activity)) {
+            if (DeviceUtil.isOnline(activity)) {
                 activity.webViewUtil.updateLastMemberCheck();
                 activity.lastUrl = text1;
             }
