@@ -17,9 +17,9 @@ public final class OwnerDismissListener implements DialogInterface.OnDismissList
   public final void onDismiss(DialogInterface unused) {
     Logger2.logDebug();
     ViewerHandler handler = this.owner;
-    DelegateViewer delegate = handler.owner;
+    DelegateViewer delegate = handler.delegateViewer;
     DelegateViewer.applyFont(delegate);
-    if (delegate.openTarget != null) {
+    if (delegate.viewer != null) {
       FormatState state = AccessErrorHandler.formatState;
       if (state == FormatState.INITIAL_VALUE) {
         handler.openViewer();

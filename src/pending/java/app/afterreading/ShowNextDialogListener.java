@@ -22,7 +22,7 @@ public final class ShowNextDialogListener implements DialogInterface.OnDismissLi
   public final void onDismiss(DialogInterface unused) {
     ViewerHandler handler = this.owner;
 
-    DelegateViewer delegate = handler.owner;
+    DelegateViewer delegate = handler.delegateViewer;
 
     ArrayList fontList = this.dialogQueue.selectedFonts;
     if (fontList.size() > 0) {
@@ -30,7 +30,7 @@ public final class ShowNextDialogListener implements DialogInterface.OnDismissLi
       delegate.dialog = (FontProgressDialog) fontDialog.dialog;
       delegate.dialog.show();
       delegate.dialog.setOnDismissListener(new OwnerDismissListener(handler));
-    } else if (delegate.openTarget != null) {
+    } else if (delegate.viewer != null) {
       handler.openViewer();
     }
   }

@@ -63,7 +63,7 @@ public final class ViewerHandler extends Handler {
 		int i = message.what;
 		// Cleared before any branch runs, so a finished or failed download never stays referenced,
 		// even if a branch throws.
-		this.delegateViewer.downloadTask = null;
+		this.delegateViewer.thread = null;
 		try {
 			int i2 = message.what;
 			if (1 == i2) {
@@ -83,7 +83,7 @@ public final class ViewerHandler extends Handler {
 				// For DCF books the message text is shown as given. For other books the generic
 				// store location error is used, with only a trailing "(...)" part kept from the
 				// text.
-				if (BookTitleModel.DRM.DCF.equals(this.delegateViewer.viewerBook.getDrm_type())) {
+				if (BookTitleModel.DRM.DCF.equals(this.delegateViewer.contents.getDrm_type())) {
 					str = (String) message.obj;
 				} else {
 					String str3 = (String) message.obj;
@@ -156,7 +156,7 @@ public final class ViewerHandler extends Handler {
 				app.prefs.ViewerSettings viewerSettings = app.prefs.ViewerSettings.INSTANCE;
 				Context context = this.delegateViewer.activity;
 				viewerSettings.load(context);
-				ContentsType contentsType = this.delegateViewer.viewerBook.getContentsType();
+				ContentsType contentsType = this.delegateViewer.contents.getContentsType();
 				// Fixed layout books load their own overrides on top of the common viewer
 				// preferences, before the copy below.
 				if (contentsType == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL || contentsType == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL_BW) {
@@ -208,24 +208,24 @@ public final class ViewerHandler extends Handler {
 				} catch (DatabaseException e3) {
 				}
 				// Books on the sample shelf, or books flagged as samples, get auto crop.
-				if (i5 == this.delegateViewer.viewerBook.getShelfID() || "1".equals(this.delegateViewer.viewerBook.getSample_flg())) {
+				if (i5 == this.delegateViewer.contents.getShelfID() || "1".equals(this.delegateViewer.contents.getSample_flg())) {
 					viewerSettings2.autoCrop = true;
 				}
 				viewerSettings2.pageEdgeState = viewerSettings.pageEdgeState;
-				this.delegateViewer.viewerBook.viewerOptions = viewerSettings2;
+				this.delegateViewer.contents.viewerOptions = viewerSettings2;
 				if (AccountInfo.INSTANCE.getStatus() == AccountStatus.CORRECT_ACCOUNT) {
-					this.delegateViewer.viewerBook.accountVerified = true;
+					this.delegateViewer.contents.accountVerified = true;
 				} else {
-					this.delegateViewer.viewerBook.accountVerified = false;
+					this.delegateViewer.contents.accountVerified = false;
 				}
 				AccountInfo.INSTANCE.getAccount();
 				DownloadSettings downloadSettings = DownloadSettings.instance;
 				downloadSettings.load(this.delegateViewer.activity);
-				this.delegateViewer.viewerBook.fontReady = downloadSettings.fontReady;
+				this.delegateViewer.contents.fontReady = downloadSettings.fontReady;
 				// The font state has to be on viewerBook before applyFont runs.
 				DelegateViewer.applyFont(this.delegateViewer);
 				ResourceBundle resourceBundle2 = CommonEnvironment.resourceBundle;
-				ViewerBook viewerBook2 = this.delegateViewer.viewerBook;
+				ViewerBook viewerBook2 = this.delegateViewer.contents;
 				Activity activity = CommonEnvironment.activity;
 				if (activity instanceof BSFragmentActivity) {
 					viewerBook2.uniqueKey = ((BSFragmentActivity) activity).getUniqueKey();
@@ -234,14 +234,14 @@ public final class ViewerHandler extends Handler {
 				// opens from its dismiss listener.
 				if (this.delegateViewer.canOpenInViewer()) {
 					FontDialogListener fontDialogListener = new FontDialogListener(this.delegateViewer.activity, FontDialogMode.FONT_DL_VIEWER);
-					this.delegateViewer.fontDialog = fontDialogListener.createDialog();
-					this.delegateViewer.fontDialog.setOnDismissListener(new ShowNextDialogListener(this, fontDialogListener));
-				} else if (this.delegateViewer.viewerLauncher != null) {
+					this.delegateViewer.dialog = fontDialogListener.createDialog();
+					this.delegateViewer.dialog.setOnDismissListener(new ShowNextDialogListener(this, fontDialogListener));
+				} else if (this.delegateViewer.viewer != null) {
 					openViewer();
 				}
 				// With a launcher present, the start info is left as it is while the viewer opens.
 				// Without one, it is reset below.
-				if (this.delegateViewer.viewerLauncher != null) {
+				if (this.delegateViewer.viewer != null) {
 					return;
 				}
 			}
@@ -265,13 +265,13 @@ public final class ViewerHandler extends Handler {
 	 */
 	public final void openViewer() {
 		DelegateViewer delegateViewer = this.delegateViewer;
-		delegateViewer.viewerLauncher.onViewerOpening(delegateViewer.activity, delegateViewer.viewerBook);
+		delegateViewer.viewer.onViewerOpening(delegateViewer.activity, delegateViewer.contents);
 		Activity activity = CommonEnvironment.activity;
 		if (activity instanceof BSFragmentActivity) {
 			((BSFragmentActivity) activity).setEndViewer(true);
 		}
-		if (this.delegateViewer.viewerBook.isSeries()) {
-			int shelfID = this.delegateViewer.viewerBook.getShelfID();
+		if (this.delegateViewer.contents.isSeries()) {
+			int shelfID = this.delegateViewer.contents.getShelfID();
 			// Series follow-up work is queued only for books outside the sample, recommend and
 			// free-reading shelves.
 			if (shelfID != ShelfInfo.getInstance().getSampleShelfId() && shelfID != ShelfInfo.getInstance().getRecommendShelfId() && shelfID != ShelfInfo.getInstance().getFreeReadingShelfId()) {
@@ -282,11 +282,11 @@ public final class ViewerHandler extends Handler {
 		try {
 			boolean z = false;
 			// A database failure skips the result log entirely but still leaves the viewer open.
-			if (this.delegateViewer.viewerBook.getShelfID() == BookDatabase.getInstance().getSampleShelfId()) {
+			if (this.delegateViewer.contents.getShelfID() == BookDatabase.getInstance().getSampleShelfId()) {
 				z = true;
 			}
-			String titleID = this.delegateViewer.viewerBook.getTitleID();
-			String volNo = this.delegateViewer.viewerBook.getVolNo();
+			String titleID = this.delegateViewer.contents.getTitleID();
+			String volNo = this.delegateViewer.contents.getVolNo();
 			KinesisLogger logger = KinesisLogger.getInstance();
 			// The result is logged on a separate thread. The thread is stored on the shared
 			// logger, so each call replaces the previous one.

@@ -8,7 +8,7 @@ import java.io.File;
 import app.afterreading.ContentsType;
 import app.afterreading.ViewerBook;
 import app.afterreading.ViewerLauncher;
-import app.errors.DrmException;
+import app.error.DrmException;
 
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.ui.features.viewer.FxlEpubViewerComposeActivity;

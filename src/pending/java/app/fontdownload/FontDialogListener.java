@@ -11,7 +11,7 @@ import android.os.Bundle;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 
-import app.ui.ActivityContext;
+import app.base.ActivityContext;
 
 import app.prefs.FontSkipPreferences;
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import app.error.DrmException;
 import app.error.DatabaseException;
 
-import app.display.Logger;
+import app.display.Logger2;
 
 import app.afterreading.ViewerLauncher;
 import app.afterreading.ContentsType;
@@ -121,11 +121,11 @@ public class XMDFViewer implements ViewerLauncher {
             }
             return isTemporaryCreateSuccessFile;
         } catch (FileNotFoundException e) {
-            Logger.error(e);
+            Logger2.error(e);
         } catch (IOException e) {
-            Logger.error(e);
+            Logger2.error(e);
         } catch (DrmException e) {
-            Logger.error(e);
+            Logger2.error(e);
             throw e;
         }
         return false;
@@ -135,27 +135,27 @@ public class XMDFViewer implements ViewerLauncher {
     @Override
     public final void onViewerOpening(final BSFragmentActivity activity,
             final ViewerBook viewerContents) {
-        Logger.log();
+        Logger2.log();
         try {
             bookTitle = BookDatabase.getInstance().queryBookTitle(viewerContents.getTitleID(),
                     viewerContents.getVolNo(), viewerContents.getShelfID(), false);
         } catch (DatabaseException e) {
-            Logger.log();
+            Logger2.log();
         }
-        Logger.log();
-        Logger.log();
+        Logger2.log();
+        Logger2.log();
         // A flag of 0 is set to 1 and saved the first time the title is opened in this viewer.
         if (bookTitle.getViewer_flg() == 0) {
             bookTitle.setViewer_flg(1);
             try {
                 BookDatabase.getInstance().saveTitle(bookTitle);
             } catch (DatabaseException e) {
-                Logger.log();
+                Logger2.log();
             }
-            Logger.log();
+            Logger2.log();
         }
-        Logger.log();
-        Logger.log();
+        Logger2.log();
+        Logger2.log();
         ReadStateTracker tracker = ReadStateTracker.getTracker(activity);
         // Only titles whose sample flag is null are marked as read, both in the tracker and in the
         // database.
@@ -166,12 +166,12 @@ public class XMDFViewer implements ViewerLauncher {
                 try {
                     BookDatabase.getInstance().saveTitle(bookTitle);
                 } catch (DatabaseException e) {
-                    Logger.log();
+                    Logger2.log();
                 }
-                Logger.log();
+                Logger2.log();
             }
         }
-        Logger.log();
+        Logger2.log();
         viewerIntent = new Intent(activity, ViewerComposeActivity.class);
         viewerIntent.putExtra("viewerContents", viewerContents);
         // REORDER_TO_FRONT brings an already running viewer forward instead of stacking a second
