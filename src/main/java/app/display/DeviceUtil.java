@@ -343,4 +343,9 @@ public final class DeviceUtil {
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
+
+    /** Records whether the activity now shares the screen (multi_window_mode 1) or has it all (0). */
+    public static void refreshLayout(android.app.Activity activity) {
+        app.prefs.ShelfState.setMultiWindowMode(activity.isInMultiWindowMode() ? 1 : 0);
+    }
 }
