@@ -1,5 +1,6 @@
 package app.afterreading;
 
+import jp.telbevo.reader.R;
 import android.app.Activity;
 import android.view.View;
 import android.view.animation.Animation;

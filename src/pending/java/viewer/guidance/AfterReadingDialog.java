@@ -1,10 +1,8 @@
 package viewer.guidance;
 
-import insets.Api30InsetsController;
-import insets.Api35InsetsController;
-import insets.BaseInsetsController;
-import insets.ViewCompatStore;
-import insets.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.storage.BookApi;
 
@@ -20,9 +18,7 @@ import app.afterreading.ViewerBook;
 import app.prefs.CouponPreferences;
 import app.prefs.ViewerSettings;
 
-import decor.DecorViewWrapper;
-
-import compat.ErrorReporter;
+import app.shelf3.InsetsPaddingListener;
 
 import app.helper.PreferenceEditor;
 
@@ -31,6 +27,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Insets;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -56,7 +53,6 @@ import jp.telbevo.reader.coupon.CouponTextView;
 import jp.telbevo.reader.shelf.thumbnail.ThumbnailLoader;
 import jp.telbevo.reader.shelf.thumbnail.ThumbnailView;
 
-import java.util.WeakHashMap;
 
 /**
  * Shows the after-reading coupon dialog over the viewer. It keeps the countdown timer and the
@@ -375,17 +371,14 @@ public final class AfterReadingDialog {
             // Phones draw edge to edge with a transparent status bar and dark status icons. The
             // root layout's padding then takes the insets.
             if (!isTablet()) {
-                ErrorReporter.setFitsSystemWindows(dialog.getWindow(), false);
+                WindowCompat.setDecorFitsSystemWindows(dialog.getWindow(), false);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 dialog.getWindow().setStatusBarColor(Color.TRANSPARENT);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
                 Window window = dialog.getWindow();
-                DecorViewWrapper view = new DecorViewWrapper(dialog.getWindow().getDecorView());
-                int sdkInt = Build.VERSION.SDK_INT;
-                (sdkInt >= 35 ? new Api35InsetsController(window, view)
-                        : sdkInt >= 30 ? new Api30InsetsController(window, view)
-                        : new BaseInsetsController(window, view)).setLightStatusBars(true);
+                View view = dialog.getWindow().getDecorView();
+                new WindowInsetsControllerCompat(window, view).setAppearanceLightStatusBars(true);
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 dialog.getWindow().setAttributes(params);
@@ -403,9 +396,8 @@ public final class AfterReadingDialog {
             if (!isTablet()) {
                 // Captures the layout's original padding so that the insets are added to it rather
                 // than added again on each pass.
-                InsetsPaddingListener listener = new InsetsPaddingListener(left, top, right, bottom);
-                WeakHashMap<?, ?> viewMap = ViewCompatStore.viewMap;
-                ViewInsetsHelper.setOnApplyWindowInsetsListener(rootLayout, listener);
+                InsetsPaddingListener listener = new InsetsPaddingListener(new Rect(left, top, right, bottom), true, true, true, true);
+                ViewCompat.setOnApplyWindowInsetsListener(rootLayout, listener);
             }
             RelativeLayout contentLayout = (RelativeLayout) rootLayout.findViewById(R.id.cpnCntRelLayoutID);
             int frameLayoutRes = isTablet() ? R.layout.coupon_frame_tablet : R.layout.coupon_frame2;

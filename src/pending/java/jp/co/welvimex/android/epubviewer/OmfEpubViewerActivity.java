@@ -1,5 +1,6 @@
 package jp.co.welvimex.android.epubviewer;
 
+import jp.telbevo.reader.R;
 import app.storage.CommonEnvironmentViewer;
 
 import android.app.Dialog;
