@@ -348,4 +348,10 @@ public final class DeviceUtil {
     public static void refreshLayout(android.app.Activity activity) {
         app.prefs.ShelfState.setMultiWindowMode(activity.isInMultiWindowMode() ? 1 : 0);
     }
+
+    /** The height of the system status bar, from the platform's status_bar_height dimension. */
+    public static int getStatusBarHeight(android.app.Activity activity) {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

@@ -61,4 +61,12 @@ public final class PreferenceEditor {
         bundle.putString(key, value);
         return bundle;
     }
+
+    /** The value with digit grouping between a prefix and a suffix: 1000, "\u00a5", " OFF" gives "\u00a51,000 OFF". */
+    public static String formatWithAffixes(int value, String prefix, String suffix) {
+        java.text.DecimalFormat format = new java.text.DecimalFormat("#,##0");
+        format.setPositivePrefix(prefix);
+        format.setPositiveSuffix(suffix);
+        return format.format(value);
+    }
 }

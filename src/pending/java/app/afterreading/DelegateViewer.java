@@ -120,7 +120,7 @@ public final class DelegateViewer implements Runnable
         }
 
         //ビューワ起動直前ですべてのトーストを消す
-        ToastManager.getInstance().cancelAll();
+        ToastManager.getInstance().forceHide();
 
         this.openListener = openListener;
         this.openSource = openSource;
@@ -495,7 +495,7 @@ public final class DelegateViewer implements Runnable
                     ((BSFragmentActivity) activity).setReadSampleContents(this.contents);
                 }
 
-                if (AccountInfo.INSTANCE.isLoggedIn()) {
+                if (AccountInfo.INSTANCE.isCorrectAccount()) {
                     model = new ReaderModel();
                     model.request(ApiHttpClient.defaultClient);
                     // A stored login-required flag ends the open as a network error even when the
@@ -610,7 +610,7 @@ public final class DelegateViewer implements Runnable
                 what = MESSAGE_RETRY_LICENSE_CHECK;
             } catch (ErrorCodeException ex) {
                 String errorCode = String.valueOf(ex.getErrorCode());
-                MarlinManager.recordException2(ex);
+                MarlinManager.recordException(ex);
                 MarlinManager.getInstance();
                 boolean needsReset = false;
                 switch (ex.getErrorCode()) {

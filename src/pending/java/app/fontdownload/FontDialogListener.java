@@ -92,12 +92,12 @@ public final class FontDialogListener implements DialogInterface.OnClickListener
                 }
                 FontDialogMode download = FontDialogMode.FONT_DL;
                 if (localFontDialogMode == download) {
-                    Bundle bundlePutString = PreferenceEditor.bundleOf("select", "cancel");
+                    Bundle bundlePutString = PreferenceEditor.createBundle("select", "cancel");
                     AnalyticsTracker.getInstance().logEvent("download_font", bundlePutString);
                     return;
                 } else {
                     if (localFontDialogMode == FontDialogMode.FONT_DEL) {
-                        Bundle bundlePutString2 = PreferenceEditor.bundleOf("select", "cancel");
+                        Bundle bundlePutString2 = PreferenceEditor.createBundle("select", "cancel");
                         AnalyticsTracker.getInstance().logEvent("remove_font", bundlePutString2);
                         return;
                     }
@@ -116,7 +116,7 @@ public final class FontDialogListener implements DialogInterface.OnClickListener
                     // Only plain download mode logs the ok event. The viewer queues fonts
                     // silently.
                     if (localFontDialogMode == FontDialogMode.FONT_DL) {
-                        Bundle bundlePutString3 = PreferenceEditor.bundleOf("select", "ok");
+                        Bundle bundlePutString3 = PreferenceEditor.createBundle("select", "ok");
                         AnalyticsTracker.getInstance().logEvent("download_font", bundlePutString3);
                     }
                     return;

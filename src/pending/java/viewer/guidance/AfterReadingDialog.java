@@ -121,7 +121,7 @@ public final class AfterReadingDialog {
                 dialogHandler.activity.finish();
             } else {
                 if (dialogHandler.activity instanceof ViewerBaseActivity) {
-                    ((ViewerBaseActivity) dialogHandler.activity).getAfterReadingGuidanceManager().showGuidance();
+                    ((ViewerBaseActivity) dialogHandler.activity).getAfterReadingGuidanceManager().openAfterReadingPage();
                 }
             }
             // Resets the flag and drops the activity so that a later release() skips this block.

@@ -500,7 +500,7 @@ public class ViewerActivity extends AbstractXmdfActivity
                 // in the intent, so in-session changes survive rotation.
                 this.config = (ViewerSettings) getLastCustomNonConfigurationInstance();
                 if (this.config == null) {
-                    this.config = contents.viewerSettings;
+                    this.config = contents.viewerOptions;
                 }
                 DeviceType deviceType = DeviceUtil.getDeviceType();
                 MarginSize margin = this.config.marginSize;
@@ -526,10 +526,10 @@ public class ViewerActivity extends AbstractXmdfActivity
                     this.config.marginSize = margin;
                 }
                 // Writing the config back into contents makes the clamped margin visible to
-                // anything that reads contents.viewerSettings.
-                contents.viewerSettings = this.config;
+                // anything that reads contents.viewerOptions.
+                contents.viewerOptions = this.config;
 
-                mContentsName = contents.contentsFilePath;
+                mContentsName = contents.contentPath;
 
                 currentFontSize = this.config.fontSize;
                 currentDirection = this.config.readingDirection;
@@ -2015,10 +2015,10 @@ public class ViewerActivity extends AbstractXmdfActivity
             	FontInfo info = new FontInfo();
 
 		        if(fontKind == FontFamily.TUKUSHI_MINCHO) {
-		        	PreferenceEditor.putStringPreference(PreferenceManager2.getInstance(), "SETTING_FONTNAME", XmdfFontInfo.FONT_NAME_MINCHO , PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+		        	PreferenceEditor.putString(PreferenceManager2.getInstance(), "SETTING_FONTNAME", XmdfFontInfo.FONT_NAME_MINCHO , PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 		        	info.setFontName("serif");
 		        }else {
-		        	PreferenceEditor.putStringPreference(PreferenceManager2.getInstance(), "SETTING_FONTNAME", XmdfFontInfo.FONT_NAME_GOTHIC , PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
+		        	PreferenceEditor.putString(PreferenceManager2.getInstance(), "SETTING_FONTNAME", XmdfFontInfo.FONT_NAME_GOTHIC , PreferenceKey.DL_FONT_SKIP_PREFERENCE, PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 		        	info.setFontName("sans-serif");
 		        }
 		        setFontInfo(info);

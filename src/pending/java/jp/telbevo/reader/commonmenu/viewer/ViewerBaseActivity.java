@@ -140,6 +140,9 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         super.onCreate(savedInstanceState);
         mController = new ViewerController(this, getViewerContents());
         mAfterReadingGuidanceManager = new AfterReadingController(this, this);
+        mIndexDialog = new ViewerMenuDialog();
+        mIndexDialog.activity = this;
+        mZoomView = new TextPanelView(this);
     }
 
     public ViewerController getBaseController() {
@@ -281,4 +284,34 @@ public abstract class ViewerBaseActivity extends ActivityContext {
 
     public void updateReadMode(boolean turnRegulation) {
     }
+
+    /** The menu's selection dialogs (table of contents). */
+    public ViewerMenuDialog mIndexDialog;
+
+    /** Whether the read-mode panel was showing (kept across a configuration change). */
+    public boolean isShowReadMode;
+
+    /** A jump the viewer is to make once its book is open (a bookmark or marker position). */
+    public BookmarkModel mJumpInfo;
+
+    /** Records the position a jump reached with the common menu's page history. */
+    public void makeJumpInfo(BookmarkModel bookmark) {
+        if (mController != null) {
+            mController.setPendingModel(bookmark);
+        }
+    }
+
+    public void clearJumpInfo() {
+        mJumpInfo = null;
+    }
+
+    /** The page or its state changed: the common menu shows it again. */
+    public void notifyChangeStatus() {
+        if (mController != null) {
+            mController.updateViewer(false);
+        }
+    }
+
+    /** The enlarged text panel shown while characters are selected. */
+    public TextPanelView mZoomView;
 }

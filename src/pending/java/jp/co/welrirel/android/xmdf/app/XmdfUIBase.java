@@ -60,14 +60,14 @@ import jp.co.welrirel.android.xmdf.depend.XmdfPageDrawInfos;
 import android.text.InputFilter;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import bookmark.CBookmarkException;
+import app.error.BookmarkException;
 import jp.telbevo.reader.R;
 import jp.co.welrirel.android.xmdf.ScrollUpdateListener;
 import android.view.KeyEvent;
 import androidx.appcompat.view.ContextThemeWrapper;
 import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity;
 import jp.co.welrirel.android.xmdf.FontInfo;
-import S6.CommonEnvironmentViewer;
+import app.storage.CommonEnvironmentViewer;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 import android.content.res.Configuration;
@@ -94,7 +94,7 @@ import jp.co.welrirel.android.xmdf.XmdfViewer;
 import android.os.Build;
 import android.os.Vibrator;
 import android.view.WindowMetrics;
-import toast.ToastManager;
+import toast.ui.ToastManager;
 import jp.co.welrirel.android.xmdf.KeyController;
 import jp.co.welrirel.android.xmdf.LtxFontSizeDataInfo;
 import jp.co.welrirel.android.xmdf.LtxFontSizeInfo;
@@ -938,7 +938,7 @@ public class XmdfUIBase {
                         // The offset between the touch point and the arrow is stored. Later moves
                         // subtract or add it so that the selection edge does not jump to the
                         // finger.
-                        setDistance(DeviceUtil.getHitDistance(getFontInfo().getDirection(),
+                        setDistance(XmdfUIBase.this, DeviceUtil.getHitDistance(getFontInfo().getDirection(),
                                 true, getStartArrow(), (int) event.getX(), (int) event.getY()));
                         setSelectedStringChangeListener();
                         setCharSelState(3);
@@ -949,7 +949,7 @@ public class XmdfUIBase {
                         if (getBackupMarkInfo() != null) {
                             restoreBackupMarkInfo(getBackupMarkInfo());
                         }
-                        setDistance(DeviceUtil.getHitDistance(getFontInfo().getDirection(),
+                        setDistance(XmdfUIBase.this, DeviceUtil.getHitDistance(getFontInfo().getDirection(),
                                 false, getEndArrow(), (int) event.getX(), (int) event.getY()));
                         setSelectedStringChangeListener();
                         setCharSelState(4);
@@ -2198,7 +2198,7 @@ public class XmdfUIBase {
             db.markMarkerRangeDeleted(markinfo.getStartOffset(), markinfo
                     .getEndOffset(), mViewerContents.getTitleID(), mViewerContents.getVolNo());
             mIsDeleted = true;
-        } catch (CBookmarkException e) {
+        } catch (BookmarkException e) {
             e.getMessage();
 
             // On any failure the working mark and old model are cleared, so later steps treat the
@@ -3336,7 +3336,7 @@ public class XmdfUIBase {
         // An empty saved font name falls back to the viewer's font name. Names other than Mincho
         // or Gothic leave the family empty.
         if (fontName.equals("")) {
-            fontName = ((ViewerActivity) CommonEnvironmentViewer.viewerActivity).getFontName();
+            fontName = ((ViewerActivity) CommonEnvironmentViewer.activity).getFontName();
         }
         if (fontName.equals(XmdfFontInfo.FONT_NAME_MINCHO)) {
             fontFamily = "serif";
@@ -3433,11 +3433,11 @@ public class XmdfUIBase {
                                     .getDirectionType()) {
                                 ((ViewerBaseActivity) contextOf(XmdfUIBase.this))
                                         .getAfterReadingGuidanceManager()
-                                        .showGuidance(SwipeDirection.LEFT);
+                                        .showPageMoveToast(SwipeDirection.LEFT);
                             } else {
                                 ((ViewerBaseActivity) contextOf(XmdfUIBase.this))
                                         .getAfterReadingGuidanceManager()
-                                        .showGuidance(SwipeDirection.RIGHT);
+                                        .showPageMoveToast(SwipeDirection.RIGHT);
                             }
                         }
                     }
@@ -4258,7 +4258,7 @@ public class XmdfUIBase {
         } catch (OutOfMemoryError e) {
             // Running out of memory while fetching the image is reported to the user with a 4
             // second toast instead of going through the exception listener.
-            ToastManager.getInstance().show(mContext.getString(2131820656), false, 4000);
+            ToastManager.getInstance().showDuration(mContext.getString(2131820656), false, 4000);
             return null;
         } catch (Exception ex) {
             onXmdfException(ex,mOnXmdfExceptionListener);

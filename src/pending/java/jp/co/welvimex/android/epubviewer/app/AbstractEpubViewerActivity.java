@@ -15,8 +15,8 @@ import app.feature.ProgressFeature;
 import app.feature.SearchFeature;
 import app.feature.SettingsFeature;
 import app.feature.ShelfFeature;
-import app.feature.ViewerConfigType;
-import app.feature.ViewerConfiguration;
+import app.feature.ConfigKey;
+import app.feature.ConfigValue;
 import app.feature.ViewerStatus;
 import app.feature.ViewerStatusFeature;
 
@@ -96,11 +96,11 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 	 * Pads the root by the larger of bar insets and the wider inset set; in landscape the top is
 	 * capped at the status bar height when that is positive.
 	 */
-	private void applyWindowInsetsPadding(View v, WindowInsetsHolder insets) {
-		EdgeInsets barInsets = insets.impl.getInsets(128);
-		EdgeInsets allInsets = EdgeInsets.max(
+	private void applyWindowInsetsPadding(View v, WindowInsetsCompat insets) {
+		Insets barInsets = insets.getInsets(128);
+		Insets allInsets = Insets.max(
 				barInsets,
-				insets.impl.getInsets(519));
+				insets.getInsets(519));
 
 		int topPadding = allInsets.top;
 
@@ -124,24 +124,24 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 		}
 
 		// Returning the insets unconsumed lets child views still receive them.
-		InsetsListenerSupport.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+		ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
 			applyWindowInsetsPadding(v, insets);
 			return insets;
 		});
 
 		// Applies current insets immediately, since the listener only fires on the next dispatch.
-		WindowInsetsHolder rw = DrmManager.getRootWindowInsets(root);
+		WindowInsetsCompat rw = ViewCompat.getRootWindowInsets(root);
 		if (rw != null) {
 			applyWindowInsetsPadding(root, rw);
 		}
 
-		PageMoveDirection.requestApplyInsets(root);
+		ViewCompat.requestApplyInsets(root);
 
 		// On API 30 and below the insets are applied once more after layout, in case the first
 		// read came before they were available.
 		if (Build.VERSION.SDK_INT <= 30) {
 			root.post(() -> {
-				WindowInsetsHolder rw2 = DrmManager.getRootWindowInsets(root);
+				WindowInsetsCompat rw2 = ViewCompat.getRootWindowInsets(root);
 				if (rw2 != null) {
 					applyWindowInsetsPadding(root, rw2);
 				}
@@ -363,15 +363,15 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 			public void enableRuby() {
 			}
 
-			public ArrayList<ViewerConfiguration> getViewerConfigurationElements(ViewerConfigType target) {
+			public ArrayList<ConfigValue> getViewerConfigurationElements(ConfigKey target) {
 				return null;
 			}
 
-			public ViewerConfiguration getViewerCurrentConfiguration(ViewerConfigType target) {
+			public ConfigValue getViewerCurrentConfiguration(ConfigKey target) {
 				return null;
 			}
 
-			public boolean isEnable(ViewerConfigType target) {
+			public boolean isEnable(ConfigKey target) {
 				return false;
 			}
 
@@ -379,7 +379,7 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 				return false;
 			}
 
-			public void setViewerConfiguration(ViewerConfigType target, ViewerConfiguration param) {
+			public void setViewerConfiguration(ConfigKey target, ConfigValue param) {
 
 			}
 
@@ -485,7 +485,7 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 			swipeDirection = SwipeDirection.RIGHT;
 		}
 
-		getAfterReadingGuidanceManager().showGuidance(swipeDirection);
+		getAfterReadingGuidanceManager().showPageMoveToast(swipeDirection);
 	}
 
 	/**
@@ -525,16 +525,16 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 				if (mNavAdapter.getIndexNumber() != null) {
 					final int pageNumber = (Integer) mNavAdapter.getIndexNumber().get(position);
 					mViewerController.setCurrentPage(pageNumber, true);
-					BookmarkModel model = getBaseController().bookmarkFeature.getCurrentPos();
+					BookmarkModel model = getBaseController().bookmarkNavigator.getCurrentPos();
 
 					// Jumping to the page already saved just closes the menu; otherwise the
 					// controller is told of the new position.
-					if (getBaseController().savedPosition.getPageNo() == model.getPageNo()) {
-						if (getBaseController().menuState != 0) {
-							getBaseController().closeMenu();
+					if (getBaseController().currentModel.getPageNo() == model.getPageNo()) {
+						if (getBaseController().menuShown) {
+							getBaseController().disableViewer();
 						}
 					} else {
-						getBaseController().onPositionChanged(model);
+						getBaseController().setPendingModel(model);
 					}
 				}
 				mNavDialog.cancel();
@@ -544,7 +544,7 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getBaseController().closeMenu();
+				getBaseController().disableViewer();
 
 				mNavDialog.cancel();
 			}
@@ -557,7 +557,7 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 				// Back on key down closes the menu as well as the dialog, matching the OK button.
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						getBaseController().closeMenu();
+						getBaseController().disableViewer();
 						mNavDialog.dismiss();
 						return true;
 					}

@@ -2358,7 +2358,7 @@ public class ScrollLayout extends FrameLayout {
 				        Logger2.trace();
 				        if (AbstractXmdfActivity.getmXmdfUiBase().getCurrentRate() == 100) {
                             ViewerBaseActivity vbActivity = (ViewerBaseActivity) getContext();
-                            vbActivity.getAfterReadingGuidanceManager().showAfterReadingGuidance();
+                            vbActivity.getAfterReadingGuidanceManager().openAfterReadingPage();
                         }
 						return Book100Page;
 					}

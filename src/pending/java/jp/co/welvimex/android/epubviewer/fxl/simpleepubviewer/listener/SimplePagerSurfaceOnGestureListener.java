@@ -142,7 +142,7 @@ public class SimplePagerSurfaceOnGestureListener extends GestureDetector.SimpleO
                 if (isFlingToNextPageInLastPage(minX, minY, maxX, maxY, posX, posY, vx, vy)) {
                     // 最終ページでのページ送りフリックを通知する.
                     mZoomView.getActivity().getAfterReadingGuidanceManager()
-                            .onFlingToNextPageInLastPage();
+                            .openAfterReadingPage();
                 }
             }
         }

@@ -1,0 +1,24 @@
+package viewer.guidance;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Re-sizes the showing after-reading dialog whenever the viewer window is laid out again (a
+ * rotation or a multi-window resize).
+ */
+public final class DecorLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final AfterReadingDialog owner;
+    public final int kind;
+
+    public DecorLayoutListener(AfterReadingDialog owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        if (owner.isShowing()) {
+            owner.applyWindowSize();
+        }
+    }
+}
