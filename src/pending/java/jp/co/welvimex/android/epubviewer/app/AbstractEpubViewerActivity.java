@@ -1,11 +1,9 @@
 package jp.co.welvimex.android.epubviewer.app;
 
-import app.graphics.EdgeInsets;
+import androidx.core.graphics.Insets;
 
-import app.viewcompat.WindowInsetsHolder;
-import app.viewcompat.DrmManager;
-import app.viewcompat.PageMoveDirection;
-import app.viewcompat.InsetsListenerSupport;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.feature.DirectionFeature;
 import app.feature.NextPageFeature;
@@ -171,7 +169,7 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 			Context context = null;
 			// Falls back to the application context when the viewer environment is not yet set up.
 			if (CommonEnvironmentViewer.initialized) {
-				context = CommonEnvironmentViewer.currentContext;
+				context = CommonEnvironmentViewer.activity;
 			} else {
 				AppLogger.log("getCurrentContext : CommonEnvironmentViewer is not initialized");
 				context = MainApplication.appContext;
@@ -330,7 +328,7 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 				// still returned.
 				if (!showToc()) {
 					// 目次が無い場合
-					mIndexDialog.selectIndex(-1);
+					mIndexDialog.createDialog(-1);
 				}
 				return true;
 			}

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.support.MyViewCompat;
+import androidx.core.view.ViewCompat;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util.Config;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util.Page;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view.PagerSurfaceView;
@@ -389,7 +389,7 @@ public class SimplePagerSurfaceOnGestureListener extends GestureDetector.SimpleO
             moveThread = null;
         }
         moveThread = new MoveThread(page, toZoomScale, toPoint);
-        MyViewCompat.postOnAnimation(mZoomView, moveThread);
+        ViewCompat.postOnAnimation(mZoomView, moveThread);
     }
 
     /**
@@ -478,7 +478,7 @@ public class SimplePagerSurfaceOnGestureListener extends GestureDetector.SimpleO
                     mZoomView.setZoomAnimating(!isHalt);
                     mZoomView.drawPostInvalidate();
                     if (!isHalt) {
-                        MyViewCompat.postOnAnimation(mZoomView, this);
+                        ViewCompat.postOnAnimation(mZoomView, this);
                     }
                 }
             } catch (RuntimeException e) {

@@ -18,12 +18,12 @@ import jp.co.welvimex.android.epubviewer.app.AbstractEpubViewerActivity;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.adapter.FxlPagerAdapter;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.controller.PageController;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.HorizontalAlign;
-import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.ScaleGestureDetector;
+import android.view.ScaleGestureDetector;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.SimplePagerSurfaceOnGestureListener;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.SimplePagerSurfaceScaleGestureListener;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.UIEventListener;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.VerticalAlign;
-import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.support.MyViewCompat;
+import androidx.core.view.ViewCompat;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util.Config;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util.ImageLoadThread;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util.Page;
@@ -313,7 +313,7 @@ public class PagerSurfaceView extends View implements PageController {
                 // スクロール対象がページ内の場合はページの位置を更新する
                 if (mScroller.computeScrollOffset()) {
                     getCurrentPage().setPosition(mScroller.getCurrX(), mScroller.getCurrY());
-                    MyViewCompat.postInvalidateOnAnimation(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
             } else {
                 if (mScroller.computeScrollOffset()) {
