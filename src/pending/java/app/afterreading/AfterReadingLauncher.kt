@@ -48,7 +48,7 @@ class AfterReadingLauncher(
         try {
             // The lookup runs on the calling thread; if it fails, the intent is still returned,
             // just without a next volume or updated abstract.
-            val result = BookApi.getInstance().fetchAllBooks(apiRequest, b.titleID, 0, sortOrder, filterFlag)
+            val result = BookApi.fetchTitleVolumes(apiRequest, b.titleID, 0, sortOrder, filterFlag)
             val bookTitles = result.bookTitles
             if (bookTitles != null) {
                 // Volume numbers are compared as zero-padded strings; "007" gives "008", and a

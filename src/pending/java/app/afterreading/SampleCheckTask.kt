@@ -1,7 +1,7 @@
 package app.afterreading
 
-import app.coroutine.CoroutineUtils
-import app.dispatch.IoDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.storage.ReaderModel
 import app.storage.BookApi
 import app.storage.BookDatabase
@@ -9,7 +9,7 @@ import jp.telbevo.reader.control.helper.ApiHttpClient
 
 class SampleCheckTask(private val launcher: AfterReadingLauncher) {
     suspend fun run(): Any {
-        return CoroutineUtils.runWithContext(IoDispatcher.instance) { checkSampleFormat() }
+        return withContext(Dispatchers.IO) { checkSampleFormat() }
     }
 
     /**
@@ -20,7 +20,7 @@ class SampleCheckTask(private val launcher: AfterReadingLauncher) {
         return try {
             val apiRequest = ReaderModel()
             apiRequest.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
-            val productDetail = BookApi.getInstance().fetchProductDetail(apiRequest, b.titleID, b.volNo, false)
+            val productDetail = BookApi.fetchProductDetail(apiRequest, b.titleID, b.volNo, false)
             // A book on the sample shelf is compared by its sample contents ID and sample format;
             // otherwise the full contents ID and format are used.
             if (BookDatabase.getInstance().isInSampleShelf(b.contentsID)) {
