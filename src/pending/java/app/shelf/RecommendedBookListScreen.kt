@@ -1,13 +1,11 @@
-@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
-
 package app.shelf
 
 import app.insets.applyInsetsPadding
-import app.component.ActiveAware
+import org.koin.android.scope.AndroidScopeComponent
 import app.feature.dispatch.ActivityViewModel
-import app.scope.ComponentScope
-import app.scoping.fragmentScope
-import app.scoping.resolveViewModel
+import org.koin.core.scope.Scope
+import org.koin.androidx.scope.fragmentScope
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
@@ -25,21 +23,21 @@ import jp.telbevo.reader.shelf.pulltorefresh.lib.PullToRefreshListView
  *
  * @param activity 本体アクティビティのインスタンス（`BSFragmentActivity` 型）
  */
-class RecommendedBookListScreen (activity: BSFragmentActivity) : RecommendedBookListFragment(-1, activity), ActiveAware {
+class RecommendedBookListScreen (activity: BSFragmentActivity) : RecommendedBookListFragment(-1, activity), AndroidScopeComponent {
     /**
      * The component scope is bound to this fragment's lifecycle.
      */
-    override val scope: ComponentScope by fragmentScope(this)
+    override val scope: Scope by fragmentScope()
 
     // ViewModel
     private val viewModel: RecommendedBookListViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The view model is owned by this fragment, so each screen instance has its own state.
-        resolveViewModel<RecommendedBookListViewModel>(ownerProducer = { this })
+        getViewModel<RecommendedBookListViewModel>(ownerProducer = { this })
     }
 
     private val event: ActivityViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Owned by the activity, so this view model is shared with the host and other fragments.
-        resolveViewModel<ActivityViewModel>(ownerProducer = { requireActivity() })
+        getViewModel<ActivityViewModel>(ownerProducer = { requireActivity() })
     }
 
     /**
@@ -66,5 +64,10 @@ class RecommendedBookListScreen (activity: BSFragmentActivity) : RecommendedBook
         observeTopAppBar(this, viewModel, event, true)
         // リスナーを設定
         collectEventsWhenStarted(this, viewModel.itemEvents, this@RecommendedBookListScreen::handleEvent)
+    }
+
+    /** The bar's leading item goes back, as the back key does. */
+    private fun handleEvent(event: EmptyStateEvent) {
+        mActivity.onBackKeyPressed()
     }
 }
