@@ -14,7 +14,7 @@ class BuildAffiliatedWebViewUrlUseCase {
 
     operator fun invoke(route: Route): Result<String> {
         // UnknownRoute is rejected before URL building so it never reaches the helper methods.
-        if (route == UnknownRoute) {
+        if (route == UnknownRoute.INSTANCE) {
             return Result.failure(IllegalArgumentException("Route cannot be Unknown"))
         }
 

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.currentComposer
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.update
@@ -37,7 +38,8 @@ class SplashComposeActivity : BasePermissionActivity() {
         lifecycle.addObserver(viewModel)
 
         setContent {
-            SplashContent(activity = this)
+            // SplashContent is a Java composable body; it is called with the current composer.
+            SplashContent(this@SplashComposeActivity, 0).invoke(currentComposer, 0)
         }
 
         window.run {
