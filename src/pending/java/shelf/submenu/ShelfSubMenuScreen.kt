@@ -10,23 +10,24 @@ import app.shelf.actions.BackKeyActions
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import component.ActiveAware
+import org.koin.android.scope.AndroidScopeComponent
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.ShelfSubMenuFragment
-import scope.LazyFactory
-import shelf.detail.config.ViewModelFactory
+import org.koin.androidx.scope.fragmentScope
+import org.koin.core.scope.Scope
+import shelf.detail.config.ObtainViewModel
 
 class ShelfSubMenuScreen(
     activity: BSFragmentActivity
-) : ShelfSubMenuFragment(-1, activity), ActiveAware {
-    override val fragmentScope by LazyFactory.lazyFragmentScope(this)
+) : ShelfSubMenuFragment(-1, activity), AndroidScopeComponent {
+    override val scope: Scope by fragmentScope()
 
     private val viewModel: ShelfSubMenuViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelFactory(7, this, SubMenuLambda(this, 2)).invoke() as ShelfSubMenuViewModel
+        ObtainViewModel<Any>(7, this, SubMenuLambda(this, 2)).invoke() as ShelfSubMenuViewModel
     }
     private val state: ActivityViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelFactory(6, this, SubMenuLambda(this, 0)).invoke() as ActivityViewModel
+        ObtainViewModel<Any>(6, this, SubMenuLambda(this, 0)).invoke() as ActivityViewModel
     }
     private val eventHandler: BackKeyActions by lazy { SubMenuLambda(this, 1).invoke() as BackKeyActions }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -42,11 +43,14 @@ class ShelfSubMenuScreen(
 
         addLifecycleObserver(this)
 
-        observeTopAppBar(this, viewModel, state, isMenuItemsSelected = true)
+        observeTopAppBar(this, viewModel, state, true)
         collectEventsWhenStarted(this, viewModel.eventFlow, this::handleEvent)
     }
 
     private fun handleEvent(event: ShelfSubMenuViewModel.Event) {
-        eventHandler.handleEvent(event)
+        // The only event is a tap on the bar's leading item, which goes back.
+        when (event) {
+            ShelfSubMenuViewModel.PageSource -> eventHandler.launchBackKey()
+        }
     }
 }
