@@ -88,7 +88,7 @@ class FenbeVikPage(
         // Only one of the two views gets the bottom inset: the search container when the select
         // bar is visible, otherwise the main list.
         val bottomScrollTarget = if (mSelectBarGroup?.isBarVisible() == true) searchContainer else mainListView
-        val paddingTargets = listOf(mainListView, searchContainer)
+        val paddingTargets = listOfNotNull(mainListView, searchContainer)
         for (target in paddingTargets) {
             val bottomPadding = if (target == bottomScrollTarget) systemInsets.bottom else 0
             target.setPadding(systemInsets.left, target.paddingTop, systemInsets.right, bottomPadding)

@@ -1,7 +1,6 @@
 package fenbevik
 
 import app.shelf.actions.BackKeyActions
-import org.koin.android.ext.android.getKoinScope
 
 /**
  * Supplies lazy dependencies by index: 0 the activity, 1 back-key actions, anything else the owner
@@ -11,7 +10,7 @@ class LazyProvider(val owner: FenbeVikPage, private val index: Int) : () -> Any 
     override fun invoke(): Any = when (index) {
         0 -> owner.requireActivity()
         1 -> {
-            val scope = owner.getKoinScope()
+            val scope = owner.scope
             scope.get<BackKeyActions>()
         }
         else -> owner
