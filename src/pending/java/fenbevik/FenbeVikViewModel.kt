@@ -50,7 +50,7 @@ class FenbeVikViewModel(
   /**
    * Starts with every flag false and no items or selections until the collectors below update it.
    */
-  val uiState = MutableStateFlow(FenbeVikUiState(false, false, false, false, false, emptyList(), emptySet()))
+  @JvmField val uiState = MutableStateFlow(FenbeVikUiState(false, false, false, false, false, emptyList(), emptySet()))
 
   private val stateFlow = uiState.asStateFlow()
 
