@@ -48,7 +48,7 @@ class AfterReadingLauncher(
         try {
             // The lookup runs on the calling thread; if it fails, the intent is still returned,
             // just without a next volume or updated abstract.
-            val result = BookApi.getInstance().fetchAllBooks(apiRequest, b.titleID, 0, sortOrder, filterFlag)
+            val result = BookApi.fetchTitleVolumes(apiRequest, b.titleID, 0, sortOrder, filterFlag)
             val bookTitles = result.bookTitles
             if (bookTitles != null) {
                 // Volume numbers are compared as zero-padded strings; "007" gives "008", and a
@@ -83,5 +83,14 @@ class AfterReadingLauncher(
         intent.putExtra("Extra_Analytics_Finish_Reading", 3)
         intent.putExtra("From_Viewer", ShelfOrigin.FREE_READING_FROM_VIEWER)
         return intent
+    }
+
+    /**
+     * True when the store no longer serves this BinB book in BinB form: its product detail's
+     * supported flag is no longer "0". Runs a server request, so it is called off the UI thread.
+     */
+    fun checkBinBContents(): Boolean {
+        val detail = BookApi.fetchProductDetail(BookApi.getSession(), bookModel.titleID, bookModel.volNo, false)
+        return detail != null && detail.supported != "0"
     }
 }

@@ -4,16 +4,16 @@ import app.insets.applyInsetsPadding
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch.ViewModelScope
+import org.koin.core.scope.Scope
 import app.feature.dispatch.ActivityViewModel
-import app.scopecomponent.ActiveAware
-import app.scopedelegate.LazyFactory
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.fragmentScope
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import app.topbar.TopAppBarController
 import app.topbar.ViewModelHost
-import app.viewmodel.ViewModelResolver
+import shelf.detail.config.ObtainViewModel
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.ElroVexFragment
@@ -24,17 +24,17 @@ class ElroVexSubFragment(
   keySearch: String,
   startBookIndex: Int,
   listener: ElroVexFragment.OnDoBackListener,
-) : ElroVexFragment(-1, activity, keySearch, startBookIndex, listener), ViewModelHost, ActiveAware {
-  private val scopeLazy = LazyFactory.lazyScope(this)
+) : ElroVexFragment(-1, activity, keySearch, startBookIndex, listener), ViewModelHost, AndroidScopeComponent {
+  private val scopeLazy = fragmentScope()
   /**
    * NONE skips locking, so this and viewModelLazy must only be read from one thread, the main
    * thread that drives the fragment's callbacks.
    */
-  val stateLazy = lazy(LazyThreadSafetyMode.NONE, ViewModelResolver(2, this, StateFactory(this, 0)))
-  val viewModelLazy = lazy(LazyThreadSafetyMode.NONE, ViewModelResolver(3, this, StateFactory(this, 1)))
+  val stateLazy = lazy(LazyThreadSafetyMode.NONE, ObtainViewModel<Any>(2, this, StateFactory(this, 0)))
+  val viewModelLazy = lazy(LazyThreadSafetyMode.NONE, ObtainViewModel<Any>(3, this, StateFactory(this, 1)))
 
-  override val viewModel: TopAppBarController get() = viewModelLazy.value as ElroVexViewModel
-  override val binding: ViewModelScope get() = scopeLazy.value as ViewModelScope
+  override fun getTopAppBarController(): TopAppBarController = viewModelLazy.value as ElroVexViewModel
+  override val scope: Scope get() = scopeLazy.value
 
   override fun onViewCreated(
     view: View,
@@ -52,9 +52,14 @@ class ElroVexSubFragment(
     addLifecycleObserver(this)
     // The state comes from stateLazy and the menu logic from viewModelLazy; both are built on
     // first access here.
-    observeTopAppBar(this, viewModel = viewModelLazy.value as ElroVexViewModel, stateHolder = stateLazy.value as ActivityViewModel, mayScrollToTopOnResume = true)
+    observeTopAppBar(this, viewModelLazy.value as ElroVexViewModel, stateLazy.value as ActivityViewModel, true)
     // Events are collected only while started, so menu selections made while stopped are not
     // handled here.
-    collectEventsWhenStarted(this, (viewModelLazy.value as ElroVexViewModel).eventsView, dispatch = this::handleEvent)
+    collectEventsWhenStarted(this, (viewModelLazy.value as ElroVexViewModel).eventsView, this::handleEvent)
+  }
+
+  /** The bar's leading item goes back, as the back key does. */
+  private fun handleEvent(event: PageSource) {
+    mActivity.onBackKeyPressed()
   }
 }
