@@ -1409,6 +1409,10 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             thread.setPriority(1);
             thread.start();
         }
+
+        static void executeGetViewData(ContentDataGetterFromServer task) {
+            task.executeGetViewData();
+        }
     }
 
     public class GroupShelfSelectButtonListener implements SelectBarListener {
@@ -1629,6 +1633,10 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             thread.setPriority(1);
             thread.start();
         }
+
+        static void executeUpdate(UpdateContentDataFromServer task) {
+            task.executeUpdate();
+        }
     }
 
     public class VolumeNumComparator implements Comparator {
@@ -1744,5 +1752,20 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
             GroupViewFragmentBase.this.mActivity.requestDownload(this.downloadShelfId, this.downloadBooks, this.downloadTotalSize, this.downloadingFileSize, ShelfKind.SHELF);
             AnalyticsTracker.getInstance().logEvent("download_content_all");
         }
+    }
+
+    static void dismissAlertDialogOnCancel(GroupViewFragmentBase fragment, DialogInterface dialog) {
+        fragment.dismissAlertDialogOnCancel(dialog);
+    }
+
+    static void dismissAlertDialogOnClick(GroupViewFragmentBase fragment, DialogInterface dialog, int which) {
+        fragment.dismissAlertDialogOnClick(dialog, which);
+    }
+
+    /**
+     * The library progress view takes every touch, so nothing under it reacts while it shows.
+     */
+    static boolean consumeTouch(View view, MotionEvent event) {
+        return true;
     }
 }

@@ -615,6 +615,10 @@ public class KeepFragment extends BSFragment {
         public void onNotifySortStart(SortBarController sortBarController) {
             KeepFragment.this.showLoadingBooksView();
         }
+
+        static void invokeSortCompleteRefresh(KeepSortButtonListener listener) {
+            listener.refreshKeepContents();
+        }
     }
 
     public class MoveContentsHandler extends Handler {
@@ -723,5 +727,21 @@ public class KeepFragment extends BSFragment {
             KeepFragment.this.backToShelf();
             return true;
         }
+    }
+
+    static void invokeOnCheckedChange(KeepFragment fragment, int position, boolean checked) {
+        fragment.onItemCheckedChange(position, checked);
+    }
+
+    static void invokeExecuteSearch(KeepFragment fragment, String keyword) {
+        fragment.onSearchKeyword(keyword);
+    }
+
+    static void invokeOnItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        onItemClick(adapterView, view, position, id);
+    }
+
+    static void invokeNoOpClick(View view) {
+        onProgressClick(view);
     }
 }

@@ -11,6 +11,6 @@ public final class ShelfTouchListener implements View.OnTouchListener {
 	@Override
     public boolean onTouch(final View v, final MotionEvent event) {
         // Whether the touch is consumed is decided entirely by consumeTouch.
-        return GroupViewFragmentBase$1.consumeTouch(v, event);
+        return GroupViewFragmentBase.consumeTouch(v, event);
     }
 }

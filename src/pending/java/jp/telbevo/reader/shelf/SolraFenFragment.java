@@ -602,6 +602,10 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 			}
 			closeLoadingBooksView();
 		}
+
+		static void runContentsUpdate(DisplayContentsHandler handler) {
+			handler.runContentsUpdate();
+		}
 	}
 
 	public class DisplayContentsThread extends Thread {
@@ -698,6 +702,10 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 				createContentsView(isEdit(), BSFragmentActivity.STATUS.SHELF_VIEW_MODE_LIST, mShelfBooks);
 			}
 			closeLoadingBooksView();
+		}
+
+		static void runSortComplete(MainShelfSortButtonListener listener) {
+			listener.runSortComplete();
 		}
 	}
 
@@ -1007,4 +1015,7 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 		}
 	}
 
+	static void onBackButtonClick(SolraFenFragment fragment, View v) {
+		fragment.onBackButtonClick(v);
+	}
 }
