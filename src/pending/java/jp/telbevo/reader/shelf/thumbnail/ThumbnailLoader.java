@@ -71,9 +71,7 @@ public class ThumbnailLoader {
             String DEFAULT_USER_AGENT = props.getString("BLbrowserUA").trim();
             int BUF_SIZE_PROPS = Integer.parseInt(props.getString("filecopyBufSize").trim());
 
-            // hh is a 12-hour field, so afternoon times are sent as their morning hour in
-            // If-Modified-Since.
-            final SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss 'GMT'", Locale.US);
+            final SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             try {
