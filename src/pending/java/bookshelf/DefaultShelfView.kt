@@ -27,6 +27,11 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import app.push2.TrackingEvent
+import app.shelf.actions.AccountActions
+import app.shelf.actions.BackKeyActions
+import app.shelf.actions.OtherMenuActions
+import tracking.TrackingLogger
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.fragmentScope
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -41,17 +46,17 @@ class DefaultShelfView(
 ) : DefaultShelfFragment(2, activity), ViewModelHost, AndroidScopeComponent {
 
     private val scopeLazy = fragmentScope()
-    private val viewModelLazy = viewModel<DefaultShelfViewModel>()
+    private val viewModelLazy = viewModel<ShelfViewModel>()
     private val activityViewModelLazy = activityViewModel<ActivityViewModel>()
 
     /** 収集中のジョブ（重複収集の防止用） */
     var syncJob: Job? = null
 
-    private val editActions: ElroVexActions by inject()
-    private val selectionActions: ShelfSelectionActions by inject()
-    private val bookActions: ShelfBookActions by inject()
-    private val arrangeActions: ShelfArrangeActions by inject()
-    private val shelfActions: ShelfActions by inject()
+    private val editActions: OtherMenuActions by inject()
+    private val selectionActions: TrackingLogger by inject()
+    private val bookActions: BackKeyActions by inject()
+    private val arrangeActions: TrackingEvent by inject()
+    private val shelfActions: AccountActions by inject()
 
     override fun getTopAppBarController(): TopAppBarController {
         return getViewModel()
@@ -91,7 +96,7 @@ class DefaultShelfView(
      */
     override fun notifySelectionChanged() {
         if (!isAdded) return
-        getViewModel().selection.updateSelectionState(mSelectedContentsId)
+        getViewModel().editModeDelegate.updateSelectionState(mSelectedContentsId)
     }
 
     override fun onActive(bindingId: Int) {
@@ -178,7 +183,7 @@ class DefaultShelfView(
         getViewModel().refreshTopAppBar()
     }
 
-    fun getViewModel(): DefaultShelfViewModel {
+    fun getViewModel(): ShelfViewModel {
         return viewModelLazy.value
     }
 
@@ -192,7 +197,7 @@ class DefaultShelfView(
         // so it ends when the view is destroyed and the next call starts a fresh one.
         if (syncJob?.isActive == true) return
 
-        this.syncJob = getViewModel().badgeState
+        this.syncJob = getViewModel().contentsAcquisition
             .onEach { view?.invalidate() }
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
