@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.AppLog
+import app.display.AppLogger
 import app.workdb.CollectionsUtil
 import org.koin.core.Koin
 import repository.AccountRepositoryContract
@@ -63,11 +63,11 @@ class ShelfViewModel(
     val actions: SharedFlow<UiEvent> = events.asSharedFlow()
 
     /**
-     * Initial flags are all false except the third, and the selection starts empty. The repository
-     * collectors in init overwrite the flags they own as their flows emit.
+     * Initial flags are all false except isSyncFeatureEnabled, and the selection starts empty.
+     * The repository collectors in init overwrite the flags they own as their flows emit.
      */
     val uiState = MutableStateFlow(
-        DefaultShelfUiState(false, false, true, false, false, false, emptySet(), false),
+        DefaultShelfUiState(false, false, false, true, false, false, false, emptySet(), false),
     )
     val uiStateFlow: StateFlow<DefaultShelfUiState> = uiState.asStateFlow()
 
@@ -84,8 +84,8 @@ class ShelfViewModel(
      */
     val contentsAcquisition = combine(
         uiState,
-        historyRepository.getShouldShowNewVolumeItemBadge(),
-        historyRepository.getShouldShowKebabMenuBadge(),
+        historyRepository.shouldShowNewVolumeItemBadge,
+        historyRepository.shouldShowKebabMenuBadge,
     ) { state, showNewVolumeItemBadge, showKebabMenuBadge ->
         Triple(state, showNewVolumeItemBadge, showKebabMenuBadge)
     }
@@ -103,7 +103,7 @@ class ShelfViewModel(
         syncRepository.isSyncFeatureEnabled
             .onEach { enabled -> uiState.update { s -> s.copy(isSyncFeatureEnabled = enabled) } }
             .launchIn(viewModelScope)
-        contentsAcquisitionRepository.isAcquiring
+        contentsAcquisitionRepository.isAcquiring()
             .onEach { acquiring -> uiState.update { s -> s.copy(isAcquiring = acquiring) } }
             .launchIn(viewModelScope)
         accountRepository.isCorrectAccountFlow
@@ -114,7 +114,7 @@ class ShelfViewModel(
         // uiState.
         combine(
             editModeDelegate.isEditMode,
-            editModeDelegate.getSelectedBookIds(),
+            editModeDelegate.selectedBookIds,
         ) { isEdit, selectedIds -> isEdit to selectedIds }
             .distinctUntilChanged()
             .onEach { (isEdit, selectedIds) ->
@@ -125,13 +125,13 @@ class ShelfViewModel(
         // isEditMode is assigned in init because it is declared without an initializer; it exposes
         // the delegate's flow directly.
         isEditMode = editModeDelegate.isEditMode
-        editModeDelegate.getSelectedBookIds()
+        editModeDelegate.selectedBookIds
     }
 
     // --- TopAppBarController ---
 
     override fun refreshTopAppBar() {
-        AppLog.debug("画面アクティブ化：TopAppBarを更新")
+        AppLogger.debug("画面アクティブ化：TopAppBarを更新")
 
         // Moving books needs at least one user-edited shelf; with zero shelves, BookMove stays
         // disabled even when books are selected.
