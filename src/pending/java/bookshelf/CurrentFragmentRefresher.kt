@@ -7,7 +7,7 @@ private suspend fun CurrentFragmentRefresher(fragment: DefaultShelfView) {
     val activity = requireActivity as? BSFragmentActivity
     // Only the activity's current fragment refreshes the bar; when the activity is not a
     // BSFragmentActivity, the comparison is false and nothing happens.
-    if (activity?.curFragment == fragment) {
+    if (activity?.getCurFragment() == fragment) {
         fragment.getViewModel().refreshTopAppBar()
     }
 }

@@ -8,7 +8,7 @@ class SelectionCollectAction(
 ) {
     suspend fun collect() {
         // Only the item id is forwarded, not the other options.
-        val selectedBooks = sharedFlow.itemId
+        val selectedBooks = sharedFlow.id
         owner.stateFlow.emit(selectedBooks)
     }
 }

@@ -10,7 +10,7 @@ class ActiveFragmentCheckLambda(private val fragmentHost: UserShelfHostFragment)
     operator suspend fun invoke() {
         // A different activity type yields null, and then nothing is updated.
         val activityHost = fragmentHost.activity as? BSFragmentActivity
-        if (activityHost?.curFragment == fragmentHost) {
+        if (activityHost?.getCurFragment() == fragmentHost) {
             fragmentHost.viewModel.updateTopAppBar()
         }
     }
