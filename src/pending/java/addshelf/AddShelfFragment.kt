@@ -1,7 +1,7 @@
 package addshelf
 
 import app.insets.applyInsetsPadding
-import M8.B_2
+import kotlinx.coroutines.Job
 import android.os.Bundle
 import android.view.View
 import android.widget.ScrollView
@@ -35,7 +35,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
     private val repositoryLazy: Any;
     private val analyticsLazy: Any;
     private val settingsLazy: Any;
-    private var eventJob: B_2? = null;
+    private var eventJob: Job? = null;
 
     init {
         // Index 1 gives the fragment-scoped TopAppBarViewModel. NONE skips locking, so this must
@@ -125,7 +125,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
         val job = this.eventJob;
         // Skips when the previous job is still active, so repeated onActive or onViewCreated calls
         // never stack collectors. A finished or cancelled job is replaced.
-        if (job != null && job.a()) return;
+        if (job != null && job.isActive) return;
 
         // Cancelled with the view lifecycle, so after the view is destroyed the old job stops and
         // the next call starts a new one.

@@ -32,7 +32,15 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
-import binding.ViewModelBinding
+import app.feature.dispatch.ActivityViewModel
+import app.push2.TrackingEvent
+import app.shelf.actions.AccountActions
+import app.shelf.actions.BackKeyActions
+import app.shelf.actions.OtherMenuActions
+import app.topbar.TopAppBarController
+import app.topbar.ViewModelHost
+import jp.telbevo.reader.model.BookTitleModelSmall
+import tracking.TrackingLogger
 
 /**
  * ユーザー本棚の Fragment。
@@ -49,7 +57,7 @@ class UserShelfHostFragment(
     mSortType,
     mSortOrder,
     context
-), ActiveAware, AndroidScopeComponent {
+), ViewModelHost, AndroidScopeComponent {
 
     /** Fragment のスコープ */
     private val presenterLazy = fragmentScope()
@@ -65,28 +73,30 @@ class UserShelfHostFragment(
         // each shelf instance gets state keyed to its own sort and name.
         parametersOf(mSortType, mShelfName)
     }
-    override val viewModel: ShelfViewModel get() = viewModelLazy.value
+    val viewModel: ShelfViewModel get() = viewModelLazy.value
+
+    override fun getTopAppBarController(): TopAppBarController = viewModel
 
     /** ViewModel からのイベントを受け取るコルーチン */
     private var eventJob: Job? = null
 
     /** Activity 側の ViewModel */
-    private val settingsLazy: Lazy<ViewModelBinding> = activityViewModel()
+    private val settingsLazy: Lazy<ActivityViewModel> = activityViewModel()
 
-    private val sortBarLazy: Lazy<ShelfSortBarController> = inject()
+    private val sortBarLazy: Lazy<OtherMenuActions> = inject()
 
-    private val selectBarLazy: Lazy<ShelfSelectBarController> = inject()
+    private val selectBarLazy: Lazy<TrackingLogger> = inject()
 
-    private val bookListLazy: Lazy<ShelfBookListController> = inject()
+    private val bookListLazy: Lazy<BackKeyActions> = inject()
 
-    private val emptyViewLazy: Lazy<ShelfEmptyViewController> = inject()
+    private val emptyViewLazy: Lazy<TrackingEvent> = inject()
 
-    private val loadingViewLazy: Lazy<ShelfLoadingViewController> = inject()
+    private val loadingViewLazy: Lazy<AccountActions> = inject()
 
     override fun createContentsView(
         isFromCache: Boolean,
         status: BSFragmentActivity.STATUS,
-        objects: java.util.ArrayList<*>?
+        objects: java.util.ArrayList<BookTitleModelSmall>?
     ) {
         // Content can be rebuilt after the fragment is detached; resources and the ViewModel are
         // only touched while added.
@@ -121,7 +131,7 @@ class UserShelfHostFragment(
             applyWindowInsets(insets)
         }
 
-        observeShelfViewModel(viewModel)
+        observeShelfViewModel(this, viewModel)
 
         observeTopAppBar(viewModel, settingsLazy.value, false)
 
