@@ -9,7 +9,6 @@ import dorneto.ProviderLambda
 import app.shelf.group.BookGroupViewModel
 import app.shelf.group.FragmentDependencyProvider
 import app.shelf.group.FragmentProvider
-import group.GroupParameters
 import app.shelf.group.GroupShelfFragment
 import app.shelf.group.GroupViewSyncFragment
 import jp.telbevo.reader.shelf.AbstractBSMainFragment
@@ -42,26 +41,26 @@ public class ViewModelCreator(
             val host = fragment as FreeReadBookSeeMoreScreen
             val owner = ownerProvider as ProviderLambda
             val parameters = parametersProvider as ParametersHolder
-            resolveViewModel(FreeReadBookSeeMoreViewModel::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
+            resolveViewModel(FreeReadBookSeeMoreViewModel::class, owner.owner.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
         2 -> {
             // Cases 2 and 3 build the same ViewModel class from different host fragments and owner
             // providers.
             val host = fragment as GroupShelfFragment
             val owner = ownerProvider as FragmentProvider
-            val parameters = parametersProvider as GroupParameters
+            val parameters = parametersProvider as ParametersHolder
             resolveViewModel(BookGroupViewModel::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
         3 -> {
             val host = fragment as GroupViewSyncFragment
             val owner = ownerProvider as FragmentDependencyProvider
-            val parameters = parametersProvider as GroupParameters
-            resolveViewModel(BookGroupViewModel::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
+            val parameters = parametersProvider as ParametersHolder
+            resolveViewModel(BookGroupViewModel::class, owner.owner.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
         else -> {
             val host = fragment as UserShelfHostFragment
             val owner = ownerProvider as LazyDependencyProvider
-            val parameters = parametersProvider as GroupParameters
+            val parameters = parametersProvider as ParametersHolder
             resolveViewModel(ShelfViewModel::class, owner.fragment.viewModelStore, extras = host.defaultViewModelCreationExtras, scope = host.getKoinScope(), parameters = { parameters })
         }
     }
