@@ -4,13 +4,13 @@ import android.support.v4.media.session.a_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.display.AppLogger
-import app.trailing.ActionItem
+import app.trailing.TrailingIcon
 import app.trailing.ActionTitle
-import app.trailing.DefaultItemSource
 import app.trailing.DrawableIconSource
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
-import app.trailing.ItemState
+import topbar.NoBadge
+import topbar.TopBarItem
 import app.trailing.KebabMenuItemId
 import app.trailing.VolumeItemId
 import app.workdb.CollectionsUtil
@@ -106,12 +106,12 @@ class TopAppBarViewModel(
     private fun applyState(state: TopAppBarState) {
         // A new list is built on every apply, so the item order below is the order passed to the
         // delegate.
-        val drmManager = CollectionsUtil.drmManagerFor(EmptyStateMarker)
+        val drmManager = CollectionsUtil.itemOptionsOf(EmptyStateMarker)
 
         // --- アクションアイテム定義 ---
         val actionItems = buildList {
             add(a_2.B())
-            add(ActionItem(ActionTitle, 2131821545, 2131821545, DrawableIconSource(2131230927)))
+            add(TrailingIcon(ActionTitle, 2131821545, 2131821545, DrawableIconSource(2131230927)))
             add(AlertDialogFactory.createBookmarkItem())
             add(AlertDialogFactory.createSortItem())
             add(AlertDialogFactory.createFilterItem())
@@ -128,10 +128,10 @@ class TopAppBarViewModel(
                 VolumeItemId -> state.showBack
                 else -> id != KebabMenuItemId
             }
-            ItemState(
+            TopBarItem(
                 item,
                 initialVisible,
-                DefaultItemSource
+                NoBadge
             )
         }
 
