@@ -238,15 +238,15 @@ public final class ViewerController {
         View backItem = (LinearLayout) optionMenu.findViewById(2131297059);
         backItem.setVisibility(8);
         backItem.setOnClickListener(backClickListener);
-        backItem.setOnTouchListener(new ButtonTouchListener(0));
+        backItem.setOnTouchListener(new HighlightTouchListener(0));
         View brightnessItem = (LinearLayout) optionMenu.findViewById(2131297061);
         brightnessItem.setVisibility(0);
         brightnessItem.setOnClickListener(brightnessClickListener);
-        brightnessItem.setOnTouchListener(new ButtonTouchListener(1));
+        brightnessItem.setOnTouchListener(new HighlightTouchListener(1));
         View pageJumpItem = (LinearLayout) optionMenu.findViewById(2131297056);
         pageJumpItem.setVisibility(0);
         pageJumpItem.setOnClickListener(pageJumpListener);
-        pageJumpItem.setOnTouchListener(new ButtonTouchListener(2));
+        pageJumpItem.setOnTouchListener(new HighlightTouchListener(2));
         SearchBarView bar = topBar;
         ClickDispatcher clickDispatcher = new ClickDispatcher(this, 3);
         TouchDispatcher touchDispatcher = new TouchDispatcher(this, 1);
