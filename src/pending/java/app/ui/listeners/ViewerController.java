@@ -260,20 +260,20 @@ public final class ViewerController {
         bottomBar = footer;
         // The page jump action can be reached from the option menu and from the footer, and both
         // use the same listener instance.
-        footer.pageJumpButton.setOnClickListener(pageJumpListener);
-        footer.pageJumpButton.setOnTouchListener(pageJumpListener);
-        footer.pageJumpButton.setEnabled(true);
+        footer.fourthButton.setOnClickListener(pageJumpListener);
+        footer.fourthButton.setOnTouchListener(pageJumpListener);
+        footer.fourthButton.setEnabled(true);
         ArrayList flags = footer.iconEnabledFlags;
         Boolean enabled = Boolean.TRUE;
         // Icon flag slots 7 and 3 in the footer are set to enabled to match the buttons enabled
         // next to them. The slot numbers are positions in the footer's flag list, so they must
         // line up with the footer's own ordering.
         flags.set(7, enabled);
-        bottomBar.setIconState(6, false);
+        bottomBar.updateIcon(6, false);
         ViewerFooterView footer1 = bottomBar;
-        footer1.fontSizeButton.setOnClickListener(fontSizeClickListener);
-        footer1.fontSizeButton.setOnTouchListener(fontSizeClickListener);
-        footer1.fontSizeButton.setEnabled(true);
+        footer1.sixthButton.setOnClickListener(fontSizeClickListener);
+        footer1.sixthButton.setOnTouchListener(fontSizeClickListener);
+        footer1.sixthButton.setEnabled(true);
         footer1.iconEnabledFlags.set(3, enabled);
         ViewerMenuListener viewermenulistener = new ViewerMenuListener(this, 6);
         bottomBar.setEleventhButtonListener(viewermenulistener, viewermenulistener);
@@ -289,9 +289,9 @@ public final class ViewerController {
             return;
         }
         ViewerFooterView footer2 = bottomBar;
-        footer2.readModeButton.setEnabled(false);
+        footer2.eleventhButton.setEnabled(false);
         footer2.iconEnabledFlags.set(10, Boolean.FALSE);
-        footer2.readModeDisabled = true;
+        footer2.isLocked = true;
     }
 
     /**
@@ -852,11 +852,11 @@ public final class ViewerController {
             AccessErrorHandler.getInstance();
             ContentEventListener dialogListener = new ContentEventListener(footer);
             ReaderFlags info = AccessErrorHandler.buildErrorDialogInfo(s, failurereason, dialogListener);
-            if (info != null && !footer.dialogShowing) {
-                footer.dialogShowing = true;
+            if (info != null && !footer.hasPendingRequest) {
+                footer.hasPendingRequest = true;
                 if (info.visible) {
                     AccessErrorHandler.getInstance().showAccessError(info.level, CallerSource.INITIAL_VALUE, info.label);
-                    footer.dialogShowing = false;
+                    footer.hasPendingRequest = false;
                     return;
                 }
                 String message = info.label != null

@@ -268,7 +268,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                             this.viewer.lastModel = this.viewer.bookmarkNavigator.getCurrentPos();
                             this.viewer.noteNavigator.bookMarkModelJump(this.viewer.currentModel);
                         }
-                        this.viewer.bottomBar.setPageBackPressed(false);
+                        this.viewer.bottomBar.updateBookmarkIcon(false);
                         this.viewer.bookmarkState = -1;
                         this.viewer.disableViewer();
                         this.viewer.updateMenuVisibility();
@@ -288,7 +288,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                             this.viewer.currentModel = this.viewer.bookmarkNavigator.getCurrentPos();
                             this.viewer.noteNavigator.bookMarkModelJump(this.viewer.lastModel);
                         }
-                        this.viewer.bottomBar.setPageBackPressed(false);
+                        this.viewer.bottomBar.updateBookmarkIcon(false);
                         this.viewer.bookmarkState = 1;
                         this.viewer.disableViewer();
                         this.viewer.updateMenuVisibility();
@@ -328,7 +328,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                         PreferenceManager2.getInstance().commitPreferences(category);
                         this.viewer.bottomBar.setReadModeBadgeVisible(false);
                     }
-                    this.viewer.bottomBar.setReadModePressed(false);
+                    this.viewer.bottomBar.updateModeIcon(false);
                     this.viewer.activity.updateReadMode(nextState);
                     // The argument is presumably a duration in milliseconds (1000 = one second);
                     // the callback is null.
@@ -482,62 +482,62 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
         switch (action) {
             case 0:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    this.viewer.bottomBar.setButtonPressed(1, true);
+                    this.viewer.bottomBar.updateIcon(1, true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.viewer.bottomBar.setButtonPressed(1, false);
+                    this.viewer.bottomBar.updateIcon(1, false);
                 }
                 return false;
             case 1:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    this.viewer.bottomBar.setButtonPressed(6, true);
+                    this.viewer.bottomBar.updateIcon(6, true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.viewer.bottomBar.setButtonPressed(6, false);
+                    this.viewer.bottomBar.updateIcon(6, false);
                 }
                 return false;
             // The settings buttons in cases 1 and 2 share bottom-bar slot 6.
             case 2:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    this.viewer.bottomBar.setButtonPressed(6, true);
+                    this.viewer.bottomBar.updateIcon(6, true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.viewer.bottomBar.setButtonPressed(6, false);
+                    this.viewer.bottomBar.updateIcon(6, false);
                 }
                 return false;
             case 3:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    this.viewer.bottomBar.setButtonPressed(7, true);
+                    this.viewer.bottomBar.updateIcon(7, true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.viewer.bottomBar.setButtonPressed(7, false);
+                    this.viewer.bottomBar.updateIcon(7, false);
                 }
                 return false;
             case 4:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    this.viewer.bottomBar.setButtonPressed(0, true);
+                    this.viewer.bottomBar.updateIcon(0, true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.viewer.bottomBar.setButtonPressed(0, false);
+                    this.viewer.bottomBar.updateIcon(0, false);
                 }
                 return false;
             case 5:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Page-back is shown pressed only while history exists (state 1 or -1).
                     if (this.viewer.bookmarkState == 1) {
-                        this.viewer.bottomBar.setPageBackPressed(true);
+                        this.viewer.bottomBar.updateBookmarkIcon(true);
                     } else if (this.viewer.bookmarkState == -1) {
-                        this.viewer.bottomBar.setPageBackPressed(true);
+                        this.viewer.bottomBar.updateBookmarkIcon(true);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (this.viewer.bookmarkState == 1) {
-                        this.viewer.bottomBar.setPageBackPressed(false);
+                        this.viewer.bottomBar.updateBookmarkIcon(false);
                     } else if (this.viewer.bookmarkState == -1) {
-                        this.viewer.bottomBar.setPageBackPressed(false);
+                        this.viewer.bottomBar.updateBookmarkIcon(false);
                     }
                 }
                 return false;
             case 6:
                 if (this.viewer.isFixedLayout()) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        this.viewer.bottomBar.setReadModePressed(true);
+                        this.viewer.bottomBar.updateModeIcon(true);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        this.viewer.bottomBar.setReadModePressed(false);
+                        this.viewer.bottomBar.updateModeIcon(false);
                     }
                 }
                 return false;
@@ -550,9 +550,9 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                 return false;
             case 8:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    this.viewer.bottomBar.setButtonPressed(4, true);
+                    this.viewer.bottomBar.updateIcon(4, true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.viewer.bottomBar.setButtonPressed(4, false);
+                    this.viewer.bottomBar.updateIcon(4, false);
                 }
                 return false;
             case 9:
@@ -575,16 +575,16 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                 return false;
             case 11:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    this.viewer.bottomBar.setButtonPressed(5, true);
+                    this.viewer.bottomBar.updateIcon(5, true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.viewer.bottomBar.setButtonPressed(5, false);
+                    this.viewer.bottomBar.updateIcon(5, false);
                 }
                 return false;
             default:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    this.viewer.bottomBar.setButtonPressed(3, true);
+                    this.viewer.bottomBar.updateIcon(3, true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.viewer.bottomBar.setButtonPressed(3, false);
+                    this.viewer.bottomBar.updateIcon(3, false);
                 }
                 return false;
         }
