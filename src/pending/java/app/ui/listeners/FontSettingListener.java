@@ -28,18 +28,18 @@ public final class FontSettingListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.id) {
             case 0: {
-                // The search label is blanked only when the field holds text. The top bar is
-                // cleared on every path.
+                // The search field is blanked only when it holds text. The search icons are reset
+                // on every path.
                 String editText = owner.topBar.getEditText();
                 if (editText != null) {
                     if (editText.length() > 0) {
-                        TextView tv = owner.topBar.searchLabel;
+                        TextView tv = owner.topBar.mEditText;
                         if (tv != null) {
                             tv.setText("");
                         }
                     }
                 }
-                owner.topBar.clear();
+                owner.topBar.resetSearchIcons();
                 return;
             }
             case 1: {

@@ -108,15 +108,16 @@ public final class SearchTextWatcher implements TextWatcher {
             case 0: {
                 ViewerController controller = (ViewerController) this.owner;
                 // This reads the top bar's text rather than s. Non-empty text sets layoutPending
-                // and hides buttons 2 and 3. Empty text clears the flag and hides the buttons.
+                // and shows search icons 2 and 3 in their normal state. Empty text clears the flag
+                // and resets both search icons.
                 String editText = controller.topBar.getEditText();
                 if (editText != null && editText.length() > 0) {
                     controller.layoutPending = true;
-                    controller.topBar.setButtonVisible(2, false);
-                    controller.topBar.setButtonVisible(3, false);
+                    controller.topBar.setIconState(2, false);
+                    controller.topBar.setIconState(3, false);
                 } else {
                     controller.layoutPending = false;
-                    controller.topBar.hideButtons();
+                    controller.topBar.resetSearchIcons();
                 }
                 return;
             }
