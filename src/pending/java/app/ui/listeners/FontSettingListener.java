@@ -48,7 +48,7 @@ public final class FontSettingListener implements View.OnClickListener {
                 if (readModeView == null) {
                     Logger2.log();
                 } else {
-                    readModeView.updateMoveButtons(v, owner.settingHelper);
+                    readModeView.updateFontSizeButtons(v, owner.settingHelper);
                 }
                 return;
             }
@@ -57,7 +57,7 @@ public final class FontSettingListener implements View.OnClickListener {
                 if (readModeView == null) {
                     Logger2.log();
                 } else {
-                    readModeView.updateMoveButtons(v, owner.settingHelper);
+                    readModeView.updateFontSizeButtons(v, owner.settingHelper);
                 }
                 return;
             }
@@ -67,17 +67,17 @@ public final class FontSettingListener implements View.OnClickListener {
                     FontSizeChanger settingHelper = owner.settingHelper;
                     // The highlight moves from the old button to the clicked one. The clicked view
                     // must be an ImageButton or the cast throws.
-                    readModeView.selectedButton.setSelected(false);
+                    readModeView.selectedMarginButton.setSelected(false);
                     v.setSelected(true);
-                    readModeView.selectedButton = (ImageButton) v;
+                    readModeView.selectedMarginButton = (ImageButton) v;
                     int clickedId = v.getId();
                     int index = 0;
                     // position of the clicked button among the layout buttons
-                    for (int[] idArray = readModeView.layoutButtonIds; index < idArray.length && idArray[index] != clickedId; idArray = idArray) {
+                    for (int[] idArray = readModeView.marginButtonId; index < idArray.length && idArray[index] != clickedId; idArray = idArray) {
                         index++;
                     }
                     // The +1 skips the first MarginSize constant, so button 0 maps to values()[1].
-                    // MarginSize therefore needs one more constant than layoutButtonIds has
+                    // MarginSize therefore needs one more constant than marginButtonId has
                     // entries.
                     settingHelper.changeMarginChangeSize(MarginSize.values()[index + 1]);
                 }

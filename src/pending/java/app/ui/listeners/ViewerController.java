@@ -595,7 +595,7 @@ public final class ViewerController {
      */
     public final void endReadMode() {
         ViewerSettingsView settingsView = readModeView;
-        settingsView.settingActive = false;
+        settingsView.isSettingViewDraw = false;
         settingsView.setVisibility(View.GONE);
         if (settingsView.directionAvailable) {
             Activity activity1 = settingsView.activity;

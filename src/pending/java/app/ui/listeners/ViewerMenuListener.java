@@ -178,8 +178,8 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                     }
                     ViewerSettingsView readModeView = this.viewer.readModeView;
                     if (readModeView != null) {
-                        readModeView.isDrawSettingView = true;
-                        if (readModeView.isDirectionEnabled) {
+                        readModeView.isSettingViewDraw = true;
+                        if (readModeView.directionAvailable) {
                             Activity settingsActivity = readModeView.activity;
                             if (settingsActivity instanceof ViewerBaseActivity) {
                                 ViewerBaseActivity baseActivity = (ViewerBaseActivity) settingsActivity;
