@@ -21,7 +21,7 @@ import app.trackers.ConstraintStateTracker
 import app.ui.events.RunnableDispatcher
 import app.bookmark2.PageLoader
 import app.webpage.ViewerState
-import app.webpage.ViewerStateHolder
+import app.webpage.ErrorDialogRunnable
 import app.webpage.WebPageBaseActivity
 import app.websearch.WebViewActivity
 import lanretro.CancelClickListener
@@ -411,11 +411,11 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                     // A real app end records the intent so that a later viewer-end broadcast can
                     // tell it came from ending the app.
                     if (endapptrue) {
-                        activity.receivedIntent = intent
+                        activity.intent = intent
                         Logger2.onAppEnd()
                         activity.finish()
                     } else {
-                        val state = ViewerStateHolder.getInstance().state
+                        val state = ErrorDialogRunnable.getInstance().viewerState
                         // Without a real end and outside viewer startup, a resumed activity that
                         // is not on top drops its saved URL and loads the local placeholder page.
                         if (state != ViewerState.VIEWER_STARTING) {
@@ -423,8 +423,8 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                             if (localPushViewer != 1 && activity.resumed) {
                                 activity.url = ""
                                 activity.lastUrl = ""
-                                ReadingState.lastUrl = ""
-                                ReadingState.saveLastUrl()
+                                ReadingState.INSTANCE.lastUrl = ""
+                                ReadingState.INSTANCE.saveLastUrl()
                                 activity.accountChanged = false
                                 activity.url = WebPageBaseActivity.localDummyUrl
                                 
@@ -436,24 +436,24 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                 }
 
                 if (intent.action.equals(activity.packageName + "afterreadingviewer")) {
-                    ViewerStateHolder.getInstance().viewerActive = true
-                    ViewerStateHolder.getInstance().state = (ViewerState.VIEWER_STARTING)
+                    ErrorDialogRunnable.getInstance().fromViewer = true
+                    ErrorDialogRunnable.getInstance().viewerState = (ViewerState.VIEWER_STARTING)
 
                     // This action assumes the target is specifically a WebPageViewComposeActivity,
                     // which is narrower than the branch cast.
                     val webView = activity as WebPageViewComposeActivity
-                    webView.receivedIntent = intent
+                    webView.intent = intent
                     if (intent.getStringExtra("Extra_WebPageView_Url") != null) {
-                        webView.url = """${webView.receivedIntent.getStringExtra("Extra_WebPageView_Url")}"""
+                        webView.url = """${webView.intent.getStringExtra("Extra_WebPageView_Url")}"""
                     }
                     webView.lastUrl=webView.url
                     if (!webView.pendingUrl.equals("process_trial_reading_from_store")) {
                         webView.skipHistoryBack = true
                     }
                     // These three extras are required, and a missing one throws.
-                    webView.contentsId = webView.receivedIntent.getStringExtra("Contents_Id")!!.toString()
-                    webView.titleId = webView.receivedIntent.getStringExtra("Book_TitleId")!!.toString()
-                    webView.volumeNo = webView.receivedIntent.getStringExtra("Book_VolumeNo")!!.toString()
+                    webView.contentsId = webView.intent.getStringExtra("Contents_Id")!!.toString()
+                    webView.titleId = webView.intent.getStringExtra("Book_TitleId")!!.toString()
+                    webView.volumeNo = webView.intent.getStringExtra("Book_VolumeNo")!!.toString()
 
                     // The scheduled task is started only when no handler exists yet and the domain
                     // list needs updating.
@@ -498,8 +498,8 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                 }
 
                 if (intent.action.equals(activity.packageName + "EndVierwew")) {
-                    ViewerStateHolder.getInstance().state = (ViewerState.INIT)
-                    ViewerStateHolder.getInstance().viewerActive = false
+                    ErrorDialogRunnable.getInstance().viewerState = (ViewerState.INIT)
+                    ErrorDialogRunnable.getInstance().fromViewer = false
 
                     // When the viewer closes without heading to the store, and the activity was
                     // not started by an app-end broadcast, history-back is skipped and the state
@@ -509,14 +509,14 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                             false
                         )
                     ) {
-                        val startIntent = activity.receivedIntent
+                        val startIntent = activity.intent
                         if (startIntent != null && startIntent.action != null) {
                             if (!startIntent.action.equals(activity.packageName + "endapp")) {
                                 val localPushViewer = activity.webView
                                 
                                 if (localPushViewer != null) {
                                     activity.skipHistoryBack = true
-                                    ViewerStateHolder.getInstance().state = (ViewerState.VIEWER_FINISHL)
+                                    ErrorDialogRunnable.getInstance().viewerState = (ViewerState.VIEWER_FINISHL)
                                 }
                             }
                         }
