@@ -11,7 +11,7 @@ import app.display.Logger2;
  * Progress dialog that tracks its own visibility in showing, since callers check that flag rather
  * than window state.
  */
-public final class ProgressDialog extends DisplayRunnable {
+public final class ProgressDialog extends SyncProgressDialog {
     public boolean showing;
 
     /**

@@ -164,4 +164,8 @@ public class SyncProgressDialog extends AlertDialog {
             viewUpdateHandler.sendEmptyMessage(0);
         }
     }
+
+    public boolean isIndeterminate() {
+        return progressBar != null ? progressBar.isIndeterminate() : indeterminate;
+    }
 }
