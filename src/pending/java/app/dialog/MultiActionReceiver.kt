@@ -15,7 +15,7 @@ import app.render.BaseRenderer
 import app.startup.BasePermissionActivity
 import app.startup.StartupActivity
 import app.storage.AccessErrorHandler
-import app.storage.DialogInfo
+import app.storage.ReaderFlags
 import app.storage.DomainListManager
 import app.trackers.ConstraintStateTracker
 import app.ui.events.RunnableDispatcher
@@ -155,7 +155,7 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                             // The fragment is marked cancelled before the error dialog is built,
                             // so other code sees the failure even if no dialog ends up shown.
                             fragment.cancelled = true
-                            var dialogInfo: DialogInfo? = null
+                            var dialogInfo: ReaderFlags? = null
                             dialogInfo = AccessErrorHandler.getInstance()
                                 .let { errorHandler ->
                                     AccessErrorHandler.buildErrorDialogInfo(
@@ -181,7 +181,7 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                                                 detail
                                             )
                                             AnalyticsTracker.getInstance()
-                                                .sendEvent("dialog_authentication_error")
+                                                .logEvent("dialog_authentication_error")
                                             fragment.thirdDialog = HtmlDialog(
                                                 activity, 2131821034,
                                                 customMessage,
