@@ -13,7 +13,7 @@ import app.display.StringUtil;
 import app.guidance.GuidanceManager;
 import app.prefs.FirstGuidanceState;
 import app.prefs.GuidanceKind;
-import app.shelfselect.ShelfSelectFragment;
+import jp.telbevo.reader.shelf.ShelfSelectFragment;
 import app.startup.BasePermissionActivity;
 import app.startup.StartupActivity;
 import app.webpage.WebPageBaseActivity;
@@ -204,7 +204,7 @@ public final class AnalyticsTracker {
 			try {
 				Bundle bundle = new Bundle();
 				if (!StringUtil.isEmpty(jsonParams)) {
-					HashMap map = DeviceUtil.jsonToMap(new JSONObject(jsonParams));
+					HashMap map = DeviceUtil.parseJsonText(jsonParams, null);
 					// A view_search_results event with an empty search_term is not logged at all.
 					if (!"view_search_results".equals(eventName) || !StringUtil.isEmpty(map.get("search_term").toString())) {
 						for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {

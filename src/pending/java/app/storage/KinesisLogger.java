@@ -154,7 +154,7 @@ public final class KinesisLogger implements LogSink {
             BookApi api = BookApi.getInstance();
             api.getClass();
             result = BookApi.sendAnalyticsLog(req, json);
-            if (req.result) {
+            if (req.ready) {
                 // the record is kept for a later retry
                 AppConfig.getInstance().getClass();
                 AppConfig.storeLog(type, json);

@@ -34,7 +34,7 @@ public final class ProductDetailFetcher {
             BookApi api = BookApi.getInstance();
             ReaderModel session = api.getSession();
             // The session is shared, so this timeout also applies to later calls made with it.
-            session.connectTimeout = ApiHttpClient.CONNECT_TIMEOUT_MS;
+            session.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
             detailModel = api.fetchProductDetail(session, aTitleId, aVolumeNo, Boolean.FALSE);
             // The server's error message is preferred; a generic string is used when there is no
             // response body.
