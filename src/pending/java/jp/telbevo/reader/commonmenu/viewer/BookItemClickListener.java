@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.alert.AlertDialogFactory;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.display.Logger2;
 import app.dialog.DialogActionListener;
 import app.util2.AppHelper;
@@ -27,7 +27,7 @@ import jp.telbevo.reader.shelf.AbstractBSBaseFragment;
 import jp.telbevo.reader.shelf.GroupViewContentsArrayElement;
 import jp.telbevo.reader.shelf.ShelfUtil;
 import jp.telbevo.reader.util.web.WebViewUtil;
-import license.BookLicenseChecker;
+import app.license.BookLicenseChecker;
 import app.startup.RestartClickListener;
 
 /**
@@ -158,7 +158,7 @@ public final class BookItemClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("select", "cover");
                 bundle.putString("select_from_viewer", "viewer_bookshelf");
-                AnalyticsTracker.getInstance().logEventWithParams("view_store_product", bundle);
+                AnalyticsTracker.getInstance().logEvent("view_store_product", bundle);
 
                 // 履歴追加
                 int shelf_id = controller.shelfId;
