@@ -278,4 +278,21 @@ public abstract class PushControl {
 			reportException(LoginSource.PushControl_startPush, e);
 		}
 	}
+
+	/**
+	 * Holds a started push module while the account changes: calls made meanwhile do nothing
+	 * (isIdle), until start() lets it run again.
+	 */
+	public static void stop() {
+		if (status == PushStatus.STAT_STARTED) {
+			status = PushStatus.STAT_STOP;
+		}
+	}
+
+	/** Lets push run again after stop(); a module that never started stays as it is. */
+	public static void start() {
+		if (status == PushStatus.STAT_STOP) {
+			status = PushStatus.STAT_STARTED;
+		}
+	}
 }

@@ -3709,4 +3709,9 @@ public final class BookApi extends ManagerBase {
         }
     }
 
+
+    /** The user the shared session's requests are sent for (putCredentials). */
+    public final void setUserId(final String userId) {
+        getSession().userId = userId;
+    }
 }

@@ -319,4 +319,9 @@ public final class CommonEnvironment {
             return "";
         }
     }
+
+    /** The environment once initialize has run, else null. */
+    public static CommonEnvironment getInstance() {
+        return instance;
+    }
 }

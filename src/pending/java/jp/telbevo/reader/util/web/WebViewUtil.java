@@ -204,7 +204,7 @@ public class WebViewUtil {
             ResourceBundle launcherResources = AfterReadingLauncher.bundle;
             // Pages allowed by DrmThreadLocks load with the default user agent; all others use the
             // app user agent.
-            if (DrmThreadLocks.isAccessAllowPages(url)) {
+            if (DrmThreadLocks.isDrmUrl(url)) {
                 setDefaultUserAgent(webView);
             } else {
                 setUserAgent(webView);
