@@ -36,7 +36,7 @@ public final class ReviewDialogButtonListener implements View.OnClickListener {
                 ((AlertDialog) checker.promptDialog).dismiss();
                 Bundle bundle = this.params;
                 bundle.putString("select", "no");
-                AnalyticsTracker.getInstance().track("tap_review_os", bundle);
+                AnalyticsTracker.getInstance().logEvent("tap_review_os", bundle);
                 return;
             default:
                 BookLicenseChecker holder = this.dialogHolder;
@@ -48,7 +48,7 @@ public final class ReviewDialogButtonListener implements View.OnClickListener {
                 // The same event name is used for every choice; only the select value tells them
                 // apart.
                 bundle2.putString("select", "not_now");
-                AnalyticsTracker.getInstance().track("tap_review_os", bundle2);
+                AnalyticsTracker.getInstance().logEvent("tap_review_os", bundle2);
                 return;
         }
     }

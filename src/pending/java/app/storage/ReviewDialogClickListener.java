@@ -79,7 +79,8 @@ public final class ReviewDialogClickListener implements View.OnClickListener {
                 Bundle tapParams = this.params;
                 // Tracks the yes tap on the first prompt with this listener's own params, not the
                 // new bundle.
-                PreferenceEditor.putAndTrack(tapParams, "select", "yes", "tap_review_os", tapParams);
+                tapParams.putString("select", "yes");
+                AnalyticsTracker.getInstance().logEvent("tap_review_os", tapParams);
                 return;
             default:
                 BookLicenseChecker holder = this.dialogHolder;
@@ -111,7 +112,7 @@ public final class ReviewDialogClickListener implements View.OnClickListener {
                 forResult.addOnCompleteListener(new DelayedAction(holder, 6));
                 Bundle bundle2 = this.params;
                 bundle2.putString("select", "evaluate");
-                AnalyticsTracker.getInstance().track("tap_review_os", bundle2);
+                AnalyticsTracker.getInstance().logEvent("tap_review_os", bundle2);
                 return;
         }
     }
