@@ -14,7 +14,6 @@ import app.display.Logger2;
 import app.display.PermissionChecker;
 import app.display.PermissionResult;
 import app.display.ServerConfig;
-import app.events.EventBundleHelper;
 import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
 import app.prefs.ReadingState;
@@ -365,7 +364,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 			}
 		} else if (place == 4) {
 			intent.putExtra("WebViewPlace", 0);
-			intent.putExtra(AccessErrorHandler.EXTRA_RESULT_CODE, 3);
+			intent.putExtra(AccessErrorHandler.RESULT_KEY, 3);
 		}
 
 		this.activity.sendBroadcast(intent);
@@ -668,9 +667,9 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 
 			// A running download is cancelled only when this activity owns the dialog.
 			DownloadDialogFragment dialog = downloadDialog;
-			if (dialog != null && DownloadDialogFragment.activeDownload != null) {
-				if (DownloadDialogFragment.activeDownload.running) {
-					downloadDialog.cancelDownload(false);
+			if (dialog != null && DownloadDialogFragment.progressDialog != null) {
+				if (DownloadDialogFragment.progressDialog.showing) {
+					downloadDialog.dismissAndNotify(false);
 				}
 			}
 			downloadDialog = null;
@@ -706,7 +705,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 			if (!finishOnError) {
 				ReadingState readingState = ReadingState.INSTANCE;
 				readingState.lastUrl = "";
-				readingState.save();
+				readingState.saveLastUrl();
 			}
 
 			// The error helper's viewer state is a shared singleton, so it is reset for the next
@@ -903,7 +902,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 		}
 
 		super.onResume();
-		if (downloadDialog != null && downloadDialog.needDismiss) {
+		if (downloadDialog != null && downloadDialog.dismissPending) {
 			final Intent newIntent = downloadDialog.cancelIntent;
 			final Bundle bundle = downloadDialog.getArguments();
 			// An empty title selects the storage-title variant of the message and retry mode 0.
@@ -956,7 +955,8 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 				analyticsEvent = "finishreading";
 				AnalyticsTracker.getInstance().trackScreen(this, analyticsEvent);
 
-				EventBundleHelper.putAndLogEvent(bundle, "content_type", "sample", "view_finishreading", bundle);
+				bundle.putString("content_type", "sample");
+				AnalyticsTracker.getInstance().logEvent("view_finishreading", bundle);
 				break;
 			case 2:
 				AnalyticsTracker.getInstance().logEvent("view_end_page_normal");
@@ -964,7 +964,8 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 				analyticsEvent = "finishreading";
 				AnalyticsTracker.getInstance().trackScreen(this, analyticsEvent);
 
-				EventBundleHelper.putAndLogEvent(bundle, "content_type", "normal", "view_finishreading", bundle);
+				bundle.putString("content_type", "normal");
+				AnalyticsTracker.getInstance().logEvent("view_finishreading", bundle);
 				break;
 			case 3:
 				AnalyticsTracker.getInstance().logEvent("view_end_page_free_all");
@@ -974,7 +975,8 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 				analyticsEvent = "finishreading";
 				AnalyticsTracker.getInstance().trackScreen(this, analyticsEvent);
 
-				EventBundleHelper.putAndLogEvent(bundle, "content_type", "free", "view_finishreading", bundle);
+				bundle.putString("content_type", "free");
+				AnalyticsTracker.getInstance().logEvent("view_finishreading", bundle);
 				break;
 		}
 
