@@ -207,7 +207,7 @@ public class FxlEpubViewerActivity extends AbstractEpubViewerActivity implements
             mMainPager.changeMode(viewerMode);
             mCurrentViewerMode = viewerMode;
             mViewerController.setCurrentPage(currentPage, true);
-            mController.onViewerModeChanged();
+            mController.updateViewer(false);
         }
     }
 

@@ -1,0 +1,160 @@
+package jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import app.model.TouchOperation;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.adapter.FxlPagerAdapter;
+
+/**
+ * The fixed-layout viewers' pager: one PagerSurfaceView, the book's page order (reverse is true
+ * for a left-to-right book, whose pages run the other way from the right-to-left default), the
+ * spread state and the tap setting.
+ */
+public class ReversiblePager {
+    private final Activity activity;
+    private final PagerSurfaceView view;
+    private final boolean reverse;
+    private boolean spread;
+    private int tap;
+    private long optionsMenuPendingUntil;
+
+    public ReversiblePager(Activity activity, BookshelfInterface bookshelf, FxlPagerAdapter adapter,
+            boolean reverse, boolean isBasicTextLayoutBook) {
+        this.activity = activity;
+        this.reverse = reverse;
+        this.spread = isLandscape();
+        this.view = new PagerSurfaceView(activity, this, bookshelf, adapter, isBasicTextLayoutBook);
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public boolean isReverse() {
+        return reverse;
+    }
+
+    public boolean isRTL() {
+        return !reverse;
+    }
+
+    /** The same page counted from the other end: with 10 pages, 0 gives 9. */
+    public int reversePageCount(int index) {
+        return view.getPageCount() - 1 - index;
+    }
+
+    public boolean ismSpread() {
+        return spread;
+    }
+
+    public void setmSpread(boolean spread) {
+        this.spread = spread;
+    }
+
+    public boolean isLandscape() {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Whether taps at the left and right edges turn pages (1) or not (0). */
+    public int tapConfigCheck(TouchOperation operation) {
+        return operation == TouchOperation.LRTAP ? 1 : 0;
+    }
+
+    public void setmTap(int tap) {
+        this.tap = tap;
+    }
+
+    /** The options menu waits until a second tap can no longer come. */
+    public void pendOptionsMenuUntilDoubleTapTimeout() {
+        optionsMenuPendingUntil = SystemClock.uptimeMillis() + ViewConfiguration.getDoubleTapTimeout();
+    }
+
+    public boolean isVerticalScroll() {
+        return view.isVerticalScroll();
+    }
+
+    public int getCurrentPageIndex() {
+        return view.getCurrentPageIndex();
+    }
+
+    public boolean isLastPage(int page) {
+        return page >= view.getPageCount() - 1;
+    }
+
+    public void setup(PagerSurfaceView.Mode mode) {
+        view.setup(mode);
+    }
+
+    public void changeMode(PagerSurfaceView.Mode mode) {
+        view.reSetup(mode);
+    }
+
+    public PagerSurfaceView.Mode getMode() {
+        return view.getmMode();
+    }
+
+    /** After a rotation: spreads in landscape, single pages in portrait. */
+    public void orientationSpreadChange() {
+        spread = isLandscape();
+        view.reSetup(view.getCorrectMode(false));
+    }
+
+    public boolean getSinglePageIsTailPage() {
+        return view.getmSinglePageIsTailPage();
+    }
+
+    public void setTailPageFlag(boolean singlePageIsTailPage) {
+        view.setTailPageFlag(singlePageIsTailPage);
+    }
+
+    /** Whether the page shown is the later page of its spread: the left one in a right-to-left book. */
+    public boolean currentPageSpreadPositionIsTailPage() {
+        boolean left = view.spreadPositionIsLeftPage(view.getCurrentPage());
+        return reverse != left;
+    }
+
+    public void pageScrollOrNextPage() {
+        view.jumpNextPage(true);
+    }
+
+    public void pageScrollOrPrevPage() {
+        view.jumpPrevPage(true);
+    }
+
+    public void jumpToPage(int index, boolean animate) {
+        view.jumpToPage(index, animate);
+    }
+
+    public void pageRefresh() {
+        view.updatePages();
+        view.drawInvalidate();
+    }
+
+    public void scrollAbort() {
+        view.scrollerAbortAnimation();
+    }
+
+    public void setPaginateAnimationEnabled(boolean enabled) {
+        view.setPaginateAnimationEnabled(enabled);
+    }
+
+    public void setPictureMode(boolean enabled) {
+        view.setPictureMode(enabled);
+    }
+
+    public void setForceVerticalScroll(boolean verticalScroll) {
+        view.setForceVerticalScroll(verticalScroll);
+    }
+
+    public void setOnPageChangeListener(PagerSurfaceView.OnPageChangeListener listener) {
+        view.setOnPageChangeListener(listener);
+    }
+
+    public void destroy() {
+        view.destroy();
+    }
+}
