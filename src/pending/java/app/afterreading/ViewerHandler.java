@@ -59,7 +59,7 @@ public final class ViewerHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		Logger2.enter();
+		Logger2.logEnter();
 		int i = message.what;
 		// Cleared before any branch runs, so a finished or failed download never stays referenced,
 		// even if a branch throws.
@@ -155,7 +155,7 @@ public final class ViewerHandler extends Handler {
 			} else {
 				app.prefs.ViewerSettings viewerSettings = app.prefs.ViewerSettings.INSTANCE;
 				Context context = this.delegateViewer.activity;
-				viewerSettings.load(context);
+				viewerSettings.loadSettings(context);
 				ContentsType contentsType = this.delegateViewer.contents.getContentsType();
 				// Fixed layout books load their own overrides on top of the common viewer
 				// preferences, before the copy below.
@@ -164,11 +164,11 @@ public final class ViewerHandler extends Handler {
 				}
 				ViewerSettings viewerSettings2 = new ViewerSettings();
 				viewerSettings2.fontSize = viewerSettings.fontSize;
-				viewerSettings2.fontFamily = viewerSettings.fontFamily;
-				viewerSettings2.marginSize = viewerSettings.marginSize;
-				viewerSettings2.colorTone = viewerSettings.colorTone;
-				viewerSettings2.readingDirection = viewerSettings.readingDirection;
-				viewerSettings2.touchOperation = viewerSettings.touchOperation;
+				viewerSettings2.fontFamily = viewerSettings.fontType;
+				viewerSettings2.marginSize = viewerSettings.margin;
+				viewerSettings2.colorTone = viewerSettings.colorMode;
+				viewerSettings2.readingDirection = viewerSettings.writingDirection;
+				viewerSettings2.touchOperation = viewerSettings.scrollMode;
 				viewerSettings2.pageTurnEffect = viewerSettings.pageTurnEffect;
 				if (contentsType == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL || contentsType == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL_BW) {
 					viewerSettings2.tapToTurn = viewerSettings.enabled;
@@ -211,14 +211,14 @@ public final class ViewerHandler extends Handler {
 				if (i5 == this.delegateViewer.contents.getShelfID() || "1".equals(this.delegateViewer.contents.getSample_flg())) {
 					viewerSettings2.autoCrop = true;
 				}
-				viewerSettings2.pageEdgeState = viewerSettings.pageEdgeState;
+				viewerSettings2.pageEdgeState = viewerSettings.startPosition;
 				this.delegateViewer.contents.viewerOptions = viewerSettings2;
-				if (AccountInfo.INSTANCE.getStatus() == AccountStatus.CORRECT_ACCOUNT) {
+				if (AccountInfo.INSTANCE.getAccountStatus() == AccountStatus.CORRECT_ACCOUNT) {
 					this.delegateViewer.contents.accountVerified = true;
 				} else {
 					this.delegateViewer.contents.accountVerified = false;
 				}
-				AccountInfo.INSTANCE.getAccount();
+				AccountInfo.INSTANCE.getUserId();
 				DownloadSettings downloadSettings = DownloadSettings.instance;
 				downloadSettings.load(this.delegateViewer.activity);
 				this.delegateViewer.contents.fontReady = downloadSettings.fontReady;

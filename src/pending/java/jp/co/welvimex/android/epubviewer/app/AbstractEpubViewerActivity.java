@@ -111,7 +111,7 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 		}
 
 		// The bottom is passed through DeviceUtil rather than taken directly from the insets.
-		int sysBottom = DeviceUtil.getBottomInset(AbstractEpubViewerActivity.this, allInsets.bottom);
+		int sysBottom = DeviceUtil.getBottomPadding(AbstractEpubViewerActivity.this, allInsets.bottom);
 		v.setPadding(allInsets.left, topPadding, allInsets.right, sysBottom);
 	}
 
