@@ -35,7 +35,7 @@ public final class BookmarkDialogClickListener implements DialogInterface.OnClic
         this.owner.handler.sendMessage(msg);
         if (this.activity instanceof ViewerBaseActivity) {
             // Full screen is restored only for viewer activities whose boolean setting is on.
-            if (ViewerSettings.INSTANCE.readBooleanSetting(this.activity)) {
+            if (app.prefs.ViewerSettings.readBooleanSetting(this.activity)) {
                 ((ViewerBaseActivity) this.activity).setFullScreen(true);
             }
         }

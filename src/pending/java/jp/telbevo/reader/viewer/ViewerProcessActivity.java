@@ -18,7 +18,7 @@ public class ViewerProcessActivity extends ActivityContext {
         try {
             super.onCreate(savedInstanceState);
             PermissionResult permissionCheckResult =
-                        PermissionChecker.check(this, PermissionChecker.getPermissions());
+                        PermissionChecker.check(this, PermissionChecker.getRequiredPermissions());
             // Without every listed permission the activity closes at once and the viewer
             // environment is never initialized.
             if (permissionCheckResult != PermissionResult.ALL_WITH_PERMISSION) {

@@ -314,4 +314,12 @@ public abstract class ViewerBaseActivity extends ActivityContext {
 
     /** The enlarged text panel shown while characters are selected. */
     public TextPanelView mZoomView;
+
+    /**
+     * Hides the system bars over the viewer (the viewer's full-screen setting) with the same flags
+     * as the viewer's dialogs, or shows them again.
+     */
+    public void setFullScreen(boolean fullScreen) {
+        getWindow().getDecorView().setSystemUiVisibility(fullScreen ? 7938 : 0);
+    }
 }

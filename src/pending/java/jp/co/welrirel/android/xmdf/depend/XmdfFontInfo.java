@@ -427,7 +427,7 @@ public class XmdfFontInfo {
 		if (mFontFileSetList.isContainsFontName(typefaceName)){
 			mUsableFontName = typefaceName;
 		} else {
-			FontSkipPreferences.ensureLoaded();
+			FontSkipPreferences.loadFontSkip();
 		    // Fonts not in the loaded list fall back to the saved setting, mapped to serif or
 		    // sans-serif, or to "" when the setting is something else.
 		    String fontName = PreferenceManager2.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
@@ -497,7 +497,7 @@ public class XmdfFontInfo {
 		// device font family is ALL does row 1 mix serif and sans-serif.
 		mFontTable = new String[2][3];
 
-		FontSkipPreferences.ensureLoaded();
+		FontSkipPreferences.loadFontSkip();
 	    String fontName = PreferenceManager2.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
 		if (fontName.equals(FONT_NAME_MINCHO)) {
 			mFontTable[0][0] = FONTNAME_SERIF;

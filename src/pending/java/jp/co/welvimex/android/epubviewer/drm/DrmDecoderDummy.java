@@ -1,6 +1,6 @@
 package jp.co.welvimex.android.epubviewer.drm;
 
-import app.protobuf.DrmThreadLocks;
+import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
 
 import app.zip.ZipEntry;
 import app.zip.ZipFile;
@@ -57,7 +57,7 @@ public class DrmDecoderDummy extends ZipFile implements EpubSource {
             ret = b.toByteArray();
 
 		} catch (Exception e) {
-            DrmThreadLocks.dumpStackTrace(LOG_TAG, e);
+            LogUtil.dumpStackTrace(LOG_TAG, e);
 		}
 		return ret;
 	}
@@ -74,7 +74,7 @@ public class DrmDecoderDummy extends ZipFile implements EpubSource {
 
         }
 		catch (Exception e) {
-            DrmThreadLocks.dumpStackTrace(LOG_TAG, e);
+            LogUtil.dumpStackTrace(LOG_TAG, e);
         }
 		return size;
 	}
@@ -91,7 +91,7 @@ public class DrmDecoderDummy extends ZipFile implements EpubSource {
 			}
 		}
 		catch (Exception e) {
-            DrmThreadLocks.dumpStackTrace(LOG_TAG, e);
+            LogUtil.dumpStackTrace(LOG_TAG, e);
         }
 		return ret;
 	}
