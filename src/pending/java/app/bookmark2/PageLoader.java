@@ -4,18 +4,15 @@ import app.storage.CommonEnvironmentViewer;
 
 import app.dialog.MultiActionReceiver;
 
-import app.viewer.BookmarkFragment;
 
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import app.display.PermissionResult;
 import app.display.PermissionChecker;
-import app.display.ReadingStatus;
 
 import app.afterreading.ViewerBook;
 
@@ -36,7 +33,7 @@ import app.analytics.AnalyticsTracker;
 
 import app.storage.ActionMessageHandler;
 
-import app.work2.LocalBroadcastRegistrar;
+import app.broadcast.LocalBroadcastRegistrar;
 
 import app.display.AppPaths;
 
@@ -47,7 +44,7 @@ import app.display.AppPaths;
 public abstract class PageLoader extends ActivityContext {
     public static ActionMessageHandler sharedListener;
     public BookmarkModel bookmarkModel;
-    public BookmarkFragment bookmarkFragment;
+    public BookmarkMarkerController bookmarkFragment;
     public ViewerBook contents;
     public ActionMessageHandler fragmentListener;
     public static BookmarkDialogHelper statsSender;
@@ -80,8 +77,6 @@ public abstract class PageLoader extends ActivityContext {
     @Override
     public final void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final ReadingStatus status = ReadingStatus.STATUS_INIT;
-        final ResourceBundle resourceBundle = AppPaths.resources;
     }
 
     @Override
@@ -90,8 +85,6 @@ public abstract class PageLoader extends ActivityContext {
             super.onCreate(savedInstanceState);
             // A restored instance is closed at once instead of being rebuilt from saved state.
             if (savedInstanceState != null) {
-                final ReadingStatus status = ReadingStatus.STATUS_INIT;
-                final ResourceBundle resourceBundle = AppPaths.resources;
                 finish();
                 return;
             }
@@ -127,7 +120,7 @@ public abstract class PageLoader extends ActivityContext {
             final String volNo = contents.getVolNo();
             final String tabName = currentTab.toString();
 
-            bookmarkFragment = new BookmarkFragment();
+            bookmarkFragment = new BookmarkMarkerController();
 
             final Bundle bundle = new Bundle();
             bundle.putString("bookmark_title_id", titleID);
@@ -136,17 +129,14 @@ public abstract class PageLoader extends ActivityContext {
             bookmarkFragment.setArguments(bundle);
 
             final FragmentManager fm = getSupportFragmentManager();
-            final BackStackRecord ft = new BackStackRecord(fm);
-
-            ft.e(bookmarkFragment, R.id.bookmark_fragment_layout);
-            ft.i();
+            fm.beginTransaction().replace(R.id.bookmark_fragment_layout, bookmarkFragment).commit();
             // The fragment's adapter listener is taken right away, before the transaction has run.
             fragmentListener = bookmarkFragment.adapterListener;
 
             receiver = new MultiActionReceiver(this, 6);
             NotificationRouteMap map = new NotificationRouteMap(this);
             new LocalBroadcastRegistrar(this, receiver)
-                    .register(map, true);
+                    .register(map);
 
         } catch (final SecurityException e) {
             e.toString();
@@ -161,8 +151,6 @@ public abstract class PageLoader extends ActivityContext {
             unregisterReceiver(receiver);
         }
         super.onDestroy();
-        final ReadingStatus status = ReadingStatus.STATUS_INIT;
-        final ResourceBundle resourceBundle = AppPaths.resources;
     }
 
     @Override
