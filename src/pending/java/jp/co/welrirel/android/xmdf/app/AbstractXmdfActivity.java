@@ -1046,11 +1046,11 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
             // searchWordVerification.
             searchText = StringUtil.truncateByteLength(100, searchText);
         }
-        baseController.isTextSearchMode = true;
-        baseController.prepareTextSearch();
-        baseController.searchBar.setEditText(searchText);
-        baseController.refreshSearchBar();
-        baseController.textSearcher.nextSearch(searchText);
+        baseController.searchMode = true;
+        baseController.startSearch();
+        baseController.topBar.setEditText(searchText);
+        baseController.updateMenuVisibility();
+        baseController.searchEngine.nextSearch(searchText);
     }
 
     public void endTextSearch() {
@@ -1155,7 +1155,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
             left = realLeft;
             right = realRight;
         }
-        int bottomPadding = DeviceUtil.getInset(AbstractXmdfActivity.this, bottom);
+        int bottomPadding = DeviceUtil.getBottomPadding(AbstractXmdfActivity.this, bottom);
         view.setPadding(left, top, right, bottomPadding);
         int paddingWidth = view.getWidth() - left - right;
         int paddingHeight = view.getHeight() - top - bottomPadding;
