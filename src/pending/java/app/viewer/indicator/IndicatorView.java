@@ -31,13 +31,13 @@ public final class IndicatorView extends ImageView {
                 int i = indicator.position;
                 ViewerSettingsView viewerSettingsView = (ViewerSettingsView) ((ThumbnailLayoutUpdater) thumbnailCallback).target;
                 // A negative position or an already consumed listener means nothing to apply.
-                if (i <= -1 || viewerSettingsView.pageListener == null) {
+                if (i <= -1 || viewerSettingsView.mFontSizeChanger == null) {
                     return;
                 }
                 // The selected position maps to the next font size entry.
-                viewerSettingsView.pageListener.changeFontChangeSize(FontSize.values()[i + 1]);
+                viewerSettingsView.mFontSizeChanger.changeFontChangeSize(FontSize.values()[i + 1]);
                 // Cleared after one call so later redraws do not apply the same size again.
-                viewerSettingsView.pageListener = null;
+                viewerSettingsView.mFontSizeChanger = null;
             }
         }
     }

@@ -868,7 +868,7 @@ public class XmdfUIBase {
 				// The screen width is split into fifths, and only a tap strictly inside the middle
 				// fifth opens the menu. For example, on a 1000 px wide screen only x between 400
 				// and 600 opens it.
-				float areaWidth = (DeviceUtil.getSizeInfo(ViewerSettings.getInstance(getContext()), viewer).width) / 5f;
+				float areaWidth = (DeviceUtil.getScreenSize(ViewerSettings.readBooleanSetting(getContext()), viewer).width) / 5f;
 				// 画面幅を5分割した中央の領域をタップした場合はメニューを開く
 				if (point.x > areaWidth * 2 && point.x < areaWidth * 3) {
 					((Activity) getContext()).openOptionsMenu();
@@ -1210,8 +1210,8 @@ public class XmdfUIBase {
         public void onWebSearch(Intent intent, String word) {
             // A local copy is used for the null and showing checks.
             SearchDialog searchDialog = mWebSearchDialog;
-            if (searchDialog != null && searchDialog.dialog.isShowing()) {
-                mWebSearchDialog.dialog.dismiss();
+            if (searchDialog != null && searchDialog.alertDialog.isShowing()) {
+                mWebSearchDialog.alertDialog.dismiss();
             }
             // The word is stored even when the search is not started. The dialog flag is set only
             // when both the intent and the word are present.

@@ -15,7 +15,7 @@ import app.viewer.indicator.IndicatorView;
 
 import app.viewer.indicator.ThumbnailCallback;
 
-import app.res.Styleables;
+import jp.telbevo.reader.R;
 
 /**
  * Horizontal row of page dots; exactly one dot, at position, is meant to show selectedDrawable
@@ -46,7 +46,7 @@ public class Indicator extends FrameLayout {
 
         final TypedArray obtainStyledAttributes;
         if (attributeSet != null) {
-            obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleables.Indicator);
+            obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.Indicator);
             indicatorSize = obtainStyledAttributes.getInt(3, 1);
             // Routed through the overridden setBackgroundColor, so the colour lands on the inner
             // container rather than on this frame.
