@@ -13,7 +13,6 @@ import app.prefs.AccountInfo;
 import app.prefs.ShelfStorage;
 import app.format.EbookFormat;
 import app.display.DeviceUtil;
-import app.display.FontSetting;
 import app.display.LoginSource;
 import app.display.Logger2;
 import app.model.FontFamily;
@@ -392,17 +391,17 @@ public final class DelegateViewer implements Runnable
     public static void applyFont(DelegateViewer delegateViewer)
     {
         FontSkipPreferences.loadFontSkip();
-        FontSetting itemModel = DeviceUtil.getFontSetting();
+        app.display.FontFamily itemModel = DeviceUtil.getFontFamily();
         ResourceBundle res = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
         String fileName;
-        if (itemModel == FontSetting.ALL) {
+        if (itemModel == app.display.FontFamily.ALL) {
             fileName = PreferenceManager2.getInstance().getString2("SETTING_FONTNAME", "", PreferenceKey.DL_FONT_SKIP_PREFERENCE);
             if (fileName.equals("")) {
                 FontSkipPreferences.saveFontName(res.getString("TUKUSHI_MINCHO_FONTNAME").trim());
             }
-        } else if (itemModel == FontSetting.TUKUSHI_MINCHO) {
+        } else if (itemModel == app.display.FontFamily.TUKUSHI_MINCHO) {
             FontSkipPreferences.saveFontName(res.getString("TUKUSHI_MINCHO_FONTNAME").trim());
-        } else if (itemModel == FontSetting.TUKUSHI_GOTHIC) {
+        } else if (itemModel == app.display.FontFamily.TUKUSHI_GOTHIC) {
             FontSkipPreferences.saveFontName(res.getString("TUKUSHI_GOTHIC_FONTNAME").trim());
         } else {
             FontSkipPreferences.saveFontName("");
