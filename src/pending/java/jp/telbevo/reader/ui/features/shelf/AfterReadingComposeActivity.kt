@@ -9,27 +9,27 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
-import component.ActiveAware
 import composeui.AfterReadingViewModel
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.AfterReadingActivity
 import jp.telbevo.reader.ui.theme.BookShelfTheme
 import kotlinx.coroutines.launch
-import scoping.ActivityScope
-import screen.ScreenUtil
-import S0.u0_2
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
+import org.koin.core.scope.Scope
+import windowutil.setupWindow
+import app.insets.applyInsetsPadding
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
 /**
  * AfterReadingActivity に Compose View を埋め込む Activity.
  */
-class AfterReadingComposeActivity : AfterReadingActivity(), ActiveAware {
+class AfterReadingComposeActivity : AfterReadingActivity(), AndroidScopeComponent {
 
     /**
-     * The scope holder is delegated through d_2.a and receives this activity.
+     * The Koin scope of this activity.
      */
-    override val scopeHolder: ActivityScope by d_2.a(this)
+    override val scope: Scope by activityScope()
 
     /**
      * NONE skips lazy-init locking, so the first access must happen on the main thread; it
@@ -44,18 +44,18 @@ class AfterReadingComposeActivity : AfterReadingActivity(), ActiveAware {
         // is inflated.
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
-        ScreenUtil.keepScreenOn(window)
+        window.setupWindow()
 
         // ===== AfterReadingActivity の ScrollView の padding を設定する =====
         findViewById<ScrollView>(R.id.titleScroll)?.apply {
             // With clipToPadding off, content scrolls under the padded area instead of being cut
             // at the padding edge.
             clipToPadding = false
-            c_2.k(this, 37, false)
+            applyInsetsPadding(this, 37, false)
         }
         // ===== AfterReadingActivity に Compose View を埋め込む =====
         findViewById<ComposeView>(R.id.android_compose_view)?.apply {
-            setViewCompositionStrategy(u0_2.j)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setTag(R.id.is_dark_theme_tag, false)
             setContent {
                 BookShelfTheme {

@@ -5,24 +5,24 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
-import com.bumptech.glide.d_2
-import component.ActiveAware
 import composeui.ShelfBackPressedCallback
 import shelf.detail.config.DetailConfigViewModel
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSShelfDetailConfigActivity
 import jp.telbevo.reader.ui.theme.BookShelfTheme
 import kotlinx.coroutines.flow.update
-import scoping.ActivityScope
-import screen.ScreenUtil
-import S0.u0_2
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
+import org.koin.core.scope.Scope
+import windowutil.setupWindow
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
 /**
  * BSShelfDetailConfigActivity に Compose View を挟む構成.
  */
-class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), ActiveAware {
+class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), AndroidScopeComponent {
 
-    override val scopeHolder: ActivityScope by d_2.a(this)
+    override val scope: Scope by activityScope()
 
     private val viewModel: DetailConfigViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(this)[DetailConfigViewModel::class.java]
@@ -54,9 +54,9 @@ class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), Active
             onBackPressedCallback = onBackPressedCallback
         )
 
-        ScreenUtil.keepScreenOn(window)
+        window.setupWindow()
         findViewById<ComposeView>(R.id.shelf_detail_config_compose_view).apply {
-            setViewCompositionStrategy(u0_2.j)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setTag(R.id.is_dark_theme_tag, false)
             setContent {
                 BookShelfTheme {

@@ -11,9 +11,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
-import component.ActiveAware
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.theme.BookShelfTheme
 import kotlinx.coroutines.flow.update
@@ -21,19 +18,22 @@ import kotlinx.coroutines.launch
 import app.login.BackPressCallback
 import app.login.WebPageViewModel as LoginWebViewModel
 import app.editmode.ExitPrompter
-import scoping.ActivityScope
-import screen.ScreenUtil
 import app.websearch.LaunchOrigin as LaunchSource
 import app.websearch.WebViewActivity
 import app.push.WebPageContextState
-import S0.u0_2
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
+import org.koin.core.scope.Scope
+import windowutil.setupWindow
+import app.insets.applyInsetsPadding
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
 /**
  * [WebViewActivity] に Compose View を挟む構成.
  */
-class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
+class LoginWebComposeActivity : WebViewActivity(), AndroidScopeComponent {
 
-    override val scopeHolder: ActivityScope by d_2.a(this)
+    override val scope: Scope by activityScope()
 
     val viewModel: LoginWebViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(this)[LoginWebViewModel::class.java]
@@ -81,15 +81,15 @@ class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
         // onPageFinished.
         applyUrl(url)
 
-        ScreenUtil.keepScreenOn(window)
+        window.setupWindow()
 
         // ===== Compose を挟む =====
         findViewById<FrameLayout>(R.id.android_compose_view_container)
             ?.apply {
-                c_2.k(this@apply, 37, false)
+                applyInsetsPadding(this@apply, 37, false)
             }
         findViewById<ComposeView>(R.id.login_compose_view)?.apply {
-            setViewCompositionStrategy(u0_2.j)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent { BookShelfTheme { TopAppBar(viewModel = viewModel) } }
         }
 
@@ -138,7 +138,7 @@ class LoginWebComposeActivity : WebViewActivity(), ActiveAware {
         // URL を画面側の状態にセット
         val state = WebPageContextState(
             url = url,
-            isLoggedIn = AccountInfo.accountStatus != AccountStatus.NOT_REGISTERED,
+            isLoggedIn = AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.NOT_REGISTERED,
             loginType = viewModel.uiState.value.loginType,
             isActivation = viewModel.uiState.value.isActivation
         )

@@ -13,8 +13,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import com.bumptech.glide.c_2
-import com.google.android.gms.internal.measurement.a_2
 import app.error.DatabaseException
 import app.display.DeviceUtil
 import java.io.File
@@ -27,7 +25,9 @@ import webpage.WebPageViewModel
 import app.webpage.WebPageBaseActivity
 import webpagebase.WebPageStore
 import app.push.WebPageContextState
-import S0.u0_2
+import windowutil.setupWindow
+import app.insets.applyInsetsPadding
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
 /**
  * 本クラスは、WebPageViewアクティビティのサブクラスの一つ。
@@ -48,7 +48,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
      */
     private fun applyIntent(intent: Intent = this.intent, url: String?) {
         // ========= TopBar 用の準備 =========
-        val isLoggedIn = AccountInfo.accountStatus != AccountStatus.NOT_REGISTERED
+        val isLoggedIn = AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.NOT_REGISTERED
         val isTablet = DeviceUtil.isTablet()
         val startUrl = startUrl
         // ========= 共有型情報 =========
@@ -79,13 +79,8 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
         // Sample detection is checked only when a current URL exists; otherwise isSampleViewer
         // stays false.
         if (currentUrl != null) {
-            val mPrimarySample: String = a_2.q(
-                a_2.t(
-                    WebPageBaseActivity.resourceBundle.getString("primarySample").trim { it <= ' ' }
-                ),
-                File.separator,
-                "1"
-            )
+            val mPrimarySample: String =
+                WebPageBaseActivity.resourceBundle.getString("primarySample").trim { it <= ' ' } + File.separator + "1"
 
             val offlineSampleFileUrl = WebPageBaseActivity.resourceBundle.getString("AfterReadingOfflineSampleFile").trim { it <= ' ' }
             val offlineSampleTabFileUrl =
@@ -96,7 +91,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
                 || currentUrl.indexOf(offlineSampleFileUrl) != -1
                 || currentUrl.indexOf(offlineSampleTabFileUrl) != -1
             ) {
-                AccountInfo.accountStatus
+                AccountInfo.INSTANCE.getAccountStatus()
                 isSampleViewer = true
             }
         }
@@ -197,19 +192,19 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
         enableEdgeToEdge()
 
         super.onCreate(savedInstanceState)
-        ScreenUtil.keepScreenOn(window)
+        window.setupWindow()
 
         // ============= Compose ステート処理 =============
         findViewById<LinearLayout>(R.id.android_compose_view_container)?.run {
             lifecycleScope.launch {
-                c_2.k(this@run, 37, false)
+                applyInsetsPadding(this@run, 37, false)
             }
         }
         // ============= end =============
 
         // ========= AndroidComposeView を挟む =========
         findViewById<ComposeView>(R.id.web_page_compose_view)?.apply {
-            setViewCompositionStrategy(u0_2.j)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent { BookShelfTheme { TopAppBar(viewModel = viewModel) } }
         }
 
