@@ -469,6 +469,18 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     }
 
     /**
+     * 戻る操作: the storage-location list goes back to the settings list; the settings list closes
+     * the screen with no change to report.
+     */
+    fun backProcess() {
+        if (mConfigViewMode == CONFIG_VIEW_MODE.MODE_SAVE_LOC) {
+            setViewMode(CONFIG_VIEW_MODE.MODE_CONFIG)
+        } else {
+            setActivityResult(RESULT_NONE, RESULT_NONE, true)
+        }
+    }
+
+    /**
      * 書棚設定終了処理
      */
     fun onEndShelfSetting() {
@@ -706,7 +718,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     /**
      * 設定画面ローディングを解除する。
      */
-    fun closeLoadingView() {
+    open fun closeLoadingView() {
         val layoutDetailConfig = findViewById<View>(R.id.layout_detail_config_main)
         val layoutLoading = findViewById<View>(R.id.layout_loading) as FrameLayout?
         if (layoutDetailConfig != null) layoutDetailConfig.visibility = View.VISIBLE
@@ -718,7 +730,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     /**
      * 設定画面ローディングを表示する。
      */
-    fun showLoadingView(isProgessance: Boolean) {
+    open fun showLoadingView(isProgessance: Boolean) {
         if (isProgessance) {
             val layoutDetailConfig = findViewById<View>(R.id.layout_detail_config_main)
             val layoutLoading = findViewById<View>(R.id.layout_loading) as FrameLayout?
