@@ -29,14 +29,14 @@ public final class SearchTextWatcher implements TextWatcher {
                 return;
             case 1: {
                 GuidancePagerAdapter guidancePager = (GuidancePagerAdapter) this.owner;
-                // With no parent nothing changes. Otherwise the mode is 2 while text is present
-                // and 1 once it is empty.
-                if (guidancePager.parent != null) {
+                // With no owning dialog nothing changes. Otherwise its button state is 2 while text
+                // is present and 1 once it is empty.
+                if (guidancePager.owner != null) {
                     if (s.length() > 0) {
-                        guidancePager.parent.setMode(2);
+                        guidancePager.owner.setButtonState(2);
                         return;
                     }
-                    guidancePager.parent.setMode(1);
+                    guidancePager.owner.setButtonState(1);
                 }
                 return;
             }
@@ -45,13 +45,13 @@ public final class SearchTextWatcher implements TextWatcher {
             }
             default: {
                 StartupActivity activity = (StartupActivity) this.owner;
-                // This reads the password field, not s. The dialog is enabled only while that
-                // field is non-empty.
-                if (activity.passwordField.getText().toString().length() > 0) {
-                    activity.inputDialog.setEnabled(true);
+                // This reads the password field, not s. The dialog's OK button is enabled only
+                // while that field is non-empty.
+                if (activity.pwdEdit.getText().toString().length() > 0) {
+                    activity.pwdDialog.setPositiveEnabled(true);
                     return;
                 } else {
-                    activity.inputDialog.setEnabled(false);
+                    activity.pwdDialog.setPositiveEnabled(false);
                     return;
                 }
             }
