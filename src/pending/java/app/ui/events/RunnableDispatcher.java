@@ -25,7 +25,7 @@ import android.os.Message;
 import java.text.DateFormat;
 import java.util.Date;
 
-import jp.telbevo.reader.control.helper.Token;
+import jp.telbevo.reader.control.helper.ApiHttpClient;
 import jp.telbevo.reader.shelf.AfterReadingActivity;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.GroupViewDatabaseAccess;
@@ -111,7 +111,7 @@ public final class RunnableDispatcher implements Runnable {
                 // An account that is not correct sends what 0 with no data, the same as success.
                 if (AccountInfo.INSTANCE.isCorrectAccount()) {
                     ReaderModel readerModel = new ReaderModel();
-                    readerModel.pageIndex = Token.MEMBER;
+                    readerModel.pageIndex = ApiHttpClient.READ_TIMEOUT_MS;
                     try {
                         // A saved need-login flag fails at once with code 30000, with no network
                         // call.
@@ -170,7 +170,7 @@ public final class RunnableDispatcher implements Runnable {
                 if (!preferenceManager.getString2(titleID, "1970-01-01 00:00:00", preferenceKey).equals(formattedDate)) {
                     BookApi.getInstance().getClass();
                     ReaderModel session = BookApi.getSession();
-                    session.pageIndex = Token.FORGOT_PASSWORD;
+                    session.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
                     if (GroupViewDatabaseAccess.getTitleVolumeSmallListFromServer(session, titleID, 0, null, false, false) != null) {
                         Date updatedDate = new Date();
                         PreferenceManager2.getInstance().putString(titleID, dateFormat.format(updatedDate), preferenceKey);
