@@ -381,4 +381,10 @@ public final class DeviceUtil {
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }
+
+    /** The display's rotation now (Surface.ROTATION_0 to ROTATION_270). */
+    public static int getRotation(Context context) {
+        android.view.WindowManager windowManager = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return windowManager.getDefaultDisplay().getRotation();
+    }
 }

@@ -3562,7 +3562,8 @@ public class XmdfUIBase {
                 return;
 
             case FUNCTION_ID_MARKER:
-                PreferenceEditor.putStrings(sampleBundle, "select_type", "marker", "select_sentence", sampleBundle);
+                sampleBundle.putString("select_type", "marker");
+                app.analytics.AnalyticsTracker.getInstance().logEvent("select_sentence", sampleBundle);
                 mMarkInfo = this.createMarkInfo();
                 mBookView.drawControl('\0');
 
@@ -3607,7 +3608,8 @@ public class XmdfUIBase {
                 }
                 return;
             case FUNCTION_ID_MARKERMEMO:
-                PreferenceEditor.putStrings(sampleBundle, "select_type", "memo", "select_sentence", sampleBundle);
+                sampleBundle.putString("select_type", "memo");
+                app.analytics.AnalyticsTracker.getInstance().logEvent("select_sentence", sampleBundle);
                 mMarkInfo = this.createMarkInfo();
                 mBookView.drawControl('\0');
 
