@@ -2670,7 +2670,7 @@ public class XmdfUIBase {
     }
 
     private void notifyZoomTextBackGroundColor() {
-        mPartialZoomView.setTextBackGroundColor(TextPanelView.toTextBackGroundColor(mBgColor));
+        mPartialZoomView.setTextBackGroundColor(TextPanelView.opaqueColor(mBgColor));
     }
 
     public static boolean getIsLineScroll(XmdfUIBase base) {
@@ -3090,7 +3090,7 @@ public class XmdfUIBase {
             // images. The zoom panel tracks the finger only when the page is not a comic page.
             if (isShowingComicPage() || getBookViewStatus() == 6 || isBigImage()) {
                 if (!isShowingComicPage()) {
-                    mPartialZoomView.updateZoomPosition(event.getX(), event.getY());
+                    mPartialZoomView.flipOrientationAt(event.getX(), event.getY());
                 }
                 int mCharSelState = this.mCharSelState;
                 // The pointer is not moved while a character selection is in progress
@@ -3411,9 +3411,9 @@ public class XmdfUIBase {
         setMarkColor(6412031);
         // The zoom panel is sized from the scroll layout and uses the final font direction and
         // background.
-        mPartialZoomView.initialize(Side.LEFT, mScrollLayout.getWidth(),
+        mPartialZoomView.setup(Side.LEFT, mScrollLayout.getWidth(),
                 mScrollLayout.getHeight(), getFontInfo().getDirection(),
-                TextPanelView.convertBackgroundColor(getFontInfo().getBackgroundColor()), isEpubAef());
+                TextPanelView.opaqueColor(getFontInfo().getBackgroundColor()), isEpubAef());
         setZoomTextBackGroundColor();
         pageMoved(getFontInfo().getDirection());
         postRegistMarkerToCore(true);
@@ -5693,8 +5693,8 @@ public class XmdfUIBase {
         } else {
             side = y < this.mScrollLayout.getHeight() / 2 ? Side.BOTTOM : Side.TOP;
         }
-        this.mPartialZoomView.showPanel(side, this.mScrollLayout.getWidth(), this.mScrollLayout.getHeight(),
-                getFontInfo().getDirection(), TextPanelView.toPanelColor(getFontInfo().getBackgroundColor()),
+        this.mPartialZoomView.setup(side, this.mScrollLayout.getWidth(), this.mScrollLayout.getHeight(),
+                getFontInfo().getDirection(), TextPanelView.opaqueColor(getFontInfo().getBackgroundColor()),
                 isEpubAef());
         this.mPartialZoomView.setVisibility(View.VISIBLE);
     }
