@@ -357,7 +357,7 @@ public final class AccessErrorHandler {
 		
 		if(formatState != FormatState.INITIAL_VALUE) //現状の状態が初期状態ではない場合は処理skip
 		{
-	        ToastManager.getInstance().hide(this.tag);
+	        ToastManager.getInstance().forceHide();
 			return;
 		}
 		else{
@@ -432,7 +432,7 @@ public final class AccessErrorHandler {
 			}
 		}
 
-        ToastManager.getInstance().hide(this.tag);
+        ToastManager.getInstance().forceHide();
 	}
 	
 	
@@ -665,6 +665,6 @@ public final class AccessErrorHandler {
 		bsActivity.restructShelfFragment(true);
 		// Undoes the lockScreen done when the format or re-login began.
 		bsActivity.unlockScreen();
-        ToastManager.getInstance().hide(this.tag);
+        ToastManager.getInstance().forceHide();
     }
 }

@@ -13,16 +13,16 @@ import android.view.View
 import app.afterreading.AfterReadingLauncher
 import app.bookmark.BookmarkPollingThread
 import app.bookmark.SyncControl
-import app.common.PreferenceUtil
+import app.helper.PreferenceEditor
 import app.error.DatabaseException
 import app.dialog.DownloadDialogFragment
 import app.dialog.SyncProgressDialog
 import app.display.Logger2
 import app.loader.ShelfLoader
 import app.prefs.ReadingHistory
-import app.toast.ToastManager
-import app.viewer.BookmarkMarkerController
-import app.viewer.PageLoader
+import toast.ui.ToastManager
+import app.bookmark2.BookmarkMarkerController
+import app.bookmark2.PageLoader
 import io.buffer.ReadStateTracker
 import java.lang.ref.WeakReference
 import jp.telbevo.reader.main.MainApplication
@@ -114,12 +114,12 @@ class ActionMessageHandler : Handler {
                         AccessErrorHandler.resetState()
                         // The flag is stored before the account screen opens, so
                         // "error_need_login" is already set when that screen starts.
-                        PreferenceUtil.setBoolean(PreferenceManager2.getInstance(), "error_need_login", true, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE)
+                        PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), "error_need_login", true, PreferenceKey.SHELF_PREFERNCE, PreferenceKey.SHELF_PREFERNCE)
                         if (activity3 is BSFragmentActivity) {
                             activity3.startActivitySettingAccount(true)
                             activity3.unlockScreen()
                         }
-                        ToastManager.getInstance().cancel()
+                        ToastManager.getInstance().forceHide()
                         return
                     }
                     else -> super.handleMessage(msg)
