@@ -528,20 +528,20 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                         (activity.downloadDialog)!!.dismissAndNotify(false)
                         activity.downloadDialog = null
                     }
-                    WebPageBaseActivity.startShelf(activity)
+                    WebPageBaseActivity.returnToShelfDirectly(activity)
                 } else if (intent.action.equals(activity.packageName + "End_After_Reading_Page")) {
                     val message =
                         activity.applicationContext.getString(2131820967)
                     val onClickListener = CancelClickListener(this, 6)
 
-                    Logger2.beforeDialogShown()
+                    Logger2.trackDialogShown()
                     val builder = AlertDialogFactory.createBuilder(activity)
                     builder.setTitle(2131820874)
                     builder.setMessage(message)
                     builder.setPositiveButton(2131820625, onClickListener)
                     // The dialog cannot be cancelled and has its own key handling, so it closes
                     // only through its button or that handler.
-                    builder.setOnKeyListener(DialogOnKeyListener(2))
+                    builder.setOnKeyListener(SearchKeyListener(2))
                     builder.setCancelable(false)
                     builder.create().show()
                 } else if (intent.action.equals(activity.packageName + "EndViewerClearAfterReading")) {
