@@ -713,7 +713,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             getShelfActivity().onCreateDialog(
                 R.string.key_pref_initialize,
                 2131820755, R.string.cancel_btn_name
-            ).show()
+            )?.show()
             return true
         }
     }
@@ -799,12 +799,12 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                 getShelfActivity().onCreateDialog(
                     R.string.key_pref_lock_shelf,
                     R.string.txt_lock_drawer_dialog, R.string.txt_lock_drawer_dialog_btn
-                ).show()
+                )?.show()
             } else {
                 getShelfActivity().onCreateDialog(
                     R.string.key_pref_lock_shelf,
                     R.string.txt_unlock_drawer_dialog, R.string.txt_unlock_drawer_dialog_btn
-                ).show()
+                )?.show()
             }
             return false
         }
@@ -855,7 +855,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                 )
             } else {
                 AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
-                startActivity(notification.notificationsChannelIntent(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_PUSH))
+                startActivity(notification.notificationsChannelIntent(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_PUSH)!!)
             }
             return false
         }
@@ -920,12 +920,12 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                     getShelfActivity().onCreateDialog(
                         R.string.key_pref_synchro_check, R.string.txt_configuration_synchro,
                         R.string.txt_configuration_synchro_btn
-                    ).show()
+                    )?.show()
                 } else {
                     getShelfActivity().onCreateDialog(
                         R.string.key_pref_synchro_check, R.string.txt_configuration_synchro,
                         2131820697
-                    ).show()
+                    )?.show()
                 }
             } else {
                 mInformationDialog = InformationDialog(

@@ -321,7 +321,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             )
             mIntent.putExtra("endapptrue", true)
             activity.sendBroadcast(mIntent)
-            ToastManager.getInstance().destroy()
+            ToastManager.getInstance().forceHide()
             activity.finish()
 
         } else if (intent.action == activity.packageName + "StartUpLocalPushStartViewer") {
