@@ -55,7 +55,7 @@ class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), Androi
         )
 
         window.setupWindow()
-        findViewById<ComposeView>(R.id.shelf_detail_config_compose_view).apply {
+        findViewById<ComposeView>(R.id.shelf_detail_config_compose_view)!!.apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setTag(R.id.is_dark_theme_tag, false)
             setContent {
