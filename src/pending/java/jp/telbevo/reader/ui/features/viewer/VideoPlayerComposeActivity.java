@@ -2,7 +2,7 @@ package jp.telbevo.reader.ui.features.viewer;
 
 import android.os.Bundle;
 
-import c.o_2;
+import androidx.activity.EdgeToEdge;
 
 import jp.co.welrirel.android.xmdf.app.VideoPlayerActivity;
 
@@ -11,7 +11,7 @@ public final class VideoPlayerComposeActivity extends VideoPlayerActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
     	// Runs before super.onCreate, the same order as the other ComposeActivity subclasses.
-    	o_2.a(this);
+    	EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
     }
 }
