@@ -82,7 +82,7 @@ class TopAppBarViewModel(
         }.launchIn(this.viewModelScope)
         syncRepository.isSyncFeatureEnabled.onEach {
         }.launchIn(this.viewModelScope)
-        contentsAcquisitionRepository.isAcquiring.onEach {
+        contentsAcquisitionRepository.isAcquiring().onEach {
         }.launchIn(this.viewModelScope)
     }
 

@@ -85,7 +85,7 @@ class ShelfViewModel(
      * The delegate is bound to viewModelScope, so its edit-mode state lives and is cancelled with
      * this view model.
      */
-    private val editModeDelegate = koin.get<EditModeDelegate> { parametersOf(viewModelScope) }
+    val editModeDelegate = koin.get<EditModeDelegate> { parametersOf(viewModelScope) }
 
     /**
      * Re-emits whenever the UI state or either badge flag changes, pairing all three so the badge

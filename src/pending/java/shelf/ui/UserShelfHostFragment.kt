@@ -265,7 +265,7 @@ class UserShelfHostFragment(
 
     override fun notifySelectionChanged() {
         if (!isAdded) return
-        viewModel.viewModel.updateSelectionState(mSelectedContentsId)
+        viewModel.editModeDelegate.updateSelectionState(mSelectedContentsId)
     }
 
     private fun handleEvent(event: ShelfViewModel.Event) {
