@@ -160,7 +160,7 @@ public class BookmarkMarkerController extends Fragment {
         try {
             try {
                 bookmarks = ReaderDatabase.getInstance()
-                        .getBookmarkList(contentId, issueId, ((PageLoader) activity).contents);
+                        .getBookmarksForViewer(contentId, issueId, ((PageLoader) activity).contents);
                 return true;
             } catch (final BookmarkException e) {
                 Logger2.error(e);
@@ -189,7 +189,7 @@ public class BookmarkMarkerController extends Fragment {
         boolean result = true;
         try {
             try {
-                markers = ReaderDatabase.getInstance().getMarkerList(contentId, issueId, false);
+                markers = ReaderDatabase.getInstance().getMarkers(contentId, issueId, false);
                 return true;
             } catch (BookmarkException e) {
                 Logger2.error(e);

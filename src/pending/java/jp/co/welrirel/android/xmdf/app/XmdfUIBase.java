@@ -2950,7 +2950,7 @@ public class XmdfUIBase {
                                 // If the marker row is gone after the update, it is registered
                                 // again with the new memo so the marker does not vanish from the
                                 // book.
-                                if (ReaderDatabase.findMarker(XmdfUIBase.getMarkInfo(XmdfUIBase.this).getStartOffset(),
+                                if (ReaderDatabase.getMarker(XmdfUIBase.getMarkInfo(XmdfUIBase.this).getStartOffset(),
                                         XmdfUIBase.getMarkInfo(XmdfUIBase.this).getEndOffset(), titleID3, volNo3) == null) {
                                     XmdfUIBase.reregistMarkerFor(XmdfUIBase.this, aMarkerMemo);
                                 }
@@ -2992,7 +2992,7 @@ public class XmdfUIBase {
                         markerDatabase.updateMarkerMemo(startOffset, titleID, volNo, endOffset, aMarkerMemo);
                         String titleID1 = XmdfUIBase.getTitleInfo(XmdfUIBase.this).getTitleID();
                         String volNo1 = XmdfUIBase.getTitleInfo(XmdfUIBase.this).getVolNo();
-                        if (ReaderDatabase.findMarker(XmdfUIBase.getMarkInfo(XmdfUIBase.this).getStartOffset(),
+                        if (ReaderDatabase.getMarker(XmdfUIBase.getMarkInfo(XmdfUIBase.this).getStartOffset(),
                                 XmdfUIBase.getMarkInfo(XmdfUIBase.this).getEndOffset(), titleID1, volNo1) == null) {
                             XmdfUIBase.reregistMarkerFor(XmdfUIBase.this, aMarkerMemo);
                         }
