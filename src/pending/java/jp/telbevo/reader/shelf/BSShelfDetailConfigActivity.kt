@@ -81,7 +81,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     }
 
     protected val mBSShelfDetailConfigFragmentInstance: ShelfDetailConfigFragment = ShelfDetailConfigFragment()
-    protected var mConfirmDialog: CommonDialog? = null
+    var mConfirmDialog: CommonDialog? = null
     var mDialog: Dialog? = null
     var mAllUnreadRun = ALL_UNREAD_UNRUN
     var lockShelfPref: LockSettings? = null
@@ -161,10 +161,10 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                 // lockShelfPref is read later by onLockShelfToggleClicked and
                 // setActivityResultMethod.
                 accountskipPreference = AccountSkipPreference()
-                fontDownloadPreference = FontSkipPreferences.getInstance()
+                fontDownloadPreference = FontSkipPreferences.instance
                 shelfDetailConfigPref = DownloadSettings.instance
                 lockShelfPref = LockSettings.getInstance()
-                mViewerPreference = ViewerSettings.instance
+                mViewerPreference = ViewerSettings.INSTANCE
                 AlertDialogFactory.createBuilder(this)
                     .setTitle(getString(titleId))
                     .setMessage(getString(messageId))
@@ -361,14 +361,14 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             // format along with the fixed "00071" value.
             val baseVersion = String.format(getString(R.string.text_appversion_summary), version.substring(0, version.length), "00071")
 
-            // MA対応
-            if (ServerConfig.get().maEnabled) {
+            // MA対応: a production build shows the version only; other builds add the server prefix and the MA device id.
+            if (ServerConfig.getInstance().isRelease) {
                 baseVersion
             } else {
                 // デバイスID追記
                 val pushDependencies = org.koin.java.KoinJavaComponent.get<PushDependencies>(PushDependencies::class.java)
-                baseVersion + " " + ServerConfig.get().deviceLabel +
-                    "\nデバイスID（MAツール）：" + pushDependencies.pushSettingRep.deviceId
+                baseVersion + " " + ServerConfig.getInstance().prefix +
+                    "\nデバイスID（MAツール）：" + pushDependencies.pushSettingRep.dataSource.deviceId.value
             }
         }
 
@@ -466,6 +466,18 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
      */
     fun onBackShelfRemove() {
         setActivityResult(RESULT_SHELF_REMOVE, RESULT_NONE, false)
+    }
+
+    /**
+     * 戻る操作: the storage-location list goes back to the settings list; the settings list closes
+     * the screen with no change to report.
+     */
+    fun backProcess() {
+        if (mConfigViewMode == CONFIG_VIEW_MODE.MODE_SAVE_LOC) {
+            setViewMode(CONFIG_VIEW_MODE.MODE_CONFIG)
+        } else {
+            setActivityResult(RESULT_NONE, RESULT_NONE, true)
+        }
     }
 
     /**
@@ -706,19 +718,19 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     /**
      * 設定画面ローディングを解除する。
      */
-    fun closeLoadingView() {
+    open fun closeLoadingView() {
         val layoutDetailConfig = findViewById<View>(R.id.layout_detail_config_main)
         val layoutLoading = findViewById<View>(R.id.layout_loading) as FrameLayout?
         if (layoutDetailConfig != null) layoutDetailConfig.visibility = View.VISIBLE
         if (layoutLoading != null) layoutLoading.visibility = View.GONE
         //進捗終了
-        ToastManager.getInstance().show(toString())
+        ToastManager.getInstance().hide(toString())
     }
 
     /**
      * 設定画面ローディングを表示する。
      */
-    fun showLoadingView(isProgessance: Boolean) {
+    open fun showLoadingView(isProgessance: Boolean) {
         if (isProgessance) {
             val layoutDetailConfig = findViewById<View>(R.id.layout_detail_config_main)
             val layoutLoading = findViewById<View>(R.id.layout_loading) as FrameLayout?
@@ -798,7 +810,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
             }
 
             // ブロードキャストフィルター登録
-            val broadcastList: HashMap<IntentActionKey, String?> = object : HashMap<IntentActionKey, String?>() {
+            val broadcastList: HashMap<IntentActionKey<LinkType, String>, String?> = object : HashMap<IntentActionKey<LinkType, String>, String?>() {
                 init {
                     // Media mount and unmount broadcasts carry a "file" data scheme and match only
                     // when that scheme is registered. The app's own action is registered with no
@@ -1293,6 +1305,16 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
     }
 
     companion object {
+        // ShelfDialogClickListener (codes 3 to 7) and ShelfDialogClickDispatcher (code 3) reach these.
+        /** The buttons of this screen's notice dialogs only close them. */
+        @JvmStatic fun onFirstDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onSecondDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onThirdDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onFourthDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onFifthDialogClick(dialog: DialogInterface, which: Int) {}
+        @JvmStatic fun onMoveDataConfirmed(activity: BSShelfDetailConfigActivity, dialog: DialogInterface, which: Int) =
+            activity.onMoveDataConfirmed(dialog, which)
+
         const val ALL_UNREAD_RUN = 1
         const val ALL_UNREAD_RUN_RESULT = "all_unread_run_result"
         const val ALL_UNREAD_UNRUN = 0

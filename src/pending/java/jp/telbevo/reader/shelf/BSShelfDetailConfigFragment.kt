@@ -31,12 +31,12 @@ import app.display.Logger2
 import app.display.StorageUtil
 import app.display.StringUtil
 import app.display.DeviceUtil
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.helper.PreferenceEditor
-import ui.AlertDialogFactory
-import toast.ToastManager
-import download.FontDownloadTask
-import task.CallbackTask
+import app.alert.AlertDialogFactory
+import toast.ui.ToastManager
+import app.download.FontDownloadController
+import android.os.Looper
 
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -56,7 +56,7 @@ import androidx.preference.PreferenceGroupAdapter
 import androidx.preference.PreferenceScreen
 import androidx.preference.PreferenceViewHolder
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import com.google.firebase.crashlytics.CustomKeysAndValues
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -120,12 +120,12 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
      * the settings are reloaded first so the values are current.
      */
     private fun setCustomKey() {
-        DownloadSettings.load(mBSShelfDetailConfigActivity)
+        DownloadSettings.instance.load(mBSShelfDetailConfigActivity)
 
         val mainProcess: Boolean = ShelfUtil.isAliveActivity(mBSShelfDetailConfigActivity, MainProcessComposeActivity::class.java.getName())
-        val sortOrder: String = DownloadSettings.sortOrder.toString()
+        val sortOrder: String = DownloadSettings.instance.sortOrder.toString()
 
-        val autoDl: Boolean = DownloadSettings.autoDownload
+        val autoDl: Boolean = DownloadSettings.instance.autoDownload
         val lockEnabled: Boolean = LockSettings.getInstance().lockEnabled
         val notificationChannel = BSShelfDetailConfigNotifications(mBSShelfDetailConfigActivity)
 
@@ -133,8 +133,8 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             notificationChannel.isNotificationChannelEnabled(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_PUSH)
         val downloadJob: Boolean =
             notificationChannel.isNotificationChannelEnabled(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_LOCAL_PUSH)
-        val terminalSync: Boolean = DownloadSettings.noticeEnabled
-        val storageDir: String = DownloadSettings.userAgent
+        val terminalSync: Boolean = DownloadSettings.instance.noticeEnabled
+        val storageDir: String = DownloadSettings.instance.userAgent
 
         val customKeysAndValues: CustomKeysAndValues = CustomKeysAndValues.Builder()
             .putBoolean("mainProcess", mainProcess)
@@ -155,8 +155,8 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
      * registered; it never re-enables them here.
      */
     fun checkEnables() {
-        AccountInfo.load()
-        if (AccountInfo.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
+        AccountInfo.INSTANCE.load()
+        if (AccountInfo.INSTANCE.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
             this.mPrefNewIndication.setEnabled(false)
             this.mPrefSeriesIndication.setEnabled(false)
             this.mPrefSynchro.setEnabled(false)
@@ -172,18 +172,12 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         if (installedTMFont && installedTGFont) {
             this.mPrefFontDel.setEnabled(true)
             this.mPrefFontDL.setEnabled(false)
-            // Updates the field only when it changes and then calls i(), so repeated checks do not
+            // setShouldDisableView redraws only when the value changes, so repeated checks do not
             // trigger needless redraws.
-            if (!this.mPrefFontDL.M) {
-                this.mPrefFontDL.M = true
-                this.mPrefFontDL.i()
-            }
+            this.mPrefFontDL.setShouldDisableView(true)
         } else if (!installedTMFont && !installedTGFont) {
             this.mPrefFontDel.setEnabled(false)
-            if (!this.mPrefFontDel.M) {
-                this.mPrefFontDel.M = true
-                this.mPrefFontDel.i()
-            }
+            this.mPrefFontDel.setShouldDisableView(true)
             this.mPrefFontDL.setEnabled(true)
         } else {
             this.mPrefFontDel.setEnabled(true)
@@ -231,13 +225,13 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // every other method and listener here goes through it, and the lateinit throws if this
         // has not run yet.
         mBSShelfDetailConfigActivity = (getActivity() as BSShelfDetailConfigActivity)
-        mBSShelfDetailConfigActivity.shelfDetailConfigPref = DownloadSettings
+        mBSShelfDetailConfigActivity.shelfDetailConfigPref = DownloadSettings.instance
         mBSShelfDetailConfigActivity.lockShelfPref = LockSettings.getInstance()
 
-        AccountInfo.load()
+        AccountInfo.INSTANCE.load()
         // An unregistered account has its shelf settings forced back to defaults on every create,
         // so values left from an earlier account do not show through the disabled items.
-        if (AccountInfo.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
+        if (AccountInfo.INSTANCE.getAccountStatus() === AccountStatus.NOT_REGISTERED) {
             PreferenceManager2.getInstance().putString(
                 mBSShelfDetailConfigActivity.getString(R.string.key_pref_series_indication),
                 DownloadSettings.defaultSortOrder.toString(),
@@ -273,7 +267,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // Reloaded after the reset above so the shared settings objects reflect the values just
         // written rather than what was cached before.
         mBSShelfDetailConfigActivity.shelfDetailConfigPref.load(mBSShelfDetailConfigActivity)
-        mBSShelfDetailConfigActivity.lockShelfPref.load(mBSShelfDetailConfigActivity)
+        mBSShelfDetailConfigActivity.lockShelfPref!!.load(mBSShelfDetailConfigActivity)
         mBSShelfDetailConfigActivity.setViewMode(BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_CONFIG)
     }
 
@@ -298,7 +292,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         Logger2.trace()
         // The activity is the listener; unregistering here pairs with the register in onResume so
         // it never receives changes while paused.
-        getPreferenceScreen().sharedPreferences.unregisterOnSharedPreferenceChangeListener(mBSShelfDetailConfigActivity)
+        getPreferenceScreen().sharedPreferences!!.unregisterOnSharedPreferenceChangeListener(mBSShelfDetailConfigActivity)
     }
 
     public override fun onResume() {
@@ -315,7 +309,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         mBSShelfDetailConfigActivity.setUnreadSummary()
         mBSShelfDetailConfigActivity.setNotificationCheckBox()
 
-        getPreferenceScreen().sharedPreferences.registerOnSharedPreferenceChangeListener(mBSShelfDetailConfigActivity)
+        getPreferenceScreen().sharedPreferences!!.registerOnSharedPreferenceChangeListener(mBSShelfDetailConfigActivity)
         // If the main process activity is gone, the shelf is restarted on the next loop pass,
         // after onResume has finished.
         if (!ShelfUtil.isAliveActivity(
@@ -329,11 +323,11 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listView.i(j_2(getContext()))
+        listView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
     }
 
     fun scrollPreferenceBottom() {
-        listView.m0(listView.getBottom())
+        listView.scrollToPosition(listView.getBottom())
     }
 
     fun setPreferences() {
@@ -364,16 +358,16 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         this.mKeyPrefSynchro = getString(R.string.key_pref_synchro_check)
         this.mPrefSynchro = getPreferenceScreen().findPreference<Preference>(this.mKeyPrefSynchro) as CheckBoxPreference
         this.mKeyPrefPush = getString(R.string.key_pref_push_notification)
-        this.mPrefPush = getPreferenceScreen().findPreference<Preference>(this.mKeyPrefPush) as CheckBoxPreference?
+        this.mPrefPush = getPreferenceScreen().findPreference<Preference>(this.mKeyPrefPush) as CheckBoxPreference
         this.mKeyPrefMobilePush = getString(R.string.key_pref_mobile_push_notification)
         this.prefMobilePush = getPreferenceScreen().findPreference<Preference>(this.mKeyPrefMobilePush) as CheckBoxPreference
         this.mKeyPrefLockShelf = getString(R.string.key_pref_lock_shelf)
         this.mPrefLockShelf = getPreferenceScreen().findPreference<Preference>(mKeyPrefLockShelf) as CheckBoxPreference
-        this.mPrefLockShelf.setChecked(mBSShelfDetailConfigActivity.lockShelfPref.lockEnabled)
+        this.mPrefLockShelf.setChecked(mBSShelfDetailConfigActivity.lockShelfPref!!.lockEnabled)
         this.mInitLockShelf = this.mPrefLockShelf.isChecked
         this.keyPrefLocalPushDownloadStarted = getString(R.string.key_pref_local_push_notification_download_started)
         val preference = getPreferenceScreen().findPreference<Preference>(keyPrefLocalPushDownloadStarted) as CheckBoxPreference?
-        this.prefLocalPushDownloadStarted = preference
+        this.prefLocalPushDownloadStarted = preference!!
         // On older platform versions the download-started notification channel is not offered, so
         // its checkbox is hidden.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM &&
@@ -397,7 +391,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // When the skip flag is set, the notice is passed over and the delete dialog opens
         // straight away.
         if (PreferenceManager2.getInstance()
-                .getBoolean(DownloadSettings.dlDeleteDialogSkipKey, false, PreferenceKey.SHELF_PREFERNCE)
+                .getBoolean(DownloadSettings.DL_DELETE_DIALOG_SKIP, false, PreferenceKey.SHELF_PREFERNCE)
         ) {
             showDLDataDeleteDialog()
             return
@@ -440,14 +434,13 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
         // its own list from scratch.
         try {
             val pm = getPreferenceManager()
-            val lScreen = PreferenceScreen(mBSShelfDetailConfigActivity, null)
-            lScreen.l(pm)
+            val lScreen = pm.createPreferenceScreen(mBSShelfDetailConfigActivity)
             preferenceScreen = lScreen
         } catch (e: NullPointerException) {
             setCustomKey()
             FirebaseCrashlytics.getInstance().recordException(e)
             ShelfStorage.getHomeInstance()
-            PreferenceEditor.putBooleanAndSave(
+            PreferenceEditor.putBooleanAndCommit(
                 PreferenceManager2.getInstance(),
                 "home_reboot_dialog_for_error",
                 true,
@@ -461,13 +454,14 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_SAVE_LOC -> {
                 var completeMessageID: String? = null
                 if (addCompleteMessage) {
-                    completeMessageID = ToastManager.getInstance().showToast(getString(R.string.msg_set_storage_complete), false, 4000)
+                    completeMessageID = ToastManager.getInstance().showDuration(getString(R.string.msg_set_storage_complete), false, 4000)
                 }
                 // Posted, not run inline, so the loading view shown above gets a frame before the
                 // storage directories are scanned.
                 Handler().post(
                     Runnable {
-                        getShelfActivity().mSaveLocPath = CommonEnvironment.getStorageDirectories(getShelfActivity())
+                        @Suppress("UNCHECKED_CAST")
+                        getShelfActivity().mSaveLocPath = CommonEnvironment.getStorageDirectories(getShelfActivity()) as LinkedHashMap<String, OwnerType>
                         var nowKey = ArrayList(getShelfActivity().mSaveLocPath.keys)
                         FirebaseCrashlytics.getInstance().setCustomKey("get_storage", nowKey.toString())
 
@@ -490,7 +484,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                 val key = getShelfActivity().getSaveLocationListKey(keyIndex)
                                 radioButton.setKey(getShelfActivity().getSaveLocationListKey(keyIndex))
 
-                                radioButton.A = false
+                                radioButton.setPersistent(false)
                                 // Only the path equal to the saved setting starts checked; if no
                                 // path matches, every radio button starts unchecked.
                                 radioButton.setChecked(path == getShelfActivity().shelfDetailConfigPref.userAgent)
@@ -498,10 +492,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                 var summary: String
                                 if (getShelfActivity().mSaveLocPath[path] === OwnerType.INTERNAL) {
                                     title = getString(R.string.set_save_loc_title1)
-                                    if (!TextUtils.equals(title, radioButton.p)) {
-                                        radioButton.p = title
-                                        radioButton.i()
-                                    }
+                                    radioButton.setTitle(title)
                                     summary = String.format(
                                         getString(R.string.set_save_loc_title2),
                                         StorageUtil.formatSize(path, FileSizeUnit.GB, false)
@@ -509,10 +500,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                 } else {
                                     SDcount++
                                     title = getString(R.string.set_save_loc_title1_1, SDcount.toString())
-                                    if (!TextUtils.equals(title, radioButton.p)) {
-                                        radioButton.p = title
-                                        radioButton.i()
-                                    }
+                                    radioButton.setTitle(title)
 
                                     summary = path + "\n" + String.format(
                                         getString(R.string.set_save_loc_title2),
@@ -520,7 +508,6 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                     )
                                 }
                                 radioButton.setSummary(summary)
-                                radioButton.x()
                                 radioButton.onRadioButtonClickedListener = object : OnRadioButtonClickedListener {
                                     override fun onRadioButtonClicked(view: RadioButtonPreference) {
                                         val toKey = view.key
@@ -535,12 +522,10 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                                             // internal/external lookup uses it as the mSaveLocPath
                                             // key.
                                             val fromKey = getShelfActivity().mPrefSaveKey.get(toKey)
-                                            PreferenceEditor.putStringAndLogEvent(
-                                                parm, "select",
+                                            parm.putString("select",
                                                 if (getShelfActivity().mSaveLocPath.get(fromKey) === OwnerType.INTERNAL
-                                                ) "internal" else "external",
-                                                "set_storage", parm
-                                            )
+                                                ) "internal" else "external")
+                                            AnalyticsTracker.getInstance().logEvent("set_storage", parm)
                                         }
                                     }
                                 }
@@ -558,9 +543,9 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                         handle.postDelayed(
                             Runnable {
                                 if (completeMessageID != null) {
-                                    ToastManager.getInstance().cancelToast(completeMessageID)
+                                    ToastManager.getInstance().hide(completeMessageID)
                                 }
-                                listView.m0(0)
+                                listView.scrollToPosition(0)
                                 getShelfActivity().closeLoadingView()
                             },
                             300
@@ -592,8 +577,8 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             // Categories other than the first one in the list get both holder flags cleared; the
             // first item keeps the adapter's default.
             if (position != 0 && pref is PreferenceCategory) {
-                holder.d = false
-                holder.e = false
+                holder.setDividerAllowedAbove(false)
+                holder.setDividerAllowedBelow(false)
             }
         }
     }
@@ -608,7 +593,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                 // A download starts only if at least one font was chosen; dismissing with nothing
                 // selected does nothing more.
                 if (fonts.size > 0) {
-                    val task = FontDownloadTask(
+                    val task = FontDownloadController(
                         getShelfActivity(), fonts
                     )
                     val dl = task.dialog as FontProgressDialog
@@ -736,11 +721,11 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
     inner class ListPreferenceLicenseListener : Preference.OnPreferenceClickListener {
         override fun onPreferenceClick(pref: Preference): Boolean {
             // The license screen opens through a callback task, not directly from the click.
-            com.bumptech.glide.d_2.q(CallbackTask({ openLicenseScreen() }, 2))
+            Handler(Looper.getMainLooper()).post(ShelfTaskRunnable(this, 1))
             return true
         }
 
-        private fun openLicenseScreen() {
+        fun openLicenseScreen() {
             Logger2.trace()
             val activity = getShelfActivity()
             val intent = Intent(activity, LicenseActivity::class.java)
@@ -768,7 +753,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                 AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
                 val notificationPerm =
                     notification.notificationsChannelIntent(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_LOCAL_PUSH_DOWNLOAD_STARTED)
-                startActivity(notificationPerm)
+                startActivity(notificationPerm!!)
             }
             // Returning false keeps the checkbox from changing here; the state is set in the
             // system notification settings, and the screen reads it back in onResume.
@@ -790,14 +775,14 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                     DialogInterface.OnClickListener { dialog, which ->
                         AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
                         val notificationPerm = notification.notificationsEnabledIntent()
-                        getShelfActivity().startActivity(notificationPerm)
+                        getShelfActivity().startActivity(notificationPerm!!)
                     }, null, true
                 )
             } else {
                 AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
                 val notificationPerm =
                     notification.notificationsChannelIntent(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_LOCAL_PUSH)
-                startActivity(notificationPerm)
+                startActivity(notificationPerm!!)
             }
             return false
         }
@@ -844,19 +829,11 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                 AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
                 val notificationPerm =
                     notification.notificationsChannelIntent(BSShelfDetailConfigNotifications.CHANNEL.NOTIFICATION_MOBILE_PUSH)
-                startActivity(notificationPerm)
+                startActivity(notificationPerm!!)
             }
             return false
         }
 
-        private fun openNotificationsSettings(
-            notification: BSShelfDetailConfigNotifications,
-            dialog: DialogInterface?,
-            id: Int
-        ) {
-            val notificationPerm = notification.notificationsEnabledIntent()
-            getShelfActivity().startActivity(notificationPerm)
-        }
     }
 
     inner class ListPreferencePushListener : Preference.OnPreferenceChangeListener {
@@ -886,7 +863,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
 
     inner class ListPreferenceRebuildListener : Preference.OnPreferenceClickListener {
         override fun onPreferenceClick(pref: Preference): Boolean {
-            AnalyticsTracker.getInstance().logSimpleEvent("clean_bookshelf")
+            AnalyticsTracker.getInstance().logEvent("clean_bookshelf")
 
             if (CommonEnvironment.enabled) {
                 mInformationDialog = InformationDialog(
@@ -963,10 +940,10 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
     inner class ListPreferenceVersionUpListener : Preference.OnPreferenceClickListener {
         override fun onPreferenceClick(pref: Preference): Boolean {
             Logger2.trace()
-            AnalyticsTracker.getInstance().logSimpleEvent("view_version")
+            AnalyticsTracker.getInstance().logEvent("view_version")
 
-            UpdateInfo.load()
-            val versionurl = UpdateInfo.updateUrl
+            UpdateInfo.INSTANCE.load()
+            val versionurl = UpdateInfo.INSTANCE.updateUrl
             if (!StringUtil.isEmpty(versionurl)) {
                 val uri = Uri.parse(versionurl)
                 // The broadcast is sent before the store page opens and this activity finishes;
@@ -1011,7 +988,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
             if (!CommonEnvironment.enabled) {
                 // The storage location cannot be changed while any download is active; the click
                 // is refused and an alert is shown.
-                if (DownloadManager.getInstance().getDownloadingIds().size > 0)
+                if (DownloadManager.getDownloadingIds().size > 0)
                     {
                         mInformationDialog =
                             InformationDialog(
@@ -1040,7 +1017,7 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                     R.string.txt_label_all_Unread, DialogInterface.OnClickListener { dialog, which ->
                         getShelfActivity().mAllUnreadRun = 1
 
-                        var unreadID = ToastManager.getInstance().showToast(
+                        var unreadID = ToastManager.getInstance().showDuration(
                             getShelfActivity().getString(R.string.msg_set_read_state),
                             true, 4000
                         )
@@ -1057,9 +1034,9 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
                             getShelfActivity().mAllUnreadRun = 0
                         }
                         getShelfActivity().unlockScreen()
-                        ToastManager.getInstance().cancelToast(unreadID)
-                        ToastManager.getInstance().showToast(toastMessage, false, 2000)
-                        AnalyticsTracker.getInstance().logSimpleEvent("set_read_state")
+                        ToastManager.getInstance().hide(unreadID)
+                        ToastManager.getInstance().showDuration(toastMessage, false, 2000)
+                        AnalyticsTracker.getInstance().logEvent("set_read_state")
                     },
                     DialogInterface.OnClickListener { dialog, which ->
                     }
@@ -1104,6 +1081,29 @@ class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
 
         fun getBundleResources(): ResourceBundle {
             return resources
+        }
+
+        /** Opens the system notification settings (also reached from ShelfDialogClickDispatcher). */
+        @JvmStatic
+        fun openNotificationsSettings(
+            notification: BSShelfDetailConfigNotifications,
+            dialog: DialogInterface?,
+            id: Int
+        ) {
+            val notificationPerm = notification.notificationsEnabledIntent()
+            getShelfActivity().startActivity(notificationPerm!!)
+        }
+
+        /** Logs the notification choice, then opens the settings (DetailConfigBundleClickListener). */
+        @JvmStatic
+        fun openNotificationsSettingsAfterLog(
+            parm: Bundle,
+            notification: BSShelfDetailConfigNotifications,
+            dialog: DialogInterface?,
+            id: Int
+        ) {
+            AnalyticsTracker.getInstance().logEvent("set_notification_others", parm)
+            openNotificationsSettings(notification, dialog, id)
         }
     }
 }
