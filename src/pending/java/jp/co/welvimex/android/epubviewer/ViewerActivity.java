@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import jp.telbevo.reader.commonmenu.viewer.CommonMenuViewerActivity;
+import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity;
 import jp.telbevo.reader.dialog.BookProgressDialog;
 import jp.telbevo.reader.dialog.DialogFactory;
 import jp.telbevo.reader.preference.ReaderPreference;
@@ -98,7 +98,7 @@ import jp.co.welrirel.android.xmdf.BookMark;
 /**
  * The Activity of EpubViewer.
  */
-public class ViewerActivity extends CommonMenuViewerActivity implements IViewerActivity,
+public class ViewerActivity extends ViewerBaseActivity implements IViewerActivity,
     OnScrollEventListener, EpubFileJavascriptInterfaceWrapper.IRichViewer, IPageViewListener, View.OnClickListener, ComicPagingAdapterListener,
         AbsViewPager.OnPageChangeListener {
 
