@@ -4,11 +4,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import androidx.work.Logger
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker
+import androidx.work.impl.constraints.trackers.ConstraintTracker
 import app.alert.AlertDialogFactory
 import app.analytics.AnalyticsTracker
 import app.callbacks.ActivityRegistrationCallback
 import app.display.Logger2
-import app.futures.WorkLogger
 import app.prefs.ReadingState
 import app.prefs.ShelfState
 import app.render.BaseRenderer
@@ -17,7 +20,6 @@ import app.startup.StartupActivity
 import app.storage.AccessErrorHandler
 import app.storage.ReaderFlags
 import app.storage.DomainListManager
-import app.trackers.ConstraintStateTracker
 import app.ui.events.RunnableDispatcher
 import app.bookmark2.PageLoader
 import app.webpage.ViewerState
@@ -283,36 +285,37 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
             }
 
             1 -> {
-                val tracker = target as ConstraintStateTracker
+                @Suppress("UNCHECKED_CAST")
+                val tracker = target as ConstraintTracker<Boolean>
                 // The tracker type picks which pair of system broadcasts switches the constraint
-                // on and off. Any type other than 0 or 1 is treated as a storage tracker.
-                when (tracker.trackerType) {
-                    0 -> {
+                // on and off. Any tracker other than these two is treated as a storage tracker.
+                when (tracker) {
+                    is BatteryChargingTracker -> {
                         val action = intent!!.action
                         // Intents with no action are ignored. Any action other than the listed
                         // pair leaves the state unchanged.
                         if (action != null) {
-                            WorkLogger.getInstance()
+                            Logger.get()
                             when (action) {
                                 "android.os.action.CHARGING", "android.intent.action.ACTION_POWER_CONNECTED" -> {
-                                    tracker.updateState(true)
+                                    tracker.state = true
                                 }
                                 "android.os.action.DISCHARGING", "android.intent.action.ACTION_POWER_DISCONNECTED" -> {
-                                    tracker.updateState(false)
+                                    tracker.state = false
                                 }
                             }
                         }
                     }
-                    1 -> {
+                    is BatteryNotLowTracker -> {
                         val action = intent!!.action
                         if (action != null) {
-                            WorkLogger.getInstance()
+                            Logger.get()
                             when (action) {
                                 "android.intent.action.BATTERY_LOW" -> {
-                                    tracker.updateState(false)
+                                    tracker.state = false
                                 }
                                 "android.intent.action.BATTERY_OKAY" -> {
-                                    tracker.updateState(true)
+                                    tracker.state = true
                                 }
                             }
                         }
@@ -320,13 +323,13 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                     else -> {
                         val action = intent!!.action
                         if (action != null) {
-                            WorkLogger.getInstance()
+                            Logger.get()
                             when (action) {
                                 "android.intent.action.DEVICE_STORAGE_LOW" -> {
-                                    tracker.updateState(false)
+                                    tracker.state = false
                                 }
                                 "android.intent.action.DEVICE_STORAGE_OK" -> {
-                                    tracker.updateState(true)
+                                    tracker.state = true
                                 }
                             }
                         }
@@ -412,7 +415,7 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                     // tell it came from ending the app.
                     if (endapptrue) {
                         activity.intent = intent
-                        Logger2.onAppEnd()
+                        Logger2.logEnd()
                         activity.finish()
                     } else {
                         val state = ErrorDialogRunnable.getInstance().viewerState
@@ -494,7 +497,7 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                     }
                     
                     webView.pendingReload = false
-                    webView.onAfterReadingViewer(intent, intent.getStringExtra("Extra_WebPageView_Url"))
+                    webView.applyIntent(intent, intent.getStringExtra("Extra_WebPageView_Url"))
                 }
 
                 if (intent.action.equals(activity.packageName + "EndVierwew")) {

@@ -125,7 +125,7 @@ public final class KinesisLogger implements LogSink {
                 title.put("title_id", title_id);
                 title.put("vol_no", vol_no);
                 Date now = new Date();
-                Date baseDate = DateUtil.baseDate;
+                Date baseDate = DateUtil.centuryStart;
                 title.put("timestamp", DateFormatType.JST.getSimpleDateFormat().format(now));
                 array.put(title);
                 json.put("title_list", array);

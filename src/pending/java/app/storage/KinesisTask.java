@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobile.config.AWSConfiguration;
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorder;
 import com.amazonaws.regions.Regions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -38,7 +39,7 @@ public final class KinesisTask implements Runnable {
 				
 				try {
 					AppLogger.debug("Kinesis\u30c7\u30d0\u30c3\u30b0\uff1ainitializeKinesisRecorder start");
-					CognitoCachingCredentialsProvider cognitoProvider = new CognitoCachingCredentialsProvider(owner.context,Regions.AP_NORTHEAST_1);
+					CognitoCachingCredentialsProvider cognitoProvider = new CognitoCachingCredentialsProvider(owner.context, new AWSConfiguration(owner.context));
 					owner.recorder = new KinesisRecorder(cacheDir,Regions.AP_NORTHEAST_1, cognitoProvider);
 					// INITIALIZED is set only after the recorder is built.
 					owner.state = KinesisState.INITIALIZED;
@@ -63,7 +64,7 @@ public final class KinesisTask implements Runnable {
 	
 				try {
 					// Throws NullPointerException if the recorder was never set.
-					senderOwner.recorder.c();
+					senderOwner.recorder.submitAllRecords();
 				} catch (AmazonClientException e) {
 					e.getMessage();
 					Logger2.debug();

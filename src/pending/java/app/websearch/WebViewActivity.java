@@ -447,4 +447,20 @@ public abstract class WebViewActivity extends app.base.ActivityContext implement
 
     }
 
+    /**
+     * A local push that starts the viewer closes this page and hands its result back.
+     */
+    public final void handleLocalPushStartViewer() {
+        finishWithResult(null, false);
+    }
+
+    /** Set while the member page waits to be shown until a user id arrives (RegisterPageListener, UserIdListener). */
+    public boolean registerPending;
+
+    /**
+     * Shows the member registration page, as the page's register notice asks.
+     */
+    public final void registerCurrentPage() {
+        webViewUtil.wrapLoadUrl(webView, WebViewUtil.getBLSiteFixURL(resourceBundle.getString("protocolHttps").trim(), resourceBundle.getString("memberregisterURL").trim()));
+    }
 }

@@ -69,7 +69,7 @@ class JobDispatcher internal constructor(
         try {
             dispatchPending()
         } catch (e: Exception) {
-            SdkLogger.e(TAG, e) { "Failed to dispatch pending jobs. Retrying..." }
+            SdkLogger.Unified.e(TAG, e) { "Failed to dispatch pending jobs. Retrying..." }
             // The retry reschedules itself only when dispatchPending throws; failures of single
             // jobs are caught inside it and do not trigger another retry.
             schedulePending()
@@ -90,7 +90,7 @@ class JobDispatcher internal constructor(
                 val isJobCancelled = cancelledJobs[jobKey]?.get() == true
 
                 if (isJobCancelled) {
-                    SdkLogger.d(TAG) { "Removing cancelled job from pending queue: $jobInfo" }
+                    SdkLogger.Unified.d(TAG) { "Removing cancelled job from pending queue: $jobInfo" }
                     pendingJobs.remove(jobInfo)
                     // The marker is consumed here so the same key can be queued again later
                     // without being dropped.
@@ -99,11 +99,11 @@ class JobDispatcher internal constructor(
                     try {
                         scheduler.schedule(context, jobInfo)
                         pendingJobs.remove(jobInfo)
-                        SdkLogger.d(TAG) { "Successfully dispatched pending job: $jobInfo" }
+                        SdkLogger.Unified.d(TAG) { "Successfully dispatched pending job: $jobInfo" }
                     } catch (e: Exception) {
                         // A failed job stays in the queue for the next flush; the exception is not
                         // rethrown, so the remaining jobs are still tried.
-                        SdkLogger.e(TAG) { "Failed to schedule pending job $jobInfo : ${e.message}" }
+                        SdkLogger.Unified.e(TAG) { "Failed to schedule pending job $jobInfo : ${e.message}" }
                     }
                 }
             }
@@ -137,7 +137,7 @@ class JobDispatcher internal constructor(
      */
     internal fun clearCancelledJobs() {
         cancelledJobs.clear()
-        SdkLogger.d(TAG) { "Cleared all cancelled job states" }
+        SdkLogger.Unified.d(TAG) { "Cleared all cancelled job states" }
     }
 
     /**
@@ -156,7 +156,7 @@ class JobDispatcher internal constructor(
             dispatchPending()
             scheduler.schedule(context, jobConfig)
         } catch (e: Exception) {
-            SdkLogger.e(TAG) {"Scheduler failed to schedule job $jobConfig : ${e.message}"}
+            SdkLogger.Unified.e(TAG) {"Scheduler failed to schedule job $jobConfig : ${e.message}"}
             synchronized(pendingJobs) {
                 // On failure the job is queued and null is returned; the queued job is scheduled
                 // later by the retry, not by this call.
@@ -186,7 +186,7 @@ class JobDispatcher internal constructor(
      * @param workId Work identifier associated with the cancellation event.
      */
     internal fun onJobCancelled(jobConfig: JobConfig, workId: UUID) {
-        SdkLogger.d(TAG) { "Job cancellation requested: $jobConfig with workId: $workId" }
+        SdkLogger.Unified.d(TAG) { "Job cancellation requested: $jobConfig with workId: $workId" }
 
         val jobKey = getUniqueJobName(jobConfig)
         // The marker is set before running and pending entries are handled, so an onStartJob that
@@ -203,7 +203,7 @@ class JobDispatcher internal constructor(
 
         matchingRunningJobs.forEach { executionContext ->
             executionContext.isCancelled.set(true)
-            SdkLogger.d(TAG) { "Marked running job as cancelled: ${executionContext.jobConfig}" }
+            SdkLogger.Unified.d(TAG) { "Marked running job as cancelled: ${executionContext.jobConfig}" }
         }
 
         // Remove matching jobs from pending queue
@@ -212,11 +212,11 @@ class JobDispatcher internal constructor(
                 it.moduleName == jobConfig.moduleName && it.jobId == jobConfig.jobId
             }
             if (wasRemoved) {
-                SdkLogger.d(TAG) { "Removed cancelled job from pending queue: $jobConfig" }
+                SdkLogger.Unified.d(TAG) { "Removed cancelled job from pending queue: $jobConfig" }
             }
         }
 
-        SdkLogger.d(TAG) { "Job cancellation handling completed: $jobConfig" }
+        SdkLogger.Unified.d(TAG) { "Job cancellation handling completed: $jobConfig" }
     }
 
     /**
@@ -229,7 +229,7 @@ class JobDispatcher internal constructor(
      * @param callback Callback that receives the final job result.
      */
     internal fun onStartJob(jobInfo: JobConfig, callback: Consumer<JobResult>) {
-        SdkLogger.d(TAG) { "Starting job execution: $jobInfo" }
+        SdkLogger.Unified.d(TAG) { "Starting job execution: $jobInfo" }
 
         val executionId = UUID.randomUUID()
         val executionContext = JobExecutionContext(jobInfo)
@@ -242,7 +242,7 @@ class JobDispatcher internal constructor(
         // arriving in between either sets the marker seen here or flags this running entry; the
         // job is not left running unflagged.
         if (cancelledJobs[jobKey]?.get() == true) {
-            SdkLogger.w(TAG) { "Job was cancelled before execution: $jobInfo" }
+            SdkLogger.Unified.w(TAG) { "Job was cancelled before execution: $jobInfo" }
             runningJobs.remove(executionId)
             cancelledJobs.remove(jobKey)
             callback.accept(JobResult.CANCELLED)
@@ -255,10 +255,10 @@ class JobDispatcher internal constructor(
         jobRunner.run(jobInfo) { result ->
             // Check if job was cancelled during execution
             if (executionContext.isCancelled.get()) {
-                SdkLogger.w(TAG) { "Job result ignored due to cancellation: $jobInfo, result: $result" }
+                SdkLogger.Unified.w(TAG) { "Job result ignored due to cancellation: $jobInfo, result: $result" }
                 callback.accept(JobResult.CANCELLED)
             } else {
-                SdkLogger.d(TAG) { "Job finished. Job info: $jobInfo, result: $result" }
+                SdkLogger.Unified.d(TAG) { "Job finished. Job info: $jobInfo, result: $result" }
                 callback.accept(result)
             }
 

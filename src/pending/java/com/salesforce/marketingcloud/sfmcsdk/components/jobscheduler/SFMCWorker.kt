@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import com.salesforce.marketingcloud.sfmcsdk.components.logging.SdkLogger
 import java.util.concurrent.atomic.AtomicBoolean
-import Y2.s_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
 internal class SFMCWorker(private val context: Context, workerParams: WorkerParameters) :
     ListenableWorker(context, workerParams) {
@@ -26,7 +26,7 @@ internal class SFMCWorker(private val context: Context, workerParams: WorkerPara
     override fun startWork(): ListenableFuture<Result> {
         // The string returned from this block is only a debug label for the future; the work
         // result is delivered through the completer.
-        return s_2.t { completer ->
+        return CallbackToFutureAdapter.getFuture<Result> { completer ->
             val jobConfig = JobConfig.fromData(getInputData())
             currentJobConfig = jobConfig
             val currentWorkId = getId()
@@ -38,7 +38,7 @@ internal class SFMCWorker(private val context: Context, workerParams: WorkerPara
             if (isStopped.get()) {
                 SdkLogger.Unified.w(TAG) { "Job cancelled before execution: $jobConfig" }
                 completer.set(Result.Failure())
-                return@t null
+                return@getFuture null
             }
 
             JobDispatcher.getSharedInstance(context).onStartJob(jobConfig) { result ->

@@ -46,7 +46,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
      * Intent と URL から画面の状態を更新する.
      * intent を省略した場合は現在の Intent を使う.
      */
-    private fun applyIntent(intent: Intent = this.intent, url: String?) {
+    fun applyIntent(intent: Intent = this.intent, url: String?) {
         // ========= TopBar 用の準備 =========
         val isLoggedIn = AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.NOT_REGISTERED
         val isTablet = DeviceUtil.isTablet()

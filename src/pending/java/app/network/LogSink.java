@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * A log destination (KinesisLogger).
+ */
+public interface LogSink {
+}
