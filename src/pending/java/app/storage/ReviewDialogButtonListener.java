@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.analytics.AnalyticsTracker;
-import app.license.BookLicenseChecker;
+import app.review.ReviewDialogHolder;
 import io.buffer.ReadStateTracker;
 
 /**
@@ -16,9 +16,9 @@ public final class ReviewDialogButtonListener implements View.OnClickListener {
     public final Bundle params;
     public final int kind;
     public final ReadStateTracker analytics;
-    public final BookLicenseChecker dialogHolder;
+    public final ReviewDialogHolder dialogHolder;
 
-    public ReviewDialogButtonListener(BookLicenseChecker dialogHolder, ReadStateTracker analytics, Bundle params, int kind) {
+    public ReviewDialogButtonListener(ReviewDialogHolder dialogHolder, ReadStateTracker analytics, Bundle params, int kind) {
         this.kind = kind;
         this.dialogHolder = dialogHolder;
         this.analytics = analytics;
@@ -28,18 +28,18 @@ public final class ReviewDialogButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.kind) {
             case 0:
-                BookLicenseChecker checker = this.dialogHolder;
+                ReviewDialogHolder checker = this.dialogHolder;
                 checker.getClass();
                 this.analytics.getClass();
                 // Both paths clear the read-state tracker before logging the choice.
                 ReadStateTracker.reset();
-                ((AlertDialog) checker.promptDialog).dismiss();
+                ((AlertDialog) checker.dialog).dismiss();
                 Bundle bundle = this.params;
                 bundle.putString("select", "no");
                 AnalyticsTracker.getInstance().logEvent("tap_review_os", bundle);
                 return;
             default:
-                BookLicenseChecker holder = this.dialogHolder;
+                ReviewDialogHolder holder = this.dialogHolder;
                 holder.getClass();
                 this.analytics.getClass();
                 ReadStateTracker.reset();

@@ -26,7 +26,7 @@ import app.storage.DomainListManager;
 import app.storage.UserAgentType;
 import app.ui.events.DelayedAction;
 import app.webview.WebViewCallback;
-import app.window.DecorViewWrapper;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -1236,8 +1236,8 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 				statusBarController = new LegacyStatusBarController(this, view);
 			} else {
 				Window window = getWindow();
-				DecorViewWrapper wrapper = new DecorViewWrapper(window, view);
-				((DrmThreadLocks) wrapper.controller).lockThread();
+				WindowInsetsControllerCompat wrapper = new WindowInsetsControllerCompat(window, view);
+				wrapper.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 				FullscreenStatusBarController statusBarController = new FullscreenStatusBarController();
 				statusBarController.activity = this;
 				statusBarController.windowWrapper = wrapper;

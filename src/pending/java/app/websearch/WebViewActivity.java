@@ -5,7 +5,7 @@ import app.storage.DomainListManager;
 import app.storage.MarlinManager;
 import app.storage.UserAgentType;
 
-import callbacks.ActivityRegistrationCallback;
+import app.callbacks.ActivityRegistrationCallback;
 
 import app.dialog.CommonDialog;
 import app.dialog.MultiActionReceiver;

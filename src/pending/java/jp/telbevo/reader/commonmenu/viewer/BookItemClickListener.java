@@ -114,7 +114,7 @@ public final class BookItemClickListener implements View.OnClickListener {
         {
             BookLicenseChecker s = new BookLicenseChecker(bookTitle.getTitleID(), bookTitle.getVolNo());
             // Time-limited titles stop here with a yes or no dialog instead of opening.
-            if (s.isTimeLimited()) {
+            if (s.isExpired()) {
                 Activity a = controller.activity;
                 String str = ShelfUtil.getTimeLimitMessage(a);
                 DialogActionListener cancelDlg = new DialogActionListener(
@@ -141,7 +141,7 @@ public final class BookItemClickListener implements View.OnClickListener {
             if (bookTitle.getPurchaseDate() == null)
             {
                 String url = WebViewUtil.getBLSiteURL(
-                        controller.titleId, // タイトルID
+                        controller.prevTitleId, // タイトルID
                         bookTitle.getVolNo(), // 絞込み条件のvol_no
                         16);
 
@@ -161,7 +161,7 @@ public final class BookItemClickListener implements View.OnClickListener {
                 AnalyticsTracker.getInstance().logEvent("view_store_product", bundle);
 
                 // 履歴追加
-                int shelf_id = controller.shelfId;
+                int shelf_id = controller.prevShelfId;
 
                 AppHelper helper = AppHelper.getInstance();
                 HistoryShelfModel history = new HistoryShelfModel();

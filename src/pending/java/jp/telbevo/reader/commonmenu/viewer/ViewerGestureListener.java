@@ -27,10 +27,10 @@ public final class ViewerGestureListener extends android.view.GestureDetector.Si
                 Logger2.log();
                 HorizontalThumbnailView view = (HorizontalThumbnailView) target;
                 synchronized (view) {
-                    // The fling runs from currentX within 0..maxX. Velocity is negated so that a
+                    // The fling runs from scrollX within 0..maxScroll. Velocity is negated so that a
                     // right swipe moves content back. The scroller is locked against concurrent
                     // access to the view.
-                    view.scroller.fling(view.currentX, 0, (int) -velocityX, 0, 0, view.maxX, 0, 0);
+                    view.scroller.fling(view.scrollX, 0, (int) -velocityX, 0, 0, view.maxScroll, 0, 0);
                 }
                 view.requestLayout();
                 return true;
@@ -72,10 +72,10 @@ public final class ViewerGestureListener extends android.view.GestureDetector.Si
             case 0: {
                 Logger2.log();
                 HorizontalThumbnailView view = (HorizontalThumbnailView) target;
-                // Adds the scroll distance to currentX without clamping. Layout sees the new
+                // Adds the scroll distance to scrollX without clamping. Layout sees the new
                 // offset after requestLayout.
-                view.currentX += (int) distanceX;
-                view.scrolled = true;
+                view.scrollX += (int) distanceX;
+                view.swallowNextTouch = true;
                 view.requestLayout();
                 return false;
             }

@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.webkit.WebViewDatabase;
 
 import app.error.ApiException;
-import errors.EditionFetchException;
+import app.error.EditionFetchException;
 import app.error.ServerException;
 
 import app.alert.AlertDialogFactory;

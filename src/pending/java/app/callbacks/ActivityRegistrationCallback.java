@@ -1,0 +1,57 @@
+package app.callbacks;
+
+import android.webkit.WebView;
+
+import app.storage.BookDatabase;
+import app.storage.ContentEventListener;
+import app.storage.DomainListManager;
+import app.storage.UserAgentType;
+import app.websearch.WebViewActivity;
+import jp.telbevo.reader.util.web.IWebViewURL;
+import jp.telbevo.reader.util.web.WebViewUtil;
+
+/**
+ * Callbacks a screen hands on, by kind. 13: the download dialog's access-error listener; a removed
+ * or unsupported content has its stored book deleted, as the shelf and viewer listeners do.
+ * 27: the login web view's URL check; a web URL is loaded by the web view with the user agent its
+ * domain asks for.
+ */
+public final class ActivityRegistrationCallback implements ContentEventListener, IWebViewURL {
+    public final Object owner;
+    public final int kind;
+
+    public ActivityRegistrationCallback(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onRemove(String contentsId) {
+        BookDatabase.getInstance().loadTitleMap(contentsId);
+    }
+
+    @Override
+    public void onNoSupportContent(String contentsId) {
+        BookDatabase.getInstance().loadTitleMap(contentsId);
+    }
+
+    @Override
+    public boolean webIfUrl(String url) {
+        WebViewActivity activity = (WebViewActivity) owner;
+        WebView webView = activity.webView;
+        WebViewUtil webViewUtil = activity.webViewUtil;
+        UserAgentType uaType = DomainListManager.getInstance().getUserAgentType(url);
+        if (uaType == UserAgentType.DEFAULT_UA) {
+            webViewUtil.setDefaultUserAgent(webView);
+        } else if (uaType == UserAgentType.CUSTOM_UA) {
+            webViewUtil.setUserAgent(webView);
+        }
+        // false: the web view loads the URL itself.
+        return false;
+    }
+
+    @Override
+    public String convertUrlBeforeLoad(String url) {
+        return url;
+    }
+}
