@@ -6,17 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.ScrollView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * The scrolling body of a list dialog's layout: it fills the ListView it holds from a map whose
- * "ListText" entry lists the rows' texts and "ListGravity" entry each row's gravity.
+ * The scrolling body of a list dialog's layout (the ListView it holds scrolls): it fills that
+ * ListView from a map whose "ListText" entry lists the rows' texts and "ListGravity" entry each
+ * row's gravity.
  */
-public class ListDialogScrollView extends ScrollView {
+public class ListDialogScrollView extends FrameLayout {
     /** The ListView of the dialog layout, inside this view. */
     private static final int LIST_VIEW_ID = 2131296975;
 
