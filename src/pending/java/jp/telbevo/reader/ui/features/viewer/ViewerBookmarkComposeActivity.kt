@@ -7,32 +7,33 @@ import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.lifecycleScope
 
-import bookmark.BookmarkMarkerController
-import bookmark.PageLoader
+import app.bookmark2.BookmarkMarkerController
+import app.bookmark2.PageLoader
 
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import androidx.activity.addCallback
+import androidx.activity.enableEdgeToEdge
+import app.insets.applyInsetsPadding
 
-import common.LazyFactory
+import windowutil.setupWindow
 
-import component.ActiveAware
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
+import org.koin.core.scope.Scope
 
-import composition.ViewCompositionStrategies
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
-import edge.EdgeToEdgeSetup
 
 import jp.telbevo.reader.R
 
 import kotlinx.coroutines.launch
 
-import app.dispatch.ViewModelScope
 
 /**
  * ブックマークリスト画面(Compose版)のActivity。
  */
-class ViewerBookmarkComposeActivity : PageLoader(), ActiveAware {
+class ViewerBookmarkComposeActivity : PageLoader(), AndroidScopeComponent {
 
-    private val scopeLazy: Lazy<ViewModelScope> = d_2.a(this)
+    override val scope: Scope by activityScope()
 
     /**
      * The view model is created lazily on the main thread, so the holders it reads must be ready
@@ -57,30 +58,29 @@ class ViewerBookmarkComposeActivity : PageLoader(), ActiveAware {
         commentState = null
     }
 
-    override fun scope(): ViewModelScope = scopeLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge is enabled before super.onCreate so the window is configured before the
         // content view is built.
-        EdgeToEdgeSetup.enable(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
 
         // Back presses only finish this screen; no result is set, unlike the detail config screen.
-        c_2.g(onBackPressedDispatcher, this) { finish() }
+        onBackPressedDispatcher.addCallback(this) { finish() }
 
-        LazyFactory.setUpWindow(window)
+        window.setupWindow()
 
         // The Compose frame and the header get different numeric arguments and flags, so the two
         // views are treated differently by the same call.
         findViewById<ComposeView>(R.id.bookmarklist_frame)?.let { composeView ->
-            c_2.k(composeView, 59, true)
+            applyInsetsPadding(composeView, 59, true)
         }
         findViewById<FrameLayout>(R.id.bookmarklist_header)?.let { headerView ->
-            c_2.k(headerView, 53, false)
+            applyInsetsPadding(headerView, 53, false)
         }
 
         findViewById<ComposeView>(R.id.bookmarklist_frame)?.apply {
-            setViewCompositionStrategy(ViewCompositionStrategies.DEFAULT)
+            setViewCompositionStrategy(ViewCompositionStrategy.Default)
             // The tag is set before setContent so the composition sees it from the first frame.
             setTag(R.id.compose_bot_sheet_mark, false)
             setContent {

@@ -6,24 +6,26 @@ import android.os.Bundle
 import android.widget.FrameLayout
 
 import androidx.compose.ui.platform.ComposeView
-import androidx.fragment.app.a_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
-import base.ActivityContext
+import app.base.ActivityContext
 
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import androidx.activity.addCallback
+import androidx.activity.enableEdgeToEdge
+import app.insets.applyInsetsPadding
 
-import common.LazyFactory
-import common.LocalBroadcastRegistrar
+import windowutil.setupWindow
+import app.broadcast.LocalBroadcastRegistrar
 
-import component.ActiveAware
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
+import org.koin.core.scope.Scope
 
-import composition.ViewCompositionStrategies
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
 import app.model.AppContext
 import app.model.FontFamily
@@ -40,7 +42,6 @@ import app.display.Logger2
 import app.display.PermissionChecker
 import app.display.PermissionResult
 
-import edge.EdgeToEdgeSetup
 
 import jp.telbevo.reader.R
 
@@ -52,17 +53,16 @@ import app.storage.PreferenceKey
 
 import app.dialog.MultiActionReceiver
 
-import app.dispatch.ViewModelScope
 
 import app.prefs.ViewerSettings
 
-class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
+class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeComponent {
 
     private var localReceiver: MultiActionReceiver? = null
     private lateinit var settings: AppContext
     private var isTabletFull = false
 
-    private val scopeLazy: Lazy<ViewModelScope> = d_2.a(this)
+    override val scope: Scope by activityScope()
 
     val viewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewerDetailConfigViewModel(pageLoaderInjectable)
@@ -72,7 +72,6 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
         settings = AppContext.getInstance()
     }
 
-    override fun scope(): ViewModelScope = scopeLazy.value
 
     fun finishWithResult() {
         Logger2.log()
@@ -105,7 +104,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
 
             // Without every required permission the screen closes before any environment or layout
             // setup.
-            if (PermissionResult.ALL_WITH_PERMISSION != PermissionChecker.check(this, PermissionChecker.requiredPermissions())) {
+            if (PermissionResult.ALL_WITH_PERMISSION != PermissionChecker.checkPermissions(this, PermissionChecker.getRequiredPermissions())) {
                 finish()
                 return
             }
@@ -114,9 +113,9 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
 
             setContentView(R.layout.detail_frame_layout)
 
-            val transaction = a_2(supportFragmentManager)
-            transaction.e(settings, R.id.detail_config_fragment_container)
-            transaction.i()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.detail_config_fragment_container, settings)
+            transaction.commit()
 
             // The tablet-full state is captured once here; onConfigurationChanged compares against
             // it.
@@ -140,24 +139,24 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeSetup.enable(this)
+        enableEdgeToEdge()
         initialize(savedInstanceState)
 
         // Unlike onClose, back press returns the config and result code to the caller.
-        c_2.g(getOnBackPressedDispatcher(), this) { finishWithResult() }
+        onBackPressedDispatcher.addCallback(this) { finishWithResult() }
 
-        LazyFactory.setUpWindow(window)
+        window.setupWindow()
 
         // A finish in initialize leaves no layout, so these lookups return null and are skipped.
         findViewById<ComposeView>(R.id.detail_config_frame)?.let {
-            c_2.k(it, 59, true)
+            applyInsetsPadding(it, 59, true)
         }
         findViewById<FrameLayout>(R.id.detail_config_fragment_container)?.let {
-            c_2.k(it, 37, false)
+            applyInsetsPadding(it, 37, false)
         }
 
         findViewById<ComposeView>(R.id.detail_config_frame)?.apply {
-            setViewCompositionStrategy(ViewCompositionStrategies.DEFAULT)
+            setViewCompositionStrategy(ViewCompositionStrategy.Default)
             setTag(R.id.compose_bot_sheet_mark, false)
             setContent {
                 val theme = rememberInterfaceSkin().value
