@@ -6,14 +6,15 @@ import android.widget.LinearLayout
 import androidx.activity.compose.BackHandler
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.insets.applyInsetsPadding
+import app.feature.dispatch.ActivityViewModel
 import app.shelf.ShelfHost
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.theme.BookShelfTheme
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.activityScope
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.scope.Scope
 import windowutil.setupWindow
 
@@ -25,11 +26,10 @@ class BSFragmentComposeActivity : jp.telbevo.reader.shelf.BSFragmentActivity(), 
     override val scope: Scope by activityScope()
 
     /**
-     * NONE skips lazy-init locking, so access must stay on the main thread.
+     * The shelf's activity-scoped view model (the one its fragments share), kept as the Lazy that
+     * the top app bar's composable body reads.
      */
-    private val viewModel: BSFragmentViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this)[BSFragmentViewModel::class.java]
-    }
+    internal val viewModel: Lazy<ActivityViewModel> = viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
