@@ -17,7 +17,7 @@ import app.shelf3.observeTopAppBar
 import app.topbar.TopAppBarController
 import app.topbar.ViewModelHost
 import app.viewmodelinit.ViewModelInitializer
-import com.bumptech.glide.c_2
+import app.insets.applyInsetsPadding
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.FreeReadBookSeeMoreFragment
@@ -58,18 +58,18 @@ class FreeReadBookSeeMoreScreen(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The ?.let skips layouts that lack these views instead of throwing.
-        view.findViewById<RelativeLayout>(R.id.freeread_more_header_layout)?.let { c_2.k(it, 53, false) }
-        view.findViewById<FrameLayout>(R.id.freeread_more_product_list_frame)?.let { c_2.k(it, 47, false) }
+        view.findViewById<RelativeLayout>(R.id.freeread_more_header_layout)?.let { applyInsetsPadding(it, 53, false) }
+        view.findViewById<FrameLayout>(R.id.freeread_more_product_list_frame)?.let { applyInsetsPadding(it, 47, false) }
         listOf(
             R.id.freeread_more_body_list,
             R.id.paidbook_big_banner_list,
             R.id.paidbook_grid
         ).forEach { id ->
             view.findViewById<ListView>(id)?.apply {
-                // With clipToPadding off, list rows can scroll under the padding that c_2.k
+                // With clipToPadding off, list rows can scroll under the padding that applyInsetsPadding
                 // applies.
                 clipToPadding = false
-                c_2.k(this, 47, false)
+                applyInsetsPadding(this, 47, false)
             }
         }
         // These calls run after super so that the view hierarchy already exists.

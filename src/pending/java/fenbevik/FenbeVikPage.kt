@@ -1,5 +1,7 @@
 package fenbevik
 
+import app.insets.applyInsetsPadding
+import app.insets.applyTopInsetPadding
 import app.feature.dispatch.ActivityEventDispatcher
 import app.feature.dispatch.ActivityViewModel
 import app.shelf.actions.BackKeyActions
@@ -130,16 +132,16 @@ class FenbeVikPage(
 
         for (id in listOf(R.id.select_start, R.id.mainlist_root_container)) {
             val v = aView.findViewById<View>(id) ?: continue
-            c_2.k(v, 53, false)
+            applyInsetsPadding(v, 53, false)
         }
         for (id in listOf(R.id.viewwidthadjuster_lefttop, R.id.viewwidthadjuster_leftbottom, R.id.viewwidthadjuster_rightbottom)) {
             val v = aView.findViewById<View>(id) ?: continue
-            c_2.j(v)
+            applyTopInsetPadding(v)
         }
         aView.findViewById<View>(R.id.contents_group)
             ?.findViewById<View>(R.id.search_top_margin)
-            ?.let { c_2.k(it, 53, false) }
-        aView.findViewById<LinearLayout>(R.id.contents_group)?.let { c_2.k(it, 47, false) }
+            ?.let { applyInsetsPadding(it, 53, false) }
+        aView.findViewById<LinearLayout>(R.id.contents_group)?.let { applyInsetsPadding(it, 47, false) }
 
         // Bottom padding from insets must not clip list items, so content scrolls under the system
         // bar.

@@ -1,5 +1,6 @@
 package lanretro
 
+import app.insets.applyInsetsPadding
 import android.view.View
 
 import androidx.core.view.ViewCompat
@@ -143,7 +144,7 @@ class LanreTroFragment(activity: BSFragmentActivity) : jp.telbevo.reader.shelf.F
         val toolbar = act.findViewById<android.widget.FrameLayout>(R.id.toolbar_area)
 
         act.setBackgroundColor(act.context.getColor(R.color.bsAppBackgroundColor))
-        com.bumptech.glide.c_2.k(act, 53, false)
+        applyInsetsPadding(act, 53, false)
 
         val bottomView = when {
             selectBar.isBarVisible() -> toolbar

@@ -18,7 +18,7 @@ import app.topbar.TopAppBarController
 import app.topbar.ViewModelHost
 import app.push2.TrackingEvent
 import tracking.TrackingLogger
-import com.bumptech.glide.c_2
+import app.insets.applyInsetsPadding
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.OblaVelFragment
 import kotlinx.coroutines.Job
@@ -99,7 +99,7 @@ class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, act
         super.onViewCreated(view, savedInstanceState)
         val shelfList = view.findViewById<RecyclerView>(2131296746)
         if (shelfList != null) {
-            c_2.k(shelfList, 37, false)
+            applyInsetsPadding(shelfList, 37, false)
         }
         this.addLifecycleObserver()
         this.observeTopAppBar(this.requireViewModel(), this.activityLazy.value, false)

@@ -1,5 +1,6 @@
 package solrafen
 
+import app.insets.applyInsetsPadding
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -39,7 +40,7 @@ class UnPurchasedSequelSeeMoreFragment(activity: BSFragmentActivity) : SolraFenF
         // exists.
         if (rootView != null) {
             rootView.setBackgroundColor(rootView.context.getColor(R.color.TopBarBackground))
-            com.bumptech.glide.c_2.k(rootView, 37, false)
+            applyInsetsPadding(rootView, 37, false)
         }
         
         addLifecycleObserver()

@@ -16,7 +16,7 @@ internal suspend fun actionEffectEmitter(
 
     // Unmatched item ids produce no effect, and nothing is emitted.
     val webPageEffect = when (effect) {
-        ItemKindA -> ItemActionNone
+        ItemKindA -> WebPageShowMenu
         ItemKindB -> {
             AfterReadingLauncher.resourceBundle
             val effectResult =
@@ -24,13 +24,13 @@ internal suspend fun actionEffectEmitter(
             // A passing check opens the after-reading screen; otherwise it falls back to the
             // shelf.
             if (effectResult) {
-                AfterReadingEffect
+                WebPageOpenDownloadShelf
             } else {
-                ShelfEffect
+                WebPageOpenShelf
             }
         }
 
-        ItemKindC -> ShortRouteEffect
+        ItemKindC -> WebPageShowStore
         else -> null
     }
 

@@ -1,7 +1,7 @@
 package webpage
 
 import app.route.PageRoute
-import app.route.PlainWebRoute
+import app.route.WebRoute
 import app.route.ShortRouteVariant
 import tracking.AnalyticsEvents
 import app.trailing.EmptyStateMarker
@@ -12,11 +12,11 @@ internal suspend fun navigationEffectEmitter(
     viewModel: WebPageViewModel,
 ) {
     // A null options or item id falls to else and emits nothing.
-    val effect = when (viewModel.appBarStateFlow.value.options?.itemId) {
+    val effect = when (viewModel.appBarStateFlow.value.options?.id) {
         ItemKindF -> {
             // The event is logged before the viewer navigation is emitted.
             viewModel.analyticsLogger.logEvent(AnalyticsEvents.OPEN_VIEWER)
-            NavigateToViewerEffect
+            WebPageOpenDownloadShelf
         }
 
         ItemKindG,
@@ -30,10 +30,10 @@ internal suspend fun navigationEffectEmitter(
             // page.
             when (route) {
                 is ShortRouteVariant,
-                is PlainWebRoute,
-                    -> OpenRouteEffect
+                is WebRoute,
+                    -> WebPageNavigateBack
 
-                else -> OpenPageEffect
+                else -> WebPageOpenShelf
             }
         }
 

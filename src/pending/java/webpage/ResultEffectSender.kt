@@ -1,7 +1,7 @@
 package webpage
 
 import app.route.PageRoute
-import app.route.PlainWebRoute
+import app.route.WebRoute
 import app.route.ShortRouteVariant
 
 internal suspend fun resultEffectSender(viewModel: WebPageViewModel) {
@@ -13,11 +13,11 @@ internal suspend fun resultEffectSender(viewModel: WebPageViewModel) {
     // Route URLs reopen as a route; anything else refreshes the shelf.
     when (route) {
         is ShortRouteVariant,
-        is PlainWebRoute,
-            -> effect.emit(OpenRouteEffect)
+        is WebRoute,
+            -> effect.emit(WebPageNavigateBack)
 
         else -> {
-            effect.emit(ShelfRefreshEffect)
+            effect.emit(WebPageOpenShelf)
         }
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import repository.SyncRepository
-import trailing.AppBarState
+import app.trailing.ImageUpdateListener2
 
 /**
  * 画面 (Activity/Fragment) のライフサイクルを超えて UI の状態を保持・管理するViewModel。
@@ -24,7 +24,7 @@ class WebPageViewModel(
     syncRepository: SyncRepository,
 ) : ViewModel() {
     /** UI への一過性のイベント（エフェクト）を扱うSharedFlow。 */
-    val eventChannel = MutableSharedFlow<WebPageEffect>(
+    val eventChannel = MutableSharedFlow<WebPageEvent>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
@@ -43,7 +43,7 @@ class WebPageViewModel(
 
     val uiState = state.asStateFlow()
     val appBarStateFlow =
-        MutableStateFlow(AppBarState())
+        MutableStateFlow(ImageUpdateListener2(null, null, emptyList()))
     val appBarState = appBarStateFlow.asStateFlow()
 
     /**
@@ -81,7 +81,7 @@ class WebPageViewModel(
         if (result.isAppBarVisible) {
             appBarStateFlow.value = result.appBarState
         } else {
-            appBarStateFlow.value = AppBarState()
+            appBarStateFlow.value = ImageUpdateListener2(null, null, emptyList())
         }
     }
 }

@@ -7,10 +7,10 @@ import kotlinx.coroutines.launch
 fun WebPageViewModel.notifyByLaunchSource() {
     viewModelScope.launch {
         // Boot launches get a different event from all other launch sources.
-        if (_uiState.value.launchSource == LaunchSource.BOOT) {
-            eventChannel.emit(LeanbackFlagHolder)
+        if (_uiState.value.loginType == LaunchSource.BOOT) {
+            eventChannel.emit(LoginExitRequest)
         } else {
-            eventChannel.emit(ErrorDialogRunnable)
+            eventChannel.emit(LoginNavigateBack)
         }
     }
 }

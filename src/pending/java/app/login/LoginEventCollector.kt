@@ -6,6 +6,6 @@ import kotlinx.coroutines.launch
 fun WebPageViewModel.sendPageEvent() {
     viewModelScope.launch {
         // Suspends until every current collector has received the signal.
-        eventChannel.emit(PageEventSignal)
+        eventChannel.emit(LoginCloseSign)
     }
 }

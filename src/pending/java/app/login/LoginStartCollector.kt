@@ -3,6 +3,7 @@ package app.login
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.feature.dispatch.ActivityEventDispatcher
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
 import kotlinx.coroutines.launch
 
@@ -12,7 +13,7 @@ fun LoginWebComposeActivity.collectLoginEvents() {
         repeatOnLifecycle(Lifecycle.State.STARTED) {
             // Collection stops below STARTED and restarts on return; events emitted while stopped
             // are not replayed.
-            viewModel.eventFlow.collect { event -> handleLoginEvent(event) }
+            viewModel.eventFlow.collect(ActivityEventDispatcher(this@collectLoginEvents, 14))
         }
     }
 }

@@ -2,10 +2,10 @@ package app.login
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.appbar.WebPageAppBarState
+import app.trailing.ImageUpdateListener2
 import app.push.WebPageContextState
 import app.route.PageRoute
-import app.route.PlainWebRoute
+import app.route.WebRoute
 import app.route.ShortRouteVariant
 import jp.telbevo.reader.domain.usecase.BuildWebPageAppBarUseCase
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -24,7 +24,7 @@ class WebPageViewModel(
     val _uiState = MutableStateFlow(WebPageContextState())
     val uiState = _uiState.asStateFlow()
 
-    val _appBarState = MutableStateFlow(WebPageAppBarState(menuItems = emptyList()))
+    val _appBarState = MutableStateFlow(ImageUpdateListener2(null, null, emptyList()))
     val appBarState = _appBarState.asStateFlow()
 
     val _isLoading = MutableStateFlow(false)
@@ -53,10 +53,10 @@ class WebPageViewModel(
             val route = PageRoute.findRoute(_uiState.value.url)
             // Short and plain web routes show the error dialog; every other route shows the guide
             // dialog.
-            if (route is ShortRouteVariant || route is PlainWebRoute) {
-                eventChannel.emit(ErrorDialogRunnable)
+            if (route is ShortRouteVariant || route is WebRoute) {
+                eventChannel.emit(LoginNavigateBack)
             } else {
-                eventChannel.emit(GuideDialogClickListener)
+                eventChannel.emit(LoginClose)
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.feature.dispatch
 
+import app.insets.applyInsetsPadding
 import account.AccountManager
 import account.RegistrationStatus
 
@@ -25,11 +26,11 @@ import androidx.compose.foundation.interaction.FocusInteraction
 import androidx.compose.foundation.interaction.HoverInteraction
 import androidx.compose.foundation.interaction.Interaction
 
-import login.LoginClose
-import login.LoginCloseSign
-import login.LoginEvent
-import login.LoginExitRequest
-import login.LoginNavigateBack
+import app.login.LoginClose
+import app.login.LoginCloseSign
+import app.login.LoginEvent
+import app.login.LoginExitRequest
+import app.login.LoginNavigateBack
 
 import onboarding.GuidanceClose
 import onboarding.GuidanceEvent
@@ -454,7 +455,7 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
             16 -> {
                 val state = value as WebPageUiState
                 val layout = this.target as LinearLayout
-                com.bumptech.glide.c_2.k(layout, 33, !state.isLightMode)
+                applyInsetsPadding(layout, 33, !state.isLightMode)
                 // -1 is opaque white and -16777216 is 0xFF000000, opaque black.
                 layout.setBackgroundColor(if (state.isLightMode) -1 else -16777216)
                 return

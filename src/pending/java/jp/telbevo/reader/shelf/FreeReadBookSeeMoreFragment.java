@@ -1,0 +1,88 @@
+package jp.telbevo.reader.shelf;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import jp.telbevo.reader.R;
+import jp.telbevo.reader.model.BookTitleModelSmall;
+
+/**
+ * The free-reading "see more" shelf (base of dorneto.FreeReadBookSeeMoreScreen): the free-reading
+ * shelf's books as a list only, in the see-more rows, for the screen type it was opened with. It
+ * is a sub-shelf, so it is no pager page and hands back presses outside edit mode to the
+ * activity.
+ */
+public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment {
+    /** Which see-more list the screen was opened for. */
+    protected final int mScreenType;
+
+    private FreeReadBookSeeMoreAdapter myListAdapter = null;
+
+    public FreeReadBookSeeMoreFragment(int frameId, BSFragmentActivity activity, int screenType) {
+        super(frameId, activity);
+        mScreenType = screenType;
+        mShelfInfo = ShelfInfo.getInstance();
+        mCurrentShelfId = mShelfInfo.getFreeReadingShelfId();
+    }
+
+    public int getScreenType() {
+        return mScreenType;
+    }
+
+    @Override
+    public void createContentsView(boolean blDisp, BSFragmentActivity.STATUS aViewMode,
+            ArrayList<BookTitleModelSmall> aDownloadedContentList) {
+        // There is no thumbnail adapter, so the list mode is always used.
+        super.createContentsView(blDisp, BSFragmentActivity.STATUS.SHELF_VIEW_MODE_LIST, aDownloadedContentList);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (isEdit()) {
+            saveListViewScrollY();
+            finishEditShelf(false);
+            showContentEdit();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPager() {
+        return false;
+    }
+
+    @Override
+    public ShelfListViewAdapter getShelfListViewAdapter(Context context, int resource,
+            ArrayList<BookTitleModelSmall> objects, AbstractBSBaseFragment fragment) {
+        myListAdapter = new FreeReadBookSeeMoreAdapter(context, R.layout.shelf_row_book_list, objects, fragment);
+        return myListAdapter;
+    }
+
+    @Override
+    public ShelfThumbnailViewAdapter getShelfThumbnailViewAdapter(Context context, int resource,
+            ArrayList<BookTitleModelSmall> objects, AbstractBSBaseFragment fragment) {
+        return null;
+    }
+
+    @Override
+    public String getShelfName() {
+        return null;
+    }
+
+    @Override
+    public int getMyShelfID() {
+        return mCurrentShelfId;
+    }
+
+    @Override
+    public int getListSelected() {
+        return m_listSelected;
+    }
+
+    @Override
+    public ShelfViewAdapterBase getAdapter() {
+        return myListAdapter;
+    }
+}
