@@ -5,50 +5,45 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
-import app.activityinit.ActivityViewModelInitializer
 import app.feature.dispatch.ActivityViewModel
-import app.injection.InjectionScope
-import app.injection.ScopedProvider
-import app.lazies.LazyFactory
-import app.scoping.ActiveAware
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
 import app.topbar.TopAppBarController
 import app.topbar.ViewModelHost
-import app.viewmodelinit.ViewModelInitializer
 import app.insets.applyInsetsPadding
+import addshelf.ViewModelFactoryFunction
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.FreeReadBookSeeMoreFragment
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.fragmentScope
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import org.koin.core.scope.Scope
 
 class FreeReadBookSeeMoreScreen(
     activity: BSFragmentActivity,
     val screenType: Int,
-) : FreeReadBookSeeMoreFragment(-1, activity, screenType), ViewModelHost, ActiveAware {
+) : FreeReadBookSeeMoreFragment(-1, activity, screenType), ViewModelHost, AndroidScopeComponent {
     /**
      * The topAppBarController getter creates the view model on its first call.
      */
-    override fun topAppBarController(): TopAppBarController = viewModel
+    override fun getTopAppBarController(): TopAppBarController = viewModel
 
     /**
-     * The scope comes from viewModelOwner, so it is tied to this fragment.
+     * The Koin scope is tied to this fragment.
      */
-    override fun injectionScope(): InjectionScope = viewModelOwner.value
+    override val scope: Scope by fragmentScope()
 
-    private val viewModelOwner = LazyFactory.scopeLazy(this)
     /**
      * NONE skips locking, so first access must happen on one thread, normally the main thread.
      */
-    private val viewModel: FreeReadBookSeeMoreViewModel by lazy(
-        LazyThreadSafetyMode.NONE,
-        ViewModelInitializer(this, ProviderLambda(this, 2), ScopedProvider(this, 8), 1)
-    )
+    private val viewModel: FreeReadBookSeeMoreViewModel by viewModel { parametersOf(screenType) }
 
-    private val activityViewModel: ActivityViewModel by lazy(
-        LazyThreadSafetyMode.NONE,
-        ActivityViewModelInitializer(this, ProviderLambda(this, 0), 17)
-    )
+    private val activityViewModel: ActivityViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelFactoryFunction(this, ProviderLambda(this, 0), 17).invoke() as ActivityViewModel
+    }
 
     /**
      * SYNCHRONIZED locking allows first access from any thread.
@@ -85,15 +80,15 @@ class FreeReadBookSeeMoreScreen(
         // onActive can run while the fragment is detached, and the view model must not be touched
         // then.
         if (isAdded) {
-            viewModel.applyTopAppBarState()
+            viewModel.refreshTopAppBar()
         }
     }
 
     private fun handleEvent(event: FreeReadBookSeeMoreViewModel.Event) {
         when (event) {
-            // Finishing goes through the activity view model because the fragment cannot end its
-            // host screen itself.
-            FreeReadBookSeeMoreViewModel.Event.ClickAction -> activityViewModel.finishScreen()
+            // The fragment cannot end its host screen itself; the activity's back-key handling
+            // does.
+            FreeReadBookSeeMoreViewModel.Event.ClickAction -> mActivity.onBackKeyPressed()
         }
     }
 }

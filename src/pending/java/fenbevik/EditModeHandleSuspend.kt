@@ -1,6 +1,5 @@
 package fenbevik
 
-import app.trailing.EditModeItem
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
 
@@ -15,7 +14,7 @@ suspend fun handleEditMode(action: ItemId, viewModel: FenbeVikViewModel) {
     val event = when (action) {
         // Deleting is offered only while at least one book is selected; with an empty selection
         // nothing is emitted.
-        EditModeItem -> if (state.selectedBookIds.isNotEmpty()) DeleteBooksEvent else null
+        ItemId.DeleteItem -> if (state.selectedBookIds.isNotEmpty()) DeleteBooksEvent else null
         else -> null
     }
 

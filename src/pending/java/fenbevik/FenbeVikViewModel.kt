@@ -8,13 +8,11 @@ import binding.ViewModelBinding
 import app.display.AppLogger
 import repository.ContentsAcquisitionContract
 import repository.SyncRepository
-import app.trailing.DeleteItemId
-import app.trailing.EditModeItemId
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
-import app.trailing.ItemKind
-import app.trailing.ListItem
-import app.trailing.ShareItemId
+import menu.MenuItems
+import topbar.NoBadge
+import topbar.TopBarItem
 import app.workdb.CollectionsUtil
 import jp.telbevo.reader.ui.delegate.EditModeDelegate
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
@@ -108,18 +106,18 @@ class FenbeVikViewModel(
   fun applyTopAppBarState(state: FenbeVikUiState) {
     // title string resources for edit mode and the default mode
     val title = if (state.isEditMode) 2131821154 else 2131821148
-    val menuItems = if (state.isEditMode) BookshelfToolbarItems.editModeItems().asList() else BookshelfToolbarItems.defaultItems().asList()
-    val topAppBarOptions = CollectionsUtil.itemOptions(EmptyStateMarker)
+    val menuItems = if (state.isEditMode) MenuItems.editModeItems().asList() else MenuItems.defaultItems().asList()
+    val topAppBarOptions = CollectionsUtil.itemOptionsOf(EmptyStateMarker)
 
     // Share and delete need at least one selected book; the edit-mode item follows canArrange;
     // every other item stays enabled.
     val topbarItems = menuItems.map { item ->
       val enabled = when (item.id) {
-        ShareItemId, DeleteItemId -> state.selectedBookIds.isNotEmpty()
-        EditModeItemId -> state.canArrange
+        ItemId.ShareItem, ItemId.DeleteItem -> state.selectedBookIds.isNotEmpty()
+        ItemId.EditModeItem -> state.canArrange
         else -> true
       }
-      ListItem(item, enabled, ItemKind.Default)
+      TopBarItem(item, enabled, NoBadge)
     }
     val isSyncing = state.isSyncing
     val isAcquiring = state.isAcquiring

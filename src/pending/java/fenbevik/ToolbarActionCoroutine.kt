@@ -1,13 +1,12 @@
 package fenbevik
 
-import app.trailing.EditModeItemId
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
 
 suspend fun FenbeVikToolbar(itemId: ItemId, viewModel: FenbeVikViewModel) {
     val event = when (itemId) {
         EmptyStateMarker -> ArrangeEvent
-        EditModeItemId -> EnterEditModeEvent
+        ItemId.EditModeItem -> EnterEditModeEvent
         else -> null
     }
     // Unmatched item ids emit nothing; emit suspends while subscribers are still collecting.

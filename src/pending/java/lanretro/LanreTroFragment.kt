@@ -110,6 +110,14 @@ class LanreTroFragment(activity: BSFragmentActivity) : jp.telbevo.reader.shelf.F
         collectEventsWhenStarted(viewModel.eventsFlow) { event -> handleEvent(event) }
     }
 
+    private fun handleEvent(event: Event) {
+        when (event) {
+            DeleteSelectedEvent -> showConfirmDeleteDialog()
+            ShowAddEvent -> backKeyActions.launchBackKey()
+            ShowSelectEvent -> viewModel.onEnterEditMode()
+        }
+    }
+
     fun showDeleteConfirm() {
         val act = activity as? BSFragmentActivity ?: return
         // A second call while the dialog is up returns early, so reloads never stack dialogs.

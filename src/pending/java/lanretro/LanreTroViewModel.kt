@@ -3,12 +3,8 @@ package lanretro
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import app.trailing.ArrangeId
-import app.trailing.DeleteId
+import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
-import app.trailing.ItemStyle
-import app.trailing.SelectId
-import app.trailing.ToolbarItem
 
 import app.workdb.CollectionsUtil
 
@@ -27,6 +23,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 import menu.MenuItems
+
+import topbar.NoBadge
+import topbar.TopBarItem
 
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
@@ -90,13 +89,13 @@ class LanreTroViewModel(
     override fun refreshTopAppBar() = updateTopAppBar(uiState.value)
 
     override fun onItemSelected(itemId: ItemId) {
-        // Edit mode decides what each toolbar id means: SelectId exits edit mode here but asks to
+        // Edit mode decides what each toolbar id means: the navigation item exits edit mode here but asks to
         // show the add view otherwise.
         if (uiState.value.isEditMode) {
             viewModelScope.launch {
                 when (itemId) {
-                    SelectId -> onExitEditMode()
-                    DeleteId -> {
+                    EmptyStateMarker -> onExitEditMode()
+                    ItemId.DeleteItem -> {
                         // Delete with no selection emits nothing, matching the disabled Delete
                         // item.
                         if (uiState.value.selectedBookIds.isNotEmpty()) {
@@ -110,8 +109,8 @@ class LanreTroViewModel(
         } else {
             viewModelScope.launch {
                 val event = when (itemId) {
-                    SelectId -> ShowAddEvent
-                    ArrangeId -> ShowSelectEvent
+                    EmptyStateMarker -> ShowAddEvent
+                    ItemId.EditModeItem -> ShowSelectEvent
                     else -> return@launch
                 }
                 eventChannel.emit(event)
@@ -123,20 +122,20 @@ class LanreTroViewModel(
         val title = if (state.isEditMode) R.string.lanretro_delmode
         else R.string.lanretro_recent
 
-        val leftItems = if (state.isEditMode) MenuItems.toItemList(android.support.v4.media.session.a_2.v())
-        else MenuItems.toItemList(android.support.v4.media.session.a_2.C())
-        val navigationItem = CollectionsUtil.navigationItem(SelectId)
+        val leftItems = if (state.isEditMode) MenuItems.toItemList(arrayOf(MenuItems.deleteItem()))
+        else MenuItems.toItemList(MenuItems.defaultItems())
+        val navigationItem = CollectionsUtil.itemOptionsOf(EmptyStateMarker)
 
         // Items are built from leftItems; each is enabled only when its action can act: Delete
         // needs a selection, Arrange needs books.
         val rightItems = buildList {
             leftItems.forEach { item ->
                 val enabled = when (item.id) {
-                    DeleteId -> state.selectedBookIds.isNotEmpty()
-                    ArrangeId -> state.canArrange
+                    ItemId.DeleteItem -> state.selectedBookIds.isNotEmpty()
+                    ItemId.EditModeItem -> state.canArrange
                     else -> true
                 }
-                add(ToolbarItem(item, enabled, ItemStyle))
+                add(TopBarItem(item, enabled, NoBadge))
             }
         }
 

@@ -17,4 +17,6 @@ public interface ItemId {
     ItemId ImportItem = new ItemId() {};
     ItemId NotifyItem = new ItemId() {};
     ItemId MenuItem = new ItemId() {};
+    ItemId DeleteItem = new ItemId() {};
+    ItemId EditModeItem = new ItemId() {};
 }

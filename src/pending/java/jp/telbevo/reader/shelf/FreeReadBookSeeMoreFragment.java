@@ -1,6 +1,8 @@
 package jp.telbevo.reader.shelf;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
@@ -38,10 +40,17 @@ public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment
     }
 
     @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The touched row opens like any shelf row.
+        m_listSelected = position;
+        onTouchListView(view, position);
+    }
+
+    @Override
     public boolean onBackPressed() {
         if (isEdit()) {
             saveListViewScrollY();
-            finishEditShelf(false);
+            finishEditShelf();
             showContentEdit();
             return true;
         }
