@@ -2,8 +2,6 @@ package app.login
 
 import androidx.activity.BackEventCompat
 import androidx.activity.OnBackPressedCallback
-import app.backgesture.BackGestureHandler
-import app.backpress.BackPressAction
 import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
 
@@ -29,12 +27,16 @@ class BackPressCallback : OnBackPressedCallback {
         this.callbackTarget = callbackTarget
     }
 
+    /** The guidance screen's callback: a back press goes to its double-back-to-exit prompter. */
+    constructor(activity: FirstGuidanceComposeActivity) : this(activity, 4)
+
     override fun handleOnBackCancelled() {
         when (callbackKind) {
             // The gesture handler does nothing on cancel
             3 -> {
                 // The cast still runs so a mismatched target fails here too.
-                callbackTarget as BackGestureHandler
+                @Suppress("UNCHECKED_CAST")
+                callbackTarget as () -> Unit
                 return
             }
             else -> {
@@ -55,7 +57,8 @@ class BackPressCallback : OnBackPressedCallback {
                 return
             }
             1 -> {
-                (callbackTarget as BackPressAction).onBackPressed.invoke(this)
+                @Suppress("UNCHECKED_CAST")
+                (callbackTarget as (OnBackPressedCallback) -> Unit).invoke(this)
                 return
             }
             2 -> {
@@ -69,11 +72,12 @@ class BackPressCallback : OnBackPressedCallback {
             // Kind 3 reacts only to the completed press; started, progressed and cancelled are
             // no-ops for it.
             3 -> {
-                (callbackTarget as BackGestureHandler).onBack.invoke()
+                @Suppress("UNCHECKED_CAST")
+                (callbackTarget as () -> Unit).invoke()
                 return
             }
             else -> {
-                (callbackTarget as FirstGuidanceComposeActivity).doubleBackToExitDelegate.handleBackPress()
+                (callbackTarget as FirstGuidanceComposeActivity).viewHolder.onBackPressed()
                 return
             }
         }
@@ -83,7 +87,8 @@ class BackPressCallback : OnBackPressedCallback {
         when (callbackKind) {
             // The gesture handler does nothing on progress
             3 -> {
-                callbackTarget as BackGestureHandler
+                @Suppress("UNCHECKED_CAST")
+                callbackTarget as () -> Unit
                 return
             }
             else -> {
@@ -97,7 +102,8 @@ class BackPressCallback : OnBackPressedCallback {
         when (callbackKind) {
             // The gesture handler does nothing on start
             3 -> {
-                callbackTarget as BackGestureHandler
+                @Suppress("UNCHECKED_CAST")
+                callbackTarget as () -> Unit
                 return
             }
             else -> {

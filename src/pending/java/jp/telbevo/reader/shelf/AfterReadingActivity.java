@@ -41,7 +41,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.startup.ShelfOrigin;
 
-import app.parcel.ReviewInfo;
+import com.google.android.play.core.review.ReviewInfo;
 import app.prefs.AccountInfo;
 import app.webpage.CompletionState;
 import app.display.Logger2;
@@ -97,24 +97,24 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
     
     private boolean mActionDownFlg = false;
     
-    private static void closeFinishReadingDialog(
+    static void closeFinishReadingDialog(
             DialogInterface dialog, int which) {
         AnalyticsTracker.getInstance().logEvent("close_finishreading_dialog");
     }
 
-    private void shareFinishReadingDialog(
+    void shareFinishReadingDialog(
             DialogInterface dialog, int which) {
         AnalyticsTracker.getInstance().logEvent("share__finishreading_dialog");
         shareBookUrl();
     }
 
-    private void copyTitleFinishReadingDialog(
+    void copyTitleFinishReadingDialog(
             DialogInterface dialog, int which) {
         AnalyticsTracker.getInstance().logEvent("copy_title_finishreading_dialog");
         copyBookUrl();
     }
     
-    private static void finishReadingDialogDismissed(
+    static void finishReadingDialogDismissed(
             DialogInterface dialog) {
         AnalyticsTracker.getInstance().logEvent("close_finishreading_dialog");
     }

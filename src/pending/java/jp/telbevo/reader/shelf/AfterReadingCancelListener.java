@@ -9,6 +9,6 @@ public final class AfterReadingCancelListener implements DialogInterface.OnCance
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Every cancel is forwarded unchanged to the static handler.
-        AfterReadingActivity.onDialogCancel(dialog);
+        AfterReadingActivity.finishReadingDialogDismissed(dialog);
     }
 }

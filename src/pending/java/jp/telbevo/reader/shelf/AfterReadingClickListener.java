@@ -19,12 +19,12 @@ public final class AfterReadingClickListener implements DialogInterface.OnClickL
         // Type 0 goes to the first dialog handler, and every other value goes to the second.
         switch (type) {
             case 0: {
-                AfterReadingActivity.onFirstDialogClick(activity, dialog, which);
+                activity.shareFinishReadingDialog(dialog, which);
 
                 break;
             }
             default: {
-                AfterReadingActivity.onSecondDialogClick(activity, dialog, which);
+                activity.copyTitleFinishReadingDialog(dialog, which);
 
                 break;
             }
