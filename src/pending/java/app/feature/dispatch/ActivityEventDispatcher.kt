@@ -32,9 +32,9 @@ import app.login.LoginEvent
 import app.login.LoginExitRequest
 import app.login.LoginNavigateBack
 
-import onboarding.GuidanceClose
-import onboarding.GuidanceEvent
-import onboarding.GuidanceOpenUrl
+import app.onboarding.FinishResult
+import app.onboarding.OnboardingEffect
+import app.onboarding.StartBrowserEffect
 import onboarding.PermissionRequest
 import app.onboarding.SplashUiState
 
@@ -81,8 +81,8 @@ import app.display.Logger2
 import viewerevent.BookmarkClose
 import viewerevent.DetailConfigClose
 
-import viewmode.ViewModeMenu
-import viewmode.ViewModeSwitch
+import app.shelf.group.GroupShelfFragment
+import app.shelf.group.GroupViewSyncFragment
 
 import webpage.WebPageEvent
 import webpage.WebPageNavigateBack
@@ -234,11 +234,11 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 return
             }
             7 -> {
-                (this.target as ViewModeSwitch).changeMode(value as Boolean)
+                (this.target as GroupShelfFragment).changeMode(value as Boolean)
                 return
             }
             8 -> {
-                (this.target as ViewModeMenu).changeMode(value as Boolean)
+                (this.target as GroupViewSyncFragment).changeMode(value as Boolean)
                 return
             }
             9 -> {
@@ -502,14 +502,14 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
             }
             20 -> {
                 val activity = this.target as FirstGuidanceComposeActivity
-                when (val event = value as GuidanceEvent) {
-                    is GuidanceClose -> {
-                        // The result is stored before finish so it is set when the activity
+                when (val event = value as OnboardingEffect) {
+                    is FinishResult -> {
+                        // The result is set before finish so it is delivered when the activity
                         // closes.
-                        activity.guidanceResult = event.result
+                        activity.setResult(event.resultCode)
                         activity.finish()
                     }
-                    is GuidanceOpenUrl -> {
+                    is StartBrowserEffect -> {
                         val uri = Uri.parse(event.url)
                         activity.startActivity(Intent("android.intent.action.VIEW", uri))
                     }
