@@ -8,10 +8,9 @@ import android.widget.ScrollView
 import androidx.lifecycle.lifecycleScope
 import org.koin.core.scope.Scope
 import app.display.AppLogger
-import app.eventflow.CollectingFlow
-import app.eventflow.EventFlowUtils
+import kotlinx.coroutines.launch
 import app.feature.dispatch.ActivityViewModel
-import app.feature.dispatch.ShelfActionDispatcher
+import app.shelf.actions.AccountActions
 import org.koin.androidx.scope.fragmentScope
 import org.koin.android.scope.AndroidScopeComponent
 import app.shelf3.addLifecycleObserver
@@ -65,7 +64,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
         super.onActive(index);
         if (this.isAdded()) {
             observeEvents();
-            getViewModel().applyTopAppBarState();
+            getViewModel().refreshTopAppBar();
         }
     }
 
@@ -86,13 +85,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
             this.observeTopAppBar(getViewModel(), (this.parentViewModelLazy as Lazy<*>).value as ActivityViewModel, false);
 
             // Event Collection: events are routed to this fragment's handleEvent
-            this.collectEventsWhenStarted(
-                getViewModel().uiEvents,
-                ShelfActionDispatcher(
-                    1, this, AddShelfFragment::class.java, "handleEvent",
-                    "handleEvent(Ljp/telbevo/reader/ui/features/shelf/addshelf/AddShelfViewModel\$Event;)V", 0, 2
-                )
-            );
+            this.collectEventsWhenStarted(getViewModel().uiEvents, ::handleEvent);
 
             // Must run after super.onViewCreated because the job is bound to the view lifecycle
             // scope, which exists only once the view does.
@@ -101,7 +94,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
             // Only the visible page writes the shared toolbar; hidden pages apply theirs later
             // through setMenuVisibility or onActive.
             if (this.isMenuVisible) {
-                getViewModel().applyTopAppBarState();
+                getViewModel().refreshTopAppBar();
             }
         }
     }
@@ -112,7 +105,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
         // in place.
         if (this.isAdded && this.getView() != null && menuVisible) {
             AppLogger.log("AddShelfFragment: setMenuVisibility(true) -> Updating TopAppBar");
-            getViewModel().applyTopAppBarState();
+            getViewModel().refreshTopAppBar();
         }
     }
 
@@ -129,9 +122,14 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
 
         // Cancelled with the view lifecycle, so after the view is destroyed the old job stops and
         // the next call starts a new one.
-        this.eventJob = EventFlowUtils.launchIn(
-            CollectingFlow(getViewModel().state, EventCollector(this, null), 1),
-            getViewLifecycleOwner().lifecycleScope
-        );
+        this.eventJob = getViewLifecycleOwner().lifecycleScope.launch {
+            getViewModel().state.collect { if (isMenuVisible) getViewModel().refreshTopAppBar() }
+        };
+    }
+
+    private fun handleEvent(action: AddShelfAction) {
+        if (action == ToUnpurchasedBooks.INSTANCE) {
+            ((this.settingsLazy as Lazy<*>).value as AccountActions).openSequelBooks();
+        }
     }
 }
