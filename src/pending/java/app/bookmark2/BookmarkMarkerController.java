@@ -24,7 +24,7 @@ import app.display.Logger2;
 
 import app.error.BookmarkException;
 
-import app.files.ViewerFiles;
+import app.ui.listeners.ViewerController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -343,11 +343,11 @@ public class BookmarkMarkerController extends Fragment {
                 4};
         final BookmarkSyncController bookmarkSync = control.bookmarkSync;
         if (bookmarkSync != null) {
-            retCodes[0] = bookmarkSync.resultCode;
+            retCodes[0] = bookmarkSync.pendingResult;
         }
         final MarkerSyncController markerSync = control.markerSync;
         if (markerSync != null) {
-            retCodes[1] = markerSync.resultCode;
+            retCodes[1] = markerSync.pendingResult;
         }
         final int[] requestCodes = SyncControl.getInstance().getRequestCodes();
         // Request 0 means a finished sync is delivered now: results 1, 3 and 2 map to callback
@@ -374,11 +374,11 @@ public class BookmarkMarkerController extends Fragment {
             setBookmarkEmptyVisible(true);
         } else if (requestCodes[0] == 2) {
             if (requestCodes[1] == 2) {
-                PageLoader.sendStatistics(22, SyncControl.getInstance().getIssueUri());
+                PageLoader.sendStatistics(22, SyncControl.getInstance().getSavedData());
             } else {
                 final BookmarkSyncController syncedBookmark = SyncControl.getInstance().bookmarkSync;
                 // With no controller, an empty issue URI is sent.
-                PageLoader.sendStatistics(11, syncedBookmark != null ? syncedBookmark.issueUri : "");
+                PageLoader.sendStatistics(11, syncedBookmark != null ? syncedBookmark.syncedBookmarkData : "");
             }
         }
 
@@ -404,7 +404,7 @@ public class BookmarkMarkerController extends Fragment {
             setMarkerEmptyVisible(true);
         } else if (requestCodes[1] == 2) {
             final MarkerSyncController syncedMarker = SyncControl.getInstance().markerSync;
-            PageLoader.sendStatistics(21, syncedMarker != null ? syncedMarker.issueUri : "");
+            PageLoader.sendStatistics(21, syncedMarker != null ? syncedMarker.syncedMarkerData : "");
         }
 
         return view;
@@ -486,7 +486,7 @@ public class BookmarkMarkerController extends Fragment {
             AppPaths.notifyChanged(activity);
         }
 
-        final File reviewThumbFile = ViewerFiles.reviewThumbFile;
+        final File reviewThumbFile = ViewerController.reviewThumbFile;
 
         // Finishing after setResult delivers the chosen result to the caller.
         activity.finish();

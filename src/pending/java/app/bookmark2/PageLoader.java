@@ -61,15 +61,15 @@ public abstract class PageLoader extends ActivityContext {
         // change to sharedListener does not reach it.
         if (statsSender == null) {
             statsSender = new BookmarkDialogHelper();
-            statsSender.listener = sharedListener;
+            statsSender.handler = sharedListener;
         }
 
         statsSender.returnCode = returnCode;
-        statsSender.extraData = null;
-        statsSender.issueUri = issueURIPart;
+        statsSender.pageModel = null;
+        statsSender.data = issueURIPart;
         // The fields above are always overwritten, but nothing is sent when returnCode is -1 or
         // when no listener is attached.
-        if (returnCode != -1 && statsSender.listener != null) {
+        if (returnCode != -1 && statsSender.handler != null) {
             new LoginWorker(statsSender, 1).start();
         }
     }

@@ -286,7 +286,7 @@ class ActionMessageHandler : Handler {
             6 -> {
                 val pageLoader = this.target as PageLoader
                 Logger2.trace()
-                val dialogHelper = PageLoader.dialogHelper
+                val dialogHelper = PageLoader.statsSender
                 // When no dialogHelper is set, every result is dropped and the bookmark and marker
                 // controllers get no update.
                 if (dialogHelper != null) {
@@ -295,17 +295,17 @@ class ActionMessageHandler : Handler {
                     when (res) {
                         6 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1003, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1003, true))
                             return
                         }
                         7 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1003, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1003, true))
                             return
                         }
                         8 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1003, false))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1003, false))
                             return
                         }
                         // With these results the next step depends on the SyncControl status.
@@ -331,15 +331,15 @@ class ActionMessageHandler : Handler {
                             } else if (status == 0) {
                                 val data4 = SyncControl.getInstance().getSavedData()
                                 val syncControl = SyncControl.getInstance()
-                                val bookmarkSync = syncControl.bookmarkSyncController
+                                val bookmarkSync = syncControl.bookmarkSync
                                 if (bookmarkSync != null) {
                                     // The sync listeners are cleared before dialog 22 opens, so
                                     // callbacks from a sync that is still running cannot reach it.
-                                    bookmarkSync.listener = null
+                                    bookmarkSync.callback = null
                                 }
-                                val markerSync = syncControl.markerSyncController
+                                val markerSync = syncControl.markerSync
                                 if (markerSync != null) {
-                                    markerSync.listener = null
+                                    markerSync.callback = null
                                 }
                                 dialogHelper.showDialog(22, pageLoader, msg.getData().getParcelable("page") as ReadingBookModel?, data4)
                                 return
@@ -350,41 +350,41 @@ class ActionMessageHandler : Handler {
                         // Results 12 and 26 send a hide message without first recording the result
                         // in SyncControl, unlike the other cases.
                         12 -> {
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1003, false))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1003, false))
                             return
                         }
                         17 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1013, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1013, true))
                             return
                         }
                         18 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1013, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1013, true))
                             return
                         }
                         19 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1013, false))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1013, false))
                             return
                         }
                         23 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1021, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1021, true))
                             return
                         }
                         24 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1021, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1021, true))
                             return
                         }
                         25 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1021, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1021, true))
                             return
                         }
                         26 -> {
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1013, false))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1013, false))
                             return
                         }
                         else -> return
@@ -401,11 +401,11 @@ class ActionMessageHandler : Handler {
                 when (msg.what) {
                     1001 -> {
                         controller.bookmarkModel = msg.obj as BookmarkModel?
-                        controller.notifyUpdated(1001)
+                        controller.handleRequestResult(1001)
                         return
                     }
                     1002 -> {
-                        controller.changeState(1)
+                        controller.reloadData(1)
                         return
                     }
                     1003 -> {
@@ -413,48 +413,48 @@ class ActionMessageHandler : Handler {
                         // Showing only sets the visibility. Hiding also changes the state to 1 for
                         // bookmarks, 2 for markers and 0 for both.
                         if (bookmark) {
-                            controller.setBookmarkShown(true)
+                            controller.setBookmarkEmptyVisible(true)
                             return
                         }
-                        controller.setBookmarkShown(false)
-                        controller.changeState(1)
+                        controller.setBookmarkEmptyVisible(false)
+                        controller.reloadData(1)
                         return
                     }
                     1011 -> {
                         controller.markerModel = msg.obj as MarkerModel?
-                        controller.notifyUpdated(1011)
+                        controller.handleRequestResult(1011)
                         return
                     }
                     1012 -> {
-                        controller.changeState(2)
+                        controller.reloadData(2)
                         return
                     }
                     1013 -> {
                         val marker = msg.obj as Boolean
                         if (marker) {
-                            controller.setMarkerShown(true)
+                            controller.setMarkerEmptyVisible(true)
                             return
                         }
-                        controller.setMarkerShown(false)
-                        controller.changeState(2)
+                        controller.setMarkerEmptyVisible(false)
+                        controller.reloadData(2)
                         return
                     }
                     1021 -> {
                         val viewAll = msg.obj as Boolean
                         if (viewAll) {
-                            controller.setBookmarkShown(true)
-                            controller.setMarkerShown(true)
+                            controller.setBookmarkEmptyVisible(true)
+                            controller.setMarkerEmptyVisible(true)
                             return
                         }
-                        controller.setBookmarkShown(false)
-                        controller.setMarkerShown(false)
-                        controller.changeState(0)
+                        controller.setBookmarkEmptyVisible(false)
+                        controller.setMarkerEmptyVisible(false)
+                        controller.reloadData(0)
                         return
                     }
                     1031 -> {
                         controller.bookmarkModel = null
                         controller.markerModel = null
-                        controller.notifyUpdated(1031)
+                        controller.handleRequestResult(1031)
                         return
                     }
                     else -> return

@@ -71,7 +71,7 @@ public final class ViewerMenuListener implements View.OnClickListener, View.OnTo
                     // compose screen gets the position as it was at the moment of the click.
                     BookmarkModel backupBookmark = this.viewer.bookmarkNavigator.getCurrentPos();
                     this.viewer.activity.setIsInit();
-                    this.viewer.activity.mSyncControl.setSyncTargets(new boolean[]{true, true, false});
+                    this.viewer.activity.mSyncControl.unregisterListeners(new boolean[]{true, true, false});
                     CommonEnvironmentViewer.activity = this.viewer.activity;
                     // XMDF and AEF content tracks history as bookmarks
                     // (savedBookmark/currentBookmark); every other type tracks page models

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.afterreading.ShelfCategory;
 import app.afterreading.ViewerBook;
+import app.bookmark.SyncControl;
 import app.base.ActivityContext;
 import app.feature.DirectionFeature;
 import app.feature.FontSizeChanger;
@@ -134,6 +135,8 @@ public abstract class ViewerBaseActivity extends ActivityContext {
 
     /** The after-reading page and the last-page guidance of this viewer. */
     public AfterReadingController mAfterReadingGuidanceManager;
+    /** The open book's bookmark/marker sync. */
+    public SyncControl mSyncControl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +146,8 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         mIndexDialog = new ViewerMenuDialog();
         mIndexDialog.activity = this;
         mZoomView = new TextPanelView(this);
+        mSyncControl = SyncControl.getInstance();
+        mSyncControl.setBook(this, getViewerContents());
     }
 
     public ViewerController getBaseController() {

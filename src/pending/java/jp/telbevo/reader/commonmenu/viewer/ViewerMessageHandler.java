@@ -219,24 +219,24 @@ public final class ViewerMessageHandler extends Handler {
                         }
                     } else if (ret != 11 && ret != 21) {
                         if (ret == 6 || ret == 7) {
-                            syncControl.onSyncResult(ret);
+                            syncControl.recordResult(ret);
                         } else if (ret == 8) {
-                            syncControl.onSyncResult(ret);
+                            syncControl.recordResult(ret);
                             // Results 8, 19 and 25 also hide the sync toast, if one is visible.
                             if (ViewerBaseActivity.isVisibleToast(this.viewer)) {
                                 this.viewer.hideSyncToast();
                             }
                         } else if (ret == 17 || ret == 18) {
-                            syncControl.onSyncResult(ret);
+                            syncControl.recordResult(ret);
                         } else if (ret == 19) {
-                            syncControl.onSyncResult(ret);
+                            syncControl.recordResult(ret);
                             if (ViewerBaseActivity.isVisibleToast(this.viewer)) {
                                 this.viewer.hideSyncToast();
                             }
                         } else if (ret == 23 || ret == 24) {
-                            syncControl.onSyncResult(ret);
+                            syncControl.recordResult(ret);
                         } else if (ret == 25) {
-                            syncControl.onSyncResult(ret);
+                            syncControl.recordResult(ret);
                             if (ViewerBaseActivity.isVisibleToast(this.viewer)) {
                                 this.viewer.hideSyncToast();
                             }
@@ -249,7 +249,7 @@ public final class ViewerMessageHandler extends Handler {
                             }
                         }
                     } else {
-                        int status = syncControl.getSyncStatus();
+                        int status = syncControl.getStatus();
                         // Status 3 waits on a polling thread instead of showing the dialog right
                         // away.
                         if (status == 3) {
@@ -283,16 +283,16 @@ public final class ViewerMessageHandler extends Handler {
                                 Logger2.printDebug();
                             }
                         } else if (status == 0) {
-                            String currentBookInfo = this.viewer.mSyncControl.getCurrentBookInfo();
+                            String currentBookInfo = this.viewer.mSyncControl.getSavedData();
                             SyncControl currentSyncControl = this.viewer.mSyncControl;
                             BookmarkSyncController bookmarkSync = currentSyncControl.bookmarkSync;
                             if (bookmarkSync != null) {
                                 // Status 0 clears both sync data buffers before showing dialog 22.
-                                bookmarkSync.syncData = null;
+                                bookmarkSync.syncedBookmarkData = null;
                             }
                             MarkerSyncController markerSync = currentSyncControl.markerSync;
                             if (markerSync != null) {
-                                markerSync.syncData = null;
+                                markerSync.syncedMarkerData = null;
                             }
                             ReadingBookModel nowReading = (ReadingBookModel) msg.getData().getParcelable("page");
 

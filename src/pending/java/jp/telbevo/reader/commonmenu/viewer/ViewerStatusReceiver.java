@@ -128,9 +128,9 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     // 同期処理中でなければ同期を開始する
                     SyncControl syncControl = viewer.mSyncControl;
                     BookmarkSyncController bookmarkSync = syncControl.bookmarkSync;
-                    int bookmarkCount = bookmarkSync != null ? bookmarkSync.requestCount : 0;
+                    int bookmarkCount = bookmarkSync != null ? bookmarkSync.state : 0;
                     MarkerSyncController markerSync = syncControl.markerSync;
-                    int markerCount = markerSync != null ? markerSync.requestCount : 0;
+                    int markerCount = markerSync != null ? markerSync.state : 0;
                     // A new sync starts only when no bookmark or marker requests are outstanding
                     // and no sync is running, so sync requests never overlap.
                     if (bookmarkCount == 0 && markerCount == 0 && !syncControl.syncing) {
