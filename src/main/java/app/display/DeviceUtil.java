@@ -387,4 +387,90 @@ public final class DeviceUtil {
         android.view.WindowManager windowManager = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return windowManager.getDefaultDisplay().getRotation();
     }
+
+    /**
+     * The viewer's bottom padding for a system inset: none when the navigation bar stands beside
+     * the content (a phone in landscape), else the inset.
+     */
+    public static int getBottomPadding(android.app.Activity activity, int bottom) {
+        if (activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                && getLayoutMode(activity) == ViewerLayoutMode.BESIDE) {
+            return 0;
+        }
+        return Math.max(bottom, 0);
+    }
+
+    /** The downloaded font file of a family in the app's font directory (fontDir). */
+    private static java.io.File getFontFile(Context context, app.model.FontFamily family) {
+        java.util.ResourceBundle res = java.util.ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
+        String key = family == app.model.FontFamily.TUKUSHI_MINCHO ? "FontMainNameXMDF" : "FontMainGothicNameXMDF";
+        return new java.io.File(new java.io.File(context.getFilesDir(), res.getString("fontDir").trim()), res.getString(key).trim());
+    }
+
+    public static boolean isFontInstalled(app.model.FontFamily family) {
+        return getFontFile(MainApplication.appContext, family).isFile();
+    }
+
+    public static void removeFont(Context context, app.model.FontFamily family) {
+        getFontFile(context, family).delete();
+    }
+
+    /** Which downloaded fonts are installed: both (ALL), one of them, or NONE. */
+    public static FontFamily getFontFamily() {
+        boolean mincho = isFontInstalled(app.model.FontFamily.TUKUSHI_MINCHO);
+        boolean gothic = isFontInstalled(app.model.FontFamily.TUKUSHI_GOTHIC);
+        if (mincho && gothic) {
+            return FontFamily.ALL;
+        }
+        return mincho ? FontFamily.TUKUSHI_MINCHO : gothic ? FontFamily.TUKUSHI_GOTHIC : FontFamily.NONE;
+    }
+
+    /**
+     * The padding (x, y) that puts the menu view's content beside a text selection: below its end
+     * (anchorEnd) or above its start, left of the column in vertical text, kept on screen.
+     */
+    public static android.graphics.Point calculatePadding(android.app.Activity activity, android.view.View menu, int startX, int startY,
+                                                          int endX, int endY, boolean anchorEnd, boolean vertical) {
+        android.view.View content = menu instanceof android.view.ViewGroup && ((android.view.ViewGroup) menu).getChildCount() > 0
+                ? ((android.view.ViewGroup) menu).getChildAt(0) : menu;
+        content.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
+        int width = content.getMeasuredWidth();
+        int height = content.getMeasuredHeight();
+        int x;
+        int y;
+        if (vertical) {
+            x = (anchorEnd ? endX : startX) - width;
+            y = anchorEnd ? endY - height : startY;
+        } else {
+            x = anchorEnd ? endX : startX;
+            y = anchorEnd ? endY : startY - height;
+        }
+        x = Math.max(0, Math.min(x, getScreenWidth(activity) - width));
+        y = Math.max(0, Math.min(y, getScreenHeight(activity) - height));
+        return new android.graphics.Point(x, y);
+    }
+
+    /**
+     * Offsets (dx, dy) tried around a long-pressed point, level by level (0 to 10, 4 px apart):
+     * forwardTable along the line first (horizontal text), backwardTable down the column first.
+     */
+    public static final int[][][] forwardTable = buildSearchTable(true);
+    public static final int[][][] backwardTable = buildSearchTable(false);
+
+    private static int[][][] buildSearchTable(boolean lineFirst) {
+        int[][][] table = new int[11][][];
+        for (int level = 0; level < table.length; level++) {
+            int d = level * 4;
+            java.util.ArrayList<int[]> ring = new java.util.ArrayList<>();
+            for (int a = -d; a <= d; a += 4) {
+                for (int b = -d; b <= d; b += 4) {
+                    if (Math.max(Math.abs(a), Math.abs(b)) == d) {
+                        ring.add(lineFirst ? new int[]{b, a} : new int[]{a, b});
+                    }
+                }
+            }
+            table[level] = ring.toArray(new int[0][]);
+        }
+        return table;
+    }
 }

@@ -156,10 +156,10 @@ public class XMDFViewer implements ViewerLauncher {
         }
         Logger2.log();
         Logger2.log();
-        ReadStateTracker tracker = ReadStateTracker.getTracker(activity);
+        ReadStateTracker tracker = ReadStateTracker.getInstance(activity);
         // Only titles whose sample flag is null are marked as read, both in the tracker and in the
         // database.
-        if (tracker.needsUpdate(bookTitle.getCheckAlreadyRead())) {
+        if (tracker.shouldMarkRead(bookTitle.getCheckAlreadyRead())) {
             if (bookTitle.getSample_flg() == null) {
                 bookTitle.setCheckAlreadyRead(true);
                 tracker.markRead();
