@@ -6,6 +6,7 @@ import app.storage.BookDatabase;
 import app.storage.ContentEventListener;
 import app.storage.DomainListManager;
 import app.storage.UserAgentType;
+import app.webpage.WebPageBaseActivity;
 import app.websearch.WebViewActivity;
 import jp.telbevo.reader.util.web.IWebViewURL;
 import jp.telbevo.reader.util.web.WebViewUtil;
@@ -13,8 +14,8 @@ import jp.telbevo.reader.util.web.WebViewUtil;
 /**
  * Callbacks a screen hands on, by kind. 13: the download dialog's access-error listener; a removed
  * or unsupported content has its stored book deleted, as the shelf and viewer listeners do.
- * 27: the login web view's URL check; a web URL is loaded by the web view with the user agent its
- * domain asks for.
+ * 27 (login web view) and 28 (store web page): the URL check; a web URL is loaded by the web view
+ * with the user agent its domain asks for.
  */
 public final class ActivityRegistrationCallback implements ContentEventListener, IWebViewURL {
     public final Object owner;
@@ -37,9 +38,15 @@ public final class ActivityRegistrationCallback implements ContentEventListener,
 
     @Override
     public boolean webIfUrl(String url) {
-        WebViewActivity activity = (WebViewActivity) owner;
-        WebView webView = activity.webView;
-        WebViewUtil webViewUtil = activity.webViewUtil;
+        WebView webView;
+        WebViewUtil webViewUtil;
+        if (kind == 27) {
+            webView = ((WebViewActivity) owner).webView;
+            webViewUtil = ((WebViewActivity) owner).webViewUtil;
+        } else {
+            webView = ((WebPageBaseActivity) owner).webView;
+            webViewUtil = ((WebPageBaseActivity) owner).webViewUtil;
+        }
         UserAgentType uaType = DomainListManager.getInstance().getUserAgentType(url);
         if (uaType == UserAgentType.DEFAULT_UA) {
             webViewUtil.setDefaultUserAgent(webView);

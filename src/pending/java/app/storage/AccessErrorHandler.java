@@ -26,7 +26,7 @@ import jp.telbevo.reader.shelf.GroupViewFragmentBase;
 import jp.telbevo.reader.shelf.ShelfUtil;
 import popup.DoubleButtonDialogTask;
 import app.error.ErrorReporter;
-import tasks.DelayedRunnable2;
+import app.tasks.DelayedRunnable2;
 import toast.ui.ToastManager;
 
 /**

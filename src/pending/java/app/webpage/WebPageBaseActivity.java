@@ -27,6 +27,7 @@ import app.storage.UserAgentType;
 import app.ui.events.DelayedAction;
 import app.webview.WebViewCallback;
 import androidx.core.view.WindowInsetsControllerCompat;
+import app.callbacks.ActivityRegistrationCallback;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -391,7 +392,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 	public final void setupWebView()
 	{
 		webIfHandler = new WebIfHandler();
-		webViewSettings = new WebViewSettings(webView, webIfHandler, this::applyUserAgent, this, this);
+		webViewSettings = new WebViewSettings(webView, webIfHandler, new ActivityRegistrationCallback(this, 28), this, this);
 		webIfHandler.setOnSetUserIDListener(new WebPageUserListener(this));
 		webIfHandler.setOnReceivedSchemaListener(new SchemaListener(this));
 		webIfHandler.setOnReceivedPageStartedListener(new PageStartedListener(this));
