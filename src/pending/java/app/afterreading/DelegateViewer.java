@@ -496,7 +496,8 @@ public final class DelegateViewer implements Runnable
 
                 if (AccountInfo.INSTANCE.isCorrectAccount()) {
                     model = new ReaderModel();
-                    model.request(ApiHttpClient.defaultClient);
+                    // The page index field carries the read timeout for the membership check below.
+                    model.pageIndex = ApiHttpClient.READ_TIMEOUT_MS;
                     // A stored login-required flag ends the open as a network error even when the
                     // request succeeded.
                     if(PreferenceManager2.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE)) {
@@ -547,9 +548,9 @@ public final class DelegateViewer implements Runnable
                     // to the see-more fragment. Failures from the free read history and list
                     // fragments are not checked here.
                     if (f instanceof FreeReadBookHistoryFragment || f instanceof FreeReadBookListFragment || f instanceof FreeReadBookSeeMoreFragment && this.contents.getPurchaseDate() == null) {
-                        MarlinManager.getInstance().acquireLicense(this.contents.getTitleID(), this.contents.getVolNo(), isInSample || isInRecommend, true);
+                        MarlinManager.getInstance().checkTitleLicense(this.contents.getTitleID(), this.contents.getVolNo(), isInSample || isInRecommend, true);
                     } else {
-                        boolean licensed = MarlinManager.getInstance().acquireLicense(this.contents.getTitleID(), this.contents.getVolNo(), isInSample || isInRecommend, false);
+                        boolean licensed = MarlinManager.getInstance().checkTitleLicense(this.contents.getTitleID(), this.contents.getVolNo(), isInSample || isInRecommend, false);
                         if (!licensed) {
                             throw new DrmException(this.activity.getString(2131820937));
                         }

@@ -1449,4 +1449,10 @@ public final class MarlinManager {
         return token;
     }
 
+    /**
+     * The device needs no broadband registration: the DRM goes on to the licence request.
+     */
+    public final void setReadyToLicense() {
+        setState(MarlinState.READY_TO_LICENSE);
+    }
 }
