@@ -70,7 +70,7 @@ import jp.telbevo.reader.util.web.WebViewUtil
 import java.util.ArrayList
 import java.util.ResourceBundle
 
-class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
+open class BSShelfDetailConfigFragment : PreferenceFragmentCompat() {
     protected var mArrayDialog: DialogQueue? = null
     protected var mConfirmDialog: CommonDialog? = null
     protected var mEditCheckDialog: ViewDialog? = null

@@ -78,8 +78,8 @@ class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), Androi
             mBSShelfDetailConfigFragmentInstance?.let { fragment ->
                 val configViewModel = fragment.configViewModel.value
                 // The state is updated before refresh so the refresh sees isLoading = true.
-                configViewModel.uiState.update { it.copy(isLoading = true) }
-                configViewModel.refresh()
+                configViewModel.uiStateFlow.update { it.copy(isLoading = true) }
+                configViewModel.publishTopAppBar()
             }
         }
     }
@@ -91,8 +91,8 @@ class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), Androi
         mBSShelfDetailConfigFragmentInstance?.let { fragment ->
             // ローディング終了. ツールバーのローディング表示を OFF にする.
             val configViewModel = fragment.configViewModel.value
-            configViewModel.uiState.update { it.copy(isLoading = false) }
-            configViewModel.refresh()
+            configViewModel.uiStateFlow.update { it.copy(isLoading = false) }
+            configViewModel.publishTopAppBar()
         }
     }
 }
