@@ -148,7 +148,7 @@ class LoginWebComposeActivity : WebViewActivity(), AndroidScopeComponent {
                 val previousTitleResId = if (current.url == state.url) {
                     current.previousTitleResId
                 } else {
-                    _appBarState.value.previousTitleResId ?: current.previousTitleResId
+                    _appBarState.value.titleRes ?: current.previousTitleResId
                 }
                 state.copy(previousTitleResId = previousTitleResId)
             }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import app.startup.ShelfOrigin
 import webpage.WebPageViewModel
 import app.webpage.WebPageBaseActivity
-import webpagebase.WebPageStore
+import app.storage.BookDatabase
 import app.push.WebPageContextState
 import windowutil.setupWindow
 import app.insets.applyInsetsPadding
@@ -100,10 +100,10 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
         // ========= 続き =========
         val title_id = titleId ?: "0"
         val vol_id = volumeNo ?: "0"
-        val store = WebPageStore.getInstance()
+        val store = BookDatabase.getInstance()
         // A database failure counts as no next volume.
         val nextVolumeCount = try {
-            store.searchNextVolumeFs(title_id, vol_id)
+            store.findNextVolumeNo(title_id, vol_id)
         } catch (e: DatabaseException) {
             0
         }
@@ -130,14 +130,14 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
                 val previousTitleResId = if (context.url == state.url) {
                     context.previousTitleResId
                 } else {
-                    appBarState.value.previousTitleResId ?: context.previousTitleResId
+                    appBarState.value.titleRes ?: context.previousTitleResId
                 }
-                // isLoading is carried over from the current state, so the loading flag set by
-                // setLoading is not overwritten by the rebuilt context.
+                // The sync flag the view model mirrors is carried into the rebuilt context, so the
+                // app bar hides its sync item while a sync runs.
                 current.copy(
                     contextState = state.copy(
                         previousTitleResId = previousTitleResId,
-                        isLoading = context.isLoading
+                        isSyncing = current.isSyncing
                     )
                 )
             }
