@@ -12,7 +12,7 @@ import appbar.NavigationItem
 import appbar.TopAppBarItemId
 
 import config.ConfigUrls
-import config.LaunchMode
+import app.websearch.LaunchOrigin
 
 import feed.FeedCategory
 import feed.FeedLoader
@@ -101,7 +101,6 @@ import android.widget.LinearLayout
 
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Locale
@@ -119,6 +118,7 @@ import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import app.login.notifyByLaunchSource
 
 /** Hands each collected value to the screen or object selected by [kind]. */
 class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollector<T> {
@@ -298,7 +298,7 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                     is LoginNavigateBack -> {
                         // Only a boot-mode launch walks web history. Every other launch mode
                         // closes the login screen at once.
-                        if (activity.viewModel.sessionRepository.state.value.launchMode == LaunchMode.BOOT) {
+                        if (activity.viewModel.uiState.value.loginType == LaunchOrigin.BOOT) {
                             Logger2.trace()
                             // While processing, the back press is swallowed entirely.
                             if (!activity.isProcessing) {
@@ -311,13 +311,13 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                                 // On the redirect page, step back two history entries
                                 val step = if (activity.webView.url != null && activity.webView.url == ConfigUrls.LOGIN_BACK_SKIP_URL) -2 else -1
                                 // When the history cannot move by the chosen step, login exits
-                                // through the view model on its scope instead.
+                                // through the view model, which asks for the boot screen's
+                                // double-back exit.
                                 if (activity.webView.canGoBackOrForward(step)) {
                                     activity.onHistoryMove(step)
                                     activity.webView.goBackOrForward(step)
                                 } else {
-                                    val viewModel = activity.viewModel
-                                    viewModel.viewModelScope.launch { viewModel.exitLogin() }
+                                    activity.viewModel.notifyByLaunchSource()
                                 }
                             }
                         } else {
