@@ -1,6 +1,7 @@
 package app.afterreading;
 
 import app.storage.MarlinManager;
+import app.storage.MarlinState;
 import app.storage.ReaderModel;
 import app.storage.BookDatabase;
 import app.storage.BookApi;
@@ -496,7 +497,7 @@ public final class DelegateViewer implements Runnable
 
                 if (AccountInfo.INSTANCE.isCorrectAccount()) {
                     model = new ReaderModel();
-                    model.request(ApiHttpClient.defaultClient);
+                    model.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
                     // A stored login-required flag ends the open as a network error even when the
                     // request succeeded.
                     if(PreferenceManager2.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE)) {
@@ -538,7 +539,7 @@ public final class DelegateViewer implements Runnable
                     if (MarlinManager.needsBroadbandRegistration()) {
                         MarlinManager.getInstance().broadBandRegistration(null);
                     } else {
-                        MarlinManager.getInstance().setReadyToLicense();
+                        MarlinManager.getInstance().setState(MarlinState.READY_TO_LICENSE);
                     }
 
                     // This cast assumes the current activity is a BSFragmentActivity.
@@ -547,9 +548,9 @@ public final class DelegateViewer implements Runnable
                     // to the see-more fragment. Failures from the free read history and list
                     // fragments are not checked here.
                     if (f instanceof FreeReadBookHistoryFragment || f instanceof FreeReadBookListFragment || f instanceof FreeReadBookSeeMoreFragment && this.contents.getPurchaseDate() == null) {
-                        MarlinManager.getInstance().acquireLicense(this.contents.getTitleID(), this.contents.getVolNo(), isInSample || isInRecommend, true);
+                        MarlinManager.getInstance().checkTitleLicense(this.contents.getTitleID(), this.contents.getVolNo(), isInSample || isInRecommend, true);
                     } else {
-                        boolean licensed = MarlinManager.getInstance().acquireLicense(this.contents.getTitleID(), this.contents.getVolNo(), isInSample || isInRecommend, false);
+                        boolean licensed = MarlinManager.getInstance().checkTitleLicense(this.contents.getTitleID(), this.contents.getVolNo(), isInSample || isInRecommend, false);
                         if (!licensed) {
                             throw new DrmException(this.activity.getString(2131820937));
                         }

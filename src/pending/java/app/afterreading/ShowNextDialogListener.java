@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.fontdownload.FontDialogListener;
 import app.fontdownload.FontProgressDialog;
 
-import dialogs.FontListDialog;
+import app.download.FontDownloadController;
 
 public final class ShowNextDialogListener implements DialogInterface.OnDismissListener {
   public final ViewerHandler owner;
@@ -26,7 +26,7 @@ public final class ShowNextDialogListener implements DialogInterface.OnDismissLi
 
     ArrayList fontList = this.dialogQueue.selectedFonts;
     if (fontList.size() > 0) {
-      FontListDialog fontDialog = new FontListDialog(delegate.activity, fontList);
+      FontDownloadController fontDialog = new FontDownloadController(delegate.activity, fontList);
       delegate.dialog = (FontProgressDialog) fontDialog.dialog;
       delegate.dialog.show();
       delegate.dialog.setOnDismissListener(new OwnerDismissListener(handler));

@@ -221,7 +221,7 @@ public final class ViewerHandler extends Handler {
 				AccountInfo.INSTANCE.getUserId();
 				DownloadSettings downloadSettings = DownloadSettings.instance;
 				downloadSettings.load(this.delegateViewer.activity);
-				this.delegateViewer.contents.fontReady = downloadSettings.fontReady;
+				this.delegateViewer.contents.fontReady = DeviceUtil.getFontFamily() == app.display.FontFamily.ALL;
 				// The font state has to be on viewerBook before applyFont runs.
 				DelegateViewer.applyFont(this.delegateViewer);
 				ResourceBundle resourceBundle2 = CommonEnvironment.resourceBundle;

@@ -8,7 +8,7 @@ import app.download.FontDownloadController;
 
 import app.display.Logger2;
 
-import app.storage.ActionMessageHandler;
+import android.os.Handler;
 
 /**
  * Polls for the font service off the main thread and reports the result through the owner's
@@ -51,7 +51,7 @@ public final class FontReadyWaiter extends Thread {
             msg.what = 0;
         }
 
-        ActionMessageHandler handler = (ActionMessageHandler) owner.handler;
+        Handler handler = owner.handler;
         handler.sendMessage(msg);
         Logger2.trace();
     }

@@ -6,12 +6,11 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.closure.FontDownloadTask;
 import app.dialog.SyncProgressDialog;
 import app.display.Logger2;
 import app.fontdownload.FontDownloadStatus;
 import app.fontdownload.FontProgressDialog;
-import app.fontui.FontDownloadHolder;
+import app.download.FontDownloadController;
 import jp.telbevo.reader.model.FontModel;
 import jp.telbevo.reader.service.common.FailureReason;
 import jp.telbevo.reader.service.font.IFontDownloaderCallback;
@@ -31,10 +30,10 @@ public final class FontDownloadCallback extends IFontDownloaderCallback.Stub {
     }
 
     public void completed() {
-        FontDownloadTask task = FontManager.currentListener;
+        FontDownloadController task = FontManager.currentListener;
         if (task != null) {
             Logger2.debug();
-            FontDownloadHolder holder = (FontDownloadHolder) task.holder;
+            FontDownloadController holder = task;
             FontProgressDialog dialog = (FontProgressDialog) holder.dialog;
             Context context = (Context) holder.context;
             dialog.setProgress(100);
@@ -54,20 +53,20 @@ public final class FontDownloadCallback extends IFontDownloaderCallback.Stub {
     public void failed(FontModel fontInfo, FailureReason failureReason) {
         fontInfo.getFilename();
         Logger2.error();
-        FontDownloadTask task = FontManager.currentListener;
+        FontDownloadController task = FontManager.currentListener;
         if (task != null) {
             Logger2.debug();
-            FontDownloadHolder holder = (FontDownloadHolder) task.holder;
-            FontDownloadHolder.showFailure(holder, failureReason);
+            FontDownloadController holder = task;
+            FontDownloadController.showFailure(holder, failureReason);
             holder.status = FontDownloadStatus.DLFONT_FAILURE;
         }
     }
 
     public void inProgress(FontModel fontInfo, long downloaded) {
-        FontDownloadTask task = FontManager.currentListener;
+        FontDownloadController task = FontManager.currentListener;
         if (task != null) {
             Logger2.debug();
-            FontDownloadHolder holder = (FontDownloadHolder) task.holder;
+            FontDownloadController holder = task;
             ArrayList fonts = (ArrayList) holder.fonts;
             if (fonts != null) {
                 int size = fonts.size();
@@ -100,10 +99,10 @@ public final class FontDownloadCallback extends IFontDownloaderCallback.Stub {
     }
 
     public void information(List fileList) {
-        FontDownloadTask task = FontManager.currentListener;
+        FontDownloadController task = FontManager.currentListener;
         if (task != null) {
             Logger2.debug();
-            FontDownloadHolder holder = (FontDownloadHolder) task.holder;
+            FontDownloadController holder = task;
             // The list is copied so later changes to fileList do not alter holder.fonts.
             ArrayList fonts = new ArrayList<>(fileList);
             holder.fonts = fonts;

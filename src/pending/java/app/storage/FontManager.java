@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.closure.FontDownloadTask;
+import app.download.FontDownloadController;
 import app.error.DownloadException;
 import app.error.ServerException;
 import jp.telbevo.reader.control.helper.BookFileHelper;
@@ -24,7 +24,7 @@ public final class FontManager extends ManagerBase {
     public static final FontServiceConnection connection = new FontServiceConnection();
     public static IFontDownloaderService service = null;
     public static final FontDownloadCallback callback = new FontDownloadCallback();
-    public static FontDownloadTask currentListener = null;
+    public static FontDownloadController currentListener = null;
 
     public FontManager() {
     }
@@ -62,7 +62,7 @@ public final class FontManager extends ManagerBase {
      * currentListener is replaced only after callback registration succeeds; with no bound service
      * this throws.
      */
-    public static void register(FontDownloadTask listener) throws DownloadException {
+    public static void register(FontDownloadController listener) throws DownloadException {
         if (service != null) {
             try {
                 service.registerCallback(callback);

@@ -1,6 +1,9 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -20,6 +23,7 @@ import app.feature.SearchFeature;
 import app.feature.SettingsFeature;
 import app.feature.ShelfFeature;
 import app.feature.ViewerStatusFeature;
+import app.model.Orientation;
 import app.model.ViewerSettings;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.ReadingBookModel;
@@ -326,5 +330,35 @@ public abstract class ViewerBaseActivity extends ActivityContext {
      */
     public void setFullScreen(boolean fullScreen) {
         getWindow().getDecorView().setSystemUiVisibility(fullScreen ? 7938 : 0);
+    }
+
+    /**
+     * Makes the text selection's start and end handles (hidden until a selection shows them) with
+     * their touch listeners, drawn for the text direction.
+     */
+    public void setSelectVisibility(SelectStartMarkerListener startListener, SelectEndMarkerListener endListener, Orientation orientation) {
+        SelectStartMarkerView startView = new SelectStartMarkerView(this);
+        startView.mListener = startListener;
+        startView.mImageView = new ImageView(this);
+        SelectEndMarkerView endView = new SelectEndMarkerView(this);
+        endView.mListener = endListener;
+        endView.mImageView = new ImageView(this);
+        mController.startMarkerView = startView;
+        mController.endMarkerView = endView;
+        setSelectDirection(orientation);
+        startView.setVisibility(View.INVISIBLE);
+        endView.setVisibility(View.INVISIBLE);
+        addContentView(startView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addContentView(endView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Draws the selection handles for the text direction (rotated for horizontal text). */
+    public void setSelectDirection(Orientation orientation) {
+        if (mController.startMarkerView != null) {
+            mController.startMarkerView.setDirection(orientation);
+        }
+        if (mController.endMarkerView != null) {
+            mController.endMarkerView.setDirection(orientation);
+        }
     }
 }

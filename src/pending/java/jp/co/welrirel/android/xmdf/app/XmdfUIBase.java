@@ -2424,7 +2424,7 @@ public class XmdfUIBase {
             // Single-element array so the helper can report the overlap count through an
             // out-parameter; it is read at the end to decide the -4 duplicate result.
             int[] markCount = {0};
-            tempMarker.addAll(DeviceUtil.getOverlapMarkers(
+            tempMarker.addAll(getOverlapMarkers(
                     mViewerContents.getTitleID(), mViewerContents.getVolNo(), model, markCount));
 
             // The limit check applies only when the new marker overlaps nothing (tempMarker is
@@ -6116,5 +6116,25 @@ public class XmdfUIBase {
             throw (Error) t;
         }
         return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+    }
+
+    /**
+     * The book's stored markers whose text range overlaps model's (same flow); the number of them
+     * that hold a memo (which the user must agree to lose) is written to count[0].
+     */
+    private static ArrayList<MarkerModel> getOverlapMarkers(String titleId, String volNo, MarkerModel model, int[] count) throws BookmarkException {
+        ArrayList<MarkerModel> overlaps = new ArrayList<MarkerModel>();
+        for (Object o : ReaderDatabase.getMarkers(titleId, volNo, false)) {
+            MarkerModel marker = (MarkerModel) o;
+            if (marker.getMarkerFlowId() == model.getMarkerFlowId()
+                    && marker.getMarkerStartOffset() <= model.getMarkerEndOffset()
+                    && marker.getMarkerEndOffset() >= model.getMarkerStartOffset()) {
+                overlaps.add(marker);
+                if (marker.getMarkerMemo() != null && !marker.getMarkerMemo().isEmpty()) {
+                    count[0]++;
+                }
+            }
+        }
+        return overlaps;
     }
 }
