@@ -114,7 +114,7 @@ public final class BookmarkSyncController {
                 break;
             case EPUB_FIX:
                 // Example: local page 4 in spread mode matches bookmark page 4 or 5, not 3.
-                if (otherPosition.getNowpage() != 0 && bookInfo.viewerOptions.tapToTurn && bookInfo.viewerOptions.pageSpreadMode == 2) {
+                if (otherPosition.getNowpage() != 0 && bookInfo.viewerOptions.tapToTurn && bookInfo.viewerOptions.brightness == 2) {
                     if (otherPosition.getNowpage() != this.bookmarkModel.getNowpage() && otherPosition.getNowpage() + 1 != this.bookmarkModel.getNowpage()) {
                         return false;
                     }
@@ -123,7 +123,7 @@ public final class BookmarkSyncController {
                 }
                 break;
             case EPUB_OMF_COMIC:
-                if (otherPosition.getNowpage() != 0 && bookInfo.viewerOptions.pageSpreadMode == 2) {
+                if (otherPosition.getNowpage() != 0 && bookInfo.viewerOptions.brightness == 2) {
                     if (otherPosition.getNowpage() != this.bookmarkModel.getNowpage() && otherPosition.getNowpage() + 1 != this.bookmarkModel.getNowpage()) {
                         return false;
                     }
