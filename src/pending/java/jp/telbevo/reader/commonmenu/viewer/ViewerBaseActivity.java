@@ -9,6 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.afterreading.ShelfCategory;
 import app.afterreading.ViewerBook;
+import app.bookmark.BookmarkDialogHelper;
 import app.bookmark.SyncControl;
 import app.base.ActivityContext;
 import app.feature.DirectionFeature;
@@ -360,5 +361,48 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         if (mController.endMarkerView != null) {
             mController.endMarkerView.setDirection(orientation);
         }
+    }
+
+    /** The text direction when the settings screen was opened, to see whether it changed. */
+    private boolean mStartConfigDirection;
+
+    public void setStartConfigDirection(boolean direction) {
+        mStartConfigDirection = direction;
+    }
+
+    public boolean getStartConfigDirection() {
+        return mStartConfigDirection;
+    }
+
+    /** The common menu was shown (true) or hidden (false). */
+    public void inVisibleMenu(boolean visible) {
+        mController.menuShown = visible;
+    }
+
+    public static void markViewerEnd(ViewerBaseActivity viewer) {
+        viewer.setViewerEnd(true);
+    }
+
+    public static boolean isViewerEnd(ViewerBaseActivity viewer) {
+        return viewer.getViewerEnd();
+    }
+
+    /** Sync prompts left unshown {bookmark, markers}, to show once the viewer can. */
+    public boolean[] skippedUserDialog = {false, false};
+
+    /** The bookmark sync prompt could not show now. */
+    public static void skipSyncDialog(ViewerBaseActivity viewer) {
+        viewer.skippedUserDialog[0] = true;
+    }
+
+    private BookmarkDialogHelper mSyncBookmarkDialog;
+
+    /** The viewer's sync prompts; their answers reach the viewer's sync handler. */
+    public static BookmarkDialogHelper getSyncBookmarkDialog(ViewerBaseActivity viewer) {
+        if (viewer.mSyncBookmarkDialog == null) {
+            viewer.mSyncBookmarkDialog = new BookmarkDialogHelper();
+            viewer.mSyncBookmarkDialog.handler = new ViewerMessageHandler(viewer, 2);
+        }
+        return viewer.mSyncBookmarkDialog;
     }
 }
