@@ -1,11 +1,15 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.afterreading.ShelfCategory;
 import app.afterreading.ViewerBook;
+import app.bookmark.BookmarkDialogHelper;
 import app.bookmark.SyncControl;
 import app.base.ActivityContext;
 import app.feature.DirectionFeature;
@@ -20,6 +24,7 @@ import app.feature.SearchFeature;
 import app.feature.SettingsFeature;
 import app.feature.ShelfFeature;
 import app.feature.ViewerStatusFeature;
+import app.model.Orientation;
 import app.model.ViewerSettings;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.ReadingBookModel;
@@ -326,5 +331,78 @@ public abstract class ViewerBaseActivity extends ActivityContext {
      */
     public void setFullScreen(boolean fullScreen) {
         getWindow().getDecorView().setSystemUiVisibility(fullScreen ? 7938 : 0);
+    }
+
+    /**
+     * Makes the text selection's start and end handles (hidden until a selection shows them) with
+     * their touch listeners, drawn for the text direction.
+     */
+    public void setSelectVisibility(SelectStartMarkerListener startListener, SelectEndMarkerListener endListener, Orientation orientation) {
+        SelectStartMarkerView startView = new SelectStartMarkerView(this);
+        startView.mListener = startListener;
+        startView.mImageView = new ImageView(this);
+        SelectEndMarkerView endView = new SelectEndMarkerView(this);
+        endView.mListener = endListener;
+        endView.mImageView = new ImageView(this);
+        mController.startMarkerView = startView;
+        mController.endMarkerView = endView;
+        setSelectDirection(orientation);
+        startView.setVisibility(View.INVISIBLE);
+        endView.setVisibility(View.INVISIBLE);
+        addContentView(startView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addContentView(endView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Draws the selection handles for the text direction (rotated for horizontal text). */
+    public void setSelectDirection(Orientation orientation) {
+        if (mController.startMarkerView != null) {
+            mController.startMarkerView.setDirection(orientation);
+        }
+        if (mController.endMarkerView != null) {
+            mController.endMarkerView.setDirection(orientation);
+        }
+    }
+
+    /** The text direction when the settings screen was opened, to see whether it changed. */
+    private boolean mStartConfigDirection;
+
+    public void setStartConfigDirection(boolean direction) {
+        mStartConfigDirection = direction;
+    }
+
+    public boolean getStartConfigDirection() {
+        return mStartConfigDirection;
+    }
+
+    /** The common menu was shown (true) or hidden (false). */
+    public void inVisibleMenu(boolean visible) {
+        mController.menuShown = visible;
+    }
+
+    public static void markViewerEnd(ViewerBaseActivity viewer) {
+        viewer.setViewerEnd(true);
+    }
+
+    public static boolean isViewerEnd(ViewerBaseActivity viewer) {
+        return viewer.getViewerEnd();
+    }
+
+    /** Sync prompts left unshown {bookmark, markers}, to show once the viewer can. */
+    public boolean[] skippedUserDialog = {false, false};
+
+    /** The bookmark sync prompt could not show now. */
+    public static void skipSyncDialog(ViewerBaseActivity viewer) {
+        viewer.skippedUserDialog[0] = true;
+    }
+
+    private BookmarkDialogHelper mSyncBookmarkDialog;
+
+    /** The viewer's sync prompts; their answers reach the viewer's sync handler. */
+    public static BookmarkDialogHelper getSyncBookmarkDialog(ViewerBaseActivity viewer) {
+        if (viewer.mSyncBookmarkDialog == null) {
+            viewer.mSyncBookmarkDialog = new BookmarkDialogHelper();
+            viewer.mSyncBookmarkDialog.handler = new ViewerMessageHandler(viewer, 2);
+        }
+        return viewer.mSyncBookmarkDialog;
     }
 }
