@@ -1,6 +1,7 @@
 package app.afterreading;
 
 import app.storage.MarlinManager;
+import app.storage.MarlinState;
 import app.storage.ReaderModel;
 import app.storage.BookDatabase;
 import app.storage.BookApi;
@@ -496,8 +497,7 @@ public final class DelegateViewer implements Runnable
 
                 if (AccountInfo.INSTANCE.isCorrectAccount()) {
                     model = new ReaderModel();
-                    // The page index field carries the read timeout for the membership check below.
-                    model.pageIndex = ApiHttpClient.READ_TIMEOUT_MS;
+                    model.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
                     // A stored login-required flag ends the open as a network error even when the
                     // request succeeded.
                     if(PreferenceManager2.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE)) {
@@ -539,7 +539,7 @@ public final class DelegateViewer implements Runnable
                     if (MarlinManager.needsBroadbandRegistration()) {
                         MarlinManager.getInstance().broadBandRegistration(null);
                     } else {
-                        MarlinManager.getInstance().setReadyToLicense();
+                        MarlinManager.getInstance().setState(MarlinState.READY_TO_LICENSE);
                     }
 
                     // This cast assumes the current activity is a BSFragmentActivity.

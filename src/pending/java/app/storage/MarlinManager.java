@@ -1448,11 +1448,4 @@ public final class MarlinManager {
 
         return token;
     }
-
-    /**
-     * The device needs no broadband registration: the DRM goes on to the licence request.
-     */
-    public final void setReadyToLicense() {
-        setState(MarlinState.READY_TO_LICENSE);
-    }
 }
