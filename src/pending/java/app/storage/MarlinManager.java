@@ -1448,4 +1448,5 @@ public final class MarlinManager {
 
         return token;
     }
+
 }
