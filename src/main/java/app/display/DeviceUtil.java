@@ -473,4 +473,12 @@ public final class DeviceUtil {
         }
         return table;
     }
+
+    /**
+     * The user id the store pages receive in the user agent, in the store's own cipher. That cipher
+     * is not in this build (as CipherUtil.encrypt), so this refuses and the caller sends no id.
+     */
+    public static byte[] encodeToBytes(String value) throws app.error.EditionFetchException {
+        throw new app.error.EditionFetchException("the store's user id cipher is not in this build");
+    }
 }

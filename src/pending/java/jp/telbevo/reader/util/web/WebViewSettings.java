@@ -142,7 +142,7 @@ public class WebViewSettings {
         }
         String userAgent = userAgentPrefix + (new String(encId)) + "; ";
         userAgent += resources.getString("BLnamePrefix").trim() + android.os.Build.MODEL + "; ";
-        userAgent += resources.getString("BLtidPrefix").trim() + DeviceUtil.getTerminalId() + "; ";
+        userAgent += resources.getString("BLtidPrefix").trim() + DeviceUtil.getUdid() + "; ";
         String telbevoVersion = "";
         try {
             telbevoVersion = CommonEnvironment.getEnvironmentModel().getSoftwareVersion();
@@ -193,7 +193,7 @@ public class WebViewSettings {
         }
         String userAgent = userAgentPrefix + (new String(encId)) + "; ";
         userAgent += resources.getString("BLnamePrefix").trim() + android.os.Build.MODEL + "; ";
-        userAgent += resources.getString("BLtidPrefix").trim()+ DeviceUtil.getTerminalId() + "; ";
+        userAgent += resources.getString("BLtidPrefix").trim()+ DeviceUtil.getUdid() + "; ";
         String telbevoVersion = "";
         try {
             telbevoVersion = CommonEnvironment.getEnvironmentModel().getSoftwareVersion();
