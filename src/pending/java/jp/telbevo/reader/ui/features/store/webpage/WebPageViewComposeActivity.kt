@@ -50,7 +50,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
         // ========= TopBar 用の準備 =========
         val isLoggedIn = AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.NOT_REGISTERED
         val isTablet = DeviceUtil.isTablet()
-        val startUrl = startUrl
+        val startUrl = this.url
         // ========= 共有型情報 =========
         val isUserChanged = accountChanged
         // The typed extra overload needs API 33; a missing or mistyped extra becomes null, then
