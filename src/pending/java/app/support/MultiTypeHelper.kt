@@ -8,20 +8,23 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
-import androidx.preference.q_2
-import app.util.Resource
+import androidx.core.util.Preconditions
+import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.LifecycleListener
+import com.bumptech.glide.util.ByteBufferUtil
+import com.bumptech.glide.util.pool.FactoryPools
+import com.google.android.material.resources.MaterialResources
+import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.gson.internal.LinkedTreeMap
+import com.google.gson.internal.ObjectConstructor
 import app.util.functional.ValueMapper
-import app.util2.AppearanceLoader
-import app.util2.AppearanceOptions
-import checks.Preconditions
-import combine.PairCombiner
-import comparators.ConfigProvider
-import comparators.ConfigStore
+import io.reactivex.functions.BiFunction
 import display.DisplayOptions
-import encoder.EncodeOptions
-import encoder.EncodeStrategy
-import encoder.ResourceEncoder
-import encoding.EncodeStrategyProvider
 import errors.ExceptionEvent
 import errors.ExceptionSource
 import exceptions.ExceptionRaiser
@@ -29,29 +32,21 @@ import fetch.Fetcher
 import fetch.FetcherFactory
 import fetch.FetchRequest
 import fetchers.ResourceFetcher
-import files.FileEntry
-import gif.GifDrawable
-import gif.GifState
-import lifecycle.ComponentLifecycle
-import lifecycle.LifecycleCallbacks
-import lifecycle.LifecycleListener
 import options.ShelfOptions
-import pool.Interceptor
 import settings.NamedSetting
-import stores.StoreFactory
 import java.io.File
 import java.io.IOException
 import java.util.ArrayDeque
 import java.util.concurrent.ConcurrentHashMap
 
 /** Implements several small callbacks; [kind] selects the behaviour where they differ. */
-class MultiTypeHelper(val kind: Int) : ExceptionRaiser, ResourceEncoder, LifecycleCallbacks, ComponentLifecycle, FetcherFactory, ConfigProvider, Interceptor, ExceptionSource, q_2<Preference>, EncodeStrategyProvider, ValueMapper, StoreFactory {
+class MultiTypeHelper(val kind: Int) : ExceptionRaiser, ResourceEncoder<GifDrawable>, Lifecycle, FetcherFactory, FactoryPools.Resetter<MutableList<*>>, ExceptionSource, Preference.SummaryProvider<EditTextPreference>, ValueMapper, ObjectConstructor<Any> {
 
     /**
      * Building from a combiner always yields kind 25, so apply turns two-element arrays into a
      * NamedSetting; the combiner itself is not kept.
      */
-    constructor(combiner: PairCombiner) : this(25)
+    constructor(combiner: BiFunction<Any, Any, Any>) : this(25)
 
     override fun raise(ex: ExceptionEvent): Any? {
         throw ex
@@ -79,17 +74,16 @@ class MultiTypeHelper(val kind: Int) : ExceptionRaiser, ResourceEncoder, Lifecyc
         return ResourceFetcher(context, model, args2, args.modelId, args.callback)
     }
 
-    override fun detach(lifecycle: LifecycleListener) {
+    override fun removeListener(lifecycle: LifecycleListener) {
     }
 
-    override fun encode(data: Any?, file: File, options: EncodeOptions): Boolean {
-        val drawable = (data as Resource<*>).get() as GifDrawable
+    override fun encode(data: Resource<GifDrawable>, file: File, options: Options): Boolean {
+        val drawable = data.get()
         return try {
-            val astState = drawable.state.value as GifState
-            // A read-only view is written, so the drawable's own header buffer keeps its position
-            // and contents.
-            val byteBuffer = astState.header.data.asReadOnlyBuffer()
-            buffers.ByteBufferUtil.write(byteBuffer, file)
+            // A read-only view is written, so the drawable's own buffer keeps its position and
+            // contents.
+            val byteBuffer = drawable.buffer
+            ByteBufferUtil.toFile(byteBuffer, file)
             true
         } catch (e: IOException) {
             Log.isLoggable("GifEncoder", 5)
@@ -97,32 +91,31 @@ class MultiTypeHelper(val kind: Int) : ExceptionRaiser, ResourceEncoder, Lifecyc
         }
     }
 
-    override fun e(preference: Preference): CharSequence? {
-        preference as EditTextPreference
-        val text = preference.c0
+    override fun provideSummary(preference: EditTextPreference): CharSequence? {
+        val text = preference.text
         // An empty or null text shows the library's "not set" string instead of a blank summary.
-        return if (TextUtils.isEmpty(text)) (preference.i.getString(androidx.preference.R.string.not_set)) else text
+        return if (TextUtils.isEmpty(text)) (preference.context.getString(androidx.preference.R.string.not_set)) else text
     }
 
-    override fun encodeStrategy(options: EncodeOptions): EncodeStrategy {
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
         // Always keeps the source data rather than a transformed copy.
         return EncodeStrategy.SOURCE
     }
 
-    override fun start(lifecycle: LifecycleListener) {
+    override fun addListener(lifecycle: LifecycleListener) {
         lifecycle.onStart()
     }
 
-    override fun release(obj: Any?) {
+    override fun reset(obj: MutableList<*>) {
         (obj as MutableList<*>).clear()
     }
 
-    override fun createStore(): Any {
-        // Kind 7 gives a deque, kind 8 a concurrent map; all other kinds get a ConfigStore.
+    override fun construct(): Any {
+        // Kind 7 gives a deque, kind 8 a concurrent map; all other kinds get a LinkedTreeMap.
         return when(kind) {
             7 -> ArrayDeque<Any>()
             8 -> ConcurrentHashMap<Any, Any>()
-            else -> ConfigStore(true)
+            else -> LinkedTreeMap<Any, Any>(true)
         }
     }
 
@@ -140,14 +133,14 @@ class MultiTypeHelper(val kind: Int) : ExceptionRaiser, ResourceEncoder, Lifecyc
         var identityFunction: MultiTypeHelper? = null
         var passThrough: MultiTypeHelper? = null
 
-        fun isNotClassFile(file: FileEntry): Boolean {
+        fun isNotClassFile(file: File): Boolean {
             return !file.name.endsWith(".class", ignoreCase = true)
         }
 
         fun fromStyleRes(context: Context, i: Int): MultiTypeHelper {
             // A style id of 0 means no style, so it is rejected before any attributes are read.
-            Preconditions.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
-            val attributes2 = context.obtainStyledAttributes(i, material.R.styleable.CalendarItemStyle)
+            Preconditions.checkArgument(i != 0, "Cannot create a CalendarItemStyle with a styleResId of 0")
+            val attributes2 = context.obtainStyledAttributes(i, com.google.android.material.R.styleable.MaterialCalendarItem)
             val insetLeft = attributes2.getDimensionPixelOffset(0, 0)
             // Attribute indices follow the styleable's order, so top is index 2 and right index 1,
             // not 1 and 2.
@@ -157,11 +150,11 @@ class MultiTypeHelper(val kind: Int) : ExceptionRaiser, ResourceEncoder, Lifecyc
             // The Rect holds insets, not bounds: for insets 4, 2, 6, 0 the fields are left 4, top
             // 2, right 6, bottom 0.
             val rect = Rect(insetLeft, insetTop, insetRight, insetBottom)
-            com.bumptech.glide.c_2.y(context, attributes2, 4)
-            com.bumptech.glide.c_2.y(context, attributes2, 9)
-            com.bumptech.glide.c_2.y(context, attributes2, 7)
+            MaterialResources.getColorStateList(context, attributes2, 4)
+            MaterialResources.getColorStateList(context, attributes2, 9)
+            MaterialResources.getColorStateList(context, attributes2, 7)
             attributes2.getDimensionPixelSize(8, 0)
-            AppearanceLoader.load(context, attributes2.getResourceId(5, 0), attributes2.getResourceId(6, 0), AppearanceOptions(0)).finish()
+            ShapeAppearanceModel.builder(context, attributes2.getResourceId(5, 0), attributes2.getResourceId(6, 0)).build()
             // The typed array is recycled once every attribute has been read; nothing may read it
             // after this line.
             attributes2.recycle()
