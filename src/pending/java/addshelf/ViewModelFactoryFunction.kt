@@ -11,7 +11,7 @@ import app.shelf.RecommendedBookListViewModel
 import app.shelf.BookshelfHost
 import app.shelf.recent.RecentBookListScreen
 import app.shelf.recent.PopupHost
-import app.shelf.recent.PopupViewModel
+import app.shelf.recent.RecentBookListViewModel
 import app.shelf.group.GroupShelfFragment
 import app.shelf.group.GroupViewSyncFragment
 import app.shelf.group.FragmentProvider as GroupFragmentProvider
@@ -347,7 +347,7 @@ internal class ViewModelFactoryFunction(
                 val fragment = owner as RecentBookListScreen
                 val factoryOwner = (factory as PopupHost).owner
                 resolveViewModel(
-                    PopupViewModel::class,
+                    RecentBookListViewModel::class,
                     factoryOwner.viewModelStore,
                     extras = fragment.defaultViewModelCreationExtras,
                     scope = fragment.getKoinScope(),

@@ -17,4 +17,12 @@ public interface ItemId {
     ItemId ImportItem = new ItemId() {};
     ItemId NotifyItem = new ItemId() {};
     ItemId MenuItem = new ItemId() {};
+    ItemId DeleteItem = new ItemId() {};
+    ItemId EditModeItem = new ItemId() {};
+    ItemId MoveItem = new ItemId() {};
+    ItemId BookmarkItem = new ItemId() {};
+    ItemId SortItem = new ItemId() {};
+    ItemId FilterItem = new ItemId() {};
+    ItemId ViewItem = new ItemId() {};
+    ItemId SelectItem = new ItemId() {};
 }

@@ -1,6 +1,5 @@
 package app.keep
 
-import android.support.v4.media.session.a_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.display.AppLogger
@@ -15,7 +14,8 @@ import app.trailing.KebabMenuItemId
 import app.trailing.VolumeItemId
 import app.workdb.CollectionsUtil
 import app.topbar.TopAppBarController
-import items.AlertDialogFactory
+import app.trailing.TrailingText
+import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
@@ -110,15 +110,15 @@ class TopAppBarViewModel(
 
         // --- アクションアイテム定義 ---
         val actionItems = buildList {
-            add(a_2.B())
+            add(TrailingText(VolumeItemId, R.string.keep_menu_volume, R.string.keep_menu_volume))
             add(TrailingIcon(ActionTitle, 2131821545, 2131821545, DrawableIconSource(2131230927)))
-            add(AlertDialogFactory.createBookmarkItem())
-            add(AlertDialogFactory.createSortItem())
-            add(AlertDialogFactory.createFilterItem())
-            add(AlertDialogFactory.createViewItem())
-            add(AlertDialogFactory.createEditItem())
-            add(AlertDialogFactory.createSelectItem())
-            add(AlertDialogFactory.createDeleteItem())
+            add(TrailingText(ItemId.BookmarkItem, R.string.keep_menu_bookmark, R.string.keep_menu_bookmark))
+            add(TrailingText(ItemId.SortItem, R.string.keep_menu_sort, R.string.keep_menu_sort))
+            add(TrailingText(ItemId.FilterItem, R.string.keep_menu_filter, R.string.keep_menu_filter))
+            add(TrailingText(ItemId.ViewItem, R.string.keep_menu_view, R.string.keep_menu_view))
+            add(TrailingText(ItemId.EditModeItem, R.string.edit, R.string.edit))
+            add(TrailingText(ItemId.SelectItem, R.string.keep_menu_select, R.string.keep_menu_select))
+            add(TrailingText(ItemId.DeleteItem, R.string.delete_book, R.string.delete_book))
         }.map { item ->
             // 巻アイテムは表示状態に従い、ケバブメニュー以外は常に表示
             val id = item.id

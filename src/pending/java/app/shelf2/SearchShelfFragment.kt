@@ -1,7 +1,13 @@
 package app.shelf2
 
 import app.insets.applyInsetsPadding
-import K1.Q_2
+import androidx.core.view.ViewCompat
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.fragmentScope
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.scope.Scope
+import jp.telbevo.reader.model.BookTitleModelSmall
 
 import android.os.Bundle
 import android.view.View
@@ -30,7 +36,7 @@ import jp.telbevo.reader.shelf.bar.SortBarController
 /**
  * 既存の [jp.telbevo.reader.shelf.SearchFragment] を継承する。
  */
-internal class SearchShelfFragment : SearchFragment, ActiveAware {
+internal class SearchShelfFragment : SearchFragment, AndroidScopeComponent {
     /**
      * INITIAL_INDEX - 1 gives -1 as the index passed to the tab/mode constructor of
      * SearchFragment.
@@ -42,9 +48,9 @@ internal class SearchShelfFragment : SearchFragment, ActiveAware {
     /**
      * Lazy so the binding and both view models are only resolved after the fragment is attached.
      */
-    private val bindingLazy = createBindingLazy(this)
-    private val viewModelLazy: Lazy<ShelfViewModel> = viewModel<ShelfViewModel, Activity>()
-    private val listenerLazy: Lazy<ActivityViewModel> = viewModel<ActivityViewModel, Activity>()
+    private val bindingLazy = fragmentScope()
+    private val viewModelLazy: Lazy<ShelfViewModel> = viewModel<ShelfViewModel>()
+    private val listenerLazy: Lazy<ActivityViewModel> = activityViewModel<ActivityViewModel>()
     private val viewModel: ShelfViewModel
         get() = viewModelLazy.value
 
@@ -81,10 +87,10 @@ internal class SearchShelfFragment : SearchFragment, ActiveAware {
         val mode = when {
             isAddBooksView() -> AddBooksMode
             activeTab == SearchFragment.ACTIVE_SEARCH_TAB.SEARCH_STORE ->
-                if (isGroupView) ShelfUtil2 else PreferenceManager2
+                if (isGroupView) StoreGroupMode else ListMode
 
-            isGroupView -> if (isEdit) GroupEditMode else PreferenceKey
-            else -> if (isEdit) DisplayRunnable else ListMode
+            isGroupView -> if (isEdit) GroupEditMode else ShelfGroupMode
+            else -> if (isEdit) ListEditMode else ListMode
         }
         // Editing is allowed only when books are loaded (null counts as zero) and a search is not
         // running.
@@ -95,15 +101,15 @@ internal class SearchShelfFragment : SearchFragment, ActiveAware {
     fun applyPadding() {
         val listRoot = view ?: return
         // Returns without changes if the view has no insets yet.
-        val insets = Q_2.a(listRoot)?.a?.f(655) ?: return
-        val bottomInset = insets.d
-        listRoot.setPadding(insets.a, listRoot.paddingTop, insets.c, listRoot.paddingBottom)
+        val insets = ViewCompat.getRootWindowInsets(listRoot)?.getInsets(655) ?: return
+        val bottomInset = insets.bottom
+        listRoot.setPadding(insets.left, listRoot.paddingTop, insets.right, listRoot.paddingBottom)
         val listView = listRoot.findViewById<LinearLayout>(R.id.contents_layout_inner)?: return
         val adContainer = listView.findViewById<FrameLayout>(R.id.contents_bottom_bar)
         val gridView = listView.findViewById<ListView>(R.id.contents_list_view)
         // In group edit mode the bottom bar takes the bottom inset and the list gets none;
         // otherwise the list takes it and the bar gets none, so it is never applied twice.
-        if (viewModel.uiState.state.value.screenMode == GroupEditMode) {
+        if (viewModel.uiStateFlow.value.screenMode == GroupEditMode) {
             if (adContainer != null) adContainer.setPadding(adContainer.paddingLeft, adContainer.paddingTop, adContainer.paddingRight, bottomInset)
             if (gridView != null) gridView.setPadding(gridView.paddingLeft, gridView.paddingTop, gridView.paddingRight, 0)
         } else {
@@ -122,7 +128,7 @@ internal class SearchShelfFragment : SearchFragment, ActiveAware {
     }
 
     override fun createContentsView(
-        useCache: Boolean, status: BSFragmentActivity.STATUS, page: ArrayList<Int>
+        useCache: Boolean, status: BSFragmentActivity.STATUS, page: ArrayList<BookTitleModelSmall>
     ) {
         // Skips building when not added, since the view model and view need an attached fragment.
         if (!isAdded) return
@@ -176,5 +182,15 @@ internal class SearchShelfFragment : SearchFragment, ActiveAware {
         if (!isAdded) return; super.requestNotifyDataSetChanged()
         updateScreenMode()}
 
-    override fun getBinding() = bindingLazy.value
+    override val scope: Scope
+        get() = bindingLazy.value
+
+    private fun handleEvent(event: ShelfViewModel.Event) {
+        when (event) {
+            EmptyStateEvent -> handleBackAction()
+            IdleActionEvent -> handleEditAction()
+            SelectionMenuEvent -> if (isAddBooksView()) handleMoveActionForAddBooksMode() else handleMoveActionForGeneralMode()
+            SelectionActionEvent -> if (isGroupView) handleArchiveBooksForGroup() else handleArchiveBooksForTitle()
+        }
+    }
 }

@@ -28,7 +28,7 @@ public final class SetUpdateContinuation extends kotlin.coroutines.jvm.internal.
       Set selected = (Set)this.values;
       kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
       kotlin.ResultKt.throwOnFailure(result);
-      kotlinx.coroutines.flow.MutableStateFlow stateFlow = this.viewModel.uiStateFlow;
+      kotlinx.coroutines.flow.MutableStateFlow stateFlow = this.viewModel.getUiStateFlow();
       Object current;
 
       // retries until the new state is stored

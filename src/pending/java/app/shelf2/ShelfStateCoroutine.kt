@@ -1,7 +1,6 @@
 package app.shelf2
 
 import app.trailing.EmptyStateMarker
-import app.trailing.IdleActionItem
 import app.trailing.ItemId
 
 internal suspend fun runShelfState(viewModel: ShelfViewModel, action: ItemId) {
@@ -10,10 +9,10 @@ internal suspend fun runShelfState(viewModel: ShelfViewModel, action: ItemId) {
     // event is still sent.
     val isBusy = uiState.isSyncing || uiState.isAcquiring
     when (action) {
-        EmptyStateMarker -> viewModel.events.d(EmptyStateEvent)
-        IdleActionItem -> {
+        EmptyStateMarker -> viewModel.events.emit(EmptyStateEvent)
+        ItemId.EditModeItem -> {
             if (isBusy) return
-            viewModel.events.d(IdleActionEvent)
+            viewModel.events.emit(IdleActionEvent)
         }
     }
 }

@@ -27,7 +27,7 @@ public final class StateBooleanUpdate extends kotlin.coroutines.jvm.internal.Sus
       boolean flag = this.enabled;
       kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
       kotlin.ResultKt.throwOnFailure(result);
-      kotlinx.coroutines.flow.MutableStateFlow stateFlow = this.viewModel.uiStateFlow;
+      kotlinx.coroutines.flow.MutableStateFlow stateFlow = this.viewModel.getUiStateFlow();
       Object current;
 
       do {

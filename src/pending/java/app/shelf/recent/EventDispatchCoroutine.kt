@@ -11,7 +11,7 @@ suspend fun dispatchEventCoroutine(
 ) {
     (when (event) {
         // Only these two item ids map to events; any other selection is ignored.
-        DeleteHistory -> DeleteHistoryEvent
+        DeleteHistory.INSTANCE -> DeleteHistoryEvent
         EmptyStateMarker -> BackPressEvent
         else -> null
     })?.let {

@@ -12,34 +12,34 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
-import g3.f_2
+import org.koin.androidx.scope.fragmentScope
+import app.feature.dispatch.ActivityViewModel
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.RecentBookListFragment
 import jp.telbevo.reader.shelf.pulltorefresh.lib.PullToRefreshListView
-import k9.a_2
+import org.koin.android.scope.AndroidScopeComponent
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 class RecentBookListScreen(
     activity: BSFragmentActivity
-) : RecentBookListFragment(-1, activity), a_2 {
+) : RecentBookListFragment(-1, activity), AndroidScopeComponent {
 
-    override fun d(): Scope {
-        return scopeLazy.value
-    }
+    override val scope: Scope
+        get() = scopeLazy.value
 
-    private val scopeLazy: Lazy<Scope> = f_2.v(this)
+    private val scopeLazy: Lazy<Scope> = fragmentScope()
     /**
      * NONE skips synchronisation, so these lazies must only be read on the main thread.
      */
     private val viewModelLazy = lazy(
         LazyThreadSafetyMode.NONE,
-        ViewModelFactoryFunction(this, ErrorDialogRunnable(this, 1), 23)
+        ViewModelFactoryFunction(this, PopupHost(this), 23)
     )
     private val presenterLazy = lazy(
         LazyThreadSafetyMode.NONE,
-        ViewModelFactoryFunction(this, ErrorDialogRunnable(this, 0), 22)
+        ViewModelFactoryFunction(this, PopupHost(this), 22)
     )
 
     val viewModel: RecentBookListViewModel
@@ -70,20 +70,20 @@ class RecentBookListScreen(
         this@RecentBookListScreen.addLifecycleObserver()
         (this@RecentBookListScreen).observeTopAppBar(
             viewModel = this@RecentBookListScreen.viewModel,
-            presenter = presenterLazy.value,
-            screenActive = true
+            topAppBarEventViewModel = presenterLazy.value as ActivityViewModel,
+            enabled = true
         )
         this@RecentBookListScreen.collectEventsWhenStarted(
-            flow = this@RecentBookListScreen.viewModel.eventFlow,
-            onEvent = ::handleEvent
+            eventsFlow = this@RecentBookListScreen.viewModel.eventFlow,
+            callback = ::handleEvent
         )
         this.viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts on return; collectLatest cancels an
             // unfinished update when a newer value arrives.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                this@RecentBookListScreen.viewModel.switchingFlow.collectLatest(
-                    StateUpdateCollector(this@RecentBookListScreen)
-                )
+                this@RecentBookListScreen.viewModel.switchingFlow.collectLatest {
+                    this@RecentBookListScreen.viewModel.refreshTopAppBar()
+                }
             }
         }
     }

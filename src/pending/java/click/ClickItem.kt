@@ -1,0 +1,4 @@
+package click
+
+/** An item a click handler of the detail-config ViewModelFactory is called with. */
+interface ClickItem
