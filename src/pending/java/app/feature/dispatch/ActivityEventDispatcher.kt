@@ -1,5 +1,6 @@
 package app.feature.dispatch
 
+import app.insets.applyInsetsPadding
 import account.AccountManager
 import account.RegistrationStatus
 
@@ -11,7 +12,7 @@ import appbar.NavigationItem
 import appbar.TopAppBarItemId
 
 import config.ConfigUrls
-import config.LaunchMode
+import app.websearch.LaunchOrigin
 
 import feed.FeedCategory
 import feed.FeedLoader
@@ -25,15 +26,15 @@ import androidx.compose.foundation.interaction.FocusInteraction
 import androidx.compose.foundation.interaction.HoverInteraction
 import androidx.compose.foundation.interaction.Interaction
 
-import login.LoginClose
-import login.LoginCloseSign
-import login.LoginEvent
-import login.LoginExitRequest
-import login.LoginNavigateBack
+import app.login.LoginClose
+import app.login.LoginCloseSign
+import app.login.LoginEvent
+import app.login.LoginExitRequest
+import app.login.LoginNavigateBack
 
-import onboarding.GuidanceClose
-import onboarding.GuidanceEvent
-import onboarding.GuidanceOpenUrl
+import app.onboarding.FinishResult
+import app.onboarding.OnboardingEffect
+import app.onboarding.StartBrowserEffect
 import onboarding.PermissionRequest
 import app.onboarding.SplashUiState
 
@@ -80,8 +81,8 @@ import app.display.Logger2
 import viewerevent.BookmarkClose
 import viewerevent.DetailConfigClose
 
-import viewmode.ViewModeMenu
-import viewmode.ViewModeSwitch
+import app.shelf.group.GroupShelfFragment
+import app.shelf.group.GroupViewSyncFragment
 
 import webpage.WebPageEvent
 import webpage.WebPageNavigateBack
@@ -100,7 +101,6 @@ import android.widget.LinearLayout
 
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Locale
@@ -118,6 +118,7 @@ import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import app.login.notifyByLaunchSource
 
 /** Hands each collected value to the screen or object selected by [kind]. */
 class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollector<T> {
@@ -233,11 +234,11 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 return
             }
             7 -> {
-                (this.target as ViewModeSwitch).changeMode(value as Boolean)
+                (this.target as GroupShelfFragment).changeMode(value as Boolean)
                 return
             }
             8 -> {
-                (this.target as ViewModeMenu).changeMode(value as Boolean)
+                (this.target as GroupViewSyncFragment).changeMode(value as Boolean)
                 return
             }
             9 -> {
@@ -297,7 +298,7 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                     is LoginNavigateBack -> {
                         // Only a boot-mode launch walks web history. Every other launch mode
                         // closes the login screen at once.
-                        if (activity.viewModel.sessionRepository.state.value.launchMode == LaunchMode.BOOT) {
+                        if (activity.viewModel.uiState.value.loginType == LaunchOrigin.BOOT) {
                             Logger2.trace()
                             // While processing, the back press is swallowed entirely.
                             if (!activity.isProcessing) {
@@ -310,13 +311,13 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                                 // On the redirect page, step back two history entries
                                 val step = if (activity.webView.url != null && activity.webView.url == ConfigUrls.LOGIN_BACK_SKIP_URL) -2 else -1
                                 // When the history cannot move by the chosen step, login exits
-                                // through the view model on its scope instead.
+                                // through the view model, which asks for the boot screen's
+                                // double-back exit.
                                 if (activity.webView.canGoBackOrForward(step)) {
                                     activity.onHistoryMove(step)
                                     activity.webView.goBackOrForward(step)
                                 } else {
-                                    val viewModel = activity.viewModel
-                                    viewModel.viewModelScope.launch { viewModel.exitLogin() }
+                                    activity.viewModel.notifyByLaunchSource()
                                 }
                             }
                         } else {
@@ -454,7 +455,7 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
             16 -> {
                 val state = value as WebPageUiState
                 val layout = this.target as LinearLayout
-                com.bumptech.glide.c_2.k(layout, 33, !state.isLightMode)
+                applyInsetsPadding(layout, 33, !state.isLightMode)
                 // -1 is opaque white and -16777216 is 0xFF000000, opaque black.
                 layout.setBackgroundColor(if (state.isLightMode) -1 else -16777216)
                 return
@@ -501,14 +502,14 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
             }
             20 -> {
                 val activity = this.target as FirstGuidanceComposeActivity
-                when (val event = value as GuidanceEvent) {
-                    is GuidanceClose -> {
-                        // The result is stored before finish so it is set when the activity
+                when (val event = value as OnboardingEffect) {
+                    is FinishResult -> {
+                        // The result is set before finish so it is delivered when the activity
                         // closes.
-                        activity.guidanceResult = event.result
+                        activity.setResult(event.resultCode)
                         activity.finish()
                     }
-                    is GuidanceOpenUrl -> {
+                    is StartBrowserEffect -> {
                         val uri = Uri.parse(event.url)
                         activity.startActivity(Intent("android.intent.action.VIEW", uri))
                     }
