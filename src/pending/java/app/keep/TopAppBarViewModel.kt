@@ -16,6 +16,7 @@ import app.workdb.CollectionsUtil
 import app.topbar.TopAppBarController
 import app.trailing.TrailingText
 import jp.telbevo.reader.R
+import menu.MenuItems
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
@@ -116,9 +117,9 @@ class TopAppBarViewModel(
             add(TrailingText(ItemId.SortItem, R.string.keep_menu_sort, R.string.keep_menu_sort))
             add(TrailingText(ItemId.FilterItem, R.string.keep_menu_filter, R.string.keep_menu_filter))
             add(TrailingText(ItemId.ViewItem, R.string.keep_menu_view, R.string.keep_menu_view))
-            add(TrailingText(ItemId.EditModeItem, R.string.edit, R.string.edit))
+            add(MenuItems.editModeItem())
             add(TrailingText(ItemId.SelectItem, R.string.keep_menu_select, R.string.keep_menu_select))
-            add(TrailingText(ItemId.DeleteItem, R.string.delete_book, R.string.delete_book))
+            add(MenuItems.deleteItem())
         }.map { item ->
             // 巻アイテムは表示状態に従い、ケバブメニュー以外は常に表示
             val id = item.id

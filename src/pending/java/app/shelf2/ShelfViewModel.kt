@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import menu.MenuItems
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 import repository.ContentsAcquisitionContract
@@ -85,9 +86,9 @@ class ShelfViewModel(
             AddBooksMode -> listOf(TopBarItem(moveItem(), hasSelection && state.canMoveBooks, NoBadge))
             ListEditMode, GroupEditMode -> listOf(
                 TopBarItem(moveItem(), hasSelection && state.canMoveBooks, NoBadge),
-                TopBarItem(TrailingText(ItemId.DeleteItem, R.string.alert_remove_title, R.string.alert_remove_title), hasSelection, NoBadge),
+                TopBarItem(MenuItems.deleteItem(), hasSelection, NoBadge),
             )
-            else -> listOf(TopBarItem(TrailingText(ItemId.EditModeItem, R.string.edit, R.string.edit), state.canEdit, NoBadge))
+            else -> listOf(TopBarItem(MenuItems.editModeItem(), state.canEdit, NoBadge))
         }
         topAppBarStateDelegate.updateTopAppBar(items, null, CollectionsUtil.itemOptionsOf(EmptyStateMarker), state.isSyncing || state.isAcquiring)
     }
