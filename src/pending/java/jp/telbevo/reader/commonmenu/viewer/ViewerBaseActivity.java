@@ -1,6 +1,8 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
 import android.os.Bundle;
+
+import java.util.ArrayList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import app.model.Orientation;
 import app.model.ViewerSettings;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.ReadingBookModel;
+import jp.telbevo.reader.shelf.DownloadInfo;
 import jp.telbevo.reader.model.BookmarkModel;
 import jp.telbevo.reader.model.MarkerModel;
 import jp.telbevo.reader.model.TransferBookmarkModel;
@@ -404,5 +407,20 @@ public abstract class ViewerBaseActivity extends ActivityContext {
             viewer.mSyncBookmarkDialog.handler = new ViewerMessageHandler(viewer, 2);
         }
         return viewer.mSyncBookmarkDialog;
+    }
+
+    /** The downloads started from the viewer (its shelf of the series' volumes). */
+    public final ArrayList<DownloadInfo> mDownloads = new ArrayList<DownloadInfo>();
+
+    /** Whether a download of contentsId was started from this viewer. */
+    public boolean isExistDownloadInfo(String contentsId) {
+        synchronized (mDownloads) {
+            for (DownloadInfo info : mDownloads) {
+                if (info.getContentsId().equals(contentsId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
