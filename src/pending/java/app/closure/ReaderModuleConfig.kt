@@ -3,7 +3,6 @@ package app.closure
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
-import activity.ActivityStateViewModel
 import app.feature.dispatch.ActivityViewModel
 import activity.AppModuleFactory
 import app.feature.dispatch.LogoutAction
@@ -13,27 +12,23 @@ import android.content.pm.PackageManager
 import android.view.View
 import animation.PointVector
 import animation.SizeConfig
-import appbar.TopAppBarStateViewModel
 import app.onboarding2.BeginnerGuideViewModel
-import org.koin.core.module.dsl.binds
+import org.koin.dsl.binds
 import app.shelf.group.BookGroupViewModel
 import app.dalvotor.DalvoTorViewModel
 import org.koin.ext.getFullName
 import org.koin.core.annotation.KoinInternalApi
 import common.ViewState
-import composescreen.ComposeScreenViewModel
 import context.ContextElement
-import coroutines.ApplicationScope
 import coroutines.DispatcherElement
 import curves.ColorValue
 import org.koin.core.definition.KoinDefinition as DefinitionBinding
 import org.koin.core.definition.BeanDefinition as DefinitionEntry
 import org.koin.core.definition.Kind as DefinitionKind
-import delegate.ActivityEventOwner
-import delegate.EditModeOwner
-import delegate.TopAppBarOwner
-import deletion.DeleteBooksViewModel
-import dependencies.AppDependencies
+import app.analytics.AnalyticsAction as ActivityEventOwner
+import binding.ViewModelBinding as EditModeOwner
+import app.topbar.TopAppBarController as TopAppBarOwner
+import org.koin.core.Koin as AppDependencies
 import shelf.detail.config.DetailConfigViewModel
 import fenbevik.FenbeVikViewModel
 import entry.EntryRecord
@@ -43,8 +38,6 @@ import app.di3.SingletonLambda as SecondaryDefinitionFactory
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
 import lanretro.LanreTroViewModel
 import geometry.PackedPoint
-import groupconfig.GroupDetailConfigViewModel
-import groupedit.GroupEditViewModel
 import handles.HandleDefaults
 import handles.HandlePosition
 import oblavel.OblaVelViewModel
@@ -81,7 +74,6 @@ import jp.telbevo.reader.util.DeviceSizeChecker
 import kotlin.reflect.KClass
 import lazylayout.LazyLayoutHost
 import lazylayout.ScrollPositionState
-import login.LoginWebPageViewModel
 import org.koin.core.module.Module as ModuleBuilder
 import node.NodeRef
 import app.onboarding.OnboardingViewModel
@@ -90,41 +82,44 @@ import platform.HostViewHolder
 import platform.PlatformLocals
 import app.shelf.recent.PopupViewModel
 import app.push.PushDependencies
+import app.editmode.TopAppBarState
+import app.feature.dispatch.LoginAction
+import app.shelf.recent.PopupViewModel
+import app.shelfselect.DeleteAction
+import data.actions.ShelfDataSourceHolder
+import dorneto.FreeReadBookSeeMoreViewModel
+import edithome.ui.EditHomeViewModel
+import kotlinx.coroutines.CoroutineScope
+import shelf.NoteAction
 import org.koin.core.qualifier.TypeQualifier as TypeScopeQualifier
-import app.shelf.RecommendedBookViewModel
+import app.shelf.RecommendedBookListViewModel as RecommendedBookViewModel
 import recovery.RecoveryResult
-import org.koin.core.registry.ScopeRegistry
-import repository.AccountRepository
-import repository.BookRepository
-import repository.ContentsAcquisitionRepository
-import repository.DownloadRepository
-import repository.HistoryRepository
-import repository.HomeCustomizeRepository
-import repository.HomeRepository
-import repository.LicenseRepository
+import org.koin.core.qualifier._q
+import repository.AccountRepositoryContract as AccountRepository
+import repository.BookRepositoryContract as BookRepository
+import repository.ContentsAcquisitionContract as ContentsAcquisitionRepository
+import domain.DownloadRepositoryContractAlt as DownloadRepository
+import repository.HistoryRepositoryContract as HistoryRepository
+import repository.HomeCustomizeRepositoryContract as HomeCustomizeRepository
+import repository.HomeRepositoryContract as HomeRepository
+import repository.LicenseRepositoryContract as LicenseRepository
 import repository.SyncRepository
 import app.dispatch2.ResultHolder
-import router.HomeRouterAction
+import app.license.HomeRouterAction
 import runtime.ComposerState
 import runtime.Locals
 import runtime.RuntimeLocals
 import app.shelf.sampleshelf.SampleShelfViewModel
-import scope.ComposeActivityBinding
-import screen.ScreenState
+import app.appbar.ComposeActivityBinding
 import pushsdk.SdkRepository
 import semantics.DrawScopeHelper
 import semantics.DrawScopeKeys
 import semantics.PropertyReceiver
-import settings.LayoutAction
-import settings.ThemeAction
-import shelf.ShelfViewModel
-import shelfdata.ShelfDataSource
-import shelfdata.ShelfGroupDataSource
-import shelfdetail.ShelfDetailViewModel
+import viewer.LayoutAction
+import viewer.ThemeAction
+import shelf.ui.ShelfViewModel
 import app.di.ComposeSaverFactory as ShelfScopeFactory
 import app.elrovex.ElroVexViewModel
-import shelflist.ShelfListViewModel
-import shelftop.ShelfTopViewModel
 import shelf.submenu.ShelfSubMenuViewModel
 import app.list.FactoryHolder as ComponentDefinitionFactory
 import text.AnnotationSpan
@@ -132,10 +127,10 @@ import app.decode.LinkAnnotationHolder
 import app.decode.TextLayoutState
 import app.decode.TextStyleSpec
 import tokens.SizeTokens
-import topappbar.TopAppBarViewModel
-import tracking.TrackingEvent
+import app.keep.TopAppBarViewModel
+import app.push2.TrackingEvent
 import tracking.TrackingLogger
-import tracking.TrackingService
+import app.push2.TrackingService
 import utils.SharedUtils
 import webpage.WebPageViewModel
 import widgets.WidgetLocals
@@ -155,7 +150,7 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
 
     override fun invoke(input: Any?): Any? {
         // This is read on every call, including the cases that do not use it.
-        val rootQualifier = ScopeRegistry.rootScopeQualifier
+        val rootQualifier = _q("_root_")
         when (caseIndex) {
             0 -> {
                 val composer = input as ComposerState
@@ -352,7 +347,7 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 val shelfHolder = FactoryHolder(DefinitionEntry(rootQualifier, ShelfViewModel::class, null, PrimaryDefinitionFactory(17), factoryKind)).also { module.indexPrimaryType(it) }
                 DefinitionBinding(module, shelfHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val shelfListHolder = FactoryHolder(DefinitionEntry(rootQualifier, LanreTroViewModel::class, null, PrimaryDefinitionFactory(18), factoryKind)).also { module.indexPrimaryType(it) }
+                val shelfListHolder = FactoryHolder(DefinitionEntry(rootQualifier, bookshelf.ShelfViewModel::class, null, PrimaryDefinitionFactory(18), factoryKind)).also { module.indexPrimaryType(it) }
                 DefinitionBinding(module, shelfListHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
                 val shelfTopHolder = FactoryHolder(DefinitionEntry(rootQualifier, EditHomeViewModel::class, null, PrimaryDefinitionFactory(19), factoryKind)).also { module.indexPrimaryType(it) }
@@ -411,7 +406,7 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 groupEditKey.append(groupEditType.getFullName()).append(':').append("").append(':')
                 mappings[groupEditKey.append(groupEditEntry.scopeQualifier).toString()] = groupEditHolder
 
-                val lanreTroHolder = FactoryHolder(DefinitionEntry(rootQualifier, AcquisitionViewModel::class, null, PrimaryDefinitionFactory(27), factoryKind)).also { module.indexPrimaryType(it) }
+                val lanreTroHolder = FactoryHolder(DefinitionEntry(rootQualifier, LanreTroViewModel::class, null, PrimaryDefinitionFactory(27), factoryKind)).also { module.indexPrimaryType(it) }
                 DefinitionBinding(module, lanreTroHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
                 val topAppBarViewModelHolder = FactoryHolder(DefinitionEntry(rootQualifier, TopAppBarViewModel::class, null, PrimaryDefinitionFactory(28), factoryKind)).also { module.indexPrimaryType(it) }
@@ -646,8 +641,8 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 // Apart from TrackingService, which uses the Factory kind, the definitions in this
                 // case are all singletons in the root scope.
                 m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, SdkRepository::class, null, ComponentDefinitionFactory(18), singletonKind)))
-                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDataSourceHolderA::class, null, ComponentDefinitionFactory(19), singletonKind)))
-                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDataSourceHolderB::class, null, ComponentDefinitionFactory(20), singletonKind)))
+                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDataSourceHolder::class, null, ComponentDefinitionFactory(19), singletonKind)))
+                m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDataSourceHolder::class, null, ComponentDefinitionFactory(20), singletonKind)))
                 m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, CoroutineScope::class, null, ComponentDefinitionFactory(21), singletonKind)))
                 m.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, PushDependencies::class, null, ComponentDefinitionFactory(22), singletonKind)))
                 return Unit

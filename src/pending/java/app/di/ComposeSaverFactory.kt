@@ -7,7 +7,7 @@ import app.shelf.actions.AccountActions
 import analytics.AnalyticsLogger
 import repository.HistoryRepositoryContract
 import repository.HomeRepositoryContract
-import app.binding.ComposeActivityBinding
+import app.appbar.ComposeActivityBinding
 import app.common.Utils
 import app.font.FontStyleValue
 import app.font.FontSynthesisValue
@@ -15,7 +15,7 @@ import app.font.FontWeightValue
 import app.geometry.ComposeSaverUnit
 import app.graphics.ShadowSpec
 import app.graphics.SpanValue
-import app.dispatch.ViewModelScope
+import org.koin.core.scope.Scope as ViewModelScope
 import app.intl.LocaleListValue
 import app.intl.LocaleValue
 import app.saveable.SaveScope

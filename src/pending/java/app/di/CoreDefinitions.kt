@@ -2,7 +2,7 @@ package app.di
 
 import app.storage.DownloadManager
 import app.storage.BookDatabase
-import app.providers.InstanceProvider
+import app.list.FactoryHolder
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
@@ -17,7 +17,7 @@ object CoreDefinitions {
     val module = Module().apply {
         // Root-scope singletons, so downloads and the book database share one instance across the
         // app.
-        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), DownloadManager::class, null, InstanceProvider(15), Kind.Singleton, emptyList())))
-        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), BookDatabase::class, null, InstanceProvider(16), Kind.Singleton, emptyList())))
+        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), DownloadManager::class, null, FactoryHolder(15), Kind.Singleton, emptyList())))
+        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), BookDatabase::class, null, FactoryHolder(16), Kind.Singleton, emptyList())))
     }
 }

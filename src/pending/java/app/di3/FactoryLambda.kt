@@ -1,6 +1,5 @@
 package app.di3
 
-import acquisition.AcquisitionViewModel
 import analytics.AnalyticsLogger
 import android.content.Context
 import app.keep.TopAppBarViewModel
@@ -9,12 +8,12 @@ import app.onboarding.PurchaseAction
 import app.onboarding.OnboardingViewModel
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
 import app.onboarding2.BeginnerGuideViewModel
-import app.shelf.RecommendedBookViewModel
+import app.shelf.RecommendedBookListViewModel
 import app.shelf.sampleshelf.SampleShelfViewModel
 import app.elrovex.ElroVexViewModel
 import app.shelfselect.DeleteAction
-import binding.ComposeActivityBinding
-import bookshelf.ShelfViewModel
+import app.appbar.ComposeActivityBinding
+import shelf.ui.ShelfViewModel
 import edithome.ui.EditHomeViewModel
 import lanretro.LanreTroViewModel
 import oblavel.OblaVelViewModel
@@ -30,13 +29,13 @@ import jp.telbevo.reader.ui.delegate.EditModeDelegate
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import jp.telbevo.reader.util.DeviceSizeChecker
 import kotlinx.coroutines.CoroutineScope
-import navigation.AppNavigator
+import org.koin.core.Koin
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import repository.AccountRepositoryContract
 import repository.BookRepositoryContract
 import repository.ContentsAcquisitionContract
-import repository.DownloadRepositoryContractAlt
+import domain.DownloadRepositoryContractAlt
 import repository.HistoryRepositoryContract
 import repository.HomeCustomizeRepositoryContract
 import repository.LicenseRepositoryContract
@@ -77,7 +76,7 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
             15 -> createOblaVelViewModel(scope, params)
             16 -> createSampleShelfViewModel(scope, params)
             17 -> createShelfViewModel(scope, params)
-            18 -> createLanreTroViewModel(scope, params)
+            18 -> createDefaultShelfViewModel(scope, params)
             19 -> createEditHomeViewModel(scope, params)
             20 -> createRecommendedBookViewModel(scope, params)
             21 -> createNoteAction(scope, params)
@@ -86,7 +85,7 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
             24 -> createElroVexViewModel(scope, params)
             25 -> createLicenseLocalDataSource(scope, params)
             26 -> createUnpurchasedSequelTopAppBarViewModel(scope, params)
-            27 -> createAcquisitionViewModel(scope, params)
+            27 -> createLanreTroViewModel(scope, params)
             28 -> createTopAppBarViewModel(scope, params)
             else -> createDeleteAction(scope, params)
         }
@@ -130,7 +129,7 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
 
     fun createGetDownloadableBooksForGroupUseCase(scope: Scope, params: ParametersHolder): GetDownloadableBooksForGroupUseCase {
         return GetDownloadableBooksForGroupUseCase(
-            repository = scope.get<BookRepositoryContract>(),
+            bookRepository = scope.get<BookRepositoryContract>(),
         )
     }
 
@@ -140,7 +139,7 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
 
     fun createHomeRouterAction(scope: Scope, params: ParametersHolder): HomeRouterAction {
         return HomeRouterAction(
-            licenseRepository = scope.get<LicenseRepositoryContract>(),
+            repository = scope.get<LicenseRepositoryContract>(),
         )
     }
 
@@ -171,7 +170,7 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
 
     fun createBeginnerGuideViewModel(scope: Scope, params: ParametersHolder): BeginnerGuideViewModel {
         return BeginnerGuideViewModel(
-            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            appBarDelegate = scope.get<TopAppBarStateDelegate>(),
         )
     }
 
@@ -197,9 +196,9 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
         return OblaVelViewModel(
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
             analyticsLogger = scope.get<AnalyticsLogger>(),
-            repository = scope.get<HistoryRepositoryContract>(),
+            historyRepository = scope.get<HistoryRepositoryContract>(),
             syncRepository = scope.get<SyncRepository>(),
-            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            contentsAcquisitionRepository = scope.get<ContentsAcquisitionContract>(),
             accountRepository = scope.get<AccountRepositoryContract>(),
         )
     }
@@ -213,71 +212,71 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
             deviceSizeChecker = scope.get<DeviceSizeChecker>(),
             analyticsLogger = scope.get<AnalyticsLogger>(),
-            repository = scope.get<HistoryRepositoryContract>(),
+            historyRepository = scope.get<HistoryRepositoryContract>(),
             syncRepository = scope.get<SyncRepository>(),
-            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            contentsAcquisitionRepository = scope.get<ContentsAcquisitionContract>(),
             accountRepository = scope.get<AccountRepositoryContract>(),
-            navigator = scope.get<AppNavigator>(),
+            koin = scope.get<Koin>(),
         )
     }
 
     /**
-     * Runtime parameters are read by position. The first must be the Int initialColumnCount and
-     * the second the String userId. Passing them in another order, or leaving one out, fails when
+     * Runtime parameters are read by position. The first must be the Int shelfId and
+     * the second the String shelfName. Passing them in another order, or leaving one out, fails when
      * the view model is created.
      */
     fun createShelfViewModel(scope: Scope, params: ParametersHolder): ShelfViewModel {
         return ShelfViewModel(
-            initialColumnCount = params.component1<Int>(),
-            userId = params.component2<String>(),
+            shelfId = params.component1<Int>(),
+            shelfName = params.component2<String>(),
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
             deviceSizeChecker = scope.get<DeviceSizeChecker>(),
             analyticsLogger = scope.get<AnalyticsLogger>(),
-            repository = scope.get<HistoryRepositoryContract>(),
+            historyRepository = scope.get<HistoryRepositoryContract>(),
             syncRepository = scope.get<SyncRepository>(),
-            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            contentsAcquisitionRepository = scope.get<ContentsAcquisitionContract>(),
             accountRepository = scope.get<AccountRepositoryContract>(),
-            navigator = scope.get<AppNavigator>(),
+            koin = scope.get<Koin>(),
         )
     }
 
-    fun createLanreTroViewModel(scope: Scope, params: ParametersHolder): LanreTroViewModel {
-        return LanreTroViewModel(
+    fun createDefaultShelfViewModel(scope: Scope, params: ParametersHolder): bookshelf.ShelfViewModel {
+        return bookshelf.ShelfViewModel(
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
             deviceSizeChecker = scope.get<DeviceSizeChecker>(),
             analyticsLogger = scope.get<AnalyticsLogger>(),
-            repository = scope.get<HistoryRepositoryContract>(),
+            historyRepository = scope.get<HistoryRepositoryContract>(),
             syncRepository = scope.get<SyncRepository>(),
-            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            contentsAcquisitionRepository = scope.get<ContentsAcquisitionContract>(),
             accountRepository = scope.get<AccountRepositoryContract>(),
-            navigator = scope.get<AppNavigator>(),
+            koin = scope.get<Koin>(),
         )
     }
 
-    fun createEditHomeViewModel(scope: Scope, params: ParametersHolder): EditHomeViewModel {
+    internal fun createEditHomeViewModel(scope: Scope, params: ParametersHolder): EditHomeViewModel {
         return EditHomeViewModel(
-            repository = scope.get<ComposeActivityBinding>(),
+            topAppBarStateHolder = scope.get<ComposeActivityBinding>(),
         )
     }
 
-    fun createRecommendedBookViewModel(scope: Scope, params: ParametersHolder): RecommendedBookViewModel {
-        return RecommendedBookViewModel(
-            repository = scope.get<ComposeActivityBinding>(),
+    fun createRecommendedBookViewModel(scope: Scope, params: ParametersHolder): RecommendedBookListViewModel {
+        return RecommendedBookListViewModel(
+            topAppBarStateHolder = scope.get<ComposeActivityBinding>(),
         )
     }
 
     /**
-     * positionId and contentTitle are both Strings read by position. Swapping them at the call
+     * titleId and title are both Strings read by position. Swapping them at the call
      * site still compiles and runs, but each field gets the other's value.
      */
     fun createNoteAction(scope: Scope, params: ParametersHolder): NoteAction {
         return NoteAction(
-            positionId = params.component1<String>(),
-            contentTitle = params.component2<String>(),
+            titleId = params.component1<String>(),
+            title = params.component2<String>(),
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
-            repository = scope.get<HistoryRepositoryContract>(),
+            historyRepository = scope.get<HistoryRepositoryContract>(),
             syncRepository = scope.get<SyncRepository>(),
-            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
+            contentsAcquisitionRepository = scope.get<ContentsAcquisitionContract>(),
             accountRepository = scope.get<AccountRepositoryContract>(),
         )
     }
@@ -289,19 +288,18 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
     }
 
     /**
-     * This expects at least one parameter, an Int in first position, used as the initial column
-     * count. Any further parameters are not read.
+     * This expects at least one parameter, an Int in first position, used as the screen type. Any further parameters are not read.
      */
     fun createFreeReadBookSeeMoreViewModel(scope: Scope, params: ParametersHolder): FreeReadBookSeeMoreViewModel {
         return FreeReadBookSeeMoreViewModel(
-            initialColumnCount = params.component1<Int>(),
-            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
+            screenType = params.component1<Int>(),
+            topAppBarDelegate = scope.get<TopAppBarStateDelegate>(),
         )
     }
 
     fun createElroVexViewModel(scope: Scope, params: ParametersHolder): ElroVexViewModel {
         return ElroVexViewModel(
-            repository = scope.get<ComposeActivityBinding>(),
+            topAppBarStateHolder = scope.get<ComposeActivityBinding>(),
         )
     }
 
@@ -315,27 +313,27 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
      * This is written fully qualified because index 28 builds the TopAppBarViewModel imported from
      * app.keep under the same simple name.
      */
-    fun createUnpurchasedSequelTopAppBarViewModel(scope: Scope, params: ParametersHolder): app.solrafen.TopAppBarViewModel {
-        return app.solrafen.TopAppBarViewModel(
+    fun createUnpurchasedSequelTopAppBarViewModel(scope: Scope, params: ParametersHolder): solrafen.TopAppBarViewModel {
+        return solrafen.TopAppBarViewModel(
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
         )
     }
 
-    fun createAcquisitionViewModel(scope: Scope, params: ParametersHolder): AcquisitionViewModel {
-        return AcquisitionViewModel(
+    fun createLanreTroViewModel(scope: Scope, params: ParametersHolder): LanreTroViewModel {
+        return LanreTroViewModel(
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
             syncRepository = scope.get<SyncRepository>(),
-            contentsAcquisition = scope.get<ContentsAcquisitionContract>(),
-            navigator = scope.get<AppNavigator>(),
+            contentsAcquisitionRepository = scope.get<ContentsAcquisitionContract>(),
+            koin = scope.get<Koin>(),
         )
     }
 
     fun createTopAppBarViewModel(scope: Scope, params: ParametersHolder): TopAppBarViewModel {
         return TopAppBarViewModel(
-            topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
-            repository = scope.get<HistoryRepositoryContract>(),
-            navigator = scope.get<SyncRepository>(),
-            analyticsLogger = scope.get<ContentsAcquisitionContract>(),
+            topAppBarDelegate = scope.get<TopAppBarStateDelegate>(),
+            historyRepository = scope.get<HistoryRepositoryContract>(),
+            syncRepository = scope.get<SyncRepository>(),
+            contentsAcquisitionRepository = scope.get<ContentsAcquisitionContract>(),
         )
     }
 

@@ -1,15 +1,15 @@
 package app.di3
 
 import repository.AccountRepositoryContract
-import contract.ContentsAcquisitionContract
-import contract.DownloadRepositoryContractAlt
+import repository.ContentsAcquisitionContract
+import domain.DownloadRepositoryContractAlt
 import repository.HistoryRepositoryContract
 import repository.HomeRepositoryContract
-import contract.SyncRepository
+import repository.SyncRepository
 import addshelf.TopAppBarViewModel
 import analytics.AnalyticsLogger
 import app.dalvotor.DalvoTorViewModel
-import app.dispatch.ViewModelScope
+import org.koin.core.scope.Scope as ViewModelScope
 import app.dispatch2.HeadersHolder
 import app.feature.dispatch.ActivityViewModel
 import app.feature.dispatch.LoginAction
@@ -21,18 +21,18 @@ import app.storage.BookDatabase
 import android.app.Application
 import android.content.Context
 import state.ValueHolder
-import binding.ComposeActivityBinding
+import app.appbar.ComposeActivityBinding
 import fenbevik.FenbeVikViewModel
-import coroutine.ChildCoroutineContext
+import kotlinx.coroutines.CopyableThreadContextElement as ChildCoroutineContext
 import reporting.ErrorReporter
 import size.IntSizeValue
-import component.KoinComponent
-import definition.DefinitionContext
-import context.CoroutineContextBase
-import context.NodeElement
-import parameter.ParametersHolder
-import action.LayoutAction
-import action.ThemeAction
+import org.koin.core.Koin as KoinComponent
+import org.koin.core.scope.Scope as DefinitionContext
+import kotlin.coroutines.CoroutineContext as CoroutineContextBase
+import kotlin.coroutines.CoroutineContext.Element as NodeElement
+import org.koin.core.parameter.ParametersHolder
+import viewer.LayoutAction
+import viewer.ThemeAction
 import shelf.detail.config.DetailConfigViewModel
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import jp.telbevo.reader.data.local.HistoryLocalDataSource
@@ -73,7 +73,7 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
             // The parameters are positional: index 0 must be the String and index 1 a number.
             // Index 1 goes through Number and toInt(), so a Long such as 3L becomes 3. Swapping
             // the two at the call site fails the casts.
-            BookGroupViewModel(`$params`.get(0, String::class) as kotlin.String, (`$params`.get(1, Int::class) as kotlin.Number).toInt(), `$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(AnalyticsLogger::class, null), `$this$viewModel`.get(HistoryRepositoryContract::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null), `$this$viewModel`.get(DownloadRepositoryContractAlt::class, null), `$this$viewModel`.get(GetDownloadableBooksForGroupUseCase::class, null), `$this$viewModel`.get(KoinComponent::class, null))
+            BookGroupViewModel(`$params`.get<kotlin.String>(0), `$params`.get<kotlin.Number>(1).toInt(), `$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(AnalyticsLogger::class, null), `$this$viewModel`.get(HistoryRepositoryContract::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null), `$this$viewModel`.get(DownloadRepositoryContractAlt::class, null), `$this$viewModel`.get(GetDownloadableBooksForGroupUseCase::class, null), `$this$viewModel`.get(KoinComponent::class, null))
         }
         2 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope
@@ -214,13 +214,13 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
         }
         // p1 must be a Boolean. Once it is true, the right side is never evaluated, so the result
         // stays true; otherwise the result is whether p2 is a ChildCoroutineContext.
-        27 -> p1 as kotlin.Boolean || p2 is ChildCoroutineContext
+        27 -> p1 as kotlin.Boolean || p2 is ChildCoroutineContext<*>
         28 -> run {
             val p1: CoroutineContextBase = p1 as CoroutineContextBase
             val p2: NodeElement = p2 as NodeElement
             // A ChildCoroutineContext is added as its copyForChild() result rather than as the
             // element itself; every other element is added unchanged.
-            if(p2 is ChildCoroutineContext) {
+            if(p2 is ChildCoroutineContext<*>) {
                 p1.plus(p2.copyForChild())
             } else {
                 p1.plus(p2)

@@ -1,18 +1,16 @@
 package app.list
 
-import app.functions.Function2
-import app.protobuf.ChildCoroutineContext
-import app.protobuf.CoroutineScope
-import app.protobuf.DispatcherProvider
-import app.protobuf.DrmThreadLocks
-import app.model.BookCategory
+import kotlinx.coroutines.ThreadContextElement as ChildCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.StateFlow
 import app.values.PackedLong
 import app.storage.BookDatabase
 import app.storage.DownloadManager
 import android.app.Application
 import android.content.Context
-import app.composer.Composer
-import app.composer.ComposerImpl
+import androidx.compose.runtime.Composer
 import com.google.firebase.analytics.FirebaseAnalytics
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
@@ -23,21 +21,17 @@ import app.push2.TrackingService
 import app.editmode.TopAppBarState
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.DataMoveActions
-import data.actions.ShelfDataSourceHolderA
-import data.actions.ShelfDataSourceHolderB
+import data.actions.ShelfDataSourceHolder
 import pushsdk.SdkRepository
-import app.firebase.AnalyticsHolder
-import app.platform.FirebaseAppHolder
-import app.parameters.ParametersHolder
-import app.inject.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import repository.HistoryRepositoryContract
 import repository.HomeRepositoryContract
-import app.binding.ComposeActivityBinding
-import app.context.NodeElement
-import app.coroutine.ContextUtils
-import app.definition.DefinitionContext
-import app.errors.NoBeanDefinitionException
-import app.exceptions.MissingContextException
+import app.appbar.ComposeActivityBinding
+import kotlin.coroutines.CoroutineContext.Element as NodeElement
+import org.koin.core.scope.Scope as DefinitionContext
+import org.koin.core.error.NoDefinitionFoundException as NoBeanDefinitionException
+import org.koin.android.error.MissingAndroidContextException as MissingContextException
 
 // One shared implementation for many two-argument callbacks, selected by kind.
 class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
@@ -51,7 +45,7 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
             0 -> {
                 val element = o1 as NodeElement?
                 var result = o
-                if (element is ChildCoroutineContext) {
+                if (element is ChildCoroutineContext<*>) {
                     // An accumulator that is not an Int counts as 1. Example: starting from 0, the
                     // first match returns the element, the second returns 2 and the third returns
                     // 3. Elements that are not ChildCoroutineContext pass the accumulator through
@@ -64,11 +58,11 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
             }
             // Finds the first thread context element.
             1 -> {
-                var childCoroutineContext = o as ChildCoroutineContext?
+                var childCoroutineContext = o as ChildCoroutineContext<*>?
                 val element = o1 as NodeElement?
                 if (childCoroutineContext == null) {
                     // Only the first match is kept; once set, later elements never replace it.
-                    childCoroutineContext = if (element is ChildCoroutineContext) element else null
+                    childCoroutineContext = if (element is ChildCoroutineContext<*>) element else null
                 }
                 childCoroutineContext
             }
@@ -76,7 +70,7 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
             2 -> {
                 val states = o as ThreadContextState
                 val element = o1 as NodeElement?
-                if (element is ChildCoroutineContext) {
+                if (element is ChildCoroutineContext<*>) {
                     // values and contexts share one index, so each recorded value stays paired
                     // with its element in the same slot. Both need room for every matching
                     // element.
@@ -105,10 +99,10 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 // lowest bit alone.
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = hostParameters as ComposerImpl
-                // U runs only when R returns false.
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = hostParameters as Composer
+                // The group is skipped only when shouldExecute returns false.
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -118,9 +112,9 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = composer as ComposerImpl
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = composer as Composer
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -129,9 +123,9 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = appFeedbackDialog as ComposerImpl
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = appFeedbackDialog as Composer
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -140,9 +134,9 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = customerSupportSubject as ComposerImpl
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = customerSupportSubject as Composer
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -151,9 +145,9 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = customerSupportMessage as ComposerImpl
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = customerSupportMessage as Composer
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -162,9 +156,9 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = appFeedbackLoadingDialog as ComposerImpl
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = appFeedbackLoadingDialog as Composer
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -173,9 +167,9 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = customerSupportProgressDialog as ComposerImpl
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = customerSupportProgressDialog as Composer
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -184,9 +178,9 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = customerSupportDialog as ComposerImpl
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = customerSupportDialog as Composer
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -195,9 +189,9 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 val shouldRun = (changed and 3) != 2
                 val flag = changed and 1
-                val impl = genreContainer as ComposerImpl
-                if (!impl.R(flag, shouldRun)) {
-                    impl.U()
+                val impl = genreContainer as Composer
+                if (!impl.shouldExecute(shouldRun, flag)) {
+                    impl.skipToGroupEnd()
                 }
                 Unit
             }
@@ -205,21 +199,8 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
             13 -> {
                 val scope = o as Scope
                 val params = o1 as ParametersHolder
-                // The outer check skips the lock once the instance exists. The inner check stops a
-                // second thread that also passed the outer check from creating another one.
-                if (AnalyticsHolder.analytics == null) {
-                    synchronized(AnalyticsHolder.lock) {
-                        if (AnalyticsHolder.analytics == null) {
-                            val app = FirebaseAppHolder.getInstance()
-                            app.ensureAlive()
-                            AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(app.context)
-                        }
-                    }
-                }
-                val analytics = AnalyticsHolder.analytics
-                // The block above sets the field whenever it was null, so this throws only if
-                // getInstance returned null.
-                analytics!!
+                // FirebaseAnalytics keeps one shared instance per process.
+                FirebaseAnalytics.getInstance(scope.get<Context>(Context::class, null, null))
             }
             14 -> {
                 val scope = o as Scope
@@ -252,8 +233,7 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                     context = scope.get(Context::class, null) as Context
                 } catch (e: NoBeanDefinitionException) {
                     throw MissingContextException(
-                        "Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.",
-                        1
+                        "Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration."
                     )
                 }
                 // Context is resolved before TrackingService, so a missing Context is reported
@@ -263,18 +243,18 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
             19 -> {
                 val scope = o as Scope
                 val params = o1 as ParametersHolder
-                ShelfDataSourceHolderA(scope.get(SdkRepository::class, null) as SdkRepository)
+                ShelfDataSourceHolder(scope.get(SdkRepository::class, null) as SdkRepository)
             }
             20 -> {
                 val scope = o as Scope
                 val params = o1 as ParametersHolder
-                ShelfDataSourceHolderB(scope.get(SdkRepository::class, null) as SdkRepository)
+                ShelfDataSourceHolder(scope.get(SdkRepository::class, null) as SdkRepository)
             }
             21 -> {
                 val scope = o as Scope
                 val params = o1 as ParametersHolder
-                // The scope is built from the default context combined with the shared dispatcher.
-                DrmThreadLocks.wrapScope(ContextUtils.combine(DrmThreadLocks.defaultContext(), DispatcherProvider.dispatcher))
+                // The scope is built from a supervisor job combined with the default dispatcher.
+                CoroutineScope(SupervisorJob() + Dispatchers.Default)
             }
             22 -> {
                 val scope = o as Scope
@@ -282,8 +262,8 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 // Needs CoroutineScope and both shelf data source holders defined in the scope.
                 PushDependencies(
                     scope.get(CoroutineScope::class, null) as CoroutineScope,
-                    scope.get(ShelfDataSourceHolderA::class, null) as ShelfDataSourceHolderA,
-                    scope.get(ShelfDataSourceHolderB::class, null) as ShelfDataSourceHolderB
+                    scope.get(ShelfDataSourceHolder::class, null) as ShelfDataSourceHolder,
+                    scope.get(ShelfDataSourceHolder::class, null) as ShelfDataSourceHolder
                 )
             }
             23 -> {
@@ -313,10 +293,10 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val scope = o as Scope
                 val params = o1 as ParametersHolder
                 // Argument order matters: index 0 must be the CoroutineScope and index 1 the
-                // BookCategory, or the cast fails.
+                // top app bar state flow, or the cast fails.
                 TopAppBarState(
-                    params.get(0, CoroutineScope::class) as CoroutineScope,
-                    params.get(1, BookCategory::class) as BookCategory
+                    params.get<CoroutineScope>(0),
+                    params.get<StateFlow<*>>(1)
                 )
             }
             27 -> {

@@ -1,0 +1,13 @@
+package activity
+
+import jp.telbevo.reader.di.AppModule
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * The definition bodies of AppModule's provider functions; the id selects the function
+ * (4: the Koin container).
+ */
+class AppModuleFactory(private val module: AppModule, private val id: Int) : (Scope, ParametersHolder) -> Any {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any = module.koin(scope)
+}
