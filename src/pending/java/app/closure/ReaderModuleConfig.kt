@@ -191,6 +191,9 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 // mappings replaces any holder already stored under the same key, so the interface
                 // type resolves to this same singleton holder as the implementation.
                 mappings[appDependenciesKey.append(appDependenciesEntry.scopeQualifier).toString()] = appDependenciesHolder
+                // The root-scope top app bar state holder: root definitions are built in the root
+                // scope, so the root TopAppBarStateDelegate and the view models need it there.
+                module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ComposeActivityBinding::class, null, AppModuleFactory(appModule, 5), singletonKind)))
 
                 module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, HomeLocalDataSource::class, null, PrimaryDefinitionFactory(3), singletonKind)))
                 module.indexPrimaryType(SingletonHolder(DefinitionEntry(rootQualifier, ShelfDetailConfigLocalDataSource::class, null, PrimaryDefinitionFactory(14), singletonKind)))

@@ -11,6 +11,7 @@ import app.storage.DownloadManager
 import android.app.Application
 import android.content.Context
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import com.google.firebase.analytics.FirebaseAnalytics
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
@@ -34,6 +35,7 @@ import org.koin.core.error.NoDefinitionFoundException as NoBeanDefinitionExcepti
 import org.koin.android.error.MissingAndroidContextException as MissingContextException
 
 // One shared implementation for many two-argument callbacks, selected by kind.
+@OptIn(InternalComposeApi::class)
 class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
     /**
      * Each kind casts the two untyped arguments to the types it expects, so wrong argument types
