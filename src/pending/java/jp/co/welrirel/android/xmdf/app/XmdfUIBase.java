@@ -868,7 +868,7 @@ public class XmdfUIBase {
 				// The screen width is split into fifths, and only a tap strictly inside the middle
 				// fifth opens the menu. For example, on a 1000 px wide screen only x between 400
 				// and 600 opens it.
-				float areaWidth = (DeviceUtil.getSizeInfo(ViewerSettings.getInstance(getContext()), viewer).width) / 5f;
+				float areaWidth = (DeviceUtil.getScreenSize(ViewerSettings.readBooleanSetting(getContext()), viewer).width) / 5f;
 				// 画面幅を5分割した中央の領域をタップした場合はメニューを開く
 				if (point.x > areaWidth * 2 && point.x < areaWidth * 3) {
 					((Activity) getContext()).openOptionsMenu();
@@ -1210,8 +1210,8 @@ public class XmdfUIBase {
         public void onWebSearch(Intent intent, String word) {
             // A local copy is used for the null and showing checks.
             SearchDialog searchDialog = mWebSearchDialog;
-            if (searchDialog != null && searchDialog.dialog.isShowing()) {
-                mWebSearchDialog.dialog.dismiss();
+            if (searchDialog != null && searchDialog.alertDialog.isShowing()) {
+                mWebSearchDialog.alertDialog.dismiss();
             }
             // The word is stored even when the search is not started. The dialog flag is set only
             // when both the intent and the word are present.
@@ -2670,7 +2670,7 @@ public class XmdfUIBase {
     }
 
     private void notifyZoomTextBackGroundColor() {
-        mPartialZoomView.setTextBackGroundColor(TextPanelView.toTextBackGroundColor(mBgColor));
+        mPartialZoomView.setTextBackGroundColor(TextPanelView.opaqueColor(mBgColor));
     }
 
     public static boolean getIsLineScroll(XmdfUIBase base) {
@@ -3090,7 +3090,7 @@ public class XmdfUIBase {
             // images. The zoom panel tracks the finger only when the page is not a comic page.
             if (isShowingComicPage() || getBookViewStatus() == 6 || isBigImage()) {
                 if (!isShowingComicPage()) {
-                    mPartialZoomView.updateZoomPosition(event.getX(), event.getY());
+                    mPartialZoomView.flipOrientationAt(event.getX(), event.getY());
                 }
                 int mCharSelState = this.mCharSelState;
                 // The pointer is not moved while a character selection is in progress
@@ -3411,9 +3411,9 @@ public class XmdfUIBase {
         setMarkColor(6412031);
         // The zoom panel is sized from the scroll layout and uses the final font direction and
         // background.
-        mPartialZoomView.initialize(Side.LEFT, mScrollLayout.getWidth(),
+        mPartialZoomView.setup(Side.LEFT, mScrollLayout.getWidth(),
                 mScrollLayout.getHeight(), getFontInfo().getDirection(),
-                TextPanelView.convertBackgroundColor(getFontInfo().getBackgroundColor()), isEpubAef());
+                TextPanelView.opaqueColor(getFontInfo().getBackgroundColor()), isEpubAef());
         setZoomTextBackGroundColor();
         pageMoved(getFontInfo().getDirection());
         postRegistMarkerToCore(true);
@@ -3562,7 +3562,8 @@ public class XmdfUIBase {
                 return;
 
             case FUNCTION_ID_MARKER:
-                PreferenceEditor.putStrings(sampleBundle, "select_type", "marker", "select_sentence", sampleBundle);
+                sampleBundle.putString("select_type", "marker");
+                app.analytics.AnalyticsTracker.getInstance().logEvent("select_sentence", sampleBundle);
                 mMarkInfo = this.createMarkInfo();
                 mBookView.drawControl('\0');
 
@@ -3607,7 +3608,8 @@ public class XmdfUIBase {
                 }
                 return;
             case FUNCTION_ID_MARKERMEMO:
-                PreferenceEditor.putStrings(sampleBundle, "select_type", "memo", "select_sentence", sampleBundle);
+                sampleBundle.putString("select_type", "memo");
+                app.analytics.AnalyticsTracker.getInstance().logEvent("select_sentence", sampleBundle);
                 mMarkInfo = this.createMarkInfo();
                 mBookView.drawControl('\0');
 
@@ -5691,8 +5693,8 @@ public class XmdfUIBase {
         } else {
             side = y < this.mScrollLayout.getHeight() / 2 ? Side.BOTTOM : Side.TOP;
         }
-        this.mPartialZoomView.showPanel(side, this.mScrollLayout.getWidth(), this.mScrollLayout.getHeight(),
-                getFontInfo().getDirection(), TextPanelView.toPanelColor(getFontInfo().getBackgroundColor()),
+        this.mPartialZoomView.setup(side, this.mScrollLayout.getWidth(), this.mScrollLayout.getHeight(),
+                getFontInfo().getDirection(), TextPanelView.opaqueColor(getFontInfo().getBackgroundColor()),
                 isEpubAef());
         this.mPartialZoomView.setVisibility(View.VISIBLE);
     }
