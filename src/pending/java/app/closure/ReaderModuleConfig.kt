@@ -80,11 +80,10 @@ import app.onboarding.OnboardingViewModel
 import app.onboarding.PurchaseAction
 import platform.HostViewHolder
 import platform.PlatformLocals
-import app.shelf.recent.PopupViewModel
+import app.shelf.recent.RecentBookListViewModel
 import app.push.PushDependencies
 import app.editmode.TopAppBarState
 import app.feature.dispatch.LoginAction
-import app.shelf.recent.PopupViewModel
 import app.shelfselect.DeleteAction
 import data.actions.ShelfDataSourceHolder
 import dorneto.FreeReadBookSeeMoreViewModel
@@ -442,7 +441,7 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 val fenbeVikHolder = FactoryHolder(DefinitionEntry(rootQualifier, FenbeVikViewModel::class, null, SecondaryDefinitionFactory(3), factoryKind)).also { module.indexPrimaryType(it) }
                 DefinitionBinding(module, fenbeVikHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val popupHolder = FactoryHolder(DefinitionEntry(rootQualifier, PopupViewModel::class, null, SecondaryDefinitionFactory(4), factoryKind)).also { module.indexPrimaryType(it) }
+                val popupHolder = FactoryHolder(DefinitionEntry(rootQualifier, RecentBookListViewModel::class, null, SecondaryDefinitionFactory(4), factoryKind)).also { module.indexPrimaryType(it) }
                 val popupType = TopAppBarOwner::class
                 val popupEntry = popupHolder.beanDefinition
                 popupEntry.secondaryTypes = popupEntry.secondaryTypes + popupType

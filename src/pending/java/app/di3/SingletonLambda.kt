@@ -15,7 +15,7 @@ import app.feature.dispatch.ActivityViewModel
 import app.feature.dispatch.LoginAction
 import app.feature.dispatch.LogoutAction
 import app.shelf.group.BookGroupViewModel
-import app.shelf.recent.PopupViewModel
+import app.shelf.recent.RecentBookListViewModel
 import app.shelf2.ShelfViewModel
 import app.storage.BookDatabase
 import android.app.Application
@@ -88,7 +88,7 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
         4 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope
             val `$params`: ParametersHolder = p2 as ParametersHolder
-            PopupViewModel(`$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null))
+            RecentBookListViewModel(`$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null))
         }
         5 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope
