@@ -314,7 +314,7 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 val beginnerGuideHolder = FactoryHolder(DefinitionEntry(rootQualifier, BeginnerGuideViewModel::class, null, PrimaryDefinitionFactory(11), factoryKind)).also { module.indexPrimaryType(it) }
                 // Many factory entries below write a mapping under the same TopAppBarOwner key
                 // with the root qualifier. Each write replaces the previous one, so among these
-                // direct writes the last one, ActivityStateViewModel, is what that key holds after
+                // direct writes the last one, LoginAction, is what that key holds after
                 // this case finishes.
                 val beginnerGuideType = TopAppBarOwner::class
                 val beginnerGuideEntry = beginnerGuideHolder.beanDefinition
