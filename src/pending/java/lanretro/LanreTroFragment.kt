@@ -1,5 +1,6 @@
 package lanretro
 
+import app.insets.applyInsetsPadding
 import android.view.View
 
 import androidx.core.view.ViewCompat
@@ -109,6 +110,14 @@ class LanreTroFragment(activity: BSFragmentActivity) : jp.telbevo.reader.shelf.F
         collectEventsWhenStarted(viewModel.eventsFlow) { event -> handleEvent(event) }
     }
 
+    private fun handleEvent(event: Event) {
+        when (event) {
+            DeleteSelectedEvent -> showConfirmDeleteDialog()
+            ShowAddEvent -> backKeyActions.launchBackKey()
+            ShowSelectEvent -> viewModel.onEnterEditMode()
+        }
+    }
+
     fun showDeleteConfirm() {
         val act = activity as? BSFragmentActivity ?: return
         // A second call while the dialog is up returns early, so reloads never stack dialogs.
@@ -143,7 +152,7 @@ class LanreTroFragment(activity: BSFragmentActivity) : jp.telbevo.reader.shelf.F
         val toolbar = act.findViewById<android.widget.FrameLayout>(R.id.toolbar_area)
 
         act.setBackgroundColor(act.context.getColor(R.color.bsAppBackgroundColor))
-        com.bumptech.glide.c_2.k(act, 53, false)
+        applyInsetsPadding(act, 53, false)
 
         val bottomView = when {
             selectBar.isBarVisible() -> toolbar
