@@ -10,7 +10,6 @@ import addshelf.TopAppBarViewModel
 import analytics.AnalyticsLogger
 import app.dalvotor.DalvoTorViewModel
 import org.koin.core.scope.Scope as ViewModelScope
-import app.dispatch2.HeadersHolder
 import app.feature.dispatch.ActivityViewModel
 import app.feature.dispatch.LoginAction
 import app.feature.dispatch.LogoutAction
@@ -20,12 +19,9 @@ import app.shelf2.ShelfViewModel
 import app.storage.BookDatabase
 import android.app.Application
 import android.content.Context
-import state.ValueHolder
 import app.appbar.ComposeActivityBinding
 import fenbevik.FenbeVikViewModel
 import kotlinx.coroutines.CopyableThreadContextElement as ChildCoroutineContext
-import reporting.ErrorReporter
-import size.IntSizeValue
 import org.koin.core.Koin as KoinComponent
 import org.koin.core.scope.Scope as DefinitionContext
 import kotlin.coroutines.CoroutineContext as CoroutineContextBase
@@ -200,17 +196,17 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
         }
         25 -> run {
             val `$this$factory`: DefinitionContext = p1 as DefinitionContext
-            val sizeValue: IntSizeValue = p2 as IntSizeValue
-            // Both halves of the pair must be ValueHolder instances; each is reduced to an Int
-            // before ErrorReporter.of receives them, first then second.
-            ErrorReporter.of((sizeValue.pair.first as ValueHolder).intValue(), (sizeValue.pair.second as ValueHolder).intValue())
+            val sizeValue: Pair<*, *> = p2 as Pair<*, *>
+            // Both halves of the pair must be Numbers; each is reduced to an Int before the size
+            // receives them, first then second.
+            androidx.compose.ui.unit.IntSize((sizeValue.first as Number).toInt(), (sizeValue.second as Number).toInt())
         }
         26 -> run {
             val `$this$factory`: DefinitionContext = p1 as DefinitionContext
-            val it: HeadersHolder = p2 as HeadersHolder
+            val it: java.net.URLConnection = p2 as java.net.URLConnection
             // An empty headers result is returned as null, so the result is either null or a
             // non-empty value, never an empty one.
-            it.headers().let { if (it.isEmpty()) null else it }
+            it.headerFields.let { if (it.isEmpty()) null else it }
         }
         // p1 must be a Boolean. Once it is true, the right side is never evaluated, so the result
         // stays true; otherwise the result is whether p2 is a ChildCoroutineContext.

@@ -5,7 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.StateFlow
-import app.values.PackedLong
 import app.storage.BookDatabase
 import app.storage.DownloadManager
 import android.app.Application
@@ -91,7 +90,7 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
             3 -> {
                 // Returns whatever the second argument's reference currently holds.
                 val definitionContext = o as DefinitionContext?
-                (o1 as PackedLong).reference.get()
+                (o1 as java.util.concurrent.atomic.AtomicReference<*>).get()
             }
             4 -> {
                 val hostParameters = o as Composer
@@ -320,4 +319,14 @@ class FactoryHolder(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
             }
         }
     }
+}
+
+/**
+ * Kind 2's state, in the shape of kotlinx.coroutines' internal ThreadState (not public API): the
+ * context, and one slot per thread context element for its previous value.
+ */
+class ThreadContextState(@JvmField val value: kotlin.coroutines.CoroutineContext, n: Int) {
+    @JvmField val values = arrayOfNulls<Any?>(n)
+    @JvmField val contexts = arrayOfNulls<ChildCoroutineContext<*>>(n)
+    @JvmField var index = 0
 }

@@ -20,7 +20,7 @@ import solrafen.UnPurchasedSequelSeeMoreFragment
 import app.elrovex.ElroVexSubFragment
 import app.elrovex.StateFactory
 import app.elrovex.ElroVexViewModel
-import shelfselect.DeleteAction
+import app.shelfselect.DeleteAction
 import jp.telbevo.reader.shelf.ShelfSelectFragment
 import shelfselect.ShelfSelectInitValue
 import shelf.submenu.SubMenuLambda
