@@ -10,18 +10,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
-import animation.PointVector
-import animation.SizeConfig
 import app.onboarding2.BeginnerGuideViewModel
 import org.koin.dsl.binds
 import app.shelf.group.BookGroupViewModel
 import app.dalvotor.DalvoTorViewModel
 import org.koin.ext.getFullName
 import org.koin.core.annotation.KoinInternalApi
-import common.ViewState
-import context.ContextElement
-import coroutines.DispatcherElement
-import curves.ColorValue
 import org.koin.core.definition.KoinDefinition as DefinitionBinding
 import org.koin.core.definition.BeanDefinition as DefinitionEntry
 import org.koin.core.definition.Kind as DefinitionKind
@@ -31,17 +25,11 @@ import app.topbar.TopAppBarController as TopAppBarOwner
 import org.koin.core.Koin as AppDependencies
 import shelf.detail.config.DetailConfigViewModel
 import fenbevik.FenbeVikViewModel
-import entry.EntryRecord
-import events.ExceptionEvent
 import app.di3.FactoryLambda as PrimaryDefinitionFactory
 import app.di3.SingletonLambda as SecondaryDefinitionFactory
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
 import lanretro.LanreTroViewModel
-import geometry.PackedPoint
-import handles.HandleDefaults
-import handles.HandlePosition
 import oblavel.OblaVelViewModel
-import input.ActionState
 import org.koin.core.instance.FactoryInstanceFactory as FactoryHolder
 import org.koin.core.instance.InstanceFactory as InstanceHolder
 import org.koin.core.instance.ScopedInstanceFactory as ScopedHolder
@@ -71,15 +59,43 @@ import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
 import jp.telbevo.reader.util.DeviceSizeChecker
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.AnimationVector2D
+import androidx.compose.animation.core.CubicBezierEasing
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.KeyframesSpec
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.gestures.BringIntoViewSpec
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.layout.LazyLayoutItemProvider
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.isSpecified
+import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.node.TraversableNode
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.liveRegion
+import androidx.compose.ui.semantics.popup
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.LinkAnnotation
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.preferences.core.emptyPreferences
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlin.reflect.KClass
-import lazylayout.LazyLayoutHost
-import lazylayout.ScrollPositionState
 import org.koin.core.module.Module as ModuleBuilder
-import node.NodeRef
 import app.onboarding.OnboardingViewModel
 import app.onboarding.PurchaseAction
-import platform.HostViewHolder
-import platform.PlatformLocals
 import app.shelf.recent.RecentBookListViewModel
 import app.push.PushDependencies
 import app.editmode.TopAppBarState
@@ -92,7 +108,6 @@ import kotlinx.coroutines.CoroutineScope
 import shelf.NoteAction
 import org.koin.core.qualifier.TypeQualifier as TypeScopeQualifier
 import app.shelf.RecommendedBookListViewModel as RecommendedBookViewModel
-import recovery.RecoveryResult
 import org.koin.core.qualifier._q
 import repository.AccountRepositoryContract as AccountRepository
 import repository.BookRepositoryContract as BookRepository
@@ -103,17 +118,10 @@ import repository.HomeCustomizeRepositoryContract as HomeCustomizeRepository
 import repository.HomeRepositoryContract as HomeRepository
 import repository.LicenseRepositoryContract as LicenseRepository
 import repository.SyncRepository
-import app.dispatch2.ResultHolder
 import app.license.HomeRouterAction
-import runtime.ComposerState
-import runtime.Locals
-import runtime.RuntimeLocals
 import app.shelf.sampleshelf.SampleShelfViewModel
 import app.appbar.ComposeActivityBinding
 import pushsdk.SdkRepository
-import semantics.DrawScopeHelper
-import semantics.DrawScopeKeys
-import semantics.PropertyReceiver
 import viewer.LayoutAction
 import viewer.ThemeAction
 import shelf.ui.ShelfViewModel
@@ -121,55 +129,47 @@ import app.di.ComposeSaverFactory as ShelfScopeFactory
 import app.elrovex.ElroVexViewModel
 import shelf.submenu.ShelfSubMenuViewModel
 import app.list.FactoryHolder as ComponentDefinitionFactory
-import text.AnnotationSpan
-import app.decode.LinkAnnotationHolder
-import app.decode.TextLayoutState
-import app.decode.TextStyleSpec
-import tokens.SizeTokens
 import app.keep.TopAppBarViewModel
 import app.push2.TrackingEvent
 import tracking.TrackingLogger
 import app.push2.TrackingService
-import utils.SharedUtils
 import webpage.WebPageViewModel
-import widgets.WidgetLocals
-import widgets.WidgetSizes
 
 /**
  * Single function object whose behaviour is chosen by [caseIndex]; it backs several UI callbacks
  * and the dependency module declarations of the app.
  */
-@OptIn(KoinInternalApi::class)
+@OptIn(KoinInternalApi::class, InternalComposeApi::class, androidx.compose.foundation.ExperimentalFoundationApi::class)
 class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
 
     /**
      * Instances built through this constructor always run case 6, whatever arguments are passed.
      */
-    constructor(caseIndex: Int, host: LazyLayoutHost) : this(6)
+    constructor(caseIndex: Int, host: LazyLayoutItemProvider) : this(6)
 
     override fun invoke(input: Any?): Any? {
         // This is read on every call, including the cases that do not use it.
         val rootQualifier = _q("_root_")
         when (caseIndex) {
             0 -> {
-                val composer = input as ComposerState
-                val context = Locals.read(composer, PlatformLocals.localContext) as Context
+                val composer = input as Composer
+                val context = composer.consume(LocalContext)
                 // The context is read from the composition local at call time, so the choice
                 // follows the device that is showing the composition.
                 return if (!context.packageManager.hasSystemFeature("android.software.leanback")) {
-                    DefaultPlatformStyle.instance
+                    defaultBringIntoViewSpec
                 } else {
-                    LeanbackPlatformStyle.instance
+                    pivotBringIntoViewSpec
                 }
             }
             1 -> {
-                val s = input as ActionState?
-                return !(s != null && s.type == 2)
+                val s = input as PointerEvent?
+                return !(s != null && s.type == PointerEventType.Release)
             }
-            2 -> return (input as ViewState).value
+            2 -> return (input as State<*>).value
             3 -> {
-                val ex = input as ExceptionEvent
-                return RecoveryResult.fallback
+                val ex = input as CorruptionException
+                return emptyPreferences()
             }
             4 -> {
                 val module = input as ModuleBuilder
@@ -504,10 +504,10 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 // are truncated toward zero, so 3.9 becomes 3.
                 val x = (p[0] as Number).toInt()
                 val y = (p[1] as Number).toInt()
-                return ScrollPositionState(x, y)
+                return LazyListState(x, y)
             }
             6 -> {
-                val rh = input as ResultHolder
+                val rh = input as Any
                 return Unit
             }
             7 -> {
@@ -515,26 +515,26 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 return l
             }
             8 -> {
-                val s = input as AnnotationSpan
+                val s = input as AnnotatedString.Range<*>
                 val item = s.item
-                if (item is LinkAnnotationHolder) {
-                    val link = item.styles()
+                if (item is LinkAnnotation) {
+                    val link = item.styles
                     // An extra span is produced only when the link has at least one of its four
                     // styles set. A link with no styles, or a non-link item, returns just the
                     // original span.
                     if (link != null && (link.style != null || link.focusedStyle != null || link.hoveredStyle != null || link.pressedStyle != null)) {
                         // Adds a span carrying the link's own style, or an empty style when it has none.
-                        val base = (s.item as LinkAnnotationHolder).styles()?.style ?: TextStyleSpec()
+                        val base = (s.item as LinkAnnotation).styles?.style ?: SpanStyle()
                         // The original span stays first, and the added span covers exactly the
                         // same start to end range.
-                        return SharedUtils.asList(arrayOf(s, AnnotationSpan(s.start, s.end, base)))
+                        return listOf(s, AnnotatedString.Range(base, s.start, s.end))
                     }
                 }
-                return SharedUtils.asList(arrayOf(s))
+                return listOf(s)
             }
             9 -> {
-                val d = input as PropertyReceiver
-                d.set(DrawScopeKeys.markerKey, Unit)
+                val d = input as SemanticsPropertyReceiver
+                d.set(SemanticsProperties.IsDialog, Unit)
                 return Unit
             }
             10 -> {
@@ -557,82 +557,77 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 }
             }
             11 -> {
-                val n = input as ContextElement
-                // Returns null when the element is not a DispatcherElement.
-                return n as? DispatcherElement
+                val n = input as CoroutineContext.Element
+                // Returns null when the element is not a CoroutineDispatcher.
+                return n as? CoroutineDispatcher
             }
             12 -> {
-                val n = input as EntryRecord
+                val n = input as KeyframesSpec.KeyframesSpecConfig<*>
                 return n
             }
             13 -> {
-                val n = input as NodeRef
+                val n = input as TraversableNode
                 return true
             }
             14 -> {
-                val o = input as PackedPoint
-                val packed = o.packed
-                // Both halves set to the "unspecified" NaN pattern map to the unspecified handle position.
-                return if ((0x7fffffff7fffffffL and packed) != 9205357640488583168L) {
-                    // This is the inverse of case 15. Shifting right by 32 and calling toInt gives
-                    // the x bits, and masking to the low 32 bits gives y, so packing and unpacking
-                    // round-trips each float's exact bits.
-                    PointVector(Float.fromBits((packed shr 32).toInt()), Float.fromBits((o.packed and 0xffffffffL).toInt()))
+                val o = input as Offset
+                // Both halves set to the "unspecified" NaN pattern map to the unspecified vector.
+                return if (o.isSpecified) {
+                    // This is the inverse of case 15.
+                    AnimationVector2D(o.x, o.y)
                 } else {
-                    HandleDefaults.unspecifiedPosition
+                    AnimationVector2D(Float.NaN, Float.NaN)
                 }
             }
             15 -> {
-                val o = input as PointVector
-                // Packs x's raw float bits into the high 32 bits and y's into the low 32. The mask
-                // on y is needed because a negative Int widened to Long is sign-extended, and
-                // without the mask those high bits would overwrite x. Example: x = 1.0f
-                // (0x3F800000) and y = 2.0f (0x40000000) pack to 0x3F80000040000000.
-                val v = (o.x.toRawBits().toLong() shl 32) or (o.y.toRawBits().toLong() and 0xffffffffL)
-                return PackedPoint(v)
+                val o = input as AnimationVector2D
+                return Offset(o.v1, o.v2)
             }
             16 -> {
                 val v = input as Long
-                return HandlePosition(v)
+                // The x float's bits are in the high 32 bits, y's in the low 32.
+                return Offset(Float.fromBits((v shr 32).toInt()), Float.fromBits(v.toInt()))
             }
             17 -> {
-                DrawScopeHelper.assignValue(input as PropertyReceiver, 0)
+                (input as SemanticsPropertyReceiver).liveRegion = LiveRegionMode.Polite
                 return Unit
             }
             18 -> {
-                DrawScopeHelper.applyDefault(input as PropertyReceiver)
+                (input as SemanticsPropertyReceiver).popup()
                 return Unit
             }
             19 -> {
-                val n = input as PropertyReceiver
-                val size = WidgetSizes.defaultValue
+                val n = input as SemanticsPropertyReceiver
                 return Unit
             }
             20 -> {
-                val n = input as SizeConfig
+                @Suppress("UNCHECKED_CAST")
+                val n = input as KeyframesSpec.KeyframesSpecConfig<Float>
                 n.durationMillis = 6000
                 // The timeline is 6000 ms long. Each step moves 90 degrees over 300 ms and then
                 // holds for 1200 ms, for example 90 at 300 ms held until 1500 ms, then 180 at 1800
                 // ms. Four steps of 1500 ms make up the full 6000 ms. Only this first keyframe
                 // sets a curve.
-                n.at(90.0f, 300).curve = ColorValue.standard
-                n.at(90.0f, 1500)
-                n.at(180.0f, 1800)
-                n.at(180.0f, 3000)
-                n.at(270.0f, 3300)
-                n.at(270.0f, 4500)
-                n.at(360.0f, 4800)
-                n.at(360.0f, 6000)
+                with(n) {
+                    (90.0f at 300) using FastOutSlowInEasing
+                    90.0f at 1500
+                    180.0f at 1800
+                    180.0f at 3000
+                    270.0f at 3300
+                    270.0f at 4500
+                    360.0f at 4800
+                    360.0f at 6000
+                }
                 return Unit
             }
             21 -> {
-                val n = input as PropertyReceiver
-                n.set(DrawScopeKeys.flagKey, true)
+                val n = input as SemanticsPropertyReceiver
+                n.set(SemanticsProperties.IsTraversalGroup, true)
                 return Unit
             }
             22 -> {
-                val n = input as TextLayoutState
-                val local = WidgetLocals.localStyle
+                val n = input as TextLayoutResult
+                val local = LocalTextStyle
                 return Unit
             }
             23 -> {
@@ -684,9 +679,9 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
             27 -> return rejectSemanticsNodeCast(input)
             28 -> return rejectSemanticsNodeCastAlt(input)
             else -> {
-                val composer = input as ComposerState
+                val composer = input as Composer
                 // Walks up from the host view until a view carrying the tag is found.
-                var view: View? = (Locals.read(composer, RuntimeLocals.localViewHolder) as HostViewHolder).view
+                var view: View? = composer.consume(LocalView)
                 // The walk stops at the first parent that is not a View and then returns null. The
                 // first tagged view found, starting from the host view itself, wins.
                 while (view != null) {
@@ -694,7 +689,7 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                     if (tag != null) {
                         return tag
                     }
-                    val parent = SharedUtils.parentOf(view)
+                    val parent = view.parent
                     view = if (parent is View) parent else null
                 }
                 return null
@@ -703,25 +698,38 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
     }
 
     private fun ignoreDrawScope(input: Any?): Any {
-        val q = input as PropertyReceiver
-        val size = SizeTokens.defaultValue
+        val q = input as SemanticsPropertyReceiver
         return Unit
     }
 
     private fun ignoreDrawScopeAlt(input: Any?): Any {
-        val q = input as PropertyReceiver
+        val q = input as SemanticsPropertyReceiver
         return Unit
     }
 
     private fun rejectSemanticsNodeCast(input: Any?): Any {
-        (input as NodeRef?)
+        (input as TraversableNode?)
             ?: throw NullPointerException("null cannot be cast to non-null type androidx.compose.material3.internal.ParentSemanticsNode")
         throw ClassCastException()
     }
 
     private fun rejectSemanticsNodeCastAlt(input: Any?): Any {
-        (input as NodeRef?)
+        (input as TraversableNode?)
             ?: throw NullPointerException("null cannot be cast to non-null type androidx.compose.material3.internal.ParentSemanticsNode")
         throw ClassCastException()
+    }
+
+    // Case 0's two choices, on foundation's public BringIntoViewSpec: the interface's own default,
+    // and on leanback devices a spec that keeps the focused item near 30% of the container.
+    private val defaultBringIntoViewSpec = object : BringIntoViewSpec {}
+
+    private val pivotBringIntoViewSpec = object : BringIntoViewSpec {
+        override val scrollAnimationSpec: AnimationSpec<Float> = tween(durationMillis = 125, easing = CubicBezierEasing(0.25f, 0.1f, 0.25f, 1f))
+
+        override fun calculateScrollDistance(offset: Float, size: Float, containerSize: Float): Float {
+            val target = 0.3f * containerSize
+            val fits = size <= containerSize && containerSize - target < size
+            return offset - (if (fits) containerSize - size else target)
+        }
     }
 }

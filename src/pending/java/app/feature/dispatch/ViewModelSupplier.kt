@@ -22,7 +22,7 @@ import material.ColorTransition
 import multimap.GroupMultiMap
 import app.onboarding.OnboardingViewModel
 import app.onboarding.PurchaseAction
-import push.ShelfDataSourceHolder
+import data.actions.ShelfDataSourceHolder
 import runtime.CompositeKey
 import runtime.PendingGroups
 import viewer.LayoutAction

@@ -46,7 +46,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
     -1,
     i, aTitleId, activity), ViewModelBinding, AndroidScopeComponent {
     override val scope: Scope by fragmentScope()
-    private val viewModel: GroupViewViewModel by viewModel { parametersOf(i, aTitleId) }
+    private val viewModel: GroupViewViewModel by viewModel { parametersOf(aTitleId, i) }
     private val editController: ShelfActivityViewModel by activityViewModel()
     private val otherMenuActions: OtherMenuActions by inject()
     private val appException: AppException by inject()
