@@ -5,7 +5,6 @@ import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
 import app.push2.TrackingEvent
 import tracking.TrackingLogger
-import org.koin.android.ext.android.getKoinScope
 
 /**
  * Supplies one dependency chosen by kind, resolved only when invoked, so the lookup waits until
@@ -19,11 +18,11 @@ class LazyDependencyProvider(
         return when (kind) {
             // Throws if the fragment is not attached to an activity.
             0 -> fragment.requireActivity()
-            1 -> fragment.getKoinScope().get<OtherMenuActions>()
-            2 -> fragment.getKoinScope().get<TrackingLogger>()
-            3 -> fragment.getKoinScope().get<BackKeyActions>()
-            4 -> fragment.getKoinScope().get<TrackingEvent>()
-            5 -> fragment.getKoinScope().get<AccountActions>()
+            1 -> fragment.scope.get<OtherMenuActions>()
+            2 -> fragment.scope.get<TrackingLogger>()
+            3 -> fragment.scope.get<BackKeyActions>()
+            4 -> fragment.scope.get<TrackingEvent>()
+            5 -> fragment.scope.get<AccountActions>()
             else -> fragment
         }
     }

@@ -153,7 +153,7 @@ class ViewModelSupplier(val target: Any?, val index: Int) : () -> Any? {
                 GroupMultiMap(map)
             }
             // This resolves from the root scope, so the holder is not tied to any activity.
-            9 -> (target as MobilePushInitializer).getKoin().scopeRegistry.rootScope.get(ShelfDataSourceHolder::class, null)
+            9 -> (target as MobilePushInitializer).getKoin().get<ShelfDataSourceHolder>()
             10 -> {
                 val activity = target as FirstGuidanceComposeActivity
                 val viewModelStore = activity.viewModelStore
