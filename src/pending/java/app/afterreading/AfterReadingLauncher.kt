@@ -34,6 +34,10 @@ class AfterReadingLauncher(
             bundle.getString("bibCloseUrl"),
             bundle.getString("contactURL")
         )
+
+        /** True when the URL holds one of the paths above, the pages shown without an app bar. */
+        @JvmStatic
+        fun isAfterReadingUrl(url: String): Boolean = urls.any { url.contains(it) }
     }
 
     fun createLaunchIntent(): Intent {

@@ -1,8 +1,6 @@
 package jp.telbevo.reader.domain.usecase
 
 import appbar.AfterReadingNextVolumeItemId
-import appbar.AppBarConfig
-import appbar.AppBarItem
 import appbar.BackHomeItemId
 import appbar.BackItemId
 import appbar.DefaultStartItemId
@@ -11,7 +9,6 @@ import app.trailing.Identifiable
 import app.trailing.ItemOptions
 import appbar.MainItemId
 import appbar.NextVolumeItemId
-import appbar.PageSource
 import appbar.PrevVolumeItemId
 import appbar.StoreItemId
 import appbar.SyncItemId
@@ -20,7 +17,9 @@ import app.trailing.TrailingText
 import jp.telbevo.reader.R
 import app.websearch.LaunchOrigin as LaunchSource
 import app.afterreading.AfterReadingLauncher
-import logging.ShelfClickListener
+import app.display.Logger2
+import app.trailing.ImageUpdateListener2
+import app.workdb.CollectionsUtil
 import model.AppBarResult
 import app.push.WebPageContextState
 import org.koin.core.annotation.Factory
@@ -29,9 +28,10 @@ import app.route.Route
 import app.route.ShortRoute
 import app.route.ShortRouteVariant
 import app.route.SimpleRoute
-import app.route.StoreRoute
+import app.route.StoreTopRoute
 import app.route.WebRoute
-import toolbar.StartItemFactory
+import topbar.NoBadge
+import topbar.TopBarItem
 
 @Factory
 class BuildWebPageAppBarUseCase() {
@@ -41,24 +41,24 @@ class BuildWebPageAppBarUseCase() {
         // This is the default title when no branch below replaces it; the reading-title path sets
         // it to null.
         var titleRes: Int? = 2131821147
-        ShelfClickListener.trace()
+        Logger2.trace()
 
         // 特殊ケース (Early Return)
         if (url.isNullOrEmpty() || url == "about:blank") {
             // Blank pages keep the bar shown but use an empty default config.
-            return AppBarResult(true, AppBarConfig())
+            return AppBarResult(true, ImageUpdateListener2(null, null, emptyList()))
         }
 
         // STEP 1: AfterReadingLauncher の対象URL判定
         if (AfterReadingLauncher.isAfterReadingUrl(url)) {
             // After-reading URLs hide the app bar and return no end items.
-            return AppBarResult(false, AppBarConfig(endItems = emptyList()))
+            return AppBarResult(false, ImageUpdateListener2(null, null, emptyList()))
         }
 
         // STEP 2: ルート解析
         val currentRoute = Route.findRoute(url)
         currentRoute::class.simpleName
-        ShelfClickListener.trace()
+        Logger2.trace()
         // Any launch source other than NONE, SHELF or STORE gets the back-button layout, whatever
         // the route.
         val useReadingTitle = (currentType != LaunchSource.NONE) &&
@@ -84,9 +84,9 @@ class BuildWebPageAppBarUseCase() {
             if (isBootAndNotRelogin) {
                 trailingItems.add(
                     TrailingText(
-                        id = BackHomeItemId,
-                        textRes = R.string.wv_btn_back_home,
-                        iconRes = R.string.wv_text_back_home
+                        BackHomeItemId,
+                        R.string.wv_btn_back_home,
+                        R.string.wv_text_back_home
                     )
                 )
             }
@@ -98,15 +98,15 @@ class BuildWebPageAppBarUseCase() {
             when (currentRoute) {
                 is DetailedRoute -> {
                     titleRes = R.string.shelf_detail_title
-                    startItems = StartItemFactory.create(DefaultStartItemId)
+                    startItems = CollectionsUtil.itemOptionsOf(DefaultStartItemId)
                 }
 
                 is SimpleRoute -> {
                     titleRes = R.string.main_title
-                    startItems = StartItemFactory.create(MainItemId)
+                    startItems = CollectionsUtil.itemOptionsOf(MainItemId)
 
                     //　前後ナビゲーション
-                    if(!state.isAfterReading)
+                    if(!state.isAfterReadingFront)
                     {
                         // The previous-volume link and its separator depend on hasNextVolume. The
                         // next-volume link is always added.
@@ -114,9 +114,9 @@ class BuildWebPageAppBarUseCase() {
                             // 前巻リンクと区切り
                             trailingItems.add(
                                 TrailingText(
-                                    id = PrevVolumeItemId,
-                                    textRes = R.string.wv_btn_prev_vol,
-                                    iconRes = R.string.wv_text_prev_vol
+                                    PrevVolumeItemId,
+                                    R.string.wv_btn_prev_vol,
+                                    R.string.wv_text_prev_vol
                                 )
                             )
                             trailingItems.add(TrailingSeparator())
@@ -125,9 +125,9 @@ class BuildWebPageAppBarUseCase() {
                         // 次巻リンク
                         trailingItems.add(
                             TrailingText(
-                                id = NextVolumeItemId,
-                                textRes = R.string.wv_btn_next_vol,
-                                iconRes = R.string.wv_text_next_vol
+                                NextVolumeItemId,
+                                R.string.wv_btn_next_vol,
+                                R.string.wv_text_next_vol
                             )
                         )
                     }else{
@@ -135,31 +135,31 @@ class BuildWebPageAppBarUseCase() {
                         // prev/next pair.
                         trailingItems.add(
                             TrailingText(
-                                id = AfterReadingNextVolumeItemId,
-                                textRes = R.string.wv_btn_next_vol,
-                                iconRes = R.string.wv_text_next_vol
+                                AfterReadingNextVolumeItemId,
+                                R.string.wv_btn_next_vol,
+                                R.string.wv_text_next_vol
                             )
                         )
                     }
                 }
 
-                is StoreRoute -> {
-                    startItems = StartItemFactory.create(StoreItemId)
+                is StoreTopRoute -> {
+                    startItems = CollectionsUtil.itemOptionsOf(StoreItemId)
                     titleRes = R.string.web_title
                 }
 
                 is WebRoute -> {
-                    startItems = StartItemFactory.create(DefaultStartItemId)
+                    startItems = CollectionsUtil.itemOptionsOf(DefaultStartItemId)
                     titleRes = R.string.web_title
                 }
 
                 is ShortRouteVariant -> {
                     // ShortRouteVariant and ShortRoute keep the default titleRes set at the top.
-                    startItems = StartItemFactory.create(StoreItemId)
+                    startItems = CollectionsUtil.itemOptionsOf(StoreItemId)
                 }
 
                 is ShortRoute -> {
-                    startItems = StartItemFactory.create(DefaultStartItemId)
+                    startItems = CollectionsUtil.itemOptionsOf(DefaultStartItemId)
                 }
                 else -> {
                     // その他のルート：直前のタイトル、なければアプリ名を表示
@@ -168,7 +168,7 @@ class BuildWebPageAppBarUseCase() {
                     } else {
                         R.string.app_name
                     }
-                    startItems = StartItemFactory.create(DefaultStartItemId)
+                    startItems = CollectionsUtil.itemOptionsOf(DefaultStartItemId)
                 }
             }
         }
@@ -177,19 +177,19 @@ class BuildWebPageAppBarUseCase() {
         val finalEndItems = trailingItems + extraItems
 
         val menuList = finalEndItems.map { item ->
-            AppBarItem(
+            TopBarItem(
                 item = item,
-                isVisible = !(item.id == SyncItemId && state.isSyncing),
-                pageSource = PageSource
+                enabled = !(item.id == SyncItemId && state.isSyncing),
+                badgeState = NoBadge
             )
         }
 
         return AppBarResult(
             true,
-            AppBarConfig(
+            ImageUpdateListener2(
                 titleRes = titleRes,
-                visibleEndItemIds = startItems,
-                endItems = menuList
+                options = startItems,
+                items = menuList
             )
         )
     }

@@ -8,34 +8,34 @@ import android.os.Handler
 import android.view.Window
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.currentComposer
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.login.BackPressCallback
-import callback.ExitCallback
 import app.editmode.ExitPrompter
 import app.guidance.GuidanceManager
 import jp.telbevo.reader.shelf.ShelfUtil
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.onboarding.FirstGuidanceContent
-import app.onboarding.OnboardingLifecycleCollector
+import app.onboarding.FirstGuidanceUiState
+import app.onboarding.onboardingLifecycleCollector
 import app.onboarding.OnboardingViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import runnable.DelayedRunnable
 import app.startup.ActivationCallback
 import app.display.DeviceType
 import app.display.DeviceUtil
 import app.display.PermissionChecker
 import app.display.PermissionResult
-import util.TraceLogger
+import app.display.Logger2
+import app.base.ActivityContext
 
-class FirstGuidanceComposeActivity : AppCompatActivity() {
+class FirstGuidanceComposeActivity : ActivityContext() {
 
-    lateinit var viewHolder : ExitPrompter
-    private val viewModel by viewModel<OnboardingViewModel>()
+    lateinit var doubleBackToExitDelegate : ExitPrompter
+    val viewModel by viewModel<OnboardingViewModel>()
     private var wasSaved = false
-    private var retryCount = 0
+    var guidanceResult = 0
     private var tracker : ActivationCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,13 +48,13 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
 
         // This runs even when setupActivity has already called finish, because its early return
         // only leaves setupActivity.
-        viewHolder = ExitPrompter(
-            this@FirstGuidanceComposeActivity,
-            ExitCallback(this@FirstGuidanceComposeActivity)
-        )
+        // Leaving by double back stores 999, so onDestroy tells the startup to stop.
+        doubleBackToExitDelegate = ExitPrompter(
+            this@FirstGuidanceComposeActivity
+        ) { guidanceResult = 999 }
 
         setContent {
-            FirstGuidanceContent(this@FirstGuidanceComposeActivity)
+            FirstGuidanceContent(this@FirstGuidanceComposeActivity, 0).invoke(currentComposer, 0)
         }
 
         window.run {
@@ -67,15 +67,15 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
 
         // ライフサイクルスコープでの収集処理を開始
         lifecycleScope.launch {
-            OnboardingLifecycleCollector(this@FirstGuidanceComposeActivity).invoke()
+            onboardingLifecycleCollector(this@FirstGuidanceComposeActivity)
         }
 
         // --- 4. ViewModel の状態を変更（これで UI が切り替わる） ---
         if (intent.action == "dialog_welcome") {
             viewModel.mutableUiState.update { state ->
-                state.copy(
-                    isFirstInputLogin = true,
-                    isShowBadgePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                FirstGuidanceUiState(
+                    true,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 )
             }
         } else {
@@ -84,7 +84,7 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
 
         onBackPressedDispatcher.addCallback(
             this,
-            BackPressCallback(this@FirstGuidanceComposeActivity)
+            BackPressCallback(this@FirstGuidanceComposeActivity, 4)
         )
     }
 
@@ -111,7 +111,7 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
                 return
             }
 
-            TraceLogger.flushLogs()
+            Logger2.trace()
 
             // requestWindowFeature must come before any content is set; setContent is called after
             // this method returns.
@@ -132,15 +132,15 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
     override fun onDestroy() {
         try {
             super.onDestroy()
-            TraceLogger.flushLogs()
+            Logger2.trace()
             // ガイダンス状態オブジェクトのステータスを変更する
-            tracker?.onAccountChecked(retryCount)
+            tracker?.onAccountChecked(guidanceResult)
         } catch (e: SecurityException) {
             // NO OP
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces the stored intent so later getIntent calls see the newest one; onCreate's
         // action check does not run again.
@@ -149,12 +149,12 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        TraceLogger.flushLogs()
+        Logger2.trace()
     }
 
     override fun onResume() {
         super.onResume()
-        TraceLogger.flushLogs()
+        Logger2.trace()
 
         // すでにメイン画面が起動している場合は、何もしない
         if (!wasSaved && ShelfUtil.isAliveActivity(this, MainProcessComposeActivity::class.java.name)) {
@@ -164,12 +164,17 @@ class FirstGuidanceComposeActivity : AppCompatActivity() {
         val handler = Handler()
         // Posting defers the runnable until after the current resume pass completes on the main
         // thread.
-        handler.post(DelayedRunnable(this))
+        handler.post { ShelfUtil.restartShelf(this) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
         outState.putBoolean("isSaveInstance", true)
+    }
+
+    companion object {
+        /** Read, and not used, by FirstGuidanceContent's composable bodies. */
+        const val NO_VALUE = 0
     }
 }

@@ -4,35 +4,34 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 
+import androidx.activity.addCallback
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.lifecycleScope
 
-import bookmark.BookmarkMarkerController
-import bookmark.PageLoader
+import app.bookmark2.BookmarkMarkerController
+import app.bookmark2.PageLoader
 
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.insets.applyInsetsPadding
 
 import common.LazyFactory
 
-import component.ActiveAware
-
-import composition.ViewCompositionStrategies
-
-import edge.EdgeToEdgeSetup
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
 
 import jp.telbevo.reader.R
 
 import kotlinx.coroutines.launch
 
-import app.dispatch.ViewModelScope
+import org.koin.core.scope.Scope
 
 /**
  * ブックマークリスト画面(Compose版)のActivity。
  */
-class ViewerBookmarkComposeActivity : PageLoader(), ActiveAware {
+class ViewerBookmarkComposeActivity : PageLoader(), AndroidScopeComponent {
 
-    private val scopeLazy: Lazy<ViewModelScope> = d_2.a(this)
+    private val scopeLazy: Lazy<Scope> = activityScope()
 
     /**
      * The view model is created lazily on the main thread, so the holders it reads must be ready
@@ -52,35 +51,35 @@ class ViewerBookmarkComposeActivity : PageLoader(), ActiveAware {
     init {
         screenName = null
         screenState = null
-        initialTab = BookmarkMarkerController.Tab.TAB_BOOKMARK
+        currentTab = BookmarkMarkerController.Tab.TAB_BOOKMARK
         commentViewId = null
         commentState = null
     }
 
-    override fun scope(): ViewModelScope = scopeLazy.value
+    override val scope: Scope get() = scopeLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge is enabled before super.onCreate so the window is configured before the
         // content view is built.
-        EdgeToEdgeSetup.enable(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
 
         // Back presses only finish this screen; no result is set, unlike the detail config screen.
-        c_2.g(onBackPressedDispatcher, this) { finish() }
+        onBackPressedDispatcher.addCallback(this) { finish() }
 
         LazyFactory.setUpWindow(window)
 
         // The Compose frame and the header get different numeric arguments and flags, so the two
         // views are treated differently by the same call.
         findViewById<ComposeView>(R.id.bookmarklist_frame)?.let { composeView ->
-            c_2.k(composeView, 59, true)
+            applyInsetsPadding(composeView, 59, true)
         }
         findViewById<FrameLayout>(R.id.bookmarklist_header)?.let { headerView ->
-            c_2.k(headerView, 53, false)
+            applyInsetsPadding(headerView, 53, false)
         }
 
         findViewById<ComposeView>(R.id.bookmarklist_frame)?.apply {
-            setViewCompositionStrategy(ViewCompositionStrategies.DEFAULT)
+            setViewCompositionStrategy(ViewCompositionStrategy.Default)
             // The tag is set before setContent so the composition sees it from the first frame.
             setTag(R.id.compose_bot_sheet_mark, false)
             setContent {

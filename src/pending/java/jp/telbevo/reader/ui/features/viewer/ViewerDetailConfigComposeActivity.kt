@@ -5,25 +5,25 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.widget.FrameLayout
 
+import androidx.activity.addCallback
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
-import androidx.fragment.app.a_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
-import base.ActivityContext
+import app.base.ActivityContext
 
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.insets.applyInsetsPadding
 
 import common.LazyFactory
-import common.LocalBroadcastRegistrar
+import app.broadcast.LocalBroadcastRegistrar
 
-import component.ActiveAware
-
-import composition.ViewCompositionStrategies
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
 
 import app.model.AppContext
 import app.model.FontFamily
@@ -40,8 +40,6 @@ import app.display.Logger2
 import app.display.PermissionChecker
 import app.display.PermissionResult
 
-import edge.EdgeToEdgeSetup
-
 import jp.telbevo.reader.R
 
 import kotlinx.coroutines.launch
@@ -52,17 +50,17 @@ import app.storage.PreferenceKey
 
 import app.dialog.MultiActionReceiver
 
-import app.dispatch.ViewModelScope
+import org.koin.core.scope.Scope
 
 import app.prefs.ViewerSettings
 
-class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
+class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeComponent {
 
     private var localReceiver: MultiActionReceiver? = null
     private lateinit var settings: AppContext
     private var isTabletFull = false
 
-    private val scopeLazy: Lazy<ViewModelScope> = d_2.a(this)
+    private val scopeLazy: Lazy<Scope> = activityScope()
 
     val viewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewerDetailConfigViewModel(pageLoaderInjectable)
@@ -72,7 +70,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
         settings = AppContext.getInstance()
     }
 
-    override fun scope(): ViewModelScope = scopeLazy.value
+    override val scope: Scope get() = scopeLazy.value
 
     fun finishWithResult() {
         Logger2.log()
@@ -114,9 +112,9 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
 
             setContentView(R.layout.detail_frame_layout)
 
-            val transaction = a_2(supportFragmentManager)
-            transaction.e(settings, R.id.detail_config_fragment_container)
-            transaction.i()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.detail_config_fragment_container, settings)
+            transaction.commit()
 
             // The tablet-full state is captured once here; onConfigurationChanged compares against
             // it.
@@ -140,24 +138,24 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeSetup.enable(this)
+        enableEdgeToEdge()
         initialize(savedInstanceState)
 
         // Unlike onClose, back press returns the config and result code to the caller.
-        c_2.g(getOnBackPressedDispatcher(), this) { finishWithResult() }
+        onBackPressedDispatcher.addCallback(this) { finishWithResult() }
 
         LazyFactory.setUpWindow(window)
 
         // A finish in initialize leaves no layout, so these lookups return null and are skipped.
         findViewById<ComposeView>(R.id.detail_config_frame)?.let {
-            c_2.k(it, 59, true)
+            applyInsetsPadding(it, 59, true)
         }
         findViewById<FrameLayout>(R.id.detail_config_fragment_container)?.let {
-            c_2.k(it, 37, false)
+            applyInsetsPadding(it, 37, false)
         }
 
         findViewById<ComposeView>(R.id.detail_config_frame)?.apply {
-            setViewCompositionStrategy(ViewCompositionStrategies.DEFAULT)
+            setViewCompositionStrategy(ViewCompositionStrategy.Default)
             setTag(R.id.compose_bot_sheet_mark, false)
             setContent {
                 val theme = rememberInterfaceSkin().value
@@ -228,7 +226,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
             // The alternative page-turn effect is promoted to the active one and written to viewer
             // preferences; the flag is reset so it is applied once.
             if (settings.pageEffectChanged) {
-                ViewerSettings.instance?.let {
+                ViewerSettings.INSTANCE.let {
                     it.loadSettings(this)
                     it.pageTurnEffect = it.pageTurnEffectAlt
                     PreferenceManager2.getInstance().putString(
@@ -254,6 +252,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
         private const val DEFAULT_FLAG = 0
 
         // 設定項目の選択をアナリティクスに送信する
+        @JvmStatic
         fun sendTap(operation: TouchOperation) {
             val bundle = Bundle()
             // Other values still log the event, with an empty bundle.
@@ -266,6 +265,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
             AnalyticsTracker.getInstance().logEvent("set_tap", bundle)
         }
 
+        @JvmStatic
         fun sendWritingDirection(orientation: Orientation) {
             val bundle = Bundle()
             when (orientation) {
@@ -277,6 +277,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
             AnalyticsTracker.getInstance().logEvent("set_writing_direction", bundle)
         }
 
+        @JvmStatic
         fun sendPageEffect(effect: PageTurnEffect) {
             val bundle = Bundle()
             when (effect) {
@@ -288,6 +289,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
             AnalyticsTracker.getInstance().logEvent("set_page_effect", bundle)
         }
 
+        @JvmStatic
         fun sendBookmarkPosition(state: PageEdgeState) {
             val bundle = Bundle()
             // Any state other than LAST_PAGE is reported as "first".
@@ -299,6 +301,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
             AnalyticsTracker.getInstance().logEvent("set_bookmark_position", bundle)
         }
 
+        @JvmStatic
         fun sendFullscreen(fullscreen: SwitchState) {
             val bundle = Bundle()
             when (fullscreen) {
@@ -309,6 +312,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
             AnalyticsTracker.getInstance().logEvent("set_fullscreen", bundle)
         }
 
+        @JvmStatic
         fun sendFont(font: FontFamily) {
             val bundle = Bundle()
             when (font) {
@@ -322,6 +326,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), ActiveAware {
         /**
          * Only 0, 1 and 2 are logged; any other value sends no event at all.
          */
+        @JvmStatic
         fun sendVolumeButton(setting: Int) {
             val bundle = Bundle()
             when (setting) {
