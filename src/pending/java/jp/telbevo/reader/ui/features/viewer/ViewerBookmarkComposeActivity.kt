@@ -4,34 +4,36 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 
-import androidx.activity.addCallback
-import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.lifecycleScope
 
 import app.bookmark2.BookmarkMarkerController
 import app.bookmark2.PageLoader
 
+import androidx.activity.addCallback
+import androidx.activity.enableEdgeToEdge
 import app.insets.applyInsetsPadding
 
-import common.LazyFactory
+import windowutil.setupWindow
 
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.activityScope
+import org.koin.core.scope.Scope
+
+import androidx.compose.ui.platform.ViewCompositionStrategy
+
 
 import jp.telbevo.reader.R
 
 import kotlinx.coroutines.launch
 
-import org.koin.core.scope.Scope
 
 /**
  * ブックマークリスト画面(Compose版)のActivity。
  */
 class ViewerBookmarkComposeActivity : PageLoader(), AndroidScopeComponent {
 
-    private val scopeLazy: Lazy<Scope> = activityScope()
+    override val scope: Scope by activityScope()
 
     /**
      * The view model is created lazily on the main thread, so the holders it reads must be ready
@@ -56,7 +58,6 @@ class ViewerBookmarkComposeActivity : PageLoader(), AndroidScopeComponent {
         commentState = null
     }
 
-    override val scope: Scope get() = scopeLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge is enabled before super.onCreate so the window is configured before the
@@ -67,7 +68,7 @@ class ViewerBookmarkComposeActivity : PageLoader(), AndroidScopeComponent {
         // Back presses only finish this screen; no result is set, unlike the detail config screen.
         onBackPressedDispatcher.addCallback(this) { finish() }
 
-        LazyFactory.setUpWindow(window)
+        window.setupWindow()
 
         // The Compose frame and the header get different numeric arguments and flags, so the two
         // views are treated differently by the same call.

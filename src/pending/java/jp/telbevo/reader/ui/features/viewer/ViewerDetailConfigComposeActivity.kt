@@ -5,10 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.widget.FrameLayout
 
-import androidx.activity.addCallback
-import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -17,13 +14,18 @@ import app.analytics.AnalyticsTracker
 
 import app.base.ActivityContext
 
+import androidx.activity.addCallback
+import androidx.activity.enableEdgeToEdge
 import app.insets.applyInsetsPadding
 
-import common.LazyFactory
+import windowutil.setupWindow
 import app.broadcast.LocalBroadcastRegistrar
 
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.activityScope
+import org.koin.core.scope.Scope
+
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
 import app.model.AppContext
 import app.model.FontFamily
@@ -40,6 +42,7 @@ import app.display.Logger2
 import app.display.PermissionChecker
 import app.display.PermissionResult
 
+
 import jp.telbevo.reader.R
 
 import kotlinx.coroutines.launch
@@ -50,7 +53,6 @@ import app.storage.PreferenceKey
 
 import app.dialog.MultiActionReceiver
 
-import org.koin.core.scope.Scope
 
 import app.prefs.ViewerSettings
 
@@ -60,7 +62,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
     private lateinit var settings: AppContext
     private var isTabletFull = false
 
-    private val scopeLazy: Lazy<Scope> = activityScope()
+    override val scope: Scope by activityScope()
 
     val viewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewerDetailConfigViewModel(pageLoaderInjectable)
@@ -70,7 +72,6 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
         settings = AppContext.getInstance()
     }
 
-    override val scope: Scope get() = scopeLazy.value
 
     fun finishWithResult() {
         Logger2.log()
@@ -103,7 +104,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
 
             // Without every required permission the screen closes before any environment or layout
             // setup.
-            if (PermissionResult.ALL_WITH_PERMISSION != PermissionChecker.check(this, PermissionChecker.requiredPermissions())) {
+            if (PermissionResult.ALL_WITH_PERMISSION != PermissionChecker.checkPermissions(this, PermissionChecker.getRequiredPermissions())) {
                 finish()
                 return
             }
@@ -144,7 +145,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
         // Unlike onClose, back press returns the config and result code to the caller.
         onBackPressedDispatcher.addCallback(this) { finishWithResult() }
 
-        LazyFactory.setUpWindow(window)
+        window.setupWindow()
 
         // A finish in initialize leaves no layout, so these lookups return null and are skipped.
         findViewById<ComposeView>(R.id.detail_config_frame)?.let {
