@@ -32,7 +32,7 @@ import app.base.ActivityContext
 
 class FirstGuidanceComposeActivity : ActivityContext() {
 
-    lateinit var doubleBackToExitDelegate : ExitPrompter
+    lateinit var viewHolder : ExitPrompter
     val viewModel by viewModel<OnboardingViewModel>()
     private var wasSaved = false
     var guidanceResult = 0
@@ -49,7 +49,7 @@ class FirstGuidanceComposeActivity : ActivityContext() {
         // This runs even when setupActivity has already called finish, because its early return
         // only leaves setupActivity.
         // Leaving by double back stores 999, so onDestroy tells the startup to stop.
-        doubleBackToExitDelegate = ExitPrompter(
+        viewHolder = ExitPrompter(
             this@FirstGuidanceComposeActivity
         ) { guidanceResult = 999 }
 

@@ -50,6 +50,7 @@ import kotlinx.coroutines.launch
 import app.storage.PreferenceManager2
 import app.storage.CommonEnvironmentViewer
 import app.storage.PreferenceKey
+import app.storage.LinkType
 
 import app.dialog.MultiActionReceiver
 
@@ -122,7 +123,8 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
             isTabletFull = DeviceUtil.getDeviceType() == DeviceType.DEVICE_TABLET_FULL
             localReceiver = MultiActionReceiver(this, 5)
             val routeMap = NotificationRouteMap(this)
-            LocalBroadcastRegistrar(this, localReceiver).register(routeMap)
+            @Suppress("UNCHECKED_CAST")
+            LocalBroadcastRegistrar(this, localReceiver).register(routeMap as Map<Pair<LinkType, String>, String>)
         } catch (e: SecurityException) {
             e.toString()
         }
