@@ -1,38 +1,34 @@
 package app.di3
 
 import repository.AccountRepositoryContract
-import contract.ContentsAcquisitionContract
-import contract.DownloadRepositoryContractAlt
+import repository.ContentsAcquisitionContract
+import domain.DownloadRepositoryContractAlt
 import repository.HistoryRepositoryContract
 import repository.HomeRepositoryContract
-import contract.SyncRepository
+import repository.SyncRepository
 import addshelf.TopAppBarViewModel
 import analytics.AnalyticsLogger
 import app.dalvotor.DalvoTorViewModel
-import app.dispatch.ViewModelScope
-import app.dispatch2.HeadersHolder
+import org.koin.core.scope.Scope as ViewModelScope
 import app.feature.dispatch.ActivityViewModel
 import app.feature.dispatch.LoginAction
 import app.feature.dispatch.LogoutAction
 import app.shelf.group.BookGroupViewModel
-import app.shelf.recent.PopupViewModel
+import app.shelf.recent.RecentBookListViewModel
 import app.shelf2.ShelfViewModel
 import app.storage.BookDatabase
 import android.app.Application
 import android.content.Context
-import state.ValueHolder
-import binding.ComposeActivityBinding
+import app.appbar.ComposeActivityBinding
 import fenbevik.FenbeVikViewModel
-import coroutine.ChildCoroutineContext
-import reporting.ErrorReporter
-import size.IntSizeValue
-import component.KoinComponent
-import definition.DefinitionContext
-import context.CoroutineContextBase
-import context.NodeElement
-import parameter.ParametersHolder
-import action.LayoutAction
-import action.ThemeAction
+import kotlinx.coroutines.CopyableThreadContextElement as ChildCoroutineContext
+import org.koin.core.Koin as KoinComponent
+import org.koin.core.scope.Scope as DefinitionContext
+import kotlin.coroutines.CoroutineContext as CoroutineContextBase
+import kotlin.coroutines.CoroutineContext.Element as NodeElement
+import org.koin.core.parameter.ParametersHolder
+import viewer.LayoutAction
+import viewer.ThemeAction
 import shelf.detail.config.DetailConfigViewModel
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import jp.telbevo.reader.data.local.HistoryLocalDataSource
@@ -73,7 +69,7 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
             // The parameters are positional: index 0 must be the String and index 1 a number.
             // Index 1 goes through Number and toInt(), so a Long such as 3L becomes 3. Swapping
             // the two at the call site fails the casts.
-            BookGroupViewModel(`$params`.get(0, String::class) as kotlin.String, (`$params`.get(1, Int::class) as kotlin.Number).toInt(), `$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(AnalyticsLogger::class, null), `$this$viewModel`.get(HistoryRepositoryContract::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null), `$this$viewModel`.get(DownloadRepositoryContractAlt::class, null), `$this$viewModel`.get(GetDownloadableBooksForGroupUseCase::class, null), `$this$viewModel`.get(KoinComponent::class, null))
+            BookGroupViewModel(`$params`.get<kotlin.String>(0), `$params`.get<kotlin.Number>(1).toInt(), `$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(AnalyticsLogger::class, null), `$this$viewModel`.get(HistoryRepositoryContract::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null), `$this$viewModel`.get(DownloadRepositoryContractAlt::class, null), `$this$viewModel`.get(GetDownloadableBooksForGroupUseCase::class, null), `$this$viewModel`.get(KoinComponent::class, null))
         }
         2 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope
@@ -88,7 +84,7 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
         4 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope
             val `$params`: ParametersHolder = p2 as ParametersHolder
-            PopupViewModel(`$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null))
+            RecentBookListViewModel(`$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null))
         }
         5 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope
@@ -200,27 +196,27 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
         }
         25 -> run {
             val `$this$factory`: DefinitionContext = p1 as DefinitionContext
-            val sizeValue: IntSizeValue = p2 as IntSizeValue
-            // Both halves of the pair must be ValueHolder instances; each is reduced to an Int
-            // before ErrorReporter.of receives them, first then second.
-            ErrorReporter.of((sizeValue.pair.first as ValueHolder).intValue(), (sizeValue.pair.second as ValueHolder).intValue())
+            val sizeValue: Pair<*, *> = p2 as Pair<*, *>
+            // Both halves of the pair must be Numbers; each is reduced to an Int before the size
+            // receives them, first then second.
+            androidx.compose.ui.unit.IntSize((sizeValue.first as Number).toInt(), (sizeValue.second as Number).toInt())
         }
         26 -> run {
             val `$this$factory`: DefinitionContext = p1 as DefinitionContext
-            val it: HeadersHolder = p2 as HeadersHolder
+            val it: java.net.URLConnection = p2 as java.net.URLConnection
             // An empty headers result is returned as null, so the result is either null or a
             // non-empty value, never an empty one.
-            it.headers().let { if (it.isEmpty()) null else it }
+            it.headerFields.let { if (it.isEmpty()) null else it }
         }
         // p1 must be a Boolean. Once it is true, the right side is never evaluated, so the result
         // stays true; otherwise the result is whether p2 is a ChildCoroutineContext.
-        27 -> p1 as kotlin.Boolean || p2 is ChildCoroutineContext
+        27 -> p1 as kotlin.Boolean || p2 is ChildCoroutineContext<*>
         28 -> run {
             val p1: CoroutineContextBase = p1 as CoroutineContextBase
             val p2: NodeElement = p2 as NodeElement
             // A ChildCoroutineContext is added as its copyForChild() result rather than as the
             // element itself; every other element is added unchanged.
-            if(p2 is ChildCoroutineContext) {
+            if(p2 is ChildCoroutineContext<*>) {
                 p1.plus(p2.copyForChild())
             } else {
                 p1.plus(p2)

@@ -50,6 +50,7 @@ import kotlinx.coroutines.launch
 import app.storage.PreferenceManager2
 import app.storage.CommonEnvironmentViewer
 import app.storage.PreferenceKey
+import app.storage.LinkType
 
 import app.dialog.MultiActionReceiver
 
@@ -122,7 +123,8 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
             isTabletFull = DeviceUtil.getDeviceType() == DeviceType.DEVICE_TABLET_FULL
             localReceiver = MultiActionReceiver(this, 5)
             val routeMap = NotificationRouteMap(this)
-            LocalBroadcastRegistrar(this, localReceiver).register(routeMap)
+            @Suppress("UNCHECKED_CAST")
+            LocalBroadcastRegistrar(this, localReceiver).register(routeMap as Map<Pair<LinkType, String>, String>)
         } catch (e: SecurityException) {
             e.toString()
         }
@@ -227,7 +229,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
             // The alternative page-turn effect is promoted to the active one and written to viewer
             // preferences; the flag is reset so it is applied once.
             if (settings.pageEffectChanged) {
-                ViewerSettings.instance?.let {
+                ViewerSettings.INSTANCE.let {
                     it.loadSettings(this)
                     it.pageTurnEffect = it.pageTurnEffectAlt
                     PreferenceManager2.getInstance().putString(
@@ -253,6 +255,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
         private const val DEFAULT_FLAG = 0
 
         // 設定項目の選択をアナリティクスに送信する
+        @JvmStatic
         fun sendTap(operation: TouchOperation) {
             val bundle = Bundle()
             // Other values still log the event, with an empty bundle.
@@ -265,6 +268,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
             AnalyticsTracker.getInstance().logEvent("set_tap", bundle)
         }
 
+        @JvmStatic
         fun sendWritingDirection(orientation: Orientation) {
             val bundle = Bundle()
             when (orientation) {
@@ -276,6 +280,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
             AnalyticsTracker.getInstance().logEvent("set_writing_direction", bundle)
         }
 
+        @JvmStatic
         fun sendPageEffect(effect: PageTurnEffect) {
             val bundle = Bundle()
             when (effect) {
@@ -287,6 +292,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
             AnalyticsTracker.getInstance().logEvent("set_page_effect", bundle)
         }
 
+        @JvmStatic
         fun sendBookmarkPosition(state: PageEdgeState) {
             val bundle = Bundle()
             // Any state other than LAST_PAGE is reported as "first".
@@ -298,6 +304,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
             AnalyticsTracker.getInstance().logEvent("set_bookmark_position", bundle)
         }
 
+        @JvmStatic
         fun sendFullscreen(fullscreen: SwitchState) {
             val bundle = Bundle()
             when (fullscreen) {
@@ -308,6 +315,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
             AnalyticsTracker.getInstance().logEvent("set_fullscreen", bundle)
         }
 
+        @JvmStatic
         fun sendFont(font: FontFamily) {
             val bundle = Bundle()
             when (font) {
@@ -321,6 +329,7 @@ class ViewerDetailConfigComposeActivity : ActivityContext(), AndroidScopeCompone
         /**
          * Only 0, 1 and 2 are logged; any other value sends no event at all.
          */
+        @JvmStatic
         fun sendVolumeButton(setting: Int) {
             val bundle = Bundle()
             when (setting) {
