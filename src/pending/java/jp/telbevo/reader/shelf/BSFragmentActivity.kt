@@ -301,14 +301,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     // ダウンロード情報の共有情報群
     //--------------------------------------------------
     protected var mDownloads = ArrayList<DownloadInfo>()
-    protected var mDownloadTotalSize: Long = 0
-    protected var mDownloadBooks = ArrayList<BookTitleModel>()
-    protected var mDownloadShelfId = ArrayList<Int>()
+    @JvmField protected var mDownloadTotalSize: Long = 0
+    @JvmField protected var mDownloadBooks = ArrayList<BookTitleModel>()
+    @JvmField protected var mDownloadShelfId = ArrayList<Int>()
 
     // ダウンロード中情報保存
     protected var mDownloadInstance: DownloadManager? = null
     private var downlodingModel: BookTitleModel? = null
-    protected var mDownloadingFileSize = ArrayList<Long>()
+    @JvmField protected var mDownloadingFileSize = ArrayList<Long>()
 
     // コンテンツ取得スレッドハンドラ
     var mContentsHandler: Handler? = Handler()
@@ -765,16 +765,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     protected var mBinBFormatChangeConfirmDialog: CommonDialog? = null
 
-    protected var mConfirmDialog: CommonDialog? = null
+    @JvmField protected var mConfirmDialog: CommonDialog? = null
 
-    protected var mEditCheckDialog: ViewDialog? = null
+    @JvmField protected var mEditCheckDialog: ViewDialog? = null
 
-    protected var mEditDialog: EditTextDialog? = null
+    @JvmField protected var mEditDialog: EditTextDialog? = null
 
     /** 各種ダイアログ  */
-    protected var mErrorDialog: MessageDialog? = null
+    @JvmField protected var mErrorDialog: MessageDialog? = null
 
-    protected var mInformationDialog: InformationDialog? = null
+    @JvmField protected var mInformationDialog: InformationDialog? = null
 
     protected var mListDialog: ListDialog? = null
 
