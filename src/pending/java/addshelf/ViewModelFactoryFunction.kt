@@ -16,8 +16,8 @@ import app.shelf.group.GroupShelfFragment
 import app.shelf.group.GroupViewSyncFragment
 import app.shelf.group.FragmentProvider as GroupFragmentProvider
 import app.shelf.group.FragmentDependencyProvider as GroupFragmentDependencyProvider
-import app.shelf.freebook.FreeBookListFragment
-import app.shelf.freebook.FreeBookFragmentProvider
+import shelf.FreeBookListFragment
+import shelf.MenuHost
 import app.shelf.sampleshelf.EditableSampleShelfFragment
 import app.shelf.sampleshelf.SampleShelfViewModel
 import app.shelf.sampleshelf.LazyDependencyProvider as SampleShelfLazyDependencyProvider
@@ -239,7 +239,7 @@ internal class ViewModelFactoryFunction(
             // pairing no longer holds, so the index must be matched case by case.
             14 -> {
                 val fragment = owner as FreeBookListFragment
-                val activity = (factory as FreeBookFragmentProvider).owner.requireActivity()
+                val activity = (factory as MenuHost).fragment.requireActivity()
                 resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,

@@ -8,7 +8,7 @@ import jp.telbevo.reader.shelf.BSFragmentActivity
 public fun FreeBookListFragment.refreshCurrentFragment() {
     val mainActivity = this.activity as? BSFragmentActivity
     // A missing activity or another activity type makes this false, skipping the update.
-    if (mainActivity?.curFragment == this@refreshCurrentFragment) {
+    if (mainActivity?.getCurFragment() == this@refreshCurrentFragment) {
         mViewModel.updateAppBar()
     }
 }
