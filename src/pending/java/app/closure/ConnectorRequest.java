@@ -10,6 +10,31 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.appcompat.widget.ThemeUtils;
+import androidx.compose.foundation.MutatePriority;
+import androidx.compose.foundation.MutatorMutex;
+import androidx.compose.foundation.gestures.ScrollScope;
+import androidx.compose.foundation.gestures.ScrollableState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.DependencyException;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +46,14 @@ import java.util.Set;
  * dependency lookups. Each method casts the fields to the type it needs, so it only works on an
  * instance built for that role.
  */
-public final class ConnectorRequest implements DeltaConsumer, U4.c_2 {
+public final class ConnectorRequest implements ScrollableState, ComponentContainer {
+   // AppCompat's ThemeUtils state sets (package-private there).
+   static final int[] DISABLED_STATE_SET = new int[]{-android.R.attr.state_enabled};
+   static final int[] FOCUSED_STATE_SET = new int[]{android.R.attr.state_focused};
+   static final int[] PRESSED_STATE_SET = new int[]{android.R.attr.state_pressed};
+   static final int[] CHECKED_STATE_SET = new int[]{android.R.attr.state_checked};
+   static final int[] EMPTY_STATE_SET = new int[0];
+
    public Object shelfEntries;
    public Object shelfListEntries;
    public Object keepEntries;
@@ -57,17 +89,22 @@ public final class ConnectorRequest implements DeltaConsumer, U4.c_2 {
 
    /**
     * applyFloatFunction invokes the source kept in shelfEntries. isReady reads autoBookmarks,
-    * which starts from b0.s_2.t(false). Each of the three fields gets the result of its own call.
+    * which starts from SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy()). Each of the three fields gets the result of its own call.
     */
-   public ConnectorRequest(B8.c_2 source) {
+   public ConnectorRequest(Function1 source) {
       this.shelfEntries = source;
-      this.shelfListEntries = new DisplayRunnable(this);
-      this.keepEntries = new z.A0_2();
-      Object initialState = b0.s_2.t(false);
+      this.shelfListEntries = new ScrollScope() {
+         @Override
+         public float scrollBy(float pixels) {
+            return dispatchRawDelta(pixels);
+         }
+      };
+      this.keepEntries = new MutatorMutex();
+      Object initialState = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
       this.autoBookmarks = initialState;
-      initialState = b0.s_2.t(false);
+      initialState = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
       this.manualBookmarks = initialState;
-      initialState = b0.s_2.t(false);
+      initialState = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
       this.markerMemos = initialState;
    }
 
@@ -103,68 +140,68 @@ public final class ConnectorRequest implements DeltaConsumer, U4.c_2 {
     */
    public ColorStateList getColorStateList(Context context, int id) {
       if (id == 2131230780) {
-         return A1.c_2.c(context, 2131099669);
+         return AppCompatResources.getColorStateList(context, 2131099669);
       } else if (id == 2131230826) {
-         return A1.c_2.c(context, 2131099672);
+         return AppCompatResources.getColorStateList(context, 2131099672);
       } else if (id == 2131230825) {
          // ColorStateList uses the first entry whose state set matches, so the order of these
          // three entries decides precedence.
          int[][] states = new int[3][];
          int[] colors = new int[3];
-         ColorStateList baseColor = p.K0_2.d(context, 2130968911);
+         ColorStateList baseColor = ThemeUtils.getThemeAttrColorStateList(context, 2130968911);
          // A stateful theme list supplies its own colors for the first and last entries. Otherwise
-         // single colors are read through p.K0_2.b and p.K0_2.c.
+         // single colors are read through getDisabledThemeAttrColor and getThemeAttrColor.
          if (baseColor != null && baseColor.isStateful()) {
-            states[0] = p.K0_2.b;
+            states[0] = DISABLED_STATE_SET;
             colors[0] = baseColor.getColorForState(states[0], 0);
-            states[1] = p.K0_2.e;
-            colors[1] = p.K0_2.c(context, 2130968858);
-            states[2] = p.K0_2.f;
+            states[1] = CHECKED_STATE_SET;
+            colors[1] = ThemeUtils.getThemeAttrColor(context, 2130968858);
+            states[2] = EMPTY_STATE_SET;
             colors[2] = baseColor.getDefaultColor();
          } else {
-            states[0] = p.K0_2.b;
-            colors[0] = p.K0_2.b(context, 2130968911);
-            states[1] = p.K0_2.e;
-            colors[1] = p.K0_2.c(context, 2130968858);
-            states[2] = p.K0_2.f;
-            colors[2] = p.K0_2.c(context, 2130968911);
+            states[0] = DISABLED_STATE_SET;
+            colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, 2130968911);
+            states[1] = CHECKED_STATE_SET;
+            colors[1] = ThemeUtils.getThemeAttrColor(context, 2130968858);
+            states[2] = EMPTY_STATE_SET;
+            colors[2] = ThemeUtils.getThemeAttrColor(context, 2130968911);
          }
 
          return new ColorStateList(states, colors);
       } else if (id == 2131230768) {
-         int accentColor = p.K0_2.c(context, 2130968854);
+         int accentColor = ThemeUtils.getThemeAttrColor(context, 2130968854);
          return createStateList(context, accentColor);
       } else if (id == 2131230762) {
          return createStateList(context, 0);
       } else if (id == 2131230767) {
-         int surfaceColor = p.K0_2.c(context, 2130968852);
+         int surfaceColor = ThemeUtils.getThemeAttrColor(context, 2130968852);
          return createStateList(context, surfaceColor);
       } else if (id != 2131230821 && id != 2131230822) {
          if (containsId((int[])this.shelfListEntries, id)) {
-            return p.K0_2.d(context, 2130968860);
+            return ThemeUtils.getThemeAttrColorStateList(context, 2130968860);
          } else if (containsId((int[])this.manualBookmarks, id)) {
-            return A1.c_2.c(context, 2131099668);
+            return AppCompatResources.getColorStateList(context, 2131099668);
          } else if (containsId((int[])this.markerMemos, id)) {
-            return A1.c_2.c(context, 2131099667);
+            return AppCompatResources.getColorStateList(context, 2131099667);
          } else {
-            return id == 2131230818 ? A1.c_2.c(context, 2131099670) : null;
+            return id == 2131230818 ? AppCompatResources.getColorStateList(context, 2131099670) : null;
          }
       } else {
-         return A1.c_2.c(context, 2131099671);
+         return AppCompatResources.getColorStateList(context, 2131099671);
       }
    }
 
    /**
     * Only one of the four entries holds accentColor as is, and it comes last, so it applies when
     * none of the first three state sets match. The second and third entries both come from
-    * C1.a_2.c with the same inputs.
+    * ColorUtils.compositeColors with the same inputs.
     */
    public static ColorStateList createStateList(Context context, int accentColor) {
-      int defaultTextColor = p.K0_2.c(context, 2130968859);
-      int disabledTextColor = p.K0_2.b(context, 2130968854);
-      int pressedColor = C1.a_2.c(defaultTextColor, accentColor);
-      int[][] states = new int[][]{p.K0_2.b, p.K0_2.d, p.K0_2.c, p.K0_2.f};
-      int[] colors = new int[]{disabledTextColor, pressedColor, C1.a_2.c(defaultTextColor, accentColor), accentColor};
+      int defaultTextColor = ThemeUtils.getThemeAttrColor(context, 2130968859);
+      int disabledTextColor = ThemeUtils.getDisabledThemeAttrColor(context, 2130968854);
+      int pressedColor = ColorUtils.compositeColors(defaultTextColor, accentColor);
+      int[][] states = new int[][]{DISABLED_STATE_SET, PRESSED_STATE_SET, FOCUSED_STATE_SET, EMPTY_STATE_SET};
+      int[] colors = new int[]{disabledTextColor, pressedColor, ColorUtils.compositeColors(defaultTextColor, accentColor), accentColor};
       return new ColorStateList(states, colors);
    }
 
@@ -173,10 +210,10 @@ public final class ConnectorRequest implements DeltaConsumer, U4.c_2 {
     * BitmapDrawable of exactly indicatorSize. For example, a 24px dimension gives 24×24 bitmaps.
     * The ids set on layers 0 to 2 must stay paired with this layer order.
     */
-   public static LayerDrawable createProgressDrawable(p.E0_2 theme, Context context, int styleId) {
+   public static LayerDrawable createProgressDrawable(ResourceManagerInternal theme, Context context, int styleId) {
       int indicatorSize = context.getResources().getDimensionPixelSize(styleId);
-      Drawable primaryDrawable = theme.c(context, 2131230823);
-      Drawable secondaryDrawable = theme.c(context, 2131230824);
+      Drawable primaryDrawable = theme.getDrawable(context, 2131230823);
+      Drawable secondaryDrawable = theme.getDrawable(context, 2131230824);
       Drawable primaryBitmap;
       Drawable primaryTint;
       if (!(primaryDrawable instanceof BitmapDrawable)
@@ -221,11 +258,11 @@ public final class ConnectorRequest implements DeltaConsumer, U4.c_2 {
 
    /**
     * mutate() comes first so the filter does not spread to other drawables sharing the same
-    * constant state. A null mode falls back to p.r_2.b.
+    * constant state. A null mode falls back to SRC_IN.
     */
    public static void applyTint(Drawable drawable, int tintColor, PorterDuff.Mode tintMode) {
-      PorterDuff.Mode effectiveMode = tintMode != null ? tintMode : p.r_2.b;
-      drawable.mutate().setColorFilter(p.r_2.c(tintColor, effectiveMode));
+      PorterDuff.Mode effectiveMode = tintMode != null ? tintMode : PorterDuff.Mode.SRC_IN;
+      drawable.mutate().setColorFilter(AppCompatDrawableManager.getPorterDuffColorFilter(tintColor, effectiveMode));
    }
 
    /**
@@ -462,108 +499,108 @@ public final class ConnectorRequest implements DeltaConsumer, U4.c_2 {
 
    /**
     * Each lookup checks the key against its declared set and then delegates to markerMemos.
-    * Undeclared keys throw E4.m_2. The sets are shelfEntries for instances, shelfListEntries for
+    * Undeclared keys throw DependencyException. The sets are shelfEntries for instances, shelfListEntries for
     * providers, keepEntries for deferred values, autoBookmarks for sets and manualBookmarks for
     * set providers.
     */
    @Override
-   public Object a(Class type) {
-      U4.r_2 key = U4.r_2.a(type);
+   public Object get(Class type) {
+      Qualified key = Qualified.unqualified(type);
       if (!((Set)this.shelfEntries).contains(key)) {
          String message = "Attempting to request an undeclared dependency " + type + ".";
-         throw new E4.m_2(message, 7);
+         throw new DependencyException(message);
       } else {
-         Object instance = ((U4.c_2)this.markerMemos).a(type);
-         // For d5.c_2 the caller gets a new U4.s_2 rather than the delegate's instance, although
-         // the delegate is still asked for it.
-         if (!type.equals(d5.c_2.class)) {
+         Object instance = ((ComponentContainer)this.markerMemos).get(type);
+         // A Publisher is handed on as a Publisher of its own: the set of events it may publish
+         // is not held here, so it publishes through the delegate's.
+         if (!type.equals(Publisher.class)) {
             return instance;
          }
-         d5.c_2 publisher = (d5.c_2)instance;
-         return new U4.s_2();
+         Publisher publisher = (Publisher)instance;
+         return (Publisher)publisher::publish;
       }
    }
 
    @Override
-   public v5.c_2 b(U4.r_2 key) {
+   public Provider getProvider(Qualified key) {
       if (!((Set)this.shelfListEntries).contains(key)) {
          String message = "Attempting to request an undeclared dependency Provider<" + key + ">.";
-         throw new E4.m_2(message, 7);
+         throw new DependencyException(message);
       } else {
-         return ((U4.c_2)this.markerMemos).b(key);
+         return ((ComponentContainer)this.markerMemos).getProvider(key);
       }
    }
 
    @Override
-   public boolean isReady() {
-      return (Boolean)((b0.m0_2)this.autoBookmarks).getValue();
+   public boolean isScrollInProgress() {
+      return (Boolean)((MutableState)this.autoBookmarks).getValue();
    }
 
    @Override
-   public Object d(U4.r_2 key) {
+   public Object get(Qualified key) {
       if (!((Set)this.shelfEntries).contains(key)) {
          String message = "Attempting to request an undeclared dependency " + key + ".";
-         throw new E4.m_2(message, 7);
+         throw new DependencyException(message);
       } else {
-         return ((U4.c_2)this.markerMemos).d(key);
+         return ((ComponentContainer)this.markerMemos).get(key);
       }
    }
 
    @Override
-   public v5.c_2 e(Class type) {
-      U4.r_2 key = U4.r_2.a(type);
-      // The class is turned into a key, so the same declared-set check as b applies.
-      return this.b(key);
+   public Provider getProvider(Class type) {
+      Qualified key = Qualified.unqualified(type);
+      // The class is turned into a key, so the same declared-set check as getProvider(Qualified) applies.
+      return this.getProvider(key);
    }
 
    @Override
-   public Object runWithScope(z.w0_2 priority, B8.e_2 action, u8.c_2 continuation) {
-      Object result = M8.y_2.g(new ShelfUtil2(this, priority, action, null), continuation);
+   public Object scroll(MutatePriority priority, Function2 action, Continuation continuation) {
+      Object result = ConnectorScroll.scrollWithMutex(this, priority, action, continuation);
       // COROUTINE_SUSPENDED is passed through so the caller suspends. Any completed result is
-      // replaced by o8.t_2.a.
-      return result == t8.a_2.COROUTINE_SUSPENDED ? result : o8.t_2.a;
+      // replaced by Unit.
+      return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
    }
 
    @Override
-   public v5.b_2 m(Class type) {
-      U4.r_2 key = U4.r_2.a(type);
-      return this.h(key);
+   public Deferred getDeferred(Class type) {
+      Qualified key = Qualified.unqualified(type);
+      return this.getDeferred(key);
    }
 
    @Override
-   public v5.b_2 h(U4.r_2 key) {
+   public Deferred getDeferred(Qualified key) {
       if (!((Set)this.keepEntries).contains(key)) {
          String message = "Attempting to request an undeclared dependency Deferred<" + key + ">.";
-         throw new E4.m_2(message, 7);
+         throw new DependencyException(message);
       } else {
-         return ((U4.c_2)this.markerMemos).h(key);
+         return ((ComponentContainer)this.markerMemos).getDeferred(key);
       }
    }
 
    @Override
-   public Set i(U4.r_2 key) {
+   public Set setOf(Qualified key) {
       if (!((Set)this.autoBookmarks).contains(key)) {
          String message = "Attempting to request an undeclared dependency Set<" + key + ">.";
-         throw new E4.m_2(message, 7);
+         throw new DependencyException(message);
       } else {
-         return ((U4.c_2)this.markerMemos).i(key);
+         return ((ComponentContainer)this.markerMemos).setOf(key);
       }
    }
 
    @Override
-   public v5.c_2 j(U4.r_2 key) {
+   public Provider setOfProvider(Qualified key) {
       if (!((Set)this.manualBookmarks).contains(key)) {
          String message = "Attempting to request an undeclared dependency Provider<Set<" + key + ">>.";
-         throw new E4.m_2(message, 7);
+         throw new DependencyException(message);
       } else {
-         return ((U4.c_2)this.markerMemos).j(key);
+         return ((ComponentContainer)this.markerMemos).setOfProvider(key);
       }
    }
 
    @Override
-   public float applyFloatFunction(float source) {
-      // The B8.c_2 must return a Number, or the cast throws ClassCastException.
-      Object output = ((B8.c_2)this.shelfEntries).invoke(source);
+   public float dispatchRawDelta(float source) {
+      // The Function1 must return a Number, or the cast throws ClassCastException.
+      Object output = ((Function1)this.shelfEntries).invoke(source);
       return ((Number)output).floatValue();
    }
 }
