@@ -1,24 +1,27 @@
 package app.dispatch3;
 
-import O8.t_2;
-import O8.u_2;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
 
-public final class ResultDispatcher {
-	public final ResultSource source;
+import kotlinx.coroutines.channels.ProducerScope;
 
-	public final u_2 scope;
+public final class ResultDispatcher implements ConstraintListener {
+	public final ConstraintController source;
+
+	public final ProducerScope scope;
 
 	/**
-	 * Sends the source's result only when the event matches; otherwise sends c3.a_2.a.
+	 * Sends the source's result only when the event matches; otherwise sends ConstraintsMet.
 	 */
-	public ResultDispatcher(ResultSource publisher, u_2 consumer) {
+	public ResultDispatcher(ConstraintController publisher, ProducerScope consumer) {
 		this.source = publisher;
 		this.scope = consumer;
 	}
 
-	public final void dispatch(Object event) {
-		ResultSource p = source;
-		c3.c_2 ev = p.matches(event) ? new c3.b_2(p.getResult()) : c3.a_2.a;
-		((t_2) scope).k(ev);
+	public final void onConstraintChanged(Object event) {
+		ConstraintController p = source;
+		ConstraintsState ev = p.isConstrained(event) ? new ConstraintsState.ConstraintsNotMet(p.getReason()) : ConstraintsState.ConstraintsMet.INSTANCE;
+		scope.getChannel().offer(ev);
 	}
 }

@@ -23,7 +23,7 @@ import app.display.DeviceType;
 import app.display.DeviceUtil;
 import app.display.FontFamily;
 import app.display.Logger2;
-import font.FontSizeChanger;
+import app.feature.FontSizeChanger;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.viewer.config.parts.Indicator;
 import jp.co.welrirel.android.xmdf.app.AbstractXmdfActivity;
@@ -162,13 +162,13 @@ public final class ViewerSettingsView extends BaseViewerLayout {
     public final void updateFontSizeButtons(View view, FontSizeChanger changer) {
         int id = view.getId();
         if (id == R.id.font_size_plus_button) {
-            int position = this.mPageListView.moveNext();
+            int position = this.mPageListView.selectNext();
             if (position > -1) {
                 this.mFontSizeChanger = changer;
             }
             // -1 means the indicator could not move. Either way the plus button is disabled at the
             // last item, and minus becomes available again.
-            if (position == -1 || position >= this.mPageListView.itemCount - 1) {
+            if (position == -1 || position >= this.mPageListView.count - 1) {
                 this.fontSizePlusButton.setEnabled(false);
                 this.fontSizePlusButton.setTextColor(-12303292);
             }
@@ -177,7 +177,7 @@ public final class ViewerSettingsView extends BaseViewerLayout {
             return;
         }
         if (id == R.id.font_size_minus_button) {
-            int position = this.mPageListView.movePrevious();
+            int position = this.mPageListView.selectPrevious();
             if (position > -1) {
                 this.mFontSizeChanger = changer;
             }
@@ -239,7 +239,7 @@ public final class ViewerSettingsView extends BaseViewerLayout {
     }
 
     private int getCurrentVolumeControl() {
-        return ViewerSettings.INSTANCE.volumeControl;
+        return ViewerSettings.INSTANCE.columnCount;
     }
 
     private int getCurrentPageEffect() {
