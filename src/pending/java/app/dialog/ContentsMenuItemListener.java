@@ -6,7 +6,7 @@ import app.display.Logger2;
 import app.display.ServerConfig;
 import app.register.ActivityRegistrationCallback;
 import app.sample.SampleDownloadRunnable;
-import app.toast.ToastManager;
+import toast.ui.ToastManager;
 import app.ui.listeners.DismissClickListener;
 import app.webpage.ProductDetailFetcher;
 
@@ -90,7 +90,7 @@ public final class ContentsMenuItemListener implements AdapterView.OnItemClickLi
                 clipboard.setPrimaryClip(clip);
 
                 // トースト表示
-                ToastManager.getInstance().show(activity.getString(R.string.text_list_clipboard), false, 2000);
+                ToastManager.getInstance().showDuration(activity.getString(R.string.text_list_clipboard), false, 2000);
                 AnalyticsTracker.getInstance().logEvent("copy_title");
 
                 // ダイアログ終了
@@ -101,8 +101,8 @@ public final class ContentsMenuItemListener implements AdapterView.OnItemClickLi
             case CONTENTS_SHARE:
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 // 共有文言はタイトル名 + 空白 + URL
-                final StringBuilder shareWord = com.google.android.gms.internal.measurement.a_2.u(title, " ");
-                final ResourceBundle resources = Logger2.resourceBundle;
+                final StringBuilder shareWord = new StringBuilder().append(title).append(" ");
+                final ResourceBundle resources = ShareDialogFragment.resources;
                 final String protocol = resources.getString("protocolHttps").trim();
                 final String domain = ServerConfig.getInstance().getDomain().trim();
                 // File.separator is used as the URL separator, so every path part is joined by it,

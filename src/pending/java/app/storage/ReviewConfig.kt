@@ -131,6 +131,18 @@ class ReviewConfig(
      */
     constructor(callback: HandlerCallback) : this(2, callback, Handler(Looper.getMainLooper()))
 
+    /**
+     * Kind 17 holds the Play review manager in primary and a Handler bound to the main looper in
+     * secondary (ReviewManager.reviewController).
+     */
+    constructor(manager: com.google.android.play.core.review.ReviewManager) : this(17, manager, Handler(Looper.getMainLooper()))
+
+    val manager: com.google.android.play.core.review.ReviewManager
+        get() = primary as com.google.android.play.core.review.ReviewManager
+
+    val handler: Any?
+        get() = secondary
+
     override fun onSuccess(result: Any?) {
         (secondary as ResultObserver).onSuccess(result)
     }

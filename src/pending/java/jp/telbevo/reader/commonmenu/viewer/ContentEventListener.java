@@ -4,12 +4,11 @@ import app.display.Logger2;
 import app.error.DatabaseException;
 import app.error.ServerException;
 import app.storage.BookDatabase;
-import storage.ContentChangeListener;
 
 /**
  * コンテンツの変更に関するイベントの処理を行う。<br/>
  */
-public final class ContentEventListener implements ContentChangeListener {
+public final class ContentEventListener implements app.storage.ContentEventListener {
 
 
     /**

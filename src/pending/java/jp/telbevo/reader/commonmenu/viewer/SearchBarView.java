@@ -117,7 +117,7 @@ public final class SearchBarView extends BaseViewerLayout {
         if (editText != null) {
             // Text longer than 255 by StringUtil's measure is cut to 255. Returns null if no edit
             // text has been set.
-            if (StringUtil.getLength(editText.getText().toString()) > 255) {
+            if (StringUtil.countChars(editText.getText().toString()) > 255) {
                 EditText editText2 = this.mEditText;
                 return StringUtil.truncate(255, editText2.getText().toString());
             }
