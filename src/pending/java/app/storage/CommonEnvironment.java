@@ -324,4 +324,9 @@ public final class CommonEnvironment {
     public static CommonEnvironment getInstance() {
         return instance;
     }
+
+    /** The app's folder on external storage (the segment extractRootPath looks for). */
+    public static String getAppDirName() {
+        return "TelbeVo";
+    }
 }

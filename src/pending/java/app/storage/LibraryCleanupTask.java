@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 import app.display.CacheFileFilter;
 import app.display.Logger2;
 import app.error.DatabaseException;
-import app.errors.ThumbnailPathException;
-import app.errors.ThumbnailUrlException;
+import app.error.ServerException;
+import app.error.ApiException;
 import app.prefs.OwnerType;
 import app.prefs.ShelfState;
 import app.helper.PreferenceEditor;
@@ -244,8 +244,8 @@ public final class LibraryCleanupTask implements Runnable {
                                     dir = new File(root, contentsBooksDir);
                                 } else {
                                     dir = new File(root,
-                                            com.google.android.gms.internal.measurement.a_2.q(com.google.android.gms.internal.measurement.a_2.t(appDirName),
-                                            File.separator, contentsBooksDir));
+                                            appDirName +
+                                            File.separator + contentsBooksDir);
                                 }
                                 String[] fileNames = dir.list();
                                 if (fileNames != null && fileNames.length > 0) {
@@ -275,8 +275,8 @@ public final class LibraryCleanupTask implements Runnable {
                                     dir = new File(root, downloadsDir);
                                 } else {
                                     dir = new File(root,
-                                            com.google.android.gms.internal.measurement.a_2.q(com.google.android.gms.internal.measurement.a_2.t(appDirName),
-                                            File.separator, downloadsDir));
+                                            appDirName +
+                                            File.separator + downloadsDir);
                                 }
                                 String tmpfilePrefix = helperResources.getString("tmpfilePrefix").trim();
                                 String tmpfileSuffix = helperResources.getString("tmpfileSuffix").trim();
@@ -289,7 +289,7 @@ public final class LibraryCleanupTask implements Runnable {
                                         // gets checked for existence.
                                         if (fileNames[i].matches(contentsID + tmpfileSuffix + partfileSuffix)
                                                 || fileNames[i].matches(contentsID.concat("_.*"))) {
-                                            String tmpFileName = com.google.android.gms.internal.measurement.a_2.t(tmpfilePrefix)
+                                            String tmpFileName = new StringBuilder().append(tmpfilePrefix)
                                                     .append(fileNames[i]).toString();
                                             dir = new File(dir, tmpFileName);
                                             if (BookFileHelper.fileExists(dir)) {
@@ -374,10 +374,10 @@ public final class LibraryCleanupTask implements Runnable {
                     if (imageURL != null) {
                         try {
                             thumbnailExists = fileHelper.fileExists(ThumbnailUtil.getThumbnailPath(imageURL));
-                        } catch (ThumbnailUrlException e) {
+                        } catch (ApiException e) {
                             e.printStackTrace();
                             thumbnailExists = false;
-                        } catch (ThumbnailPathException e) {
+                        } catch (ServerException e) {
                             e.printStackTrace();
                             thumbnailExists = false;
                         }

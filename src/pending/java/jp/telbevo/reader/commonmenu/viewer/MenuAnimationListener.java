@@ -53,14 +53,14 @@ public final class MenuAnimationListener
                 Logger2.logTrace();
                 // The XMDF text listener is created only once and reused on later shows.
                 if (controller.lastTouchListener == null) {
-                    switch(controller.content.viewerOptions.contentFormat) {
+                    switch(controller.content.viewerOptions.bookFormat) {
                         case XMDF_TEXT:
                             controller.lastTouchListener = new ViewerMenuListener(controller, 2);
                             controller.bottomBar.setThirdButtonListener(controller.lastTouchListener, controller.lastTouchListener);
                             break;
                     }
                 }
-                switch (controller.content.viewerOptions.contentFormat) {
+                switch (controller.content.viewerOptions.bookFormat) {
                     case XMDF_COMIC:
                     case EPUB_COMIC:
                     case EPUB_TEXT: {
@@ -68,7 +68,7 @@ public final class MenuAnimationListener
                         f.thirdButton.setEnabled(false);
                         // Index 6 tracks the third button's enabled state, which is kept off for
                         // these formats.
-                        f.buttonEnabledStates.set(6, Boolean.FALSE);
+                        f.iconEnabledFlags.set(6, Boolean.FALSE);
                     }
                 }
                 break;

@@ -682,7 +682,7 @@ public final class ViewerFooterView extends BaseViewerLayout {
 
         Logger2.trace();
         // 変更が画面内に無いなら無視
-        if (thumbnailView.leftViewIndex >= id || id >= thumbnailView.rightViewIndex) {
+        if (thumbnailView.firstIndex >= id || id >= thumbnailView.lastIndex) {
           return;
         }
       }
@@ -690,9 +690,9 @@ public final class ViewerFooterView extends BaseViewerLayout {
       // Layout fields of the strip are changed under its monitor so they are not read mid-update
       // by other code locking the same view.
       synchronized (view) {
-        // Child i is shown at adapter position leftViewIndex + 1 + i, matching the exclusive left
+        // Child i is shown at adapter position firstIndex + 1 + i, matching the exclusive left
         // bound.
-        final int firstIndex = view.leftViewIndex + 1;
+        final int firstIndex = view.firstIndex + 1;
         final int childCount = view.getChildCount();
         int offset = 0;
         for (int i = 0; i < childCount; i++) {
@@ -702,7 +702,7 @@ public final class ViewerFooterView extends BaseViewerLayout {
             view.adapter.getCount();
             Logger2.debug();
             view.removeViewInLayout(child);
-            view.rightViewIndex--;
+            view.lastIndex--;
             offset -= view.itemWidth;
           }
         }
@@ -710,11 +710,11 @@ public final class ViewerFooterView extends BaseViewerLayout {
         // amount folded into the display offset, so the strip does not stay scrolled past its
         // content. Example: itemWidth 100, 4 items, width 480 gives 400 <= 480, so reset.
         if (view.itemWidth * view.adapter.getCount() <= view.getWidth()) {
-          offset += view.currentX;
-          view.currentX = 0;
-          view.nextX = 0;
+          offset += view.layoutX;
+          view.layoutX = 0;
+          view.scrollX = 0;
         }
-        view.displayOffset += offset;
+        view.firstChildOffset += offset;
         view.requestLayout();
       }
       view.requestLayout();
@@ -1244,7 +1244,7 @@ public final class ViewerFooterView extends BaseViewerLayout {
           if (thumbnailShow) {
             thumbnailView = (HorizontalThumbnailView) this.footerView.findViewById(2131296274);
             final BookListAdapter adapter = new BookListAdapter(activity, 2131296273, contentsElements);
-            adapter.setController(this);
+            adapter.controller = this;
             thumbnailView.setAdapter(adapter);
             // -1 means no saved shelf coordinate, so the strip starts at the current volume's
             // index; otherwise the saved scroll coordinate is restored.
