@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import binding.ViewModelBinding
 import app.topbar.TopAppBarController
-import app.viewmodel.AnalyticsAction
+import app.analytics.AnalyticsAction
 
 /* =======================================================================
  * 役割: FragmentのライフサイクルにオブザーバーやFlow収集を紐付ける拡張関数群

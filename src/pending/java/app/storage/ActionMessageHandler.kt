@@ -226,7 +226,7 @@ class ActionMessageHandler : Handler {
                         }
                         // msg.obj has to print as a decimal integer, or parseInt throws
                         // NumberFormatException and the viewer info below is never reset.
-                        context.showNetworkErrorDialog(Integer.parseInt(msg.obj.toString()), envMessage ?: "", null as View.OnClickListener?)
+                        context.showNetworkErrorDialog(Integer.parseInt(msg.obj.toString()), envMessage ?: "", null as DialogInterface.OnClickListener?)
                     }
                     val activity = CommonEnvironment.activity
                     if (activity is BSFragmentActivity) {
@@ -272,7 +272,7 @@ class ActionMessageHandler : Handler {
                 // Sample titles, those with a non-null sample flag, are never marked as read.
                 if (tracker.shouldMarkRead(titleModel.getCheckAlreadyRead()) && titleModel.getSample_flg() == null) {
                     titleModel.setCheckAlreadyRead(true)
-                    tracker.save()
+                    tracker.markRead()
                     try {
                         BookDatabase.getInstance().saveTitle(titleModel)
                     } catch (e4: DatabaseException) {
@@ -286,7 +286,7 @@ class ActionMessageHandler : Handler {
             6 -> {
                 val pageLoader = this.target as PageLoader
                 Logger2.trace()
-                val dialogHelper = PageLoader.dialogHelper
+                val dialogHelper = PageLoader.statsSender
                 // When no dialogHelper is set, every result is dropped and the bookmark and marker
                 // controllers get no update.
                 if (dialogHelper != null) {
@@ -295,17 +295,17 @@ class ActionMessageHandler : Handler {
                     when (res) {
                         6 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1003, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1003, true))
                             return
                         }
                         7 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1003, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1003, true))
                             return
                         }
                         8 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1003, false))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1003, false))
                             return
                         }
                         // With these results the next step depends on the SyncControl status.
@@ -350,41 +350,41 @@ class ActionMessageHandler : Handler {
                         // Results 12 and 26 send a hide message without first recording the result
                         // in SyncControl, unlike the other cases.
                         12 -> {
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1003, false))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1003, false))
                             return
                         }
                         17 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1013, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1013, true))
                             return
                         }
                         18 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1013, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1013, true))
                             return
                         }
                         19 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1013, false))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1013, false))
                             return
                         }
                         23 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1021, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1021, true))
                             return
                         }
                         24 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1021, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1021, true))
                             return
                         }
                         25 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1021, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1021, true))
                             return
                         }
                         26 -> {
-                            pageLoader.uiHandler.sendMessage(pageLoader.uiHandler.obtainMessage(1013, false))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1013, false))
                             return
                         }
                         else -> return
@@ -401,60 +401,60 @@ class ActionMessageHandler : Handler {
                 when (msg.what) {
                     1001 -> {
                         controller.bookmarkModel = msg.obj as BookmarkModel?
-                        controller.notifyUpdated(1001)
+                        controller.handleRequestResult(1001)
                         return
                     }
                     1002 -> {
-                        controller.changeState(1)
+                        controller.reloadData(1)
                         return
                     }
                     1003 -> {
                         val bookmark = msg.obj as Boolean
-                        // Showing only sets the visibility. Hiding also changes the state to 1 for
+                        // Showing only swaps the empty layout out. Hiding also reloads 1 for
                         // bookmarks, 2 for markers and 0 for both.
                         if (bookmark) {
-                            controller.setBookmarkShown(true)
+                            controller.setBookmarkEmptyVisible(false)
                             return
                         }
-                        controller.setBookmarkShown(false)
-                        controller.changeState(1)
+                        controller.setBookmarkEmptyVisible(true)
+                        controller.reloadData(1)
                         return
                     }
                     1011 -> {
                         controller.markerModel = msg.obj as MarkerModel?
-                        controller.notifyUpdated(1011)
+                        controller.handleRequestResult(1011)
                         return
                     }
                     1012 -> {
-                        controller.changeState(2)
+                        controller.reloadData(2)
                         return
                     }
                     1013 -> {
                         val marker = msg.obj as Boolean
                         if (marker) {
-                            controller.setMarkerShown(true)
+                            controller.setMarkerEmptyVisible(false)
                             return
                         }
-                        controller.setMarkerShown(false)
-                        controller.changeState(2)
+                        controller.setMarkerEmptyVisible(true)
+                        controller.reloadData(2)
                         return
                     }
                     1021 -> {
                         val viewAll = msg.obj as Boolean
                         if (viewAll) {
-                            controller.setBookmarkShown(true)
-                            controller.setMarkerShown(true)
+                            controller.setBookmarkEmptyVisible(false)
+                            controller.setMarkerEmptyVisible(false)
                             return
                         }
-                        controller.setBookmarkShown(false)
-                        controller.setMarkerShown(false)
-                        controller.changeState(0)
+                        controller.setBookmarkEmptyVisible(true)
+                        controller.setMarkerEmptyVisible(true)
+                        controller.reloadData(0)
                         return
                     }
                     1031 -> {
                         controller.bookmarkModel = null
                         controller.markerModel = null
-                        controller.notifyUpdated(1031)
+                        controller.handleRequestResult(1031)
                         return
                     }
                     else -> return
