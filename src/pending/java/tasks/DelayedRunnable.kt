@@ -39,7 +39,7 @@ import messaging.MessageReceiver
 import observers.LifecycleObserverAdapter
 import records.ReadingActivityRecord
 import registration.ActivityRegistrationCallback
-import results.ResultHolder
+import androidx.work.impl.constraints.trackers.ConstraintTracker
 import scheduling.WorkScheduler
 import stats.ReadingStatsRecorder
 import app.storage.KinesisLogger
@@ -218,10 +218,10 @@ class DelayedRunnable : Runnable {
             17 -> EventMessenger.h(first as EventMessenger, second as SdkEvent)
             18 -> {
                 val dispatchers = first as List<*>
-                val holder = second as ResultHolder
-                // Every dispatcher receives the same holder.result.
+                val holder = second as ConstraintTracker<*>
+                // Every dispatcher receives the same holder.state.
                 for (dispatcher in dispatchers) {
-                    (dispatcher as ResultDispatcher).onResult(holder.result)
+                    (dispatcher as ResultDispatcher).onConstraintChanged(holder.state)
                 }
             }
             19 -> {

@@ -465,30 +465,24 @@ class ReviewConfig(
                 val titleResId: Int
                 when (err) {
                     10005 -> {
-                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
-                            activity.resources.getString(2131820643), "("
-                        ).append(err.toString()).append(")").toString()
+                        errMsg = StringBuilder().append(activity.resources.getString(2131820643)).append("(").append(err.toString()).append(")").toString()
                         titleResId = 2131820716
                     }
                     10010, 10605 -> {
-                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
-                            activity.resources.getString(2131820714), "("
-                        ).append(err.toString()).append(")").toString()
+                        errMsg = StringBuilder().append(activity.resources.getString(2131820714)).append("(").append(err.toString()).append(")").toString()
                         titleResId = 2131820730
                     }
                     10602, 21001 -> {
-                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
-                            activity.resources.getString(2131820623), "("
-                        ).append(err.toString()).append(")").toString()
+                        errMsg = StringBuilder().append(activity.resources.getString(2131820623)).append("(").append(err.toString()).append(")").toString()
                         titleResId = 2131820633
                     }
                     else -> return
                 }
                 // errorCode is set before the dialog task runs on the UI thread.
                 errorCode = err
-                DisplayRunnable.currentActivity.runOnUiThread(AccessErrorDialogTask(this, titleResId, errMsg, listener))
+                CommonEnvironment.activity.runOnUiThread(AccessErrorDialogTask(this, titleResId, errMsg, listener))
                 accessErrorShown = true
-                val current = DisplayRunnable.currentActivity
+                val current = CommonEnvironment.activity
                 if (current is ViewerBaseActivity) {
                     current.setAccessErrContent(err)
                 }
@@ -515,18 +509,16 @@ class ReviewConfig(
                     activity,
                     info ?: err.toString()
                 )
-                val foreground = DisplayRunnable.currentActivity
-                UiThreadHost.activity.runOnUiThread(MessageDialogTask(foreground, authenticationMessage, listener, 1))
+                val foreground = CommonEnvironment.activity
+                CommonEnvironment.activity.runOnUiThread(MessageDialogTask(foreground, authenticationMessage, listener, 1))
             } else {
-                val msg = com.google.android.gms.internal.measurement.a_2.u(
-                    activity.resources.getString(2131820713), "("
-                ).append(err.toString()).append(")").toString()
-                DisplayRunnable.currentActivity.runOnUiThread(ConfirmDialogTask(this, msg, listener, warnOnError, 0))
+                val msg = StringBuilder().append(activity.resources.getString(2131820713)).append("(").append(err.toString()).append(")").toString()
+                CommonEnvironment.activity.runOnUiThread(ConfirmDialogTask(this, msg, listener, warnOnError, 0))
             }
             errorCode = err
             errorMessage = info
             accessErrorShown = true
-            val current = DisplayRunnable.currentActivity
+            val current = CommonEnvironment.activity
             if (current is ViewerBaseActivity) {
                 current.setAccessErrContent(err)
             }
@@ -542,7 +534,7 @@ class ReviewConfig(
         errorMessage = null
         accessErrorShown = false
         instance = null
-        val viewer = DisplayRunnable.currentActivity as ViewerBaseActivity
+        val viewer = CommonEnvironment.activity as ViewerBaseActivity
         viewer.setAccessResult(result)
         viewer.setViewerEnd(true)
         (secondary as Activity).finish()
@@ -557,7 +549,7 @@ class ReviewConfig(
         when {
             id == 1 || id == 2 -> {
                 val loadErrMsgKey = 2131820609
-                val msg = DisplayRunnable.currentActivity.getString(loadErrMsgKey)
+                val msg = CommonEnvironment.activity.getString(loadErrMsgKey)
                 ToastUtil.getInstance().showToast(msg, true, 2000)
                 return
             }
@@ -578,14 +570,14 @@ class ReviewConfig(
                 // The toast is suppressed while an input session is running.
                 if (!InputSession.getInstance().isBSInputStarted) {
                     val loadErrorMsgKey = 2131820609
-                    val msg = DisplayRunnable.currentActivity.getString(loadErrorMsgKey)
+                    val msg = CommonEnvironment.activity.getString(loadErrorMsgKey)
                     ToastUtil.getInstance().showToast(msg, true, 2000)
                 }
             }
             id == 90000 ->
                 if (!InputSession.getInstance().isBSInputStarted) {
                     val loadErrorMsgKey = 2131820786
-                    val msg = DisplayRunnable.currentActivity.getString(loadErrorMsgKey)
+                    val msg = CommonEnvironment.activity.getString(loadErrorMsgKey)
                     ToastUtil.getInstance().showToast(msg, true, 2000)
                 }
         }
