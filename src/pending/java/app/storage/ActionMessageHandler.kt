@@ -331,15 +331,15 @@ class ActionMessageHandler : Handler {
                             } else if (status == 0) {
                                 val data4 = SyncControl.getInstance().getSavedData()
                                 val syncControl = SyncControl.getInstance()
-                                val bookmarkSync = syncControl.bookmarkSyncController
+                                val bookmarkSync = syncControl.bookmarkSync
                                 if (bookmarkSync != null) {
                                     // The sync listeners are cleared before dialog 22 opens, so
                                     // callbacks from a sync that is still running cannot reach it.
-                                    bookmarkSync.listener = null
+                                    bookmarkSync.callback = null
                                 }
-                                val markerSync = syncControl.markerSyncController
+                                val markerSync = syncControl.markerSync
                                 if (markerSync != null) {
-                                    markerSync.listener = null
+                                    markerSync.callback = null
                                 }
                                 dialogHelper.showDialog(22, pageLoader, msg.getData().getParcelable("page") as ReadingBookModel?, data4)
                                 return
@@ -410,13 +410,13 @@ class ActionMessageHandler : Handler {
                     }
                     1003 -> {
                         val bookmark = msg.obj as Boolean
-                        // Showing only swaps the empty layout out. Hiding also reloads 1 for
+                        // Showing only sets the visibility. Hiding also changes the state to 1 for
                         // bookmarks, 2 for markers and 0 for both.
                         if (bookmark) {
-                            controller.setBookmarkEmptyVisible(false)
+                            controller.setBookmarkEmptyVisible(true)
                             return
                         }
-                        controller.setBookmarkEmptyVisible(true)
+                        controller.setBookmarkEmptyVisible(false)
                         controller.reloadData(1)
                         return
                     }
@@ -432,22 +432,22 @@ class ActionMessageHandler : Handler {
                     1013 -> {
                         val marker = msg.obj as Boolean
                         if (marker) {
-                            controller.setMarkerEmptyVisible(false)
+                            controller.setMarkerEmptyVisible(true)
                             return
                         }
-                        controller.setMarkerEmptyVisible(true)
+                        controller.setMarkerEmptyVisible(false)
                         controller.reloadData(2)
                         return
                     }
                     1021 -> {
                         val viewAll = msg.obj as Boolean
                         if (viewAll) {
-                            controller.setBookmarkEmptyVisible(false)
-                            controller.setMarkerEmptyVisible(false)
+                            controller.setBookmarkEmptyVisible(true)
+                            controller.setMarkerEmptyVisible(true)
                             return
                         }
-                        controller.setBookmarkEmptyVisible(true)
-                        controller.setMarkerEmptyVisible(true)
+                        controller.setBookmarkEmptyVisible(false)
+                        controller.setMarkerEmptyVisible(false)
                         controller.reloadData(0)
                         return
                     }
