@@ -44,4 +44,7 @@ public final class ActivityRegistrationCallback implements ResultCallback {
             listener.onResult(result, target);
         }
     }
+
+    /** The title the follow request is for, when it is not handed to register. */
+    public String titleId = null;
 }
