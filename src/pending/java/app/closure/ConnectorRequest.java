@@ -88,8 +88,9 @@ public final class ConnectorRequest implements ScrollableState, ComponentContain
    }
 
    /**
-    * applyFloatFunction invokes the source kept in shelfEntries. isReady reads autoBookmarks,
-    * which starts from SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy()). Each of the three fields gets the result of its own call.
+    * dispatchRawDelta invokes the source kept in shelfEntries. isScrollInProgress reads
+    * autoBookmarks, which starts from mutableStateOf(false). Each of the three fields gets the
+    * result of its own call.
     */
    public ConnectorRequest(Function1 source) {
       this.shelfEntries = source;
