@@ -26,7 +26,8 @@ import app.storage.DomainListManager;
 import app.storage.UserAgentType;
 import app.ui.events.DelayedAction;
 import app.webview.WebViewCallback;
-import app.window.DecorViewWrapper;
+import androidx.core.view.WindowInsetsControllerCompat;
+import app.callbacks.ActivityRegistrationCallback;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -391,7 +392,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 	public final void setupWebView()
 	{
 		webIfHandler = new WebIfHandler();
-		webViewSettings = new WebViewSettings(webView, webIfHandler, this::applyUserAgent, this, this);
+		webViewSettings = new WebViewSettings(webView, webIfHandler, new ActivityRegistrationCallback(this, 28), this, this);
 		webIfHandler.setOnSetUserIDListener(new WebPageUserListener(this));
 		webIfHandler.setOnReceivedSchemaListener(new SchemaListener(this));
 		webIfHandler.setOnReceivedPageStartedListener(new PageStartedListener(this));
@@ -1236,8 +1237,8 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 				statusBarController = new LegacyStatusBarController(this, view);
 			} else {
 				Window window = getWindow();
-				DecorViewWrapper wrapper = new DecorViewWrapper(window, view);
-				((DrmThreadLocks) wrapper.controller).lockThread();
+				WindowInsetsControllerCompat wrapper = new WindowInsetsControllerCompat(window, view);
+				wrapper.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 				FullscreenStatusBarController statusBarController = new FullscreenStatusBarController();
 				statusBarController.activity = this;
 				statusBarController.windowWrapper = wrapper;
