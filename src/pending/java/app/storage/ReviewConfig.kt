@@ -66,7 +66,7 @@ import saveable.SaveScope
 import saveable.StateSaver
 import slots.SlotCursor
 import tasks.TypefaceTask
-import toast.ToastUtil
+import toast.ui.ToastManager
 import trace.FrameSource
 import tracing.FrameBuilder
 import ui.UIHelper
@@ -550,7 +550,7 @@ class ReviewConfig(
             id == 1 || id == 2 -> {
                 val loadErrMsgKey = 2131820609
                 val msg = CommonEnvironment.activity.getString(loadErrMsgKey)
-                ToastUtil.getInstance().showToast(msg, true, 2000)
+                ToastManager.getInstance().showDuration(msg, true, 2000)
                 return
             }
             id == 0 -> {
@@ -571,14 +571,14 @@ class ReviewConfig(
                 if (!InputSession.getInstance().isBSInputStarted) {
                     val loadErrorMsgKey = 2131820609
                     val msg = CommonEnvironment.activity.getString(loadErrorMsgKey)
-                    ToastUtil.getInstance().showToast(msg, true, 2000)
+                    ToastManager.getInstance().showDuration(msg, true, 2000)
                 }
             }
             id == 90000 ->
                 if (!InputSession.getInstance().isBSInputStarted) {
                     val loadErrorMsgKey = 2131820786
                     val msg = CommonEnvironment.activity.getString(loadErrorMsgKey)
-                    ToastUtil.getInstance().showToast(msg, true, 2000)
+                    ToastManager.getInstance().showDuration(msg, true, 2000)
                 }
         }
         return
