@@ -1,17 +1,23 @@
 package app.feature.dispatch
 
 import app.insets.applyInsetsPadding
-import account.AccountManager
-import account.RegistrationStatus
 
 import app.analytics.AnalyticsTracker
+import app.dialog.DownloadDialogFragment
+import app.prefs.AccountInfo
+import app.prefs.AccountStatus
+import app.startup.ShelfOrigin
+import app.storage.BookDatabase
+import app.webpage.CompletionState
+import app.webpage.ShelfKind
+import app.webpage.WebPageBaseActivity
+import app.websearch.WebViewActivity
 
 import animation.FloatAnimationHolder
 
 import appbar.NavigationItem
 import appbar.TopAppBarItemId
 
-import config.ConfigUrls
 import app.websearch.LaunchOrigin
 
 import feed.FeedCategory
@@ -38,9 +44,7 @@ import app.onboarding.StartBrowserEffect
 import onboarding.PermissionRequest
 import app.onboarding.SplashUiState
 
-import overlay.OverlayState
 
-import page.PrimaryPage
 
 import paging.LoadingState
 import paging.PagingController
@@ -64,10 +68,6 @@ import shelflist.ShelfListUiState
 import shelfseries.SeriesFragment
 import shelfseries.SeriesUiState
 
-import shelfstate.GoBackTarget
-import shelfstate.ShelfRepository
-import shelfstate.ShelfUrls
-import shelfstate.StoreState
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
@@ -75,7 +75,6 @@ import app.display.StringUtil
 
 import toolbar.TopAppBarBinding
 
-import util.AccountCleaner
 import app.display.Logger2
 
 import viewerevent.BookmarkClose
@@ -301,38 +300,38 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                         if (activity.viewModel.uiState.value.loginType == LaunchOrigin.BOOT) {
                             Logger2.trace()
                             // While processing, the back press is swallowed entirely.
-                            if (!activity.isProcessing) {
+                            if (!activity.suspended) {
                                 // On the quit-complete page, the account is cleared and login
                                 // finished. History stepping still runs afterwards.
-                                if (activity.currentUrl.contains("quit-complete")) {
-                                    AccountCleaner.clear(activity)
-                                    activity.finishLogin()
+                                if (activity.url?.contains("quit-complete") == true) {
+                                    activity.webViewUtil.registUserId("")
+                                    activity.finishWithResult(null, activity.modeFlag)
                                 }
                                 // On the redirect page, step back two history entries
-                                val step = if (activity.webView.url != null && activity.webView.url == ConfigUrls.LOGIN_BACK_SKIP_URL) -2 else -1
+                                val step = if (activity.webView.url != null && activity.webView.url == WebViewActivity.errorPageUrl) -2 else -1
                                 // When the history cannot move by the chosen step, login exits
                                 // through the view model, which asks for the boot screen's
                                 // double-back exit.
                                 if (activity.webView.canGoBackOrForward(step)) {
-                                    activity.onHistoryMove(step)
+                                    activity.applyUserAgent(step)
                                     activity.webView.goBackOrForward(step)
                                 } else {
                                     activity.viewModel.notifyByLaunchSource()
                                 }
                             }
                         } else {
-                            activity.finishLogin()
+                            activity.finishWithResult(null, activity.modeFlag)
                         }
                     }
-                    LoginExitRequest -> activity.doubleBackToExitDelegate.onBackPressed()
-                    LoginClose -> activity.close(null, activity.isLoggedIn)
+                    LoginExitRequest -> activity.exitPrompter.onBackPressed()
+                    LoginClose -> activity.finishWithResult(null, activity.modeFlag)
                     LoginCloseSign -> {
-                        activity.isSignClosed = true
-                        val accountManager = AccountManager.instance
-                        accountManager.skipSignIn = true
-                        accountManager.save()
+                        activity.pushLoginSkip = true
+                        val accountInfo = AccountInfo.INSTANCE
+                        accountInfo.newUser = false
+                        accountInfo.save()
                         AnalyticsTracker.getInstance().logEvent("close_sign")
-                        activity.close(null, false)
+                        activity.finishWithResult(null, false)
                     }
                 }
                 return
@@ -342,41 +341,41 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 val activity = this.target as WebPageViewComposeActivity
                 // Events are dropped while an overlay is shown on this activity and a global
                 // overlay state exists.
-                if (activity.overlay == null || OverlayState.current == null) {
+                if (activity.downloadDialog == null || DownloadDialogFragment.progressDialog == null) {
                     when (event) {
                         WebPageReload -> {
-                            val url = activity.retryUrl
+                            val url = activity.lastUrl
                             // A reload does nothing when no retry URL is recorded.
                             if (url != null) {
-                                activity.isRetrying = true
-                                activity.prepareRetry(url)
+                                activity.skipHistoryBack = true
+                                activity.url = url
                                 activity.webViewUtil?.wrapLoadUrl(activity.webView, url)
                             }
                         }
-                        WebPageShowMenu -> activity.showMenu()
-                        WebPageOpenInBrowser -> activity.openInBrowser()
+                        WebPageShowMenu -> activity.openOptionsMenu()
+                        WebPageOpenInBrowser -> activity.openExternalUrl(activity.url)
                         WebPageShare -> activity.share()
                         WebPageOpenDownloadShelf -> {
-                            activity.startNextBook = true
+                            activity.startNextBookOnStop = true
                             activity.prepareLeave()
                             // The action string is the package name with the class name appended
                             // directly, with no separator.
                             val intent = Intent(activity.packageName + "BSMainShelfFragmentActivity")
-                            intent.putExtra("primary_page", PrimaryPage.DOWNLOAD_SHELF)
+                            intent.putExtra("primary_page", ShelfOrigin.DOWNLOAD_SHELF)
                             intent.putExtra("primary_title_id", activity.titleId)
-                            val volumeIndex = ShelfRepository.getInstance().getVolumeIndex(activity.titleId, activity.volumeNo)
+                            val volumeIndex = BookDatabase.getInstance().findNextVolumeNo(activity.titleId, activity.volumeNo)
                             // The volume index is zero-padded to three digits in the US locale,
                             // for example 7 becomes "007".
                             intent.putExtra("primary_vol_no", String.format(Locale.US, "%03d", volumeIndex))
                             intent.putExtra("Shelf_contents_Id", activity.contentsId)
                             intent.putExtra("need_update", activity.needUpdate)
-                            intent.putExtra("StartActivityNextBookStartUp", activity.startNextBook)
+                            intent.putExtra("StartActivityNextBookStartUp", activity.startNextBookOnStop)
                             intent.putExtra("LastUrl", "")
                             // The web view is cleared and released before the broadcast and the
                             // shelf activity start.
                             activity.webViewUtil!!.wrapLoadUrl(activity.webView, "")
                             activity.releaseWebView()
-                            activity.broadcastManager.sendBroadcast(intent)
+                            activity.activity.sendBroadcast(intent)
                             activity.needUpdate = false
                             activity.overridePendingTransition(2130771998, 2130771997)
                             val shelfIntent = Intent(activity, BSFragmentComposeActivity::class.java)
@@ -387,28 +386,28 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                             activity.overridePendingTransition(2130771998, 2130771997)
                             // startNextBook is reset only when a retry URL exists, after the
                             // intent has already captured true.
-                            if (!StringUtil.isEmpty(activity.retryUrl)) {
-                                activity.startNextBook = false
+                            if (!StringUtil.isEmpty(activity.lastUrl)) {
+                                activity.startNextBookOnStop = false
                             }
                             Logger2.traceExit()
                         }
-                        WebPageShowStore -> activity.showStore()
+                        WebPageShowStore -> WebPageBaseActivity.returnToShelfDirectly(activity)
                         WebPageOpenShelf -> {
                             activity.prepareLeave()
                             val intent = Intent(activity.packageName + "BSMainShelfFragmentActivity")
-                            intent.putExtra("Store_State", StoreState.NORMAL)
+                            intent.putExtra("Store_State", CompletionState.NORMAL)
                             intent.putExtra("primary_page", activity.primaryPage)
                             intent.putExtra("primary_title_id", activity.titleId)
                             intent.putExtra("primary_vol_no", activity.volumeNo)
                             intent.putExtra("Shelf_contents_Id", activity.contentsId)
                             intent.putExtra("need_update", activity.needUpdate)
-                            activity.addCommonExtras(intent)
+                            activity.applyAccountChange(intent)
                             // The store hand-off flag is added only for a screen opened from the
                             // store by an account that is not unregistered.
-                            if (activity.isOpenedFromStore() && AccountManager.instance.registrationStatus() != RegistrationStatus.NOT_REGISTERED) {
+                            if (activity.isFromShelf() && AccountInfo.INSTANCE.getAccountStatus() != AccountStatus.NOT_REGISTERED) {
                                 intent.putExtra("ToStore", true)
                             }
-                            activity.broadcastManager.sendBroadcast(intent)
+                            activity.activity.sendBroadcast(intent)
                             activity.needUpdate = false
                             val shelfIntent = Intent(activity, BSFragmentComposeActivity::class.java)
                             shelfIntent.addFlags(131072)
@@ -419,13 +418,13 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                         WebPageNavigateBack -> {
                             Logger2.trace()
                             // While back is locked, the back press is ignored.
-                            if (!activity.isBackLocked) {
+                            if (!activity.backBlocked) {
                                 // On the history skip page, step back two history entries
-                                val step = if (activity.webView.url != null && activity.webView.url == ShelfUrls.HISTORY_SKIP_URL) -2 else -1
+                                val step = if (activity.webView.url != null && activity.webView.url == WebPageBaseActivity.localErrorUrl) -2 else -1
                                 // During a retry, history stepping is skipped and the activity
                                 // finishes instead.
-                                if (activity.webView.canGoBackOrForward(step) && !activity.isRetrying) {
-                                    activity.onHistoryMove(step)
+                                if (activity.webView.canGoBackOrForward(step) && !activity.skipHistoryBack) {
+                                    activity.applyUserAgent(step)
                                     activity.webView.goBackOrForward(step)
                                 } else {
                                     val pendingResult = activity.pendingResult
@@ -437,10 +436,10 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                                         activity.pendingResult = null
                                     } else {
                                         val intent = Intent()
-                                        intent.putExtra("Shelf_to_goBack", GoBackTarget.NONE)
+                                        intent.putExtra("Shelf_to_goBack", ShelfKind.NONE)
                                         intent.putExtra("Shelf_contents_Id", "")
                                         intent.putExtra("SchemaURL", "")
-                                        activity.addCommonExtras(intent)
+                                        activity.applyAccountChange(intent)
                                         intent.putExtra("Extra_push_login_skip", false)
                                         activity.setResult(-1, intent)
                                     }

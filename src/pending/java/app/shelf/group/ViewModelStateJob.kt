@@ -8,6 +8,6 @@ internal class ViewModelStateJob(private val fragment: GroupShelfFragment) {
         // distinctUntilChanged means the dispatcher only sees edit-mode changes, not repeated
         // identical states.
         val flow = SettingsFlow(fragment.viewModel.uiState, 0).distinctUntilChanged()
-        flow.collect(ActivityEventDispatcher(fragment, phase = 7))
+        flow.collect(ActivityEventDispatcher(fragment, kind = 7))
     }
 }

@@ -39,7 +39,7 @@ class LoginWebComposeActivity : WebViewActivity(), AndroidScopeComponent {
         ViewModelProvider(this)[LoginWebViewModel::class.java]
     }
 
-    private lateinit var exitPrompter: ExitPrompter
+    internal lateinit var exitPrompter: ExitPrompter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()

@@ -231,4 +231,23 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
         )
     }
 
+    /** The result the next closing back press hands back, once; null sends the default result. */
+    var pendingResult: Intent? = null
+
+    /** Ends the trial-reading step and tells the viewer that the page is being left. */
+    fun prepareLeave() {
+        pendingUrl = ""
+        sendViewerEndBroadcast()
+    }
+
+    /** Drops the back history of the cleared web view, so no old page is stepped back to. */
+    fun releaseWebView() {
+        webView.clearHistory()
+    }
+
+    /** Shares the current page's URL through the system chooser. */
+    fun share() {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+        startActivity(Intent.createChooser(send, null))
+    }
 }
