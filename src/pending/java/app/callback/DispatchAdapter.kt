@@ -5,28 +5,27 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import app.collections.CollectionUtils
-import app.components.ComponentCreator
+import com.google.firebase.components.ComponentFactory as ComponentCreator
 import app.concurrent.CompletionCallback
 import app.core.ListenerRegistry
 import app.coroutine.CancellableTask
 import app.coroutine.DeferredTask
-import app.di.DependencyContainer
+import com.google.firebase.components.ComponentContainer as DependencyContainer
 import app.fetch.CampaignsResponse
 import app.future.FutureCompleter
 import app.future.FutureResolver
-import app.inject.ProviderHandler
-import app.inject.ValueProvider
+import com.google.firebase.inject.Deferred.DeferredHandler as ProviderHandler
+import com.google.firebase.inject.Provider as ValueProvider
 import app.messaging.DeferredValueHolder
 import app.messaging.TestDeviceTracker
 import app.messaging.TriggerEventManager
-import app.payload.EventPriority
-import app.payload.PayloadEvent
+import com.google.android.datatransport.Event as PayloadEvent
 import app.tasks.TaskCallback
-import app.transport.AttachmentRegistrationFileTaskListener
+import com.google.android.datatransport.Transport
 import app.util.Logger
 import app.util.functional.ValueConsumer
-import app.view.InsetsListener
-import app.view.InsetsState
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as InsetsState
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingRegistrar
 import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplayRegistrar
 import jp.co.welvimex.android.epubviewer.app.AbstractEpubViewerActivity
@@ -39,9 +38,9 @@ import jp.co.welrirel.android.xmdf.app.AbstractXmdfActivity
 class DispatchAdapter(
     @JvmField val target: Any,
     @JvmField val tag: Int,
-) : ValueConsumer, InsetsListener, ComponentCreator, ProviderHandler, FutureResolver {
+) : ValueConsumer, InsetsListener, ComponentCreator<Any>, ProviderHandler<Any>, FutureResolver {
 
-    override fun onValue(content: ValueProvider) {
+    override fun handle(content: ValueProvider<Any>) {
         (target as DeferredValueHolder).value = content.get()
     }
 
@@ -145,7 +144,7 @@ class DispatchAdapter(
                 // Here target holds the view's base margins; each call recomputes them from this
                 // base, so repeated inset passes do not accumulate.
                 val baseMargins = target as Rect
-                val rectCompat = insets.impl.getInsets(655)
+                val rectCompat = insets.getInsets(655)
                 val marginLayoutParams = view.layoutParams
                 if (marginLayoutParams is ViewGroup.MarginLayoutParams) {
                     val left = marginLayoutParams
@@ -167,7 +166,7 @@ class DispatchAdapter(
     /**
      * Tag 0 builds the in-app messaging component; any other tag builds the display component.
      */
-    override fun createComponent(containercomponent: DependencyContainer): Any {
+    override fun create(containercomponent: DependencyContainer): Any {
         return when (tag) {
             0 -> FirebaseInAppMessagingRegistrar.a(target as FirebaseInAppMessagingRegistrar, containercomponent)
             else -> FirebaseInAppMessagingDisplayRegistrar.a(target as FirebaseInAppMessagingDisplayRegistrar, containercomponent)
@@ -175,9 +174,9 @@ class DispatchAdapter(
     }
 
     fun upload(content: ByteArray) {
-        val listener = (target as AttachmentRegistrationFileTaskListener)
-        val event = PayloadEvent(content, EventPriority.DEFAULT, null)
+        val listener = (target as Transport<ByteArray>)
+        val event = PayloadEvent.ofData(content)
         val callback = TaskCallback(22)
-        listener.send(event, callback)
+        listener.schedule(event, callback)
     }
 }

@@ -43,6 +43,7 @@ import app.onboarding.OnboardingEffect
 import app.onboarding.StartBrowserEffect
 import onboarding.PermissionRequest
 import app.onboarding.SplashUiState
+import app.onboarding.timeoutMonitorCoroutine
 
 
 
@@ -92,7 +93,7 @@ import webpage.WebPageReload
 import webpage.WebPageShare
 import webpage.WebPageShowMenu
 import webpage.WebPageShowStore
-import webpage.WebPageUiState
+import webpage.WebPageViewUiState
 
 import android.content.Intent
 import android.net.Uri
@@ -452,11 +453,11 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 return
             }
             16 -> {
-                val state = value as WebPageUiState
+                val state = value as WebPageViewUiState
                 val layout = this.target as LinearLayout
-                applyInsetsPadding(layout, 33, !state.isLightMode)
+                applyInsetsPadding(layout, 33, !state.isAppBarVisible)
                 // -1 is opaque white and -16777216 is 0xFF000000, opaque black.
-                layout.setBackgroundColor(if (state.isLightMode) -1 else -16777216)
+                layout.setBackgroundColor(if (state.isAppBarVisible) -1 else -16777216)
                 return
             }
             17 -> {
@@ -524,12 +525,12 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 // The request code is always 0. The UI state is updated after the request is
                 // issued, keeping the loading flag.
                 ActivityCompat.requestPermissions(activity, permissions, 0)
-                activity.viewModel.uiState.update { SplashUiState(false, it.isLoading) }
-                val requester = activity.permissionRequester
+                activity.stateHolder.uiState.update { SplashUiState(false, it.pagerIndicatorVisible) }
+                val requester = activity.viewModel
                 Logger2.debug("OS\u3078\u306e\u30ea\u30af\u30a8\u30b9\u30c8\u767a\u884c\u5b8c\u4e86")
                 // Any earlier wait is cancelled first, so only one result waiter runs at a time.
-                requester.job?.cancel()
-                requester.job = requester.owner.lifecycleScope.launch { requester.awaitPermissionResult() }
+                requester.timeoutJob?.cancel()
+                requester.timeoutJob = activity.lifecycleScope.launch { timeoutMonitorCoroutine(requester) }
                 return
             }
         }

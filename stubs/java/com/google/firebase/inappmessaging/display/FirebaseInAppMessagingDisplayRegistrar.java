@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Firebase In-App Messaging Display's component registrar: the library is not served
+ * by Maven Central, and in-app messaging is a hosted Google service that is not rebuilt here. Only
+ * the member the app calls is kept; it builds no display component.
+ */
+package com.google.firebase.inappmessaging.display;
+
+import com.google.firebase.components.ComponentContainer;
+
+public class FirebaseInAppMessagingDisplayRegistrar {
+    /** The registrar's component factory; with no in-app messaging service there is nothing to build. */
+    public static Object a(FirebaseInAppMessagingDisplayRegistrar registrar, ComponentContainer container) {
+        return null;
+    }
+}
