@@ -194,4 +194,26 @@ public abstract class PageLoader extends ActivityContext {
     }
 
     public BookmarkMarkerController.Tab currentTab;
+
+    /** Hands the Compose bookmark screen's view model this loader (its book and opening bookmark). */
+    public final java.util.function.Supplier<PageLoader> vmFactory = () -> this;
+    /** Whether a bookmark's comment screen may still be opened from this screen. */
+    public final androidx.compose.runtime.MutableState<Boolean> openViewHolder =
+            androidx.compose.runtime.SnapshotStateKt.mutableStateOf(Boolean.TRUE,
+                    androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
+    public String screenName;
+    public Object screenState;
+    public Integer commentViewId;
+    public Object commentState;
+
+    /**
+     * Goes back to the viewer at a chosen bookmark the way the classic list does: message
+     * {@code what} (1001) with the bookmark to its adapter listener, which sets the result and
+     * finishes.
+     */
+    public final void startScreenIntent(final BookmarkModel pages, final int what) {
+        if (fragmentListener != null) {
+            fragmentListener.sendMessage(fragmentListener.obtainMessage(what, pages));
+        }
+    }
 }
