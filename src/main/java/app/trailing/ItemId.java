@@ -19,4 +19,10 @@ public interface ItemId {
     ItemId MenuItem = new ItemId() {};
     ItemId DeleteItem = new ItemId() {};
     ItemId EditModeItem = new ItemId() {};
+    ItemId MoveItem = new ItemId() {};
+    ItemId BookmarkItem = new ItemId() {};
+    ItemId SortItem = new ItemId() {};
+    ItemId FilterItem = new ItemId() {};
+    ItemId ViewItem = new ItemId() {};
+    ItemId SelectItem = new ItemId() {};
 }

@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.webkit.WebViewDatabase;
 
 import app.error.ApiException;
-import errors.EditionFetchException;
+import app.error.EditionFetchException;
 import app.error.ServerException;
 
 import app.alert.AlertDialogFactory;
@@ -142,7 +142,7 @@ public class WebViewSettings {
         }
         String userAgent = userAgentPrefix + (new String(encId)) + "; ";
         userAgent += resources.getString("BLnamePrefix").trim() + android.os.Build.MODEL + "; ";
-        userAgent += resources.getString("BLtidPrefix").trim() + DeviceUtil.getTerminalId() + "; ";
+        userAgent += resources.getString("BLtidPrefix").trim() + DeviceUtil.getUdid() + "; ";
         String telbevoVersion = "";
         try {
             telbevoVersion = CommonEnvironment.getEnvironmentModel().getSoftwareVersion();
@@ -193,7 +193,7 @@ public class WebViewSettings {
         }
         String userAgent = userAgentPrefix + (new String(encId)) + "; ";
         userAgent += resources.getString("BLnamePrefix").trim() + android.os.Build.MODEL + "; ";
-        userAgent += resources.getString("BLtidPrefix").trim()+ DeviceUtil.getTerminalId() + "; ";
+        userAgent += resources.getString("BLtidPrefix").trim()+ DeviceUtil.getUdid() + "; ";
         String telbevoVersion = "";
         try {
             telbevoVersion = CommonEnvironment.getEnvironmentModel().getSoftwareVersion();

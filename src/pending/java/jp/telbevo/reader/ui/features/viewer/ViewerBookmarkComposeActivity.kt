@@ -53,7 +53,7 @@ class ViewerBookmarkComposeActivity : PageLoader(), AndroidScopeComponent {
     init {
         screenName = null
         screenState = null
-        initialTab = BookmarkMarkerController.Tab.TAB_BOOKMARK
+        currentTab = BookmarkMarkerController.Tab.TAB_BOOKMARK
         commentViewId = null
         commentState = null
     }
