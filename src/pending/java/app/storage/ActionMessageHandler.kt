@@ -226,7 +226,7 @@ class ActionMessageHandler : Handler {
                         }
                         // msg.obj has to print as a decimal integer, or parseInt throws
                         // NumberFormatException and the viewer info below is never reset.
-                        context.showNetworkErrorDialog(Integer.parseInt(msg.obj.toString()), envMessage ?: "", null as View.OnClickListener?)
+                        context.showNetworkErrorDialog(Integer.parseInt(msg.obj.toString()), envMessage ?: "", null as DialogInterface.OnClickListener?)
                     }
                     val activity = CommonEnvironment.activity
                     if (activity is BSFragmentActivity) {
@@ -272,7 +272,7 @@ class ActionMessageHandler : Handler {
                 // Sample titles, those with a non-null sample flag, are never marked as read.
                 if (tracker.shouldMarkRead(titleModel.getCheckAlreadyRead()) && titleModel.getSample_flg() == null) {
                     titleModel.setCheckAlreadyRead(true)
-                    tracker.save()
+                    tracker.markRead()
                     try {
                         BookDatabase.getInstance().saveTitle(titleModel)
                     } catch (e4: DatabaseException) {
