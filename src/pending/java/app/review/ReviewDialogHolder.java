@@ -21,10 +21,13 @@ public final class ReviewDialogHolder {
         }
     }
 
-    /** The prompt has been answered: it closes. */
+    /** The prompt has been answered: it closes, with its second step. */
     public void markDone() {
         if (dialog != null) {
             ((AlertDialog) dialog).dismiss();
+        }
+        if (reviewDialog != null) {
+            ((AlertDialog) reviewDialog).dismiss();
         }
     }
 
@@ -32,7 +35,18 @@ public final class ReviewDialogHolder {
     public void release() {
         markDone();
         dialog = null;
+        reviewDialog = null;
         reviewTask = null;
         activity = null;
+    }
+
+    /** The second step, shown after OK on the first prompt: rate the app now, or not now. */
+    public Object reviewDialog;
+
+    /** Builds the second step on the activity; its buttons exist once it is shown. */
+    public void createReviewDialog() {
+        if (activity != null) {
+            reviewDialog = new AlertDialog.Builder(activity).setView(R.layout.review_rating_dialog).create();
+        }
     }
 }
