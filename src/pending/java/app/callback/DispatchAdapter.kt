@@ -22,7 +22,7 @@ import app.messaging.TriggerEventManager
 import com.google.android.datatransport.Event as PayloadEvent
 import app.tasks.TaskCallback
 import com.google.android.datatransport.Transport
-import app.util.Logger
+import app.display.Logger2
 import app.util.functional.ValueConsumer
 import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
 import androidx.core.view.WindowInsetsCompat as InsetsState
@@ -72,10 +72,10 @@ class DispatchAdapter(
                 // More than 50 distinct names only adds an info log; all names are still
                 // registered.
                 if (hs.size > 50) {
-                    Logger.logInfo()
+                    Logger2.logInfo()
                 }
                 hs.toString()
-                Logger.logDebug()
+                Logger2.logDebug()
                 manager.eventHandle.registerEventNames(hs)
             }
             else -> {
@@ -100,7 +100,7 @@ class DispatchAdapter(
                         if (schedule.isTestCampaign()) {
                             tracker.isTestDevice = true
                             save.putBoolean("test_device", true)
-                            Logger.logInfo()
+                            Logger2.logInfo()
                             break
                         }
                     }

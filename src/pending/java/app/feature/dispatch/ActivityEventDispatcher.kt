@@ -15,8 +15,11 @@ import app.websearch.WebViewActivity
 
 import animation.FloatAnimationHolder
 
-import appbar.NavigationItem
-import appbar.TopAppBarItemId
+import androidx.fragment.app.Fragment
+import app.shelf.ShelfHost
+import app.topbar.ViewModelHost
+import app.trailing.EmptyStateMarker
+import app.trailing.ItemId
 
 import app.websearch.LaunchOrigin
 
@@ -24,7 +27,6 @@ import feed.FeedCategory
 import feed.FeedLoader
 import feed.FeedRequest
 
-import host.FragmentHost
 import host.NavigationClickHandler
 
 import androidx.compose.foundation.interaction.DragInteraction
@@ -74,7 +76,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import app.display.StringUtil
 
-import toolbar.TopAppBarBinding
 
 import app.display.Logger2
 
@@ -481,21 +482,20 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 return
             }
             19 -> {
-                val itemId = value as TopAppBarItemId
-                val binding = this.target as TopAppBarBinding
-                val fragment = binding.fragment
-                val host = fragment.activity as? FragmentHost
-                // When the host is a FragmentHost, items are handled only by the fragment
-                // currently shown, so hidden fragments ignore app bar clicks. A FragmentHost that
+                val itemId = value as ItemId
+                val fragment = this.target as Fragment
+                val host = fragment.activity as? ShelfHost
+                // When the host is a ShelfHost, items are handled only by the fragment
+                // currently shown, so hidden fragments ignore app bar clicks. A ShelfHost that
                 // is not a BSFragmentComposeActivity throws here.
-                if (host == null || (host as BSFragmentComposeActivity).curFragment == fragment) {
+                if (host == null || (host as BSFragmentComposeActivity).getCurFragment() == fragment) {
                     Logger2.debug(fragment::class.simpleName + " received TopAppBarItemId: " + itemId)
                     // The navigation item goes to the fragment's own handler when it has one.
                     // Everything else goes to the listener.
-                    if (itemId == NavigationItem && fragment is NavigationClickHandler) {
+                    if (itemId == EmptyStateMarker && fragment is NavigationClickHandler) {
                         fragment.onNavigationClick()
                     } else {
-                        binding.listener.onItemSelected(itemId)
+                        (fragment as ViewModelHost).getTopAppBarController().onItemSelected(itemId)
                     }
                 }
                 return
