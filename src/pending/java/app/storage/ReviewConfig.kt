@@ -66,7 +66,7 @@ import saveable.SaveScope
 import saveable.StateSaver
 import slots.SlotCursor
 import tasks.TypefaceTask
-import toast.ToastUtil
+import toast.ui.ToastManager
 import trace.FrameSource
 import tracing.FrameBuilder
 import ui.UIHelper
@@ -130,6 +130,18 @@ class ReviewConfig(
      * Kind 2 holds the callback in primary and a Handler bound to the main looper in secondary.
      */
     constructor(callback: HandlerCallback) : this(2, callback, Handler(Looper.getMainLooper()))
+
+    /**
+     * Kind 17 holds the Play review manager in primary and a Handler bound to the main looper in
+     * secondary (ReviewManager.reviewController).
+     */
+    constructor(manager: com.google.android.play.core.review.ReviewManager) : this(17, manager, Handler(Looper.getMainLooper()))
+
+    val manager: com.google.android.play.core.review.ReviewManager
+        get() = primary as com.google.android.play.core.review.ReviewManager
+
+    val handler: Any?
+        get() = secondary
 
     override fun onSuccess(result: Any?) {
         (secondary as ResultObserver).onSuccess(result)
@@ -453,30 +465,24 @@ class ReviewConfig(
                 val titleResId: Int
                 when (err) {
                     10005 -> {
-                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
-                            activity.resources.getString(2131820643), "("
-                        ).append(err.toString()).append(")").toString()
+                        errMsg = StringBuilder().append(activity.resources.getString(2131820643)).append("(").append(err.toString()).append(")").toString()
                         titleResId = 2131820716
                     }
                     10010, 10605 -> {
-                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
-                            activity.resources.getString(2131820714), "("
-                        ).append(err.toString()).append(")").toString()
+                        errMsg = StringBuilder().append(activity.resources.getString(2131820714)).append("(").append(err.toString()).append(")").toString()
                         titleResId = 2131820730
                     }
                     10602, 21001 -> {
-                        errMsg = com.google.android.gms.internal.measurement.a_2.u(
-                            activity.resources.getString(2131820623), "("
-                        ).append(err.toString()).append(")").toString()
+                        errMsg = StringBuilder().append(activity.resources.getString(2131820623)).append("(").append(err.toString()).append(")").toString()
                         titleResId = 2131820633
                     }
                     else -> return
                 }
                 // errorCode is set before the dialog task runs on the UI thread.
                 errorCode = err
-                DisplayRunnable.currentActivity.runOnUiThread(AccessErrorDialogTask(this, titleResId, errMsg, listener))
+                CommonEnvironment.activity.runOnUiThread(AccessErrorDialogTask(this, titleResId, errMsg, listener))
                 accessErrorShown = true
-                val current = DisplayRunnable.currentActivity
+                val current = CommonEnvironment.activity
                 if (current is ViewerBaseActivity) {
                     current.setAccessErrContent(err)
                 }
@@ -503,18 +509,16 @@ class ReviewConfig(
                     activity,
                     info ?: err.toString()
                 )
-                val foreground = DisplayRunnable.currentActivity
-                UiThreadHost.activity.runOnUiThread(MessageDialogTask(foreground, authenticationMessage, listener, 1))
+                val foreground = CommonEnvironment.activity
+                CommonEnvironment.activity.runOnUiThread(MessageDialogTask(foreground, authenticationMessage, listener, 1))
             } else {
-                val msg = com.google.android.gms.internal.measurement.a_2.u(
-                    activity.resources.getString(2131820713), "("
-                ).append(err.toString()).append(")").toString()
-                DisplayRunnable.currentActivity.runOnUiThread(ConfirmDialogTask(this, msg, listener, warnOnError, 0))
+                val msg = StringBuilder().append(activity.resources.getString(2131820713)).append("(").append(err.toString()).append(")").toString()
+                CommonEnvironment.activity.runOnUiThread(ConfirmDialogTask(this, msg, listener, warnOnError, 0))
             }
             errorCode = err
             errorMessage = info
             accessErrorShown = true
-            val current = DisplayRunnable.currentActivity
+            val current = CommonEnvironment.activity
             if (current is ViewerBaseActivity) {
                 current.setAccessErrContent(err)
             }
@@ -530,7 +534,7 @@ class ReviewConfig(
         errorMessage = null
         accessErrorShown = false
         instance = null
-        val viewer = DisplayRunnable.currentActivity as ViewerBaseActivity
+        val viewer = CommonEnvironment.activity as ViewerBaseActivity
         viewer.setAccessResult(result)
         viewer.setViewerEnd(true)
         (secondary as Activity).finish()
@@ -545,8 +549,8 @@ class ReviewConfig(
         when {
             id == 1 || id == 2 -> {
                 val loadErrMsgKey = 2131820609
-                val msg = DisplayRunnable.currentActivity.getString(loadErrMsgKey)
-                ToastUtil.getInstance().showToast(msg, true, 2000)
+                val msg = CommonEnvironment.activity.getString(loadErrMsgKey)
+                ToastManager.getInstance().showDuration(msg, true, 2000)
                 return
             }
             id == 0 -> {
@@ -566,15 +570,15 @@ class ReviewConfig(
                 // The toast is suppressed while an input session is running.
                 if (!InputSession.getInstance().isBSInputStarted) {
                     val loadErrorMsgKey = 2131820609
-                    val msg = DisplayRunnable.currentActivity.getString(loadErrorMsgKey)
-                    ToastUtil.getInstance().showToast(msg, true, 2000)
+                    val msg = CommonEnvironment.activity.getString(loadErrorMsgKey)
+                    ToastManager.getInstance().showDuration(msg, true, 2000)
                 }
             }
             id == 90000 ->
                 if (!InputSession.getInstance().isBSInputStarted) {
                     val loadErrorMsgKey = 2131820786
-                    val msg = DisplayRunnable.currentActivity.getString(loadErrorMsgKey)
-                    ToastUtil.getInstance().showToast(msg, true, 2000)
+                    val msg = CommonEnvironment.activity.getString(loadErrorMsgKey)
+                    ToastManager.getInstance().showDuration(msg, true, 2000)
                 }
         }
         return
