@@ -38,7 +38,7 @@ import jp.co.welrirel.android.xmdf.app.AbstractXmdfActivity
 class DispatchAdapter(
     @JvmField val target: Any,
     @JvmField val tag: Int,
-) : ValueConsumer, InsetsListener, ComponentCreator<Any>, ProviderHandler<Any>, FutureResolver {
+) : ValueConsumer, InsetsListener, ComponentCreator<Any?>, ProviderHandler<Any>, FutureResolver {
 
     override fun handle(content: ValueProvider<Any>) {
         (target as DeferredValueHolder).value = content.get()
@@ -166,7 +166,7 @@ class DispatchAdapter(
     /**
      * Tag 0 builds the in-app messaging component; any other tag builds the display component.
      */
-    override fun create(containercomponent: DependencyContainer): Any {
+    override fun create(containercomponent: DependencyContainer): Any? {
         return when (tag) {
             0 -> FirebaseInAppMessagingRegistrar.a(target as FirebaseInAppMessagingRegistrar, containercomponent)
             else -> FirebaseInAppMessagingDisplayRegistrar.a(target as FirebaseInAppMessagingDisplayRegistrar, containercomponent)
