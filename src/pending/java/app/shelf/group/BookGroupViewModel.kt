@@ -7,6 +7,7 @@ import app.trailing.DrawableIconSource
 import app.trailing.EditModeNavigationItemId
 import app.trailing.EighthActionItemId
 import app.trailing.EmptyStateMarker
+import app.trailing.ItemOptions
 import app.trailing.EnterEditModeItemId
 import app.trailing.FifthActionItemId
 import app.trailing.FirstActionItemId
@@ -21,7 +22,8 @@ import app.trailing.SixthActionItemId
 import app.trailing.StopDownloadItemId
 import app.trailing.ThirdActionItemId
 import app.trailing.TrailingIcon
-import app.trailing.TrailingItem
+import topbar.NoBadge
+import topbar.TopBarItem
 import app.display.AppLogger
 import analytics.AnalyticsLogger
 import app.topbar.TopAppBarController
@@ -42,15 +44,16 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import menu.acquireMenuItem
+import menu.archiveMenuItem
 import menu.fifthBrowseMenuItem
 import menu.firstBrowseMenuItem
 import menu.fourthBrowseMenuItem
+import menu.newIconMenuItem
 import menu.secondBrowseMenuItem
 import menu.seventhBrowseMenuItem
 import menu.sixthBrowseMenuItem
 import menu.thirdBrowseMenuItem
-import navigation.defaultNavigationIcon
-import navigation.navigationIconFor
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 import repository.ContentsAcquisitionContract
@@ -80,7 +83,7 @@ internal class BookGroupViewModel(
      * The edit mode delegate gets this view model's scope, so its work ends when the view model is
      * cleared.
      */
-    private val editModeDelegate: EditModeDelegate = koin.get { parametersOf(viewModelScope) }
+    val editModeDelegate: EditModeDelegate = koin.get { parametersOf(viewModelScope) }
     private val editModeFlow = editModeDelegate.isEditMode
     private val uiState =
         MutableStateFlow(
@@ -102,8 +105,8 @@ internal class BookGroupViewModel(
     val badgeFlow =
         combine(
             uiState,
-            historyRepository.getShouldShowNewVolumeItemBadge(),
-            historyRepository.getShouldShowKebabMenuBadge(),
+            historyRepository.shouldShowNewVolumeItemBadge,
+            historyRepository.shouldShowKebabMenuBadge,
         ) { currentState, _, _ ->
             currentState
         }
@@ -111,18 +114,18 @@ internal class BookGroupViewModel(
      * Filled in the background by updateDownloadableBooks; the list is replaced as a whole each
      * time it loads.
      */
-    private val downloadableBooks = ArrayList<BookTitleModelSmall>()
+    val downloadableBooks = ArrayList<BookTitleModelSmall>()
 
     /**
      * No replay: an effect emitted while nothing collects waits inside emit until a collector
      * arrives, rather than being kept for later ones.
      */
-    private val _effect = MutableSharedFlow<BookGroupEffect>()
+    private val _effect = MutableSharedFlow<Event>()
     val effect = _effect.asSharedFlow()
 
     init {
         syncRepository
-            .isSyncing()
+            .isSyncing
             .onEach { value ->
                 uiState.update {
                     it.copy(
@@ -131,7 +134,7 @@ internal class BookGroupViewModel(
                 }
             }.launchIn(viewModelScope)
         syncRepository
-            .isSyncFeatureEnabled()
+            .isSyncFeatureEnabled
             .onEach { value ->
                 uiState.update {
                     it.copy(
@@ -161,7 +164,7 @@ internal class BookGroupViewModel(
         // other state updates are ignored by the distinct filter.
         combine(
             uiState.map { it.books }.distinctUntilChanged(),
-            downloadRepository.getDownloadingContentIds(),
+            downloadRepository.downloadingContentIds,
         ) { books, downloadingContentIds ->
             // A book that is still downloading offers "stop"; otherwise any supported, downloadable book offers "download all".
             when {
@@ -197,16 +200,16 @@ internal class BookGroupViewModel(
         // No title outside edit mode, so the bar's default title applies.
         val title = if (isEditMode) 2131821154 else null
         val navigationIcon =
-            if (isEditMode) navigationIconFor(EditModeNavigationItemId) else defaultNavigationIcon()
+            if (isEditMode) ItemOptions(EditModeNavigationItemId) else ItemOptions(EmptyStateMarker)
         val items =
             if (isEditMode) {
                 listOf(
-                    android.support.v4.media.session.a_2.F(),
-                    android.support.v4.media.session.a_2.v(),
+                    newIconMenuItem(),
+                    archiveMenuItem(),
                 )
             } else {
                 buildList {
-                    add(android.support.v4.media.session.a_2.D())
+                    add(acquireMenuItem())
                     add(TrailingIcon(EnterEditModeItemId, 2131821553, 2131821553, DrawableIconSource(2131230923)))
                     add(firstBrowseMenuItem())
                     add(secondBrowseMenuItem())
@@ -239,7 +242,7 @@ internal class BookGroupViewModel(
                         FirstSelectionActionItemId, SecondSelectionActionItemId -> hasSelection
                         else -> true
                     }
-                TrailingItem(item, isEnabled, EmptyStateMarker)
+                TopBarItem(item, isEnabled, NoBadge)
             },
             title,
             navigationIcon,
@@ -252,25 +255,25 @@ internal class BookGroupViewModel(
     /**
      * Edit mode decides which set of items is handled, so an item from the other set does nothing.
      */
-    override fun onItemClick(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         if (uiState.value.isEditMode) {
             viewModelScope.launch {
                 val currentState = uiState.value
-                val event: BookGroupEffect? =
+                val event: Event? =
                     when (itemId) {
-                        EditModeNavigationItemId -> EditModeNavigationClicked
+                        EditModeNavigationItemId -> Event.Edit.ExitEditMode
                         FirstSelectionActionItemId -> {
                             // Selection actions are dropped while a sync or acquisition runs, and
                             // also with an empty selection, even though the bar already disables
                             // them then.
                             if (currentState.isSyncing || currentState.isAcquiring) return@launch
                             if (currentState.selectedBookIds.isEmpty()) return@launch
-                            FirstSelectionActionClicked
+                            Event.Edit.EditNewIcon
                         }
                         SecondSelectionActionItemId -> {
                             if (currentState.isSyncing || currentState.isAcquiring) return@launch
                             if (currentState.selectedBookIds.isEmpty()) return@launch
-                            SecondSelectionActionClicked
+                            Event.Edit.Archive
                         }
                         else -> null
                     }
@@ -282,10 +285,10 @@ internal class BookGroupViewModel(
         }
         viewModelScope.launch {
             val currentState = uiState.value
-            val event: BookGroupEffect? =
+            val event: Event? =
                 when (itemId) {
-                    FirstActionItemId -> FirstActionClicked
-                    SecondActionItemId -> SecondActionClicked
+                    FirstActionItemId -> Event.Acquire
+                    SecondActionItemId -> Event.Menu.RefreshShelf
                     // Entering edit mode is handled here instead of being sent as an effect, and
                     // is skipped while a sync or acquisition is running.
                     EnterEditModeItemId -> {
@@ -294,15 +297,15 @@ internal class BookGroupViewModel(
                         }
                         return@launch
                     }
-                    ThirdActionItemId -> ThirdActionClicked
-                    FourthActionItemId -> FourthActionClicked
-                    FifthActionItemId -> FifthActionClicked
-                    DownloadAllItemId -> DownloadAllClicked
-                    StopDownloadItemId -> StopDownloadClicked
-                    SixthActionItemId -> SixthActionClicked
-                    SeventhActionItemId -> SeventhActionClicked
-                    EighthActionItemId -> EighthActionClicked
-                    NinthActionItemId -> NinthActionClicked
+                    ThirdActionItemId -> Event.Menu.ShowSortOrder
+                    FourthActionItemId -> Event.Menu.ShowFilter
+                    FifthActionItemId -> Event.Menu.ShowSearch
+                    DownloadAllItemId -> Event.Download.DownloadAll
+                    StopDownloadItemId -> Event.Download.CancelDownload
+                    SixthActionItemId -> Event.Menu.ShowSettingsDialog
+                    SeventhActionItemId -> Event.Menu.ShowHelp
+                    EighthActionItemId -> Event.Menu.StartSync
+                    NinthActionItemId -> Event.Download.ShowDownloadMenu
                     else -> null
                 }
             if (event != null) {
@@ -315,7 +318,7 @@ internal class BookGroupViewModel(
      * The given list drives the menu state at once; the downloadable books come from a separate
      * asynchronous load, so for a short time they may not match it.
      */
-    fun updateDownloadableBooks(itemList: ArrayList<BookTitleModelSmall>) {
+    fun updateDownloadableBooks(itemList: List<BookTitleModelSmall>) {
         uiState.update { it.copy(books = itemList) }
         viewModelScope.launch {
             val books = getDownloadableBooksUseCase(titleId, groupId)
@@ -333,5 +336,35 @@ internal class BookGroupViewModel(
 
     override fun onExitEditMode() {
         editModeDelegate.onExitEditMode()
+    }
+
+    /** Redraws the top app bar from the current state. */
+    fun refresh() = refreshTopAppBar()
+
+    /** The one-shot actions the group shelf's fragments carry out, one for each bar item. */
+    sealed interface Event {
+        sealed interface Menu : Event {
+            object RefreshShelf : Menu
+            object ShowSortOrder : Menu
+            object ShowFilter : Menu
+            object ShowSearch : Menu
+            object ShowSettingsDialog : Menu
+            object ShowHelp : Menu
+            object StartSync : Menu
+        }
+
+        sealed interface Download : Event {
+            object ShowDownloadMenu : Download
+            object DownloadAll : Download
+            object CancelDownload : Download
+        }
+
+        object Acquire : Event
+
+        sealed interface Edit : Event {
+            object EditNewIcon : Edit
+            object Archive : Edit
+            object ExitEditMode : Edit
+        }
     }
 }

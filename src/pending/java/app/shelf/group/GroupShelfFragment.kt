@@ -13,7 +13,7 @@ import jp.telbevo.reader.R
 import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.GroupGridViewFragment
-import jp.telbevo.reader.ui.features.shelf.subshelf.group.GroupViewViewModel.Event
+import app.shelf.group.BookGroupViewModel.Event
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -46,7 +46,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
     -1,
     i, aTitleId, activity), ViewModelBinding, AndroidScopeComponent {
     override val scope: Scope by fragmentScope()
-    private val viewModel: GroupViewViewModel by viewModel { parametersOf(aTitleId, i) }
+    internal val viewModel: BookGroupViewModel by viewModel { parametersOf(aTitleId, i) }
     private val editController: ShelfActivityViewModel by activityViewModel()
     private val otherMenuActions: OtherMenuActions by inject()
     private val appException: AppException by inject()
@@ -89,17 +89,15 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
 
     private fun handleEvent(event: Event) {
         when (event) {
-            is Event.ReportError -> when (event) {
-                Event.ReportError                   -> appException.report()
-            }
+            Event.Acquire                   -> appException.report()
             is Event.Edit -> when (event) {
-                Event.Edit.NewIconDialog        -> showEditNewIconDialog(false)
-                Event.Edit.ArchiveConfirmation            -> showArchiveConfirmationDialog()
+                Event.Edit.EditNewIcon        -> showEditNewIconDialog(false)
+                Event.Edit.Archive            -> showArchiveConfirmationDialog()
                 Event.Edit.ExitEditMode             -> changeMode(false)
             }
-            is Event.Menu -> when (event) {
-                Event.Menu.OtherMenu           -> otherMenuActions.navigateToOtherMenu()
-                Event.Menu.DownloadAll -> {
+            is Event.Download -> when (event) {
+                Event.Download.ShowDownloadMenu           -> otherMenuActions.navigateToOtherMenu()
+                Event.Download.DownloadAll -> {
                     val downloadableBooks = viewModel.downloadableBooks
                     // Cleared first so books no longer downloadable are not downloaded again.
                     // Books sharing a contentsID keep only the last one.
@@ -109,16 +107,16 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
                     }
                     startAllContentsDownload()
                 }
-                Event.Menu.CancelDownload -> cancelAllContentsDownloadInGroup()
+                Event.Download.CancelDownload -> cancelAllContentsDownloadInGroup()
             }
-            is Event.Navigation -> when (event) {
-                Event.Navigation.Top         -> activityNavigator.navigateToTop()
-                Event.Navigation.Store       -> activityNavigator.navigateToStore()
-                Event.Navigation.Ranking        -> activityNavigator.navigateToRanking()
-                Event.Navigation.Search -> activityNavigator.navigateToSearch()
-                Event.Navigation.Login               -> accountActions.showLogin()
-                Event.Navigation.Account           -> accountActions.showAccount()
-                Event.Navigation.Back                  -> backKeyActions.onBackKey()
+            is Event.Menu -> when (event) {
+                Event.Menu.RefreshShelf       -> activityNavigator.navigateToTop()
+                Event.Menu.ShowSortOrder     -> activityNavigator.navigateToStore()
+                Event.Menu.ShowFilter     -> activityNavigator.navigateToRanking()
+                Event.Menu.ShowSearch -> activityNavigator.navigateToSearch()
+                Event.Menu.ShowSettingsDialog    -> accountActions.showLogin()
+                Event.Menu.ShowHelp    -> accountActions.showAccount()
+                Event.Menu.StartSync    -> backKeyActions.onBackKey()
             }
         }
     }
@@ -182,14 +180,14 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
         viewLifecycleOwner.lifecycleScope.launch {
             GroupShelfStartedCollector(this@GroupShelfFragment)()
         }
-        collectEventsWhenStarted(viewModel.effectFlow) { event ->
+        collectEventsWhenStarted(this, viewModel.effect) { event ->
             handleEvent(event)
         }
         // If a sync job is still active, a second collector is not started, so each effect
         // triggers at most one refresh.
         if(syncJob?.isActive != true){
             AppLogger.log("GroupGridView: Start Sync")
-            syncJob = viewModel.effectChannel
+            syncJob = viewModel.badgeFlow
                 .onEach {
                     // 表示中のフラグメントである場合のみ更新する
                     if ((activity as? BSFragmentActivity)?.getCurFragment() == this@GroupShelfFragment) {

@@ -25,7 +25,7 @@ import app.ui.setUpLayout
 import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.GroupListViewFragment
-import jp.telbevo.reader.ui.features.shelf.subshelf.group.GroupViewViewModel.Event
+import app.shelf.group.BookGroupViewModel.Event
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -46,8 +46,8 @@ class GroupViewSyncFragment(
      * Built on first use on the main thread only, so no lazy lock is taken; i and aTitleId pick
      * the group the view model loads.
      */
-    private val viewModel: GroupViewViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        fragmentDependencies<GroupViewViewModel>(i, aTitleId)
+    private val viewModel: BookGroupViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        fragmentDependencies<BookGroupViewModel>(aTitleId, i)
     }
     private val sortMenuHolder: ShelfActionDispatcher by lazy(LazyThreadSafetyMode.NONE) {
         fragmentDependencies<ShelfActionDispatcher>()
@@ -93,7 +93,7 @@ class GroupViewSyncFragment(
     override fun onResume() {
         super.onResume()
         collectPurchasedBooks()
-        viewModel.sync()
+        viewModel.refresh()
     }
 
     override fun updateViewData(z: Boolean) {
@@ -105,7 +105,7 @@ class GroupViewSyncFragment(
         if (!isAdded) {
             return
         }
-        viewModel.selectionManager.updateSelectionState(mSelectedContentsId)
+        viewModel.editModeDelegate.updateSelectionState(mSelectedContentsId)
     }
 
     /**
@@ -161,10 +161,10 @@ class GroupViewSyncFragment(
         observeShelfViewModel(this, viewModel)
         observeTopAppBar(this, viewModel, sortMenuHolder, false)
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.uiState.collect { state -> changeMode(state.isEditMode) }
+            viewModel.state.collect { state -> changeMode(state.isEditMode) }
         }
 
-        collectEventsWhenStarted(this, viewModel.effectFlow, ::handleEvent)
+        collectEventsWhenStarted(this, viewModel.effect, ::handleEvent)
 
         // リストビュー設定
         view.findViewById<ListView>(2131296716)?.clipToPadding = false
@@ -186,7 +186,7 @@ class GroupViewSyncFragment(
                 .launchIn(viewLifecycleOwner.lifecycleScope)
         }
 
-        viewModel.sync()
+        viewModel.refresh()
     }
 
     private fun handleEvent(event: Event) {
@@ -205,7 +205,7 @@ class GroupViewSyncFragment(
                 Event.Download.DownloadAll -> {
                     // Replaces the download map with the view model's current list before
                     // starting, so books from an earlier run are not downloaded again.
-                    val books = viewModel.downloadBooks
+                    val books = viewModel.downloadableBooks
                     mDownloadContents.clear()
                     for (book in books) {
                         mDownloadContents.put(book.contentsID, book)
