@@ -28,7 +28,6 @@ import org.koin.core.scope.Scope
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
-import app.shelf.activity.ShelfActivityViewModel
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
@@ -47,13 +46,18 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
     i, aTitleId, activity), ViewModelBinding, AndroidScopeComponent {
     override val scope: Scope by fragmentScope()
     internal val viewModel: BookGroupViewModel by viewModel { parametersOf(aTitleId, i) }
-    private val editController: ShelfActivityViewModel by activityViewModel()
+    private val editController: ActivityViewModel by activityViewModel()
     private val otherMenuActions: OtherMenuActions by inject()
     private val appException: AppException by inject()
     private val backKeyActions: BackKeyActions by inject()
     private val activityNavigator: ActivityViewModel by inject()
     private val accountActions: AccountActions by inject()
     private var syncJob: Job? = null
+    override val isEditMode get() = viewModel.isEditMode
+
+    override fun onEnterEditMode() = viewModel.onEnterEditMode()
+
+    override fun onExitEditMode() = viewModel.onExitEditMode()
 
     /**
      * Only purchased contents whose title model resolves are passed on. Unpurchased ones and null
@@ -71,8 +75,8 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
         val insets = ViewCompat.getRootWindowInsets(root) ?: return
         // システムバー・IME・ディスプレイカットアウトのインセット
         val systemBarInsets = insets.getInsets(655) ?: return
-        val gridView = root.findViewById<GridView>(R.id.shelf_viw_gridview)
-        val keepGroup = root.findViewById<FrameLayout>(R.id.ge_select_menu)
+        val gridView = root.findViewById<GridView>(R.id.shelf_viw_gridview) ?: return
+        val keepGroup = root.findViewById<FrameLayout>(R.id.ge_select_menu) ?: return
         // The bottom inset goes only to whichever of the two views is showing at the bottom. The
         // hidden one is reset to 0 so the inset is never counted twice.
         val activeView: ViewGroup = if (selectBar.isBarVisible()) keepGroup else gridView
@@ -96,14 +100,14 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
                 Event.Edit.ExitEditMode             -> changeMode(false)
             }
             is Event.Download -> when (event) {
-                Event.Download.ShowDownloadMenu           -> otherMenuActions.navigateToOtherMenu()
+                Event.Download.ShowDownloadMenu           -> otherMenuActions.openOtherMenu()
                 Event.Download.DownloadAll -> {
                     val downloadableBooks = viewModel.downloadableBooks
                     // Cleared first so books no longer downloadable are not downloaded again.
                     // Books sharing a contentsID keep only the last one.
                     mDownloadContents.clear()
                     downloadableBooks.forEach { book ->
-                        mDownloadContents[book.contentsID] = book
+                        mDownloadContents[book.contentsID] = mShelfBooksCache.getBookTitleModel(book, mCurrentShelfId)
                     }
                     startAllContentsDownload()
                 }
@@ -115,13 +119,13 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
                 Event.Menu.ShowFilter     -> activityNavigator.navigateToRanking()
                 Event.Menu.ShowSearch -> activityNavigator.navigateToSearch()
                 Event.Menu.ShowSettingsDialog    -> accountActions.showLogin()
-                Event.Menu.ShowHelp    -> accountActions.showAccount()
-                Event.Menu.StartSync    -> backKeyActions.onBackKey()
+                Event.Menu.ShowHelp    -> accountActions.openAccountSettings()
+                Event.Menu.StartSync    -> backKeyActions.launchBackKey()
             }
         }
     }
 
-    override fun onPurchasedUpdate() {
+    override fun onRefreshData() {
         submitPurchasedBooks()
     }
 
@@ -178,7 +182,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
         observeShelfViewModel(this, viewModel)
         observeTopAppBar(this, viewModel, editController, false)
         viewLifecycleOwner.lifecycleScope.launch {
-            GroupShelfStartedCollector(this@GroupShelfFragment)()
+            ViewLifecycleStartJob(this@GroupShelfFragment)()
         }
         collectEventsWhenStarted(this, viewModel.effect) { event ->
             handleEvent(event)

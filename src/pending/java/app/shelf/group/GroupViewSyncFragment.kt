@@ -7,11 +7,13 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
-import app.component.shelfComponent
+import org.koin.androidx.scope.fragmentScope
+import org.koin.core.parameter.parametersOf
 import app.coordinator.AcquisitionQueueController
 import app.coordinator.SelectionCoordinator
 import org.koin.core.scope.Scope
-import app.feature.dispatch.ShelfActionDispatcher
+import app.feature.dispatch.ActivityViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.display.AppLogger
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
@@ -21,7 +23,7 @@ import app.presenter.MenuCoordinator
 import app.presenter.SyncPresenter
 import org.koin.android.scope.AndroidScopeComponent
 import app.shelf.ShelfHost
-import app.ui.setUpLayout
+import app.insets.applyTopInsetPadding
 import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.GroupListViewFragment
@@ -41,7 +43,10 @@ class GroupViewSyncFragment(
     i: Int,
 ) : GroupListViewFragment(-1, i, aTitleId, activity), ShelfHost, AndroidScopeComponent {
 
-    private val component = shelfComponent()
+    private val component = fragmentScope()
+
+    /** Resolves a dependency from this fragment's Koin scope, with the given parameters. */
+    private inline fun <reified T : Any> fragmentDependencies(vararg params: Any): T = scope.get { parametersOf(*params) }
     /**
      * Built on first use on the main thread only, so no lazy lock is taken; i and aTitleId pick
      * the group the view model loads.
@@ -49,9 +54,7 @@ class GroupViewSyncFragment(
     private val viewModel: BookGroupViewModel by lazy(LazyThreadSafetyMode.NONE) {
         fragmentDependencies<BookGroupViewModel>(aTitleId, i)
     }
-    private val sortMenuHolder: ShelfActionDispatcher by lazy(LazyThreadSafetyMode.NONE) {
-        fragmentDependencies<ShelfActionDispatcher>()
-    }
+    private val sortMenuHolder: ActivityViewModel by activityViewModel()
     private val downloadPresenter by lazy { fragmentDependencies<DownloadPresenter>() }
     private val acquisitionPresenter by lazy { fragmentDependencies<AcquisitionQueueController>() }
     private val syncPresenter by lazy { fragmentDependencies<SyncPresenter>() }
@@ -77,12 +80,12 @@ class GroupViewSyncFragment(
             viewModel.onExitEditMode()
         }
     }
-    override val viewModelScope: Scope
+    override val scope: Scope
         get() = component.value
 
     var syncJob: Job? = null
 
-    override fun refresh() {
+    override fun onRefreshData() {
         collectPurchasedBooks()
     }
 
@@ -131,8 +134,8 @@ class GroupViewSyncFragment(
         // Returns without touching padding when insets for this type mask are unavailable.
         val padding = insets.getInsets(655) ?: return
 
-        val listView = view.findViewById<ListView>(2131296716)
-        val gridContainer = view.findViewById<FrameLayout>(2131296717)
+        val listView = view.findViewById<ListView>(2131296716) ?: return
+        val gridContainer = view.findViewById<FrameLayout>(2131296717) ?: return
 
         // Only the view in use gets the bottom inset; the other gets zero so content is never
         // padded twice.
@@ -169,7 +172,7 @@ class GroupViewSyncFragment(
         // リストビュー設定
         view.findViewById<ListView>(2131296716)?.clipToPadding = false
 
-        view.findViewById<RelativeLayout>(2131296719)?.setUpLayout()
+        view.findViewById<RelativeLayout>(2131296719)?.let { applyTopInsetPadding(it) }
 
         // Returns the insets unchanged so child views still receive them.
         view.setOnApplyWindowInsetsListener { _, windowInsets ->
@@ -208,7 +211,7 @@ class GroupViewSyncFragment(
                     val books = viewModel.downloadableBooks
                     mDownloadContents.clear()
                     for (book in books) {
-                        mDownloadContents.put(book.contentsID, book)
+                        mDownloadContents.put(book.contentsID, mShelfBooksCache.getBookTitleModel(book, mCurrentShelfId))
                     }
                     startAllContentsDownload()
                 }
