@@ -20,7 +20,7 @@ import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
 import app.presenter.DownloadPresenter
 import app.presenter.MenuCoordinator
-import app.presenter.SyncPresenter
+import tracking.TrackingLogger
 import org.koin.android.scope.AndroidScopeComponent
 import app.shelf.ShelfHost
 import app.insets.applyTopInsetPadding
@@ -57,7 +57,7 @@ class GroupViewSyncFragment(
     private val sortMenuHolder: ActivityViewModel by activityViewModel()
     private val downloadPresenter by lazy { fragmentDependencies<DownloadPresenter>() }
     private val acquisitionPresenter by lazy { fragmentDependencies<AcquisitionQueueController>() }
-    private val syncPresenter by lazy { fragmentDependencies<SyncPresenter>() }
+    private val syncPresenter by lazy { fragmentDependencies<TrackingLogger>() }
     private val selectionPresenter by lazy { fragmentDependencies<SelectionCoordinator>() }
     private val menuPresenter by lazy { fragmentDependencies<MenuCoordinator>() }
     /**
@@ -201,7 +201,7 @@ class GroupViewSyncFragment(
                 Event.Menu.ShowSearch -> selectionPresenter.showSearch()
                 Event.Menu.ShowSettingsDialog -> menuPresenter.showGroupViewSettings()
                 Event.Menu.ShowHelp -> menuPresenter.showHelp()
-                Event.Menu.StartSync -> syncPresenter.startSync()
+                Event.Menu.StartSync -> syncPresenter.execute()
             }
             is Event.Download -> when (event) {
                 Event.Download.ShowDownloadMenu -> downloadPresenter.showMenu()
