@@ -51,7 +51,7 @@ class GroupViewSyncFragment(
      * Built on first use on the main thread only, so no lazy lock is taken; i and aTitleId pick
      * the group the view model loads.
      */
-    private val viewModel: BookGroupViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    internal val viewModel: BookGroupViewModel by lazy(LazyThreadSafetyMode.NONE) {
         fragmentDependencies<BookGroupViewModel>(aTitleId, i)
     }
     private val sortMenuHolder: ActivityViewModel by activityViewModel()
