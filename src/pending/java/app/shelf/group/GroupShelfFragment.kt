@@ -13,7 +13,7 @@ import jp.telbevo.reader.R
 import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.GroupGridViewFragment
-import jp.telbevo.reader.ui.features.shelf.subshelf.group.GroupViewViewModel.Event
+import app.shelf.group.BookGroupViewModel.Event
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -28,7 +28,6 @@ import org.koin.core.scope.Scope
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
-import app.shelf.activity.ShelfActivityViewModel
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
@@ -46,14 +45,19 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
     -1,
     i, aTitleId, activity), ViewModelBinding, AndroidScopeComponent {
     override val scope: Scope by fragmentScope()
-    private val viewModel: GroupViewViewModel by viewModel { parametersOf(aTitleId, i) }
-    private val editController: ShelfActivityViewModel by activityViewModel()
+    internal val viewModel: BookGroupViewModel by viewModel { parametersOf(aTitleId, i) }
+    private val editController: ActivityViewModel by activityViewModel()
     private val otherMenuActions: OtherMenuActions by inject()
     private val appException: AppException by inject()
     private val backKeyActions: BackKeyActions by inject()
     private val activityNavigator: ActivityViewModel by inject()
     private val accountActions: AccountActions by inject()
     private var syncJob: Job? = null
+    override val isEditMode get() = viewModel.isEditMode
+
+    override fun onEnterEditMode() = viewModel.onEnterEditMode()
+
+    override fun onExitEditMode() = viewModel.onExitEditMode()
 
     /**
      * Only purchased contents whose title model resolves are passed on. Unpurchased ones and null
@@ -71,8 +75,8 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
         val insets = ViewCompat.getRootWindowInsets(root) ?: return
         // システムバー・IME・ディスプレイカットアウトのインセット
         val systemBarInsets = insets.getInsets(655) ?: return
-        val gridView = root.findViewById<GridView>(R.id.shelf_viw_gridview)
-        val keepGroup = root.findViewById<FrameLayout>(R.id.ge_select_menu)
+        val gridView = root.findViewById<GridView>(R.id.shelf_viw_gridview) ?: return
+        val keepGroup = root.findViewById<FrameLayout>(R.id.ge_select_menu) ?: return
         // The bottom inset goes only to whichever of the two views is showing at the bottom. The
         // hidden one is reset to 0 so the inset is never counted twice.
         val activeView: ViewGroup = if (selectBar.isBarVisible()) keepGroup else gridView
@@ -89,41 +93,39 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
 
     private fun handleEvent(event: Event) {
         when (event) {
-            is Event.ReportError -> when (event) {
-                Event.ReportError                   -> appException.report()
-            }
+            Event.Acquire                   -> appException.report()
             is Event.Edit -> when (event) {
-                Event.Edit.NewIconDialog        -> showEditNewIconDialog(false)
-                Event.Edit.ArchiveConfirmation            -> showArchiveConfirmationDialog()
+                Event.Edit.EditNewIcon        -> showEditNewIconDialog(false)
+                Event.Edit.Archive            -> showArchiveConfirmationDialog()
                 Event.Edit.ExitEditMode             -> changeMode(false)
             }
-            is Event.Menu -> when (event) {
-                Event.Menu.OtherMenu           -> otherMenuActions.navigateToOtherMenu()
-                Event.Menu.DownloadAll -> {
+            is Event.Download -> when (event) {
+                Event.Download.ShowDownloadMenu           -> otherMenuActions.openOtherMenu()
+                Event.Download.DownloadAll -> {
                     val downloadableBooks = viewModel.downloadableBooks
                     // Cleared first so books no longer downloadable are not downloaded again.
                     // Books sharing a contentsID keep only the last one.
                     mDownloadContents.clear()
                     downloadableBooks.forEach { book ->
-                        mDownloadContents[book.contentsID] = book
+                        mDownloadContents[book.contentsID] = mShelfBooksCache.getBookTitleModel(book, mCurrentShelfId)
                     }
                     startAllContentsDownload()
                 }
-                Event.Menu.CancelDownload -> cancelAllContentsDownloadInGroup()
+                Event.Download.CancelDownload -> cancelAllContentsDownloadInGroup()
             }
-            is Event.Navigation -> when (event) {
-                Event.Navigation.Top         -> activityNavigator.navigateToTop()
-                Event.Navigation.Store       -> activityNavigator.navigateToStore()
-                Event.Navigation.Ranking        -> activityNavigator.navigateToRanking()
-                Event.Navigation.Search -> activityNavigator.navigateToSearch()
-                Event.Navigation.Login               -> accountActions.showLogin()
-                Event.Navigation.Account           -> accountActions.showAccount()
-                Event.Navigation.Back                  -> backKeyActions.onBackKey()
+            is Event.Menu -> when (event) {
+                Event.Menu.RefreshShelf       -> activityNavigator.navigateToTop()
+                Event.Menu.ShowSortOrder     -> activityNavigator.navigateToStore()
+                Event.Menu.ShowFilter     -> activityNavigator.navigateToRanking()
+                Event.Menu.ShowSearch -> activityNavigator.navigateToSearch()
+                Event.Menu.ShowSettingsDialog    -> accountActions.showLogin()
+                Event.Menu.ShowHelp    -> accountActions.openAccountSettings()
+                Event.Menu.StartSync    -> backKeyActions.launchBackKey()
             }
         }
     }
 
-    override fun onPurchasedUpdate() {
+    override fun onRefreshData() {
         submitPurchasedBooks()
     }
 
@@ -180,16 +182,16 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
         observeShelfViewModel(this, viewModel)
         observeTopAppBar(this, viewModel, editController, false)
         viewLifecycleOwner.lifecycleScope.launch {
-            GroupShelfStartedCollector(this@GroupShelfFragment)()
+            ViewLifecycleStartJob(this@GroupShelfFragment)()
         }
-        collectEventsWhenStarted(viewModel.effectFlow) { event ->
+        collectEventsWhenStarted(this, viewModel.effect) { event ->
             handleEvent(event)
         }
         // If a sync job is still active, a second collector is not started, so each effect
         // triggers at most one refresh.
         if(syncJob?.isActive != true){
             AppLogger.log("GroupGridView: Start Sync")
-            syncJob = viewModel.effectChannel
+            syncJob = viewModel.badgeFlow
                 .onEach {
                     // 表示中のフラグメントである場合のみ更新する
                     if ((activity as? BSFragmentActivity)?.getCurFragment() == this@GroupShelfFragment) {

@@ -7,25 +7,27 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
-import app.component.shelfComponent
+import org.koin.androidx.scope.fragmentScope
+import org.koin.core.parameter.parametersOf
 import app.coordinator.AcquisitionQueueController
 import app.coordinator.SelectionCoordinator
 import org.koin.core.scope.Scope
-import app.feature.dispatch.ShelfActionDispatcher
+import app.feature.dispatch.ActivityViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.display.AppLogger
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
 import app.presenter.DownloadPresenter
 import app.presenter.MenuCoordinator
-import app.presenter.SyncPresenter
+import tracking.TrackingLogger
 import org.koin.android.scope.AndroidScopeComponent
 import app.shelf.ShelfHost
-import app.ui.setUpLayout
+import app.insets.applyTopInsetPadding
 import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.GroupListViewFragment
-import jp.telbevo.reader.ui.features.shelf.subshelf.group.GroupViewViewModel.Event
+import app.shelf.group.BookGroupViewModel.Event
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -41,20 +43,21 @@ class GroupViewSyncFragment(
     i: Int,
 ) : GroupListViewFragment(-1, i, aTitleId, activity), ShelfHost, AndroidScopeComponent {
 
-    private val component = shelfComponent()
+    private val component = fragmentScope()
+
+    /** Resolves a dependency from this fragment's Koin scope, with the given parameters. */
+    private inline fun <reified T : Any> fragmentDependencies(vararg params: Any): T = scope.get { parametersOf(*params) }
     /**
      * Built on first use on the main thread only, so no lazy lock is taken; i and aTitleId pick
      * the group the view model loads.
      */
-    private val viewModel: GroupViewViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        fragmentDependencies<GroupViewViewModel>(i, aTitleId)
+    internal val viewModel: BookGroupViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        fragmentDependencies<BookGroupViewModel>(aTitleId, i)
     }
-    private val sortMenuHolder: ShelfActionDispatcher by lazy(LazyThreadSafetyMode.NONE) {
-        fragmentDependencies<ShelfActionDispatcher>()
-    }
+    private val sortMenuHolder: ActivityViewModel by activityViewModel()
     private val downloadPresenter by lazy { fragmentDependencies<DownloadPresenter>() }
     private val acquisitionPresenter by lazy { fragmentDependencies<AcquisitionQueueController>() }
-    private val syncPresenter by lazy { fragmentDependencies<SyncPresenter>() }
+    private val syncPresenter by lazy { fragmentDependencies<TrackingLogger>() }
     private val selectionPresenter by lazy { fragmentDependencies<SelectionCoordinator>() }
     private val menuPresenter by lazy { fragmentDependencies<MenuCoordinator>() }
     /**
@@ -77,12 +80,12 @@ class GroupViewSyncFragment(
             viewModel.onExitEditMode()
         }
     }
-    override val viewModelScope: Scope
+    override val scope: Scope
         get() = component.value
 
     var syncJob: Job? = null
 
-    override fun refresh() {
+    override fun onRefreshData() {
         collectPurchasedBooks()
     }
 
@@ -93,7 +96,7 @@ class GroupViewSyncFragment(
     override fun onResume() {
         super.onResume()
         collectPurchasedBooks()
-        viewModel.sync()
+        viewModel.refresh()
     }
 
     override fun updateViewData(z: Boolean) {
@@ -105,7 +108,7 @@ class GroupViewSyncFragment(
         if (!isAdded) {
             return
         }
-        viewModel.selectionManager.updateSelectionState(mSelectedContentsId)
+        viewModel.editModeDelegate.updateSelectionState(mSelectedContentsId)
     }
 
     /**
@@ -131,8 +134,8 @@ class GroupViewSyncFragment(
         // Returns without touching padding when insets for this type mask are unavailable.
         val padding = insets.getInsets(655) ?: return
 
-        val listView = view.findViewById<ListView>(2131296716)
-        val gridContainer = view.findViewById<FrameLayout>(2131296717)
+        val listView = view.findViewById<ListView>(2131296716) ?: return
+        val gridContainer = view.findViewById<FrameLayout>(2131296717) ?: return
 
         // Only the view in use gets the bottom inset; the other gets zero so content is never
         // padded twice.
@@ -161,15 +164,15 @@ class GroupViewSyncFragment(
         observeShelfViewModel(this, viewModel)
         observeTopAppBar(this, viewModel, sortMenuHolder, false)
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.uiState.collect { state -> changeMode(state.isEditMode) }
+            viewModel.state.collect { state -> changeMode(state.isEditMode) }
         }
 
-        collectEventsWhenStarted(this, viewModel.effectFlow, ::handleEvent)
+        collectEventsWhenStarted(this, viewModel.effect, ::handleEvent)
 
         // リストビュー設定
         view.findViewById<ListView>(2131296716)?.clipToPadding = false
 
-        view.findViewById<RelativeLayout>(2131296719)?.setUpLayout()
+        view.findViewById<RelativeLayout>(2131296719)?.let { applyTopInsetPadding(it) }
 
         // Returns the insets unchanged so child views still receive them.
         view.setOnApplyWindowInsetsListener { _, windowInsets ->
@@ -186,7 +189,7 @@ class GroupViewSyncFragment(
                 .launchIn(viewLifecycleOwner.lifecycleScope)
         }
 
-        viewModel.sync()
+        viewModel.refresh()
     }
 
     private fun handleEvent(event: Event) {
@@ -198,17 +201,17 @@ class GroupViewSyncFragment(
                 Event.Menu.ShowSearch -> selectionPresenter.showSearch()
                 Event.Menu.ShowSettingsDialog -> menuPresenter.showGroupViewSettings()
                 Event.Menu.ShowHelp -> menuPresenter.showHelp()
-                Event.Menu.StartSync -> syncPresenter.startSync()
+                Event.Menu.StartSync -> syncPresenter.execute()
             }
             is Event.Download -> when (event) {
                 Event.Download.ShowDownloadMenu -> downloadPresenter.showMenu()
                 Event.Download.DownloadAll -> {
                     // Replaces the download map with the view model's current list before
                     // starting, so books from an earlier run are not downloaded again.
-                    val books = viewModel.downloadBooks
+                    val books = viewModel.downloadableBooks
                     mDownloadContents.clear()
                     for (book in books) {
-                        mDownloadContents.put(book.contentsID, book)
+                        mDownloadContents.put(book.contentsID, mShelfBooksCache.getBookTitleModel(book, mCurrentShelfId))
                     }
                     startAllContentsDownload()
                 }
