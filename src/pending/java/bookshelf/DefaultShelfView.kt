@@ -183,6 +183,13 @@ class DefaultShelfView(
         getViewModel().refreshTopAppBar()
     }
 
+    /** The view model's one-time events; settings opens through the back-key actions. */
+    private fun handleEvent(event: UiEvent) {
+        when (event) {
+            UiEvent.NavigateToSettings -> bookActions.openSettings()
+        }
+    }
+
     fun getViewModel(): ShelfViewModel {
         return viewModelLazy.value
     }

@@ -4,7 +4,8 @@ import analytics.AnalyticsLogger
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import deletion.BookDeleteEvent
-import dialog.AlertDialogFactory
+import menu.MenuItems
+import org.koin.core.parameter.parametersOf
 import editmode.BookMoveEvent
 import editmode.EnterEditModeEvent
 import jp.telbevo.reader.shelf.ShelfInfo
@@ -33,10 +34,10 @@ import repository.HistoryRepositoryContract
 import repository.SyncRepository
 import app.topbar.TopAppBarController
 import binding.ViewModelBinding
-import trailing.DefaultItemCondition
+import topbar.NoBadge
+import topbar.TopBarItem
 import app.trailing.Identifiable
 import app.trailing.ItemId
-import app.trailing.TrailingItem
 
 /**
  * 本棚画面のトップアプリバー状態と編集モード状態を保持する ViewModel。
@@ -76,7 +77,7 @@ class ShelfViewModel(
      * coroutines are cancelled when this ViewModel is cleared.
      */
     val editModeDelegate: EditModeDelegate = koin.get<EditModeDelegate>(
-        parameters = AlertDialogFactory.editModeDelegateParameters(viewModelScope),
+        parameters = parametersOf(viewModelScope),
     )
     /**
      * This emits again whenever uiState or either badge flow changes, and only after each source
@@ -148,7 +149,7 @@ class ShelfViewModel(
         // When logged out there is no navigation icon; in edit mode the icon is Close, which
         // onItemSelected routes to onExitEditMode.
         val navigationIcon = if (isLoggedIn) {
-            if (isEditMode) CollectionsUtil.navigationIcon(ItemId.Close) else CollectionsUtil.defaultNavigationIcon()
+            if (isEditMode) CollectionsUtil.itemOptionsOf(ItemId.CloseItem) else CollectionsUtil.itemOptionsOf(ItemId.MenuItem)
         } else {
             null
         }
@@ -157,43 +158,43 @@ class ShelfViewModel(
         // When logged out, only two fixed items are shown, both enabled.
         val items = if (!isLoggedIn) {
             listOf(
-                TrailingItem(android.support.v4.media.session.a_2.D(), isEnabled = true, condition = DefaultItemCondition),
-                TrailingItem(android.support.v4.media.session.a_2.E(), isEnabled = true, condition = DefaultItemCondition),
+                TopBarItem(MenuItems.searchIcon(), true, NoBadge),
+                TopBarItem(MenuItems.loginIcon(), true, NoBadge),
             )
         } else {
             val isTablet = deviceSizeChecker.isTablet()
             val menuItems: Iterable<Identifiable> = if (isEditMode) {
                 listOf(
-                    android.support.v4.media.session.a_2.F(),
-                    android.support.v4.media.session.a_2.B(),
-                    android.support.v4.media.session.a_2.v(),
+                    MenuItems.deleteIcon(),
+                    MenuItems.moveIcon(),
+                    MenuItems.selectAllIcon(),
                 )
             } else {
                 buildList {
-                    add(android.support.v4.media.session.a_2.D())
+                    add(MenuItems.searchIcon())
                     // Tablets get a different second item in place of the gift list entry.
-                    if (isTablet) add(android.support.v4.media.session.a_2.w()) else add(AlertDialogFactory.giftListMenuItem())
-                    add(AlertDialogFactory.presentMenuItem())
-                    add(AlertDialogFactory.freeBooksMenuItem())
-                    add(AlertDialogFactory.followMenuItem())
-                    add(AlertDialogFactory.bookReviewMenuItem())
-                    add(AlertDialogFactory.bookForReadingMenuItem())
-                    add(AlertDialogFactory.editModeMenuItem())
-                    add(AlertDialogFactory.gifthuntMenuItem())
-                    add(AlertDialogFactory.myNaviMenuItem())
-                    add(AlertDialogFactory.shopLinkMenuItem())
+                    if (isTablet) add(MenuItems.giftListIcon()) else add(MenuItems.giftListMenuItem())
+                    add(MenuItems.presentMenuItem())
+                    add(MenuItems.freeBooksMenuItem())
+                    add(MenuItems.followMenuItem())
+                    add(MenuItems.bookReviewMenuItem())
+                    add(MenuItems.bookForReadingMenuItem())
+                    add(MenuItems.editModeMenuItem())
+                    add(MenuItems.gifthuntMenuItem())
+                    add(MenuItems.myNaviMenuItem())
+                    add(MenuItems.shopLinkMenuItem())
                 }
             }
             // Items that need a selection are disabled while no books are selected; all other
             // items default to enabled.
             menuItems.map { item ->
                 val isEnabled = when (item.id) {
-                    ItemId.BookMove -> selectedBookIds.isNotEmpty() && current.canMoveBooks
-                    ItemId.Delete, ItemId.SelectAll -> selectedBookIds.isNotEmpty()
-                    ItemId.EditMode -> current.isEditModeAvailable
+                    ItemId.MoveItem -> selectedBookIds.isNotEmpty() && current.canMoveBooks
+                    ItemId.DeleteItem, ItemId.SelectItem -> selectedBookIds.isNotEmpty()
+                    ItemId.EditModeItem -> current.canArrange
                     else -> true
                 }
-                TrailingItem(identifiable = item, isEnabled = isEnabled, condition = DefaultItemCondition)
+                TopBarItem(item, isEnabled, NoBadge)
             }
         }
 
@@ -220,17 +221,17 @@ class ShelfViewModel(
         if (isEditMode) {
             viewModelScope.launch {
                 // Close leaves edit mode directly and emits no UiEvent.
-                if (itemId == ItemId.Close) {
+                if (itemId == ItemId.CloseItem) {
                     onExitEditMode()
                     return@launch
                 }
                 val uiEvent = when (itemId) {
-                    ItemId.Delete -> {
+                    ItemId.DeleteItem -> {
                         analyticsLogger.logEvent(BookDeleteEvent)
                         UiEvent.ShowBookDeleteDialog
                     }
 
-                    ItemId.BookMove -> {
+                    ItemId.MoveItem -> {
                         // The selection is checked again here because it may have changed since
                         // the bar was built; when it is empty, nothing is logged or emitted.
                         if (uiState.value.selectedBookIds.isNotEmpty()) {
@@ -241,7 +242,7 @@ class ShelfViewModel(
                         }
                     }
 
-                    ItemId.SelectAll -> {
+                    ItemId.SelectItem -> {
                         if (uiState.value.selectedBookIds.isNotEmpty()) {
                             UiEvent.SelectAll
                         } else {
@@ -257,12 +258,12 @@ class ShelfViewModel(
         } else {
             viewModelScope.launch {
                 val uiEvent = when (itemId) {
-                    ItemId.Search -> UiEvent.NavigateToSearch
+                    ItemId.SearchItem -> UiEvent.NavigateToSearch
                     ItemId.Settings -> UiEvent.NavigateToSettings
                     ItemId.PointShop -> UiEvent.NavigateToPointShop
                     // Entering edit mode is handled by the delegate rather than by a UiEvent; the
                     // bar updates through uiState.
-                    ItemId.EditMode -> {
+                    ItemId.EditModeItem -> {
                         analyticsLogger.logEvent(EnterEditModeEvent)
                         onEnterEditMode()
                         return@launch

@@ -2,7 +2,6 @@ package shelf.ui
 
 import analytics.AnalyticsLogger
 import analytics.event.BookShelfGaLogger
-import android.support.v4.media.session.TrailingIconsFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.display.TankokonLog
@@ -10,16 +9,14 @@ import repository.AccountRepositoryContract
 import app.repository.ContentsAcquisitionContract
 import repository.HistoryRepositoryContract
 import app.repository.SyncRepository
-import app.trailing.ActionViewItem
-import app.trailing.BookshelfMenu
+import app.trailing.Identifiable
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
 import app.trailing.ItemOptions
-import app.trailing.OtherMenuId
-import app.trailing.PageSource
-import app.trailing.TrailingItem
 import app.topbar.TopAppBarController
 import binding.ViewModelBinding
+import topbar.NoBadge
+import topbar.TopBarItem
 import app.workdb.CollectionsUtil
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.delegate.EditModeDelegate
@@ -37,7 +34,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import menu.AlertDialogFactory
+import menu.MenuItems
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 
@@ -76,10 +73,10 @@ class ShelfViewModel(
             isLoggedIn = false,
             isEditMode = false,
             canArrange = false,
-            selectedBookIds = emptyList()
+            selectedBookIds = emptySet()
         )
     )
-    val state = _state.asStateFlow()
+    val state = _state
 
     /**
      * The delegate is bound to viewModelScope, so its edit-mode state lives and is cancelled with
@@ -103,7 +100,7 @@ class ShelfViewModel(
      * Reads a snapshot of the state, so it must be called again after the state changes to refresh
      * the bar.
      */
-    override fun updateTopAppBar() {
+    override fun refreshTopAppBar() {
 
         val uiState = _state.value
         TankokonLog.i("画面アクティブ化：TopAppBarを更新 [本棚ID: $shelfId , 本棚名: $shelfName]")
@@ -115,60 +112,60 @@ class ShelfViewModel(
         // Logged-out users get no trailing options, even in edit mode.
         val trailings: ItemOptions? = when {
             !uiState.isLoggedIn -> null
-            uiState.isEditMode -> CollectionsUtil.editModeOptions(EmptyStateMarker)
-            else -> CollectionsUtil.defaultOptions()
+            uiState.isEditMode -> CollectionsUtil.itemOptionsOf(EmptyStateMarker)
+            else -> CollectionsUtil.itemOptionsOf(ItemId.MenuItem)
         }
         val items = getItems(uiState)
         topAppBarStateDelegate.updateTopAppBar(
-            items = items,
-            leading = leadingId,
-            trailings = trailings,
-            isSyncing = uiState.isSyncing,
-            isAcquiring = uiState.isAcquiring,
-            isSyncFeatureEnabled = uiState.isSyncFeatureEnabled
+            items,
+            leadingId,
+            trailings,
+            uiState.isSyncing,
+            uiState.isAcquiring,
+            uiState.isSyncFeatureEnabled
         )
     }
 
     /**
      * Logged out shows only search and login, always enabled, whatever the edit mode.
      */
-    private fun getItems(uiState: UserShelfUiState): List<ActionViewItem> {
+    private fun getItems(uiState: UserShelfUiState): List<TopBarItem> {
         val items = when (uiState.isLoggedIn) {
             false -> {
                 listOf(
-                    ActionViewItem(TrailingIconsFactory.searchIcon(), true, PageSource),
-                    ActionViewItem(TrailingIconsFactory.loginIcon(), true, PageSource)
+                    TopBarItem(MenuItems.searchIcon(), true, NoBadge),
+                    TopBarItem(MenuItems.loginIcon(), true, NoBadge)
                 )
             }
             true -> {
-                val isTablet = deviceSizeChecker.isTablet
+                val isTablet = deviceSizeChecker.isTablet()
                 val items = when {
                     uiState.isEditMode -> {
                         listOf(
-                            TrailingIconsFactory.deleteIcon(),
-                            TrailingIconsFactory.moveIcon(),
-                            TrailingIconsFactory.downloadIcon()
+                            MenuItems.deleteIcon(),
+                            MenuItems.moveIcon(),
+                            MenuItems.downloadIcon()
                         )
                     }
                     else -> {
-                        buildList<TrailingItem> {
-                            add(TrailingIconsFactory.searchIcon())
+                        buildList<Identifiable> {
+                            add(MenuItems.searchIcon())
                             // Tablets get new-volume as an icon; other devices get it as a menu
                             // entry.
                             if (isTablet) {
-                                add(TrailingIconsFactory.newVolumeIcon())
+                                add(MenuItems.newVolumeIcon())
                             } else {
-                                add(AlertDialogFactory.newVolumeMenu())
+                                add(MenuItems.newVolumeMenu())
                             }
-                            add(AlertDialogFactory.isbnMenu())
-                            add(AlertDialogFactory.couponMenu())
-                            add(AlertDialogFactory.editMenu())
-                            add(AlertDialogFactory.accountChangeMenu())
-                            add(AlertDialogFactory.logoutMenu())
-                            add(AlertDialogFactory.registBookMenu())
-                            add(AlertDialogFactory.filterMenu())
-                            add(AlertDialogFactory.libraryRegistMenu())
-                            add(AlertDialogFactory.librarySettingMenu())
+                            add(MenuItems.isbnMenu())
+                            add(MenuItems.couponMenu())
+                            add(MenuItems.editMenu())
+                            add(MenuItems.accountChangeMenu())
+                            add(MenuItems.logoutMenu())
+                            add(MenuItems.registBookMenu())
+                            add(MenuItems.filterMenu())
+                            add(MenuItems.libraryRegistMenu())
+                            add(MenuItems.librarySettingMenu())
                         }
                     }
                 }
@@ -176,11 +173,11 @@ class ShelfViewModel(
                 // disables them. Edit is enabled only when arranging is allowed.
                 items.map { item ->
                     val enabled = when (item.id) {
-                        OtherMenuId.MENU_DELETE, OtherMenuId.MENU_MOVE, OtherMenuId.MENU_DOWNLOAD -> uiState.selectedBookIds.isNotEmpty()
-                        OtherMenuId.MENU_EDIT -> uiState.canArrange
+                        ItemId.DeleteItem, ItemId.MoveItem, ItemId.Download -> uiState.selectedBookIds.isNotEmpty()
+                        ItemId.EditModeItem -> uiState.canArrange
                         else -> true
                     }
-                    ActionViewItem(item, enabled, PageSource)
+                    TopBarItem(item, enabled, NoBadge)
                 }
             }
         }
@@ -191,7 +188,7 @@ class ShelfViewModel(
      * In edit mode every item goes to the edit handler; otherwise the item is mapped to an action
      * for the screen to perform.
      */
-    override fun onItemAction(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
 
         when (state.value.isEditMode) {
             true -> {
@@ -202,25 +199,25 @@ class ShelfViewModel(
             false -> {
                 viewModelScope.launch {
                     val maybeAction = when (itemId) {
-                        OtherMenuId.MENU_NEW_VOLUME -> BookShelfOptionMenuAction.NewVolume
-                        OtherMenuId.MENU_ISBN -> BookShelfOptionMenuAction.Isbn
-                        OtherMenuId.MENU_COUPON -> BookShelfOptionMenuAction.Coupon
+                        ItemId.NewVolume -> BookShelfOptionMenuAction.NewVolume
+                        ItemId.Isbn -> BookShelfOptionMenuAction.Isbn
+                        ItemId.Coupon -> BookShelfOptionMenuAction.Coupon
                         // Edit is handled here by entering edit mode, so no action is sent to the
                         // screen.
-                        OtherMenuId.MENU_EDIT -> {
+                        ItemId.EditModeItem -> {
                             analyticsLogger.logEvent(BookShelfGaLogger.EDIT)
                             onEnterEditMode()
                             null
                         }
-                        OtherMenuId.MENU_ACCOUNT_CHANGE -> BookShelfOptionMenuAction.AccountChange
-                        OtherMenuId.MENU_LOGIN -> BookShelfOptionMenuAction.AccountLogin
-                        OtherMenuId.MENU_LOGOUT -> BookShelfOptionMenuAction.AccountLogout
-                        OtherMenuId.MENU_REGIST -> BookShelfOptionMenuAction.AccountRegist
-                        OtherMenuId.MENU_REGIST_BOOK -> BookShelfOptionMenuAction.RegistBook
-                        OtherMenuId.MENU_FILTER -> BookShelfOptionMenuAction.Filter
-                        OtherMenuId.MENU_LIBRARY_REGIST -> BookShelfOptionMenuAction.LibraryRegist
-                        OtherMenuId.MENU_LIBRARY_SETTING -> BookShelfOptionMenuAction.LibrarySetting
-                        BookshelfMenu.MENU_SEARCH -> BookShelfOptionMenuAction.Search
+                        ItemId.AccountChange -> BookShelfOptionMenuAction.AccountChange
+                        ItemId.Login -> BookShelfOptionMenuAction.AccountLogin
+                        ItemId.Logout -> BookShelfOptionMenuAction.AccountLogout
+                        ItemId.AccountRegist -> BookShelfOptionMenuAction.AccountRegist
+                        ItemId.RegistBook -> BookShelfOptionMenuAction.RegistBook
+                        ItemId.FilterItem -> BookShelfOptionMenuAction.Filter
+                        ItemId.LibraryRegist -> BookShelfOptionMenuAction.LibraryRegist
+                        ItemId.LibrarySetting -> BookShelfOptionMenuAction.LibrarySetting
+                        ItemId.SearchItem -> BookShelfOptionMenuAction.Search
                         else -> null
                     }
                     // Ids with no matching action are ignored.
@@ -277,6 +274,21 @@ class ShelfViewModel(
     override val isEditMode: StateFlow<Boolean> = editModeDelegate.isEditMode
 
     private val selectedBookIds = editModeDelegate.selectedBookIds
+
+    /** An edit-mode tap: the leading item leaves edit mode, the others act on the selected books. */
+    private suspend fun handleEvent(itemId: ItemId, viewModel: ShelfViewModel) {
+        val action = when (itemId) {
+            EmptyStateMarker -> {
+                viewModel.onExitEditMode()
+                null
+            }
+            ItemId.DeleteItem -> BookShelfOptionMenuAction.Delete
+            ItemId.MoveItem -> BookShelfOptionMenuAction.Move
+            ItemId.Download -> BookShelfOptionMenuAction.Download
+            else -> null
+        }
+        action?.let { viewModel._actionEvent.emit(it) }
+    }
 
     override fun onEnterEditMode() {
         editModeDelegate.onEnterEditMode()

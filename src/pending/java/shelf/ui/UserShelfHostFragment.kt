@@ -141,7 +141,7 @@ class UserShelfHostFragment(
             ViewerAnimationListener.run()
         }
 
-        collectEventsWhenStarted(viewModel.eventFlow, ::handleEvent)
+        collectEventsWhenStarted(viewModel.actionEvent, ::handleEvent)
 
         observeEvents()
 
@@ -149,7 +149,7 @@ class UserShelfHostFragment(
         // onActive, so the first refresh happens here.
         if (isMenuVisible) {
             syncArrangeState()
-            viewModel.refresh()
+            viewModel.refreshTopAppBar()
         }
     }
 
@@ -160,7 +160,7 @@ class UserShelfHostFragment(
         // Keeps a single collector: onActive and onViewCreated both call this, and a live job is
         // reused instead of being duplicated.
         eventJob?.takeIf { it.isActive }?.let { return }
-        eventJob = viewModel.uiEventFlow
+        eventJob = viewModel.actionEvent
             .onEach { }
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
@@ -268,7 +268,7 @@ class UserShelfHostFragment(
         viewModel.editModeDelegate.updateSelectionState(mSelectedContentsId)
     }
 
-    private fun handleEvent(event: ShelfViewModel.Event) {
+    private fun handleEvent(event: BookShelfOptionMenuAction) {
     }
 
     override fun onActive(tabId: Int) {
@@ -277,7 +277,7 @@ class UserShelfHostFragment(
         if (isAdded) {
             observeEvents()
             syncArrangeState()
-            viewModel.refresh()
+            viewModel.refreshTopAppBar()
         }
     }
 
@@ -288,7 +288,7 @@ class UserShelfHostFragment(
         // that case.
         if (this.view != null && menuVisible) {
             syncArrangeState()
-            viewModel.refresh()
+            viewModel.refreshTopAppBar()
         }
     }
 

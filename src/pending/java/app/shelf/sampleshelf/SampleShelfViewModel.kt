@@ -3,18 +3,14 @@ package app.shelf.sampleshelf
 import analytics.AnalyticsLogger
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import appbar.ArrangeItemId
-import appbar.DownloadQueueItemId
 import app.trailing.DrawableIconSource
-import appbar.EditModeNavigation
+import app.trailing.EmptyStateMarker
+import app.trailing.Identifiable
 import app.trailing.ItemId
-import appbar.RibbonSettingsItemId
-import appbar.SampleShelfSource
-import appbar.ShelfMenuItemId
 import app.trailing.TrailingIcon
-import app.trailing.TrailingItem
-import appbar.TrailingItemState
-import appbaroptions.ItemOptionsFactory
+import app.workdb.CollectionsUtil
+import topbar.NoBadge
+import topbar.TopBarItem
 import app.topbar.TopAppBarController
 import binding.ViewModelBinding
 import jp.telbevo.reader.R
@@ -64,7 +60,7 @@ class SampleShelfViewModel(
     val eventFlow = _events.asSharedFlow()
 
     // --- UI State ---
-    val _uiState = MutableStateFlow(SampleShelfUiState(false, false, true, false, false, false, emptyList()))
+    val _uiState = MutableStateFlow(SampleShelfUiState(isSyncing = false, isAcquiring = false, isSyncFeatureEnabled = true, isLoggedIn = false, isEditMode = false, canArrange = false, selectedBookIds = emptySet()))
     val uiStateFlow = _uiState.asStateFlow()
 
     /**
@@ -97,7 +93,7 @@ class SampleShelfViewModel(
             refreshTopAppBar()
         }.launchIn(viewModelScope)
 
-        contentsAcquisitionRepository.isAcquiring.onEach {
+        contentsAcquisitionRepository.isAcquiring().onEach {
             refreshTopAppBar()
         }.launchIn(viewModelScope)
 
@@ -113,7 +109,7 @@ class SampleShelfViewModel(
         ) { isEditMode, selectedBookIds -> isEditMode to selectedBookIds }
             .distinctUntilChanged()
             .onEach { (isEditMode, selectedBookIds) ->
-                _uiState.update { it.copy(isEditMode = isEditMode, selectedIds = selectedBookIds) }
+                _uiState.update { it.copy(isEditMode = isEditMode, selectedBookIds = selectedBookIds) }
                 // Runs after the state update so the rebuild sees the new edit mode and selection.
                 refreshTopAppBar()
             }.launchIn(viewModelScope)
@@ -126,7 +122,7 @@ class SampleShelfViewModel(
      * The edit flag is captured at click time, so a later mode change does not alter how the event
      * is handled.
      */
-    override fun onItemClick(itemId: ItemId) {
+    override fun onItemSelected(itemId: ItemId) {
         when {
             _uiState.value.isEditMode -> viewModelScope.launch {
                 _events.emit(Event.OnTopAppBarItemClick(itemId, isEditMode = true))
@@ -142,7 +138,7 @@ class SampleShelfViewModel(
         AppLogger.debug("画面アクティブ化：TopAppBarを更新")
         val uiState = this._uiState.value
         val isEditMode = uiState.isEditMode
-        val isSelectMode = uiState.isSelectMode
+        val isSelectMode = uiState.isLoggedIn
         // A title is shown only in edit mode; outside it the bar gets null.
         val titleResId = when {
             isEditMode -> R.string.BUTTON_SAMPLE
@@ -150,28 +146,28 @@ class SampleShelfViewModel(
         }
         // Edit mode takes priority over select mode when both flags are set.
         val options = when {
-            isEditMode -> ItemOptionsFactory.create(EditModeNavigation)
-            isSelectMode -> ItemOptionsFactory.createDefault()
+            isEditMode -> CollectionsUtil.itemOptionsOf(EmptyStateMarker)
+            isSelectMode -> CollectionsUtil.itemOptionsOf(ItemId.MenuItem)
             else -> null
         }
-        val isTablet = deviceSizeChecker.isTablet
+        val isTablet = deviceSizeChecker.isTablet()
         // Three item sets: edit mode, not select mode, and select mode, where the tablet check
         // decides one entry.
-        val defaultItems: List<TrailingItem> = when {
+        val defaultItems: List<Identifiable> = when {
             isEditMode -> listOf(
-                android.support.v4.media.session.a_2.F(),
-                android.support.v4.media.session.a_2.v(),
+                MenuItems.deleteIcon(),
+                MenuItems.downloadIcon(),
             )
 
             !isSelectMode -> listOf(
-                android.support.v4.media.session.a_2.D(),
-                android.support.v4.media.session.a_2.E(),
+                MenuItems.searchIcon(),
+                MenuItems.loginIcon(),
             )
 
             else -> buildList {
-                add(android.support.v4.media.session.a_2.D())
-                add(if (isTablet) android.support.v4.media.session.a_2.w() else MenuItems.ribbonDetail())
-                add(TrailingIcon(ShelfMenuItemId, 2131821545, 2131821545, DrawableIconSource(2131230927)))
+                add(MenuItems.searchIcon())
+                add(if (isTablet) MenuItems.newVolumeIcon() else MenuItems.ribbonDetail())
+                add(TrailingIcon(ItemId.MenuItem, 2131821545, 2131821545, DrawableIconSource(2131230927)))
                 add(MenuItems.bookLifecycle())
                 add(MenuItems.editSelection())
                 add(MenuItems.purchaseBooks())
@@ -183,24 +179,24 @@ class SampleShelfViewModel(
                 add(MenuItems.sortOrder())
             }
         }
-        // Download queue and ribbon settings need at least one selected id; arrange follows
-        // isArrangeEnabled; every other item stays enabled.
+        // Download and delete need at least one selected id; edit follows
+        // canArrange; every other item stays enabled.
         val items = defaultItems.map { defaultItem ->
             val isEnabled = when (defaultItem.id) {
-                DownloadQueueItemId,
-                RibbonSettingsItemId -> uiState.selectedIds.isNotEmpty()
-                ArrangeItemId -> uiState.isArrangeEnabled
+                ItemId.Download,
+                ItemId.DeleteItem -> uiState.selectedBookIds.isNotEmpty()
+                ItemId.EditModeItem -> uiState.canArrange
                 else -> true
             }
-            TrailingItemState(defaultItem, isEnabled, SampleShelfSource)
+            TopBarItem(defaultItem, isEnabled, NoBadge)
         }
         topAppBarStateDelegate.updateTopAppBar(
             items,
             titleResId,
             options,
-            uiState.isBackButtonVisible,
-            uiState.isSearchButtonVisible,
-            uiState.isKebabMenuVisible,
+            uiState.isSyncing,
+            uiState.isAcquiring,
+            uiState.isSyncFeatureEnabled,
         )
     }
 
