@@ -77,7 +77,7 @@ class ShelfViewModel(
      * coroutines are cancelled when this ViewModel is cleared.
      */
     val editModeDelegate: EditModeDelegate = koin.get<EditModeDelegate>(
-        parameters = parametersOf(viewModelScope),
+        parameters = { parametersOf(viewModelScope) },
     )
     /**
      * This emits again whenever uiState or either badge flow changes, and only after each source

@@ -1,14 +1,14 @@
 package shelf.ui
 
 import analytics.AnalyticsLogger
-import analytics.event.BookShelfGaLogger
+import editmode.EnterEditModeEvent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.display.TankokonLog
+import app.display.AppLogger
 import repository.AccountRepositoryContract
-import app.repository.ContentsAcquisitionContract
+import repository.ContentsAcquisitionContract
 import repository.HistoryRepositoryContract
-import app.repository.SyncRepository
+import repository.SyncRepository
 import app.trailing.Identifiable
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
@@ -103,7 +103,7 @@ class ShelfViewModel(
     override fun refreshTopAppBar() {
 
         val uiState = _state.value
-        TankokonLog.i("画面アクティブ化：TopAppBarを更新 [本棚ID: $shelfId , 本棚名: $shelfName]")
+        AppLogger.info("画面アクティブ化：TopAppBarを更新 [本棚ID: $shelfId , 本棚名: $shelfName]")
         // A leading title is shown only in edit mode; otherwise none.
         val leadingId: Int? = when {
             uiState.isEditMode -> R.string.edit
@@ -205,7 +205,7 @@ class ShelfViewModel(
                         // Edit is handled here by entering edit mode, so no action is sent to the
                         // screen.
                         ItemId.EditModeItem -> {
-                            analyticsLogger.logEvent(BookShelfGaLogger.EDIT)
+                            analyticsLogger.logEvent(EnterEditModeEvent)
                             onEnterEditMode()
                             null
                         }
@@ -244,7 +244,7 @@ class ShelfViewModel(
                 it.copy(isSyncFeatureEnabled = isSyncFeatureEnabled)
             }
         }.launchIn(viewModelScope)
-        contentsAcquisitionRepository.isAcquiring.onEach { isAcquiring ->
+        contentsAcquisitionRepository.isAcquiring().onEach { isAcquiring ->
             _state.update {
                 it.copy(isAcquiring = isAcquiring)
             }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
-import app.afterreading.ViewerAnimationListener
+import app.insets.applyTopInsetPadding
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
@@ -116,7 +116,7 @@ class UserShelfHostFragment(
 
         val bottomView = view.findViewById<FrameLayout>(R.id.fl_bottom_container)
         // The bottom container may be absent in some layouts, so the call is skipped on null.
-        bottomView?.initContainer()
+        bottomView?.let { applyTopInsetPadding(it) }
 
         // 下端のパディング領域にも項目を描画させる
         val gv = view.findViewById<PullToRefreshGridView>(R.id.gv_user_shelf)
@@ -138,7 +138,7 @@ class UserShelfHostFragment(
         // Tied to the view lifecycle, so it is cancelled when the view is destroyed rather than
         // when the fragment is.
         viewLifecycleOwner.lifecycleScope.launch {
-            ViewerAnimationListener.run()
+            viewModel.state.collect { applyGridPadding() }
         }
 
         collectEventsWhenStarted(viewModel.actionEvent, ::handleEvent)
