@@ -20,19 +20,15 @@ import fontcallbacks.FontCallback
 import fonts.CallbackExecutor
 import fonts.FontFailureTask
 import fonts.TypefaceResult
-import geometry.EdgeValues
-import graphics.MatrixOps
+import androidx.core.graphics.Insets
+import androidx.compose.ui.graphics.setFrom
+import androidx.compose.ui.graphics.Matrix as MatrixOps
 import headers.HeadersBuilder
 import http.RequestBuilder
 import input.InputSession
-import insets.InsetsBuilder
-import insets.InsetsBuilderApi29
-import insets.InsetsBuilderApi30
-import insets.InsetsBuilderApi34
-import insets.InsetsBuilderLegacy
-import insets.InsetsDispatcher
-import insets.InsetsListener
-import insets.InsetsSnapshot
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import installations.InstallationEntry
 import installations.InstallationEntryBuilder
 import installations.RegistrationStatus
@@ -55,7 +51,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import alerts.MessageDialogTask
 import platform.MatrixCalculator
-import platform.MatrixTransforms
 import preconditions.Checks
 import rpc.CallStatus
 import rx.ResultObserver
@@ -95,7 +90,7 @@ class ReviewConfig(
      * then composed from the root down.
      */
     override fun calculateMatrixToWindow(view: View, fArr: FloatArray) {
-        MatrixOps.reset(fArr)
+        MatrixOps(fArr).reset()
         mapPointsToAncestor(view, fArr)
     }
 
@@ -218,46 +213,41 @@ class ReviewConfig(
      */
     constructor(fArr: FloatArray) : this(6, fArr, IntArray(2))
 
-    override fun onApplyWindowInsets(v: View, windowInsets: InsetsSnapshot): InsetsSnapshot {
+    override fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         val valueReviewConfig: ViewGroup = secondary as ViewPager
 
-        val insets: InsetsSnapshot =
-            InsetsDispatcher.applyInsets(v, windowInsets)
+        val insets: WindowInsetsCompat =
+            ViewCompat.onApplyWindowInsets(v, windowInsets)
         // Consumed insets are passed on untouched, and the children are never asked.
-        if (insets.impl.isConsumed()) {
+        if (insets.isConsumed()) {
             return insets
         }
         // The Rect starts at the pager's own insets. Each child gets the same insets, and each
         // edge keeps the smallest value any child returns. For example, a pager top of 80 with
         // children returning 80 and 0 yields a top of 0.
         val valueReviewConfig2 = primary as Rect
-        valueReviewConfig2.left = insets.left()
-        valueReviewConfig2.top = insets.top()
-        valueReviewConfig2.right = insets.right()
-        valueReviewConfig2.bottom = insets.bottom()
+        valueReviewConfig2.left = insets.getSystemWindowInsetLeft()
+        valueReviewConfig2.top = insets.getSystemWindowInsetTop()
+        valueReviewConfig2.right = insets.getSystemWindowInsetRight()
+        valueReviewConfig2.bottom = insets.getSystemWindowInsetBottom()
         val count = valueReviewConfig.getChildCount()
         var i = 0
         while (true) {
             if (i >= count) {
                 break
             }
-            val childInsets: InsetsSnapshot =
-                InsetsDispatcher.dispatchToChild(valueReviewConfig.getChildAt(i), insets)
-            valueReviewConfig2.left = min(childInsets.left(), valueReviewConfig2.left)
-            valueReviewConfig2.top = min(childInsets.top(), valueReviewConfig2.top)
-            valueReviewConfig2.right = min(childInsets.right(), valueReviewConfig2.right)
-            valueReviewConfig2.bottom = min(childInsets.bottom(), valueReviewConfig2.bottom)
+            val childInsets: WindowInsetsCompat =
+                ViewCompat.dispatchApplyWindowInsets(valueReviewConfig.getChildAt(i), insets)
+            valueReviewConfig2.left = min(childInsets.getSystemWindowInsetLeft(), valueReviewConfig2.left)
+            valueReviewConfig2.top = min(childInsets.getSystemWindowInsetTop(), valueReviewConfig2.top)
+            valueReviewConfig2.right = min(childInsets.getSystemWindowInsetRight(), valueReviewConfig2.right)
+            valueReviewConfig2.bottom = min(childInsets.getSystemWindowInsetBottom(), valueReviewConfig2.bottom)
             i++
         }
-        var builder: InsetsBuilder
-        val i2 = Build.VERSION.SDK_INT
-        // The builder is chosen by SDK level, 34, 30 and 29 in that order, with the legacy builder
-        // used below 29.
-        val orDefault: InsetsBuilder = if (i2 >= 34) InsetsBuilderApi34(insets)
-        else if (i2 >= 30) InsetsBuilderApi30(insets)
-        else if (i2 >= 29) InsetsBuilderApi29(insets) else InsetsBuilderLegacy(insets)
-        orDefault.setInsets(EdgeValues.of(valueReviewConfig2.left, valueReviewConfig2.top, valueReviewConfig2.right, valueReviewConfig2.bottom))
-        builder = orDefault
+        // The per-SDK builders (34, 30, 29, legacy) are internal to androidx.core;
+        // WindowInsetsCompat.Builder picks the same one by SDK level.
+        val builder = WindowInsetsCompat.Builder(insets)
+        builder.setSystemWindowInsets(Insets.of(valueReviewConfig2.left, valueReviewConfig2.top, valueReviewConfig2.right, valueReviewConfig2.bottom))
         return builder.build()
     }
 
@@ -596,14 +586,14 @@ class ReviewConfig(
             mapPointsToAncestor(parent, fArr)
             val scrollX = -view.scrollX.toFloat()
             val scrollY = -view.scrollY.toFloat()
-            MatrixOps.reset(tmpMatrix)
-            MatrixOps.translate(tmpMatrix, scrollX, scrollY)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).reset()
+            MatrixOps(tmpMatrix).translate(scrollX, scrollY)
+            preTransform(fArr, tmpMatrix)
             val scrollX2 = view.left.toFloat()
             val scrollY2 = view.top.toFloat()
-            MatrixOps.reset(tmpMatrix)
-            MatrixOps.translate(tmpMatrix, scrollX2, scrollY2)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).reset()
+            MatrixOps(tmpMatrix).translate(scrollX2, scrollY2)
+            preTransform(fArr, tmpMatrix)
         } else {
             // A view with no View parent is positioned by its window location instead of left and
             // top.
@@ -611,20 +601,28 @@ class ReviewConfig(
             view.getLocationInWindow(iArr)
             val scrollX = -view.scrollX.toFloat()
             val scrollY = -view.scrollY.toFloat()
-            MatrixOps.reset(tmpMatrix)
-            MatrixOps.translate(tmpMatrix, scrollX, scrollY)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).reset()
+            MatrixOps(tmpMatrix).translate(scrollX, scrollY)
+            preTransform(fArr, tmpMatrix)
             val scrollX2 = iArr[0].toFloat()
             val scrollY2 = iArr[1].toFloat()
-            MatrixOps.reset(tmpMatrix)
-            MatrixOps.translate(tmpMatrix, scrollX2, scrollY2)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).reset()
+            MatrixOps(tmpMatrix).translate(scrollX2, scrollY2)
+            preTransform(fArr, tmpMatrix)
         }
         val matrix: Matrix = view.matrix
         if (!matrix.isIdentity) {
-            MatrixOps.setFrom(tmpMatrix, matrix)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).setFrom(matrix)
+            preTransform(fArr, tmpMatrix)
         }
+    }
+
+    // Compose's Matrix.preTransform is internal: the same product (fArr = other x fArr) through
+    // the public timesAssign.
+    private fun preTransform(fArr: FloatArray, other: FloatArray) {
+        val product = MatrixOps(other.copyOf())
+        product.timesAssign(MatrixOps(fArr))
+        product.values.copyInto(fArr)
     }
 
     /**
