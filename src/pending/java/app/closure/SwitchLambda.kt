@@ -11,8 +11,10 @@ import backcallback.BackCallbackHolder
 import backhandler.BackHolder
 import contextmenu.MenuBuilder
 import geometry.PackedOffset
-import graphics.PathFill
-import graphics.PathTarget
+import androidx.compose.ui.graphics.Path as PathFill
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.foundation.shape.GenericShape
+import androidx.compose.ui.graphics.GraphicsLayerScope as PathTarget
 import handlers.DelayedHandler
 import insets.ViewStateHolder
 import items.TrailingKey
@@ -38,16 +40,17 @@ import logs.LoggerB
 import menu.Closeable
 import menu.MenuEntry
 import menu.MenuFlag
-import metrics.PackedLong
 import navigation.EventDispatcher
 import observers.ListenerScope
-import placement.ItemInfo
-import placement.LayoutPass
-import richtext.AnnotatedRange
-import app.decode.AnnotatedString
-import richtext.LayoutResult
-import app.decode.LinkAnnotationHolder
-import app.decode.TextStyleSpec
+import androidx.compose.ui.layout.Placeable as ItemInfo
+import androidx.compose.ui.layout.Placeable.PlacementScope as LayoutPass
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.isSpecified
+import androidx.compose.ui.text.AnnotatedString.Range as AnnotatedRange
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult as LayoutResult
+import androidx.compose.ui.text.LinkAnnotation as LinkAnnotationHolder
+import androidx.compose.ui.text.SpanStyle as TextStyleSpec
 import runtime.HolderC
 import runtime.HolderState
 import runtime.ListenerEntry
@@ -72,7 +75,6 @@ import textlink.LinkLayouts
 import textlink.ListRequest
 import textlink.MenuItemKind
 import textlink.PathHolder
-import textlink.PathShape
 import textlink.TextResult
 import textlink.TextStyleHolder
 import tokens.Dimens
@@ -131,9 +133,9 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                 // The RTL-aware branch mirrors x in right-to-left layouts; offsets are rounded to
                 // whole pixels.
                 if (state.rtlAware) {
-                    LayoutPass.placeRelative(ctx, item, ctx.roundToPx(state.offsetX), ctx.roundToPx(state.offsetY))
+                    with(ctx) { item.placeRelative(ctx.run { state.offsetX.roundToPx() }, ctx.run { state.offsetY.roundToPx() }) }
                 } else {
-                    LayoutPass.place(ctx, item, ctx.roundToPx(state.offsetX), ctx.roundToPx(state.offsetY))
+                    with(ctx) { item.place(ctx.run { state.offsetX.roundToPx() }, ctx.run { state.offsetY.roundToPx() }) }
                 }
                 return Unit
             }
@@ -142,9 +144,9 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                 val item = second as ItemInfo
                 val ctx = value as LayoutPass
                 if (state.rtlAware) {
-                    LayoutPass.placeRelative(ctx, item, ctx.roundToPx(state.offsetX), ctx.roundToPx(state.offsetY))
+                    with(ctx) { item.placeRelative(ctx.run { state.offsetX.roundToPx() }, ctx.run { state.offsetY.roundToPx() }) }
                 } else {
-                    LayoutPass.place(ctx, item, ctx.roundToPx(state.offsetX), ctx.roundToPx(state.offsetY))
+                    with(ctx) { item.place(ctx.run { state.offsetX.roundToPx() }, ctx.run { state.offsetY.roundToPx() }) }
                 }
                 return Unit
             }
@@ -193,35 +195,35 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                         val p1 = kpair.first as ItemInfo
                         // Items without a position provider are placed at packed offset 0.
                         val p2 = kpair.second as (() -> Any?)?
-                        LayoutPass.placeAt(ctx, p1, if (p2 != null) (p2.invoke() as PackedLong).packed else 0L)
+                        with(ctx) { p1.place(if (p2 != null) p2.invoke() as IntOffset else IntOffset.Zero) }
                     }
                 }
                 return Unit
             }
             10 -> {
-                val text = first as AnnotatedRange
+                val text = first as AnnotatedRange<*>
                 val selectedLinkStyle = (second as TextStyleHolder).interactionState
                 val result = value as TextResult
                 val holderDecoration = text.item as LinkAnnotationHolder
-                val linkStylesA = holderDecoration.styles()
+                val linkStylesA = holderDecoration.styles
                 val result2 = linkStylesA?.style
                 var stylesB: TextStyleSpec? = null
                 // Bit 1 selects the focused style, bit 2 the hovered style and bit 4 the pressed
                 // style. Each later style is merged on top of the earlier one, giving base <
                 // focused < hovered < pressed.
                 if ((selectedLinkStyle.flags() and 1) != 0) {
-                    val tmp = holderDecoration.styles()
+                    val tmp = holderDecoration.styles
                     if (tmp != null) stylesB = tmp.focusedStyle
                 }
                 if (result2 != null) stylesB = result2.merge(stylesB)
                 var stylesC: TextStyleSpec? = null
                 if ((selectedLinkStyle.flags() and 2) != 0) {
-                    val tmp = holderDecoration.styles()
+                    val tmp = holderDecoration.styles
                     if (tmp != null) stylesC = tmp.hoveredStyle
                 }
                 if (stylesB != null) stylesC = stylesB.merge(stylesC)
                 val baseStyle = if ((selectedLinkStyle.flags() and 4) != 0) {
-                    val tmp = holderDecoration.styles()
+                    val tmp = holderDecoration.styles
                     if (tmp != null) tmp.pressedStyle else null
                 } else null
                 val result3 = if (stylesC != null) stylesC.merge(baseStyle) else baseStyle
@@ -233,14 +235,14 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
             }
             11 -> {
                 val holderA = first as PathHolder
-                val key = second as AnnotatedRange
+                val key = second as AnnotatedRange<*>
                 val textBuilder = value as PathTarget
                 val target = holderA.text
                 val pathSpec = holderA.layoutState
                 var layoutText: AnnotatedString? = null
                 val candidate = pathSpec.value as LayoutResult?
                 if (candidate != null) {
-                    val specs = candidate.input
+                    val specs = candidate.layoutInput
                     if (specs != null) {
                         layoutText = specs.text
                     }
@@ -251,7 +253,7 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                 if (target == layoutText) {
                     val spans = pathSpec.value as LayoutResult?
                     if (spans != null) {
-                        val container = spans.paragraphs
+                        val container = spans.multiParagraph
                         val local = PathHolder.rangeWithin(key, spans)
                         if (local != null) {
                             val count = local.end
@@ -276,17 +278,9 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                                 (java.lang.Float.floatToRawIntBits(topFloat).toLong() and 0xFFFFFFFFL)) xor -0x7fffffff80000000L
                             val offsetX = (packed shr 32).toInt()
                             val offsetY = (packed and 0xFFFFFFFFL).toInt()
-                            // Reuses one Matrix per path and resets it so earlier translations do
-                            // not accumulate.
-                            if (path.matrix == null) {
-                                path.matrix = Matrix()
-                            } else {
-                                path.matrix!!.reset()
-                            }
-                            // Translates by (-x, -top) so the path's origin matches the link's
-                            // top-left corner.
-                            path.matrix!!.setTranslate(java.lang.Float.intBitsToFloat(offsetX), java.lang.Float.intBitsToFloat(offsetY))
-                            path.path.transform(path.matrix!!)
+                            // The Android path's matrix is internal to Compose; the public Path.translate
+                            // moves by the same (-x, -top).
+                            path.translate(Offset(java.lang.Float.intBitsToFloat(offsetX), java.lang.Float.intBitsToFloat(offsetY)))
                             result = path
                         }
                     }
@@ -294,8 +288,9 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                 if (result != null) {
                     // A shape is applied only when a path was found; clipping restricts drawing to
                     // it.
-                    textBuilder.setShape(PathShape(result))
-                    textBuilder.setClip(true)
+                    // Compose's link clip shape is internal; GenericShape is the public shape from a path.
+                    textBuilder.shape = GenericShape { _, _ -> addPath(result) }
+                    textBuilder.clip = true
                 }
                 return Unit
             }
@@ -307,8 +302,8 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                     for (idx in 0 until listA.size) {
                         val kpair = listA[idx] as Pair<*, *>
                         val p1 = kpair.first as ItemInfo
-                        val p2 = kpair.second as PackedLong
-                        LayoutPass.placeAt(ctx, p1, p2.packed)
+                        val p2 = kpair.second as IntOffset
+                        with(ctx) { p1.place(p2) }
                     }
                 }
                 if (listB != null) {
@@ -316,7 +311,7 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                         val kpair = listB[idx] as Pair<*, *>
                         val p1 = kpair.first as ItemInfo
                         val p2 = kpair.second as (() -> Any?)?
-                        LayoutPass.placeAt(ctx, p1, if (p2 != null) (p2.invoke() as PackedLong).packed else 0L)
+                        with(ctx) { p1.place(if (p2 != null) p2.invoke() as IntOffset else IntOffset.Zero) }
                     }
                 }
                 return Unit
@@ -416,22 +411,22 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                 val itemB = second as ItemInfo
                 val ctx = value as LayoutPass
                 // Width above the compact threshold switches to the large offsets.
-                val above = itemA.width > ctx.roundToPx(ScrollTokens.compactThreshold)
+                val above = itemA.width > ctx.run { ScrollTokens.compactThreshold.roundToPx() }
                 val above2 = if (above) Dimens.largeEndOffset else Dimens.smallOffset
                 val below = if (above) Dimens.largeTopOffset else Dimens.smallOffset
-                LayoutPass.placeRelative(ctx, itemB, 0, 0)
+                with(ctx) { itemB.placeRelative(0, 0) }
                 // x is capped both by the anchor width minus the end offset and by maxEnd minus
                 // the item width; an unset bound becomes infinity and does not limit.
                 val deltaX = Math.min(
-                    itemB.width - ctx.roundToPx(above2),
-                    ctx.toPxOr(Dimens.maxEnd, Float.POSITIVE_INFINITY).toInt() - itemA.width
+                    itemB.width - ctx.run { above2.roundToPx() },
+                    (if (Dimens.maxEnd.isSpecified) ctx.run { Dimens.maxEnd.toPx() } else Float.POSITIVE_INFINITY).toInt() - itemA.width
                 )
                 // y places the item above the anchor by its height, but not above minTop.
                 val deltaY = Math.max(
-                    ctx.roundToPx(below) + -itemA.height,
-                    ctx.toPxOr(Dimens.minTop, Float.NEGATIVE_INFINITY).toInt()
+                    ctx.run { below.roundToPx() } + -itemA.height,
+                    (if (Dimens.minTop.isSpecified) ctx.run { Dimens.minTop.toPx() } else Float.NEGATIVE_INFINITY).toInt()
                 )
-                LayoutPass.placeRelative(ctx, itemA, deltaX, deltaY)
+                with(ctx) { itemA.placeRelative(deltaX, deltaY) }
                 return Unit
             }
             20 -> {
@@ -492,7 +487,7 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                             val it2 = it
                             val obj = if (it2 is CancellationException) null else it2
                             if (obj != null) {
-                                android.support.v4.media.session.a_2.g(cause, obj)
+                                cause.addSuppressed(obj)
                             }
                         }
                     } else {
@@ -565,7 +560,7 @@ class SwitchLambda(val caseId: Int, val first: Any?, val second: Any?) : (Any?) 
                         resolved.onBackKeyPressed()
                     } else {
                         event.isEnabled = false
-                        resolved.onBackPressedDispatcher.c.a()
+                        resolved.onBackPressedDispatcher.onBackPressed()
                         // The callback is re-enabled only while the fragment is still resumed.
                         if (fragment.isResumed()) event.isEnabled = true
                     }

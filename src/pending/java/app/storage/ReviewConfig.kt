@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
-import appcore.AppHandle
+import com.google.firebase.FirebaseApp as AppHandle
 import callbacks.HandlerCallback
 import codes.CodeUtils
 import com.bumptech.glide.load.data.DataFetcher
@@ -29,9 +29,8 @@ import input.InputSession
 import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import installations.InstallationEntry
-import installations.InstallationEntryBuilder
-import installations.RegistrationStatus
+import com.google.firebase.installations.local.PersistedInstallation.RegistrationStatus
+import com.google.firebase.installations.local.PersistedInstallationEntry as InstallationEntry
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -57,8 +56,8 @@ import rx.ResultObserver
 import rxcore.Subscription
 import rxhelpers.SubscriptionSlots
 import rxobservers.SubscriptionHolder
-import saveable.SaveScope
-import saveable.StateSaver
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.SaverScope
 import slots.SlotCursor
 import tasks.TypefaceTask
 import toast.ui.ToastManager
@@ -72,7 +71,7 @@ class ReviewConfig(
     var kind: Int,
     var primary: Any?,
     var secondary: Any?,
-) : MatrixCalculator, InsetsListener, FrameSource, ResultObserver, StateSaver, DataFetcher.DataCallback<Any> {
+) : MatrixCalculator, InsetsListener, FrameSource, ResultObserver, Saver<Any?, Any>, DataFetcher.DataCallback<Any> {
 
     constructor(kind: Int) : this(kind, null, null)
 
@@ -94,8 +93,8 @@ class ReviewConfig(
         mapPointsToAncestor(view, fArr)
     }
 
-    override fun save(scope: SaveScope, other: Any?): Any? {
-        return (primary as (Any?, Any?) -> Any?).invoke(scope, other)
+    override fun SaverScope.save(value: Any?): Any? {
+        return (primary as (Any?, Any?) -> Any?).invoke(this, value)
     }
 
     override fun isActive(): Boolean {
@@ -117,7 +116,7 @@ class ReviewConfig(
         }
     }
 
-    override fun restore(other: Any?): Any? {
+    override fun restore(other: Any): Any? {
         return (secondary as (Any?) -> Any?).invoke(other)
     }
 
@@ -330,9 +329,9 @@ class ReviewConfig(
                 if (primary as File? == null) {
                     val localContext =
                         secondary as AppHandle
-                    localContext.ensureNotDeleted()
-                    val filesDir = localContext.context.getFilesDir()
-                    val name = "PersistedInstallation." + (secondary as AppHandle).persistenceKey() + ".json"
+                    // FirebaseApp's deleted check is private; getApplicationContext runs it.
+                    val filesDir = localContext.applicationContext.getFilesDir()
+                    val name = "PersistedInstallation." + (secondary as AppHandle).persistenceKey + ".json"
                     primary = File(filesDir, name)
                 }
             }
@@ -348,10 +347,10 @@ class ReviewConfig(
     fun writePersistedInstallation(value: InstallationEntry) {
         try {
             JSONObject().apply {
-                put("Fid", value.fid)
+                put("Fid", value.firebaseInstallationId)
                 // Status is stored by ordinal, so reordering RegistrationStatus changes the
                 // meaning of files already on disk.
-                put("Status", value.status.ordinal)
+                put("Status", value.registrationStatus.ordinal)
                 put("AuthToken", value.authToken)
                 put("RefreshToken", value.refreshToken)
                 put("TokenCreationEpochInSecs", value.tokenCreationEpochInSecs)
@@ -359,8 +358,183 @@ class ReviewConfig(
                 put("FisError", value.fisError)
             }.run {
                 val values = secondary as AppHandle
-                values.ensureNotDeleted()
-                val file = File.createTempFile("PersistedInstallation", "tmp", values.context.getFilesDir())
+                // FirebaseApp's deleted check is private; getApplicationContext runs it.
+                val file = File.createTempFile("PersistedInstallation", "tmp", values.applicationContext.getFilesDir())
+                FileOutputStream(file).apply {
+                    write(this@run.toString().toByteArray(Charsets.UTF_8))
+                    close()
+                }
+                if (!file.renameTo(getPersistedInstallationFile())) {
+                    throw IOException("unable to rename the tmpfile to PersistedInstallation")
+                }
+            }
+        }
+
+        catch (e: JSONException) {}
+        catch (e: IOException) {}
+    }
+
+    /**
+     * A missing or unparseable file yields an empty object. The entry then gets null strings,
+     * times of 0 and status ATTEMPT_MIGRATION.
+     */
+    fun readPersistedInstallation(): InstallationEntry {
+        lateinit var content: JSONObject
+        val stream = ByteArrayOutputStream()
+        val buffer = ByteArray(16384)
+        try {
+            FileInputStream(getPersistedInstallationFile()).use {
+                while (true) {
+                    // The file is read in 16384-byte chunks and parsed only once end of file is
+                    // reached.
+                    val numRead: Int = it.read(buffer, 0, 16384)
+                    if (numRead < 0) {
+                        content = JSONObject(stream.toString())
+                        break
+                    }
+                    stream.write(buffer, 0, numRead)
+                }
+            }
+        } catch (e: IOException) {
+            content = JSONObject()
+        } catch (e: JSONException) {
+            content = JSONObject()
+        }
+        val fid = content.optString("Fid", null)
+        val status = RegistrationStatus.ATTEMPT_MIGRATION
+        val ordinal = content.optInt("Status", status.ordinal)
+        val authToken = content.optString("AuthToken", null)
+        val refreshToken = content.optString("RefreshToken", null)
+        val creationTime = content.optLong("TokenCreationEpochInSecs", 0L)
+        val expiresIn = content.optLong("ExpiresInSecs", 0L)
+        val fisError = content.optString("FisError", null)
+        // The generated builder's setFlags bits are internal to AutoValue; the public builder
+        // gets the same defaults first, then the stored values.
+        val builder = InstallationEntry.builder()
+        builder.setTokenCreationEpochInSecs(0L)
+        builder.setRegistrationStatus(status)
+        builder.setExpiresInSecs(0L)
+        builder.setFirebaseInstallationId(fid)
+        // A stored ordinal outside the enum's range throws ArrayIndexOutOfBoundsException.
+        builder.setRegistrationStatus(RegistrationStatus.values()[ordinal])
+        builder.setAuthToken(authToken)
+        builder.setRefreshToken(refreshToken)
+        builder.setTokenCreationEpochInSecs(creationTime)
+        builder.setExpiresInSecs(expiresIn)
+        builder.setFisError(fisError)
+        return builder.build()
+    }
+
+    companion object {
+        @JvmField
+        var instance: ReviewConfig? = null
+        @JvmField
+        var accessErrorShown = false
+        @JvmField
+        var errorCode: Int = 0
+        @JvmField
+        var errorMessage: String? = null
+
+        /**
+         * Throws NumberFormatException when the text is not an integer. An invalid code falls back
+         * to the last saved code when one exists. Any result outside the listed set becomes 0; for
+         * example, "10005" stays 10005 and "42" becomes 0.
+         */
+        @JvmStatic
+        fun toErrorCode(system: String): Int {
+            var lastErr = system.toInt()
+            if (!CodeUtils.isValid(lastErr.toString())) {
+                val saved = CodeUtils.lastCode()
+                if (saved != null) {
+                    lastErr = Integer.parseInt(saved)
+                }
+            }
+            when (lastErr) {
+                -1, 10005, 10010, 10600, 10605, 21001, 30000, 90000, 10602, 10603 -> {}
+                else -> lastErr = 0
+            }
+            return lastErr
+        }
+
+        /**
+         * Lazily creates a kind 0 instance under the class lock. finishWithResult clears it, so
+         * the next call builds a fresh one.
+         */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): ReviewConfig? {
+            if (instance == null) {
+                val created = ReviewConfig(0)
+                created.secondary = null
+                instance = created
+            }
+            return instance
+        }
+    }
+
+    /**
+     * Kind 15 maps keys to WriteLocks in primary and keeps a pool of released locks in secondary.
+     */
+    constructor() : this(15, HashMap<String, Any?>(), LockPool(1))
+
+    constructor(builder: RequestBuilder) : this(
+        8,
+        builder.url as RequestUrl,
+        io.grpc.okhttp.internal.e_2(builder.headers as HeadersBuilder)
+    )
+
+    fun applyTypefaceResult(result: TypefaceResult) {
+        val applyTypefaceContext = secondary as CallbackExecutor
+        val secondaryValue = primary as FontCallback
+        val value = result.resultCode
+        if (value == 0) {
+            val typeface: Typeface = result.typeface
+            applyTypefaceContext.execute(TypefaceTask(1, secondaryValue, typeface, false))
+        } else
+            applyTypefaceContext.execute(FontFailureTask(value, 0, secondaryValue))
+    }
+
+    /**
+     * The null check is repeated inside the lock, so only one thread builds the File. The name
+     * depends on persistenceKey, so each key gets its own file.
+     */
+    fun getPersistedInstallationFile(): File {
+        if (primary as File? == null) {
+            synchronized(this) {
+                if (primary as File? == null) {
+                    val localContext =
+                        secondary as AppHandle
+                    // FirebaseApp's deleted check is private; getApplicationContext runs it.
+                    val filesDir = localContext.applicationContext.getFilesDir()
+                    val name = "PersistedInstallation." + (secondary as AppHandle).persistenceKey + ".json"
+                    primary = File(filesDir, name)
+                }
+            }
+        }
+        return primary as File
+    }
+
+    /**
+     * The data is written to a temp file in the same directory and then renamed over the target,
+     * so readers never see a half-written file. JSON and IO failures are swallowed, and the
+     * previous file stays in place.
+     */
+    fun writePersistedInstallation(value: InstallationEntry) {
+        try {
+            JSONObject().apply {
+                put("Fid", value.firebaseInstallationId)
+                // Status is stored by ordinal, so reordering RegistrationStatus changes the
+                // meaning of files already on disk.
+                put("Status", value.registrationStatus.ordinal)
+                put("AuthToken", value.authToken)
+                put("RefreshToken", value.refreshToken)
+                put("TokenCreationEpochInSecs", value.tokenCreationEpochInSecs)
+                put("ExpiresInSecs", value.expiresInSecs)
+                put("FisError", value.fisError)
+            }.run {
+                val values = secondary as AppHandle
+                // FirebaseApp's deleted check is private; getApplicationContext runs it.
+                val file = File.createTempFile("PersistedInstallation", "tmp", values.applicationContext.getFilesDir())
                 FileOutputStream(file).apply {
                     write(this@run.toString().toByteArray(Charsets.UTF_8))
                     close()
