@@ -44,12 +44,11 @@ import loading.ReloadReason
 import loading.SourceFetchGenerator
 import lockentries.WriteLock
 import locks.LockPool
-import modelloading.LoadRequest
+import com.bumptech.glide.load.model.ModelLoader.LoadData as LoadRequest
 import observers.TablesCallback
 import org.json.JSONException
 import org.json.JSONObject
 import alerts.MessageDialogTask
-import platform.MatrixCalculator
 import preconditions.Checks
 import rpc.CallStatus
 import rx.ResultObserver
@@ -71,7 +70,7 @@ class ReviewConfig(
     var kind: Int,
     var primary: Any?,
     var secondary: Any?,
-) : MatrixCalculator, InsetsListener, FrameSource, ResultObserver, Saver<Any?, Any>, DataFetcher.DataCallback<Any> {
+) : InsetsListener, FrameSource, ResultObserver, Saver<Any?, Any>, DataFetcher.DataCallback<Any> {
 
     constructor(kind: Int) : this(kind, null, null)
 
@@ -88,7 +87,8 @@ class ReviewConfig(
      * fArr is reset first, so any values the caller passed in are discarded. The view chain is
      * then composed from the root down.
      */
-    override fun calculateMatrixToWindow(view: View, fArr: FloatArray) {
+    // Compose's CalculateMatrixToWindow interface is internal, so this is a plain member.
+    fun calculateMatrixToWindow(view: View, fArr: FloatArray) {
         MatrixOps(fArr).reset()
         mapPointsToAncestor(view, fArr)
     }
@@ -153,7 +153,7 @@ class ReviewConfig(
      */
     override fun onDataReady(obj: Any?) {
         val generator = secondary as SourceFetchGenerator
-        val loadRequest = primary as LoadRequest
+        val loadRequest = primary as LoadRequest<*>
         val settable = generator.activeLoad
         if (settable != null && settable === loadRequest) {
             val strategy = generator.helper.cacheStrategy
@@ -174,7 +174,7 @@ class ReviewConfig(
      */
     override fun onLoadFailed(e: Exception) {
         val generator = secondary as SourceFetchGenerator
-        val loadRequest = primary as LoadRequest
+        val loadRequest = primary as LoadRequest<*>
         val settable = generator.activeLoad
         if (settable != null && settable === loadRequest) {
             val callExecutor = generator.callback
@@ -197,7 +197,7 @@ class ReviewConfig(
 
     constructor(value: AppHandle) : this(16, null, value)
 
-    constructor(value: SourceFetchGenerator, textConfig: LoadRequest) : this(14, textConfig, value)
+    constructor(value: SourceFetchGenerator, textConfig: LoadRequest<*>) : this(14, textConfig, value)
 
     constructor(tables: Array<String>, callback: TablesCallback) : this(1, tables, callback)
 
