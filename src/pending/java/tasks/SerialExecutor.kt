@@ -1,7 +1,5 @@
 package tasks
 
-import app.network.lifecycle.SyncRunnable
-import executors.BackgroundExecutor
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
 
@@ -26,8 +24,8 @@ class SerialExecutor : Executor {
         this.executor = executor
     }
 
-    constructor(executor: BackgroundExecutor) {
-        // A BackgroundExecutor always selects the default branch (mode 2).
+    constructor(executor: Executor) {
+        // The one-argument form always selects the default branch (mode 2).
         this.mode = 2
         this.executor = executor
     }
@@ -54,7 +52,7 @@ class SerialExecutor : Executor {
                 val next: Runnable? = tasks.poll()
                 active = next
                 if (next != null) {
-                    (executor as BackgroundExecutor).execute(next)
+                    executor.execute(next)
                 }
             }
         }
@@ -71,7 +69,8 @@ class SerialExecutor : Executor {
                 }
             }
             1 -> synchronized(lock) {
-                tasks.add(SyncRunnable(10, this, runnable, false))
+                // The wrapper runs the task, then scheduleNext, as in the other modes.
+                tasks.add(DelayedRunnable(this, runnable, 21))
                 if (active == null) {
                     scheduleNext()
                 }

@@ -31,4 +31,20 @@ public final class SdkLogger {
 
     private SdkLogger() {
     }
+    // The SDK-wide log calls go to the unified module logger.
+    public static void d(String tag, kotlin.jvm.functions.Function0<String> msg) {
+        Unified.d(tag, msg);
+    }
+
+    public static void w(String tag, kotlin.jvm.functions.Function0<String> msg) {
+        Unified.w(tag, null, msg);
+    }
+
+    public static void w(String tag, Throwable throwable, kotlin.jvm.functions.Function0<String> msg) {
+        Unified.w(tag, throwable, msg);
+    }
+
+    public static void e(String tag, Throwable throwable, kotlin.jvm.functions.Function0<String> msg) {
+        Unified.e(tag, throwable, msg);
+    }
 }

@@ -71,7 +71,11 @@ class CacheManager(
     private val maxDiskCacheBytes: Long = DEFAULT_MAX_DISK_CACHE_BYTES
 
     /** Default cache hit policy used by loadImage and loadImageSync. */
-    private var defaultCacheHitPolicy: ImageCacheApi.CacheHitPolicy = ImageCacheApi.CacheHitPolicy.ALL
+    override var defaultCacheHitPolicy: ImageCacheApi.CacheHitPolicy = ImageCacheApi.CacheHitPolicy.ALL
+        set(policy) {
+            field = policy
+            SdkLogger.d(TAG) { "Default cache hit policy set to $policy for '$cacheDirName'" }
+        }
 
     /** Thread synchronization lock */
     private val lock = Any()
@@ -110,7 +114,7 @@ class CacheManager(
         return if (activityManager.isLowRamDevice) cacheSize / 2 else cacheSize
     }
 
-    override fun loadImage(imageUrl: String, callback: ImageCacheApi.ImageCallback?) {
+    override fun loadImage(imageUrl: String, callback: ImageCacheApi.ImageCallback) {
         SdkLogger.d(TAG) { "Loading image $imageUrl with policy $defaultCacheHitPolicy" }
         executors.diskIO.execute {
             try {
@@ -121,7 +125,7 @@ class CacheManager(
             } catch (e: Exception) {
                 SdkLogger.e(TAG, e) { "Failed to load image $imageUrl" }
                 // The callback is optional; when it is null, only the log records the failure.
-                postToMain { callback?.onImageFailed(e) }
+                postToMain(DeliverLoadError(callback, e))
             }
         }
     }
@@ -156,13 +160,6 @@ class CacheManager(
         SdkLogger.d(TAG) { info }
         return info
     }
-
-    override fun setDefaultCacheHitPolicy(policy: ImageCacheApi.CacheHitPolicy) {
-        defaultCacheHitPolicy = policy
-        SdkLogger.d(TAG) { "Default cache hit policy set to $policy for '$cacheDirName'" }
-    }
-
-    override fun getDefaultCacheHitPolicy(): ImageCacheApi.CacheHitPolicy = defaultCacheHitPolicy
 
     /**
      * Returns the component name for identification.
@@ -279,7 +276,7 @@ class CacheManager(
                 SdkLogger.w(TAG) { "Failed to create cache directory during init: " + diskCacheDir.absolutePath }
                 ComponentInitStatus.Failure(
                     componentName = COMPONENT_NAME,
-                    errorMessage = "Failed to create cache directory"
+                    message = "Failed to create cache directory"
                 )
             } else {
                 SdkLogger.d(TAG) { "CacheManager initialized successfully for '" + cacheDirName + "'" }
@@ -290,7 +287,7 @@ class CacheManager(
             SdkLogger.e(TAG, e) { "Failed to initialize CacheManager" }
             ComponentInitStatus.Failure(
                 componentName = COMPONENT_NAME,
-                errorMessage = e.message ?: "Unknown initialization error"
+                message = e.message ?: "Unknown initialization error"
             )
         }
     }
@@ -326,10 +323,10 @@ class CacheManager(
                 val bitmap = memoryCache.get(key)
                 if (bitmap != null) {
                     SdkLogger.d(TAG) { "Memory cache hit for $imageUrl" }
-                    postToMain { callback?.onImageLoaded(bitmap) }
+                    postToMain(DeliverBitmapSuccess(callback, bitmap))
                 } else {
                     // MEMORY_ONLY: policy says don't go to disk or network
-                    postToMain { callback?.onImageFailed(imageUrl) }
+                    postToMain(MemoryOnlyMissError(callback, imageUrl))
                 }
             }
 
@@ -337,10 +334,10 @@ class CacheManager(
                 val bitmap = readBitmapFromDisk(key)
                 if (bitmap != null) {
                     SdkLogger.d(TAG) { "Disk cache hit for $imageUrl" }
-                    postToMain { callback?.onImageLoaded(bitmap) }
+                    postToMain(DeliverBitmapSuccess(callback, bitmap))
                 } else {
                     // DISK_ONLY: policy says don't go to network
-                    postToMain { callback?.onImageFailed(imageUrl) }
+                    postToMain(DiskOnlyMissError(callback, imageUrl))
                 }
             }
 
@@ -349,14 +346,14 @@ class CacheManager(
                 val memBitmap = memoryCache.get(key)
                 if (memBitmap != null) {
                     SdkLogger.d(TAG) { "Memory cache hit for $imageUrl" }
-                    postToMain { callback?.onImageLoaded(memBitmap) }
+                    postToMain(DeliverBitmapSuccess(callback, memBitmap))
                     return
                 }
                 // Then disk
                 val diskBitmap = readBitmapFromDisk(key)
                 if (diskBitmap != null) {
                     SdkLogger.d(TAG) { "Disk cache hit for $imageUrl" }
-                    postToMain { callback?.onImageLoaded(diskBitmap) }
+                    postToMain(DeliverBitmapSuccess(callback, diskBitmap))
                     // A disk hit is promoted to memory only, since the file already exists and
                     // rewriting it to disk would be redundant.
                     updateCache(CacheHitPolicy.MEMORY_ONLY, key, diskBitmap)
@@ -431,17 +428,17 @@ class CacheManager(
                 val bitmap = fetchBitmapSync(imageUrl, cacheKey)
                 if (bitmap != null) {
                     SdkLogger.d(TAG) { "Fetched image from network: $imageUrl" }
-                    postToMain { callback?.onImageLoaded(bitmap) }
+                    postToMain(DeliverBitmapSuccess(callback, bitmap))
                     // Caching is queued on diskIO after the callback is posted, so the caller gets
                     // the bitmap without waiting for the PNG write.
                     executors.diskIO.execute { updateCache(policy, cacheKey, bitmap) }
                 } else {
-                    postToMain { callback?.onImageFailed(imageUrl) }
+                    postToMain(DeliverDownloadError(callback, imageUrl))
                 }
             } catch (t: Throwable) {
                 // Throwable is caught here so that even Errors raised while fetching become a
                 // failure callback rather than killing the network thread.
-                postToMain { callback?.onImageFailed(t) }
+                postToMain(DeliverThrowable(callback, t))
             }
         }
     }
@@ -657,7 +654,7 @@ class CacheManager(
      *
      * Used as the primary key into [memoryCache] and as the file name in [diskCacheDir].
      */
-    private fun keyForUrl(imageUrl: String): String = SFMCExtension.sdkSha256(imageUrl)
+    private fun keyForUrl(imageUrl: String): String = with(SFMCExtension) { imageUrl.sdkSha256() }
 
     /**
      * An LRU memory cache that uses the byte size of each bitmap as its weight,
