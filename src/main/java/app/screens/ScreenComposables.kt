@@ -317,7 +317,7 @@ fun showSelection(
                 { Text(stringResource(kind.labelRes)) },
                 onClick,
                 Modifier,
-                { Icon(painterResource(kind.iconRes), null) },
+                { if (kind.iconRes != 0) Icon(painterResource(kind.iconRes), null) },
                 { if (element.badged) Badge() },
                 enabled
             )

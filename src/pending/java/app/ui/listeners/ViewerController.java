@@ -1195,4 +1195,9 @@ public final class ViewerController {
         footerHeight = Integer.parseInt(resourceBundle.getString("footerHeight").trim());
         pageBarHeight = Integer.parseInt(resourceBundle.getString("pageBarHeight").trim());
     }
+
+    /** The shelf's word that this viewer ended: the viewer is marked ended. */
+    public void onViewerEnd() {
+        ViewerBaseActivity.markViewerEnd(activity);
+    }
 }

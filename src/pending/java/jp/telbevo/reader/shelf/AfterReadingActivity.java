@@ -732,4 +732,9 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
                 break;
         }
     }
+
+    /** The back action of the screen: returns to the viewer, as its back command does. */
+    public void backProcess() {
+        afterReadingBackToViewer();
+    }
 }

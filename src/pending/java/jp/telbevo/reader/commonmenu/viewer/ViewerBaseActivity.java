@@ -150,6 +150,7 @@ public abstract class ViewerBaseActivity extends ActivityContext {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mController = new ViewerController(this, getViewerContents());
+        app.storage.ViewerActivity2.getInstance().viewerController = mController;
         mAfterReadingGuidanceManager = new AfterReadingController(this, this);
         mIndexDialog = new ViewerMenuDialog();
         mIndexDialog.activity = this;

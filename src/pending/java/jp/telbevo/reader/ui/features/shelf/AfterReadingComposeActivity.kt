@@ -35,7 +35,7 @@ class AfterReadingComposeActivity : AfterReadingActivity(), AndroidScopeComponen
      * NONE skips lazy-init locking, so the first access must happen on the main thread; it
      * resolves the activity-scoped ViewModel, surviving configuration changes.
      */
-    private val viewModel: AfterReadingViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    val viewModel: AfterReadingViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(this)[AfterReadingViewModel::class.java]
     }
 

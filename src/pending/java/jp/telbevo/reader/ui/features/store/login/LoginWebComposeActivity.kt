@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.theme.BookShelfTheme
+import jp.telbevo.reader.ui.features.store.webpage.TopAppBar
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.login.BackPressCallback
