@@ -360,7 +360,7 @@ class ActionLambda(val target: Any?, val index: Int) : (Any?) -> Any? {
             }
             23 -> {
                 val activity = target as WebPageViewComposeActivity
-                val viewModel = activity.obtainViewModel()
+                val viewModel = activity.viewModel
                 viewModel.viewModelScope.launch(block = HandleBackTask(viewModel, null))
                 Unit
             }
