@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
-import appcore.AppHandle
+import com.google.firebase.FirebaseApp as AppHandle
 import callbacks.HandlerCallback
 import codes.CodeUtils
 import com.bumptech.glide.load.data.DataFetcher
@@ -20,22 +20,17 @@ import fontcallbacks.FontCallback
 import fonts.CallbackExecutor
 import fonts.FontFailureTask
 import fonts.TypefaceResult
-import geometry.EdgeValues
-import graphics.MatrixOps
+import androidx.core.graphics.Insets
+import androidx.compose.ui.graphics.setFrom
+import androidx.compose.ui.graphics.Matrix as MatrixOps
 import headers.HeadersBuilder
 import http.RequestBuilder
 import input.InputSession
-import insets.InsetsBuilder
-import insets.InsetsBuilderApi29
-import insets.InsetsBuilderApi30
-import insets.InsetsBuilderApi34
-import insets.InsetsBuilderLegacy
-import insets.InsetsDispatcher
-import insets.InsetsListener
-import insets.InsetsSnapshot
-import installations.InstallationEntry
-import installations.InstallationEntryBuilder
-import installations.RegistrationStatus
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.google.firebase.installations.local.PersistedInstallation.RegistrationStatus
+import com.google.firebase.installations.local.PersistedInstallationEntry as InstallationEntry
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -49,21 +44,19 @@ import loading.ReloadReason
 import loading.SourceFetchGenerator
 import lockentries.WriteLock
 import locks.LockPool
-import modelloading.LoadRequest
+import com.bumptech.glide.load.model.ModelLoader.LoadData as LoadRequest
 import observers.TablesCallback
 import org.json.JSONException
 import org.json.JSONObject
 import alerts.MessageDialogTask
-import platform.MatrixCalculator
-import platform.MatrixTransforms
 import preconditions.Checks
 import rpc.CallStatus
 import rx.ResultObserver
 import rxcore.Subscription
 import rxhelpers.SubscriptionSlots
 import rxobservers.SubscriptionHolder
-import saveable.SaveScope
-import saveable.StateSaver
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.SaverScope
 import slots.SlotCursor
 import tasks.TypefaceTask
 import toast.ui.ToastManager
@@ -77,7 +70,7 @@ class ReviewConfig(
     var kind: Int,
     var primary: Any?,
     var secondary: Any?,
-) : MatrixCalculator, InsetsListener, FrameSource, ResultObserver, StateSaver, DataFetcher.DataCallback<Any> {
+) : InsetsListener, FrameSource, ResultObserver, Saver<Any?, Any>, DataFetcher.DataCallback<Any> {
 
     constructor(kind: Int) : this(kind, null, null)
 
@@ -94,13 +87,14 @@ class ReviewConfig(
      * fArr is reset first, so any values the caller passed in are discarded. The view chain is
      * then composed from the root down.
      */
-    override fun calculateMatrixToWindow(view: View, fArr: FloatArray) {
-        MatrixOps.reset(fArr)
+    // Compose's CalculateMatrixToWindow interface is internal, so this is a plain member.
+    fun calculateMatrixToWindow(view: View, fArr: FloatArray) {
+        MatrixOps(fArr).reset()
         mapPointsToAncestor(view, fArr)
     }
 
-    override fun save(scope: SaveScope, other: Any?): Any? {
-        return (primary as (Any?, Any?) -> Any?).invoke(scope, other)
+    override fun SaverScope.save(value: Any?): Any? {
+        return (primary as (Any?, Any?) -> Any?).invoke(this, value)
     }
 
     override fun isActive(): Boolean {
@@ -122,7 +116,7 @@ class ReviewConfig(
         }
     }
 
-    override fun restore(other: Any?): Any? {
+    override fun restore(other: Any): Any? {
         return (secondary as (Any?) -> Any?).invoke(other)
     }
 
@@ -159,7 +153,7 @@ class ReviewConfig(
      */
     override fun onDataReady(obj: Any?) {
         val generator = secondary as SourceFetchGenerator
-        val loadRequest = primary as LoadRequest
+        val loadRequest = primary as LoadRequest<*>
         val settable = generator.activeLoad
         if (settable != null && settable === loadRequest) {
             val strategy = generator.helper.cacheStrategy
@@ -180,7 +174,7 @@ class ReviewConfig(
      */
     override fun onLoadFailed(e: Exception) {
         val generator = secondary as SourceFetchGenerator
-        val loadRequest = primary as LoadRequest
+        val loadRequest = primary as LoadRequest<*>
         val settable = generator.activeLoad
         if (settable != null && settable === loadRequest) {
             val callExecutor = generator.callback
@@ -203,7 +197,7 @@ class ReviewConfig(
 
     constructor(value: AppHandle) : this(16, null, value)
 
-    constructor(value: SourceFetchGenerator, textConfig: LoadRequest) : this(14, textConfig, value)
+    constructor(value: SourceFetchGenerator, textConfig: LoadRequest<*>) : this(14, textConfig, value)
 
     constructor(tables: Array<String>, callback: TablesCallback) : this(1, tables, callback)
 
@@ -218,46 +212,41 @@ class ReviewConfig(
      */
     constructor(fArr: FloatArray) : this(6, fArr, IntArray(2))
 
-    override fun onApplyWindowInsets(v: View, windowInsets: InsetsSnapshot): InsetsSnapshot {
+    override fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         val valueReviewConfig: ViewGroup = secondary as ViewPager
 
-        val insets: InsetsSnapshot =
-            InsetsDispatcher.applyInsets(v, windowInsets)
+        val insets: WindowInsetsCompat =
+            ViewCompat.onApplyWindowInsets(v, windowInsets)
         // Consumed insets are passed on untouched, and the children are never asked.
-        if (insets.impl.isConsumed()) {
+        if (insets.isConsumed()) {
             return insets
         }
         // The Rect starts at the pager's own insets. Each child gets the same insets, and each
         // edge keeps the smallest value any child returns. For example, a pager top of 80 with
         // children returning 80 and 0 yields a top of 0.
         val valueReviewConfig2 = primary as Rect
-        valueReviewConfig2.left = insets.left()
-        valueReviewConfig2.top = insets.top()
-        valueReviewConfig2.right = insets.right()
-        valueReviewConfig2.bottom = insets.bottom()
+        valueReviewConfig2.left = insets.getSystemWindowInsetLeft()
+        valueReviewConfig2.top = insets.getSystemWindowInsetTop()
+        valueReviewConfig2.right = insets.getSystemWindowInsetRight()
+        valueReviewConfig2.bottom = insets.getSystemWindowInsetBottom()
         val count = valueReviewConfig.getChildCount()
         var i = 0
         while (true) {
             if (i >= count) {
                 break
             }
-            val childInsets: InsetsSnapshot =
-                InsetsDispatcher.dispatchToChild(valueReviewConfig.getChildAt(i), insets)
-            valueReviewConfig2.left = min(childInsets.left(), valueReviewConfig2.left)
-            valueReviewConfig2.top = min(childInsets.top(), valueReviewConfig2.top)
-            valueReviewConfig2.right = min(childInsets.right(), valueReviewConfig2.right)
-            valueReviewConfig2.bottom = min(childInsets.bottom(), valueReviewConfig2.bottom)
+            val childInsets: WindowInsetsCompat =
+                ViewCompat.dispatchApplyWindowInsets(valueReviewConfig.getChildAt(i), insets)
+            valueReviewConfig2.left = min(childInsets.getSystemWindowInsetLeft(), valueReviewConfig2.left)
+            valueReviewConfig2.top = min(childInsets.getSystemWindowInsetTop(), valueReviewConfig2.top)
+            valueReviewConfig2.right = min(childInsets.getSystemWindowInsetRight(), valueReviewConfig2.right)
+            valueReviewConfig2.bottom = min(childInsets.getSystemWindowInsetBottom(), valueReviewConfig2.bottom)
             i++
         }
-        var builder: InsetsBuilder
-        val i2 = Build.VERSION.SDK_INT
-        // The builder is chosen by SDK level, 34, 30 and 29 in that order, with the legacy builder
-        // used below 29.
-        val orDefault: InsetsBuilder = if (i2 >= 34) InsetsBuilderApi34(insets)
-        else if (i2 >= 30) InsetsBuilderApi30(insets)
-        else if (i2 >= 29) InsetsBuilderApi29(insets) else InsetsBuilderLegacy(insets)
-        orDefault.setInsets(EdgeValues.of(valueReviewConfig2.left, valueReviewConfig2.top, valueReviewConfig2.right, valueReviewConfig2.bottom))
-        builder = orDefault
+        // The per-SDK builders (34, 30, 29, legacy) are internal to androidx.core;
+        // WindowInsetsCompat.Builder picks the same one by SDK level.
+        val builder = WindowInsetsCompat.Builder(insets)
+        builder.setSystemWindowInsets(Insets.of(valueReviewConfig2.left, valueReviewConfig2.top, valueReviewConfig2.right, valueReviewConfig2.bottom))
         return builder.build()
     }
 
@@ -340,9 +329,9 @@ class ReviewConfig(
                 if (primary as File? == null) {
                     val localContext =
                         secondary as AppHandle
-                    localContext.ensureNotDeleted()
-                    val filesDir = localContext.context.getFilesDir()
-                    val name = "PersistedInstallation." + (secondary as AppHandle).persistenceKey() + ".json"
+                    // FirebaseApp's deleted check is private; getApplicationContext runs it.
+                    val filesDir = localContext.applicationContext.getFilesDir()
+                    val name = "PersistedInstallation." + (secondary as AppHandle).persistenceKey + ".json"
                     primary = File(filesDir, name)
                 }
             }
@@ -358,10 +347,10 @@ class ReviewConfig(
     fun writePersistedInstallation(value: InstallationEntry) {
         try {
             JSONObject().apply {
-                put("Fid", value.fid)
+                put("Fid", value.firebaseInstallationId)
                 // Status is stored by ordinal, so reordering RegistrationStatus changes the
                 // meaning of files already on disk.
-                put("Status", value.status.ordinal)
+                put("Status", value.registrationStatus.ordinal)
                 put("AuthToken", value.authToken)
                 put("RefreshToken", value.refreshToken)
                 put("TokenCreationEpochInSecs", value.tokenCreationEpochInSecs)
@@ -369,8 +358,8 @@ class ReviewConfig(
                 put("FisError", value.fisError)
             }.run {
                 val values = secondary as AppHandle
-                values.ensureNotDeleted()
-                val file = File.createTempFile("PersistedInstallation", "tmp", values.context.getFilesDir())
+                // FirebaseApp's deleted check is private; getApplicationContext runs it.
+                val file = File.createTempFile("PersistedInstallation", "tmp", values.applicationContext.getFilesDir())
                 FileOutputStream(file).apply {
                     write(this@run.toString().toByteArray(Charsets.UTF_8))
                     close()
@@ -419,25 +408,20 @@ class ReviewConfig(
         val creationTime = content.optLong("TokenCreationEpochInSecs", 0L)
         val expiresIn = content.optLong("ExpiresInSecs", 0L)
         val fisError = content.optString("FisError", null)
-        // setFlags records which of the two required time fields have been set
-        val builder = InstallationEntryBuilder()
-        // Defaults are set first, so both time bits end up set even when the file lacks those
-        // fields.
-        builder.tokenCreationEpochInSecs = 0L
-        builder.setFlags = (builder.setFlags.toInt() or 2).toByte()
-        builder.setStatus(status)
-        builder.expiresInSecs = 0L
-        builder.setFlags = (builder.setFlags.toInt() or 1).toByte()
-        builder.fid = fid
+        // The generated builder's setFlags bits are internal to AutoValue; the public builder
+        // gets the same defaults first, then the stored values.
+        val builder = InstallationEntry.builder()
+        builder.setTokenCreationEpochInSecs(0L)
+        builder.setRegistrationStatus(status)
+        builder.setExpiresInSecs(0L)
+        builder.setFirebaseInstallationId(fid)
         // A stored ordinal outside the enum's range throws ArrayIndexOutOfBoundsException.
-        builder.setStatus(RegistrationStatus.values()[ordinal])
-        builder.authToken = authToken
-        builder.refreshToken = refreshToken
-        builder.tokenCreationEpochInSecs = creationTime
-        val flags = (builder.setFlags.toInt() or 2).toByte()
-        builder.expiresInSecs = expiresIn
-        builder.setFlags = (flags.toInt() or 1).toByte()
-        builder.fisError = fisError
+        builder.setRegistrationStatus(RegistrationStatus.values()[ordinal])
+        builder.setAuthToken(authToken)
+        builder.setRefreshToken(refreshToken)
+        builder.setTokenCreationEpochInSecs(creationTime)
+        builder.setExpiresInSecs(expiresIn)
+        builder.setFisError(fisError)
         return builder.build()
     }
 
@@ -596,14 +580,14 @@ class ReviewConfig(
             mapPointsToAncestor(parent, fArr)
             val scrollX = -view.scrollX.toFloat()
             val scrollY = -view.scrollY.toFloat()
-            MatrixOps.reset(tmpMatrix)
-            MatrixOps.translate(tmpMatrix, scrollX, scrollY)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).reset()
+            MatrixOps(tmpMatrix).translate(scrollX, scrollY)
+            preTransform(fArr, tmpMatrix)
             val scrollX2 = view.left.toFloat()
             val scrollY2 = view.top.toFloat()
-            MatrixOps.reset(tmpMatrix)
-            MatrixOps.translate(tmpMatrix, scrollX2, scrollY2)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).reset()
+            MatrixOps(tmpMatrix).translate(scrollX2, scrollY2)
+            preTransform(fArr, tmpMatrix)
         } else {
             // A view with no View parent is positioned by its window location instead of left and
             // top.
@@ -611,20 +595,28 @@ class ReviewConfig(
             view.getLocationInWindow(iArr)
             val scrollX = -view.scrollX.toFloat()
             val scrollY = -view.scrollY.toFloat()
-            MatrixOps.reset(tmpMatrix)
-            MatrixOps.translate(tmpMatrix, scrollX, scrollY)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).reset()
+            MatrixOps(tmpMatrix).translate(scrollX, scrollY)
+            preTransform(fArr, tmpMatrix)
             val scrollX2 = iArr[0].toFloat()
             val scrollY2 = iArr[1].toFloat()
-            MatrixOps.reset(tmpMatrix)
-            MatrixOps.translate(tmpMatrix, scrollX2, scrollY2)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).reset()
+            MatrixOps(tmpMatrix).translate(scrollX2, scrollY2)
+            preTransform(fArr, tmpMatrix)
         }
         val matrix: Matrix = view.matrix
         if (!matrix.isIdentity) {
-            MatrixOps.setFrom(tmpMatrix, matrix)
-            MatrixTransforms.preTransform(fArr, tmpMatrix)
+            MatrixOps(tmpMatrix).setFrom(matrix)
+            preTransform(fArr, tmpMatrix)
         }
+    }
+
+    // Compose's Matrix.preTransform is internal: the same product (fArr = other x fArr) through
+    // the public timesAssign.
+    private fun preTransform(fArr: FloatArray, other: FloatArray) {
+        val product = MatrixOps(other.copyOf())
+        product.timesAssign(MatrixOps(fArr))
+        product.values.copyInto(fArr)
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
-import app.afterreading.ViewerAnimationListener
+import app.insets.applyTopInsetPadding
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
@@ -116,7 +116,7 @@ class UserShelfHostFragment(
 
         val bottomView = view.findViewById<FrameLayout>(R.id.fl_bottom_container)
         // The bottom container may be absent in some layouts, so the call is skipped on null.
-        bottomView?.initContainer()
+        bottomView?.let { applyTopInsetPadding(it) }
 
         // 下端のパディング領域にも項目を描画させる
         val gv = view.findViewById<PullToRefreshGridView>(R.id.gv_user_shelf)
@@ -138,10 +138,10 @@ class UserShelfHostFragment(
         // Tied to the view lifecycle, so it is cancelled when the view is destroyed rather than
         // when the fragment is.
         viewLifecycleOwner.lifecycleScope.launch {
-            ViewerAnimationListener.run()
+            viewModel.state.collect { applyGridPadding() }
         }
 
-        collectEventsWhenStarted(viewModel.eventFlow, ::handleEvent)
+        collectEventsWhenStarted(viewModel.actionEvent, ::handleEvent)
 
         observeEvents()
 
@@ -149,7 +149,7 @@ class UserShelfHostFragment(
         // onActive, so the first refresh happens here.
         if (isMenuVisible) {
             syncArrangeState()
-            viewModel.refresh()
+            viewModel.refreshTopAppBar()
         }
     }
 
@@ -160,7 +160,7 @@ class UserShelfHostFragment(
         // Keeps a single collector: onActive and onViewCreated both call this, and a live job is
         // reused instead of being duplicated.
         eventJob?.takeIf { it.isActive }?.let { return }
-        eventJob = viewModel.uiEventFlow
+        eventJob = viewModel.actionEvent
             .onEach { }
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
@@ -268,7 +268,7 @@ class UserShelfHostFragment(
         viewModel.editModeDelegate.updateSelectionState(mSelectedContentsId)
     }
 
-    private fun handleEvent(event: ShelfViewModel.Event) {
+    private fun handleEvent(event: BookShelfOptionMenuAction) {
     }
 
     override fun onActive(tabId: Int) {
@@ -277,7 +277,7 @@ class UserShelfHostFragment(
         if (isAdded) {
             observeEvents()
             syncArrangeState()
-            viewModel.refresh()
+            viewModel.refreshTopAppBar()
         }
     }
 
@@ -288,7 +288,7 @@ class UserShelfHostFragment(
         // that case.
         if (this.view != null && menuVisible) {
             syncArrangeState()
-            viewModel.refresh()
+            viewModel.refreshTopAppBar()
         }
     }
 
