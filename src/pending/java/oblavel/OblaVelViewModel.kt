@@ -10,25 +10,15 @@ import repository.ContentsAcquisitionContract
 import repository.HistoryRepositoryContract
 import repository.SyncRepository
 import app.topbar.TopAppBarController
-import app.trailing.AccountItem
-import app.trailing.ActionItem
-import app.trailing.BackItem
-import app.trailing.DownloadItem
 import app.trailing.DrawableIconSource
-import app.trailing.HelpItem
+import app.trailing.EmptyStateMarker
 import app.trailing.Identifiable
 import app.trailing.ItemId
-import app.trailing.LogoutItem
-import app.trailing.PageSource
-import app.trailing.PreferenceItem
-import app.trailing.ReadingItem
-import app.trailing.SearchItem
-import app.trailing.StoreItem
-import app.trailing.SyncItem
-import app.trailing.TextSource
-import app.trailing.TopAppBarEntry
-import app.trailing.TrialItem
+import app.trailing.TrailingIcon
 import app.workdb.CollectionsUtil
+import menu.MenuItems
+import topbar.NoBadge
+import topbar.TopBarItem
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import kotlinx.coroutines.channels.BufferOverflow
@@ -114,11 +104,11 @@ class OblaVelViewModel(
         // List order is the order the entries are shown; logged-out users get only two entries.
         val trailingItems = if (state.isLoggedIn) {
             buildList<Identifiable> {
-                add(android.support.v4.media.session.a_2.D())
+                add(MenuItems.searchIcon())
                 add(TopAppBarItems.syncItem())
                 add(TopAppBarItems.readingItem())
                 add(TopAppBarItems.downloadItem())
-                add(ActionItem(TextSource, R.string.text_logout, R.string.text_logout, DrawableIconSource(R.drawable.info)))
+                add(TrailingIcon(ItemId.TextLogout, R.string.text_logout, R.string.text_logout, DrawableIconSource(R.drawable.info)))
                 add(TopAppBarItems.storeItem())
                 add(TopAppBarItems.searchItem())
                 add(TopAppBarItems.helpItem())
@@ -127,15 +117,15 @@ class OblaVelViewModel(
             }
         } else {
             buildList<Identifiable> {
-                add(android.support.v4.media.session.a_2.D())
-                add(android.support.v4.media.session.a_2.E())
+                add(MenuItems.searchIcon())
+                add(MenuItems.loginIcon())
             }
         }
 
         // No title is shown while logged out.
-        val titleSource = if (state.isLoggedIn) CollectionsUtil.titleSource() else null
+        val titleSource = if (state.isLoggedIn) CollectionsUtil.itemOptionsOf(EmptyStateMarker) else null
         topAppBarStateDelegate.updateTopAppBar(
-            trailingItems.map { TopAppBarEntry(it, true, PageSource) },
+            trailingItems.map { TopBarItem(it, true, NoBadge) },
             null,
             titleSource,
             state.isSyncing,
@@ -152,18 +142,18 @@ class OblaVelViewModel(
         viewModelScope.launch {
             // Menu items without a matching event are ignored
             val event: Any? = when (itemId) {
-                BackItem -> BackPressListener
-                LogoutItem -> LogoutListener
-                SyncItem -> SyncListener
-                ReadingItem -> ReadingListener
-                DownloadItem -> DownloadListener
-                TextSource -> TextSourceListener
-                StoreItem -> StoreListener
-                SearchItem -> SearchListener
-                HelpItem -> HelpListener
-                PreferenceItem -> PreferenceManager2
-                TrialItem -> TrialListener
-                AccountItem -> AccountListener
+                ItemId.Back -> BackPressListener
+                ItemId.Logout -> LogoutListener
+                ItemId.Sync -> SyncListener
+                ItemId.BookForReading -> ReadingListener
+                ItemId.Download -> DownloadListener
+                ItemId.TextLogout -> TextSourceListener
+                ItemId.ShopLink -> StoreListener
+                ItemId.SearchItem -> SearchListener
+                ItemId.Help -> HelpListener
+                ItemId.Settings -> PreferenceManager2
+                ItemId.Trial -> TrialListener
+                ItemId.AccountChange -> AccountListener
                 else -> null
             }
             // Unmapped ids produce no event at all rather than a null emission.

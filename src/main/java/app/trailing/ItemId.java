@@ -50,4 +50,9 @@ public interface ItemId {
     ItemId RibbonDetail = new ItemId() {};
     ItemId BookLifecycle = new ItemId() {};
     ItemId PurchaseBooks = new ItemId() {};
+    ItemId Back = new ItemId() {};
+    ItemId Sync = new ItemId() {};
+    ItemId Help = new ItemId() {};
+    ItemId Trial = new ItemId() {};
+    ItemId TextLogout = new ItemId() {};
 }
