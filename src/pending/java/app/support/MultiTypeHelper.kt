@@ -24,7 +24,6 @@ import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
 import app.util.functional.ValueMapper
 import io.reactivex.functions.BiFunction
-import display.DisplayOptions
 import errors.ExceptionEvent
 import errors.ExceptionSource
 import exceptions.ExceptionRaiser
@@ -33,7 +32,6 @@ import fetch.FetcherFactory
 import fetch.FetchRequest
 import fetchers.ResourceFetcher
 import options.ShelfOptions
-import settings.NamedSetting
 import java.io.File
 import java.io.IOException
 import java.util.ArrayDeque
@@ -42,11 +40,15 @@ import java.util.concurrent.ConcurrentHashMap
 /** Implements several small callbacks; [kind] selects the behaviour where they differ. */
 class MultiTypeHelper(val kind: Int) : ExceptionRaiser, ResourceEncoder<GifDrawable>, Lifecycle, FetcherFactory, FactoryPools.Resetter<MutableList<*>>, ExceptionSource, Preference.SummaryProvider<EditTextPreference>, ValueMapper, ObjectConstructor<Any> {
 
+    private var combiner: BiFunction<Any, Any, Any>? = null
+
     /**
-     * Building from a combiner always yields kind 25, so apply turns two-element arrays into a
-     * NamedSetting; the combiner itself is not kept.
+     * Building from a combiner always yields kind 25, so apply hands the two elements of an array
+     * to the combiner.
      */
-    constructor(combiner: BiFunction<Any, Any, Any>) : this(25)
+    constructor(combiner: BiFunction<Any, Any, Any>) : this(25) {
+        this.combiner = combiner
+    }
 
     override fun raise(ex: ExceptionEvent): Any? {
         throw ex
@@ -58,10 +60,10 @@ class MultiTypeHelper(val kind: Int) : ExceptionRaiser, ResourceEncoder<GifDrawa
         return when (kind) {
             25 -> {
                 val values = value as Array<*>
-                // Kind 25 expects exactly a name and its display options; any other length fails
-                // here before the casts run.
+                // Kind 25 expects exactly two values; any other length fails here before the
+                // combiner runs.
                 require(values.size == 2) { "Array of size 2 expected but got ${values.size}" }
-                NamedSetting(values[0] as String, values[1] as DisplayOptions)
+                combiner!!.apply(values[0]!!, values[1]!!)
             }
             else -> value
         }
