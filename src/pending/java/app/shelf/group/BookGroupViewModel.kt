@@ -268,12 +268,12 @@ internal class BookGroupViewModel(
                             // them then.
                             if (currentState.isSyncing || currentState.isAcquiring) return@launch
                             if (currentState.selectedBookIds.isEmpty()) return@launch
-                            Event.Edit.EditNewIcon
+                            Event.Edit.NewIconDialog
                         }
                         SecondSelectionActionItemId -> {
                             if (currentState.isSyncing || currentState.isAcquiring) return@launch
                             if (currentState.selectedBookIds.isEmpty()) return@launch
-                            Event.Edit.Archive
+                            Event.Edit.ArchiveConfirmation
                         }
                         else -> null
                     }
@@ -287,8 +287,8 @@ internal class BookGroupViewModel(
             val currentState = uiState.value
             val event: Event? =
                 when (itemId) {
-                    FirstActionItemId -> Event.Acquire
-                    SecondActionItemId -> Event.Menu.RefreshShelf
+                    FirstActionItemId -> Event.ReportError
+                    SecondActionItemId -> Event.Navigation.Top
                     // Entering edit mode is handled here instead of being sent as an effect, and
                     // is skipped while a sync or acquisition is running.
                     EnterEditModeItemId -> {
@@ -297,15 +297,15 @@ internal class BookGroupViewModel(
                         }
                         return@launch
                     }
-                    ThirdActionItemId -> Event.Menu.ShowSortOrder
-                    FourthActionItemId -> Event.Menu.ShowFilter
-                    FifthActionItemId -> Event.Menu.ShowSearch
-                    DownloadAllItemId -> Event.Download.DownloadAll
-                    StopDownloadItemId -> Event.Download.CancelDownload
-                    SixthActionItemId -> Event.Menu.ShowSettingsDialog
-                    SeventhActionItemId -> Event.Menu.ShowHelp
-                    EighthActionItemId -> Event.Menu.StartSync
-                    NinthActionItemId -> Event.Download.ShowDownloadMenu
+                    ThirdActionItemId -> Event.Navigation.Store
+                    FourthActionItemId -> Event.Navigation.Ranking
+                    FifthActionItemId -> Event.Navigation.Search
+                    DownloadAllItemId -> Event.Menu.DownloadAll
+                    StopDownloadItemId -> Event.Menu.CancelDownload
+                    SixthActionItemId -> Event.Navigation.Login
+                    SeventhActionItemId -> Event.Navigation.Account
+                    EighthActionItemId -> Event.Navigation.Back
+                    NinthActionItemId -> Event.Menu.OtherMenu
                     else -> null
                 }
             if (event != null) {
@@ -343,28 +343,28 @@ internal class BookGroupViewModel(
 
     /** The one-shot actions the group shelf's fragments carry out, one for each bar item. */
     sealed interface Event {
-        sealed interface Menu : Event {
-            object RefreshShelf : Menu
-            object ShowSortOrder : Menu
-            object ShowFilter : Menu
-            object ShowSearch : Menu
-            object ShowSettingsDialog : Menu
-            object ShowHelp : Menu
-            object StartSync : Menu
-        }
-
-        sealed interface Download : Event {
-            object ShowDownloadMenu : Download
-            object DownloadAll : Download
-            object CancelDownload : Download
-        }
-
-        object Acquire : Event
+        object ReportError : Event
 
         sealed interface Edit : Event {
-            object EditNewIcon : Edit
-            object Archive : Edit
+            object NewIconDialog : Edit
+            object ArchiveConfirmation : Edit
             object ExitEditMode : Edit
+        }
+
+        sealed interface Menu : Event {
+            object OtherMenu : Menu
+            object DownloadAll : Menu
+            object CancelDownload : Menu
+        }
+
+        sealed interface Navigation : Event {
+            object Top : Navigation
+            object Store : Navigation
+            object Ranking : Navigation
+            object Search : Navigation
+            object Login : Navigation
+            object Account : Navigation
+            object Back : Navigation
         }
     }
 }

@@ -28,6 +28,7 @@ import org.koin.core.scope.Scope
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
+import app.shelf.actions.ShelfNavigationActions
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
@@ -52,6 +53,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
     private val backKeyActions: BackKeyActions by inject()
     private val activityNavigator: ActivityViewModel by inject()
     private val accountActions: AccountActions by inject()
+    private val shelfNavigationActions: ShelfNavigationActions by inject()
     private var syncJob: Job? = null
     override val isEditMode get() = viewModel.isEditMode
 
@@ -93,15 +95,17 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
 
     private fun handleEvent(event: Event) {
         when (event) {
-            Event.Acquire                   -> appException.report()
+            is Event.ReportError -> when (event) {
+                Event.ReportError                   -> appException.report()
+            }
             is Event.Edit -> when (event) {
-                Event.Edit.EditNewIcon        -> showEditNewIconDialog(false)
-                Event.Edit.Archive            -> showArchiveConfirmationDialog()
+                Event.Edit.NewIconDialog        -> showEditNewIconDialog(false)
+                Event.Edit.ArchiveConfirmation            -> showArchiveConfirmationDialog()
                 Event.Edit.ExitEditMode             -> changeMode(false)
             }
-            is Event.Download -> when (event) {
-                Event.Download.ShowDownloadMenu           -> otherMenuActions.openOtherMenu()
-                Event.Download.DownloadAll -> {
+            is Event.Menu -> when (event) {
+                Event.Menu.OtherMenu           -> otherMenuActions.openOtherMenu()
+                Event.Menu.DownloadAll -> {
                     val downloadableBooks = viewModel.downloadableBooks
                     // Cleared first so books no longer downloadable are not downloaded again.
                     // Books sharing a contentsID keep only the last one.
@@ -111,16 +115,16 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
                     }
                     startAllContentsDownload()
                 }
-                Event.Download.CancelDownload -> cancelAllContentsDownloadInGroup()
+                Event.Menu.CancelDownload -> cancelAllContentsDownloadInGroup()
             }
-            is Event.Menu -> when (event) {
-                Event.Menu.RefreshShelf       -> activityNavigator.navigateToTop()
-                Event.Menu.ShowSortOrder     -> activityNavigator.navigateToStore()
-                Event.Menu.ShowFilter     -> activityNavigator.navigateToRanking()
-                Event.Menu.ShowSearch -> activityNavigator.navigateToSearch()
-                Event.Menu.ShowSettingsDialog    -> accountActions.showLogin()
-                Event.Menu.ShowHelp    -> accountActions.openAccountSettings()
-                Event.Menu.StartSync    -> backKeyActions.launchBackKey()
+            is Event.Navigation -> when (event) {
+                Event.Navigation.Top         -> activityNavigator.navigateToTop()
+                Event.Navigation.Store       -> activityNavigator.navigateToStore()
+                Event.Navigation.Ranking        -> activityNavigator.navigateToRanking()
+                Event.Navigation.Search -> shelfNavigationActions.openSearch()
+                Event.Navigation.Login               -> accountActions.openAccountSettings()
+                Event.Navigation.Account           -> accountActions.openAccountSettings()
+                Event.Navigation.Back                  -> backKeyActions.launchBackKey()
             }
         }
     }

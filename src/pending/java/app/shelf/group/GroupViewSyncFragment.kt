@@ -9,8 +9,6 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import org.koin.androidx.scope.fragmentScope
 import org.koin.core.parameter.parametersOf
-import app.coordinator.AcquisitionQueueController
-import app.coordinator.SelectionCoordinator
 import org.koin.core.scope.Scope
 import app.feature.dispatch.ActivityViewModel
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -18,9 +16,11 @@ import app.display.AppLogger
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
 import app.shelf3.observeTopAppBar
-import app.presenter.DownloadPresenter
-import app.presenter.MenuCoordinator
-import tracking.TrackingLogger
+import app.shelf.actions.AccountActions
+import app.shelf.navigation.AppException
+import app.shelf.actions.BackKeyActions
+import app.shelf.actions.OtherMenuActions
+import app.shelf.actions.ShelfNavigationActions
 import org.koin.android.scope.AndroidScopeComponent
 import app.shelf.ShelfHost
 import app.insets.applyTopInsetPadding
@@ -55,11 +55,11 @@ class GroupViewSyncFragment(
         fragmentDependencies<BookGroupViewModel>(aTitleId, i)
     }
     private val sortMenuHolder: ActivityViewModel by activityViewModel()
-    private val downloadPresenter by lazy { fragmentDependencies<DownloadPresenter>() }
-    private val acquisitionPresenter by lazy { fragmentDependencies<AcquisitionQueueController>() }
-    private val syncPresenter by lazy { fragmentDependencies<TrackingLogger>() }
-    private val selectionPresenter by lazy { fragmentDependencies<SelectionCoordinator>() }
-    private val menuPresenter by lazy { fragmentDependencies<MenuCoordinator>() }
+    private val appException by lazy { fragmentDependencies<AppException>() }
+    private val otherMenuActions by lazy { fragmentDependencies<OtherMenuActions>() }
+    private val backKeyActions by lazy { fragmentDependencies<BackKeyActions>() }
+    private val accountActions by lazy { fragmentDependencies<AccountActions>() }
+    private val shelfNavigationActions by lazy { fragmentDependencies<ShelfNavigationActions>() }
     /**
      * Returns early when z already matches isEdit, so the uiState collector calling back here with
      * an unchanged flag does not push the enter or exit call to the view model again.
@@ -194,18 +194,18 @@ class GroupViewSyncFragment(
 
     private fun handleEvent(event: Event) {
         when (event) {
-            is Event.Menu -> when (event) {
-                Event.Menu.RefreshShelf -> selectionPresenter.refreshLibrary()
-                Event.Menu.ShowSortOrder -> selectionPresenter.showSortOrder()
-                Event.Menu.ShowFilter -> selectionPresenter.showFilter()
-                Event.Menu.ShowSearch -> selectionPresenter.showSearch()
-                Event.Menu.ShowSettingsDialog -> menuPresenter.showGroupViewSettings()
-                Event.Menu.ShowHelp -> menuPresenter.showHelp()
-                Event.Menu.StartSync -> syncPresenter.execute()
+            is Event.Navigation -> when (event) {
+                Event.Navigation.Top -> sortMenuHolder.navigateToTop()
+                Event.Navigation.Store -> sortMenuHolder.navigateToStore()
+                Event.Navigation.Ranking -> sortMenuHolder.navigateToRanking()
+                Event.Navigation.Search -> shelfNavigationActions.openSearch()
+                Event.Navigation.Login -> accountActions.openAccountSettings()
+                Event.Navigation.Account -> accountActions.openAccountSettings()
+                Event.Navigation.Back -> backKeyActions.launchBackKey()
             }
-            is Event.Download -> when (event) {
-                Event.Download.ShowDownloadMenu -> downloadPresenter.showMenu()
-                Event.Download.DownloadAll -> {
+            is Event.Menu -> when (event) {
+                Event.Menu.OtherMenu -> otherMenuActions.openOtherMenu()
+                Event.Menu.DownloadAll -> {
                     // Replaces the download map with the view model's current list before
                     // starting, so books from an earlier run are not downloaded again.
                     val books = viewModel.downloadableBooks
@@ -215,12 +215,12 @@ class GroupViewSyncFragment(
                     }
                     startAllContentsDownload()
                 }
-                Event.Download.CancelDownload -> cancelAllContentsDownloadInGroup()
+                Event.Menu.CancelDownload -> cancelAllContentsDownloadInGroup()
             }
-            Event.Acquire -> acquisitionPresenter.acquire()
+            Event.ReportError -> appException.report()
             is Event.Edit -> when (event) {
-                Event.Edit.EditNewIcon -> showEditNewIconDialog(false)
-                Event.Edit.Archive -> showArchiveConfirmationDialog()
+                Event.Edit.NewIconDialog -> showEditNewIconDialog(false)
+                Event.Edit.ArchiveConfirmation -> showArchiveConfirmationDialog()
                 Event.Edit.ExitEditMode -> changeMode(false)
             }
         }
