@@ -13,18 +13,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.FirebaseApp as AppHandle
-import callbacks.HandlerCallback
 import codes.CodeUtils
-import com.bumptech.glide.load.data.DataFetcher
-import fontcallbacks.FontCallback
-import fonts.CallbackExecutor
-import fonts.FontFailureTask
-import fonts.TypefaceResult
 import androidx.core.graphics.Insets
 import androidx.compose.ui.graphics.setFrom
 import androidx.compose.ui.graphics.Matrix as MatrixOps
-import headers.HeadersBuilder
-import http.RequestBuilder
 import input.InputSession
 import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
 import androidx.core.view.ViewCompat
@@ -40,46 +32,27 @@ import java.util.HashMap
 import jp.telbevo.reader.commonmenu.viewer.ViewerBaseActivity
 import jp.telbevo.reader.shelf.ShelfUtil
 import kotlin.math.min
-import loading.ReloadReason
-import loading.SourceFetchGenerator
-import lockentries.WriteLock
-import locks.LockPool
-import com.bumptech.glide.load.model.ModelLoader.LoadData as LoadRequest
-import observers.TablesCallback
 import org.json.JSONException
 import org.json.JSONObject
 import alerts.MessageDialogTask
-import preconditions.Checks
-import rpc.CallStatus
-import rx.ResultObserver
-import rxcore.Subscription
-import rxhelpers.SubscriptionSlots
-import rxobservers.SubscriptionHolder
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.SaverScope
-import slots.SlotCursor
-import tasks.TypefaceTask
 import toast.ui.ToastManager
-import trace.FrameSource
-import tracing.FrameBuilder
 import ui.UIHelper
-import urls.RequestUrl
 
 // One class backs several small callbacks; `kind` tells which role an instance plays.
+// Kinds nothing in this tree builds, merged in from library internals (trace frames, rx observers,
+// Glide source fetch, gRPC status, Room table callback, font results, Glide write locks, OkHttp
+// request), are dropped: the real libraries in the pom hold that code.
 class ReviewConfig(
     var kind: Int,
     var primary: Any?,
     var secondary: Any?,
-) : InsetsListener, FrameSource, ResultObserver, Saver<Any?, Any>, DataFetcher.DataCallback<Any> {
+) : InsetsListener, Saver<Any?, Any> {
 
     constructor(kind: Int) : this(kind, null, null)
 
-    /**
-     * Only kind 8 has its own text form; kind 8 always holds a RequestUrl in primary, and every
-     * other kind falls back to the default object text.
-     */
     override fun toString(): String = when (kind) {
-        8 -> "Request{url=" + (primary as RequestUrl) + "}"
         else -> super.toString()
     }
 
@@ -97,33 +70,9 @@ class ReviewConfig(
         return (primary as (Any?, Any?) -> Any?).invoke(this, value)
     }
 
-    override fun isActive(): Boolean {
-        return (primary as FrameSource).isActive()
-    }
-
-    /**
-     * A negative parent means the cursor is not inside a group, so only the wrapped source's
-     * frames are returned. Otherwise the frames built at the cursor's position come first.
-     */
-    override fun frames(other: Int?): List<Any?> {
-        val values = (primary as FrameSource).frames(null)
-        val helper = secondary as SlotCursor
-        val allChunks = helper.parent
-        if (allChunks < 0) {
-            return values
-        } else {
-            return FrameBuilder.buildFrames(helper, other, allChunks, helper.dataIndex(helper.groups, allChunks)) + values
-        }
-    }
-
     override fun restore(other: Any): Any? {
         return (secondary as (Any?) -> Any?).invoke(other)
     }
-
-    /**
-     * Kind 2 holds the callback in primary and a Handler bound to the main looper in secondary.
-     */
-    constructor(callback: HandlerCallback) : this(2, callback, Handler(Looper.getMainLooper()))
 
     /**
      * Kind 17 holds the Play review manager in primary and a Handler bound to the main looper in
@@ -137,69 +86,7 @@ class ReviewConfig(
     val handler: Any?
         get() = secondary
 
-    override fun onSuccess(result: Any?) {
-        (secondary as ResultObserver).onSuccess(result)
-    }
-
-    override fun onError(e: Throwable) {
-        (secondary as ResultObserver).onError(e)
-    }
-
-    /**
-     * Acts only while this exact request is still the generator's active load. A callback from an
-     * earlier, replaced load is dropped. Non-null data whose source the cache strategy accepts is
-     * parked in pendingData and the work is rescheduled. All other data, null included, goes
-     * straight to the callback.
-     */
-    override fun onDataReady(obj: Any?) {
-        val generator = secondary as SourceFetchGenerator
-        val loadRequest = primary as LoadRequest<*>
-        val settable = generator.activeLoad
-        if (settable != null && settable === loadRequest) {
-            val strategy = generator.helper.cacheStrategy
-            if (obj != null && strategy.isCacheable(loadRequest.fetcher.dataSource)) {
-                generator.pendingData = obj
-                generator.callback.reschedule(ReloadReason.SWITCH_TO_SOURCE_SERVICE)
-                return
-            }
-            val callExecutor = generator.callback
-            val fetcher = loadRequest.fetcher
-            callExecutor.onFetchReady(loadRequest.sourceKey, obj, fetcher, fetcher.dataSource, generator.originalKey)
-        }
-    }
-
-    /**
-     * The same identity check as onDataReady applies, so a failure from a stale load is not
-     * reported.
-     */
-    override fun onLoadFailed(e: Exception) {
-        val generator = secondary as SourceFetchGenerator
-        val loadRequest = primary as LoadRequest<*>
-        val settable = generator.activeLoad
-        if (settable != null && settable === loadRequest) {
-            val callExecutor = generator.callback
-            val responseCallback = generator.originalKey
-            val fetcher = loadRequest.fetcher
-            callExecutor.onFetchFailed(responseCallback, e, fetcher, fetcher.dataSource)
-        }
-    }
-
-    override fun onSubscribe(subscription: Subscription) {
-        SubscriptionSlots.replace(primary as SubscriptionHolder, subscription)
-    }
-
-    /**
-     * status must be non-null. backend may be null.
-     */
-    constructor(status: CallStatus?, backend: Any?) : this(7, status, backend) {
-        CodeUtils.checkNotNull(status, "status")
-    }
-
     constructor(value: AppHandle) : this(16, null, value)
-
-    constructor(value: SourceFetchGenerator, textConfig: LoadRequest<*>) : this(14, textConfig, value)
-
-    constructor(tables: Array<String>, callback: TablesCallback) : this(1, tables, callback)
 
     /**
      * Kind 10 keeps a scratch Rect that is reused on every insets pass.
@@ -295,28 +182,6 @@ class ReviewConfig(
             }
             return instance
         }
-    }
-
-    /**
-     * Kind 15 maps keys to WriteLocks in primary and keeps a pool of released locks in secondary.
-     */
-    constructor() : this(15, HashMap<String, Any?>(), LockPool(1))
-
-    constructor(builder: RequestBuilder) : this(
-        8,
-        builder.url as RequestUrl,
-        io.grpc.okhttp.internal.e_2(builder.headers as HeadersBuilder)
-    )
-
-    fun applyTypefaceResult(result: TypefaceResult) {
-        val applyTypefaceContext = secondary as CallbackExecutor
-        val secondaryValue = primary as FontCallback
-        val value = result.resultCode
-        if (value == 0) {
-            val typeface: Typeface = result.typeface
-            applyTypefaceContext.execute(TypefaceTask(1, secondaryValue, typeface, false))
-        } else
-            applyTypefaceContext.execute(FontFailureTask(value, 0, secondaryValue))
     }
 
     /**
@@ -617,44 +482,5 @@ class ReviewConfig(
         val product = MatrixOps(other.copyOf())
         product.timesAssign(MatrixOps(fArr))
         product.values.copyInto(fArr)
-    }
-
-    /**
-     * Decrements the interest count. A count already below 1 throws IllegalStateException. At zero
-     * the lock leaves the map, and the pool keeps at most 10 freed locks for reuse.
-     */
-    fun releaseLock(str: String) {
-        val lock: WriteLock
-        synchronized(this) {
-            val found = (primary as HashMap<String, Any?>)[str]
-            Checks.checkNotNull(found, "Argument must not be null")
-            lock = found as WriteLock
-            val i = lock.interestedThreads
-            if (i < 1) {
-                throw IllegalStateException(
-                    "Cannot release a lock that is not held, safeKey: " + str
-                            + ", interestedThreads: " + lock.interestedThreads
-                )
-            }
-            lock.interestedThreads = i - 1
-            if (lock.interestedThreads == 0) {
-                val remove = (primary as HashMap<String, Any?>).remove(str) as WriteLock
-                if (!remove.equals(lock)) {
-                    throw IllegalStateException(
-                        "Removed the wrong lock, expected to remove: " + lock
-                                + ", but actually removed: " + remove + ", safeKey: " + str
-                    )
-                }
-                val pool = secondary as LockPool
-                synchronized(pool.queue) {
-                    if (pool.queue.size < 10) {
-                        pool.queue.offer(remove)
-                    }
-                }
-            }
-        }
-        // The unlock happens after leaving the map's monitor, so a blocked thread waiting on this
-        // map is not held up by it.
-        lock.lock.unlock()
     }
 }
