@@ -404,7 +404,7 @@ class ReviewConfig(
             }
             id == 0 -> {
                 if (activity is ViewerBaseActivity) {
-                    activity.startSyncDialogThread(err, null, null)
+                    jp.telbevo.reader.viewer.config.bookmark.ViewerBookmarkActivity.startSyncDialogThread(err, null, null)
                 } else {
                     UIHelper.displayMsgLongDialog(err, "")
                 }
