@@ -68,25 +68,24 @@ public class ViewerFontSizeSettingPreference extends DialogPreference implements
     }
 
     @Override
-    public final void n() {
+    public final void onClick() {
         // A dialog already on screen is not shown a second time.
         if (dialog != null) {
             if (dialog.isShowing()) {
                 return;
             }
         }
-        dialogBuilder = AlertDialogFactory.builder(i)
-            .setTitle(W)
-            .setIcon(Y)
-            .setPositiveButton(Z, this)
-            .setNegativeButton(a0, this);
+        dialogBuilder = AlertDialogFactory.createBuilder(getContext())
+            .setTitle(getDialogTitle())
+            .setIcon(getDialogIcon())
+            .setPositiveButton(getPositiveButtonText(), this)
+            .setNegativeButton(getNegativeButtonText(), this);
 
-        PreferenceManager manager = j;
+        PreferenceManager manager = getPreferenceManager();
         // Values are read from the "viewerPreference" shared preferences file.
-        manager.f = "viewerPreference";
-        manager.c = null;
+        manager.setSharedPreferencesName("viewerPreference");
 
-        final LayoutInflater inflater = (LayoutInflater) i
+        final LayoutInflater inflater = (LayoutInflater) getContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.viewer_font_setting, null);
         increaseButton =
@@ -174,11 +173,11 @@ public class ViewerFontSizeSettingPreference extends DialogPreference implements
         // The cached viewer preferences are reset so the new size is read again.
         ViewerSettings.resetViewerPrefs();
 
-        y(key);
-        u(fontSize.name());
-        if (f() != null) {
+        setKey(key);
+        persistString(fontSize.name());
+        if (getSharedPreferences() != null) {
             // The listener is notified only when shared preferences are available.
-            appContext.onSharedPreferenceChanged(f(), key);
+            appContext.onSharedPreferenceChanged(getSharedPreferences(), key);
         }
     }
 }

@@ -70,7 +70,7 @@ public class ViewerMarginSettingPreference extends DialogPreference implements
 
     /** {@inheritDoc} */
         @Override
-    public final void n() {
+    public final void onClick() {
         // ダイアログが開いていたら何もしない.
         if (dialog != null) {
             if (dialog.isShowing()) {
@@ -79,19 +79,18 @@ public class ViewerMarginSettingPreference extends DialogPreference implements
         }
 
         // ダイアログ作成.
-        dialogBuilder = AlertDialogFactory.builder(i)
-            .setTitle(W)
-            .setIcon(Y)
-            .setPositiveButton(Z, this)
-            .setNegativeButton(a0, this);
+        dialogBuilder = AlertDialogFactory.createBuilder(getContext())
+            .setTitle(getDialogTitle())
+            .setIcon(getDialogIcon())
+            .setPositiveButton(getPositiveButtonText(), this)
+            .setNegativeButton(getNegativeButtonText(), this);
 
         // ダイアログのレイアウト作成.
         final ArrayList buttons = marginButtons;
         // Values are read from the "viewerPreference" shared preferences file.
-        final Context context = i;
-        final PreferenceManager manager = j;
-        manager.f = "viewerPreference";
-        manager.c = null;
+        final Context context = getContext();
+        final PreferenceManager manager = getPreferenceManager();
+        manager.setSharedPreferencesName("viewerPreference");
 
         final LayoutInflater inflater = (LayoutInflater) context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -182,10 +181,10 @@ public class ViewerMarginSettingPreference extends DialogPreference implements
                     ViewerSettings.INSTANCE.setMargin(context, margin);
                     // 値が変化したので、インタフェースへ通知する.
                     ViewerSettings.resetViewerPrefs();
-                    y(key);
-                    u(margin.toString());
-                    if (f() != null) {
-                        appContext.onSharedPreferenceChanged(f(), key);
+                    setKey(key);
+                    persistString(margin.toString());
+                    if (getSharedPreferences() != null) {
+                        appContext.onSharedPreferenceChanged(getSharedPreferences(), key);
                     }
                 }
                 indentIndex++;
