@@ -23,12 +23,15 @@ import java.util.HashMap;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.viewer.ViewerContents;
 
+import app.bookmark2.BookmarkMarkerController;
+
 import kotlin.Pair;
 
 import L3.ThemeHelper;
-import V3.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import l4.AppLog;
-import l4.PermissionChecker;
+import app.display.PermissionChecker;
+import app.display.PermissionResult;
 import l4.ReadingStatus;
 import p4.SyncController;
 import p4.SyncManager;
@@ -41,7 +44,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
     BookmarkFragment bookmarkFragment = null;
     private BroadcastReceiver receiver;
     private ViewerContents viewerContents = null;
-    private BookmarkFragment.TabType currentTab = BookmarkFragment.TabType.TAB_BOOKMARK;
+    private BookmarkMarkerController.Tab currentTab = BookmarkMarkerController.Tab.TAB_BOOKMARK;
     Handler messageHandler = null;
 
     static SyncController getSyncController() {
@@ -201,15 +204,15 @@ public class ViewerBookmarkActivity extends FragmentActivity {
      * Only the bookmark and marker/memo tabs report a screen name. Other tab values send nothing.
      */
     public void trackCurrentTab() {
-        BookmarkFragment.TabType tabType = this.currentTab;
-        if (tabType == BookmarkFragment.TabType.TAB_BOOKMARK) {
-            AnalyticsTracker.getInstance().trackScreen("view_bookmark");
-        } else if (tabType == BookmarkFragment.TabType.TAB_MARKERMEMO) {
-            AnalyticsTracker.getInstance().trackScreen("view_marker");
+        BookmarkMarkerController.Tab tabType = this.currentTab;
+        if (tabType == BookmarkMarkerController.Tab.TAB_BOOKMARK) {
+            AnalyticsTracker.getInstance().logEvent("view_bookmark");
+        } else if (tabType == BookmarkMarkerController.Tab.TAB_MARKERMEMO) {
+            AnalyticsTracker.getInstance().logEvent("view_marker");
         }
     }
 
-    public void setCurrentTab(BookmarkFragment.TabType tabType) {
+    public void setCurrentTab(BookmarkMarkerController.Tab tabType) {
         this.currentTab = tabType;
     }
 
@@ -241,7 +244,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                 ReadingStatus.setStatus(ReadingStatus.StatusType.STATUS_FINISH);
                 finish();
                 return;
-            } else if (PermissionChecker.PermissionLevel.ALL_WITH_PERMISSION != PermissionChecker.checkPermissions(this, PermissionChecker.getRequiredPermissions())) {
+            } else if (PermissionResult.ALL_WITH_PERMISSION != PermissionChecker.checkPermissions(this, PermissionChecker.requiredPermissions())) {
                 finish();
                 return;
             } else {
