@@ -3,9 +3,9 @@ package webpage
 import app.afterreading.AfterReadingLauncher
 import app.display.Logger2
 import app.trailing.ItemId
-import trailing.ItemKindA
-import trailing.ItemKindB
-import trailing.ItemKindC
+import appbar.BackItemId
+import appbar.MainItemId
+import appbar.StoreItemId
 import urls.UrlChecks
 
 internal suspend fun actionEffectEmitter(
@@ -16,8 +16,8 @@ internal suspend fun actionEffectEmitter(
 
     // Unmatched item ids produce no effect, and nothing is emitted.
     val webPageEffect = when (effect) {
-        ItemKindA -> WebPageShowMenu
-        ItemKindB -> {
+        MainItemId -> WebPageShowMenu
+        BackItemId -> {
             AfterReadingLauncher.resourceBundle
             val effectResult =
                 UrlChecks.check(viewModel.state.value.contextState.startUrl ?: "")
@@ -30,7 +30,7 @@ internal suspend fun actionEffectEmitter(
             }
         }
 
-        ItemKindC -> WebPageShowStore
+        StoreItemId -> WebPageShowStore
         else -> null
     }
 

@@ -5,21 +5,21 @@ import app.route.WebRoute
 import app.route.ShortRouteVariant
 import tracking.AnalyticsEvents
 import app.trailing.EmptyStateMarker
-import trailing.ItemKindF
-import trailing.ItemKindG
+import appbar.BackItemId
+import appbar.DefaultStartItemId
 
 internal suspend fun navigationEffectEmitter(
     viewModel: WebPageViewModel,
 ) {
     // A null options or item id falls to else and emits nothing.
     val effect = when (viewModel.appBarStateFlow.value.options?.id) {
-        ItemKindF -> {
+        BackItemId -> {
             // The event is logged before the viewer navigation is emitted.
             viewModel.analyticsLogger.logEvent(AnalyticsEvents.OPEN_VIEWER)
             WebPageOpenDownloadShelf
         }
 
-        ItemKindG,
+        DefaultStartItemId,
         EmptyStateMarker,
             -> {
             val url =

@@ -119,7 +119,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
             }
             is Event.Navigation -> when (event) {
                 Event.Navigation.Top         -> activityNavigator.navigateToTop()
-                Event.Navigation.Store       -> activityNavigator.navigateToStore()
+                Event.Navigation.Store       -> (requireActivity() as BSFragmentActivity).showStore()
                 Event.Navigation.Ranking        -> activityNavigator.navigateToRanking()
                 Event.Navigation.Search -> shelfNavigationActions.openSearch()
                 Event.Navigation.Login               -> accountActions.openAccountSettings()

@@ -196,7 +196,7 @@ class GroupViewSyncFragment(
         when (event) {
             is Event.Navigation -> when (event) {
                 Event.Navigation.Top -> sortMenuHolder.navigateToTop()
-                Event.Navigation.Store -> sortMenuHolder.navigateToStore()
+                Event.Navigation.Store -> (requireActivity() as BSFragmentActivity).showStore()
                 Event.Navigation.Ranking -> sortMenuHolder.navigateToRanking()
                 Event.Navigation.Search -> shelfNavigationActions.openSearch()
                 Event.Navigation.Login -> accountActions.openAccountSettings()
