@@ -6,7 +6,6 @@ import app.trailing.ItemId
 import appbar.BackItemId
 import appbar.MainItemId
 import appbar.StoreItemId
-import urls.UrlChecks
 
 internal suspend fun actionEffectEmitter(
     effect: ItemId,
@@ -18,9 +17,9 @@ internal suspend fun actionEffectEmitter(
     val webPageEffect = when (effect) {
         MainItemId -> WebPageShowMenu
         BackItemId -> {
-            AfterReadingLauncher.resourceBundle
+            AfterReadingLauncher.bundle
             val effectResult =
-                UrlChecks.check(viewModel.state.value.contextState.startUrl ?: "")
+                AfterReadingLauncher.isAfterReadingUrl(viewModel.state.value.contextState.startUrl ?: "")
             // A passing check opens the after-reading screen; otherwise it falls back to the
             // shelf.
             if (effectResult) {
