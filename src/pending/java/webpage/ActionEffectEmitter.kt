@@ -3,10 +3,9 @@ package webpage
 import app.afterreading.AfterReadingLauncher
 import app.display.Logger2
 import app.trailing.ItemId
-import trailing.ItemKindA
-import trailing.ItemKindB
-import trailing.ItemKindC
-import urls.UrlChecks
+import appbar.BackItemId
+import appbar.MainItemId
+import appbar.StoreItemId
 
 internal suspend fun actionEffectEmitter(
     effect: ItemId,
@@ -16,11 +15,11 @@ internal suspend fun actionEffectEmitter(
 
     // Unmatched item ids produce no effect, and nothing is emitted.
     val webPageEffect = when (effect) {
-        ItemKindA -> WebPageShowMenu
-        ItemKindB -> {
-            AfterReadingLauncher.resourceBundle
+        MainItemId -> WebPageShowMenu
+        BackItemId -> {
+            AfterReadingLauncher.bundle
             val effectResult =
-                UrlChecks.check(viewModel.state.value.contextState.startUrl ?: "")
+                AfterReadingLauncher.isAfterReadingUrl(viewModel.state.value.contextState.startUrl ?: "")
             // A passing check opens the after-reading screen; otherwise it falls back to the
             // shelf.
             if (effectResult) {
@@ -30,7 +29,7 @@ internal suspend fun actionEffectEmitter(
             }
         }
 
-        ItemKindC -> WebPageShowStore
+        StoreItemId -> WebPageShowStore
         else -> null
     }
 
