@@ -62,4 +62,9 @@ object MenuItems {
     fun multiSelect(): Identifiable = TrailingText(ItemId.SelectItem, R.string.menu_select_all, R.string.menu_select_all)
     fun pageLayout(): Identifiable = TrailingText(ItemId.ViewItem, R.string.menu_page_layout, R.string.menu_page_layout)
     fun sortOrder(): Identifiable = TrailingText(ItemId.SortItem, R.string.menu_sort_order, R.string.menu_sort_order)
+    fun listViewMenu(): Identifiable = TrailingText(ItemId.ListView, R.string.menu_list_view, R.string.menu_list_view)
+    fun gridViewMenu(): Identifiable = TrailingText(ItemId.GridView, R.string.menu_grid_view, R.string.menu_grid_view)
+    fun irregularViewMenu(): Identifiable = TrailingText(ItemId.IrregularView, R.string.menu_irregular_view, R.string.menu_irregular_view)
+    fun bookshelfViewMenu(): Identifiable = TrailingText(ItemId.BookshelfView, R.string.menu_bookshelf_view, R.string.menu_bookshelf_view)
+    fun settingsMenu(): Identifiable = TrailingText(ItemId.Settings, R.string.menu_settings, R.string.menu_settings)
 }

@@ -16,25 +16,18 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import menu.ActionData
-import menu.BookshelfMenuItem
-import menu.DefaultActionStyle
-import menu.DefaultMenuType
-import menu.DrawableIcon
-import menu.IconMenuItem
-import menu.MenuItemId
-import menuitems.buildBookshelfSettingAction
-import menuitems.buildLoginAction
-import menuitems.buildLogoutAction
-import menuitems.buildSwitchToBookshelfAction
-import menuitems.buildSwitchToGridViewAction
-import menuitems.buildSwitchToIrregularViewAction
-import menuitems.buildSwitchToListViewAction
+import app.trailing.DrawableIconSource
+import app.trailing.Identifiable
+import app.trailing.ItemId
+import app.trailing.TrailingIcon
+import app.workdb.CollectionsUtil
+import menu.MenuItems
 import repository.AccountRepositoryContract
 import repository.ContentsAcquisitionContract
 import repository.HistoryRepositoryContract
 import repository.SyncRepository
-import topbar.buildIconAction
+import topbar.NoBadge
+import topbar.TopBarItem
 
 public class NoteAction(
     titleId: String,
@@ -67,8 +60,8 @@ public class NoteAction(
     public val badgeFlow: Flow<Triple<FreeBookListUiState, Boolean, Boolean>> =
         combine(
             _uiState,
-            historyRepository.getShouldShowNewVolumeItemBadge(),
-            historyRepository.getShouldShowKebabMenuBadge(),
+            historyRepository.shouldShowNewVolumeItemBadge,
+            historyRepository.shouldShowKebabMenuBadge,
         ) { state, shouldShowNewVolumeItemBadge, shouldShowKebabMenuBadge ->
             Triple(state, shouldShowNewVolumeItemBadge, shouldShowKebabMenuBadge)
         }
@@ -77,16 +70,16 @@ public class NoteAction(
      * All four collectors run in viewModelScope, so they stop when the ViewModel is cleared.
      */
     init {
-        syncRepository.isSyncing()
+        syncRepository.isSyncing
             .onEach(observeSyncing(this))
             .launchIn(viewModelScope)
-        syncRepository.isSyncFeatureEnabled()
+        syncRepository.isSyncFeatureEnabled
             .onEach(observeSyncFeature(this))
             .launchIn(viewModelScope)
         contentsAcquisitionRepository.isAcquiring()
             .onEach(observeAcquiring(this))
             .launchIn(viewModelScope)
-        accountRepository.isCorrectAccountFlow()
+        accountRepository.isCorrectAccountFlow
             .onEach(observeCorrectAccount(this))
             .launchIn(viewModelScope)
     }
@@ -95,32 +88,32 @@ public class NoteAction(
      * Uses a snapshot of the state; later state changes do not redraw the bar until this is called
      * again.
      */
-    override fun updateAppBar() {
+    override fun refreshTopAppBar() {
         val state = _uiState.value
         // Logged-in users get the full menu; others get two items. List order is the order shown
         // in the app bar.
         val menuItems = if (state.isUserLoggedIn) {
-            buildList<BookshelfMenuItem> {
-                add(android.support.v4.media.session.a_2.D())
-                add(buildSwitchToListViewAction())
-                add(buildSwitchToGridViewAction())
-                add(IconMenuItem(DefaultMenuType, 2131821549, 2131821549, DrawableIcon(2131230946)))
-                add(buildSwitchToIrregularViewAction())
-                add(buildSwitchToBookshelfAction())
-                add(buildBookshelfSettingAction())
-                add(buildLogoutAction())
-                add(buildLoginAction())
+            buildList<Identifiable> {
+                add(MenuItems.searchIcon())
+                add(MenuItems.listViewMenu())
+                add(MenuItems.gridViewMenu())
+                add(TrailingIcon(ItemId.UnpurchasedBooks, 2131821549, 2131821549, DrawableIconSource(2131230946)))
+                add(MenuItems.irregularViewMenu())
+                add(MenuItems.bookshelfViewMenu())
+                add(MenuItems.settingsMenu())
+                add(MenuItems.logoutMenu())
+                add(MenuItems.loginIcon())
             }
         } else {
-            buildList<BookshelfMenuItem> {
-                add(android.support.v4.media.session.a_2.D())
-                add(android.support.v4.media.session.a_2.E())
+            buildList<Identifiable> {
+                add(MenuItems.searchIcon())
+                add(MenuItems.loginIcon())
             }
         }
         // the icon action is only shown in the full menu
-        val iconAction = if (state.isUserLoggedIn) buildIconAction() else null
+        val iconAction = if (state.isUserLoggedIn) CollectionsUtil.itemOptionsOf(ItemId.MenuItem) else null
         // Every item is passed as enabled with the default style.
-        val actions = menuItems.map { ActionData(it, true, DefaultActionStyle) }
+        val actions = menuItems.map { TopBarItem(it, true, NoBadge) }
 
         topAppBarStateDelegate.updateTopAppBar(
             actions,
@@ -135,7 +128,7 @@ public class NoteAction(
     /**
      * クリックされた[MenuItemId]の処理を [viewModelScope] で開始する
      */
-    public override fun onItemClick(itemId: MenuItemId) {
+    public override fun onItemSelected(itemId: ItemId) {
         // Each click starts its own coroutine, so rapid clicks can run concurrently.
         viewModelScope.launch { displayItem(itemId) }
     }

@@ -9,6 +9,6 @@ public fun FreeBookListFragment.refreshCurrentFragment() {
     val mainActivity = this.activity as? BSFragmentActivity
     // A missing activity or another activity type makes this false, skipping the update.
     if (mainActivity?.getCurFragment() == this@refreshCurrentFragment) {
-        mViewModel.updateAppBar()
+        mViewModel.refreshTopAppBar()
     }
 }

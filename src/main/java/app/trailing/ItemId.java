@@ -55,4 +55,8 @@ public interface ItemId {
     ItemId Help = new ItemId() {};
     ItemId Trial = new ItemId() {};
     ItemId TextLogout = new ItemId() {};
+    ItemId ListView = new ItemId() {};
+    ItemId GridView = new ItemId() {};
+    ItemId IrregularView = new ItemId() {};
+    ItemId BookshelfView = new ItemId() {};
 }
