@@ -13,11 +13,11 @@ import app.prefs.AccountInfo;
 import app.prefs.AccountStatus;
 import app.startup.ShelfOrigin;
 import app.storage.BookDatabase;
-import app.storage.ContextHolder;
+import jp.telbevo.reader.main.MainApplication;
 import app.storage.Order;
 import app.storage.BookApi;
-import app.toast.ToastFactory;
-import app.toast.ToastManager;
+import toast.ui.ToastFactory;
+import toast.ui.ToastManager;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.control.helper.ApiHttpClient;
@@ -64,7 +64,7 @@ public final class AfterReadingController {
 
     public AfterReadingController(ViewerBaseActivity viewer, ViewerBaseActivity activity) {
         this.viewer = viewer;
-        this.hasAfterReading = DeviceUtil.isTablet(activity);
+        this.hasAfterReading = DeviceUtil.isTablet();
     }
 
     /**
@@ -81,7 +81,7 @@ public final class AfterReadingController {
 
         if (hasAfterReading) {
             try {
-                ToastFactory.create(viewer.getApplicationContext(), Toast.LENGTH_SHORT, "読後誘導ページ表示").show();
+                ToastFactory.makeToast(viewer.getApplicationContext(), Toast.LENGTH_SHORT, "読後誘導ページ表示").show();
             } catch (Exception e) { /* ignore */ }
         }
 
@@ -216,7 +216,7 @@ public final class AfterReadingController {
                     .VIEWER_PREV_PAGE);
         }
 
-        ToastManager.getInstance().show(
+        ToastManager.getInstance().showDuration(
             tempMessage,
             false,
             2000
@@ -316,10 +316,10 @@ public final class AfterReadingController {
     public final void sendAfterReadingBroadcast() {
         if (this.hasAfterReading) {
             try {
-                ToastFactory.create(viewer.getApplicationContext(), Toast.LENGTH_SHORT, "読後誘導ページ読み込み要求").show();
+                ToastFactory.makeToast(viewer.getApplicationContext(), Toast.LENGTH_SHORT, "読後誘導ページ読み込み要求").show();
             } catch (Exception e) { /* ignore */ }
         }
-        Context context = ContextHolder.appContext;
+        Context context = MainApplication.appContext;
         prepareAfterReadingData();
         final ViewerBook book = (ViewerBook) viewer.getIntent().getSerializableExtra("viewerContents");
 
@@ -331,4 +331,9 @@ public final class AfterReadingController {
         intent.putExtra("From_Viewer", this.fromViewerSource);
         context.sendBroadcast(intent);
     }
+
+    /** Set by ViewerStatusReceiver: the viewer was sent to the background, the next book starts up, reading ended. */
+    public boolean suspended;
+    public boolean nextBookStartUp;
+    public boolean readFinished;
 }

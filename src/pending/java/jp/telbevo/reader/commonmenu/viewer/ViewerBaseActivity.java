@@ -424,4 +424,29 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         }
         return false;
     }
+
+    /** Set while the revised-content notice or the bookmark notice dialog shows; the sync dialog waits for them. */
+    public boolean showingDialogRevised;
+    public boolean showingNoticeDialogBookmark;
+    /** The sync toast while it shows. */
+    public android.widget.Toast mSyncToast;
+
+    public static boolean isShowingDialogRevised(ViewerBaseActivity viewer) {
+        return viewer.showingDialogRevised;
+    }
+
+    public static boolean isShowNoticeDialogBookmark(ViewerBaseActivity viewer) {
+        return viewer.showingNoticeDialogBookmark;
+    }
+
+    public static boolean isVisibleToast(ViewerBaseActivity viewer) {
+        return viewer.mSyncToast != null;
+    }
+
+    public void hideSyncToast() {
+        if (mSyncToast != null) {
+            mSyncToast.cancel();
+            mSyncToast = null;
+        }
+    }
 }

@@ -16,14 +16,14 @@ import app.bookmark.MarkerSyncController;
 import app.bookmark.SyncControl;
 import app.ui.listeners.ViewerController;
 import app.display.Logger2;
-import feature.ReadModeFeature;
+import app.feature.ReadModeFeature;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookTitleModelSmall;
 import jp.telbevo.reader.model.ReadingBookModel;
 import jp.telbevo.reader.service.common.FailureReason;
 import jp.telbevo.reader.shelf.DownloadInfo;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
-import model.DetailConfigData;
+import app.model.ViewerSettings;
 import app.model.Orientation;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
@@ -63,7 +63,7 @@ public final class ViewerMessageHandler extends Handler {
 
             ViewerController viewerController = this.viewer.mController;
             if (viewerController != null) {
-                ViewerFooterView footer = viewerController.footerView;
+                ViewerFooterView footer = viewerController.bottomBar;
                 if (footer != null) {
                     BookTitleModelSmall title = footer.loadBookModel(cid);
                     // The progress bars are updated only while the viewer menu is visible;
@@ -125,7 +125,7 @@ public final class ViewerMessageHandler extends Handler {
         }
         case 1: {
             // 詳細設定画面を開く
-            DetailConfigData cfg = this.viewer.getShowDetailConfigData();
+            ViewerSettings cfg = this.viewer.getShowDetailConfigData();
             if (cfg != null) {
                 // useContentsPaging works as a guard against opening the settings screen twice; it
                 // is set before starting the activity, which uses request code 1.
@@ -172,7 +172,7 @@ public final class ViewerMessageHandler extends Handler {
                                 syncController.pending = true;
                             }
                             ViewerBaseActivity.skipSyncDialog(this.viewer);
-                            Logger2.printDebug();
+                            Logger2.debug();
                         }
                     } else if (ret == 3) {
                         Context applicationContext = this.viewer.getApplicationContext();
@@ -197,7 +197,7 @@ public final class ViewerMessageHandler extends Handler {
                                 syncController.pending = true;
                             }
                             ViewerBaseActivity.skipSyncDialog(this.viewer);
-                            Logger2.printDebug();
+                            Logger2.debug();
                         }
                     } else if (ret == 13) {
                         // Result 13 jumps to the synced page and, if the menu is shown, refreshes
@@ -214,8 +214,8 @@ public final class ViewerMessageHandler extends Handler {
                                 contentPage = contentsMax - currentPage;
                             }
 
-                            this.viewer.mController.footerView.setPageCounts(contentsMax, this.viewer.mController.pager.getDispPageCount());
-                            this.viewer.mController.footerView.setSeekBarDirection(contentPage, contentsMax, direction);
+                            this.viewer.mController.bottomBar.setPageCounts(contentsMax, this.viewer.mController.pager.getDispPageCount());
+                            this.viewer.mController.bottomBar.setSeekBarDirection(contentPage, contentsMax, direction);
                         }
                     } else if (ret != 11 && ret != 21) {
                         if (ret == 6 || ret == 7) {
@@ -268,7 +268,7 @@ public final class ViewerMessageHandler extends Handler {
                                     .showDialog(ret,
                                         this.viewer, nowReading, currentBookInfo);
                             } else {
-                                Logger2.printDebug();
+                                Logger2.debug();
                             }
 
                         } else if (status == 2) {
@@ -280,7 +280,7 @@ public final class ViewerMessageHandler extends Handler {
                                     .showDialog(11,
                                         this.viewer, nowReading, currentBookInfo);
                             } else {
-                                Logger2.printDebug();
+                                Logger2.debug();
                             }
                         } else if (status == 0) {
                             String currentBookInfo = this.viewer.mSyncControl.getSavedData();
@@ -310,7 +310,7 @@ public final class ViewerMessageHandler extends Handler {
             String contentId = msg.getData().getString("contents_id");
             ViewerController viewerController = this.viewer.mController;
             if (viewerController != null) {
-                ViewerFooterView footer = viewerController.footerView;
+                ViewerFooterView footer = viewerController.bottomBar;
                 if (footer != null) {
                     footer.refreshDownloadStatus(contentId);
                 }

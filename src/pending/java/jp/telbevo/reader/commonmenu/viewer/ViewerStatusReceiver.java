@@ -118,7 +118,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF) || intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // Screen off and phone-state changes both pause the after-reading guide and close the
             // current reading statistics session.
-            viewer.mAfterReadGuideManager.suspended = true;
+            viewer.mAfterReadingGuidanceManager.suspended = true;
             // 閲覧統計処理
             viewer.endReadingStatistics(true);
             // Sync is only started when the app is in the foreground and the viewer has started.
@@ -165,7 +165,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals(viewer.getPackageName() + "viewer_end")) {
             boolean startAfterReading = intent.getBooleanExtra("StartActivityNextBookStartUp", false);
-            viewer.mAfterReadGuideManager.nextBookStartUp = startAfterReading;
+            viewer.mAfterReadingGuidanceManager.nextBookStartUp = startAfterReading;
 
             // The end mark is set before finish() so that later handlers see the viewer as ended.
             ViewerBaseActivity.markViewerEnd(viewer);
@@ -175,7 +175,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
             // Automatic bookmark sync runs only once: markAutoBookmark prevents a second run, and
             // an already-ended viewer skips it.
             if (!ViewerBaseActivity.isViewerEnd(viewer) && !ViewerBaseActivity.isAutoBookmark(viewer)) {
-                if (viewer.mAfterReadGuideManager.readFinished) {
+                if (viewer.mAfterReadingGuidanceManager.readFinished) {
                     viewer.processSyncAutoBookmarkForFinish();
                 } else {
                     viewer.processSyncAutoBookmark();
