@@ -14,7 +14,7 @@ import app.prefs.AccountStatus;
 import app.startup.ShelfOrigin;
 import app.storage.BookDatabase;
 import jp.telbevo.reader.main.MainApplication;
-import app.storage.Order;
+import app.storage.ReaderModel;
 import app.storage.BookApi;
 import toast.ui.ToastFactory;
 import toast.ui.ToastManager;
@@ -104,8 +104,8 @@ public final class AfterReadingController {
             afterReadingIntent = new Intent(viewer.getApplicationContext(), AfterReadingComposeActivity.class);
             BookTitleListModel listModel;
             try {
-                Order listOrder = new Order();
-                listOrder.orderType = ApiHttpClient.CONNECT_TIMEOUT_MS;
+                ReaderModel listOrder = new ReaderModel();
+                listOrder.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
                 listModel = BookApi.getInstance().fetchTitleVolumes(listOrder,
                         this.titleId,
                         0,

@@ -449,4 +449,21 @@ public abstract class ViewerBaseActivity extends ActivityContext {
             mSyncToast = null;
         }
     }
+
+    /** Whether the open book sits on the free-reading shelf; set by AfterReadingController. */
+    public boolean freeReading;
+    /** Set when a store sample or recommended book leaves the viewer for the store's after-reading page. */
+    public boolean movedToStore;
+
+    public static boolean isFreeReading(ViewerBaseActivity viewer) {
+        return viewer.freeReading;
+    }
+
+    public static void setFreeReading(ViewerBaseActivity viewer, boolean value) {
+        viewer.freeReading = value;
+    }
+
+    public static void markToStore(ViewerBaseActivity viewer) {
+        viewer.movedToStore = true;
+    }
 }
