@@ -499,7 +499,7 @@ public class XmdfUIBase {
                     // the view. mMarkInfo is set to null on every path, including failures, so a
                     // second click does nothing.
                     getBookView().getMarkController().clearUserMark(mMarkInfo);
-                    AppPaths.ensureDirectories(mContext);
+                    MarkerUpdateNotifier.notifyUpdated(mContext);
                     mMarkInfo = null;
                 } catch (BookmarkException e) {
                     e.getMessage();
@@ -3577,7 +3577,7 @@ public class XmdfUIBase {
                 ret = this.isCorrectMarker(newMarker, list, false);
                 if (ret == 0) {
                     this.registMarkerAndRedraw(newMarker, list);
-                    AppPaths.onMarkerRegistered(mContext);
+                    MarkerUpdateNotifier.notifyUpdated(mContext);
                 } else if (ret == -4) {
 
                     this.showMultipleMemoDialog(
