@@ -180,4 +180,14 @@ public final class SyncControl {
             }
         }
     }
+
+    /** Drops the server data both controllers keep, once a sync dialog has taken it (getSavedData). */
+    public void clearSavedData() {
+        if (bookmarkSync != null) {
+            bookmarkSync.syncedBookmarkData = null;
+        }
+        if (markerSync != null) {
+            markerSync.syncedMarkerData = null;
+        }
+    }
 }

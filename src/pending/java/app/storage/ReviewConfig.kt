@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.FirebaseApp as AppHandle
-import codes.CodeUtils
+import app.error.ErrorReporter
 import androidx.core.graphics.Insets
 import androidx.compose.ui.graphics.setFrom
 import androidx.compose.ui.graphics.Matrix as MatrixOps
@@ -34,7 +34,7 @@ import jp.telbevo.reader.shelf.ShelfUtil
 import kotlin.math.min
 import org.json.JSONException
 import org.json.JSONObject
-import alerts.MessageDialogTask
+import auth.AuthErrorRunnable
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.SaverScope
 import toast.ui.ToastManager
@@ -51,6 +51,10 @@ class ReviewConfig(
 ) : InsetsListener, Saver<Any?, Any> {
 
     constructor(kind: Int) : this(kind, null, null)
+
+    /** Kind 0: the activity the access-error dialogs are built on (their runnables read it). */
+    @JvmField
+    var context: Any? = null
 
     override fun toString(): String = when (kind) {
         else -> super.toString()
@@ -153,10 +157,10 @@ class ReviewConfig(
          * example, "10005" stays 10005 and "42" becomes 0.
          */
         @JvmStatic
-        fun toErrorCode(system: String): Int {
+        fun getErrorId(system: String): Int {
             var lastErr = system.toInt()
-            if (!CodeUtils.isValid(lastErr.toString())) {
-                val saved = CodeUtils.lastCode()
+            if (!ErrorReporter.updateErrorCode(lastErr.toString())) {
+                val saved = ErrorReporter.getErrorCode()
                 if (saved != null) {
                     lastErr = Integer.parseInt(saved)
                 }
@@ -169,7 +173,7 @@ class ReviewConfig(
         }
 
         /**
-         * Lazily creates a kind 0 instance under the class lock. finishWithResult clears it, so
+         * Lazily creates a kind 0 instance under the class lock. select clears it, so
          * the next call builds a fresh one.
          */
         @JvmStatic
@@ -306,8 +310,8 @@ class ReviewConfig(
             }
         } else {
             val listener = DialogClickListener(this, 0)
-            primary = activity
-            // accessErrorShown limits the app to one error dialog until finishWithResult clears
+            context = activity
+            // accessErrorShown limits the app to one error dialog until select clears
             // it.
             if (!accessErrorShown) {
                 val errMsg: String
@@ -329,7 +333,7 @@ class ReviewConfig(
                 }
                 // errorCode is set before the dialog task runs on the UI thread.
                 errorCode = err
-                CommonEnvironment.activity.runOnUiThread(AccessErrorDialogTask(this, titleResId, errMsg, listener))
+                CommonEnvironment.activity.runOnUiThread(DialogOrRetryRunnable(this, titleResId, errMsg, listener))
                 accessErrorShown = true
                 val current = CommonEnvironment.activity
                 if (current is ViewerBaseActivity) {
@@ -341,14 +345,14 @@ class ReviewConfig(
 
     /**
      * Only 10600, 10603 and 30000 show a dialog. Other codes return early and leave the error
-     * state unchanged, although primary is still replaced.
+     * state unchanged, although context is still replaced.
      */
     fun showErrorDialog(
         activity: Activity, err: Int, info: String?,
         listener: DialogInterface.OnClickListener,
         warnOnError: DialogClickListener?
     ) {
-        primary = activity
+        context = activity
         if (!accessErrorShown) {
             if (err != 10600 && err != 10603) {
                 if (err != 30000) {
@@ -359,10 +363,10 @@ class ReviewConfig(
                     info ?: err.toString()
                 )
                 val foreground = CommonEnvironment.activity
-                CommonEnvironment.activity.runOnUiThread(MessageDialogTask(foreground, authenticationMessage, listener, 1))
+                foreground.runOnUiThread(AuthErrorRunnable(AccessErrorHandler.getInstance(), authenticationMessage, listener, 1))
             } else {
                 val msg = StringBuilder().append(activity.resources.getString(2131820713)).append("(").append(err.toString()).append(")").toString()
-                CommonEnvironment.activity.runOnUiThread(ConfirmDialogTask(this, msg, listener, warnOnError, 0))
+                CommonEnvironment.activity.runOnUiThread(DispatchRunnable(this, msg, listener, warnOnError, 0))
             }
             errorCode = err
             errorMessage = info
@@ -376,9 +380,10 @@ class ReviewConfig(
 
     /**
      * Clears every static error field and the singleton, so a later error can show a dialog again.
-     * The current activity must be a ViewerBaseActivity, and secondary must hold an Activity.
+     * The current activity must be a ViewerBaseActivity, and secondary must hold an Activity. The
+     * dialogs' buttons pick the result: 1 format, 2 recheck the service status, 3 log in again.
      */
-    fun finishWithResult(result: Int) {
+    fun select(result: Int) {
         errorCode = 0
         errorMessage = null
         accessErrorShown = false
@@ -390,7 +395,7 @@ class ReviewConfig(
     }
 
     /**
-     * The activity is stored in secondary so that finishWithResult can later finish it. An id not
+     * The activity is stored in secondary so that select can later finish it. An id not
      * listed below does nothing.
      */
     fun onDialogResult(activity: FragmentActivity, err: Int, id: Int) {

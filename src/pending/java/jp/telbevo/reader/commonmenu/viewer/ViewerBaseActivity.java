@@ -466,4 +466,20 @@ public abstract class ViewerBaseActivity extends ActivityContext {
     public static void markToStore(ViewerBaseActivity viewer) {
         viewer.movedToStore = true;
     }
+
+    /**
+     * The access error the viewer met (a code of AccessErrorHandler's table, shown in ReviewConfig's
+     * dialog) and the user's answer to it (1 format, 2 recheck, 3 log in again): the end of the
+     * viewer hands both to the shelf as AccessErrorHandler.DIALOG_KEY and RESULT_KEY.
+     */
+    public int accessErrContent;
+    public int accessResult;
+
+    public void setAccessErrContent(int errorCode) {
+        accessErrContent = errorCode;
+    }
+
+    public void setAccessResult(int result) {
+        accessResult = result;
+    }
 }

@@ -1,7 +1,7 @@
 package jp.telbevo.reader.viewer.config.bookmark;
 
-import R3.PermissionRequest;
-import R3.SecurityInitializer;
+import app.broadcast.LocalBroadcastRegistrar;
+import app.storage.CommonEnvironmentViewer;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,52 +15,52 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import b4.BookmarkConfig;
-import b4.PageData;
-
-import java.util.HashMap;
+import jp.telbevo.reader.model.BookmarkModel;
+import jp.telbevo.reader.model.ReadingBookModel;
 
 import jp.telbevo.reader.R;
-import jp.telbevo.reader.viewer.ViewerContents;
+import app.afterreading.ViewerBook;
 
 import app.bookmark2.BookmarkMarkerController;
 
-import kotlin.Pair;
-
-import L3.ThemeHelper;
+import theme.ThemeHelper;
 import app.analytics.AnalyticsTracker;
-import l4.AppLog;
+import app.display.Logger2;
 import app.display.PermissionChecker;
 import app.display.PermissionResult;
 import l4.ReadingStatus;
-import p4.SyncController;
-import p4.SyncManager;
+import app.bookmark.BookmarkDialogHelper;
+import app.bookmark.BookmarkPollingThread;
+import app.bookmark.SyncControl;
+import app.startup.LoginWorker;
 
 public class ViewerBookmarkActivity extends FragmentActivity {
     private static final String APP_TAG = "ViewerBookmarkActivity";
-    private static SyncController syncController;
+    private static BookmarkDialogHelper syncController;
     static Handler syncHandler;
-    private BookmarkConfig bookmarkConfig = null;
-    BookmarkFragment bookmarkFragment = null;
+    private BookmarkModel bookmarkConfig = null;
+    BookmarkMarkerController bookmarkFragment = null;
     private BroadcastReceiver receiver;
-    private ViewerContents viewerContents = null;
+    private ViewerBook viewerContents = null;
     private BookmarkMarkerController.Tab currentTab = BookmarkMarkerController.Tab.TAB_BOOKMARK;
     Handler messageHandler = null;
 
-    static SyncController getSyncController() {
+    static BookmarkDialogHelper getSyncController() {
         return syncController;
     }
 
-    public static void startSyncDialogThread(int syncType, PageData pageData, String data) {
+    public static void startSyncDialogThread(int syncType, ReadingBookModel pageData, String data) {
         // The controller is static and created lazily. It is wired to whatever syncHandler holds
         // at that moment, so syncHandler must be set up before the first call. A later replacement
         // of syncHandler does not reach an existing controller.
         if (syncController == null) {
-            syncController = new SyncController();
-            syncController.setHandler(syncHandler);
+            syncController = new BookmarkDialogHelper();
+            syncController.handler = syncHandler;
         }
-        syncController.setRequest(syncType, pageData, data);
-        syncController.start();
+        syncController.returnCode = syncType;
+        syncController.pageModel = pageData;
+        syncController.data = data;
+        new LoginWorker(syncController, 1).start();
     }
 
     public void initSyncHandler() {
@@ -68,31 +68,31 @@ public class ViewerBookmarkActivity extends FragmentActivity {
         syncHandler = new Handler() {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
-                PageData pageData;
-                AppLog.debug(ViewerBookmarkActivity.APP_TAG, "##### [しおりマーカー] ##### mSyncHandler enter.");
+                ReadingBookModel pageData;
+                Logger2.debug(ViewerBookmarkActivity.APP_TAG, "##### [しおりマーカー] ##### mSyncHandler enter.");
                 if (ViewerBookmarkActivity.getSyncController() != null) {
                     // The sync result code arrives in the message data under "ret". Codes that
                     // have no case here are dropped silently.
                     int syncEvent = message.getData().getInt("ret");
-                    AppLog.debug(ViewerBookmarkActivity.APP_TAG, "##### [しおりマーカー] ##### mSyncHandler syncEvent = " + syncEvent);
+                    Logger2.debug(ViewerBookmarkActivity.APP_TAG, "##### [しおりマーカー] ##### mSyncHandler syncEvent = " + syncEvent);
                     switch (syncEvent) {
                         // Each result code is recorded and then forwarded to the fragment as one
                         // of three message kinds: 1003, 1013 or 1021. Boolean.TRUE or
                         // Boolean.FALSE rides along as the message object.
                         case 6: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1003, Boolean.TRUE));
                             return;
                         }
                         case 7: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1003, Boolean.TRUE));
                             return;
                         }
                         case 8: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1003, Boolean.FALSE));
                             return;
@@ -104,35 +104,35 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                             // picks the follow-up. State 3 hands the result straight to the
                             // controller. States 1, 2 and 0 open a dialog of type 21, 11 or 22
                             // respectively. Any other state does nothing.
-                            int syncState = SyncManager.getInstance().getSyncState();
+                            int syncState = SyncControl.getInstance().getStatus();
                             if (syncState == 3) {
                                 String data = message.getData().getString("data");
-                                PageData page = (PageData) message.getData().getParcelable("page");
-                                ViewerBookmarkActivity.getSyncController().processResult(SyncManager.getInstance(), data, page, syncEvent);
+                                ReadingBookModel page = (ReadingBookModel) message.getData().getParcelable("page");
+                                new BookmarkPollingThread(ViewerBookmarkActivity.getSyncController(), SyncControl.getInstance(), data, page, syncEvent).start();
                                 return;
                             } else if (syncState == 1) {
                                 String data = message.getData().getString("data");
-                                pageData = (PageData) message.getData().getParcelable("page");
-                                ViewerBookmarkActivity.getSyncController().showSyncDialog(21, ViewerBookmarkActivity.this, pageData, data);
+                                pageData = (ReadingBookModel) message.getData().getParcelable("page");
+                                ViewerBookmarkActivity.getSyncController().showDialog(21, ViewerBookmarkActivity.this, pageData, data);
                                 // The required flag is cleared only after the dialog has been
                                 // requested. This keeps the same pending sync from prompting
                                 // again.
-                                SyncManager.getInstance().setSyncRequired(false);
+                                SyncControl.getInstance().waitSync();
                                 return;
                             } else if (syncState == 2) {
                                 String data = message.getData().getString("data");
-                                pageData = (PageData) message.getData().getParcelable("page");
-                                ViewerBookmarkActivity.getSyncController().showSyncDialog(11, ViewerBookmarkActivity.this, pageData, data);
-                                SyncManager.getInstance().setSyncRequired(false);
+                                pageData = (ReadingBookModel) message.getData().getParcelable("page");
+                                ViewerBookmarkActivity.getSyncController().showDialog(11, ViewerBookmarkActivity.this, pageData, data);
+                                SyncControl.getInstance().waitSync();
                                 return;
                             } else if (syncState == 0) {
                                 // In state 0 the payload comes from the stored sync data, not from
                                 // the message. It is read before being cleared, because reversing
                                 // the two calls would pass the dialog the emptied data.
-                                String syncData = SyncManager.getInstance().getSyncData();
-                                SyncManager.getInstance().clearSyncData();
-                                PageData page = (PageData) message.getData().getParcelable("page");
-                                ViewerBookmarkActivity.getSyncController().showSyncDialog(22, ViewerBookmarkActivity.this, page, syncData);
+                                String syncData = SyncControl.getInstance().getSavedData();
+                                SyncControl.getInstance().clearSavedData();
+                                ReadingBookModel page = (ReadingBookModel) message.getData().getParcelable("page");
+                                ViewerBookmarkActivity.getSyncController().showDialog(22, ViewerBookmarkActivity.this, page, syncData);
                                 return;
                             } else {
                                 return;
@@ -146,37 +146,37 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                             return;
                         }
                         case 17: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1013, Boolean.TRUE));
                             return;
                         }
                         case 18: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1013, Boolean.TRUE));
                             return;
                         }
                         case 19: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1013, Boolean.FALSE));
                             return;
                         }
                         case 23: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1021, Boolean.TRUE));
                             return;
                         }
                         case 24: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1021, Boolean.TRUE));
                             return;
                         }
                         case 25: {
-                            SyncManager.getInstance().setResult(syncEvent);
+                            SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
                             handler.sendMessage(handler.obtainMessage(1021, Boolean.TRUE));
                             return;
@@ -196,7 +196,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
         };
     }
 
-    public BookmarkConfig getBookmarkConfig() {
+    public BookmarkModel getBookmarkConfig() {
         return this.bookmarkConfig;
     }
 
@@ -216,7 +216,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
         this.currentTab = tabType;
     }
 
-    public ViewerContents getViewerContents() {
+    public ViewerBook getViewerContents() {
         return this.viewerContents;
     }
 
@@ -248,7 +248,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                 finish();
                 return;
             } else {
-                SecurityInitializer.initialize(this);
+                CommonEnvironmentViewer.initialize(this);
                 ThemeHelper themeHelper = new ThemeHelper();
                 setTheme(themeHelper.getThemeResId());
                 themeHelper.apply(this);
@@ -262,22 +262,27 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                     initSyncHandler();
                 }
                 Intent intent = getIntent();
-                this.viewerContents = (ViewerContents) intent.getSerializableExtra("viewerContents");
-                BookmarkConfig bookmarkConfig = (BookmarkConfig) intent.getParcelableExtra("config_bookmark");
+                this.viewerContents = (ViewerBook) intent.getSerializableExtra("viewerContents");
+                BookmarkModel bookmarkConfig = (BookmarkModel) intent.getParcelableExtra("config_bookmark");
                 this.bookmarkConfig = bookmarkConfig;
                 // The config passed in is stamped with the id and type of the contents being
                 // viewed. Both extras must be present, or these calls fail on null.
-                bookmarkConfig.setContentsId(this.viewerContents.getContentsId());
-                this.bookmarkConfig.setContentsType(this.viewerContents.getContentsType());
-                BookmarkFragment fragment = BookmarkFragment.newInstance(this.viewerContents.getContentsId(), this.viewerContents.getContentsType(), this.currentTab.toString());
+                bookmarkConfig.setTitleID(this.viewerContents.getTitleID());
+                this.bookmarkConfig.setVolNo(this.viewerContents.getVolNo());
+                BookmarkMarkerController fragment = new BookmarkMarkerController();
+                Bundle arguments = new Bundle();
+                arguments.putString("bookmark_title_id", this.viewerContents.getTitleID());
+                arguments.putString("bookmark_vol_no", this.viewerContents.getVolNo());
+                arguments.putString("bookmark_init_tab", this.currentTab.toString());
+                fragment.setArguments(arguments);
                 this.bookmarkFragment = fragment;
-                FragmentTransaction transaction = getSupportFragmentManager().q();
-                transaction.o(R.id.bookmarkContentFrame, this.bookmarkFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.bookmark_fragment_layout, this.bookmarkFragment);
+                transaction.commit();
                 // The fragment's handler becomes the destination for all forwarded sync results
                 // and for back presses. It is taken right after the fragment is created, before
                 // its transaction has necessarily run.
-                this.messageHandler = this.bookmarkFragment.getHandler();
+                this.messageHandler = this.bookmarkFragment.adapterListener;
                 this.receiver = new BroadcastReceiver() {
                     @Override // android.content.BroadcastReceiver
                     public void onReceive(Context context, Intent broadcastIntent) {
@@ -289,13 +294,8 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                         }
                     }
                 };
-                // The first action is registered as the key and the other two as extra actions
-                // under it. The final true argument is passed through unchanged.
-                new PermissionRequest(this, this.receiver).register(new HashMap<Pair<PermissionRequest.IntentActionType, String>, String[]>() {
-                    {
-                        put(new Pair<>(PermissionRequest.IntentActionType.ACTION, ViewerBookmarkActivity.this.getPackageName() + "StartUpLocalPushStartViewer"), new String[]{ViewerBookmarkActivity.this.getPackageName() + "viewer_end", ViewerBookmarkActivity.this.getPackageName() + "removedSD"});
-                    }
-                }, true);
+                // The three actions the receiver closes on, for this app's broadcasts only.
+                new LocalBroadcastRegistrar(this, this.receiver).register(true, new String[]{getPackageName() + "StartUpLocalPushStartViewer", getPackageName() + "viewer_end", getPackageName() + "removedSD"});
             }
         } catch (SecurityException e) {
             Log.e(APP_TAG, e.toString());
