@@ -12,16 +12,16 @@ import app.prefs.ViewerSettings;
  * refresh unless the controller's menu is shown.
  */
 public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final ViewerActivity activity;
+    public final ViewerBaseActivity activity;
 
-    public GlobalLayoutListener(ViewerActivity activity) {
+    public GlobalLayoutListener(ViewerBaseActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public final void onGlobalLayout() {
-        ViewerActivity activity = this.activity;
+        ViewerBaseActivity activity = this.activity;
         // Any exception is swallowed so that a layout callback can never bring the activity down.
         try {
             if (!activity.isFinishing()) {

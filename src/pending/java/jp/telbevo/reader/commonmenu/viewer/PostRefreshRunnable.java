@@ -11,9 +11,9 @@ import app.display.DeviceUtil;
 public final class PostRefreshRunnable implements Runnable {
     public final int mode;
 
-    public final ViewerActivity activity;
+    public final ViewerBaseActivity activity;
 
-    public PostRefreshRunnable(ViewerActivity activity, int mode) {
+    public PostRefreshRunnable(ViewerBaseActivity activity, int mode) {
         super();
         this.mode = mode;
         this.activity = activity;
@@ -23,7 +23,7 @@ public final class PostRefreshRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                ViewerActivity activity = this.activity;
+                ViewerBaseActivity activity = this.activity;
                 ViewerController controller = activity.mController;
                 // Without a controller nothing is opened, not even the options menu.
                 if (controller != null) {
@@ -34,16 +34,16 @@ public final class PostRefreshRunnable implements Runnable {
                 break;
             }
             case 1: {
-                ViewerActivity activity = this.activity;
+                ViewerBaseActivity activity = this.activity;
                 try {
                     activity.redrawBook();
                     ViewerController controller = activity.mController;
 
                     if (controller != null) {
-                        ViewerActivity viewer = controller.activity;
+                        ViewerBaseActivity viewer = controller.activity;
 
                         int w = controller.getAvailableWidth(
-                                DeviceUtil.getScreenWidth(ViewerSettings.readBooleanSetting(viewer), viewer)
+                                DeviceUtil.getScreenSize(ViewerSettings.readBooleanSetting(viewer), viewer)
                         );
 
                         // A width of zero or less is treated as not yet measurable, so the bars

@@ -1,11 +1,21 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.ResourceBundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -35,6 +45,16 @@ import jp.telbevo.reader.model.BookmarkModel;
 import jp.telbevo.reader.model.MarkerModel;
 import jp.telbevo.reader.model.TransferBookmarkModel;
 import jp.telbevo.reader.model.TransferMarkerModel;
+import jp.telbevo.reader.R;
+import jp.telbevo.reader.model.ReadingStatisticsModel;
+import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity;
+import jp.telbevo.reader.util.web.WebViewUtil;
+import app.display.DateFormatType;
+import app.display.Logger2;
+import app.error.BookmarkException;
+import app.prefs.AccountInfo;
+import app.storage.ReaderDatabase;
+import app.storage.ShelfKind;
 
 /**
  * The base of the viewer activities (the XMDF viewer, the EPUB viewers, PhoenixViewer): the
@@ -465,5 +485,230 @@ public abstract class ViewerBaseActivity extends ActivityContext {
 
     public static void markToStore(ViewerBaseActivity viewer) {
         viewer.movedToStore = true;
+    }
+
+    // --- viewer members its callers use (reading statistics, auto bookmark, downloads, menu screens) ---
+
+    /** The reading session being measured since startReadingStatistics, or null. */
+    public ReadingStatisticsModel mReadingStatistics;
+
+    /** Starts measuring a reading session of the book (its start time); a running session is kept. */
+    public void startReadingStatistics(ViewerBook book) {
+        if (book == null || mReadingStatistics != null) {
+            return;
+        }
+        ReadingStatisticsModel statistics = new ReadingStatisticsModel();
+        statistics.setUserId(AccountInfo.INSTANCE.getUserId());
+        statistics.setTitleId(book.getTitleID());
+        statistics.setVolNo(book.getVolNo());
+        statistics.setSampleFlg((book.shelfCategory == ShelfCategory.STORE_SAMPLE
+                ? ReadingStatisticsModel.SELL_TYPE.SAMPLE : ReadingStatisticsModel.SELL_TYPE.SELL).ordinal());
+        statistics.setReadStart(DateFormatType.JST.getSimpleDateFormat().format(new Date()));
+        mReadingStatistics = statistics;
+    }
+
+    /**
+     * Ends the running reading session with its end time and progress; with send, the session's
+     * log goes to the shelf ("ActionKinesisSendLog"), which hands it to the log recorder.
+     */
+    public void endReadingStatistics(boolean send) {
+        ReadingStatisticsModel statistics = mReadingStatistics;
+        if (statistics == null) {
+            return;
+        }
+        mReadingStatistics = null;
+        updateReadProgressMax();
+        statistics.setReadEnd(DateFormatType.JST.getSimpleDateFormat().format(new Date()));
+        if (mController != null && mController.pager != null) {
+            statistics.setReadProgress(mController.getProgressPercent());
+        }
+        statistics.setReadProgressMax(mReadProgressMax);
+        if (!send) {
+            return;
+        }
+        JSONObject log = new JSONObject();
+        try {
+            log.put("user_id", statistics.getUserId());
+            log.put("title_id", statistics.getTitleId());
+            log.put("vol_no", statistics.getVolNo());
+            log.put("sample_flg", statistics.getSampleFlg());
+            log.put("read_start", statistics.getReadStart());
+            log.put("read_end", statistics.getReadEnd());
+            log.put("read_progress", statistics.getReadProgress());
+            log.put("read_progress_max", statistics.getReadProgressMax());
+            log.put("reader", statistics.getReader());
+            log.put("os", statistics.getOS());
+        } catch (JSONException e) {
+            Logger2.logException(e);
+            return;
+        }
+        Intent intent = new Intent(getPackageName() + "ActionKinesisSendLog");
+        intent.putExtra("ReadingStatisticsLog", log.toString());
+        sendBroadcast(intent);
+    }
+
+    /** Whether the viewer is started (between onStart and onStop). */
+    private boolean mStarted;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mStarted = true;
+    }
+
+    @Override
+    protected void onStop() {
+        mStarted = false;
+        super.onStop();
+    }
+
+    public static boolean isStarted(ViewerBaseActivity viewer) {
+        return viewer.mStarted;
+    }
+
+    /** The viewer leaves its book for another screen: no automatic bookmark sync until it shows the book again. */
+    public void setIsInit() {
+        mStartAutoBookMarkSync = false;
+    }
+
+    /** Set once the automatic bookmark of this viewer session was synced (it runs once). */
+    private boolean mAutoBookmarkDone;
+
+    public static boolean isAutoBookmark(ViewerBaseActivity viewer) {
+        return viewer.mAutoBookmarkDone;
+    }
+
+    public static void markAutoBookmark(ViewerBaseActivity viewer) {
+        viewer.mAutoBookmarkDone = true;
+    }
+
+    /** Saves the current page as the book's reading position and sends it to the bookmark sync. */
+    public void processSyncAutoBookmark() {
+        ReadingBookModel position = getCurrentPageReadingBookmarkInfo();
+        if (position == null || mController == null || mController.isFreeContent()) {
+            return;
+        }
+        try {
+            ReaderDatabase.saveReadingBook(position);
+        } catch (BookmarkException e) {
+            Logger2.logException(e);
+        }
+        if (mSyncControl != null && mSyncControl.bookmarkSync != null) {
+            mSyncControl.bookmarkSync.setReadingBook(position);
+        }
+    }
+
+    /** The book was read to its end: the position reached (the last page) is synced the same way. */
+    public void processSyncAutoBookmarkForFinish() {
+        processSyncAutoBookmark();
+    }
+
+    /** Where the running downloads were started (the shelf's notice says it). */
+    public ShelfKind mDownloadStartPlaceType = ShelfKind.SHELF;
+
+    /** The download listeners of this viewer by contents id. */
+    public final DownloadRegistry mDownloadInstance = new DownloadRegistry(this);
+
+    /** Listens for the download of contentsId: the shelf's notices reach the entry in mDownloads. */
+    public void reqSetDownloadListener(String contentsId) {
+        mDownloadInstance.downloadInstances.put(contentsId, new ViewerDownloadListener(this));
+    }
+
+    /** Adds a download entry (its size, progress so far and handlers) to downloads. */
+    public void setDownloadInfo(ArrayList<DownloadInfo> downloads, String id, int totalSize, Long progress, String titleId) {
+        DownloadInfo downloadInfo = new DownloadInfo();
+        downloadInfo.setContentsId(id);
+        downloadInfo.setTotalSize(totalSize);
+        downloadInfo.setTitleId(titleId);
+        downloadInfo.setProgressSize(progress != null && totalSize > 0
+                ? (int) (progress.doubleValue() / totalSize * 100) : DownloadInfo.minProgress);
+        downloadInfo.setStartHandler(new ViewerMessageHandler(this, 3));
+        downloadInfo.setProgressHandler(new ViewerMessageHandler(this, 0));
+        downloadInfo.setFinishHandler(new DownloadCompleteHandler(this));
+        downloadInfo.setFailedHandler(new ViewerMessageHandler(this, 4));
+        downloads.add(downloadInfo);
+    }
+
+    /** The shelf changed: the viewer's book list shows it again. */
+    public void postRefreshViewerShelf() {
+        runOnUiThread(new PostRefreshRunnable(this, 2));
+    }
+
+    /** Asks the shelf to act on a book of the viewer's book list (1, 2: open or download it; 3: it was removed). */
+    public void sendViewerShelfToShelf(String contentsId, String titleId, String volNo, int viewerAction) {
+        Intent intent = new Intent(getPackageName() + "ActionViewerShelfToShelf");
+        intent.putExtra("viewer_action", viewerAction);
+        intent.putExtra("contents_id", contentsId);
+        intent.putExtra("title_id", titleId);
+        intent.putExtra("volume_no", volNo);
+        sendBroadcast(intent);
+    }
+
+    /** Opens another downloaded book: this viewer ends and the shelf starts the viewer on it. */
+    public void sendViewerToViewer(String titleId, String volNo, int shelfId) {
+        Intent intent = new Intent(getPackageName() + "StartUpLocalPushStartViewer");
+        intent.putExtra("extra_shelf_Id", shelfId);
+        intent.putExtra("extra_Title_Id", titleId);
+        intent.putExtra("extra_vol_no", volNo);
+        sendBroadcast(intent);
+    }
+
+    /** A menu selection dialog was cancelled: the common menu shows the viewer's state again. */
+    public void indexDialogCancel() {
+        notifyChangeStatus();
+    }
+
+    /** The full-screen setting changed: the system bars and the menu's margins follow it. */
+    public void refreshWhenChangingConfig() {
+        setFullScreen(app.prefs.ViewerSettings.readBooleanSetting(this));
+        if (mController != null) {
+            mController.updateMargins();
+        }
+    }
+
+    /** The dialogs the viewer shows once its book is shown (the sync prompts). */
+    public void showViewerStartDialogs() {
+        checkDisplaySyncDialog();
+    }
+
+    /**
+     * Shows the read mode over the page for delay ms (any touch closes it sooner); the listener's
+     * viewer then shows its start dialogs.
+     */
+    public void showViewerReadModeView(long delay, ViewerMarker listener) {
+        if (mController == null || mController.rootLayout == null) {
+            return;
+        }
+        ReadModeMenuView view = new ReadModeMenuView(this);
+        view.setId(R.id.read_mode_menu_view);
+        view.activity = this;
+        view.setListener(listener);
+        view.containerView = new LinearLayout(this);
+        view.iconView = new ImageView(this);
+        view.containerView.addView(view.iconView);
+        view.addView(view.containerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        ViewerBook contents = mController.content;
+        view.setReadModeIcon(contents != null && contents.viewerOptions != null && contents.viewerOptions.verticalText
+                ? ReadMode.VERTICAL_READ_MODE : direction() ? ReadMode.SIDE_RIGHT_READ_MODE : ReadMode.SIDE_READ_MODE);
+        mController.rootLayout.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        mController.rootLayout.postDelayed(new ViewerDeferredTask(view, 1), delay);
+    }
+
+    /** Opens the help page in the browser. */
+    public void showHelpAccessActivity() {
+        ResourceBundle resources = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WebViewUtil.getBLSiteFixURL(
+                resources.getString("protocolHttps").trim(), resources.getString("storeHelpUrl").trim(),
+                resources.getString("helpDomain").trim()))));
+    }
+
+    /** Opens the store page url of the open book (contentsId) over the viewer. */
+    public void showStoreAccessActivity(String url, String contentsId) {
+        Intent intent = new Intent(this, WebPageViewComposeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.putExtra("Extra_WebPageView_Url", url);
+        startActivity(intent);
     }
 }

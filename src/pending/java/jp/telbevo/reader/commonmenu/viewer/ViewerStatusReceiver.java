@@ -20,8 +20,8 @@ import app.afterreading.ViewerBook;
 import app.ui.listeners.ViewerController;
 import app.dialog.CommonDialog;
 import app.dialog.DialogActionListener;
+import app.dialog.MessageDialog;
 import app.display.AppPaths;
-import display.ContentsUtil;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.ViewerLayoutMode;
@@ -63,7 +63,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
             // SDカード取りだしを検出
             ViewerBook contentsInfo = (ViewerBook) viewer.getIntent().getSerializableExtra("viewerContents");
-            ResourceBundle contentsResources = ContentsUtil.resources;
+            ResourceBundle contentsResources = BookFileHelper.resourceBundle;
             ContentsType contentsType = contentsInfo.getContentsType();
             boolean notExist;
             // XMDF and EPUB AEF types (both colour and black-and-white) are never treated as
@@ -72,7 +72,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     && contentsType != ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF
                     && contentsType != ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW) {
                 // どの保存先にも本のファイルがなければ存在しないとみなす
-                String booksDirName = BookFileHelper.resources.getString("contentsBooksDir");
+                String booksDirName = BookFileHelper.resourceBundle.getString("contentsBooksDir");
                 File booksDir = new File(AppPaths.getBaseDir(context), booksDirName);
                 // The internal books directory is checked first; either external location below
                 // can still clear the flag when the card is mounted.
@@ -80,9 +80,9 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                 // The external and secondary directories are only probed while storage reports
                 // MEDIA_MOUNTED, so an unmounted card leaves the internal result as the answer.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    File externalDir = BookFileHelper.getExternalBooksDir(context);
+                    File externalDir = BookFileHelper.getExternalContentsBooksDir(true);
                     if (!new File(externalDir, contentsInfo.getContentsID()).exists()) {
-                        File secondaryDir = BookFileHelper.getSecondaryBooksDir(context);
+                        File secondaryDir = BookFileHelper.getAppContentsBooksDir(context);
                         if (new File(secondaryDir, contentsInfo.getContentsID()).exists()) {
                             notExist = false;
                         }
@@ -156,7 +156,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                             }
 
                         } catch (BookmarkException e) {
-                            Logger2.printDebug();
+                            Logger2.debug();
                             return;
                         }
                         viewer.mSyncControl.startSync(selectedSettings, syncedBookmark);
@@ -205,7 +205,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
             switch (shelfAction) {
                 case 1: {
                     // ダウンロード開始
-                    HashMap listeners = viewer.mDownloadInstance.listeners;
+                    HashMap listeners = viewer.mDownloadInstance.downloadInstances;
                     // A listener is registered only if none exists yet for this contents ID, so
                     // repeated start broadcasts do not add duplicates.
                     if (listeners == null || (DownloadListener) listeners.get(contentsId) == null) {
@@ -231,12 +231,12 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     break;
                 }
                 case 3: {
-                    ViewerDownloadInstance downloadInstance = viewer.mDownloadInstance;
-                    HashMap listeners = downloadInstance.listeners;
+                    DownloadRegistry downloadInstance = viewer.mDownloadInstance;
+                    HashMap listeners = downloadInstance.downloadInstances;
                     if (listeners != null) {
                         DownloadListener listener = (DownloadListener) listeners.get(contentsId);
                         if (listener != null) {
-                            listener.beginDownload(contentsId, downloadInstance.activity.mDownloadStartPlaceType, downloadShelfId);
+                            listener.beginDownload(contentsId, downloadInstance.viewer.mDownloadStartPlaceType, downloadShelfId);
                         }
                     }
                     break;
@@ -244,12 +244,12 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                 case 4: {
                     // ダウンロード進捗
                     long downloadBytes = b.getLong("byte", 0L);
-                    ViewerDownloadInstance downloadInstance = viewer.mDownloadInstance;
-                    HashMap listeners = downloadInstance.listeners;
+                    DownloadRegistry downloadInstance = viewer.mDownloadInstance;
+                    HashMap listeners = downloadInstance.downloadInstances;
                     if (listeners != null) {
                         DownloadListener listener = (DownloadListener) listeners.get(contentsId);
                         if (listener != null) {
-                            listener.progressDownload(contentsId, downloadBytes, downloadInstance.activity.mDownloadStartPlaceType, downloadShelfId);
+                            listener.progressDownload(contentsId, downloadBytes, downloadInstance.viewer.mDownloadStartPlaceType, downloadShelfId);
                         }
                     }
                     break;
@@ -257,12 +257,12 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                 case 5: {
                     // ダウンロード完了
                     if (viewer.isExistDownloadInfo(contentsId)) {
-                        ViewerDownloadInstance downloadInstance = viewer.mDownloadInstance;
-                        HashMap listeners = downloadInstance.listeners;
+                        DownloadRegistry downloadInstance = viewer.mDownloadInstance;
+                        HashMap listeners = downloadInstance.downloadInstances;
                         if (listeners != null) {
                             DownloadListener listener = (DownloadListener) listeners.get(contentsId);
                             if (listener != null) {
-                                listener.endDownload(contentsId, downloadInstance.activity.mDownloadStartPlaceType, downloadShelfId, null);
+                                listener.endDownload(contentsId, downloadInstance.viewer.mDownloadStartPlaceType, downloadShelfId, null);
                             }
                         }
                         break;
@@ -281,7 +281,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     FailureReason reason = (FailureReason) b.getParcelable("reason");
                     if (viewer.isExistDownloadInfo(contentsId)) {
                         // ダウンロードを開始している場合
-                        DownloadListener listener = (DownloadListener) viewer.mDownloadInstance.listeners.get(contentsId);
+                        DownloadListener listener = (DownloadListener) viewer.mDownloadInstance.downloadInstances.get(contentsId);
                         if (listener != null) {
                             listener.failedDownload(contentsId, reason);
                             // Failure reason code 4 also asks the listener to refresh the shelf.
@@ -314,7 +314,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
             message = args.getString("alert_message");
             positive_id = args.getInt("alert_positive_id");
             if (dialogAction == 1) {
-                android.support.v4.media.session.a_2.y(viewer,title_id, message, positive_id, false);
+                new MessageDialog(viewer, title_id, message, positive_id, false);
             } else if (dialogAction == 2) {
                 int negative_id = args.getInt("alert_negative_id");
                 // The neutral button is added only when alert_neutral_id is present in the extras.
@@ -341,7 +341,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
             // Margins are recomputed only in landscape, and only for side-by-side layout or dual
             // vertical view.
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-                if (DeviceUtil.getLayoutMode(context) == ViewerLayoutMode.BESIDE || ViewerSettings.INSTANCE.getDualViewVertical(context)) {
+                if (DeviceUtil.getLayoutMode(context) == ViewerLayoutMode.BESIDE || ViewerSettings.readBooleanSetting(context)) {
                     viewer.mController.updateMargins();
                 }
             }
