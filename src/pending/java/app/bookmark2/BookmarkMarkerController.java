@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.display.PermissionResult;
 import app.display.PermissionChecker;
-import app.display.AppPaths;
+import app.display.MarkerUpdateNotifier;
 import app.display.Logger2;
 
 import app.error.BookmarkException;
@@ -483,7 +483,7 @@ public class BookmarkMarkerController extends Fragment {
 
         // The change notice goes out when anything was added or a marker was edited.
         if (savedBookmark || savedMarker || savedMarkerEdited) {
-            AppPaths.notifyChanged(activity);
+            MarkerUpdateNotifier.notifyUpdated(activity);
         }
 
         final File reviewThumbFile = ViewerController.reviewThumbFile;

@@ -24,15 +24,15 @@ public final class FontSizeClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 ViewerFontSizeSettingPreference preference = this.fontSizePreference;
-                // The chosen size is stored in the preference before updateFontSize, so both hold
-                // the same value.
-                preference.fontSize = preference.fontSizeSelector.next();
-                preference.updateFontSize(preference.fontSize);
+                // The chosen position is stored in the preference before updateButtons, so both
+                // hold the same value.
+                preference.fontSizeIndex = preference.indicator.selectNext();
+                preference.updateButtons(preference.fontSizeIndex);
                 break;
             default:
                 ViewerFontSizeSettingPreference otherPreference = this.fontSizePreference;
-                otherPreference.fontSize = otherPreference.fontSizeSelector.previous();
-                otherPreference.updateFontSize(otherPreference.fontSize);
+                otherPreference.fontSizeIndex = otherPreference.indicator.selectPrevious();
+                otherPreference.updateButtons(otherPreference.fontSizeIndex);
                 break;
         }
     }

@@ -51,8 +51,8 @@ public final class ViewerSeekBarListener implements SeekBar.OnSeekBarChangeListe
 			String pageNum = this.viewer.buildPageLabel(index, viewer.bottomBar.getPageBar().getMax(), true);
 			if (fromUser) {
 				PopupMenuLayout pageTip = viewer.pageTip;
-				pageTip.label.setText(pageNum);
-				PopupWindow popup = pageTip.popup;
+				pageTip.textView.setText(pageNum);
+				PopupWindow popup = pageTip.popupWindow;
 				if (!popup.isShowing()) {
 					// Gravity 17 is CENTER, so the page tip pops up in the middle of pageTip's
 					// window.
@@ -70,7 +70,7 @@ public final class ViewerSeekBarListener implements SeekBar.OnSeekBarChangeListe
 				String titleInfoID = this.viewer.content.getTitleID();
 				String volNo = this.viewer.content.getVolNo();
 				ViewerBook contents = this.viewer.content;
-				maker = instance.getMarkers(titleInfoID, volNo, contents);
+				maker = instance.getBookmarksForViewer(titleInfoID, volNo, contents);
 			} catch (BookmarkException e) {
 				Logger2.logException(e);
 			}
@@ -78,7 +78,7 @@ public final class ViewerSeekBarListener implements SeekBar.OnSeekBarChangeListe
 			// dragging.
 			if (enable && viewer.forceUpdatePageText) {
 				if (maker != null) {
-					viewer.bottomBar.setMarkers(maker, viewer.wrapBookmarks(maker));
+					viewer.bottomBar.updateBookmarks(maker, viewer.wrapBookmarks(maker));
 				}
 			}
 		}

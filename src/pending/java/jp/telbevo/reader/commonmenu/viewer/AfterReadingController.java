@@ -73,7 +73,7 @@ public final class AfterReadingController {
      */
     public final void openAfterReadingPage() {
         ViewerController controller = viewer.mController;
-        if (controller != null && controller.updateReadModeState()) {
+        if (controller != null && controller.isCouponActive()) {
             controller.pageOffset = 1;
             controller.showSearchInput();
             return;

@@ -30,9 +30,9 @@ public final class DownloadCompleteHandler extends Handler {
         String contentId = msg.getData().getString("contents_id");
         ViewerController viewerController = this.viewer.mController;
         if (null != viewerController){
-            ViewerFooterView viewerFooterView = viewerController.footerView;
+            ViewerFooterView viewerFooterView = viewerController.bottomBar;
             if (null != viewerFooterView){
-                viewerFooterView.completeDownloadStatus(contentId);
+                viewerFooterView.updateDownloadProgress(contentId);
             }
             BookTitleModelSmall bookTitleModel = null;
             try {
@@ -41,7 +41,7 @@ public final class DownloadCompleteHandler extends Handler {
                 bookTitleModel = BookDatabase.getInstance().getBookTitle(contentId);
             } catch (Exception e) {
                 Logger2.printException(e);
-                Logger2.printError();
+                Logger2.error();
                 return;
             }
             if(bookTitleModel.getStatus() == BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE){

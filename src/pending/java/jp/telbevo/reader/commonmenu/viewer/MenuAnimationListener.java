@@ -84,11 +84,11 @@ public final class MenuAnimationListener
 
                 // Closing the read-mode UI either opens pending read-mode input or ends the
                 // viewer. Preview books first open the after-reading page.
-                if (controller.readModeUIVisible) {
-                    controller.readModeUIVisible = false;
+                if (controller.inReadMode) {
+                    controller.inReadMode = false;
                     controller.activity.closeOptionsMenu();
                     Logger2.logTrace();
-                    boolean hasOpenedReadModeUI = controller.updateReadModeState();
+                    boolean hasOpenedReadModeUI = controller.isCouponActive();
                     if (hasOpenedReadModeUI) {
                         controller.pageOffset = 1;
                         controller.showSearchInput();

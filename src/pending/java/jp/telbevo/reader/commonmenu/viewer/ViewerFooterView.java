@@ -499,7 +499,7 @@ public final class ViewerFooterView extends BaseViewerLayout {
       return;
     }
     if (activity instanceof ViewerBaseActivity
-        && ((ViewerBaseActivity) activity).getBaseController().viewerSettings.displaySettings.libraryDisplayFlag) {
+        && ((ViewerBaseActivity) activity).getBaseController().content.viewerOptions.verticalText) {
       if (isOn) {
         ((ImageView) iconViews.get(10)).setImageResource(2131231137);
         return;

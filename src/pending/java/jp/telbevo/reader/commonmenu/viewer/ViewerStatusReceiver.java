@@ -20,8 +20,8 @@ import app.afterreading.ViewerBook;
 import app.ui.listeners.ViewerController;
 import app.dialog.CommonDialog;
 import app.dialog.DialogActionListener;
+import app.dialog.MessageDialog;
 import app.display.AppPaths;
-import display.ContentsUtil;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.ViewerLayoutMode;
@@ -63,7 +63,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
             // SDカード取りだしを検出
             ViewerBook contentsInfo = (ViewerBook) viewer.getIntent().getSerializableExtra("viewerContents");
-            ResourceBundle contentsResources = ContentsUtil.resources;
+            ResourceBundle contentsResources = AppPaths.resources;
             ContentsType contentsType = contentsInfo.getContentsType();
             boolean notExist;
             // XMDF and EPUB AEF types (both colour and black-and-white) are never treated as
@@ -72,7 +72,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     && contentsType != ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF
                     && contentsType != ContentsType.CONTENTS_TYPE_ANDROID_EPUB_AEF_BW) {
                 // どの保存先にも本のファイルがなければ存在しないとみなす
-                String booksDirName = BookFileHelper.resources.getString("contentsBooksDir");
+                String booksDirName = BookFileHelper.resourceBundle.getString("contentsBooksDir");
                 File booksDir = new File(AppPaths.getBaseDir(context), booksDirName);
                 // The internal books directory is checked first; either external location below
                 // can still clear the flag when the card is mounted.
@@ -80,9 +80,9 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                 // The external and secondary directories are only probed while storage reports
                 // MEDIA_MOUNTED, so an unmounted card leaves the internal result as the answer.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    File externalDir = BookFileHelper.getExternalBooksDir(context);
+                    File externalDir = BookFileHelper.getAppContentsBooksDir(context);
                     if (!new File(externalDir, contentsInfo.getContentsID()).exists()) {
-                        File secondaryDir = BookFileHelper.getSecondaryBooksDir(context);
+                        File secondaryDir = BookFileHelper.getLegacyContentsBooksDir(context);
                         if (new File(secondaryDir, contentsInfo.getContentsID()).exists()) {
                             notExist = false;
                         }
@@ -156,7 +156,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                             }
 
                         } catch (BookmarkException e) {
-                            Logger2.printDebug();
+                            Logger2.debug();
                             return;
                         }
                         viewer.mSyncControl.startSync(selectedSettings, syncedBookmark);
@@ -213,7 +213,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     }
                     ViewerController controller = viewer.mController;
                     if (controller != null) {
-                        ViewerFooterView footer = controller.footerView;
+                        ViewerFooterView footer = controller.bottomBar;
                         if (footer != null) {
                             footer.refreshDownloadStatus(contentsId);
                         }
@@ -223,9 +223,9 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                 case 2: {
                     ViewerController controller = viewer.mController;
                     if (controller != null) {
-                        ViewerFooterView footer = controller.footerView;
+                        ViewerFooterView footer = controller.bottomBar;
                         if (footer != null) {
-                            footer.completeDownloadStatus(contentsId);
+                            footer.updateDownloadProgress(contentsId);
                         }
                     }
                     break;
@@ -269,9 +269,9 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     }
                     ViewerController controller = viewer.mController;
                     if (controller != null) {
-                        ViewerFooterView footer = controller.footerView;
+                        ViewerFooterView footer = controller.bottomBar;
                         if (footer != null) {
-                            footer.endDownloadStatus(contentsId);
+                            footer.refreshDownloadStatus(contentsId);
                         }
                     }
                     break;
@@ -314,7 +314,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
             message = args.getString("alert_message");
             positive_id = args.getInt("alert_positive_id");
             if (dialogAction == 1) {
-                android.support.v4.media.session.a_2.y(viewer,title_id, message, positive_id, false);
+                new MessageDialog(viewer, title_id, message, positive_id, false);
             } else if (dialogAction == 2) {
                 int negative_id = args.getInt("alert_negative_id");
                 // The neutral button is added only when alert_neutral_id is present in the extras.
@@ -341,7 +341,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
             // Margins are recomputed only in landscape, and only for side-by-side layout or dual
             // vertical view.
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-                if (DeviceUtil.getLayoutMode(context) == ViewerLayoutMode.BESIDE || ViewerSettings.INSTANCE.getDualViewVertical(context)) {
+                if (DeviceUtil.getLayoutMode(context) == ViewerLayoutMode.BESIDE || ViewerSettings.readBooleanSetting(context)) {
                     viewer.mController.updateMargins();
                 }
             }

@@ -354,4 +354,11 @@ public class SearchBarController
     public interface SearchBarCallback {
         void onExecute(String keyword);
     }
+
+    /**
+     * Touch handling of the keyword search frame: every touch on it is consumed.
+     */
+    public static boolean consumeTouch(View v, android.view.MotionEvent event) {
+        return true;
+    }
 }

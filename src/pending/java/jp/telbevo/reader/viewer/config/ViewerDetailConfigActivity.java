@@ -23,7 +23,7 @@ import common.AppLog;
 import common.DeviceInfo;
 import common.DisplayUtil;
 import common.PermissionChecker;
-import common.ReadingStatus;
+import app.display.ReadingStatus;
 import dialog.LoadingDialog;
 import storage.DirectoryManager;
 
@@ -64,7 +64,7 @@ public class ViewerDetailConfigActivity extends AppCompatActivity {
             // reading status is set to finished.
             if (savedInstanceState != null) {
                 // 再生成時には何もせずに終了する
-                ReadingStatus.setStatus(ReadingStatus.Status.STATUS_FINISH);
+                ReadingStatus.setStatus(ReadingStatus.STATUS_FINISH);
                 finish();
                 return;
             }
@@ -176,7 +176,7 @@ public class ViewerDetailConfigActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         // A rotation marks the reading status, and the device info is refreshed before the device
         // type is read again.
-        ReadingStatus.setStatus(ReadingStatus.Status.STATUS_ROTATION);
+        ReadingStatus.setStatus(ReadingStatus.STATUS_ROTATION);
         DeviceInfo.refresh();
 
         DeviceInfo.DeviceType deviceType = DeviceInfo.getDeviceType(this);
@@ -201,7 +201,7 @@ public class ViewerDetailConfigActivity extends AppCompatActivity {
         try {
             super.onDestroy();
 
-            ReadingStatus.setStatus(ReadingStatus.Status.STATUS_INIT);
+            ReadingStatus.setStatus(ReadingStatus.STATUS_INIT);
 
             // The receiver is unregistered only if onCreate got as far as creating it; the field
             // is cleared so it is not unregistered twice.

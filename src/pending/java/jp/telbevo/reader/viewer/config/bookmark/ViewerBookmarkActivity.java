@@ -32,7 +32,7 @@ import app.analytics.AnalyticsTracker;
 import l4.AppLog;
 import app.display.PermissionChecker;
 import app.display.PermissionResult;
-import l4.ReadingStatus;
+import app.display.ReadingStatus;
 import p4.SyncController;
 import p4.SyncManager;
 
@@ -230,7 +230,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // A rotation is handled in place and recorded as a status, without recreating the screen.
-        ReadingStatus.setStatus(ReadingStatus.StatusType.STATUS_ROTATION);
+        ReadingStatus.setStatus(ReadingStatus.STATUS_ROTATION);
     }
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
@@ -241,7 +241,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                 // A non-null bundle means the system is recreating this screen after its process
                 // or activity was torn down. The screen is closed instead of rebuilt, so the
                 // fields below are never restored from saved state.
-                ReadingStatus.setStatus(ReadingStatus.StatusType.STATUS_FINISH);
+                ReadingStatus.setStatus(ReadingStatus.STATUS_FINISH);
                 finish();
                 return;
             } else if (PermissionResult.ALL_WITH_PERMISSION != PermissionChecker.checkPermissions(this, PermissionChecker.requiredPermissions())) {
@@ -312,7 +312,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
         }
         super.onDestroy();
         // The reading status is reset after the base class has torn down.
-        ReadingStatus.setStatus(ReadingStatus.StatusType.STATUS_INIT);
+        ReadingStatus.setStatus(ReadingStatus.STATUS_INIT);
     }
 
     @Override // android.app.Activity
