@@ -24,7 +24,7 @@ public final class ViewerDialogClickListener implements DialogInterface.OnClickL
         switch (mode) {
             case 0:
                 ViewerMenuDialog owner = (ViewerMenuDialog) this.owner;
-                owner.activity.getBaseController().restoreMenu();
+                owner.activity.getBaseController().swapPendingState();
                 owner.activity.indexDialogCancel();
                 ViewerMenuDialog.dismissDialog(owner, index);
                 dialog.cancel();

@@ -18,7 +18,7 @@ public final class ViewerDialogKeyListener implements DialogInterface.OnKeyListe
         // cancelled before the dialog closes. Returning true consumes the key.
         if (event.getAction() == 0 && keyCode == 4) {
             ViewerMenuDialog owner = this.owner;
-            owner.activity.getBaseController().restoreMenu();
+            owner.activity.getBaseController().swapPendingState();
             owner.activity.indexDialogCancel();
             ViewerMenuDialog.dismissDialog(owner, index);
             dialog.cancel();

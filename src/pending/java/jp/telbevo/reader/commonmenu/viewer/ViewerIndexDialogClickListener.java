@@ -26,7 +26,7 @@ public final class ViewerIndexDialogClickListener implements DialogInterface.OnC
                 break;
             default:
                 ViewerMenuDialog owner2 = this.owner;
-                owner2.activity.getBaseController().restoreMenu();
+                owner2.activity.getBaseController().swapPendingState();
                 owner2.activity.indexDialogCancel();
                 ViewerMenuDialog.dismissDialog(owner2, 14);
                 dialog.cancel();

@@ -16,7 +16,7 @@ public final class ViewerIndexDialogKeyListener implements DialogInterface.OnKey
         // dialog and frees slot 14. Other keys pass through.
         if (event.getAction() == 0 && keyCode == 4) {
             ViewerMenuDialog owner = this.owner;
-            owner.activity.getBaseController().restoreMenu();
+            owner.activity.getBaseController().swapPendingState();
             owner.activity.indexDialogCancel();
             ViewerMenuDialog.dismissDialog(owner, 14);
             dialog.cancel();
