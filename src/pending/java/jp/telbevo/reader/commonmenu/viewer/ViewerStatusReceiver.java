@@ -63,7 +63,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
             // SDカード取りだしを検出
             ViewerBook contentsInfo = (ViewerBook) viewer.getIntent().getSerializableExtra("viewerContents");
-            ResourceBundle contentsResources = BookFileHelper.resourceBundle;
+            ResourceBundle contentsResources = AppPaths.resources;
             ContentsType contentsType = contentsInfo.getContentsType();
             boolean notExist;
             // XMDF and EPUB AEF types (both colour and black-and-white) are never treated as
@@ -80,9 +80,9 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                 // The external and secondary directories are only probed while storage reports
                 // MEDIA_MOUNTED, so an unmounted card leaves the internal result as the answer.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    File externalDir = BookFileHelper.getExternalContentsBooksDir(true);
+                    File externalDir = BookFileHelper.getAppContentsBooksDir(context);
                     if (!new File(externalDir, contentsInfo.getContentsID()).exists()) {
-                        File secondaryDir = BookFileHelper.getAppContentsBooksDir(context);
+                        File secondaryDir = BookFileHelper.getLegacyContentsBooksDir(context);
                         if (new File(secondaryDir, contentsInfo.getContentsID()).exists()) {
                             notExist = false;
                         }
@@ -213,7 +213,7 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     }
                     ViewerController controller = viewer.mController;
                     if (controller != null) {
-                        ViewerFooterView footer = controller.footerView;
+                        ViewerFooterView footer = controller.bottomBar;
                         if (footer != null) {
                             footer.refreshDownloadStatus(contentsId);
                         }
@@ -223,9 +223,9 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                 case 2: {
                     ViewerController controller = viewer.mController;
                     if (controller != null) {
-                        ViewerFooterView footer = controller.footerView;
+                        ViewerFooterView footer = controller.bottomBar;
                         if (footer != null) {
-                            footer.completeDownloadStatus(contentsId);
+                            footer.updateDownloadProgress(contentsId);
                         }
                     }
                     break;
@@ -269,9 +269,9 @@ public final class ViewerStatusReceiver extends BroadcastReceiver {
                     }
                     ViewerController controller = viewer.mController;
                     if (controller != null) {
-                        ViewerFooterView footer = controller.footerView;
+                        ViewerFooterView footer = controller.bottomBar;
                         if (footer != null) {
-                            footer.endDownloadStatus(contentsId);
+                            footer.refreshDownloadStatus(contentsId);
                         }
                     }
                     break;
