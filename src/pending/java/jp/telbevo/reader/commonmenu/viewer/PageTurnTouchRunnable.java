@@ -12,11 +12,11 @@ import android.view.MotionEvent;
 public final class PageTurnTouchRunnable implements Runnable {
     public final int mode;
 
-    public final ViewerActivity activity;
+    public final ViewerBaseActivity activity;
 
     public final long downTime;
 
-    public PageTurnTouchRunnable(ViewerActivity activity, long downTime, int mode) {
+    public PageTurnTouchRunnable(ViewerBaseActivity activity, long downTime, int mode) {
         super();
         this.mode = mode;
         this.activity = activity;
@@ -27,7 +27,7 @@ public final class PageTurnTouchRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                ViewerActivity activity = this.activity;
+                ViewerBaseActivity activity = this.activity;
 
                 long upTime = SystemClock.uptimeMillis();
 
@@ -44,7 +44,7 @@ public final class PageTurnTouchRunnable implements Runnable {
                 break;
             }
             case 1: {
-                ViewerActivity activity = this.activity;
+                ViewerBaseActivity activity = this.activity;
 
                 long upTime = SystemClock.uptimeMillis();
 

@@ -5,16 +5,16 @@ import android.view.View;
 import app.prefs.ViewerSettings;
 
 public final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
-    public final ViewerActivity activity;
+    public final ViewerBaseActivity activity;
 
-    public SystemUiVisibilityListener(ViewerActivity activity) {
+    public SystemUiVisibilityListener(ViewerBaseActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        ViewerActivity activity = this.activity;
+        ViewerBaseActivity activity = this.activity;
 
         // Visibility 0 means the system bars came back. While the font menu is visible and the
         // setting is on, full screen is restored.

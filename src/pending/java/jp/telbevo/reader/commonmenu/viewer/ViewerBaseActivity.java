@@ -177,6 +177,7 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         mZoomView = new TextPanelView(this);
         mSyncControl = SyncControl.getInstance();
         mSyncControl.setBook(this, getViewerContents());
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
     }
 
     public ViewerController getBaseController() {
@@ -710,5 +711,13 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("Extra_WebPageView_Url", url);
         startActivity(intent);
+    }
+
+    /** Set while a synthetic page-turn touch (PageTurnTouchRunnable) is under way; its release clears it. */
+    public boolean mFakeTouchState;
+
+    /** Whether the settings panel (font, direction, full screen) is drawn over the page. */
+    public boolean isVisibleFontMenu() {
+        return mController != null && mController.readModeView != null && mController.readModeView.getDrawSetView();
     }
 }
