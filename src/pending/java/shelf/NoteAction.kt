@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.trailing.DrawableIconSource
 import app.trailing.Identifiable
@@ -132,4 +133,22 @@ public class NoteAction(
         // Each click starts its own coroutine, so rapid clicks can run concurrently.
         viewModelScope.launch { displayItem(itemId) }
     }
+
+    /** The item's tap goes to the screen as an event. */
+    private suspend fun displayItem(itemId: ItemId) {
+        _events.emit(itemId)
+    }
+
+    /* Each observer writes one flag of the state and leaves the others as they are. */
+    private fun observeSyncing(viewModel: NoteAction): suspend (Boolean) -> Unit =
+        { value -> viewModel._uiState.update { it.copy(isSyncing = value) } }
+
+    private fun observeSyncFeature(viewModel: NoteAction): suspend (Boolean) -> Unit =
+        { value -> viewModel._uiState.update { it.copy(isSyncFeatureEnabled = value) } }
+
+    private fun observeAcquiring(viewModel: NoteAction): suspend (Boolean) -> Unit =
+        { value -> viewModel._uiState.update { it.copy(isAcquiring = value) } }
+
+    private fun observeCorrectAccount(viewModel: NoteAction): suspend (Boolean) -> Unit =
+        { value -> viewModel._uiState.update { it.copy(isUserLoggedIn = value) } }
 }

@@ -481,4 +481,18 @@ public final class DeviceUtil {
     public static byte[] encodeToBytes(String value) throws app.error.EditionFetchException {
         throw new app.error.EditionFetchException("the store's user id cipher is not in this build");
     }
+
+    /**
+     * The user id from the key the store's login page hands over. The store's cipher is not in this
+     * build (see encodeToBytes), so the key is taken as the plain id; the caller keeps it only when
+     * it is an 8-digit number.
+     */
+    public static String decodeUserId(String userIdKey) {
+        return userIdKey.trim();
+    }
+
+    /** An activation starts a new account: the store session of the previous one is removed. */
+    public static void prepare(android.app.Activity activity) {
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+    }
 }

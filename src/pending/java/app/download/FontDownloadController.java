@@ -76,13 +76,21 @@ public final class FontDownloadController {
     }
 
     private void startDownload() {
-        try {
-            FontManager.register(this);
-            fontManager.startDownload(fonts);
-        } catch (DownloadException | ServerException e) {
-            Logger2.error(e);
+        if (!applyItems(fonts)) {
             status = FontDownloadStatus.DLFONT_FAILURE;
             dismissDialog(this);
+        }
+    }
+
+    /** Hands the files to the download service while it reports here; false when it refuses them. */
+    public boolean applyItems(ArrayList items) {
+        try {
+            FontManager.register(this);
+            fontManager.startDownload(items);
+            return true;
+        } catch (DownloadException | ServerException e) {
+            Logger2.error(e);
+            return false;
         }
     }
 

@@ -18,7 +18,7 @@ import app.error.DatabaseException
 import app.dialog.DownloadDialogFragment
 import app.dialog.SyncProgressDialog
 import app.display.Logger2
-import app.loader.ShelfLoader
+import app.download.FontDownloadController
 import app.prefs.ReadingHistory
 import toast.ui.ToastManager
 import app.bookmark2.BookmarkMarkerController
@@ -37,7 +37,9 @@ import jp.telbevo.reader.util.web.WebViewUtil
 /**
  * Dispatches every message on the value of type fixed at construction, and casts target to the one
  * class that type expects. A handler built with the wrong target class fails with a
- * ClassCastException on its first message, not at construction.
+ * ClassCastException on its first message, not at construction. Type 3 was the preference
+ * fragment's own bind handler (androidx.preference, built by nothing in this tree; the library in
+ * the pom keeps it).
  */
 class ActionMessageHandler : Handler {
     val type: Int
@@ -173,35 +175,27 @@ class ActionMessageHandler : Handler {
                 }
                 return
             }
-            3 -> {
-                val msg2 = msg.what
-                if (msg2 == 1) {
-                    (this.target as androidx.preference.x_2).bindPreferences()
-                    return
-                }
-                return
-            }
             4 -> {
                 val b = msg.what
                 Logger2.trace()
-                val loaderA = this.target as ShelfLoader
+                val loaderA = this.target as FontDownloadController
                 // Any what other than 0 is reported as failure reason 0. A what of 0 whose items
                 // the loader rejects gets the same report, so the two cases look the same to the
                 // receiver.
                 if (msg.what == 0) {
                     Logger2.trace()
-                    val list = loaderA.items as ArrayList<*>?
+                    val list = loaderA.fonts as ArrayList<*>?
                     if (!loaderA.applyItems(list)) {
                         val err = FailureReason()
                         err.setReason(0)
-                        ShelfLoader.reportFailure(loaderA, err)
+                        FontDownloadController.showFailure(loaderA, err)
                         return
                     }
                     return
                 }
                 val e = FailureReason()
                 e.setReason(0)
-                ShelfLoader.reportFailure(loaderA, e)
+                FontDownloadController.showFailure(loaderA, e)
                 return
             }
             5 -> {

@@ -2,8 +2,7 @@ package app.storage;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
-import com.google.firebase.crashlytics.internal.metadata.EventMetadata;
+import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import java.util.ArrayList;
@@ -14,8 +13,8 @@ import app.prefs.ShelfState;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 
 /**
- * Runnable with two modes chosen by kind: 0 removes book files, 1 hands a Crashlytics event to the
- * session coordinator. The field types differ by mode.
+ * Runnable with two modes chosen by kind: 0 removes book files, 1 hands a Crashlytics event of a
+ * session to the report persistence. The field types differ by mode.
  */
 public final class DeferredWriteTask implements Runnable {
     public final boolean flag;
@@ -32,16 +31,15 @@ public final class DeferredWriteTask implements Runnable {
         this.metadata = readState;
     }
 
-    public DeferredWriteTask(SessionReportingCoordinator coordinator, CrashlyticsReport.Session.Event event, EventMetadata metadata, boolean enqueue) {
+    public DeferredWriteTask(CrashlyticsReportPersistence persistence, CrashlyticsReport.Session.Event event, String sessionId, boolean enqueue) {
         this.kind = 1;
-        this.owner = coordinator;
+        this.owner = persistence;
         this.payload = event;
-        this.metadata = metadata;
+        this.metadata = sessionId;
         this.flag = enqueue;
     }
 
     public final void run() {
-        SessionReportingCoordinator sessionReportingCoordinator;
         switch (this.kind) {
             case 0:
                 BookDatabase owner = (BookDatabase) this.owner;
@@ -70,9 +68,8 @@ public final class DeferredWriteTask implements Runnable {
                 }
                 return;
             default:
-                sessionReportingCoordinator = (SessionReportingCoordinator) this.owner;
                 // flag is passed through as the enqueue argument.
-                SessionReportingCoordinator.a(sessionReportingCoordinator, (CrashlyticsReport.Session.Event) this.payload, (EventMetadata) this.metadata, this.flag);
+                ((CrashlyticsReportPersistence) this.owner).persistEvent((CrashlyticsReport.Session.Event) this.payload, (String) this.metadata, this.flag);
         }
     }
 }

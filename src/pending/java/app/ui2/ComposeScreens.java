@@ -328,7 +328,7 @@ public abstract class ComposeScreens {
          long labelColor = ColorKt.Color(resources.getColor(2131099685, theme));
          // The themed label color replaces the content color of the theme's text button colors;
          // the title bits (dirty & 14) are ORed with fixed static bits for the rest.
-         ButtonKt.TextButton(title, modifier, false, null, ComposeCalls.textButtonColors(labelColor, composer), null, null, null, null, emptyPlaceholderLambda, composer, dirty & 14 | 805306416, 492);
+         ButtonKt.TextButton(title, modifier, false, null, ComposeCalls.textButtonColors(labelColor, composer), null, null, null, null, (kotlin.jvm.functions.Function3) emptyPlaceholderLambda, composer, dirty & 14 | 805306416, 492);
       } else {
          composer.skipToGroupEnd();
       }

@@ -484,13 +484,14 @@ public class ElroVexFragment extends BSFragment {
             }
             mActivity.mErrorDialog = new MessageDialog(mActivity, R.string.no_internet_connection,
                     R.string.order_cause_internet_error,
-                    (dialog, which) -> {
-                        // Confirming the network error clears stacked fragments and reloads the
-                        // shelf.
-                        mActivity.RemoveAllStackedFragment();
-                        mActivity.refreshShelf();
-                    }
+                    new ShelfDialogClickDispatcher(this, 2)
             );
+        }
+
+        // Confirming the network error clears stacked fragments and reloads the shelf.
+        void onAdapterDialogClick(DialogInterface dialog, int which) {
+            mActivity.RemoveAllStackedFragment();
+            mActivity.refreshShelf();
         }
 
         @Override
@@ -551,7 +552,7 @@ public class ElroVexFragment extends BSFragment {
      * Only the first search after opening restores the position passed to the constructor; later
      * searches start at the top.
      */
-    private void applySearchText(String key) {
+    void applySearchText(String key) {
         if (isFirstSearch) {
             executeSearch(key, scrollToPositionInList);
             isFirstSearch = false;

@@ -324,7 +324,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         if( serchtext != null ) {
             // The hint depends on the active tab: a store-wide hint on the store tab and the shelf
             // search hint otherwise.
-            serchtext.setHint((mActiveTab == ACTIVE_SEARCH_TAB.SEARCH_STORE) ? mActivity.getString(R.string.category_name_all) + "、" + mActivity.getString(R.string.store_search_view) + "で" + mActivity.getString(R.string.store_title) : mActivity.getString(R.string.menu_shelf_search));
+            serchtext.setHint((CharSequence) ((mActiveTab == ACTIVE_SEARCH_TAB.SEARCH_STORE) ? mActivity.getString(R.string.category_name_all) + "、" + mActivity.getString(R.string.store_search_view) + "で" + mActivity.getString(R.string.store_title) : mActivity.getString(R.string.menu_shelf_search)));
         }
         return serchtext;
     }

@@ -31,6 +31,6 @@ public final class ShelfCallbackDelegate implements OnApplyWindowInsetsListener,
 
     @Override // jp.telbevo.reader.shelf.bar.SearchBarController.SearchBarCallback
     public void onExecute(String text) {
-        ElroVexFragment.applyEdit((ElroVexFragment) this.target, text);
+        ((ElroVexFragment) this.target).applySearchText(text);
     }
 }

@@ -17,7 +17,7 @@ public final class ShelfDialogClickListener implements DialogInterface.OnClickLi
         // BSShelfDetailConfigActivity.onFifthDialogClick.
         switch (type) {
             case 0: {
-                AfterReadingActivity.onThirdDialogClick(dialog, which);
+                AfterReadingActivity.closeFinishReadingDialog(dialog, which);
 
                 break;
             }
