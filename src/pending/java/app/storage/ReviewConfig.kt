@@ -409,7 +409,7 @@ class ReviewConfig(
             }
             id == 0 -> {
                 if (activity is ViewerBaseActivity) {
-                    jp.telbevo.reader.viewer.config.bookmark.ViewerBookmarkActivity.startSyncDialogThread(err, null, null)
+                    activity.startSyncDialogThread(err, null, null)
                 } else {
                     UIHelper.displayMsgLongDialog(err, "")
                 }

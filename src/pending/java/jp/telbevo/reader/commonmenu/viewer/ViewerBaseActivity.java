@@ -736,4 +736,13 @@ public abstract class ViewerBaseActivity extends ActivityContext {
     public void setAccessResult(int result) {
         accessResult = result;
     }
+
+    /** Hands a sync result code (and the page and server data it concerns) to the viewer's sync handler, off the UI thread. */
+    public void startSyncDialogThread(int syncType, ReadingBookModel pageData, String data) {
+        BookmarkDialogHelper helper = getSyncBookmarkDialog(this);
+        helper.returnCode = syncType;
+        helper.pageModel = pageData;
+        helper.data = data;
+        new app.startup.LoginWorker(helper, 1).start();
+    }
 }
