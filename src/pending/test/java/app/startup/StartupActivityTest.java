@@ -1,0 +1,64 @@
+package app.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.storage.PreferenceKey;
+import app.storage.PreferenceManager2;
+import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
+import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;
+import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity;
+
+/** The bootstrap's hand-over: the welcome guidance first, the shelf once both startup steps report. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+    private MainProcessComposeActivity activity;
+
+    @Before
+    public void bootstrap() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager2.instance = null;
+        PreferenceManager2.getInstance().start(app);
+        activity = Robolectric.buildActivity(MainProcessComposeActivity.class).get();
+    }
+
+    @Test
+    public void guidanceNotYetRunStartsTheWelcome() {
+        // A fresh install stores guidance state 0.
+        PreferenceManager2.getInstance().putInt("first_guidance_state", 0, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+
+        activity.launch();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FirstGuidanceComposeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("dialog_welcome", next.getAction());
+    }
+
+    @Test
+    public void shelfOpensOnlyAfterBothStartupStepsReport() {
+        activity.mainHandler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.mainHandler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BSFragmentComposeActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(1, next.requestCode);
+    }
+}
