@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
+import jp.telbevo.reader.service.common.BLPreferenceService;
 import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity;
@@ -30,8 +33,12 @@ public class StartupActivityTest {
     @Before
     public void bootstrap() {
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric runs no service: the preference service is bound as StartApp binds it.
+        IBinder binder = Robolectric.setupService(BLPreferenceService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLPreferenceService.class), binder);
         PreferenceManager2.instance = null;
         PreferenceManager2.getInstance().start(app);
+        shadowOf(Looper.getMainLooper()).idle();
         activity = Robolectric.buildActivity(MainProcessComposeActivity.class).get();
     }
 

@@ -2,6 +2,7 @@ package jp.telbevo.reader.ui.features.onboarding
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -9,6 +10,7 @@ import app.di2.AppKoinInitializer
 import app.onboarding.SplashUiState
 import app.storage.PreferenceKey
 import app.storage.PreferenceManager2
+import jp.telbevo.reader.service.common.BLPreferenceService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,8 +32,12 @@ class SplashComposeActivityTest {
 
     @Before
     fun startAsTheAppDoes() {
+        // Robolectric runs no service: the preference service is bound as StartApp binds it.
+        val binder = Robolectric.setupService(BLPreferenceService::class.java).onBind(Intent())
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BLPreferenceService::class.java), binder)
         PreferenceManager2.instance = null
         PreferenceManager2.getInstance().start(app)
+        shadowOf(Looper.getMainLooper()).idle()
         stopKoin()
         startKoin { AppKoinInitializer(app, 1).invoke(this) }
     }
