@@ -20,4 +20,6 @@ enum class EventName(override val value: String? = null) : AnalyticsValue {
     BOOK_MOVE,
     ENTER_EDIT_MODE,
     DOWNLOADED_BOOKS,
+    SHELF_SELECT,
+    OPEN_VIEWER,
 }

@@ -14,7 +14,6 @@ import app.callbacks.ActivityRegistrationCallback
 import app.display.Logger2
 import app.prefs.ReadingState
 import app.prefs.ShelfState
-import app.render.BaseRenderer
 import app.startup.BasePermissionActivity
 import app.startup.StartupActivity
 import app.storage.AccessErrorHandler
@@ -33,7 +32,8 @@ import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity
 import kotlin.math.max
 
-// One receiver shared by several owners; type selects how target is handled.
+// One receiver shared by several owners; type selects how target is handled. Type 7 (a merged
+// renderer's receiver) was removed: nothing in the app constructs it.
 class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() {
     /**
      * The type given at construction decides which cast is applied to target, so target must be an
@@ -396,12 +396,6 @@ class MultiActionReceiver(val target: Any, val type: Int) : BroadcastReceiver() 
                     activity.finish()
                 }
             }
-
-            7 -> {
-                val viewer = target as BaseRenderer
-                viewer.onBroadcastReceived()
-            }
-
 
             else -> {
                 val action = intent!!.action

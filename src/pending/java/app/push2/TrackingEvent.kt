@@ -10,7 +10,7 @@ interface TrackingEvent {
         // Only implementers that are also ShelfNavigationActions may call this; otherwise the cast
         // throws ClassCastException.
         val actions = this as ShelfNavigationActions
-        actions.analyticsLogger.track(ShelfSelectEvent(ShelfSelectTarget.ICON))
+        actions.analyticsLogger.logEvent(ShelfSelectEvent(ShelfSelectTarget.ICON))
         actions.activity.openShelfSelectFragment()
     }
 }

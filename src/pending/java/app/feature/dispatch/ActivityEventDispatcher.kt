@@ -13,26 +13,7 @@ import app.webpage.ShelfKind
 import app.webpage.WebPageBaseActivity
 import app.websearch.WebViewActivity
 
-import animation.FloatAnimationHolder
-
-import androidx.fragment.app.Fragment
-import app.shelf.ShelfHost
-import app.topbar.ViewModelHost
-import app.trailing.EmptyStateMarker
-import app.trailing.ItemId
-
 import app.websearch.LaunchOrigin
-
-import feed.FeedCategory
-import feed.FeedLoader
-import feed.FeedRequest
-
-import host.NavigationClickHandler
-
-import androidx.compose.foundation.interaction.DragInteraction
-import androidx.compose.foundation.interaction.FocusInteraction
-import androidx.compose.foundation.interaction.HoverInteraction
-import androidx.compose.foundation.interaction.Interaction
 
 import app.login.LoginClose
 import app.login.LoginCloseSign
@@ -47,43 +28,17 @@ import onboarding.PermissionRequest
 import app.onboarding.SplashUiState
 import app.onboarding.timeoutMonitorCoroutine
 
-
-
-import paging.LoadingState
-import paging.PagingController
-
-import settings.SettingsFragment
-
 import fenbevik.FenbeVikPage
 import fenbevik.FenbeVikUiState
 
 import bookshelf.DefaultShelfView
 import bookshelf.DefaultShelfUiState
 
-import shelfdownloads.DownloadsFragment
-import shelfdownloads.DownloadsUiState
-
-import shelffolders.FoldersFragment
-import shelffolders.FoldersUiState
-
-import shelflist.ShelfListUiState
-
-import shelfseries.SeriesFragment
-import shelfseries.SeriesUiState
-
-
-import androidx.compose.runtime.snapshots.SnapshotStateList
-
 import app.display.StringUtil
-
 
 import app.display.Logger2
 
-import viewerevent.BookmarkClose
-import viewerevent.DetailConfigClose
-
 import app.shelf.group.GroupShelfFragment
-import app.shelf.group.GroupViewSyncFragment
 
 import webpage.WebPageEvent
 import webpage.WebPageNavigateBack
@@ -102,7 +57,6 @@ import android.widget.LinearLayout
 
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Locale
 
@@ -113,15 +67,21 @@ import jp.telbevo.reader.ui.features.shelf.AfterReadingComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
-import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity
-import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.login.notifyByLaunchSource
 
-/** Hands each collected value to the screen or object selected by [kind]. */
+/**
+ * Hands each collected value to the screen or object selected by [kind].
+ *
+ * Only the kinds the app constructs are kept (0, 1, 5, 7, 14, 15, 16, 20 and 21 in the else
+ * branch). Kinds 2-4, 6, 8-13 and 17-19 were removed: this collector merged other screens' and
+ * libraries' collectors (feed, paging, settings, the other shelf lists, interaction sources, the
+ * viewer's bookmark and detail-config close, the app bar item) and nothing in the app builds
+ * them; those screens collect their flows themselves.
+ */
 class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollector<T> {
     /**
      * Each branch casts both target and value to the types paired with its kind, so a collector
@@ -159,47 +119,9 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                     fragment.saveListViewScrollY()
                     (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
                 }
-                // The edit view is refreshed on every emission, including ones that change no
-                // mode.
-                fragment.refreshEditView()
-                return
-            }
-            2 -> {
-                val request = value as FeedRequest
-                val loader = this.target as FeedLoader
-                loader.request = request
-                // The request is stored on the loader before loading, so the loader can read it
-                // while the load runs.
-                loader.load(request.source.id, FeedCategory.GENERAL)
-                return
-            }
-            3 -> {
-                val state = value as ShelfListUiState
-                val list = this.target as RecyclerView?
-                if (list != null) {
-                    if (state.isDarkBackground) {
-                        list.setBackgroundColor(list.context.getColor(2131100658))
-                    } else {
-                        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-                        list.setBackgroundColor(-1)
-                    }
-                }
-                return
-            }
-            4 -> {
-                val state = value as SeriesUiState
-                val fragment = this.target as SeriesFragment
-                if (state.isEditMode) {
-                    if (!fragment.isEdit()) {
-                        fragment.saveListViewScrollY()
-                        fragment.changeEditMode(true)
-                        fragment.showContentEdit()
-                    }
-                } else if (fragment.isEdit()) {
-                    fragment.saveListViewScrollY()
-                    (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
-                }
-                fragment.refreshEditView()
+                // The bars' padding is refreshed on every emission, including ones that change no
+                // mode, as the select bar may have been shown or hidden.
+                fragment.applyContentPadding()
                 return
             }
             5 -> {
@@ -215,81 +137,11 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                     fragment.saveListViewScrollY()
                     (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
                 }
-                // Unlike the other shelf branches, this one never calls refreshEditView.
-                return
-            }
-            6 -> {
-                val state = value as FoldersUiState
-                val fragment = this.target as FoldersFragment
-                if (state.isEditMode) {
-                    if (!fragment.isEdit()) {
-                        fragment.saveListViewScrollY()
-                        fragment.changeEditMode(true)
-                        fragment.showContentEdit()
-                    }
-                } else if (fragment.isEdit()) {
-                    fragment.saveListViewScrollY()
-                    (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
-                }
-                fragment.refreshEditView()
+                // Unlike kind 1, this one refreshes no padding.
                 return
             }
             7 -> {
                 (this.target as GroupShelfFragment).changeMode(value as Boolean)
-                return
-            }
-            8 -> {
-                (this.target as GroupViewSyncFragment).changeMode(value as Boolean)
-                return
-            }
-            9 -> {
-                (this.target as SettingsFragment).reload()
-                return
-            }
-            10 -> {
-                (this.target as FloatAnimationHolder).animation.update((value as Number).toFloat())
-                return
-            }
-            11 -> {
-                val controller = this.target as PagingController
-                // A refresh is skipped while a load is already in progress, so repeated signals do
-                // not stack loads.
-                if (controller.loadState.current() !is LoadingState) {
-                    controller.refresh(true)
-                }
-                return
-            }
-            12 -> {
-                val event = value as Interaction
-                val interactions = this.target as SnapshotStateList<Interaction>
-                // Each end event removes the start event it carries, so the list holds only
-                // interactions that are still active. A cancelled drag is treated the same as a
-                // stopped one.
-                when (event) {
-                    is HoverInteraction.Enter -> interactions.add(event)
-                    is HoverInteraction.Exit -> interactions.remove(event.enter)
-                    is FocusInteraction.Focus -> interactions.add(event)
-                    is FocusInteraction.Unfocus -> interactions.remove(event.focus)
-                    is DragInteraction.Start -> interactions.add(event)
-                    is DragInteraction.Stop -> interactions.remove(event.start)
-                    is DragInteraction.Cancel -> interactions.remove(event.start)
-                }
-                return
-            }
-            13 -> {
-                val state = value as DownloadsUiState
-                val fragment = this.target as DownloadsFragment
-                if (state.isEditMode) {
-                    if (!fragment.isEdit()) {
-                        fragment.saveListViewScrollY()
-                        fragment.changeEditMode(true)
-                        fragment.showContentEdit()
-                    }
-                } else if (fragment.isEdit()) {
-                    fragment.saveListViewScrollY()
-                    (fragment.requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
-                }
-                fragment.refreshEditView()
                 return
             }
             14 -> {
@@ -459,45 +311,6 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 applyInsetsPadding(layout, 33, !state.isAppBarVisible)
                 // -1 is opaque white and -16777216 is 0xFF000000, opaque black.
                 layout.setBackgroundColor(if (state.isAppBarVisible) -1 else -16777216)
-                return
-            }
-            17 -> {
-                when (value as BookmarkClose) {
-                    BookmarkClose -> {
-                        val activity = this.target as ViewerBookmarkComposeActivity
-                        val handler = activity.bookmarkController?.handler
-                        // With no controller or handler, the close request is dropped.
-                        if (handler != null) {
-                            val message = handler.obtainMessage(1031)
-                            handler.sendMessage(message)
-                        }
-                    }
-                }
-                return
-            }
-            18 -> {
-                when (value as DetailConfigClose) {
-                    DetailConfigClose -> (this.target as ViewerDetailConfigComposeActivity).closeDetailConfig()
-                }
-                return
-            }
-            19 -> {
-                val itemId = value as ItemId
-                val fragment = this.target as Fragment
-                val host = fragment.activity as? ShelfHost
-                // When the host is a ShelfHost, items are handled only by the fragment
-                // currently shown, so hidden fragments ignore app bar clicks. A ShelfHost that
-                // is not a BSFragmentComposeActivity throws here.
-                if (host == null || (host as BSFragmentComposeActivity).getCurFragment() == fragment) {
-                    Logger2.debug(fragment::class.simpleName + " received TopAppBarItemId: " + itemId)
-                    // The navigation item goes to the fragment's own handler when it has one.
-                    // Everything else goes to the listener.
-                    if (itemId == EmptyStateMarker && fragment is NavigationClickHandler) {
-                        fragment.onNavigationClick()
-                    } else {
-                        (fragment as ViewModelHost).getTopAppBarController().onItemSelected(itemId)
-                    }
-                }
                 return
             }
             20 -> {
