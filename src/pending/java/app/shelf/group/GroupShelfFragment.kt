@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import jp.telbevo.reader.R
 import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.shelf.BSFragmentActivity
+import jp.telbevo.reader.util.web.WebViewUtil
 import jp.telbevo.reader.shelf.GroupGridViewFragment
 import app.shelf.group.BookGroupViewModel.Event
 import kotlinx.coroutines.Job
@@ -118,9 +119,9 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
                 Event.Menu.CancelDownload -> cancelAllContentsDownloadInGroup()
             }
             is Event.Navigation -> when (event) {
-                Event.Navigation.Top         -> activityNavigator.navigateToTop()
+                Event.Navigation.Top         -> (requireActivity() as BSFragmentActivity).showStoreForDesignatedUrl(storePageUrl(""))
                 Event.Navigation.Store       -> (requireActivity() as BSFragmentActivity).showStore()
-                Event.Navigation.Ranking        -> activityNavigator.navigateToRanking()
+                Event.Navigation.Ranking        -> (requireActivity() as BSFragmentActivity).showStoreForDesignatedUrl(storePageUrl(BSFragmentActivity.resources.getString("RankingURL")))
                 Event.Navigation.Search -> shelfNavigationActions.openSearch()
                 Event.Navigation.Login               -> accountActions.openAccountSettings()
                 Event.Navigation.Account           -> accountActions.openAccountSettings()
@@ -220,3 +221,7 @@ class GroupShelfFragment(activity: BSFragmentActivity, aTitleId: String, i: Int)
         submitPurchasedBooks()
     }
 }
+
+/** A store page by its path on the site; an empty path is the store's top page (as BSFragmentActivity.showStore builds it). */
+internal fun storePageUrl(path: String): String = WebViewUtil.getBLSiteFixURLwithAff(
+    BSFragmentActivity.resources.getString("protocolHttps").trim(), path.trim())

@@ -195,9 +195,9 @@ class GroupViewSyncFragment(
     private fun handleEvent(event: Event) {
         when (event) {
             is Event.Navigation -> when (event) {
-                Event.Navigation.Top -> sortMenuHolder.navigateToTop()
+                Event.Navigation.Top -> (requireActivity() as BSFragmentActivity).showStoreForDesignatedUrl(storePageUrl(""))
                 Event.Navigation.Store -> (requireActivity() as BSFragmentActivity).showStore()
-                Event.Navigation.Ranking -> sortMenuHolder.navigateToRanking()
+                Event.Navigation.Ranking -> (requireActivity() as BSFragmentActivity).showStoreForDesignatedUrl(storePageUrl(BSFragmentActivity.resources.getString("RankingURL")))
                 Event.Navigation.Search -> shelfNavigationActions.openSearch()
                 Event.Navigation.Login -> accountActions.openAccountSettings()
                 Event.Navigation.Account -> accountActions.openAccountSettings()
