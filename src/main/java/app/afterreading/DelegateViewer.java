@@ -116,7 +116,7 @@ public final class DelegateViewer implements Runnable
         // Without an activity nothing can be resolved or shown, so the open fails before any state
         // changes.
         if (this.activity == null) {
-            throw new ViewerException(BSFragmentActivity.OPEN_VIEWER_ERR);
+            throw new ViewerException(BSFragmentActivity.Companion.getOPEN_VIEWER_ERR());
         }
 
         //ビューワ起動直前ですべてのトーストを消す
@@ -152,7 +152,7 @@ public final class DelegateViewer implements Runnable
         // Without a modification time (the title lookup failed or has none), no file is resolved
         // and the missing-file exception below is thrown.
         if(lastModifyTime!= null) {
-            resolveContentsFile=BookFileHelper.getInstance(this.activity).resolveContentsFile(this.contents.getContentsID(), lastModifyTime, saveLocationPath, true);
+            resolveContentsFile=BookFileHelper.getInstance(this.activity).getBooksDirPathUpdate(this.contents.getContentsID(), lastModifyTime, saveLocationPath, true);
         }
 
         if(resolveContentsFile == null || !resolveContentsFile.exists()) {
@@ -372,7 +372,7 @@ public final class DelegateViewer implements Runnable
                 alert.setOnKeyListener(new SearchKeyListener(2));
                 alert.setCancelable(false);
                 alert.create().show();
-                throw new ViewerException(BSFragmentActivity.FORMAT_CODE_ERR);
+                throw new ViewerException(BSFragmentActivity.Companion.getFORMAT_CODE_ERR());
             }
         }
     }
@@ -479,7 +479,7 @@ public final class DelegateViewer implements Runnable
                 // the shelf stays as it is when the lookup fails
             }
 
-            DrmLicenseModel licenseModel = MarlinManager.getInstance().createLicenseModel(this.activity, contentsId, marlinDrmId);
+            DrmLicenseModel licenseModel = MarlinManager.createDrmLicenseModel(this.activity, contentsId, marlinDrmId);
             // These fields are filled from the license model for the license check below: the DRM
             // user ID goes into the cache key, the DRM content ID into the file name, and the
             // policy ID into the title text.
@@ -505,7 +505,7 @@ public final class DelegateViewer implements Runnable
                     }
                     // The membership error is raised only when online, so offline reading is not
                     // blocked by the server state.
-                    if (DeviceUtil.isNetworkConnected(this.activity) && isRecoverableError(model)) {
+                    if (DeviceUtil.isOnline(this.activity) && isRecoverableError(model)) {
                         throw new ApiException(model.response.getErrorCode());
                     }
                 }

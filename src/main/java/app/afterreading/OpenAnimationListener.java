@@ -35,15 +35,15 @@ public final class OpenAnimationListener implements Animation.AnimationListener 
         switch (kind) {
             case 0:
                 AfterReadingLauncher launcher = (AfterReadingLauncher) target;
-                Activity activity = (Activity) launcher.context;
+                Activity activity = (Activity) launcher.getContext();
                 LinearLayout transitionLayout = activity.findViewById(R.id.animation_layout);
                 transitionLayout.setVisibility(View.VISIBLE); // Set visible after animation
                 transitionLayout.bringToFront();
-                Thread thread = launcher.thread;
+                Thread thread = launcher.getThread();
                 if (thread != null) {
                     thread.start();
                 }
-                ViewerAnimationListener listener = launcher.activity;
+                ViewerAnimationListener listener = launcher.getActivity();
                 if (listener != null) {
                     listener.onEndOpenViewerAnimation();
                 }
@@ -85,7 +85,7 @@ public final class OpenAnimationListener implements Animation.AnimationListener 
         switch (kind) {
             case 0:
                 AfterReadingLauncher launcher = (AfterReadingLauncher) target;
-                ViewerAnimationListener listener = launcher.activity;
+                ViewerAnimationListener listener = launcher.getActivity();
                 if (listener != null) {
                     listener.onStartOpenViewerAnimation();
                 }

@@ -157,10 +157,10 @@ public final class ViewerHandler extends Handler {
 				Context context = this.delegateViewer.activity;
 				viewerSettings.loadSettings(context);
 				ContentsType contentsType = this.delegateViewer.contents.getContentsType();
-				// Fixed layout books load their own overrides on top of the common viewer
-				// preferences, before the copy below.
+				// Fixed layout books derive and store the alternate page-turn effect from the
+				// loaded one, before the copy below.
 				if (contentsType == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL || contentsType == ContentsType.CONTENTS_TYPE_ANDROID_EPUB_FXL_BW) {
-					viewerSettings.loadFixedLayout(this.delegateViewer.activity);
+					viewerSettings.setPageTurnEffect(this.delegateViewer.activity);
 				}
 				ViewerSettings viewerSettings2 = new ViewerSettings();
 				viewerSettings2.fontSize = viewerSettings.fontSize;

@@ -26,13 +26,13 @@ public final class DismissCancelListener implements DialogInterface.OnCancelList
         DownloadDialogFragment owner;
         switch (this.action) {
             case 0:
-                owner = (DownloadDialogFragment) this.owner.target;
+                owner = (DownloadDialogFragment) this.owner.getTarget();
                 // ダイアログを閉じ、後処理を開始
                 owner.dismissAllowingStateLoss();
                 DownloadDialogFragment.startNativeDownload(owner);
                 break;
             default:
-                owner = (DownloadDialogFragment) this.owner.target;
+                owner = (DownloadDialogFragment) this.owner.getTarget();
                 // ダイアログを閉じ、後処理を開始
                 owner.dismissAllowingStateLoss();
                 DownloadDialogFragment.startNativeDownload(owner);

@@ -21,19 +21,19 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
         switch (this.action) {
             // Action 0 cancels the retry and closes without running the post-processing.
             case 0:
-                owner = (DownloadDialogFragment) this.owner.target;
+                owner = (DownloadDialogFragment) this.owner.getTarget();
                 owner.retryPending = false;
                 owner.dismissAllowingStateLoss();
                 break;
             // Other actions close the dialog, then start post-processing when the native argument
             // is set.
             case 1:
-                owner = (DownloadDialogFragment) this.owner.target;
+                owner = (DownloadDialogFragment) this.owner.getTarget();
                 owner.dismissAllowingStateLoss();
                 DownloadDialogFragment.startNativeDownload(owner);
                 break;
             default:
-                owner = (DownloadDialogFragment) this.owner.target;
+                owner = (DownloadDialogFragment) this.owner.getTarget();
                 owner.dismissAllowingStateLoss();
                 DownloadDialogFragment.startNativeDownload(owner);
                 break;

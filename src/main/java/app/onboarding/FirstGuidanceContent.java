@@ -69,7 +69,7 @@ public final class FirstGuidanceContent implements Function2 {
                 Composer session = generatedSerializer;
                 if (session.shouldExecute(changed, intValue & 1)) {
                     // Subscribes to the view model's UI state so a new value recomposes this body.
-                    State<?> state = SnapshotStateKt.collectAsState(this.activity.getViewModel().uiState, null, generatedSerializer, 0, 1);
+                    State<?> state = SnapshotStateKt.collectAsState(this.activity.getViewModel().getUiState(), null, generatedSerializer, 0, 1);
                     Modifier modifier = SizeKt.fillMaxSize(Modifier.Companion, 1f);
                     MeasurePolicy measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
                     // The compound key hash is the composite key folded to an int, as stored on

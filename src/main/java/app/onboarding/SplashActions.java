@@ -35,7 +35,7 @@ public final class SplashActions implements Function0<Object> {
         SplashComposeActivity splashComposeActivity = this.activity;
         switch (i) {
             case 0: {
-                return new DiagnosticsLifecycleObserver(splashComposeActivity, new SplashActions(splashComposeActivity, 1));
+                return new DiagnosticsLifecycleObserver(splashComposeActivity, () -> (Boolean) new SplashActions(splashComposeActivity, 1).invoke());
             }
             case 1: {
                 // Reads the current flag directly from the state flow, without subscribing.

@@ -63,7 +63,7 @@ public final class SplashContent implements Function2 {
                 if (session.shouldExecute(changed, intValue & 1)) {
                     // Subscribes to the state holder's UI state so a new value recomposes this
                     // body.
-                    State<?> state = SnapshotStateKt.collectAsState(this.activity.getStateHolder().uiState, null, generatedSerializer, 0, 1);
+                    State<?> state = SnapshotStateKt.collectAsState(this.activity.getStateHolder().getUiState(), null, generatedSerializer, 0, 1);
                     Modifier modifier = SizeKt.fillMaxSize(Modifier.Companion, 1f);
                     MeasurePolicy measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
                     int hashCode = session.getCompoundKeyHash();

@@ -171,7 +171,7 @@ public final class MarlinManager {
         }
 
         if (lastModified != null) {
-            file = BookFileHelper.getInstance(activity).getContentFile(titleId, lastModified, saveLocationPath, true);
+            file = BookFileHelper.getInstance(activity).getBooksDirPathUpdate(titleId, lastModified, saveLocationPath, true);
         }
         // An empty path is stored when no timestamp is known or no file was returned.
         model.setContentPath(file != null ? file.getAbsolutePath() : "");

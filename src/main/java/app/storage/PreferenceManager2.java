@@ -368,4 +368,8 @@ public final class PreferenceManager2 extends ManagerBase {
     public final void save(PreferenceKey type) {
         commitPreferences(type);
     }
+
+    /** The listener that DialogClickAdapter's non-queue actions call, with the stored which. */
+    public android.content.DialogInterface.OnClickListener listener;
+    public int which;
 }

@@ -46,7 +46,7 @@ public final class ShowDownloadFlowCollector extends SuspendLambda implements Fu
         kotlin.ResultKt.throwOnFailure(obj);
         // The launch does not wait for the job, so this lambda finishes at once while the job runs
         // on in the scope.
-        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ViewModelStateJob(this.this$0, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ViewModelStateJob(this.this$0).invoke(continuation));
         return Unit.INSTANCE;
     }
 }

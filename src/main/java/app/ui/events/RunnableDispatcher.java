@@ -64,7 +64,7 @@ public final class RunnableDispatcher implements Runnable {
                 BSShelfDetailConfigComposeActivity configActivity = (BSShelfDetailConfigComposeActivity) target;
                 // Scroll to the bottom first, then drop the loading view, so the screen is in
                 // place when it shows.
-                BSShelfDetailConfigComposeActivity.getShelfConfigScreen(configActivity).scrollPreferenceBottom();
+                configActivity.getMBSShelfDetailConfigFragmentInstance().scrollPreferenceBottom();
                 configActivity.closeLoadingView();
                 return;
             }
@@ -118,7 +118,7 @@ public final class RunnableDispatcher implements Runnable {
                         if (PreferenceManager2.getInstance().getBoolean2("error_need_login", false, PreferenceKey.SHELF_PREFERNCE)) {
                             throw new ApiException("30000", 0);
                         }
-                        if (DeviceUtil.checkConnection(afterReadingLauncher.context)) {
+                        if (DeviceUtil.isOnline(afterReadingLauncher.getContext())) {
                             boolean accessError;
                             try {
                                 BookApi.getInstance().getClass();
@@ -152,7 +152,7 @@ public final class RunnableDispatcher implements Runnable {
                 if (bundle != null) {
                     message.setData(bundle);
                 }
-                afterReadingLauncher.handler.sendMessage(message);
+                afterReadingLauncher.getHandler().sendMessage(message);
                 return;
             }
             case 25: {

@@ -80,7 +80,7 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         MODE_SAVE_LOC,
     }
 
-    protected val mBSShelfDetailConfigFragmentInstance: ShelfDetailConfigFragment = ShelfDetailConfigFragment()
+    val mBSShelfDetailConfigFragmentInstance: ShelfDetailConfigFragment = ShelfDetailConfigFragment()
     var mConfirmDialog: CommonDialog? = null
     var mDialog: Dialog? = null
     var mAllUnreadRun = ALL_UNREAD_UNRUN
