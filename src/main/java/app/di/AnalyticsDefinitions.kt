@@ -1,7 +1,7 @@
 package app.di
 
 import analytics.AnalyticsLogger
-import app.providers.InstanceProvider
+import app.list.FactoryHolder
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.instance.SingleInstanceFactory
@@ -18,7 +18,7 @@ object AnalyticsDefinitions {
     val module = Module().apply {
         // Root-scope singletons, so every consumer shares one FirebaseAnalytics and one
         // AnalyticsLogger.
-        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), FirebaseAnalytics::class, null, InstanceProvider(13), Kind.Singleton, emptyList())))
-        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), AnalyticsLogger::class, null, InstanceProvider(14), Kind.Singleton, emptyList())))
+        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), FirebaseAnalytics::class, null, FactoryHolder(13), Kind.Singleton, emptyList())))
+        indexPrimaryType(SingleInstanceFactory(BeanDefinition(_q("_root_"), AnalyticsLogger::class, null, FactoryHolder(14), Kind.Singleton, emptyList())))
     }
 }

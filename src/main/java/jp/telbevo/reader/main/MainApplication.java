@@ -9,12 +9,11 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.di.AnalyticsDefinitions;
+import app.di2.AppKoinInitializer;
 import app.storage.PreferenceManager2;
 
 import kotlin.Unit;
 
-import org.koin.android.ext.koin.KoinExtKt;
 import org.koin.core.context.DefaultContextExtKt;
 import org.koin.core.context.GlobalContext;
 
@@ -65,8 +64,7 @@ public class MainApplication extends Application implements Application.Activity
         // A new Application (as each Robolectric test makes one) replaces the container of the last.
         GlobalContext.INSTANCE.stopKoin();
         DefaultContextExtKt.startKoin(koinApplication -> {
-            KoinExtKt.androidContext(koinApplication, this);
-            koinApplication.modules(AnalyticsDefinitions.module);
+            new AppKoinInitializer(this, 1).invoke(koinApplication);
             return Unit.INSTANCE;
         });
     }
