@@ -495,4 +495,12 @@ public final class DeviceUtil {
     public static void prepare(android.app.Activity activity) {
         android.webkit.CookieManager.getInstance().removeAllCookies(null);
     }
+
+    /**
+     * Applies the server's forced release of this device (code -21001): the user's data is
+     * formatted, as after the access error of the same code.
+     */
+    public static void forceRelease(Context context) {
+        app.storage.AccessErrorHandler.getInstance().startFormatPractice();
+    }
 }

@@ -526,4 +526,14 @@ public final class DownloadManager extends ManagerBase {
             }
         }
     }
+
+    /**
+     * delete a book's download state: its download file and its saved entry.
+     * @param bookKey a book's bookKey
+     */
+    public final void deleteDownloadState(String bookKey)
+            throws app.error.DatabaseException, app.error.ServerException, DownloadException {
+        deleteDownload(bookKey);
+        removeEntry(bookKey);
+    }
 }

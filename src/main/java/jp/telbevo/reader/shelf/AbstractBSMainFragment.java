@@ -973,7 +973,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
               File mainFile = null;
               if (lastModified != null) {
                 ViewerBook viewerBook = new ViewerBook(book);
-                mainFile = BookFileHelper.getInstance(mActivity).resolveContentsFile(book.getContentsID(), lastModified, book.getSaveLocationPath(), true);
+                mainFile = BookFileHelper.getInstance(mActivity).getBooksDirPathUpdate(book.getContentsID(), lastModified, book.getSaveLocationPath(), true);
               }
               // The real file size on disk is used when the file can be found. Otherwise the size
               // stored in the model is used.

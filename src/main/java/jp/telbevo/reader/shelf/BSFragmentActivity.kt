@@ -300,13 +300,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     //--------------------------------------------------
     // ダウンロード情報の共有情報群
     //--------------------------------------------------
-    protected var mDownloads = ArrayList<DownloadInfo>()
+    @JvmField protected var mDownloads = ArrayList<DownloadInfo>()
     @JvmField protected var mDownloadTotalSize: Long = 0
     @JvmField protected var mDownloadBooks = ArrayList<BookTitleModel>()
     @JvmField protected var mDownloadShelfId = ArrayList<Int>()
 
     // ダウンロード中情報保存
-    protected var mDownloadInstance: DownloadManager? = null
+    @JvmField protected var mDownloadInstance: DownloadManager? = null
     private var downlodingModel: BookTitleModel? = null
     @JvmField protected var mDownloadingFileSize = ArrayList<Long>()
 
@@ -776,7 +776,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     @JvmField protected var mInformationDialog: InformationDialog? = null
 
-    protected var mListDialog: ListDialog? = null
+    @JvmField protected var mListDialog: ListDialog? = null
 
     /** 起動元  */
     var mPrimary: ShelfOrigin? = null

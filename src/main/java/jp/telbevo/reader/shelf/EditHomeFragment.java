@@ -33,7 +33,7 @@ public class EditHomeFragment extends BSFragment {
         OblaVelAdapterConfig oblaVelAdapterConfig = OblaVelAdapterConfig.getInstance(mActivity);
 
         GetHomeCustomizeUseCase getHomeCustomizeUseCase;
-        getHomeCustomizeUseCase = (GetHomeCustomizeUseCase) android.support.v4.media.session.a_2.L(GetHomeCustomizeUseCase.class);
+        getHomeCustomizeUseCase = (GetHomeCustomizeUseCase) org.koin.java.KoinJavaComponent.get(GetHomeCustomizeUseCase.class);
         List<EditHomeItem> editHomeItemList =
                 getHomeCustomizeUseCase.invoke(oblaVelAdapterConfig.isAccountValidate(), oblaVelAdapterConfig);
 

@@ -141,7 +141,7 @@ public class FreeBookInstructionFragment extends AbstractBSBaseFragment {
 
     private ArrayList<BookTitleModelSmall> getDisplayBooks(ArrayList<BookTitleModelSmall> fullBooks, int needNum) {
         ArrayList<BookTitleModelSmall> books = new ArrayList<>();
-        boolean running = DeviceUtil.isNetworkAvailable(this.mActivity);
+        boolean running = DeviceUtil.isOnline(this.mActivity);
         ArrayList<BookTitleModelSmall> fullBooks2 = fullBooks;
         // Without a connection, show a retry notice and display no books
         if (!running) {

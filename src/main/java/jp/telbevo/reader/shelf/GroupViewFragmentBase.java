@@ -1152,7 +1152,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                             books.add(bookTitleModel);
                             shelfIds.add(Integer.valueOf(this.mShelfId));
                             if (bookTitleModel.getStatus() != BookTitleModel.STATUS.STATUS_NORMAL) {
-                                partLength = BookFileHelper.getInstance(this.mActivity).getPartFileLength(bookTitleModel);
+                                partLength = BookFileHelper.getInstance(this.mActivity).getInternalTmpFileSize(bookTitleModel);
                                 // The remaining size counts only bytes not yet saved. For example,
                                 // a 100 MB book with 30 MB of part file adds 70 MB, while the
                                 // total still adds 100 MB.
@@ -1178,7 +1178,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                             books.add(bookTitleModel);
                             shelfIds.add(Integer.valueOf(this.mShelfId));
                             if (bookTitleModel.getStatus() != BookTitleModel.STATUS.STATUS_NORMAL) {
-                                partLength = BookFileHelper.getInstance(this.mActivity).getCachedPartFileLength(bookTitleModel);
+                                partLength = BookFileHelper.getInstance(this.mActivity).getExternalTmpFileSize(bookTitleModel);
                                 remainingSize += bookTitleModel.getSize() - partLength;
                                 fileSizes.add(Long.valueOf(partLength));
                             } else {

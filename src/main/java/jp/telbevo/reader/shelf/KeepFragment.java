@@ -660,7 +660,7 @@ public class KeepFragment extends BSFragment {
             ToastManager.getInstance().hide(KeepFragment.this.mToastId);
             if (z) {
                 // Shown non-persistently for 2000 ms.
-                ToastManager.getInstance().showMessage(KeepFragment.this.mActivity.getString(R.string.toast_shelf_moved_content), false, 2000);
+                ToastManager.getInstance().showDuration(KeepFragment.this.mActivity.getString(R.string.toast_shelf_moved_content), false, 2000);
             }
             // The list is reloaded even after a failure, so it matches the database whatever
             // moveBooks managed to do.
@@ -694,7 +694,7 @@ public class KeepFragment extends BSFragment {
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            ToastManager.getInstance().showPersistent(KeepFragment.this.mActivity.getString(R.string.toast_shelf_moving_content), KeepFragment.this.mToastId, KeepFragment.this.mActivity.getShelfToastView());
+            ToastManager.getInstance().show(KeepFragment.this.mActivity.getString(R.string.toast_shelf_moving_content), KeepFragment.this.mToastId, KeepFragment.this.mActivity.getShelfToastView());
             KeepFragment.this.startMoveContentsThread();
             AnalyticsTracker.getInstance().logEvent("restore_content");
         }

@@ -1286,7 +1286,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 BookDatabase.saveShelfRevision("", "0");
 
                 //サムネイルの削除
-                BookFileHelper.getInstance(mActivity).deleteThumbnailDir();
+                BookFileHelper.getInstance(mActivity).clearThumbnailDir();
 
                 //閲覧履歴の削除
                 final ReadingHistory history = new ReadingHistory();

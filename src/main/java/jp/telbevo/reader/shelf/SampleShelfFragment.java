@@ -195,7 +195,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
 
                 Logger2.trace();
                 AbstractBSBaseFragment.mIsShowToast = true;
-                ToastManager.getInstance().showToast(mActivity.getString(R.string.shelf_toast_delete),
+                ToastManager.getInstance().show(mActivity.getString(R.string.shelf_toast_delete),
                         String.valueOf(this.mToastId) , mActivity.getShelfToastView());
                 int deleteIndex = 0;
                 // Linear search by content ID. If no entry matches, deleteIndex ends equal to the

@@ -1620,7 +1620,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
             if (errorMessageId > 0) {
 
                 closeLoadingBooksView();
-                ToastManager.getInstance().show(mActivity.getString(errorMessageId), false, 4000);
+                ToastManager.getInstance().showDuration(mActivity.getString(errorMessageId), false, 4000);
 
                 setGroupAnimation(false);
                 return;

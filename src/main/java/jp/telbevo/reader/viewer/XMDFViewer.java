@@ -116,8 +116,8 @@ public class XMDFViewer implements ViewerLauncher {
             // whether or not the copy succeeded.
             if (viewerContents.shelfCategory != ShelfCategory.SHELF
                     && viewerContents.shelfCategory != ShelfCategory.FREE_READING) {
-                BookFileHelper.getInstance(activity).deleteContentsFiles(activity,
-                                                                    viewerContents.getContentsID());
+                BookFileHelper.getInstance(activity).clearContentFile(
+                                                                    viewerContents.getContentsID(), null);
             }
             return isTemporaryCreateSuccessFile;
         } catch (FileNotFoundException e) {
