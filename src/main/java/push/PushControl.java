@@ -107,13 +107,11 @@ public abstract class PushControl {
 				BookApi.getInstance();
 				ReaderModel readerModel = BookApi.getSession();
 				boolean res = false;
-				try {
+				{
 					BookApi.getInstance();
 					{
 						res = BookApi.associatePushDevice(readerModel, devId);
 					}
-				} catch (final ApiException | IOException e) {
-					// 失敗時は下でエラーコードを確認する
 				}
 				// The error code is recorded when the call fails or when readerModel.ready is set;
 				// a null response records nothing.
@@ -179,13 +177,11 @@ public abstract class PushControl {
 				BookApi.getInstance();
 				ReaderModel readerModel = BookApi.getSession();
 				boolean res = false;
-				try {
+				{
 					BookApi.getInstance();
 					{
 						res = BookApi.disassociatePushDevice(readerModel, devId);
 					}
-				} catch (final ApiException | IOException e) {
-					// 失敗時は下でエラーコードを確認する
 				}
 				// Same error handling as associatePushDevice: on failure or ready, record the
 				// code, then handle GENERAL_ERROR.

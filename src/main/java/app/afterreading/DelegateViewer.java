@@ -129,7 +129,7 @@ public final class DelegateViewer implements Runnable
         String saveLocationPath = null;
         Long contentsLength = null;
 
-        try {
+        {
             BookTitleModel bookTitle = BookDatabase.getInstance().getBookTitle(this.contents.getContentsID());
             // A sample download format other than UNDEFINED means the stored file is the sample,
             // so the sample timestamp and sample redownload alert apply instead of the full
@@ -144,8 +144,6 @@ public final class DelegateViewer implements Runnable
             saveLocationPath = bookTitle.getSaveLocationPath();
             contentsLength = bookTitle.getContentsLength();
             this.contents.setDrm_type(bookTitle.getDrm_type());
-        } catch (DatabaseException ex) {
-            Logger2.logException(ex);
         }
 
         File resolveContentsFile=null;

@@ -201,11 +201,10 @@ public final class ViewerHandler extends Handler {
 					viewerSettings2.brightness = 1;
 				}
 				int i5 = 0;
-				try {
+				{
 					// If the lookup fails, the id stays 0 and is compared against the book's shelf
 					// id as is.
 					i5 = BookDatabase.getInstance().getSampleShelfId();
-				} catch (DatabaseException e3) {
 				}
 				// Books on the sample shelf, or books flagged as samples, get auto crop.
 				if (i5 == this.delegateViewer.contents.getShelfID() || "1".equals(this.delegateViewer.contents.getSample_flg())) {
@@ -279,7 +278,7 @@ public final class ViewerHandler extends Handler {
 				this.delegateViewer.handler.postDelayed(runnable4, 0L);
 			}
 		}
-		try {
+		{
 			boolean z = false;
 			// A database failure skips the result log entirely but still leaves the viewer open.
 			if (this.delegateViewer.contents.getShelfID() == BookDatabase.getInstance().getSampleShelfId()) {
@@ -292,8 +291,6 @@ public final class ViewerHandler extends Handler {
 			// logger, so each call replaces the previous one.
 			logger.thread = new Thread(new ShowResultTask(logger, z, titleID, volNo));
 			logger.thread.start();
-		} catch (DatabaseException e5) {
-			Logger2.error(e5);
 		}
 	}
 }

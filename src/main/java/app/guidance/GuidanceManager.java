@@ -81,10 +81,6 @@ public final class GuidanceManager {
 					ret = true;
 				}
 			}
-		} catch (ApiException apiExp) {
-			Logger2.logException(apiExp);
-		} catch (IOException ioExp) {
-			Logger2.logException(ioExp);
 		} catch (Exception exp) {
 			Logger2.logException(exp);
 		}

@@ -4,7 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.error.DataAccessException;
+import app.error.DatabaseException;
 import app.storage.BookDatabase;
 import jp.telbevo.reader.model.BookTitleModel;
 
@@ -36,7 +36,7 @@ public class BookLicenseChecker {
             if (model == null) {
                 model = database.findTitle(titleId, volNo, true);
             }
-        } catch (DataAccessException e) {
+        } catch (DatabaseException e) {
             return true;
         }
         if (model == null || model.getRead_expiration() == null || model.getRead_expiration().isEmpty()) {

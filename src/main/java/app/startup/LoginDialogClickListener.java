@@ -56,8 +56,6 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 						userIdKey = BookApi.login(session, userId, passwd);
 					} catch (ApiException e) {
 						Logger2.logException(e);
-					} catch (IOException e) {
-						Logger2.logException(e);
 					}
 					// Login errors are only logged, so this flag on the session, not an exception,
 					// decides between finishing login and asking again.

@@ -15,8 +15,8 @@ import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
 import auth.AuthErrorRunnable;
 import app.error.StoreException;
-import app.error.DataAccessException;
-import app.exceptions.NotificationException;
+import app.error.DatabaseException;
+import app.error.ApiException;
 import app.error.ServerException;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.model.GeneralResponseModel;
@@ -143,13 +143,9 @@ public final class AccessErrorHandler {
     	
 		switch(r.getReason()){
 		case 2:
-			try {
+			{
 				// Reason 2 only reloads the title map; errors are logged and no dialog is shown.
 				BookDatabase.getInstance().loadTitleMap(contentsId);
-			} catch (DataAccessException e) {
-				Logger2.error(e);
-			} catch (ServerException e) {
-				Logger2.error(e);
 			}
 			return null;
 
@@ -559,10 +555,7 @@ public final class AccessErrorHandler {
 		} catch (ServerException e) {
 			Logger2.error(e);
 			message = context.getResources().getString(2131820743);
-		} catch (NotificationException e) {
-			Logger2.error(e);
-			message = context.getResources().getString(2131820743);
-		} catch(IOException e){
+		} catch (ApiException e) {
 			Logger2.error(e);
 			message = context.getResources().getString(2131820743);
 		}

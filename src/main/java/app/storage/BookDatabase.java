@@ -42,7 +42,6 @@ import app.display.StringUtil;
 import app.display.TraceLog;
 import app.error.ApiException;
 import app.error.ServerException;
-import app.error.DataAccessException;
 import app.error.DrmException;
 import app.format.ContentsKindCompanion;
 import app.format.EbookFormat;
@@ -1065,7 +1064,7 @@ public final class BookDatabase extends ManagerBase {
                 "sample_save_location_path", "drm_type", "sample_drm_type" };
     }
 
-    public static void restoreShelfFromBackup(SQLiteDatabase dbHelper) throws DataAccessException {
+    public static void restoreShelfFromBackup(SQLiteDatabase dbHelper) throws DatabaseException {
         boolean useUpdateMethod = true;
         SQLiteStatement updateStatement = null;
         Cursor queryCursor = null;
@@ -1156,7 +1155,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (SQLException sqlE) {
-            throw new DataAccessException((Throwable) sqlE);
+            throw new DatabaseException((Throwable) sqlE);
         } finally {
             if (queryCursor != null) {
                 queryCursor.close();
@@ -1169,13 +1168,13 @@ public final class BookDatabase extends ManagerBase {
      * The statement's SQL must have its SET parameter before its WHERE parameter.
      */
     public static void executeBindStrings(SQLiteStatement statement,
-            String pk, String newValue) throws DataAccessException {
+            String pk, String newValue) throws DatabaseException {
         try {
             statement.bindString(1, newValue);
             statement.bindString(2, pk);
             statement.execute();
         } catch (SQLException sql) {
-            throw new DataAccessException((Throwable) sql);
+            throw new DatabaseException((Throwable) sql);
         }
     }
 
@@ -2949,7 +2948,7 @@ public final class BookDatabase extends ManagerBase {
      * Keeps every purchased volume of the title (keep_flg 1, as updateKeepFlag does for one
      * volume) and returns their contents ids.
      */
-    public final ArrayList keepTitle(SQLiteDatabase db, String titleId) throws DataAccessException {
+    public final ArrayList keepTitle(SQLiteDatabase db, String titleId) throws DatabaseException {
         ArrayList contentsIds = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT contents_id, vol_no FROM book_title_volume WHERE title_id = ?"
                 + " AND trim(ifnull(purchase_date,'')) <> '' ORDER BY disp_order, vol_no", new String[]{titleId});
@@ -3556,9 +3555,9 @@ public final class BookDatabase extends ManagerBase {
                 // handle a null result.
                 modelList = null;
             } catch (SQLException e) {
-                // SQLException is wrapped so callers see DataAccessException; the cursor is still
+                // SQLException is wrapped so callers see DatabaseException; the cursor is still
                 // closed in finally.
-                throw new DataAccessException((Throwable) e);
+                throw new DatabaseException((Throwable) e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -3655,7 +3654,7 @@ public final class BookDatabase extends ManagerBase {
      * Clears download state on every volume with keep_flg=1, returning it to STATUS_NORMAL with
      * downloaded_size -1.
      */
-    public final synchronized void resetKeptDownloads() throws DataAccessException {
+    public final synchronized void resetKeptDownloads() throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -3678,7 +3677,7 @@ public final class BookDatabase extends ManagerBase {
             this.database.update("book_title_volume", values, "keep_flg=1", null);
             this.database.setTransactionSuccessful();
         } catch (Exception ex) {
-            throw new DataAccessException(ex);
+            throw new DatabaseException(ex);
         } finally {
             if (this.database != null && this.database.inTransaction()) {
                 this.database.endTransaction();
@@ -3687,7 +3686,7 @@ public final class BookDatabase extends ManagerBase {
     }
 
     public final synchronized BookTitleModel findTitle(String titleId, String volId, boolean
-            isSample) throws DataAccessException {
+            isSample) throws DatabaseException {
         return this.queryTitle(titleId, volId, isSample, false);
     }
 
@@ -3696,7 +3695,7 @@ public final class BookDatabase extends ManagerBase {
      * sample or recommend shelf.
      */
     public final synchronized void updateDownloadStatus(String contentId, BookTitleModel.STATUS
-            status) throws DataAccessException {
+            status) throws DatabaseException {
         String updateValue;
         if (TraceLog.enabled) {
             Objects.toString(status);
@@ -3739,7 +3738,7 @@ public final class BookDatabase extends ManagerBase {
             this.database.update(updateValue, contentValues, whereColumnName, whereArgs);
             this.database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             if (this.database != null && this.database.inTransaction()) {
                 this.database.endTransaction();
@@ -3756,7 +3755,7 @@ public final class BookDatabase extends ManagerBase {
      * shelf attributes come from enum names, not user input.
      */
     public final synchronized BookTitleModel queryTitle(String contentId, String volId, boolean
-            isSample, boolean hasSeries) throws DataAccessException {
+            isSample, boolean hasSeries) throws DatabaseException {
         BookTitleModel book = null;
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
@@ -3844,7 +3843,7 @@ public final class BookDatabase extends ManagerBase {
                     if (!isSample) {
                         book.setContentsID(cursor.getString(cursor.getColumnIndex("contents_id")));
                         // valueOf throws IllegalArgumentException for an unknown or null status
-                        // text, and that is not wrapped as DataAccessException.
+                        // text, and that is not wrapped as DatabaseException.
                         book.setStatus(BookTitleModel.STATUS.valueOf(cursor.getString(cursor.getColumnIndex("download_status"))));
                         book.setSize(cursor.getInt(cursor.getColumnIndex("file_size")));
                         book.setDownloaded_size(cursor.getInt(cursor.getColumnIndex("downloaded_size")));
@@ -3945,7 +3944,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -3957,7 +3956,7 @@ public final class BookDatabase extends ManagerBase {
     }
 
     public final BookShelfModel.SHELF_TYPE getShelfType(int shelfId) throws
-                                                               DataAccessException {
+                                                               DatabaseException {
         TraceLog.trace();
         BookShelfModel.SHELF_TYPE shelfType = null;
 
@@ -3992,7 +3991,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -4005,7 +4004,7 @@ public final class BookDatabase extends ManagerBase {
 
     public final synchronized void updateDownloadStatuses(ArrayList bookTitles,
                                                              BookTitleModel.STATUS status)
-            throws DataAccessException {
+            throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -4042,7 +4041,7 @@ public final class BookDatabase extends ManagerBase {
             database.setTransactionSuccessful();
 
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             // endTransaction without setTransactionSuccessful rolls back. The inTransaction check
             // keeps endTransaction from being called when beginTransaction itself failed.
@@ -4157,7 +4156,7 @@ public final class BookDatabase extends ManagerBase {
                     shelfId = cursor.getInt(0);
                 }
             } catch (SQLException e) {
-                throw new DataAccessException(e);
+                throw new DatabaseException(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -4283,7 +4282,7 @@ public final class BookDatabase extends ManagerBase {
      * 購入済みタイトルごとに最新巻番号 (last_vol_no) を書き換える
      */
     public final synchronized void updateLastVolumeNumbers() throws
-                                                                          DataAccessException {
+                                                                          DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -4348,7 +4347,7 @@ public final class BookDatabase extends ManagerBase {
 
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -4394,7 +4393,7 @@ public final class BookDatabase extends ManagerBase {
      */
     public final synchronized int
     getShelfIdForContents(String contentsID) throws
-                                                           DataAccessException {
+                                                           DatabaseException {
         return queryShelfIdForContents(contentsID, false);
     }
 
@@ -4442,7 +4441,7 @@ public final class BookDatabase extends ManagerBase {
 
     public final synchronized int queryShelfIdForContents(String contentsId,
                                                              boolean getPurchaseShelfId) throws
-                                                                                                     DataAccessException {
+                                                                                                     DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -4473,7 +4472,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -4489,7 +4488,7 @@ public final class BookDatabase extends ManagerBase {
 
     public final synchronized void
     updateReadingDate(String titleId, String volNo, boolean clearFlg) throws
-                                                                                       DataAccessException {
+                                                                                       DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -4516,7 +4515,7 @@ public final class BookDatabase extends ManagerBase {
             database.update("book_free_reading", cv, where, conditions);
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (database != null && database.inTransaction()) {
                 database.endTransaction();
@@ -4526,7 +4525,7 @@ public final class BookDatabase extends ManagerBase {
 
     public final int
     findNormalShelfIdForVolume(String titleId, String volNo) throws
-                                                                                 DataAccessException {
+                                                                                 DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -4561,7 +4560,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -4602,7 +4601,7 @@ public final class BookDatabase extends ManagerBase {
                     }
                 }
             } catch (SQLException e) {
-                throw new DataAccessException(e);
+                throw new DatabaseException(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -4617,7 +4616,7 @@ public final class BookDatabase extends ManagerBase {
 
     public final synchronized void
     updateRelatedPayMaxVolNo(String titleId, String volNo) throws
-                                                                                   DataAccessException {
+                                                                                   DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -4634,7 +4633,7 @@ public final class BookDatabase extends ManagerBase {
             database.update("book_title_volume", cv, where, conditions);
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (database != null && database.inTransaction()) {
                 database.endTransaction();
@@ -4691,7 +4690,7 @@ public final class BookDatabase extends ManagerBase {
                     shelfId = cursor.getInt(0);
                 }
             } catch (SQLException e) {
-                throw new DataAccessException(e);
+                throw new DatabaseException(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -4709,7 +4708,7 @@ public final class BookDatabase extends ManagerBase {
 
 	public final BookTitleModel queryBookTitle(String titleId,
 			String volNo, int shelfid, boolean isRelatedTitles)
-			throws DataAccessException {
+			throws DatabaseException {
 		// The helper is static and created lazily, so all instances share one DatabaseHelper once
 		// it has been built.
 		if (dbHelper == null) {
@@ -5195,7 +5194,7 @@ public final class BookDatabase extends ManagerBase {
 				}
 			}
 		} catch (SQLException e) {
-			throw new DataAccessException(e);
+			throw new DatabaseException(e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -5211,7 +5210,7 @@ public final class BookDatabase extends ManagerBase {
 	 * commits with no updates.
 	 */
 	public synchronized final void updateGroupOrder(int shelfid,
-			ArrayList idlist) throws DataAccessException {
+			ArrayList idlist) throws DatabaseException {
 		int ver = 0;
 		if (dbHelper == null) {
 			dbHelper = new DatabaseHelper(context);
@@ -5242,7 +5241,7 @@ public final class BookDatabase extends ManagerBase {
 			}
 			database.setTransactionSuccessful();
 		} catch (SQLException e) {
-			throw new DataAccessException((Throwable) e);
+			throw new DatabaseException((Throwable) e);
 		} finally {
 			if (database != null && database.inTransaction()) {
 				database.endTransaction();
@@ -5840,10 +5839,10 @@ public final class BookDatabase extends ManagerBase {
      * @param sortFlg 並び順フラグ
      * @param contentsList コンテンツリスト
      * @param volumes 本棚表示用冊リスト
-     * @throws DataAccessException アプリ内データアクセス例外
+     * @throws DatabaseException アプリ内データアクセス例外
      */
     public synchronized void loadNotPurchasedBooks(String titleID, int sortFlg, ArrayList<BookTitleModel> contentsList, ArrayList<BookTitleNoPurchasedModel> volumes)
-            throws DataAccessException {
+            throws DatabaseException {
         TraceLog.traceMethod();
         if (volumes == null) {
             return;
@@ -6045,7 +6044,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             // All four cursors are closed here even when a query throws; any of them may still be
             // null.
@@ -6088,7 +6087,7 @@ public final class BookDatabase extends ManagerBase {
             setLoginState(LoginState.LOGIN_TRYING);
         } catch (SQLException e) {
             TraceLog.logException(e);
-        } catch (DataAccessException e) {
+        } catch (DatabaseException e) {
             TraceLog.logException(e);
         }
     }
@@ -6914,7 +6913,7 @@ public final class BookDatabase extends ManagerBase {
      * free-reading shelf otherwise. Returns true only when that shelf id is positive. On a
      * SQLException the error is logged, the row write is rolled back, and linking still runs.
      */
-    public final synchronized boolean saveProductDetail(ProductDetailModel productDetailModel, boolean z) throws DataAccessException {
+    public final synchronized boolean saveProductDetail(ProductDetailModel productDetailModel, boolean z) throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(this.context);
         }
@@ -6994,9 +6993,9 @@ public final class BookDatabase extends ManagerBase {
      * Builds one query over normal and keepbox shelves for titles with keep_flg = 1. Results come
      * back as a flat list in which header entries are mixed in before each group of titles. An
      * empty result gives an empty list, not null. A SQLException is wrapped in
-     * DataAccessException.
+     * DatabaseException.
      */
-    public final BookShelfModel loadBookShelf(int i, SortOrder sortOrder, ArrayList arrayList) throws DataAccessException {
+    public final BookShelfModel loadBookShelf(int i, SortOrder sortOrder, ArrayList arrayList) throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(this.context);
         }
@@ -7061,7 +7060,7 @@ public final class BookDatabase extends ManagerBase {
                 }
                 return bookShelfModel;
             } catch (SQLException e) {
-                throw new DataAccessException((Throwable) e);
+                throw new DatabaseException((Throwable) e);
             }
         } finally {
             if (cursor != null) {
@@ -7884,7 +7883,7 @@ public final class BookDatabase extends ManagerBase {
      */
     public final synchronized BookShelfModel loadShelf(final int shelfId,
                                      final SortOrder order)
-            throws DataAccessException {
+            throws DatabaseException {
         // The helper is static and created lazily, so all instances share it. The
         // check-then-create is guarded only by this instance's lock.
         if (dbHelper == null) {
@@ -8408,7 +8407,7 @@ public final class BookDatabase extends ManagerBase {
         } catch (SQLException e) {
             // Only SQLException is wrapped; runtime exceptions from parsing or valueOf escape
             // unwrapped. The cursor is still closed in finally.
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cur != null) {
                 cur.close();
@@ -8425,7 +8424,7 @@ public final class BookDatabase extends ManagerBase {
      */
     public final boolean isKept(final String titleId,
                           final String volNo)
-            throws DataAccessException {
+            throws DatabaseException {
         // This method is not synchronized, unlike the other two, so it can run alongside them on
         // the shared db field.
         if (dbHelper == null) {
@@ -8461,7 +8460,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cur != null) {
                 cur.close();
@@ -8480,7 +8479,7 @@ public final class BookDatabase extends ManagerBase {
     public final synchronized void addBookToShelf(final int shelfId,
                                        final String titleId,
                                        final String volNo)
-            throws DataAccessException {
+            throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -8545,7 +8544,7 @@ public final class BookDatabase extends ManagerBase {
             db.insert("book_shelf_relation", null, values);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cur != null) {
                 cur.close();
@@ -8587,7 +8586,7 @@ public final class BookDatabase extends ManagerBase {
     }
 
     public final synchronized BookShelfModel loadShelfBooks(int shelfId, SortOrder sortOrder, int groupNum)
-            throws DataAccessException {
+            throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -8704,7 +8703,7 @@ public final class BookDatabase extends ManagerBase {
             // Checked after the override above, so shelf ordering is rejected only for ordinary
             // shelves that still carry it.
             if (sortOrder == SortOrder.ORDER_BY_SHELF)
-                throw new DataAccessException();
+                throw new DatabaseException();
 
             if (database == null) {
                 database = dbHelper.getWritableDatabase();
@@ -8724,7 +8723,7 @@ public final class BookDatabase extends ManagerBase {
                     return shelfModel;
                 }
             } catch (SQLException e) {
-                throw new DataAccessException(e);
+                throw new DatabaseException(e);
             } finally {
                 if (c2 != null) {
                     c2.close();
@@ -8773,7 +8772,7 @@ public final class BookDatabase extends ManagerBase {
                 shelfModel.setSmallBooks(book_list);
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (c != null) {
                 c.close();
@@ -8782,7 +8781,7 @@ public final class BookDatabase extends ManagerBase {
         return shelfModel;
     }
 
-    public final void compactUserListOrder(final BookShelfModel deletedBookShelf) throws DataAccessException {
+    public final void compactUserListOrder(final BookShelfModel deletedBookShelf) throws DatabaseException {
 
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
@@ -8833,7 +8832,7 @@ public final class BookDatabase extends ManagerBase {
         }
     }
 
-    public final BookShelfModel loadSampleShelfBooks(final int shelfId, SortOrder sortOrder) throws DataAccessException {
+    public final BookShelfModel loadSampleShelfBooks(final int shelfId, SortOrder sortOrder) throws DatabaseException {
 
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
@@ -8908,7 +8907,7 @@ public final class BookDatabase extends ManagerBase {
                     shelfModel.setSmallBooks(book_list);
                 }
             } catch (SQLException e) {
-                throw new DataAccessException(e);
+                throw new DatabaseException(e);
             }
         } finally {
             if (c != null) {
@@ -9210,8 +9209,6 @@ public final class BookDatabase extends ManagerBase {
         } catch (SQLException e) {
             // Both exception types are swallowed after logging. The finally block then ends the
             // transaction without marking it successful.
-            Logger2.logException(e);
-        } catch (DatabaseException e) {
             Logger2.logException(e);
         } finally {
             if (c != null) {
@@ -9542,7 +9539,7 @@ public final class BookDatabase extends ManagerBase {
      * out-of-memory error is logged and reported as 0, so callers cannot tell "no purchases" from
      * a failed query.
      */
-    public final int countPurchasedBooks() throws DataAccessException {
+    public final int countPurchasedBooks() throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -9563,7 +9560,7 @@ public final class BookDatabase extends ManagerBase {
             TraceLog.log();
             return 0;
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -9583,7 +9580,7 @@ public final class BookDatabase extends ManagerBase {
         String titleId,
         String volNo,
         int shelfId
-    ) throws DataAccessException {
+    ) throws DatabaseException {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(relationExistsSql, new String[]{titleId, volNo, Integer.toString(shelfId)});
@@ -9611,7 +9608,7 @@ public final class BookDatabase extends ManagerBase {
             }
             writeRelationRows(deleteStatement, insertStatement, groupOrderStatement, titleId, volNo, shelfId, maxListOrder + 1, maxListGroupOrder + 1);
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -9624,7 +9621,7 @@ public final class BookDatabase extends ManagerBase {
      * update has no WHERE clause. Sizes are reset to -1 instead of null, and statuses to
      * STATUS_NORMAL.
      */
-    public final void resetDownloadStatus() throws DataAccessException {
+    public final void resetDownloadStatus() throws DatabaseException {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("download_status", BookTitleModel.STATUS.STATUS_NORMAL.toString());
@@ -9650,7 +9647,7 @@ public final class BookDatabase extends ManagerBase {
             database.update("book_title_volume", contentValues, null, null);
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             // The transaction is ended only if one is open. If getWritableDatabase throws, no
             // transaction was begun, and calling endTransaction would itself throw.
@@ -9666,18 +9663,18 @@ public final class BookDatabase extends ManagerBase {
      * failed. All error messages are joined into one exception, each in brackets, and it is thrown
      * only at the end.
      */
-    public final void compactDatabase() throws DataAccessException {
+    public final void compactDatabase() throws DatabaseException {
         boolean z = true;
         StringBuilder sb = new StringBuilder();
         try {
             dropTableIfExists("book_title_volume_backup");
-        } catch (DataAccessException e) {
+        } catch (DatabaseException e) {
             sb.append("[" + e.getMessage() + "]");
             z = false;
         }
         try {
             dropTableIfExists("book_shelf_backup");
-        } catch (DataAccessException e) {
+        } catch (DatabaseException e) {
             sb.append("[" + e.getMessage() + "]");
             z = false;
         }
@@ -9696,7 +9693,7 @@ public final class BookDatabase extends ManagerBase {
             sb.append("[" + e.getMessage() + "]");
         }
         if (!z) {
-            throw new DataAccessException(sb.toString());
+            throw new DatabaseException(sb.toString());
         }
     }
 
@@ -9704,7 +9701,7 @@ public final class BookDatabase extends ManagerBase {
      * Returns the title volume only if it sits on a normal or keep-box shelf, and null when there
      * is no such row. If several shelves match, only the first row returned is used.
      */
-    public final BookTitleModel findTitleVolume(String titleId, String volNo) throws DataAccessException {
+    public final BookTitleModel findTitleVolume(String titleId, String volNo) throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -9761,7 +9758,7 @@ public final class BookDatabase extends ManagerBase {
                     model.setContentsID(cursor.getString(cursor.getColumnIndex("contents_id")));
                     // valueOf throws IllegalArgumentException for a stored status that matches no
                     // enum constant, and NullPointerException for a null one. Neither is turned
-                    // into DataAccessException.
+                    // into DatabaseException.
                     model.setStatus(BookTitleModel.STATUS.valueOf(cursor.getString(cursor.getColumnIndex("download_status"))));
                     model.setSize(cursor.getInt(cursor.getColumnIndex("file_size")));
                     model.setDownloaded_size(cursor.getInt(cursor.getColumnIndex("downloaded_size")));
@@ -9816,7 +9813,7 @@ public final class BookDatabase extends ManagerBase {
             }
             return result;
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -9826,7 +9823,7 @@ public final class BookDatabase extends ManagerBase {
 
     /**
      * Compiles the three statements that addShelfRelation needs and always closes them afterwards.
-     * The DataAccessException is rethrown unchecked, so this signature declares no checked
+     * The DatabaseException is rethrown unchecked, so this signature declares no checked
      * exception.
      */
     public final synchronized void insertShelfRelation(SQLiteDatabase db, String titleId, String volNo, int shelfId) {
@@ -9840,7 +9837,7 @@ public final class BookDatabase extends ManagerBase {
                 groupOrderStatement = db.compileStatement("UPDATE book_shelf_relation SET list_group_order = ?  WHERE title_id = ?  AND shelf_id = ?");
                 addShelfRelation(db, deleteStatement, insertStatement, groupOrderStatement, titleId, volNo, shelfId);
             } catch (SQLException e) {
-                throw new DataAccessException((Throwable) e);
+                throw new DatabaseException((Throwable) e);
             } finally {
                 if (deleteStatement != null) {
                     deleteStatement.close();
@@ -9864,7 +9861,7 @@ public final class BookDatabase extends ManagerBase {
      * ones. An empty list returns without touching the database. Invalid models are skipped
      * silently.
      */
-    public final synchronized void updateFileInfo(ArrayList<BookTitleModel> arrayList, boolean z) throws DataAccessException {
+    public final synchronized void updateFileInfo(ArrayList<BookTitleModel> arrayList, boolean z) throws DatabaseException {
         if (arrayList.isEmpty()) {
             return;
         }
@@ -9907,7 +9904,7 @@ public final class BookDatabase extends ManagerBase {
             // The list is non-empty here, because of the early return, so get(0) cannot throw.
             arrayList.get(0).getTitleID();
             TraceLog.logError();
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             if (statement != null) {
                 statement.close();
@@ -9924,7 +9921,7 @@ public final class BookDatabase extends ManagerBase {
      * identifiers. Callers must pass a known table name. The existence check and the drop share
      * one transaction.
      */
-    public final void dropTableIfExists(String tableName) throws DataAccessException {
+    public final void dropTableIfExists(String tableName) throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -9939,7 +9936,7 @@ public final class BookDatabase extends ManagerBase {
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             SQLiteDatabase db = database;
             if (db != null && db.inTransaction()) {
@@ -9952,7 +9949,7 @@ public final class BookDatabase extends ManagerBase {
      * Returns "" when no row matches, but returns null when a row exists and its read_expiration
      * is null.
      */
-    public final synchronized String getReadExpiration(String titleId, String volNo) throws DataAccessException {
+    public final synchronized String getReadExpiration(String titleId, String volNo) throws DatabaseException {
         String string;
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
@@ -9972,7 +9969,7 @@ public final class BookDatabase extends ManagerBase {
             }
             return string;
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -9995,7 +9992,7 @@ public final class BookDatabase extends ManagerBase {
         int shelfId,
         int listOrder,
         int listGroupOrder
-    ) throws DataAccessException {
+    ) throws DatabaseException {
         try {
             int sampleShelfId = getSampleShelfId();
             int recommendShelfId = getRecommendShelfId();
@@ -10020,7 +10017,7 @@ public final class BookDatabase extends ManagerBase {
                 groupOrderStatement.execute();
             }
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         }
     }
 
@@ -10029,7 +10026,7 @@ public final class BookDatabase extends ManagerBase {
      * [a, b] gives a 1 and b 2. Every volume of a title on the shelf gets the same value. The
      * position and shelfId are ints joined into the SQL text, and only the title id is bound.
      */
-    public final synchronized void updateListGroupOrder(int shelfId, ArrayList<String> titleIds) throws DataAccessException {
+    public final synchronized void updateListGroupOrder(int shelfId, ArrayList<String> titleIds) throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -10043,7 +10040,7 @@ public final class BookDatabase extends ManagerBase {
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         } finally {
             SQLiteDatabase db = database;
             if (db != null && db.inTransaction()) {
@@ -10466,7 +10463,7 @@ public final class BookDatabase extends ManagerBase {
      * value reads book_title_volume alone and adds the extra condition from
      * buildShelfFilter.
      */
-    public final synchronized ArrayList<BookTitleModel> queryBookTitles(final int order, final int listMode, final String title_id) throws DataAccessException {
+    public final synchronized ArrayList<BookTitleModel> queryBookTitles(final int order, final int listMode, final String title_id) throws DatabaseException {
         TraceLog.trace();
         ArrayList<BookTitleModel> result = null;
 
@@ -10767,9 +10764,9 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (final SQLException se) {
-            // SQLException is wrapped in DataAccessException. The cursor is still closed in the
+            // SQLException is wrapped in DatabaseException. The cursor is still closed in the
             // finally block.
-            throw new DataAccessException(se);
+            throw new DatabaseException(se);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -10828,7 +10825,7 @@ public final class BookDatabase extends ManagerBase {
      * @param contents_id
      * @return DRMタイプ
      */
-    public final synchronized String findDrmType(String contents_id) throws DataAccessException {
+    public final synchronized String findDrmType(String contents_id) throws DatabaseException {
         String result = null;
         if (null == dbHelper) {
             dbHelper = new DatabaseHelper(context);
@@ -10850,7 +10847,7 @@ public final class BookDatabase extends ManagerBase {
                                 cursor.getString(cursor.getColumnIndex("drm_type"));
             }
         } catch (final SQLException se) {
-            throw new DataAccessException((Throwable) se);
+            throw new DatabaseException((Throwable) se);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -11457,28 +11454,28 @@ public final class BookDatabase extends ManagerBase {
     }
 
     // Both backup tables must be restored; otherwise the collected errors are thrown
-    public void restoreFromBackup() throws DataAccessException {
+    public void restoreFromBackup() throws DatabaseException {
         StringBuilder errorBuffer = new StringBuilder();
         boolean restored = false;
         try {
             copyAndDropTable("book_title_volume_backup", "book_title_volume");
             restored = true;
-        } catch (DataAccessException e) {
+        } catch (DatabaseException e) {
             errorBuffer.append("[" + e.getMessage() + "]");
         }
         boolean shelfRestored = false;
         try {
             copyAndDropTable("book_shelf_backup", "book_shelf");
             shelfRestored = true;
-        } catch (DataAccessException e) {
+        } catch (DatabaseException e) {
             errorBuffer.append("[" + e.getMessage() + "]");
         }
         if (!restored || !shelfRestored) {
-            throw new DataAccessException(errorBuffer.toString());
+            throw new DatabaseException(errorBuffer.toString());
         }
     }
 
-    public void copyAndDropTable(String sourceTable, String targetTable) throws DataAccessException {
+    public void copyAndDropTable(String sourceTable, String targetTable) throws DatabaseException {
 
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
@@ -11500,7 +11497,7 @@ public final class BookDatabase extends ManagerBase {
 
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (database != null) {
                 if (database.inTransaction()) {
@@ -11739,7 +11736,7 @@ public final class BookDatabase extends ManagerBase {
         }
     }
 
-    public void updateLogSequence(String contentsId, String logSequence) throws DataAccessException {
+    public void updateLogSequence(String contentsId, String logSequence) throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -11765,7 +11762,7 @@ public final class BookDatabase extends ManagerBase {
 
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (database != null && database.inTransaction()) {
                 database.endTransaction();
@@ -11775,7 +11772,7 @@ public final class BookDatabase extends ManagerBase {
         TraceLog.flush();
     }
 
-    public synchronized ArrayList getLockedShelfIds() throws DataAccessException {
+    public synchronized ArrayList getLockedShelfIds() throws DatabaseException {
         ArrayList shelfIds = new ArrayList();
 
         if (dbHelper == null) {
@@ -11799,7 +11796,7 @@ public final class BookDatabase extends ManagerBase {
                 }
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -11876,7 +11873,7 @@ public final class BookDatabase extends ManagerBase {
         return status;
     }
 
-    public synchronized boolean isVolumeOnShelf(int aShelfId, String aTitleId, String aVolNo) throws DataAccessException {
+    public synchronized boolean isVolumeOnShelf(int aShelfId, String aTitleId, String aVolNo) throws DatabaseException {
         if (TraceLog.enabled) {
             TraceLog.flush();
         }
@@ -11912,7 +11909,7 @@ public final class BookDatabase extends ManagerBase {
                     count = cursor.getInt(0);
             }
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -11966,7 +11963,7 @@ public final class BookDatabase extends ManagerBase {
                     }
                 }
             } catch (SQLException e) {
-                throw new DataAccessException(e);
+                throw new DatabaseException(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -11974,12 +11971,12 @@ public final class BookDatabase extends ManagerBase {
             }
             return status;
         } catch (Throwable thrown) {
-            // passes the checked DataAccessException on without declaring it
+            // passes the checked DatabaseException on without declaring it
             throw sneakyThrow(thrown);
         }
     }
 
-    public synchronized void lockShelves(ArrayList aShelfIds) throws DataAccessException {
+    public synchronized void lockShelves(ArrayList aShelfIds) throws DatabaseException {
         if (aShelfIds.size() == 0) {
             return;
         }
@@ -12004,7 +12001,7 @@ public final class BookDatabase extends ManagerBase {
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (database != null && database.inTransaction()) {
                 database.endTransaction();
@@ -12358,8 +12355,6 @@ public final class BookDatabase extends ManagerBase {
                 }
                 this.database.setTransactionSuccessful();
             }
-        } catch (DatabaseException e2) {
-            Logger2.logException(e2);
         } catch (SQLException e6) {
             Logger2.logException(e6);
         } finally {
@@ -12727,19 +12722,15 @@ public final class BookDatabase extends ManagerBase {
             File file = new File(photoDir);
 
             // .copを削除
-            try {
+            {
                 // Deletion failures for .cop, .udt and .bps files are ignored, so one failing
                 // pattern does not stop the cleanup of the others or of the viewer tables.
                 BookFileHelper.getInstance(this.context).removeFiles(file, "*.cop", false);
-            } catch (IOException | InterruptedException ignored) {
-                // 削除できなくても続行する
             }
 
             // .udtを削除
-            try {
+            {
                 BookFileHelper.getInstance(this.context).removeFiles(file, "*.udt", false);
-            } catch (IOException | InterruptedException ignored) {
-                // 削除できなくても続行する
             }
 
             // BookmarkModelを全削除する
@@ -12753,10 +12744,8 @@ public final class BookDatabase extends ManagerBase {
 
 
             // コピーしたbpsのファイルは削除する
-            try {
+            {
                 BookFileHelper.getInstance(this.context).removeFiles(file, "*.bps", false);
-            } catch (IOException | InterruptedException ignored) {
-                // 削除できなくても続行する
             }
             AutoBookmark.clear(this.context);
         }
@@ -14049,7 +14038,7 @@ public final class BookDatabase extends ManagerBase {
     }
 
     // Counts the titles on unlocked shelves that are downloading or partly downloaded
-    public final int countDownloadingTitles() throws DataAccessException {
+    public final int countDownloadingTitles() throws DatabaseException {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
@@ -14101,7 +14090,7 @@ public final class BookDatabase extends ManagerBase {
             e.toString();
             TraceLog.onOutOfMemory();
         } catch (final SQLException e) {
-            throw new DataAccessException(e);
+            throw new DatabaseException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14115,7 +14104,7 @@ public final class BookDatabase extends ManagerBase {
      * Returns the visible volumes of one title on one shelf. The list is empty, never null, when
      * nothing matches.
      */
-    public final synchronized ArrayList queryVolumes(final int targetShelfId, final String titleId) throws DataAccessException
+    public final synchronized ArrayList queryVolumes(final int targetShelfId, final String titleId) throws DatabaseException
     {
         int il;
 
@@ -14192,7 +14181,7 @@ public final class BookDatabase extends ManagerBase {
         }
         catch (SQLException e)
         {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         }
         finally
         {
@@ -14267,7 +14256,7 @@ public final class BookDatabase extends ManagerBase {
      * Appends or moves the given volumes to shelfId in list order, then renumbers group orders,
      * all in one transaction that commits only if every step succeeds.
      */
-    public final synchronized void reorderShelf(final ArrayList orderedTitleIds, final int shelfId, final int oldShelfId) throws DataAccessException
+    public final synchronized void reorderShelf(final ArrayList orderedTitleIds, final int shelfId, final int oldShelfId) throws DatabaseException
 
     {
         if (dbHelper == null)
@@ -14440,7 +14429,7 @@ public final class BookDatabase extends ManagerBase {
         }
         catch (SQLException e)
         {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         }
         finally
         {
@@ -14454,7 +14443,7 @@ public final class BookDatabase extends ManagerBase {
         }
     }
 
-    public final synchronized void updateShelf(final BookShelfModel aShelf) throws DataAccessException
+    public final synchronized void updateShelf(final BookShelfModel aShelf) throws DatabaseException
     {
         if (dbHelper == null)
         {
@@ -14484,7 +14473,7 @@ public final class BookDatabase extends ManagerBase {
         }
         catch (SQLException e)
         {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         }
         finally
         {
@@ -14716,12 +14705,12 @@ public final class BookDatabase extends ManagerBase {
             catch (InterruptedException e)
             {
                 // InterruptedException is rethrown as is, so callers can tell cancellation apart
-                // from a DataAccessException.
+                // from a DatabaseException.
                 throw e;
             }
             catch (Exception e)
             {
-                throw new DataAccessException(e);
+                throw new DatabaseException(e);
             }
             finally
             {
@@ -14738,7 +14727,7 @@ public final class BookDatabase extends ManagerBase {
         }
     }
 
-    public final synchronized void updateShelfSort(final BookShelfModel aShelf) throws DataAccessException
+    public final synchronized void updateShelfSort(final BookShelfModel aShelf) throws DatabaseException
     {
         if (dbHelper == null)
         {
@@ -14762,7 +14751,7 @@ public final class BookDatabase extends ManagerBase {
         }
         catch (SQLException e)
         {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         }
         finally
         {
@@ -14777,7 +14766,7 @@ public final class BookDatabase extends ManagerBase {
      * @param shelfId {@code int} 本棚ID.
      * @return {@code int} 本の数.
      */
-    public final int countShelfBooks(int shelfId) throws DataAccessException
+    public final int countShelfBooks(int shelfId) throws DatabaseException
     {
         Logger2.trace();
 
@@ -14830,7 +14819,7 @@ public final class BookDatabase extends ManagerBase {
         }
         catch (SQLException e)
         {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         }
         finally
         {
@@ -14888,7 +14877,7 @@ public final class BookDatabase extends ManagerBase {
             }
             catch (SQLException e)
             {
-                throw new DataAccessException((Throwable) e);
+                throw new DatabaseException((Throwable) e);
             }
             finally
             {
@@ -14914,7 +14903,7 @@ public final class BookDatabase extends ManagerBase {
      * @param volNo String 巻数
      * @param keep int 保管フラグ
      */
-    public final void updateKeepFlag(SQLiteDatabase db, String titleId, String volNo, int keep) throws DataAccessException
+    public final void updateKeepFlag(SQLiteDatabase db, String titleId, String volNo, int keep) throws DatabaseException
     {
 
         ContentValues cv = new ContentValues();
@@ -14946,7 +14935,7 @@ public final class BookDatabase extends ManagerBase {
         }
         catch (SQLException e)
         {
-            throw new DataAccessException((Throwable) e);
+            throw new DatabaseException((Throwable) e);
         }
 
         // This shelf check runs only after the update, outside the try. A failure in it therefore
@@ -14983,7 +14972,7 @@ public final class BookDatabase extends ManagerBase {
      * Whether the volume sits on the shelf. On the free-reading shelf it counts only once it has
      * been read.
      */
-    public final boolean existsBook(int shelfId, String titleId, String volNo) throws DataAccessException {
+    public final boolean existsBook(int shelfId, String titleId, String volNo) throws DatabaseException {
         return isVolumeOnShelf(shelfId, titleId, volNo);
     }
 
@@ -15001,7 +14990,7 @@ public final class BookDatabase extends ManagerBase {
     /**
      * One volume of a title with its shelf, or null when it sits on no shelf.
      */
-    public final BookTitleModel getBookTitleByVolume(String titleId, String volNo, boolean isSample) throws DataAccessException {
+    public final BookTitleModel getBookTitleByVolume(String titleId, String volNo, boolean isSample) throws DatabaseException {
         return findTitle(titleId, volNo, isSample);
     }
 
@@ -15033,7 +15022,7 @@ public final class BookDatabase extends ManagerBase {
      * Stores the product and puts it on the sample shelf (or the free-reading shelf when
      * toSampleShelf is false).
      */
-    public final boolean registerProductDetail(ProductDetailModel detail, boolean toSampleShelf) throws DataAccessException {
+    public final boolean registerProductDetail(ProductDetailModel detail, boolean toSampleShelf) throws DatabaseException {
         return saveProductDetail(detail, toSampleShelf);
     }
 
@@ -15059,7 +15048,7 @@ public final class BookDatabase extends ManagerBase {
     /**
      * One volume with its shelf, as the viewer opens it.
      */
-    public final BookTitleModel getBook(String titleId, String volNo, boolean isSample, boolean hasSeries) throws DataAccessException {
+    public final BookTitleModel getBook(String titleId, String volNo, boolean isSample, boolean hasSeries) throws DatabaseException {
         return queryTitle(titleId, volNo, isSample, hasSeries);
     }
 
@@ -15081,7 +15070,7 @@ public final class BookDatabase extends ManagerBase {
             restoreKeepFlagsFromBackup(database);
             restoreShelfFromBackup(database);
             database.setTransactionSuccessful();
-        } catch (DataAccessException e) {
+        } catch (DatabaseException e) {
             throw new DatabaseException(e);
         } finally {
             if (database != null && database.inTransaction()) {
@@ -15097,7 +15086,7 @@ public final class BookDatabase extends ManagerBase {
         try {
             dropTableIfExists("book_title_volume_backup");
             dropTableIfExists("book_shelf_backup");
-        } catch (DataAccessException e) {
+        } catch (DatabaseException e) {
             throw new DatabaseException(e);
         }
     }

@@ -15,7 +15,7 @@ import app.display.AppLogger;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 import app.display.StorageUtil;
-import app.exceptions.NotificationException;
+import app.error.ApiException;
 import app.error.ServerException;
 import app.prefs.DownloadSettings;
 import app.prefs.OwnerType;
@@ -143,7 +143,7 @@ public final class CommonEnvironment {
      * Wi-Fi MAC, which refreshWifiMacAddress updates. A failure partway leaves a partly filled
      * model in the cache, because the field is assigned before the setters run.
      */
-    public static EnvironmentModel getEnvironmentModel() throws NotificationException, ServerException {
+    public static EnvironmentModel getEnvironmentModel() throws ApiException, ServerException {
         if (environmentModel == null) {
             AppLogger.debug("start CommonEnvironment.getEnvironmentModel");
             Context currentContext = getCurrentContext();
@@ -168,7 +168,7 @@ public final class CommonEnvironment {
                     throw new ServerException("CommonEnvironment is not initialized");
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                throw new NotificationException(e);
+                throw new ApiException(e);
             }
         }
         return environmentModel;

@@ -12,7 +12,7 @@ import java.util.ResourceBundle;
 import app.display.AppLogger;
 import app.display.DeviceUtil;
 import app.display.Logger2;
-import app.exceptions.NotificationException;
+import app.error.ApiException;
 import app.error.ServerException;
 import toast.ui.ToastManager;
 import jp.telbevo.reader.main.MainApplication;
@@ -116,7 +116,7 @@ public final class CommonEnvironmentViewer {
      * The context falls back to MainApplication.appContext when not initialized; if that is null
      * the call fails with a NullPointerException that is not caught.
      */
-    public static EnvironmentModel getEnvironmentModel() throws NotificationException, ServerException {
+    public static EnvironmentModel getEnvironmentModel() throws ApiException, ServerException {
         Context context;
         if (environmentModel == null) {
             AppLogger.debug("start CommonEnvironmentViewer.getEnvironmentModel");
@@ -144,7 +144,7 @@ public final class CommonEnvironmentViewer {
                     throw new ServerException("CommonEnvironmentViewer is not initialized");
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                throw new NotificationException(e);
+                throw new ApiException(e);
             }
         }
         return environmentModel;

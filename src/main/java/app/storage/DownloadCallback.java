@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
 
 import app.display.AppLogger;
 import app.display.Logger2;
-import app.error.DataAccessException;
+import app.error.DatabaseException;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.service.common.FailureReason;
@@ -27,7 +27,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
      * Only on SDK 35 and above, and only when nothing is running or queued, is the foreground
      * service asked to stop.
      */
-    public static void stopServiceIfIdle() {
+    public static void stopServiceIfIdle() throws RemoteException {
         if (Build.VERSION.SDK_INT < 35 || DownloadManager.service == null) return;
         boolean queueEmpty = DownloadManager.queue == null || DownloadManager.queue.isEmpty();
         boolean entriesEmpty = DownloadManager.entries == null || DownloadManager.entries.isEmpty();
@@ -38,14 +38,14 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
     }
 
     @Override
-    public final int restarted(String bookKey, int progress) {
+    public final int restarted(String bookKey, int progress) throws RemoteException {
         HashMap map = DownloadManager.listeners;
         DownloadItem currentItem;
         // A restart is handled only for shelf downloads that still have both a listener and an
         // entry; anything else returns 1.
         if (map != null && (DownloadListener) map.get(bookKey) != null && (currentItem = (DownloadItem) DownloadManager.entries.get(bookKey)) != null && currentItem.source == DownloadSource.SHELF) {
             BookFileHelper.getInstance(DownloadManager.instance.context).clearEnvironmentUdtByBookshelf(bookKey);
-            try {
+            {
                 BookTitleModel model = BookDatabase.getInstance().getBookTitle(currentItem.bookKey);
                 if (DownloadManager.service != null) {
                     // The URL is tested against the external downloads directory to choose the
@@ -64,8 +64,6 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                     DownloadManager.service.startDownload(currentItem.bookKey, currentItem.fileName, currentItem.url, currentItem.progress, hasSpace, resumeOffset);
                     return 0;
                 }
-            } catch (DataAccessException e) {
-                Logger2.logException(e);
             }
         }
         // Returns 1 when no restart was issued, including when the service is gone or the database
@@ -86,7 +84,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
     }
 
     @Override
-    public final void failed(String bookKey, FailureReason reason) {
+    public final void failed(String bookKey, FailureReason reason) throws RemoteException {
         Logger2.warn();
         // This reads listeners without a null check, unlike the other callbacks.
         DownloadListener listener = (DownloadListener) DownloadManager.listeners.get(bookKey);
@@ -107,7 +105,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                     DownloadManager.queue.remove(i);
                     try {
                         BookDatabase.getInstance().updateDownloadStatus(key, status);
-                    } catch (DataAccessException e) {
+                    } catch (DatabaseException e) {
                         Logger2.logException(e);
                     }
                 }
@@ -135,7 +133,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
     }
 
     @Override
-    public final void completed(String bookKey, int method) {
+    public final void completed(String bookKey, int method) throws RemoteException {
         HashMap map = DownloadManager.listeners;
         if (map != null) {
             DownloadListener listeners = (DownloadListener) map.get(bookKey);
@@ -194,11 +192,6 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                                 }
 
                                 DownloadManager.removeEntry(nextItem.bookKey);
-                            } catch (DataAccessException e) {
-                                Logger2.logException(e);
-                                if (DownloadManager.shelfCount > 0) {
-                                    DownloadManager.shelfCount--;
-                                }
                             }
                         } else {
                             // With nothing queued, the shelf slot is released.

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import app.display.CursorReader;
 import app.display.Logger2;
-import app.error.DataAccessException;
+import app.error.DatabaseException;
 import app.error.DownloadException;
 import app.error.ServiceException;
 import app.prefs.ShelfStorage;
@@ -312,7 +312,7 @@ public final class DownloadManager extends ManagerBase {
                 queue.remove(i);
                 try {
                     BookDatabase.getInstance().updateDownloadStatus(key, status);
-                } catch (DataAccessException e) {
+                } catch (DatabaseException e) {
                     Logger2.logException(e);
                 }
                 queue.size();
@@ -511,14 +511,12 @@ public final class DownloadManager extends ManagerBase {
         }
 
         for (int i = 0; i < dl_content_ids.size(); i++) {
-            try {
+            {
                 BookTitleModel book = BookDatabase.getInstance().getBookTitle((String) dl_content_ids.get(i));
                 if (book.getStatus() == BookTitleModel.STATUS.STATUS_DOWNLOADING) {
                     book.setStatus(BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME);
                     BookDatabase.getInstance().saveTitle(book);
                 }
-            } catch (DataAccessException e) {
-                Logger2.logException(e);
             }
 
             if (preferences != null) {

@@ -48,9 +48,6 @@ public final class ProductDetailFetcher {
         } catch (ApiException e) {
             Logger2.logException(e);
             throw e;
-        } catch (IOException e) {
-            Logger2.logException(e);
-            throw new ApiException(e);
         }
         // Reached only on success, so the last-online time is recorded only after a real server
         // reply.

@@ -30,7 +30,7 @@ public final class MediaStream {
         return -1;
     }
 
-    public void close() throws ErrorCodeException {
+    public void close() {
     }
 
     public void seek(long offset) throws ErrorCodeException {

@@ -324,12 +324,8 @@ implements TitleIndicatorInterface
             // server error: content is not existed
             @Override
             public void onNoSupportContent(String contentsId) {
-                try {
+                {
                     BookDatabase.getInstance().loadTitleMap(contentsId);
-                } catch (DatabaseException e) {
-                    Logger2.error(e);
-                } catch (ServerException e) {
-                    Logger2.error(e);
                 }
                 mActivity.postRefreshShelf();
             }
@@ -337,12 +333,8 @@ implements TitleIndicatorInterface
             // server error: content is removed
             @Override
             public void onRemove(String contentsId) {
-                try {
+                {
                     BookDatabase.getInstance().loadTitleMap(contentsId);
-                } catch (DatabaseException e) {
-                    Logger2.error(e);
-                } catch (ServerException e) {
-                    Logger2.error(e);
                 }
             }
         });
@@ -973,7 +965,7 @@ implements TitleIndicatorInterface
         // null if the DB read fails.
         BookTitleModel.STATUS status = BookTitleModel.STATUS.STATUS_NORMAL;
         BookTitleModel top = null;
-        try {
+        {
             top = BookDatabase.getInstance().getBookTitle(contentsId);
             status = top.getStatus();
             EbookFormat currentFileFormatType = null;
@@ -1082,8 +1074,6 @@ implements TitleIndicatorInterface
                     }
                 }
             }
-        } catch (DatabaseException e) {
-            Logger2.error(e);
         }
         Logger2.debug();
         return top;

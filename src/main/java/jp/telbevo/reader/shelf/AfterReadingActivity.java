@@ -670,24 +670,8 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
                 finishIntent.putExtra("StartActivityNextBookStartUp", true);
                 startBSFragmentActivity(finishIntent);
             }
-        } catch (ApiException ex) {
-        	Logger2.e(ex);
         } catch (DatabaseException ex) {
         	Logger2.e(ex);
-        } catch (IOException ex) {
-            // An I/O error shows a connection error dialog that cannot be cancelled by touch or
-            // back; it closes only through its button or the key listener.
-            String errorMessage = getString(R.string.net_proxy_error);
-            Logger2.logEvent();
-            AlertDialog.Builder builder = AlertDialogFactory.newBuilder(this);
-            builder.setTitle(R.string.connection_error_dialog_title);
-            builder.setMessage(errorMessage);
-            builder.setPositiveButton(R.string.dialog_close, null);
-            builder.setOnKeyListener(new SearchKeyListener(2));
-            builder.setCancelable(false);
-            Dialog dialog = builder.create();
-            dialog.show();
-            dialog.show();
         }
     }
 

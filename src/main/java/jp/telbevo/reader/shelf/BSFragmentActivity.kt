@@ -228,7 +228,6 @@ import repository.SyncRepository
 import jp.telbevo.reader.model.NotificationModel
 import jp.telbevo.reader.service.synchronization.StoreSyncListener
 import config.AppConfig
-import app.error.DataAccessException
 import app.prefs.GuidanceKind
 import app.prefs.PreferenceSource
 import app.prefs.RecommendType
@@ -9022,7 +9021,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // This is reached only when no early return above was taken.
                 invokeStart(mTrigger)
                 started = true
-            } catch (e: DataAccessException) {
+            } catch (e: DatabaseException) {
                 e.message
                 Logger2.warn()
                 invokeEnd(2)
@@ -10046,7 +10045,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     CommonEnvironment.getEnvironmentModel()
                 } catch (e: ServerException) {
                     break@loading
-                } catch (e: app.exceptions.NotificationException) {
+                } catch (e: app.error.ApiException) {
                     break@loading
                 }
                 val result = try {

@@ -624,8 +624,6 @@ public class ElroVexFragment extends BSFragment {
                     mBookInstance.deleteShelf(shelfId);
                 } catch (DatabaseException e) {
                     Logger2.warn(e);
-                } catch (ServerException e) {
-                    Logger2.warn(e);
                 } catch (Exception e) {
                     Logger2.warn(e);
                 }

@@ -419,26 +419,6 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 					View selectedView = arg1.findViewById(R.id.contents_item_image);
 					mActivity.touchContents(bookModel, selectedView, true);
 				}
-			} catch (IOException e) {
-
-				// Network failures show a dialog that cannot be cancelled; API and database errors
-				// are only logged.
-				String message = mActivity.getString(R.string.error_network);
-
-				Logger2.logInfo();
-				AlertDialog.Builder builder = AlertDialogFactory.createBuilder(mActivity);
-				builder.setTitle(R.string.common_network_error_title).setMessage(message);
-				builder.setPositiveButton(R.string.dialog_ok,null);
-
-				// ダイアログのキーイベントを制御する
-				builder.setOnKeyListener(new SearchKeyListener(2));
-				builder.setCancelable(false);
-
-				AlertDialog alert = builder.create();
-				alert.show();
-
-			} catch (ApiException e) {
-	    		Logger2.logException(e);
 			} catch (DatabaseException e) {
 	    		Logger2.logException(e);
 			}

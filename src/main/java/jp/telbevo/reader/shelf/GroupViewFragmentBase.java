@@ -468,7 +468,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
     }
 
     public void cancelAllContentsDownloadInGroup() {
-        try {
+        {
             ArrayList<String> downloadingIds = DownloadManager.getInstance().getDownloadingIds();
 
             // With nothing downloading, the view is not refreshed.
@@ -486,12 +486,6 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
                 }
             }
             onRefresh();
-        } catch (DownloadException e) {
-            Logger2.logException(e);
-        } catch (DatabaseException e) {
-            Logger2.logException(e);
-        } catch (ServerException e) {
-            Logger2.logException(e);
         }
     }
 

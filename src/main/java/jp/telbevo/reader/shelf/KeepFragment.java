@@ -278,14 +278,6 @@ public class KeepFragment extends BSFragment {
                         return 0;
                     }
                     i = 2;
-                } catch (InterruptedException e) {
-                    throw e;
-                } catch (DatabaseException e2) {
-                    e2.toString();
-                    i2 = 1;
-                    Logger2.error();
-                    i = i2;
-                    return i;
                 } catch (Exception e3) {
                     e3.toString();
                     i2 = 1;

@@ -699,12 +699,8 @@ public class LockShelfController {
                 // It stays false when reconfirmUser throws ApiException or IOException. Such
                 // failures then take the FAIL path and report whatever session.response holds.
                 boolean isSuccess = false;
-                try {
+                {
                     isSuccess = BookApi.reconfirmUser(session, mPass);
-                } catch (ApiException e) {
-                    Logger2.logError(e);
-                } catch (IOException e) {
-                    Logger2.logError(e);
                 }
 
                 // The handler always gets exactly one message, so the lock screen shown before the

@@ -1892,7 +1892,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
      */
     private void getRecentsAdd(final ArrayList<BookTitleModelSmall> l, final BookTitleModelSmallCache cache) {
         synchronized (l) {
-            try {
+            {
                 final ArrayList<BookTitleModelSmall> latestAdded = mShelfInstance.queryShelfTitles(SortOrder.ORDER_BY_PURCHASE_DATE_NOGROUP, 1, null, false, false, RECENT_ADD_LIMIT);
                 if (latestAdded != null) {
                     l.clear();
@@ -1901,9 +1901,6 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                     cache.clearBookTitleModelCache();
                     l.addAll(latestAdded);
                 }
-            } catch (DatabaseException e) {
-                e.getMessage();
-                Logger2.logError();
             }
         }
     }
@@ -1989,7 +1986,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         BookTitleModel recentAddBook = null;
 
         if (mRecents != null || mRecentsAdd != null) {
-            try {
+            {
                 BookDatabase mDao = BookDatabase.getInstance();
                 BookTitleModel dbTitle = mDao.getBookTitle(contentsId);
 
@@ -2000,9 +1997,6 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 if (mRecentsAdd != null) {
                     recentAddBook = updateBookStatusModel(mRecentsAdd, mRecentsAddCache, contentsId, dbTitle);
                 }
-            } catch (DatabaseException e) {
-                e.getMessage();
-                Logger2.logError();
             }
         }
 
@@ -2065,7 +2059,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
      */
     private void getDownloadedAdd(final ArrayList<BookTitleModelSmall> l) {
         synchronized (l) {
-            try {
+            {
 
                 // Only the single most recent download is fetched; the total comes separately from
                 // countDownloadingTitles.
@@ -2074,9 +2068,6 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                     l.clear();
                     l.addAll(latestAdded);
                 }
-            } catch (DatabaseException e) {
-                e.getMessage();
-                Logger2.logError();
             }
         }
     }
@@ -2457,7 +2448,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     {
       BookTitleModel.STATUS status = BookTitleModel.STATUS.STATUS_NORMAL;
       BookTitleModel book = null;
-      try{
+      {
           BookDatabase mDao = BookDatabase.getInstance();
           book = mDao.getBookTitle(contentsId);
           status = book.getStatus();
@@ -2517,8 +2508,6 @@ public class OblaVelFragment extends AbstractBSBaseFragment
               }
           }
 
-      } catch (DatabaseException e) {
-          Logger2.logException(e);
       }
 
       Objects.toString(status);

@@ -1800,14 +1800,6 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
                 return shelfBooks;
             }
 
-        } catch (IOException e) {
-            // offline
-            BookTitleModel bookTitleModelItem = new BookTitleModel();
-            bookTitleModelItem.setTitle(mGroupTitleName);
-            bookTitleModelItem.setContentsID(OFFLINE_CONTENTS_ID);
-
-            BookTitleModelSmall itemSmall = new BookTitleModelSmall(bookTitleModelItem);
-            shelfBooks.add(itemSmall);
         } catch (ApiException e) {
             // offline
             BookTitleModel bookTitleModelItem = new BookTitleModel();

@@ -304,12 +304,10 @@ public class ShelfInfo {
             }
 
             if (SHELF_TYPE.SHELF_TYPE_SAMPLE == attribute) {
-                try {
+                {
                     // findShelfIdByType is passed the literal 2 here; the loop further down
                     // overwrites sampleShelfId with the id of the SAMPLE row anyway.
                     sampleShelfId = BookDatabase.getInstance().findShelfIdByType(2);
-                } catch (DatabaseException e) {
-                    Logger2.logException(e);
                 }
             }
         }

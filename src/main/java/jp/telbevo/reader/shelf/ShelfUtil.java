@@ -1098,7 +1098,7 @@ public class ShelfUtil {
      * ダウンロード中のコンテンツをすべてキャンセルする
      */
     public static void cancelAllContentsDownload() {
-        try {
+        {
             ArrayList list = DownloadManager.getDownloadingIds();
             if (list.size() > 0) {
                 // Walks from the last index down. If cancelling removes entries from this same
@@ -1109,12 +1109,6 @@ public class ShelfUtil {
                     DownloadManager.getInstance().cancelDownload(contentsId);
                 }
             }
-        } catch (DownloadException e) {
-            Logger2.error(e);
-        } catch (DatabaseException e) {
-            Logger2.error(e);
-        } catch (ServerException e) {
-            Logger2.error(e);
         }
     }
 
@@ -1122,7 +1116,7 @@ public class ShelfUtil {
      * ダウンロード中のコンテンツをすべて削除する
      */
     public static void deleteAllContentsDownload() {
-        try {
+        {
             ArrayList list = DownloadManager.getDownloadingIds();
             if (list.size() > 0) {
                 // Same reverse walk as cancelAllContentsDownload, but each entry's download is
@@ -1132,12 +1126,6 @@ public class ShelfUtil {
                     DownloadManager.getInstance().deleteDownload(contentsId);
                 }
             }
-        } catch (DownloadException e) {
-            Logger2.error(e);
-        } catch (DatabaseException e) {
-            Logger2.error(e);
-        } catch (ServerException e) {
-            Logger2.error(e);
         }
     }
 }

@@ -147,10 +147,8 @@ public class XMDFViewer implements ViewerLauncher {
         // A flag of 0 is set to 1 and saved the first time the title is opened in this viewer.
         if (bookTitle.getViewer_flg() == 0) {
             bookTitle.setViewer_flg(1);
-            try {
+            {
                 BookDatabase.getInstance().saveTitle(bookTitle);
-            } catch (DatabaseException e) {
-                Logger2.log();
             }
             Logger2.log();
         }
@@ -163,10 +161,8 @@ public class XMDFViewer implements ViewerLauncher {
             if (bookTitle.getSample_flg() == null) {
                 bookTitle.setCheckAlreadyRead(true);
                 tracker.markRead();
-                try {
+                {
                     BookDatabase.getInstance().saveTitle(bookTitle);
-                } catch (DatabaseException e) {
-                    Logger2.log();
                 }
                 Logger2.log();
             }

@@ -149,9 +149,8 @@ public class FxlEpubViewerActivity extends AbstractEpubViewerActivity implements
         boolean readModeChanged = updateReadMode(config);
         refreshPage();
         if(readModeChanged) {
-            try {
+            {
                 mMainPager.setmTap(mMainPager.tapConfigCheck(getConfigTap(mViewerContents.viewerOptions)));
-            } catch (BookshelfMenuException e) {
             }
         }
     }

@@ -134,7 +134,7 @@ public final class AfterReadingController {
                         }
                     }
                 }
-            } catch (ApiException | IOException e) {
+            } catch (ApiException e) {
                 // 取得に失敗した場合は現在の本の情報のみ渡す
             }
             // The book is always attached, even when the volume fetch failed and no Next_Model was
@@ -258,12 +258,10 @@ public final class AfterReadingController {
         int recommendShelfId = 0;
         int sampleShelfId = 0;
         int freeReadingShelfId = 0;
-        try {
+        {
             sampleShelfId = BookDatabase.getInstance().getSampleShelfId();
             recommendShelfId = BookDatabase.getInstance().getRecommendShelfId();
             freeReadingShelfId = BookDatabase.getInstance().getFreeReadingShelfId();
-        } catch (DatabaseException e) {
-            Logger2.logError(e);
         }
 
         ViewerBaseActivity.setFreeReading(viewer, false);

@@ -30,13 +30,9 @@ public final class ContentEventListener implements app.storage.ContentEventListe
     public final void onNoSupportContent(String contentId) {
         // Load errors are only logged, so the status and thumbnails are still refreshed with
         // whatever data exists.
-        try {
+        {
             // コンテンツ情報を再取得
             BookDatabase.getInstance().loadTitleMap(contentId);
-        } catch (DatabaseException e) {
-            Logger2.logException(e);
-        } catch (ServerException e) {
-            Logger2.logException(e);
         }
         // コンテンツのステータスを取得
         controller.getBookStatus(contentId);
@@ -46,13 +42,9 @@ public final class ContentEventListener implements app.storage.ContentEventListe
 
     @Override
     public final void onRemove(String contentId) {
-        try {
+        {
             // コンテンツ情報を再取得
             BookDatabase.getInstance().loadTitleMap(contentId);
-        } catch (DatabaseException e) {
-            Logger2.logException(e);
-        } catch (ServerException e) {
-            Logger2.logException(e);
         }
     }
 

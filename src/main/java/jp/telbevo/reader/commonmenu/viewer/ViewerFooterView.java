@@ -1401,7 +1401,7 @@ public final class ViewerFooterView extends BaseViewerLayout {
     // overwritten with the database status and file fields.
     BookTitleModel.STATUS status = BookTitleModel.STATUS.STATUS_NORMAL;
     BookTitleModel book = null;
-    try {
+    {
       final BookDatabase bookTitleDao = BookDatabase.getInstance();
 
       book = bookTitleDao.getBookTitle(contentsID);
@@ -1433,8 +1433,6 @@ public final class ViewerFooterView extends BaseViewerLayout {
         }
       }
 
-    } catch (final DatabaseException e) {
-      Logger2.error(e);
     }
     return book;
   }

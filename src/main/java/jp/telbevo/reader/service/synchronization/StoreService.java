@@ -129,10 +129,6 @@ public class StoreService extends Service {
 					}
 				}
 			}
-		} catch (ApiException e) {
-			Logger2.log(e);
-		} catch (IOException e) {
-			Logger2.log(e);
 		} catch (ApiException2 e) {
 			Logger2.log(e);
 		} catch (Exception e) {
@@ -431,10 +427,6 @@ public class StoreService extends Service {
 					}
 				}
 			}
-		} catch (ApiException e) {
-			Logger2.log(e);
-		} catch (IOException e) {
-			Logger2.log(e);
 		} catch (Exception e) {
 			Logger2.log(e);
 		}
@@ -460,11 +452,8 @@ public class StoreService extends Service {
 			database.database = BookDatabase.dbHelper.getWritableDatabase();
 		}
 		int recommendShelfId = -1;
-		try {
+		{
 			recommendShelfId = database.getRecommendShelfId();
-		} catch (DatabaseException e1) {
-			Logger2.log(e1);
-			return;
 		}
 
 		// title_id and vol_no are joined with '-' so that a pair can be compared with NOT IN
@@ -1475,12 +1464,6 @@ public class StoreService extends Service {
 				storeBookmarkFailCallback(5, error, requestor);
 			}
 
-		} catch (ApiException e) {
-			Logger2.log(e);
-			storeBookmarkFailCallback(5, error, requestor);
-		} catch (IOException e) {
-			Logger2.log(e);
-			storeBookmarkFailCallback(5, error, requestor);
 		} catch (ApiException2 e) {
 			Logger2.log(e);
 			storeBookmarkFailCallback(5, error, requestor);
@@ -1514,10 +1497,6 @@ public class StoreService extends Service {
 						if (session.ready == false) {
 							BookDatabase.getInstance().saveSyncData(sectionKey, sync);
 						}
-					} catch (ApiException e) {
-						Logger2.log(e);
-					} catch (IOException e) {
-						Logger2.log(e);
 					} catch (Exception e) {
 						Logger2.log(e);
 					}
@@ -1566,12 +1545,6 @@ public class StoreService extends Service {
 							}
 						}
 						storeBookmarkEndCallback(8, 1, null, null, requestor);
-					} catch (ApiException e) {
-						Logger2.log(e);
-						storeBookmarkFailCallback(8, error, requestor);
-					} catch (IOException e) {
-						Logger2.log(e);
-						storeBookmarkFailCallback(8, error, requestor);
 					} catch (ApiException2 e) {
 						Logger2.log(e);
 						storeBookmarkFailCallback(8, error, requestor);
@@ -1610,12 +1583,6 @@ public class StoreService extends Service {
 							BookDatabase.getInstance().updateBookmarkRevision(sectionKey, syncModel.getRevision_no());
 						}
 						storeBookmarkEndCallback(8, 2, syncModel.getLast_update_date(), null, requestor);
-					} catch (ApiException e) {
-						Logger2.log(e);
-						storeBookmarkFailCallback(8, error, requestor);
-					} catch (IOException e) {
-						Logger2.log(e);
-						storeBookmarkFailCallback(8, error, requestor);
 					} catch (Exception e) {
 						Logger2.log(e);
 						storeBookmarkFailCallback(8, error, requestor);
@@ -1661,12 +1628,6 @@ public class StoreService extends Service {
 							}
 						}
 						storeMarkerEndCallback(REQUEST_TYPE_SYNC_MARKER, 1, null, null, requestor);
-					} catch (ApiException e) {
-						Logger2.log(e);
-						storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, error, requestor);
-					} catch (IOException e) {
-						Logger2.log(e);
-						storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, error, requestor);
 					} catch (ApiException2 e) {
 						Logger2.log(e);
 						storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, error, requestor);
@@ -1700,12 +1661,6 @@ public class StoreService extends Service {
 							BookDatabase.getInstance().updateMarkerRevision(sectionKey, syncModel.getRevision_no());
 						}
 						storeMarkerEndCallback(REQUEST_TYPE_SYNC_MARKER, 2, syncModel.getLast_update_date(), null, requestor);
-					} catch (ApiException e) {
-						Logger2.log(e);
-						storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, error, requestor);
-					} catch (IOException e) {
-						Logger2.log(e);
-						storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, error, requestor);
 					} catch (Exception e) {
 						Logger2.log(e);
 						storeMarkerFailCallback(REQUEST_TYPE_SYNC_MARKER, error, requestor);

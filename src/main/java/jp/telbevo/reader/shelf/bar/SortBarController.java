@@ -948,7 +948,7 @@ public class SortBarController
 					// error.
 					mRequestContext = new ReaderModel();
 					mRequestContext.pageIndex = ApiHttpClient.DEFAULT_TIMEOUT_MS;
-					try
+					
 					{
 						ArrayList<BookTitleModel> books = new ArrayList<BookTitleModel>();
 
@@ -979,10 +979,6 @@ public class SortBarController
 							mStoreBooks.clear();
 							mStoreBooks.addAll(books);
 						}
-					}
-					catch (ApiException e)
-					{
-						Logger2.logException(e);
 					}
 					// Store search reports success even when the API throws; the handler reports a
 					// failed request through mRequestContext.

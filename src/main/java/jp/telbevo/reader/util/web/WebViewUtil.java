@@ -718,7 +718,7 @@ public class WebViewUtil {
             throws ServerException, ApiException {
         Logger2.debug();
         ProductDetailModel model;
-        try {
+        {
             ReaderModel response = BookApi.getInstance().getSession();
             model = BookApi.getInstance().fetchProductDetail(response, titleId, volNo, true);
             if (response.ready) {
@@ -735,10 +735,6 @@ public class WebViewUtil {
                 Logger2.exception(exception);
                 throw exception;
             }
-        } catch (IOException e) {
-            Logger2.exception(e);
-            throw new ApiException(
-                    e);
         }
         // A successful fetch counts as being online, so it refreshes the offline limit for
         // members.

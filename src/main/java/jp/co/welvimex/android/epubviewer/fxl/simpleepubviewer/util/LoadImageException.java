@@ -1,10 +1,10 @@
 package jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util;
 
 /**
- * Checked exception for image decode failures; decodeStream throws it without declaring it, so
- * callers only see it if they catch Throwable or this type.
+ * Exception for image decode failures; decodeStream throws it without declaring it, and the image
+ * loader's retries catch it by type, so it is unchecked.
  */
-public class LoadImageException extends Exception {
+public class LoadImageException extends RuntimeException {
 
     private static final long serialVersionUID = 1501259605117394397L;
 
