@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
@@ -35,16 +37,26 @@ import java.io.FileOutputStream
  *   mvn -B -o test -Dtest=StartApp [-Dstart.data=URI] [-Dstart.action=ACTION] [-Dstart.extras=k=v,k2=v2]
  * -Dstart.data gives a deep link (ACTION_VIEW unless -Dstart.action), -Dstart.extras the extras of a
  * push or another entry intent (a value that is an integer or true/false is put as one).
+ * Robolectric creates no manifest content provider: the app's (Firebase's and androidx.startup's
+ * initializers) are created first, as the system does before the application runs.
  * Robolectric runs no service for bindService: the app's own services (the manifest's, as far as
  * they are in the build) are created and bound under their class and their intent-filter actions.
+ * The runtime permissions that the manifest asks for are granted first, as a user allowing them
+ * would (-Dstart.permissions=none leaves them unanswered, so the splash shows its permission screen).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        installProviders(app)
         bindServices(app)
+        if (System.getProperty("start.permissions") != "none") {
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+                ?.let { shadowOf(app).grantPermissions(*it) }
+        }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
         System.getProperty("start.data")?.takeIf { it.isNotEmpty() }?.let {
@@ -83,6 +95,14 @@ class StartApp {
             if (activity.isFinishing) println("   (finished)")
         }
         last?.let { png(it) }
+    }
+
+    private fun installProviders(app: Application) {
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers ?: return
+        for (info in providers) {
+            val cls = try { Class.forName(info.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { continue }
+            Robolectric.setupContentProvider(cls, info.authority)
+        }
     }
 
     private fun bindServices(app: Application) {
