@@ -94,15 +94,17 @@ public class BookDatabaseTest {
         row.put("vol_no", "1");
         row.put("title_name", "Old name");
         row.put("title_kana", "ヨルノミナト");
+        row.put("title_vol_name", "Vol. 1");
         row.put("contents_id", "C9");
         row.put("purchase_date", "2026-01-05 10:00:00");
-        dao.getDatabase().insert("book_title_volume", null, row);
+        dao.getDatabase().insertOrThrow("book_title_volume", null, row);
         dao.insertShelfRelation(dao.getDatabase(), "T9", "1", dao.getDefaultShelfId());
 
         BookTitleModel book = new BookTitleModel();
         book.setTitleID("T9");
         book.setVolNo("1");
         book.setTitle("Night Harbor");
+        book.setContentsName("Vol. 1");
         dao.saveTitle(book);
 
         assertEquals(Arrays.asList("T9"), search("Harbor"));

@@ -35,8 +35,8 @@ class GetDownloadableBooksForGroupUseCaseTest {
         // Three purchased volumes of one title on the default shelf; the second is downloaded.
         for ((vol, status) in listOf("1" to BookTitleModel.STATUS.STATUS_NORMAL,
                 "2" to BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE, "3" to BookTitleModel.STATUS.STATUS_DOWNLOAD_RESUME)) {
-            dao.database.insert("book_title_volume", null, ContentValues().apply {
-                put("title_id", "T5"); put("vol_no", vol); put("contents_id", "C5-$vol"); put("supported", "1")
+            dao.database.insertOrThrow("book_title_volume", null, ContentValues().apply {
+                put("title_id", "T5"); put("vol_no", vol); put("title_vol_name", "Vol. $vol"); put("contents_id", "C5-$vol"); put("supported", "1")
                 put("purchase_date", "2026-01-05 10:00:00"); put("download_status", status.toString())
             })
             dao.insertShelfRelation(dao.database, "T5", vol, shelf)
