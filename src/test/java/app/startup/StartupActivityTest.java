@@ -1,6 +1,7 @@
 package app.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.display.PermissionChecker;
+import app.storage.CommonEnvironment;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
 import jp.telbevo.reader.service.common.BLPreferenceService;
@@ -67,5 +70,26 @@ public class StartupActivityTest {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BSFragmentComposeActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(1, next.requestCode);
+    }
+
+    @Test
+    public void upgradeFromAnOlderVersionFinishesTheLeftGuidance() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionChecker.requiredPermissions());
+        // The installed build is code 5; the store still records code 4 and guidance left at 1003.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 5;
+        CommonEnvironment.environmentModel = null;
+        PreferenceManager2 prefs = PreferenceManager2.getInstance();
+        prefs.putInt("version_code_id", 4, PreferenceKey.SHELF_PREFERNCE);
+        prefs.commitPreferences(PreferenceKey.SHELF_PREFERNCE);
+        prefs.putInt("first_guidance_state", 1003, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        prefs.commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        StartupActivity.launchflag = true;
+
+        activity.onWindowFocusChanged(true);
+
+        assertEquals(2, prefs.getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE));
+        assertFalse(prefs.getBoolean2("first_Install_State", true, PreferenceKey.SHELF_PREFERNCE));
+        assertEquals(9999, prefs.getInt2("first_guidance_state", 0, PreferenceKey.FIRST_GUIDANCE_PREFERNCE));
     }
 }
