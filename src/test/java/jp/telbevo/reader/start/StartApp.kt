@@ -3,8 +3,6 @@ package jp.telbevo.reader.start
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
-import android.app.Service
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -39,8 +37,8 @@ import java.io.FileOutputStream
  * push or another entry intent (a value that is an integer or true/false is put as one).
  * Robolectric creates no manifest content provider: the app's (Firebase's and androidx.startup's
  * initializers) are created first, as the system does before the application runs.
- * Robolectric runs no service for bindService: the app's own services (the manifest's, as far as
- * they are in the build) are created and bound under their class and their intent-filter actions.
+ * bindService creates and binds the manifest's service that the intent resolves to, with that
+ * intent, as the system does (robolectric.bindRealServices).
  * The runtime permissions that the manifest asks for are granted first, as a user allowing them
  * would (-Dstart.permissions=none leaves them unanswered, so the splash shows its permission screen).
  */
@@ -51,8 +49,8 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        System.setProperty("robolectric.bindRealServices", "true")
         installProviders(app)
-        bindServices(app)
         if (System.getProperty("start.permissions") != "none") {
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
                 ?.let { shadowOf(app).grantPermissions(*it) }
@@ -102,28 +100,6 @@ class StartApp {
         for (info in providers) {
             val cls = try { Class.forName(info.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { continue }
             Robolectric.setupContentProvider(cls, info.authority)
-        }
-    }
-
-    private fun bindServices(app: Application) {
-        val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services ?: return
-        for (info in services) {
-            val cls = try {
-                Class.forName(info.name).asSubclass(Service::class.java)
-            } catch (e: ClassNotFoundException) {
-                continue
-            }
-            val component = ComponentName(app.packageName, info.name)
-            val service = try { Robolectric.buildService(cls).create().get() } catch (e: Exception) { continue }
-            service.onBind(Intent().setComponent(component))?.let {
-                shadowOf(app).setComponentNameAndServiceForBindService(component, it)
-            }
-            for (filter in shadowOf(app.packageManager).getIntentFiltersForService(component)) {
-                for (i in 0 until filter.countActions()) {
-                    val byAction = Intent(filter.getAction(i)).setPackage(app.packageName)
-                    service.onBind(byAction)?.let { shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byAction, component, it) }
-                }
-            }
         }
     }
 
