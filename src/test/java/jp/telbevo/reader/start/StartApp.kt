@@ -75,7 +75,8 @@ class StartApp {
         while (intent != null && screens < 20) {
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("== screen ${++screens}: ${cls.name}  (intent: ${describe(intent)})")
-            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            // the shown window gets the focus, as the system gives it to the resumed activity
+            val activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get()
             last = activity
             intent = null
             // the app hands over after timers and background work: wait for the next started activity
