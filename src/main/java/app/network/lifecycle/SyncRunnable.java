@@ -1,11 +1,17 @@
 package app.network.lifecycle;
 
+import android.content.Context;
+
+import app.storage.MarlinManager;
 import jp.telbevo.reader.toast.CustomToastService;
 
 import toast.ui.ToastServiceStub;
 import toast.ui.ToastWindow;
 
-/** Runnable shared by several owners; the id selects the work. 15: the toast service hides a toast. */
+/**
+ * Runnable shared by several owners; the id selects the work. 5: the DRM manager initializes on its
+ * own thread; 15: the toast service hides a toast.
+ */
 public final class SyncRunnable implements Runnable {
 
     public final int id;
@@ -21,6 +27,9 @@ public final class SyncRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.id) {
+            case 5:
+                ((MarlinManager) this.target).initializeMarlin((Context) this.arg);
+                return;
             default: {
                 // 指定キーのトーストを閉じて管理から外す
                 final CustomToastService service = ((ToastServiceStub) this.target).service;

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import stubs.store.StoreServer
 import java.io.File
 import java.io.FileOutputStream
 
@@ -50,6 +51,11 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         System.setProperty("robolectric.bindRealServices", "true")
+        // the store's server stand-in (stubs/): the bootstrap asks it for the version notice
+        StoreServer.start()
+        // the system's handler ends the process on a crash; here the crash is printed, and Crashlytics
+        // (installed with the providers) hands on to this one instead of calling System.exit
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> println("== crash on thread ${t.name}"); e.printStackTrace(System.out) }
         installProviders(app)
         if (System.getProperty("start.permissions") != "none") {
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
