@@ -1078,7 +1078,7 @@ fun showRichText(
     highlightColor: Long,
     linkColor: Long,
     pressedBackground: Long,
-    onLinkClick: () -> Unit,
+    onLinkClick: (() -> Unit)?,
     modifier: Modifier,
     textAlign: Int,
     composer: Composer,
@@ -1105,7 +1105,7 @@ fun showRichText(
     // fontSize, color, onLinkClick and modifier are compared.
     var dirty = 0x36c00 or baseDirty
     val defaultLinkClick = defaults and 0x40
-    var linkClick: () -> Unit
+    var linkClick: (() -> Unit)?
     if (defaultLinkClick != 0) {
         dirty = 0x1b6c00 or baseDirty
         linkClick = onLinkClick
@@ -1349,7 +1349,7 @@ fun showRichText(
                         onLinkPressed(null)
                     }
                 },
-                onTap = { position -> if (linkAt(position) != null) linkClick() }
+                onTap = { position -> if (linkAt(position) != null) linkClick?.invoke() }
             )
         }
         // The style takes color and fontSize from the caller. The span styles override color per

@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.RuntimeEnvironment
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.store.StoreServer
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * The start command (README): runs the app from its launcher intent (the manifest's MAIN/LAUNCHER
@@ -50,7 +52,6 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("robolectric.bindRealServices", "true")
         // the store's server stand-in (stubs/): the bootstrap asks it for the version notice
         StoreServer.start()
         // the system's handler ends the process on a crash; here the crash is printed, and Crashlytics
@@ -87,8 +88,9 @@ class StartApp {
             intent = null
             // the app hands over after timers and background work: wait for the next started activity
             val deadline = System.currentTimeMillis() + WAIT_MS
+            // (the main looper's clock moves with the real one, so the app's delayed messages run)
             while (intent == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
                 if (intent == null) Thread.sleep(50)
             }
@@ -145,7 +147,14 @@ class StartApp {
         println("== last screen: ${activity.javaClass.name} -> ${file.absolutePath}")
     }
 
-    private companion object {
+    companion object {
+        // set before the application is created: it binds its services in onCreate
+        @BeforeClass
+        @JvmStatic
+        fun bindRealServices() {
+            System.setProperty("robolectric.bindRealServices", "true")
+        }
+
         val WAIT_MS = System.getProperty("start.wait", "3000").toLong()
     }
 }

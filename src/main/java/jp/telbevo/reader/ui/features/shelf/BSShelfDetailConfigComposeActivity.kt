@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.compose.BackHandler
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
-import androidx.lifecycle.ViewModelProvider
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import composeui.ShelfBackPressedCallback
 import shelf.detail.config.DetailConfigViewModel
 import jp.telbevo.reader.R
@@ -25,7 +25,7 @@ class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), Androi
     override val scope: Scope by activityScope()
 
     private val viewModel: DetailConfigViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this)[DetailConfigViewModel::class.java]
+        getViewModel<DetailConfigViewModel>()
     }
 
     /**

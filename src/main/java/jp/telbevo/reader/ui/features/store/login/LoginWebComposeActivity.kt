@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProvider
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import jp.telbevo.reader.R
@@ -37,7 +37,7 @@ class LoginWebComposeActivity : WebViewActivity(), AndroidScopeComponent {
     override val scope: Scope by activityScope()
 
     val viewModel: LoginWebViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this)[LoginWebViewModel::class.java]
+        getViewModel<LoginWebViewModel>()
     }
 
     internal lateinit var exitPrompter: ExitPrompter

@@ -10,7 +10,7 @@ import androidx.activity.addCallback
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProvider
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.error.DatabaseException
@@ -39,7 +39,7 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
      * NONE skips lazy-init locking, so access must stay on the main thread.
      */
     val viewModel: WebPageViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this)[WebPageViewModel::class.java]
+        getViewModel<WebPageViewModel>()
     }
 
     /**
