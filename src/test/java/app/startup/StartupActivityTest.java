@@ -17,16 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.display.PermissionChecker;
+import app.guidance.GuidanceManager;
 import app.storage.CommonEnvironment;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
+import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.service.common.BLPreferenceService;
 import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity;
+import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity;
+import java.time.Duration;
 
 /** The bootstrap's hand-over: the welcome guidance first, the shelf once both startup steps report. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +96,43 @@ public class StartupActivityTest {
         assertEquals(2, prefs.getInt2("boot", 1, PreferenceKey.SHELF_PREFERNCE));
         assertFalse(prefs.getBoolean2("first_Install_State", true, PreferenceKey.SHELF_PREFERNCE));
         assertEquals(9999, prefs.getInt2("first_guidance_state", 0, PreferenceKey.FIRST_GUIDANCE_PREFERNCE));
+    }
+
+    /** The welcome over the running bootstrap, which waits for its choice as launch() leaves it. */
+    private ActivityController<FirstGuidanceComposeActivity> welcome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionChecker.requiredPermissions());
+        MainApplication.activityNames.add(MainProcessComposeActivity.class.getName());
+        // a fresh install records the guidance as not complete
+        PreferenceManager2.getInstance().putBoolean("first_guidance_complete", false, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        GuidanceManager.getInstance().guidanceState = new ActivationCallback(activity);
+        return Robolectric.buildActivity(FirstGuidanceComposeActivity.class,
+                new Intent(app, FirstGuidanceComposeActivity.class).setAction("dialog_welcome")).setup();
+    }
+
+    @Test
+    public void trialOnTheWelcomeGoesOnToTheShelf() {
+        ActivityController<FirstGuidanceComposeActivity> welcome = welcome();
+        welcome.get().getViewModel().onTrialClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.pause().stop().destroy();
+        activity.mainHandler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BSFragmentComposeActivity.class.getName(), next.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void nextOnTheWelcomeOpensTheLogin() {
+        ActivityController<FirstGuidanceComposeActivity> welcome = welcome();
+        welcome.get().getViewModel().onNextClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginWebComposeActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -317,9 +317,9 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 val activity = this.target as FirstGuidanceComposeActivity
                 when (val event = value as OnboardingEffect) {
                     is FinishResult -> {
-                        // The result is set before finish so it is delivered when the activity
-                        // closes.
-                        activity.setResult(event.resultCode)
+                        // The result is set before finish so that onDestroy hands it to the
+                        // startup's guidance callback.
+                        activity.guidanceResult = event.resultCode
                         activity.finish()
                     }
                     is StartBrowserEffect -> {

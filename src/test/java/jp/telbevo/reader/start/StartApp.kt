@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.store.StoreServer
@@ -36,6 +38,7 @@ import java.time.Duration
  * activity), follows each activity it starts, prints each screen's class and visible texts and
  * writes target/start-last-screen.png. Not a test of the build: surefire runs it only when asked,
  *   mvn -B -o test -Dtest=StartApp [-Dstart.data=URI] [-Dstart.action=ACTION] [-Dstart.extras=k=v,k2=v2]
+ *     [-Dstart.click=text1,text2]
  * -Dstart.data gives a deep link (ACTION_VIEW unless -Dstart.action), -Dstart.extras the extras of a
  * push or another entry intent (a value that is an integer or true/false is put as one).
  * Robolectric creates no manifest content provider: the app's (Firebase's and androidx.startup's
@@ -44,6 +47,8 @@ import java.time.Duration
  * intent, as the system does (robolectric.bindRealServices).
  * The runtime permissions that the manifest asks for are granted first, as a user allowing them
  * would (-Dstart.permissions=none leaves them unanswered, so the splash shows its permission screen).
+ * -Dstart.click: where a screen starts nothing more, the next text is clicked as a user would (the
+ * control that shows it), and the command goes on. A finished activity is destroyed, as the system does.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,22 +84,35 @@ class StartApp {
         }
         var last: Activity? = null
         var screens = 0
+        val clicks = System.getProperty("start.click")?.split(',')?.filter { it.isNotEmpty() }.orEmpty().toMutableList()
+        val running = mutableListOf<ActivityController<out Activity>>()
         while (intent != null && screens < 20) {
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("== screen ${++screens}: ${cls.name}  (intent: ${describe(intent)})")
             // the shown window gets the focus, as the system gives it to the resumed activity
-            val activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get()
+            val controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
+            running += controller
+            val activity = controller.get()
             last = activity
             intent = null
-            // the app hands over after timers and background work: wait for the next started activity
-            val deadline = System.currentTimeMillis() + WAIT_MS
-            // (the main looper's clock moves with the real one, so the app's delayed messages run)
-            while (intent == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
-                if (intent == null) Thread.sleep(50)
+            var shown = false
+            while (intent == null) {
+                // the app hands over after timers and background work: wait for the next started activity
+                val deadline = System.currentTimeMillis() + WAIT_MS
+                // (the main looper's clock moves with the real one, so the app's delayed messages run)
+                while (intent == null && System.currentTimeMillis() < deadline) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                    running.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+                    intent = running.firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
+                    if (intent == null) Thread.sleep(50)
+                }
+                if (!shown) texts(activity).forEach { println("   | $it") }
+                shown = true
+                if (intent != null || clicks.isEmpty() || activity.isDestroyed) break
+                val text = clicks.removeAt(0)
+                println("   click: $text")
+                if (!click(activity.window.decorView, text)) println("   (no control shows \"$text\")")
             }
-            texts(activity).forEach { println("   | $it") }
             (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.let { d ->
                 println("   dialog:")
                 d.window?.decorView?.let { texts(it).forEach { t -> println("   | $t") } }
@@ -102,6 +120,24 @@ class StartApp {
             if (activity.isFinishing) println("   (finished)")
         }
         last?.let { png(it) }
+    }
+
+    private fun click(view: View, text: String): Boolean {
+        if (view.visibility != View.VISIBLE) return false
+        if (view is ViewRootForTest) {
+            val node = find(view.semanticsOwner.rootSemanticsNode, text)
+            node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.let { return it() }
+        }
+        if (view is TextView && view.text?.toString() == text) return view.performClick()
+        if (view is ViewGroup) for (i in 0 until view.childCount) if (click(view.getChildAt(i), text)) return true
+        return false
+    }
+
+    // the merged node that shows the text, or the clickable one it stands in
+    private fun find(node: SemanticsNode, text: String): SemanticsNode? {
+        val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+        if (text in texts || node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(text)) return node
+        return node.children.firstNotNullOfOrNull { find(it, text) }
     }
 
     private fun installProviders(app: Application) {
