@@ -45,7 +45,7 @@ public final class SetFirstFlagUpdate extends SuspendLambda implements Function2
         boolean flag = this.flag;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
-        MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
+        MutableStateFlow mutableStateFlow = this.viewModel.getState();
         Object value;
         // The loop repeats until compareAndSet succeeds, so a write made concurrently is never
         // lost.

@@ -57,7 +57,7 @@ public final class ApplySelectionUpdate extends SuspendLambda implements Functio
         kotlin.ResultKt.throwOnFailure(result);
         boolean booleanValue = ((Boolean) selection.getFirst()).booleanValue();
         Set set = (Set) selection.getSecond();
-        MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
+        MutableStateFlow mutableStateFlow = this.viewModel.getState();
         Object value;
         // 競合した場合は成功するまで再試行します
         do {

@@ -40,7 +40,7 @@ public final class PrimaryFlagUpdater extends SuspendLambda implements Function2
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(object);
         Object current;
-        MutableStateFlow mutableStateFlow = this.owner.uiState;
+        MutableStateFlow mutableStateFlow = this.owner.getUiState();
         // Compare-and-set loop: rereads the state and retries until no concurrent write sits
         // between read and write.
         do {

@@ -9,30 +9,30 @@ import kotlin.Unit;
 
 import java.util.Set;
 
-public final class ThirdFlagUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SecondFlagUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean flag;
     public final ShelfViewModel owner;
 
-    public ThirdFlagUpdater(ShelfViewModel shelfViewModel, Continuation continuation) {
+    public SecondFlagUpdater(ShelfViewModel shelfViewModel, Continuation continuation) {
         super(2, continuation);
         this.owner = shelfViewModel;
     }
 
     @Override
     public final Continuation create(Object object, Continuation continuation) {
-        ThirdFlagUpdater thirdFlagUpdater = new ThirdFlagUpdater(this.owner, continuation);
+        SecondFlagUpdater secondFlagUpdater = new SecondFlagUpdater(this.owner, continuation);
         // Unboxes the argument; a null or non-Boolean input fails here with an exception.
-        thirdFlagUpdater.flag = (Boolean)object;
-        return thirdFlagUpdater;
+        secondFlagUpdater.flag = (Boolean)object;
+        return secondFlagUpdater;
     }
 
     @Override
     public final Object invoke(Object object, Object object2) {
         boolean bl = (Boolean)object;
         // Runs the body at once and ignores its result, so callers always get Unit back.
-        ThirdFlagUpdater thirdFlagUpdater = (ThirdFlagUpdater)this.create(bl, (Continuation) object2);
+        SecondFlagUpdater secondFlagUpdater = (SecondFlagUpdater)this.create(bl, (Continuation) object2);
         Unit unit = Unit.INSTANCE;
-        thirdFlagUpdater.invokeSuspend(unit);
+        secondFlagUpdater.invokeSuspend(unit);
         return unit;
     }
 
@@ -42,12 +42,12 @@ public final class ThirdFlagUpdater extends SuspendLambda implements Function2<O
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(object);
         Object current;
-        MutableStateFlow mutableStateFlow = this.owner.uiState;
+        MutableStateFlow mutableStateFlow = this.owner.getUiState();
         // Compare-and-set loop: rereads the state and retries until no concurrent write sits
         // between read and write.
         do {
             current = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(current, ((DefaultShelfUiState)current).copy(((DefaultShelfUiState)current).isLoading(), ((DefaultShelfUiState)current).isSyncing(), ((DefaultShelfUiState)current).isAcquiring(), bl, ((DefaultShelfUiState)current).isLoggedIn(), ((DefaultShelfUiState)current).isEditMode(), ((DefaultShelfUiState)current).getCanArrange(), ((DefaultShelfUiState)current).getSelectedBookIds(), ((DefaultShelfUiState)current).getCanMoveBooks())));
+        } while (!mutableStateFlow.compareAndSet(current, ((DefaultShelfUiState)current).copy(((DefaultShelfUiState)current).isLoading(), ((DefaultShelfUiState)current).isSyncing(), bl, ((DefaultShelfUiState)current).isSyncFeatureEnabled(), ((DefaultShelfUiState)current).isLoggedIn(), ((DefaultShelfUiState)current).isEditMode(), ((DefaultShelfUiState)current).getCanArrange(), ((DefaultShelfUiState)current).getSelectedBookIds(), ((DefaultShelfUiState)current).getCanMoveBooks())));
         return Unit.INSTANCE;
     }
 }

@@ -47,7 +47,7 @@ public final class ShelfSelectionUpdater extends SuspendLambda implements Functi
         Set set = (Set)pair.getSecond();
         Object current;
         DefaultShelfUiState state;
-        MutableStateFlow mutableStateFlow = this.owner.uiState;
+        MutableStateFlow mutableStateFlow = this.owner.getUiState();
         // Compare-and-set loop: if another writer changes the state between read and write, it
         // rereads and rebuilds the copy, so no update is lost.
         do {

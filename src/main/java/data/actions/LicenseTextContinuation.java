@@ -2,13 +2,13 @@ package data.actions;
 
 import jp.telbevo.reader.data.repository.DefaultLicenseRepository;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import suspending.PageSource;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LicenseTextContinuation extends PageSource {
+public final class LicenseTextContinuation extends ContinuationImpl {
     public final DefaultLicenseRepository repository;
-    public LicenseTextContinuation(DefaultLicenseRepository defaultLicenseRepository, Continuation2 continuation2) {
+    public LicenseTextContinuation(DefaultLicenseRepository defaultLicenseRepository, Continuation continuation2) {
         super(continuation2);
         this.repository = defaultLicenseRepository;
     }

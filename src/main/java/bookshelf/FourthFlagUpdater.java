@@ -9,30 +9,30 @@ import kotlin.Unit;
 
 import java.util.Set;
 
-public final class SecondFlagUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class FourthFlagUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean flag;
     public final ShelfViewModel owner;
 
-    public SecondFlagUpdater(ShelfViewModel shelfViewModel, Continuation continuation) {
+    public FourthFlagUpdater(ShelfViewModel shelfViewModel, Continuation continuation) {
         super(2, continuation);
         this.owner = shelfViewModel;
     }
 
     @Override
     public final Continuation create(Object object, Continuation continuation) {
-        SecondFlagUpdater secondFlagUpdater = new SecondFlagUpdater(this.owner, continuation);
+        FourthFlagUpdater fourthFlagUpdater = new FourthFlagUpdater(this.owner, continuation);
         // Unboxes the argument; a null or non-Boolean input fails here with an exception.
-        secondFlagUpdater.flag = (Boolean)object;
-        return secondFlagUpdater;
+        fourthFlagUpdater.flag = (Boolean)object;
+        return fourthFlagUpdater;
     }
 
     @Override
     public final Object invoke(Object object, Object object2) {
         boolean bl = (Boolean)object;
         // Runs the body at once and ignores its result, so callers always get Unit back.
-        SecondFlagUpdater secondFlagUpdater = (SecondFlagUpdater)this.create(bl, (Continuation) object2);
+        FourthFlagUpdater fourthFlagUpdater = (FourthFlagUpdater)this.create(bl, (Continuation) object2);
         Unit unit = Unit.INSTANCE;
-        secondFlagUpdater.invokeSuspend(unit);
+        fourthFlagUpdater.invokeSuspend(unit);
         return unit;
     }
 
@@ -42,12 +42,12 @@ public final class SecondFlagUpdater extends SuspendLambda implements Function2<
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(object);
         Object current;
-        MutableStateFlow mutableStateFlow = this.owner.uiState;
+        MutableStateFlow mutableStateFlow = this.owner.getUiState();
         // Compare-and-set loop: rereads the state and retries until no concurrent write sits
         // between read and write.
         do {
             current = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(current, ((DefaultShelfUiState)current).copy(((DefaultShelfUiState)current).isLoading(), ((DefaultShelfUiState)current).isSyncing(), bl, ((DefaultShelfUiState)current).isSyncFeatureEnabled(), ((DefaultShelfUiState)current).isLoggedIn(), ((DefaultShelfUiState)current).isEditMode(), ((DefaultShelfUiState)current).getCanArrange(), ((DefaultShelfUiState)current).getSelectedBookIds(), ((DefaultShelfUiState)current).getCanMoveBooks())));
+        } while (!mutableStateFlow.compareAndSet(current, ((DefaultShelfUiState)current).copy(((DefaultShelfUiState)current).isLoading(), ((DefaultShelfUiState)current).isSyncing(), ((DefaultShelfUiState)current).isAcquiring(), ((DefaultShelfUiState)current).isSyncFeatureEnabled(), bl, ((DefaultShelfUiState)current).isEditMode(), ((DefaultShelfUiState)current).getCanArrange(), ((DefaultShelfUiState)current).getSelectedBookIds(), ((DefaultShelfUiState)current).getCanMoveBooks())));
         return Unit.INSTANCE;
     }
 }

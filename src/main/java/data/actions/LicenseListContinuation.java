@@ -2,13 +2,13 @@ package data.actions;
 
 import jp.telbevo.reader.data.repository.DefaultLicenseRepository;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import suspending.PageSource;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LicenseListContinuation extends PageSource {
+public final class LicenseListContinuation extends ContinuationImpl {
     public final DefaultLicenseRepository repository;
-    public LicenseListContinuation(DefaultLicenseRepository defaultLicenseRepository, Continuation2 continuation2) {
+    public LicenseListContinuation(DefaultLicenseRepository defaultLicenseRepository, Continuation continuation2) {
         super(continuation2);
         this.repository = defaultLicenseRepository;
     }

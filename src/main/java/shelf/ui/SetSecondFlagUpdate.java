@@ -45,7 +45,7 @@ public final class SetSecondFlagUpdate extends SuspendLambda implements Function
         boolean cond = this.flag;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
-        MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
+        MutableStateFlow mutableStateFlow = this.viewModel.getState();
         Object value;
         // The loop repeats until compareAndSet succeeds, so a write made concurrently is never
         // lost.

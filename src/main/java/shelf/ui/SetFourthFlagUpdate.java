@@ -14,13 +14,13 @@ import kotlin.jvm.functions.Function2;
 
 
 /**
- * 画面状態の3番目のフラグを更新します
+ * 画面状態の4番目のフラグを更新します
  */
-public final class SetThirdFlagUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SetFourthFlagUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean flag;
     public final ShelfViewModel viewModel;
 
-    public SetThirdFlagUpdate(ShelfViewModel viewModel, Continuation continuation) {
+    public SetFourthFlagUpdate(ShelfViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
@@ -30,15 +30,14 @@ public final class SetThirdFlagUpdate extends SuspendLambda implements Function2
      */
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        SetThirdFlagUpdate setThirdFlagUpdate = new SetThirdFlagUpdate(viewModel, continuation);
-        setThirdFlagUpdate.flag = ((Boolean) value).booleanValue();
-        return setThirdFlagUpdate;
+        SetFourthFlagUpdate setFourthFlagUpdate = new SetFourthFlagUpdate(this.viewModel, continuation);
+        setFourthFlagUpdate.flag = ((Boolean) value).booleanValue();
+        return setFourthFlagUpdate;
     }
 
     @Override
     public final Object invoke(Object arg, Object completion) {
-        Continuation continuation = (Continuation) completion;
-        return ((SetThirdFlagUpdate) create(Boolean.valueOf(((Boolean) arg).booleanValue()), continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((SetFourthFlagUpdate) create(Boolean.valueOf(((Boolean) arg).booleanValue()), (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -46,13 +45,13 @@ public final class SetThirdFlagUpdate extends SuspendLambda implements Function2
         boolean flag = this.flag;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
-        MutableStateFlow mutableStateFlow = this.viewModel.stateFlow;
+        MutableStateFlow mutableStateFlow = this.viewModel.getState();
         Object value;
         // The loop repeats until compareAndSet succeeds, so a write made concurrently is never
         // lost.
         do {
             value = mutableStateFlow.getValue();
-        } while (!mutableStateFlow.compareAndSet(value, ((UserShelfUiState) value).copy(((UserShelfUiState) value).isLoading(), ((UserShelfUiState) value).isSyncing(), ((UserShelfUiState) value).isAcquiring(), flag, ((UserShelfUiState) value).isLoggedIn(), ((UserShelfUiState) value).isEditMode(), ((UserShelfUiState) value).getCanArrange(), ((UserShelfUiState) value).getSelectedBookIds())));
+        } while (!mutableStateFlow.compareAndSet(value, ((UserShelfUiState) value).copy(((UserShelfUiState) value).isLoading(), ((UserShelfUiState) value).isSyncing(), ((UserShelfUiState) value).isAcquiring(), ((UserShelfUiState) value).isSyncFeatureEnabled(), flag, ((UserShelfUiState) value).isEditMode(), ((UserShelfUiState) value).getCanArrange(), ((UserShelfUiState) value).getSelectedBookIds())));
         return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ class ActiveFragmentCheckLambda(private val fragmentHost: UserShelfHostFragment)
         // A different activity type yields null, and then nothing is updated.
         val activityHost = fragmentHost.activity as? BSFragmentActivity
         if (activityHost?.getCurFragment() == fragmentHost) {
-            fragmentHost.viewModel.updateTopAppBar()
+            fragmentHost.viewModel.refreshTopAppBar()
         }
     }
 }
