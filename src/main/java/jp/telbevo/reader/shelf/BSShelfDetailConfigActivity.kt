@@ -1314,6 +1314,19 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         @JvmStatic fun onFifthDialogClick(dialog: DialogInterface, which: Int) {}
         @JvmStatic fun onMoveDataConfirmed(activity: BSShelfDetailConfigActivity, dialog: DialogInterface, which: Int) =
             activity.onMoveDataConfirmed(dialog, which)
+        // DetailConfigDialogClickListener, ShelfCancelListener (code 0) and ShelfViewClickListener (code 0) reach these.
+        @JvmStatic fun onSyncToggleClicked(activity: BSShelfDetailConfigActivity, context: Context, dialog: DialogInterface, which: Int) =
+            activity.onSyncToggleClicked(context, dialog, which)
+        @JvmStatic fun runClearDialogConfirm(activity: BSShelfDetailConfigActivity, context: Context, dialog: DialogInterface, which: Int) =
+            activity.runClearDialogConfirm(context, dialog, which)
+        @JvmStatic fun onLockShelfToggleClicked(activity: BSShelfDetailConfigActivity, context: Context, dialog: DialogInterface, which: Int) =
+            activity.onLockShelfToggleClicked(context, dialog, which)
+        @JvmStatic fun onLocalPushToggleClicked(activity: BSShelfDetailConfigActivity, context: Context, dialog: DialogInterface, which: Int) =
+            activity.onLocalPushToggleClicked(context, dialog, which)
+        @JvmStatic fun onMoveDialogCancelled(activity: BSShelfDetailConfigActivity, dialog: DialogInterface) =
+            activity.onMoveDialogCancelled(dialog)
+        @JvmStatic fun onMoveDialogButtonClicked(activity: BSShelfDetailConfigActivity, v: View) =
+            activity.onMoveDialogButtonClicked(v)
 
         const val ALL_UNREAD_RUN = 1
         const val ALL_UNREAD_RUN_RESULT = "all_unread_run_result"

@@ -205,4 +205,8 @@ public class FreeBookInstructionFragment extends AbstractBSBaseFragment {
             }
         }
     }
+
+    static void onFindFreeBooksBtnClick(FreeBookInstructionFragment fragment, View view) {
+        fragment.onFindFreeBooksBtnClick(view);
+    }
 }

@@ -1372,4 +1372,12 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
 
     public void onXmdfCoreStateChange(byte state, boolean isEmphasizedTextOpen) {
     }
+
+    static void runViewAction(AbstractXmdfActivity activity, View view) {
+        activity.applyBaseLayoutInsets(view);
+    }
+
+    static void runAlternateViewAction(AbstractXmdfActivity activity, View view) {
+        activity.applyScrollLayoutInsets(view);
+    }
 }

@@ -1,6 +1,6 @@
 package jp.telbevo.reader.control.helper;
 
-import prefs.OriginType;
+import app.prefs.OwnerType;
 
 // Lookup tables from enum ordinals to switch case labels.
 public abstract class ViewerSwitchMaps {
@@ -14,13 +14,13 @@ public abstract class ViewerSwitchMaps {
             $SwitchMap$jp$telbevo$reader$control$helper$OpenTarget[OpenTarget.RESUME.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$prefs$OriginType = new int[OriginType.values().length];
+        $SwitchMap$prefs$OriginType = new int[OwnerType.values().length];
         try {
-            $SwitchMap$prefs$OriginType[OriginType.USER.ordinal()] = 1;
+            $SwitchMap$prefs$OriginType[OwnerType.USER.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$prefs$OriginType[OriginType.INTERNAL.ordinal()] = 2;
+            $SwitchMap$prefs$OriginType[OwnerType.INTERNAL.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -26,20 +26,20 @@ public class ViewerDetailListPreference extends ListPreference {
 
     public ViewerDetailListPreference(ViewerDetailConfigComposeActivity activity) {
         super(activity, null);
-        pageStartKey = i.getString(R.string.SETTING_PAGESTART);
-        fontFamilyKey = i.getString(R.string.SETTING_FONT_TYPE);
-        colorThemeKey = i.getString(R.string.SETTING_COLOR_TYPE);
-        lineSpacingKey = i.getString(R.string.SETTING_DISPLAYLINE);
-        pageTurnKey = i.getString(R.string.SETTING_PAGE_TURN);
-        scrollModeKey = i.getString(R.string.SETTING_SCROLL_PAGE_TURN);
-        displayModeKey = i.getString(R.string.SETTING_DISPLAY_MODE);
-        themeKey = i.getString(R.string.SETTING_THEME);
+        pageStartKey = getContext().getString(R.string.SETTING_PAGESTART);
+        fontFamilyKey = getContext().getString(R.string.SETTING_FONT_TYPE);
+        colorThemeKey = getContext().getString(R.string.SETTING_COLOR_TYPE);
+        lineSpacingKey = getContext().getString(R.string.SETTING_DISPLAYLINE);
+        pageTurnKey = getContext().getString(R.string.SETTING_PAGE_TURN);
+        scrollModeKey = getContext().getString(R.string.SETTING_SCROLL_PAGE_TURN);
+        displayModeKey = getContext().getString(R.string.SETTING_DISPLAY_MODE);
+        themeKey = getContext().getString(R.string.SETTING_THEME);
     }
 
     @Override
-    public final CharSequence E() {
+    public final CharSequence getSummary() {
         // 現在の設定値に対応する項目をサマリーに表示する.
-        String key = this.t;
+        String key = getKey();
         int res = -1;
         if (key.equals(pageStartKey)) {
             // Each branch turns the current setting into the index of its entry in the list; -1
@@ -89,9 +89,9 @@ public class ViewerDetailListPreference extends ListPreference {
         }
         // An index of -1 leaves the summary unchanged. Any other index must lie inside d0, or this
         // throws.
-        if (res != -1 && d0 != null) {
-            F(d0[res].toString());
+        if (res != -1 && getEntries() != null) {
+            setSummary(getEntries()[res].toString());
         }
-        return super.E();
+        return super.getSummary();
     }
 }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class WebViewSettingsClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final WebViewSettings$2 owner;
+    public final WebViewSettings owner;
     
-    public WebViewSettingsClickListener(WebViewSettings$2 owner, int mode) {
+    public WebViewSettingsClickListener(WebViewSettings owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -19,10 +19,10 @@ public final class WebViewSettingsClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
         case 0:
-            WebViewSettings$2.confirmDialogOnClick(owner, dialog, which);
+            WebViewSettings.getJsDialogResult(owner).confirm();
             break;
         default:
-            WebViewSettings$2.cancelDialogOnClick(owner, dialog, which);
+            WebViewSettings.getJsDialogResult(owner).cancel();
             break;
         }
 
