@@ -87,8 +87,8 @@ public class ViewerDetailListPreference extends ListPreference {
         } else if (key.equals(themeKey)) {
             res = Orientation.valueOf(ViewerSettings.INSTANCE.writingDirection.name()).ordinal() - 1;
         }
-        // An index of -1 leaves the summary unchanged. Any other index must lie inside d0, or this
-        // throws.
+        // An index of -1 leaves the summary unchanged. Any other index must lie inside the entries,
+        // or this throws.
         if (res != -1 && getEntries() != null) {
             setSummary(getEntries()[res].toString());
         }
