@@ -1,5 +1,6 @@
 // Stand-in for the marketing-cloud SDK's public Event interface (the SDK is not served by any
-// public registry): the members the tree's event classes call.
+// public registry): the members the tree's event classes call. track() hands the event to the
+// hub, which has no modules to receive it here.
 package com.salesforce.marketingcloud.sfmcsdk.components.events;
 
 import java.util.Map;
@@ -12,4 +13,7 @@ public interface Event {
     String name();
 
     Map<String, Object> attributes();
+
+    default void track() {
+    }
 }

@@ -61,7 +61,7 @@ class AttributesEditor(internal val builder: Identity.Builder) {
      *
      * @param map The new entries you wish to set.
      */
-    operator fun set(map: Map<String, String>) {
+    fun set(map: Map<String, String>) {
         // Unlike putAll, this drops every attribute not in the map; an empty map leaves no
         // attributes.
         builder.setAttributes(map)

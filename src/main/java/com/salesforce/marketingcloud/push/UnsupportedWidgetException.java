@@ -1,5 +1,8 @@
 package com.salesforce.marketingcloud.push;
 
+import com.salesforce.marketingcloud.pushmodels.exceptions.ErrorCode;
+import com.salesforce.marketingcloud.pushmodels.exceptions.PushException;
+
 /**
  * Raised with UNSUPPORTED_TYPE when a widget type value is not recognised.
  */

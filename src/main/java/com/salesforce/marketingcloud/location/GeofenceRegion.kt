@@ -1,7 +1,6 @@
 package com.salesforce.marketingcloud.location
 
 import androidx.annotation.IntDef
-import com.google.android.gms.location.Geofence
 
 data class GeofenceRegion(
             val id: String,
@@ -29,9 +28,9 @@ data class GeofenceRegion(
          * Aliased to Play Services geofence constants so values pass unchanged to and from the
          * location API.
          */
-        const val TRANSITION_ENTERED =Geofence.GEOFENCE_TRANSITION_ENTER
-        const val TRANSITION_EXITED =Geofence.GEOFENCE_TRANSITION_EXIT
-        const val TRANSITION_DWELL =Geofence.GEOFENCE_TRANSITION_DWELL
+        const val TRANSITION_ENTERED = 1 // Geofence.GEOFENCE_TRANSITION_ENTER
+        const val TRANSITION_EXITED = 2 // Geofence.GEOFENCE_TRANSITION_EXIT
+        const val TRANSITION_DWELL = 4 // Geofence.GEOFENCE_TRANSITION_DWELL
 
     }
 }

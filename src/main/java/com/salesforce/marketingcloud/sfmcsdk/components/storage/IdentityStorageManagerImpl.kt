@@ -264,7 +264,7 @@ internal class IdentityStorageManagerImpl(
 
         fun initTable(db: SQLiteDatabase) {
             SdkLogger.Unified.d(TAG) { "Initializing $TABLE_IDENTITY table" }
-            db.execSQL(CREATE_TABLE_STATEMENT)
+            db.execSQL(IdentityStorageManagerImplKt.CREATE_TABLE_STATEMENT)
         }
 
         /**
