@@ -22,13 +22,13 @@ class NetworkStatusCallback : ConnectivityManager.NetworkCallback() {
                 val kinesisLogger = listener as KinesisLogger
                 AppLogger.debug("Kinesisデバッグ：オンラインに復帰。Kinesis Recorderの状態を確認します。")
                 if (kinesisLogger.state == KinesisState.INITIALIZED) {
-                    kinesisLogger.submitRecords()
+                    kinesisLogger.flushUnsent()
                     continue
                 }
                 AppLogger.debug("Kinesisデバッグ：Kinesisの準備ができていません。再送タスクを予約します。")
                 // When the recorder is not ready, the flag marks records as still pending so they
                 // can be sent after initialization.
-                kinesisLogger.retryPending.set(true)
+                kinesisLogger.started.set(true)
                 // Initialization starts only from UNINITIALIZED, so a recorder that is already
                 // initializing is not started twice.
                 if (kinesisLogger.state == KinesisState.UNINITIALIZED) {

@@ -7,4 +7,4 @@ class MissingFieldsError(
     val missingFields: List<String>,
     message: String?,
     cause: MissingFieldsError?
-) : ValidationException(message, cause)
+) : kotlinx.serialization.SerializationException(message, cause)
