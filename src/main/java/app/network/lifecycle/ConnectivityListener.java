@@ -3,5 +3,5 @@ package app.network.lifecycle;
 /**
  * Empty subtype of BackPressListener that adds no methods.
  */
-public interface ConnectivityListener extends BackPressListener {
+public interface ConnectivityListener extends com.bumptech.glide.manager.LifecycleListener {
 }
