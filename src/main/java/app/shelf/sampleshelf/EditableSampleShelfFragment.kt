@@ -30,7 +30,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.scope.fragmentScope
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.component.KoinScopeComponent
+import org.koin.android.scope.AndroidScopeComponent
 import org.koin.core.scope.Scope
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeShelfViewModel
@@ -42,7 +42,7 @@ import tracking.TrackingLogger
 
 class EditableSampleShelfFragment(
     activity: BSFragmentActivity,
-) : SampleShelfFragment(0, activity), ViewModelHost, KoinScopeComponent {
+) : SampleShelfFragment(0, activity), ViewModelHost, AndroidScopeComponent {
 
     /**
      * Tracks the badge collection so repeated activations do not start a second collector while
