@@ -6,20 +6,21 @@
 #   MORE_R_PACKAGES: further names (colon-separated) under which the app's own R is made too
 #
 #  0. each AAR -> target/aars/<groupId.artifactId-version>/  (no jni/); src/main/res ->
-#     target/android/app/res; all those res/ rewritten by aar-res-fixup.py for aapt v1
+#     target/android/app/res; all those res/ rewritten by aar-res-fixup.py (Debian's aapt2 10
+#     knows no <macro>; the framework stub below is still made by aapt v1)
 #  1. AAR classes.jar + libs/*.jar -> unzipped into target/classes, so kotlinc, javac and
 #     surefire see them (target/classes is on every classpath Maven builds).
 #  2. framework stub: Debian's framework-res.apk is API 29; the resources that API 30-35 added
 #     (android:lStar, @android:color/system_accent1_*, ...) are defined, with their real IDs
 #     read from android-all's android.R classes, in target/android/framework-stub.apk, which
-#     aapt gets as a second -I.
-#  3. aapt: app res + every AAR's res (overlays) -> R.java for the app package and for every
+#     aapt2 gets as a second -I.
+#  3. aapt2: every AAR's res + app res (overlays) -> R.java for the app package and for every
 #     AAR package (target/generated-sources/r) and the compiled resource package
 #     target/android/resources.ap_ (resources.arsc + binary XML + assets) for Robolectric.
 #  4. com/android/tools/test_config.properties (Robolectric's build-system API file).
 #  5. aidl: src/main/aidl/**/*.aidl -> Java binder interfaces in target/generated-sources/aidl.
 #
-# Needs: aapt, aidl and android-framework-res (Debian packages), unzip, python3, javap (JDK).
+# Needs: aapt (aapt + aapt2), aidl and android-framework-res (Debian packages), unzip, python3, javap (JDK).
 set -euo pipefail
 
 BASEDIR=$(cd "${1:?basedir}" && pwd)
@@ -36,7 +37,7 @@ TESTRES=$T/generated-test-resources/android
 FRAMEWORK_RES=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
 
-command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
+command -v aapt2 >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install -y android-framework-res" >&2; exit 1; }
 [ -f "$ANDROID_ALL" ] || { echo "$ANDROID_ALL missing" >&2; exit 1; }
 
@@ -96,13 +97,17 @@ aapt package -f -x -M "$STUB/AndroidManifest.xml" -S "$STUB/res" -F "$OUT/framew
   2>&1 | grep -v 'entry count inconsistent' || true
 [ -f "$OUT/framework-stub.apk" ]
 
-# 3. resources: the app first, then every AAR as an overlay
-res_args=(-S "$OUT/app/res")
+# 3. resources: every AAR's res, then the app's (aapt2 overlays: the last one given wins)
+mkdir -p "$OUT/compiled"
+res_args=()
 asset_args=()
 [ -d "$BASEDIR/src/main/assets" ] && asset_args+=(-A "$BASEDIR/src/main/assets")
 declare -A pkgs=()
-for d in "$AARS"/*; do
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
+for d in "$AARS"/* "$OUT/app"; do
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    aapt2 compile --dir "$d/res" -o "$OUT/compiled/$(basename "$d").zip"
+    res_args+=(-R "$OUT/compiled/$(basename "$d").zip")
+  fi
   if [ -d "$d/assets" ] && [ -n "$(ls -A "$d/assets")" ]; then asset_args+=(-A "$d/assets"); fi
   # an R class for every library whose R.txt is not empty (its own + its dependencies' res)
   if [ -s "$d/R.txt" ] && [ -f "$d/AndroidManifest.xml" ]; then
@@ -114,13 +119,13 @@ IFS=: read -ra more <<< "$MORE_R"
 for p in "${more[@]}"; do pkgs[$p]=1; done
 extra=$(IFS=:; echo "${!pkgs[*]}")
 
-# aapt warns for every lookup that lands in the stub; those warnings are filtered out
-NOISE='beyond type entryCount|entry count inconsistent'
-if ! aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$MANIFEST" "${res_args[@]}" "${asset_args[@]}" \
+# the ids pinned by <public> in res/values/*_public.xml hold; lookups that land in the stub warn
+NOISE='beyond type entryCount|entry count inconsistent|Entry identifier|Package not found for resource'
+if ! aapt2 link --auto-add-overlay --no-version-vectors \
+    --manifest "$MANIFEST" "${res_args[@]}" "${asset_args[@]}" \
     -I "$FRAMEWORK_RES" -I "$OUT/framework-stub.apk" \
-    -J "$GEN" ${extra:+--extra-packages "$extra"} \
-    -F "$OUT/resources.ap_" > "$OUT/aapt.log" 2>&1; then
+    --java "$GEN" ${extra:+--extra-packages "$extra"} \
+    -o "$OUT/resources.ap_" > "$OUT/aapt.log" 2>&1; then
   grep -Ev "$NOISE" "$OUT/aapt.log" >&2
   exit 1
 fi
