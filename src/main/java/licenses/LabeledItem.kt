@@ -10,4 +10,4 @@ data class LabeledItem(
 )
 
 /** Where a licence text is read from: an asset file or a slice of the generated raw resource. */
-sealed interface LicenseSource
+interface LicenseSource

@@ -1,5 +1,7 @@
 package app.sync.callbacks;
 
+import androidx.transition.Transition;
+
 import android.view.View;
 
 import java.util.ArrayList;
@@ -7,7 +9,7 @@ import java.util.ArrayList;
 /**
  * When a transition ends, view becomes GONE and every entry in views becomes VISIBLE.
  */
-public final class VisibilityTransitionListener implements TransitionListener {
+public final class VisibilityTransitionListener implements Transition.TransitionListener {
     public final View view;
     public final ArrayList views;
 
@@ -17,15 +19,15 @@ public final class VisibilityTransitionListener implements TransitionListener {
     }
 
     @Override
-    public final void onPrepare() {
+    public final void onTransitionPause(Transition transition) {
     }
 
     @Override
-    public final void onRelease() {
+    public final void onTransitionResume(Transition transition) {
     }
 
     @Override
-    public final void onTransitionEnd(PreferenceManager2 transition) {
+    public final void onTransitionEnd(Transition transition) {
         // The listener detaches itself first, so the swap happens once per registration.
         transition.removeListener(this);
         this.view.setVisibility(8);
@@ -37,12 +39,12 @@ public final class VisibilityTransitionListener implements TransitionListener {
     }
 
     @Override
-    public final void onTransitionStart(PreferenceManager2 transition) {
+    public final void onTransitionStart(Transition transition) {
         transition.removeListener(this);
         transition.addListener(this);
     }
 
     @Override
-    public final void onTransitionCancel(PreferenceManager2 transition) {
+    public final void onTransitionCancel(Transition transition) {
     }
 }

@@ -1,5 +1,7 @@
 package assets;
 
+import licenses.LicenseSource;
+
 /**
  * offset 위치부터 length 바이트 만큼의 범위
  */

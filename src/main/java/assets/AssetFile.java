@@ -1,5 +1,7 @@
 package assets;
 
+import licenses.LicenseSource;
+
 /**
  * 고정된 경로를 가리키는 에셋 파일
  */

@@ -1,10 +1,10 @@
 package app.util.handler
 
-import N8.d_2
-import N8.e_2
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Holds the main-thread handler created through [Handler.createAsync], whose messages
@@ -19,8 +19,8 @@ object AsyncHandlerHolder {
     init {
         // If the handler cannot be created, the value is null and no exception escapes the
         // object's initialisation.
-        val mainDispatcher: e_2? = runCatching {
-            d_2(createAsyncHandler(Looper.getMainLooper()))
+        val mainDispatcher: HandlerDispatcher? = runCatching {
+            createAsyncHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 
