@@ -7,8 +7,8 @@ import app.error.EditionFetchException;
 
 /**
  * Readers for values the server sends. Written from its callers. The auth key the server sends
- * is encoded by the store; this build holds no decoder for it, so {@link #decode} refuses and the
- * session keeps no auth key (sign-in is a stand-in here).
+ * is encoded by the store; this build holds no decoder for it, so {@link #decode} refuses a key and the
+ * session keeps none (sign-in is a stand-in here).
  */
 public final class CursorReader {
 
@@ -16,6 +16,10 @@ public final class CursorReader {
     }
 
     public static byte[] decode(String encoded) throws EditionFetchException {
+        // no user (a trial start) has no key: nothing to decode
+        if (encoded.isEmpty()) {
+            return new byte[0];
+        }
         throw new EditionFetchException("encoded auth key is not decoded in this build");
     }
 
