@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -19,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.display.PermissionChecker;
 import app.guidance.GuidanceManager;
 import app.storage.CommonEnvironment;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
+import app.storage.ReaderModel;
+import jp.telbevo.reader.model.NotificationModel;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.service.common.BLPreferenceService;
 import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
@@ -134,5 +139,23 @@ public class StartupActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginWebComposeActivity.class.getName(), next.getComponent().getClassName());
+    }
+    @Test
+    public void aNewerVersionShowsItsReleaseNotesAndTheUpdateButtonOpensItsPage() {
+        NotificationModel notice = new NotificationModel();
+        notice.setLatestcVersion("2.0.0");
+        notice.setUpdateLevel("1");
+        notice.setReleaseNotes("新しい版です");
+        notice.setDownloadUrl("https://store.example/app");
+
+        new ActivationCallback(activity).onResult(new ReaderModel(), notice);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("新しい版です", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://store.example/app", next.getDataString());
     }
 }

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.startup.ShelfOrigin
 import webpage.WebPageViewModel
+import webpage.lifecycleStartedCollector
 import app.webpage.WebPageBaseActivity
 import app.storage.BookDatabase
 import app.push.WebPageContextState
@@ -213,6 +214,8 @@ class WebPageViewComposeActivity : WebPageBaseActivity() {
                 viewModel.refreshAppBar()
             }
         }
+        // The app bar's events (back, shelf, store, menu, reload) reach this screen while it is started.
+        lifecycleScope.launch { lifecycleStartedCollector(this@WebPageViewComposeActivity) }
 
         // Back always closes this activity.
         onBackPressedDispatcher.addCallback(this) {
