@@ -16,6 +16,11 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
+        // The download-complete notification (BSFragmentActivity.notificationDownloadComplete)
+        // opens its book: the startup reads its title, volume and shelf as a push start.
+        if ("jp.telbevo.reader2.ACTION_LOCAL_PUSH".equals(intent.getAction())) {
+            intent.putExtra("extra_start_push_app", 1);
+        }
         intent.setClass(this, SplashComposeActivity.class);
         startActivity(intent);
         finish();
