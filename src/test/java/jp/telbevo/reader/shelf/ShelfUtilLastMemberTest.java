@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -23,6 +28,7 @@ import app.prefs.AccountInfo;
 import app.prefs.OfflineLimit;
 import app.storage.PreferenceManager2;
 import jp.telbevo.reader.R;
+import jp.telbevo.reader.service.common.BLPreferenceService;
 
 /** J33: a member offline for longer than maxOfflineDays (30) may open no book until online again. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +37,13 @@ public class ShelfUtilLastMemberTest {
 
     @Before
     public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric runs no service: the preference service is bound as StartApp binds it.
+        IBinder binder = Robolectric.setupService(BLPreferenceService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLPreferenceService.class), binder);
         PreferenceManager2.instance = null;
-        PreferenceManager2.getInstance().context = RuntimeEnvironment.getApplication();
+        PreferenceManager2.getInstance().start(app);
+        shadowOf(Looper.getMainLooper()).idle();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
