@@ -400,11 +400,11 @@ public final class DeviceUtil {
         return Math.max(bottom, 0);
     }
 
-    /** The downloaded font file of a family in the app's font directory (fontDir). */
+    /** The downloaded font file of a family in the environment's font directory (fontDir beside the files dir), where it is unpacked. */
     private static java.io.File getFontFile(Context context, app.model.FontFamily family) {
         java.util.ResourceBundle res = java.util.ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
         String key = family == app.model.FontFamily.TUKUSHI_MINCHO ? "FontMainNameXMDF" : "FontMainGothicNameXMDF";
-        return new java.io.File(new java.io.File(context.getFilesDir(), res.getString("fontDir").trim()), res.getString(key).trim());
+        return new java.io.File(new java.io.File(context.getFilesDir().getParentFile(), res.getString("fontDir").trim()), res.getString(key).trim());
     }
 
     public static boolean isFontInstalled(app.model.FontFamily family) {

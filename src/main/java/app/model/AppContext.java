@@ -7,6 +7,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import jp.telbevo.reader.R;
+import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
 import jp.telbevo.reader.viewer.config.ViewerFontSizeSettingPreference;
 import jp.telbevo.reader.viewer.config.ViewerMarginSettingPreference;
 
@@ -35,8 +36,9 @@ public class AppContext extends PreferenceFragmentCompat
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // read first: super.onCreate builds the preferences, which take the font size from it
         config = (ViewerSettings) requireActivity().getIntent().getSerializableExtra("config");
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -47,8 +49,11 @@ public class AppContext extends PreferenceFragmentCompat
             if (preference instanceof ViewerFontSizeSettingPreference) {
                 ((ViewerFontSizeSettingPreference) preference).appContext = this;
                 ((ViewerFontSizeSettingPreference) preference).preferenceKey = preference.getKey();
+                ((ViewerFontSizeSettingPreference) preference).activity = (ViewerDetailConfigComposeActivity) requireActivity();
+                ((ViewerFontSizeSettingPreference) preference).fontSize = config.fontSize;
             } else if (preference instanceof ViewerMarginSettingPreference) {
                 ((ViewerMarginSettingPreference) preference).appContext = this;
+                ((ViewerMarginSettingPreference) preference).activity = (ViewerDetailConfigComposeActivity) requireActivity();
             }
         }
     }
