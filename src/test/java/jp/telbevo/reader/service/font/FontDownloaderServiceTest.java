@@ -24,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.display.DeviceUtil;
 import app.model.FontFamily;
+import app.storage.CommonEnvironment;
 import jp.telbevo.reader.model.FontModel;
 import jp.telbevo.reader.service.common.FailureReason;
 import stubs.store.StoreServer;
@@ -50,6 +51,8 @@ public class FontDownloaderServiceTest {
             zip.write(new byte[] {'O', 'T', 'T', 'O'});
         }
         server = StoreServer.start(data.getRoot());
+        // the folders of an earlier test's application are not this one's
+        CommonEnvironment.environmentModel = null;
         assertFalse(DeviceUtil.isFontInstalled(FontFamily.TUKUSHI_MINCHO));
 
         FontDownloaderService service = Robolectric.setupService(FontDownloaderService.class);
