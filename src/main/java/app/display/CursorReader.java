@@ -16,6 +16,8 @@ public final class CursorReader {
     }
 
     public static byte[] decode(String encoded) throws EditionFetchException {
+        // no key (not signed in): nothing to decode; BookApi.saveAuthKey marks the session ready
+        if (encoded.isEmpty()) return new byte[0];
         throw new EditionFetchException("encoded auth key is not decoded in this build");
     }
 
