@@ -31,6 +31,7 @@ import app.push2.TrackingEvent
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
+import app.shelf.actions.ShelfNavigationActions
 import tracking.TrackingLogger
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.fragmentScope
@@ -187,6 +188,7 @@ class DefaultShelfView(
     private fun handleEvent(event: UiEvent) {
         when (event) {
             UiEvent.NavigateToSettings -> bookActions.openSettings()
+            UiEvent.NavigateToSearch -> (arrangeActions as ShelfNavigationActions).openSearch()
         }
     }
 

@@ -11,6 +11,7 @@ import app.display.AppLogger
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
+import app.shelf.actions.ShelfNavigationActions
 import app.shelf3.addLifecycleObserver
 import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
@@ -124,6 +125,7 @@ class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, act
 
     // One-off events sent by the view model
     private fun handleEvent(event: Any?) {
+        if (event == SearchListener) (shelfServiceLazy.value as ShelfNavigationActions).openSearch()
     }
 
     override fun setMenuVisibility(visible: Boolean) {

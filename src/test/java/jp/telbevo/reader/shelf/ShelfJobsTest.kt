@@ -10,10 +10,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.shelf2.SearchShelfFragment
+import app.trailing.ItemId
 import edithome.ui.ElroVexHomeFragment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
+import oblavel.OblaVelMainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -89,9 +91,10 @@ class ShelfJobsTest {
     }
 
     @Test
-    fun searchOpensOnTheStoreTabForATrialUserAndTakesAKeyword() {
+    fun homeSearchItemOpensSearchOnTheStoreTabForATrialUser() {
         val a = shelf()
-        a.goToSearchFragment()
+        // the home's top bar search item
+        (a.getCurFragment() as OblaVelMainFragment).requireViewModel().onItemSelected(ItemId.SearchItem)
         idle(1000)
         val search = a.getCurFragment() as SearchShelfFragment
         val edit = search.requireView().findViewById<EditText>(R.id.search_edit)!!
