@@ -18,6 +18,7 @@ import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
 import oblavel.OblaVelMainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,6 +112,12 @@ class ShelfJobsTest {
         @JvmStatic
         fun bindRealServices() {
             System.setProperty("robolectric.bindRealServices", "true")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun unbindRealServices() {
+            System.clearProperty("robolectric.bindRealServices")
         }
     }
 }
