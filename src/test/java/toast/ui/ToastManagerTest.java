@@ -35,6 +35,8 @@ public class ToastManagerTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, CustomToastService.class), service.onBind(bind));
 
+        // a fresh manager, as in a new process: the one an earlier test started holds its old binding
+        ToastManager.instance = null;
         ToastManager manager = ToastManager.getInstance();
         manager.start(app);
         shadowOf(Looper.getMainLooper()).idle();
