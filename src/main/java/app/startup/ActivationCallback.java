@@ -180,7 +180,7 @@ public final class ActivationCallback implements ResultCallback {
             new CommonDialog(activity, 2131820830, msg,
                     2131820625, 2131821540, 2131820626,
                     posL,
-                    null,
+                    negL,
                     negL,
                     false);
             return;

@@ -122,8 +122,8 @@ public abstract class ComposeScreens {
       // The box and the row are emitted inline as two nested layout nodes rather than through
       // helper calls, so every startNode here must be matched by an endNode in the same order.
       if (composer.shouldExecute($changed != 0, $changed & 1)) {
-         // Outer box node
-         Modifier fill = SizeKt.fillMaxSize(Modifier.Companion, 1.0F);
+         // Outer box node: it wraps the row, so the screen's button below it keeps its room
+         Modifier fill = Modifier.Companion;
          MeasurePolicy boxPolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
          int boxKeyHash = composer.getCompoundKeyHash();
          CompositionLocalMap boxLocals = composer.getCurrentCompositionLocalMap();

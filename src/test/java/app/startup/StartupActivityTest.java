@@ -141,6 +141,23 @@ public class StartupActivityTest {
         assertEquals(LoginWebComposeActivity.class.getName(), next.getComponent().getClassName());
     }
     @Test
+    public void laterOnAnOptionalUpdateGoesOnToTheWelcome() {
+        PreferenceManager2.getInstance().putInt("first_guidance_state", 0, PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.FIRST_GUIDANCE_PREFERNCE);
+        NotificationModel notice = new NotificationModel();
+        notice.setLatestcVersion("2.0.0");
+        notice.setUpdateLevel("1");
+        notice.setReleaseNotes("新しい版です");
+        new ActivationCallback(activity).onResult(new ReaderModel(), notice);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FirstGuidanceComposeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aNewerVersionShowsItsReleaseNotesAndTheUpdateButtonOpensItsPage() {
         NotificationModel notice = new NotificationModel();
         notice.setLatestcVersion("2.0.0");

@@ -104,6 +104,13 @@ class StartApp {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                     running.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
                     intent = running.firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
+                    // an intent for another app (the permission request, the browser) is printed; the screen stays
+                    val started = intent
+                    if (started != null && started.component == null) {
+                        intent = app.packageManager.resolveActivity(started, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }
+                            ?.let { Intent(started).setClassName(app, it.name) }
+                        if (intent == null) println("   started: ${describe(started)}")
+                    }
                     if (intent == null) Thread.sleep(50)
                 }
                 if (!shown) texts(activity).forEach { println("   | $it") }
@@ -125,10 +132,16 @@ class StartApp {
     private fun click(view: View, text: String): Boolean {
         if (view.visibility != View.VISIBLE) return false
         if (view is ViewRootForTest) {
-            val node = find(view.semanticsOwner.rootSemanticsNode, text)
+            // the text's node, or the clickable node that holds it
+            var node = find(view.semanticsOwner.rootSemanticsNode, text)
+            while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
             node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.let { return it() }
         }
-        if (view is TextView && view.text?.toString() == text) return view.performClick()
+        if (view is TextView && view.text?.toString() == text) {
+            var v: View = view
+            while (!v.isClickable && v.parent is View) v = v.parent as View
+            return v.performClick()
+        }
         if (view is ViewGroup) for (i in 0 until view.childCount) if (click(view.getChildAt(i), text)) return true
         return false
     }

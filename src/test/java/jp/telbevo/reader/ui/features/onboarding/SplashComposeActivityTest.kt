@@ -6,12 +6,21 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.di2.AppKoinInitializer
 import app.onboarding.SplashUiState
 import app.storage.PreferenceKey
 import app.storage.PreferenceManager2
+import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.service.common.BLPreferenceService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The permission gate of the start: the splash asks for notifications and hands over to the bootstrap. */
+/** The permission gate of the start and the welcome after it, as a user sees and presses them. */
 @RunWith(RobolectricTestRunner::class)
 class SplashComposeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -65,6 +74,47 @@ class SplashComposeActivityTest {
             .getBoolean("notification_permission_requested", false, PreferenceKey.SHELF_PREFERNCE))
         assertTrue(activity.permissionDialog!!.dialog.isShowing)
         assertNull(nextStarted(activity))
+    }
+
+    @Test
+    fun thePermissionScreensNextHasRoomAndAsksForNotifications() {
+        val activity = Robolectric.buildActivity(SplashComposeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val next = node(activity.window.decorView, "次へ")!!
+        assertTrue(next.boundsInRoot.height > 0f)
+        next.config[SemanticsActions.OnClick].action!!()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(notifications), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun theWelcomeReadsAsAWelcomeAndItsTermsLinkOpensTheTermsPage() {
+        shadowOf(app).grantPermissions(notifications)
+        MainApplication.activityNames.add(MainProcessComposeActivity::class.java.name)
+        val welcome = Robolectric.buildActivity(FirstGuidanceComposeActivity::class.java,
+            Intent(app, FirstGuidanceComposeActivity::class.java).setAction("dialog_welcome")).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = welcome.window.decorView
+
+        assertTrue(node(root, "本棚へようこそ") != null)
+        assertFalse(node(root, "エラーが発生しました") != null)
+        node(root, "利用規約")!!.config[SemanticsActions.OnClick].action!!()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString!!.startsWith("https://store.example/page/index/id/terms"))
+    }
+
+    /** The merged semantics node (a button holds its label) that shows [text]. */
+    private fun node(view: View, text: String): SemanticsNode? {
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }) n
+            else n.children.firstNotNullOfOrNull { find(it) }
+        if (view is ViewRootForTest) find(view.semanticsOwner.rootSemanticsNode)?.let { return it }
+        return (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { node(g.getChildAt(it), text) } }
     }
 
     /** The hand-over runs on a timer thread after 300 ms. */

@@ -17,6 +17,7 @@ import jp.telbevo.reader.ui.features.store.webpage.TopAppBar
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.login.BackPressCallback
+import app.login.collectLoginEvents
 import app.login.WebPageViewModel as LoginWebViewModel
 import app.editmode.ExitPrompter
 import app.websearch.LaunchOrigin as LaunchSource
@@ -93,6 +94,8 @@ class LoginWebComposeActivity : WebViewActivity(), AndroidScopeComponent {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent { BookShelfTheme { TopAppBar(viewModel = viewModel) } }
         }
+
+        collectLoginEvents()
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
