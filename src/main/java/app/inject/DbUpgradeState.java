@@ -4,8 +4,8 @@ import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
 
 /**
- * Bookkeeping of the database upgrade: the version being upgraded from, whether an upgrade runs
- * or failed, the database version reached and the app version code last seen. The lasting values
+ * Bookkeeping of the database upgrade: the version being upgraded from, whether its table update
+ * is due ("new_table_updated") or failed, the database version reached and the app version code last seen. The lasting values
  * sit in the shelf preferences under the names their readers use.
  */
 public final class DbUpgradeState {
@@ -16,16 +16,21 @@ public final class DbUpgradeState {
     private DbUpgradeState() {
     }
 
+    /** The database is upgraded from this version: its table update (DatabaseUpgrader) is due. */
     public static void setVersion(int fromVersion) {
         version = fromVersion;
+        setInProgress(true);
     }
 
+    /** Kept as "new_table_updated": while true the startup runs DatabaseUpgrader before the downloads. */
     public static void setInProgress(boolean running) {
         inProgress = running;
+        PreferenceManager2.getInstance().putBoolean("new_table_updated", running, PreferenceKey.SHELF_PREFERNCE);
+        PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
     }
 
     public static void markFinished() {
-        inProgress = false;
+        setInProgress(false);
     }
 
     public static void setFailed(boolean failed) {

@@ -732,6 +732,8 @@ public abstract class StartupActivity extends ActivityContext {
           PreferenceEditor.putBooleanAndCommit(PreferenceManager2.getInstance(), flagKey, viewerFlag, viewerKey, viewerKey);
           // 4 = Context.MODE_MULTI_PROCESS
           this.getApplicationContext().getSharedPreferences("viewerPreference", 4).edit().commit();
+          // the push switch's key, which PushControl.startPush sets later from the same name
+          PushControl.appName = this.getString(jp.telbevo.reader.R.string.app_name);
           PushControl.savePushPreference(new BSShelfDetailConfigNotifications(this).isNotificationsEnabled());
           PushControl.savePushInit(true);
           PreferenceManager2.getInstance().putBoolean("developer_options_setup_off", true, shelfKey);

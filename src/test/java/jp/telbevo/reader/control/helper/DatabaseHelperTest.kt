@@ -3,9 +3,11 @@ package jp.telbevo.reader.control.helper
 import android.database.sqlite.SQLiteDatabase
 import app.storage.BookDatabase
 import app.storage.DomainListManager
+import app.storage.PreferenceKey
 import app.storage.PreferenceManager2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +52,17 @@ class DatabaseHelperTest {
 
         assertEquals(listOf("title_id", "vol_no", "last_dt_open"), columns())
         assertFalse(db.inTransaction())
+    }
+
+    @Test
+    fun anUpgradeLeavesItsTableUpdateDueUntilTheUpgraderRan() {
+        // new_table_updated: the startup (StartupThread, TableUpdateThread) runs DatabaseUpgrader while it is true
+        DatabaseHelper(app).onUpgrade(db, 66, 67)
+        assertTrue(PreferenceManager2.getInstance().getBoolean2("new_table_updated", false, PreferenceKey.SHELF_PREFERNCE))
+
+        DatabaseUpgrader(app, db).upgrade()
+
+        assertFalse(PreferenceManager2.getInstance().getBoolean2("new_table_updated", true, PreferenceKey.SHELF_PREFERNCE))
     }
 
     private fun columns(): List<String> =
