@@ -6,9 +6,9 @@ import java.util.HashMap;
 import app.error.EditionFetchException;
 
 /**
- * Readers for values the server sends. Written from its callers. The auth key the server sends
- * is encoded by the store; this build holds no decoder for it, so {@link #decode} refuses a key and the
- * session keeps none (sign-in is a stand-in here).
+ * Readers for values the server sends. Written from its callers. The auth key the store hands
+ * out travels in Base64 (BookApi.saveAuthKey keeps the raw value for the requests and the
+ * decoded text beside it).
  */
 public final class CursorReader {
 
@@ -16,11 +16,12 @@ public final class CursorReader {
     }
 
     public static byte[] decode(String encoded) throws EditionFetchException {
-        // no user (a trial start) has no key: nothing to decode
-        if (encoded.isEmpty()) {
-            return new byte[0];
+        try {
+            // no user (a trial start) has no key: nothing to decode
+            return android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new EditionFetchException("auth key is not Base64: " + e.getMessage());
         }
-        throw new EditionFetchException("encoded auth key is not decoded in this build");
     }
 
     /** A unique name for one download request (the service's request id). */

@@ -11,10 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.telbevo.reader.model.ReadingBookModel;
 import jp.telbevo.reader.model.SynchronizeModel;
+import jp.telbevo.reader.service.synchronization.StoreService;
 import stubs.store.StoreServer;
 
-/** J17: bookmarks written to the store's cloud come back on the next read, with the store's revision. */
+/** J17: bookmarks and the reading position written to the store's cloud come back on the next read. */
 @RunWith(RobolectricTestRunner.class)
 public class BookApiCloudSyncTest {
 
@@ -25,8 +27,9 @@ public class BookApiCloudSyncTest {
         StoreServer server = StoreServer.start();
         String key = "manual_bookmark_1000_001";
         ArrayList<String[]> marks = new ArrayList<>();
-        marks.add(new String[] {"1", "12", "first page"});
-        marks.add(new String[] {"2", "40", "chapter 2"});
+        // the ten fields of a bookmark record (BookDatabase.loadShelfData writes them, saveSyncData reads them)
+        marks.add(new String[] {"1000", "001", "first page", "0.10", "120", "3", "head 1", "2026-01-01 00:00:00", "0", "0"});
+        marks.add(new String[] {"1000", "001", "chapter 2", "0.50", "600", "6", "head 2", "2026-01-02 00:00:00", "1", "4"});
         SynchronizeModel local = new SynchronizeModel();
         local.setManualBookMarkList(marks);
         ReaderModel session = new ReaderModel();
@@ -34,12 +37,32 @@ public class BookApiCloudSyncTest {
         BookApi.setCloudSync(session, local, key);
         assertFalse(session.ready);
         assertEquals("1", local.getRevision_no());
-        assertEquals("1\t12\tfirst page|2\t40\tchapter 2|", server.cloud.get(key).get("value"));
+        assertEquals(String.join("\t", marks.get(0)) + "|" + String.join("\t", marks.get(1)) + "|", server.cloud.get(key).get("value"));
 
         SynchronizeModel read = BookApi.getCloudSync(session, key, "0");
         assertFalse(session.ready);
         assertEquals("1", read.getRevision_no());
         assertEquals(2, read.getManualBookMarkList().size());
         assertArrayEquals(marks.get(1), read.getManualBookMarkList().get(1));
+    }
+
+    @Test
+    public void theReadingPositionGoesUnderTheKeyItIsReadBackFrom() throws Exception {
+        PreferenceManager2.instance = null;
+        PreferenceManager2.getInstance().context = RuntimeEnvironment.getApplication();
+        DomainListManager.instance = null;
+        DomainListManager.getInstance().start(RuntimeEnvironment.getApplication());
+        BookDatabase.instance = null;
+        BookDatabase.dbHelper = null;
+        BookDatabase.getInstance().start(RuntimeEnvironment.getApplication());
+        StoreServer server = StoreServer.start();
+        ReadingBookModel position = new ReadingBookModel();
+        position.setTitle_id("1000");
+        position.setVol_id("1");
+
+        new StoreService().syncSetReadingBook(new ReaderModel(), position, 9, 1767225600000L);
+
+        // StoreService.syncGetReadingBook reads the volume in three digits
+        assertEquals("1", server.cloud.get("auto_bookmark_1000_001_9_1767225600000").get("rev_no"));
     }
 }

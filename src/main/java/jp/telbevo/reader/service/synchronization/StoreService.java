@@ -1475,19 +1475,21 @@ public class StoreService extends Service {
 	}
 
 	/**
-	 * Pushes the local automatic bookmark. The volume id is used as given, not padded. It reports
+	 * Pushes the local automatic bookmark under the key syncGetReadingBook reads. It reports
 	 * to no listener. Failures are logged or left on the session for run to report.
 	 */
 	public void syncSetReadingBook(ReaderModel session, ReadingBookModel localBookMark, int fileFormatType, long sectionLastModified) {
 		if (localBookMark.getTitle_id() != null && localBookMark.getVol_id() != null) {
 			SynchronizeModel shelfModel;
 			shelfModel = new SynchronizeModel();
+			// the volume in three digits, as syncGetReadingBook reads the key back
+			String localVol = new DecimalFormat("000").format(Long.valueOf(localBookMark.getVol_id()).longValue());
 			String sectionKey = "auto_bookmark_" +
-								localBookMark.getTitle_id() + "_" + localBookMark.getVol_id();
+								localBookMark.getTitle_id() + "_" + localVol;
 			if(fileFormatType != 0 && 0L != sectionLastModified) {
 					if (BookTitleModel.INIT_LASTMODIFIED != sectionLastModified) {
 						sectionKey = "auto_bookmark_" +
-									localBookMark.getTitle_id() + "_" + localBookMark.getVol_id() +
+									localBookMark.getTitle_id() + "_" + localVol +
 										"_" + String.valueOf(fileFormatType)  +"_" + String.valueOf(sectionLastModified);
 					}
 					BookDatabase.getInstance().loadShelfData(sectionKey, shelfModel, localBookMark);
