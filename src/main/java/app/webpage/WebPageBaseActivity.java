@@ -147,7 +147,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 
 	public DownloadDialogFragment downloadDialog;
 
-	public String pendingUrl;
+	public String pendingUrl = "";
 
 	public Handler handler;
 
