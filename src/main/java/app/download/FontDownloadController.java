@@ -97,6 +97,7 @@ public final class FontDownloadController {
     /** A file failed: the dialog tells the reason and offers its button to close. */
     public static void showFailure(FontDownloadController controller, FailureReason reason) {
         controller.status = FontDownloadStatus.DLFONT_FAILURE;
+        controller.dialog.setMessage(controller.context.getString(2131820616));
         controller.dialog.setIndeterminate(false);
         controller.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
     }
