@@ -6320,7 +6320,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 this.mOblaVelTutorial = false
             }
             if (this.isStartToStore) {
-                showStore()
+                // a start that brings a page (a push) opens that page; otherwise the last one
+                val storeUrl = mStoreUrl
+                if (storeUrl.isNullOrEmpty()) showStore() else showStoreForDesignatedUrl(storeUrl)
                 this.isStartToStore = false
                 this.mFragmentControl!!.resume()
             } else {
