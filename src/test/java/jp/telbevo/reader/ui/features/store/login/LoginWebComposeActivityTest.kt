@@ -26,6 +26,7 @@ class LoginWebComposeActivityTest {
     @Test
     fun backFromTheShelfsLoginPageReturnsToTheShelf() {
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         // Robolectric runs no service: the preference service is bound as StartApp binds it.
         val binder = Robolectric.setupService(BLPreferenceService::class.java).onBind(Intent())
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BLPreferenceService::class.java), binder)
