@@ -169,6 +169,10 @@ public abstract class ViewerBaseActivity extends ActivityContext {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getViewerContents() == null) {
+            // The video player (MediaListenerImpl.playMovie) is started with a file, no book: no common menu.
+            return;
+        }
         mController = new ViewerController(this, getViewerContents());
         app.storage.ViewerActivity2.getInstance().viewerController = mController;
         mAfterReadingGuidanceManager = new AfterReadingController(this, this);
