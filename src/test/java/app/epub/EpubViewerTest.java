@@ -6,16 +6,43 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.firebase.FirebaseApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
+import app.afterreading.DelegateViewer;
 import app.afterreading.ViewerBook;
 import app.format.EbookFormat;
+import app.storage.BookDatabase;
+import app.storage.DomainListManager;
+import app.storage.PreferenceManager2;
+import jp.co.welvimex.android.epubviewer.app.AbstractEpubViewerActivity;
+import jp.co.welvimex.android.epubviewer.drm.DrmDecoderDummy;
+import jp.co.welvimex.android.epubviewer.fxl.app.FxlPagerAdapterEpubImpl;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util.Page;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view.PagerSurfaceView;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.view.ReversiblePager;
+import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubFile;
+import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubSource;
+import jp.telbevo.reader.R;
+import jp.telbevo.reader.commonmenu.viewer.PageMoveAction;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.ui.features.viewer.FxlEpubViewerComposeActivity;
@@ -37,6 +64,83 @@ public class EpubViewerTest {
         ViewerBook book = book(EbookFormat.EPUB_FXL);
         book.contentPath = "target/no-such.epub";
         assertFalse(new EpubViewer(11, false).checkViewerOpenable(shelf, book));
+    }
+
+    @Test
+    public void behindTheLicenceCheckTheFixedLayoutViewerShowsAndTurnsPages() throws Exception {
+        showsAndTurnsPages(EbookFormat.EPUB_FXL);
+    }
+
+    @Test
+    public void behindTheLicenceCheckTheComicViewerShowsAndTurnsPages() throws Exception {
+        showsAndTurnsPages(EbookFormat.EPUB_OMF);
+    }
+
+    /** The stand-in store's comic, pages i1..i3.png: the viewer's DrmDecoder refuses it, the test sets the plain decoder. */
+    private void showsAndTurnsPages(EbookFormat format) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the manifest's FirebaseInitProvider, which Robolectric does not create (the viewers report errors to Crashlytics)
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app);
+        }
+        PreferenceManager2.instance = null;
+        PreferenceManager2.getInstance().context = app;
+        DomainListManager.instance = null;
+        DomainListManager.getInstance().start(app);
+        BookDatabase.instance = null;
+        BookDatabase.dbHelper = null;
+        BookDatabase.getInstance().start(app);
+        ViewerBook book = book(format);
+        book.contentPath = new File("stubs/store/data/contents/1100_1.epub").getAbsolutePath();
+        // the shelf's open once the licence check passed (DelegateViewer.run's MESSAGE_OPENED)
+        DelegateViewer delegate = new DelegateViewer(shelf, book);
+        delegate.viewer = new EpubViewer(11, false);
+        delegate.resultHandler.handleMessage(Message.obtain(delegate.resultHandler, 0));
+        Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        Class<?> viewerClass = Class.forName(intent.getComponent().getClassName());
+        AbstractEpubViewerActivity viewer = (AbstractEpubViewerActivity) Robolectric.buildActivity(viewerClass.asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(viewer.getString(R.string.epub_viewer_error, -20), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Class<?> base = viewerClass.getSuperclass();
+        EpubSource decoder = new DrmDecoderDummy(new File(book.contentPath));
+        set(viewer, base, "mDecoder", decoder);
+        EpubFile epub = new EpubFile(decoder, null);
+        set(viewer, base, "mEpubFile", epub);
+        set(viewer, base, "mAdapter", new FxlPagerAdapterEpubImpl(epub));
+        Method startShow = base.getDeclaredMethod("startShow");
+        startShow.setAccessible(true);
+        startShow.invoke(viewer);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field pagerField = base.getDeclaredField("mMainPager");
+        pagerField.setAccessible(true);
+        PagerSurfaceView pager = (PagerSurfaceView) ((ReversiblePager) pagerField.get(viewer)).getView();
+        assertEquals("OEBPS/i1.png", shownImage(pager));
+        viewer.execTurnPage(PageMoveAction.GO_NEXT_PAGE);
+        assertEquals("OEBPS/i2.png", shownImage(pager));
+    }
+
+    private static void set(Object target, Class<?> declaring, String name, Object value) throws Exception {
+        Field field = declaring.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** The image of the page the pager shows, once it is loaded. */
+    private static String shownImage(PagerSurfaceView pager) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Page page = pager.getCurrentPage();
+            if (page != null && page.getCenterBitmap() != null) {
+                return page.getCenterFilePath().filepath;
+            }
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     private Class<?> open(EbookFormat format) throws Exception {
