@@ -37,6 +37,7 @@ public class VideoPlayerComposeActivityTest {
         VideoPlayerComposeActivity player = Robolectric.buildActivity(VideoPlayerComposeActivity.class, started).setup().get();
         MovieView movie = (MovieView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(movie)).getFakeSurfaceHolder();
+        // the system creates the player's surface once its window shows
         for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
             callback.surfaceCreated(surface);
         }
