@@ -42,6 +42,7 @@ import app.display.AppPaths
 import app.display.Logger2
 import app.display.ServerConfig
 import app.startup.ShelfOrigin
+import app.startup.RestartClickListener
 import app.prefs.AccountInfo
 import app.prefs.AccountStatus
 import app.prefs.DownloadSettings
@@ -172,6 +173,7 @@ import app.storage.ResultCallback
 import app.dialog.HtmlDialog
 import app.util2.AppHelper
 import jp.telbevo.reader.main.MainActivity
+import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.model.HistoryStoreModel
 import app.prefs.DisposableAcquisition
 import app.storage.FormatState
@@ -7088,11 +7090,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             registedCrashlytics.setCustomKey("bbregisted", PreferenceStore.getInstance().getBoolean2("marlin_bb_registed", false, PreferenceKey.DRM_LICENSE_PREFERNCE))
             //DRM 系エラーログ送信
             crashlyticsLogException(DataException("DRM is not initialized. call showDrmErrorDialog", 2), null)
+            // its OK restarts the app (RestartClickListener 0), which closes every restart dialog
             mErrorDialog = MessageDialog(this
                     , R.string.warning_dialog_title
                     , R.string.err_packagechange_message
-                    , null
+                    , RestartClickListener(0)
                     , false)
+            MainApplication.restartDialogs.add(mErrorDialog!!.dialog)
             mErrorDialog!!.dialog.show()
             return
         }
