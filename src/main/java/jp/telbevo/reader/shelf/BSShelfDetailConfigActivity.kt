@@ -470,13 +470,14 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
 
     /**
      * 戻る操作: the storage-location list goes back to the settings list; the settings list closes
-     * the screen with no change to report.
+     * the screen with no change to report. It finishes directly: the back dispatcher that called it
+     * would hand super.onBackPressed() back to the same callback.
      */
     fun backProcess() {
         if (mConfigViewMode == CONFIG_VIEW_MODE.MODE_SAVE_LOC) {
             setViewMode(CONFIG_VIEW_MODE.MODE_CONFIG)
         } else {
-            setActivityResult(RESULT_NONE, RESULT_NONE, true)
+            setActivityResult(RESULT_NONE, RESULT_NONE, false)
         }
     }
 

@@ -181,8 +181,11 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
         if (tab == ACTIVE_SEARCH_TAB.SEARCH_SHELF) {
             mActiveTab = ACTIVE_SEARCH_TAB.SEARCH_SHELF;
             viewModelForJava.showShelfSearch();
-            mTabShelf.setSelected(true);
-            mTabStore.setSelected(false);
+            // As on the store tab: without a valid account the tab row is hidden and unset.
+            if (AccountInfo.INSTANCE.isCorrectAccount()) {
+                mTabShelf.setSelected(true);
+                mTabStore.setSelected(false);
+            }
             if (mSearchBar != null) {
                 mSearchBar.isChangeSearchTab = true;
             }

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,9 +165,13 @@ public final class ApiHttpClient {
             params.put("format", "json");
 
             for (String key : (Set<String>) params.keySet()) {
-                // Values are joined without URL encoding, so a value holding '&', '=' or spaces
-                // changes the query.
-                url = url + key + "=" + params.get(key) + "&";
+                // String values come encoded by their callers; a list (the search keywords) is
+                // encoded here, in the form the API reads: "[a, b]".
+                Object value = params.get(key);
+                if (value instanceof List) {
+                    value = URLEncoder.encode(value.toString(), "UTF-8");
+                }
+                url = url + key + "=" + value + "&";
             }
 
             // Drops the last '&'; with "format" always added there is at least one, so lastIndexOf

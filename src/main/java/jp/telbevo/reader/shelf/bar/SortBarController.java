@@ -965,7 +965,20 @@ public class SortBarController
 							if (mLastPageNo != mPageNo)
 							{
 								mLastPageNo = mPageNo;
-								books = BookApi.getInstance().searchBookTitles(mRequestContext, key, order, mPageNo);
+								try
+								{
+									books = BookApi.getInstance().searchBookTitles(mRequestContext, key, order, mPageNo);
+								}
+								catch (Exception e)
+								{
+									// searchBookTitles throws ApiException (undeclared) when the
+									// server refuses the request: the store list is then empty.
+									if (!(e instanceof ApiException))
+									{
+										throw e;
+									}
+									Logger2.logException(e);
+								}
 							}
 						}
 		                // A null or skipped result clears mStoreBooks, so the store list is never
