@@ -189,6 +189,7 @@ class DefaultShelfView(
         when (event) {
             UiEvent.NavigateToSettings -> bookActions.openSettings()
             UiEvent.NavigateToSearch -> (arrangeActions as ShelfNavigationActions).openSearch()
+            UiEvent.NavigateToShopLink -> (requireActivity() as BSFragmentActivity).showStore()
         }
     }
 

@@ -125,7 +125,17 @@ class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, act
 
     // One-off events sent by the view model
     private fun handleEvent(event: Any?) {
-        if (event == SearchListener) (shelfServiceLazy.value as ShelfNavigationActions).openSearch()
+        when (event) {
+            SearchListener -> (shelfServiceLazy.value as ShelfNavigationActions).openSearch()
+            DownloadListener -> (shelfServiceLazy.value as ShelfNavigationActions).openFenbeVik()
+            SyncListener -> accountServiceLazy.value.execute()
+            PreferenceManager2 -> syncServiceLazy.value.openSettings()
+            HelpListener -> syncServiceLazy.value.openSubMenu()
+            BackPressListener -> syncServiceLazy.value.launchBackKey()
+            StoreListener -> (activity as? BSFragmentActivity)?.showStore()
+            // Logging out and changing the account happen on the account's page.
+            LogoutListener, TextSourceListener, AccountListener -> bookServiceLazy.value.openAccountSettings()
+        }
     }
 
     override fun setMenuVisibility(visible: Boolean) {

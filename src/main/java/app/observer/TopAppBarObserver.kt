@@ -18,15 +18,15 @@ import kotlinx.coroutines.launch
  * each time its view starts.
  */
 class TopAppBarObserver(
-    private val fragment: Fragment,
-    private val controller: TopAppBarController,
+    val fragment: Fragment,
+    val controller: TopAppBarController,
     private val events: AnalyticsAction,
     private val refreshOnStart: Boolean,
 ) : DefaultLifecycleObserver {
     override fun onCreate(owner: LifecycleOwner) {
         owner.lifecycleScope.launch {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                events.getFlow().collect(ActivityEventDispatcher(fragment, 19))
+                events.getFlow().collect(ActivityEventDispatcher(this@TopAppBarObserver, 19))
             }
         }
     }

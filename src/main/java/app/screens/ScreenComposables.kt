@@ -686,7 +686,7 @@ fun showTopBar(
             }
             if (otherElements.isNotEmpty()) {
                 Box {
-                    IconButton({ actionClick(); expandedState.value = true }) { Icon(Icons.Filled.MoreVert, null) }
+                    IconButton({ actionClick(); expandedState.value = true }) { Icon(Icons.Filled.MoreVert, stringResource(R.string.top_bar_more)) }
                     DropdownMenu(expandedState.value as Boolean, { expandedState.value = false }) {
                         for (element in otherElements) {
                             showSelection(element as TopBarElement, {

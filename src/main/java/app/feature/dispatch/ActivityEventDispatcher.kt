@@ -39,6 +39,8 @@ import app.display.StringUtil
 import app.display.Logger2
 
 import app.shelf.group.GroupShelfFragment
+import app.observer.TopAppBarObserver
+import app.trailing.ItemId
 
 import webpage.WebPageEvent
 import webpage.WebPageNavigateBack
@@ -76,11 +78,11 @@ import app.login.notifyByLaunchSource
 /**
  * Hands each collected value to the screen or object selected by [kind].
  *
- * Only the kinds the app constructs are kept (0, 1, 5, 7, 14, 15, 16, 20 and 21 in the else
- * branch). Kinds 2-4, 6, 8-13 and 17-19 were removed: this collector merged other screens' and
+ * Only the kinds the app constructs are kept (0, 1, 5, 7, 14, 15, 16, 19, 20 and 21 in the else
+ * branch). Kinds 2-4, 6, 8-13, 17 and 18 were removed: this collector merged other screens' and
  * libraries' collectors (feed, paging, settings, the other shelf lists, interaction sources, the
- * viewer's bookmark and detail-config close, the app bar item) and nothing in the app builds
- * them; those screens collect their flows themselves.
+ * viewer's bookmark and detail-config close) and nothing in the app builds them; those screens
+ * collect their flows themselves.
  */
 class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollector<T> {
     /**
@@ -311,6 +313,19 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 applyInsetsPadding(layout, 33, !state.isAppBarVisible)
                 // -1 is opaque white and -16777216 is 0xFF000000, opaque black.
                 layout.setBackgroundColor(if (state.isAppBarVisible) -1 else -16777216)
+                return
+            }
+            19 -> {
+                val itemId = value as ItemId
+                val observer = this.target as TopAppBarObserver
+                val fragment = observer.fragment
+                val host = fragment.activity as? BSFragmentActivity
+                // On the shelf, items are handled only by the fragment currently shown, so hidden
+                // fragments ignore app bar clicks.
+                if (host == null || host.getCurFragment() == fragment) {
+                    Logger2.debug(fragment::class.simpleName + " received TopAppBarItemId: " + itemId)
+                    observer.controller.onItemSelected(itemId)
+                }
                 return
             }
             20 -> {

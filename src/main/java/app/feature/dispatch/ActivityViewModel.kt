@@ -6,6 +6,8 @@ import app.appbar.ComposeActivityBinding
 import repository.HistoryRepositoryContract
 import app.analytics.AnalyticsAction
 import app.editmode.TopAppBarState
+import app.trailing.ItemId
+import kotlinx.coroutines.launch
 import jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
@@ -31,4 +33,9 @@ internal class ActivityViewModel(
      * The exposed state is always the presenter's state.
      */
     override fun getFlow() = presenter.getFlow()
+
+    /** A tap on a bar item: its id goes to the pages' bar observers (ActivityEventDispatcher kind 19). */
+    fun onElementClick(itemId: ItemId) {
+        presenter.scope.launch { presenter.stateFlow.emit(itemId) }
+    }
 }

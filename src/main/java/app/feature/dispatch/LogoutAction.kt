@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import app.appbar.ComposeActivityBinding
 import app.analytics.AnalyticsAction
 import app.editmode.TopAppBarState
+import app.trailing.ItemId
+import kotlinx.coroutines.launch
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 
@@ -24,4 +26,9 @@ internal class LogoutAction(
      * The exposed state is the presenter's state.
      */
     override fun getFlow() = presenter.getFlow()
+
+    /** A tap on a bar item: its id goes to the pages' bar observers (ActivityEventDispatcher kind 19). */
+    fun onElementClick(itemId: ItemId) {
+        presenter.scope.launch { presenter.stateFlow.emit(itemId) }
+    }
 }

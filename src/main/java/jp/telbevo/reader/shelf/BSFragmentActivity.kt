@@ -4668,7 +4668,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun goToKeepFragment() {
-        addFragmentToStack(KeepFragment(-1, this@BSFragmentActivity))
+        addFragmentToStack(app.keep.KeepShelfFragment(-1, this@BSFragmentActivity))
     }
 
     fun goToSearchFragment() {

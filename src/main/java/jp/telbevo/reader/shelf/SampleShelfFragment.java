@@ -349,6 +349,8 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
         emptyText.setText(R.string.default_empty_text_sample);
         TextView emptyButton = (TextView) emptyView.findViewById(R.id.emptyButton);
         emptyButton.setText(R.string.label_shop);
+        // the shop button opens the store
+        emptyButton.setOnClickListener(v -> mActivity.showStore());
         ShelfUtil.setShelfBackground(mActivity, emptyView);
         return emptyView;
     }

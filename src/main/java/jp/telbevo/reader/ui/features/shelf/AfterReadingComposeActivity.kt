@@ -4,7 +4,10 @@ import android.os.Bundle
 import android.widget.ScrollView
 import androidx.activity.compose.BackHandler
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.ComposeView
+import app.ui.composables.SwitchedComposeLambda
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -64,6 +67,8 @@ class AfterReadingComposeActivity : AfterReadingActivity(), AndroidScopeComponen
                     BackHandler(enabled = true) {
                         this@AfterReadingComposeActivity.backProcess()
                     }
+                    val toolbarState = viewModel.toolbarState.collectAsState()
+                    SwitchedComposeLambda(1, this@AfterReadingComposeActivity, toolbarState).invoke(currentComposer, 0)
                 }
             }
         }

@@ -5,7 +5,10 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.activity.compose.BackHandler
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.ComposeView
+import app.ui.composables.SwitchedComposeLambda
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.insets.applyInsetsPadding
 import app.feature.dispatch.ActivityViewModel
@@ -53,6 +56,10 @@ class BSFragmentComposeActivity : jp.telbevo.reader.shelf.BSFragmentActivity(), 
                     BackHandler(enabled = true) {
                         this@BSFragmentComposeActivity.onBackKeyPressed()
                     }
+                    // The top app bar over the state the current page puts; its items go to that
+                    // page's TopAppBarController.
+                    val toolbarState = viewModel.value.topAppBarState.collectAsState()
+                    SwitchedComposeLambda(2, this@BSFragmentComposeActivity, toolbarState).invoke(currentComposer, 0)
                 }
             }
         }

@@ -3,7 +3,12 @@ package jp.telbevo.reader.ui.features.shelf
 import android.os.Bundle
 import androidx.activity.compose.BackHandler
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.ComposeView
+import app.feature.dispatch.LogoutAction
+import app.ui.composables.SwitchedComposeLambda
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import composeui.ShelfBackPressedCallback
 import shelf.detail.config.DetailConfigViewModel
@@ -27,6 +32,9 @@ class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), Androi
     private val viewModel: DetailConfigViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel<DetailConfigViewModel>()
     }
+
+    /** The activity's bar view model (the one its settings fragment shares), read by the top app bar. */
+    internal val viewModelLazy: Lazy<LogoutAction> = viewModel()
 
     /**
      * Initialised in onCreate only when there is no saved state; in the restore branch it stays
@@ -65,6 +73,9 @@ class BSShelfDetailConfigComposeActivity : BSShelfDetailConfigActivity(), Androi
                     BackHandler(enabled = true) {
                         this@BSShelfDetailConfigComposeActivity.backProcess()
                     }
+                    // The top app bar over the state the settings page puts.
+                    val toolbarState = viewModelLazy.value.topAppBarState.collectAsState()
+                    SwitchedComposeLambda(3, this@BSShelfDetailConfigComposeActivity, toolbarState).invoke(currentComposer, 0)
                 }
             }
         }

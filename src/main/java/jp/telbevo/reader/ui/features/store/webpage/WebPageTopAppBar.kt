@@ -31,7 +31,7 @@ import app.login.sendPageEvent
  * The bar's elements with the item id each one stands for: an icon item stands on the bar, a text
  * item is listed in the overflow menu; separators and other items show nothing.
  */
-private fun ImageUpdateListener2.toElements(): List<Pair<TopBarElement, ItemId>> =
+internal fun ImageUpdateListener2.toElements(): List<Pair<TopBarElement, ItemId>> =
     items.mapNotNull { entry ->
         val barItem = entry as TopBarItem
         val kind: Any = when (val item = barItem.item) {

@@ -1,0 +1,164 @@
+package jp.telbevo.reader.shelf
+
+import android.content.ContentProvider
+import android.content.ContextWrapper
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import app.prefs.AccountInfo
+import app.dalvotor.DalvoTorScreen
+import app.shelf2.SearchShelfFragment
+import jp.telbevo.reader.R
+import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
+import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
+import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
+import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
+import jp.telbevo.reader.data.local.AccountLocalDataSource
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import app.di2.AppKoinInitializer
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import shelf.submenu.ShelfSubMenuScreen
+import stubs.store.StoreServer
+import java.time.Duration
+
+/**
+ * The shelf's top app bar, drawn and touched as a user does, from the running shelf. The member's
+ * test runs last: a trial shelf started after it in this class draws no bar items.
+ */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class TopAppBarJobsTest {
+
+    private fun shelf(member: Boolean = false): BSFragmentComposeActivity {
+        val app = RuntimeEnvironment.getApplication()
+        StoreServer.start()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
+            Robolectric.setupContentProvider(cls, it.authority)
+        }
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+            ?.let { shadowOf(app).grantPermissions(*it) }
+        AccountInfo.INSTANCE.loaded = false // a trial start (an earlier test's member stays in the static)
+        // a fresh Koin for this application: an earlier test's singletons would hold its pages
+        stopKoin()
+        startKoin { AppKoinInitializer(app, 1).invoke(this) }
+        val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java).setup().windowFocusChanged(true).get()
+        idle(2000)
+        this.activity = activity
+        if (member) {
+            // the signed-in state the app keeps (the stand-in refuses sign-in), set on the shelf
+            // already running: a member's start syncs, which needs the store's own auth key
+            AccountInfo.INSTANCE.userId = "12345678"
+            GlobalContext.get().get<AccountLocalDataSource>().prefs.apply { edit().remove("store_userid").commit(); edit().putString("store_userid", "12345678").commit() }
+            idle(3000)
+        }
+        return activity
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private lateinit var activity: BSFragmentComposeActivity
+
+    /** The Compose roots of the shelf's window and of its windows (the bar's overflow menu popup). */
+    private fun roots(): List<RootForTest> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<*>
+        fun ofShelf(v: View) = v === activity.window.decorView ||
+            generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
+        fun walk(v: View): List<RootForTest> = when (v) {
+            is RootForTest -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { walk(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return views.filterIsInstance<View>().filter(::ofShelf).flatMap(::walk)
+    }
+
+    private fun SemanticsNode.shows(label: String) =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } ||
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label)
+
+    /**
+     * Touches the bar control that shows [label] (its text or its icon's description), then runs
+     * [tasks] main looper tasks one by one: an open menu popup polls its place on every frame, so
+     * idling for a time never ends while it shows.
+     */
+    private fun touch(label: String, tasks: Int = 0) {
+        val step = { if (tasks == 0) idle(500) else repeat(tasks) { shadowOf(Looper.getMainLooper()).runOneTask() } }
+        var nodes = emptyList<SemanticsNode>()
+        // the bar shows a page's items once the page has put them
+        repeat(10) {
+            nodes = roots().flatMap { root ->
+                root.measureAndLayoutForTest()
+                root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+            }
+            nodes.firstOrNull { it.shows(label) && it.config.getOrNull(SemanticsActions.OnClick) != null }?.let { node ->
+                node.config[SemanticsActions.OnClick].action!!.invoke()
+                step()
+                return
+            }
+            step()
+        }
+        throw AssertionError("no control '$label' in " + nodes.map {
+            it.config.getOrNull(SemanticsProperties.Text).orEmpty() + it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        })
+    }
+
+    /** Opens the bar's overflow menu and touches its row [label]. */
+    private fun BSFragmentComposeActivity.overflow(label: Int) {
+        touch(getString(R.string.top_bar_more), 50)
+        touch(getString(label), 300)
+    }
+
+    private fun BSFragmentComposeActivity.started() = shadowOf(this).nextStartedActivity
+
+    @Test
+    fun homeSearchIconOpensTheSearch() {
+        val a = shelf()
+        touch(a.getString(R.string.menu_search))
+        assertTrue(a.getCurFragment() is SearchShelfFragment)
+    }
+
+    @After
+    fun signOut() {
+        // the account and its preference outlive the test (static, and Koin's single)
+        AccountInfo.INSTANCE.apply { userId = ""; loaded = false }
+        GlobalContext.getOrNull()?.get<AccountLocalDataSource>()?.prefs?.edit()?.remove("store_userid")?.commit()
+    }
+
+    companion object {
+        // set before the application is created: it binds its services in onCreate
+        @BeforeClass
+        @JvmStatic
+        fun bindRealServices() {
+            System.setProperty("robolectric.bindRealServices", "true")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun unbindRealServices() {
+            System.clearProperty("robolectric.bindRealServices")
+        }
+    }
+}
