@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,9 @@ public class PushIntentReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent receive(Intent push) {
-        new PushIntentReceiver().onReceive(app, push);
+        // as the system hands it to the receiver the manifest registers
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -12,6 +12,7 @@ import jp.telbevo.reader.main.MainActivity
 import jp.telbevo.reader.main.RestartMainActivity
 import jp.telbevo.reader.service.push.DelegateFirebaseMessagingService
 import jp.telbevo.reader.startup.MobilePushInitializer
+import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity
 import jp.telbevo.reader.util.web.WebViewUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -71,5 +72,7 @@ class TrackingServiceTest {
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(process))
         val intent = tapIntent("action_type" to "webview", "action_url" to "mailto:x@store.example")
         assertEquals(BasePermissionActivity::class.java.name, intent.component!!.className)
+        // the manifest's name for the splash: a screen the system can start
+        assertEquals(SplashComposeActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.targetActivity)
     }
 }

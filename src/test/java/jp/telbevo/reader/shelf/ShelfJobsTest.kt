@@ -3,16 +3,20 @@ package jp.telbevo.reader.shelf
 import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import app.startup.ShelfOrigin
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.shelf2.SearchShelfFragment
 import app.trailing.ItemId
 import edithome.ui.ElroVexHomeFragment
 import jp.telbevo.reader.R
+import jp.telbevo.reader.main.MainApplication
+import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
 import oblavel.OblaVelMainFragment
@@ -33,7 +37,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ShelfJobsTest {
 
-    private fun shelf(): BSFragmentComposeActivity {
+    private fun shelf(intent: Intent? = null): BSFragmentComposeActivity {
         val app = RuntimeEnvironment.getApplication()
         StoreServer.start()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
@@ -42,7 +46,7 @@ class ShelfJobsTest {
         }
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
             ?.let { shadowOf(app).grantPermissions(*it) }
-        val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java).setup().windowFocusChanged(true).get()
+        val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java, intent).setup().windowFocusChanged(true).get()
         idle(2000)
         return activity
     }
@@ -64,6 +68,20 @@ class ShelfJobsTest {
         assertEquals(a.getString(R.string.beginner_guide_store_url), clip.getItemAt(0).text)
         a.click(R.id.btn_show_free_books)
         assertTrue(a.getCurFragment() is FreeBookInstructionView)
+    }
+
+    @Test
+    fun aPushedPageOpensInTheStore() {
+        val url = "https://store.example/product/1000/2"
+        // the bootstrap that started the shelf stays under it
+        MainApplication.activityNames.add(MainProcessComposeActivity::class.java.name)
+        try {
+            val a = shelf(Intent().putExtra("primary_page", ShelfOrigin.STORE).putExtra("Extra_WebPageView_Url", url))
+            val next = generateSequence { shadowOf(a).nextStartedActivity }.first { it.component?.className == WebPageViewComposeActivity::class.java.name }
+            assertEquals(url, next.getStringExtra("Extra_WebPageView_Url"))
+        } finally {
+            MainApplication.activityNames.remove(MainProcessComposeActivity::class.java.name)
+        }
     }
 
     @Test

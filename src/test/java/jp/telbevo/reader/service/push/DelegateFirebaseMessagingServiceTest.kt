@@ -10,6 +10,8 @@ import com.salesforce.marketingcloud.pushfeature.PushFeature
 import com.salesforce.marketingcloud.pushfeature.config.PushFeatureConfig
 import com.salesforce.marketingcloud.pushfeature.notifications.NotificationCustomizationOptions
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdkComponents
+import jp.telbevo.reader.main.RestartMainActivity
+import jp.telbevo.reader.util.web.WebViewUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -52,6 +54,14 @@ class DelegateFirebaseMessagingServiceTest {
     fun otherPushGoesToQuataRen() {
         val shown = deliver("quataren_push" to "1", "title" to "New volume", "message" to "Out now")
         assertEquals(listOf("New volume"), shown.map { it.title() })
+    }
+
+    @Test
+    fun quataRenTapOpensItsPage() {
+        app.getSharedPreferences("quataren_push", Context.MODE_PRIVATE).edit().putString("callback_class", RestartMainActivity::class.java.name).commit()
+        val tap = shadowOf(deliver("quataren_push" to "1", "title" to "News", "u" to "https://store.example/news/4").single().contentIntent).savedIntent
+        val restart = Robolectric.buildActivity(RestartMainActivity::class.java, tap).setup().get()
+        assertEquals(WebViewUtil.getURLwithAff("https://store.example/news/4"), shadowOf(restart).nextStartedActivity.getStringExtra("Extra_WebPageView_Url"))
     }
 
     @Test
