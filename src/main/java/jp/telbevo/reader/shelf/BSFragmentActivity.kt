@@ -2533,7 +2533,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     || mPrimary === ShelfOrigin.GROUP_SHELF_FROM_VIEWER
                     || mPrimary === ShelfOrigin.RECOMMEND_FROM_VIEWER
                     || mPrimary === ShelfOrigin.SEARCH_SHELF_STORE_FROM_VIEWER) {
-                    openViewerFromStore(model, view!!, i1)
+                    openViewerFromStore(model, view, i1)
 
                     // Of the viewer-return origins, only the home shelf is rebuilt after opening.
                     if (mPrimary === ShelfOrigin.HOME_SHELF_FROM_VIEWER) {
@@ -6608,7 +6608,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
     }
 
-    open fun openViewerFromStore(titleModel: BookTitleModel, view: View, mode: Int) {
+    open fun openViewerFromStore(titleModel: BookTitleModel, view: View?, mode: Int) {
         val primary = this.mPrimary
         if (primary != ShelfOrigin.DOWNLOAD_SHELF && primary != ShelfOrigin.SAMPLE_SHELF && !isPrimaryFreeReading()) {
             this.execViewer(titleModel, view, mode, OpenSource.STORE_SELECT_VIEWER)

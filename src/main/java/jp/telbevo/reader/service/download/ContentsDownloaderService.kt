@@ -345,7 +345,9 @@ class ContentsDownloaderService : Service() {
                     throw DownloadException("HTTP " + statusCode)
                 }
                 val offset = if (statusCode == HttpsURLConnection.HTTP_PARTIAL) downloadingFileSize else 0L
-                val lastModified = if (conn.lastModified > 0) conn.lastModified else null
+                // the server's time of the file, as the digits of yyyyMMddHHmmss like the
+                // catalogue's current_file_last_modified it is compared with
+                val lastModified = if (conn.lastModified > 0) java.text.SimpleDateFormat("yyyyMMddHHmmss").format(java.util.Date(conn.lastModified)).toLong() else null
                 val format = if (isSample) book.getCurrentSampleFileFormatType() else book.getCurrentFileFormatType()
                 checkFormatChange(lastModified, format, book, isSample)
                 val total = offset + conn.contentLengthLong
@@ -393,8 +395,19 @@ class ContentsDownloaderService : Service() {
                 if (!java.io.File(tmpPath).renameTo(contentsFile)) {
                     throw DownloadException("cannot move the download to " + contentsPath)
                 }
-                BookDatabase.getInstance().updateSaveLocationPath(id, contentsPath)
-                BookDatabase.getInstance().updateDownloadStatus(id, BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE)
+                // the downloaded file's format, server time and length, which the viewer's start
+                // (DelegateViewer.openViewer) checks the file against
+                if (isSample) {
+                    book.setSampleDownloadFileFormatType(format)
+                    book.setSampleDownloadFileLastModified(lastModified)
+                } else {
+                    book.setDownloadFileFormatType(format)
+                    book.setDownloadFileLastModified(lastModified)
+                }
+                book.setContentsLength(written)
+                book.setSaveLocationPath(contentsPath)
+                book.setStatus(BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE)
+                BookDatabase.getInstance().updateTitleVolume(book, false)
                 if (!isDrm || drmLicenseCheck(id, shelfID)) {
                     callCompletedCallback(id, shelfID)
                 }
