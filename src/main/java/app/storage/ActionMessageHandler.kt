@@ -263,8 +263,8 @@ class ActionMessageHandler : Handler {
                 Logger2.trace()
                 Logger2.trace()
                 val tracker = ReadStateTracker.getInstance(context)
-                // Sample titles, those with a non-null sample flag, are never marked as read.
-                if (tracker.shouldMarkRead(titleModel.getCheckAlreadyRead()) && titleModel.getSample_flg() == null) {
+                // Sample titles are never marked as read; a full edition's flag is null or "0".
+                if (tracker.shouldMarkRead(titleModel.getCheckAlreadyRead()) && (titleModel.getSample_flg() == null || "0" == titleModel.getSample_flg())) {
                     titleModel.setCheckAlreadyRead(true)
                     tracker.markRead()
                     try {

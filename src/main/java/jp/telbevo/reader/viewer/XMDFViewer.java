@@ -155,10 +155,10 @@ public class XMDFViewer implements ViewerLauncher {
         Logger2.log();
         Logger2.log();
         ReadStateTracker tracker = ReadStateTracker.getInstance(activity);
-        // Only titles whose sample flag is null are marked as read, both in the tracker and in the
-        // database.
+        // Only full editions (sample flag null, or "0" as the database stores it) are marked as
+        // read, both in the tracker and in the database.
         if (tracker.shouldMarkRead(bookTitle.getCheckAlreadyRead())) {
-            if (bookTitle.getSample_flg() == null) {
+            if (bookTitle.getSample_flg() == null || "0".equals(bookTitle.getSample_flg())) {
                 bookTitle.setCheckAlreadyRead(true);
                 tracker.markRead();
                 {
