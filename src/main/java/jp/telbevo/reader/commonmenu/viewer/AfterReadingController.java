@@ -1,5 +1,6 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
+import app.afterreading.AfterReadingLauncher;
 import app.afterreading.ShelfCategory;
 import app.afterreading.ShelfType;
 import app.afterreading.ViewerBook;
@@ -101,45 +102,9 @@ public final class AfterReadingController {
         }
         Intent afterReadingIntent;
         if (isFreeBooksRead) {
-            afterReadingIntent = new Intent(viewer.getApplicationContext(), AfterReadingComposeActivity.class);
-            BookTitleListModel listModel;
-            try {
-                ReaderModel listOrder = new ReaderModel();
-                listOrder.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
-                listModel = BookApi.getInstance().fetchTitleVolumes(listOrder,
-                        this.titleId,
-                        0,
-                        "1",
-                        "0");
-                ArrayList<BookTitleModel> arrayList = listModel.getBookTitles();
-                // The next volume number is zero-padded to three digits, so volNo "007" gives
-                // "008". This throws NumberFormatException if volNo is not numeric.
-                String next = String.format("%03d", Integer.parseInt(this.volNo) + 1);
-                if (null != arrayList) {
-                    for (BookTitleModel model : arrayList) {
-                        if (null == model) continue;
-                        int intNum = model.getPromoFlg();
-                        String volNo = model.getVolNo();
-                        if (1 == intNum) {
-                            // Only promo entries count. The current volume supplies its abstract,
-                            // and the loop stops at the first promo entry for the next volume.
-                            if (this.volNo.equals(volNo)) {
-                                book.setAbst(model.getAbst());
-                                continue;
-                            }
-                            if (next.equals(volNo)) {
-                                afterReadingIntent.putExtra("Next_Model", model);
-                                break;
-                            }
-                        }
-                    }
-                }
-            } catch (ApiException e) {
-                // 取得に失敗した場合は現在の本の情報のみ渡す
-            }
-            // The book is always attached, even when the volume fetch failed and no Next_Model was
-            // added.
-            afterReadingIntent.putExtra("Book_Model", book);
+            // A free book read to its end opens its after-reading page as its launcher builds it:
+            // the book with its synopsis and the next promoted volume from the store's list.
+            afterReadingIntent = new AfterReadingLauncher(book, viewer).createLaunchIntent();
         } else {
             afterReadingIntent = new Intent(viewer.getApplicationContext(), WebPageViewComposeActivity.class);
             afterReadingIntent.putExtra("Extra_WebPageView_Url", this.afterReadingUrl);
