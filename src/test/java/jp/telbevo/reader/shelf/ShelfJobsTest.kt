@@ -12,7 +12,6 @@ import android.widget.EditText
 import app.startup.ShelfOrigin
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.shelf2.SearchShelfFragment
-import app.storage.BookApi
 import app.trailing.ItemId
 import edithome.ui.ElroVexHomeFragment
 import jp.telbevo.reader.R
@@ -41,8 +40,6 @@ class ShelfJobsTest {
     private fun shelf(intent: Intent? = null): BSFragmentComposeActivity {
         val app = RuntimeEnvironment.getApplication()
         StoreServer.start()
-        // the store binding an earlier test's application made must not stand for this one's
-        BookApi.instance = null
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
             Robolectric.setupContentProvider(cls, it.authority)

@@ -105,7 +105,7 @@ class ShelfScreensTest {
         waitNet()
         waitNet()
         val list = search.requireView().findViewById<ListView>(R.id.search_store_list)!!
-        println("count=${list.adapter?.count} vis=${list.visibility} prog=${search.requireView().findViewById<View>(R.id.bs_progress).visibility} text=${search.requireView().findViewById<View>(R.id.search_store_text_layout).visibility}")
+        println("count=${list.adapter?.count} vis=${list.visibility} prog=${search.requireView().findViewById<View>(R.id.bs_progress)?.visibility} text=${search.requireView().findViewById<View>(R.id.search_store_text_layout)?.visibility}")
     }
 
     companion object {
