@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -44,7 +45,7 @@ import java.time.Duration
 
 /**
  * The shelf's top app bar, drawn and touched as a user does, from the running shelf. The member's
- * test runs last: a trial shelf started after it in this class draws no bar items.
+ * test runs last, after the trial shelf's.
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -64,7 +65,8 @@ class TopAppBarJobsTest {
         stopKoin()
         startKoin { AppKoinInitializer(app, 1).invoke(this) }
         val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java).setup().windowFocusChanged(true).get()
-        idle(2000)
+        // the start's sync runs on its own threads; its end puts the hidden sample shelf's bar too
+        repeat(30) { idle(100); Thread.sleep(100) }
         this.activity = activity
         if (member) {
             // the signed-in state the app keeps (the stand-in refuses sign-in), set on the shelf
@@ -72,6 +74,9 @@ class TopAppBarJobsTest {
             AccountInfo.INSTANCE.userId = "12345678"
             GlobalContext.get().get<AccountLocalDataSource>().prefs.apply { edit().remove("store_userid").commit(); edit().putString("store_userid", "12345678").commit() }
             idle(3000)
+            // the member swipes to the next shelf and back: the home puts its bar again
+            activity.findViewById<ViewPager>(R.id.shelfPager)!!.apply { currentItem += 1; idle(1000); currentItem -= 1 }
+            idle(1000)
         }
         return activity
     }
@@ -138,6 +143,28 @@ class TopAppBarJobsTest {
         val a = shelf()
         touch(a.getString(R.string.menu_search))
         assertTrue(a.getCurFragment() is SearchShelfFragment)
+    }
+
+    @Test
+    fun memberHomeBarItemsOpenTheirPages() {
+        val a = shelf(member = true)
+        a.overflow(R.string.dialog_btn_settings)
+        assertEquals(BSShelfDetailConfigComposeActivity::class.java.name, a.started().component!!.className)
+        a.overflow(R.string.store_title)
+        assertEquals(WebPageViewComposeActivity::class.java.name, a.started().component!!.className)
+        touch(a.getString(R.string.text_logout))
+        assertEquals(LoginWebComposeActivity::class.java.name, a.started().component!!.className)
+        a.overflow(R.string.help)
+        assertTrue(a.getCurFragment() is ShelfSubMenuScreen)
+    }
+
+    @Test
+    fun keepBookmarkItemOpensTheBookmarkShelf() {
+        val a = shelf()
+        a.goToKeepFragment()
+        idle(1000)
+        a.overflow(R.string.keep_menu_bookmark)
+        assertTrue(a.getCurFragment() is DalvoTorScreen)
     }
 
     @After
