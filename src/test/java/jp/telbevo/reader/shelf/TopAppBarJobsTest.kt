@@ -167,6 +167,16 @@ class TopAppBarJobsTest {
         assertTrue(a.getCurFragment() is DalvoTorScreen)
     }
 
+    @Test
+    fun sampleShelfShopButtonOpensTheStore() {
+        val a = shelf()
+        // the user swipes to the first shelf, the sample shelf, empty for a new user
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 0
+        idle(1000)
+        a.getCurFragment()!!.requireView().findViewById<View>(R.id.emptyButton)!!.performClick()
+        assertEquals(WebPageViewComposeActivity::class.java.name, a.started().component!!.className)
+    }
+
     @After
     fun signOut() {
         // the account and its preference outlive the test (static, and Koin's single)
