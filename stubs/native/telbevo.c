@@ -3,16 +3,37 @@
  * The engine itself is not rebuilt: this plain library only holds every JNI_* function that the
  * Java classes declare (114 native methods), so that System.loadLibrary("telbevo") succeeds and the
  * viewer's own Java code runs. Each function does nothing and returns a neutral value (0, false,
- * null); no book content is parsed or drawn. Built by the Maven build with gcc into
+ * or, where it returns an object, an object of its declared class with neutral fields, made through
+ * JNI); no book content is parsed or drawn. Once a book is opened (until it is closed) the engine
+ * reports it shown: status 1 with the body flow active, as the viewer's Java code expects of an
+ * open book. Built by the Maven build with gcc into
  * target/native/libtelbevo.so.
  */
 #include <jni.h>
+
+/* An object of class name with neutral fields: made by its constructor without arguments where it
+ * has one, else with every field zero, false or null. */
+/* whether a book is open (JNI_open until JNI_close) */
+static int bookOpen;
+
+static jobject neutral(JNIEnv *env, const char *name)
+{
+    jclass cls = (*env)->FindClass(env, name);
+    jmethodID init;
+    if (cls == NULL) return NULL;
+    init = (*env)->GetMethodID(env, cls, "<init>", "()V");
+    if (init == NULL) {
+        (*env)->ExceptionClear(env);
+        return (*env)->AllocObject(env, cls);
+    }
+    return (*env)->NewObject(env, cls, init);
+}
 
 /* jp.co.welrirel.android.xmdf.BookView */
 JNIEXPORT jlong JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1initialize(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1close(JNIEnv *env, jobject self)
-{ return NULL; }
+{ bookOpen = 0; return neutral(env, "jp/co/welrirel/android/xmdf/BookMark"); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1finalize(JNIEnv *env, jobject self)
 { }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchIndex(JNIEnv *env, jobject self, jstring index, jint kind)
@@ -28,9 +49,9 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getFileDat
 JNIEXPORT jlong JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getIndexNum(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getIndexInfo(JNIEnv *env, jobject self, jlong index)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/BookMark"); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1open(JNIEnv *env, jobject self, jstring strFilePath, jstring strContentsPassword, jobject bookMark, jobject rf, jobject checkBounds, jobject rect, jint ituServer, jint mode)
-{ }
+{ bookOpen = 1; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1openBookInfo(JNIEnv *env, jobject self, jobject rect)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1openTableOfContents(JNIEnv *env, jobject self, jobject rect)
@@ -44,13 +65,25 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSearc
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getAllCellCount(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobjectArray JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getPageBookmark(JNIEnv *env, jobject self)
-{ return NULL; }
+{
+    /* the page's bookmarks, as the engine gives them: the start of the page, a neutral one */
+    jclass cls = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/BookMark");
+    return (*env)->NewObjectArray(env, 1, cls, neutral(env, "jp/co/welrirel/android/xmdf/BookMark"));
+}
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getImage(JNIEnv *env, jobject self, jint type_id, jint input_id)
-{ return NULL; }
+{
+    /* a blank 1x1 image */
+    jclass bitmap = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jclass config = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
+    jobject argb = (*env)->GetStaticObjectField(env, config,
+            (*env)->GetStaticFieldID(env, config, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
+    return (*env)->CallStaticObjectMethod(env, bitmap, (*env)->GetStaticMethodID(env, bitmap, "createBitmap",
+            "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), 1, 1, argb);
+}
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getCharSleMode(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBookMark(JNIEnv *env, jobject self)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/BookMark"); }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getFocusedEventKind(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSelectMode(JNIEnv *env, jobject self, jint type, jint bbb)
@@ -62,11 +95,15 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1moveNextWo
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1setZoomRate(JNIEnv *env, jobject self, jint numer, jint denomi, jobject blockalue)
 { }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getZoomRate(JNIEnv *env, jobject self)
-{ return NULL; }
+{
+    /* the rate 1/1 */
+    jclass cls = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/Fraction");
+    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(II)V"), 1, 1);
+}
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getCurrentRate(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBookConfig(JNIEnv *env, jobject self)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/BookConfig"); }
 
 /* jp.co.welrirel.android.xmdf.ComicControllerImpl */
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_ComicControllerImpl_JNI_1getPageViewLevel(JNIEnv *env, jobject self)
@@ -112,7 +149,7 @@ JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JN
 
 /* jp.co.welrirel.android.xmdf.MarkControllerImpl */
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1changeCharSelRange(JNIEnv *env, jobject self, jboolean isStart, jint pixelX, jint pixelY)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdfBook/PointerInfo"); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1clearAllUserMark(JNIEnv *env, jobject self)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1clearUserMark(JNIEnv *env, jobject self, jobject mi)
@@ -120,9 +157,9 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getMarkColor(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getMarkRect(JNIEnv *env, jobject self, jobject mi)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdfBook/PointerInfo"); }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getUserMarkPos(JNIEnv *env, jobject self, jint flowIndex, jint offset)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/MarkInfo"); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1jumpUserMark(JNIEnv *env, jobject self, jobject mi)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1setMarkColor(JNIEnv *env, jobject self, jint markColor)
@@ -158,13 +195,13 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JN
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1getPenKeyStatus(JNIEnv *env, jobject self)
 { return JNI_FALSE; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1getPointerStatus(JNIEnv *env, jobject self, jint x, jint y)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/PointerStatusInfo"); }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1movePointer(JNIEnv *env, jobject self, jint x, jint y)
 { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1pressPointer(JNIEnv *env, jobject self, jint x, jint y)
 { return JNI_FALSE; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1releasePointer(JNIEnv *env, jobject self, jint x, jint y)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/EventExecInfo"); }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1setFocus(JNIEnv *env, jobject self, jint x, jint y)
 { return JNI_FALSE; }
 
@@ -176,7 +213,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1fina
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getBookMark(JNIEnv *env, jobject self, jint arg_command, jint arg_BookMarkIndex, jstring arg_comment)
 { return 0; }
 JNIEXPORT jintArray JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiData(JNIEnv *env, jobject self, jstring arg_gaijiFileName, jint arg_indexNum, jint arg_width, jint arg_height, jint arg_unit)
-{ return NULL; }
+{ return (*env)->NewIntArray(env, 0); }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiDataSize(JNIEnv *env, jobject self, jstring arg_gaijiFileName, jint arg_indexNum, jint arg_unit)
 { return 0; }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiDataWidth(JNIEnv *env, jobject self, jstring arg_gaijiFileName, jint arg_indexNum, jint arg_height)
@@ -184,13 +221,13 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getG
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getSearchStatus(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jstring JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getSimpleExplanation(JNIEnv *env, jobject self, jobject b)
-{ return NULL; }
+{ return (*env)->NewStringUTF(env, ""); }
 JNIEXPORT jlong JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1initialize(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1nextSearch(JNIEnv *env, jobject self)
 { }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1searchAll(JNIEnv *env, jobject self, jboolean arg_isPlayBackSearchWord, jstring arg_searchWord, jint arg_resultDataType, jint arg_maxResultRecord, jint arg_maxSearchRecord, jint arg_searchStartRecord, jint arg_searchContent, jboolean arg_isNumberLexicalCategory)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/SearchAllListInfo"); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1setSearchDisplaySetting(JNIEnv *env, jobject self, jlong arg_Id, jobject canvas, jobject arg_resultListRect, jobject arg_previewRect, jobject arg_fontInfo, jobject arg_previewFontInfo, jint arg_searchStartRecord, jint resultDataType, jobjectArray playbackSearLableID, jboolean arg_isSearchAllFieldData)
 { }
 
@@ -226,9 +263,9 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1drawCont
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1interrupt(JNIEnv *env, jobject self)
 { }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getFlowDefaultAttribute(JNIEnv *env, jobject self)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/FlowDefaultAttribute"); }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getStatus(JNIEnv *env, jobject self)
-{ return 0; }
+{ return bookOpen ? 1 : 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setActiveObject(JNIEnv *env, jclass cls, jobject draw_obj, jobject imageDecoder_obj, jobject timer_obj, jobject imageUpdateListener_obj, jobject vibrationReqListener_obj, jobject mediaUpdateListener_obj, jobject keyControlListener_obj, jobject indicatorEventListener_obj, jobject closeRequestListener_obj, jobject backLightRequestListener_obj, jobject mediaControlCmdListener_obj, jobject scrollUpdateListener_obj, jstring basePath)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setWindowRect(JNIEnv *env, jobject self, jobject rect)
@@ -238,15 +275,15 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setFontI
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getActiveStatus(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getActiveContentsInfo(JNIEnv *env, jobject self)
-{ return 0; }
+{ return bookOpen ? 1 : 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getWindowRect(JNIEnv *env, jobject self)
-{ return NULL; }
+{ return neutral(env, "android/graphics/Rect"); }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getFontInfo(JNIEnv *env, jobject self)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/FontInfo"); }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getSimpleBookInfo(JNIEnv *env, jobject self, jstring fileName)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/SimpleBookInfo"); }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getScrollBarInfo(JNIEnv *env, jobject self)
-{ return NULL; }
+{ return neutral(env, "jp/co/welrirel/android/xmdf/ScrollBarInfo"); }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1checkTurnForward(JNIEnv *env, jobject self)
 { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1checkTurnBackward(JNIEnv *env, jobject self)

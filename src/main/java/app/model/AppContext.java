@@ -6,6 +6,8 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import java.util.ArrayList;
+
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
 import jp.telbevo.reader.viewer.config.ViewerFontSizeSettingPreference;
@@ -54,6 +56,10 @@ public class AppContext extends PreferenceFragmentCompat
             } else if (preference instanceof ViewerMarginSettingPreference) {
                 ((ViewerMarginSettingPreference) preference).appContext = this;
                 ((ViewerMarginSettingPreference) preference).activity = (ViewerDetailConfigComposeActivity) requireActivity();
+                // the margin buttons of both dialog layouts, in the order of the margin sizes
+                ((ViewerMarginSettingPreference) preference).marginButtons = new ArrayList();
+                ((ViewerMarginSettingPreference) preference).buttonIds = new int[]{R.id.width_0_button,
+                        R.id.width_1_button, R.id.width_mid_button, R.id.width_2_button, R.id.width_3_button};
             }
         }
     }
@@ -69,6 +75,12 @@ public class AppContext extends PreferenceFragmentCompat
         } else if (key.equals(getString(R.string.TAG_FONT_SIZE))
                 || key.equals(getString(R.string.VIEWER_MARGIN_KEY))) {
             shiftViewer = true;
+            // the config handed back to the viewer takes the size or margin just saved
+            if (key.equals(getString(R.string.TAG_FONT_SIZE))) {
+                config.fontSize = app.prefs.ViewerSettings.INSTANCE.fontSize;
+            } else {
+                config.marginSize = app.prefs.ViewerSettings.INSTANCE.margin;
+            }
         }
     }
 

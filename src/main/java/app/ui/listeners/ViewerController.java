@@ -277,6 +277,19 @@ public final class ViewerController {
         footer1.iconEnabledFlags.set(3, enabled);
         ViewerMenuListener viewermenulistener = new ViewerMenuListener(this, 6);
         bottomBar.setEleventhButtonListener(viewermenulistener, viewermenulistener);
+        // The other footer buttons by their icons: table of contents, bookmark list, settings,
+        // page back, search and share; the header's search field and its backward and forward
+        // buttons. The two spare buttons have no action.
+        setButtonListener(bottomBar.firstButton, new ViewerMenuListener(this, 4), 0);
+        setButtonListener(bottomBar.secondButton, new ViewerMenuListener(this, 0), 1);
+        ViewerMenuListener settingsListener = new ViewerMenuListener(this, 1);
+        bottomBar.setThirdButtonListener(settingsListener, settingsListener);
+        setButtonListener(bottomBar.fifthButton, new ViewerMenuListener(this, 5), 2);
+        setButtonListener(bottomBar.seventhButton, new ViewerMenuListener(this, 8), 4);
+        setButtonListener(bottomBar.eighthButton, new ViewerMenuListener(this, 11), 5);
+        setButtonListener(searchBar.leftSearchLayout, new ViewerMenuListener(this, 9), -1);
+        setButtonListener(searchBar.rightSearchLayout, new ViewerMenuListener(this, 10), -1);
+        searchBar.setSearchEditTextWatcherEvent(new SearchTextWatcher(this, 0));
         // Fixed layout books return early and keep the read mode button. Every other book has that
         // button disabled below, and its flag slot 10 cleared to match.
         if (isFixedLayout()) {
@@ -292,6 +305,16 @@ public final class ViewerController {
         footer2.eleventhButton.setEnabled(false);
         footer2.iconEnabledFlags.set(10, Boolean.FALSE);
         footer2.isLocked = true;
+    }
+
+    /** Gives a menu button its listener; a footer button's icon slot (buttonIds order, or -1) is enabled. */
+    private void setButtonListener(View button, ViewerMenuListener listener, int iconSlot) {
+        button.setOnClickListener(listener);
+        button.setOnTouchListener(listener);
+        button.setEnabled(true);
+        if (iconSlot >= 0) {
+            bottomBar.iconEnabledFlags.set(iconSlot, Boolean.TRUE);
+        }
     }
 
     /**

@@ -184,6 +184,58 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         return mController;
     }
 
+    /**
+     * Once the viewer has set up its content, the common menu goes over it: the status bar and
+     * navigation bar spacers, the header with the option menu below it and the footer, in the
+     * controller's root layout. Its settings messages start the detail settings.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ViewerController controller = mController;
+        if (controller == null || controller.rootLayout.getParent() != null) {
+            return;
+        }
+        controller.uiHandler = new ViewerMessageHandler(this, 1);
+        controller.statusBar = new View(this);
+        controller.navBar = new View(this);
+        controller.optionMenu.setVisibility(View.GONE);
+        FrameLayout root = controller.rootLayout;
+        root.addView(controller.statusBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        root.addView(controller.topBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        root.addView(controller.optionMenu);
+        root.addView(controller.bottomBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        root.addView(controller.navBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
+        addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * A tap on the page's centre opens the options menu: the viewer prepares it, as the menu key
+     * does (the app's window has no options panel of its own that would).
+     */
+    @Override
+    public void openOptionsMenu() {
+        onPrepareOptionsMenu(null);
+    }
+
+    /** The menu key or a tap on the page's centre: the common menu shows, or hides when shown. */
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        ViewerController controller = mController;
+        if (controller.menuShown) {
+            controller.restoreMenu();
+        } else {
+            controller.menuShown = true;
+            controller.topBar.setEnabled(true);
+            controller.updateViewer(false);
+            controller.hideTimer.update(0);
+        }
+        return false;
+    }
+
     public AfterReadingController getAfterReadingGuidanceManager() {
         return mAfterReadingGuidanceManager;
     }

@@ -3,6 +3,8 @@ package jp.co.welrirel.android.xmdf.app;
 import android.content.Context;
 
 import app.display.DeviceUtil;
+import app.display.PageLayoutManager;
+import app.model.FontSize;
 import jp.telbevo.reader.R;
 
 import java.math.BigDecimal;
@@ -264,6 +266,14 @@ public class FontInfoDef {
 
 			// 小数点以下は切り捨て
 			FONT_SIZE_VALUE[i] = (int) result;
+		}
+		// The viewer's font size steps (FontSize, ordinal minus one) run evenly from the smallest
+		// to the largest of these sizes.
+		int steps = FontSize.values().length - 1;
+		PageLayoutManager.pageSizes = new int[steps];
+		for (int i = 0; i < steps; i++) {
+			PageLayoutManager.pageSizes[i] = FONT_SIZE_VALUE[0]
+					+ (FONT_SIZE_VALUE[temp.length - 1] - FONT_SIZE_VALUE[0]) * i / (steps - 1);
 		}
 	}
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.display.PermissionChecker;
 import app.model.AppContext;
@@ -32,8 +33,9 @@ public class ViewerDetailConfigComposeActivityTest {
         shadowOf(app).grantPermissions(PermissionChecker.getRequiredPermissions());
         ViewerSettings config = new ViewerSettings();
         config.fontSize = FontSize.FONT_SIZE_5;
-        ViewerDetailConfigComposeActivity activity = Robolectric.buildActivity(ViewerDetailConfigComposeActivity.class,
-                new Intent(app, ViewerDetailConfigComposeActivity.class).putExtra("config", config)).setup().get();
+        ActivityController<ViewerDetailConfigComposeActivity> screen = Robolectric.buildActivity(ViewerDetailConfigComposeActivity.class,
+                new Intent(app, ViewerDetailConfigComposeActivity.class).putExtra("config", config)).setup();
+        ViewerDetailConfigComposeActivity activity = screen.get();
         // Robolectric binds BLPreferenceService to no binder: the preferences are read and written in place
         PreferenceManager2.getInstance().localMode = true;
         AppContext settings = (AppContext) activity.getSupportFragmentManager().findFragmentById(R.id.detail_config_fragment_container);
@@ -48,5 +50,7 @@ public class ViewerDetailConfigComposeActivityTest {
                 .getString2(activity.getString(R.string.TAG_FONT_SIZE), "", PreferenceKey.VIEWER_PREFERENCE));
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(10, shadowOf(activity).getResultCode());
+        // the finished screen ends, and its settings fragment with it
+        screen.pause().stop().destroy();
     }
 }

@@ -1,0 +1,242 @@
+package jp.telbevo.reader.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.afterreading.DelegateViewer;
+import app.afterreading.OpenSource;
+import app.errors.ViewerException;
+import app.afterreading.ViewerBook;
+import app.display.PermissionChecker;
+import app.format.EbookFormat;
+import app.storage.BookDatabase;
+import app.storage.CommonEnvironment;
+import app.storage.DomainListManager;
+import app.storage.PreferenceManager2;
+import app.ui.listeners.ViewerController;
+import jp.telbevo.reader.model.BookTitleModel;
+import jp.telbevo.reader.shelf.BSFragmentActivity;
+import jp.telbevo.reader.shelf.ShelfInfo;
+import jp.telbevo.reader.R;
+import jp.telbevo.reader.commonmenu.viewer.PageMoveAction;
+import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity;
+import jp.telbevo.reader.ui.features.viewer.ViewerComposeActivity;
+import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
+import jp.telbevo.reader.viewer.config.ViewerFontSizeSettingPreference;
+import jp.telbevo.reader.viewer.config.ViewerMarginSettingPreference;
+import app.model.AppContext;
+import app.model.MarginSize;
+import app.model.ViewerSettings;
+
+/** The XMDF viewer behind the licence check: a book given to it opens, turns pages and shows its menus. */
+@RunWith(RobolectricTestRunner.class)
+public class XmdfViewerJobsTest {
+    private ActivityController<ViewerComposeActivity> started;
+    private ViewerComposeActivity viewer;
+
+    @Before
+    public void openBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionChecker.getRequiredPermissions());
+        PreferenceManager2.instance = null;
+        PreferenceManager2.getInstance().context = app;
+        PreferenceManager2.getInstance().localMode = true;
+        DomainListManager.instance = null;
+        DomainListManager.getInstance().start(app);
+        BookDatabase.instance = null;
+        BookDatabase.dbHelper = null;
+        BookDatabase dao = BookDatabase.getInstance();
+        dao.start(app);
+        ShelfInfo.initialize(app);
+        ContentValues row = new ContentValues();
+        row.put("title_id", "2000");
+        row.put("vol_no", "1");
+        row.put("title_name", "見本");
+        row.put("title_vol_name", "見本 1");
+        row.put("contents_id", "X2000");
+        row.put("viewer_flg", 0);
+        dao.getDatabase().insertOrThrow("book_title_volume", null, row);
+        dao.insertShelfRelation(dao.getDatabase(), "2000", "1", dao.getDefaultShelfId());
+        File file = new File(app.getFilesDir(), "X2000.book");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("XMDF3\0見本の本文".getBytes("UTF-8"));
+        }
+        BookTitleModel title = new BookTitleModel();
+        title.setTitleID("2000");
+        title.setVolNo("1");
+        title.setContentsName("見本 1");
+        title.setDownloadFileFormatType(EbookFormat.XMDF);
+        ViewerBook book = new ViewerBook(title);
+        book.setShelfID(dao.getDefaultShelfId());
+        book.contentPath = file.getAbsolutePath();
+        BSFragmentActivity shelf = Robolectric.buildActivity(BSFragmentActivity.class).get();
+        // past the licence check (the DRM stand-in refuses): the launcher's success message
+        DelegateViewer delegate = new DelegateViewer(shelf, book);
+        delegate.viewer = new XMDFViewer();
+        delegate.resultHandler.handleMessage(Message.obtain(null, 0));
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        started = Robolectric.buildActivity(ViewerComposeActivity.class, intent).setup();
+        viewer = started.get();
+        // Robolectric binds BLPreferenceService to no binder: the preferences are read and written in place
+        PreferenceManager2.getInstance().localMode = true;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void closeBook() {
+        // the viewer ends, and the engine closes its book
+        started.pause().stop().destroy();
+    }
+
+    /** A tap in the middle fifth of the page, as a finger gives it. */
+    private void tapCentre() {
+        View page = viewer.getWindow().getDecorView();
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void theBookOpensAndTheCentreTapShowsTheMenus() {
+        assertNull(ShadowDialog.getLatestDialog());
+        ViewerController menu = viewer.mController;
+        assertTrue(menu.rootLayout.isAttachedToWindow());
+        tapCentre();
+        assertTrue(menu.menuShown);
+        assertEquals(View.VISIBLE, menu.bottomBar.getVisibility());
+        assertEquals(View.VISIBLE, menu.topBar.getVisibility());
+        viewer.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        viewer.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(menu.menuShown);
+    }
+
+    @Test
+    public void thePagesTurn() {
+        viewer.execTurnPage(PageMoveAction.GO_NEXT_PAGE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        viewer.execTurnPage(PageMoveAction.GO_PREV_PAGE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theFooterOpensTheBookmarkList() {
+        tapCentre();
+        viewer.mController.bottomBar.secondButton.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(ViewerBookmarkComposeActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(256, started.requestCode);
+    }
+
+    @Test
+    public void theFooterOpensTheSearchBar() {
+        tapCentre();
+        ViewerController menu = viewer.mController;
+        menu.bottomBar.seventhButton.performClick();
+        assertTrue(menu.searchMode);
+        assertEquals(View.VISIBLE, menu.topBar.searchDialogLayout.getVisibility());
+        menu.topBar.mEditText.setText("見本");
+        menu.topBar.rightSearchLayout.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the engine stand-in finds no text: the viewer says so
+        assertEquals(viewer.getString(R.string.sc_search_word_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFooterSharesTheReadingProgress() {
+        tapCentre();
+        viewer.mController.bottomBar.eighthButton.performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("「見本 1」を0%まで読みました", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theSettingsChangeTheFontSizeAndTheMargin() {
+        tapCentre();
+        // the footer's settings button: a text book shows its settings over the page
+        viewer.mController.bottomBar.thirdButton.performClick();
+        assertTrue(viewer.isVisibleFontMenu());
+        // the detail settings, which the settings message of the menu starts
+        viewer.mController.uiHandler.sendEmptyMessage(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        int sizeBefore = ((ViewerSettings) intent.getSerializableExtra("config")).fontSize.ordinal();
+        ActivityController<ViewerDetailConfigComposeActivity> screenController =
+                Robolectric.buildActivity(ViewerDetailConfigComposeActivity.class, intent).setup();
+        ViewerDetailConfigComposeActivity settings = screenController.get();
+        PreferenceManager2.getInstance().localMode = true;
+        AppContext screen = (AppContext) settings.getSupportFragmentManager().findFragmentById(R.id.detail_config_fragment_container);
+        ViewerFontSizeSettingPreference fontSize = screen.findPreference(settings.getString(R.string.TAG_FONT_SIZE));
+        fontSize.onClick();
+        fontSize.increaseButton.performClick();
+        fontSize.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewerMarginSettingPreference margin = screen.findPreference(settings.getString(R.string.VIEWER_MARGIN_KEY));
+        margin.onClick();
+        margin.dialog.findViewById(R.id.width_2_button).performClick();
+        margin.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        ViewerSettings after = (ViewerSettings) shadowOf(settings).getResultIntent().getSerializableExtra("config");
+        screenController.pause().stop().destroy();
+        assertEquals(sizeBefore + 1, after.fontSize.ordinal());
+        assertEquals(MarginSize.MARGIN_WIDE, after.marginSize);
+    }
+
+    @Test
+    public void aBookWhoseFileIsMissingGivesItsViewerException() {
+        // a device has an android id (the user's folder); Robolectric's settings hold none
+        Settings.Secure.putString(viewer.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        CommonEnvironment.environmentModel = null;
+        ContentValues row = new ContentValues();
+        row.put("download_file_last_modified", 1767600000000L);
+        row.put("save_location_path", new File(viewer.getFilesDir(), "none").getAbsolutePath());
+        BookDatabase.getInstance().getDatabase().update("book_title_volume", row, "contents_id = ?", new String[]{"X2000"});
+        ViewerBook book = new ViewerBook(BookDatabase.getInstance().getBookTitle("X2000"));
+        BSFragmentActivity shelf = Robolectric.buildActivity(BSFragmentActivity.class).get();
+        try {
+            new DelegateViewer(shelf, book).openViewer(null, OpenSource.STORE, shelf);
+            fail();
+        } catch (ViewerException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("file not exist"));
+        }
+    }
+}
