@@ -3,18 +3,15 @@ package jp.telbevo.reader.shelf
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import app.shelf2.SearchShelfFragment
-import app.trailing.ItemId
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
-import oblavel.OblaVelMainFragment
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.store.StoreServer
 import java.time.Duration
 
@@ -48,15 +46,6 @@ class ShelfScreensTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun waitNet() = repeat(20) { idle(100); Thread.sleep(100) }
-
-    // scratch
-    private fun dump(v: View, d: String = "") {
-        val id = try { if (v.id > 0) v.resources.getResourceEntryName(v.id) else "" } catch (e: Exception) { "" }
-        val t = if (v is TextView) " '" + v.text + "'" else ""
-        println(d + v.javaClass.simpleName + "#" + id + t + " [" + v.left + "," + v.top + "," + v.width + "x" + v.height + "]" + (if (v.visibility != View.VISIBLE) " vis=" + v.visibility else ""))
-        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$d  ")
-    }
 
     /** Taps the row that shows the text, as a finger would. */
     private fun tapText(root: View, text: String) {
@@ -78,7 +67,10 @@ class ShelfScreensTest {
         val intent = shadowOf(a).nextStartedActivity
         val settings = Robolectric.buildActivity(BSShelfDetailConfigComposeActivity::class.java, intent).setup().get()
         idle(1000)
-        tapText(settings.window.decorView, settings.getString(R.string.move_title))
+        val config = settings.mBSShelfDetailConfigFragmentInstance
+        config.scrollToPreference(config.mPrefSaveLoc)
+        idle(500)
+        tapText(settings.window.decorView, config.mPrefSaveLoc.title.toString())
         idle(500)
         assertEquals(BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_SAVE_LOC, settings.mConfigViewMode)
         settings.onBackPressedDispatcher.onBackPressed()
@@ -91,21 +83,40 @@ class ShelfScreensTest {
     }
 
     @Test
-    fun searchFindsAJapaneseKeywordInTheStore() {
+    fun homeSeeMoreOpensTheShelfSearchForATrialUser() {
         val a = shelf()
-        (a.getCurFragment() as OblaVelMainFragment).requireViewModel().onItemSelected(ItemId.SearchItem)
+        a.goToSearchFragmentForLatestBooks()
         idle(1000)
-        val search = a.getCurFragment() as SearchShelfFragment
-        val edit = search.requireView().findViewById<EditText>(R.id.search_edit)!!
-        edit.setText("")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitNet()
-        edit.setText("スタンドイン")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitNet()
-        waitNet()
-        val list = search.requireView().findViewById<ListView>(R.id.search_store_list)!!
-        println("count=${list.adapter?.count} vis=${list.visibility} prog=${search.requireView().findViewById<View>(R.id.bs_progress).visibility} text=${search.requireView().findViewById<View>(R.id.search_store_text_layout).visibility}")
+        assertEquals(SearchFragment.ACTIVE_SEARCH_TAB.SEARCH_SHELF, (a.getCurFragment() as SearchShelfFragment).getActiveTab())
+    }
+
+    @Test
+    fun subMenuLicenceRowOpensTheTermsPage() {
+        val a = shelf()
+        a.goToSubMenu()
+        idle(1000)
+        val row = find(a.window.decorView) { it is TextView && it.text == a.getString(R.string.license) }!!
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        val x = at[0] + row.width / 2f
+        val y = at[1] + row.height / 2f
+        val root = a.window.decorView
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        idle(1000)
+        assertEquals("https://store.example/page/index/id/terms", shadowOf(a).nextStartedActivity.getStringExtra("Extra_WebPageView_Url"))
+    }
+
+    @Test
+    fun listModeChosenInTheViewDialog() {
+        val a = shelf()
+        a.showViewChangeListDialog()
+        idle(500)
+        val list = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
+        val pick = 1 - list.checkedItemPosition
+        list.performItemClick(list.getChildAt(pick), pick, pick.toLong())
+        find(ShadowDialog.getLatestDialog().window!!.decorView) { it.id == android.R.id.button1 }!!.performClick()
+        idle(1000)
+        assertEquals(BSFragmentActivity.STATUS.SHELF_VIEW_MODE_LIST, a.getViewMode())
     }
 
     companion object {
