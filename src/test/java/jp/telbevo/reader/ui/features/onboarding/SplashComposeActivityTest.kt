@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import app.di2.AppKoinInitializer
 import app.onboarding.SplashUiState
 import app.storage.PreferenceKey
+import app.storage.BookApi
 import app.storage.PreferenceManager2
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.service.common.BLPreferenceService
@@ -23,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +108,12 @@ class SplashComposeActivityTest {
         val page = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertTrue(page.dataString!!.startsWith("https://store.example/page/index/id/terms"))
+    }
+
+    // the welcome bound the store service without real services: later tests bind their own
+    @After
+    fun dropTheStoreBinding() {
+        BookApi.getInstance().storeService = null
     }
 
     /** The merged semantics node (a button holds its label) that shows [text]. */

@@ -4,12 +4,14 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import app.di2.AppKoinInitializer
+import app.storage.BookApi
 import app.display.PermissionChecker
 import app.storage.PreferenceManager2
 import app.websearch.LaunchOrigin
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.service.common.BLPreferenceService
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,5 +45,11 @@ class LoginWebComposeActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(login.isFinishing)
+    }
+
+    // the page bound the store service without real services: later tests bind their own
+    @After
+    fun dropTheStoreBinding() {
+        BookApi.getInstance().storeService = null
     }
 }
