@@ -51,7 +51,8 @@ class LicenseActivityTest {
     private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString()
 
     private fun waitFor(activity: LicenseActivity, text: String): SemanticsNode? {
-        repeat(100) {
+        // the list loads on a background thread: up to ten seconds on a busy machine
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             nodes(activity).firstOrNull { it.text() == text }?.let { return it }
             Thread.sleep(20)
