@@ -1,0 +1,109 @@
+package jp.telbevo.reader.ui.features.shelf
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import app.afterreading.AfterReadingLauncher
+import app.afterreading.ShelfCategory
+import app.afterreading.ViewerBook
+import app.di2.AppKoinInitializer
+import app.startup.ShelfOrigin
+import app.storage.BookDatabase
+import app.storage.DomainListManager
+import app.storage.PreferenceManager2
+import jp.telbevo.reader.R
+import jp.telbevo.reader.commonmenu.viewer.AfterReadingController
+import jp.telbevo.reader.model.BookTitleModel
+import jp.telbevo.reader.service.common.BLPreferenceService
+import jp.telbevo.reader.ui.features.viewer.OmfEpubViewerComposeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.store.StoreServer
+
+/** After reading (J20): the page for the finished book, opened where a free book's reading ends, and back to the shelf. */
+@RunWith(RobolectricTestRunner::class)
+class AfterReadingComposeActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startAsTheAppDoes() {
+        StoreServer.start()
+        // as a device does: unbinding calls no onServiceDisconnected (the toast connection would unbind again)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        val binder = Robolectric.setupService(BLPreferenceService::class.java).onBind(Intent())
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BLPreferenceService::class.java), binder)
+        PreferenceManager2.instance = null
+        PreferenceManager2.getInstance().start(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        stopKoin()
+        startKoin { AppKoinInitializer(app, 1).invoke(this) }
+    }
+
+    private fun book(): BookTitleModel {
+        val book = BookTitleModel()
+        book.setTitleID("1000")
+        book.setVolNo("1")
+        book.setContentsID("L10001")
+        book.setContentsName("スタンドイン文庫 1")
+        book.setAuthorName("見本 著者")
+        book.setImageURL("")
+        book.setSupported("0")
+        return book
+    }
+
+    @Test
+    fun aFreeBookReadToItsEndOpensItsAfterReadingPage() {
+        DomainListManager.getInstance().start(app)
+        BookDatabase.instance = null
+        BookDatabase.dbHelper = null
+        val dao = BookDatabase.getInstance()
+        dao.start(app)
+        // the free book as the free-reading list keeps it once opened
+        dao.insertFreeReadingIfAbsent("1000", "1")
+        dao.updateReadingDate("1000", "1", false)
+        val viewed = ViewerBook(book())
+        viewed.setShelfID(dao.getFreeReadingShelfId())
+        viewed.shelfCategory = ShelfCategory.FREE_READING
+        val viewer = Robolectric.buildActivity(OmfEpubViewerComposeActivity::class.java,
+            Intent(app, OmfEpubViewerComposeActivity::class.java).putExtra("viewerContents", viewed)).get()
+
+        // the viewer's last page turned on
+        AfterReadingController(viewer, viewer).openAfterReadingPage()
+
+        val page = shadowOf(viewer).nextStartedActivity
+        assertEquals(AfterReadingComposeActivity::class.java.name, page.component?.className)
+        assertEquals("1000", (page.getSerializableExtra("Book_Model") as BookTitleModel).titleID)
+        assertEquals(ShelfOrigin.FREE_READING_FROM_VIEWER, page.getSerializableExtra("From_Viewer"))
+        assertEquals(3, page.getIntExtra("Extra_Analytics_Finish_Reading", 0))
+    }
+
+    @Test
+    fun theFinishedBookIsShownAndBackReturnsToTheShelfAtIt() {
+        val intent = AfterReadingLauncher(book(), app).createLaunchIntent()
+        assertEquals(AfterReadingComposeActivity::class.java.name, intent.component?.className)
+
+        val page = Robolectric.buildActivity(AfterReadingComposeActivity::class.java, intent).setup().get()
+        assertEquals("スタンドイン文庫 1", page.findViewById<TextView>(R.id.left_contents_name)!!.text.toString())
+        val readMore = page.findViewById<Button>(R.id.btn_read_more_after_reading)!!
+        assertEquals(View.VISIBLE, readMore.visibility)
+        assertEquals(page.getString(R.string.i16_after_reading_read_more), readMore.text.toString())
+
+        shadowOf(Looper.getMainLooper()).idle()
+        page.onBackPressedDispatcher.onBackPressed()
+        val back = shadowOf(app).broadcastIntents.last { it.action == app.packageName + "BSMainShelfFragmentActivity" }
+        assertEquals("1000", back.getStringExtra("primary_title_id"))
+        assertEquals("1", back.getStringExtra("primary_vol_no"))
+        assertEquals(BSFragmentComposeActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+}
