@@ -1,6 +1,7 @@
 package jp.telbevo.reader.ui.features.shelf
 
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -13,7 +14,12 @@ import app.di2.AppKoinInitializer
 import app.startup.ShelfOrigin
 import app.storage.BookDatabase
 import app.storage.DomainListManager
+import app.storage.PreferenceKey
 import app.storage.PreferenceManager2
+import app.format.EbookFormat
+import jp.telbevo.reader.shelf.BSFragmentActivity
+import jp.telbevo.reader.shelf.ShelfInfo
+import jp.telbevo.reader.viewer.XMDFViewer
 import jp.telbevo.reader.R
 import jp.telbevo.reader.commonmenu.viewer.AfterReadingController
 import jp.telbevo.reader.model.BookTitleModel
@@ -86,6 +92,37 @@ class AfterReadingComposeActivityTest {
         assertEquals("1000", (page.getSerializableExtra("Book_Model") as BookTitleModel).titleID)
         assertEquals(ShelfOrigin.FREE_READING_FROM_VIEWER, page.getSerializableExtra("From_Viewer"))
         assertEquals(3, page.getIntExtra("Extra_Analytics_Finish_Reading", 0))
+    }
+
+    @Test
+    fun threeFullEditionsOpenedCountThreeReadsForTheReviewRequest() {
+        DomainListManager.getInstance().start(app)
+        BookDatabase.instance = null
+        BookDatabase.dbHelper = null
+        val dao = BookDatabase.getInstance()
+        dao.start(app)
+        ShelfInfo.initialize(app)
+        val shelf = Robolectric.buildActivity(BSFragmentActivity::class.java).get()
+        for (title in listOf("2001", "2002", "2003")) {
+            val row = ContentValues()
+            row.put("title_id", title)
+            row.put("vol_no", "1")
+            row.put("title_name", "Sample")
+            row.put("title_vol_name", "Sample 1")
+            row.put("contents_id", "X$title")
+            row.put("purchase_date", "2026-01-05 10:00:00")
+            dao.getDatabase().insertOrThrow("book_title_volume", null, row)
+            dao.insertShelfRelation(dao.getDatabase(), title, "1", dao.getDefaultShelfId())
+            val model = BookTitleModel()
+            model.setTitleID(title)
+            model.setVolNo("1")
+            model.setDownloadFileFormatType(EbookFormat.XMDF)
+            val opened = ViewerBook(model)
+            opened.setShelfID(dao.getDefaultShelfId())
+            // the first open of a full edition in the XMDF viewer
+            XMDFViewer().onViewerOpening(shelf, opened)
+        }
+        assertEquals(3, PreferenceManager2.getInstance().getInt2("reading_count", 0, PreferenceKey.GOOGLE_REVIEW_PREFERENCE))
     }
 
     @Test
