@@ -95,6 +95,9 @@ class ShelfScreensTest {
         val a = shelf()
         a.goToSubMenu()
         idle(1000)
+        // under the top app bar the list shows two rows: it is scrolled to the licence row, as a finger would
+        (find(a.window.decorView) { it.id == R.id.submenu_config_list } as ListView).setSelection(2)
+        idle(500)
         val row = find(a.window.decorView) { it is TextView && it.text == a.getString(R.string.license) }!!
         val at = IntArray(2).also { row.getLocationInWindow(it) }
         val x = at[0] + row.width / 2f
