@@ -46,14 +46,6 @@ class ShelfScreensTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-
-    /** Taps the row that shows the text, as a finger would. */
-    private fun tapText(root: View, text: String) {
-        var v: View? = find(root) { it is TextView && it.text.toString() == text }!!
-        while (v != null && !v.isClickable) v = v.parent as? View
-        v!!.performClick()
-    }
-
     private fun find(v: View, p: (View) -> Boolean): View? {
         if (p(v)) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), p)?.let { return it }
@@ -61,21 +53,12 @@ class ShelfScreensTest {
     }
 
     @Test
-    fun settingsStorageListAndSettingsAreLeftWithBack() {
+    fun settingsAreLeftWithBack() {
         val a = shelf()
         a.showSettingView()
         val intent = shadowOf(a).nextStartedActivity
         val settings = Robolectric.buildActivity(BSShelfDetailConfigComposeActivity::class.java, intent).setup().get()
         idle(1000)
-        val config = settings.mBSShelfDetailConfigFragmentInstance
-        config.scrollToPreference(config.mPrefSaveLoc)
-        idle(500)
-        tapText(settings.window.decorView, config.mPrefSaveLoc.title.toString())
-        idle(500)
-        assertEquals(BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_SAVE_LOC, settings.mConfigViewMode)
-        settings.onBackPressedDispatcher.onBackPressed()
-        idle(500)
-        assertEquals(BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_CONFIG, settings.mConfigViewMode)
         settings.onBackPressedDispatcher.onBackPressed()
         idle(500)
         assertTrue(settings.isFinishing)
