@@ -3,17 +3,22 @@ package jp.telbevo.reader.shelf
 import android.app.AlertDialog
 import android.content.ContentProvider
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import app.prefs.AccountInfo
 import app.prefs.OfflineLimit
+import app.prefs.ReadingHistory
 import app.prefs.ShelfState
+import app.prefs.SocialShareState
 import app.storage.BookApi
 import app.storage.BookDatabase
 import app.storage.MarlinManager
 import app.storage.MarlinState
 import jp.telbevo.reader.main.RestartMainActivity
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
+import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
+import jp.telbevo.reader.util.web.WebViewSettings
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,25 +62,48 @@ class ShelfSyncRestartTest {
     private fun idle(times: Int) = repeat(times) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
 
     @Test
-    fun aSignedInMembersShelfSyncsWithTheStore() {
-        // J17/J33: sign-in is refused by the stand-in, so the test sets what the register page leaves
-        // (WebViewUtil.registUserIdkey, sendRepro member_complete), then the shelf syncs as on any start
+    fun aMemberTheRegisterPageHandsOverSyncsTheShelfAndRecentlyRead() {
+        // J6/J17: sign-in is refused by the stand-in, so the register page's script hands the new
+        // member over (sendRepro member_complete, setUserInfo) as the store's page does
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         idle(1)
-        AccountInfo.INSTANCE.run { userId = "10000001"; userIdKey = "a2V5MTAwMDAwMDE="; newUser = false; save() }
-        ShelfState(0).setConfirmedSync(true)
         OfflineLimit().setLastOnlineTime(Calendar.getInstance(TimeZone.getTimeZone("GMT")))
-        // the member's shelf as another device left it in the store's cloud
+        // the member's shelf as another device left it in the store's cloud, and a book read here
         server.cloud["shelf"] = linkedMapOf<String, Any>("value" to mapOf("shelf" to "11\tマイ本棚\t1|", "shelf_list" to "", "keep_list" to ""),
             "rev_no" to "3", "last_update_date" to "2026-12-01 00:00:00")
+        ReadingHistory().addRecent("1000", "001", "20261201000000")
+        shelf()
+        val url = "https://store.example/member/input"
+        val page = Robolectric.buildActivity(WebPageViewComposeActivity::class.java,
+            Intent(app, WebPageViewComposeActivity::class.java).putExtra("Extra_WebPageView_Url", url)).setup().get()
+        val bridge = shadowOf(page.webView).getJavascriptInterface("telbevo") as WebViewSettings.WebInterface
 
-        // the shelf menu's sync (SyncActions.execute)
-        shelf().startSync(2)
-        idle(20)
+        bridge.sendRepro("member_complete")
+        bridge.setUserInfo("10000001", "a2V5MTAwMDAwMDE=")
+        idle(30)
 
         BookDatabase.getInstance().getDatabase().rawQuery("select shelf_name from book_shelf where shelf_id = 11", null).use {
             assertTrue(it.moveToFirst())
             assertEquals("マイ本棚", it.getString(0))
         }
+        assertTrue(server.recentlyRead["10000001"]!!.contains("title_vol=1000-001-20261201000000"))
+    }
+
+    @Test
+    fun theSharePromptIsComputedFromTheStoresAnswerForAMember() {
+        // issue 15: the signed-in state is set by the test; an earlier sync left a challenge of 2
+        // books, and the stand-in's user_property answers 3 books owned
+        idle(1)
+        AccountInfo.INSTANCE.run { userId = "10000001"; userIdKey = "a2V5MTAwMDAwMDE="; newUser = false; save() }
+        ShelfState(0).setConfirmedSync(true)
+        OfflineLimit().setLastOnlineTime(Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+        SocialShareState.instance = SocialShareState().apply { nextChallenge = 2; loaded = true; save() }
+
+        // the member's shelf starts its sync, which asks the store for the user's standing
+        shelf()
+        idle(10)
+
+        assertTrue(SocialShareState.getInstance().socialShareOn)
     }
 
     @Test
