@@ -6,16 +6,34 @@
  * or, where it returns an object, an object of its declared class with neutral fields, made through
  * JNI); no book content is parsed or drawn. Once a book is opened (until it is closed) the engine
  * reports it shown: status 1 with the body flow active, as the viewer's Java code expects of an
- * open book. Built by the Maven build with gcc into
- * target/native/libtelbevo.so.
+ * open book. It keeps the least state of a book that lets the viewer's page turns and search run:
+ * the bytes of the file the viewer opens, cut into pages of PAGE_BYTES bytes, and the page shown,
+ * which page keys, jumps and bookmarks move and the rate and bookmark report; each page shown is
+ * reported drawn (nothing drawn) to the image update listener. The body search looks for the
+ * keyword's UTF-8 bytes in the book's bytes and shows the page of the hit (status 11 while the
+ * search is on). Built by the Maven build with gcc into target/native/libtelbevo.so.
  */
 #include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
 
-/* An object of class name with neutral fields: made by its constructor without arguments where it
- * has one, else with every field zero, false or null. */
 /* whether a book is open (JNI_open until JNI_close) */
 static int bookOpen;
 
+/* the open book's bytes, its pages and the page shown */
+#define PAGE_BYTES 256
+static char *text;
+static long textLength;
+static long pageCount, page;
+/* whether the body search is on (JNI_startSearchBody until the clear key), and its last hit */
+static int searching;
+static long hit;
+/* the listener that the engine tells of each page drawn (handed to JNI_setActiveObject) */
+static jobject drawListener;
+
+/* An object of class name with neutral fields: made by its constructor without arguments where it
+ * has one, else with every field zero, false or null. */
 static jobject neutral(JNIEnv *env, const char *name)
 {
     jclass cls = (*env)->FindClass(env, name);
@@ -29,11 +47,52 @@ static jobject neutral(JNIEnv *env, const char *name)
     return (*env)->NewObject(env, cls, init);
 }
 
+/* Shows page to (drawing nothing) and tells the listener it is drawn; false where there is no such page. */
+static jboolean showPage(JNIEnv *env, long to)
+{
+    jclass cls;
+    if (!bookOpen || to < 0 || to >= pageCount) return JNI_FALSE;
+    page = to;
+    if (drawListener != NULL) {
+        cls = (*env)->GetObjectClass(env, drawListener);
+        (*env)->CallIntMethod(env, drawListener, (*env)->GetMethodID(env, cls, "start", "()I"));
+        (*env)->CallIntMethod(env, drawListener, (*env)->GetMethodID(env, cls, "completed", "()I"));
+    }
+    return JNI_TRUE;
+}
+
+/* The bookmark of the page shown: the offset of its first byte. */
+static jobject pageMark(JNIEnv *env)
+{
+    jobject mark = neutral(env, "jp/co/welrirel/android/xmdf/BookMark");
+    if (bookOpen) (*env)->SetLongField(env, mark, (*env)->GetFieldID(env,
+            (*env)->GetObjectClass(env, mark), "offset", "J"), (jlong) (page * PAGE_BYTES));
+    return mark;
+}
+
+/* The page a bookmark points at, or -1. */
+static long markPage(JNIEnv *env, jobject mark)
+{
+    jlong offset;
+    if (mark == NULL) return -1;
+    offset = (*env)->GetLongField(env, mark, (*env)->GetFieldID(env,
+            (*env)->GetObjectClass(env, mark), "offset", "J"));
+    return offset >= 0 && offset < textLength ? (long) (offset / PAGE_BYTES) : -1;
+}
+
 /* jp.co.welrirel.android.xmdf.BookView */
 JNIEXPORT jlong JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1initialize(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1close(JNIEnv *env, jobject self)
-{ bookOpen = 0; return neutral(env, "jp/co/welrirel/android/xmdf/BookMark"); }
+{
+    jobject mark = pageMark(env);
+    bookOpen = 0;
+    searching = 0;
+    free(text);
+    text = NULL;
+    textLength = 0;
+    return mark;
+}
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1finalize(JNIEnv *env, jobject self)
 { }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchIndex(JNIEnv *env, jobject self, jstring index, jint kind)
@@ -51,17 +110,55 @@ JNIEXPORT jlong JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getIndexN
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getIndexInfo(JNIEnv *env, jobject self, jlong index)
 { return neutral(env, "jp/co/welrirel/android/xmdf/BookMark"); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1open(JNIEnv *env, jobject self, jstring strFilePath, jstring strContentsPassword, jobject bookMark, jobject rf, jobject checkBounds, jobject rect, jint ituServer, jint mode)
-{ bookOpen = 1; }
+{
+    /* the book's bytes, and the page of its bookmark (else the first) */
+    const char *path = (*env)->GetStringUTFChars(env, strFilePath, NULL);
+    FILE *file = fopen(path, "rb");
+    (*env)->ReleaseStringUTFChars(env, strFilePath, path);
+    free(text);
+    text = NULL;
+    textLength = 0;
+    if (file != NULL) {
+        fseek(file, 0, SEEK_END);
+        textLength = ftell(file);
+        rewind(file);
+        text = malloc(textLength > 0 ? textLength : 1);
+        textLength = (long) fread(text, 1, textLength, file);
+        fclose(file);
+    }
+    pageCount = textLength > 0 ? (textLength + PAGE_BYTES - 1) / PAGE_BYTES : 1;
+    bookOpen = 1;
+    searching = 0;
+    page = markPage(env, bookMark);
+    showPage(env, page >= 0 ? page : 0);
+}
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1openBookInfo(JNIEnv *env, jobject self, jobject rect)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1openTableOfContents(JNIEnv *env, jobject self, jobject rect)
 { }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchBodyNextPrev(JNIEnv *env, jobject self, jstring searchword, jboolean jumpBtnPrs, jint range)
-{ return JNI_FALSE; }
+{
+    /* the next (or previous) place of the word after (before) the last hit or the page shown */
+    const char *word = (*env)->GetStringUTFChars(env, searchword, NULL);
+    long length = (long) strlen(word), at, found = -1;
+    if (searching && length > 0) {
+        if (jumpBtnPrs) {
+            for (at = hit >= 0 ? hit + 1 : page * PAGE_BYTES; found < 0 && at + length <= textLength; at++)
+                if (memcmp(text + at, word, length) == 0) found = at;
+        } else {
+            for (at = (hit >= 0 ? hit : (page + 1) * PAGE_BYTES) - 1; found < 0 && at >= 0; at--)
+                if (at + length <= textLength && memcmp(text + at, word, length) == 0) found = at;
+        }
+    }
+    (*env)->ReleaseStringUTFChars(env, searchword, word);
+    if (found < 0) return JNI_FALSE;
+    hit = found;
+    return showPage(env, found / PAGE_BYTES);
+}
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1setSearchListRect(JNIEnv *env, jobject self, jint range)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSearchBody(JNIEnv *env, jobject self)
-{ }
+{ searching = bookOpen; hit = -1; }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getAllCellCount(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobjectArray JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getPageBookmark(JNIEnv *env, jobject self)
@@ -83,7 +180,7 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getImag
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getCharSleMode(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBookMark(JNIEnv *env, jobject self)
-{ return neutral(env, "jp/co/welrirel/android/xmdf/BookMark"); }
+{ return pageMark(env); }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getFocusedEventKind(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSelectMode(JNIEnv *env, jobject self, jint type, jint bbb)
@@ -101,7 +198,7 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getZoom
     return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(II)V"), 1, 1);
 }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getCurrentRate(JNIEnv *env, jobject self)
-{ return 0; }
+{ return pageCount > 1 ? (jint) (page * 100 / (pageCount - 1)) : 100; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBookConfig(JNIEnv *env, jobject self)
 { return neutral(env, "jp/co/welrirel/android/xmdf/BookConfig"); }
 
@@ -119,7 +216,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_ComicControllerImpl_JNI_
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1checkDirectionKey(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressClearKey(JNIEnv *env, jobject self)
-{ }
+{ searching = 0; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressDownKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory, jint mode)
 { return JNI_FALSE; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressEnterKey(JNIEnv *env, jobject self)
@@ -133,9 +230,9 @@ JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JN
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressNextIndexKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
 { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressPageDownKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
-{ return JNI_FALSE; }
+{ return showPage(env, page + 1); }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressPageUpKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
-{ return JNI_FALSE; }
+{ return showPage(env, page - 1); }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressPrevIndexKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory)
 { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressRigthKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory, jint mode)
@@ -168,22 +265,23 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1
 { }
 
 /* jp.co.welrirel.android.xmdf.PageControllerImpl */
+/* turning backward goes on towards the end (the page key down), forward back towards the start */
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1checkTurnBackward(JNIEnv *env, jobject self)
-{ return JNI_FALSE; }
+{ return bookOpen && page + 1 < pageCount; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1checkTurnForward(JNIEnv *env, jobject self)
-{ return JNI_FALSE; }
+{ return bookOpen && page > 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpByCell(JNIEnv *env, jobject self, jint num)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpByIndex(JNIEnv *env, jobject self, jint index, jint offset, jboolean adjustPos, jboolean enableFlowOnlyMode)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpByRate(JNIEnv *env, jobject self, jint rate)
-{ }
+{ showPage(env, (rate * (pageCount - 1) + 50) / 100); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpToBookMark(JNIEnv *env, jobject self, jobject bm)
-{ }
+{ showPage(env, markPage(env, bm)); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpToEnd(JNIEnv *env, jobject self)
-{ }
+{ showPage(env, pageCount - 1); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1jumpToTop(JNIEnv *env, jobject self)
-{ }
+{ showPage(env, 0); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1nextHistory(JNIEnv *env, jobject self)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PageControllerImpl_JNI_1prevHistory(JNIEnv *env, jobject self)
@@ -265,9 +363,12 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1interrup
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getFlowDefaultAttribute(JNIEnv *env, jobject self)
 { return neutral(env, "jp/co/welrirel/android/xmdf/FlowDefaultAttribute"); }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getStatus(JNIEnv *env, jobject self)
-{ return bookOpen ? 1 : 0; }
+{ return bookOpen ? (searching ? 11 : 1) : 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setActiveObject(JNIEnv *env, jclass cls, jobject draw_obj, jobject imageDecoder_obj, jobject timer_obj, jobject imageUpdateListener_obj, jobject vibrationReqListener_obj, jobject mediaUpdateListener_obj, jobject keyControlListener_obj, jobject indicatorEventListener_obj, jobject closeRequestListener_obj, jobject backLightRequestListener_obj, jobject mediaControlCmdListener_obj, jobject scrollUpdateListener_obj, jstring basePath)
-{ }
+{
+    if (drawListener != NULL) (*env)->DeleteGlobalRef(env, drawListener);
+    drawListener = imageUpdateListener_obj != NULL ? (*env)->NewGlobalRef(env, imageUpdateListener_obj) : NULL;
+}
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setWindowRect(JNIEnv *env, jobject self, jobject rect)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setFontInfo(JNIEnv *env, jobject self, jobject info)
@@ -285,9 +386,9 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getSi
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getScrollBarInfo(JNIEnv *env, jobject self)
 { return neutral(env, "jp/co/welrirel/android/xmdf/ScrollBarInfo"); }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1checkTurnForward(JNIEnv *env, jobject self)
-{ return JNI_FALSE; }
+{ return bookOpen && page > 0; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1checkTurnBackward(JNIEnv *env, jobject self)
-{ return JNI_FALSE; }
+{ return bookOpen && page + 1 < pageCount; }
 
 /* jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder */
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_depend_XmdfImageDecoder_JNI_1AsyncDecodeImageCallBack(JNIEnv *env, jobject self, jbyteArray data, jint width, jint height, jlong decodeInfo, jint decodeResult)

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import java.util.concurrent.TimeUnit;
 
@@ -93,7 +94,12 @@ public class XmdfViewerJobsTest {
         dao.insertShelfRelation(dao.getDatabase(), "2000", "1", dao.getDefaultShelfId());
         File file = new File(app.getFilesDir(), "X2000.book");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("XMDF3\0見本の本文".getBytes("UTF-8"));
+            // five pages of the engine stand-in (256 bytes each), the word 見本 on the third
+            StringBuilder body = new StringBuilder("XMDF3\0");
+            for (int i = 0; i < 1200; i++) {
+                body.append(i == 600 ? "見本" : ".");
+            }
+            out.write(body.toString().getBytes("UTF-8"));
         }
         BookTitleModel title = new BookTitleModel();
         title.setTitleID("2000");
@@ -157,6 +163,24 @@ public class XmdfViewerJobsTest {
     }
 
     @Test
+    public void theFooterBarJumpsAndPageBackReturns() {
+        tapCentre();
+        ViewerController menu = viewer.mController;
+        // a finger drags the footer's page bar to its middle
+        SeekBar bar = menu.bottomBar.getPageBar();
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(50, viewer.getCurrentRate());
+        tapCentre();
+        menu.bottomBar.fifthButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, viewer.getCurrentRate());
+    }
+
+    @Test
     public void theFooterOpensTheBookmarkList() {
         tapCentre();
         viewer.mController.bottomBar.secondButton.performClick();
@@ -172,10 +196,15 @@ public class XmdfViewerJobsTest {
         menu.bottomBar.seventhButton.performClick();
         assertTrue(menu.searchMode);
         assertEquals(View.VISIBLE, menu.topBar.searchDialogLayout.getVisibility());
+        // the horizontal book's right button searches on: the hit's page is shown, and where it is
         menu.topBar.mEditText.setText("見本");
         menu.topBar.rightSearchLayout.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // the engine stand-in finds no text: the viewer says so
+        assertEquals(viewer.getString(R.string.sc_search_word_rate) + "50%", ShadowToast.getTextOfLatestToast());
+        assertEquals(50, viewer.getCurrentRate());
+        menu.topBar.mEditText.setText("無い");
+        menu.topBar.rightSearchLayout.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(viewer.getString(R.string.sc_search_word_error), ShadowToast.getTextOfLatestToast());
     }
 
