@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -128,6 +129,16 @@ public class XmdfViewerJobsTest {
         started.pause().stop().destroy();
     }
 
+    /** An intent as the system hands it to another activity: through a parcel, its extras copied. */
+    private static Intent handedOn(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** A tap in the middle fifth of the page, as a finger gives it. */
     private void tapCentre() {
         View page = viewer.getWindow().getDecorView();
@@ -223,13 +234,13 @@ public class XmdfViewerJobsTest {
         // the footer's settings button: a text book shows its settings over the page
         viewer.mController.bottomBar.thirdButton.performClick();
         assertTrue(viewer.isVisibleFontMenu());
-        // the detail settings, which the settings message of the menu starts
+        // the detail settings, which the footer's settings listener (kind 1) starts by its message
         viewer.mController.uiHandler.sendEmptyMessage(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         int sizeBefore = ((ViewerSettings) intent.getSerializableExtra("config")).fontSize.ordinal();
         ActivityController<ViewerDetailConfigComposeActivity> screenController =
-                Robolectric.buildActivity(ViewerDetailConfigComposeActivity.class, intent).setup();
+                Robolectric.buildActivity(ViewerDetailConfigComposeActivity.class, handedOn(intent)).setup();
         ViewerDetailConfigComposeActivity settings = screenController.get();
         PreferenceManager2.getInstance().localMode = true;
         AppContext screen = (AppContext) settings.getSupportFragmentManager().findFragmentById(R.id.detail_config_fragment_container);
@@ -244,10 +255,12 @@ public class XmdfViewerJobsTest {
         margin.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         settings.getOnBackPressedDispatcher().onBackPressed();
-        ViewerSettings after = (ViewerSettings) shadowOf(settings).getResultIntent().getSerializableExtra("config");
+        Intent result = shadowOf(settings).getResultIntent();
         screenController.pause().stop().destroy();
-        assertEquals(sizeBefore + 1, after.fontSize.ordinal());
-        assertEquals(MarginSize.MARGIN_WIDE, after.marginSize);
+        // the viewer takes the returned settings
+        shadowOf(viewer).receiveResult(intent, shadowOf(settings).getResultCode(), handedOn(result));
+        assertEquals(sizeBefore + 1, viewer.getConfigFontSize().ordinal());
+        assertEquals(MarginSize.MARGIN_WIDE, viewer.getConfigMargin());
     }
 
     @Test
