@@ -48,13 +48,13 @@ import app.format.EbookFormat;
 import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 import app.storage.DomainListManager;
+import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfInfo;
 import jp.telbevo.reader.R;
-import jp.telbevo.reader.commonmenu.viewer.PageMoveAction;
 import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
@@ -110,6 +110,8 @@ public class XmdfViewerJobsTest {
         ViewerBook book = new ViewerBook(title);
         book.setShelfID(dao.getDefaultShelfId());
         book.contentPath = file.getAbsolutePath();
+        // the reader's setting of no page turn effect: the page curl draws with OpenGL, which Robolectric lacks
+        PreferenceManager2.getInstance().putString(app.getString(R.string.pref_pageturn_effect), "NONE", PreferenceKey.VIEWER_PREFERENCE);
         BSFragmentActivity shelf = Robolectric.buildActivity(BSFragmentActivity.class).get();
         // past the licence check (the DRM stand-in refuses): the launcher's success message
         DelegateViewer delegate = new DelegateViewer(shelf, book);
@@ -141,8 +143,13 @@ public class XmdfViewerJobsTest {
 
     /** A tap in the middle fifth of the page, as a finger gives it. */
     private void tapCentre() {
+        tap(0.5f);
+    }
+
+    /** A tap at the given share of the page's width, half way down. */
+    private void tap(float across) {
         View page = viewer.getWindow().getDecorView();
-        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        float x = page.getWidth() * across, y = page.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -166,10 +173,11 @@ public class XmdfViewerJobsTest {
 
     @Test
     public void thePagesTurn() {
-        viewer.execTurnPage(PageMoveAction.GO_NEXT_PAGE);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        viewer.execTurnPage(PageMoveAction.GO_PREV_PAGE);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // with the default flick operation, a tap at either side turns on to the next page
+        tap(0.1f);
+        assertEquals(25, viewer.getCurrentRate());
+        tap(0.9f);
+        assertEquals(50, viewer.getCurrentRate());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
