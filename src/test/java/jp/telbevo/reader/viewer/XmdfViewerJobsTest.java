@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
@@ -55,6 +57,7 @@ import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfInfo;
 import jp.telbevo.reader.R;
+import jp.telbevo.reader.commonmenu.viewer.ViewerSettingsView;
 import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
@@ -269,6 +272,24 @@ public class XmdfViewerJobsTest {
         shadowOf(viewer).receiveResult(intent, shadowOf(settings).getResultCode(), handedOn(result));
         assertEquals(sizeBefore + 1, viewer.getConfigFontSize().ordinal());
         assertEquals(MarginSize.MARGIN_WIDE, viewer.getConfigMargin());
+    }
+
+    @Test
+    public void theFooterSettingsPanelSetsTheMarginAndATapClosesIt() {
+        tapCentre();
+        viewer.mController.bottomBar.thirdButton.performClick();
+        ViewerSettingsView panel = viewer.mController.readModeView;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int sizeBefore = viewer.getConfigFontSize().ordinal();
+        panel.findViewById(R.id.font_size_plus_button).performClick();
+        // the size indicator (its 16 steps) takes the new size when it is drawn
+        panel.draw(new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(sizeBefore + 1, viewer.getConfigFontSize().ordinal());
+        panel.findViewById(R.id.setting_margin_xxx_large_button).performClick();
+        assertEquals(MarginSize.MARGIN_WIDE, viewer.getConfigMargin());
+        // a tap beside the settings closes them
+        tap(0.02f);
+        assertFalse(viewer.isVisibleFontMenu());
     }
 
     @Test

@@ -39,6 +39,7 @@ import app.feature.ViewerStatusFeature;
 import app.model.Orientation;
 import app.model.ViewerSettings;
 import app.ui.listeners.ViewerController;
+import app.ui.listeners.ViewerTouchListener;
 import jp.telbevo.reader.model.ReadingBookModel;
 import jp.telbevo.reader.shelf.DownloadInfo;
 import jp.telbevo.reader.model.BookmarkModel;
@@ -214,6 +215,8 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         root.addView(controller.navBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
         addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        // a touch on it hides the shown menu or closes the settings panel; else it goes to the page
+        root.setOnTouchListener(new ViewerTouchListener(controller, 0));
     }
 
     /**
