@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,13 +50,14 @@ import app.format.EbookFormat;
 import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 import app.storage.DomainListManager;
+import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfInfo;
 import jp.telbevo.reader.R;
-import jp.telbevo.reader.commonmenu.viewer.PageMoveAction;
+import jp.telbevo.reader.commonmenu.viewer.ViewerSettingsView;
 import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
@@ -93,7 +98,12 @@ public class XmdfViewerJobsTest {
         dao.insertShelfRelation(dao.getDatabase(), "2000", "1", dao.getDefaultShelfId());
         File file = new File(app.getFilesDir(), "X2000.book");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("XMDF3\0見本の本文".getBytes("UTF-8"));
+            // five pages of the engine stand-in (256 bytes each), the word 見本 on the third
+            StringBuilder body = new StringBuilder("XMDF3\0");
+            for (int i = 0; i < 1200; i++) {
+                body.append(i == 600 ? "見本" : ".");
+            }
+            out.write(body.toString().getBytes("UTF-8"));
         }
         BookTitleModel title = new BookTitleModel();
         title.setTitleID("2000");
@@ -103,6 +113,8 @@ public class XmdfViewerJobsTest {
         ViewerBook book = new ViewerBook(title);
         book.setShelfID(dao.getDefaultShelfId());
         book.contentPath = file.getAbsolutePath();
+        // the reader's setting of no page turn effect: the page curl draws with OpenGL, which Robolectric lacks
+        PreferenceManager2.getInstance().putString(app.getString(R.string.pref_pageturn_effect), "NONE", PreferenceKey.VIEWER_PREFERENCE);
         BSFragmentActivity shelf = Robolectric.buildActivity(BSFragmentActivity.class).get();
         // past the licence check (the DRM stand-in refuses): the launcher's success message
         DelegateViewer delegate = new DelegateViewer(shelf, book);
@@ -122,10 +134,25 @@ public class XmdfViewerJobsTest {
         started.pause().stop().destroy();
     }
 
+    /** An intent as the system hands it to another activity: through a parcel, its extras copied. */
+    private static Intent handedOn(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** A tap in the middle fifth of the page, as a finger gives it. */
     private void tapCentre() {
+        tap(0.5f);
+    }
+
+    /** A tap at the given share of the page's width, half way down. */
+    private void tap(float across) {
         View page = viewer.getWindow().getDecorView();
-        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        float x = page.getWidth() * across, y = page.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -149,11 +176,30 @@ public class XmdfViewerJobsTest {
 
     @Test
     public void thePagesTurn() {
-        viewer.execTurnPage(PageMoveAction.GO_NEXT_PAGE);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        viewer.execTurnPage(PageMoveAction.GO_PREV_PAGE);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // with the default flick operation, a tap at either side turns on to the next page
+        tap(0.1f);
+        assertEquals(25, viewer.getCurrentRate());
+        tap(0.9f);
+        assertEquals(50, viewer.getCurrentRate());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theFooterBarJumpsAndPageBackReturns() {
+        tapCentre();
+        ViewerController menu = viewer.mController;
+        // a finger drags the footer's page bar to its middle
+        SeekBar bar = menu.bottomBar.getPageBar();
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(50, viewer.getCurrentRate());
+        tapCentre();
+        menu.bottomBar.fifthButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, viewer.getCurrentRate());
     }
 
     @Test
@@ -172,10 +218,15 @@ public class XmdfViewerJobsTest {
         menu.bottomBar.seventhButton.performClick();
         assertTrue(menu.searchMode);
         assertEquals(View.VISIBLE, menu.topBar.searchDialogLayout.getVisibility());
+        // the horizontal book's right button searches on: the hit's page is shown, and where it is
         menu.topBar.mEditText.setText("見本");
         menu.topBar.rightSearchLayout.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // the engine stand-in finds no text: the viewer says so
+        assertEquals(viewer.getString(R.string.sc_search_word_rate) + "50%", ShadowToast.getTextOfLatestToast());
+        assertEquals(50, viewer.getCurrentRate());
+        menu.topBar.mEditText.setText("無い");
+        menu.topBar.rightSearchLayout.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(viewer.getString(R.string.sc_search_word_error), ShadowToast.getTextOfLatestToast());
     }
 
@@ -194,13 +245,13 @@ public class XmdfViewerJobsTest {
         // the footer's settings button: a text book shows its settings over the page
         viewer.mController.bottomBar.thirdButton.performClick();
         assertTrue(viewer.isVisibleFontMenu());
-        // the detail settings, which the settings message of the menu starts
+        // the detail settings, which the footer's settings listener (kind 1) starts by its message
         viewer.mController.uiHandler.sendEmptyMessage(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         int sizeBefore = ((ViewerSettings) intent.getSerializableExtra("config")).fontSize.ordinal();
         ActivityController<ViewerDetailConfigComposeActivity> screenController =
-                Robolectric.buildActivity(ViewerDetailConfigComposeActivity.class, intent).setup();
+                Robolectric.buildActivity(ViewerDetailConfigComposeActivity.class, handedOn(intent)).setup();
         ViewerDetailConfigComposeActivity settings = screenController.get();
         PreferenceManager2.getInstance().localMode = true;
         AppContext screen = (AppContext) settings.getSupportFragmentManager().findFragmentById(R.id.detail_config_fragment_container);
@@ -215,10 +266,30 @@ public class XmdfViewerJobsTest {
         margin.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         settings.getOnBackPressedDispatcher().onBackPressed();
-        ViewerSettings after = (ViewerSettings) shadowOf(settings).getResultIntent().getSerializableExtra("config");
+        Intent result = shadowOf(settings).getResultIntent();
         screenController.pause().stop().destroy();
-        assertEquals(sizeBefore + 1, after.fontSize.ordinal());
-        assertEquals(MarginSize.MARGIN_WIDE, after.marginSize);
+        // the viewer takes the returned settings
+        shadowOf(viewer).receiveResult(intent, shadowOf(settings).getResultCode(), handedOn(result));
+        assertEquals(sizeBefore + 1, viewer.getConfigFontSize().ordinal());
+        assertEquals(MarginSize.MARGIN_WIDE, viewer.getConfigMargin());
+    }
+
+    @Test
+    public void theFooterSettingsPanelSetsTheMarginAndATapClosesIt() {
+        tapCentre();
+        viewer.mController.bottomBar.thirdButton.performClick();
+        ViewerSettingsView panel = viewer.mController.readModeView;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int sizeBefore = viewer.getConfigFontSize().ordinal();
+        panel.findViewById(R.id.font_size_plus_button).performClick();
+        // the size indicator (its 16 steps) takes the new size when it is drawn
+        panel.draw(new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(sizeBefore + 1, viewer.getConfigFontSize().ordinal());
+        panel.findViewById(R.id.setting_margin_xxx_large_button).performClick();
+        assertEquals(MarginSize.MARGIN_WIDE, viewer.getConfigMargin());
+        // a tap beside the settings closes them
+        tap(0.02f);
+        assertFalse(viewer.isVisibleFontMenu());
     }
 
     @Test
