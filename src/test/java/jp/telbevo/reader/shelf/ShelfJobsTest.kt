@@ -12,6 +12,7 @@ import android.widget.EditText
 import app.startup.ShelfOrigin
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.shelf2.SearchShelfFragment
+import app.storage.CommonEnvironment
 import app.trailing.ItemId
 import edithome.ui.ElroVexHomeFragment
 import jp.telbevo.reader.R
@@ -46,6 +47,9 @@ class ShelfJobsTest {
         }
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
             ?.let { shadowOf(app).grantPermissions(*it) }
+        // the bootstrap binds the store's sync service before the shelf opens and starts its sync
+        CommonEnvironment.initialize(app)
+        idle(100)
         val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java, intent).setup().windowFocusChanged(true).get()
         idle(2000)
         return activity

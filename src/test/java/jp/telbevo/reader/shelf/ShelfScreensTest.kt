@@ -6,9 +6,12 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
+import androidx.viewpager.widget.ViewPager
 import android.widget.TextView
 import app.shelf2.SearchShelfFragment
+import app.storage.CommonEnvironment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
@@ -39,12 +42,22 @@ class ShelfScreensTest {
         }
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
             ?.let { shadowOf(app).grantPermissions(*it) }
+        // the bootstrap binds the store's sync service before the shelf opens and starts its sync
+        CommonEnvironment.initialize(app)
+        idle(100)
         val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java).setup().windowFocusChanged(true).get()
         idle(2000)
         return activity
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Taps the row that shows the text, as a finger would. */
+    private fun tapText(root: View, text: String) {
+        var v: View? = find(root) { it is TextView && it.text.toString() == text }!!
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.performClick()
+    }
 
     private fun find(v: View, p: (View) -> Boolean): View? {
         if (p(v)) return v
@@ -53,12 +66,21 @@ class ShelfScreensTest {
     }
 
     @Test
-    fun settingsAreLeftWithBack() {
+    fun settingsStorageListAndSettingsAreLeftWithBack() {
         val a = shelf()
         a.showSettingView()
         val intent = shadowOf(a).nextStartedActivity
         val settings = Robolectric.buildActivity(BSShelfDetailConfigComposeActivity::class.java, intent).setup().get()
         idle(1000)
+        val config = settings.mBSShelfDetailConfigFragmentInstance
+        config.scrollToPreference(config.mPrefSaveLoc)
+        idle(500)
+        tapText(settings.window.decorView, config.mPrefSaveLoc.title.toString())
+        idle(500)
+        assertEquals(BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_SAVE_LOC, settings.mConfigViewMode)
+        settings.onBackPressedDispatcher.onBackPressed()
+        idle(500)
+        assertEquals(BSShelfDetailConfigActivity.CONFIG_VIEW_MODE.MODE_CONFIG, settings.mConfigViewMode)
         settings.onBackPressedDispatcher.onBackPressed()
         idle(500)
         assertTrue(settings.isFinishing)
@@ -103,6 +125,22 @@ class ShelfScreensTest {
         find(ShadowDialog.getLatestDialog().window!!.decorView) { it.id == android.R.id.button1 }!!.performClick()
         idle(1000)
         assertEquals(BSFragmentActivity.STATUS.SHELF_VIEW_MODE_LIST, a.getViewMode())
+    }
+
+    @Test
+    fun aShelfIsCreatedFromTheAddShelfPage() {
+        val a = shelf()
+        // the user swipes to the last page, the add-shelf page, and touches its button
+        val pager = a.findViewById<ViewPager>(R.id.shelfPager)!!
+        pager.currentItem = pager.adapter!!.count - 1
+        idle(1000)
+        a.getCurFragment()!!.requireView().findViewById<View>(R.id.EmptyButton)!!.performClick()
+        idle(500)
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        (find(dialog) { it is EditText } as EditText).setText("小説")
+        find(dialog) { it.id == android.R.id.button1 }!!.performClick()
+        idle(1000)
+        assertTrue(ShelfInfo.getInstance().getUserShelfList().any { it.shelfName == "小説" })
     }
 
     companion object {
