@@ -184,9 +184,13 @@ class DefaultShelfView(
         getViewModel().refreshTopAppBar()
     }
 
-    /** The view model's one-time events; settings opens through the back-key actions. */
+    /**
+     * The view model's one-time events; settings opens through the back-key actions, the move item
+     * asks for the shelf the selected books go to.
+     */
     private fun handleEvent(event: UiEvent) {
         when (event) {
+            UiEvent.NavigateToBookMove -> showListDialog(R.string.menu_title_move_shelf, R.string.msg_btn_yes)
             UiEvent.NavigateToSettings -> bookActions.openSettings()
             UiEvent.NavigateToSearch -> (arrangeActions as ShelfNavigationActions).openSearch()
             UiEvent.NavigateToShopLink -> (requireActivity() as BSFragmentActivity).showStore()

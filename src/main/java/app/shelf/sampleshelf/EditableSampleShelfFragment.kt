@@ -38,6 +38,7 @@ import app.shelf3.observeTopAppBar
 import app.shelf3.syncEditMode
 import app.feature.dispatch.ActivityViewModel
 import app.push2.TrackingEvent
+import app.trailing.ItemId
 import tracking.TrackingLogger
 
 class EditableSampleShelfFragment(
@@ -146,14 +147,16 @@ class EditableSampleShelfFragment(
     }
 
     /**
-     * Any top bar click made while in edit mode leaves edit mode; clicks outside edit mode are
-     * ignored here.
+     * Any top bar click made while in edit mode leaves edit mode; outside edit mode the bar's shelf
+     * icon opens the shelf selection.
      */
     private fun handleEvent(event: SampleShelfViewModel.Event) {
         when (event) {
             is SampleShelfViewModel.Event.OnTopAppBarItemClick -> {
                 if (event.isEditMode) {
                     viewModel.onExitEditMode()
+                } else if (event.itemId == ItemId.MenuItem) {
+                    downloadQueue.selectIcon()
                 }
             }
         }

@@ -1,6 +1,20 @@
 package jp.telbevo.reader.shelf
 
 import android.content.ClipboardManager
+import android.content.ContentValues
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import app.prefs.AccountInfo
+import app.storage.BookDatabase
+import app.topbar.ViewModelHost
+import bookshelf.DefaultShelfView
+import jp.telbevo.reader.data.local.AccountLocalDataSource
+import jp.telbevo.reader.model.BookShelfModel
+import org.junit.After
+import org.koin.core.context.GlobalContext
+import org.robolectric.shadows.ShadowDialog
 import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
@@ -38,7 +52,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ShelfJobsTest {
 
-    private fun shelf(intent: Intent? = null): BSFragmentComposeActivity {
+    private fun shelf(intent: Intent? = null, data: () -> Unit = {}): BSFragmentComposeActivity {
         val app = RuntimeEnvironment.getApplication()
         StoreServer.start()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
@@ -50,6 +64,7 @@ class ShelfJobsTest {
         // the bootstrap binds the store's sync service before the shelf opens and starts its sync
         CommonEnvironment.initialize(app)
         idle(100)
+        data()
         val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java, intent).setup().windowFocusChanged(true).get()
         idle(2000)
         return activity
@@ -126,6 +141,68 @@ class ShelfJobsTest {
         repeat(20) { idle(100); Thread.sleep(100) }
         assertEquals(SearchFragment.ACTIVE_SEARCH_TAB.SEARCH_STORE, search.getActiveTab())
         assertEquals("abc", search.requireView().findViewById<EditText>(R.id.search_edit)!!.text.toString())
+    }
+
+    /** The signed-in state the app keeps (the stand-in refuses sign-in), set on the running shelf. */
+    private fun signIn() {
+        AccountInfo.INSTANCE.userId = "12345678"
+        GlobalContext.get().get<AccountLocalDataSource>().prefs.edit().putString("store_userid", "12345678").commit()
+        idle(3000)
+    }
+
+    @After
+    fun signOut() {
+        AccountInfo.INSTANCE.apply { userId = ""; loaded = false }
+        GlobalContext.getOrNull()?.get<AccountLocalDataSource>()?.prefs?.edit()?.remove("store_userid")?.commit()
+    }
+
+    @Test
+    fun sampleShelfIconOpensTheShelfSelection() {
+        val a = shelf()
+        signIn()
+        // the member swipes to the first shelf, the sample shelf, and touches its bar's shelf icon
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 0
+        idle(1000)
+        (a.getCurFragment() as ViewModelHost).getTopAppBarController().onItemSelected(ItemId.MenuItem)
+        idle(1000)
+        assertTrue(a.getCurFragment() is ShelfSelectFragment)
+    }
+
+    @Test
+    fun aBookIsMovedToAnotherShelfFromTheShelfsEditBar() {
+        var novels = 0
+        val a = shelf {
+            // a book on the default shelf and a shelf of the user's, as the store's shelf sync leaves them
+            val dao = BookDatabase.getInstance()
+            dao.getDatabase().insertOrThrow("book_title_volume", null, ContentValues().apply {
+                put("title_id", "9000"); put("vol_no", "1"); put("title_name", "入門")
+                put("title_vol_name", "入門 1"); put("contents_id", "L90001")
+                put("purchase_date", "2026-01-05 10:00:00"); put("current_file_format_type", 9); put("supported", "1"); put("image_url", "")
+            })
+            dao.insertShelfRelation(dao.getDatabase(), "9000", "1", dao.getDefaultShelfId())
+            novels = dao.saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1)
+        }
+        signIn()
+        val dao = BookDatabase.getInstance()
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
+        // the member's start sync ends on its own threads and refreshes the shelf
+        repeat(30) { idle(100); Thread.sleep(100) }
+        val page = a.getCurFragment() as DefaultShelfView
+        // a long press on the book's cover selects it and enters edit mode (the cover has no art here:
+        // its height is 0, so the press goes to the cover itself)
+        val cover = generateSequence(listOf(page.requireView())) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
+            .flatten().first { it.id == R.id.thumbnail && it.isShown }
+        val down = SystemClock.uptimeMillis()
+        cover.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 0f, 0))
+        idle(1000)
+        cover.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 0f, 0))
+        idle(500)
+        // the bar's move item, then OK on the shelf list it shows (the other shelf is offered first)
+        page.getTopAppBarController().onItemSelected(ItemId.MoveItem)
+        idle(500)
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1)!!.performClick()
+        repeat(20) { idle(100); Thread.sleep(100) }
+        assertEquals(1, dao.countShelfBooks(novels))
     }
 
     companion object {
