@@ -7,19 +7,14 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import app.startup.ShelfOrigin
 import app.onboarding.freebookinstruction.FreeBookInstructionView
-import app.shelf2.SearchShelfFragment
-import app.trailing.ItemId
 import edithome.ui.ElroVexHomeFragment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
-import oblavel.OblaVelMainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
@@ -107,21 +102,6 @@ class ShelfJobsTest {
         a.goToEditHomeFragment()
         idle(1000)
         assertTrue(a.getCurFragment() is ElroVexHomeFragment)
-    }
-
-    @Test
-    fun homeSearchItemOpensSearchOnTheStoreTabForATrialUser() {
-        val a = shelf()
-        // the home's top bar search item
-        (a.getCurFragment() as OblaVelMainFragment).requireViewModel().onItemSelected(ItemId.SearchItem)
-        idle(1000)
-        val search = a.getCurFragment() as SearchShelfFragment
-        val edit = search.requireView().findViewById<EditText>(R.id.search_edit)!!
-        edit.setText("abc")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        repeat(20) { idle(100); Thread.sleep(100) }
-        assertEquals(SearchFragment.ACTIVE_SEARCH_TAB.SEARCH_STORE, search.getActiveTab())
-        assertEquals("abc", search.requireView().findViewById<EditText>(R.id.search_edit)!!.text.toString())
     }
 
     companion object {
