@@ -153,7 +153,8 @@ class OblaVelViewModel(
                 ItemId.Help -> HelpListener
                 ItemId.Settings -> PreferenceManager2
                 ItemId.Trial -> TrialListener
-                ItemId.AccountChange -> AccountListener
+                // the logged-out bar's ログイン (MenuItems.loginIcon) opens the same account page
+                ItemId.AccountChange, ItemId.Login -> AccountListener
                 else -> null
             }
             // Unmapped ids produce no event at all rather than a null emission.
