@@ -676,7 +676,7 @@ fun showTopBar(
         }
         val navigationIcon: @Composable () -> Unit = {
             state.navigationIconRes?.let {
-                IconButton({ onNavigationIconClick(state) }) { Icon(painterResource(it), null) }
+                IconButton({ onNavigationIconClick(state) }) { Icon(painterResource(it), stringResource(R.string.back)) }
             }
         }
         // Pinned elements stand on the bar; the others open from the overflow button in a menu.

@@ -26,8 +26,12 @@ public final class CollectionsUtil {
         return sb.toString();
     }
 
-    /** The leading item of a top app bar. */
+    /**
+     * The leading item of a top app bar: a tap on it goes back (the bars' navigation click), so it
+     * shows the back icon the code names for its back item (BuildWebPageAppBarUseCase).
+     */
     public static app.trailing.ItemOptions itemOptionsOf(app.trailing.ItemId id) {
-        return new app.trailing.ItemOptions(id);
+        return new app.trailing.ItemOptions(id, jp.telbevo.reader.R.string.back,
+                new app.trailing.DrawableIconSource(jp.telbevo.reader.R.drawable.appbar_ic_back_gray));
     }
 }

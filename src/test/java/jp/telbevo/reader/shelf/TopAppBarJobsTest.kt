@@ -6,6 +6,10 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -18,6 +22,7 @@ import app.dalvotor.DalvoTorScreen
 import app.shelf2.SearchShelfFragment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
+import oblavel.OblaVelMainFragment
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
@@ -139,10 +144,42 @@ class TopAppBarJobsTest {
     private fun BSFragmentComposeActivity.started() = shadowOf(this).nextStartedActivity
 
     @Test
-    fun homeSearchIconOpensTheSearch() {
+    fun homeSearchIconOpensTheSearchThatFindsTheStoreTitles() {
         val a = shelf()
         touch(a.getString(R.string.menu_search))
-        assertTrue(a.getCurFragment() is SearchShelfFragment)
+        val view = (a.getCurFragment() as SearchShelfFragment).requireView()
+        val list = view.findViewById<ListView>(R.id.search_store_list)!!
+        /** Types [keyword] in the search bar and sends it as the keyboard's search key does. */
+        fun search(keyword: String) {
+            view.findViewById<EditText>(R.id.search_edit)!!.apply { setText(keyword); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+            repeat(20) { idle(100); Thread.sleep(100) }
+        }
+        // two titles of the stand-in's catalogue hold the word, one row each, with their names shown
+        search("スタンドイン")
+        assertEquals(2, list.adapter.count)
+        val title = list.getChildAt(0).findViewById<TextView>(R.id.bookshelf_booklist_book_title)!!
+        assertEquals("スタンドイン文庫", title.text.toString())
+        assertTrue(list.isShown && title.width >= title.paint.measureText("スタンドイン文庫"))
+        search("zzzz")
+        assertEquals(0, list.adapter.count)
+        // an empty keyword shows the store tab's text instead of the list
+        search("")
+        assertTrue(view.findViewById<View>(R.id.search_store_text_layout)!!.isShown)
+    }
+
+    @Test
+    fun homeSearchPageBackIconReturnsToTheHome() {
+        val a = shelf()
+        touch(a.getString(R.string.menu_search))
+        touch(a.getString(R.string.back))
+        assertTrue(a.getCurFragment() is OblaVelMainFragment)
+    }
+
+    @Test
+    fun homeLoginItemOpensTheLoginPageForATrialUser() {
+        val a = shelf()
+        touch(a.getString(R.string.menu_login))
+        assertEquals(LoginWebComposeActivity::class.java.name, a.started().component!!.className)
     }
 
     @Test
