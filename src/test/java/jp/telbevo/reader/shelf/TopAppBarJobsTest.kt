@@ -1,6 +1,7 @@
 package jp.telbevo.reader.shelf
 
 import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -18,6 +20,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.prefs.AccountInfo
+import app.storage.BookDatabase
+import jp.telbevo.reader.main.MainApplication
+import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import app.dalvotor.DalvoTorScreen
 import app.shelf2.SearchShelfFragment
 import jp.telbevo.reader.R
@@ -44,8 +49,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import shelf.submenu.ShelfSubMenuScreen
 import stubs.store.StoreServer
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -165,6 +172,47 @@ class TopAppBarJobsTest {
         // an empty keyword shows the store tab's text instead of the list
         search("")
         assertTrue(view.findViewById<View>(R.id.search_store_text_layout)!!.isShown)
+    }
+
+    @Test
+    fun homeSearchTellsOfAStoreItCannotReach() {
+        // the bootstrap that started the shelf stays under it (else the shelf restarts from the splash)
+        MainApplication.activityNames.add(MainProcessComposeActivity::class.java.name)
+        try {
+            val a = shelf()
+            touch(a.getString(R.string.menu_search))
+            // no connection: the store's requests are refused
+            StoreServer.start().stop()
+            System.setProperty("https.proxyHost", "127.0.0.1")
+            System.setProperty("https.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+            (a.getCurFragment() as SearchShelfFragment).requireView().findViewById<EditText>(R.id.search_edit)!!
+                .apply { setText("スタンドイン"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+            repeat(20) { idle(100); Thread.sleep(100) }
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()!!
+            assertTrue(dialog.isShowing)
+            assertEquals(a.getString(R.string.network_error_title), shadowOf(dialog).title)
+        } finally {
+            MainApplication.activityNames.remove(MainProcessComposeActivity::class.java.name)
+        }
+    }
+
+    @Test
+    fun defaultShelfCellShowsTheCoverOfItsBook() {
+        val a = shelf()
+        val dao = BookDatabase.getInstance()
+        dao.getDatabase().insertOrThrow("book_title_volume", null, ContentValues().apply {
+            put("title_id", "1000"); put("vol_no", "1"); put("title_name", "スタンドイン文庫"); put("title_vol_name", "スタンドイン文庫 1"); put("contents_id", "L10001")
+            put("purchase_date", "2026-01-05 10:00:00"); put("current_file_format_type", 9); put("supported", "1"); put("image_url", "")
+        })
+        dao.insertShelfRelation(dao.getDatabase(), "1000", "1", dao.getDefaultShelfId())
+        // the user swipes to the default shelf and pulls it to refresh
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 2
+        idle(1500)
+        a.getCurFragment()!!.onRefresh()
+        repeat(10) { idle(100); Thread.sleep(100) }
+        val grid = a.getCurFragment()!!.requireView().findViewById<GridView>(R.id.shelf_gridview)!!
+        val cover = grid.getChildAt(0).findViewById<View>(R.id.thumbnail)!!
+        assertTrue(cover.isShown && cover.width > 0 && cover.height > 0)
     }
 
     @Test
