@@ -16,6 +16,11 @@ import app.storage.BookDatabase
 import app.storage.DomainListManager
 import app.storage.PreferenceKey
 import app.storage.PreferenceManager2
+import app.storage.CommonEnvironment
+import app.storage.ReviewConfig
+import app.storage.ReviewManager
+import com.google.android.play.core.review.testing.FakeReviewManager
+import org.robolectric.shadows.ShadowDialog
 import app.format.EbookFormat
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.ShelfInfo
@@ -26,6 +31,7 @@ import jp.telbevo.reader.model.BookTitleModel
 import jp.telbevo.reader.service.common.BLPreferenceService
 import jp.telbevo.reader.ui.features.viewer.OmfEpubViewerComposeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,15 +101,24 @@ class AfterReadingComposeActivityTest {
     }
 
     @Test
-    fun threeFullEditionsOpenedCountThreeReadsForTheReviewRequest() {
+    fun theAfterReadingPageAsksForAReviewOnceThreeFullEditionsAreRead() {
         DomainListManager.getInstance().start(app)
         BookDatabase.instance = null
         BookDatabase.dbHelper = null
         val dao = BookDatabase.getInstance()
         dao.start(app)
         ShelfInfo.initialize(app)
+        // the store allows the prompt: the shelf keeps its version answer's allow_review_prompt
+        PreferenceManager2.getInstance().putInt("allow_review_prompt", 1, PreferenceKey.GOOGLE_REVIEW_PREFERENCE)
+        CommonEnvironment.initialize(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Play's answer to the review request the app made as it started; this host has no Play
+        // Store, so Play's own FakeReviewManager gives it
+        val play = FakeReviewManager(app)
+        ReviewManager.getInstance().reviewController = ReviewConfig(play)
+        ReviewManager.getInstance().reviewInfo = play.requestReviewFlow().result
         val shelf = Robolectric.buildActivity(BSFragmentActivity::class.java).get()
-        for (title in listOf("2001", "2002", "2003")) {
+        fun read(title: String) {
             val row = ContentValues()
             row.put("title_id", title)
             row.put("vol_no", "1")
@@ -122,7 +137,20 @@ class AfterReadingComposeActivityTest {
             // the first open of a full edition in the XMDF viewer
             XMDFViewer().onViewerOpening(shelf, opened)
         }
+        fun afterReadingPage() = Robolectric.buildActivity(AfterReadingComposeActivity::class.java,
+            AfterReadingLauncher(book(), app).createLaunchIntent()).setup()
+
+        read("2001")
+        read("2002")
+        afterReadingPage().pause().stop().destroy()
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+
+        read("2003")
         assertEquals(3, PreferenceManager2.getInstance().getInt2("reading_count", 0, PreferenceKey.GOOGLE_REVIEW_PREFERENCE))
+        afterReadingPage()
+        val ask = ShadowDialog.getLatestDialog()
+        assertTrue(ask.isShowing)
+        assertEquals(app.getString(R.string.sd2_review_ok), ask.findViewById<TextView>(R.id.review_dialog_ok)!!.text.toString())
     }
 
     @Test
