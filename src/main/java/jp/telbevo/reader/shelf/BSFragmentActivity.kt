@@ -4772,6 +4772,16 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         findViewById<View>(R.id.item_overlay)!!.clearAnimation()
         findViewById<View>(R.id.item_overlay)!!.visibility = View.INVISIBLE
         findViewById<View>(R.id.non_overlay)!!.visibility = View.INVISIBLE
+        // The grown cover copies (DelegateViewer.openViewer, the web viewer's open) go, and the
+        // layers the open showed over the shelf (its fade, loading and store cover) hide again.
+        for (id in intArrayOf(R.id.origLayout, R.id.viewer_layout)) {
+            findViewById<ViewGroup>(id)!!.clearAnimation()
+            findViewById<ViewGroup>(id)!!.removeAllViews()
+        }
+        for (id in intArrayOf(R.id.animGroup, R.id.contents_layout, R.id.animation_layout, R.id.viewterLoadingLayout, R.id.store_viewer_overlay)) {
+            findViewById<View>(id)!!.clearAnimation()
+            findViewById<View>(id)!!.visibility = View.GONE
+        }
     }
 
     /**

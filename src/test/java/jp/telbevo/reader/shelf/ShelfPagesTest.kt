@@ -3,18 +3,12 @@ package jp.telbevo.reader.shelf
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import app.afterreading.AfterReadingLauncher
 import app.di2.AppKoinInitializer
-import app.storage.BookDatabase
-import app.storage.DomainListManager
-import app.ui.events.RunnableDispatcher
 import app.storage.PreferenceManager2
-import jp.telbevo.reader.model.BookTitleModel
 import jp.telbevo.reader.service.common.BLPreferenceService
 import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
-import jp.telbevo.reader.util.web.WebViewUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** What the shelf opens: the submenu pages (J23), a book read in the web viewer (J12), the restart (J35). */
+/** What the shelf opens: the submenu pages (J23), the restart (J35); a book read in the web viewer (J12): WebViewedBookOpenTest. */
 @RunWith(RobolectricTestRunner::class)
 class ShelfPagesTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -66,27 +60,6 @@ class ShelfPagesTest {
         val started = shadowOf(shelf).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://127.0.0.1/store_help", started.dataString)
-    }
-
-    @Test
-    fun aWebViewerBookOpensInTheWebViewer() {
-        // the services the bootstrap starts (StartupActivity.initServices)
-        BookDatabase.getInstance().start(app)
-        DomainListManager.getInstance().start(app)
-        val book = BookTitleModel()
-        book.setTitleID("1000")
-        book.setVolNo("1")
-        book.setContentsID("L10001")
-        book.setPublish_type_id("2")
-        // the shelf's tap on a book the store serves in the web viewer, once its check passed
-        RunnableDispatcher(AfterReadingLauncher(book, shelf), 24).run()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val started = shadowOf(shelf).nextStartedActivity
-        assertEquals(WebPageViewComposeActivity::class.java.name, started.component?.className)
-        assertEquals(WebViewUtil.getBinBURL("1000", "1", "2"), started.getStringExtra("Extra_WebPageView_Url"))
-        assertTrue(started.getBooleanExtra("From_Binb_Viewer", false))
-        assertEquals("L10001", started.getStringExtra("Contents_Id"))
     }
 
     @Test
