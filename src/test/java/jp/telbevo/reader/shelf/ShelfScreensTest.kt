@@ -47,6 +47,9 @@ class ShelfScreensTest {
         idle(100)
         val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java).setup().windowFocusChanged(true).get()
         idle(2000)
+        // the user looks at the shelf until its start sync has ended (it refreshes the shelf on its end)
+        repeat(50) { if (CommonEnvironment.enabled) { idle(100); Thread.sleep(100) } }
+        idle(500)
         return activity
     }
 
