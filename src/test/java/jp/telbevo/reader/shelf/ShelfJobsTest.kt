@@ -21,6 +21,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import app.startup.ShelfOrigin
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.storage.CommonEnvironment
@@ -71,6 +72,17 @@ class ShelfJobsTest {
     private fun BSFragmentComposeActivity.click(id: Int) {
         findViewById<View>(id)!!.performClick()
         idle(1000)
+    }
+
+    /** The texts the current screen shows. */
+    private fun BSFragmentComposeActivity.texts(v: View = getCurFragment()!!.requireView()): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+
+    @Test
+    fun homeFreeSectionsShowTheStoreFreeTitles() {
+        val a = shelf()
+        idle(3000)
+        assertTrue("スタンドイン文庫" in a.texts())
     }
 
     @Test
