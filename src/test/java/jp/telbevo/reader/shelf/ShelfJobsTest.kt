@@ -88,6 +88,7 @@ class ShelfJobsTest {
     @Test
     fun beginnerGuideCopiesTheStoreUrlAndOpensTheFreeBookInstructions() {
         val a = shelf()
+        idle(3000)
         a.goToBeginnerGuide()
         idle(1000)
         a.click(R.id.btn_copy_store_url)
@@ -95,6 +96,8 @@ class ShelfJobsTest {
         assertEquals(a.getString(R.string.beginner_guide_store_url), clip.getItemAt(0).text)
         a.click(R.id.btn_show_free_books)
         assertTrue(a.getCurFragment() is FreeBookInstructionView)
+        // the free-book list shows the store's free title
+        assertTrue("スタンドイン漫画" in a.texts())
     }
 
     @Test
