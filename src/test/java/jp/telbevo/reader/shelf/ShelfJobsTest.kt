@@ -34,8 +34,6 @@ import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,7 +45,7 @@ import java.time.Duration
 
 /** The shelf's own screens, reached from the running shelf (a trial user after the welcome). */
 @RunWith(RobolectricTestRunner::class)
-class ShelfJobsTest {
+class ShelfJobsTest : RealServicesTest() {
 
     private fun shelf(intent: Intent? = null, data: () -> Unit = {}): BSFragmentComposeActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -199,20 +197,5 @@ class ShelfJobsTest {
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1)!!.performClick()
         repeat(20) { idle(100); Thread.sleep(100) }
         assertEquals(1, dao.countShelfBooks(novels))
-    }
-
-    companion object {
-        // set before the application is created: it binds its services in onCreate
-        @BeforeClass
-        @JvmStatic
-        fun bindRealServices() {
-            System.setProperty("robolectric.bindRealServices", "true")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun unbindRealServices() {
-            System.clearProperty("robolectric.bindRealServices")
-        }
     }
 }

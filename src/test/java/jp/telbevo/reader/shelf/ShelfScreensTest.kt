@@ -15,10 +15,8 @@ import app.storage.CommonEnvironment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +29,7 @@ import java.time.Duration
 
 /** The screens a shelf bar item opens, reached from the running shelf (a trial user after the welcome). */
 @RunWith(RobolectricTestRunner::class)
-class ShelfScreensTest {
+class ShelfScreensTest : RealServicesTest() {
 
     private fun shelf(): BSFragmentComposeActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -144,20 +142,5 @@ class ShelfScreensTest {
         find(dialog) { it.id == android.R.id.button1 }!!.performClick()
         idle(1000)
         assertTrue(ShelfInfo.getInstance().getUserShelfList().any { it.shelfName == "小説" })
-    }
-
-    companion object {
-        // set before the application is created: it binds its services in onCreate
-        @BeforeClass
-        @JvmStatic
-        fun bindRealServices() {
-            System.setProperty("robolectric.bindRealServices", "true")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun unbindRealServices() {
-            System.clearProperty("robolectric.bindRealServices")
-        }
     }
 }

@@ -19,11 +19,9 @@ import jp.telbevo.reader.main.RestartMainActivity
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
 import jp.telbevo.reader.util.web.WebViewSettings
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,7 +36,7 @@ import java.util.TimeZone
 
 /** The shelf's sync for a member and its restart dialog, on the running shelf. */
 @RunWith(RobolectricTestRunner::class)
-class ShelfSyncRestartTest {
+class ShelfSyncRestartTest : RealServicesTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val server = StoreServer.start()
 
@@ -120,20 +118,5 @@ class ShelfSyncRestartTest {
 
         assertFalse(dialog.isShowing)
         assertEquals(RestartMainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-    }
-
-    companion object {
-        // set before the application is created: it binds its services in onCreate
-        @BeforeClass
-        @JvmStatic
-        fun bindRealServices() {
-            System.setProperty("robolectric.bindRealServices", "true")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun unbindRealServices() {
-            System.clearProperty("robolectric.bindRealServices")
-        }
     }
 }

@@ -33,10 +33,8 @@ import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,7 +59,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class TopAppBarJobsTest {
+class TopAppBarJobsTest : RealServicesTest() {
 
     private fun shelf(member: Boolean = false): BSFragmentComposeActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -267,20 +265,5 @@ class TopAppBarJobsTest {
         // the account and its preference outlive the test (static, and Koin's single)
         AccountInfo.INSTANCE.apply { userId = ""; loaded = false }
         GlobalContext.getOrNull()?.get<AccountLocalDataSource>()?.prefs?.edit()?.remove("store_userid")?.commit()
-    }
-
-    companion object {
-        // set before the application is created: it binds its services in onCreate
-        @BeforeClass
-        @JvmStatic
-        fun bindRealServices() {
-            System.setProperty("robolectric.bindRealServices", "true")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun unbindRealServices() {
-            System.clearProperty("robolectric.bindRealServices")
-        }
     }
 }
