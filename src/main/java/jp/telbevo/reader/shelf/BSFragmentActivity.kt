@@ -10352,7 +10352,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.info()
             this@BSFragmentActivity.mConfirmDialog = CommonDialog(this@BSFragmentActivity, 2131820830,
                 mNotification!!.getReleaseNotes(), 2131820625, 2131821540, 2131820626,
-                { di, which -> onVersionUpClick(di, which) }, null,
+                { di, which -> onVersionUpClick(di, which) }, { di, which -> onVersionUpCloseClick(di, which) },
                 { di, which -> onVersionUpCloseClick(di, which) }, false)
         }
 

@@ -13,6 +13,7 @@ import app.prefs.ShelfState
 import app.prefs.SocialShareState
 import app.storage.BookApi
 import app.storage.BookDatabase
+import app.storage.CommonEnvironment
 import app.storage.MarlinManager
 import app.storage.MarlinState
 import jp.telbevo.reader.main.RestartMainActivity
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.store.StoreServer
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
@@ -102,6 +105,23 @@ class ShelfSyncRestartTest : RealServicesTest() {
         idle(10)
 
         assertTrue(SocialShareState.getInstance().socialShareOn)
+    }
+
+    @Test
+    fun laterOnTheShelfsOptionalUpdatePromptGoesOnWithTheSync() {
+        // the store answers a newer, optional version: あとで goes on as the close button does
+        val data = Files.createTempDirectory("store").toFile()
+        File("stubs/store/data").copyRecursively(data)
+        File(data, "version.properties").writeText("latest_version=2.0.0\nupdate_level=1\nrelease_notes=v2\n")
+        StoreServer.start(data)
+        shelf()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("v2", shadowOf(dialog).message.toString())
+
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        idle(20)
+
+        assertFalse(CommonEnvironment.enabled)
     }
 
     @Test
