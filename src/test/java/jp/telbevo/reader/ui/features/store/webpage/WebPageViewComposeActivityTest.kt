@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import app.di2.AppKoinInitializer
 import app.display.PermissionChecker
+import app.prefs.CouponPreferences
 import app.storage.DomainListManager
 import app.storage.PreferenceManager2
 import jp.telbevo.reader.R
@@ -86,6 +87,17 @@ class WebPageViewComposeActivityTest {
 
         assertTrue(shelfBroadcast().getBooleanExtra("need_update", false))
         assertEquals(BSFragmentComposeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aTemporaryMemberRegisteredInTheStoreIsKeptAsProvisional() {
+        val activity = open(Intent().putExtra("Extra_WebPageView_Url", "https://store.example/member/input"))
+
+        (shadowOf(activity.webView).getJavascriptInterface("telbevo") as WebViewSettings.WebInterface).sendRepro("member_temp-complete")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        CouponPreferences.instance = null
+        assertTrue(CouponPreferences.getInstance().apply { load() }.provisionalUser)
     }
 
     @Test
