@@ -15,16 +15,12 @@ import jp.telbevo.reader.model.BookShelfModel
 import org.junit.After
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
-import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.startup.ShelfOrigin
 import app.onboarding.freebookinstruction.FreeBookInstructionView
-import app.storage.CommonEnvironment
 import app.trailing.ItemId
 import edithome.ui.ElroVexHomeFragment
 import jp.telbevo.reader.R
@@ -36,36 +32,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.store.StoreServer
-import java.time.Duration
 
 /** The shelf's own screens, reached from the running shelf (a trial user after the welcome). */
 @RunWith(RobolectricTestRunner::class)
 class ShelfJobsTest : RealServicesTest() {
 
-    private fun shelf(intent: Intent? = null, data: () -> Unit = {}): BSFragmentComposeActivity {
-        val app = RuntimeEnvironment.getApplication()
-        StoreServer.start()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
-            Robolectric.setupContentProvider(cls, it.authority)
-        }
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
-            ?.let { shadowOf(app).grantPermissions(*it) }
-        // the bootstrap binds the store's sync service before the shelf opens and starts its sync
-        CommonEnvironment.initialize(app)
-        idle(100)
-        data()
-        val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java, intent).setup().windowFocusChanged(true).get()
-        idle(2000)
-        return activity
-    }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun shelf(intent: Intent? = null, data: () -> Unit = {}) = startShelf(intent, data = data).get()
 
     private fun BSFragmentComposeActivity.click(id: Int) {
         findViewById<View>(id)!!.performClick()

@@ -1,8 +1,5 @@
 package jp.telbevo.reader.shelf
 
-import android.content.ContentProvider
-import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -21,37 +18,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.store.StoreServer
-import java.time.Duration
 
 /** The screens a shelf bar item opens, reached from the running shelf (a trial user after the welcome). */
 @RunWith(RobolectricTestRunner::class)
 class ShelfScreensTest : RealServicesTest() {
 
     private fun shelf(): BSFragmentComposeActivity {
-        val app = RuntimeEnvironment.getApplication()
-        StoreServer.start()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
-            Robolectric.setupContentProvider(cls, it.authority)
-        }
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
-            ?.let { shadowOf(app).grantPermissions(*it) }
-        // the bootstrap binds the store's sync service before the shelf opens and starts its sync
-        CommonEnvironment.initialize(app)
-        idle(100)
-        val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java).setup().windowFocusChanged(true).get()
-        idle(2000)
+        val activity = startShelf().get()
         // the user looks at the shelf until its start sync has ended (it refreshes the shelf on its end)
         repeat(50) { if (CommonEnvironment.enabled) { idle(100); Thread.sleep(100) } }
         idle(500)
         return activity
     }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Taps the row that shows the text, as a finger would. */
     private fun tapText(root: View, text: String) {

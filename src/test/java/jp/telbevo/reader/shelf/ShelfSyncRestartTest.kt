@@ -1,10 +1,8 @@
 package jp.telbevo.reader.shelf
 
 import android.app.AlertDialog
-import android.content.ContentProvider
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import app.prefs.AccountInfo
 import app.prefs.OfflineLimit
@@ -41,18 +39,13 @@ class ShelfSyncRestartTest : RealServicesTest() {
     private val server = StoreServer.start()
 
     private fun shelf(): BSFragmentComposeActivity {
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
-            Robolectric.setupContentProvider(cls, it.authority)
-        }
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
-            ?.let { shadowOf(app).grantPermissions(*it) }
+        installApp()
         // the store service is bound as the bootstrap binds it (StartupActivity); a binding an earlier
         // test left in the singleton would not reach this app's service
         BookApi.getInstance().storeService = null
         BookApi.getInstance().start(app)
         idle(1)
-        val shelf = Robolectric.buildActivity(BSFragmentComposeActivity::class.java).setup().windowFocusChanged(true).get()
+        val shelf = openShelf().get()
         idle(20)
         return shelf
     }

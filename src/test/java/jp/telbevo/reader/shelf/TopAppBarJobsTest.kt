@@ -1,9 +1,7 @@
 package jp.telbevo.reader.shelf
 
-import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.ContextWrapper
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -43,7 +41,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import app.di2.AppKoinInitializer
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import shelf.submenu.ShelfSubMenuScreen
 import stubs.store.StoreServer
 import java.net.ServerSocket
-import java.time.Duration
 
 /**
  * The shelf's top app bar, drawn and touched as a user does, from the running shelf. The member's
@@ -62,21 +58,15 @@ import java.time.Duration
 class TopAppBarJobsTest : RealServicesTest() {
 
     private fun shelf(member: Boolean = false): BSFragmentComposeActivity {
-        val app = RuntimeEnvironment.getApplication()
-        StoreServer.start()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
-            Robolectric.setupContentProvider(cls, it.authority)
-        }
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
-            ?.let { shadowOf(app).grantPermissions(*it) }
-        AccountInfo.INSTANCE.loaded = false // a trial start (an earlier test's member stays in the static)
-        // a fresh Koin for this application: an earlier test's singletons would hold its pages
-        stopKoin()
-        startKoin { AppKoinInitializer(app, 1).invoke(this) }
-        val activity = Robolectric.buildActivity(BSFragmentComposeActivity::class.java).setup().windowFocusChanged(true).get()
-        // the start's sync runs on its own threads; its end puts the hidden sample shelf's bar too
-        repeat(30) { idle(100); Thread.sleep(100) }
+        val activity = startShelf(bootstrap = {
+            AccountInfo.INSTANCE.loaded = false // a trial start (an earlier test's member stays in the static)
+            // a fresh Koin for this application: an earlier test's singletons would hold its pages
+            stopKoin()
+            startKoin { AppKoinInitializer(RuntimeEnvironment.getApplication(), 1).invoke(this) }
+        }, settle = {
+            // the start's sync runs on its own threads; its end puts the hidden sample shelf's bar too
+            repeat(30) { idle(100); Thread.sleep(100) }
+        }).get()
         this.activity = activity
         if (member) {
             // the signed-in state the app keeps (the stand-in refuses sign-in), set on the shelf
@@ -90,8 +80,6 @@ class TopAppBarJobsTest : RealServicesTest() {
         }
         return activity
     }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private lateinit var activity: BSFragmentComposeActivity
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -20,6 +19,7 @@ import app.format.EbookFormat;
 import app.storage.BookDatabase;
 import app.storage.DomainListManager;
 import app.storage.PreferenceManager2;
+import app.storage.ShelfBookRows;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfInfo;
@@ -40,16 +40,7 @@ public class XMDFViewerTest {
         BookDatabase dao = BookDatabase.getInstance();
         dao.start(app);
         ShelfInfo.initialize(app);
-        ContentValues row = new ContentValues();
-        row.put("title_id", "2000");
-        row.put("vol_no", "1");
-        row.put("title_name", "Sample");
-        row.put("title_vol_name", "Sample 1");
-        row.put("contents_id", "X2000");
-        row.put("viewer_flg", 0);
-        row.put("purchase_date", "2026-01-05 10:00:00");
-        dao.getDatabase().insertOrThrow("book_title_volume", null, row);
-        dao.insertShelfRelation(dao.getDatabase(), "2000", "1", dao.getDefaultShelfId());
+        ShelfBookRows.putOnDefaultShelf("2000", "Sample", "X2000");
         BookTitleModel title = new BookTitleModel();
         title.setTitleID("2000");
         title.setVolNo("1");

@@ -52,6 +52,7 @@ import app.storage.CommonEnvironment;
 import app.storage.DomainListManager;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
+import app.storage.ShelfBookRows;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
@@ -87,15 +88,7 @@ public class XmdfViewerJobsTest {
         BookDatabase dao = BookDatabase.getInstance();
         dao.start(app);
         ShelfInfo.initialize(app);
-        ContentValues row = new ContentValues();
-        row.put("title_id", "2000");
-        row.put("vol_no", "1");
-        row.put("title_name", "見本");
-        row.put("title_vol_name", "見本 1");
-        row.put("contents_id", "X2000");
-        row.put("viewer_flg", 0);
-        dao.getDatabase().insertOrThrow("book_title_volume", null, row);
-        dao.insertShelfRelation(dao.getDatabase(), "2000", "1", dao.getDefaultShelfId());
+        ShelfBookRows.putOnDefaultShelf("2000", "見本", "X2000");
         File file = new File(app.getFilesDir(), "X2000.book");
         try (FileOutputStream out = new FileOutputStream(file)) {
             // five pages of the engine stand-in (256 bytes each), the word 見本 on the third

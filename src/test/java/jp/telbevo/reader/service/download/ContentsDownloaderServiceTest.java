@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -24,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import app.storage.BookDatabase;
 import app.storage.DomainListManager;
 import app.storage.PreferenceManager2;
+import app.storage.ShelfBookRows;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.service.common.FailureReason;
 import jp.telbevo.reader.shelf.ShelfInfo;
@@ -54,15 +54,7 @@ public class ContentsDownloaderServiceTest {
         BookDatabase dao = BookDatabase.getInstance();
         dao.start(app);
         ShelfInfo.initialize(app);
-        ContentValues row = new ContentValues();
-        row.put("title_id", "1000");
-        row.put("vol_no", "1");
-        row.put("title_name", "Sample");
-        row.put("title_vol_name", "Sample 1");
-        row.put("contents_id", "C1000");
-        row.put("purchase_date", "2026-01-05 10:00:00");
-        dao.getDatabase().insertOrThrow("book_title_volume", null, row);
-        dao.insertShelfRelation(dao.getDatabase(), "1000", "1", dao.getDefaultShelfId());
+        ShelfBookRows.putOnDefaultShelf("1000", "Sample", "C1000");
 
         ContentsDownloaderService service = Robolectric.setupService(ContentsDownloaderService.class);
         IContentsDownloaderService binder = IContentsDownloaderService.Stub.asInterface(

@@ -1,7 +1,6 @@
 package jp.telbevo.reader.ui.features.shelf
 
 import android.content.ComponentName
-import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -19,6 +18,7 @@ import app.storage.PreferenceManager2
 import app.storage.CommonEnvironment
 import app.storage.ReviewConfig
 import app.storage.ReviewManager
+import app.storage.ShelfBookRows
 import com.google.android.play.core.review.testing.FakeReviewManager
 import org.robolectric.shadows.ShadowDialog
 import app.format.EbookFormat
@@ -119,15 +119,7 @@ class AfterReadingComposeActivityTest {
         ReviewManager.getInstance().reviewInfo = play.requestReviewFlow().result
         val shelf = Robolectric.buildActivity(BSFragmentActivity::class.java).get()
         fun read(title: String) {
-            val row = ContentValues()
-            row.put("title_id", title)
-            row.put("vol_no", "1")
-            row.put("title_name", "Sample")
-            row.put("title_vol_name", "Sample 1")
-            row.put("contents_id", "X$title")
-            row.put("purchase_date", "2026-01-05 10:00:00")
-            dao.getDatabase().insertOrThrow("book_title_volume", null, row)
-            dao.insertShelfRelation(dao.getDatabase(), title, "1", dao.getDefaultShelfId())
+            ShelfBookRows.putOnDefaultShelf(title, "Sample", "X$title")
             val model = BookTitleModel()
             model.setTitleID(title)
             model.setVolNo("1")

@@ -1,0 +1,38 @@
+package app.storage;
+
+import android.content.ContentValues;
+
+import app.error.DatabaseException;
+
+/** A bought volume as the store's shelf sync leaves it in the book database: its book_title_volume row, on the default shelf. */
+public final class ShelfBookRows {
+    private ShelfBookRows() {
+    }
+
+    /** Volume 1 of the title, with the row's other fields, put on the default shelf. */
+    public static void putOnDefaultShelf(String titleId, String name, String contentsId, ContentValues fields) throws DatabaseException {
+        BookDatabase dao = BookDatabase.getInstance();
+        ContentValues row = new ContentValues(fields);
+        row.put("title_id", titleId);
+        row.put("vol_no", "1");
+        row.put("title_name", name);
+        row.put("title_vol_name", name + " 1");
+        row.put("contents_id", contentsId);
+        row.put("purchase_date", "2026-01-05 10:00:00");
+        dao.getDatabase().insertOrThrow("book_title_volume", null, row);
+        dao.insertShelfRelation(dao.getDatabase(), titleId, "1", dao.getDefaultShelfId());
+    }
+
+    public static void putOnDefaultShelf(String titleId, String name, String contentsId) throws DatabaseException {
+        putOnDefaultShelf(titleId, name, contentsId, new ContentValues());
+    }
+
+    /** A book of the store stand-in's catalogue (an EPUB_OMF file, supported, its cover not yet fetched) put on the default shelf. */
+    public static void putStoreBookOnDefaultShelf(String titleId, String name, String contentsId) throws DatabaseException {
+        ContentValues fields = new ContentValues();
+        fields.put("current_file_format_type", 9);
+        fields.put("supported", "1");
+        fields.put("image_url", "");
+        putOnDefaultShelf(titleId, name, contentsId, fields);
+    }
+}

@@ -1,0 +1,63 @@
+package jp.telbevo.reader.shelf
+
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import app.storage.BookDatabase
+import app.storage.CommonEnvironment
+import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.store.StoreServer
+import java.time.Duration
+
+// The shelf's start, as the shelf test classes (RealServicesTest) reach it.
+
+/** Runs the main looper's clock on by [ms] milliseconds. */
+fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** The app as a device's install leaves it: its content providers set up, its permissions granted. */
+fun installApp() {
+    val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
+        Robolectric.setupContentProvider(cls, it.authority)
+    }
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        ?.let { shadowOf(app).grantPermissions(*it) }
+}
+
+/** The shelf opened from [intent] and focused, as the start opens it. */
+fun openShelf(intent: Intent? = null): ActivityController<BSFragmentComposeActivity> =
+    Robolectric.buildActivity(BSFragmentComposeActivity::class.java, intent).setup().windowFocusChanged(true)
+
+/**
+ * A trial user's shelf, reached as from the start: the store stand-in runs, the app is installed,
+ * [bootstrap] does the start's work before the shelf (by default it binds the store's sync service,
+ * whose sync the shelf starts), [data] puts the user's books and shelves, the shelf opens from
+ * [intent], then [settle] lets it show.
+ */
+fun startShelf(
+    intent: Intent? = null,
+    bootstrap: () -> Unit = { CommonEnvironment.initialize(RuntimeEnvironment.getApplication()); idle(100) },
+    data: () -> Unit = {},
+    settle: () -> Unit = { idle(2000) },
+): ActivityController<BSFragmentComposeActivity> {
+    StoreServer.start()
+    installApp()
+    bootstrap()
+    data()
+    return openShelf(intent).also { settle() }
+}
+
+/** A start without the store's sync: the book database opened afresh; an unbind calls no onServiceDisconnected, as on a device. */
+fun startBookDatabase() {
+    val app = RuntimeEnvironment.getApplication()
+    BookDatabase.instance = null
+    BookDatabase.dbHelper = null
+    BookDatabase.getInstance().start(app)
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+}
