@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShelfJobsTest : RealServicesTest() {
 
-    private fun shelf(intent: Intent? = null, data: () -> Unit = {}) = startShelf(intent, data = data).get()
+    private fun shelf(intent: Intent? = null, data: () -> Unit = {}) = startShelf(intent, data = data).get().also { untilStartSyncEnds() }
 
     private fun BSFragmentComposeActivity.click(id: Int) {
         findViewById<View>(id)!!.performClick()

@@ -8,7 +8,6 @@ import android.widget.ListView
 import androidx.viewpager.widget.ViewPager
 import android.widget.TextView
 import app.shelf2.SearchShelfFragment
-import app.storage.CommonEnvironment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
@@ -25,13 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ShelfScreensTest : RealServicesTest() {
 
-    private fun shelf(): BSFragmentComposeActivity {
-        val activity = startShelf().get()
-        // the user looks at the shelf until its start sync has ended (it refreshes the shelf on its end)
-        repeat(50) { if (CommonEnvironment.enabled) { idle(100); Thread.sleep(100) } }
-        idle(500)
-        return activity
-    }
+    private fun shelf(): BSFragmentComposeActivity = startShelf().get().also { untilStartSyncEnds() }
 
     /** Taps the row that shows the text, as a finger would. */
     private fun tapText(root: View, text: String) {

@@ -53,6 +53,12 @@ fun startShelf(
     return openShelf(intent).also { settle() }
 }
 
+/** The user looks at the shelf until its start sync has ended: its end refreshes the shelf, and a screen opened before it would be refreshed unbuilt. */
+fun untilStartSyncEnds() {
+    repeat(50) { if (CommonEnvironment.enabled) { idle(100); Thread.sleep(100) } }
+    idle(500)
+}
+
 /** A start without the store's sync: the book database opened afresh; an unbind calls no onServiceDisconnected, as on a device. */
 fun startBookDatabase() {
     val app = RuntimeEnvironment.getApplication()
