@@ -1,6 +1,5 @@
 package jp.telbevo.reader.shelf
 
-import android.content.ContentValues
 import android.content.ContextWrapper
 import android.os.Looper
 import android.view.View
@@ -18,7 +17,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.prefs.AccountInfo
-import app.storage.BookDatabase
+import app.storage.ShelfBookRows
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import app.dalvotor.DalvoTorScreen
@@ -185,12 +184,7 @@ class TopAppBarJobsTest : RealServicesTest() {
     @Test
     fun defaultShelfCellShowsTheCoverOfItsBook() {
         val a = shelf()
-        val dao = BookDatabase.getInstance()
-        dao.getDatabase().insertOrThrow("book_title_volume", null, ContentValues().apply {
-            put("title_id", "1000"); put("vol_no", "1"); put("title_name", "スタンドイン文庫"); put("title_vol_name", "スタンドイン文庫 1"); put("contents_id", "L10001")
-            put("purchase_date", "2026-01-05 10:00:00"); put("current_file_format_type", 9); put("supported", "1"); put("image_url", "")
-        })
-        dao.insertShelfRelation(dao.getDatabase(), "1000", "1", dao.getDefaultShelfId())
+        ShelfBookRows.putStoreBookOnDefaultShelf("1000", "スタンドイン文庫", "L10001")
         // the user swipes to the default shelf and pulls it to refresh
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 2
         idle(1500)
