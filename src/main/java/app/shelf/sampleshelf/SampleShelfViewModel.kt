@@ -83,21 +83,24 @@ class SampleShelfViewModel(
 
     // --- Business Logic ---
     init {
-        // Each of these sources only triggers a rebuild; refreshTopAppBar reads the current UI
-        // state itself and ignores the emitted value.
-        syncRepository.isSyncing.onEach {
+        // Each of these sources sets its flag of the UI state and rebuilds the bar from it.
+        syncRepository.isSyncing.onEach { value ->
+            _uiState.update { it.copy(isSyncing = value) }
             refreshTopAppBar()
         }.launchIn(viewModelScope)
 
-        syncRepository.isSyncFeatureEnabled.onEach {
+        syncRepository.isSyncFeatureEnabled.onEach { value ->
+            _uiState.update { it.copy(isSyncFeatureEnabled = value) }
             refreshTopAppBar()
         }.launchIn(viewModelScope)
 
-        contentsAcquisitionRepository.isAcquiring().onEach {
+        contentsAcquisitionRepository.isAcquiring().onEach { value ->
+            _uiState.update { it.copy(isAcquiring = value) }
             refreshTopAppBar()
         }.launchIn(viewModelScope)
 
-        accountRepository.isCorrectAccountFlow.onEach {
+        accountRepository.isCorrectAccountFlow.onEach { value ->
+            _uiState.update { it.copy(isLoggedIn = value) }
             refreshTopAppBar()
         }.launchIn(viewModelScope)
 

@@ -23,6 +23,19 @@ import app.alert.AlertDialogFactory;
 import app.error.DatabaseException;
 import app.analytics.AnalyticsTracker;
 import app.helper.PreferenceEditor;
+import app.analytics.AnalyticsAction;
+import app.shelf3.ShelfLifecycleKt;
+import app.shelfselect.DeleteAction;
+import app.topbar.TopAppBarController;
+import app.topbar.ViewModelHost;
+import app.trailing.ItemId;
+import kotlin.Lazy;
+import kotlin.Unit;
+import org.koin.android.scope.AndroidScopeComponent;
+import org.koin.androidx.scope.FragmentExtKt;
+import org.koin.core.scope.Scope;
+import shelf.detail.config.ObtainViewModel;
+import shelfselect.ShelfSelectInitValue;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -48,7 +61,7 @@ import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookShelfModel;
 import jp.telbevo.reader.shelf.bar.SearchBarController;
 
-public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.OnDoBackListener
+public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.OnDoBackListener, ViewModelHost, AndroidScopeComponent
 
 {
 	private static final String		LOG_TAG				= "ShelfSelect";
@@ -71,6 +84,8 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 	private SearchBarController			mSearchBar;
 	private EditText			mEditText;
 	private CheckBox			mCheckBox;
+
+	private final Lazy<Scope>	scopeLazy			= FragmentExtKt.fragmentScope(this, true);	// トップバーのViewModelを画面のスコープから取得する
 
 	/**
 	 * コンストラクタ
@@ -288,6 +303,31 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		createView();
+		// トップバーの追加・編集ボタン
+		DeleteAction topAppBar = (DeleteAction) getTopAppBarController();
+		ShelfLifecycleKt.observeTopAppBarOf(this, topAppBar, (AnalyticsAction) new ObtainViewModel<Object>(4, this, new ShelfSelectInitValue(this)).invoke(), true);
+		ShelfLifecycleKt.collectEventsWhenStartedOf(this, topAppBar.getItemEvents(), itemId -> {
+			if (itemId == ItemId.RegistBook) {
+				showAddBookShelfDialog();
+			} else if (itemId == ItemId.EditModeItem) {
+				toBookElroVex();
+			}
+			return Unit.INSTANCE;
+		});
+	}
+
+	@Override
+	public Scope getScope() {
+		return scopeLazy.getValue();
+	}
+
+	@Override
+	public void onCloseScope() {
+	}
+
+	@Override
+	public TopAppBarController getTopAppBarController() {
+		return (DeleteAction) new ObtainViewModel<Object>(5, this, new ShelfSelectInitValue(this)).invoke();
 	}
 
 	/**

@@ -8,7 +8,15 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.prefs.AccountInfo
 import app.storage.BookDatabase
-import app.topbar.ViewModelHost
+import android.widget.EditText
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import app.elrovex.ElroVexSubFragment
+import app.storage.BookshelfQuery
 import bookshelf.DefaultShelfView
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import jp.telbevo.reader.model.BookShelfModel
@@ -150,16 +158,52 @@ class ShelfJobsTest : RealServicesTest() {
         GlobalContext.getOrNull()?.get<AccountLocalDataSource>()?.prefs?.edit()?.remove("store_userid")?.commit()
     }
 
+    /** Touches the top app bar's control described [label], as a user does. */
+    private fun BSFragmentComposeActivity.touchBar(label: String) {
+        val views = generateSequence(listOf(window.decorView)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
+        views.flatten().filterIsInstance<RootForTest>().flatMap { it.measureAndLayoutForTest(); it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .first { label in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(1000)
+    }
+
+    /** Types [text] in the dialog shown, when given, and presses its positive button. */
+    private fun answer(text: String? = null) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        text?.let { edit(root)!!.setText(it) }
+        root.findViewById<View>(android.R.id.button1)!!.performClick()
+        idle(1000)
+    }
+
     @Test
-    fun sampleShelfIconOpensTheShelfSelection() {
-        val a = shelf()
+    fun sampleShelfIconOpensTheShelfSelectionWhoseBarEditsAndAddsShelves() {
+        val a = shelf { BookDatabase.getInstance().saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1) }
         signIn()
-        // the member swipes to the first shelf, the sample shelf, and touches its bar's shelf icon
+        val names = { BookDatabase.getInstance().queryShelves(BookshelfQuery.BOOKSHELF_QUERY_USEREDIT_NO_RELATED_LOCK).map { it.shelfName } }
+        // the member's start sync ends; the member swipes to the first shelf, the sample shelf, and touches its bar's shelf icon
+        repeat(30) { idle(100); Thread.sleep(100) }
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 0
         idle(1000)
-        (a.getCurFragment() as ViewModelHost).getTopAppBarController().onItemSelected(ItemId.MenuItem)
-        idle(1000)
+        a.touchBar(a.getString(R.string.shelf_action_item))
         assertTrue(a.getCurFragment() is ShelfSelectFragment)
+        // the selection's 編集 opens the shelf edit screen: the row's rename icon, a new name and OK; its delete icon and 実行
+        a.touchBar(a.getString(R.string.edit))
+        val row = { (a.getCurFragment() as ElroVexSubFragment).requireView().findViewById<RecyclerView>(R.id.listF_users)!!.getChildAt(0) }
+        row().findViewById<View>(R.id.modify_icon)!!.performClick()
+        answer("文庫")
+        assertEquals(listOf("文庫"), names())
+        row().findViewById<View>(R.id.delete_icon)!!.performClick()
+        answer()
+        // the delete runs on its own thread; with the last shelf gone the edit screen closes
+        repeat(10) { idle(100); Thread.sleep(100) }
+        assertEquals(emptyList<String>(), names())
+        assertTrue(a.getCurFragment() is ShelfSelectFragment)
+        // 本棚追加 asks for a name and creates the shelf
+        a.touchBar(a.getString(R.string.SELF_STR057))
+        answer("マンガ")
+        assertEquals(listOf("マンガ"), names())
+        // the database outlives the test (a singleton)
+        BookDatabase.getInstance().run { queryShelves(BookshelfQuery.BOOKSHELF_QUERY_USEREDIT_NO_RELATED_LOCK).forEach { deleteShelf(it.id) } }
     }
 
     @Test
