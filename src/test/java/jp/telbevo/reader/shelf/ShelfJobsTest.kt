@@ -1,13 +1,13 @@
 package jp.telbevo.reader.shelf
 
 import android.content.ClipboardManager
-import android.content.ContentValues
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.prefs.AccountInfo
 import app.storage.BookDatabase
+import app.storage.ShelfBookRows
 import android.widget.EditText
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -185,14 +185,8 @@ class ShelfJobsTest : RealServicesTest() {
         var novels = 0
         val a = shelf {
             // a book on the default shelf and a shelf of the user's, as the store's shelf sync leaves them
-            val dao = BookDatabase.getInstance()
-            dao.getDatabase().insertOrThrow("book_title_volume", null, ContentValues().apply {
-                put("title_id", "9000"); put("vol_no", "1"); put("title_name", "入門")
-                put("title_vol_name", "入門 1"); put("contents_id", "L90001")
-                put("purchase_date", "2026-01-05 10:00:00"); put("current_file_format_type", 9); put("supported", "1"); put("image_url", "")
-            })
-            dao.insertShelfRelation(dao.getDatabase(), "9000", "1", dao.getDefaultShelfId())
-            novels = dao.saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1)
+            ShelfBookRows.putStoreBookOnDefaultShelf("9000", "入門", "L90001")
+            novels = BookDatabase.getInstance().saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1)
         }
         signIn()
         val dao = BookDatabase.getInstance()
