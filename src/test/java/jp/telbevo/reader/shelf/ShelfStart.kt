@@ -1,5 +1,6 @@
 package jp.telbevo.reader.shelf
 
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -57,6 +58,16 @@ fun startShelf(
 fun untilStartSyncEnds() {
     repeat(50) { if (CommonEnvironment.enabled) { idle(100); Thread.sleep(100) } }
     idle(500)
+}
+
+/** The next activity that [from] starts, waited for up to five seconds. */
+fun nextStartedActivity(from: Activity): Intent? {
+    for (i in 0 until 50) {
+        shadowOf(from).nextStartedActivity?.let { return it }
+        idle(100)
+        Thread.sleep(100)
+    }
+    return null
 }
 
 /** A start without the store's sync: the book database opened afresh; an unbind calls no onServiceDisconnected, as on a device. */
