@@ -9,12 +9,6 @@ import jp.telbevo.reader.util.web.WebIfHandler;
  */
 public final class MemberTempCompleteListener implements WebIfHandler.OnMemberTempCompleteListener {
 
-    public final WebPageBaseActivity activity;
-
-    public MemberTempCompleteListener(final WebPageBaseActivity owner) {
-        this.activity = owner;
-    }
-
     @Override
     public final void OnMemberTempComplete() {
         // The provisional state is kept with the coupon preferences (provisional_user) until the

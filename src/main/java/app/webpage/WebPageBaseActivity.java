@@ -403,7 +403,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 		webIfHandler.setOnBasicAuthenticationListener(new BasicAuthListener(this));
 		webIfHandler.setOnOfflineRefreshListener(new OfflineRefreshListener(this));
 		webIfHandler.setOnOfflineClosedBinBViewerListener(new OfflineViewerClosedListener(this));
-		webIfHandler.setOnMemberTempCompleteListener(new MemberTempCompleteListener(this));
+		webIfHandler.setOnMemberTempCompleteListener(new MemberTempCompleteListener());
 		webIfHandler.setOnMemberCompleteListener(new MemberCompleteListener(this));
 		webIfHandler.setOnRenderProcessGoneListener(new RenderProcessGoneListener(this));
 		webIfHandler.setOnCopyListener(new CopyListener(this));
