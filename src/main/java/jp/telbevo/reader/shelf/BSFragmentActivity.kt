@@ -10526,10 +10526,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             Logger2.debug()
             mNotification = model
             // A version-up notice takes priority and stops the sync here, so neither sync nor
-            // recommend is started.
+            // recommend is started. A forced update (level "0") shows the release notes, which
+            // offer no later.
             if (checkVersionUp(mNotification!!)) {
                 saveUpdatePreference(mNotification!!)
-                postVersionUpDialog(mNotification!!)
+                if (mNotification!!.getUpdateLevel().equals("0")) postReleaseNoteDialog() else postVersionUpDialog(mNotification!!)
                 return
             } else if (checkNotice(mNotification!!)) {
                 val an = mNotification!!.notificationItem

@@ -118,6 +118,24 @@ class ShelfSyncRestartTest : RealServicesTest() {
     }
 
     @Test
+    fun aForcedUpdateShowsTheReleaseNotesWhoseCancelEndsTheApp() {
+        // update level "0": the release notes offer the update or キャンセル, which ends the app
+        val data = Files.createTempDirectory("store").toFile()
+        File("stubs/store/data").copyRecursively(data)
+        File(data, "version.properties").writeText("latest_version=2.0.0\nupdate_level=0\nrelease_notes=v2\n")
+        StoreServer.start(data)
+        val shelf = shelf()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("新しいバージョンのお知らせ", shadowOf(dialog).title.toString())
+        assertEquals("v2", shadowOf(dialog).message.toString())
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle(2)
+
+        assertTrue(shelf.isFinishing)
+    }
+
+    @Test
     fun theRestartDialogBringsTheAppBackToTheTop() {
         // J35: the shelf's DRM error after the app changed asks for a restart
         val shelf = shelf()
