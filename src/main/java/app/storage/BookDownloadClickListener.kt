@@ -22,7 +22,7 @@ class BookDownloadClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         activity.lifecycleScope.launch {
             val formatValue = withContext(Dispatchers.IO) {
-                getValueFromDownloadContentsFixedFormat()
+                changeFormat(book)
             }
             if (formatValue) {
                 activity.updateBookStatusShelfs(book.contentsID)

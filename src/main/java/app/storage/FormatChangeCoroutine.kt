@@ -19,14 +19,14 @@ internal fun changeFormat(book: BookTitleModel): Boolean {
         try {
             AppLogger.log("start BinB groupFormatChange")
             val req2 = ReaderModel()
-            req2.timeout = ApiHttpClient.CONNECT_TIMEOUT_MS
-            val list = BookApi.getInstance().fetchTitleVolumes(req2, book.getTitleID(), 0, "1", "0")
+            req2.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
+            val list = BookApi.fetchTitleVolumes(req2, book.getTitleID(), 0, "1", "0")
             val bdTx = BookDatabase.getInstance()
             if (list.getBookTitles() != null) {
                 // The file info for every volume in the title is stored before the loop, including
                 // volumes other than book.
-                bdTx.updateFileInfo(list.getBookTitles() as ArrayList<BookTitleModelSmall>?, false)
-                val titles = list!!.getBookTitles()
+                bdTx.updateFileInfo(list.getBookTitles(), false)
+                val titles = list.getBookTitles()
 
                 var title: BookTitleModelSmall? = null
                 for (tmp in titles) {
@@ -63,15 +63,15 @@ internal fun changeFormat(book: BookTitleModel): Boolean {
             AppLogger.log("start BinB sampleFormatChange")
 
             val req3 = ReaderModel()
-            req3.timeout = ApiHttpClient.CONNECT_TIMEOUT_MS
-            val list = BookApi.getInstance()
+            req3.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS
+            val list = BookApi
                 .fetchProductDetail(req3, book.getTitleID(), book.getVolNo(), false)
 
             val bdTx = BookDatabase.getInstance()
             book.setCurrentSampleFileFormatType(list.getCurrentSampleFileFormatType())
             book.setCurrentSampleFileLastModified(list.getCurrentSampleFileLastModified())
             book.setSupported(list.getSupported())
-            book.setSize(list.getSampleFileSize())
+            book.setSize(list.getSampleFileSize().toLong())
             book.setSampleFileRedownloadAlertStatus(0)
             // Unlike the group path, here book is changed in place first and then passed to
             // updateFileInfo with the sample flag set to true.
