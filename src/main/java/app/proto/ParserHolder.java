@@ -1,10 +1,10 @@
 package app.proto;
 
-import app.util.ErrorReporter;
+import com.google.common.base.Preconditions;
 
-import com.google.protobuf.c0_2;
-import com.google.protobuf.y_2;
-import com.google.protobuf.z_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 /**
  * Holds the default instance of one message type together with the parser obtained from it.
@@ -17,17 +17,17 @@ public final class ParserHolder {
     /**
      * A parser for this message type.
      */
-    public final c0_2 parser;
+    public final Parser parser;
 
-    public final com.google.protobuf.a_2 defaultInstance;
+    public final MessageLite defaultInstance;
 
     public final int sizeCache;
 
-    public ParserHolder(com.google.protobuf.a_2 defaultInstance) {
+    public ParserHolder(MessageLite defaultInstance) {
         // Rejects null, because the parser lookup below calls into the instance.
-        ErrorReporter.checkNotNull(defaultInstance, "defaultInstance cannot be null");
+        Preconditions.checkNotNull(defaultInstance, "defaultInstance cannot be null");
         this.defaultInstance = defaultInstance;
-        this.parser = (c0_2) ((z_2) defaultInstance).e(y_2.GET_PARSER);
+        this.parser = ((GeneratedMessageLite) defaultInstance).getParserForType();
         // -1 marks the size as not yet computed.
         sizeCache = -1;
     }

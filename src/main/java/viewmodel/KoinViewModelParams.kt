@@ -3,7 +3,7 @@ package viewmodel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
-import parameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import kotlin.reflect.KClass
 
 /**
@@ -18,16 +18,16 @@ public class KoinViewModelParams(
      * A SavedStateHandle request is answered from the creation extras whatever the index; every
      * other type falls back to the supplied values.
      */
-    override fun elementAt(i: Int, clazz: KClass<*>): Any? =
+    override fun <T> elementAt(i: Int, clazz: KClass<*>): T =
         if (clazz == SavedStateHandle::class) {
-            extras.createSavedStateHandle()
+            extras.createSavedStateHandle() as T
         } else {
             super.elementAt(i, clazz)
         }
 
-    override fun getOrNull(clazz: KClass<*>): Any? =
+    override fun <T> getOrNull(clazz: KClass<*>): T? =
         if (clazz == SavedStateHandle::class) {
-            extras.createSavedStateHandle()
+            extras.createSavedStateHandle() as T
         } else {
             super.getOrNull(clazz)
         }
