@@ -3712,6 +3712,6 @@ public final class BookApi extends ManagerBase {
 
     /** The user the shared session's requests are sent for (putCredentials). */
     public final void setUserId(final String userId) {
-        getSession().userId = userId;
+        getSession().statusCode = userId;
     }
 }

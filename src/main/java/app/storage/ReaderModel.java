@@ -12,9 +12,6 @@ public final class ReaderModel implements BookReaderModel {
     public boolean ready = false;
     public GeneralResponseModel response = null;
     public int pageIndex = 0;
-    /** Credentials the API client sends with each form request (putCredentials). */
-    public String password = "";
-    public String userId = "";
 
     public ReaderModel() {
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import app.prefs.AccountInfo
+import app.prefs.DownloadSettings
 import app.prefs.OfflineLimit
 import app.prefs.ReadingHistory
 import app.prefs.ShelfState
@@ -80,6 +81,24 @@ class ShelfSyncRestartTest : RealServicesTest() {
             assertTrue(it.moveToFirst())
             assertEquals("マイ本棚", it.getString(0))
         }
+        assertTrue(server.recentlyRead["10000001"]!!.contains("title_vol=1000-001-20261201000000"))
+    }
+
+    @Test
+    fun aMemberSignedInBeforeARestartSyncsRecentlyReadUnderTheirId() {
+        // J17 after a restart: the member's signed-in state is what the app saved; nothing logs in
+        // in this process, so the session starts empty
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        idle(1)
+        BookApi.session = null
+        AccountInfo.INSTANCE.run { userId = "10000001"; userIdKey = "a2V5MTAwMDAwMDE="; newUser = false; save() }
+        ShelfState(0).setConfirmedSync(true)
+        DownloadSettings.getInstance().setNoticeEnabled(app, true)
+        OfflineLimit().setLastOnlineTime(Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+        ReadingHistory().addRecent("1000", "001", "20261201000000")
+
+        shelf()
+
         assertTrue(server.recentlyRead["10000001"]!!.contains("title_vol=1000-001-20261201000000"))
     }
 

@@ -76,8 +76,8 @@ public final class ApiHttpClient {
      * the same keys.
      */
     public final void putCredentials(ReaderModel auth) {
-        getParams().put("password", auth.password);
-        getParams().put("user_id", auth.userId);
+        getParams().put("password", auth.statusText);
+        getParams().put("user_id", auth.statusCode);
     }
 
     /**
