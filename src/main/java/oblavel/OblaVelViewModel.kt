@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
+@Suppress("UNCHECKED_CAST")
 class OblaVelViewModel(
     val topAppBarStateDelegate: TopAppBarStateDelegate,
     analyticsLogger: AnalyticsLogger,
@@ -47,9 +48,10 @@ class OblaVelViewModel(
     val events: SharedFlow<Any> = eventFlow.asSharedFlow()
     /**
      * Sync and login start off until the repository flows in init report otherwise; the sync
-     * feature starts enabled.
+     * feature starts enabled. Written by the Set*FlagJob lambdas, one flag each.
      */
-    private val stateFlow = MutableStateFlow(
+    @JvmField
+    val stateFlow = MutableStateFlow(
         OblaVelUiState(
             isSyncing = false,
             isAcquiring = false,
@@ -74,23 +76,15 @@ class OblaVelViewModel(
      * independently and all collection stops when viewModelScope is cancelled.
      */
     init {
-        syncRepository.isSyncing.onEach { isSyncing ->
-            stateFlow.value = stateFlow.value.copy(isSyncing = isSyncing)
-        }.launchIn(viewModelScope)
+        syncRepository.isSyncing.onEach(SetSecondFlagJob(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
 
-        syncRepository.isSyncFeatureEnabled.onEach { enabled ->
-            stateFlow.value = stateFlow.value.copy(isSyncFeatureEnabled = enabled)
-        }.launchIn(viewModelScope)
+        syncRepository.isSyncFeatureEnabled.onEach(SetThirdFlagJob(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
 
-        contentsAcquisitionRepository.isAcquiring().onEach { isAcquiring ->
-            stateFlow.value = stateFlow.value.copy(isAcquiring = isAcquiring)
-        }.launchIn(viewModelScope)
+        contentsAcquisitionRepository.isAcquiring().onEach(SetFourthFlagJob(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
 
         // Login state follows whether the account is the correct one, not merely whether one
         // exists.
-        accountRepository.isCorrectAccountFlow.onEach { correct ->
-            stateFlow.value = stateFlow.value.copy(isLoggedIn = correct)
-        }.launchIn(viewModelScope)
+        accountRepository.isCorrectAccountFlow.onEach(SetFirstFlagJob(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
     }
 
     /**

@@ -8,30 +8,30 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Takes a Boolean and stores it as the second boolean passed to copy. It never suspends and
+ * Takes a Boolean and stores it as the first boolean passed to copy. It never suspends and
  * completes in one call.
  */
-public final class SetFourthFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SetSecondFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean flag;
     public final OblaVelViewModel viewModel;
 
-    public SetFourthFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
+    public SetSecondFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        SetFourthFlagJob job = new SetFourthFlagJob(viewModel, continuation);
+        SetSecondFlagJob job = new SetSecondFlagJob(viewModel, continuation);
         job.flag = (Boolean) value;
         return job;
     }
 
     @Override
     public final Object invoke(Object value, Object continuation) {
-        // A new job per call keeps each invocation's flag separate.
-        return ((SetFourthFlagJob) create(((Boolean) value).booleanValue(), (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        // Each call builds a fresh job, so one invocation's flag never carries into another.
+        return ((SetSecondFlagJob) create(((Boolean) value).booleanValue(), (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class SetFourthFlagJob extends SuspendLambda implements Function2<O
         while (true) {
             // Each retry rereads the current state, so a concurrent update between read and
             // compare-and-set is kept rather than lost.
-            Object value = this.viewModel.mutableUiState.getValue();
-            if (viewModel.mutableUiState.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), flag, ((OblaVelUiState) value).isSyncFeatureEnabled(), ((OblaVelUiState) value).isLoggedIn(), ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
+            OblaVelUiState value = this.viewModel.stateFlow.getValue();
+            if (viewModel.stateFlow.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), flag, ((OblaVelUiState) value).isAcquiring(), ((OblaVelUiState) value).isSyncFeatureEnabled(), ((OblaVelUiState) value).isLoggedIn(), ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
                 break;
             }
         }

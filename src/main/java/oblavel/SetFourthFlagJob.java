@@ -8,29 +8,30 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Takes a Boolean and stores it as the fourth boolean passed to copy. It never suspends and
+ * Takes a Boolean and stores it as the second boolean passed to copy. It never suspends and
  * completes in one call.
  */
-public final class SetFirstFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SetFourthFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean flag;
     public final OblaVelViewModel viewModel;
 
-    public SetFirstFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
+    public SetFourthFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        SetFirstFlagJob job = new SetFirstFlagJob(viewModel, continuation);
+        SetFourthFlagJob job = new SetFourthFlagJob(viewModel, continuation);
         job.flag = (Boolean) value;
         return job;
     }
 
     @Override
     public final Object invoke(Object value, Object continuation) {
-        return ((SetFirstFlagJob) create(((Boolean) value).booleanValue(), (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        // A new job per call keeps each invocation's flag separate.
+        return ((SetFourthFlagJob) create(((Boolean) value).booleanValue(), (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -42,10 +43,10 @@ public final class SetFirstFlagJob extends SuspendLambda implements Function2<Ob
 
         // retry until the state update wins the compare-and-set
         while (true) {
-            // A failed compare-and-set means another writer changed the state. Rereading it keeps
-            // that change instead of overwriting it.
-            Object value = this.viewModel.mutableUiState.getValue();
-            if (viewModel.mutableUiState.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), ((OblaVelUiState) value).isAcquiring(), ((OblaVelUiState) value).isSyncFeatureEnabled(), flag, ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
+            // Each retry rereads the current state, so a concurrent update between read and
+            // compare-and-set is kept rather than lost.
+            OblaVelUiState value = this.viewModel.stateFlow.getValue();
+            if (viewModel.stateFlow.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), flag, ((OblaVelUiState) value).isSyncFeatureEnabled(), ((OblaVelUiState) value).isLoggedIn(), ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
                 break;
             }
         }

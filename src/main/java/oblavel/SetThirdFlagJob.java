@@ -44,8 +44,8 @@ public final class SetThirdFlagJob extends SuspendLambda implements Function2<Ob
         while (true) {
             // A failed compare-and-set means the state changed underneath. Looping rereads it, so
             // the other writer's change survives.
-            Object value = this.viewModel.mutableUiState.getValue();
-            if (viewModel.mutableUiState.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), ((OblaVelUiState) value).isAcquiring(), flag, ((OblaVelUiState) value).isLoggedIn(), ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
+            OblaVelUiState value = this.viewModel.stateFlow.getValue();
+            if (viewModel.stateFlow.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), ((OblaVelUiState) value).isAcquiring(), flag, ((OblaVelUiState) value).isLoggedIn(), ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
                 break;
             }
         }

@@ -1,0 +1,54 @@
+package oblavel;
+
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+/**
+ * Takes a Boolean and stores it as the fourth boolean passed to copy. It never suspends and
+ * completes in one call.
+ */
+public final class SetFirstFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
+
+    public boolean flag;
+    public final OblaVelViewModel viewModel;
+
+    public SetFirstFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
+        super(2, continuation);
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        SetFirstFlagJob job = new SetFirstFlagJob(viewModel, continuation);
+        job.flag = (Boolean) value;
+        return job;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object continuation) {
+        return ((SetFirstFlagJob) create(((Boolean) value).booleanValue(), (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        boolean flag = this.flag;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // check the result handed over on resume
+        ResultKt.throwOnFailure(result);
+
+        // retry until the state update wins the compare-and-set
+        while (true) {
+            // A failed compare-and-set means another writer changed the state. Rereading it keeps
+            // that change instead of overwriting it.
+            OblaVelUiState value = this.viewModel.stateFlow.getValue();
+            if (viewModel.stateFlow.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), ((OblaVelUiState) value).isAcquiring(), ((OblaVelUiState) value).isSyncFeatureEnabled(), flag, ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
+                break;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}
