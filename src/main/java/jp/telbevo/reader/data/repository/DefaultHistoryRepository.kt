@@ -1,5 +1,7 @@
 package jp.telbevo.reader.data.repository
 
+import data.actions.ClearKebabMenuBadgeAction
+import data.actions.ClearNewVolumeBadgesAction
 import repository.HistoryRepositoryContract
 import jp.telbevo.reader.data.local.HistoryLocalDataSource
 import kotlinx.coroutines.CoroutineScope
@@ -11,9 +13,10 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.withContext
 import org.koin.core.annotation.Single
 
+@Suppress("UNCHECKED_CAST")
 @Single(binds = [HistoryRepositoryContract::class])
 class DefaultHistoryRepository(
-    private val localDataSource: HistoryLocalDataSource
+    @JvmField val localDataSource: HistoryLocalDataSource
 ) : HistoryRepositoryContract {
 
     /**
@@ -41,12 +44,8 @@ class DefaultHistoryRepository(
         )
 
     override suspend fun clearAllNewVolumeBadges() =
-        withContext(Dispatchers.IO) {
-            localDataSource.clearAllNewVolumeBadges()
-        }
+        withContext(Dispatchers.IO, ClearNewVolumeBadgesAction(this, null) as suspend CoroutineScope.() -> Unit)
 
     override suspend fun clearKebabMenuBadge() =
-        withContext(Dispatchers.IO) {
-            localDataSource.clearKebabMenuBadge()
-        }
+        withContext(Dispatchers.IO, ClearKebabMenuBadgeAction(this, null) as suspend CoroutineScope.() -> Unit)
 }

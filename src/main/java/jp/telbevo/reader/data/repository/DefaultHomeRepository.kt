@@ -1,5 +1,6 @@
 package jp.telbevo.reader.data.repository
 
+import data.actions.SetFirstSubMenuBadgeAction
 import repository.HomeRepositoryContract
 import jp.telbevo.reader.data.local.HomeLocalDataSource
 import kotlinx.coroutines.CoroutineScope
@@ -11,9 +12,10 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.withContext
 import org.koin.core.annotation.Single
 
+@Suppress("UNCHECKED_CAST")
 @Single(binds = [HomeRepositoryContract::class])
 class DefaultHomeRepository(
-    private val localDataSource: HomeLocalDataSource
+    @JvmField val localDataSource: HomeLocalDataSource
 ) : HomeRepositoryContract {
 
     private val repositoryScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
@@ -30,7 +32,5 @@ class DefaultHomeRepository(
         )
 
     override suspend fun setFirstSubMenuBadge(value: Boolean) =
-        withContext(Dispatchers.IO) {
-            localDataSource.setFirstSubMenuBadge(value)
-        }
+        withContext(Dispatchers.IO, SetFirstSubMenuBadgeAction(this, value, null) as suspend CoroutineScope.() -> Unit)
 }

@@ -1,31 +1,31 @@
 package data.actions;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import jp.telbevo.reader.data.repository.DefaultHistoryRepository;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import com.bumptech.glide.d_2;
+import kotlin.ResultKt;
 
 /**
  * ケバブメニューのバッジを消去します
  */
-public final class ClearKebabMenuBadgeAction extends SuspendLambda implements Function2 {
+public final class ClearKebabMenuBadgeAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DefaultHistoryRepository repository;
 
     /**
      * Holds only the repository; each run clears the kebab menu badge through its localDataSource.
      */
-    public ClearKebabMenuBadgeAction(DefaultHistoryRepository defaultHistoryRepository, Continuation2 continuation) {
+    public ClearKebabMenuBadgeAction(DefaultHistoryRepository defaultHistoryRepository, Continuation continuation) {
         super(2, continuation);
         this.repository = defaultHistoryRepository;
     }
@@ -34,7 +34,7 @@ public final class ClearKebabMenuBadgeAction extends SuspendLambda implements Fu
      * The value argument is not stored, because the action needs nothing beyond the repository.
      */
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ClearKebabMenuBadgeAction(repository, continuation);
     }
 
@@ -43,7 +43,7 @@ public final class ClearKebabMenuBadgeAction extends SuspendLambda implements Fu
      */
     @Override
     public final Object invoke(Object arg, Object completion) {
-        ClearKebabMenuBadgeAction clearKebabMenuBadgeAction = (ClearKebabMenuBadgeAction) create((CoroutineScope) arg, (Continuation2) completion);
+        ClearKebabMenuBadgeAction clearKebabMenuBadgeAction = (ClearKebabMenuBadgeAction) create((CoroutineScope) arg, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         clearKebabMenuBadgeAction.invokeSuspend(unit);
         return unit;
@@ -52,7 +52,7 @@ public final class ClearKebabMenuBadgeAction extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        d_2.M(result);
+        ResultKt.throwOnFailure(result);
         // There is no condition, so running the action again has the same effect.
         this.repository.localDataSource.clearKebabMenuBadge();
         return Unit.INSTANCE;

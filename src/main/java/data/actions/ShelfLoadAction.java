@@ -1,35 +1,35 @@
 package data.actions;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.storage.BookDatabase;
 
 import app.error.DatabaseException;
 
-import app.inject.CrashReporter;
+import com.google.firebase.Firebase;
 
-import com.bumptech.glide.d_2;
+import kotlin.ResultKt;
 
 import com.google.firebase.crashlytics.FirebaseCrashlyticsKt;
 
 import jp.telbevo.reader.data.repository.DefaultBookRepository;
 
-import core.Unit;
+import kotlin.Unit;
 
-import results.EmptyResult;
+import kotlin.collections.CollectionsKt;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * 棚マネージャーから読み込みます。失敗時は例外を記録し、空の結果を返します
  */
-public final class ShelfLoadAction extends SuspendLambda implements Function2 {
+public final class ShelfLoadAction extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Repository whose shelfManager is queried on each run; it is passed unchanged to every copy
      * made by create.
@@ -38,7 +38,7 @@ public final class ShelfLoadAction extends SuspendLambda implements Function2 {
     public final String shelfKey;
     public final int position;
 
-    public ShelfLoadAction(DefaultBookRepository defaultBookRepository, String shelfKey, int position, Continuation2 continuation) {
+    public ShelfLoadAction(DefaultBookRepository defaultBookRepository, String shelfKey, int position, Continuation continuation) {
         super(2, continuation);
         this.repository = defaultBookRepository;
         this.shelfKey = shelfKey;
@@ -50,7 +50,7 @@ public final class ShelfLoadAction extends SuspendLambda implements Function2 {
      * instance.
      */
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         String str = this.shelfKey;
         int index = this.position;
         return new ShelfLoadAction(repository, str, index, continuation);
@@ -58,12 +58,12 @@ public final class ShelfLoadAction extends SuspendLambda implements Function2 {
 
     /**
      * Returns whatever invokeSuspend returns, so callers get either the query result or
-     * EmptyResult.INSTANCE.
+     * an empty list.
      */
     @Override
     public final Object invoke(Object arg, Object completion) {
         CoroutineScope scope = (CoroutineScope) arg;
-        Continuation2 continuation = (Continuation2) completion;
+        Continuation continuation = (Continuation) completion;
         ShelfLoadAction shelfLoadAction = (ShelfLoadAction) create(scope, continuation);
         Unit unit = Unit.INSTANCE;
         return shelfLoadAction.invokeSuspend(unit);
@@ -76,19 +76,19 @@ public final class ShelfLoadAction extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        d_2.M(result);
+        ResultKt.throwOnFailure(result);
         try {
             BookDatabase bookDatabase = this.repository.shelfManager;
             String str = this.shelfKey;
             // The position is passed first and the key second, the reverse of the field order.
             return bookDatabase.queryVolumes(this.position, str);
         } catch (DatabaseException e) {
-            CrashReporter app = CrashReporter.INSTANCE;
+            Firebase app = Firebase.INSTANCE;
             // The failure is reported to Crashlytics before falling back, so the error stays
             // visible while the caller still gets a result.
             FirebaseCrashlyticsKt.getCrashlytics(app).recordException(e);
-            // EmptyResult.INSTANCE is shared, so every failure returns the same object.
-            return EmptyResult.INSTANCE;
+            // The empty list is shared, so every failure returns the same object.
+            return CollectionsKt.emptyList();
         }
     }
 }

@@ -1,25 +1,25 @@
 package data.actions;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import jp.telbevo.reader.data.repository.DefaultHomeRepository;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import com.bumptech.glide.d_2;
+import kotlin.ResultKt;
 
 /**
  * バッジ表示フラグを更新します
  */
-public final class SetFirstSubMenuBadgeAction extends SuspendLambda implements Function2 {
+public final class SetFirstSubMenuBadgeAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DefaultHomeRepository repository;
     public final boolean visible;
 
@@ -27,7 +27,7 @@ public final class SetFirstSubMenuBadgeAction extends SuspendLambda implements F
      * The visible value is fixed at construction time; create copies it, so each run writes the
      * same flag.
      */
-    public SetFirstSubMenuBadgeAction(DefaultHomeRepository defaultHomeRepository, boolean visible, Continuation2 continuation) {
+    public SetFirstSubMenuBadgeAction(DefaultHomeRepository defaultHomeRepository, boolean visible, Continuation continuation) {
         super(2, continuation);
         this.repository = defaultHomeRepository;
         this.visible = visible;
@@ -37,7 +37,7 @@ public final class SetFirstSubMenuBadgeAction extends SuspendLambda implements F
      * The value argument is ignored; the copy keeps the same repository and visible flag.
      */
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SetFirstSubMenuBadgeAction(repository, visible, continuation);
     }
 
@@ -46,7 +46,7 @@ public final class SetFirstSubMenuBadgeAction extends SuspendLambda implements F
      */
     @Override
     public final Object invoke(Object arg, Object completion) {
-        SetFirstSubMenuBadgeAction setFirstSubMenuBadgeAction = (SetFirstSubMenuBadgeAction) create((CoroutineScope) arg, (Continuation2) completion);
+        SetFirstSubMenuBadgeAction setFirstSubMenuBadgeAction = (SetFirstSubMenuBadgeAction) create((CoroutineScope) arg, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         setFirstSubMenuBadgeAction.invokeSuspend(unit);
         return unit;
@@ -55,7 +55,7 @@ public final class SetFirstSubMenuBadgeAction extends SuspendLambda implements F
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        d_2.M(result);
+        ResultKt.throwOnFailure(result);
         // Writes the flag unconditionally, even when it already holds this value.
         this.repository.localDataSource.setFirstSubMenuBadge(this.visible);
         return Unit.INSTANCE;

@@ -1,32 +1,32 @@
 package data.actions;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import jp.telbevo.reader.data.repository.DefaultHistoryRepository;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import com.bumptech.glide.d_2;
+import kotlin.ResultKt;
 
 /**
  * すべての新刊バッジを消去します
  */
-public final class ClearNewVolumeBadgesAction extends SuspendLambda implements Function2 {
+public final class ClearNewVolumeBadgesAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DefaultHistoryRepository repository;
 
     /**
      * Holds only the repository; each run clears the new-volume badges through its
      * localDataSource.
      */
-    public ClearNewVolumeBadgesAction(DefaultHistoryRepository defaultHistoryRepository, Continuation2 continuation) {
+    public ClearNewVolumeBadgesAction(DefaultHistoryRepository defaultHistoryRepository, Continuation continuation) {
         super(2, continuation);
         this.repository = defaultHistoryRepository;
     }
@@ -35,7 +35,7 @@ public final class ClearNewVolumeBadgesAction extends SuspendLambda implements F
      * The value argument is not stored, because the action needs nothing beyond the repository.
      */
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ClearNewVolumeBadgesAction(repository, continuation);
     }
 
@@ -44,7 +44,7 @@ public final class ClearNewVolumeBadgesAction extends SuspendLambda implements F
      */
     @Override
     public final Object invoke(Object arg, Object completion) {
-        ClearNewVolumeBadgesAction clearNewVolumeBadgesAction = (ClearNewVolumeBadgesAction) create((CoroutineScope) arg, (Continuation2) completion);
+        ClearNewVolumeBadgesAction clearNewVolumeBadgesAction = (ClearNewVolumeBadgesAction) create((CoroutineScope) arg, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         clearNewVolumeBadgesAction.invokeSuspend(unit);
         return unit;
@@ -53,7 +53,7 @@ public final class ClearNewVolumeBadgesAction extends SuspendLambda implements F
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        d_2.M(result);
+        ResultKt.throwOnFailure(result);
         // Clears every new-volume badge with no filter, so repeating the call changes nothing
         // further.
         this.repository.localDataSource.clearAllNewVolumeBadges();
