@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -65,6 +66,7 @@ import repository.SyncRepository
  * Screen model for one group of a title's books: tracks edit mode, sync and acquisition progress
  * and the download menu, builds the top app bar, and turns item clicks into one-shot effects.
  */
+@Suppress("UNCHECKED_CAST")
 internal class BookGroupViewModel(
     private val titleId: String,
     private val groupId: Int,
@@ -85,7 +87,9 @@ internal class BookGroupViewModel(
      */
     val editModeDelegate: EditModeDelegate = koin.get { parametersOf(viewModelScope) }
     private val editModeFlow = editModeDelegate.isEditMode
-    private val uiState =
+    /** Written by the *Updater lambdas that the flows in init run, one field each. */
+    @JvmField
+    val uiState =
         MutableStateFlow(
             BookGroupViewUiState(
                 isEditMode = false,
@@ -100,11 +104,12 @@ internal class BookGroupViewModel(
     val state = uiState.asStateFlow()
     /**
      * Emits the current state again whenever either badge flag changes, so badge observers redraw
-     * even though the flag values themselves are dropped here.
+     * even though the flag values themselves are dropped here. A change of the books alone emits
+     * nothing: the fragment's redraw sends them through updateDownloadableBooks, and would repeat.
      */
     val badgeFlow =
         combine(
-            uiState,
+            uiState.distinctUntilChangedBy { it.copy(books = emptyList()) },
             historyRepository.shouldShowNewVolumeItemBadge,
             historyRepository.shouldShowKebabMenuBadge,
         ) { currentState, _, _ ->
@@ -126,39 +131,18 @@ internal class BookGroupViewModel(
     init {
         syncRepository
             .isSyncing
-            .onEach { value ->
-                uiState.update {
-                    it.copy(
-                        isSyncing = value,
-                    )
-                }
-            }.launchIn(viewModelScope)
+            .onEach(SetShowAllUpdater(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
         syncRepository
             .isSyncFeatureEnabled
-            .onEach { value ->
-                uiState.update {
-                    it.copy(
-                        isSyncFeatureEnabled = value,
-                    )
-                }
-            }.launchIn(viewModelScope)
+            .onEach(SetShowStopUpdater(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
         contentsAcquisitionRepository
             .isAcquiring()
-            .onEach { value ->
-                uiState.update { it.copy(isAcquiring = value) }
-            }.launchIn(viewModelScope)
+            .onEach(SetShowSettingUpdater(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
         // Edit mode and the selection are paired and deduplicated so the state changes once per
         // real change, not once per source.
         combine(editModeDelegate.isEditMode, editModeDelegate.selectedBookIds) { isEditMode, selectedItemIds ->
             isEditMode to selectedItemIds
-        }.distinctUntilChanged().onEach { (isEditMode, selectedItemIds) ->
-            uiState.update {
-                it.copy(
-                    isEditMode = isEditMode,
-                    selectedBookIds = selectedItemIds,
-                )
-            }
-        }.launchIn(viewModelScope)
+        }.distinctUntilChanged().onEach(SetStopDownloadUpdater(this, null) as suspend (Pair<Boolean, Set<String>>) -> Unit).launchIn(viewModelScope)
 
         // Only a change to the book list or to the set of downloading ids recomputes the menu;
         // other state updates are ignored by the distinct filter.
@@ -179,9 +163,7 @@ internal class BookGroupViewModel(
                 } -> DownloadMenuUiState.SHOW_DOWNLOAD_ALL
                 else -> DownloadMenuUiState.DISABLED
             }
-        }.onEach { downloadMenuState ->
-            uiState.update { it.copy(downloadMenuState = downloadMenuState) }
-        }.launchIn(viewModelScope)
+        }.onEach(ShowDownloadAllUpdater(this, null) as suspend (DownloadMenuUiState) -> Unit).launchIn(viewModelScope)
     }
 
     /**

@@ -16,6 +16,8 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import app.elrovex.ElroVexSubFragment
+import app.shelf.group.DownloadMenuUiState
+import app.shelf.group.GroupViewSyncFragment
 import app.storage.BookshelfQuery
 import bookshelf.DefaultShelfView
 import jp.telbevo.reader.data.local.AccountLocalDataSource
@@ -209,5 +211,20 @@ class ShelfJobsTest : RealServicesTest() {
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1)!!.performClick()
         repeat(20) { idle(100); Thread.sleep(100) }
         assertEquals(1, dao.countShelfBooks(novels))
+    }
+
+    @Test
+    fun aTitlesGroupListLoadsItsDownloadableVolumes() {
+        val a = shelf {
+            // a bought volume on the default shelf, as the store's shelf sync leaves it
+            ShelfBookRows.putStoreBookOnDefaultShelf("9100", "続編", "L91001")
+        }
+        // the title tapped on the default shelf opens its group list, which loads the volumes its download-all item fetches
+        a.goToGroupListFragment(BookDatabase.getInstance().getDefaultShelfId(), "9100")
+        repeat(20) { idle(100); Thread.sleep(100) }
+        val group = a.getCurFragment() as GroupViewSyncFragment
+        assertEquals(listOf("L91001"), group.viewModel.downloadableBooks.map { it.contentsID })
+        // the bought volume's state offers the bar's download-all item
+        assertEquals(DownloadMenuUiState.SHOW_DOWNLOAD_ALL, group.viewModel.state.value.downloadMenuState)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 
 /**
- * Writes the all-selected flag into the view model's ui state.
+ * Writes the syncing flag (the second of the ui state) into the view model's ui state.
  */
 public final class SetShowAllUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BookGroupViewModel this$0;
@@ -45,7 +45,7 @@ public final class SetShowAllUpdater extends SuspendLambda implements Function2<
         // Retry until the state swap succeeds.
         while (true) {
             Object value = mutableStateFlow.getValue();
-            GroupViewUiState groupViewUiState = (GroupViewUiState) value;
+            BookGroupViewUiState groupViewUiState = (BookGroupViewUiState) value;
             if (mutableStateFlow.compareAndSet(value, groupViewUiState.copy(groupViewUiState.isEditMode(), isAllSelected, groupViewUiState.isAcquiring(), groupViewUiState.isSyncFeatureEnabled(), groupViewUiState.getBooks(), groupViewUiState.getSelectedBookIds(), groupViewUiState.getDownloadMenuState()))) {
                 return Unit.INSTANCE;
             }

@@ -8,7 +8,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 
 /**
- * Writes the emitted DownloadMode into the view model's ui state.
+ * Writes the emitted DownloadMenuUiState into the view model's ui state.
  */
 public final class ShowDownloadAllUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BookGroupViewModel this$0;
@@ -29,7 +29,7 @@ public final class ShowDownloadAllUpdater extends SuspendLambda implements Funct
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body at once rather than suspending, and always returns Unit.
-        ShowDownloadAllUpdater showDownloadAllUpdater = (ShowDownloadAllUpdater) create((DownloadMode) obj, (Continuation) obj2);
+        ShowDownloadAllUpdater showDownloadAllUpdater = (ShowDownloadAllUpdater) create((DownloadMenuUiState) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         showDownloadAllUpdater.invokeSuspend(unit);
         return unit;
@@ -37,7 +37,7 @@ public final class ShowDownloadAllUpdater extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        DownloadMode downloadMode = (DownloadMode) this.value;
+        DownloadMenuUiState downloadMode = (DownloadMenuUiState) this.value;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Must run first, before the state is touched.
         kotlin.ResultKt.throwOnFailure(obj);
@@ -45,7 +45,7 @@ public final class ShowDownloadAllUpdater extends SuspendLambda implements Funct
         // Retry until the state swap succeeds.
         while (true) {
             Object value = mutableStateFlow.getValue();
-            GroupViewUiState groupViewUiState = (GroupViewUiState) value;
+            BookGroupViewUiState groupViewUiState = (BookGroupViewUiState) value;
             // Only the download menu state is replaced; every other field is copied as it is.
             if (mutableStateFlow.compareAndSet(value, groupViewUiState.copy(groupViewUiState.isEditMode(), groupViewUiState.isSyncing(), groupViewUiState.isAcquiring(), groupViewUiState.isSyncFeatureEnabled(), groupViewUiState.getBooks(), groupViewUiState.getSelectedBookIds(), downloadMode))) {
                 return Unit.INSTANCE;

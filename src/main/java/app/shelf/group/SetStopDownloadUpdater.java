@@ -11,7 +11,7 @@ import kotlin.Unit;
 import java.util.Set;
 
 /**
- * Writes the flag and the set carried by a Pair into the ui state.
+ * Writes the edit-mode flag and the selected ids carried by a Pair into the ui state.
  */
 public final class SetStopDownloadUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BookGroupViewModel this$0;
@@ -50,7 +50,7 @@ public final class SetStopDownloadUpdater extends SuspendLambda implements Funct
         // Retry until the state swap succeeds.
         while (true) {
             Object value = mutableStateFlow.getValue();
-            GroupViewUiState groupViewUiState = (GroupViewUiState) value;
+            BookGroupViewUiState groupViewUiState = (BookGroupViewUiState) value;
             // Both the flag and the set go into the same copy, so they change in one atomic swap.
             if (mutableStateFlow.compareAndSet(value, groupViewUiState.copy(booleanValue, groupViewUiState.isSyncing(), groupViewUiState.isAcquiring(), groupViewUiState.isSyncFeatureEnabled(), groupViewUiState.getBooks(), set, groupViewUiState.getDownloadMenuState()))) {
                 return Unit.INSTANCE;
