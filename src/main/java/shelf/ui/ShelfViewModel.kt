@@ -32,12 +32,12 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import menu.MenuItems
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 
+@Suppress("UNCHECKED_CAST")
 class ShelfViewModel(
     private val shelfId: Int,
     private val shelfName: String,
@@ -230,42 +230,19 @@ class ShelfViewModel(
     }
 
     /**
-     * Each source flow writes only its own field through update, so concurrent updates from the
-     * other flows are not lost.
+     * Each source flow writes only its own field (SetFirst..FourthFlagUpdate, ApplySelectionUpdate)
+     * with a compare-and-set, so concurrent updates from the other flows are not lost.
      */
     init {
-        syncRepository.isSyncing.onEach { isSyncing ->
-            _state.update {
-                it.copy(isSyncing = isSyncing)
-            }
-        }.launchIn(viewModelScope)
-        syncRepository.isSyncFeatureEnabled.onEach { isSyncFeatureEnabled ->
-            _state.update {
-                it.copy(isSyncFeatureEnabled = isSyncFeatureEnabled)
-            }
-        }.launchIn(viewModelScope)
-        contentsAcquisitionRepository.isAcquiring().onEach { isAcquiring ->
-            _state.update {
-                it.copy(isAcquiring = isAcquiring)
-            }
-        }.launchIn(viewModelScope)
-        accountRepository.isCorrectAccountFlow.onEach { isLoggedIn ->
-            _state.update {
-                it.copy(isLoggedIn = isLoggedIn)
-            }
-        }.launchIn(viewModelScope)
+        syncRepository.isSyncing.onEach(SetFirstFlagUpdate(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
+        syncRepository.isSyncFeatureEnabled.onEach(SetThirdFlagUpdate(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
+        contentsAcquisitionRepository.isAcquiring().onEach(SetSecondFlagUpdate(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
+        accountRepository.isCorrectAccountFlow.onEach(SetFourthFlagUpdate(this, null) as suspend (Boolean) -> Unit).launchIn(viewModelScope)
         // The two edit flows are paired and deduplicated so the state changes once per distinct
         // pair of mode and selection.
         combine(editModeDelegate.isEditMode, editModeDelegate.selectedBookIds) { isEditMode, selectedBookIds ->
             isEditMode to selectedBookIds
-        }.distinctUntilChanged().onEach { (isEditMode, selectedBookIds) ->
-            _state.update { currentState ->
-                currentState.copy(
-                    isEditMode = isEditMode,
-                    selectedBookIds = selectedBookIds
-                )
-            }
-        }.launchIn(viewModelScope)
+        }.distinctUntilChanged().onEach(ApplySelectionUpdate(this, null) as suspend (Pair<Boolean, Set<String>>) -> Unit).launchIn(viewModelScope)
     }
 
     /**

@@ -20,6 +20,7 @@ import app.shelf.group.DownloadMenuUiState
 import app.shelf.group.GroupViewSyncFragment
 import app.storage.BookshelfQuery
 import bookshelf.DefaultShelfView
+import shelf.ui.UserShelfHostFragment
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import jp.telbevo.reader.model.BookShelfModel
 import org.junit.After
@@ -211,6 +212,18 @@ class ShelfJobsTest : RealServicesTest() {
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1)!!.performClick()
         repeat(20) { idle(100); Thread.sleep(100) }
         assertEquals(1, dao.countShelfBooks(novels))
+    }
+
+    @Test
+    fun aUserShelfsStateFollowsTheSignIn() {
+        var novels = 0
+        val a = shelf { novels = BookDatabase.getInstance().saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1) }
+        signIn()
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(novels)
+        repeat(10) { idle(100); Thread.sleep(100) }
+        // the signed-in state reaches the user shelf's state, which its bar's items follow
+        assertTrue((a.getCurFragment() as UserShelfHostFragment).viewModel.state.value.isLoggedIn)
+        BookDatabase.getInstance().deleteShelf(novels)
     }
 
     @Test
