@@ -160,8 +160,8 @@ class UserShelfHostFragment(
         // Keeps a single collector: onActive and onViewCreated both call this, and a live job is
         // reused instead of being duplicated.
         eventJob?.takeIf { it.isActive }?.let { return }
-        eventJob = viewModel.actionEvent
-            .onEach { }
+        eventJob = viewModel.badgeState
+            .onEach { ActiveFragmentCheckLambda(this)() }
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
