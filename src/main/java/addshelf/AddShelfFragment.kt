@@ -123,7 +123,7 @@ class AddShelfFragment(index: Int, activity: BSFragmentActivity) : AddNewShelfFr
         // Cancelled with the view lifecycle, so after the view is destroyed the old job stops and
         // the next call starts a new one.
         this.eventJob = getViewLifecycleOwner().lifecycleScope.launch {
-            getViewModel().state.collect { if (isMenuVisible) getViewModel().refreshTopAppBar() }
+            getViewModel().state.collect { if ((activity as? BSFragmentActivity)?.getCurFragment() == this@AddShelfFragment) getViewModel().refreshTopAppBar() }
         };
     }
 

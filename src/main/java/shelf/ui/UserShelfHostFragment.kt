@@ -37,6 +37,7 @@ import app.push2.TrackingEvent
 import app.shelf.actions.AccountActions
 import app.shelf.actions.BackKeyActions
 import app.shelf.actions.OtherMenuActions
+import app.shelf.actions.ShelfNavigationActions
 import app.topbar.TopAppBarController
 import app.topbar.ViewModelHost
 import jp.telbevo.reader.model.BookTitleModelSmall
@@ -269,6 +270,13 @@ class UserShelfHostFragment(
     }
 
     private fun handleEvent(event: BookShelfOptionMenuAction) {
+        when (event) {
+            BookShelfOptionMenuAction.Search -> (emptyViewLazy.value as ShelfNavigationActions).openSearch()
+            // Logging in, out and changing the account happen on the account's page, as on the home.
+            BookShelfOptionMenuAction.AccountLogin, BookShelfOptionMenuAction.AccountLogout,
+            BookShelfOptionMenuAction.AccountChange -> loadingViewLazy.value.openAccountSettings()
+            else -> Unit
+        }
     }
 
     override fun onActive(tabId: Int) {
