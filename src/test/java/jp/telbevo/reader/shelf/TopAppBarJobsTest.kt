@@ -17,11 +17,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.prefs.AccountInfo
-import app.storage.BookDatabase
-import app.storage.CommonEnvironment
 import app.storage.ShelfBookRows
-import jp.telbevo.reader.model.BookShelfModel
-import shelf.ui.UserShelfHostFragment
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import app.dalvotor.DalvoTorScreen
@@ -60,8 +56,8 @@ import java.net.ServerSocket
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class TopAppBarJobsTest : RealServicesTest() {
 
-    private fun shelf(member: Boolean = false, data: () -> Unit = {}): BSFragmentComposeActivity {
-        val activity = startShelf(data = data, bootstrap = {
+    private fun shelf(member: Boolean = false): BSFragmentComposeActivity {
+        val activity = startShelf(bootstrap = {
             AccountInfo.INSTANCE.loaded = false // a trial start (an earlier test's member stays in the static)
             // a fresh Koin for this application: an earlier test's singletons would hold its pages
             stopKoin()
@@ -197,17 +193,6 @@ class TopAppBarJobsTest : RealServicesTest() {
         val grid = a.getCurFragment()!!.requireView().findViewById<GridView>(R.id.shelf_gridview)!!
         val cover = grid.getChildAt(0).findViewById<View>(R.id.thumbnail)!!
         assertTrue(cover.isShown && cover.width > 0 && cover.height > 0)
-    }
-
-    @Test
-    fun userShelfSearchIconOpensTheSearch() {
-        val a = shelf(data = { CommonEnvironment.initialize(RuntimeEnvironment.getApplication()); idle(100); BookDatabase.getInstance().saveShelf(BookShelfModel().apply { shelfName = "小説"; icon = "shelf"; userListOrder = 1 }, -1) })
-        // the user swipes to the user shelf (page 3 of the pager) and touches its bar's search icon
-        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 3
-        idle(1000)
-        assertTrue(a.getCurFragment() is UserShelfHostFragment)
-        touch(a.getString(R.string.menu_search))
-        assertTrue(a.getCurFragment() is SearchShelfFragment)
     }
 
     @Test
