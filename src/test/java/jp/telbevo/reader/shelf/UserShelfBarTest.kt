@@ -2,10 +2,13 @@ package jp.telbevo.reader.shelf
 
 import androidx.viewpager.widget.ViewPager
 import app.appbar.ComposeActivityBinding
+import app.shelf2.SearchShelfFragment
 import app.storage.BookDatabase
+import app.trailing.ItemId
 import jp.telbevo.reader.R
 import jp.telbevo.reader.model.BookShelfModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.scope.AndroidScopeComponent
@@ -38,5 +41,18 @@ class UserShelfBarTest : RealServicesTest() {
             repeat(5) { idle(100); Thread.sleep(100) }
         }
         assertEquals(R.string.edit, (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value?.titleRes)
+    }
+
+    @Test
+    fun aUserShelfsBarSearchItemOpensTheSearch() {
+        val a = startShelf(data = {
+            BookDatabase.getInstance().saveShelf(BookShelfModel().apply { shelfName = "小説"; icon = "shelf"; userListOrder = 1 }, -1)
+        }).get().also { untilStartSyncEnds() }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 3
+        idle(1000)
+        // the bar's search icon, as its tap reaches the shown page's view model
+        (a.getCurFragment() as UserShelfHostFragment).viewModel.onItemSelected(ItemId.SearchItem)
+        idle(1000)
+        assertTrue(a.getCurFragment() is SearchShelfFragment)
     }
 }
