@@ -119,13 +119,18 @@ class ShelfSyncRestartTest : RealServicesTest() {
         assertTrue(SocialShareState.getInstance().socialShareOn)
     }
 
+    /** The store's version inquiry answers 2.0.0 at the given update level, with release notes "v2". */
+    private fun storeAnswersVersion2(updateLevel: Int) {
+        val data = Files.createTempDirectory("store").toFile()
+        File("stubs/store/data").copyRecursively(data)
+        File(data, "version.properties").writeText("latest_version=2.0.0\nupdate_level=$updateLevel\nrelease_notes=v2\n")
+        StoreServer.start(data)
+    }
+
     @Test
     fun laterOnTheShelfsOptionalUpdatePromptGoesOnWithTheSync() {
         // the store answers a newer, optional version: あとで goes on as the close button does
-        val data = Files.createTempDirectory("store").toFile()
-        File("stubs/store/data").copyRecursively(data)
-        File(data, "version.properties").writeText("latest_version=2.0.0\nupdate_level=1\nrelease_notes=v2\n")
-        StoreServer.start(data)
+        storeAnswersVersion2(updateLevel = 1)
         shelf()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("v2", shadowOf(dialog).message.toString())
@@ -139,10 +144,7 @@ class ShelfSyncRestartTest : RealServicesTest() {
     @Test
     fun aForcedUpdateShowsTheReleaseNotesWhoseCancelEndsTheApp() {
         // update level "0": the release notes offer the update or キャンセル, which ends the app
-        val data = Files.createTempDirectory("store").toFile()
-        File("stubs/store/data").copyRecursively(data)
-        File(data, "version.properties").writeText("latest_version=2.0.0\nupdate_level=0\nrelease_notes=v2\n")
-        StoreServer.start(data)
+        storeAnswersVersion2(updateLevel = 0)
         val shelf = shelf()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("新しいバージョンのお知らせ", shadowOf(dialog).title.toString())
