@@ -11,7 +11,9 @@
  * which page keys, jumps and bookmarks move and the rate and bookmark report; each page shown is
  * reported drawn (nothing drawn) to the image update listener. The body search looks for the
  * keyword's UTF-8 bytes in the book's bytes and shows the page of the hit (status 11 while the
- * search is on). Built by the Maven build with gcc into target/native/libtelbevo.so.
+ * search is on). The page's bookmarks are its head and tail; the user marks set on the book are kept,
+ * and the one on the page shown is given back with its text from the book's bytes. Built by the
+ * Maven build with gcc into target/native/libtelbevo.so.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -31,6 +33,10 @@ static int searching;
 static long hit;
 /* the listener that the engine tells of each page drawn (handed to JNI_setActiveObject) */
 static jobject drawListener;
+/* the user marks set on the open book (JNI_setUserMark until cleared): flow index, first and last offset */
+#define MAX_MARKS 64
+static long marks[MAX_MARKS][3];
+static int markCount;
 
 /* An object of class name with neutral fields: made by its constructor without arguments where it
  * has one, else with every field zero, false or null. */
@@ -70,6 +76,25 @@ static jobject pageMark(JNIEnv *env)
     return mark;
 }
 
+/* The text of the book's bytes from offset start to end (both in), as the engine gives a span's text. */
+static jstring spanText(JNIEnv *env, long start, long end)
+{
+    jclass cls = (*env)->FindClass(env, "java/lang/String");
+    jbyteArray bytes;
+    if (start < 0) start = 0;
+    if (end >= textLength) end = textLength - 1;
+    bytes = (*env)->NewByteArray(env, end >= start ? (jsize) (end - start + 1) : 0);
+    if (end >= start) (*env)->SetByteArrayRegion(env, bytes, 0, (jsize) (end - start + 1), (const jbyte *) text + start);
+    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "([BLjava/lang/String;)V"),
+            bytes, (*env)->NewStringUTF(env, "UTF-8"));
+}
+
+/* A long field of a mark info. */
+static long markField(JNIEnv *env, jobject mi, const char *name)
+{
+    return (long) (*env)->GetLongField(env, mi, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, mi), name, "J"));
+}
+
 /* The page a bookmark points at, or -1. */
 static long markPage(JNIEnv *env, jobject mark)
 {
@@ -88,6 +113,7 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1close(J
     jobject mark = pageMark(env);
     bookOpen = 0;
     searching = 0;
+    markCount = 0;
     free(text);
     text = NULL;
     textLength = 0;
@@ -129,6 +155,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1open(JNIEn
     pageCount = textLength > 0 ? (textLength + PAGE_BYTES - 1) / PAGE_BYTES : 1;
     bookOpen = 1;
     searching = 0;
+    markCount = 0;
     page = markPage(env, bookMark);
     showPage(env, page >= 0 ? page : 0);
 }
@@ -163,9 +190,15 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getAllCell
 { return 0; }
 JNIEXPORT jobjectArray JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getPageBookmark(JNIEnv *env, jobject self)
 {
-    /* the page's bookmarks, as the engine gives them: the start of the page, a neutral one */
+    /* the page's bookmarks, as the engine gives them: the head and the tail of the page shown */
     jclass cls = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/BookMark");
-    return (*env)->NewObjectArray(env, 1, cls, neutral(env, "jp/co/welrirel/android/xmdf/BookMark"));
+    jobjectArray both = (*env)->NewObjectArray(env, 2, cls, NULL);
+    jobject tail = pageMark(env);
+    long last = (page + 1) * PAGE_BYTES < textLength ? (page + 1) * PAGE_BYTES - 1 : textLength - 1;
+    if (bookOpen) (*env)->SetLongField(env, tail, (*env)->GetFieldID(env, cls, "offset", "J"), (jlong) last);
+    (*env)->SetObjectArrayElement(env, both, 0, pageMark(env));
+    (*env)->SetObjectArrayElement(env, both, 1, tail);
+    return both;
 }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getImage(JNIEnv *env, jobject self, jint type_id, jint input_id)
 {
@@ -248,21 +281,43 @@ JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JN
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1changeCharSelRange(JNIEnv *env, jobject self, jboolean isStart, jint pixelX, jint pixelY)
 { return neutral(env, "jp/co/welrirel/android/xmdfBook/PointerInfo"); }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1clearAllUserMark(JNIEnv *env, jobject self)
-{ }
+{ markCount = 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1clearUserMark(JNIEnv *env, jobject self, jobject mi)
-{ }
+{
+    int i;
+    for (i = 0; i < markCount; i++)
+        if (marks[i][1] == markField(env, mi, "startoffset") && marks[i][2] == markField(env, mi, "endoffset")) {
+            memcpy(marks[i], marks[--markCount], sizeof marks[i]);
+            break;
+        }
+}
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getMarkColor(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getMarkRect(JNIEnv *env, jobject self, jobject mi)
 { return neutral(env, "jp/co/welrirel/android/xmdfBook/PointerInfo"); }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1getUserMarkPos(JNIEnv *env, jobject self, jint flowIndex, jint offset)
-{ return neutral(env, "jp/co/welrirel/android/xmdf/MarkInfo"); }
+{
+    /* the user mark at the point: nothing is drawn, so the first one on the page shown, with its text; else none */
+    jclass cls = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/MarkInfo");
+    int i;
+    for (i = 0; i < markCount; i++)
+        if (marks[i][2] >= page * PAGE_BYTES && marks[i][1] < (page + 1) * PAGE_BYTES)
+            return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(JJJJLjava/lang/String;JIJ)V"),
+                    (jlong) 0, (jlong) marks[i][0], (jlong) marks[i][1], (jlong) marks[i][2],
+                    spanText(env, marks[i][1], marks[i][2]), (jlong) 0, (jint) 0, (jlong) 0);
+    return NULL;
+}
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1jumpUserMark(JNIEnv *env, jobject self, jobject mi)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1setMarkColor(JNIEnv *env, jobject self, jint markColor)
 { }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_MarkControllerImpl_JNI_1setUserMark(JNIEnv *env, jobject self, jobject mi)
-{ }
+{
+    if (markCount == MAX_MARKS) return;
+    marks[markCount][0] = markField(env, mi, "flowIndex");
+    marks[markCount][1] = markField(env, mi, "startoffset");
+    marks[markCount++][2] = markField(env, mi, "endoffset");
+}
 
 /* jp.co.welrirel.android.xmdf.PageControllerImpl */
 /* turning backward goes on towards the end (the page key down), forward back towards the start */

@@ -224,6 +224,9 @@ public final class ViewerController {
         // measure it before the menu is shown.
         searchBar.setVisibility(4);
         topBar = searchBar;
+        // the header shows the book's name and author (the viewer's menu preparation reads them)
+        searchBar.setBookName(viewerbook.getContentsName());
+        searchBar.setAuthorName(viewerbook.getAuthorName());
         ViewerMenuListener backShelfClickListener = new ViewerMenuListener(this, 7);
         searchBar.backShelfLayout.setOnClickListener(backShelfClickListener);
         searchBar.backShelfLayout.setOnTouchListener(backShelfClickListener);
@@ -278,8 +281,8 @@ public final class ViewerController {
         ViewerMenuListener viewermenulistener = new ViewerMenuListener(this, 6);
         bottomBar.setEleventhButtonListener(viewermenulistener, viewermenulistener);
         // The other footer buttons by their icons: table of contents, bookmark list, settings,
-        // page back, search and share; the header's search field and its backward and forward
-        // buttons. The two spare buttons have no action.
+        // page back, search and share; the header's search field, its backward and forward
+        // buttons and its clear button. The two spare buttons have no action.
         setButtonListener(bottomBar.firstButton, new ViewerMenuListener(this, 4), 0);
         setButtonListener(bottomBar.secondButton, new ViewerMenuListener(this, 0), 1);
         ViewerMenuListener settingsListener = new ViewerMenuListener(this, 1);
@@ -290,6 +293,7 @@ public final class ViewerController {
         setButtonListener(searchBar.leftSearchLayout, new ViewerMenuListener(this, 9), -1);
         setButtonListener(searchBar.rightSearchLayout, new ViewerMenuListener(this, 10), -1);
         searchBar.setSearchEditTextWatcherEvent(new SearchTextWatcher(this, 0));
+        searchBar.setSearchEditClearLayout(new FontSettingListener(this, 0));
         // Fixed layout books return early and keep the read mode button. Every other book has that
         // button disabled below, and its flag slot 10 cleared to match.
         if (isFixedLayout()) {
@@ -1079,6 +1083,9 @@ public final class ViewerController {
         DirectionFeature feature = pager;
         if (feature != null && this.content != null) {
             bottomBar.setPageCounts(feature.getContentsMax(), pager.getDispPageCount());
+            // the page bar takes the page shown, mirrored on a vertical book, as a sync result sets it
+            int contentsMax = feature.getContentsMax();
+            bottomBar.setSeekBarDirection(feature.getDirection() == Orientation.VERTICAL ? contentsMax - feature.getCurrentPage() : feature.getCurrentPage(), contentsMax, feature.getDirection());
         }
         ArrayList list;
         try {

@@ -52,9 +52,11 @@ import app.storage.CommonEnvironment;
 import app.storage.DomainListManager;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
+import app.storage.ReaderDatabase;
 import app.storage.ShelfBookRows;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.BookTitleModel;
+import jp.telbevo.reader.model.MarkerModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfInfo;
 import jp.telbevo.reader.R;
@@ -73,6 +75,7 @@ import app.model.ViewerSettings;
 public class XmdfViewerJobsTest {
     private ActivityController<ViewerComposeActivity> started;
     private ViewerComposeActivity viewer;
+    private ViewerBook book;
 
     @Before
     public void openBook() throws Exception {
@@ -103,11 +106,16 @@ public class XmdfViewerJobsTest {
         title.setVolNo("1");
         title.setContentsName("見本 1");
         title.setDownloadFileFormatType(EbookFormat.XMDF);
-        ViewerBook book = new ViewerBook(title);
+        book = new ViewerBook(title);
         book.setShelfID(dao.getDefaultShelfId());
         book.contentPath = file.getAbsolutePath();
         // the reader's setting of no page turn effect: the page curl draws with OpenGL, which Robolectric lacks
         PreferenceManager2.getInstance().putString(app.getString(R.string.pref_pageturn_effect), "NONE", PreferenceKey.VIEWER_PREFERENCE);
+        openViewer();
+    }
+
+    /** The viewer opens the book as its launcher starts it. */
+    private void openViewer() {
         BSFragmentActivity shelf = Robolectric.buildActivity(BSFragmentActivity.class).get();
         // past the licence check (the DRM stand-in refuses): the launcher's success message
         DelegateViewer delegate = new DelegateViewer(shelf, book);
@@ -152,6 +160,17 @@ public class XmdfViewerJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** A finger held on the page at the given share of its width until the long press. */
+    private void longPress(float across) {
+        View page = viewer.getWindow().getDecorView();
+        float x = page.getWidth() * across, y = page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void theBookOpensAndTheCentreTapShowsTheMenus() {
         assertNull(ShadowDialog.getLatestDialog());
@@ -175,6 +194,10 @@ public class XmdfViewerJobsTest {
         tap(0.9f);
         assertEquals(50, viewer.getCurrentRate());
         assertNull(ShadowDialog.getLatestDialog());
+        // the menu's header shows the book's name, its page bar the page shown
+        tapCentre();
+        assertEquals("見本 1", viewer.mController.topBar.bookNameView.getText().toString());
+        assertEquals(50, viewer.mController.bottomBar.getPageBar().getProgress());
     }
 
     @Test
@@ -208,11 +231,14 @@ public class XmdfViewerJobsTest {
     public void theFooterOpensTheSearchBar() {
         tapCentre();
         ViewerController menu = viewer.mController;
+        // on this phone-sized screen the footer shows its search button
+        assertTrue(menu.bottomBar.seventhButton.isShown());
         menu.bottomBar.seventhButton.performClick();
         assertTrue(menu.searchMode);
         assertEquals(View.VISIBLE, menu.topBar.searchDialogLayout.getVisibility());
         // the horizontal book's right button searches on: the hit's page is shown, and where it is
         menu.topBar.mEditText.setText("見本");
+        assertTrue(menu.topBar.rightSearchLayout.isShown());
         menu.topBar.rightSearchLayout.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(viewer.getString(R.string.sc_search_word_rate) + "50%", ShadowToast.getTextOfLatestToast());
@@ -221,6 +247,33 @@ public class XmdfViewerJobsTest {
         menu.topBar.rightSearchLayout.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(viewer.getString(R.string.sc_search_word_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBookWithAMarkerOpensAndTheMarkersSheetSearchesItsText() throws Exception {
+        // a marker on 見本 (the file's bytes 606 to 611, on the third page), stored as the viewer stores one
+        MarkerModel marker = new MarkerModel();
+        marker.setTitleId("2000");
+        marker.setVolNo("1");
+        marker.setMarkerStartOffset(606);
+        marker.setMarkerEndOffset(611);
+        marker.setMarkerString("見本");
+        marker.setMarkerMemo("");
+        marker.setMarkerType(0);
+        ReaderDatabase.insertMarker(marker);
+        started.pause().stop().destroy();
+        openViewer();
+        tap(0.1f);
+        tap(0.1f);
+        assertEquals(50, viewer.getCurrentRate());
+        // a long press on the marker shows its sheet, whose first button searches the book for the marker's text
+        longPress(0.5f);
+        View line = viewer.findViewById(R.id.markerLineButton);
+        assertTrue(line.isShown());
+        line.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(viewer.mController.searchMode);
+        assertEquals("見本", viewer.mController.topBar.getEditText());
     }
 
     @Test
