@@ -12,8 +12,10 @@
  * reported drawn (nothing drawn) to the image update listener. The body search looks for the
  * keyword's UTF-8 bytes in the book's bytes and shows the page of the hit (status 11 while the
  * search is on). The page's bookmarks are its head and tail; the user marks set on the book are kept,
- * and the one on the page shown is given back with its text from the book's bytes. Built by the
- * Maven build with gcc into target/native/libtelbevo.so.
+ * and the one on the page shown is given back with its text from the book's bytes. In select mode
+ * (status 6) the characters from the press to the release are the selection, the page's bytes
+ * standing in a grid of 16 by 16 over the window; it is told to the key listener as a character
+ * select event with its text. Built by the Maven build with gcc into target/native/libtelbevo.so.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -33,6 +35,13 @@ static int searching;
 static long hit;
 /* the listener that the engine tells of each page drawn (handed to JNI_setActiveObject) */
 static jobject drawListener;
+/* the listener that the engine tells of a selection made (handed to JNI_setActiveObject) */
+static jobject keyListener;
+/* the window's size; whether a selection is being made (JNI_startSelectMode until the clear key), and
+ * where it was pressed */
+static long windowWidth, windowHeight;
+static int selecting;
+static long selectFrom;
 /* the user marks set on the open book (JNI_setUserMark until cleared): flow index, first and last offset */
 #define MAX_MARKS 64
 static long marks[MAX_MARKS][3];
@@ -89,6 +98,26 @@ static jstring spanText(JNIEnv *env, long start, long end)
             bytes, (*env)->NewStringUTF(env, "UTF-8"));
 }
 
+/* The first byte of the character at a point: nothing is drawn, so the page's bytes stand in a grid
+ * of 16 rows of 16 over the window. */
+static long offsetAt(int x, int y)
+{
+    long col = windowWidth > 0 ? x * 16L / windowWidth : 0, row = windowHeight > 0 ? y * 16L / windowHeight : 0;
+    long at = page * PAGE_BYTES + (row < 0 ? 0 : row > 15 ? 15 : row) * 16 + (col < 0 ? 0 : col > 15 ? 15 : col);
+    if (at >= textLength) at = textLength - 1;
+    while (at > 0 && (text[at] & 0xC0) == 0x80) at--;
+    return at;
+}
+
+/* The cell of the grid that holds an offset of the page shown. */
+static jobject cellRect(JNIEnv *env, long at)
+{
+    jclass cls = (*env)->FindClass(env, "android/graphics/Rect");
+    long cell = at - page * PAGE_BYTES, w = windowWidth / 16, h = windowHeight / 16;
+    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(IIII)V"),
+            (jint) (cell % 16 * w), (jint) (cell / 16 * h), (jint) (cell % 16 * w + w), (jint) (cell / 16 * h + h));
+}
+
 /* A long field of a mark info. */
 static long markField(JNIEnv *env, jobject mi, const char *name)
 {
@@ -113,6 +142,7 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1close(J
     jobject mark = pageMark(env);
     bookOpen = 0;
     searching = 0;
+    selecting = 0;
     markCount = 0;
     free(text);
     text = NULL;
@@ -217,7 +247,7 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBook
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getFocusedEventKind(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSelectMode(JNIEnv *env, jobject self, jint type, jint bbb)
-{ }
+{ selecting = bookOpen; selectFrom = -1; }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getCurrentCellNumber(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1moveNextWord(JNIEnv *env, jobject self)
@@ -249,7 +279,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_ComicControllerImpl_JNI_
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1checkDirectionKey(JNIEnv *env, jobject self)
 { return 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressClearKey(JNIEnv *env, jobject self)
-{ searching = 0; }
+{ searching = 0; selecting = 0; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressDownKey(JNIEnv *env, jobject self, jboolean isBookMarked, jboolean saveHistory, jint mode)
 { return JNI_FALSE; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressEnterKey(JNIEnv *env, jobject self)
@@ -348,13 +378,41 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JN
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1getPenKeyStatus(JNIEnv *env, jobject self)
 { return JNI_FALSE; }
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1getPointerStatus(JNIEnv *env, jobject self, jint x, jint y)
-{ return neutral(env, "jp/co/welrirel/android/xmdf/PointerStatusInfo"); }
+{
+    /* on an open book's page every point is on a character (object type 1) */
+    jobject info = neutral(env, "jp/co/welrirel/android/xmdf/PointerStatusInfo");
+    if (bookOpen && textLength > 0) (*env)->SetLongField(env, info, (*env)->GetFieldID(env,
+            (*env)->GetObjectClass(env, info), "objectType", "J"), (jlong) 1);
+    return info;
+}
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1movePointer(JNIEnv *env, jobject self, jint x, jint y)
 { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1pressPointer(JNIEnv *env, jobject self, jint x, jint y)
-{ return JNI_FALSE; }
+{
+    if (!selecting || textLength == 0) return JNI_FALSE;
+    selectFrom = offsetAt(x, y);
+    return JNI_TRUE;
+}
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1releasePointer(JNIEnv *env, jobject self, jint x, jint y)
-{ return neutral(env, "jp/co/welrirel/android/xmdf/EventExecInfo"); }
+{
+    /* a selection ends: the characters from the press to here, told to the key listener as a character select event */
+    jclass cls = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/EventExecInfo");
+    long to = selectFrom >= 0 ? offsetAt(x, y) : -1, from = selectFrom, end;
+    jobject info;
+    if (!selecting || from < 0) return neutral(env, "jp/co/welrirel/android/xmdf/EventExecInfo");
+    if (to < from) { from = to; to = selectFrom; }
+    for (end = to; end + 1 < textLength && (text[end + 1] & 0xC0) == 0x80; end++) ;
+    info = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(JLjava/lang/String;SLjava/lang/String;)V"),
+            (jlong) 0x10000, spanText(env, from, end), (jshort) 0, NULL);
+    (*env)->SetLongField(env, info, (*env)->GetFieldID(env, cls, "mCharSelStartOffset", "J"), (jlong) from);
+    (*env)->SetLongField(env, info, (*env)->GetFieldID(env, cls, "mCharSelEndOffset", "J"), (jlong) end);
+    (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, cls, "mCharSelStartCharRect", "Landroid/graphics/Rect;"), cellRect(env, from));
+    (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, cls, "mCharSelEndCharRect", "Landroid/graphics/Rect;"), cellRect(env, end));
+    selectFrom = -1;
+    if (keyListener != NULL) (*env)->CallIntMethod(env, keyListener, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, keyListener),
+            "enterKeyPressed", "(Ljp/co/welrirel/android/xmdf/EventExecInfo;)I"), info);
+    return info;
+}
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1setFocus(JNIEnv *env, jobject self, jint x, jint y)
 { return JNI_FALSE; }
 
@@ -418,14 +476,20 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1interrup
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getFlowDefaultAttribute(JNIEnv *env, jobject self)
 { return neutral(env, "jp/co/welrirel/android/xmdf/FlowDefaultAttribute"); }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getStatus(JNIEnv *env, jobject self)
-{ return bookOpen ? (searching ? 11 : 1) : 0; }
+{ return bookOpen ? (selecting ? 6 : searching ? 11 : 1) : 0; }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setActiveObject(JNIEnv *env, jclass cls, jobject draw_obj, jobject imageDecoder_obj, jobject timer_obj, jobject imageUpdateListener_obj, jobject vibrationReqListener_obj, jobject mediaUpdateListener_obj, jobject keyControlListener_obj, jobject indicatorEventListener_obj, jobject closeRequestListener_obj, jobject backLightRequestListener_obj, jobject mediaControlCmdListener_obj, jobject scrollUpdateListener_obj, jstring basePath)
 {
     if (drawListener != NULL) (*env)->DeleteGlobalRef(env, drawListener);
     drawListener = imageUpdateListener_obj != NULL ? (*env)->NewGlobalRef(env, imageUpdateListener_obj) : NULL;
+    if (keyListener != NULL) (*env)->DeleteGlobalRef(env, keyListener);
+    keyListener = keyControlListener_obj != NULL ? (*env)->NewGlobalRef(env, keyControlListener_obj) : NULL;
 }
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setWindowRect(JNIEnv *env, jobject self, jobject rect)
-{ }
+{
+    jclass cls = (*env)->GetObjectClass(env, rect);
+    windowWidth = (*env)->GetIntField(env, rect, (*env)->GetFieldID(env, cls, "right", "I")) - (*env)->GetIntField(env, rect, (*env)->GetFieldID(env, cls, "left", "I"));
+    windowHeight = (*env)->GetIntField(env, rect, (*env)->GetFieldID(env, cls, "bottom", "I")) - (*env)->GetIntField(env, rect, (*env)->GetFieldID(env, cls, "top", "I"));
+}
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setFontInfo(JNIEnv *env, jobject self, jobject info)
 { }
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getActiveStatus(JNIEnv *env, jobject self)

@@ -160,10 +160,10 @@ public class XmdfViewerJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** A finger held on the page at the given share of its width until the long press. */
-    private void longPress(float across) {
+    /** A finger held on the page at the given shares of its width and height until the long press. */
+    private void longPress(float across, float down) {
         View page = viewer.getWindow().getDecorView();
-        float x = page.getWidth() * across, y = page.getHeight() / 2f;
+        float x = page.getWidth() * across, y = page.getHeight() * down;
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -267,13 +267,27 @@ public class XmdfViewerJobsTest {
         tap(0.1f);
         assertEquals(50, viewer.getCurrentRate());
         // a long press on the marker shows its sheet, whose first button searches the book for the marker's text
-        longPress(0.5f);
+        longPress(0.5f, 0.5f);
         View line = viewer.findViewById(R.id.markerLineButton);
         assertTrue(line.isShown());
         line.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(viewer.mController.searchMode);
         assertEquals("見本", viewer.mController.topBar.getEditText());
+    }
+
+    @Test
+    public void aMarkerIsMadeFromALongPress() throws Exception {
+        tap(0.1f);
+        tap(0.1f);
+        // the engine stand-in's page stands in a grid of 16 by 16: 本 of 見本 is in its seventh row, third column
+        longPress(2.5f / 16, 6.5f / 16);
+        // the selection's sheet: its second button makes a marker of it, which the marker list reads
+        View marker = viewer.findViewById(R.id.copyButton);
+        assertTrue(marker.isShown());
+        marker.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("本", ((MarkerModel) ReaderDatabase.getMarkers("2000", "1", false).get(0)).getMarkerString());
     }
 
     @Test
