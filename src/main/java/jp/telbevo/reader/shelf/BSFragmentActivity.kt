@@ -6332,7 +6332,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 this.mOblaVelTutorial = false
             }
             if (this.isStartToStore) {
-                // a start that brings a page (a push) opens that page; otherwise the last one
+                // a start that brings a page (a push) opens that page; otherwise the store's top
                 val storeUrl = mStoreUrl
                 if (storeUrl.isNullOrEmpty()) showStore() else showStoreForDesignatedUrl(storeUrl)
                 this.isStartToStore = false
@@ -7937,11 +7937,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     /**
-     * ストアを表示する: the page last shown in the store, or else the store's top page.
+     * ストアを表示する: the store's top page.
      */
     fun showStore() {
-        val lastUrl = Preferences.getInstance().getString2("store_last_url", "", PreferenceKey.SHELF_PREFERNCE)
-        showStoreForDesignatedUrl(if (lastUrl.isNotEmpty()) lastUrl else WebViewUtil.getBLSiteFixURLwithAff(
+        showStoreForDesignatedUrl(WebViewUtil.getBLSiteFixURLwithAff(
             BSFragmentActivity.resources.getString("protocolHttps").trim { it <= ' ' }, ""))
     }
 

@@ -1,5 +1,6 @@
 package jp.telbevo.reader.shelf
 
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import android.widget.TextView
 import app.shelf2.SearchShelfFragment
 import jp.telbevo.reader.R
+import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
 import org.junit.Assert.assertEquals
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import stubs.store.StoreServer
 
 /** The screens a shelf bar item opens, reached from the running shelf (a trial user after the welcome). */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +41,18 @@ class ShelfScreensTest : RealServicesTest() {
         if (p(v)) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), p)?.let { return it }
         return null
+    }
+
+    @Test
+    fun theStartsOpenIsRecordedInAnalytics() {
+        ShadowLog.setLoggable("FA", Log.VERBOSE)
+        StoreServer.start()
+        installApp()
+        // the bootstrap, as the splash starts it: it attaches the app's analytics and logs the open
+        Robolectric.buildActivity(MainProcessComposeActivity::class.java).setup().windowFocusChanged(true)
+        val opened = { ShadowLog.getLogsForTag("FA").any { it.msg.startsWith("Logging event: origin=app,name=open,") } }
+        repeat(50) { if (!opened()) { idle(100); Thread.sleep(100) } }
+        assertTrue(opened())
     }
 
     @Test

@@ -20,15 +20,16 @@ import java.time.Duration
 /** Runs the main looper's clock on by [ms] milliseconds. */
 fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** The app as a device's install leaves it: its content providers set up, its permissions granted. */
+/** The app as a device's install leaves it: its permissions granted, its content providers set up. */
 fun installApp() {
     val app = RuntimeEnvironment.getApplication()
+    // granted before the providers run, as at install (Firebase's provider checks them)
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        ?.let { shadowOf(app).grantPermissions(*it) }
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
         Robolectric.setupContentProvider(cls, it.authority)
     }
-    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
-        ?.let { shadowOf(app).grantPermissions(*it) }
 }
 
 /** The shelf opened from [intent] and focused, as the start opens it. */

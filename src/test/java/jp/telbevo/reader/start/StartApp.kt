@@ -62,11 +62,12 @@ class StartApp {
         // the system's handler ends the process on a crash; here the crash is printed, and Crashlytics
         // (installed with the providers) hands on to this one instead of calling System.exit
         Thread.setDefaultUncaughtExceptionHandler { t, e -> println("== crash on thread ${t.name}"); e.printStackTrace(System.out) }
-        installProviders(app)
+        // granted at install, before any of the app's code runs (Firebase's provider checks them)
         if (System.getProperty("start.permissions") != "none") {
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
                 ?.let { shadowOf(app).grantPermissions(*it) }
         }
+        installProviders(app)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
         System.getProperty("start.data")?.takeIf { it.isNotEmpty() }?.let {
