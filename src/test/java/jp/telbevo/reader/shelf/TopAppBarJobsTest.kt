@@ -40,6 +40,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import app.di2.AppKoinInitializer
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -233,13 +234,34 @@ class TopAppBarJobsTest : RealServicesTest() {
     }
 
     @Test
-    fun sampleShelfShopButtonOpensTheStore() {
+    fun sampleShelfShopButtonOpensTheStoresTop() {
+        // the bootstrap hands over to the shelf, as at every start (both its steps have reported)
+        Robolectric.buildActivity(MainProcessComposeActivity::class.java).get().mainHandler.apply { sendEmptyMessage(1); sendEmptyMessage(2) }
         val a = shelf()
         // the user swipes to the first shelf, the sample shelf, empty for a new user
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 0
         idle(1000)
         a.getCurFragment()!!.requireView().findViewById<View>(R.id.emptyButton)!!.performClick()
-        assertEquals(WebPageViewComposeActivity::class.java.name, a.started().component!!.className)
+        val store = a.started()
+        assertEquals(WebPageViewComposeActivity::class.java.name, store.component!!.className)
+        assertEquals("https://store.example/", store.getStringExtra("Extra_WebPageView_Url"))
+    }
+
+    @Test
+    fun aStoreSearchResultOpensItsMenu() {
+        val a = shelf()
+        touch(a.getString(R.string.menu_search))
+        val view = (a.getCurFragment() as SearchShelfFragment).requireView()
+        view.findViewById<EditText>(R.id.search_edit)!!.apply { setText("スタンドイン"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        repeat(20) { idle(100); Thread.sleep(100) }
+        // the user touches the one-volume title
+        val list = view.findViewById<ListView>(R.id.search_store_list)!!
+        list.getChildAt(1).performClick()
+        idle(500)
+        val menu = ShadowAlertDialog.getLatestAlertDialog()!!
+        assertTrue(menu.isShowing)
+        assertEquals("スタンドイン漫画", shadowOf(menu).title)
+        assertTrue((menu.findViewById<ListView>(R.id.contents_menu_resource_listview)!!).adapter.count > 0)
     }
 
     @After
