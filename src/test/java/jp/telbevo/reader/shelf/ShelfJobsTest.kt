@@ -66,6 +66,8 @@ class ShelfJobsTest : RealServicesTest() {
         val a = shelf()
         idle(3000)
         assertTrue("スタンドイン文庫" in a.texts())
+        // no section title reads as a resource name (lower-case words, as "prime free title" did)
+        assertTrue(a.texts().none { Regex("[a-z]+( [a-z]+)+").matches(it) })
     }
 
     @Test
