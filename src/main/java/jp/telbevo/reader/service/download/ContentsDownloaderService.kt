@@ -313,7 +313,9 @@ class ContentsDownloaderService : Service() {
             try {
                 val book = BookDatabase.getInstance().getBookTitle(id)
                 model = book
-                isSample = "1" == book.getSample_flg()
+                // a sample is the sample id of a row on the sample or recommend shelf, as
+                // updateDownloadStatus decides it (the model's sample_flg is promotion_sample)
+                isSample = BookDatabase.getInstance().isInSampleShelf(id) || BookDatabase.getInstance().isInRecommendShelf(id)
                 val promo = book.getPromoFlg() == 1
                 if (!isEnableDownload) {
                     failureReason.setReason(FailureReason.FAILURE_DOWNLOAD_FOR_DISK_SPACE_FULL)
