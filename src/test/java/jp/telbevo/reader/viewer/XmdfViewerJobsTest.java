@@ -59,6 +59,7 @@ import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfInfo;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.commonmenu.viewer.ViewerSettingsView;
+import jp.telbevo.reader.ui.features.shelf.AfterReadingComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
@@ -302,5 +303,40 @@ public class XmdfViewerJobsTest {
         } catch (ViewerException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("file not exist"));
         }
+    }
+
+    @Test
+    public void theAfterReadingPagesNextVolumeEndsThisViewer() {
+        // as a device does: unbinding calls no onServiceDisconnected (the toast connection would unbind again)
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        // the next volume, downloaded already in the free-reading list
+        BookDatabase dao = BookDatabase.getInstance();
+        ContentValues row = new ContentValues();
+        row.put("title_id", "2000");
+        row.put("vol_no", "2");
+        row.put("title_vol_name", "見本 2");
+        row.put("contents_id", "X2001");
+        row.put("download_status", BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE.toString());
+        dao.getDatabase().insertOrThrow("book_title_volume", null, row);
+        dao.insertShelfRelation(dao.getDatabase(), "2000", "2", dao.getFreeReadingShelfId());
+        BookTitleModel read = dao.getBookTitle("X2000");
+        read.setSupported("1");
+        BookTitleModel next = dao.getBookTitle("X2001");
+        next.setSupported("1");
+        next.setAbst("");
+        // the page as the viewer's end opens it when the store has a next volume (AfterReadingLauncher)
+        AfterReadingComposeActivity page = Robolectric.buildActivity(AfterReadingComposeActivity.class,
+                new Intent(viewer, AfterReadingComposeActivity.class).putExtra("Book_Model", read).putExtra("Next_Model", next))
+                .setup().get();
+
+        // 次の巻を読む
+        View nextVolume = page.findViewById(R.id.btn_ok_end_page);
+        long now = SystemClock.uptimeMillis();
+        nextVolume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        nextVolume.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(viewer.isFinishing());
+        assertTrue(viewer.mAfterReadingGuidanceManager.nextBookStartUp);
     }
 }

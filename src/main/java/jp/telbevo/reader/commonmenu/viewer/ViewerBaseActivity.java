@@ -1,8 +1,10 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,6 +28,7 @@ import app.afterreading.ViewerBook;
 import app.bookmark.BookmarkDialogHelper;
 import app.bookmark.SyncControl;
 import app.base.ActivityContext;
+import app.broadcast.LocalBroadcastRegistrar;
 import app.feature.DirectionFeature;
 import app.feature.FontSizeChanger;
 import app.feature.MarkerFeature;
@@ -183,6 +188,28 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         mSyncControl = SyncControl.getInstance();
         mSyncControl.setBook(this, getViewerContents());
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
+        // the viewer's status receiver lives as long as the viewer: the actions its onReceive takes
+        mStatusReceiver = new ViewerStatusReceiver(this);
+        new LocalBroadcastRegistrar(this, mStatusReceiver).register(true, new String[]{Intent.ACTION_SCREEN_OFF,
+                TelephonyManager.ACTION_PHONE_STATE_CHANGED, Intent.ACTION_CONFIGURATION_CHANGED,
+                getPackageName() + "viewer_end", getPackageName() + "StartUpLocalPushStartViewer",
+                getPackageName() + "ActionShelfToViewerShelf", getPackageName() + "ActionShowDialog",
+                getPackageName() + "ActionReadingStatistics"});
+        IntentFilter media = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
+        media.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        media.addDataScheme("file");
+        ContextCompat.registerReceiver(this, mStatusReceiver, media, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    private ViewerStatusReceiver mStatusReceiver;
+
+    @Override
+    protected void onDestroy() {
+        if (mStatusReceiver != null) {
+            unregisterReceiver(mStatusReceiver);
+            mStatusReceiver = null;
+        }
+        super.onDestroy();
     }
 
     public ViewerController getBaseController() {
