@@ -163,4 +163,22 @@ class AfterReadingComposeActivityTest {
         assertEquals("1", back.getStringExtra("primary_vol_no"))
         assertEquals(BSFragmentComposeActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
     }
+
+    @Test
+    fun withANextVolumeThePageShowsOnlyItsNextVolumeButton() {
+        // the store has the next volume: the launcher hands it on with the finished book
+        val next = book()
+        next.setVolNo("2")
+        next.setContentsID("L10002")
+        next.abst = ""
+        val page = Robolectric.buildActivity(AfterReadingComposeActivity::class.java,
+            AfterReadingLauncher(book(), app).createLaunchIntent().putExtra("Next_Model", next)).setup().get()
+
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.btn_ok_end_page)!!.visibility)
+        // the buttons setLayout gives no handler with a next volume are not shown
+        for (id in listOf(R.id.btn_read_more_after_reading, R.id.btn_share_after_reading,
+                R.id.btn_copy_btn_end_page, R.id.btn_folow_btn_end_page)) {
+            assertEquals(View.GONE, page.findViewById<View>(id)!!.visibility)
+        }
+    }
 }
