@@ -12,16 +12,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import app.afterreading.DelegateViewer;
 import app.afterreading.ViewerBook;
@@ -71,8 +78,29 @@ public class EpubViewerTest {
         showsAndTurnsPages(EbookFormat.EPUB_OMF);
     }
 
+    @Test
+    public void aSideTapTurnsTheFixedLayoutPageAndTheCentreTapShowsTheMenu() throws Exception {
+        AbstractEpubViewerActivity viewer = open(EbookFormat.EPUB_FXL, new File("stubs/store/data/contents/1100_1.epub"));
+        PagerSurfaceView pager = pager(viewer);
+        assertEquals("OEBPS/i1.png", shownImage(pager));
+        tap(viewer, 0.1f);
+        assertEquals("OEBPS/i2.png", shownImage(pager));
+        tap(viewer, 0.5f);
+        assertTrue(viewer.isVisibleViewerMenu());
+        assertEquals(View.VISIBLE, viewer.mController.bottomBar.getVisibility());
+    }
+
     /** The stand-in store's comic (pages i1..i3.png) opened as the shelf opens a book, behind the licence check. */
     private void showsAndTurnsPages(EbookFormat format) throws Exception {
+        AbstractEpubViewerActivity viewer = open(format, new File("stubs/store/data/contents/1100_1.epub"));
+        PagerSurfaceView pager = pager(viewer);
+        assertEquals("OEBPS/i1.png", shownImage(pager));
+        viewer.execTurnPage(PageMoveAction.GO_NEXT_PAGE);
+        assertEquals("OEBPS/i2.png", shownImage(pager));
+    }
+
+    /** The viewer the shelf starts on the book file once the licence check passed, its pages shown. */
+    private AbstractEpubViewerActivity open(EbookFormat format, File file) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager2.instance = null;
         PreferenceManager2.getInstance().context = app;
@@ -82,7 +110,7 @@ public class EpubViewerTest {
         BookDatabase.dbHelper = null;
         BookDatabase.getInstance().start(app);
         ViewerBook book = book(format);
-        book.contentPath = new File("stubs/store/data/contents/1100_1.epub").getAbsolutePath();
+        book.contentPath = file.getAbsolutePath();
         // the shelf's open once the licence check passed (DelegateViewer.run's MESSAGE_OPENED)
         DelegateViewer delegate = new DelegateViewer(shelf, book);
         delegate.viewer = new EpubViewer(11, false);
@@ -102,12 +130,24 @@ public class EpubViewerTest {
         startShow.setAccessible(true);
         startShow.invoke(viewer);
         shadowOf(Looper.getMainLooper()).idle();
-        Field pagerField = base.getDeclaredField("mMainPager");
+        return viewer;
+    }
+
+    private static PagerSurfaceView pager(AbstractEpubViewerActivity viewer) throws Exception {
+        Field pagerField = viewer.getClass().getSuperclass().getDeclaredField("mMainPager");
         pagerField.setAccessible(true);
-        PagerSurfaceView pager = (PagerSurfaceView) ((ReversiblePager) pagerField.get(viewer)).getView();
-        assertEquals("OEBPS/i1.png", shownImage(pager));
-        viewer.execTurnPage(PageMoveAction.GO_NEXT_PAGE);
-        assertEquals("OEBPS/i2.png", shownImage(pager));
+        return (PagerSurfaceView) ((ReversiblePager) pagerField.get(viewer)).getView();
+    }
+
+    /** A finger's tap at the given share of the window's width, half way down; the window drawn after it. */
+    private static void tap(Activity viewer, float across) {
+        View window = viewer.getWindow().getDecorView();
+        float x = window.getWidth() * across, y = window.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void set(Object target, Class<?> declaring, String name, Object value) throws Exception {

@@ -8,13 +8,15 @@ import android.view.ViewConfiguration;
 
 import app.model.TouchOperation;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.adapter.FxlPagerAdapter;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.UIEventListener;
 
 /**
  * The fixed-layout viewers' pager: one PagerSurfaceView, the book's page order (reverse is true
  * for a left-to-right book, whose pages run the other way from the right-to-left default), the
- * spread state and the tap setting.
+ * spread state and the tap setting. It takes the page view's taps: the sides turn pages, the centre
+ * opens the viewer's options menu.
  */
-public class ReversiblePager {
+public class ReversiblePager implements UIEventListener {
     private final Activity activity;
     private final PagerSurfaceView view;
     private final boolean reverse;
@@ -28,6 +30,7 @@ public class ReversiblePager {
         this.reverse = reverse;
         this.spread = isLandscape();
         this.view = new PagerSurfaceView(activity, this, bookshelf, adapter, isBasicTextLayoutBook);
+        view.setUIEventListener(this);
     }
 
     public View getView() {
@@ -59,7 +62,10 @@ public class ReversiblePager {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    /** Whether taps at the left and right edges turn pages (1) or not (0). */
+    /**
+     * Whether taps at the left and right edges turn to the page on their side (1), or both go on to
+     * the next page (0), as the XMDF viewer's flick setting has it.
+     */
     public int tapConfigCheck(TouchOperation operation) {
         return operation == TouchOperation.LRTAP ? 1 : 0;
     }
@@ -156,5 +162,39 @@ public class ReversiblePager {
 
     public void destroy() {
         view.destroy();
+    }
+
+    /** The next page lies to the left in a right-to-left book. */
+    @Override
+    public void onLeftAreaTapped() {
+        if (tap == 1 && !isRTL()) {
+            pageScrollOrPrevPage();
+        } else {
+            pageScrollOrNextPage();
+        }
+    }
+
+    @Override
+    public void onRightAreaTapped() {
+        if (tap == 1 && isRTL()) {
+            pageScrollOrPrevPage();
+        } else {
+            pageScrollOrNextPage();
+        }
+    }
+
+    @Override
+    public void onCenterAreaTapped() {
+        if (SystemClock.uptimeMillis() >= optionsMenuPendingUntil) {
+            activity.openOptionsMenu();
+        }
+    }
+
+    @Override
+    public void onUpperAreaTapped() {
+    }
+
+    @Override
+    public void onLowerAreaTapped() {
     }
 }
