@@ -161,10 +161,16 @@ public class XmdfViewerJobsTest {
         assertTrue(menu.menuShown);
         assertEquals(View.VISIBLE, menu.bottomBar.getVisibility());
         assertEquals(View.VISIBLE, menu.topBar.getVisibility());
+        menuKey();
+        assertFalse(menu.menuShown);
+        menuKey();
+        assertTrue(menu.menuShown);
+    }
+
+    private void menuKey() {
         viewer.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         viewer.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(menu.menuShown);
     }
 
     @Test

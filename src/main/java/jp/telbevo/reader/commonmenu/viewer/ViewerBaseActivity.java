@@ -243,6 +243,19 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         return false;
     }
 
+    /**
+     * The options panel is prepared only when onPrepareOptionsMenu says so, as android.app.Activity has it
+     * (ComponentActivity says yes always): the viewers say no, their common menu shows instead, so the next
+     * MENU key prepares the panel, and so the menu, again.
+     */
+    @Override
+    public boolean onPreparePanel(int featureId, View view, android.view.Menu menu) {
+        if (featureId == android.view.Window.FEATURE_OPTIONS_PANEL) {
+            return onPrepareOptionsMenu(menu);
+        }
+        return super.onPreparePanel(featureId, view, menu);
+    }
+
     public AfterReadingController getAfterReadingGuidanceManager() {
         return mAfterReadingGuidanceManager;
     }
