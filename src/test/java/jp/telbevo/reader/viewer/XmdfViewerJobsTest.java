@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.util.concurrent.TimeUnit;
@@ -202,12 +203,50 @@ public class XmdfViewerJobsTest {
     }
 
     @Test
-    public void theFooterOpensTheBookmarkList() {
+    public void aBookmarkChosenInTheListMovesThePageAndTheListOpensAgain() {
+        tap(0.9f);
+        // the list from the footer: its add button marks the page shown
         tapCentre();
+        Intent list = openBookmarkList();
+        ActivityController<ViewerBookmarkComposeActivity> screen = Robolectric.buildActivity(ViewerBookmarkComposeActivity.class, handedOn(list)).setup();
+        screen.get().findViewById(R.id.bookmark_add_button).performClick();
+        screen.get().getOnBackPressedDispatcher().onBackPressed();
+        backFrom(list, screen);
+        // a tap hides the menu, two turn the pages
+        tapCentre();
+        tap(0.9f);
+        tap(0.9f);
+        assertEquals(75, viewer.getCurrentRate());
+        // a second time in the same viewer: its bookmark chosen
+        tapCentre();
+        list = openBookmarkList();
+        screen = Robolectric.buildActivity(ViewerBookmarkComposeActivity.class, handedOn(list)).setup();
+        ListView rows = screen.get().findViewById(R.id.bookmark_list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        backFrom(list, screen);
+        assertEquals(25, viewer.getCurrentRate());
+    }
+
+    /** The footer's bookmark button; the viewer loses its window to the list. */
+    private Intent openBookmarkList() {
         viewer.mController.bottomBar.secondButton.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
-        assertEquals(ViewerBookmarkComposeActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(256, started.requestCode);
+        ShadowActivity.IntentForResult list = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(ViewerBookmarkComposeActivity.class.getName(), list.intent.getComponent().getClassName());
+        assertEquals(256, list.requestCode);
+        started.windowFocusChanged(false).pause().stop();
+        return list.intent;
+    }
+
+    /** The list ends: the viewer restarts, takes its result, resumes and has its window again, as the system does. */
+    private void backFrom(Intent list, ActivityController<ViewerBookmarkComposeActivity> screen) {
+        Intent result = shadowOf(screen.get()).getResultIntent();
+        int code = shadowOf(screen.get()).getResultCode();
+        screen.pause().stop().destroy();
+        started.restart();
+        shadowOf(viewer).receiveResult(list, code, result == null ? null : handedOn(result));
+        started.resume().windowFocusChanged(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test

@@ -256,6 +256,22 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         return super.onPreparePanel(featureId, view, menu);
     }
 
+    /**
+     * A screen the common menu started is back (the bookmark list 256, the detail settings 1): the menu may
+     * start it again. The bookmark chosen in the list (none when the list was only closed) is the jump the
+     * viewer makes when it shows its book again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mController != null) {
+            mController.useContentsPaging = false;
+        }
+        if (requestCode == 256 && data != null) {
+            mJumpInfo = data.getParcelableExtra("config_bookmark");
+        }
+    }
+
     public AfterReadingController getAfterReadingGuidanceManager() {
         return mAfterReadingGuidanceManager;
     }
