@@ -49,6 +49,7 @@ import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.ui.features.viewer.FxlEpubViewerComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.OmfEpubViewerComposeActivity;
+import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
 
 /** A downloaded EPUB opens in the viewer of its kind: OMF comic or fixed layout. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,10 @@ public class EpubViewerTest {
         assertEquals("OEBPS/i2.png", shownImage(pager));
         tap(viewer, 0.5f);
         assertTrue(viewer.isVisibleViewerMenu());
-        assertEquals(View.VISIBLE, viewer.mController.bottomBar.getVisibility());
+        // the menu's settings button opens the detail settings
+        viewer.mController.bottomBar.thirdButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ViewerDetailConfigComposeActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The stand-in store's comic (pages i1..i3.png) opened as the shelf opens a book, behind the licence check. */
