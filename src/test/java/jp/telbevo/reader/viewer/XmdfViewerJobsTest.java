@@ -1,6 +1,7 @@
 package jp.telbevo.reader.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -323,7 +324,7 @@ public class XmdfViewerJobsTest {
     }
 
     @Test
-    public void aMarkerIsMadeFromALongPress() throws Exception {
+    public void aMarkerIsMadeFromALongPressAndChosenInTheListMovesThePage() throws Exception {
         tap(0.1f);
         tap(0.1f);
         // the engine stand-in's page stands in a grid of 16 by 16: 本 of 見本 is in its seventh row, third column
@@ -334,6 +335,19 @@ public class XmdfViewerJobsTest {
         marker.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("本", ((MarkerModel) ReaderDatabase.getMarkers("2000", "1", false).get(0)).getMarkerString());
+        int markedRate = viewer.getCurrentRate();
+        tap(0.1f);
+        assertNotEquals(markedRate, viewer.getCurrentRate());
+        // the marker tab of the list: its row chosen
+        tapCentre();
+        Intent list = openBookmarkList();
+        ActivityController<ViewerBookmarkComposeActivity> screen = Robolectric.buildActivity(ViewerBookmarkComposeActivity.class, handedOn(list)).setup();
+        screen.get().findViewById(R.id.marker_memo_tab).performClick();
+        ListView rows = screen.get().findViewById(R.id.tab_marker_memo_list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        backFrom(list, screen);
+        assertEquals(markedRate, viewer.getCurrentRate());
     }
 
     @Test

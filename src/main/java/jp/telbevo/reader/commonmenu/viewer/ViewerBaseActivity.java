@@ -296,6 +296,10 @@ public abstract class ViewerBaseActivity extends ActivityContext {
         }
         if (requestCode == 256 && data != null) {
             mJumpInfo = data.getParcelableExtra("config_bookmark");
+            MarkerModel marker = data.getParcelableExtra("config_marker");
+            if (marker != null && mController != null) {
+                mController.jumpToMarker(marker);
+            }
         }
     }
 
