@@ -13654,7 +13654,7 @@ public final class BookDatabase extends ManagerBase {
     /**
      * KEY selects the sections to apply. "shelf" must match exactly, while the other sections
      * match when their prefix appears anywhere in KEY. Each section runs in its own transaction,
-     * and any exception is only printed.
+     * and any exception is printed and rolls its section back.
      */
     public final void saveSyncData(final String KEY, final SynchronizeModel model) {
 
@@ -14033,6 +14033,10 @@ public final class BookDatabase extends ManagerBase {
         } finally {
             if (bookmarkcursor != null && !bookmarkcursor.isClosed()) {
                 bookmarkcursor.close();
+            }
+            // A section that threw left its transaction open: it ends here, rolled back.
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
             }
         }
     }

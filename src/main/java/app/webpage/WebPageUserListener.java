@@ -109,9 +109,9 @@ public final class WebPageUserListener implements WebIfHandler.OnSetUserIDListen
         MarlinManager.getInstance().lastCall = LoginSource.WebPageViewActivity_OnSetUserInfo;
         MarlinManager.getInstance().resetMarlin(wp.getApplicationContext(), accountInfo.getPreviousUserId());
 
-        // Returns to the shelf afterwards unless the last page was the member-info input form,
-        // where the user stays on the page.
-        String url = wp.lastUrl;
+        // Returns to the shelf afterwards unless the page shown (url, set at each page start, a
+        // followed link too) is the member-info input form, where the user stays on the page.
+        String url = wp.url;
         if (url != null) {
             String memberInfoInputUrl = ServerConfig.getInstance().getBaseUrl().trim() + "/" + WebPageBaseActivity.resourceBundle.getString("memberinfoinputURL").trim();
             if (!url.contains(memberInfoInputUrl)) {

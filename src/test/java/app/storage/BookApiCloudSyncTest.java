@@ -65,4 +65,25 @@ public class BookApiCloudSyncTest {
         // StoreService.syncGetReadingBook reads the volume in three digits
         assertEquals("1", server.cloud.get("auto_bookmark_1000_001_9_1767225600000").get("rev_no"));
     }
+
+    @Test
+    public void aShortBookmarkRecordFromTheServerLeavesTheDatabaseUsable() throws Exception {
+        // J17 d: the server's record has 3 of the 10 fields; the save fails and ends its transaction
+        PreferenceManager2.instance = null;
+        PreferenceManager2.getInstance().context = RuntimeEnvironment.getApplication();
+        DomainListManager.instance = null;
+        DomainListManager.getInstance().start(RuntimeEnvironment.getApplication());
+        BookDatabase.instance = null;
+        BookDatabase.dbHelper = null;
+        BookDatabase.getInstance().start(RuntimeEnvironment.getApplication());
+        SynchronizeModel model = new SynchronizeModel();
+        ArrayList<String[]> marks = new ArrayList<>();
+        marks.add(new String[] {"3000", "001", "chapter 3"});
+        model.setManualBookMarkList(marks);
+        model.setRevision_no("7");
+
+        BookDatabase.getInstance().saveSyncData("manual_bookmark_3000_001_6_1767225600000", model);
+
+        assertFalse(BookDatabase.getInstance().getDatabase().inTransaction());
+    }
 }

@@ -2,6 +2,9 @@ package app.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,5 +47,25 @@ public class BookApiCouponTest {
         prefs.save();
         BookApi.applyCoupon(book());
         assertEquals(2, storedState());
+    }
+
+    @Test
+    public void aCouponInTheStoresDataStartsCouponModeWithItsOffer() throws Exception {
+        PreferenceManager2.instance = null;
+        PreferenceManager2.getInstance().context = RuntimeEnvironment.getApplication();
+        // a data folder whose coupon.tsv offers a coupon on 1000/1
+        Path data = Files.createTempDirectory("store");
+        Files.writeString(data.resolve("coupon.tsv"), "title_id\tvol_no\toffer_id\toffer_name\toffer_start\toffer_end\toffer_value"
+                + "\toffer_unit\toffer_price\tprice\tdiscount_price\tdiscount_end_date\tui_label\tcomment\tstop_flg\n"
+                + "1000\t1\t7\t初回クーポン\t\t\t50\t1\t250\t500\t250\t\t\t\t0\n");
+        StoreServer.start(data.toFile());
+
+        BookApi.applyCoupon(book());
+
+        assertEquals(1, storedState());
+        CouponPreferences prefs = CouponPreferences.getInstance();
+        prefs.load();
+        assertEquals(7, prefs.offerId);
+        assertEquals("初回クーポン", prefs.offerName);
     }
 }

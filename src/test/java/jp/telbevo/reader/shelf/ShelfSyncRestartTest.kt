@@ -1,9 +1,11 @@
 package jp.telbevo.reader.shelf
 
 import android.app.AlertDialog
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import app.dialog.ShareDialogFragment
 import app.prefs.AccountInfo
 import app.prefs.DownloadSettings
 import app.prefs.OfflineLimit
@@ -13,6 +15,7 @@ import app.prefs.SocialShareState
 import app.storage.BookApi
 import app.storage.BookDatabase
 import app.storage.CommonEnvironment
+import app.storage.DomainListManager
 import app.storage.MarlinManager
 import app.storage.MarlinState
 import jp.telbevo.reader.main.RestartMainActivity
@@ -42,13 +45,15 @@ class ShelfSyncRestartTest : RealServicesTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val server = StoreServer.start()
 
-    private fun shelf(): BSFragmentComposeActivity {
+    /** The shelf opened as the bootstrap opens it, once [data] has put the user's books. */
+    private fun shelf(data: () -> Unit = {}): BSFragmentComposeActivity {
         installApp()
         // the store service is bound as the bootstrap binds it (StartupActivity); a binding an earlier
         // test left in the singleton would not reach this app's service
         BookApi.getInstance().storeService = null
         BookApi.getInstance().start(app)
         idle(1)
+        data()
         val shelf = openShelf().get()
         idle(20)
         return shelf
@@ -85,38 +90,56 @@ class ShelfSyncRestartTest : RealServicesTest() {
     }
 
     @Test
-    fun aMemberSignedInBeforeARestartSyncsRecentlyReadUnderTheirId() {
+    fun aMemberSignedInBeforeARestartSyncsRecentlyReadUnderTheirIdAtEachSync() {
         // J17 after a restart: the member's signed-in state is what the app saved; nothing logs in
         // in this process, so the session starts empty
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         idle(1)
         BookApi.session = null
         AccountInfo.INSTANCE.run { userId = "10000001"; userIdKey = "a2V5MTAwMDAwMDE="; newUser = false; save() }
-        ShelfState(0).setConfirmedSync(true)
+        ShelfState(0).run { setConfirmedSync(true); clearFirstUser() }
         DownloadSettings.getInstance().setNoticeEnabled(app, true)
         OfflineLimit().setLastOnlineTime(Calendar.getInstance(TimeZone.getTimeZone("GMT")))
         ReadingHistory().addRecent("1000", "001", "20261201000000")
 
-        shelf()
+        val shelf = shelf()
+        assertTrue(server.recentlyRead.remove("10000001")!!.contains("title_vol=1000-001-20261201000000"))
 
-        assertTrue(server.recentlyRead["10000001"]!!.contains("title_vol=1000-001-20261201000000"))
+        // the bar's 同期: the second sync asks for the books disposed of since the first, then goes on
+        untilStartSyncEnds()
+        shelf.startSync(2)
+        idle(30)
+
+        assertTrue(server.recentlyRead.containsKey("10000001"))
+        assertEquals(null, ShadowDialog.getLatestDialog())
     }
 
     @Test
-    fun theSharePromptIsComputedFromTheStoresAnswerForAMember() {
-        // issue 15: the signed-in state is set by the test; an earlier sync left a challenge of 2
-        // books, and the stand-in's user_property answers 3 books owned
+    fun theSharePromptShowsTheBookThatReachedTheChallengeForAMember() {
+        // issue 15, J31: the signed-in state is set by the test; an earlier sync left a challenge of 2
+        // books, and the stand-in's user_property answers 3 books owned, the second 2000/1
         idle(1)
         AccountInfo.INSTANCE.run { userId = "10000001"; userIdKey = "a2V5MTAwMDAwMDE="; newUser = false; save() }
         ShelfState(0).setConfirmedSync(true)
         OfflineLimit().setLastOnlineTime(Calendar.getInstance(TimeZone.getTimeZone("GMT")))
         SocialShareState.instance = SocialShareState().apply { nextChallenge = 2; loaded = true; save() }
-
         // the member's shelf starts its sync, which asks the store for the user's standing
-        shelf()
+        val shelf = shelf {
+            // the fixed shelves, as the bootstrap makes them, and the second bought book on the
+            // shelf, as the purchase history puts it
+            DomainListManager.getInstance().start(app)
+            ShelfInfo.initialize(app)
+            val db = BookDatabase.getInstance()
+            db.getDatabase().replaceOrThrow("book_title_volume", null, ContentValues().apply {
+                put("title_id", "2000"); put("vol_no", "1"); put("title_vol_name", "ウェブ閲覧本 1"); put("contents_id", "L20001")
+            })
+            db.insertShelfRelation(db.getDatabase(), "2000", "1", db.getDefaultShelfId())
+        }
         idle(10)
 
-        assertTrue(SocialShareState.getInstance().socialShareOn)
+        val share = shelf.supportFragmentManager.fragments.filterIsInstance<ShareDialogFragment>().single()
+        assertEquals("ウェブ閲覧本 1", share.requireArguments().getString(ShareDialogFragment.titleKey))
+        assertEquals(3, SocialShareState.getInstance().nextChallenge)
     }
 
     /** The store's version inquiry answers 2.0.0 at the given update level, with release notes "v2". */

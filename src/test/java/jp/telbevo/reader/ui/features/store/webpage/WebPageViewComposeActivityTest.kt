@@ -101,6 +101,21 @@ class WebPageViewComposeActivityTest {
     }
 
     @Test
+    fun aMemberInfoUpdateOnTheFormALinkLedToStaysOnItsPage() {
+        // J06: the store's member page links to the info form, whose script hands over the member
+        val activity = open(Intent().putExtra("Extra_WebPageView_Url", "https://store.example/member"))
+        val web = activity.webView
+        assertFalse(navigate(activity, "https://store.example/member/info-input"))
+        shadowOf(web).webViewClient.onPageStarted(web, "https://store.example/member/info-input", null)
+
+        (shadowOf(web).getJavascriptInterface("telbevo") as WebViewSettings.WebInterface).setUserInfo("10000002", "a2V5MTAwMDAwMDI=")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun theWebViewerOpensTheBookAndItsClosePageReturnsToTheShelf() {
         val url = WebViewUtil.getBinBURL("1000", "001", "2")
         assertEquals("https://store.example/bviewer/?cid=1000_001&rurl=https://store.example/bclose", url)
