@@ -78,6 +78,18 @@ public final class SyncControl {
         }
     }
 
+    /** Asks the server for the book's reading position; listener gets the answer. */
+    public void requestReadingBook(AutoBookmarkCallback listener) {
+        if (book == null) {
+            return;
+        }
+        if (bookmarkSync == null) {
+            bookmarkSync = new BookmarkSyncController(context, book, true);
+        }
+        bookmarkSync.autoBookmarkCallback = listener;
+        bookmarkSync.requestReadingBook();
+    }
+
     /** Attaches listener (a BookmarkCallback, MarkerCallback or AutoBookmarkCallback) to the flagged controllers. */
     public void registerListener(Object listener, boolean[] targets) {
         if (targets[0] && bookmarkSync != null && listener instanceof BookmarkCallback) {

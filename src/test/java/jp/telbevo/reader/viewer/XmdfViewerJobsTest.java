@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,9 @@ import app.errors.ViewerException;
 import app.afterreading.ViewerBook;
 import app.display.PermissionChecker;
 import app.format.EbookFormat;
+import app.bookmark.BookmarkSyncController;
+import app.bookmark.SyncControl;
+import app.storage.BookApi;
 import app.storage.BookDatabase;
 import app.storage.CommonEnvironment;
 import app.storage.DomainListManager;
@@ -55,6 +60,9 @@ import app.storage.PreferenceManager2;
 import app.storage.ShelfBookRows;
 import app.ui.listeners.ViewerController;
 import jp.telbevo.reader.model.BookTitleModel;
+import jp.telbevo.reader.service.synchronization.IStoreService;
+import jp.telbevo.reader.service.synchronization.StoreService;
+import stubs.store.StoreServer;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfInfo;
 import jp.telbevo.reader.R;
@@ -150,6 +158,33 @@ public class XmdfViewerJobsTest {
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void theServersReadingPositionIsReadBackWhenTheBookOpens() throws Exception {
+        // J17: another device left page 3 at revision 2 in the store's cloud; the store's sync service is bound
+        StoreServer server = StoreServer.start();
+        Intent intent = new Intent(viewer.getIntent());
+        ViewerBook book = (ViewerBook) intent.getSerializableExtra("viewerContents");
+        book.setDownloadFileLastModified(1767225600000L);
+        Map<String, Object> position = new LinkedHashMap<>();
+        position.put("value", "2000\t1\t3\t5\t60.0\t0\t0\t0|");
+        position.put("rev_no", "2");
+        position.put("last_update_date", "2026-12-01 00:00:00");
+        server.cloud.put("auto_bookmark_2000_001_" + EbookFormat.XMDF.getFormatType() + "_1767225600000", position);
+        BookApi.getInstance().storeService = IStoreService.Stub.asInterface(
+                Robolectric.setupService(StoreService.class).onBind(new Intent()));
+
+        Robolectric.buildActivity(ViewerComposeActivity.class, handedOn(intent.putExtra("viewerContents", book))).setup();
+        BookmarkSyncController sync = SyncControl.getInstance().bookmarkSync;
+        for (int i = 0; i < 50 && sync.revision != 2; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            sync = SyncControl.getInstance().bookmarkSync;
+        }
+
+        assertEquals(2, sync.revision);
+        assertEquals(3, sync.bookmarkModel.getNowpage());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.afterreading.ShelfCategory;
 import app.afterreading.ViewerBook;
+import app.bookmark.AutoBookmarkCallback;
 import app.bookmark.BookmarkDialogHelper;
 import app.bookmark.SyncControl;
 import app.base.ActivityContext;
@@ -62,7 +63,7 @@ import app.storage.ShelfKind;
  * content the viewer was started with (the "viewerContents" extra of the launcher's intent) and
  * the end-of-viewer state, the position to open at (a bookmark or marker picked on the shelf).
  */
-public abstract class ViewerBaseActivity extends ActivityContext {
+public abstract class ViewerBaseActivity extends ActivityContext implements AutoBookmarkCallback {
 
     /** Set once the viewer is being closed. */
     private boolean mViewerEnd = false;
@@ -363,7 +364,20 @@ public abstract class ViewerBaseActivity extends ActivityContext {
     public void startDisplayNavigation() {
     }
 
+    /** The book is shown: the server's reading position is asked for; a newer one reaches receiveCompleteAutoBookmark. */
     public void checkDisplaySyncDialog() {
+        if (mSyncControl != null && mController != null && !mController.isFreeContent()) {
+            mSyncControl.requestReadingBook(this);
+        }
+    }
+
+    public boolean receiveCheckAutoBookmark(int result, ReadingBookModel position) {
+        return true;
+    }
+
+    /** The server's reading position (result 2 with its data) goes to the sync handler, which offers it. */
+    public void receiveCompleteAutoBookmark(int result, ReadingBookModel position, String bookmarkData) {
+        startSyncDialogThread(result, position, bookmarkData);
     }
 
     public boolean isContentsZooming() {
