@@ -186,11 +186,19 @@ class DefaultShelfView(
 
     /**
      * The view model's one-time events; settings opens through the back-key actions, the move item
-     * asks for the shelf the selected books go to.
+     * asks for the shelf the selected books go to, the delete item how they are deleted (by title,
+     * as the downloaded list's), select all selects every book of the shelf (as the select bar's
+     * select button does).
      */
     private fun handleEvent(event: UiEvent) {
         when (event) {
             UiEvent.NavigateToBookMove -> showListDialog(R.string.menu_title_move_shelf, R.string.msg_btn_yes)
+            UiEvent.ShowBookDeleteDialog -> showAttentionDeleteDialog(R.string.delete_attention_title, R.string.delete_attention_message, true)
+            UiEvent.SelectAll -> {
+                mShelfBooks.filter { !it.isCategoryTitle && !mSelectedContentsId.contains(it.contentsID) }.forEach { mSelectedContentsId.add(it.contentsID) }
+                adapter?.notifyDataSetChanged()
+                notifySelectionChanged()
+            }
             UiEvent.NavigateToSettings -> bookActions.openSettings()
             UiEvent.NavigateToSearch -> (arrangeActions as ShelfNavigationActions).openSearch()
             UiEvent.NavigateToShopLink -> (requireActivity() as BSFragmentActivity).showStore()
@@ -212,7 +220,14 @@ class DefaultShelfView(
         if (syncJob?.isActive == true) return
 
         this.syncJob = getViewModel().contentsAcquisition
-            .onEach { view?.invalidate() }
+            .onEach {
+                view?.invalidate()
+                // Only the shown page rebuilds the shared top bar (edit mode entered by a long press,
+                // a selection), so a hidden page cannot overwrite it.
+                if ((activity as? BSFragmentActivity)?.getCurFragment() == this@DefaultShelfView) {
+                    getViewModel().refreshTopAppBar()
+                }
+            }
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 

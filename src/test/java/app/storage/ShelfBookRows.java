@@ -9,18 +9,19 @@ public final class ShelfBookRows {
     private ShelfBookRows() {
     }
 
-    /** Volume 1 of the title, with the row's other fields, put on the default shelf. */
+    /** A volume of the title (volume 1 unless the fields give vol_no), with the row's other fields, put on the default shelf. */
     public static void putOnDefaultShelf(String titleId, String name, String contentsId, ContentValues fields) throws DatabaseException {
         BookDatabase dao = BookDatabase.getInstance();
         ContentValues row = new ContentValues(fields);
         row.put("title_id", titleId);
-        row.put("vol_no", "1");
+        String volNo = fields.containsKey("vol_no") ? fields.getAsString("vol_no") : "1";
+        row.put("vol_no", volNo);
         row.put("title_name", name);
-        row.put("title_vol_name", name + " 1");
+        row.put("title_vol_name", name + " " + volNo);
         row.put("contents_id", contentsId);
         row.put("purchase_date", "2026-01-05 10:00:00");
         dao.getDatabase().insertOrThrow("book_title_volume", null, row);
-        dao.insertShelfRelation(dao.getDatabase(), titleId, "1", dao.getDefaultShelfId());
+        dao.insertShelfRelation(dao.getDatabase(), titleId, volNo, dao.getDefaultShelfId());
     }
 
     public static void putOnDefaultShelf(String titleId, String name, String contentsId) throws DatabaseException {
@@ -29,7 +30,13 @@ public final class ShelfBookRows {
 
     /** A book of the store stand-in's catalogue (an EPUB_OMF file, supported, its cover not yet fetched) put on the default shelf. */
     public static void putStoreBookOnDefaultShelf(String titleId, String name, String contentsId) throws DatabaseException {
+        putStoreBookOnDefaultShelf(titleId, name, contentsId, "1");
+    }
+
+    /** Volume volNo of a title of the store stand-in's catalogue, as above. */
+    public static void putStoreBookOnDefaultShelf(String titleId, String name, String contentsId, String volNo) throws DatabaseException {
         ContentValues fields = new ContentValues();
+        fields.put("vol_no", volNo);
         fields.put("current_file_format_type", 9);
         fields.put("supported", "1");
         fields.put("image_url", "");

@@ -1075,14 +1075,21 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         setupSwipe(refreshable);
     }
 
-    private void setupSwipe(boolean refreshable) {
+    private void setupSwipe(final boolean refreshable) {
         if(getView() == null) {
             Logger2.logDebug();
             return;
         }
-        ShelfSwipeRefreshLayout swipeList = (ShelfSwipeRefreshLayout) getView().findViewById(R.id.shelf_swipe_contents);
+        final ShelfSwipeRefreshLayout swipeList = (ShelfSwipeRefreshLayout) getView().findViewById(R.id.shelf_swipe_contents);
         if (swipeList != null) {
-            swipeList.setSwipeRefreshEnabled(refreshable);
+            // The sync calls this from its worker thread: the spinner is changed on the UI thread,
+            // where stopSwipeRefreshing posts its change too.
+            swipeList.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeList.setSwipeRefreshEnabled(refreshable);
+                }
+            });
         }
     }
 

@@ -1,6 +1,16 @@
 package jp.telbevo.reader.shelf
 
 import android.content.ClipboardManager
+import android.graphics.Canvas
+import android.os.AsyncTask
+import android.widget.CheckBox
+import android.widget.GridView
+import android.widget.ListView
+import app.shelf.group.GroupShelfFragment
+import app.shelf2.SearchShelfFragment
+import app.appbar.ComposeActivityBinding
+import org.koin.android.scope.AndroidScopeComponent
+import topbar.TopBarItem
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
@@ -239,5 +249,117 @@ class ShelfJobsTest : RealServicesTest() {
         assertEquals(listOf("L91001"), group.viewModel.downloadableBooks.map { it.contentsID })
         // the bought volume's state offers the bar's download-all item
         assertEquals(DownloadMenuUiState.SHOW_DOWNLOAD_ALL, group.viewModel.state.value.downloadMenuState)
+    }
+
+    /** A touch of [v] at (x, y) in its own coordinates, held [ms] milliseconds. */
+    private fun tap(v: View, x: Float, y: Float, ms: Long = 50) {
+        val down = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        idle(ms)
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idle(500)
+    }
+
+    @Test
+    fun homePullToRefreshRunsTheSyncToItsEnd() {
+        val a = shelf()
+        val home = a.getCurFragment() as OblaVelFragment
+        val swipe = home.requireView().findViewById<View>(R.id.shelf_swipe_contents)!!
+        // a downward drag from the top of the home; the home is drawn as it goes, at the time a
+        // device's frame gives it (the spinner's animations run in draw)
+        val canvas = Canvas()
+        val frame = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(swipe)
+        val frameTime = frame.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }
+        fun draw() { frameTime.setLong(frame, SystemClock.uptimeMillis()); swipe.draw(canvas) }
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, y: Float) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 200f, y, 0))
+            draw()
+            idle(50)
+        }
+        send(MotionEvent.ACTION_DOWN, 10f)
+        for (i in 1..12) send(MotionEvent.ACTION_MOVE, 10f + 50 * i)
+        send(MotionEvent.ACTION_UP, 610f)
+        repeat(40) { draw(); idle(50); Thread.sleep(50) }
+        // the sync task started by the pull ended on the main thread (its worker thread did not die)
+        assertEquals(AsyncTask.Status.FINISHED, OblaVelFragment.peekDataSyncTask(home)!!.status)
+    }
+
+    @Test
+    fun aSeriesCellOpensItsGroupWithItsVolumes() {
+        val a = shelf { for (vol in 1..2) ShelfBookRows.putStoreBookOnDefaultShelf("9200", "全集", "L9200$vol", "$vol") }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+        idle(1000)
+        val cover = a.getCurFragment()!!.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById<View>(R.id.thumbnail)!!
+        tap(cover, 1f, 1f)
+        val grid = (a.getCurFragment() as GroupShelfFragment).requireView().findViewById<GridView>(R.id.group_grid_view)!!
+        val titles = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.grid_cell_title)!! }.filter { it.isShown }
+        assertEquals(2, titles.size)
+    }
+
+    @Test
+    fun aRowsCheckBoxSelectsItsBookWhenBooksAreAdded() {
+        var novels = 0
+        val a = shelf {
+            ShelfBookRows.putStoreBookOnDefaultShelf("9300", "短編", "L93001")
+            novels = BookDatabase.getInstance().saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1)
+        }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(novels)
+        idle(1000)
+        // the empty shelf's + opens the search in add-books mode; the user touches the book's check box
+        tap(a.getCurFragment()!!.requireView().findViewById(R.id.empty_plus)!!, 1f, 1f)
+        repeat(10) { idle(100); Thread.sleep(100) }
+        val search = a.getCurFragment() as SearchShelfFragment
+        val list = search.requireView().findViewById<ListView>(R.id.search_list)!!
+        val row = (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView>(R.id.bookshelf_booklist_book_title)?.text?.startsWith("短編") == true }
+        val box = row.findViewById<CheckBox>(R.id.bookshelf_favorite_checkbox)!!
+        tap(row, box.left + box.width / 2f, box.top + box.height / 2f)
+        assertTrue(box.isChecked && search.indexOfCheckItem("L93001") >= 0)
+        BookDatabase.getInstance().deleteShelf(novels)
+    }
+
+    @Test
+    fun theMembersEditHomeBannerOpensCustomiseHome() {
+        val a = shelf()
+        signIn()
+        // the member's home is rebuilt after its sync; the user scrolls to its end
+        repeat(30) { idle(100); Thread.sleep(100) }
+        (a.getCurFragment() as OblaVelFragment).updateDisplayNow()
+        idle(1000)
+        val list = a.getCurFragment()!!.requireView().findViewById<RecyclerView>(R.id.contents_shelf_list_view)!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle(1000)
+        val button = list.findViewById<TextView>(R.id.txt_edit_button)!!
+        tap(button, button.width / 2f, button.height / 2f)
+        assertTrue(a.getCurFragment() is ElroVexHomeFragment)
+    }
+
+    @Test
+    fun aLongPressGivesTheEditBarWhoseSelectAllAndDeleteAct() {
+        val a = shelf {
+            ShelfBookRows.putStoreBookOnDefaultShelf("9400", "上巻", "L94001")
+            ShelfBookRows.putStoreBookOnDefaultShelf("9500", "下巻", "L95001")
+        }
+        signIn()
+        val dao = BookDatabase.getInstance()
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
+        repeat(30) { idle(100); Thread.sleep(100) }
+        val page = a.getCurFragment() as DefaultShelfView
+        // a long press on the first cover selects its book and enters edit mode: the bar shows the edit items at once
+        tap(page.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById(R.id.thumbnail)!!, 1f, 0f, 1000)
+        val bar = (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value!!.items.map { (it as TopBarItem).item.id }
+        assertEquals(listOf(ItemId.DeleteItem, ItemId.MoveItem, ItemId.SelectItem), bar)
+        a.touchBar(a.getString(R.string.menu_select_all))
+        assertTrue(page.getViewModel().uiState.value.selectedBookIds.containsAll(listOf("L94001", "L95001")))
+        // 削除: past the notice, the choice to put the books in the keep shelf
+        a.touchBar(a.getString(R.string.delete_book))
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1)!!.performClick()
+        idle(500)
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        repeat(20) { idle(100); Thread.sleep(100) }
+        dao.getDatabase().rawQuery("select keep_flg from book_title_volume where contents_id in (?, ?)", arrayOf("L94001", "L95001")).use {
+            while (it.moveToNext()) assertEquals(1, it.getInt(0))
+            assertEquals(2, it.count)
+        }
     }
 }
