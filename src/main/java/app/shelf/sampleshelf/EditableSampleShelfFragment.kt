@@ -148,7 +148,7 @@ class EditableSampleShelfFragment(
 
     /**
      * Any top bar click made while in edit mode leaves edit mode; outside edit mode the bar's shelf
-     * icon opens the shelf selection.
+     * icon opens the shelf selection and its view item the shelf view type choice.
      */
     private fun handleEvent(event: SampleShelfViewModel.Event) {
         when (event) {
@@ -157,6 +157,8 @@ class EditableSampleShelfFragment(
                     viewModel.onExitEditMode()
                 } else if (event.itemId == ItemId.MenuItem) {
                     downloadQueue.selectIcon()
+                } else if (event.itemId == ItemId.ViewItem) {
+                    mActivity.showViewChangeListDialog()
                 }
             }
         }

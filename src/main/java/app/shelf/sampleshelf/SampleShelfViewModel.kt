@@ -83,29 +83,26 @@ class SampleShelfViewModel(
 
     // --- Business Logic ---
     init {
-        // Each of these sources sets its flag of the UI state and rebuilds the bar from it.
+        // Each of these sources sets its flag of the UI state; the bar is rebuilt from it by the
+        // fragment's badge observer while this shelf is the page shown (the bar is shared by the
+        // pages, and this one is kept alive beside the home).
         syncRepository.isSyncing.onEach { value ->
             _uiState.update { it.copy(isSyncing = value) }
-            refreshTopAppBar()
         }.launchIn(viewModelScope)
 
         syncRepository.isSyncFeatureEnabled.onEach { value ->
             _uiState.update { it.copy(isSyncFeatureEnabled = value) }
-            refreshTopAppBar()
         }.launchIn(viewModelScope)
 
         contentsAcquisitionRepository.isAcquiring().onEach { value ->
             _uiState.update { it.copy(isAcquiring = value) }
-            refreshTopAppBar()
         }.launchIn(viewModelScope)
 
         accountRepository.isCorrectAccountFlow.onEach { value ->
             _uiState.update { it.copy(isLoggedIn = value) }
-            refreshTopAppBar()
         }.launchIn(viewModelScope)
 
-        // The pair is deduplicated so an unchanged mode and selection does not copy state or
-        // rebuild the bar again.
+        // The pair is deduplicated so an unchanged mode and selection does not copy state again.
         combine(
             editModeDelegate.isEditMode,
             editModeDelegate.selectedBookIds,
@@ -113,8 +110,6 @@ class SampleShelfViewModel(
             .distinctUntilChanged()
             .onEach { (isEditMode, selectedBookIds) ->
                 _uiState.update { it.copy(isEditMode = isEditMode, selectedBookIds = selectedBookIds) }
-                // Runs after the state update so the rebuild sees the new edit mode and selection.
-                refreshTopAppBar()
             }.launchIn(viewModelScope)
     }
 

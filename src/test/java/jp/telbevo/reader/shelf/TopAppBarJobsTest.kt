@@ -1,6 +1,12 @@
 package jp.telbevo.reader.shelf
 
 import android.content.ContextWrapper
+import android.content.DialogInterface
+import app.appbar.ComposeActivityBinding
+import app.shelf.sampleshelf.EditableSampleShelfFragment
+import app.trailing.ItemId
+import org.koin.android.scope.AndroidScopeComponent
+import topbar.TopBarItem
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -240,6 +246,50 @@ class TopAppBarJobsTest : RealServicesTest() {
         idle(1000)
         a.getCurFragment()!!.requireView().findViewById<View>(R.id.emptyButton)!!.performClick()
         assertEquals(WebPageViewComposeActivity::class.java.name, a.started().component!!.className)
+    }
+
+    @Test
+    fun memberHomeKeepsItsBarThroughASync() {
+        val a = shelf(member = true)
+        val bar = { (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value!!.items.map { (it as TopBarItem).item.id } }
+        val home = bar()
+        assertTrue(ItemId.Sync in home)
+        // the bar's sync item: the store's sync runs and ends while the hidden pages stay alive
+        touch(a.getString(R.string.common_sync))
+        repeat(30) { idle(100); Thread.sleep(100) }
+        assertEquals(home, bar())
+    }
+
+    @Test
+    fun sampleShelfViewItemShowsTheShelvesAsLists() {
+        val a = shelf(member = true)
+        ShelfBookRows.putStoreBookOnDefaultShelf("9600", "一覧", "L96001")
+        val pager = a.findViewById<ViewPager>(R.id.shelfPager)!!
+        pager.currentItem = 0
+        idle(1000)
+        /** Picks row [which] of the view type dialog shown and presses OK. */
+        fun choose(which: Int) {
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()!!
+            shadowOf(dialog).clickOnItem(which)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle(1000)
+        }
+        // the bar's 表示切り替え, as its tap reaches the shown page's view model
+        (a.getCurFragment() as EditableSampleShelfFragment).viewModel.onItemSelected(ItemId.ViewItem)
+        idle(500)
+        choose(1)
+        assertEquals(BSFragmentActivity.STATUS.SHELF_VIEW_MODE_LIST, a.getViewMode())
+        // the default shelf lists its book with its title drawn
+        pager.currentItem = 2
+        idle(1500)
+        a.getCurFragment()!!.onRefresh()
+        repeat(10) { idle(100); Thread.sleep(100) }
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        val title = all(a.getCurFragment()!!.requireView()).filterIsInstance<TextView>().first { it.id == R.id.textView && it.text.startsWith("一覧") }
+        assertTrue(title.isShown && title.width >= title.paint.measureText(title.text.toString()))
+        // back to the shelf view: the choice is kept
+        a.showViewChangeListDialog()
+        choose(0)
     }
 
     @After
