@@ -281,8 +281,9 @@ class ShelfJobsTest : RealServicesTest() {
         for (i in 1..12) send(MotionEvent.ACTION_MOVE, 10f + 50 * i)
         send(MotionEvent.ACTION_UP, 610f)
         repeat(40) { draw(); idle(50); Thread.sleep(50) }
-        // the sync task started by the pull ended on the main thread (its worker thread did not die)
-        assertEquals(AsyncTask.Status.FINISHED, OblaVelFragment.peekDataSyncTask(home)!!.status)
+        // the sync task started by the pull ran to its end (a throw on its worker thread cancels it)
+        val task = OblaVelFragment.peekDataSyncTask(home)!!
+        assertTrue(task.status == AsyncTask.Status.FINISHED && !task.isCancelled)
     }
 
     @Test
