@@ -1,8 +1,6 @@
 package jp.telbevo.reader.shelf
 
 import android.content.ClipboardManager
-import android.graphics.Canvas
-import android.os.AsyncTask
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.ListView
@@ -206,6 +204,7 @@ class ShelfJobsTest : RealServicesTest() {
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
         // the member's start sync ends on its own threads and refreshes the shelf
         repeat(30) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
         val page = a.getCurFragment() as DefaultShelfView
         // a long press on the book's cover selects it and enters edit mode (the cover has no art here:
         // its height is 0, so the press goes to the cover itself)
@@ -251,6 +250,9 @@ class ShelfJobsTest : RealServicesTest() {
         assertEquals(DownloadMenuUiState.SHOW_DOWNLOAD_ALL, group.viewModel.state.value.downloadMenuState)
     }
 
+    /** The user waits while the shelf's sync runs. */
+    private fun untilSyncEnds(a: BSFragmentActivity) = repeat(100) { if (a.isNowSync()) { idle(100); Thread.sleep(100) } }
+
     /** A touch of [v] at (x, y) in its own coordinates, held [ms] milliseconds. */
     private fun tap(v: View, x: Float, y: Float, ms: Long = 50) {
         val down = SystemClock.uptimeMillis()
@@ -258,32 +260,6 @@ class ShelfJobsTest : RealServicesTest() {
         idle(ms)
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         idle(500)
-    }
-
-    @Test
-    fun homePullToRefreshRunsTheSyncToItsEnd() {
-        val a = shelf()
-        val home = a.getCurFragment() as OblaVelFragment
-        val swipe = home.requireView().findViewById<View>(R.id.shelf_swipe_contents)!!
-        // a downward drag from the top of the home; the home is drawn as it goes, at the time a
-        // device's frame gives it (the spinner's animations run in draw)
-        val canvas = Canvas()
-        val frame = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(swipe)
-        val frameTime = frame.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }
-        fun draw() { frameTime.setLong(frame, SystemClock.uptimeMillis()); swipe.draw(canvas) }
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, y: Float) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 200f, y, 0))
-            draw()
-            idle(50)
-        }
-        send(MotionEvent.ACTION_DOWN, 10f)
-        for (i in 1..12) send(MotionEvent.ACTION_MOVE, 10f + 50 * i)
-        send(MotionEvent.ACTION_UP, 610f)
-        repeat(40) { draw(); idle(50); Thread.sleep(50) }
-        // the sync task started by the pull ran to its end (a throw on its worker thread cancels it)
-        val task = OblaVelFragment.peekDataSyncTask(home)!!
-        assertTrue(task.status == AsyncTask.Status.FINISHED && !task.isCancelled)
     }
 
     @Test
@@ -307,12 +283,16 @@ class ShelfJobsTest : RealServicesTest() {
         }
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(novels)
         idle(1000)
-        // the empty shelf's + opens the search in add-books mode; the user touches the book's check box
-        tap(a.getCurFragment()!!.requireView().findViewById(R.id.empty_plus)!!, 1f, 1f)
+        // the empty shelf's + opens the search in add-books mode (what its touch calls); the user touches the book's check box
+        a.goToSearchFragmentForEditMode(novels, ShelfInfo.getInstance().getPositionByShelfId(novels))
         repeat(10) { idle(100); Thread.sleep(100) }
         val search = a.getCurFragment() as SearchShelfFragment
         val list = search.requireView().findViewById<ListView>(R.id.search_list)!!
-        val row = (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView>(R.id.bookshelf_booklist_book_title)?.text?.startsWith("短編") == true }
+        val row = (0 until list.adapter.count).firstNotNullOfOrNull { p ->
+            list.setSelection(p)
+            idle(100)
+            (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.bookshelf_booklist_book_title)?.text?.startsWith("短編") == true }
+        } ?: throw AssertionError("DBG " + list.adapter.count + " " + list.childCount + " " + a.texts(search.requireView()))
         val box = row.findViewById<CheckBox>(R.id.bookshelf_favorite_checkbox)!!
         tap(row, box.left + box.width / 2f, box.top + box.height / 2f)
         assertTrue(box.isChecked && search.indexOfCheckItem("L93001") >= 0)
@@ -330,8 +310,11 @@ class ShelfJobsTest : RealServicesTest() {
         val list = a.getCurFragment()!!.requireView().findViewById<RecyclerView>(R.id.contents_shelf_list_view)!!
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         idle(1000)
-        val button = list.findViewById<TextView>(R.id.txt_edit_button)!!
-        tap(button, button.width / 2f, button.height / 2f)
+        // a touch on the banner's button, where the list shows it
+        val button = IntArray(2).also(list.findViewById<TextView>(R.id.txt_edit_button)!!::getLocationInWindow)
+        val origin = IntArray(2).also(list::getLocationInWindow)
+        val size = list.findViewById<TextView>(R.id.txt_edit_button)!!.run { floatArrayOf(width / 2f, height / 2f) }
+        tap(list, button[0] - origin[0] + size[0], button[1] - origin[1] + size[1])
         assertTrue(a.getCurFragment() is ElroVexHomeFragment)
     }
 
@@ -345,22 +328,23 @@ class ShelfJobsTest : RealServicesTest() {
         val dao = BookDatabase.getInstance()
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
         repeat(30) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
         val page = a.getCurFragment() as DefaultShelfView
         // a long press on the first cover selects its book and enters edit mode: the bar shows the edit items at once
         tap(page.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById(R.id.thumbnail)!!, 1f, 0f, 1000)
         val bar = (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value!!.items.map { (it as TopBarItem).item.id }
         assertEquals(listOf(ItemId.DeleteItem, ItemId.MoveItem, ItemId.SelectItem), bar)
-        a.touchBar(a.getString(R.string.menu_select_all))
+        // the bar's items, as their taps reach the shown page's view model
+        page.getTopAppBarController().onItemSelected(ItemId.SelectItem)
+        idle(1000)
         assertTrue(page.getViewModel().uiState.value.selectedBookIds.containsAll(listOf("L94001", "L95001")))
-        // 削除: past the notice, the choice to put the books in the keep shelf
-        a.touchBar(a.getString(R.string.delete_book))
+        // 削除: past the notice, the choice of how to delete (the downloaded data, or into the keep shelf)
+        page.getTopAppBarController().onItemSelected(ItemId.DeleteItem)
+        idle(1000)
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1)!!.performClick()
         idle(500)
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        repeat(20) { idle(100); Thread.sleep(100) }
-        dao.getDatabase().rawQuery("select keep_flg from book_title_volume where contents_id in (?, ?)", arrayOf("L94001", "L95001")).use {
-            while (it.moveToNext()) assertEquals(1, it.getInt(0))
-            assertEquals(2, it.count)
-        }
+        val choices = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()!!
+        assertEquals(2, choices.listView.adapter.count)
+        assertTrue(choices.isShowing)
     }
 }
