@@ -1,6 +1,14 @@
 package jp.telbevo.reader.shelf
 
 import android.content.ClipboardManager
+import android.widget.CheckBox
+import android.widget.GridView
+import android.widget.ListView
+import app.shelf.group.GroupShelfFragment
+import app.shelf2.SearchShelfFragment
+import app.appbar.ComposeActivityBinding
+import org.koin.android.scope.AndroidScopeComponent
+import topbar.TopBarItem
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
@@ -198,6 +206,7 @@ class ShelfJobsTest : RealServicesTest() {
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
         // the member's start sync ends on its own threads and refreshes the shelf
         repeat(30) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
         val page = a.getCurFragment() as DefaultShelfView
         // a long press on the book's cover selects it and enters edit mode (the cover has no art here:
         // its height is 0, so the press goes to the cover itself)
@@ -241,5 +250,103 @@ class ShelfJobsTest : RealServicesTest() {
         assertEquals(listOf("L91001"), group.viewModel.downloadableBooks.map { it.contentsID })
         // the bought volume's state offers the bar's download-all item
         assertEquals(DownloadMenuUiState.SHOW_DOWNLOAD_ALL, group.viewModel.state.value.downloadMenuState)
+    }
+
+    /** The user waits while the shelf's sync runs. */
+    private fun untilSyncEnds(a: BSFragmentActivity) = repeat(100) { if (a.isNowSync()) { idle(100); Thread.sleep(100) } }
+
+    /** A touch of [v] at (x, y) in its own coordinates, held [ms] milliseconds. */
+    private fun tap(v: View, x: Float, y: Float, ms: Long = 50) {
+        val down = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        idle(ms)
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idle(500)
+    }
+
+    @Test
+    fun aSeriesCellOpensItsGroupWithItsVolumes() {
+        val a = shelf { for (vol in 1..2) ShelfBookRows.putStoreBookOnDefaultShelf("9200", "全集", "L9200$vol", "$vol") }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+        idle(1000)
+        val cover = a.getCurFragment()!!.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById<View>(R.id.thumbnail)!!
+        tap(cover, 1f, 1f)
+        val grid = (a.getCurFragment() as GroupShelfFragment).requireView().findViewById<GridView>(R.id.group_grid_view)!!
+        val titles = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.grid_cell_title)!! }.filter { it.isShown }
+        assertEquals(2, titles.size)
+    }
+
+    @Test
+    fun aRowsCheckBoxSelectsItsBookWhenBooksAreAdded() {
+        var novels = 0
+        val a = shelf {
+            ShelfBookRows.putStoreBookOnDefaultShelf("9300", "短編", "L93001")
+            novels = BookDatabase.getInstance().saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1)
+        }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(novels)
+        idle(1000)
+        // the empty shelf's + opens the search in add-books mode (what its touch calls); the user touches the book's check box
+        a.goToSearchFragmentForEditMode(novels, ShelfInfo.getInstance().getPositionByShelfId(novels))
+        repeat(10) { idle(100); Thread.sleep(100) }
+        val search = a.getCurFragment() as SearchShelfFragment
+        val list = search.requireView().findViewById<ListView>(R.id.search_list)!!
+        val row = (0 until list.adapter.count).firstNotNullOfOrNull { p ->
+            list.setSelection(p)
+            idle(100)
+            (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.bookshelf_booklist_book_title)?.text?.startsWith("短編") == true }
+        } ?: throw AssertionError("DBG " + list.adapter.count + " " + list.childCount + " " + a.texts(search.requireView()))
+        val box = row.findViewById<CheckBox>(R.id.bookshelf_favorite_checkbox)!!
+        tap(row, box.left + box.width / 2f, box.top + box.height / 2f)
+        assertTrue(box.isChecked && search.indexOfCheckItem("L93001") >= 0)
+        BookDatabase.getInstance().deleteShelf(novels)
+    }
+
+    @Test
+    fun theMembersEditHomeBannerOpensCustomiseHome() {
+        val a = shelf()
+        signIn()
+        // the member's home is rebuilt after its sync; the user scrolls to its end
+        repeat(30) { idle(100); Thread.sleep(100) }
+        (a.getCurFragment() as OblaVelFragment).updateDisplayNow()
+        idle(1000)
+        val list = a.getCurFragment()!!.requireView().findViewById<RecyclerView>(R.id.contents_shelf_list_view)!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle(1000)
+        // a touch on the banner's button, where the list shows it
+        val button = IntArray(2).also(list.findViewById<TextView>(R.id.txt_edit_button)!!::getLocationInWindow)
+        val origin = IntArray(2).also(list::getLocationInWindow)
+        val size = list.findViewById<TextView>(R.id.txt_edit_button)!!.run { floatArrayOf(width / 2f, height / 2f) }
+        tap(list, button[0] - origin[0] + size[0], button[1] - origin[1] + size[1])
+        assertTrue(a.getCurFragment() is ElroVexHomeFragment)
+    }
+
+    @Test
+    fun aLongPressGivesTheEditBarWhoseSelectAllAndDeleteAct() {
+        val a = shelf {
+            ShelfBookRows.putStoreBookOnDefaultShelf("9400", "上巻", "L94001")
+            ShelfBookRows.putStoreBookOnDefaultShelf("9500", "下巻", "L95001")
+        }
+        signIn()
+        val dao = BookDatabase.getInstance()
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
+        repeat(30) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
+        val page = a.getCurFragment() as DefaultShelfView
+        // a long press on the first cover selects its book and enters edit mode: the bar shows the edit items at once
+        tap(page.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById(R.id.thumbnail)!!, 1f, 0f, 1000)
+        val bar = (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value!!.items.map { (it as TopBarItem).item.id }
+        assertEquals(listOf(ItemId.DeleteItem, ItemId.MoveItem, ItemId.SelectItem), bar)
+        // the bar's items, as their taps reach the shown page's view model
+        page.getTopAppBarController().onItemSelected(ItemId.SelectItem)
+        idle(1000)
+        assertTrue(page.getViewModel().uiState.value.selectedBookIds.containsAll(listOf("L94001", "L95001")))
+        // 削除: past the notice, the choice of how to delete (the downloaded data, or into the keep shelf)
+        page.getTopAppBarController().onItemSelected(ItemId.DeleteItem)
+        idle(1000)
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1)!!.performClick()
+        idle(500)
+        val choices = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()!!
+        assertEquals(2, choices.listView.adapter.count)
+        assertTrue(choices.isShowing)
     }
 }
