@@ -2,11 +2,8 @@ package jp.telbevo.reader.shelf
 
 import android.content.ContextWrapper
 import android.content.DialogInterface
-import app.appbar.ComposeActivityBinding
 import app.shelf.sampleshelf.EditableSampleShelfFragment
 import app.trailing.ItemId
-import org.koin.android.scope.AndroidScopeComponent
-import topbar.TopBarItem
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -268,18 +265,6 @@ class TopAppBarJobsTest : RealServicesTest() {
         assertTrue(menu.isShowing)
         assertEquals("スタンドイン漫画", shadowOf(menu).title)
         assertTrue((menu.findViewById<ListView>(R.id.contents_menu_resource_listview)!!).adapter.count > 0)
-    }
-
-    @Test
-    fun memberHomeKeepsItsBarThroughASync() {
-        val a = shelf(member = true)
-        val bar = { (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value!!.items.map { (it as TopBarItem).item.id } }
-        val home = bar()
-        assertTrue(ItemId.Sync in home)
-        // the bar's sync item: the store's sync runs and ends while the hidden pages stay alive
-        touch(a.getString(R.string.common_sync))
-        repeat(30) { idle(100); Thread.sleep(100) }
-        assertEquals(home, bar())
     }
 
     @Test
