@@ -221,6 +221,19 @@ class TopAppBarJobsTest : RealServicesTest() {
         assertEquals(LoginWebComposeActivity::class.java.name, a.started().component!!.className)
         a.overflow(R.string.help)
         assertTrue(a.getCurFragment() is ShelfSubMenuScreen)
+        a.onBackKeyPressed()
+        idle(1000)
+        // ダウンロード lists a bought volume whose download has ended, as the download leaves it
+        val db = app.storage.BookDatabase.getInstance().getDatabase()
+        ShelfBookRows.putStoreBookOnDefaultShelf("9200", "落手本", "L92001")
+        db.execSQL("UPDATE book_title_volume SET download_status = ?, downloaded_size = 1024 WHERE title_id = '9200'", arrayOf("STATUS_DOWNLOAD_COMPLETE"))
+        a.overflow(R.string.menu_download)
+        repeat(10) { idle(100); Thread.sleep(100) }
+        val list = a.getCurFragment()!!.requireView().findViewById<ListView>(R.id.downloaded_books_list)!!
+        assertEquals("落手本 1", list.getChildAt(0).findViewById<TextView>(R.id.download_view_book_title)!!.text.toString())
+        // the database outlives the test (a singleton)
+        db.execSQL("DELETE FROM book_shelf_relation WHERE title_id = '9200'")
+        db.execSQL("DELETE FROM book_title_volume WHERE title_id = '9200'")
     }
 
     @Test
