@@ -6,12 +6,15 @@ import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
+import app.display.Logger2;
+import app.error.DatabaseException;
+
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookTitleModelSmall;
 
 /**
- * The free-reading "see more" shelf (base of dorneto.FreeReadBookSeeMoreScreen): the free-reading
- * shelf's books as a list only, in the see-more rows, for the screen type it was opened with. It
+ * The free-reading "see more" shelf (base of dorneto.FreeReadBookSeeMoreScreen): the free titles
+ * of the home row it was opened for (its screen type), as a list only, in the see-more rows. It
  * is a sub-shelf, so it is no pager page and hands back presses outside edit mode to the
  * activity.
  */
@@ -37,6 +40,25 @@ public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment
             ArrayList<BookTitleModelSmall> aDownloadedContentList) {
         // There is no thumbnail adapter, so the list mode is always used.
         super.createContentsView(blDisp, BSFragmentActivity.STATUS.SHELF_VIEW_MODE_LIST, aDownloadedContentList);
+    }
+
+    @Override
+    public void displayContentsFromDB() {
+        // The free titles of the home row the screen was opened for (book_free_reading.home_id is
+        // the screen type), as the home reads them; the free-reading shelf itself holds only the
+        // titles already read.
+        ArrayList<BookTitleModelSmall> books = new ArrayList<BookTitleModelSmall>();
+        try {
+            books.addAll(mShelfInstance.getBookShelf(mScreenType).getSmallBooks());
+        } catch (DatabaseException e) {
+            Logger2.logError();
+        }
+        synchronized (mShelfBooks) {
+            mShelfBooks.clear();
+            mShelfBooksCache.clearBookTitleModelCache();
+            mShelfBooks.addAll(books);
+            createContentsView(isEdit(), mActivity.getViewMode(), mShelfBooks);
+        }
     }
 
     @Override

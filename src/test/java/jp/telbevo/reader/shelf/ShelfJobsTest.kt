@@ -31,6 +31,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.startup.ShelfOrigin
+import dorneto.FreeReadBookSeeMoreScreen
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.trailing.ItemId
 import edithome.ui.ElroVexHomeFragment
@@ -65,6 +66,27 @@ class ShelfJobsTest : RealServicesTest() {
     fun homeFreeSectionsShowTheStoreFreeTitles() {
         val a = shelf()
         idle(3000)
+        assertTrue("スタンドイン文庫" in a.texts())
+    }
+
+    @Test
+    fun homeFreeRowsSeeMoreLinkListsTheRowsFreeTitles() {
+        val a = shelf()
+        idle(3000)
+        // the user scrolls the home down to the popular free manga and touches its もっと見る
+        val home = a.getCurFragment()!!.requireView().findViewById<RecyclerView>(R.id.contents_shelf_list_view)!!
+        val link = (0 until home.adapter!!.itemCount).firstNotNullOf { i ->
+            home.scrollToPosition(i)
+            idle(300)
+            generateSequence(listOf<View>(home)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
+                .flatten().firstOrNull { it.id == R.id.txt_view_more_free_book && it.isShown }
+        } as TextView
+        assertEquals(a.getString(R.string.home_view_more), link.text.toString())
+        assertTrue(link.width > 0)
+        link.performClick()
+        idle(1000)
+        assertTrue(a.getCurFragment() is FreeReadBookSeeMoreScreen)
+        // the store's popular free title (book_free_reading, home 11) is listed
         assertTrue("スタンドイン文庫" in a.texts())
     }
 
