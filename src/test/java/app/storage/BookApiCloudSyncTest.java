@@ -48,13 +48,7 @@ public class BookApiCloudSyncTest {
 
     @Test
     public void theReadingPositionGoesUnderTheKeyItIsReadBackFrom() throws Exception {
-        PreferenceManager2.instance = null;
-        PreferenceManager2.getInstance().context = RuntimeEnvironment.getApplication();
-        DomainListManager.instance = null;
-        DomainListManager.getInstance().start(RuntimeEnvironment.getApplication());
-        BookDatabase.instance = null;
-        BookDatabase.dbHelper = null;
-        BookDatabase.getInstance().start(RuntimeEnvironment.getApplication());
+        startDatabase();
         StoreServer server = StoreServer.start();
         ReadingBookModel position = new ReadingBookModel();
         position.setTitle_id("1000");
@@ -69,13 +63,7 @@ public class BookApiCloudSyncTest {
     @Test
     public void aShortBookmarkRecordFromTheServerLeavesTheDatabaseUsable() throws Exception {
         // J17 d: the server's record has 3 of the 10 fields; the save fails and ends its transaction
-        PreferenceManager2.instance = null;
-        PreferenceManager2.getInstance().context = RuntimeEnvironment.getApplication();
-        DomainListManager.instance = null;
-        DomainListManager.getInstance().start(RuntimeEnvironment.getApplication());
-        BookDatabase.instance = null;
-        BookDatabase.dbHelper = null;
-        BookDatabase.getInstance().start(RuntimeEnvironment.getApplication());
+        startDatabase();
         SynchronizeModel model = new SynchronizeModel();
         ArrayList<String[]> marks = new ArrayList<>();
         marks.add(new String[] {"3000", "001", "chapter 3"});
@@ -85,5 +73,16 @@ public class BookApiCloudSyncTest {
         BookDatabase.getInstance().saveSyncData("manual_bookmark_3000_001_6_1767225600000", model);
 
         assertFalse(BookDatabase.getInstance().getDatabase().inTransaction());
+    }
+
+    /** The preferences, the domain list and the shelf database, as the app's start makes them. */
+    private static void startDatabase() {
+        PreferenceManager2.instance = null;
+        PreferenceManager2.getInstance().context = RuntimeEnvironment.getApplication();
+        DomainListManager.instance = null;
+        DomainListManager.getInstance().start(RuntimeEnvironment.getApplication());
+        BookDatabase.instance = null;
+        BookDatabase.dbHelper = null;
+        BookDatabase.getInstance().start(RuntimeEnvironment.getApplication());
     }
 }
