@@ -1,6 +1,8 @@
 package jp.telbevo.reader.shelf
 
 import android.content.ClipboardManager
+import android.os.AsyncTask
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.ListView
@@ -284,6 +286,23 @@ class ShelfJobsTest : RealServicesTest() {
         idle(ms)
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         idle(500)
+    }
+
+    @Test
+    fun aMembersHomePullToRefreshRunsTheSyncToItsEnd() {
+        val a = shelf()
+        signIn()
+        repeat(30) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
+        val home = a.getCurFragment() as OblaVelFragment
+        val swipe = home.requireView().findViewById<SwipeRefreshLayout>(R.id.shelf_swipe_contents)!!
+        // the pull's end: the listener the home set on its swipe layout (the spinner's end animation calls it)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        listener.onRefresh()
+        repeat(30) { idle(100); Thread.sleep(100) }
+        // the sync task started by the pull ran to its end (a throw on its worker thread cancels it)
+        val task = OblaVelFragment.peekDataSyncTask(home)!!
+        assertTrue(task.status == AsyncTask.Status.FINISHED && !task.isCancelled)
     }
 
     @Test
