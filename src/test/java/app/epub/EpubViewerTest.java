@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +47,7 @@ import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubFile;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubSource;
 import jp.telbevo.reader.commonmenu.viewer.PageMoveAction;
 import jp.telbevo.reader.model.BookTitleModel;
+import jp.telbevo.reader.model.BookmarkModel;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.ui.features.viewer.FxlEpubViewerComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.OmfEpubViewerComposeActivity;
@@ -55,6 +57,7 @@ import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class EpubViewerTest {
     private final BSFragmentActivity shelf = Robolectric.buildActivity(BSFragmentActivity.class).get();
+    private ActivityController<? extends Activity> started;
 
     @Test
     public void comicOpensInTheOmfViewerAndFixedLayoutInTheFxlViewer() throws Exception {
@@ -94,6 +97,25 @@ public class EpubViewerTest {
         assertEquals(ViewerDetailConfigComposeActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aBookmarkChosenInTheListMovesTheFixedLayoutPage() throws Exception {
+        AbstractEpubViewerActivity viewer = open(EbookFormat.EPUB_FXL, new File("stubs/store/data/contents/1100_1.epub"));
+        PagerSurfaceView pager = pager(viewer);
+        assertEquals("OEBPS/i1.png", shownImage(pager));
+        // the menu's bookmark button starts the list; the bookmark chosen there (the third page) comes back as its result
+        tap(viewer, 0.5f);
+        viewer.mController.bottomBar.secondButton.performClick();
+        ShadowActivity.IntentForResult list = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(256, list.requestCode);
+        started.pause().stop();
+        BookmarkModel chosen = new BookmarkModel();
+        chosen.setPageNo(2);
+        started.restart();
+        shadowOf(viewer).receiveResult(list.intent, 273, new Intent().putExtra("config_bookmark", chosen));
+        started.resume();
+        assertEquals("OEBPS/i3.png", shownImage(pager));
+    }
+
     /** The stand-in store's comic (pages i1..i3.png) opened as the shelf opens a book, behind the licence check. */
     private void showsAndTurnsPages(EbookFormat format) throws Exception {
         AbstractEpubViewerActivity viewer = open(format, new File("stubs/store/data/contents/1100_1.epub"));
@@ -121,7 +143,8 @@ public class EpubViewerTest {
         delegate.resultHandler.handleMessage(Message.obtain(delegate.resultHandler, 0));
         Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
         Class<?> viewerClass = Class.forName(intent.getComponent().getClassName());
-        AbstractEpubViewerActivity viewer = (AbstractEpubViewerActivity) Robolectric.buildActivity(viewerClass.asSubclass(Activity.class), intent).setup().get();
+        started = Robolectric.buildActivity(viewerClass.asSubclass(Activity.class), intent).setup();
+        AbstractEpubViewerActivity viewer = (AbstractEpubViewerActivity) started.get();
         // its loader's DrmDecoder refuses the file (the licence check; its error report to Crashlytics
         // fails here, as the test starts no FirebaseApp): the test sets the plain decoder in its place
         Class<?> base = viewerClass.getSuperclass();

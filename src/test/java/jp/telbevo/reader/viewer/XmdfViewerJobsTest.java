@@ -210,6 +210,22 @@ public class XmdfViewerJobsTest {
     }
 
     @Test
+    public void aLocalPushReachingTheViewerSavesThePageShown() throws Exception {
+        // J17: the search bar's hit shows the third page; the local push's broadcast reaches the viewer, which keeps
+        // the page shown as the book's reading position
+        tapCentre();
+        viewer.mController.bottomBar.seventhButton.performClick();
+        viewer.mController.topBar.mEditText.setText("見本");
+        viewer.mController.topBar.rightSearchLayout.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(50, viewer.getCurrentRate());
+        viewer.sendBroadcast(new Intent(viewer.getPackageName() + "StartUpLocalPushStartViewer").setPackage(viewer.getPackageName()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(viewer.isFinishing());
+        assertEquals(512, ReaderDatabase.getReadingBook("2000", "1").getOffset());
+    }
+
+    @Test
     public void theBookOpensAndTheCentreTapShowsTheMenus() {
         assertNull(ShadowDialog.getLatestDialog());
         ViewerController menu = viewer.mController;

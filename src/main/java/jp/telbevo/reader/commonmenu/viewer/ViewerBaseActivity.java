@@ -722,6 +722,9 @@ public abstract class ViewerBaseActivity extends ActivityContext implements Auto
         if (position == null || mController == null || mController.isFreeContent()) {
             return;
         }
+        // the viewer's position names no book: it is this viewer's (the save and the sync's key need it)
+        position.setTitle_id(getViewerContents().getTitleID());
+        position.setVol_id(getViewerContents().getVolNo());
         try {
             ReaderDatabase.saveReadingBook(position);
         } catch (BookmarkException e) {

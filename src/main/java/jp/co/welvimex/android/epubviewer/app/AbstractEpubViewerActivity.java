@@ -433,6 +433,10 @@ public abstract class AbstractEpubViewerActivity extends ViewerBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// a bookmark chosen in the list (taken by ViewerBaseActivity.onActivityResult): the menu's jump, which clears it
+		if (mJumpInfo != null && mController != null) {
+			mController.jumpToBookmark(mJumpInfo);
+		}
 
 		applyWindowInsetsToViewerRoot();
 	}
