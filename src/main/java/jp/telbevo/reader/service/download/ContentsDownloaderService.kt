@@ -391,7 +391,8 @@ class ContentsDownloaderService : Service() {
                     }
                 }
                 out.close()
-                val contentsPath = createContentsFileName(book.getTitleID(), volNo)
+                // named by the contents id (a sample's own id) and its server time, as BookFileHelper reads and deletes it
+                val contentsPath = createContentsFileName(id, lastModified)
                 val contentsFile = java.io.File(contentsPath)
                 contentsFile.parentFile?.mkdirs()
                 if (!java.io.File(tmpPath).renameTo(contentsFile)) {
