@@ -328,7 +328,7 @@ public class AddNewShelfFragment extends BSFragment implements TitleIndicatorInt
         int ret =
                 ShelfUtil.checkEditedShelfName(mActivity, shelfNameNotTrim, this.mShelfInfo, builder);
         // A nonzero result from ShelfUtil.checkEditedShelfName picks the error title: 1 input
-        // error, 2 same name, 3 shelf limit, 4 no shelf, any other code uses the add-shelf title;
+        // error, 3 same name, 2 name limit, 4 no shelf, any other code uses the add-shelf title;
         // the message text comes from builder.
         if (0 != ret) {
             int titleId = 0;
@@ -336,9 +336,9 @@ public class AddNewShelfFragment extends BSFragment implements TitleIndicatorInt
                 titleId = R.string.DialogInputError_title;
             } else if (4 == ret) {
                 titleId = R.string.DialogNoBookshelf_title;
-            } else if (2 == ret) {
-                titleId = R.string.DialogSameShelf_title;
             } else if (3 == ret) {
+                titleId = R.string.DialogSameShelf_title;
+            } else if (2 == ret) {
                 titleId = R.string.DialogShelfMax_title;
             } else {
                 titleId = R.string.DialogAddShelf_title;

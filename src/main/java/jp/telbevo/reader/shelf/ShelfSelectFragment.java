@@ -411,17 +411,17 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 		resultCode = ShelfUtil.checkEditedShelfName(this.mActivity, mNewShelfName, this.mShelfInfo, appendMessage);
 		if (0 != resultCode) {
 			int messageId;
-			// These result codes come from ShelfUtil.checkEditedShelfName: 1 is length, 2 is
-			// spaces only, 3 is a name that already exists, and 4 is character type. Any other
-			// nonzero code falls back to the generic create-shelf message.
+			// These result codes come from ShelfUtil.checkEditedShelfName: 1 is empty or spaces
+			// only, 2 is length, 3 is a name that already exists, and 4 is character type. Any
+			// other nonzero code falls back to the generic create-shelf message.
 			switch (resultCode) {
-				case 1 :
+				case 2 :
 					messageId = R.string.bookshelf_invalid_name_length_the_user;
 					break;
 				case 4 :
 					messageId = R.string.bookshelf_invalid_name_chartype_the_user;
 					break;
-				case 2 :
+				case 1 :
 					messageId = R.string.bookshelf_invalid_name_only_space;
 					break;
 				case 3 :

@@ -215,6 +215,30 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
+    fun aTooLongShelfNameIsTitledAsTooLongOnBothAddDialogs() {
+        val a = shelf()
+        signIn()
+        repeat(30) { idle(100); Thread.sleep(100) }
+        val long = "本".repeat(256)
+        val title = { shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).title.toString() }
+        // the add-shelf page's button, then the selection's 本棚追加 (reached from the sample shelf's bar icon)
+        val pager = a.findViewById<ViewPager>(R.id.shelfPager)!!
+        pager.currentItem = pager.adapter!!.count - 1
+        idle(1000)
+        a.getCurFragment()!!.requireView().findViewById<View>(R.id.EmptyButton)!!.performClick()
+        idle(500)
+        answer(long)
+        assertEquals(a.getString(R.string.DialogShelfMax_title), title())
+        ShadowDialog.getLatestDialog().dismiss()
+        pager.currentItem = 0
+        idle(1000)
+        a.touchBar(a.getString(R.string.shelf_action_item))
+        a.touchBar(a.getString(R.string.SELF_STR057))
+        answer(long)
+        assertEquals(a.getString(R.string.bookshelf_invalid_name_length_the_user), title())
+    }
+
+    @Test
     fun aBookIsMovedToAnotherShelfFromTheShelfsEditBar() {
         var novels = 0
         val a = shelf {
