@@ -275,6 +275,11 @@ class UserShelfHostFragment(
             // Logging in, out and changing the account happen on the account's page, as on the home.
             BookShelfOptionMenuAction.AccountLogin, BookShelfOptionMenuAction.AccountLogout,
             BookShelfOptionMenuAction.AccountChange -> loadingViewLazy.value.openAccountSettings()
+            // The edit bar's delete and move items ask, as the default shelf's do; download asks
+            // to download the selected books together.
+            BookShelfOptionMenuAction.Delete -> showAttentionDeleteDialog(R.string.delete_attention_title, R.string.delete_attention_message, true)
+            BookShelfOptionMenuAction.Move -> showListDialog(R.string.menu_title_move_shelf, R.string.msg_btn_yes)
+            BookShelfOptionMenuAction.Download -> mActivity.showMultipleDownloadConfirmDialog(ArrayList(mSelectedContentsId))
             else -> Unit
         }
     }

@@ -7,7 +7,18 @@ import app.storage.BookDatabase
 import app.trailing.ItemId
 import jp.telbevo.reader.R
 import jp.telbevo.reader.model.BookShelfModel
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import app.prefs.AccountInfo
+import app.storage.ShelfBookRows
+import jp.telbevo.reader.data.local.AccountLocalDataSource
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +65,52 @@ class UserShelfBarTest : RealServicesTest() {
         (a.getCurFragment() as UserShelfHostFragment).viewModel.onItemSelected(ItemId.SearchItem)
         idle(1000)
         assertTrue(a.getCurFragment() is SearchShelfFragment)
+    }
+
+    @Test
+    fun aUserShelfsEditBarDeletesDownloadsAndMovesTheSelectedBook() {
+        var novels = 0
+        val a = startShelf(data = {
+            // a book on the user's shelf 小説
+            ShelfBookRows.putStoreBookOnDefaultShelf("9800", "移本", "L98001")
+            val db = BookDatabase.getInstance()
+            novels = db.saveShelf(BookShelfModel().apply { shelfName = "小説"; icon = "shelf"; userListOrder = 1 }, -1)
+            db.getDatabase().execSQL("UPDATE book_shelf_relation SET shelf_id = ? WHERE title_id = '9800'", arrayOf<Any>(novels))
+        }).get().also { untilStartSyncEnds() }
+        // the signed-in state the app keeps (the stand-in refuses sign-in): the bar has its edit items
+        AccountInfo.INSTANCE.userId = "12345678"
+        GlobalContext.get().get<AccountLocalDataSource>().prefs.edit().putString("store_userid", "12345678").commit()
+        repeat(30) { idle(100); Thread.sleep(100) }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(novels)
+        idle(1000)
+        val page = a.getCurFragment() as UserShelfHostFragment
+        // a long press on the book's cover selects it and gives the edit bar
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        val cover = all(page.requireView()).first { it.id == R.id.thumbnail && it.isShown }
+        val down = SystemClock.uptimeMillis()
+        cover.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 0f, 0))
+        idle(1000)
+        cover.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 0f, 0))
+        idle(1000)
+        // the bar's 削除 asks first (its notice), its ダウンロード asks to download the book; its 移動 offers the other shelves, and OK moves the book off this one
+        page.viewModel.onItemSelected(ItemId.DeleteItem)
+        idle(1000)
+        assertEquals(a.getString(2131820831), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        ShadowDialog.getLatestDialog().dismiss()
+        page.viewModel.onItemSelected(ItemId.Download)
+        idle(1000)
+        assertEquals(a.getString(2131821084), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        ShadowDialog.getLatestDialog().dismiss()
+        page.viewModel.onItemSelected(ItemId.MoveItem)
+        idle(1000)
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1)!!.performClick()
+        repeat(20) { idle(100); Thread.sleep(100) }
+        assertEquals(0, BookDatabase.getInstance().countShelfBooks(novels))
+    }
+
+    @After
+    fun signOut() {
+        AccountInfo.INSTANCE.apply { userId = ""; loaded = false }
+        GlobalContext.getOrNull()?.get<AccountLocalDataSource>()?.prefs?.edit()?.remove("store_userid")?.commit()
     }
 }
