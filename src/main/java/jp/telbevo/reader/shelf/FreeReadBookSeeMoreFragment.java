@@ -49,7 +49,13 @@ public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment
         // titles already read.
         ArrayList<BookTitleModelSmall> books = new ArrayList<BookTitleModelSmall>();
         try {
-            books.addAll(mShelfInstance.getBookShelf(mScreenType).getSmallBooks());
+            for (BookTitleModelSmall book : mShelfInstance.getBookShelf(mScreenType).getSmallBooks()) {
+                // each row is one volume: the see-more row shows its number (the adapter reads it
+                // as the range from min to max, which the shelf's rows do not carry)
+                book.setMinVolNo(Integer.parseInt(book.getVolNo()));
+                book.setMaxVolNo(book.getMinVolNo());
+                books.add(book);
+            }
         } catch (DatabaseException e) {
             Logger2.logError();
         }

@@ -14,6 +14,8 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.prefs.AccountInfo
 import app.storage.BookDatabase
+import app.storage.CommonEnvironment
+import org.robolectric.RuntimeEnvironment
 import app.storage.ShelfBookRows
 import android.widget.EditText
 import androidx.compose.ui.node.RootForTest
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.elrovex.ElroVexSubFragment
 import app.shelf.group.DownloadMenuUiState
 import app.shelf.group.GroupViewSyncFragment
+import solrafen.UnPurchasedSequelSeeMoreFragment
 import app.storage.BookshelfQuery
 import bookshelf.DefaultShelfView
 import shelf.ui.UserShelfHostFragment
@@ -58,7 +61,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShelfJobsTest : RealServicesTest() {
 
-    private fun shelf(intent: Intent? = null, data: () -> Unit = {}) = startShelf(intent, data = data).get().also { untilStartSyncEnds() }
+    /** Each test's start is the app's first (the shelf database and the managers that start it are static: they held an earlier test's rows). */
+    private fun shelf(intent: Intent? = null, data: () -> Unit = {}) = startShelf(intent, bootstrap = {
+        BookDatabase.instance = null; BookDatabase.dbHelper = null; CommonEnvironment.instance = null
+        CommonEnvironment.initialize(RuntimeEnvironment.getApplication()); idle(100)
+    }, data = data).get().also { untilStartSyncEnds() }
 
     private fun BSFragmentComposeActivity.click(id: Int) {
         findViewById<View>(id)!!.performClick()
@@ -95,8 +102,8 @@ class ShelfJobsTest : RealServicesTest() {
         link.performClick()
         idle(1000)
         assertTrue(a.getCurFragment() is FreeReadBookSeeMoreScreen)
-        // the store's popular free title (book_free_reading, home 11) is listed
-        assertTrue("スタンドイン文庫" in a.texts())
+        // the store's popular free title (book_free_reading, home 11) is listed with its volume
+        assertTrue("スタンドイン文庫" in a.texts() && "1巻" in a.texts())
     }
 
     @Test
@@ -210,8 +217,6 @@ class ShelfJobsTest : RealServicesTest() {
         a.touchBar(a.getString(R.string.SELF_STR057))
         answer("マンガ")
         assertEquals(listOf("マンガ"), names())
-        // the database outlives the test (a singleton)
-        BookDatabase.getInstance().run { queryShelves(BookshelfQuery.BOOKSHELF_QUERY_USEREDIT_NO_RELATED_LOCK).forEach { deleteShelf(it.id) } }
     }
 
     @Test
@@ -255,7 +260,6 @@ class ShelfJobsTest : RealServicesTest() {
         repeat(10) { idle(100); Thread.sleep(100) }
         // the signed-in state reaches the user shelf's state, which its bar's items follow
         assertTrue((a.getCurFragment() as UserShelfHostFragment).viewModel.state.value.isLoggedIn)
-        BookDatabase.getInstance().deleteShelf(novels)
     }
 
     @Test
@@ -336,7 +340,6 @@ class ShelfJobsTest : RealServicesTest() {
         val box = row.findViewById<CheckBox>(R.id.bookshelf_favorite_checkbox)!!
         tap(row, box.left + box.width / 2f, box.top + box.height / 2f)
         assertTrue(box.isChecked && search.indexOfCheckItem("L93001") >= 0)
-        BookDatabase.getInstance().deleteShelf(novels)
     }
 
     @Test
@@ -356,6 +359,23 @@ class ShelfJobsTest : RealServicesTest() {
         val size = list.findViewById<TextView>(R.id.txt_edit_button)!!.run { floatArrayOf(width / 2f, height / 2f) }
         tap(list, button[0] - origin[0] + size[0], button[1] - origin[1] + size[1])
         assertTrue(a.getCurFragment() is ElroVexHomeFragment)
+    }
+
+    @Test
+    fun theAddShelfPagesUnpurchasedItemListsTheSequelOfABoughtVolume() {
+        val a = shelf { ShelfBookRows.putStoreBookOnDefaultShelf("1000", "スタンドイン文庫", "L10001") }
+        signIn()
+        repeat(30) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
+        // the member swipes to the last page, the add-shelf page, and touches its bar's 未購入の続刊
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.apply { currentItem = adapter!!.count - 1 }
+        idle(1000)
+        a.touchBar(a.getString(R.string.home_unpurchased_sequel_title))
+        repeat(20) { idle(100); Thread.sleep(100) }
+        val page = a.getCurFragment() as UnPurchasedSequelSeeMoreFragment
+        // the store's latest volume of the bought title is listed, and no loading progress stays up
+        assertTrue(a.texts().toString(), "スタンドイン文庫 2" in a.texts())
+        assertTrue(listOf(R.id.unpurchased_sequel_books_loading_progress, R.id.bs_progress).none { page.requireView().findViewById<View>(it)!!.isShown })
     }
 
     @Test
