@@ -92,11 +92,12 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
     }
 
     /**
-     * The delegate receives whatever CoroutineScope the container resolves. This factory creates
-     * no scope of its own.
+     * The delegate runs in the scope its view model hands over (parametersOf(viewModelScope)); Koin
+     * resolves the registry's app-wide CoroutineScope (Dispatchers.Default) before such parameters.
+     * This factory creates no scope of its own.
      */
     fun createEditModeDelegate(scope: Scope, params: ParametersHolder): EditModeDelegate {
-        return EditModeDelegate(scope.get<CoroutineScope>())
+        return EditModeDelegate(params.getOrNull<CoroutineScope>() ?: scope.get<CoroutineScope>())
     }
 
     fun createUpdateHomeCustomizeUseCase(scope: Scope, params: ParametersHolder): UpdateHomeCustomizeUseCase {

@@ -8,6 +8,9 @@ import android.widget.GridView
 import android.widget.ListView
 import app.shelf.group.GroupShelfFragment
 import app.shelf2.SearchShelfFragment
+import app.appbar.ComposeActivityBinding
+import org.koin.android.scope.AndroidScopeComponent
+import topbar.TopBarItem
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
@@ -370,8 +373,10 @@ class ShelfJobsTest : RealServicesTest() {
         repeat(30) { idle(100); Thread.sleep(100) }
         untilSyncEnds(a)
         val page = a.getCurFragment() as DefaultShelfView
-        // a long press on the first cover selects its book and enters edit mode
+        // a long press on the first cover selects its book and enters edit mode: the bar shows the edit items at once
         tap(page.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById(R.id.thumbnail)!!, 1f, 0f, 1000)
+        val bar = (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value!!.items.map { (it as TopBarItem).item.id }
+        assertEquals(listOf(ItemId.DeleteItem, ItemId.MoveItem, ItemId.SelectItem), bar)
         // the bar's items, as their taps reach the shown page's view model
         page.getTopAppBarController().onItemSelected(ItemId.SelectItem)
         idle(1000)
