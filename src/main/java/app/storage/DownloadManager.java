@@ -526,12 +526,27 @@ public final class DownloadManager extends ManagerBase {
     }
 
     /**
-     * delete a book's download state: its download file and its saved entry.
+     * delete a book's download state: its download file and its saved entry; a running shelf
+     * download's slot goes to the next queued item, as DownloadCallback.completed hands it on.
      * @param bookKey a book's bookKey
      */
     public final void deleteDownloadState(String bookKey)
             throws app.error.DatabaseException, app.error.ServerException, DownloadException {
+        DownloadItem item = (DownloadItem) entries.get(bookKey);
         deleteDownload(bookKey);
         removeEntry(bookKey);
+        if (item != null && item.source == DownloadSource.SHELF) {
+            if (shelfCount > 0) {
+                --shelfCount;
+            }
+            DownloadItem next = (DownloadItem) queue.poll();
+            if (next != null) {
+                try {
+                    startDownload(BookDatabase.getInstance().getBookTitle(next.bookKey), next.progress, next.url, next.source, next.target, next.errorMessage);
+                } catch (ServiceException e) {
+                    throw new DownloadException(e);
+                }
+            }
+        }
     }
 }

@@ -322,8 +322,8 @@ class ContentsDownloaderService : Service() {
                     callFailedCallback(id, failureReason)
                     return
                 }
-                val volNo = book.volNo.toLong()
-                val tmpPath = createDownloadFileName(book.getTitleID(), volNo)
+                // tmp<contents id>[_<last modified>].tmp.part, the part file whose length BookFileHelper hands on as the resume offset
+                val tmpPath = createDownloadFileName(id, book.getCurrentFileLastModified() ?: book.getCurrentSampleFileLastModified())
                 val isDrm = BookTitleModel.DRM.DCF.equals(book.getDrm_type())
                 if (isDrm) {
                     drmLicenseRequest(book.getTitleID(), book.volNo, id, shelfID, isSample, promo)

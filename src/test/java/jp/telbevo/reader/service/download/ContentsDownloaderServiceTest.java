@@ -21,9 +21,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.storage.BookDatabase;
+import app.storage.CommonEnvironment;
 import app.storage.DomainListManager;
 import app.storage.PreferenceManager2;
 import app.storage.ShelfBookRows;
+import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.service.common.FailureReason;
 import jp.telbevo.reader.shelf.ShelfInfo;
@@ -41,8 +43,8 @@ public class ContentsDownloaderServiceTest {
         server.stop();
     }
 
-    @Test
-    public void bookOfTheShelfIsDownloadedAndMarkedComplete() throws Exception {
+    /** The store stand-in, the app's database with the store's book 1000/1 (C1000) on the default shelf, and the bound service. */
+    private IContentsDownloaderService startedService() throws Exception {
         server = StoreServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager2.instance = null;
@@ -66,6 +68,13 @@ public class ContentsDownloaderServiceTest {
             public void completed(String id, int method) { result = "completed " + id; done.countDown(); }
             public void failed(String id, FailureReason reason) { result = "failed " + reason.getReason(); done.countDown(); }
         });
+        return binder;
+    }
+
+    @Test
+    public void bookOfTheShelfIsDownloadedAndMarkedComplete() throws Exception {
+        IContentsDownloaderService binder = startedService();
+        BookDatabase dao = BookDatabase.getInstance();
         binder.startDownload("C1000", "terminal", null, dao.getDefaultShelfId(), true, 0);
 
         assertTrue(done.await(60, TimeUnit.SECONDS));
@@ -77,5 +86,25 @@ public class ContentsDownloaderServiceTest {
             assertArrayEquals(Files.readAllBytes(new File("stubs/store/data/contents/1000_1.epub").toPath()),
                     Files.readAllBytes(new File(c.getString(1)).toPath()));
         }
+    }
+
+    @Test
+    public void aPartFileIsResumedFromTheOffsetTheShelfMeasured() throws Exception {
+        IContentsDownloaderService binder = startedService();
+        BookDatabase dao = BookDatabase.getInstance();
+        Application app = RuntimeEnvironment.getApplication();
+        // the book's first bytes, left in the internal downloads folder by an earlier download
+        byte[] book = Files.readAllBytes(new File("stubs/store/data/contents/1000_1.epub").toPath());
+        CommonEnvironment.getEnvironmentModel().setDownloadDir(BookFileHelper.getInternalDownloadsDir(app));
+        BookFileHelper.getInternalDownloadsDir(app).mkdirs();
+        Files.write(new File(BookFileHelper.getInternalDownloadsDir(app), "tmpC1000.tmp.part").toPath(), java.util.Arrays.copyOf(book, 1000));
+        // the offset the shelf's DownloadManager measures and hands to the service
+        long offset = BookFileHelper.getInstance(app).getInternalTmpFileSize(dao.getBookTitle("C1000"));
+        assertEquals(1000, offset);
+        binder.startDownload("C1000", "terminal", null, dao.getDefaultShelfId(), true, offset);
+
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        assertEquals("completed C1000", result);
+        assertArrayEquals(book, Files.readAllBytes(new File(dao.getBookTitle("C1000").getSaveLocationPath()).toPath()));
     }
 }
