@@ -40,7 +40,6 @@ public final class ShelfBookRows {
         fields.put("current_file_format_type", 9);
         fields.put("supported", "1");
         fields.put("image_url", "");
-        fields.put("read_expiration", ""); // no reading limit, as the sync writes it
         putOnDefaultShelf(titleId, name, contentsId, fields);
     }
 }

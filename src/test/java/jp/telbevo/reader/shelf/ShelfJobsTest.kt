@@ -39,6 +39,7 @@ import jp.telbevo.reader.model.BookShelfModel
 import org.junit.After
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -223,27 +224,32 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
-    fun aTooLongShelfNameIsTitledAsTooLongOnBothAddDialogs() {
+    fun aTooLongShelfNameIsTitledAsTooLongOnTheAddShelfPage() {
         val a = shelf()
         signIn()
         repeat(30) { idle(100); Thread.sleep(100) }
-        val long = "本".repeat(256)
-        val title = { shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).title.toString() }
-        // the add-shelf page's button, then the selection's 本棚追加 (reached from the sample shelf's bar icon)
+        // the add-shelf page's button asks for a name; 256 characters are too many
         val pager = a.findViewById<ViewPager>(R.id.shelfPager)!!
         pager.currentItem = pager.adapter!!.count - 1
         idle(1000)
         a.getCurFragment()!!.requireView().findViewById<View>(R.id.EmptyButton)!!.performClick()
         idle(500)
-        answer(long)
-        assertEquals(a.getString(R.string.DialogShelfMax_title), title())
-        ShadowDialog.getLatestDialog().dismiss()
-        pager.currentItem = 0
+        answer("本".repeat(256))
+        assertEquals(a.getString(R.string.DialogShelfMax_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+    }
+
+    @Test
+    fun aTooLongShelfNameIsTitledAsTooLongInTheShelfSelection() {
+        val a = shelf()
+        signIn()
+        repeat(30) { idle(100); Thread.sleep(100) }
+        // the sample shelf's bar icon opens the selection, whose 本棚追加 asks for a name; 256 characters are too many
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 0
         idle(1000)
         a.touchBar(a.getString(R.string.shelf_action_item))
         a.touchBar(a.getString(R.string.SELF_STR057))
-        answer(long)
-        assertEquals(a.getString(R.string.bookshelf_invalid_name_length_the_user), title())
+        answer("本".repeat(256))
+        assertEquals(a.getString(R.string.bookshelf_invalid_name_length_the_user), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
     }
 
     @Test
@@ -390,7 +396,11 @@ class ShelfJobsTest : RealServicesTest() {
 
     @Test
     fun theAddShelfPagesUnpurchasedItemListsTheSequelOfABoughtVolume() {
-        val a = shelf { ShelfBookRows.putStoreBookOnDefaultShelf("1000", "スタンドイン文庫", "L10001") }
+        val a = shelf {
+            ShelfBookRows.putStoreBookOnDefaultShelf("1000", "スタンドイン文庫", "L10001")
+            // no reading limit, as the sync writes it (the list reads only such volumes)
+            BookDatabase.getInstance().getDatabase().execSQL("UPDATE book_title_volume SET read_expiration = '' WHERE title_id = '1000'")
+        }
         signIn()
         repeat(30) { idle(100); Thread.sleep(100) }
         untilSyncEnds(a)
