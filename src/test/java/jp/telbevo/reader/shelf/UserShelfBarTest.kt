@@ -86,7 +86,11 @@ class UserShelfBarTest : RealServicesTest() {
         val page = a.getCurFragment() as UserShelfHostFragment
         // a long press on the book's cover selects it and gives the edit bar
         fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-        val cover = all(page.requireView()).first { it.id == R.id.thumbnail && it.isShown }
+        // the shelf's rows come from the database off the main thread: the user waits until the cover shows
+        val cover = (0 until 50).firstNotNullOfOrNull {
+            idle(100); Thread.sleep(100)
+            all(page.requireView()).firstOrNull { it.id == R.id.thumbnail && it.isShown }
+        }!!
         val down = SystemClock.uptimeMillis()
         cover.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 0f, 0))
         idle(1000)
