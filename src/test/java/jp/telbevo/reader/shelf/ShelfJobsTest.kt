@@ -83,8 +83,7 @@ class ShelfJobsTest : RealServicesTest() {
     @Test
     fun homeFreeSectionsShowTheStoreFreeTitles() {
         val a = shelf()
-        idle(3000)
-        assertTrue("スタンドイン文庫" in a.texts())
+        assertTrue(until { "スタンドイン文庫" in a.texts() })
         // no section title reads as a resource name (lower-case words, as "prime free title" did)
         assertTrue(a.texts().none { Regex("[a-z]+( [a-z]+)+").matches(it) })
     }
@@ -92,7 +91,7 @@ class ShelfJobsTest : RealServicesTest() {
     @Test
     fun homeFreeRowsSeeMoreLinkListsTheRowsFreeTitles() {
         val a = shelf()
-        idle(3000)
+        until { "スタンドイン文庫" in a.texts() }
         // the user scrolls the home down to the popular free manga and touches its もっと見る
         val home = a.getCurFragment()!!.requireView().findViewById<RecyclerView>(R.id.contents_shelf_list_view)!!
         val link = (0 until home.adapter!!.itemCount).firstNotNullOf { i ->
@@ -122,7 +121,7 @@ class ShelfJobsTest : RealServicesTest() {
         a.click(R.id.btn_show_free_books)
         assertTrue(a.getCurFragment() is FreeBookInstructionView)
         // the free-book list shows the store's free title
-        assertTrue("スタンドイン漫画" in a.texts())
+        assertTrue(until { "スタンドイン漫画" in a.texts() })
     }
 
     @Test

@@ -61,6 +61,12 @@ fun untilStartSyncEnds() {
     idle(500)
 }
 
+/** The user looks at the screen until [shown] holds (what the store's answers fill comes on other threads), up to ten seconds. */
+fun until(shown: () -> Boolean): Boolean {
+    repeat(100) { if (shown()) return true; idle(100); Thread.sleep(100) }
+    return shown()
+}
+
 /** The next activity that [from] starts, waited for up to five seconds. */
 fun nextStartedActivity(from: Activity): Intent? {
     for (i in 0 until 50) {
