@@ -8,6 +8,7 @@ import app.trailing.ItemId
 import jp.telbevo.reader.R
 import jp.telbevo.reader.model.BookShelfModel
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import app.storage.ShelfBookRows
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +54,23 @@ class UserShelfBarTest : RealServicesTest() {
             repeat(5) { idle(100); Thread.sleep(100) }
         }
         assertEquals(R.string.edit, (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value?.titleRes)
+    }
+
+    @Test
+    fun theBackKeyLeavesAUserShelfsSelectMode() {
+        val a = startShelf(data = {
+            BookDatabase.getInstance().saveShelf(BookShelfModel().apply { shelfName = "小説"; icon = "shelf"; userListOrder = 1 }, -1)
+        }).get().also { untilStartSyncEnds() }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 3
+        idle(1000)
+        val page = a.getCurFragment() as UserShelfHostFragment
+        page.viewModel.onEnterEditMode()
+        idle(500)
+        // the device's back key (the edit bar's 戻る calls the same onBackKeyPressed)
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(500)
+        assertFalse(page.viewModel.isEditMode.value)
+        assertEquals(null, (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value?.titleRes)
     }
 
     @Test
