@@ -203,7 +203,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             if (!activity.isStartViewToViewFromPush()) {
                 activity.initStartAnimation()
             }
-            if (activity.mDelegateViewer!! != null) {
+            if (activity.mDelegateViewer != null) {
                 activity.mDelegateViewer!!.release()
                 activity.mDelegateViewer = null
             }
@@ -371,7 +371,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 when (ShelfUtil.isTopInTask(activity)) {
                     1 -> {
                         if (activity.mIsViewerReady) {
-                            if (activity.mDelegateViewer!! != null && !activity.canStartViewer()) {
+                            if (activity.mDelegateViewer != null && !activity.canStartViewer()) {
                                 activity.mDelegateViewer!!.release()
                                 activity.mDelegateViewer = null
                             }
