@@ -516,4 +516,35 @@ public class XmdfViewerJobsTest {
         assertTrue(viewer.isFinishing());
         assertTrue(viewer.mAfterReadingGuidanceManager.nextBookStartUp);
     }
+
+    @Test
+    public void theViewerShelfsNextVolumeAsksTheShelfToOpenItAndEndsThisViewer() throws Exception {
+        // volume 2 of the series, downloaded, beside volume 1 on the shelf the viewer came from
+        ContentValues row = new ContentValues();
+        row.put("vol_no", "2");
+        row.put("download_status", BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE.toString());
+        ShelfBookRows.putOnDefaultShelf("2000", "見本", "X2001", row);
+        // the shelf's setting of no new volumes shown: the strip lists the volumes held, asking the store for none
+        PreferenceManager2.getInstance().putBoolean(viewer.getString(R.string.preference_key_dl_books_auto), false, PreferenceKey.SHELF_PREFERNCE);
+        started.pause().stop().destroy();
+        book.setCurrentFileFormatType(EbookFormat.XMDF);
+        book.setHasSeries(1);
+        book.setContentsID("X2000");
+        openViewer();
+        // the menu shows the series' strip; the user taps volume 2's cover
+        tapCentre();
+        android.view.ViewGroup strip = viewer.findViewById(R.id.footer_thumbnail_list);
+        strip.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent push = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (sent.getAction().equals(viewer.getPackageName() + "StartUpLocalPushStartViewer")) {
+                push = sent;
+            }
+        }
+        assertEquals("2", push.getStringExtra("extra_vol_no"));
+        assertEquals(BookDatabase.getInstance().getDefaultShelfId(), push.getIntExtra("extra_shelf_Id", -1));
+        assertTrue(viewer.isFinishing());
+    }
 }

@@ -3,6 +3,7 @@ package jp.telbevo.reader.commonmenu.viewer;
 import android.content.Context;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +57,9 @@ public abstract class BaseBookListAdapter extends ArrayAdapter implements Gestur
 
     public BaseBookListAdapter(Context context, int layoutResId, List list) {
         super(context, layoutResId, list);
+        this.context = context;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.gestureDetector = new GestureDetector(context, this);
     }
 
     /**
@@ -104,8 +108,7 @@ public abstract class BaseBookListAdapter extends ArrayAdapter implements Gestur
 
     @Override
     public final void notifyDataSetChanged() {
-        // Refreshes are posted to the handler rather than run at once. handler must be set before
-        // this is called.
+        // Refreshes are posted to the handler rather than run at once.
         handler.post(new ViewerDeferredTask(this, 2));
     }
 

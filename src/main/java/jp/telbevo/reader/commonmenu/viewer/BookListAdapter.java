@@ -357,6 +357,9 @@ public final class BookListAdapter extends BaseBookListAdapter {
      */
     public BookListAdapter(Context context, int layoutResId, List list) {
         super(context, layoutResId, list);
+        // the id handed in names the strip in the footer; each row is inflated from the row layout
+        this.inflater = LayoutInflater.from(context);
+        this.layoutResId = R.layout.viewer_shelf_book_item;
     }
 
 }
