@@ -116,6 +116,8 @@ public final class AfterReadingController {
         afterReadingIntent.putExtra("Book_TitleId", this.titleId);
         afterReadingIntent.putExtra("Book_VolumeNo", this.volNo);
         afterReadingIntent.putExtra("Contents_Id", this.contentsId);
+        // the page's own end of the viewer (the next book read on the web) names the shelf that opened the book
+        afterReadingIntent.putExtra("SHELF_UNIQUE_KEY", book.uniqueKey);
 
         // Sample and recommend books go to the details page unless the account is not registered.
         // Analytics code 1 marks this case, 2 marks a shelf book and 3 marks free reading.

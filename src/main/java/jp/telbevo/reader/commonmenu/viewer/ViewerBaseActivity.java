@@ -60,6 +60,7 @@ import app.display.DateFormatType;
 import app.display.Logger2;
 import app.error.BookmarkException;
 import app.prefs.AccountInfo;
+import app.storage.AccessErrorHandler;
 import app.storage.ReaderDatabase;
 import app.storage.ShelfKind;
 
@@ -209,6 +210,16 @@ public abstract class ViewerBaseActivity extends ActivityContext implements Auto
         if (mStatusReceiver != null) {
             unregisterReceiver(mStatusReceiver);
             mStatusReceiver = null;
+        }
+        if (mController != null && isFinishing()) {
+            // the viewer's end: the shelf that opened the book (its key) takes it back, with the access error met
+            Intent end = new Intent(getPackageName() + "EndVierwew");
+            end.putExtra("SHELF_UNIQUE_KEY", getViewerContents().uniqueKey);
+            end.putExtra("OPEN_SHELF_ID", getViewerContents().getShelfID());
+            end.putExtra(AccessErrorHandler.DIALOG_KEY, accessErrContent);
+            end.putExtra(AccessErrorHandler.RESULT_KEY, accessResult);
+            end.putExtra("ToStore", movedToStore);
+            sendBroadcast(end);
         }
         super.onDestroy();
     }
