@@ -84,7 +84,7 @@ public class EpubViewerTest {
 
     @Test
     public void aSideTapTurnsTheFixedLayoutPageAndTheCentreTapShowsTheMenu() throws Exception {
-        AbstractEpubViewerActivity viewer = open(EbookFormat.EPUB_FXL, new File("stubs/store/data/contents/1100_1.epub"));
+        AbstractEpubViewerActivity viewer = open(EbookFormat.EPUB_FXL, new File("stubs/store/data/contents/1100_001.epub"));
         PagerSurfaceView pager = pager(viewer);
         assertEquals("OEBPS/i1.png", shownImage(pager));
         tap(viewer, 0.1f);
@@ -99,7 +99,7 @@ public class EpubViewerTest {
 
     @Test
     public void aBookmarkChosenInTheListMovesTheFixedLayoutPage() throws Exception {
-        AbstractEpubViewerActivity viewer = open(EbookFormat.EPUB_FXL, new File("stubs/store/data/contents/1100_1.epub"));
+        AbstractEpubViewerActivity viewer = open(EbookFormat.EPUB_FXL, new File("stubs/store/data/contents/1100_001.epub"));
         PagerSurfaceView pager = pager(viewer);
         assertEquals("OEBPS/i1.png", shownImage(pager));
         // the menu's bookmark button starts the list; the bookmark chosen there (the third page) comes back as its result
@@ -118,7 +118,7 @@ public class EpubViewerTest {
 
     /** The stand-in store's comic (pages i1..i3.png) opened as the shelf opens a book, behind the licence check. */
     private void showsAndTurnsPages(EbookFormat format) throws Exception {
-        AbstractEpubViewerActivity viewer = open(format, new File("stubs/store/data/contents/1100_1.epub"));
+        AbstractEpubViewerActivity viewer = open(format, new File("stubs/store/data/contents/1100_001.epub"));
         PagerSurfaceView pager = pager(viewer);
         assertEquals("OEBPS/i1.png", shownImage(pager));
         viewer.execTurnPage(PageMoveAction.GO_NEXT_PAGE);
@@ -211,7 +211,7 @@ public class EpubViewerTest {
         BookTitleModel title = new BookTitleModel();
         title.setDownloadFileFormatType(format);
         ViewerBook book = new ViewerBook(title);
-        book.contentPath = new File("stubs/store/data/contents/1000_1.epub").getAbsolutePath();
+        book.contentPath = new File("stubs/store/data/contents/1000_001.epub").getAbsolutePath();
         return book;
     }
 }

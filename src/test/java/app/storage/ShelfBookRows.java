@@ -9,12 +9,12 @@ public final class ShelfBookRows {
     private ShelfBookRows() {
     }
 
-    /** A volume of the title (volume 1 unless the fields give vol_no), with the row's other fields, put on the default shelf. */
+    /** A volume of the title (volume 001, as the sync writes vol_no, unless the fields give it), with the row's other fields, put on the default shelf. */
     public static void putOnDefaultShelf(String titleId, String name, String contentsId, ContentValues fields) throws DatabaseException {
         BookDatabase dao = BookDatabase.getInstance();
         ContentValues row = new ContentValues(fields);
         row.put("title_id", titleId);
-        String volNo = fields.containsKey("vol_no") ? fields.getAsString("vol_no") : "1";
+        String volNo = fields.containsKey("vol_no") ? fields.getAsString("vol_no") : "001";
         row.put("vol_no", volNo);
         row.put("title_name", name);
         row.put("title_vol_name", name + " " + volNo);
@@ -30,7 +30,7 @@ public final class ShelfBookRows {
 
     /** A book of the store stand-in's catalogue (an EPUB_OMF file, supported, its cover not yet fetched) put on the default shelf. */
     public static void putStoreBookOnDefaultShelf(String titleId, String name, String contentsId) throws DatabaseException {
-        putStoreBookOnDefaultShelf(titleId, name, contentsId, "1");
+        putStoreBookOnDefaultShelf(titleId, name, contentsId, "001");
     }
 
     /** Volume volNo of a title of the store stand-in's catalogue, as above. */

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import app.startup.ShelfOrigin
@@ -341,7 +342,7 @@ class ShelfJobsTest : RealServicesTest() {
 
     @Test
     fun aSeriesCellOpensItsGroupWithItsVolumes() {
-        val a = shelf { for (vol in 1..2) ShelfBookRows.putStoreBookOnDefaultShelf("9200", "全集", "L9200$vol", "$vol") }
+        val a = shelf { for (vol in 1..2) ShelfBookRows.putStoreBookOnDefaultShelf("9200", "全集", "L9200$vol", "%03d".format(vol)) }
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
         idle(1000)
         val cover = a.getCurFragment()!!.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById<View>(R.id.thumbnail)!!
@@ -349,6 +350,41 @@ class ShelfJobsTest : RealServicesTest() {
         val grid = (a.getCurFragment() as GroupShelfFragment).requireView().findViewById<GridView>(R.id.group_grid_view)!!
         val titles = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.grid_cell_title)!! }.filter { it.isShown }
         assertEquals(2, titles.size)
+    }
+
+    @Test
+    fun aSeriesGroupsListRowsShowTheirCoverAndCheckBoxInEditMode() {
+        val a = shelf {
+            ShelfBookRows.putStoreBookOnDefaultShelf("9200", "全集", "L92001")
+            ShelfBookRows.putStoreBookOnDefaultShelf("9200", "全集", "L92002", "002")
+        }
+        /** Picks row [which] of the bar's view type dialog and presses OK. */
+        fun view(which: Int) {
+            a.showViewChangeListDialog()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()!!
+            shadowOf(dialog).clickOnItem(which)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle(1000)
+        }
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        view(1)
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+        idle(1000)
+        // the user touches the series' row on the default shelf's list
+        val series = all(a.getCurFragment()!!.requireView()).filterIsInstance<ListView>().flatMap { l -> (0 until l.childCount).map(l::getChildAt) }
+            .first { r -> all(r).any { (it as? TextView)?.text?.startsWith("全集") == true } }
+        tap(series, 1f, 1f)
+        val group = a.getCurFragment() as GroupViewSyncFragment
+        repeat(10) { idle(100); Thread.sleep(100) }
+        val list = group.requireView().findViewById<ListView>(R.id.group_list_view)!!
+        fun rows() = (0 until list.childCount).map(list::getChildAt).filter { it.findViewById<View>(R.id.book_thumb) != null }
+        assertEquals(2, rows().size)
+        // the bar's 編集 gives edit mode: each row shows its cover and its check box
+        a.touchBar(a.getString(R.string.edit))
+        assertTrue(group.isEdit())
+        assertTrue(rows().all { it.findViewById<View>(R.id.book_thumb)!!.isShown && it.findViewById<View>(R.id.save_checkBox)!!.isShown })
+        // back to the shelf view: the choice is kept
+        view(0)
     }
 
     @Test

@@ -117,7 +117,7 @@ class ShelfSyncRestartTest : RealServicesTest() {
     @Test
     fun theSharePromptShowsTheBookThatReachedTheChallengeForAMember() {
         // issue 15, J31: the signed-in state is set by the test; an earlier sync left a challenge of 2
-        // books, and the stand-in's user_property answers 3 books owned, the second 2000/1
+        // books, and the stand-in's user_property answers 3 books owned, the second 2000/001
         idle(1)
         AccountInfo.INSTANCE.run { userId = "10000001"; userIdKey = "a2V5MTAwMDAwMDE="; newUser = false; save() }
         ShelfState(0).setConfirmedSync(true)
@@ -131,9 +131,9 @@ class ShelfSyncRestartTest : RealServicesTest() {
             ShelfInfo.initialize(app)
             val db = BookDatabase.getInstance()
             db.getDatabase().replaceOrThrow("book_title_volume", null, ContentValues().apply {
-                put("title_id", "2000"); put("vol_no", "1"); put("title_vol_name", "ウェブ閲覧本 1"); put("contents_id", "L20001")
+                put("title_id", "2000"); put("vol_no", "001"); put("title_vol_name", "ウェブ閲覧本 1"); put("contents_id", "L20001")
             })
-            db.insertShelfRelation(db.getDatabase(), "2000", "1", db.getDefaultShelfId())
+            db.insertShelfRelation(db.getDatabase(), "2000", "001", db.getDefaultShelfId())
         }
         idle(10)
 

@@ -43,7 +43,7 @@ public class XMDFViewerTest {
         ShelfBookRows.putOnDefaultShelf("2000", "Sample", "X2000");
         BookTitleModel title = new BookTitleModel();
         title.setTitleID("2000");
-        title.setVolNo("1");
+        title.setVolNo("001");
         title.setDownloadFileFormatType(EbookFormat.XMDF);
         ViewerBook book = new ViewerBook(title);
         book.setShelfID(dao.getDefaultShelfId());

@@ -114,7 +114,7 @@ public class XmdfViewerJobsTest {
         }
         BookTitleModel title = new BookTitleModel();
         title.setTitleID("2000");
-        title.setVolNo("1");
+        title.setVolNo("001");
         title.setContentsName("見本 1");
         title.setDownloadFileFormatType(EbookFormat.XMDF);
         book = new ViewerBook(title);
@@ -352,7 +352,7 @@ public class XmdfViewerJobsTest {
         // a marker on 見本 (the file's bytes 606 to 611, on the third page), stored as the viewer stores one
         MarkerModel marker = new MarkerModel();
         marker.setTitleId("2000");
-        marker.setVolNo("1");
+        marker.setVolNo("001");
         marker.setMarkerStartOffset(606);
         marker.setMarkerEndOffset(611);
         marker.setMarkerString("見本");
@@ -490,12 +490,12 @@ public class XmdfViewerJobsTest {
         BookDatabase dao = BookDatabase.getInstance();
         ContentValues row = new ContentValues();
         row.put("title_id", "2000");
-        row.put("vol_no", "2");
+        row.put("vol_no", "002");
         row.put("title_vol_name", "見本 2");
         row.put("contents_id", "X2001");
         row.put("download_status", BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE.toString());
         dao.getDatabase().insertOrThrow("book_title_volume", null, row);
-        dao.insertShelfRelation(dao.getDatabase(), "2000", "2", dao.getFreeReadingShelfId());
+        dao.insertShelfRelation(dao.getDatabase(), "2000", "002", dao.getFreeReadingShelfId());
         BookTitleModel read = dao.getBookTitle("X2000");
         read.setSupported("1");
         BookTitleModel next = dao.getBookTitle("X2001");

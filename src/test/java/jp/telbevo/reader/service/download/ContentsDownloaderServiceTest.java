@@ -83,7 +83,7 @@ public class ContentsDownloaderServiceTest {
                 + " from book_title_volume where contents_id = ?", new String[]{"C1000"})) {
             assertTrue(c.moveToFirst());
             assertEquals(BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE.toString(), c.getString(0));
-            assertArrayEquals(Files.readAllBytes(new File("stubs/store/data/contents/1000_1.epub").toPath()),
+            assertArrayEquals(Files.readAllBytes(new File("stubs/store/data/contents/1000_001.epub").toPath()),
                     Files.readAllBytes(new File(c.getString(1)).toPath()));
         }
     }
@@ -94,7 +94,7 @@ public class ContentsDownloaderServiceTest {
         BookDatabase dao = BookDatabase.getInstance();
         Application app = RuntimeEnvironment.getApplication();
         // the book's first bytes, left in the internal downloads folder by an earlier download
-        byte[] book = Files.readAllBytes(new File("stubs/store/data/contents/1000_1.epub").toPath());
+        byte[] book = Files.readAllBytes(new File("stubs/store/data/contents/1000_001.epub").toPath());
         CommonEnvironment.getEnvironmentModel().setDownloadDir(BookFileHelper.getInternalDownloadsDir(app));
         BookFileHelper.getInternalDownloadsDir(app).mkdirs();
         Files.write(new File(BookFileHelper.getInternalDownloadsDir(app), "tmpC1000.tmp.part").toPath(), java.util.Arrays.copyOf(book, 1000));

@@ -122,7 +122,7 @@ class AfterReadingComposeActivityTest {
             ShelfBookRows.putOnDefaultShelf(title, "Sample", "X$title")
             val model = BookTitleModel()
             model.setTitleID(title)
-            model.setVolNo("1")
+            model.setVolNo("001")
             model.setDownloadFileFormatType(EbookFormat.XMDF)
             val opened = ViewerBook(model)
             opened.setShelfID(dao.getDefaultShelfId())
