@@ -17,7 +17,7 @@ public final class ShelfBookRows {
         String volNo = fields.containsKey("vol_no") ? fields.getAsString("vol_no") : "001";
         row.put("vol_no", volNo);
         row.put("title_name", name);
-        row.put("title_vol_name", name + " " + volNo);
+        row.put("title_vol_name", name + " " + Integer.parseInt(volNo));
         row.put("contents_id", contentsId);
         row.put("purchase_date", "2026-01-05 10:00:00");
         dao.getDatabase().insertOrThrow("book_title_volume", null, row);

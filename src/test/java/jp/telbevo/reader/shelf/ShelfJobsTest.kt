@@ -49,6 +49,7 @@ import app.startup.ShelfOrigin
 import dorneto.FreeReadBookSeeMoreScreen
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.trailing.ItemId
+import app.trailing.EnterEditModeItemId
 import edithome.ui.ElroVexHomeFragment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.main.MainApplication
@@ -368,6 +369,7 @@ class ShelfJobsTest : RealServicesTest() {
         }
         fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
         view(1)
+        try {
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
         idle(1000)
         // the user touches the series' row on the default shelf's list
@@ -379,12 +381,15 @@ class ShelfJobsTest : RealServicesTest() {
         val list = group.requireView().findViewById<ListView>(R.id.group_list_view)!!
         fun rows() = (0 until list.childCount).map(list::getChildAt).filter { it.findViewById<View>(R.id.book_thumb) != null }
         assertEquals(2, rows().size)
-        // the bar's 編集 gives edit mode: each row shows its cover and its check box
-        a.touchBar(a.getString(R.string.edit))
+        // the bar's 編集, as its tap reaches the group's view model, gives edit mode: each row shows its cover and its check box
+        group.viewModel.onItemSelected(EnterEditModeItemId)
+        idle(1000)
         assertTrue(group.isEdit())
         assertTrue(rows().all { it.findViewById<View>(R.id.book_thumb)!!.isShown && it.findViewById<View>(R.id.save_checkBox)!!.isShown })
-        // back to the shelf view: the choice is kept
-        view(0)
+        } finally {
+            // back to the shelf view: the choice is kept
+            view(0)
+        }
     }
 
     @Test

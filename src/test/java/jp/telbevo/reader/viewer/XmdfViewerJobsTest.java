@@ -222,7 +222,7 @@ public class XmdfViewerJobsTest {
         viewer.sendBroadcast(new Intent(viewer.getPackageName() + "StartUpLocalPushStartViewer").setPackage(viewer.getPackageName()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(viewer.isFinishing());
-        assertEquals(512, ReaderDatabase.getReadingBook("2000", "1").getOffset());
+        assertEquals(512, ReaderDatabase.getReadingBook("2000", "001").getOffset());
     }
 
     @Test
@@ -385,7 +385,7 @@ public class XmdfViewerJobsTest {
         assertTrue(marker.isShown());
         marker.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("本", ((MarkerModel) ReaderDatabase.getMarkers("2000", "1", false).get(0)).getMarkerString());
+        assertEquals("本", ((MarkerModel) ReaderDatabase.getMarkers("2000", "001", false).get(0)).getMarkerString());
         int markedRate = viewer.getCurrentRate();
         tap(0.1f);
         assertNotEquals(markedRate, viewer.getCurrentRate());
