@@ -108,7 +108,7 @@ class ShelfJobsTest : RealServicesTest() {
         idle(1000)
         assertTrue(a.getCurFragment() is FreeReadBookSeeMoreScreen)
         // the store's popular free title (book_free_reading, home 11) is listed with its volume
-        assertTrue("スタンドイン文庫" in a.texts() && "1巻" in a.texts())
+        assertTrue(until { "スタンドイン文庫" in a.texts() && "1巻" in a.texts() })
     }
 
     @Test

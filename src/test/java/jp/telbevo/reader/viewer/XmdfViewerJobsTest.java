@@ -521,7 +521,7 @@ public class XmdfViewerJobsTest {
     public void theViewerShelfsNextVolumeAsksTheShelfToOpenItAndEndsThisViewer() throws Exception {
         // volume 2 of the series, downloaded, beside volume 1 on the shelf the viewer came from
         ContentValues row = new ContentValues();
-        row.put("vol_no", "2");
+        row.put("vol_no", "002");
         row.put("download_status", BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE.toString());
         ShelfBookRows.putOnDefaultShelf("2000", "見本", "X2001", row);
         // the shelf's setting of no new volumes shown: the strip lists the volumes held, asking the store for none
@@ -543,7 +543,7 @@ public class XmdfViewerJobsTest {
                 push = sent;
             }
         }
-        assertEquals("2", push.getStringExtra("extra_vol_no"));
+        assertEquals("002", push.getStringExtra("extra_vol_no"));
         assertEquals(BookDatabase.getInstance().getDefaultShelfId(), push.getIntExtra("extra_shelf_Id", -1));
         assertTrue(viewer.isFinishing());
     }
