@@ -5180,16 +5180,16 @@ public final class BookDatabase extends ManagerBase {
 						}
 					}
 				}
-				// The cleanup step depends on the shelf kind. The sample shelf clears promotion
-				// fields, the recommend shelf resets title fields, and all other shelves reset
-				// volume fields. It runs after the counts, so it sees the final model.
+				// The cleanup step depends on the shelf kind, as in the shelf readers. The sample
+				// shelf resets volume fields, the recommend shelf resets title fields, and all other
+				// shelves clear promotion fields. It runs after the counts, so it sees the final model.
 				if (shelfid == SHELF_ID_ALL_SAMPLE) {
-					clearPromotionFields(titlemodel);
+					resetVolumeFields(titlemodel);
 				} else {
 					if (shelfid == SHELF_ID_ALL_RECOMMEND) {
 						resetTitleFields(titlemodel);
 					} else {
-						resetVolumeFields(titlemodel);
+						clearPromotionFields(titlemodel);
 					}
 				}
 			}

@@ -19,7 +19,7 @@ public final class ShelfBookRows {
         row.put("title_name", name);
         row.put("title_vol_name", name + " " + Integer.parseInt(volNo));
         row.put("contents_id", contentsId);
-        row.put("purchase_date", "2026-01-05 10:00:00");
+        row.put("purchase_date", "2026-01-05T10:00:00.000");
         dao.getDatabase().insertOrThrow("book_title_volume", null, row);
         dao.insertShelfRelation(dao.getDatabase(), titleId, volNo, dao.getDefaultShelfId());
     }

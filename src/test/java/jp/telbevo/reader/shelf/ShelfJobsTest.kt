@@ -385,6 +385,10 @@ class ShelfJobsTest : RealServicesTest() {
         idle(1000)
         assertTrue(group.isEdit())
         assertTrue(rows().all { it.findViewById<View>(R.id.book_thumb)!!.isShown && it.findViewById<View>(R.id.save_checkBox)!!.isShown })
+        // the user touches a row: it is selected, its check box checked
+        val row = rows().first()
+        tap(row, 1f, 1f)
+        assertTrue(row.findViewById<CheckBox>(R.id.save_checkBox)!!.isChecked && listOf("L92001", "L92002").any { group.indexOfCheckItem(it) >= 0 })
         } finally {
             // back to the shelf view: the choice is kept
             view(0)
