@@ -70,17 +70,6 @@ class DefaultShelfView(
     }
 
     /**
-     * The activity's back (the back key, the edit bar's 戻る) also leaves the view model's edit
-     * mode that a long press or the edit item enters, as the back callback of
-     * observeShelfViewModel does.
-     */
-    override fun onBackPressed(): Boolean {
-        if (isEdit() || !getViewModel().isEditMode.value) return super.onBackPressed()
-        syncEditMode(false, getViewModel())
-        return true
-    }
-
-    /**
      * 棚表示を生成し、表示後に余白を再適用する。
      */
     override fun createContentsView(

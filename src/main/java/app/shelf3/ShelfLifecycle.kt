@@ -26,6 +26,7 @@ fun Fragment.addLifecycleObserver() {
 }
 
 fun observeShelfViewModel(fragment: AbstractBSMainFragment, viewModel: ViewModelBinding) {
+    fragment.shelfViewModel = viewModel
     val viewLifecycleOwnerSource = fragment.viewLifecycleOwner.lifecycle
     val viewLifecycleOwnerProvider = app.closure.SwitchLambda(29, fragment, viewModel)
     val viewLifecycleOwnerObserver = app.observer.FragmentLifecycleObserver(fragment, viewLifecycleOwnerProvider)

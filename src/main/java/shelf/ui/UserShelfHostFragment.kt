@@ -257,17 +257,6 @@ class UserShelfHostFragment(
         syncEditMode(isEditMode, viewModel)
     }
 
-    /**
-     * The activity's back (the back key, the edit bar's 戻る) also leaves the view model's edit
-     * mode that a long press or the edit item enters, as the back callback of
-     * observeShelfViewModel does.
-     */
-    override fun onBackPressed(): Boolean {
-        if (isEdit() || !viewModel.isEditMode.value) return super.onBackPressed()
-        syncEditMode(false, viewModel)
-        return true
-    }
-
     override fun onThumbnailLongTap(aThumbnailView: View) {
         // 編集可能な時のみ、編集モードへの移行を ViewModel に伝える。
         if (this.checkEditable(null)) {

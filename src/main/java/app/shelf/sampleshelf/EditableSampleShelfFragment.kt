@@ -202,17 +202,6 @@ class EditableSampleShelfFragment(
         viewModel.refreshTopAppBar()
     }
 
-    /**
-     * The activity's back (the back key, the edit bar's 戻る) also leaves the view model's edit
-     * mode that a long press or the edit item enters, as the back callback of
-     * observeShelfViewModel does.
-     */
-    override fun onBackPressed(): Boolean {
-        if (isEdit() || !viewModel.isEditMode.value) return super.onBackPressed()
-        syncEditMode(false, viewModel)
-        return true
-    }
-
     override fun onThumbnailLongTap(aThumbnailView: View) {
         if (checkEditable(null)) {
             viewModel.onEnterEditMode()

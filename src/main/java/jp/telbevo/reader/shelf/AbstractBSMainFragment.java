@@ -1,5 +1,6 @@
 package jp.telbevo.reader.shelf;
 
+import app.shelf3.ShelfLifecycleKt;
 import app.storage.SortOrder;
 import app.storage.BookDatabase;
 
@@ -360,9 +361,17 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         hideSelectBar();
         return true;
       }
+      // the view model's edit mode (a long press, the edit item) is left as observeShelfViewModel's back callback leaves it
+      if (shelfViewModel != null && shelfViewModel.isEditMode().getValue()) {
+        ShelfLifecycleKt.syncEditMode(false, shelfViewModel);
+        return true;
+      }
       return false;
     }
   }
+
+  /** The view model whose edit mode the activity's back (the back key, the edit bar's 戻る) leaves; set by observeShelfViewModel. */
+  public binding.ViewModelBinding shelfViewModel;
   
   /** 移動・削除スレッドの強制停止フラグ */
   private boolean bMoveBooksToShelfThreadForceStop = false;
