@@ -431,11 +431,10 @@ public final class DeviceUtil {
      */
     public static android.graphics.Point calculatePadding(android.app.Activity activity, android.view.View menu, int startX, int startY,
                                                           int endX, int endY, boolean anchorEnd, boolean vertical) {
-        android.view.View content = menu instanceof android.view.ViewGroup && ((android.view.ViewGroup) menu).getChildCount() > 0
-                ? ((android.view.ViewGroup) menu).getChildAt(0) : menu;
-        content.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
-        int width = content.getMeasuredWidth();
-        int height = content.getMeasuredHeight();
+        // the whole sheet as laid out (all its buttons), less the padding of where it was shown last
+        menu.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
+        int width = menu.getMeasuredWidth() - menu.getPaddingLeft() - menu.getPaddingRight();
+        int height = menu.getMeasuredHeight() - menu.getPaddingTop() - menu.getPaddingBottom();
         int x;
         int y;
         if (vertical) {

@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -116,6 +117,7 @@ public class XmdfViewerJobsTest {
         title.setTitleID("2000");
         title.setVolNo("001");
         title.setContentsName("見本 1");
+        title.setAuthorName("見本 著");
         title.setDownloadFileFormatType(EbookFormat.XMDF);
         book = new ViewerBook(title);
         book.setShelfID(dao.getDefaultShelfId());
@@ -238,6 +240,16 @@ public class XmdfViewerJobsTest {
         assertFalse(menu.menuShown);
         menuKey();
         assertTrue(menu.menuShown);
+    }
+
+    @Test
+    public void theMenusHeaderShowsTheBooksNameAndAuthorWhole() {
+        tapCentre();
+        // the header's row (headerHeight of the settings) holds the name over the author, each a whole line
+        TextView name = viewer.mController.topBar.bookNameView, author = viewer.mController.topBar.authorNameView;
+        assertEquals("見本 著", author.getText().toString());
+        assertTrue(name.getHeight() >= name.getLineHeight());
+        assertTrue(author.getHeight() >= author.getLineHeight());
     }
 
     private void menuKey() {
@@ -399,6 +411,27 @@ public class XmdfViewerJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         backFrom(list, screen);
         assertEquals(markedRate, viewer.getCurrentRate());
+    }
+
+    @Test
+    public void theSelectionSheetAtThePagesCornerStaysOnScreenAndItsMarkerButtonTakesATouch() throws Exception {
+        // a long press on the page's last character: the sheet's four buttons lie whole in the window
+        longPress(15.5f / 16, 15.5f / 16);
+        View page = viewer.getWindow().getDecorView();
+        int[] at = new int[2];
+        for (int id : new int[]{R.id.userDicButton, R.id.copyButton, R.id.searchButton, R.id.markerButton}) {
+            View button = viewer.findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(button.getWidth() > 0 && at[0] >= 0 && at[0] + button.getWidth() <= page.getWidth());
+        }
+        // a finger on マーカー makes a marker of the selection
+        viewer.findViewById(R.id.copyButton).getLocationInWindow(at);
+        float x = at[0] + 10, y = at[1] + 10;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, ReaderDatabase.getMarkers("2000", "001", false).size());
     }
 
     @Test
