@@ -317,7 +317,11 @@ public class Page {
 			mCenterMatrix.reset();
 			mCenterMatrix.postScale(scale, scale);
 			mCenterMatrix.postTranslate(drawX + mPosition.x, drawY + mPosition.y);
-			drawUsingSampledBitmapIfNeeded(canvas, getCenterBitmap(), mCenterMatrix, useOriginal);
+			// The loader thread swaps in a new bitmap and recycles the old one under the holder's
+			// lock, so the bitmap is taken and drawn under that lock.
+			synchronized (mPageBitmapHolder) {
+				drawUsingSampledBitmapIfNeeded(canvas, getCenterBitmap(), mCenterMatrix, useOriginal);
+			}
 			if (needShadow) {
 				float ws = drawX + mPosition.x;
 				float hs = drawY + mPosition.y;
@@ -351,7 +355,9 @@ public class Page {
 						drawX, mPosition.x, leftMargin, drawY, mPosition.y, (int) topMargin);
 				mLeftMatrix.postTranslate(drawX + mPosition.x + leftMargin, drawY + mPosition.y
 						+ topMargin);
-				drawUsingSampledBitmapIfNeeded(canvas, getLeftBitmap(), mLeftMatrix, useOriginal);
+				synchronized (mPageBitmapHolder) {
+					drawUsingSampledBitmapIfNeeded(canvas, getLeftBitmap(), mLeftMatrix, useOriginal);
+				}
 				// After the left page is drawn, leftMargin becomes the x-offset of the right page.
 				leftMargin += getLeftBitmapWidth() * scale;
 			} else if (getRightBitmap() != null && mContentMode == ContentMode.ASPECT_FIT) {
@@ -376,7 +382,9 @@ public class Page {
 						drawX, mPosition.x, leftMargin, drawY, mPosition.y, (int) topMargin);
 				mRightMatrix.postTranslate(drawX + mPosition.x + leftMargin, drawY + mPosition.y
 						+ topMargin);
-				drawUsingSampledBitmapIfNeeded(canvas, getRightBitmap(), mRightMatrix, useOriginal);
+				synchronized (mPageBitmapHolder) {
+					drawUsingSampledBitmapIfNeeded(canvas, getRightBitmap(), mRightMatrix, useOriginal);
+				}
 			}
 
 			if (needShadow) {
