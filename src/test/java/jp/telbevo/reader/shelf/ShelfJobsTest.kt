@@ -36,6 +36,7 @@ import bookshelf.DefaultShelfView
 import shelf.ui.UserShelfHostFragment
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import jp.telbevo.reader.model.BookShelfModel
+import jp.telbevo.reader.model.BookTitleModel
 import org.junit.After
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
@@ -338,6 +339,28 @@ class ShelfJobsTest : RealServicesTest() {
         // the sync task started by the pull ran to its end (a throw on its worker thread cancels it)
         val task = OblaVelFragment.peekDataSyncTask(home)!!
         assertTrue(task.status == AsyncTask.Status.FINISHED && !task.isCancelled)
+    }
+
+    @Test
+    fun aDownloadedBookIsCountedOnTheHomeAndListedOnTheDownloadedPage() {
+        // a member's start
+        val a = shelf { ShelfBookRows.putStoreBookOnDefaultShelf("1000", "スタンドイン文庫", "L10001"); signIn() }
+        repeat(30) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
+        val home = a.getCurFragment()!!.requireView()
+        val pager = a.findViewById<ViewPager>(R.id.shelfPager)!!
+        val homePage = pager.currentItem
+        // the member touches the book on the default shelf: it downloads from the store
+        val dao = BookDatabase.getInstance()
+        pager.currentItem = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
+        idle(1000)
+        a.touchContents(dao.getBookTitle("L10001"), null, false)
+        assertTrue(until { dao.getBookTitle("L10001").status == BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE })
+        // back on the home, its downloaded area counts the book; its touch lists it
+        pager.currentItem = homePage
+        assertTrue(until { home.findViewById<TextView>(R.id.downloaded_num)?.text?.toString() == "1" })
+        a.click(R.id.downloaded_layout_area)
+        assertTrue(until { "スタンドイン文庫 1" in a.texts() })
     }
 
     @Test

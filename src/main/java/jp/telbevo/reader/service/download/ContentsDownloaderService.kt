@@ -399,7 +399,8 @@ class ContentsDownloaderService : Service() {
                     throw DownloadException("cannot move the download to " + contentsPath)
                 }
                 // the downloaded file's format, server time and length, which the viewer's start
-                // (DelegateViewer.openViewer) checks the file against
+                // (DelegateViewer.openViewer) checks the file against; its size, as the shelf's
+                // downloaded list counts it
                 if (isSample) {
                     book.setSampleDownloadFileFormatType(format)
                     book.setSampleDownloadFileLastModified(lastModified)
@@ -408,6 +409,7 @@ class ContentsDownloaderService : Service() {
                     book.setDownloadFileLastModified(lastModified)
                 }
                 book.setContentsLength(written)
+                book.setDownloaded_size(written)
                 book.setSaveLocationPath(contentsPath)
                 book.setStatus(BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE)
                 BookDatabase.getInstance().updateTitleVolume(book, false)
