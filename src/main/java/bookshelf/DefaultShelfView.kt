@@ -158,6 +158,8 @@ class DefaultShelfView(
 
         // イベント収集
         collectEventsWhenStarted(this, getViewModel().actions, ::handleEvent)
+        // The view model's edit mode (a long press) enters the grid's own edit mode, and leaves it.
+        viewLifecycleOwner.lifecycleScope.launch { LifecycleCollectEffect(this@DefaultShelfView) }
 
         startCollecting()
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.feature.dispatch.ActivityEventDispatcher
 
-private suspend fun LifecycleCollectEffect(fragment: DefaultShelfView) {
+internal suspend fun LifecycleCollectEffect(fragment: DefaultShelfView) {
     // Collection runs only while the view is at least STARTED, and restarts on each return to
     // STARTED.
     fragment.getViewLifecycleOwner().repeatOnLifecycle(Lifecycle.State.STARTED) {

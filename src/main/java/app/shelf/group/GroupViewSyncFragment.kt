@@ -29,7 +29,9 @@ import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.GroupListViewFragment
 import app.shelf.group.BookGroupViewModel.Event
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
@@ -164,7 +166,9 @@ class GroupViewSyncFragment(
         observeShelfViewModel(this, viewModel)
         observeTopAppBar(this, viewModel, sortMenuHolder, false)
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect { state -> changeMode(state.isEditMode) }
+            // Only a change of the flag is followed: changeMode's own redraw updates the state (its
+            // books) before it tells the view model, and that state's old flag would undo the change.
+            viewModel.state.map { it.isEditMode }.distinctUntilChanged().collect { changeMode(it) }
         }
 
         collectEventsWhenStarted(this, viewModel.effect, ::handleEvent)

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.DialogInterface
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import app.startup.ShelfOrigin
@@ -389,6 +390,13 @@ class ShelfJobsTest : RealServicesTest() {
         val row = rows().first()
         tap(row, 1f, 1f)
         assertTrue(row.findViewById<CheckBox>(R.id.save_checkBox)!!.isChecked && listOf("L92001", "L92002").any { group.indexOfCheckItem(it) >= 0 })
+        // the back key leaves select mode: no check box shows, and the bar's 編集 enters it again
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertTrue(!group.isEdit() && !group.viewModel.state.value.isEditMode && rows().none { it.findViewById<View>(R.id.save_checkBox)!!.isShown })
+        group.viewModel.onItemSelected(EnterEditModeItemId)
+        idle(1000)
+        assertTrue(group.isEdit())
         } finally {
             // back to the shelf view: the choice is kept
             view(0)
@@ -475,6 +483,15 @@ class ShelfJobsTest : RealServicesTest() {
         tap(page.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById(R.id.thumbnail)!!, 1f, 0f, 1000)
         val bar = (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value!!.items.map { (it as TopBarItem).item.id }
         assertEquals(listOf(ItemId.DeleteItem, ItemId.MoveItem, ItemId.SelectItem), bar)
+        // each cover shows its check box; a touch on the other cover selects its book, a second touch unselects it
+        val grid = page.requireView().findViewById<GridView>(R.id.shelf_gridview)!!
+        fun cells() = (0 until grid.childCount).map(grid::getChildAt).filter { it.findViewById<View>(R.id.thumbnail)?.isShown == true }
+        assertTrue(cells().size == 2 && cells().all { it.findViewById<View>(R.id.grid_cell_checkBox)!!.isShown })
+        val other = cells().first { !it.findViewById<CheckBox>(R.id.grid_cell_checkBox)!!.isChecked }
+        tap(grid, other.left + 1f, other.top + 1f)
+        assertEquals(2, page.getViewModel().uiState.value.selectedBookIds.size)
+        tap(grid, other.left + 1f, other.top + 1f)
+        assertEquals(1, page.getViewModel().uiState.value.selectedBookIds.size)
         // the bar's items, as their taps reach the shown page's view model
         page.getTopAppBarController().onItemSelected(ItemId.SelectItem)
         idle(1000)
