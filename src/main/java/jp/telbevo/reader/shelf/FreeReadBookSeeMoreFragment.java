@@ -46,15 +46,19 @@ public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment
     public void displayContentsFromDB() {
         // The free titles of the home row the screen was opened for (book_free_reading.home_id is
         // the screen type), as the home reads them; the free-reading shelf itself holds only the
-        // titles already read.
+        // titles already read. The popular see-more (11) is the もっと見る of the popular block, the
+        // female row (10, under the block's title) over the male one (11): it lists both rows.
         ArrayList<BookTitleModelSmall> books = new ArrayList<BookTitleModelSmall>();
+        int[] homes = mScreenType == 11 ? new int[] {10, 11} : new int[] {mScreenType};
         try {
-            for (BookTitleModelSmall book : mShelfInstance.getBookShelf(mScreenType).getSmallBooks()) {
-                // each row is one volume: the see-more row shows its number (the adapter reads it
-                // as the range from min to max, which the shelf's rows do not carry)
-                book.setMinVolNo(Integer.parseInt(book.getVolNo()));
-                book.setMaxVolNo(book.getMinVolNo());
-                books.add(book);
+            for (int home : homes) {
+                for (BookTitleModelSmall book : mShelfInstance.getBookShelf(home).getSmallBooks()) {
+                    // each row is one volume: the see-more row shows its number (the adapter reads it
+                    // as the range from min to max, which the shelf's rows do not carry)
+                    book.setMinVolNo(Integer.parseInt(book.getVolNo()));
+                    book.setMaxVolNo(book.getMinVolNo());
+                    books.add(book);
+                }
             }
         } catch (DatabaseException e) {
             Logger2.logError();
@@ -69,9 +73,11 @@ public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The touched row opens like any shelf row.
+        // A row is a home row's free volume, its contents id only a placeholder: the touch opens
+        // its title's free volumes, as the home cover's does (OblaVelFragment.onTapFreeBook).
         m_listSelected = position;
-        onTouchListView(view, position);
+        BookTitleModelSmall book = mShelfBooks.get(position);
+        mActivity.openFreeBookListFragment(book.getTitleID(), book.getTitle());
     }
 
     @Override

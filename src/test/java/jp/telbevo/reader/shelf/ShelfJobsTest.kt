@@ -91,7 +91,7 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
-    fun homeFreeRowsSeeMoreLinkListsTheRowsFreeTitles() {
+    fun homeFreeRowsSeeMoreLinkListsTheRowsFreeTitlesWhoseRowOpensItsTitle() {
         val a = shelf()
         until { "スタンドイン文庫" in a.texts() }
         // the user scrolls the home down to the popular free manga and touches its もっと見る
@@ -107,8 +107,14 @@ class ShelfJobsTest : RealServicesTest() {
         link.performClick()
         idle(1000)
         assertTrue(a.getCurFragment() is FreeReadBookSeeMoreScreen)
-        // the store's popular free title (book_free_reading, home 11) is listed with its volume
-        assertTrue(until { "スタンドイン文庫" in a.texts() && "1巻" in a.texts() })
+        // the popular block's free titles (book_free_reading, the female row's home 10 over the male row's 11) are listed with their volume
+        assertTrue(until { "スタンドイン漫画" in a.texts() && "スタンドイン文庫" in a.texts() && "1巻" in a.texts() })
+        // the user touches the row of スタンドイン漫画: its title's free volumes open, as its cover's touch on the home opens them
+        val list = a.getCurFragment()!!.requireView().findViewById<ListView>(android.R.id.list)!!
+        val row = (0 until list.childCount).map(list::getChildAt).first { "スタンドイン漫画" in a.texts(it) }
+        tap(row, row.width / 2f, row.height / 2f)
+        assertTrue(a.getCurFragment() is FreeReadBookListFragment)
+        assertTrue(until { "スタンドイン漫画 1" in a.texts() })
     }
 
     @Test
@@ -163,6 +169,55 @@ class ShelfJobsTest : RealServicesTest() {
         a.goToEditHomeFragment()
         idle(1000)
         assertTrue(a.getCurFragment() is ElroVexHomeFragment)
+    }
+
+    @Test
+    fun theKeepBoxsRowsSpanItsListWithTheCheckBoxBesideTheTitle() {
+        val a = shelf {
+            ShelfBookRows.putStoreBookOnDefaultShelf("9500", "保管本", "L95001")
+            // the book kept in the keep box (its keep flag)
+            BookDatabase.getInstance().database.execSQL("UPDATE book_title_volume SET keep_flg = ? WHERE title_id = ?", arrayOf<Any>(1, "9500"))
+        }
+        a.goToKeepFragment()
+        idle(1000)
+        val list = a.getCurFragment()!!.requireView().findViewById<ListView>(R.id.keep_contents_list)!!
+        assertTrue(until { (0 until list.childCount).any { "保管本 1" in a.texts(list.getChildAt(it)) } })
+        val row = (0 until list.childCount).map(list::getChildAt).first { "保管本 1" in a.texts(it) }
+        val title = row.findViewById<TextView>(R.id.BookListItemForEdit_BookTitle_HalfDisplay)!!
+        val box = row.findViewById<CheckBox>(R.id.m_save_check)!!
+        assertEquals(list.width, row.width)
+        assertTrue(title.right <= box.left)
+        // the keep box draws its own background (the home behind it does not show through)
+        assertTrue(a.getCurFragment()!!.requireView().background != null)
+    }
+
+    @Test
+    fun theDownloadedPageDrawsItsOwnBackground() {
+        val a = shelf()
+        a.openFenbeVikFragment()
+        idle(1000)
+        assertTrue(a.getCurFragment() is fenbevik.FenbeVikPage)
+        assertTrue(a.getCurFragment()!!.requireView().background != null)
+    }
+
+    @Test
+    fun theBookmarkShelfShowsSeveralBookmarkedBooksAtOnce() {
+        val a = shelf {
+            // two bought books, each with a bookmark as the viewer leaves it
+            for (t in listOf("9600", "9700")) {
+                ShelfBookRows.putStoreBookOnDefaultShelf(t, "栞本$t", "L${t}1")
+                BookDatabase.getInstance().database.insertOrThrow("bookmarks", null, android.content.ContentValues().apply {
+                    put("title_id", t); put("vol_no", "001"); put("contents_id", "L${t}1"); put("bookmark_name", "しおり"); put("lastupdate", "2026-01-10 10:00:00")
+                })
+            }
+        }
+        a.goToDalvoTorFragment()
+        idle(1000)
+        val list = a.getCurFragment()!!.requireView().findViewById<ListView>(R.id.BookmarkBookListView)!!
+        fun books() = (0 until list.childCount).map(list::getChildAt).filter { it.findViewById<View>(R.id.book_thumb) != null }
+        assertTrue(until { books().size == 2 })
+        // both books' rows stand whole in the list, each cover sized as a shelf list row's
+        assertTrue(books().all { it.bottom <= list.height })
     }
 
     /** The signed-in state the app keeps (the stand-in refuses sign-in), set on the running shelf. */
