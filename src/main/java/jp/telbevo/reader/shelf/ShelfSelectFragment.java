@@ -173,6 +173,9 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 			mActivity.onBackKeyPressed();			// 同期処理が中断したら元の画面へ戻る
 		} else {
 			updateShelfInfo();
+			if (null != shelfAdapter) {
+				createView();						// 編集した本棚名・削除した本棚を一覧に反映する
+			}
 		}
 	}
 

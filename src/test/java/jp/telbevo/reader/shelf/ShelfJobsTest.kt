@@ -212,12 +212,18 @@ class ShelfJobsTest : RealServicesTest() {
         row().findViewById<View>(R.id.modify_icon)!!.performClick()
         answer("文庫")
         assertEquals(listOf("文庫"), names())
+        // back in the selection, its list shows the new name at once
+        a.onBackKeyPressed()
+        idle(1000)
+        assertTrue("文庫" in a.texts() && "小説" !in a.texts())
+        a.touchBar(a.getString(R.string.edit))
         row().findViewById<View>(R.id.delete_icon)!!.performClick()
         answer()
         // the delete runs on its own thread; with the last shelf gone the edit screen closes
         repeat(10) { idle(100); Thread.sleep(100) }
         assertEquals(emptyList<String>(), names())
         assertTrue(a.getCurFragment() is ShelfSelectFragment)
+        assertTrue("文庫" !in a.texts())
         // 本棚追加 asks for a name and creates the shelf
         a.touchBar(a.getString(R.string.SELF_STR057))
         answer("マンガ")

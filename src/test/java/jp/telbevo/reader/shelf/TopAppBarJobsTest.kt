@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import app.shelf.sampleshelf.EditableSampleShelfFragment
 import app.trailing.ItemId
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -39,7 +40,9 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
+import org.koin.android.scope.AndroidScopeComponent
 import org.koin.core.context.GlobalContext
+import app.appbar.ComposeActivityBinding
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import app.di2.AppKoinInitializer
@@ -205,6 +208,18 @@ class TopAppBarJobsTest : RealServicesTest() {
         touch(a.getString(R.string.menu_search))
         touch(a.getString(R.string.back))
         assertTrue(a.getCurFragment() is OblaVelMainFragment)
+    }
+
+    @Test
+    fun backFromTheFreeBookInstructionsShowsTheGuidesOwnBar() {
+        val a = shelf()
+        a.goToBeginnerGuide()
+        idle(1000)
+        a.findViewById<View>(R.id.btn_show_free_books)!!.performClick()
+        idle(1000)
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertEquals(R.string.screens_beginner_guide_title, (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value?.titleRes)
     }
 
     @Test
