@@ -6631,10 +6631,10 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val layout = findViewById<LinearLayout>(2131296663)
         layout!!.setVisibility(0)
         layout!!.bringToFront()
-        // In mode 3 the viewer is started twice, first with TOUCH and then again with STORE,
-        // because there is no return after the first call.
+        // In mode 3 the viewer is started once, with TOUCH; other modes start it with STORE.
         if (mode == 3) {
             this.execViewer(titleModel, view, mode, OpenSource.TOUCH)
+            return
         }
         this.execViewer(titleModel, view, mode, OpenSource.STORE)
     }
