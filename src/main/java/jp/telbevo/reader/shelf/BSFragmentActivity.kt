@@ -166,6 +166,7 @@ import app.prefs.ReadingHistory
 import app.prefs.ShelfStorage
 import app.elrovex.ElroVexSubFragment
 import shelf.submenu.ShelfSubMenuScreen
+import shelf.FreeBookListFragment
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -6570,7 +6571,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     open fun openFreeBookListFragment(listKey: String?, listTitle: String?) {
         val curFragment = this.getCurFragment()
         if (curFragment is AbstractBSBaseFragment && curFragment !is FreeReadBookListFragment) {
-            this.addFragmentToStack(FreeReadBookListFragment(-1, this, listKey, listTitle))
+            this.addFragmentToStack(FreeBookListFragment(-1, this, listKey.orEmpty(), listTitle.orEmpty()))
         }
     }
 

@@ -53,6 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import shelf.submenu.ShelfSubMenuScreen
 import stubs.store.StoreServer
+import topbar.TopBarItem
 import java.net.ServerSocket
 
 /**
@@ -220,6 +221,20 @@ class TopAppBarJobsTest : RealServicesTest() {
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idle(1000)
         assertEquals(R.string.screens_beginner_guide_title, (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value?.titleRes)
+    }
+
+    @Test
+    fun memberFreeTitleListShowsItsOwnBarAndBackTheHomes() {
+        val a = shelf(member = true)
+        val bar = (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state
+        fun items() = bar.value!!.items.map { (it as TopBarItem).item.id }
+        // what a free title's cover on the home opens
+        a.openFreeBookListFragment("1100", "スタンドイン漫画")
+        idle(1000)
+        assertTrue(ItemId.ListView in items() && ItemId.Sync !in items())
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertTrue(ItemId.Sync in items() && ItemId.ListView !in items())
     }
 
     @Test
