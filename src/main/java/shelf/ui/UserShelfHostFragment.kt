@@ -139,7 +139,7 @@ class UserShelfHostFragment(
         // Tied to the view lifecycle, so it is cancelled when the view is destroyed rather than
         // when the fragment is.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect { applyGridPadding() }
+            ViewLifecycleCollectLambda(this@UserShelfHostFragment)()
         }
 
         collectEventsWhenStarted(viewModel.actionEvent, ::handleEvent)
@@ -229,6 +229,25 @@ class UserShelfHostFragment(
                 finalBottom
             )
         }
+    }
+
+    /**
+     * ViewModel の状態に合わせて、グリッドの編集モードに出入りし、パディングを更新する。
+     */
+    internal fun onChangeState(state: UserShelfUiState) {
+        // A long press or the bar's edit item puts only the view model in edit mode; the grid's
+        // own edit mode (check boxes on the covers) follows it here, as on the default shelf.
+        if (state.isEditMode) {
+            if (!isEdit()) {
+                saveListViewScrollY()
+                changeEditMode(true)
+                showContentEdit()
+            }
+        } else if (isEdit()) {
+            saveListViewScrollY()
+            (requireActivity() as? BSFragmentActivity)?.onBackKeyPressed()
+        }
+        applyGridPadding()
     }
 
     private fun syncArrangeState() {

@@ -12,6 +12,8 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.GridView
 import app.prefs.AccountInfo
 import app.storage.ShelfBookRows
 import jp.telbevo.reader.data.local.AccountLocalDataSource
@@ -37,10 +39,12 @@ class UserShelfBarTest : RealServicesTest() {
     @Test
     fun aUserShelfInSelectModeKeepsItsBarWhenTheHiddenShelfRefreshes() {
         val a = startShelf(data = {
-            // two user shelves: pages 3 and 4 of the pager
-            listOf("小説", "漫画").forEachIndexed { i, name ->
+            // two user shelves: pages 3 and 4 of the pager; a book on the shown one (select mode on an empty shelf is left at once)
+            val ids = listOf("小説", "漫画").mapIndexed { i, name ->
                 BookDatabase.getInstance().saveShelf(BookShelfModel().apply { shelfName = name; icon = "shelf"; userListOrder = i + 1 }, -1)
             }
+            ShelfBookRows.putStoreBookOnDefaultShelf("9800", "移本", "L98001")
+            BookDatabase.getInstance().getDatabase().execSQL("UPDATE book_shelf_relation SET shelf_id = ? WHERE title_id = ?", arrayOf<Any>(ids[0], "9800"))
         }).get().also { untilStartSyncEnds() }
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 3
         idle(1000)
@@ -71,6 +75,45 @@ class UserShelfBarTest : RealServicesTest() {
         idle(500)
         assertFalse(page.viewModel.isEditMode.value)
         assertEquals(null, (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state.value?.titleRes)
+    }
+
+    @Test
+    fun aLongPressOnAUserShelfsCoverShowsCheckBoxesThatSelectUntilBack() {
+        var novels = 0
+        val a = startShelf(data = {
+            ShelfBookRows.putStoreBookOnDefaultShelf("9400", "上巻", "L94001")
+            ShelfBookRows.putStoreBookOnDefaultShelf("9500", "下巻", "L95001")
+            val db = BookDatabase.getInstance()
+            novels = db.saveShelf(BookShelfModel().apply { shelfName = "小説"; icon = "shelf"; userListOrder = 1 }, -1)
+            db.getDatabase().execSQL("UPDATE book_shelf_relation SET shelf_id = ? WHERE title_id IN (?, ?)", arrayOf<Any>(novels, "9400", "9500"))
+        }).get().also { untilStartSyncEnds() }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(novels)
+        idle(1000)
+        val page = a.getCurFragment() as UserShelfHostFragment
+        val grid = page.requireView().findViewById<GridView>(R.id.shelf_gridview)!!
+        fun cells() = (0 until grid.childCount).map(grid::getChildAt).filter { it.findViewById<View>(R.id.thumbnail)?.isShown == true }
+        fun tap(v: View, x: Float, y: Float, ms: Long = 50) {
+            val down = SystemClock.uptimeMillis()
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+            idle(ms)
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+            idle(500)
+        }
+        // the shelf's rows come from the database off the main thread: the user waits until both covers show
+        assertTrue(until { cells().size == 2 })
+        // a long press on the first cover: each cover shows its check box; a touch on the other selects it, a second unselects it
+        tap(cells()[0].findViewById<View>(R.id.thumbnail)!!, 1f, 0f, 1000)
+        assertTrue(cells().all { it.findViewById<View>(R.id.grid_cell_checkBox)!!.isShown })
+        val other = cells().first { !it.findViewById<CheckBox>(R.id.grid_cell_checkBox)!!.isChecked }
+        tap(grid, other.left + 1f, other.top + 1f)
+        assertEquals(2, page.viewModel.state.value.selectedBookIds.size)
+        tap(grid, other.left + 1f, other.top + 1f)
+        assertEquals(1, page.viewModel.state.value.selectedBookIds.size)
+        // the back key leaves select mode: the check boxes go
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(500)
+        assertFalse(page.viewModel.isEditMode.value)
+        assertTrue(cells().size == 2 && cells().none { it.findViewById<View>(R.id.grid_cell_checkBox)!!.isShown })
     }
 
     @Test
