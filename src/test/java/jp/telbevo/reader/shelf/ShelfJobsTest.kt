@@ -455,10 +455,11 @@ class ShelfJobsTest : RealServicesTest() {
         view(1)
         try {
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
-        idle(1000)
-        // the user touches the series' row on the default shelf's list
-        val series = all(a.getCurFragment()!!.requireView()).filterIsInstance<ListView>().flatMap { l -> (0 until l.childCount).map(l::getChildAt) }
-            .first { r -> all(r).any { (it as? TextView)?.text?.startsWith("全集") == true } }
+        // the user touches the series' row on the default shelf's list (its rows come from the database off the main thread)
+        fun seriesRow() = all(a.getCurFragment()!!.requireView()).filterIsInstance<ListView>().flatMap { l -> (0 until l.childCount).map(l::getChildAt) }
+            .firstOrNull { r -> all(r).any { (it as? TextView)?.text?.startsWith("全集") == true } }
+        assertTrue(until { seriesRow() != null })
+        val series = seriesRow()!!
         tap(series, 1f, 1f)
         val group = a.getCurFragment() as GroupViewSyncFragment
         repeat(10) { idle(100); Thread.sleep(100) }

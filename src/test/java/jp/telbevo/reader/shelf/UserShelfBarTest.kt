@@ -43,8 +43,8 @@ class UserShelfBarTest : RealServicesTest() {
             val ids = listOf("小説", "漫画").mapIndexed { i, name ->
                 BookDatabase.getInstance().saveShelf(BookShelfModel().apply { shelfName = name; icon = "shelf"; userListOrder = i + 1 }, -1)
             }
-            ShelfBookRows.putStoreBookOnDefaultShelf("9800", "移本", "L98001")
-            BookDatabase.getInstance().getDatabase().execSQL("UPDATE book_shelf_relation SET shelf_id = ? WHERE title_id = ?", arrayOf<Any>(ids[0], "9800"))
+            ShelfBookRows.putStoreBookOnDefaultShelf("9700", "残本", "L97001")
+            BookDatabase.getInstance().getDatabase().execSQL("UPDATE book_shelf_relation SET shelf_id = ? WHERE title_id = ?", arrayOf<Any>(ids[0], "9700"))
         }).get().also { untilStartSyncEnds() }
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 3
         idle(1000)
