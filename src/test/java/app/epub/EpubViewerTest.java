@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -116,6 +117,32 @@ public class EpubViewerTest {
         assertEquals("OEBPS/i3.png", shownImage(pager));
     }
 
+    @Test
+    public void aLeftToRightFixedLayoutBookTurnsOnWithAFingerMovingLeftAndItsPageBarAgrees() throws Exception {
+        // a left-to-right book (pages i1..i4.png): the page view lays its pages out right to left
+        AbstractEpubViewerActivity viewer = open(EbookFormat.EPUB_FXL, new File("src/test/resources/ltr-fxl.epub"));
+        PagerSurfaceView pager = pager(viewer);
+        assertEquals("OEBPS/i1.png", shownImage(pager));
+        swipe(viewer, 0.8f, 0.2f);
+        assertEquals("OEBPS/i2.png", shownImage(pager));
+        swipe(viewer, 0.8f, 0.2f);
+        assertEquals("OEBPS/i3.png", shownImage(pager));
+        swipe(viewer, 0.2f, 0.8f);
+        assertEquals("OEBPS/i2.png", shownImage(pager));
+        // both side taps go on by default
+        tap(viewer, 0.08f);
+        assertEquals("OEBPS/i3.png", shownImage(pager));
+        tap(viewer, 0.5f);
+        SeekBar bar = viewer.mController.bottomBar.getPageBar();
+        assertEquals(2, bar.getProgress());
+        assertEquals("3/4", viewer.mController.bottomBar.pageText.getText().toString());
+        // the page bar's jump to its first page
+        bar.setProgress(0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals("OEBPS/i1.png", shownImage(pager));
+        assertEquals("1/4", viewer.mController.bottomBar.pageText.getText().toString());
+    }
+
     /** The stand-in store's comic (pages i1..i3.png) opened as the shelf opens a book, behind the licence check. */
     private void showsAndTurnsPages(EbookFormat format) throws Exception {
         AbstractEpubViewerActivity viewer = open(format, new File("stubs/store/data/contents/1100_001.epub"));
@@ -173,6 +200,21 @@ public class EpubViewerTest {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger moving across the window (a share of its width to another), half way down; the window drawn after it. */
+    private static void swipe(Activity viewer, float from, float to) {
+        View window = viewer.getWindow().getDecorView();
+        float y = window.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, window.getWidth() * from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = window.getWidth() * (from + (to - from) * i / 10);
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, window.getWidth() * to, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }

@@ -6,20 +6,29 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+
 import app.model.TouchOperation;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.adapter.FxlPagerAdapter;
 import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.listener.UIEventListener;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util.ImageInfo;
+import jp.co.welvimex.android.epubviewer.fxl.simpleepubviewer.util.Page;
 
 /**
  * The fixed-layout viewers' pager: one PagerSurfaceView, the book's page order (reverse is true
  * for a left-to-right book, whose pages run the other way from the right-to-left default), the
  * spread state and the tap setting. It takes the page view's taps: the sides turn pages, the centre
- * opens the viewer's options menu.
+ * opens the viewer's options menu. The page view lays its strip out right to left, so a reversed
+ * book's pages go on it last page first (unless it scrolls down): the pager's page indexes stay in
+ * reading order and are mapped to the view's.
  */
 public class ReversiblePager implements UIEventListener {
     private final Activity activity;
     private final PagerSurfaceView view;
     private final boolean reverse;
+    private boolean reversedOrder;
     private boolean spread;
     private int tap;
     private long optionsMenuPendingUntil;
@@ -29,8 +38,46 @@ public class ReversiblePager implements UIEventListener {
         this.activity = activity;
         this.reverse = reverse;
         this.spread = isLandscape();
-        this.view = new PagerSurfaceView(activity, this, bookshelf, adapter, isBasicTextLayoutBook);
+        this.view = new PagerSurfaceView(activity, this, bookshelf, inOrder(adapter), isBasicTextLayoutBook);
         view.setUIEventListener(this);
+    }
+
+    /** The adapter whose page lists the view takes when it sets up a mode, in the strip's order. */
+    private FxlPagerAdapter inOrder(final FxlPagerAdapter adapter) {
+        return new FxlPagerAdapter() {
+            @Override
+            public void close() {
+                adapter.close();
+            }
+
+            @Override
+            public List<Page> getSinglePageList() {
+                return order(adapter.getSinglePageList());
+            }
+
+            @Override
+            public List<Page> getSpreadPageList() {
+                return order(adapter.getSpreadPageList());
+            }
+
+            @Override
+            public InputStream getInputStream(ImageInfo imageInfo) {
+                return adapter.getInputStream(imageInfo);
+            }
+        };
+    }
+
+    private List<Page> order(List<Page> pages) {
+        reversedOrder = reverse && !view.isVerticalScroll();
+        if (reversedOrder) {
+            Collections.reverse(pages);
+        }
+        return pages;
+    }
+
+    /** A page index in reading order to the view's, or back. */
+    private int toView(int index) {
+        return reversedOrder ? reversePageCount(index) : index;
     }
 
     public View getView() {
@@ -84,7 +131,7 @@ public class ReversiblePager implements UIEventListener {
     }
 
     public int getCurrentPageIndex() {
-        return view.getCurrentPageIndex();
+        return toView(view.getCurrentPageIndex());
     }
 
     public boolean isLastPage(int page) {
@@ -124,15 +171,23 @@ public class ReversiblePager implements UIEventListener {
     }
 
     public void pageScrollOrNextPage() {
-        view.jumpNextPage(true);
+        if (reversedOrder) {
+            view.jumpPrevPage(true);
+        } else {
+            view.jumpNextPage(true);
+        }
     }
 
     public void pageScrollOrPrevPage() {
-        view.jumpPrevPage(true);
+        if (reversedOrder) {
+            view.jumpNextPage(true);
+        } else {
+            view.jumpPrevPage(true);
+        }
     }
 
     public void jumpToPage(int index, boolean animate) {
-        view.jumpToPage(index, animate);
+        view.jumpToPage(toView(index), animate);
     }
 
     public void pageRefresh() {
@@ -156,8 +211,18 @@ public class ReversiblePager implements UIEventListener {
         view.setForceVerticalScroll(verticalScroll);
     }
 
-    public void setOnPageChangeListener(PagerSurfaceView.OnPageChangeListener listener) {
-        view.setOnPageChangeListener(listener);
+    public void setOnPageChangeListener(final PagerSurfaceView.OnPageChangeListener listener) {
+        view.setOnPageChangeListener(new PagerSurfaceView.OnPageChangeListener() {
+            @Override
+            public void onScrollStarted(PagerSurfaceView pagerView) {
+                listener.onScrollStarted(pagerView);
+            }
+
+            @Override
+            public void onPageSelected(PagerSurfaceView pagerView, int currentPage, int prevPage) {
+                listener.onPageSelected(pagerView, toView(currentPage), toView(prevPage));
+            }
+        });
     }
 
     public void destroy() {
