@@ -56,7 +56,7 @@ class TopAppBarViewModel(
         val current = uiState.value
         // Logged out, the bar has no items; the unpurchased-books item carries the repository's badge.
         val items = if (current.isLoggedIn) {
-            listOf(TopBarItem(TrailingIcon(ItemId.UnpurchasedBooks, R.string.home_unpurchased_sequel_title, R.string.home_unpurchased_sequel_title, DrawableIconSource(R.drawable.shelf_action_icon)), true, NoBadge))
+            listOf(TopBarItem(TrailingIcon(ItemId.UnpurchasedBooks, R.string.home_unpurchased_sequel_title, R.string.home_unpurchased_sequel_title, DrawableIconSource(R.drawable.shelf_action_unpurchased_sequel)), true, NoBadge))
         } else {
             emptyList()
         }

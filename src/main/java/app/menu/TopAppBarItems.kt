@@ -9,7 +9,7 @@ import jp.telbevo.reader.R
 
 /** The trailing items of the logged-in shelf top (OblaVel) top app bar. */
 object TopAppBarItems {
-    fun syncItem(): Identifiable = TrailingIcon(ItemId.Sync, R.string.common_sync, R.string.common_sync, DrawableIconSource(R.drawable.shelf_action_icon))
+    fun syncItem(): Identifiable = TrailingIcon(ItemId.Sync, R.string.common_sync, R.string.common_sync, DrawableIconSource(R.drawable.shelf_action_sync))
     fun readingItem(): Identifiable = TrailingText(ItemId.BookForReading, R.string.menu_book_for_reading, R.string.menu_book_for_reading)
     fun downloadItem(): Identifiable = TrailingText(ItemId.Download, R.string.menu_download, R.string.menu_download)
     fun storeItem(): Identifiable = TrailingText(ItemId.ShopLink, R.string.store_title, R.string.store_title)

@@ -35,7 +35,7 @@ class DeleteAction(
 
     override fun refreshTopAppBar() {
         val items = listOf(
-            TrailingIcon(ItemId.RegistBook, R.string.SELF_STR057, R.string.SELF_STR057, DrawableIconSource(R.drawable.shelf_action_icon)),
+            TrailingIcon(ItemId.RegistBook, R.string.SELF_STR057, R.string.SELF_STR057, DrawableIconSource(R.drawable.shelf_action_regist_book)),
             TrailingIcon(ItemId.EditModeItem, R.string.edit, R.string.edit, DrawableIconSource(R.drawable.ic_menu_edit_mode)),
         ).map { TopBarItem(it, true, NoBadge) }
         topAppBarStateDelegate.updateTopAppBar(items, isLoading = repository.isSyncing.value || accountRepository.isAcquiring().value)
