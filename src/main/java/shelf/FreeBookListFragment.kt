@@ -5,7 +5,12 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import addshelf.ViewModelFactoryFunction
 import app.feature.dispatch.ActivityViewModel
+import app.shelf.actions.AccountActions
+import app.shelf.actions.BackKeyActions
+import app.shelf.actions.ShelfNavigationActions
+import app.shelf3.collectEventsWhenStarted
 import app.shelf3.observeTopAppBar
+import app.trailing.ItemId
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.FreeReadBookListFragment
 import kotlinx.coroutines.launch
@@ -33,5 +38,18 @@ class FreeBookListFragment(index: Int, activity: BSFragmentActivity, titleId: St
         // The page puts its own bar when its view starts and on each state change while it is shown.
         observeTopAppBar(mViewModel, activityViewModel, true)
         viewLifecycleOwner.lifecycleScope.launch { repeatOnStarted() }
+        collectEventsWhenStarted(mViewModel.events, ::handleEvent)
+    }
+
+    /** A bar item's tap acts as the same item does on the home. */
+    private fun handleEvent(event: Any) {
+        when (event) {
+            ItemId.SearchItem -> (MenuHost(this, 4)() as ShelfNavigationActions).openSearch()
+            ItemId.Settings -> (MenuHost(this, 3)() as BackKeyActions).openSettings()
+            ItemId.UnpurchasedBooks -> (MenuHost(this, 5)() as AccountActions).openSequelBooks()
+            ItemId.ListView, ItemId.GridView, ItemId.IrregularView, ItemId.BookshelfView -> mActivity.showViewChangeListDialog()
+            // Logging in and out happen on the account's page.
+            ItemId.Login, ItemId.Logout -> (MenuHost(this, 5)() as AccountActions).openAccountSettings()
+        }
     }
 }

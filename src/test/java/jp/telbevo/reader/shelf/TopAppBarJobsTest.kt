@@ -238,6 +238,18 @@ class TopAppBarJobsTest : RealServicesTest() {
     }
 
     @Test
+    fun freeTitleListSearchIconOpensTheSearchAndBackTheList() {
+        val a = shelf()
+        a.openFreeBookListFragment("1100", "スタンドイン漫画")
+        idle(1000)
+        touch(a.getString(R.string.menu_search))
+        assertTrue(a.getCurFragment() is SearchShelfFragment)
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertTrue(a.getCurFragment() is shelf.FreeBookListFragment)
+    }
+
+    @Test
     fun homeLoginItemOpensTheLoginPageForATrialUser() {
         val a = shelf()
         touch(a.getString(R.string.menu_login))
