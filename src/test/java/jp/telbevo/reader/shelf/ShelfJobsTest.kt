@@ -203,6 +203,79 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
+    fun thePagesLaidOverTheShelfDrawTheirOwnBackground() {
+        val a = shelf { for (vol in 1..2) ShelfBookRows.putStoreBookOnDefaultShelf("9260", "叢書", "L9260$vol", "%03d".format(vol)) }
+        val shelfId = BookDatabase.getInstance().getDefaultShelfId()
+        // each page as its control opens it over the shelf (the free list, a series group's list and grid, the shelf
+        // edit page from the selection, the bookmark shelf, customise home, the submenu and the free-book instructions)
+        val opens = listOf<() -> Unit>({ a.openFreeBookListFragment("1000", "スタンドイン文庫") }, { a.goToGroupListFragment(shelfId, "9260") },
+            { a.goToGroupGridFragment(shelfId, "9260") }, { a.openShelfSelectFragment(); idle(1000); a.goToElroVexFragment("", 0, a.getCurFragment() as ShelfSelectFragment) },
+            { a.goToDalvoTorFragment() }, { a.goToEditHomeFragment() }, { a.goToSubMenu() }, { a.goToBeginnerGuide(); idle(1000); a.click(R.id.btn_show_free_books) })
+        val pages = opens.map { open ->
+            open()
+            idle(1000)
+            val page = a.getCurFragment()!!
+            assertTrue(page.javaClass.name, page.requireView().background != null)
+            while (a.getCurFragment() !is OblaVelFragment) { a.onBackKeyPressed(); idle(1000) }
+            page.javaClass.simpleName
+        }
+        assertEquals(listOf("FreeBookListFragment", "GroupViewSyncFragment", "GroupShelfFragment", "ElroVexSubFragment", "DalvoTorScreen",
+            "ElroVexHomeFragment", "ShelfSubMenuScreen", "FreeBookInstructionView"), pages)
+    }
+
+    @Test
+    fun aSeriesGroupsGridTicksAndUnticksTheVolumesTouchedAfterEdit() {
+        val a = shelf { for (vol in 1..2) ShelfBookRows.putStoreBookOnDefaultShelf("9270", "選集", "L9270$vol", "%03d".format(vol)) }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+        idle(1000)
+        tap(a.getCurFragment()!!.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById(R.id.thumbnail)!!, 1f, 1f)
+        val group = a.getCurFragment() as GroupShelfFragment
+        // the bar's 編集, as its tap reaches the group's view model
+        group.viewModel.onItemSelected(EnterEditModeItemId)
+        idle(1000)
+        assertTrue(group.isEdit())
+        // the user touches the first volume's cover through the window: its box is ticked, a second touch unticks it
+        val cell = group.requireView().findViewById<GridView>(R.id.group_grid_view)!!.getChildAt(0)
+        val at = IntArray(2).also(cell::getLocationInWindow)
+        val touch = { tap(a.window.decorView, at[0] + cell.width / 2f, at[1] + cell.height / 2f) }
+        val ticked = { cell.findViewById<CheckBox>(R.id.grid_cell_checkBox)!!.isChecked && listOf("L92701", "L92702").any { group.indexOfCheckItem(it) >= 0 } }
+        touch()
+        assertTrue(ticked())
+        touch()
+        assertTrue(!cell.findViewById<CheckBox>(R.id.grid_cell_checkBox)!!.isChecked && listOf("L92701", "L92702").none { group.indexOfCheckItem(it) >= 0 })
+        // the title's back views (its click and touch listeners) lie over the title
+        val title = group.requireView().findViewById<View>(R.id.group_title_text)!!
+        for (id in listOf(R.id.btn_title_back, R.id.group_title_back)) group.requireView().findViewById<View>(id)!!.let { assertTrue(it.top == title.top && it.bottom == title.bottom) }
+    }
+
+    @Test
+    fun theHomesRecentlyAddedRowHasItsHeaderAboveItsCoversAndTheKeepBoxsTitlesReadOnTheirRows() {
+        val a = shelf {
+            ShelfBookRows.putStoreBookOnDefaultShelf("9280", "新刊", "L92801")
+            ShelfBookRows.putStoreBookOnDefaultShelf("9290", "控え", "L92901")
+            BookDatabase.getInstance().database.execSQL("UPDATE book_title_volume SET keep_flg = ? WHERE title_id = ?", arrayOf<Any>(1, "9290"))
+        }
+        signIn()
+        // the member's home after its sync: the 最近追加した本 row's title and もっと見る stand on one line above its covers
+        repeat(30) { idle(100); Thread.sleep(100) }
+        (a.getCurFragment() as OblaVelFragment).updateDisplayNow()
+        idle(1000)
+        val home = a.getCurFragment()!!.requireView().findViewById<RecyclerView>(R.id.contents_shelf_list_view)!!
+        val row = (0 until home.childCount).map(home::getChildAt).first { it.findViewById<TextView>(R.id.txt_category_title)?.text?.toString() == "最近追加した本" }
+        fun box(id: Int) = row.findViewById<View>(id)!!.let { v -> IntArray(2).also(v::getLocationInWindow).let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
+        val (title, more, covers) = listOf(R.id.txt_category_title, R.id.txt_view_more_downloaded, R.id.grid_view_book).map(::box)
+        assertTrue("$title $more $covers", title.bottom <= covers.top && more.bottom <= covers.top && more.left >= title.right && more.top < title.bottom)
+        // the keep box's row: its title reads on the row's own background
+        a.goToKeepFragment()
+        idle(1000)
+        val list = a.getCurFragment()!!.requireView().findViewById<ListView>(R.id.keep_contents_list)!!
+        assertTrue(until { (0 until list.childCount).any { "控え 1" in a.texts(list.getChildAt(it)) } })
+        val kept = (0 until list.childCount).map(list::getChildAt).first { "控え 1" in a.texts(it) }
+        val text = kept.findViewById<TextView>(R.id.BookListItemForEdit_BookTitle_HalfDisplay)!!.currentTextColor
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(text, (kept.background as android.graphics.drawable.GradientDrawable).color!!.defaultColor) >= 4.5)
+    }
+
+    @Test
     fun theBookmarkShelfShowsSeveralBookmarkedBooksAtOnce() {
         val a = shelf {
             // two bought books, each with a bookmark as the viewer leaves it
