@@ -806,6 +806,19 @@ public final class ViewerController {
     }
 
     /**
+     * Search mode started with the menu hidden (the selection sheet's 検索): the header shows with
+     * its search field over the page as the footer's search leaves it, the footer hidden, so a page
+     * tap ends the search.
+     */
+    public final void refreshSearchBar() {
+        menuShown = true;
+        topBar.setEnabled(true);
+        updateViewer(false);
+        topBar.setSearchDialogEnable(true);
+        bottomBar.setVisibility(View.INVISIBLE);
+    }
+
+    /**
      * Returns an empty string when there is no page bar. The label suffix is rebuilt only when the
      * stored label no longer matches the total, or the total plus one, with or without the other
      * suffix, or when a forced update is set.

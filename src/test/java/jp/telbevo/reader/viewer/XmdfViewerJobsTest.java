@@ -71,6 +71,7 @@ import stubs.store.StoreServer;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.ShelfInfo;
 import jp.telbevo.reader.R;
+import jp.telbevo.reader.commonmenu.viewer.SearchBarView;
 import jp.telbevo.reader.commonmenu.viewer.ViewerSettingsView;
 import jp.telbevo.reader.ui.features.shelf.AfterReadingComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity;
@@ -360,6 +361,17 @@ public class XmdfViewerJobsTest {
     }
 
     @Test
+    public void theFootersSearchFieldTakesTheHeadersWidthTheButtonsLeave() {
+        tapCentre();
+        viewer.mController.bottomBar.seventhButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SearchBarView bar = viewer.mController.topBar;
+        int buttons = bar.mSearchClearLayout.getWidth() + bar.leftSearchLayout.getWidth() + bar.rightSearchLayout.getWidth();
+        assertEquals(bar.searchDialogLayout.getWidth() - buttons, bar.mEditText.getWidth());
+        assertTrue(bar.mEditText.getWidth() > bar.getWidth() / 3);
+    }
+
+    @Test
     public void aBookWithAMarkerOpensAndTheMarkersSheetSearchesItsText() throws Exception {
         // a marker on 見本 (the file's bytes 606 to 611, on the third page), stored as the viewer stores one
         MarkerModel marker = new MarkerModel();
@@ -411,6 +423,26 @@ public class XmdfViewerJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         backFrom(list, screen);
         assertEquals(markedRate, viewer.getCurrentRate());
+    }
+
+    @Test
+    public void theSelectionSheetsSearchShowsTheHeadersSearchFieldAndAPageTapEndsIt() {
+        tap(0.1f);
+        tap(0.1f);
+        // 本 of 見本 selected on the third page; the sheet's 検索 finds it there, as the footer's search does
+        longPress(2.5f / 16, 6.5f / 16);
+        viewer.findViewById(R.id.userDicButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewerController menu = viewer.mController;
+        assertTrue(menu.topBar.mEditText.isShown());
+        assertEquals("本", menu.topBar.getEditText());
+        assertTrue(menu.topBar.leftSearchLayout.isShown() && menu.topBar.rightSearchLayout.isShown());
+        assertEquals(viewer.getString(R.string.sc_search_word_rate) + "50%", ShadowToast.getTextOfLatestToast());
+        // a page tap leaves search mode, and the pages turn again
+        tap(0.1f);
+        assertFalse(menu.searchMode);
+        tap(0.1f);
+        assertEquals(75, viewer.getCurrentRate());
     }
 
     @Test

@@ -1049,7 +1049,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
         baseController.searchMode = true;
         baseController.startSearch();
         baseController.topBar.setEditText(searchText);
-        baseController.updateMenuVisibility();
+        baseController.refreshSearchBar();
         baseController.searchEngine.nextSearch(searchText);
     }
 
