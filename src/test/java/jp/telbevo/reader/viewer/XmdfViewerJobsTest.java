@@ -368,7 +368,7 @@ public class XmdfViewerJobsTest {
         SearchBarView bar = viewer.mController.topBar;
         int buttons = bar.mSearchClearLayout.getWidth() + bar.leftSearchLayout.getWidth() + bar.rightSearchLayout.getWidth();
         assertEquals(bar.searchDialogLayout.getWidth() - buttons, bar.mEditText.getWidth());
-        assertTrue(bar.mEditText.getWidth() > bar.getWidth() / 3);
+        assertEquals(bar.topLayout.getWidth(), bar.backShelfLayout.getWidth() + bar.searchDialogLayout.getWidth() + bar.optionMenuLayout.getWidth());
     }
 
     @Test
