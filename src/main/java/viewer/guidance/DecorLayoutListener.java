@@ -3,8 +3,8 @@ package viewer.guidance;
 import android.view.ViewTreeObserver;
 
 /**
- * Re-sizes the showing after-reading dialog whenever the viewer window is laid out again (a
- * rotation or a multi-window resize).
+ * Re-sizes the showing tablet after-reading dialog whenever the viewer window is laid out again (a
+ * rotation or a multi-window resize); a phone's dialog keeps its full-screen window.
  */
 public final class DecorLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final AfterReadingDialog owner;
@@ -17,7 +17,7 @@ public final class DecorLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public final void onGlobalLayout() {
-        if (owner.isShowing()) {
+        if (owner.isShowing() && owner.isTablet()) {
             owner.applyWindowSize();
         }
     }

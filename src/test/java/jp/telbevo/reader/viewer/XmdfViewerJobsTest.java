@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,10 +51,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.afterreading.DelegateViewer;
 import app.afterreading.OpenSource;
+import app.afterreading.ShelfCategory;
 import app.errors.ViewerException;
 import app.afterreading.ViewerBook;
 import app.display.PermissionChecker;
 import app.format.EbookFormat;
+import app.prefs.AccountInfo;
+import app.prefs.CouponPreferences;
 import app.bookmark.BookmarkSyncController;
 import app.bookmark.SyncControl;
 import app.storage.BookApi;
@@ -270,6 +276,63 @@ public class XmdfViewerJobsTest {
         tapCentre();
         assertEquals("見本 1", viewer.mController.topBar.bookNameView.getText().toString());
         assertEquals(50, viewer.mController.bottomBar.getPageBar().getProgress());
+    }
+
+    @Test
+    public void aMembersSampleReadToItsEndByPageTurnsShowsItsOfferWholeOnThePhone() {
+        // a member's sample, whose offer the store gave when it was opened (BookApi.applyCoupon's state)
+        AccountInfo.INSTANCE.userId = "10000002";
+        AccountInfo.INSTANCE.loaded = true;
+        CouponPreferences offer = CouponPreferences.getInstance();
+        offer.couponModeState = 1;
+        offer.offerId = 7;
+        offer.setOfferName("初回50%クーポン");
+        offer.offerValue = 50;
+        offer.offerUnit = 1;
+        offer.price = 500;
+        offer.setUiLabel("クーポンを使う");
+        offer.setTitleId("2000");
+        offer.setVolNo("001");
+        offer.setOfferEnd("2099-12-31 23:59:59");
+        offer.setCouponModeStartDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        offer.save();
+        started.pause().stop().destroy();
+        book.shelfCategory = ShelfCategory.STORE_SAMPLE;
+        try {
+            openViewer();
+            // the page turns to the last page, and once more
+            for (int i = 0; i < 5; i++) {
+                tap(0.9f);
+            }
+            assertEquals(100, viewer.getCurrentRate());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            // in the phone's window the offer's texts and its button lie whole on screen
+            View window = dialog.getWindow().getDecorView();
+            assertEquals(viewer.getWindow().getDecorView().getHeight(), window.getHeight());
+            int[] at = new int[2];
+            for (int id : new int[]{R.id.cpnBookNameID, R.id.cpnRelVolPriceID, R.id.cpnCouponMenuTitleID, R.id.cpnCouponText3ID,
+                    R.id.cpnTimerTextID, R.id.cpnGetUseButton}) {
+                TextView text = dialog.findViewById(id);
+                text.getLocationInWindow(at);
+                assertTrue(text.getText() + " at " + at[1], text.getHeight() >= text.getLineHeight() && at[1] + text.getHeight() <= window.getHeight());
+            }
+            assertEquals("50% OFF", ((TextView) dialog.findViewById(R.id.cpnCouponText3ID)).getText().toString());
+            // a finger on クーポンを使う closes the offer, and the viewer ends
+            View use = dialog.findViewById(R.id.cpnGetUseButton);
+            use.getLocationInWindow(at);
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertFalse(dialog.isShowing());
+            assertTrue(viewer.isFinishing());
+        } finally {
+            AccountInfo.INSTANCE.userId = "";
+            AccountInfo.INSTANCE.loaded = false;
+            CouponPreferences.getInstance().clear();
+            CouponPreferences.getInstance().save();
+        }
     }
 
     @Test
