@@ -5,6 +5,8 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
@@ -14,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.store.StoreServer
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 // The shelf's start, as the shelf test classes (RealServicesTest) reach it.
 
@@ -30,6 +33,17 @@ fun installApp() {
         val cls = try { Class.forName(it.name).asSubclass(ContentProvider::class.java) } catch (e: ClassNotFoundException) { return@forEach }
         Robolectric.setupContentProvider(cls, it.authority)
     }
+}
+
+/**
+ * Compose's main dispatcher (a static) as a new process has it: Robolectric drops the main looper's
+ * messages after each test, and a dispatch posted then leaves it waiting for them, so no composition
+ * (the shelf's bar) would take a new state again. Runs its lost frame.
+ */
+fun resumeComposeDispatcher() {
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    (AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main) as Choreographer.FrameCallback)
+        .doFrame(System.nanoTime())
 }
 
 /** The shelf opened from [intent] and focused, as the start opens it. */
@@ -49,6 +63,7 @@ fun startShelf(
     settle: () -> Unit = { idle(2000) },
 ): ActivityController<BSFragmentComposeActivity> {
     StoreServer.start()
+    resumeComposeDispatcher()
     installApp()
     bootstrap()
     data()

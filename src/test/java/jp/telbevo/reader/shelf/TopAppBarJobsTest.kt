@@ -224,7 +224,7 @@ class TopAppBarJobsTest : RealServicesTest() {
     }
 
     @Test
-    fun shownFreeTitleListOfAMemberPutsItsOwnBarAndBackTheHomes() {
+    fun memberFreeTitleListShowsItsOwnBarAndBackTheHomes() {
         val a = shelf(member = true)
         val bar = (a as AndroidScopeComponent).scope.get<ComposeActivityBinding>().state
         fun items() = bar.value!!.items.map { (it as TopBarItem).item.id }
