@@ -213,12 +213,14 @@ public abstract class ViewerBaseActivity extends ActivityContext implements Auto
         }
         if (mController != null && isFinishing()) {
             // the viewer's end: the shelf that opened the book (its key) takes it back, with the access error met
+            // and whether the next book starts up (viewer_end's flag, as the after-reading pages set it)
             Intent end = new Intent(getPackageName() + "EndVierwew");
             end.putExtra("SHELF_UNIQUE_KEY", getViewerContents().uniqueKey);
             end.putExtra("OPEN_SHELF_ID", getViewerContents().getShelfID());
             end.putExtra(AccessErrorHandler.DIALOG_KEY, accessErrContent);
             end.putExtra(AccessErrorHandler.RESULT_KEY, accessResult);
             end.putExtra("ToStore", movedToStore);
+            end.putExtra("StartActivityNextBookStartUp", mAfterReadingGuidanceManager.nextBookStartUp);
             sendBroadcast(end);
         }
         super.onDestroy();
