@@ -388,12 +388,22 @@ class ShelfJobsTest : RealServicesTest() {
 
     @Test
     fun aMembersHomePullToRefreshRunsTheSyncToItsEnd() {
-        val a = shelf()
+        // a member with a bought book: the home's first row, the sign-up banner, is laid out 0x0
+        val a = shelf { ShelfBookRows.putStoreBookOnDefaultShelf("9910", "同期本", "L99101") }
         signIn()
         repeat(30) { idle(100); Thread.sleep(100) }
         untilSyncEnds(a)
         val home = a.getCurFragment() as OblaVelFragment
+        // the member's home, rebuilt after the sync
+        home.updateDisplayNow()
+        idle(1000)
         val swipe = home.requireView().findViewById<SwipeRefreshLayout>(R.id.shelf_swipe_contents)!!
+        // the member pulls the home down from its top: the swipe layout takes the pull
+        val down = SystemClock.uptimeMillis()
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200f, 50f, 0))
+        for (y in 60..650 step 10) { swipe.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200f, y.toFloat(), 0)); idle(10) }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200f, 650f, 0))
+        assertTrue(swipe.isRefreshing)
         // the pull's end: the listener the home set on its swipe layout (the spinner's end animation calls it)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
         listener.onRefresh()

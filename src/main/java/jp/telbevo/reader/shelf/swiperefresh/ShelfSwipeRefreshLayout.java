@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
@@ -27,6 +28,13 @@ public class ShelfSwipeRefreshLayout extends SwipeRefreshLayout {
         setOnChildScrollUpCallback(new OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, @Nullable View child) {
+                if (target instanceof RecyclerView) {
+                    // at its top when its first item stands there, also one laid out 0x0 (the home's
+                    // banner of a member with books), which its scroll offset counts as scrolled past
+                    RecyclerView list = (RecyclerView) target;
+                    View first = list.getChildAt(0);
+                    return first != null && (list.getChildAdapterPosition(first) > 0 || first.getTop() < list.getPaddingTop());
+                }
                 return target != null && target.canScrollVertically(-1);
             }
         });
