@@ -41,7 +41,11 @@ public final class ListDialog {
         this.selectedIndex = checkedItem;
         final AlertDialog.Builder builder = AlertDialogFactory.createBuilder(context);
         builder.setTitle(titleId);
-        builder.setSingleChoiceItems(items, checkedItem, listener);
+        // a pick closes the list before its listener acts on it (the sync question's listener starts the sync)
+        builder.setSingleChoiceItems(items, checkedItem, (d, which) -> {
+            d.dismiss();
+            listener.onClick(d, which);
+        });
         builder.setNegativeButton(button, null);
         show(builder);
     }

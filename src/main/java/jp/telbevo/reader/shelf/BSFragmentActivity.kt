@@ -7958,7 +7958,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val intent = Intent(this, LoginWebComposeActivity::class.java)
         intent.putExtra("Extra_Login_Url", loginUrl)
         intent.putExtra("Extra_Login_Type", LaunchSource.FROM_BOOKSHELF)
-        startActivity(intent)
+        // the page's answer (the account change) comes back as the result of request 2
+        startActivityForResult(intent, 2)
     }
 
     /**
