@@ -1647,11 +1647,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
     }
 
-    /** Runs the store's request for the acquired contents; one that cannot run now stays pending. */
+    /**
+     * Opens the store's contents once acquired, as a pending one opens on resume: a purchase's
+     * result (need_update) left isRequestAction false, which startOpenContents sets for the book found.
+     */
     private fun getContents() {
-        if (!requestActionFromStore(false)) {
-            mTopInTaskAction = true
-        }
+        startOpenContentsFromStore()
     }
 
     private fun restartShelfTask() {
