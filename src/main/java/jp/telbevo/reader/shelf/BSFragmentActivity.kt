@@ -1647,11 +1647,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
     }
 
-    /** Runs the store's request for the acquired contents; one that cannot run now stays pending. */
+    /**
+     * Opens the store's contents once acquired, as a pending one opens on resume: a purchase's
+     * result (need_update) left isRequestAction false, which startOpenContents sets for the book found.
+     */
     private fun getContents() {
-        if (!requestActionFromStore(false)) {
-            mTopInTaskAction = true
-        }
+        startOpenContentsFromStore()
     }
 
     private fun restartShelfTask() {
@@ -7958,7 +7959,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val intent = Intent(this, LoginWebComposeActivity::class.java)
         intent.putExtra("Extra_Login_Url", loginUrl)
         intent.putExtra("Extra_Login_Type", LaunchSource.FROM_BOOKSHELF)
-        startActivity(intent)
+        // the page's answer (the account change) comes back as the result of request 2
+        startActivityForResult(intent, 2)
     }
 
     /**
