@@ -38,6 +38,9 @@ import jp.telbevo.reader.data.local.AccountLocalDataSource
 import jp.telbevo.reader.model.BookShelfModel
 import jp.telbevo.reader.model.BookTitleModel
 import org.junit.After
+import org.robolectric.Robolectric
+import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
+import jp.telbevo.reader.util.web.WebViewSettings
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAlertDialog
@@ -484,6 +487,37 @@ class ShelfJobsTest : RealServicesTest() {
         // the sync task started by the pull ran to its end (a throw on its worker thread cancels it)
         val task = OblaVelFragment.peekDataSyncTask(home)!!
         assertTrue(task.status == AsyncTask.Status.FINISHED && !task.isCancelled)
+    }
+
+    @Test
+    fun theShelfsLoginPageSignsInAndTheShelfBecomesTheMembers() {
+        val a = shelf()
+        // the trial's home bar's ログイン opens the login page; the store's page signs in through the page's bridge (the stand-in refuses real sign-in)
+        a.touchBar(a.getString(R.string.menu_login))
+        // a device hands a page's result only to a request made for it (a request code of 0 or more)
+        val request = shadowOf(a).nextStartedActivityForResult!!
+        assertTrue(request.requestCode >= 0)
+        val asked = request.intent
+        assertEquals(LoginWebComposeActivity::class.java.name, asked.component!!.className)
+        val login = Robolectric.buildActivity(LoginWebComposeActivity::class.java, asked).setup().get()
+        idle(500)
+        (shadowOf(login.webView).getJavascriptInterface("telbevo") as WebViewSettings.WebInterface).setUserInfo("10000001", "a2V5MTAwMDAwMDE=")
+        idle(1000)
+        assertTrue(login.isFinishing)
+        // the page's answer reaches the shelf as the result of the shelf's request
+        shadowOf(a).receiveResult(asked, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        idle(1000)
+        // the sync question: 同期する starts the sync and closes the question
+        val question = ShadowAlertDialog.getLatestAlertDialog()!!
+        assertEquals(a.getString(R.string.sync_confirm_title), shadowOf(question).title.toString())
+        shadowOf(question).clickOnItem(0)
+        idle(500)
+        assertTrue(!question.isShowing)
+        untilSyncEnds(a)
+        // the member's home on page ホーム: no 会員登録 or ログイン under the guide
+        assertTrue(a.getCurFragment() is OblaVelFragment)
+        val home = a.getCurFragment()!!.requireView()
+        assertTrue(until { home.findViewById<View>(R.id.beginner_guide_banner)?.isShown == true && home.findViewById<View>(R.id.login_button)?.isShown == false })
     }
 
     @Test
