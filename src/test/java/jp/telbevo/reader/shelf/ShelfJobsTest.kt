@@ -555,6 +555,18 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
+    fun aNotDownloadedUnreadCoverShowsBothItsMarksApartOnTheCover() {
+        val a = shelf { ShelfBookRows.putStoreBookOnDefaultShelf("9600", "未読本", "L96001") }
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+        idle(1000)
+        val cell = a.getCurFragment()!!.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0)
+        fun box(id: Int) = cell.findViewById<View>(id)!!.let { assertTrue(it.isShown); android.graphics.Rect(it.left, it.top, it.right, it.bottom) }
+        // the adapter places 未読 at the cover's top-right and the download state at its bottom-right
+        val (cover, unread, state) = listOf(R.id.thumbnail, R.id.statusIconUpper, R.id.statusIcon_below).map(::box)
+        assertTrue(cover.contains(unread) && cover.contains(state) && !android.graphics.Rect.intersects(unread, state))
+    }
+
+    @Test
     fun aSeriesGroupsListRowsShowTheirCoverAndCheckBoxInEditMode() {
         val a = shelf {
             ShelfBookRows.putStoreBookOnDefaultShelf("9200", "全集", "L92001")
