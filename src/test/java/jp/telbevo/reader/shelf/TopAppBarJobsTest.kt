@@ -21,6 +21,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.prefs.AccountInfo
+import app.storage.CommonEnvironment
 import app.storage.ShelfBookRows
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
@@ -70,6 +71,8 @@ class TopAppBarJobsTest : RealServicesTest() {
             // a fresh Koin for this application: an earlier test's singletons would hold its pages
             stopKoin()
             startKoin { AppKoinInitializer(RuntimeEnvironment.getApplication(), 1).invoke(this) }
+            // the start's bind of the store's sync service, which the shelf's start sync asks (unbound, it never ends)
+            CommonEnvironment.initialize(RuntimeEnvironment.getApplication()); idle(100)
         }, settle = {
             // the start's sync runs on its own threads; its end puts the hidden sample shelf's bar too
             repeat(30) { idle(100); Thread.sleep(100) }
@@ -110,7 +113,8 @@ class TopAppBarJobsTest : RealServicesTest() {
             config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label)
 
     /**
-     * Touches the bar control that shows [label] (its text or its icon's description), then runs
+     * Touches the bar control that shows [label] (its text or its icon's description) once it is
+     * enabled (the bar disables sync-gated items while a sync runs), then runs
      * [tasks] main looper tasks one by one: an open menu popup polls its place on every frame, so
      * idling for a time never ends while it shows.
      */
@@ -123,7 +127,7 @@ class TopAppBarJobsTest : RealServicesTest() {
                 root.measureAndLayoutForTest()
                 root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
             }
-            nodes.firstOrNull { it.shows(label) && it.config.getOrNull(SemanticsActions.OnClick) != null }?.let { node ->
+            nodes.firstOrNull { it.shows(label) && it.config.getOrNull(SemanticsActions.OnClick) != null && SemanticsProperties.Disabled !in it.config }?.let { node ->
                 node.config[SemanticsActions.OnClick].action!!.invoke()
                 step()
                 return
@@ -192,7 +196,8 @@ class TopAppBarJobsTest : RealServicesTest() {
     @Test
     fun defaultShelfCellShowsTheCoverOfItsBook() {
         val a = shelf()
-        ShelfBookRows.putStoreBookOnDefaultShelf("1000", "スタンドイン文庫", "L10001")
+        // volume 2: the start's sync has put volume 1's row in the database
+        ShelfBookRows.putStoreBookOnDefaultShelf("1000", "スタンドイン文庫", "L10002", "002")
         // the user swipes to the default shelf and pulls it to refresh
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = 2
         idle(1500)
