@@ -67,6 +67,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The shelf's own screens, reached from the running shelf (a trial user after the welcome). */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +97,7 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // a phone's height: the list shows both rows, each a cover with its mark and texts under it
     fun homeFreeRowsSeeMoreLinkListsTheRowsFreeTitlesWhoseRowOpensItsTitle() {
         val a = shelf()
         until { "スタンドイン文庫" in a.texts() }
