@@ -41,10 +41,10 @@ public class NoteAction(
 ) : ViewModel(), TopAppBarController {
 
     /**
-     * Replay of one with DROP_OLDEST keeps only the latest event for late collectors, and emitting
-     * never suspends.
+     * One tap, one event: no replay (the list collects anew on each start), and with a buffer of
+     * one and DROP_OLDEST, emitting never suspends.
      */
-    private val _events = MutableSharedFlow<Any>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val _events = MutableSharedFlow<Any>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     public val events: SharedFlow<Any> = _events.asSharedFlow()
 
     /**

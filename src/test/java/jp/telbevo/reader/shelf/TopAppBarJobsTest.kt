@@ -51,6 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import shelf.submenu.ShelfSubMenuScreen
 import stubs.store.StoreServer
@@ -76,7 +77,7 @@ class TopAppBarJobsTest : RealServicesTest() {
         }, settle = {
             // the start's sync runs on its own threads; its end puts the hidden sample shelf's bar too
             repeat(30) { idle(100); Thread.sleep(100) }
-        }).get()
+        }).also { shown = it }.get()
         this.activity = activity
         if (member) {
             // the signed-in state the app keeps (the stand-in refuses sign-in), set on the shelf
@@ -92,6 +93,7 @@ class TopAppBarJobsTest : RealServicesTest() {
     }
 
     private lateinit var activity: BSFragmentComposeActivity
+    private lateinit var shown: ActivityController<BSFragmentComposeActivity>
 
     /** The Compose roots of the shelf's window and of its windows (the bar's overflow menu popup). */
     private fun roots(): List<RootForTest> {
@@ -255,6 +257,24 @@ class TopAppBarJobsTest : RealServicesTest() {
     }
 
     @Test
+    fun freeTitleListLoginIconOpensTheLoginPageOnceAndBackTheList() {
+        // the bootstrap that started the shelf stays under it (else the shelf restarts from the splash)
+        MainApplication.activityNames.add(MainProcessComposeActivity::class.java.name)
+        val a = shelf()
+        a.openFreeBookListFragment("1100", "スタンドイン漫画")
+        idle(1000)
+        touch(a.getString(R.string.menu_login))
+        assertEquals(LoginWebComposeActivity::class.java.name, a.started().component!!.className)
+        // back from the login page: the shelf is started again and shows the list, nothing opened
+        shown.pause().stop().restart().resume()
+        idle(1000)
+        assertEquals(null, a.started())
+        assertTrue(a.getCurFragment() is shelf.FreeBookListFragment)
+        touch(a.getString(R.string.menu_login))
+        assertEquals(LoginWebComposeActivity::class.java.name, a.started().component!!.className)
+    }
+
+    @Test
     fun homeLoginItemOpensTheLoginPageForATrialUser() {
         val a = shelf()
         touch(a.getString(R.string.menu_login))
@@ -363,6 +383,7 @@ class TopAppBarJobsTest : RealServicesTest() {
     fun signOut() {
         // the account and its preference outlive the test (static, and Koin's single)
         AccountInfo.INSTANCE.apply { userId = ""; loaded = false }
+        MainApplication.activityNames.remove(MainProcessComposeActivity::class.java.name)
         GlobalContext.getOrNull()?.get<AccountLocalDataSource>()?.prefs?.edit()?.remove("store_userid")?.commit()
     }
 }
