@@ -13,7 +13,8 @@ import androidx.viewpager.widget.ViewPager;
  * The shelf pager's title bar (layout id titles): the title of the current page, taken from the
  * adapter's TitleProvider, with the left and right arrow buttons enabled while a page lies that
  * way. Written in its plainest working form from its callers in BSFragmentActivity and the
- * PageIndicator interface it implements; page events are forwarded to the listener set on it.
+ * PageIndicator interface it implements; page events are forwarded to the listener set on it, and
+ * the pager's return to idle ends a BSFragmentViewPager's move.
  */
 public class TitlePageIndicator extends LinearLayout implements PageIndicator {
 
@@ -106,6 +107,9 @@ public class TitlePageIndicator extends LinearLayout implements PageIndicator {
     @Override
     public void onPageScrollStateChanged(int state) {
         mScrollState = state;
+        if (state == ViewPager.SCROLL_STATE_IDLE && mViewPager instanceof BSFragmentViewPager) {
+            ((BSFragmentViewPager) mViewPager).callEndMove();
+        }
         if (mListener != null) {
             mListener.onPageScrollStateChanged(state);
         }
