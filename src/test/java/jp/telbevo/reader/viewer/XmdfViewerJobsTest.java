@@ -80,6 +80,7 @@ import jp.telbevo.reader.R;
 import jp.telbevo.reader.commonmenu.viewer.SearchBarView;
 import jp.telbevo.reader.commonmenu.viewer.ViewerSettingsView;
 import jp.telbevo.reader.ui.features.shelf.AfterReadingComposeActivity;
+import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerBookmarkComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
@@ -319,7 +320,7 @@ public class XmdfViewerJobsTest {
                 assertTrue(text.getText() + " at " + at[1], text.getHeight() >= text.getLineHeight() && at[1] + text.getHeight() <= window.getHeight());
             }
             assertEquals("50% OFF", ((TextView) dialog.findViewById(R.id.cpnCouponText3ID)).getText().toString());
-            // a finger on クーポンを使う closes the offer, and the viewer ends
+            // a finger on クーポンを使う opens the store's discount page for the book and its offer, closes the offer, and the viewer ends
             View use = dialog.findViewById(R.id.cpnGetUseButton);
             use.getLocationInWindow(at);
             long now = SystemClock.uptimeMillis();
@@ -328,6 +329,9 @@ public class XmdfViewerJobsTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertFalse(dialog.isShowing());
             assertTrue(viewer.isFinishing());
+            Intent store = shadowOf(viewer).getNextStartedActivity();
+            assertEquals(WebPageViewComposeActivity.class.getName(), store.getComponent().getClassName());
+            assertTrue(store.getStringExtra("Extra_WebPageView_Url"), store.getStringExtra("Extra_WebPageView_Url").endsWith("/coupon/discount/freader/1?title=2000&vol=001&coupon_id=7"));
         } finally {
             AccountInfo.INSTANCE.userId = "";
             AccountInfo.INSTANCE.loaded = false;
