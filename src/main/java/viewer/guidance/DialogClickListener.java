@@ -11,7 +11,8 @@ import jp.telbevo.reader.util.web.WebViewUtil;
 /**
  * The after-reading dialog's buttons: kind 0 closes the dialog; kind 1 (the coupon button) keeps
  * the search text typed in input mode, opens the store's discount page for the book and the
- * stored offer (guidanceId) and closes the dialog, which releases it.
+ * stored offer (guidanceId) in place of the after-reading guidance and closes the dialog, which
+ * releases it.
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final AfterReadingDialog owner;
@@ -36,6 +37,7 @@ public final class DialogClickListener implements View.OnClickListener {
             int type = owner.book.shelfCategory == ShelfCategory.SHELF ? 2 : owner.book.shelfCategory == ShelfCategory.RECOMMEND ? 4 : 1;
             ((ViewerBaseActivity) owner.activity).showStoreAccessActivity(WebViewUtil.getBLSiteURLDiscountCoupon(owner.book.getTitleID(),
                     owner.book.getVolNo(), Integer.toString(owner.guidanceId), type), owner.book.getContentsID());
+            owner.guidanceShown = true;
         }
         owner.dialog.dismiss();
     }
