@@ -199,6 +199,28 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
+    fun theKeepBoxsTitleSortTabReordersItsRowsByTitle() {
+        val a = shelf {
+            // two kept books: the box lists the later kept (か本) first, by its keep date
+            for ((t, kana, kept) in listOf(Triple("9810", "あ", "20260101"), Triple("9820", "か", "20260201"))) {
+                ShelfBookRows.putStoreBookOnDefaultShelf(t, "${kana}本", "L${t}1")
+                BookDatabase.getInstance().database.execSQL("UPDATE book_title_volume SET keep_flg = ?, title_kana = ?, keep_date = ? WHERE title_id = ?", arrayOf<Any>(1, kana, kept, t))
+            }
+        }
+        a.goToKeepFragment()
+        idle(1000)
+        val list = a.getCurFragment()!!.requireView().findViewById<ListView>(R.id.keep_contents_list)!!
+        fun order() = (0 until list.childCount).flatMap { a.texts(list.getChildAt(it)) }.filter { it.endsWith("本 1") }
+        assertTrue(until { order() == listOf("か本 1", "あ本 1") })
+        // a finger on the sort bar's tab that reads タイトル: the rows follow their titles
+        val tab = generateSequence(listOf(a.window.decorView)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
+            .flatten().first { it is TextView && it.text.toString() == "タイトル" && it.isShown }
+        val at = IntArray(2).also(tab::getLocationInWindow)
+        tap(a.window.decorView, at[0] + tab.width / 2f, at[1] + tab.height / 2f)
+        assertTrue(until { order() == listOf("あ本 1", "か本 1") })
+    }
+
+    @Test
     fun theDownloadedPageDrawsItsOwnBackground() {
         val a = shelf()
         a.openFenbeVikFragment()
