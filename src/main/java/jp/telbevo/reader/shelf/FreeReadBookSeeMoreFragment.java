@@ -5,12 +5,15 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.display.Logger2;
 import app.error.DatabaseException;
+import app.storage.SortOrder;
 
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookTitleModelSmall;
+import jp.telbevo.reader.shelf.bar.SortBarController;
 
 /**
  * The free-reading "see more" shelf (base of dorneto.FreeReadBookSeeMoreScreen): the free titles
@@ -43,7 +46,31 @@ public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment
     }
 
     @Override
+    public View getFragmentView() {
+        View view = super.getFragmentView();
+        // The sort bar's sort re-reads the free-reading shelf (its shelf id): the see-more lists its
+        // home rows again instead, in the order chosen.
+        mSortBar.setEventListener(new MainShelfSortButtonListener() {
+            @Override
+            public void onNotifySortComplete(SortBarController controller, ArrayList<BookTitleModelSmall> aBooks) {
+                super.onNotifySortComplete(controller, homeRows());
+            }
+        });
+        return view;
+    }
+
+    @Override
     public void displayContentsFromDB() {
+        ArrayList<BookTitleModelSmall> books = homeRows();
+        synchronized (mShelfBooks) {
+            mShelfBooks.clear();
+            mShelfBooksCache.clearBookTitleModelCache();
+            mShelfBooks.addAll(books);
+            createContentsView(isEdit(), mActivity.getViewMode(), mShelfBooks);
+        }
+    }
+
+    private ArrayList<BookTitleModelSmall> homeRows() {
         // The free titles of the home row the screen was opened for (book_free_reading.home_id is
         // the screen type), as the home reads them; the free-reading shelf itself holds only the
         // titles already read. The popular see-more (11) is the もっと見る of the popular block, the
@@ -63,12 +90,12 @@ public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment
         } catch (DatabaseException e) {
             Logger2.logError();
         }
-        synchronized (mShelfBooks) {
-            mShelfBooks.clear();
-            mShelfBooksCache.clearBookTitleModelCache();
-            mShelfBooks.addAll(books);
-            createContentsView(isEdit(), mActivity.getViewMode(), mShelfBooks);
+        // the rows carry no kana or author: the title tab orders them by title, the others keep the
+        // home's order
+        if (getSortOrder() == SortOrder.ORDER_BY_TITLE_KANA) {
+            Collections.sort(books, (a, b) -> a.getTitle().compareTo(b.getTitle()));
         }
+        return books;
     }
 
     @Override

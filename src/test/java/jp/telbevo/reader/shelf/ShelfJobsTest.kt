@@ -37,6 +37,7 @@ import shelf.ui.UserShelfHostFragment
 import jp.telbevo.reader.data.local.AccountLocalDataSource
 import jp.telbevo.reader.model.BookShelfModel
 import jp.telbevo.reader.model.BookTitleModel
+import jp.telbevo.reader.model.BookTitleModelSmall
 import org.junit.After
 import org.robolectric.Robolectric
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
@@ -122,6 +123,23 @@ class ShelfJobsTest : RealServicesTest() {
         tap(row, row.width / 2f, row.height / 2f)
         assertTrue(a.getCurFragment() is FreeReadBookListFragment)
         assertTrue(until { "スタンドイン漫画 1" in a.texts() })
+    }
+
+    @Test
+    fun theSeeMoresTitleSortTabReordersItsRowsByTitle() {
+        val a = shelf()
+        until { "スタンドイン文庫" in a.texts() }
+        a.openFreeBookSeeMoreFragment(11)
+        idle(1000)
+        val list = a.getCurFragment()!!.requireView().findViewById<ListView>(android.R.id.list)!!
+        fun order() = (0 until list.adapter.count).mapNotNull { (list.adapter.getItem(it) as? BookTitleModelSmall)?.title }
+        assertTrue(until { order() == listOf("スタンドイン漫画", "スタンドイン文庫") })
+        // a finger on the sort bar's tab that reads タイトル: the home rows stay and follow their titles
+        val tab = generateSequence(listOf(a.window.decorView)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
+            .flatten().first { it is TextView && it.text.toString() == "タイトル" && it.isShown }
+        val at = IntArray(2).also(tab::getLocationInWindow)
+        tap(a.window.decorView, at[0] + tab.width / 2f, at[1] + tab.height / 2f)
+        assertTrue(until { order() == listOf("スタンドイン文庫", "スタンドイン漫画") })
     }
 
     @Test
