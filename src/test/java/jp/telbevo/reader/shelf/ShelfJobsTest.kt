@@ -135,10 +135,7 @@ class ShelfJobsTest : RealServicesTest() {
         fun order() = (0 until list.adapter.count).mapNotNull { (list.adapter.getItem(it) as? BookTitleModelSmall)?.title }
         assertTrue(until { order() == listOf("スタンドイン漫画", "スタンドイン文庫") })
         // a finger on the sort bar's tab that reads タイトル: the home rows stay and follow their titles
-        val tab = generateSequence(listOf(a.window.decorView)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
-            .flatten().first { it is TextView && it.text.toString() == "タイトル" && it.isShown }
-        val at = IntArray(2).also(tab::getLocationInWindow)
-        tap(a.window.decorView, at[0] + tab.width / 2f, at[1] + tab.height / 2f)
+        a.touchSortTab("タイトル")
         assertTrue(until { order() == listOf("スタンドイン文庫", "スタンドイン漫画") })
     }
 
@@ -231,10 +228,7 @@ class ShelfJobsTest : RealServicesTest() {
         fun order() = (0 until list.childCount).flatMap { a.texts(list.getChildAt(it)) }.filter { it.endsWith("本 1") }
         assertTrue(until { order() == listOf("か本 1", "あ本 1") })
         // a finger on the sort bar's tab that reads タイトル: the rows follow their titles
-        val tab = generateSequence(listOf(a.window.decorView)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
-            .flatten().first { it is TextView && it.text.toString() == "タイトル" && it.isShown }
-        val at = IntArray(2).also(tab::getLocationInWindow)
-        tap(a.window.decorView, at[0] + tab.width / 2f, at[1] + tab.height / 2f)
+        a.touchSortTab("タイトル")
         assertTrue(until { order() == listOf("あ本 1", "か本 1") })
     }
 
@@ -362,6 +356,14 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     /** Types [text] in the dialog shown, when given, and presses its positive button. */
+    /** A finger on the sort bar's tab that reads [word]. */
+    private fun BSFragmentComposeActivity.touchSortTab(word: String) {
+        val tab = generateSequence(listOf(window.decorView)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
+            .flatten().first { it is TextView && it.text.toString() == word && it.isShown }
+        val at = IntArray(2).also(tab::getLocationInWindow)
+        tap(window.decorView, at[0] + tab.width / 2f, at[1] + tab.height / 2f)
+    }
+
     private fun answer(text: String? = null) {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
