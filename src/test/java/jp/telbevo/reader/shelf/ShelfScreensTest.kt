@@ -113,7 +113,8 @@ class ShelfScreensTest : RealServicesTest() {
         val pick = 1 - list.checkedItemPosition
         list.performItemClick(list.getChildAt(pick), pick, pick.toLong())
         find(ShadowDialog.getLatestDialog().window!!.decorView) { it.id == android.R.id.button1 }!!.performClick()
-        idle(1000)
+        // each shelf page reloads its books on its own thread, then shows them as a list
+        assertTrue(until { a.supportFragmentManager.fragments.filterIsInstance<AbstractBSMainFragment>().all { it.view == null || it.getList()!!.visibility == View.VISIBLE } })
         assertEquals(BSFragmentActivity.STATUS.SHELF_VIEW_MODE_LIST, a.getViewMode())
     }
 
