@@ -9737,10 +9737,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
 
         private fun onSyncConfirmClick(dialog: DialogInterface, which: Int) {
-            // Only button index 0 confirms; the choice is saved either way, and the sync restarts
-            // with the same trigger whatever was chosen.
+            // Only button index 0 confirms; the question stays answered (confirmed_sync, stored
+            // before it showed), and the sync restarts with the same trigger whatever was chosen.
             val confirmed = which == 0
-            ShelfState(0).setConfirmedSync(confirmed)
             if (confirmed) {
                 // Downloads left in the download list resume; with none stored nothing starts.
                 DownloadManager.getInstance()

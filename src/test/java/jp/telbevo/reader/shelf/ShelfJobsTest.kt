@@ -565,6 +565,25 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
+    fun theSyncQuestionsNoAnswerClosesItWithoutAskingAgain() {
+        val a = shelf()
+        a.touchBar(a.getString(R.string.menu_login))
+        val asked = shadowOf(a).nextStartedActivityForResult!!.intent
+        val login = Robolectric.buildActivity(LoginWebComposeActivity::class.java, asked).setup().get()
+        idle(500)
+        (shadowOf(login.webView).getJavascriptInterface("telbevo") as WebViewSettings.WebInterface).setUserInfo("10000003", "a2V5MTAwMDAwMDM=")
+        idle(1000)
+        shadowOf(a).receiveResult(asked, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        idle(1000)
+        // 同期しない: the sync goes on, the question is not put again
+        val question = ShadowAlertDialog.getLatestAlertDialog()!!
+        shadowOf(question).clickOnItem(1)
+        repeat(20) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
+        assertTrue(!question.isShowing && ShadowAlertDialog.getLatestAlertDialog() === question)
+    }
+
+    @Test
     fun aDownloadedBookIsCountedOnTheHomeAndListedOnTheDownloadedPage() {
         // a member's start
         val a = shelf { ShelfBookRows.putStoreBookOnDefaultShelf("1000", "スタンドイン文庫", "L10001"); signIn() }
