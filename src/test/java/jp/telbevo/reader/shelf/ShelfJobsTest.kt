@@ -355,7 +355,6 @@ class ShelfJobsTest : RealServicesTest() {
         idle(1000)
     }
 
-    /** Types [text] in the dialog shown, when given, and presses its positive button. */
     /** A finger on the sort bar's tab that reads [word]. */
     private fun BSFragmentComposeActivity.touchSortTab(word: String) {
         val tab = generateSequence(listOf(window.decorView)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
@@ -364,6 +363,7 @@ class ShelfJobsTest : RealServicesTest() {
         tap(window.decorView, at[0] + tab.width / 2f, at[1] + tab.height / 2f)
     }
 
+    /** Types [text] in the dialog shown, when given, and presses its positive button. */
     private fun answer(text: String? = null) {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
