@@ -44,6 +44,7 @@ import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
 import jp.telbevo.reader.util.web.WebViewSettings
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowAlertDialog
 import android.content.Context
 import android.content.Intent
@@ -603,6 +604,21 @@ class ShelfJobsTest : RealServicesTest() {
         assertTrue(until { home.findViewById<TextView>(R.id.downloaded_num)?.text?.toString() == "1" })
         a.click(R.id.downloaded_layout_area)
         assertTrue(until { "スタンドイン文庫 1" in a.texts() })
+    }
+
+    @Test
+    fun theEmptyDownloadedPageSaysSoAndTheBackKeyLeavesIt() {
+        // a member's start, nothing downloaded: the home's downloaded area opens the page
+        val a = shelf { signIn() }
+        repeat(30) { idle(100); Thread.sleep(100) }
+        untilSyncEnds(a)
+        // a view animation runs as on a device, while its view is drawn
+        ShadowView.setUseRealViewAnimations(true)
+        a.click(R.id.downloaded_layout_area)
+        assertTrue(a.getCurFragment() is fenbevik.FenbeVikPage && a.getString(R.string.no_side_order_books) in a.texts())
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertTrue(a.getCurFragment() is OblaVelFragment)
     }
 
     @Test
