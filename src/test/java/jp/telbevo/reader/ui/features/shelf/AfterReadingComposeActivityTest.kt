@@ -2,7 +2,9 @@ package jp.telbevo.reader.ui.features.shelf
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -26,6 +28,7 @@ import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.ShelfInfo
 import jp.telbevo.reader.viewer.XMDFViewer
 import jp.telbevo.reader.R
+import jp.telbevo.reader.shelf.until
 import jp.telbevo.reader.commonmenu.viewer.AfterReadingController
 import jp.telbevo.reader.model.BookTitleModel
 import jp.telbevo.reader.service.common.BLPreferenceService
@@ -42,15 +45,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.store.StoreServer
+import java.util.concurrent.ThreadPoolExecutor
 
 /** After reading (J20): the page for the finished book, opened where a free book's reading ends, and back to the shelf. */
 @RunWith(RobolectricTestRunner::class)
 class AfterReadingComposeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var store: StoreServer
 
     @Before
     fun startAsTheAppDoes() {
-        StoreServer.start()
+        store = StoreServer.start()
         // as a device does: unbinding calls no onServiceDisconnected (the toast connection would unbind again)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val binder = Robolectric.setupService(BLPreferenceService::class.java).onBind(Intent())
@@ -180,5 +185,22 @@ class AfterReadingComposeActivityTest {
                 R.id.btn_copy_btn_end_page, R.id.btn_folow_btn_end_page)) {
             assertEquals(View.GONE, page.findViewById<View>(id)!!.visibility)
         }
+    }
+
+    @Test
+    fun followTouchedTwiceFollowsTheTitleAtTheStoreThenUnfollowsIt() {
+        val page = Robolectric.buildActivity(AfterReadingComposeActivity::class.java,
+            AfterReadingLauncher(book(), app).createLaunchIntent()).setup().get()
+        val follow = page.findViewById<Button>(R.id.btn_folow_btn_end_page)!!
+        fun touch() = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            follow.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, follow.width / 2f, follow.height / 2f, 0))
+        }
+        fun followed() = store.follows.values.any { "1000" in it }
+
+        touch()
+        assertTrue(until { followed() })
+        touch()
+        // and the follow's task has read the store's answer
+        assertTrue(until { !followed() && (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 })
     }
 }
