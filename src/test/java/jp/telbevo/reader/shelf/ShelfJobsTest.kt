@@ -612,7 +612,8 @@ class ShelfJobsTest : RealServicesTest() {
         pager.currentItem = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
         idle(1000)
         a.touchContents(dao.getBookTitle("L10001"), null, false)
-        assertTrue(until { dao.getBookTitle("L10001").status == BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE })
+        // the download's end is handled on this page (its finish message clears the awaited book)
+        assertTrue(until { dao.getBookTitle("L10001").status == BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE && a.mOpenDlContents == null })
         // back on the home, its downloaded area counts the book; its touch lists it
         pager.currentItem = homePage
         assertTrue(until { home.findViewById<TextView>(R.id.downloaded_num)?.text?.toString() == "1" })
