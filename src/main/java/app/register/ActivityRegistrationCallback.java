@@ -3,6 +3,7 @@ package app.register;
 import android.app.Activity;
 import android.app.Dialog;
 
+import app.storage.BookApi;
 import app.storage.ReaderModel;
 import app.storage.ResultCallback;
 import app.storage.StoreLoadTask;
@@ -27,6 +28,9 @@ public final class ActivityRegistrationCallback implements ResultCallback {
     public void register(Activity activity, String titleId, Dialog dialog) {
         this.dialog = dialog;
         ReaderModel model = new ReaderModel();
+        // The follow is the member's: their credentials, as the shared session holds them.
+        model.statusCode = BookApi.getSession().statusCode;
+        model.statusText = BookApi.getSession().statusText;
         // The page index field carries the connection timeout for this request.
         model.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
         StoreLoadTask task = new StoreLoadTask(model, this);

@@ -13,6 +13,7 @@ import app.afterreading.ShelfCategory
 import app.afterreading.ViewerBook
 import app.di2.AppKoinInitializer
 import app.startup.ShelfOrigin
+import app.storage.BookApi
 import app.storage.BookDatabase
 import app.storage.DomainListManager
 import app.storage.PreferenceKey
@@ -195,12 +196,15 @@ class AfterReadingComposeActivityTest {
         fun touch() = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
             follow.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, follow.width / 2f, follow.height / 2f, 0))
         }
-        fun followed() = store.follows.values.any { "1000" in it }
+        // a member's follow
+        BookApi.getInstance().setUserId("12345678")
+        fun followed() = store.follows["12345678"].orEmpty().contains("1000")
 
         touch()
         assertTrue(until { followed() })
         touch()
         // and the follow's task has read the store's answer
         assertTrue(until { !followed() && (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 })
+        BookApi.getInstance().setUserId("")
     }
 }
