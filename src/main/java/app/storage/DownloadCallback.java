@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import app.display.AppLogger;
 import app.display.Logger2;
 import app.error.DatabaseException;
+import app.error.DownloadException;
 import jp.telbevo.reader.control.helper.BookFileHelper;
 import jp.telbevo.reader.model.BookTitleModel;
 import jp.telbevo.reader.service.common.FailureReason;
@@ -115,6 +116,13 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                 }
                 // Refreshes the shelf once after the queue has been drained.
                 listener.postRefreshShelf();
+            }
+            // As in completed(), the entry is dropped and a shelf slot handed on; the part file
+            // stays, so the book's resumable row downloads again.
+            try {
+                DownloadManager.instance.removeDownload(bookKey, (DownloadItem) DownloadManager.entries.get(bookKey));
+            } catch (DownloadException e) {
+                Logger2.logException(e);
             }
         }
     }

@@ -534,6 +534,16 @@ public final class DownloadManager extends ManagerBase {
             throws app.error.DatabaseException, app.error.ServerException, DownloadException {
         DownloadItem item = (DownloadItem) entries.get(bookKey);
         deleteDownload(bookKey);
+        removeDownload(bookKey, item);
+    }
+
+    /**
+     * drop a book's entry, keeping its download file; a shelf download's slot goes to the next
+     * queued item, as DownloadCallback.completed hands it on.
+     * @param bookKey a book's bookKey
+     * @param item the book's entry, or null
+     */
+    public final void removeDownload(String bookKey, DownloadItem item) throws DownloadException {
         removeEntry(bookKey);
         if (item != null && item.source == DownloadSource.SHELF) {
             if (shelfCount > 0) {
