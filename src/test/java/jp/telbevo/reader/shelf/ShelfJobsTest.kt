@@ -264,7 +264,7 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
-    fun aSeriesGroupsGridTicksAndUnticksTheVolumesTouchedAfterEdit() {
+    fun aSeriesGroupsGridTicksTheVolumesTouchedOrAllAfterEdit() {
         val a = shelf { for (vol in 1..2) ShelfBookRows.putStoreBookOnDefaultShelf("9270", "選集", "L9270$vol", "%03d".format(vol)) }
         a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
         idle(1000)
@@ -286,17 +286,6 @@ class ShelfJobsTest : RealServicesTest() {
         // the title's back views (its click and touch listeners) lie over the title
         val title = group.requireView().findViewById<View>(R.id.group_title_text)!!
         for (id in listOf(R.id.btn_title_back, R.id.group_title_back)) group.requireView().findViewById<View>(id)!!.let { assertTrue(it.top == title.top && it.bottom == title.bottom) }
-    }
-
-    @Test
-    fun aSeriesGroupsSelectAllButtonTicksEveryVolume() {
-        val a = shelf { for (vol in 1..2) ShelfBookRows.putStoreBookOnDefaultShelf("9270", "選集", "L9270$vol", "%03d".format(vol)) }
-        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
-        idle(1000)
-        tap(a.getCurFragment()!!.requireView().findViewById<GridView>(R.id.shelf_gridview)!!.getChildAt(0).findViewById(R.id.thumbnail)!!, 1f, 1f)
-        val group = a.getCurFragment() as GroupShelfFragment
-        group.viewModel.onItemSelected(EnterEditModeItemId)
-        idle(1000)
         // a finger on the select bar's すべて選択 ticks both volumes (the selection runs on its own thread)
         a.touchSortTab(a.getString(R.string.menu_select_all))
         assertTrue(until { listOf("L92701", "L92702").all { group.indexOfCheckItem(it) >= 0 } })
