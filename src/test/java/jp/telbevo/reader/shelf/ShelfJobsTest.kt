@@ -349,6 +349,8 @@ class ShelfJobsTest : RealServicesTest() {
     fun signOut() {
         AccountInfo.INSTANCE.apply { userId = ""; loaded = false }
         GlobalContext.getOrNull()?.get<AccountLocalDataSource>()?.prefs?.edit()?.remove("store_userid")?.commit()
+        // Robolectric's reset leaves this switch as the last test set it
+        ShadowView.setUseRealViewAnimations(false)
     }
 
     /** Touches the top app bar's control described [label], as a user does. */
@@ -619,10 +621,9 @@ class ShelfJobsTest : RealServicesTest() {
         // a view animation runs as on a device, while its view is drawn
         ShadowView.setUseRealViewAnimations(true)
         a.click(R.id.downloaded_layout_area)
-        assertTrue(a.getCurFragment() is fenbevik.FenbeVikPage && a.getString(R.string.no_side_order_books) in a.texts())
+        assertTrue(until { a.getCurFragment().let { it is fenbevik.FenbeVikPage && it.view != null } && a.getString(R.string.no_side_order_books) in a.texts() })
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        idle(1000)
-        assertTrue(a.getCurFragment() is OblaVelFragment)
+        assertTrue(until { a.getCurFragment() is OblaVelFragment })
     }
 
     @Test
