@@ -30,10 +30,11 @@ public final class ErrorReporter {
 
     /**
      * Keeps the first error code until it is cleared with null: true when the code was taken (or
-     * cleared), false when an earlier code is still kept (getErrorCode gives it).
+     * cleared), false when an earlier code is still kept (getErrorCode gives it). A 0 (no access
+     * error) is not kept.
      */
     public static boolean updateErrorCode(String code) {
-        if (code != null && lastErrorCode != null) {
+        if (code != null && lastErrorCode != null && !"0".equals(lastErrorCode)) {
             return false;
         }
         lastErrorCode = code;
