@@ -31,13 +31,15 @@ public final class ErrorReporter {
     /**
      * Keeps the first error code until it is cleared with null: true when the code was taken (or
      * cleared), false when an earlier code is still kept (getErrorCode gives it). A 0 (no access
-     * error) is not kept.
+     * error) is taken but not stored, so it neither stands for a later error nor holds one back.
      */
     public static boolean updateErrorCode(String code) {
         if (code != null && lastErrorCode != null && !"0".equals(lastErrorCode)) {
             return false;
         }
-        lastErrorCode = code;
+        if (!"0".equals(code)) {
+            lastErrorCode = code;
+        }
         return true;
     }
 

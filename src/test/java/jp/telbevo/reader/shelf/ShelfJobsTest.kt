@@ -2,6 +2,7 @@ package jp.telbevo.reader.shelf
 
 import android.content.ClipboardManager
 import android.os.AsyncTask
+import android.os.Environment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.CheckBox
 import android.widget.GridView
@@ -16,6 +17,7 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.prefs.AccountInfo
+import app.storage.AccessErrorHandler
 import app.storage.BookDatabase
 import app.storage.CommonEnvironment
 import org.robolectric.RuntimeEnvironment
@@ -46,6 +48,9 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowStatFs
+import stubs.store.StoreServer
+import java.net.ServerSocket
 import android.content.Context
 import android.content.Intent
 import android.content.DialogInterface
@@ -537,6 +542,37 @@ class ShelfJobsTest : RealServicesTest() {
         // the sync task started by the pull ran to its end (a throw on its worker thread cancels it)
         val task = OblaVelFragment.peekDataSyncTask(home)!!
         assertTrue(task.status == AsyncTask.Status.FINISHED && !task.isCancelled)
+    }
+
+    @Test
+    fun afterADownloadFailureAPullOnTheHomeWithNoConnectionShowsTheNetworkError() {
+        // the bootstrap stays under the shelf (else it restarts the app); a book whose file the store lacks
+        MainApplication.activityNames.add(MainProcessComposeActivity::class.java.name)
+        try {
+            val a = shelf { AccessErrorHandler.resetState(); ShelfBookRows.putStoreBookOnDefaultShelf("9400", "上巻", "L94001") }
+            // a device's free storage (Robolectric's holds none)
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000)
+            untilSyncEnds(a)
+            fun dialogShows(title: Int) = until { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).title == a.getString(title) } == true }
+            val pager = a.findViewById<ViewPager>(R.id.shelfPager)!!
+            val homePage = pager.currentItem
+            pager.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+            idle(1500)
+            a.touchContents(BookDatabase.getInstance().getBookTitle("L94001"), null, false)
+            assertTrue(dialogShows(R.string.download_error_title))
+            ShadowAlertDialog.getLatestAlertDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            // no connection: the store's requests are refused; the user pulls the home down
+            StoreServer.start().stop()
+            System.setProperty("https.proxyHost", "127.0.0.1")
+            System.setProperty("https.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+            pager.currentItem = homePage
+            idle(1500)
+            val swipe = a.getCurFragment()!!.requireView().findViewById<SwipeRefreshLayout>(R.id.shelf_swipe_contents)!!
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            assertTrue(dialogShows(R.string.network_error_title))
+        } finally {
+            MainApplication.activityNames.remove(MainProcessComposeActivity::class.java.name)
+        }
     }
 
     @Test
