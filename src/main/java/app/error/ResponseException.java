@@ -1,15 +1,12 @@
 package app.error;
 
 /**
- * A server answer that the app cannot use (a font archive that does not unpack). Unchecked: the
- * font download catches it beside the I/O errors.
+ * A server answer that the app cannot use (a font archive that does not unpack, the error a store
+ * request left on the shared session). A ServiceException: the download report's task catches it
+ * as one.
  */
-public class ResponseException extends RuntimeException {
+public class ResponseException extends ServiceException {
     public ResponseException(String message) {
         super(message);
-    }
-
-    public ResponseException(Throwable cause) {
-        super(cause);
     }
 }

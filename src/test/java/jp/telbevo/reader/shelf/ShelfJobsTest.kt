@@ -545,20 +545,22 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
-    fun afterADownloadFailureAPullOnTheHomeWithNoConnectionShowsTheNetworkError() {
-        // the bootstrap stays under the shelf (else it restarts the app); a book whose file the store lacks
+    fun afterADownloadFailureAPullWithNoConnectionShowsTheNetworkErrorAndTheNextDownloadEndsCleanly() {
+        // the bootstrap stays under the shelf (else it restarts the app); a book whose file the store lacks, one it holds
         MainApplication.activityNames.add(MainProcessComposeActivity::class.java.name)
         try {
-            val a = shelf { AccessErrorHandler.resetState(); ShelfBookRows.putStoreBookOnDefaultShelf("9400", "上巻", "L94001") }
+            val a = shelf { AccessErrorHandler.resetState(); ShelfBookRows.putStoreBookOnDefaultShelf("9400", "上巻", "L94001"); ShelfBookRows.putStoreBookOnDefaultShelf("1100", "スタンドイン漫画", "L11001") }
             // a device's free storage (Robolectric's holds none)
             ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000)
             untilSyncEnds(a)
             fun dialogShows(title: Int) = until { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).title == a.getString(title) } == true }
+            val dao = BookDatabase.getInstance()
             val pager = a.findViewById<ViewPager>(R.id.shelfPager)!!
             val homePage = pager.currentItem
-            pager.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+            val defaultShelfPage = ShelfInfo.getInstance().getPositionByShelfId(dao.getDefaultShelfId())
+            pager.currentItem = defaultShelfPage
             idle(1500)
-            a.touchContents(BookDatabase.getInstance().getBookTitle("L94001"), null, false)
+            a.touchContents(dao.getBookTitle("L94001"), null, false)
             assertTrue(dialogShows(R.string.download_error_title))
             ShadowAlertDialog.getLatestAlertDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             // no connection: the store's requests are refused; the user pulls the home down
@@ -570,7 +572,20 @@ class ShelfJobsTest : RealServicesTest() {
             val swipe = a.getCurFragment()!!.requireView().findViewById<SwipeRefreshLayout>(R.id.shelf_swipe_contents)!!
             (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             assertTrue(dialogShows(R.string.network_error_title))
+            // the connection back: a book downloads to its end, and its report to the store lets nothing escape its task
+            // (the shared session still holds the outage's error)
+            ShadowAlertDialog.getLatestAlertDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            StoreServer.start()
+            val escaped = mutableListOf<Throwable>()
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> escaped.add(e) }
+            pager.currentItem = defaultShelfPage
+            idle(1500)
+            a.touchContents(dao.getBookTitle("L11001"), null, false)
+            assertTrue(until { dao.getBookTitle("L11001").status == BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE })
+            repeat(10) { idle(200); Thread.sleep(200) }
+            assertEquals(emptyList<Throwable>(), escaped)
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
             MainApplication.activityNames.remove(MainProcessComposeActivity::class.java.name)
         }
     }
