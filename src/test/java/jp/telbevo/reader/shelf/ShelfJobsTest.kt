@@ -548,6 +548,7 @@ class ShelfJobsTest : RealServicesTest() {
     fun afterADownloadFailureAPullWithNoConnectionShowsTheNetworkErrorAndTheNextDownloadEndsCleanly() {
         // the bootstrap stays under the shelf (else it restarts the app); a book whose file the store lacks, one it holds
         MainApplication.activityNames.add(MainProcessComposeActivity::class.java.name)
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
         try {
             val a = shelf { AccessErrorHandler.resetState(); ShelfBookRows.putStoreBookOnDefaultShelf("9400", "上巻", "L94001"); ShelfBookRows.putStoreBookOnDefaultShelf("1100", "スタンドイン漫画", "L11001") }
             // a device's free storage (Robolectric's holds none)
@@ -585,7 +586,7 @@ class ShelfJobsTest : RealServicesTest() {
             repeat(10) { idle(200); Thread.sleep(200) }
             assertEquals(emptyList<Throwable>(), escaped)
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null)
+            Thread.setDefaultUncaughtExceptionHandler(handler)
             MainApplication.activityNames.remove(MainProcessComposeActivity::class.java.name)
         }
     }
