@@ -34,7 +34,7 @@ public final class ErrorReporter {
      * error) is taken but not stored, so it neither stands for a later error nor holds one back.
      */
     public static boolean updateErrorCode(String code) {
-        if (code != null && lastErrorCode != null && !"0".equals(lastErrorCode)) {
+        if (code != null && lastErrorCode != null) {
             return false;
         }
         if (!"0".equals(code)) {
