@@ -61,9 +61,9 @@ public final class BookmarkListener extends StoreBookMarkListener.Stub {
             } else {
                 isLatest = false;
             }
-            // autoBookmarkCallback is dereferenced here before the null check below, so it must be
-            // set when a newer revision arrives with data.
-            if (isLatest && !controller.autoBookmarkCallback.receiveCheckAutoBookmark(14, readingBookModel)) {
+            // autoBookmarkCallback, when set, may veto applying a newer revision that arrives with
+            // data.
+            if (isLatest && controller.autoBookmarkCallback != null && !controller.autoBookmarkCallback.receiveCheckAutoBookmark(14, readingBookModel)) {
                 isLatest = false;
             }
             if (isLatest) {
