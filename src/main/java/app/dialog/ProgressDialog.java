@@ -92,4 +92,14 @@ public final class ProgressDialog extends SyncProgressDialog {
         super.hide();
         showing = false;
     }
+
+    /**
+     * ダイアログを閉じる時の処理
+     */
+    @Override
+    public void dismiss()
+    {
+        super.dismiss();
+        showing = false;
+    }
 }
