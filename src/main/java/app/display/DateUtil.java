@@ -144,8 +144,10 @@ public abstract class DateUtil {
             final Date parse = simpleDateFormat.parse(s);
             final SimpleDateFormat simpleDateFormat2 = DateFormatType.JST.getSimpleDateFormat();
             // Mutates the shared JST format's zone for all later users.
-            simpleDateFormat2.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-            return simpleDateFormat2.parse(simpleDateFormat2.format(parse));
+            synchronized (simpleDateFormat2) {
+                simpleDateFormat2.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+                return simpleDateFormat2.parse(simpleDateFormat2.format(parse));
+            }
         }
         catch (ParseException ex) {
             Logger2.logError(ex);
