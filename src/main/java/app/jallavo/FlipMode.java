@@ -96,8 +96,8 @@ public final class FlipMode extends BaseRenderer {
     @Override
     public final void resize(final GL11 gl, final int width, final int height) {
         Logger2.trace();
-        // State is reset only when both width and height differ. Height is kept at least 1.
-        if (this.viewWidth != width && this.viewHeight != height) {
+        // State is reset when either width or height differs. Height is kept at least 1.
+        if (this.viewWidth != width || this.viewHeight != height) {
             final int h = (height <= 0) ? 1 : height;
             this.animating = false;
             this.animState = 2;
