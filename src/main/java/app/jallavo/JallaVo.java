@@ -357,6 +357,7 @@ public final class JallaVo {
             gl.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             gl.glEnableClientState(GL11.GL_COLOR_ARRAY);
             gl.glColorPointer(4, GL11.GL_FLOAT, 0, shadowColorBuffer);
+            gl.glEnableClientState(GL11.GL_VERTEX_ARRAY);
             gl.glVertexPointer(3, GL11.GL_FLOAT, 0, shadowVertexBuffer);
             gl.glDrawArrays(GL11.GL_TRIANGLE_STRIP, offset, count);
             gl.glDisableClientState(GL11.GL_COLOR_ARRAY);
