@@ -230,9 +230,9 @@ public final class SlidePageRenderer extends BaseRenderer
 
         gl.glViewport(0, 0, width,height);
 
-        // Any dimension that already matches skips the rebuild, so a change in only one axis keeps
-        // the old quads.
-        if ( this.viewWidth == width || this.viewHeight == height )
+        // The rebuild is skipped only when both dimensions already match, so a change in either axis
+        // rebuilds the quads.
+        if ( this.viewWidth == width && this.viewHeight == height )
         {
             return;
         }
