@@ -169,9 +169,9 @@ public final class ReadingHistory {
 
       // 新しい項目を先頭にしたリストを作成（最大10件）
       int size = getHistory().size();
-      // count becomes the number of readable entries, so any gaps in the stored keys are dropped
-      // here.
-      count = size;
+      // count becomes the number of readable entries after this add, so any gaps in the stored keys
+      // are dropped here.
+      count = Math.min(size + 1, 10);
       String[][] newList = null;
       // The list holds at most 10 entries. When it is full, the oldest, the 10th, falls off and
       // only 9 old entries are copied behind the new one.
