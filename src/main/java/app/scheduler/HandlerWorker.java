@@ -22,10 +22,10 @@ public final class HandlerWorker extends Scheduler.Worker {
         this.handler = handler;
     }
 
-    // Work is always posted without delay; the given unit is not used.
+    // Work is posted after the given delay, converted to milliseconds.
     @Override
     public final Disposable schedule(Runnable run, long delay, TimeUnit unit) {
-        TimeUnit delayUnit = TimeUnit.NANOSECONDS;
+        TimeUnit delayUnit = unit;
         if (delayUnit == null) {
             throw new NullPointerException("unit == null");
         }
@@ -39,7 +39,7 @@ public final class HandlerWorker extends Scheduler.Worker {
         Message message = Message.obtain(handler, scheduled);
         message.obj = this; // Used as token for batch disposal of this worker's runnables.
 
-        handler.sendMessageDelayed(message, delayUnit.toMillis(0L));
+        handler.sendMessageDelayed(message, delayUnit.toMillis(delay));
 
         // Checked again after sending, because dispose may run between the first check and the
         // send, and its token removal would miss this message.
