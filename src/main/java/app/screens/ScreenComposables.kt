@@ -821,7 +821,17 @@ fun showTopBarScreen(
             16384
         else
             8192
-        ) or 0x1b0000
+        ) or (
+        if (composerImpl.changed(modifier))
+            131072
+        else
+            65536
+        ) or (
+        if (composerImpl.changedInstance(onActionClick))
+            1048576
+        else
+            524288
+        )
     val actualModifier: Modifier
     val actionClick: () -> Unit
     if ((dirty and 0x92493) != 599186 || !composerImpl.skipping) {
@@ -831,7 +841,7 @@ fun showTopBarScreen(
             cached = {}
             composerImpl.updateRememberedValue(cached)
         }
-        actionClick = cached as () -> Unit
+        actionClick = onActionClick
         // Reading the states here subscribes this scope to them, so any change recomposes the top
         // bar.
         val value = topAppBarState.value as TopBarState
@@ -845,7 +855,7 @@ fun showTopBarScreen(
             composerImpl.updateRememberedValue(cachedNavigation)
         }
         val navigationClick = cachedNavigation as (Any?) -> Unit
-        val baseModifier = Modifier
+        val baseModifier = modifier
         showTopBar(
             value,
             onElementClick,
