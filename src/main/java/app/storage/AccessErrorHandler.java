@@ -421,8 +421,9 @@ public final class AccessErrorHandler {
 				CommonEnvironment.activity.runOnUiThread(new AuthErrorRunnable(this,dispMessage,listener,1));
 				break;
 			default:
-				// Unknown codes leave formatState at SHOW_DIALOG_STATE, so later errors are
-				// skipped until a reset.
+				// Unknown codes show no dialog, so formatState goes back to INITIAL_VALUE and
+				// later errors are not skipped.
+				formatState = FormatState.INITIAL_VALUE;
 				Logger2.warn();
 				break;
 			}
