@@ -374,7 +374,7 @@ class ActionMessageHandler : Handler {
                         }
                         25 -> {
                             SyncControl.getInstance().recordResult(res)
-                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1021, true))
+                            pageLoader.fragmentListener.sendMessage(pageLoader.fragmentListener.obtainMessage(1021, false))
                             return
                         }
                         26 -> {
