@@ -51,7 +51,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                 if (DownloadManager.service != null) {
                     // The URL is tested against the external downloads directory to choose the
                     // external or internal part file and its space check.
-                    boolean externalPath = currentItem.url.matches(BookFileHelper.getExternalDownloadsDir(true).getPath());
+                    boolean externalPath = currentItem.url.startsWith(BookFileHelper.getExternalDownloadsDir(true).getPath());
                     long resumeOffset;
                     boolean hasSpace;
                     if (externalPath) {
@@ -169,8 +169,8 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                                 Intent downloadIntent = new Intent(IContentsDownloaderService.class.getName());
                                 downloadIntent.setPackage(DownloadManager.instance.context.getPackageName());
                                 // The next item starts only if the service is already connected.
-                                // Otherwise it is dropped from the queue and shelfCount stays
-                                // unchanged.
+                                // Otherwise it goes back to the head of the queue and the shelf
+                                // slot is released.
                                 if (DownloadManager.service != null && DownloadManager.instance.context.bindService(downloadIntent, DownloadManager.serviceConnection, 1)) {
                                     String pBookKey = nextItem.bookKey;
                                     DownloadManager.putEntry(pBookKey, nextItem);
@@ -189,6 +189,12 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                                     DownloadManager.service.startDownload(nextItem.bookKey, nextItem.fileName, nextItem.url, nextItem.progress, enableToSaveToPath, pBookSize);
                                     queue.size();
                                     Logger2.debug();
+                                } else {
+                                    queue.addFirst(nextItem);
+                                    if (DownloadManager.shelfCount > 0) {
+                                        DownloadManager.shelfCount--;
+                                    }
+                                    DownloadManager.updateDownloadingIds();
                                 }
                             } catch (RemoteException e) {
                                 String mediaKey = nextItem.bookKey;
