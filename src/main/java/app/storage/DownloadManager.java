@@ -437,7 +437,7 @@ public final class DownloadManager extends ManagerBase {
                     // resume offset.
                     BookFileHelper.getInstance(this.context).clearEnvironmentUdtByBookshelf(contentsId);
                     long book_size;
-                    if (url.matches(BookFileHelper.getExternalDownloadsDir(true).getPath())) {
+                    if (url.startsWith(BookFileHelper.getExternalDownloadsDir(true).getPath())) {
                         book_size = BookFileHelper.getInstance(this.context).getExternalTmpFileSize(book);
                         setToPath = ShelfUtil.enableToSaveToExternalPath(book.getSize(), book_size);
                     } else {
