@@ -74,9 +74,10 @@ public final class LibraryCleanupTask implements Runnable {
                     File baseDir = new File(thumbnailPath);
 
                     // listFiles returns null when the thumbnail directory is missing or
-                    // unreadable; the resulting exception is caught below and skips the rest of
-                    // this branch, bookmark cleanup included.
-                    for (File thumbnailFile : baseDir.listFiles(new CacheFileFilter())) {
+                    // unreadable; the thumbnail loop is then skipped and the rest of this
+                    // branch, bookmark cleanup included, still runs.
+                    File[] thumbnailFiles = baseDir.listFiles(new CacheFileFilter());
+                    for (File thumbnailFile : thumbnailFiles != null ? thumbnailFiles : new File[0]) {
                         ResourceBundle res = CommonEnvironmentViewer.resourceBundle;
                         String fileName = thumbnailFile.getName();
                         // The book id is the file name cut at the first dot and then at the first
