@@ -1069,8 +1069,8 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 
 			// errorPageの場合は1つ前にもどる
 			if ((this.webView.getUrl() == null
-				|| !this.webView.getUrl().equals(localErrorUrl) && !this.webView.getUrl().equals(localDummyUrl))
-				&& !this.webView.getUrl().equals(localBibErrorUrl)) {
+				|| !this.webView.getUrl().equals(localErrorUrl) && !this.webView.getUrl().equals(localDummyUrl)
+				&& !this.webView.getUrl().equals(localBibErrorUrl))) {
 				if (ErrorDialogRunnable.getInstance().isErrorUrl(this.webView.getUrl())) {
 					// indexOf returns 0 only when the current URL starts with the review HTML. Any
 					// other offline error page, except one reached from a DRM URL, is treated like
@@ -1118,7 +1118,7 @@ public abstract class WebPageBaseActivity extends app.base.ActivityContext imple
 
 			// 戻るページがあれば、ページを戻る
 			if (this.webView.canGoBackOrForward(relative)!= true || skipHistoryBack) {
-				if (this.url.contains(resourceBundle.getString("bibCloseUrl"))) {
+				if (this.url != null && this.url.contains(resourceBundle.getString("bibCloseUrl"))) {
 					returnToShelf();
 				} else {
 					if (ErrorDialogRunnable.getInstance().fromViewer) {
