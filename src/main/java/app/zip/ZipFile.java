@@ -61,7 +61,7 @@ public class ZipFile {
             byte[] name = new byte[(int) le(header, 24, 2)];
             ZipEntry.readFully(in, name);
             entry.name = new String(name, "UTF-8");
-            in.skip(le(header, 26, 2) + le(header, 28, 2));
+            ZipEntry.readFully(in, new byte[(int) (le(header, 26, 2) + le(header, 28, 2))]);
             entry.localHeaderOffset = le(header, 38, 4);
             mEntries.put(entry.name, entry);
         }
