@@ -54,10 +54,11 @@ class ShelfViewModel(
 ) : ViewModel(), TopAppBarController, ViewModelBinding {
 
     /**
-     * ワンタイムイベントを Fragment 層へ流すためのフロー(replay=1 / DROP_OLDEST)。
+     * ワンタイムイベントを Fragment 層へ流すためのフロー(replay=0 / extraBufferCapacity=1 / DROP_OLDEST)。
      */
     val events = MutableSharedFlow<UiEvent>(
-        replay = 1,
+        replay = 0,
+        extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
 
@@ -190,7 +191,7 @@ class ShelfViewModel(
             menuItems.map { item ->
                 val isEnabled = when (item.id) {
                     ItemId.MoveItem -> selectedBookIds.isNotEmpty() && current.canMoveBooks
-                    ItemId.DeleteItem, ItemId.SelectItem -> selectedBookIds.isNotEmpty()
+                    ItemId.DeleteItem -> selectedBookIds.isNotEmpty()
                     ItemId.EditModeItem -> current.canArrange
                     else -> true
                 }
@@ -242,13 +243,7 @@ class ShelfViewModel(
                         }
                     }
 
-                    ItemId.SelectItem -> {
-                        if (uiState.value.selectedBookIds.isNotEmpty()) {
-                            UiEvent.SelectAll
-                        } else {
-                            null
-                        }
-                    }
+                    ItemId.SelectItem -> UiEvent.SelectAll
 
                     else -> null
                 }
