@@ -194,7 +194,9 @@ public class PushFeature private constructor(
         public fun notifyReady() {
             // The flag is cleared before queued handlers are delivered. Requests made afterwards
             // go straight to deliverSdk instead of being added to a list that is about to be
-            // cleared.
+            // cleared. Until PushFeature itself is ready, requests stay queued and executeInit
+            // delivers them once it finishes.
+            if (!isReady) return
             queueSdkRequests = false
             notifySdkRequesters(false)
         }
