@@ -21,10 +21,15 @@ public final class ZipExtractor {
     public static void extract(String destDir, String zipFile) throws IOException {
         File root = new File(destDir);
         root.mkdirs();
+        String rootPath = root.getCanonicalPath();
         try (InputStream in = new FileInputStream(zipFile); ZipInputStream zip = new ZipInputStream(in)) {
             byte[] buf = new byte[8192];
             for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
                 File out = new File(root, e.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(rootPath) && !outPath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Archive entry lies outside the target folder: " + e.getName());
+                }
                 if (e.isDirectory()) {
                     out.mkdirs();
                     continue;
