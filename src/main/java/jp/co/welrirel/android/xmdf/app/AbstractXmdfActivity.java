@@ -112,6 +112,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
      * onCreate replaces it, so the most recently created activity owns it.
      */
     private static XmdfUIBase mXmdfUiBase;
+    private XmdfUIBase mOwnXmdfUiBase;
     public boolean isJumpBookOpen = false;
     /**
      * Filled only when the core is destroyed, in onSaveInstanceState, releaseBook or
@@ -126,8 +127,8 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
      */
     private boolean mIsEnableBookViewOnPause = true;
     /**
-     * The four arrow bitmaps are created in onResume and recycled and set to null in onPause. Code
-     * that draws them must run between those two calls.
+     * The four arrow bitmaps are created in the first onResume and recycled and set to null in
+     * onDestroy. Code that draws them must run between those two calls.
      */
     private Bitmap mVerticalStartArrowBitmap;
     private Bitmap mVerticalEndArrowBitmap;
@@ -384,6 +385,7 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
             ScalableView scalableView = initializeScalableView();
             TextScalableView textScalableView = initializeTextScalableView();
             mXmdfUiBase = new XmdfUIBase(this, mScrollLayout, scalableView, textScalableView);
+            mOwnXmdfUiBase = mXmdfUiBase;
 
             // Assumes the launching intent always carries a ViewerBook under "viewerContents". If
             // it is missing, a NullPointerException here is routed to onXmdfException.
@@ -461,14 +463,6 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
     public void onPause() {
         super.onPause();
         // ファイルやリソースのクリーンアップ処理など
-        mVerticalStartArrowBitmap.recycle();
-        mVerticalStartArrowBitmap = null;
-        mVerticalEndArrowBitmap.recycle();
-        mVerticalEndArrowBitmap = null;
-        mHorizontalStartArrowBitmap.recycle();
-        mHorizontalStartArrowBitmap = null;
-        mHorizontalEndArrowBitmap.recycle();
-        mHorizontalEndArrowBitmap = null;
 
         // In multi-window mode the book is kept while paused and released in onStop or onDestroy,
         // so it stays drawn while visible beside another window.
@@ -481,7 +475,9 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
     public void onResume() {
         super.onResume();
         // ファイルやリソースの作成処理と画面の復帰を再開する処理
-        createHorizontalArrowBitmap();
+        if (mVerticalStartArrowBitmap == null) {
+            createHorizontalArrowBitmap();
+        }
         // Posted, so the insets are read after layout, once the view is attached and has a size.
         applyWindowInsetsToBaseLayout(mBaseLayout);
         try {
@@ -537,6 +533,16 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
         super.onDestroy();
         // From here on, any releaseBook destroys the core instead of pausing it.
         setEnableBookViewOnPasue(false);
+        if (mVerticalStartArrowBitmap != null) {
+            mVerticalStartArrowBitmap.recycle();
+            mVerticalStartArrowBitmap = null;
+            mVerticalEndArrowBitmap.recycle();
+            mVerticalEndArrowBitmap = null;
+            mHorizontalStartArrowBitmap.recycle();
+            mHorizontalStartArrowBitmap = null;
+            mHorizontalEndArrowBitmap.recycle();
+            mHorizontalEndArrowBitmap = null;
+        }
         if (ShelfUtil.isInMultiWindow(this)) {
             releaseBook();
         }
@@ -549,6 +555,9 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
     @Override
     public void onFinalizeApp() {
         super.onFinalizeApp();
+        if (mXmdfUiBase != mOwnXmdfUiBase) {
+            return;
+        }
         // XMDF Coreの終了処理を行う。
         mCloseRute = getCurrentRate();
         mCloseBookMark = mXmdfUiBase.destroyAll();
@@ -1358,6 +1367,9 @@ public abstract class AbstractXmdfActivity extends AbstractSoftGuideKeyActivity 
      */
     private void releaseBook() {
         // Activityがバックグラウンドに遷移または終了する際に呼ばれる。
+        if (mXmdfUiBase != mOwnXmdfUiBase) {
+            return;
+        }
         try {
             if (isFinishing() || !mIsEnableBookViewOnPause) {
                 mCloseRute = getCurrentRate();
