@@ -182,7 +182,7 @@ public class DictUtil {
 			if (destWidth > 0 && destHeight > 0) {
 				bitmap = decodeLiteBitmap(icon, destWidth, destHeight);
 			} else {
-				bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+				bitmap = icon != null ? BitmapFactory.decodeByteArray(icon, 0, icon.length) : null;
 			}
 
 			// title
