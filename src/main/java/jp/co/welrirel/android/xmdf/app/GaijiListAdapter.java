@@ -560,9 +560,9 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable{
      */
     private void addCacheView(int position, GaijiView view){
         if(mIsItemDeletableMode){
-            // add(position) inserts and shifts later views; it relies on updateCacheViewList
+            // set(position) replaces the slot in place; it relies on updateCacheViewList
             // having padded the list through getCacheView first.
-            mViewList.add(position, view);
+            mViewList.set(position, view);
         }else{
             mViewMap.put(position, view);
         }
@@ -669,15 +669,14 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable{
                     if(keys.size() > 0){
                         lastIndex = keys.last();
                     }
-                    // Pads the view list through the highest cached position so that add(p, …)
+                    // Pads the view list through the highest cached position so that set(p, …)
                     // below has a valid index.
                     updateCacheViewList(lastIndex);
 
                     //表示用リストへの登録
                     for(Integer p : mViewMap.keySet()){
-                        // Each insert shifts later elements right by one, so the list grows beyond
-                        // the padding length.
-                        mViewList.add(p, mViewMap.get(p));
+                        // Each view replaces its padded slot, so the list keeps the padding length.
+                        mViewList.set(p, mViewMap.get(p));
                     }
                 }
             }else{
@@ -759,6 +758,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable{
         }
 
         // All four parallel lists must lose the same index to keep position alignment.
+        updateCacheViewList(position);
         mResultStringList.remove(position);
         mViewList.remove(position);
         mFlowIdList.remove(position);
