@@ -40,6 +40,10 @@ public class MediaManager {
     private String mSoundPath = null;
     /** 消音状態プロファイル */
     private static boolean mIsMute = false;
+    /** BGMを一時停止したか */
+    private boolean mBgmPaused = false;
+    /** SEを一時停止したか */
+    private boolean mSoundPaused = false;
 
     /**
      * 音量を再読み込みします
@@ -226,6 +230,11 @@ public class MediaManager {
         try {
             // 再生中の場合止めます
             stopMediaPlayer(mp);
+            if (mp == mBgmPlayer) {
+                mBgmPaused = false;
+            } else if (mp == mSoundPlayer) {
+                mSoundPaused = false;
+            }
 
             mp.setDataSource(assetPath);
             // Synchronous prepare triggers the OnPreparedListener, which starts playback; volume
@@ -274,6 +283,8 @@ public class MediaManager {
      * 一時停止します。
      */
     public void pause() {
+        mBgmPaused = mBgmPaused || isPlayeing(mBgmPlayer);
+        mSoundPaused = mSoundPaused || isPlayeing(mSoundPlayer);
         pauseMediaPlayer(mBgmPlayer);
         pauseMediaPlayer(mSoundPlayer);
     }
@@ -338,8 +349,14 @@ public class MediaManager {
      * 再開します。
      */
     public void restart() {
-         reStartMediaPlayer(mBgmPlayer);
-         reStartMediaPlayer(mSoundPlayer);
+         if (mBgmPaused) {
+             reStartMediaPlayer(mBgmPlayer);
+         }
+         if (mSoundPaused) {
+             reStartMediaPlayer(mSoundPlayer);
+         }
+         mBgmPaused = false;
+         mSoundPaused = false;
     }
 
     /**
@@ -377,7 +394,7 @@ public class MediaManager {
      *            MediaPlayer
      */
     public static void reloadVolume(Context context, MediaPlayer mp) {
-        setVolume(mp, getPlayVolume(context));
+        setVolume(mp, getPlayVolume(context) / MAX_VOLUME_VALUE);
     }
 
     /**
@@ -386,6 +403,7 @@ public class MediaManager {
      * @return 停止できたか否か。OKの場合はRESULT_OK、NGの場合はRESULT_ERRORとなります。
      */
     public int stopBgm() {
+        mBgmPaused = false;
         stopMediaPlayer(mBgmPlayer);
         // Stopping comes first so the file is no longer playing when deletion checks
         // isEnableFilePath.
@@ -398,6 +416,7 @@ public class MediaManager {
      * @return 停止できたか否か。OKの場合はRESULT_OK、NGの場合はRESULT_ERRORとなります。
      */
     public int stopSound() {
+        mSoundPaused = false;
         stopMediaPlayer(mSoundPlayer);
         return deleteMediaFile(mSoundPlayer);
     }
