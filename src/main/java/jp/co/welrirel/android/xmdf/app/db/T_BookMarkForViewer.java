@@ -141,10 +141,11 @@ public class T_BookMarkForViewer {
 		BookMark bookMark = null;
 		Cursor cursor = mBookMarkDao.read(contentesName, kind);
 		cursor.moveToFirst();
-		// Returns null when no bookmark of this kind exists; wordID is not restored from the row.
+		// Returns null when no bookmark of this kind exists.
 		if(cursor.getCount() != 0){
 			long flowID = cursor.getInt(cursor.getColumnIndex("flowID"));
 			long charID = cursor.getInt(cursor.getColumnIndex("charID"));
+			int wordID = cursor.getInt(cursor.getColumnIndex("wordID"));
 			int blockNo = cursor.getInt(cursor.getColumnIndex("blockNo"));
 			int offset  = cursor.getInt(cursor.getColumnIndex("offset"));
 			int secDirStartPos = cursor.getInt(cursor.getColumnIndex("secDirStartPos"));
@@ -152,6 +153,7 @@ public class T_BookMarkForViewer {
 			bookMark = new BookMark();
 			bookMark.setFlowID(flowID);
 			bookMark.setCharID(charID);
+			bookMark.setWordID(wordID);
 			bookMark.setBlockNo(blockNo);
 			bookMark.setOffset(offset);
 			// The two section values are stored as int but narrowed back to short here.
