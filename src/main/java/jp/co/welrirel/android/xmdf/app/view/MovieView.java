@@ -616,6 +616,7 @@ public class MovieView extends SurfaceView {
         mVideoHeight = 0;
         mTargetWidth = 0;
         mTargetHeight = 0;
+        startMovie();
     }
 
     /**
