@@ -778,9 +778,9 @@ public class ScrollLayout extends FrameLayout {
                         mIsScalingText = true;
                         mScalableBody = createScalableBodyBitmap();
                         mOldRange = range(event);
-                        // Keeps a reference to the live event object, which is later handed to
+                        // Keeps a copy of the event, which is later handed to
                         // onTouchEventFromOther as the origin.
-                        mActionDownEvent = event;
+                        mActionDownEvent = MotionEvent.obtain(event);
                     }
 					break;
 			}
@@ -2374,13 +2374,13 @@ public class ScrollLayout extends FrameLayout {
 					switch(pageInfo) {
 					case LEFT_PAGE:
 					    Logger2.trace();
-					    PageRequestInfoSet(CURRENT_PAGE);
+					    PageRequestInfoSet();
 						DrawRequest(RIGHT_PAGE);
 						mPageChangeRequest = false;
 						break;
 					case RIGHT_PAGE:
 					    Logger2.trace();
-					    PageRequestInfoSet(CURRENT_PAGE);
+					    PageRequestInfoSet();
 						DrawRequest(LEFT_PAGE);
 						mPageChangeRequest = false;
 						break;
