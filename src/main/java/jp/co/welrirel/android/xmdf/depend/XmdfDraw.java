@@ -243,6 +243,7 @@ public class XmdfDraw implements ImageUpdateListener,
 			} else {
 				mScrollHeight += mNextDots + mPrevDots;
 			}
+			mRequestUpdateScroll = false;
 			mHandler.post(mCreateScrollRunnable);
 		}
 	}
@@ -581,9 +582,9 @@ public class XmdfDraw implements ImageUpdateListener,
 
 		fontName = XmdfFontInfo.getFontTableValue(isBody, iFont);
 		// The font is re-resolved only when the size or the name changes; a null fontName forces
-		// the setup on every call and leaves mPrevFontName null, so a later name compare on the
-		// next call would throw.
-		if (mPrevFontSize != nFontSize || fontName == null || !(mPrevFontName.equals(fontName))) {
+		// the setup on every call and leaves mPrevFontName null, so the names are compared from
+		// the fontName side.
+		if (mPrevFontSize != nFontSize || fontName == null || !(fontName.equals(mPrevFontName))) {
 			settingCurrentFontSize(fontName, nFontSize);
 		}
 
