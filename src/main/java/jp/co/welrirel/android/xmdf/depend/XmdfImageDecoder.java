@@ -48,6 +48,14 @@ public class XmdfImageDecoder {
 
 	private DecodeRun mDecodeRunnable = null;
 
+	private void postCallBack() {
+		Handler handler = mHandler;
+		Runnable callBack = mCallBackRunnable;
+		if (handler != null && callBack != null) {
+			handler.post(callBack); // コールバック
+		}
+	}
+
 	private byte[] mColor = null;
 
 	private int mWidth = 0;
@@ -134,7 +142,7 @@ public class XmdfImageDecoder {
 					mWidth = width;
 					mHeight = height;
 					mDecodeResult = BV_NO_ERROR; // 正常
-					mHandler.post(mCallBackRunnable); // コールバック
+					postCallBack(); // コールバック
 				}
 				buffer.clear();
 				buffer = null;
@@ -167,19 +175,19 @@ public class XmdfImageDecoder {
 					} catch (OutOfMemoryError err) {
 						if (!mIsDecodeCancel) {
 							mDecodeResult = BV_ERROR_ALLOCATE; // 画像のロードエラー
-							mHandler.post(mCallBackRunnable); // コールバック
+							postCallBack(); // コールバック
 						}
 					} catch (Exception e1) {
 						if (!mIsDecodeCancel) {
 							mDecodeResult = BV_ERROR; // 画像のロードエラー
-							mHandler.post(mCallBackRunnable); // コールバック
+							postCallBack(); // コールバック
 						}
 					}
 				}
 			} catch (Exception e) {
 				if (!mIsDecodeCancel) {
 					mDecodeResult = BV_ERROR; // 画像のロードエラー
-					mHandler.post(mCallBackRunnable); // コールバック
+					postCallBack(); // コールバック
 				}
 			}
 		}
@@ -234,7 +242,7 @@ public class XmdfImageDecoder {
 			mHandler.removeCallbacks(mDecodeRunnable);
 			mHandler.removeCallbacks(null);
 		}
-		// After this call the Handler is null, so a decode still running would fail when it posts.
+		// After this call the Handler is null, so a decode still running skips its post.
 		mHandler = null;
 		mCallBackRunnable = null;
 		mDecodeRunnable = null;
