@@ -1095,13 +1095,13 @@ public class ViewerActivity extends AbstractXmdfActivity
         catch (SecurityException e)
         {
         	DialogUtil.showNotifyDialog(this, R.string.textpass_error);
-            showPasswordDialog();
             mOpenRetryCount++;
             if (mOpenRetryCount >= RETRY_MAX_COUNT)
             {
                 finish();
                 return;
             }
+            showPasswordDialog();
 
         }
         catch (RuntimeException e)
@@ -1561,7 +1561,7 @@ public class ViewerActivity extends AbstractXmdfActivity
         // For request 1, result 1 and result 10 go on to apply the returned config. Any other
         // result is passed to super and returns early, so the final super call is not made twice.
         if (requestCode == 1) {
-            Bundle extras = data.getExtras();
+            Bundle extras = (data != null) ? data.getExtras() : null;
             AbstractXmdfActivity.getmXmdfUiBase().PageRequestInfoSetWrap();
 
             switch (resultCode) {
