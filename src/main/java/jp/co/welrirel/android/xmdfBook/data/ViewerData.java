@@ -50,7 +50,7 @@ public class ViewerData {
         private static final long serialVersionUID = 0L;
         {
             put(COLOR_NORMAL, COLOR_THEME1_BG);
-            put(COLOR_RED, COLOR_NORMAL);
+            put(COLOR_RED, COLOR_NORMAL_BG);
             put(COLOR_GREEN, COLOR_OPARIN_GREEN);
         }
     };
