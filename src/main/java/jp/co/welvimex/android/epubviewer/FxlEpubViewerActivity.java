@@ -280,7 +280,7 @@ public class FxlEpubViewerActivity extends AbstractEpubViewerActivity implements
 
                         if (getIntent().getData() != null) {
                             try {
-                                mDecoder = new DrmDecoderDummy(new File(getIntent().getData().getEncodedPath()));
+                                mDecoder = new DrmDecoderDummy(new File(getIntent().getData().getPath()));
                             } catch (Exception e) {
                                 LogUtil.e(LOG_TAG, "DrmDecoderDummy error", e);
                                 throw new ZipException();
