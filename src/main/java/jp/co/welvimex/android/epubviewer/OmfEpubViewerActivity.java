@@ -246,10 +246,10 @@ public class OmfEpubViewerActivity extends AbstractEpubViewerActivity implements
     }
 
     private void rotationChange() throws  BookshelfMenuException {
-        mMainPager.orientationSpreadChange();
         // The position is saved before the pager is rebuilt, because startShowInternal reopens at
         // the auto-bookmark page.
         setAutoBookmark(true);
+        mMainPager.orientationSpreadChange();
         startShowInternal(false);
     }
 
@@ -500,7 +500,7 @@ public class OmfEpubViewerActivity extends AbstractEpubViewerActivity implements
 
     @Override
     public ReadingBookModel getCurrentPageReadingBookmarkInfo() {
-        AutoBookmark.Data data = AutoBookmark.query(getApplicationContext(), mViewerContents.getTitleID(), mViewerContents.getVolNo());
+        AutoBookmark.Data data = AutoBookmark.query(getApplicationContext(), getAutoBookmarkTitleId(), mViewerContents.getVolNo());
         int currentPage = data != null ? data.getNowPage() : 0;
         ReadingBookModel readBookInfo = new ReadingBookModel();
         readBookInfo.setNowpage(currentPage);
