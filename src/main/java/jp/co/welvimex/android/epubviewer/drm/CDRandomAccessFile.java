@@ -27,6 +27,6 @@ class CDRandomAccessFile extends DrmRandomAccessFile {
 
     @Override
     public int read() throws IOException {
-        return (char) super.read();
+        return super.read();
     }
 }
