@@ -88,6 +88,11 @@ public class HttpServer extends MiniHttpd {
                         }
 
                         @Override
+                        public void close() throws IOException {
+                            originalIs.close();
+                        }
+
+                        @Override
                         public long skip(long n) {
                             try {
                                 return originalIs.skip(n);
