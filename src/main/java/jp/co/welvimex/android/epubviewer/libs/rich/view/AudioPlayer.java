@@ -20,8 +20,8 @@ import jp.co.welvimex.android.epubviewer.libs.rich.rich.RichActionListener;
 import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
 
 /**
- * Wraps one MediaPlayer with a play button and seek bar. destroy releases the player but does not
- * stop the polling executor.
+ * Wraps one MediaPlayer with a play button and seek bar. destroy releases the player and stops the
+ * polling executor.
  */
 public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 
@@ -44,10 +44,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     private RichActionListener mFinishActionListener;
 
     public AudioPlayer(Context context, String url) {
-        // MediaPlayer.create returns null on failure, which makes the next line throw.
+        // MediaPlayer.create returns null on failure; the player then stays unset.
         mPlayer = MediaPlayer.create(context, Uri.parse(url));
-        mPlayer.setOnCompletionListener(this);
         mFinishActions = new ArrayList<RichActionContent>();
+        if (mPlayer == null) {
+            return;
+        }
+        mPlayer.setOnCompletionListener(this);
         mPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer player) {
@@ -64,6 +67,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 
     public void destroy() {
         LogUtil.mark();
+        if (mScheduledEx != null) {
+            mScheduledEx.shutdownNow();
+        }
         try {
             mPlayer.stop();
             mPlayer.release();
@@ -74,7 +80,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 
     /**
      * Must run before play, pause or completion, since those touch mPlayButton and mSeekBar. Each
-     * call starts a new executor.
+     * call replaces the previous executor with a new one.
      */
     public View getView(Context context, ViewGroup parent) {
 
@@ -87,6 +93,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         });
 
         mSeekBar = (SeekBar)view.findViewById(R.id.seekbar);
+        if (mPlayer == null) {
+            mSeekBar.setEnabled(false);
+            return view;
+        }
         // The bar works in milliseconds of the player's duration.
         mSeekBar.setMax(mPlayer.getDuration());
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -108,6 +118,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
             }
         });
 
+        if (mScheduledEx != null) {
+            mScheduledEx.shutdownNow();
+        }
         mScheduledEx = Executors.newSingleThreadScheduledExecutor();
         // Polls every 500 ms off the UI thread and writes the progress from there.
         mScheduledEx.scheduleAtFixedRate(new Runnable() {
