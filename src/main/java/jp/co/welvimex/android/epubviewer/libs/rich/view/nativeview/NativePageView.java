@@ -201,7 +201,7 @@ public class NativePageView extends FrameLayout implements IPageView, INativeObj
         int index = -1;
         if (!popup.matches("^[0-9]+$")) {
             // Name
-            for (int i = 0; i < mPopups.length; i++) {
+            for (int i = 0; mPopups != null && i < mPopups.length; i++) {
                 if (mPopups[i].equals(popup)) {
                     index = i;
                 }
@@ -209,7 +209,7 @@ public class NativePageView extends FrameLayout implements IPageView, INativeObj
         } else {
             // Index
             index = Integer.valueOf(popup);
-            name = mPopups[index];
+            name = mPopups != null ? mPopups[index] : popup;
         }
 
         LogUtil.v(LOG_TAG, "open popup (" + index + "): " + name);
