@@ -172,7 +172,13 @@ class RotatableContentElement extends RichElement {
 			final InputStream is = mEpub.getResourceProvider().getInputStream(
 					FileUtil.getAbsoluteUrl(mBaseUrl,
 							mContent.getFilenames()[index]));
-			mCurImage = BitmapFactory.decodeStream(is);
+			try {
+				mCurImage = BitmapFactory.decodeStream(is);
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+			}
 		} catch (Exception e) {
 			LogUtil.dumpStackTrace(LOG_TAG, e);
 		}
