@@ -71,7 +71,9 @@ class StandardElement extends RichElement {
   private void drawImage(Canvas canvas) {
     layout(mPosX, mPosY, mPosX + mWidth, mPosY + mHeight);
     final Bitmap bmp = (Bitmap)mObject;
-    canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new Rect(0, 0, mWidth, mHeight), new Paint(Paint.FILTER_BITMAP_FLAG));
+    if (bmp != null) {
+      canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new Rect(0, 0, mWidth, mHeight), new Paint(Paint.FILTER_BITMAP_FLAG));
+    }
     super.draw(canvas);
   }
 
