@@ -117,9 +117,9 @@ public class SpreadComicPagingAdapter extends ComicPagingAdapter
     				firstBmp = createPageBitmap(mComic.getEpub(), leftPage);
             		secondBmp = createPageBitmap(mComic.getEpub(), rightPage);
             		if (firstBmp == null || secondBmp == null) {
-            			// This early return skips the cleanup post, so the index stays in
-            			// loadingMap and the count never drops.
-            			return;
+            			// Nothing is shown, but the cleanup post below still runs so the index
+            			// leaves loadingMap and the count drops.
+            			firstBmp = null;
                     }
     			} else if (leftPage != null) {
     				firstBmp = createPageBitmap(mComic.getEpub(), leftPage);
