@@ -151,10 +151,9 @@ public class BComicParser implements IParser {
 										}
 										if (array.getJSONObject(i).has("previous")) {
 											JSONObject obj = array.getJSONObject(i).getJSONObject("previous");
-											// get throws when "page" is missing rather than
-											// returning null, and that aborts the whole page
-											// parse.
-											if (obj.get("page") != null) {
+											// The page key is optional; without it the default
+											// page number is kept.
+											if (obj.has("page")) {
 												previous.pageNum = obj.getInt("page");
 											}
 											// An explicit link always uses NUMBER, overriding the
@@ -172,7 +171,7 @@ public class BComicParser implements IParser {
 										}
 										if (array.getJSONObject(i).has("next")) {
 											JSONObject obj = array.getJSONObject(i).getJSONObject("next");
-											if (obj.get("page") != null) {
+											if (obj.has("page")) {
 												next.pageNum = obj.getInt("page");
 											}
 											next.searchMode = SearchMode.NUMBER;
