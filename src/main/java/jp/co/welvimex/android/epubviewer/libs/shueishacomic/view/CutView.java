@@ -264,7 +264,7 @@ public class CutView extends FrameLayout {
     }
 
     public void goNextSceneOrSnap() {
-        if (mIsSnappingOnScene) {
+        if (mIsSnappingOnScene || mFrame.getScenes().isEmpty()) {
             nextScene();
         } else {
             setScene(getNearestScene());
@@ -340,8 +340,10 @@ public class CutView extends FrameLayout {
         mHandler.post(new Runnable() {
 
             public void run() {
-                // This throws if the previous frame has no scenes.
-                setScene(mFrame.getScenes().get(mFrame.getScenes().size() - 1), false);
+                // A previous frame without scenes is left as it is.
+                if (!mFrame.getScenes().isEmpty()) {
+                    setScene(mFrame.getScenes().get(mFrame.getScenes().size() - 1), false);
+                }
             }
         });
         mFlipper.setInAnimation(mContext, R.anim.bps_push_left_in);
