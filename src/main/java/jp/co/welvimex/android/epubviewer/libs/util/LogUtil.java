@@ -66,9 +66,9 @@ public final class LogUtil {
 	public static final void dumpStackTrace(final String TAG, final Throwable EXCEPTION_OBJECT)
 	{
 		if (EXCEPTION_OBJECT != null) {
-			e(TAG, EXCEPTION_OBJECT.toString());
+			e(TAG, "%s", EXCEPTION_OBJECT.toString());
 			for (StackTraceElement el : EXCEPTION_OBJECT.getStackTrace()) {
-				e(TAG, el.toString());
+				e(TAG, "%s", el.toString());
 			}
 
 			Throwable cause = EXCEPTION_OBJECT.getCause();
