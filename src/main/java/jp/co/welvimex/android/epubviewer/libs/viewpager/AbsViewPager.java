@@ -395,7 +395,10 @@ public abstract class AbsViewPager extends ViewGroup {
         // Multi-touch goes straight to the current page, such as a pinch on a ZoomView, unless a
         // page drag is already running. This assumes a current view exists.
         if (!mIsBeingDragged && ev.getPointerCount() > 1) {
-            return getCurrentView().dispatchTouchEvent(ev);
+            final View current = getCurrentView();
+            if (current != null) {
+                return current.dispatchTouchEvent(ev);
+            }
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -628,7 +631,7 @@ public abstract class AbsViewPager extends ViewGroup {
         populate();
 
         // Only the current page and CACHE_PAGES neighbours on each side have views; populate()
-        // just created them, so mViews holds no null here.
+        // may have returned early, so a slot can still be null here.
         final int s = Math.max(mCurrentPage - CACHE_PAGES, 0);
         final int e = Math.min(mCurrentPage + CACHE_PAGES, mAdapter.getCount() - 1);
 
@@ -641,6 +644,9 @@ public abstract class AbsViewPager extends ViewGroup {
         for (int i = s; i <= e; i++) {
             final PagePosition pp = mPagePositions.get(i);
             final View child = mViews.get(i);
+            if (child == null) {
+                continue;
+            }
             if (VERTICAL) {
                 child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(margin * 2 + pp.size, MeasureSpec.EXACTLY));
@@ -764,7 +770,7 @@ public abstract class AbsViewPager extends ViewGroup {
             }
             break;
         case MotionEvent.ACTION_UP:
-            if (mIsBeingDragged) {
+            if (mIsBeingDragged && mAdapter != null) {
                 final VelocityTracker velocityTracker = mVelocityTracker;
                 velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                 int initialVelocity = (int) getPVelocity(velocityTracker);
