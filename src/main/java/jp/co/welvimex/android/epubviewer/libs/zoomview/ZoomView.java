@@ -258,15 +258,28 @@ public class ZoomView extends View {
                 aPoint.x, this.position.x, xSpeed));
         // Each call cancels any running move timer first, so only one animation mutates position
         // and scale at a time.
-        this.moveTimer = new Timer();
-        // Ticks run on the Timer thread every 15 ms after a 15 ms delay, so a full move takes
-        // about 300 ms. Redraws are posted to the handler because invalidate must run on the UI
-        // thread.
+        final Timer aTimer = new Timer();
+        this.moveTimer = aTimer;
+        // Ticks fire on the Timer thread every 15 ms after a 15 ms delay, so a full move takes
+        // about 300 ms. Each step is posted to the handler so position and scale change only on
+        // the UI thread.
         this.moveTimer.schedule(new TimerTask() {
             float remain = 1f;
 
             @Override
             public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        step();
+                    }
+                });
+            }
+
+            private void step() {
+                if (moveTimer != aTimer || this.remain <= 0) {
+                    return;
+                }
                 position.x += xSpeed;
                 position.y += ySpeed;
                 scale += zSpeed;
@@ -281,14 +294,9 @@ public class ZoomView extends View {
                     position.x = aPoint.x;
                     position.y = aPoint.y;
                     scale = aScale;
-                    moveTimer.cancel();
+                    aTimer.cancel();
                 }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onDraw();
-                    }
-                });
+                onDraw();
             }
         }, 15, 15);
 
