@@ -33,7 +33,7 @@ public final class ThumbnailLayoutUpdater implements
         // Centres the bar vertically. For top 10 and bottom 110 with bar height 8, topMargin is 60
         // - 4 = 56.
         progress.topMargin = halfheight - progressHeight;
-        progress.leftMargin = -view.getPaddingLeft();
+        progress.leftMargin = left;
         progress.width = right - left;
         holder.progressBar.setLayoutParams(progress);
 
