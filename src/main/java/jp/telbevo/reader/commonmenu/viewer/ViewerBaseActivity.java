@@ -273,6 +273,9 @@ public abstract class ViewerBaseActivity extends ActivityContext implements Auto
     @Override
     public boolean onPrepareOptionsMenu(android.view.Menu menu) {
         ViewerController controller = mController;
+        if (controller == null) {
+            return false;
+        }
         if (controller.menuShown) {
             controller.restoreMenu();
         } else {
