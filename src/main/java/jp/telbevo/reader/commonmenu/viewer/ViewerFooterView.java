@@ -1405,6 +1405,9 @@ public final class ViewerFooterView extends BaseViewerLayout {
       final BookDatabase bookTitleDao = BookDatabase.getInstance();
 
       book = bookTitleDao.getBookTitle(contentsID);
+      if (book == null) {
+        return null;
+      }
       status = book.getStatus();
       final BookTitleModel.DRM drmType = book.getDrm_type();
       synchronized (bookTitles) {
