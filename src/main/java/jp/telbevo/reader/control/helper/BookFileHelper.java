@@ -1123,8 +1123,8 @@ public final class BookFileHelper {
 			ofs = new FileOutputStream(dst.getAbsolutePath());
 			ofc = ofs.getChannel();
 
-			// The result is set before the transfer so that any exception in the transfer leaves
-			// it as dst; only a short transfer or a close failure resets it to null.
+			// The result is set before the transfer; an I/O error in the transfer, a short
+			// transfer or a close failure resets it to null.
 			result = dst;
 
 			long size = ifc.size();
@@ -1144,6 +1144,7 @@ public final class BookFileHelper {
 			Logger2.logException(e);
 		} catch (IOException e) {
 			Logger2.logException(e);
+			result = null;
 		} finally {
 
 			// All four handles are closed in one try, so an IOException from an earlier close
