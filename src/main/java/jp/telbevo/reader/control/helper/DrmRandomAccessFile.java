@@ -298,11 +298,12 @@ public class DrmRandomAccessFile extends RandomAccessFile {
     	{
     		DcfMediaStream drmcdranodomaccessfile = (DcfMediaStream)mDRMCDRandomAccessFile;
     		byte buffer[]=new byte[1];
+    		int n = 1;
     		if(drmcdranodomaccessfile.mediaStream == null )	throw new IOException(); 
     		try
     		{
 
-    			drmcdranodomaccessfile.mediaStream.read(buffer);
+    			n = drmcdranodomaccessfile.mediaStream.read(buffer);
     		}
     		catch(ErrorCodeException errorcodeexception)
     		{
@@ -310,9 +311,9 @@ public class DrmRandomAccessFile extends RandomAccessFile {
     	    	drmcdranodomaccessfile.setCrashKeys();
     			MarlinManager.recordWasabiException(errorcodeexception, drmcdranodomaccessfile.filePath);
     		}
-    		// buffer[0] is sign-extended, so byte values 0x80 to 0xFF come back negative. After a
+    		// buffer[0] is returned as 0 to 255, or -1 when no byte was read. After a
     		// read error the result is 0.
-    		i = buffer[0];
+    		i = n < 1 ? -1 : buffer[0] & 0xFF;
     	}
     	finally
     	{
