@@ -94,8 +94,7 @@ public class MarkerModel implements BookReaderModel, Parcelable {
 		mMarkerPos = 0.0;		
 		mMarkerType = 0;
 		mMarkerRevision = 0;
-		// mMarkerDeleteReserved is left null here, so writeToParcel throws NullPointerException on
-		// unboxing unless setMarkerDeleteReserved is called first.
+		mMarkerDeleteReserved = 0;
 		mMarkerUpdateFlg = "";
 	}
 	
@@ -119,9 +118,9 @@ public class MarkerModel implements BookReaderModel, Parcelable {
 		mMarkerPos 		= p_model.getMarkerPos();	
 		mMarkerType 	= p_model.getMarkerType();	
 		mMarkerRevision = p_model.getMarkerRevision();	
-		// mMarkerUpdateFlg takes the source's update date, not its update flag, and
-		// mMarkerDeleteReserved is not copied and stays null.
+		// mMarkerUpdateFlg takes the source's update date, not its update flag.
 		mMarkerUpdateFlg= p_model.getUpdateDate();
+		mMarkerDeleteReserved = p_model.getMarkerDeleteReserved();
 	}
 
 	/**
