@@ -385,7 +385,6 @@ class ContentsDownloaderService : Service() {
                     out.write(buffer, 0, n)
                     written += n
                     if (written >= nextReport) {
-                        mPrgressSize[id] = written.toString()
                         callInProgressCallback(id, written, total, if (promo) 1 else 0)
                         nextReport = written + step
                     }
@@ -738,7 +737,7 @@ class ContentsDownloaderService : Service() {
                             (callbacks.getBroadcastItem(i) as IContentsDownloaderCallback)
                                     .failed(contentsID, failureReason)
                         } catch (e: RemoteException) {
-                            throw e
+                            ExceptionUtils.logException(e)
                         }
                     }
                 } finally {
