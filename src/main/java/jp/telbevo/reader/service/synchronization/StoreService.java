@@ -65,7 +65,22 @@ public class StoreService extends Service {
 	 * Keyed by request type. A present key means a request of that type is queued or running, and
 	 * every request* method returns early while it is there.
 	 */
-	private HashMap<Integer, Requestor> mRequestors = new HashMap<Integer, Requestor>();
+	private HashMap<Integer, Requestor> mRequestors = new HashMap<Integer, Requestor>() {
+		@Override
+		public synchronized Requestor get(Object key) {
+			return super.get(key);
+		}
+
+		@Override
+		public synchronized Requestor put(Integer key, Requestor value) {
+			return super.put(key, value);
+		}
+
+		@Override
+		public synchronized Requestor remove(Object key) {
+			return super.remove(key);
+		}
+	};
 
 	private static final int REQUEST_TYPE_NOTIFICATION = 0;
 	private static final int REQUEST_TYPE_RECOMMEND = 2;
@@ -205,16 +220,14 @@ public class StoreService extends Service {
 				}
 				Requestor requestor = new Requestor(REQUEST_TYPE_APP_END_SYNCHRONIZE);
 				requestor.setSynchronizeData(refreshOnly, shelfSync);
-				mRequestors.put(REQUEST_TYPE_APP_END_SYNCHRONIZE, requestor);
-				mExecutors.execute(requestor);
+				submitRequest(REQUEST_TYPE_APP_END_SYNCHRONIZE, requestor);
 			} else {
 				if (mRequestors.get(REQUEST_TYPE_SYNCHRONIZE) != null) {
 					return;
 				}
 				Requestor requestor = new Requestor(REQUEST_TYPE_SYNCHRONIZE);
 				requestor.setSynchronizeData(refreshOnly, shelfSync);
-				mRequestors.put(REQUEST_TYPE_SYNCHRONIZE, requestor);
-				mExecutors.execute(requestor);
+				submitRequest(REQUEST_TYPE_SYNCHRONIZE, requestor);
 			}
 		}
 
@@ -228,15 +241,17 @@ public class StoreService extends Service {
 		public void requestSuspendSynchronizeExtend(boolean refreshOnly, int shelfSync)	throws RemoteException {
 			Requestor requestSync = null;
 			Requestor requestSusSync = null;
-			requestSync = mRequestors.get(REQUEST_TYPE_SYNCHRONIZE);
-			requestSusSync = mRequestors.get(REQUEST_TYPE_SUSPEND_SYNCHRONIZE);
-			// A suspend sync starts only when neither a normal synchronize nor another suspend
-			// sync is in flight. Otherwise the call does nothing.
-			if (requestSync == null && requestSusSync == null) {
-				Requestor requestor = new Requestor(REQUEST_TYPE_SUSPEND_SYNCHRONIZE);
-				requestor.setSynchronizeData(refreshOnly, shelfSync);
-				mRequestors.put(REQUEST_TYPE_SUSPEND_SYNCHRONIZE, requestor);
-				mExecutors.execute(requestor);
+			synchronized (mRequestors) {
+				requestSync = mRequestors.get(REQUEST_TYPE_SYNCHRONIZE);
+				requestSusSync = mRequestors.get(REQUEST_TYPE_SUSPEND_SYNCHRONIZE);
+				// A suspend sync starts only when neither a normal synchronize nor another suspend
+				// sync is in flight. Otherwise the call does nothing.
+				if (requestSync == null && requestSusSync == null) {
+					Requestor requestor = new Requestor(REQUEST_TYPE_SUSPEND_SYNCHRONIZE);
+					requestor.setSynchronizeData(refreshOnly, shelfSync);
+					mRequestors.put(REQUEST_TYPE_SUSPEND_SYNCHRONIZE, requestor);
+					mExecutors.execute(requestor);
+				}
 			}
 		}
 
@@ -253,8 +268,7 @@ public class StoreService extends Service {
 			requestor.setBookMarkData(title, vol, 0);
 			requestor.setFileFormatType(fileFormatType);
 			requestor.setFileLastModified(sectionLastModified);
-			mRequestors.put(REQUEST_TYPE_BOOKMARK_INQUIRY, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_BOOKMARK_INQUIRY, requestor);
 		}
 
 		@Override
@@ -272,8 +286,7 @@ public class StoreService extends Service {
 			requestor.setReadingBookData(model);
 			requestor.setFileFormatType(fileFormatType);
 			requestor.setFileLastModified(sectionLastModified);
-			mRequestors.put(REQUEST_TYPE_GET_READING_BOOK, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_GET_READING_BOOK, requestor);
 		}
 
 		@Override
@@ -287,8 +300,7 @@ public class StoreService extends Service {
 			requestor.setReadingBookData(model);
 			requestor.setFileFormatType(fileFormatType);
 			requestor.setFileLastModified(sectionLastModified);
-			mRequestors.put(REQUEST_TYPE_SET_READING_BOOK, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_SET_READING_BOOK, requestor);
 		}
 
 		@Override
@@ -302,8 +314,7 @@ public class StoreService extends Service {
 			requestor.setBookMarkData(title, vol, sync);
 			requestor.setFileFormatType(fileFormatType);
 			requestor.setFileLastModified(sectionLastModified);
-			mRequestors.put(REQUEST_TYPE_SYNC_BOOKMARK, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_SYNC_BOOKMARK, requestor);
 		}
 
 		@Override
@@ -314,8 +325,7 @@ public class StoreService extends Service {
 			}
 			Requestor requestor = new Requestor(REQUEST_TYPE_RECOMMEND);
 			requestor.setRecommendData(title, vol);
-			mRequestors.put(REQUEST_TYPE_RECOMMEND, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_RECOMMEND, requestor);
 		}
 
 		@Override
@@ -328,8 +338,7 @@ public class StoreService extends Service {
 			}
 			Requestor requestor = new Requestor(REQUEST_TYPE_RECOMMEND);
 			requestor.setRecommendData(first, track, uuid);
-			mRequestors.put(REQUEST_TYPE_RECOMMEND, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_RECOMMEND, requestor);
 		}
 
 		@Override
@@ -344,8 +353,7 @@ public class StoreService extends Service {
 			}
 			Requestor requestor = new Requestor(REQUEST_TYPE_UPDATE_RECENTLY_READ);
 			requestor.setSynchronizeData(refreshOnly);
-			mRequestors.put(REQUEST_TYPE_UPDATE_RECENTLY_READ, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_UPDATE_RECENTLY_READ, requestor);
 		}
 
 		@Override
@@ -359,8 +367,7 @@ public class StoreService extends Service {
 			requestor.setMarkerData(title, vol, 0);
 			requestor.setFileFormatType(fileFormatType);
 			requestor.setFileLastModified(sectionLastModified);
-			mRequestors.put(REQUEST_TYPE_MARKER_INQUIRY, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_MARKER_INQUIRY, requestor);
 		}
 
 		@Override
@@ -373,8 +380,7 @@ public class StoreService extends Service {
 			requestor.setMarkerData(title, vol, 0);
 			requestor.setFileFormatType(fileFormatType);
 			requestor.setFileLastModified(lastModify);
-			mRequestors.put(REQUEST_TYPE_VIEWER_END_MARKER_INQUIRY, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_VIEWER_END_MARKER_INQUIRY, requestor);
 
 		}
 
@@ -389,8 +395,7 @@ public class StoreService extends Service {
 			requestor.setMarkerData(title, vol, sync);
 			requestor.setFileFormatType(fileFormatType);
 			requestor.setFileLastModified(sectionLastModified);
-			mRequestors.put(REQUEST_TYPE_SYNC_MARKER, requestor);
-			mExecutors.execute(requestor);
+			submitRequest(REQUEST_TYPE_SYNC_MARKER, requestor);
 		}
 
 		@Override
@@ -840,7 +845,16 @@ public class StoreService extends Service {
 			return;
 		}
 		requestor = new Requestor(type);
-		mRequestors.put(type, requestor);
+		submitRequest(type, requestor);
+	}
+
+	private void submitRequest(int type, Requestor requestor) {
+		synchronized (mRequestors) {
+			if (mRequestors.get(type) != null) {
+				return;
+			}
+			mRequestors.put(type, requestor);
+		}
 		mExecutors.execute(requestor);
 	}
 
