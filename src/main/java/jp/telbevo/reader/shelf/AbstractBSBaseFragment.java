@@ -671,7 +671,8 @@ implements TitleIndicatorInterface
             // Removing a book can leave a category heading with nothing under it. The code then
             // also removes the heading just before the removed row, either at the end of the list
             // or when two headings end up adjacent. Index errors are swallowed.
-            if(mShelfBooks.get(i).getContentsID().equals(top_contentsID)) {
+            if(mShelfBooks.get(i).getContentsID() != null
+                && mShelfBooks.get(i).getContentsID().equals(top_contentsID)) {
                 mShelfBooks.remove(i);
                 //シリーズの場合一つだけ残るuuidがあるのでこの場合にはさらに作品見出しを消す処理
                 if( mShelfBooks.size() > 0) {
@@ -853,7 +854,7 @@ implements TitleIndicatorInterface
         requestNotifyDataSetChanged();
         //本棚のリストから一致を探す
         for (BookTitleModelSmall item : mShelfBooks) {
-            if (item.getContentsID().equals(contentsId)) {
+            if (item.getContentsID() != null && item.getContentsID().equals(contentsId)) {
                 // 本棚ごとの作品進捗状態を取得
                 if(mCurrentShelfId == ShelfInfo.getInstance().getDefaultShelfId() && this instanceof OblaVelFragment) {
                     status = mShelfBooksCache.getBookTitleModel(item, ShelfInfo.getInstance().getOblaVelId()).getStatus();
