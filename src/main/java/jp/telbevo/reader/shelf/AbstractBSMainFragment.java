@@ -139,13 +139,18 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
     public String[] doInBackground(Void... params) {
       // A true result from startSync means a sync is now running, so pull-to-refresh stays off
       // until sync end turns it back on.
-      if (mActivity.startSync(3)) {
-        getGrid().setPullToRefreshEnabled(false);
-        getList().setPullToRefreshEnabled(false);
-      } else {
-        getGrid().setPullToRefreshEnabled(true);
-        getList().setPullToRefreshEnabled(true);
-      }
+      final boolean syncStarted = mActivity.startSync(3);
+      mActivity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          if (getGrid() != null) {
+            getGrid().setPullToRefreshEnabled(!syncStarted);
+          }
+          if (getList() != null) {
+            getList().setPullToRefreshEnabled(!syncStarted);
+          }
+        }
+      });
 
       return null;
     }
@@ -271,6 +276,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         deleteOnlyDLData(mIsTitleIdDelete);
       } catch (InterruptedException e) {
         // スレッドの停止の場合
+        mActivity.unlockScreen();
         return;
       } catch (Exception e) {
         Logger2.error(e);
@@ -1810,6 +1816,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         insertEmptyData();
       } catch (InterruptedException e) {
         // スレッドの停止の場合
+        mActivity.unlockScreen();
         return;
       } catch (Exception e) {
         Logger2.error(e);
