@@ -93,6 +93,7 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
     private String mThumbnail = "";
     private String mSynopsis = "";
     private boolean mIsBinBViewer = false;
+    private boolean mBinBEndSent = false;
     private DownloadDialogFragment mWebViewDownloadDialog = null;
     
     private boolean mActionDownFlg = false;
@@ -304,9 +305,9 @@ public class AfterReadingActivity extends FragmentActivity implements View.OnTou
     @Override
     public void onStop() {
         super.onStop();
-        // The flag is cleared first so the BinB end broadcast is sent only on the first stop.
-        if (mIsBinBViewer) {
-            mIsBinBViewer = false;
+        // A separate flag is set first so the BinB end broadcast is sent only on the first stop.
+        if (mIsBinBViewer && !mBinBEndSent) {
+            mBinBEndSent = true;
             Intent intent = new Intent(getPackageName() + "EndVierwew");
             intent.putExtra("StartActivityNextBookStartUp", true);
             // The shelf key from the starting intent is passed on; it defaults to 0 when the
