@@ -300,6 +300,9 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
         // !! throws. Returns false when the path equals the stored one, leaving the other
         // checkboxes untouched.
         val saveLocPath = mPrefSaveKey[key]!!
+        if (!::shelfDetailConfigPref.isInitialized) {
+            shelfDetailConfigPref = DownloadSettings.instance
+        }
         // 前の選択と別のダウンロード保存場所が選択された場合
         if (saveLocPath == shelfDetailConfigPref.userAgent) {
             return false
@@ -328,6 +331,9 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
      * ダウンロード保存先サマリー情報更新処理
      */
     fun setSaveLocSummary() {
+        if (!::shelfDetailConfigPref.isInitialized) {
+            shelfDetailConfigPref = DownloadSettings.instance
+        }
         val saveLocPref = shelfDetailConfigPref
         var summary: String
         // An internal location shows the internal-storage label rather than its path. Any other
@@ -758,6 +764,12 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                       null
                   ).commit()
               }
+            } else {
+              supportFragmentManager.beginTransaction().replace(
+                  R.id.layout_detail_config_main,
+                  mBSShelfDetailConfigFragmentInstance,
+                  null
+              ).commit()
             }
 
             // Without every required permission the activity finishes before any environment setup
@@ -957,6 +969,9 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
      */
     private fun onLockShelfToggleClicked(context: Context, dialog: DialogInterface, which: Int) {
         mBSShelfDetailConfigFragmentInstance.mPrefLockShelf.isChecked = (!mBSShelfDetailConfigFragmentInstance.mPrefLockShelf.isChecked())
+        if (lockShelfPref == null) {
+            lockShelfPref = LockSettings.getInstance()
+        }
 
         // Turning the lock off with a password set asks for the password first, and the listener
         // reverses the toggle on cancel. Without a password the lock is released directly.
@@ -1203,6 +1218,9 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                 // onMoveDialogButtonClicked closes the dialog on the next press instead of
                 // flagging a cancel.
                 PROGRESS_COMPLETE, PROGRESS_COMPLETE_NOMOVE -> {
+                    if (mMoveContentsDialog == null) {
+                        return
+                    }
                     var title = getString(R.string.move_data_msg_end)
                     mMoveContentsDialog!!.setTitle(title)
                     var button = mMoveContentsDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
