@@ -392,6 +392,9 @@ public class BookEditGridView
         break;
       case 3: 
         Logger2.trace();
+        mDragHandler.removeMessages(1);
+        mDragHandler.removeMessages(2);
+        endDrag();
         return true;
       }
       return true;
