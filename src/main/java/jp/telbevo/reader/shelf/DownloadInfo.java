@@ -66,7 +66,7 @@ public class DownloadInfo {
 	 * @return the currentFileFormatType
 	 */
 	public int getCurrentFileFormatType() {
-		return mCurrentFileFormatType;
+		return mCurrentFileFormatType != null ? mCurrentFileFormatType : 0;
 	}
 
 	/**
