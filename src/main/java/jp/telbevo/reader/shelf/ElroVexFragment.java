@@ -200,6 +200,10 @@ public class ElroVexFragment extends BSFragment {
             LinearLayoutManager manager = (CustomLinearLayoutManager) listView.getLayoutManager();
             int idx = manager.findFirstVisibleItemPosition();
             View firstVisibleItem = manager.findViewByPosition(idx);
+            if (firstVisibleItem == null) {
+                listener.onDoBackFromElroVex(POSITION_TO_TOP);
+                return false;
+            }
             int currentOffset = firstVisibleItem.getTop();
             // Rounds to the nearest item: if more than half of the first visible row is scrolled
             // off, the next row is reported. With height 100 and top -60, idx+1 is returned; with
