@@ -47,11 +47,12 @@ public class ElroVexRecyclerListAdapter extends RecyclerView.Adapter<ElroVexRecy
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String filter = charSequence.toString();
+                ArrayList<BookShelfModel> resultList;
 
                 // An empty query shows the full list again. It reuses mList itself, so later drag
                 // swaps on mShelfsFilter also reorder mList.
                 if (filter.isEmpty()) {
-                    mShelfsFilter = mList;
+                    resultList = mList;
 
                 } else {
                     ArrayList<BookShelfModel> filteredList = new ArrayList<>();
@@ -65,11 +66,11 @@ public class ElroVexRecyclerListAdapter extends RecyclerView.Adapter<ElroVexRecy
                         }
                     }
 
-                    mShelfsFilter = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mShelfsFilter;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
