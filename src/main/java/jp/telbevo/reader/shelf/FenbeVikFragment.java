@@ -60,6 +60,8 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	private static final int SUCCESS = 0;
 	private static final int FAIL = 1;
 
+	private static final String EMPTY_VIEW_TAG = "empty_contents";
+
 	private View mFenbeVikView = null;
 
 	private FenbeVikListViewAdapter myListAdapter = null;
@@ -263,19 +265,28 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		FrameLayout fenbeVikFrame = (FrameLayout)getView().findViewById(R.id.downloaded_books_frame);
 
+		if (fenbeVikFrame != null) {
+			View oldEmptyView = fenbeVikFrame.findViewWithTag(EMPTY_VIEW_TAG);
+			if (oldEmptyView != null) {
+				fenbeVikFrame.removeView(oldEmptyView);
+			}
+		}
+
 		// Nullチェック
 		if (mShelfBooks == null || mShelfBooks.isEmpty()) {
 
 			if (mFenbeVikViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
-				fenbeVikFrame
-						.addView(mActivity.getLayoutInflater().inflate(R.layout.list_view_empty_contents, null));
+				View emptyView = mActivity.getLayoutInflater().inflate(R.layout.list_view_empty_contents, null);
+				emptyView.setTag(EMPTY_VIEW_TAG);
+				fenbeVikFrame.addView(emptyView);
 			} else {
 
 				if (mGroupShelfBooks == null || mGroupShelfBooks.isEmpty()) {
 
-					fenbeVikFrame
-							.addView(mActivity.getLayoutInflater().inflate(R.layout.list_view_empty_contents, null));
+					View emptyView = mActivity.getLayoutInflater().inflate(R.layout.list_view_empty_contents, null);
+					emptyView.setTag(EMPTY_VIEW_TAG);
+					fenbeVikFrame.addView(emptyView);
 				}
 			}
 		}
@@ -1142,6 +1153,35 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 				message.what = FAIL;
 			} else {
 
+				message.obj = contents;
+				message.what = SUCCESS;
+			}
+			// The message is delivered on the looper of the thread that created
+			// mDisplayContentsHandler. That is the thread that called startDisplayContentsThread,
+			// so the UI work in handleMessage runs there.
+			mHandler.sendMessage(message);
+		}
+	}
+
+	public class DisplayContentsHandler extends Handler {
+
+		private DisplayContentsHandler() {
+
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			// The finished thread's reference is released so a new load can start cleanly.
+			if (getDisplayContentsThread(FenbeVikFragment.this) != null) {
+				clearDisplayContentsThread(FenbeVikFragment.this);
+			}
+
+			if (msg.what == SUCCESS) {
+
+				@SuppressWarnings("unchecked")
+				ArrayList<BookTitleModelSmallSearch> contents = (ArrayList<BookTitleModelSmallSearch>)msg.obj;
+
 				// While the group-open animation is running, only mGroupShelfBooks is refreshed.
 				// mShelfBooks is filled from it in groupOpenAnimation's onAnimationEnd, so the
 				// list being animated is not swapped out mid-slide.
@@ -1170,28 +1210,6 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 						mShelfBooksCache.clearBookTitleModelCache();
 					}
 				}
-
-				message.what = SUCCESS;
-			}
-			// The message is delivered on the looper of the thread that created
-			// mDisplayContentsHandler. That is the thread that called startDisplayContentsThread,
-			// so the UI work in handleMessage runs there.
-			mHandler.sendMessage(message);
-		}
-	}
-
-	public class DisplayContentsHandler extends Handler {
-
-		private DisplayContentsHandler() {
-
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-
-			// The finished thread's reference is released so a new load can start cleanly.
-			if (getDisplayContentsThread(FenbeVikFragment.this) != null) {
-				clearDisplayContentsThread(FenbeVikFragment.this);
 			}
 
 			int listLength = 0;
@@ -1630,9 +1648,11 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 				}
 
 				ShelfViewAdapterBase adapter = getAdapter();
-				adapter.updateData(mShelfBooks);
-				adapter.notifyDataSetInvalidated();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.updateData(mShelfBooks);
+					adapter.notifyDataSetInvalidated();
+					adapter.notifyDataSetChanged();
+				}
 
 				// アニメーション中フラグを終了
 				endGroupAnimation(FenbeVikFragment.this);
