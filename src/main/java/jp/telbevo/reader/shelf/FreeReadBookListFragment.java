@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -207,8 +208,8 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 		@Override
 		public void run() {
 			// Message.obtain() returns what = 0, which equals SUCCESS. On ApiException or
-			// DatabaseException, what stays 0 and the handler draws whatever getFreeReadBookList
-			// had added before it threw.
+			// DatabaseException, what stays 0 and the handler redraws the list from the last
+			// completed load.
 			Message msg = Message.obtain();
 
 			try {
@@ -246,7 +247,9 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 		startDisplayContentsThread();
 
 		// 表示更新
-		myListAdapter.notifyDataSetChanged();
+		if (myListAdapter != null) {
+			myListAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -430,9 +433,9 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 	 */
 	private void getFreeReadBookList() throws IOException, ApiException, DatabaseException {
 		BookApi bookApi = BookApi.getInstance();
-		// The list is replaced rather than cleared, so the adapter keeps the old list until
-		// createContentsView builds a new adapter.
-		mBookTitleModelSmallList = new ArrayList<BookTitleModelSmall>();
+		// The list is built locally and handed to the UI thread when complete, so the adapter
+		// keeps the old list until createContentsView builds a new adapter.
+		final ArrayList<BookTitleModelSmall> bookList = new ArrayList<BookTitleModelSmall>();
 
 		ReaderModel request = new ReaderModel();
 		request.pageIndex = ApiHttpClient.CONNECT_TIMEOUT_MS;
@@ -479,27 +482,33 @@ public class FreeReadBookListFragment extends AbstractBSMainFragment implements 
 	    		noList.setStatus(mShelfInstance.statusFromOrdinal(status));
 	    		noList.setTitle(mTitle);
 
-				mBookTitleModelSmallList.add(noList);
+				bookList.add(noList);
 			}
 		}
 
 		// 巻がある場合のみ値を設定
-		if (!mBookTitleModelSmallList.isEmpty()) {
+		if (!bookList.isEmpty()) {
 
 			// スタンダードタイトル
 			BookTitleModelSmall standardTitle = new BookTitleModel();
 			standardTitle.setTitleID(mTitleId);
 			standardTitle.setTitle(mTitle);
-			standardTitle.setAuthorName(mBookTitleModelSmallList.get(0).getAuthorName());
+			standardTitle.setAuthorName(bookList.get(0).getAuthorName());
 
 			ProductDetailModel prod = bookApi.fetchProductDetail(request,
-					mTitleId, mBookTitleModelSmallList.get(0).getVolNo() , false);
+					mTitleId, bookList.get(0).getVolNo() , false);
 			// api 通信エラーチェック
 			BookApi.checkConnectionError(request);
 			standardTitle.setPublisherName(prod.getPublisher_name());
 			standardTitle.setContentsID("lead");
-			mBookTitleModelSmallList.add(standardTitle);
+			bookList.add(standardTitle);
 		}
+
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				mBookTitleModelSmallList = bookList;
+			}
+		});
 	}
 
 
