@@ -1415,6 +1415,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
         public void onNotifySelectComplete(SelectBarController controller, ArrayList<String> checkList) {
             synchronized (mSelectedContentsId) {
                 GroupViewFragmentBase.this.mSelectedContentsId.clear();
+                GroupViewFragmentBase.this.mShelfBooks.clear();
                 if ((controller != null) && (controller.getExecMode().equals(SelectBarController.EXEC_MODE.EXEC_SELECT))) {
                     // The selection is refilled only for EXEC_SELECT. Any other mode leaves it
                     // empty.
@@ -1623,9 +1624,7 @@ public class GroupViewFragmentBase extends AbstractBSMainFragment implements Vie
 
         @Override
         public void run() {
-            Thread thread = new Thread(this::executeUpdate);
-            thread.setPriority(1);
-            thread.start();
+            executeUpdate();
         }
 
         static void executeUpdate(UpdateContentDataFromServer task) {
