@@ -228,8 +228,8 @@ public class GroupViewFragmentBaseAdapter extends ArrayAdapter<GroupViewContents
         }
         // ダウンロード完了（アイコン表示無し）
         else if (status == BookTitleModel.STATUS.STATUS_DOWNLOAD_COMPLETE) {
-            // A completed download leaves mThumbnailStatusOver unchanged, so the overlay state
-            // from the previous book carries over.
+            // A completed download shows no overlay icon.
+            mThumbnailStatusOver = THUMBNAIL_STATUS_OVER_NON;
             checkNewIconStatus(bData);
         }
     }
