@@ -656,6 +656,7 @@ public class KeepFragment extends BSFragment {
             }
             // The list is reloaded even after a failure, so it matches the database whatever
             // moveBooks managed to do.
+            KeepFragment.this.clearAdapter();
             KeepFragment.this.startDisplayContentsThread(DISPLAY_CAUSE.AFTER_MOVE);
         }
     }
