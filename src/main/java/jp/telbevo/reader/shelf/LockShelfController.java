@@ -699,8 +699,10 @@ public class LockShelfController {
                 // It stays false when reconfirmUser throws ApiException or IOException. Such
                 // failures then take the FAIL path and report whatever session.response holds.
                 boolean isSuccess = false;
-                {
+                try {
                     isSuccess = BookApi.reconfirmUser(session, mPass);
+                } catch (Exception e) {
+                    Logger2.logError(e);
                 }
 
                 // The handler always gets exactly one message, so the lock screen shown before the
@@ -716,10 +718,15 @@ public class LockShelfController {
                     Bundle data = new Bundle();
                     // models parsing
                     if (session.response != null) {
-                        // Integer.parseInt throws NumberFormatException here if the response error
-                        // code is null or not numeric. That exception is not caught, so no message
-                        // would be sent.
-                        data.putInt(API_ERRORCODE, Integer.parseInt(session.response.getErrorCode()));
+                        // A null or non-numeric response error code falls back to the general
+                        // error code, so a message is always sent.
+                        int code;
+                        try {
+                            code = Integer.parseInt(session.response.getErrorCode());
+                        } catch (NumberFormatException e) {
+                            code = Integer.parseInt(GeneralResponseModel.GENERAL_ERROR);
+                        }
+                        data.putInt(API_ERRORCODE, code);
                         data.putString(API_MESSAGE, session.response.getErrorMessage());
                     } else {
                         data.putInt(API_ERRORCODE, Integer.parseInt(GeneralResponseModel.GENERAL_ERROR));
