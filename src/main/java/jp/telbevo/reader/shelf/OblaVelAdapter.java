@@ -965,6 +965,10 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     recentRowViewHolder.linearRecentBook.setLayoutParams(new AbsListView.LayoutParams(0, 0));
                     break;
                 }
+                ViewGroup.LayoutParams recentParams = recentRowViewHolder.linearRecentBook.getLayoutParams();
+                if (recentParams != null && recentParams.width == 0 && recentParams.height == 0) {
+                    recentRowViewHolder.linearRecentBook.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                }
                 if (mRecentBooks == null || mRecentBooks.size() <= 0) {
                     recentRowViewHolder.linearRecentBook.setVisibility(View.VISIBLE);
                     recentRowViewHolder.gridRecent.setVisibility(View.GONE);
@@ -1012,6 +1016,10 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     break;
                 }
                 mIsRecentAddBook = true;
+                ViewGroup.LayoutParams recentAddParams = recentAddRowViewHolder.linearRecentAddBook.getLayoutParams();
+                if (recentAddParams != null && recentAddParams.width == 0 && recentAddParams.height == 0) {
+                    recentAddRowViewHolder.linearRecentAddBook.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                }
 
                 // クリックリスナー生成
                 ViewMoreRecentAddClickListener viewMoreRecentAddClickListener = new ViewMoreRecentAddClickListener();
