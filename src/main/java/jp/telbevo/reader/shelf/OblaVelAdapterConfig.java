@@ -145,9 +145,9 @@ public class OblaVelAdapterConfig {
             thumbnailWidth = mContext.getResources().getDimensionPixelSize(2131165382);
             thumbnailHeight = mContext.getResources().getDimensionPixelSize(2131165388);
         }
-        // If the height dimension resolves to zero the float division yields infinity or NaN
+        // If the width dimension resolves to zero the float division yields infinity or NaN
         // rather than throwing, and the int cast in the recycler height then clamps it.
-        thumbnailAspectRatio = (float) thumbnailWidth / (float) thumbnailHeight;
+        thumbnailAspectRatio = (float) thumbnailHeight / (float) thumbnailWidth;
 
         if (isTablet) {
             thumbnailPadding = mContext.getResources().getDimensionPixelSize(2131165385);
@@ -165,8 +165,8 @@ public class OblaVelAdapterConfig {
         }
 
         setRecyclerWidth(calculateSize.getRecyclerWidth());
-        // Height is width times the width/height ratio, not divided by it, so a thumbnail 100 wide
-        // and 140 high gives a ratio of about 0.714 and a 280-pixel width yields 199 plus the
+        // Height is width times the height/width ratio, so a thumbnail 100 wide
+        // and 140 high gives a ratio of 1.4 and a 280-pixel width yields 392 plus the
         // title height. The product is cast to int, truncating any fraction.
         setRecyclerHeight((int) (getRecyclerWidth() * thumbnailAspectRatio) + thumbTitleHeight);
         setThumbnailPadding(thumbnailPadding);
