@@ -199,7 +199,7 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
                         String.valueOf(this.mToastId) , mActivity.getShelfToastView());
                 int deleteIndex = 0;
                 // Linear search by content ID. If no entry matches, deleteIndex ends equal to the
-                // list size and the remove below throws IndexOutOfBoundsException.
+                // list size and no list entry is removed below.
                 for (; deleteIndex < mShelfBooks.size(); deleteIndex++) {
                     if (mShelfBooks.get(deleteIndex).getContentsID().equals(selectedContentsId)) {
                         if (noClearRecommend && !(deleteTitle == -1 || deleteVolNo == -1)) {
@@ -224,7 +224,9 @@ public class SampleShelfFragment extends AbstractBSMainFragment implements Adapt
                 // The database row is deleted before the in-memory entry, so a DatabaseException
                 // or ServerException here keeps the list entry in place.
                 mShelfInstance.removeSampleContents(selectedContentsId);
-                mShelfBooks.remove(deleteIndex);
+                if (deleteIndex < mShelfBooks.size()) {
+                    mShelfBooks.remove(deleteIndex);
+                }
             } catch (DatabaseException e) {
                 Logger2.error(e);
                 isRunErrorToast = true;
