@@ -678,7 +678,7 @@ public class SearchFragment extends AbstractBSMainFragment implements View.OnTou
 
         if (arrBook != null && arrBook.size() > 0) {
             if (mActiveTab == ACTIVE_SEARCH_TAB.SEARCH_SHELF) {
-                BookTitleModel itemModel = mShelfBooksCache.getBookTitleModel((BookTitleModelSmall) arrBook.get(1), -1);
+                BookTitleModel itemModel = mShelfBooksCache.getBookTitleModel((BookTitleModelSmall) arrBook.get(0), -1);
                 ((TextView)mSearchView.findViewById(R.id.group_title)).setText(itemModel.getTitle());
 
             } else {
