@@ -532,7 +532,7 @@ public class SearchListViewAdapter extends ShelfViewAdapterBase {
             return mInflater.inflate(R.layout.offline_list_nodata_text, null);
         }
 
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             holder = new SearchListViewAdapter.ViewHolder();
             if (getItemViewType(position) == 0) {
                 convertView = createListView(holder);
