@@ -155,13 +155,14 @@ public class ShelfInfo {
 
         // 棚情報が取得できない場合は空のリストで初期化する
         if (null == allShelfList) {
-            // On a failed read the instance stays half-built: mUserEditShelfList and mShelfPosHash
-            // remain null, so getPositionByName and getPositionByShelfId throw instead of
-            // returning 0.
+            // On a failed read the lists and the position map start empty, so getPositionByName
+            // and getPositionByShelfId return 0.
             Logger2.error();
             allShelfList = new ArrayList<BookShelfModel>();
             userShelfList = new ArrayList<BookShelfModel>();
             mSelectShelfList = new ArrayList<BookShelfModel>();
+            mUserEditShelfList = new ArrayList<BookShelfModel>();
+            mShelfPosHash = new HashMap<String, Integer>();
             return;
         }
 
