@@ -138,6 +138,7 @@ public class ShelfListAdapter extends ArrayAdapter<BookShelfModel> {
             public FilterResults performFiltering(CharSequence prefix) {
                 // prefix must not be null, since it is converted with toString() before any check.
                 final String prefixString = (prefix.toString());
+                ArrayList<BookShelfModel> result;
 
                 // An empty search string restores the full list instead of matching every name.
                 if(!prefixString.isEmpty() && !prefixString.equals("")) {
@@ -149,18 +150,18 @@ public class ShelfListAdapter extends ArrayAdapter<BookShelfModel> {
                             shelf.add(kw);
                         }
                     }
-                    // The adapter field is set here, before publishResults runs, and
-                    // publishResults then sets it again from results.values.
-                    setShelfsFilter(ShelfListAdapter.this, shelf);
+                    // Only a local result is kept here; publishResults sets the adapter field
+                    // from results.values.
+                    result = shelf;
                 } else {
                     // 全て表示
-                    setShelfsFilter(ShelfListAdapter.this, getShelfs(ShelfListAdapter.this));
+                    result = getShelfs(ShelfListAdapter.this);
                 }
 
                 // 実行した結果をFilterResultsで渡す
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = getShelfsFilter(ShelfListAdapter.this);
-                filterResults.count  = getShelfsFilter(ShelfListAdapter.this).size();
+                filterResults.values = result;
+                filterResults.count  = result.size();
 
                 return filterResults;
             }
