@@ -410,14 +410,15 @@ public class ShelfListViewAdapter extends ShelfViewAdapterBase
                 long aStartTime = ShelfListViewAdapter.getEventStartTime(ShelfListViewAdapter.this);
                 Logger2.trace();
 
-                // This cast runs before any check, so the click listener needs mParent to be an
-                // AbstractBSMainFragment. The instanceof test further down never affects whether
-                // this line succeeds.
-                AbstractBSMainFragment aviable = (AbstractBSMainFragment) mParent;
+                // Edit mode exists only on an AbstractBSMainFragment. Any other parent fragment is
+                // treated as not editing.
+                AbstractBSMainFragment aviable = (mParent instanceof AbstractBSMainFragment)
+                        ? (AbstractBSMainFragment) mParent : null;
+                boolean isEdit = aviable != null && aviable.isEdit();
 
                 // The debounce applies only outside edit mode. In edit mode every tap toggles the
                 // checkbox, and the stored time is left unchanged.
-                if (!aviable.isEdit())
+                if (!isEdit)
                 {
                     // 連続でonClickが来ないようにするため
                     if (curTime - aStartTime < AbstractBSBaseFragment.ON_CLICK_IGNORE_TIME)
@@ -429,7 +430,7 @@ public class ShelfListViewAdapter extends ShelfViewAdapterBase
 
 
                 // 編集モードの場合はチェック
-                if (aviable.isEdit()) {
+                if (isEdit) {
                     // Edit mode is entered through the row view passed in, so the checkbox found
                     // here is the one on the row that was tapped.
                     CheckBox saveCheckBox = (CheckBox) aView.findViewById(mResourceIdCheckBox);
