@@ -351,7 +351,9 @@ public View.OnClickListener createOnClickListener(final String preContentsID, fi
             ViewHolder holder;
             // A recycled view without a tag is rebuilt. Error rows are never tagged, so they are
             // always rebuilt.
-            if ((returnView == null) || (returnView.getTag() == null)) {
+            if ((returnView == null) || (returnView.getTag() == null)
+                    || ((book != null) && ("empty".equals(book.getTitleID())
+                    || "offline".equals(book.getTitleID()) || "dbError".equals(book.getTitleID())))) {
                 holder = new ViewHolder();
                 // The placeholder title IDs "empty", "offline" and "dbError" return the error
                 // layout at once, without a holder or click handling.
