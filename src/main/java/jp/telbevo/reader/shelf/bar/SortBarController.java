@@ -614,7 +614,8 @@ public class SortBarController
     }
     
 	/**
-	 * Receives the outcome of a background sort. The thread reference is cleared first, so a later
+	 * Receives the outcome of a background sort. Messages reaching a handler that has since been
+	 * replaced are ignored. Otherwise the thread reference is cleared first, so a later
 	 * start or cancel does not act on the finished thread.
 	 */
 	public class SortBookTitleHandler extends Handler
@@ -622,6 +623,10 @@ public class SortBarController
 		@Override
 		public void handleMessage( Message msg )
 		{
+			if (this != mSortBookTitleHandler)
+			{
+			    return;
+			}
 			clearSortBookTitleThread();
 			if (msg == null)
 			{
