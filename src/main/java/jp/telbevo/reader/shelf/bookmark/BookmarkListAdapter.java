@@ -165,8 +165,8 @@ public class BookmarkListAdapter extends BaseAdapter {
             // input type is single-line text.
             String bookmarkName = mRenameEditView.getText().toString()
                     .replace("\n", "");
-            // The model is changed before the name is validated, so a rejected name stays on the
-            // bookmark in memory and is shown again when the dialog reopens.
+            // The model is changed before the name is validated; a rejected name is reverted to
+            // the original name below before the dialog reopens.
             bookmarkSelected.setBookmarkName(bookmarkName);
             // set the bookmark name
 
@@ -181,6 +181,7 @@ public class BookmarkListAdapter extends BaseAdapter {
             // titleId and sb are out parameters that receive the error title and the error
             // message.
             if (checkEditedBookMarkName(mContext, bookmarkName, titleId, sb) != 0) {
+                bookmarkSelected.setBookmarkName(originalName);
                 DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -243,8 +244,8 @@ public class BookmarkListAdapter extends BaseAdapter {
             try {
                 ReaderDatabase db = ReaderDatabase.getInstance();
                 // The negative button also writes to the database through replaceBookmark rather
-                // than just dismissing; it stores the bookmark's current state, which can include
-                // a name rejected earlier.
+                // than just dismissing; it stores the bookmark's current state, which holds only
+                // names that passed validation.
                 db.replaceBookmark(mSelectedBookmark);
 
                 mEventHandler.sendMessage(mEventHandler
