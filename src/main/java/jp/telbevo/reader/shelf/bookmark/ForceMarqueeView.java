@@ -40,8 +40,8 @@ public class ForceMarqueeView extends TextView {
     public ForceMarqueeView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        // Scrolls once per start, not forever.
-        setMarqueeRepeatLimit(1);
+        // Scrolls forever.
+        setMarqueeRepeatLimit(-1);
         setFocusable(true); // Ellipsize Marqueeを動作させるのに必要
         setFocusableInTouchMode(true); // Ellipsize Marqueeを動作させるのに必要
         setSingleLine(true);
