@@ -65,6 +65,8 @@ public class ThumbnailLoader {
      * a 200 response.
      */
     public class UpdateThread extends Thread {
+        private boolean mWriteFailed;
+
         @Override
         public void run() {
             final ResourceBundle props = ResourceBundle.getBundle("jp.telbevo.reader.resources.resources");
@@ -108,8 +110,14 @@ public class ThumbnailLoader {
 
                             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 // Successful download.  Write to cache.
+                                InputStream is = conn.getInputStream();
                                 FileOutputStream fos = new FileOutputStream(outFile);
-                                writeToCache(temp, fos, conn.getInputStream());
+                                mWriteFailed = false;
+                                writeToCache(temp, fos, is);
+                                if (mWriteFailed) {
+                                    // A partial file is removed so it is fetched again.
+                                    outFile.delete();
+                                }
                             }
                             conn.disconnect();
                         } catch (IOException e) {
@@ -145,6 +153,7 @@ public class ThumbnailLoader {
                     bos.flush();
                 }
             } catch (IOException e) {
+                mWriteFailed = true;
                 Logger2.logThrowable(e);
             } finally {
                 try {
