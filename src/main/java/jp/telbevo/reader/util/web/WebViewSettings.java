@@ -318,6 +318,7 @@ public class WebViewSettings {
                         final URL url = new URL(currentUrl);
                         final String query = url.getQuery();
                         if (query == null) {
+                            mIsReloadInProgress.set(false);
                             return;
                         }
 
@@ -336,6 +337,7 @@ public class WebViewSettings {
                             }
                         }
                         if (cdata == null) {
+                            mIsReloadInProgress.set(false);
                             return;
                         }
 
@@ -346,6 +348,7 @@ public class WebViewSettings {
                             productId = ids[0];
                             rsType = ids[1];
                         } else {
+                            mIsReloadInProgress.set(false);
                             return;
                         }
 
@@ -359,6 +362,7 @@ public class WebViewSettings {
                                 break;
                         }
                         if (nextUrl == null) {
+                            mIsReloadInProgress.set(false);
                             return;
                         }
                         mTargetReloadUrl = nextUrl;
@@ -585,8 +589,10 @@ public class WebViewSettings {
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 WebViewSettings.this.finish();
-                Message msg = WebHandler.obtainMessage(200);
-                WebHandler.sendMessage(msg);
+                if (WebHandler != null) {
+                    Message msg = WebHandler.obtainMessage(200);
+                    WebHandler.sendMessage(msg);
+                }
                 return true;
             }
 
