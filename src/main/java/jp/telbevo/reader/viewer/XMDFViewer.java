@@ -140,7 +140,9 @@ public class XMDFViewer implements ViewerLauncher {
             bookTitle = BookDatabase.getInstance().queryBookTitle(viewerContents.getTitleID(),
                     viewerContents.getVolNo(), viewerContents.getShelfID(), false);
         } catch (DatabaseException e) {
-            Logger2.log();
+            Logger2.error(e);
+            bookTitle = null;
+            return;
         }
         Logger2.log();
         Logger2.log();
