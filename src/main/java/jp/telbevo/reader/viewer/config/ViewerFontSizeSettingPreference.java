@@ -107,6 +107,7 @@ public class ViewerFontSizeSettingPreference extends DialogPreference implements
             .setOnClickListener(new FontSizeClickListener(this, 1));
 
         dialogBuilder.setView(view);
+        selectedButton = 0;
         dialog = dialogBuilder.create();
         dialog.setOnDismissListener(this);
         dialog.show();
