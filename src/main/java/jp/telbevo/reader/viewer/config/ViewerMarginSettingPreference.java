@@ -137,6 +137,7 @@ public class ViewerMarginSettingPreference extends DialogPreference implements
         dialogBuilder.setView(view);
         dialog = dialogBuilder.create();
         dialog.setOnDismissListener(this);
+        selectedButtonIndex = 0;
         dialog.show();
     }
 
