@@ -51,8 +51,8 @@ public class ViewerBookmarkActivity extends FragmentActivity {
 
     public static void startSyncDialogThread(int syncType, ReadingBookModel pageData, String data) {
         // The controller is static and created lazily. It is wired to whatever syncHandler holds
-        // at that moment, so syncHandler must be set up before the first call. A later replacement
-        // of syncHandler does not reach an existing controller.
+        // at that moment, so syncHandler must be set up before the first call. onCreate rewires an
+        // existing controller to the syncHandler it rebuilds.
         if (syncController == null) {
             syncController = new BookmarkDialogHelper();
             syncController.handler = syncHandler;
@@ -178,7 +178,7 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                         case 25: {
                             SyncControl.getInstance().recordResult(syncEvent);
                             Handler handler = ViewerBookmarkActivity.this.messageHandler;
-                            handler.sendMessage(handler.obtainMessage(1021, Boolean.TRUE));
+                            handler.sendMessage(handler.obtainMessage(1021, Boolean.FALSE));
                             return;
                         }
                         // Code 26 forwards 1013 with FALSE and, like 12, leaves the recorded
@@ -255,11 +255,11 @@ public class ViewerBookmarkActivity extends FragmentActivity {
                 themeHelper.setOption(8);
                 setContentView(2131493158);
                 setTitle(getString(2131886534).toString());
-                // syncHandler is static and created only once. It survives across instances of
-                // this activity and keeps referring to the instance that first built it, including
-                // that instance's messageHandler.
-                if (syncHandler == null) {
-                    initSyncHandler();
+                // syncHandler is static and rebuilt by each instance of this activity, so it refers
+                // to the current instance and its messageHandler. An existing controller is rewired.
+                initSyncHandler();
+                if (syncController != null) {
+                    syncController.handler = syncHandler;
                 }
                 Intent intent = getIntent();
                 this.viewerContents = (ViewerBook) intent.getSerializableExtra("viewerContents");
