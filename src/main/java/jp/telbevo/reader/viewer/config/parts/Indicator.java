@@ -179,6 +179,9 @@ public class Indicator extends FrameLayout {
         }
 
         count = num;
+        if (position > count - 1) {
+            position = count - 1;
+        }
         rebuildDots();
     }
 
