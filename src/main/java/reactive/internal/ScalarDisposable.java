@@ -31,9 +31,12 @@ public final class ScalarDisposable extends AtomicInteger implements QueueDispos
 
     @Override
     public int requestFusion(int mode) {
-        lazySet(1);
-        // always grants sync fusion
-        return 1;
+        if ((mode & 1) != 0) {
+            lazySet(1);
+            // grants sync fusion only when requested
+            return 1;
+        }
+        return 0;
     }
 
     @Override
@@ -74,10 +77,9 @@ public final class ScalarDisposable extends AtomicInteger implements QueueDispos
 
             MaybeObserver s = downstream;
             s.onSuccess(v);
-            // onComplete is skipped if the observer disposed or cleared during onSuccess.
+            // The state moves to done unless the observer disposed or cleared during onSuccess.
             if (get() == 2) { // not disposed during onSuccess
                 lazySet(3);
-                s.onComplete();
             }
         }
     }
