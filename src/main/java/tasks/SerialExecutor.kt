@@ -41,7 +41,7 @@ class SerialExecutor : Executor {
                     executor.execute(next)
                 }
             }
-            1 -> {
+            1 -> synchronized(lock) {
                 val next: Runnable? = tasks.poll()
                 active = next
                 if (next != null) {
