@@ -412,7 +412,7 @@ public final class AfterReadingDialog {
             dialog.setContentView(rootLayout);
             if (isTablet()) {
                 applyWindowSize();
-                Drawable transparent = new ColorDrawable(R.color.transparent_white);
+                Drawable transparent = new ColorDrawable(activity.getColor(R.color.transparent_white));
                 dialog.getWindow().setBackgroundDrawable(transparent);
                 dialog.setCanceledOnTouchOutside(true);
             } else {
@@ -457,9 +457,13 @@ public final class AfterReadingDialog {
             } else {
                 String volNum = book.getVolNo();
                 if (volNum != null && !"".equals(volNum)) {
-                    // Integer.parseInt throws if the volume number isn't numeric. When parsing
+                    // A volume number that isn't numeric is shown as given. When parsing
                     // succeeds, leading zeros are dropped, for example "007" becomes "7".
-                    orderText.setText(Integer.toString(Integer.parseInt(volNum)));
+                    try {
+                        orderText.setText(Integer.toString(Integer.parseInt(volNum)));
+                    } catch (NumberFormatException e) {
+                        orderText.setText(volNum);
+                    }
                 } else {
                     orderText.setText("");
                 }
