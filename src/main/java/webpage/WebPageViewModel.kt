@@ -25,12 +25,12 @@ class WebPageViewModel(
 ) : ViewModel() {
     /** UI への一過性のイベント（エフェクト）を扱うSharedFlow。 */
     val eventChannel = MutableSharedFlow<WebPageEvent>(
-        replay = 1,
+        extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
     /**
-     * Replay of one means a collector arriving after restart still receives the last effect, which
-     * may be handled twice; with DROP_OLDEST, emit never suspends and older unconsumed effects are
+     * Without replay, a collector arriving after restart does not receive an effect that was
+     * already delivered; with DROP_OLDEST, emit never suspends and older unconsumed effects are
      * lost.
      */
     val events = eventChannel.asSharedFlow()
