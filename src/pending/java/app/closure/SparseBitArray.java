@@ -103,8 +103,8 @@ public final class SparseBitArray {
         // Scales the direction of bits to length maxDelta and subtracts it, for example (6,8) with
         // maxDelta 5 gives (3,4).
         if ((Orientation) this.next == null) {
-            // This reads the stored bits, which hold the sum only when commit was true.
-            long b = this.bits;
+            // This reads the summed bits, whether or not they were committed.
+            long b = newBits;
             float x = geometry.PackedOffset.getDistance(b);
             float f1 = Float.intBitsToFloat((int) (b >> 32)) / x;
             float f2 = Float.intBitsToFloat((int) (b & 0xFFFFFFFFL)) / x;
@@ -113,15 +113,15 @@ public final class SparseBitArray {
             long packedX = ((long) Float.floatToRawIntBits(f1)) & 0xFFFFFFFFL;
             long packedY = ((long) Float.floatToRawIntBits(f2)) & 0xFFFFFFFFL;
             long newDelta = geometry.PackedOffset.times(maxDelta, (packedX << 32) | packedY);
-            return geometry.PackedOffset.minus(this.bits, newDelta);
+            return geometry.PackedOffset.minus(newBits, newDelta);
         } else {
             // Moves the axis value toward zero by maxDelta, for example -7 with maxDelta 3 gives
             // -4; the other axis is kept.
-            float scaledVal = valueOf(this.bits) - Math.signum(valueOf(this.bits)) * maxDelta;
+            float scaledVal = valueOf(newBits) - Math.signum(valueOf(newBits)) * maxDelta;
             Orientation orientation = (Orientation) this.next;
             float other = Float.intBitsToFloat((int) (orientation == Orientation.Horizontal
-                    ? (this.bits & 0xFFFFFFFFL)
-                    : (this.bits >> 32)));
+                    ? (newBits & 0xFFFFFFFFL)
+                    : (newBits >> 32)));
             if ((Orientation) this.next == Orientation.Horizontal) {
                 long packedX = ((long) Float.floatToRawIntBits(scaledVal)) & 0xFFFFFFFFL;
                 long packedY = ((long) Float.floatToRawIntBits(other)) & 0xFFFFFFFFL;
