@@ -10,6 +10,7 @@ import app.result.ResultConsumer
 import app.window.WindowAttachListener
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 
 /**
  * Tracks every activity a consumer asked about, so one activity is registered with the host once
@@ -73,9 +74,8 @@ class ActivityTracker(
     }
 
     override fun release(consumer: ResultConsumer) {
-        // Monitor lock on the ReentrantLock object, which is separate from its lock() used by
-        // register, so the two don't exclude each other.
-        synchronized(lock) {
+        // Takes the same ReentrantLock as register, so the two exclude each other.
+        lock.withLock {
             host ?: return
 
             val removed = entries.filter { it.consumer === consumer }
