@@ -29,9 +29,9 @@ class ScopedInstance(
                 }
             }
         }
-        // This read happens outside the lock; if nothing is stored for the id, a DataException is
+        // This read also holds the lock; if nothing is stored for the id, a DataException is
         // thrown instead of returning null.
-        val instance = instances[request.scope.id]
+        val instance = synchronized(this) { instances[request.scope.id] }
             ?: throw DataException(
                 "Factory.get -Scoped instance not found for ${request.scope.id} in $beanDefinition",
                 0,
