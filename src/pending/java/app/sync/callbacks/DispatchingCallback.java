@@ -154,7 +154,7 @@ public final class DispatchingCallback implements AsyncTask, ProviderReadyListen
         String authority = (String) this.argument;
         ProviderConfig config = (ProviderConfig) this.extra;
 
-        if (provider.handle == LazyProvider.UNINITIALIZED) {
+        if (provider.handle != LazyProvider.UNINITIALIZED) {
             return;
         }
         // The handle is created and published before the lock is taken; only the flush of pending
