@@ -272,6 +272,7 @@ class Holder private constructor(
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
         val layout = delegate as CoordinatorLayout
+        var applied = insets
 
         // Equal insets skip the whole update and the relayout.
         if (layout.mLastInsets != insets) {
@@ -289,12 +290,17 @@ class Holder private constructor(
 
                 for (i in 0 until childCount) {
                     val child = layout.getChildAt(i)
-                    // The loop only breaks early and changes no state.
-                    if (child.fitsSystemWindows &&
-                        (child.layoutParams as CoordinatorLayout.LayoutParams).behavior != null &&
-                        insets.isConsumed
-                    ) {
-                        break
+                    // Each fitting child with a behavior receives the insets until they are consumed.
+                    if (child.fitsSystemWindows) {
+                        val behavior = (child.layoutParams as CoordinatorLayout.LayoutParams).behavior
+                        if (behavior != null) {
+                            @Suppress("UNCHECKED_CAST")
+                            applied = (behavior as CoordinatorLayout.Behavior<View>)
+                                .onApplyWindowInsets(layout, child, applied)
+                            if (applied.isConsumed) {
+                                break
+                            }
+                        }
                     }
                 }
             }
@@ -302,7 +308,7 @@ class Holder private constructor(
             layout.requestLayout()
         }
 
-        return insets
+        return applied
     }
 
     fun debug(message: String) {
