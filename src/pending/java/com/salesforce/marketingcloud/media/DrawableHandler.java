@@ -17,10 +17,12 @@ class DrawableHandler extends RequestHandler {
     @Override public boolean canHandleRequest(Request request) {
         if (DRAWABLE_SCHEME.equalsIgnoreCase(request.uri.getScheme())) {
             resolvedResId = context.getResources().getIdentifier(request.uri.getHost(), "drawable", context.getPackageName());
+        } else {
+            resolvedResId = 0;
         }
 
-        // resolvedResId is kept from earlier calls when the scheme does not match, so the result
-        // depends on the previous request. getIdentifier returns 0 when nothing is found, which is
+        // resolvedResId is reset to 0 when the scheme does not match, so the result does not
+        // depend on the previous request. getIdentifier returns 0 when nothing is found, which is
         // reported as unhandled.
         return resolvedResId > 0;
     }
