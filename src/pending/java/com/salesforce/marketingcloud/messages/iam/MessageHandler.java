@@ -106,9 +106,8 @@ class MessageHandler implements Parcelable {
 	public PendingIntent pendingIntentForButton(Context context, InAppMessage.Button button) {
 		String url = button.action();
 		if (button.actionType() == InAppMessage.Button.ActionType.url && url != null) {
-			// This dereferences internalIamManager without a null check, unlike the other
-			// accessors.
-			UrlHandler urlHandler = internalIamManager.urlHandler();
+			// Like the other accessors, this falls back to null when internalIamManager is null.
+			UrlHandler urlHandler = internalIamManager != null ? internalIamManager.urlHandler() : null;
 			if (urlHandler != null) {
 				try {
 					return urlHandler.handleUrl(context, url, "action");
