@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.provider.Settings
@@ -97,7 +98,7 @@ open class NotificationCustomizer(
 
         return context.packageManager.getLaunchIntentForPackage(context.packageName)?.let {
             val intent = NotificationManager.addMessage(it, message)
-            intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The notification id is the request code, so each notification gets its own
             // PendingIntent. FLAG_UPDATE_CURRENT then refreshes the extras only when the same id
             // is reused.
