@@ -19,6 +19,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -238,6 +239,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
 
         @Override
         public void run() {
+            pendingTask = null;
             int offset = getPageOffsetOf(PhoenixViewer.this);
             // The status bar offset is subtracted when the task runs, not when it is created, so
             // it reflects the full-screen state at that moment.
@@ -249,7 +251,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
     private DelayedTouchTask pendingTask;
 
     public EndMarkerView.TouchListener endMarkerTouchListener;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * トラックボールでのズーム切り替えを行うかどうか
      */
@@ -969,7 +971,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
     private boolean flipEnabled = true;
     private boolean isLayoutDirty;
 
-    private final int initialWidth;
+    private int initialWidth;
     private int nextIndex;
     private int pageHeight;
     private int[] pageIndices;
@@ -1570,7 +1572,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
 	/**
      * 表示設定
      */
-	private ViewerConfig viewerConfig;
+	private ViewerConfig viewerConfig = new ViewerConfig();
 	private DialogInterface.OnClickListener clickListener;
 	private WebSearchManager.WebSearchListener menuListener;
 
@@ -2091,7 +2093,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
 				case 19:
 					if (isZoomed) {
 						pageView.scrollBy(0.0F, 20.0F);
-						animationHandler.restart();
+						animationHandler.scheduleHide();
 					} else {
 						pageView.scrollBy(0.0F, 20.0F);
 					}
@@ -2099,7 +2101,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
 				case 20:
 					if (isZoomed) {
 						pageView.scrollBy(0.0F, -20.0F);
-						animationHandler.restart();
+						animationHandler.scheduleHide();
 					} else {
 						pageView.scrollBy(0.0F, -20.0F);
 					}
@@ -2107,7 +2109,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
 				case 21:
 					if (isZoomed) {
 						pageView.scrollBy(20.0F, 0.0F);
-						animationHandler.restart();
+						animationHandler.scheduleHide();
 					} else {
 						simulateTap(ViewerState.isRightToLeft() ? 5 : 6);
 					}
@@ -2115,7 +2117,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
 				case 22:
 					if (isZoomed) {
 						pageView.scrollBy(-20.0F, 0.0F);
-						animationHandler.restart();
+						animationHandler.scheduleHide();
 						// Unlike the left key, the right key breaks out, so the event also reaches
 						// the superclass.
 						break;
@@ -2804,6 +2806,7 @@ public class PhoenixViewer extends ViewerBaseActivity {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     this.m_clViewerContents = (ViewerContents) extras.getSerializable("viewerContents");
+                    this.contentInfo = this.m_clViewerContents;
                     this.m_clViewerConfig = this.m_clViewerContents.getConfig();
                     Context context = this.getApplicationContext();
                     ViewerState.setViewSize(0, 0, false);
@@ -4004,8 +4007,8 @@ public class PhoenixViewer extends ViewerBaseActivity {
     private boolean restarted;
     private PageMoveEvents.Listener pageMoveListener;
     private PageMoveEvents.Listener savedPageMoveListener;
-    private final int minSwipeDistance;
-    private final int minSwipeVelocity;
+    private int minSwipeDistance;
+    private int minSwipeVelocity;
     private MarkerInfo markerInfo;
     private Runnable pendingTouchTask;
     private DisplaySizes.ScreenSize screenSize;
