@@ -438,7 +438,9 @@ public class ViewerActivity extends ViewerBaseActivity implements IViewerActivit
                         if (mEpubFile.getType() == DelegateEpubFile.FileType.SHUEISHA_COMIC) {
                         		mCurrentPage = mCurrentPager.getCurrentPage();
                         	
-                            max = mBook.getEpub().getSinglePages().size();
+                            if (mBook != null) {
+                                max = mBook.getEpub().getSinglePages().size();
+                            }
                             
                             Page c = null;
                             
