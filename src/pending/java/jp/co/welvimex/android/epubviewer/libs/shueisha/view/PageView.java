@@ -776,7 +776,10 @@ public class PageView<HOLDER extends Activity & IViewerActivity> extends WebView
         try {
             // 縮小しすぎている場合はズームインで戻す
             while (getScale() <= 0.6f) {
-                zoomIn();
+                float lastScale = getScale();
+                if (!zoomIn() || getScale() <= lastScale) {
+                    break;
+                }
             }
 
             // 内部のスケール値を直接書き換える
