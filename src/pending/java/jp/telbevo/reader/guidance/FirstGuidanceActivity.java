@@ -292,6 +292,7 @@ public class FirstGuidanceActivity extends Activity {
             dialog.setLoginListener((view) -> onLoginButtonClick(view));
             dialog.setCancelListener((dialogInterface) -> onDialogCancel(dialogInterface));
             dialog.setKeyListener((dialogInterface, keyCode, keyEvent) -> onBackKey(dialogInterface, keyCode, keyEvent));
+            dialog.show();
         }
     }
 
