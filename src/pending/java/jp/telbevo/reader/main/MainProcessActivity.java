@@ -222,7 +222,7 @@ public class MainProcessActivity extends Activity {
 	        		MainProcessActivity.this, R.string.dialog_account_error_title,
 	        		R.string.dialog_account_error_message, R.string.button_close,
 		              (DialogInterface dialogSelf, int which) ->
-			        		localHandler.finishActivity(dialogSelf, which)
+			        		finishActivity(dialogSelf, which)
 	        		);
 	            break;
 	        default:
@@ -260,7 +260,7 @@ public class MainProcessActivity extends Activity {
 	        		MainProcessActivity.this, R.string.dialog_shelf_error_title,
 	        		R.string.dialog_not_authenticated_error_message, R.string.button_close,
 				              (DialogInterface dialogSelf, int which) ->
-					              localHandler.finishOnFirstError(dialogSelf, which));
+					              finishOnFirstError(dialogSelf, which));
 	            break;
 
 	        // エラーページ表示
@@ -272,7 +272,7 @@ public class MainProcessActivity extends Activity {
 		        		MainProcessActivity.this, R.string.dialog_shelf_error_title,
 		        		message, R.string.button_close,
 			              (DialogInterface dialogSelf, int which) ->
-				              localHandler.finishOnSecondError(dialogSelf, which));
+				              finishOnSecondError(dialogSelf, which));
 	            break;
 
 	        // ログイン成功
