@@ -245,6 +245,7 @@ public class SplashActivity extends Activity {
                 pushGuideDialog.bindEvents();
                 pushGuideDialog.setOkListener((view) -> onPushGuideOk(requestPermissions, rotation, view));
                 pushGuideDialog.setKeyListener((dialog, keyCode, keyEvent) -> onPushGuideKey(dialog, keyCode, keyEvent));
+                pushGuideDialog.show();
             }
         }
     }
