@@ -341,7 +341,7 @@ public class WebPageViewActivity extends FragmentActivity
         // that led to them is skipped as well.
         int defaultBackOffset = -1;
         if ((this.webView.getUrl() != null)
-            && ((this.webView.getUrl().equals(errorPageUrl)) || (this.webView.getUrl().equals(dummyPageUrl))) || this.webView.getUrl().equals(bibErrorPageUrl)) {
+            && ((this.webView.getUrl().equals(errorPageUrl)) || (this.webView.getUrl().equals(dummyPageUrl)) || this.webView.getUrl().equals(bibErrorPageUrl))) {
             defaultBackOffset = -2;
         } else if (AfterReadingManager.getInstance().isAfterReadingUrl(this.webView.getUrl()) &&
             (this.webView.getUrl().indexOf(AfterReadingManager.getInstance().getLocalUrl(AfterReadingManager.LocalPage.REVIEW_HTML)) != 0) &&
@@ -769,7 +769,7 @@ public class WebPageViewActivity extends FragmentActivity
             WebBackForwardList localWebBackForwardList = this.webView.copyBackForwardList();
             if ((localWebBackForwardList != null) && (localWebBackForwardList.getCurrentItem() != null)) {
                 String tmpUrl2 = localWebBackForwardList.getCurrentItem().getUrl();
-                if ((tmpUrl2 == null) || (!tmpUrl2.equals(errorPageUrl)) || (!tmpUrl2.equals(bibErrorPageUrl))) {
+                if ((tmpUrl2 == null) || ((!tmpUrl2.equals(errorPageUrl)) && (!tmpUrl2.equals(bibErrorPageUrl)))) {
                     removeUrl = false;
                 } else {
                     this.webViewUtil.wrapLoadUrl(this.webView, this.currentUrl);
@@ -1620,6 +1620,12 @@ public class WebPageViewActivity extends FragmentActivity
         @Override
         public void run()
         {
+            if (intent == null)
+            {
+                WebPageViewActivity.this.dismissProgressDialog();
+                WebPageViewActivity.this.setSchemaLoadingFlag(false);
+                return;
+            }
             if (intent != null)
             {
                 if (intent.getBooleanExtra("Error_Dialog_Is_Show", false))
