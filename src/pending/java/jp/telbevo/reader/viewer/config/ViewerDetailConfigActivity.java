@@ -122,6 +122,8 @@ public class ViewerDetailConfigActivity extends AppCompatActivity {
             PermissionRequest request = new PermissionRequest(this, broadcastReceiver);
             request.register(actions, true);
 
+            loadingDialog.dismiss();
+
         } catch (SecurityException e) {
             Log.e(LOG_TAG, e.toString());
         }
@@ -199,6 +201,10 @@ public class ViewerDetailConfigActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             super.onDestroy();
 
             ReadingStatus.setStatus(ReadingStatus.STATUS_INIT);
