@@ -178,7 +178,7 @@ public final class DownloadCallback extends IContentsDownloaderCallback.Stub {
                                     BookTitleModel book = BookDatabase.getInstance().getBookTitle(pBookKey);
                                     long pBookSize = 0L;
                                     boolean enableToSaveToPath = false;
-                                    if (nextItem.url.matches(BookFileHelper.getExternalDownloadsDir(true).getPath())) {
+                                    if (nextItem.url.startsWith(BookFileHelper.getExternalDownloadsDir(true).getPath())) {
                                         pBookSize = BookFileHelper.getInstance(DownloadManager.instance.context).getExternalTmpFileSize(book);
                                         enableToSaveToPath = ShelfUtil.enableToSaveToExternalPath(book.getSize(), pBookSize);
                                     } else {
