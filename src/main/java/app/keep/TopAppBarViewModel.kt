@@ -45,12 +45,12 @@ class TopAppBarViewModel(
 ) : ViewModel(), TopAppBarController {
 
     /**
-     * Replay of 1 lets a collector that subscribes late still receive the most recent selection;
+     * No replay, so a collector that starts again does not get a selection it already handled;
      * with DROP_OLDEST, emit never suspends, and a newer selection replaces an undelivered older
      * one.
      */
     private val uiEvents = MutableSharedFlow<ItemId>(
-        replay = 1,
+        extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     val eventFlow: SharedFlow<ItemId> = uiEvents.asSharedFlow()
