@@ -272,7 +272,7 @@ public class CutView extends FrameLayout {
     }
 
     public void goPrevSceneOrSnap() {
-        if (mIsSnappingOnScene) {
+        if (mIsSnappingOnScene || mFrame.getScenes().isEmpty()) {
             previousScene();
         } else {
             setScene(getNearestScene());
