@@ -160,7 +160,7 @@ public class OmfEpubViewerActivity extends AbstractEpubViewerActivity implements
                             // reported as a zip error, code -21.
                             if (getIntent().getData() != null) {
                                 try {
-                                    mDecoder = new DrmDecoderDummy(new File(getIntent().getData().getEncodedPath()));
+                                    mDecoder = new DrmDecoderDummy(new File(getIntent().getData().getPath()));
                                 } catch (Exception e) {
                                     LogUtil.e(LOG_TAG, "DrmDecoderDummy error", e);
                                     throw new ZipException();
