@@ -698,7 +698,7 @@ public class FxlEpubViewerActivity extends AbstractEpubViewerActivity implements
     @Override
     public ReadingBookModel getCurrentPageReadingBookmarkInfo() {
         AutoBookmark.Data data = AutoBookmark.query(getApplicationContext(),
-                mViewerContents.getTitleID(), mViewerContents.getVolNo());
+                getAutoBookmarkTitleId(), mViewerContents.getVolNo());
         int page;
         if (data != null) {
             page = data.getNowPage();
