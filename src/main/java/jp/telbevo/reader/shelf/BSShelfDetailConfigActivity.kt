@@ -1245,6 +1245,9 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                 // The progress dialog is closed before the error alert is built, so the two are
                 // never shown together.
                 PROGRESS_ERROR_NO_SPACE -> {
+                    if (mMoveContentsDialog == null) {
+                        return
+                    }
                     mMoveContentsDialog!!.dismiss()
                     mMoveContentsDialog= null
 
@@ -1265,6 +1268,9 @@ open class BSShelfDetailConfigActivity : ActivityContext(), SharedPreferences.On
                 }
 
                 PROGRESS_ERROR_MOVE -> {
+                    if (mMoveContentsDialog == null) {
+                        return
+                    }
                     mMoveContentsDialog!!.dismiss()
                     mMoveContentsDialog= null
 
