@@ -57,8 +57,8 @@ public abstract class PageLoader extends ActivityContext {
      * @param issueURIPart issue_uri
      */
     public static void sendStatistics(final int returnCode, final String issueURIPart) {
-        // statsSender is created once and takes sharedListener as it is at that moment. A later
-        // change to sharedListener does not reach it.
+        // statsSender is created once and takes sharedListener as it is at that moment. onCreate
+        // rewires an existing statsSender to the sharedListener it rebuilds.
         if (statsSender == null) {
             statsSender = new BookmarkDialogHelper();
             statsSender.handler = sharedListener;
@@ -100,10 +100,10 @@ public abstract class PageLoader extends ActivityContext {
 
             setContentView(R.layout.bookmark_activity);
 
-            // Only the first instance creates the shared handler. Later instances reuse it, still
-            // bound to that first instance.
-            if (sharedListener == null) {
-                sharedListener = new ActionMessageHandler(this, 6);
+            // Each instance rebuilds the shared handler, so it is bound to the current instance.
+            sharedListener = new ActionMessageHandler(this, 6);
+            if (statsSender != null) {
+                statsSender.handler = sharedListener;
             }
 
             // インテントからビューアコンテンツとブックマークを受け取る
