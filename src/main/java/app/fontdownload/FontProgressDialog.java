@@ -18,8 +18,8 @@ import app.display.Logger2;
 import java.util.Objects;
 
 /**
- * Reports visibility from its own flag, set in show and cleared in hide, rather than the window
- * state.
+ * Reports visibility from its own flag, set in show and cleared in hide and dismiss, rather than the
+ * window state.
  */
 public final class FontProgressDialog extends SyncProgressDialog {
     public boolean showing = false;
@@ -36,6 +36,12 @@ public final class FontProgressDialog extends SyncProgressDialog {
         boolean z = false;
         super.hide();
         this.showing = z;
+    }
+
+    @Override
+    public final void dismiss() {
+        super.dismiss();
+        this.showing = false;
     }
 
     @Override
