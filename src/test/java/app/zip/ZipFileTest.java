@@ -1,5 +1,6 @@
 package app.zip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -46,6 +47,29 @@ public class ZipFileTest {
         assertEquals(new String(text, StandardCharsets.UTF_8),
                 new String(zip.getInputStream(page).readAllBytes(), StandardCharsets.UTF_8));
         assertNull(zip.getEntry("missing"));
+        zip.close();
+    }
+
+    /** A central directory longer than the 4 KB read buffer, with entry comments, lists every entry. */
+    @Test
+    public void opensCentralDirectoryLongerThanReadBuffer() throws Exception {
+        File file = tmp.newFile("long.epub");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < 150; i++) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("OEBPS/p" + i + ".xhtml");
+                entry.setComment("chapter " + i + " of the book, written out in full");
+                out.putNextEntry(entry);
+                out.write(("<p>page " + i + "</p>").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+
+        ZipFile zip = new ZipFile(new RandomAccessFile(file, "r"));
+        Enumeration entries = zip.entries();
+        for (int i = 0; i < 150; i++) {
+            assertEquals("OEBPS/p" + i + ".xhtml", entries.nextElement().toString());
+        }
+        assertArrayEquals("<p>page 149</p>".getBytes(StandardCharsets.UTF_8),
+                zip.getInputStream(zip.getEntry("OEBPS/p149.xhtml")).readAllBytes());
         zip.close();
     }
 }
