@@ -1,10 +1,13 @@
 package jp.telbevo.reader.ui.features.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -44,5 +48,21 @@ public class VideoPlayerComposeActivityTest {
         // Robolectric's MediaPlayer gives no video size, so playback goes no further than prepared
         assertEquals(DataSource.toDataSource(path), played[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.PREPARED, played[0].getState());
+    }
+
+    @Test
+    public void theMenuKeyLeavesThePlayerOpen() {
+        // the player is a viewer with no book, so it has no common menu to show
+        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
+        new MediaListenerImpl(viewer).playMovie("/sdcard/movie1.mp4", 0, 0, null);
+        Intent started = shadowOf(viewer).getNextStartedActivity();
+        VideoPlayerComposeActivity player = Robolectric.buildActivity(VideoPlayerComposeActivity.class, started).setup().get();
+
+        player.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        player.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(player.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(player.isFinishing());
     }
 }
