@@ -419,6 +419,21 @@ class ShelfJobsTest : RealServicesTest() {
     }
 
     @Test
+    fun backFromAShelfEditSearchThatMatchesNothingShowsTheShelfSelection() {
+        val a = shelf { BookDatabase.getInstance().saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1) }
+        // the selection's 編集 opens the shelf edit list; a search for a text no shelf's name holds empties it
+        a.openShelfSelectFragment()
+        idle(1000)
+        a.touchBar(a.getString(R.string.edit))
+        val edit = a.getCurFragment() as ElroVexSubFragment
+        edit.requireView().findViewById<EditText>(R.id.search_edit)!!.setText("zzz")
+        assertTrue(until { "小説" !in a.texts() })
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertTrue(a.getCurFragment() is ShelfSelectFragment && "小説" in a.texts())
+    }
+
+    @Test
     fun aTooLongShelfNameIsTitledAsTooLongOnTheAddShelfPage() {
         val a = shelf()
         signIn()
