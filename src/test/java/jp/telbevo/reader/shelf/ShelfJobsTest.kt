@@ -75,6 +75,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 
 /** The shelf's own screens, reached from the running shelf (a trial user after the welcome). */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +85,9 @@ class ShelfJobsTest : RealServicesTest() {
     private fun shelf(intent: Intent? = null, data: () -> Unit = {}) = startShelf(intent, bootstrap = {
         BookDatabase.instance = null; BookDatabase.dbHelper = null; CommonEnvironment.instance = null
         CommonEnvironment.initialize(RuntimeEnvironment.getApplication()); idle(100)
-    }, data = data).get().also { untilStartSyncEnds() }
+    }, data = data).also { shown = it }.get().also { untilStartSyncEnds() }
+
+    private lateinit var shown: ActivityController<BSFragmentComposeActivity>
 
     private fun BSFragmentComposeActivity.click(id: Int) {
         findViewById<View>(id)!!.performClick()
@@ -431,6 +434,22 @@ class ShelfJobsTest : RealServicesTest() {
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idle(1000)
         assertTrue(a.getCurFragment() is ShelfSelectFragment && "小説" in a.texts())
+    }
+
+    @Test
+    fun theDefaultShelfsSearchOpensOnceAndNotAgainWhenTheUserComesBack() {
+        val a = shelf()
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+        idle(1000)
+        a.touchBar(a.getString(R.string.menu_search))
+        assertTrue(a.getCurFragment() is SearchShelfFragment)
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertTrue(a.getCurFragment() is DefaultShelfView)
+        // the user leaves the app and comes back to the shelf: the search does not open again
+        shown.pause().stop().restart().resume()
+        idle(1000)
+        assertTrue(a.getCurFragment()!!.javaClass.simpleName, a.getCurFragment() is DefaultShelfView)
     }
 
     @Test
