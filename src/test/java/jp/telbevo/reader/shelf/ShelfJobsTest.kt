@@ -75,6 +75,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 
 /** The shelf's own screens, reached from the running shelf (a trial user after the welcome). */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +85,9 @@ class ShelfJobsTest : RealServicesTest() {
     private fun shelf(intent: Intent? = null, data: () -> Unit = {}) = startShelf(intent, bootstrap = {
         BookDatabase.instance = null; BookDatabase.dbHelper = null; CommonEnvironment.instance = null
         CommonEnvironment.initialize(RuntimeEnvironment.getApplication()); idle(100)
-    }, data = data).get().also { untilStartSyncEnds() }
+    }, data = data).also { shown = it }.get().also { untilStartSyncEnds() }
+
+    private lateinit var shown: ActivityController<BSFragmentComposeActivity>
 
     private fun BSFragmentComposeActivity.click(id: Int) {
         findViewById<View>(id)!!.performClick()
@@ -416,6 +419,37 @@ class ShelfJobsTest : RealServicesTest() {
         a.touchBar(a.getString(R.string.SELF_STR057))
         answer("マンガ")
         assertEquals(listOf("マンガ"), names())
+    }
+
+    @Test
+    fun backFromAShelfEditSearchThatMatchesNothingShowsTheShelfSelection() {
+        val a = shelf { BookDatabase.getInstance().saveShelf(BookShelfModel().apply { setDefault(0); setShelfName("小説"); setIcon("shelf"); setHasLock(0); setUserListOrder(1) }, -1) }
+        // the selection's 編集 opens the shelf edit list; a search for a text no shelf's name holds empties it
+        a.openShelfSelectFragment()
+        idle(1000)
+        a.touchBar(a.getString(R.string.edit))
+        val edit = a.getCurFragment() as ElroVexSubFragment
+        edit.requireView().findViewById<EditText>(R.id.search_edit)!!.setText("zzz")
+        assertTrue(until { "小説" !in a.texts() })
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertTrue(a.getCurFragment() is ShelfSelectFragment && "小説" in a.texts())
+    }
+
+    @Test
+    fun theDefaultShelfsSearchOpensOnceAndNotAgainWhenTheUserComesBack() {
+        val a = shelf()
+        a.findViewById<ViewPager>(R.id.shelfPager)!!.currentItem = ShelfInfo.getInstance().getPositionByShelfId(BookDatabase.getInstance().getDefaultShelfId())
+        idle(1000)
+        a.touchBar(a.getString(R.string.menu_search))
+        assertTrue(a.getCurFragment() is SearchShelfFragment)
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle(1000)
+        assertTrue(a.getCurFragment() is DefaultShelfView)
+        // the user leaves the app and comes back to the shelf: the search does not open again
+        shown.pause().stop().restart().resume()
+        idle(1000)
+        assertTrue(a.getCurFragment()!!.javaClass.simpleName, a.getCurFragment() is DefaultShelfView)
     }
 
     @Test
