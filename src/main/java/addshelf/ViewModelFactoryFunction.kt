@@ -41,9 +41,9 @@ import edithome.ui.EditHomeViewModel
 import lanretro.LanreTroFragment
 import lanretro.LanreTroViewModel
 import lanretro.FragmentProvider as FreeReadFragmentProvider
-import oblavel.OblaVelMainFragment
-import oblavel.OblaVelViewModel
-import oblavel.LazyDependencyProvider as OblaVelLazyDependencyProvider
+import home.HomeMainFragment
+import home.HomeViewModel
+import home.LazyDependencyProvider as HomeLazyDependencyProvider
 import dorneto.FreeReadBookSeeMoreScreen
 import dorneto.ProviderLambda
 import jp.telbevo.reader.shelf.BSFragment
@@ -119,10 +119,10 @@ internal class ViewModelFactoryFunction(
                 )
             }
             // Indices 4 and 5 are the activity-shared and fragment-scoped pair for
-            // OblaVelMainFragment.
+            // HomeMainFragment.
             4 -> {
-                val fragment = owner as OblaVelMainFragment
-                val activity = (factory as OblaVelLazyDependencyProvider).fragment.requireActivity()
+                val fragment = owner as HomeMainFragment
+                val activity = (factory as HomeLazyDependencyProvider).fragment.requireActivity()
                 resolveViewModel(
                     ActivityViewModel::class,
                     activity.viewModelStore,
@@ -132,10 +132,10 @@ internal class ViewModelFactoryFunction(
                 )
             }
             5 -> {
-                val fragment = owner as OblaVelMainFragment
-                val factoryOwner = (factory as OblaVelLazyDependencyProvider).fragment
+                val fragment = owner as HomeMainFragment
+                val factoryOwner = (factory as HomeLazyDependencyProvider).fragment
                 resolveViewModel(
-                    OblaVelViewModel::class,
+                    HomeViewModel::class,
                     factoryOwner.viewModelStore,
                     extras = fragment.defaultViewModelCreationExtras,
                     scope = fragment.getKoinScope(),

@@ -35,7 +35,7 @@ import jp.telbevo.reader.shelf.FreeReadBookHistoryFragment;
 import jp.telbevo.reader.shelf.GroupGridViewFragment;
 import jp.telbevo.reader.shelf.GroupListViewFragment;
 import jp.telbevo.reader.shelf.GroupViewFragmentBase;
-import jp.telbevo.reader.shelf.OblaVelFragment;
+import jp.telbevo.reader.shelf.HomeFragment;
 import jp.telbevo.reader.shelf.KeepFragment;
 import jp.telbevo.reader.shelf.RecentBookListFragment;
 import jp.telbevo.reader.shelf.RecommendedBookListFragment;
@@ -114,7 +114,7 @@ public final class AnalyticsTracker {
 	 * screen name. Unlisted fragments give "unknown", which trackScreen maps to no_screen.
 	 */
 	public final String getFragmentName(Fragment fragment) {
-		if (fragment instanceof OblaVelFragment) {
+		if (fragment instanceof HomeFragment) {
 			return "OblaVelFragment";
 		}
 		if (fragment instanceof UserShelfFragment) {

@@ -29,7 +29,7 @@ import app.di3.FactoryLambda as PrimaryDefinitionFactory
 import app.di3.SingletonLambda as SecondaryDefinitionFactory
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
 import lanretro.LanreTroViewModel
-import oblavel.OblaVelViewModel
+import home.HomeViewModel
 import org.koin.core.instance.FactoryInstanceFactory as FactoryHolder
 import org.koin.core.instance.InstanceFactory as InstanceHolder
 import org.koin.core.instance.ScopedInstanceFactory as ScopedHolder
@@ -333,13 +333,13 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
 
                 module.indexPrimaryType(FactoryHolder(DefinitionEntry(rootQualifier, PurchaseAction::class, null, PrimaryDefinitionFactory(13), factoryKind)))
 
-                val oblaVelHolder = FactoryHolder(DefinitionEntry(rootQualifier, OblaVelViewModel::class, null, PrimaryDefinitionFactory(15), factoryKind)).also { module.indexPrimaryType(it) }
-                val oblaVelType = TopAppBarOwner::class
-                val oblaVelEntry = oblaVelHolder.beanDefinition
-                oblaVelEntry.secondaryTypes = oblaVelEntry.secondaryTypes + oblaVelType
-                val oblaVelKey = StringBuilder()
-                oblaVelKey.append(oblaVelType.getFullName()).append(':').append("").append(':')
-                mappings[oblaVelKey.append(oblaVelEntry.scopeQualifier).toString()] = oblaVelHolder
+                val homeHolder = FactoryHolder(DefinitionEntry(rootQualifier, HomeViewModel::class, null, PrimaryDefinitionFactory(15), factoryKind)).also { module.indexPrimaryType(it) }
+                val homeType = TopAppBarOwner::class
+                val homeEntry = homeHolder.beanDefinition
+                homeEntry.secondaryTypes = homeEntry.secondaryTypes + homeType
+                val homeKey = StringBuilder()
+                homeKey.append(homeType.getFullName()).append(':').append("").append(':')
+                mappings[homeKey.append(homeEntry.scopeQualifier).toString()] = homeHolder
 
                 val sampleShelfHolder = FactoryHolder(DefinitionEntry(rootQualifier, SampleShelfViewModel::class, null, PrimaryDefinitionFactory(16), factoryKind)).also { module.indexPrimaryType(it) }
                 // This binds both TopAppBarOwner and EditModeOwner through Bindings.bindTypes in

@@ -16,7 +16,7 @@ import app.appbar.ComposeActivityBinding
 import shelf.ui.ShelfViewModel
 import edithome.ui.EditHomeViewModel
 import lanretro.LanreTroViewModel
-import oblavel.OblaVelViewModel
+import home.HomeViewModel
 import jp.telbevo.reader.data.local.HomeLocalDataSource
 import jp.telbevo.reader.data.local.LicenseLocalDataSource
 import jp.telbevo.reader.data.local.ShelfDetailConfigLocalDataSource
@@ -73,7 +73,7 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
             12 -> createFreeBookInstructionViewModel(scope, params)
             13 -> createPurchaseAction(scope, params)
             14 -> createShelfDetailConfigLocalDataSource(scope, params)
-            15 -> createOblaVelViewModel(scope, params)
+            15 -> createHomeViewModel(scope, params)
             16 -> createSampleShelfViewModel(scope, params)
             17 -> createShelfViewModel(scope, params)
             18 -> createDefaultShelfViewModel(scope, params)
@@ -193,8 +193,8 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
         )
     }
 
-    fun createOblaVelViewModel(scope: Scope, params: ParametersHolder): OblaVelViewModel {
-        return OblaVelViewModel(
+    fun createHomeViewModel(scope: Scope, params: ParametersHolder): HomeViewModel {
+        return HomeViewModel(
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
             analyticsLogger = scope.get<AnalyticsLogger>(),
             historyRepository = scope.get<HistoryRepositoryContract>(),

@@ -7,7 +7,7 @@ import app.trailing.TrailingIcon
 import app.trailing.TrailingText
 import jp.telbevo.reader.R
 
-/** The trailing items of the logged-in shelf top (OblaVel) top app bar. */
+/** The trailing items of the logged-in shelf top (Home) top app bar. */
 object TopAppBarItems {
     fun syncItem(): Identifiable = TrailingIcon(ItemId.Sync, R.string.common_sync, R.string.common_sync, DrawableIconSource(R.drawable.shelf_action_sync))
     fun readingItem(): Identifiable = TrailingText(ItemId.BookForReading, R.string.menu_book_for_reading, R.string.menu_book_for_reading)

@@ -88,7 +88,7 @@ import jp.telbevo.reader.model.ReadingBookModel;
 import jp.telbevo.reader.model.StoreSearchModel;
 import jp.telbevo.reader.model.SynchronizeModel;
 import jp.telbevo.reader.shelf.GroupViewContentsArrayElement;
-import jp.telbevo.reader.shelf.OblaVelAdapterConfig;
+import jp.telbevo.reader.shelf.HomeAdapterConfig;
 import jp.telbevo.reader.shelf.thumbnail.ThumbnailLoader;
 import jp.telbevo.reader.shelf.thumbnail.ThumbnailUtil;
 import jp.telbevo.reader.util.web.WebViewUtil;
@@ -12679,7 +12679,7 @@ public final class BookDatabase extends ManagerBase {
         PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SORT_SHELF_PREFERNCE);
 
         // 書棚の表示をデフォルトに
-        OblaVelAdapterConfig.getInstance(this.context).initDataEditHome();
+        HomeAdapterConfig.getInstance(this.context).initDataEditHome();
         // ビューアー設定全削除
         Context viewerContext = this.context;
         try {

@@ -281,8 +281,8 @@ implements TitleIndicatorInterface
             for (BookTitleModelSmall item : mShelfBooks) {
                 if (contentsId.equals(item.getContentsID())) {
                     // 本棚の取得はDB
-                    if(mCurrentShelfId == ShelfInfo.getInstance().getDefaultShelfId() && this instanceof OblaVelFragment) {
-                        status = mShelfBooksCache.getBookTitleModel(item, ShelfInfo.getInstance().getOblaVelId()).getStatus();
+                    if(mCurrentShelfId == ShelfInfo.getInstance().getDefaultShelfId() && this instanceof HomeFragment) {
+                        status = mShelfBooksCache.getBookTitleModel(item, ShelfInfo.getInstance().getHomeId()).getStatus();
                     }
                     else {
                         status = mShelfBooksCache.getBookTitleModel(item, mCurrentShelfId).getStatus();
@@ -856,8 +856,8 @@ implements TitleIndicatorInterface
         for (BookTitleModelSmall item : mShelfBooks) {
             if (item.getContentsID() != null && item.getContentsID().equals(contentsId)) {
                 // 本棚ごとの作品進捗状態を取得
-                if(mCurrentShelfId == ShelfInfo.getInstance().getDefaultShelfId() && this instanceof OblaVelFragment) {
-                    status = mShelfBooksCache.getBookTitleModel(item, ShelfInfo.getInstance().getOblaVelId()).getStatus();
+                if(mCurrentShelfId == ShelfInfo.getInstance().getDefaultShelfId() && this instanceof HomeFragment) {
+                    status = mShelfBooksCache.getBookTitleModel(item, ShelfInfo.getInstance().getHomeId()).getStatus();
                 }
                 else {
                     status = mShelfBooksCache.getBookTitleModel(item, mCurrentShelfId).getStatus();

@@ -20,7 +20,7 @@ import app.storage.ShelfKind
 import app.webpage.ProductDetailFetcher
 
 import repository.ContentsAcquisitionContract
-import oblavel.OblaVelMainFragment
+import home.HomeMainFragment
 import app.base.ActivityContext
 import toast.ui.ToastManager
 import java.text.SimpleDateFormat
@@ -398,7 +398,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     var mWebViewDLType: Int = 0
 
     // ホームシェルフチュートリアルフラグ
-    private var mOblaVelTutorial: Boolean = false
+    private var mHomeTutorial: Boolean = false
 
     // しおりの操作
     private var mBookmarkModel: BookmarkModel? = null
@@ -483,14 +483,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private var mPostRefreshRecentShelf: Runnable? = Runnable {updateAllHomeBooks()}
 
-    private var mPostRefreshOblaVel: Runnable? = Runnable {
+    private var mPostRefreshHome: Runnable? = Runnable {
         val pagerAdapter = mAdapter
         if (pagerAdapter != null) {
             for (i in 0 until pagerAdapter.count) {
-                // Stops at the first OblaVelMainFragment found; any later home shelf page in the
+                // Stops at the first HomeMainFragment found; any later home shelf page in the
                 // adapter is not refreshed.
                 val baseFragment: BSFragment? = pagerAdapter.getItem(i) as BSFragment?
-                if (baseFragment != null && baseFragment is OblaVelMainFragment) {
+                if (baseFragment != null && baseFragment is HomeMainFragment) {
                     baseFragment.updateHomeBooksAll()
                     break
                 }
@@ -598,8 +598,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     val pagePool = mAdapter!!.getOffScreenItems(getPos, BSFragmentPagerAdapter.CACHE_TYPE.CACHE_ALL)
                     if (pagePool != null) {
                         for (fragment in pagePool) {
-                            if (fragment is OblaVelMainFragment) {
-                                val homeFragment = fragment as OblaVelMainFragment
+                            if (fragment is HomeMainFragment) {
+                                val homeFragment = fragment as HomeMainFragment
                                 if (homeFragment.isRecentBook(contents!!.contentsID)
                                         || homeFragment.isRecentAddBook(contents!!.contentsID)) {
                                     (fragment as AbstractBSBaseFragment).clearDownloadProgress(contents!!.contentsID)
@@ -1480,7 +1480,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
     private fun isNeedCloseGroupView(): Boolean {
         return getCurPagerFragment() != null && (getCurPagerFragment() is SampleShelfFragment
-                || getCurPagerFragment() is OblaVelFragment || getCurPagerFragment() is AddNewShelfFragment)
+                || getCurPagerFragment() is HomeFragment || getCurPagerFragment() is AddNewShelfFragment)
     }
 
     private fun isNeedUpdate(fragment: BSFragment?, shelfID: Int?): Boolean {
@@ -2491,7 +2491,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     var placeFrom = ShelfKind.SHELF
                     if (ShelfUtil.isSubShelfFragment(curFragment)) {
                         placeFrom = ShelfKind.SUBSHELF
-                    } else if (curFragment is OblaVelMainFragment) {
+                    } else if (curFragment is HomeMainFragment) {
                         placeFrom = getDownloadPlaceToThumbView(view)
                     }
                     // What 3 asks DLhandler to handle the stopped model. arg1 carries the
@@ -2655,7 +2655,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             }
                         } else {
                             RemoveAllStackedFragment()
-                            if (getCurFragment() !is OblaVelMainFragment) {
+                            if (getCurFragment() !is HomeMainFragment) {
                                 changeShelfFragment(1)
                             }
                             if (i1 == shelfInfo.freeReadingShelfId && isDownloaded) {
@@ -2779,8 +2779,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * first home fragment found is released.
      */
     private fun releaseCacheRecommendBook() {
-        if (getCurFragment() != null && getCurFragment() is OblaVelMainFragment) {
-            (getCurFragment() as OblaVelMainFragment).releaseCacheRecommendBook()
+        if (getCurFragment() != null && getCurFragment() is HomeMainFragment) {
+            (getCurFragment() as HomeMainFragment).releaseCacheRecommendBook()
         } else {
             if (mAdapter == null) {
                 return
@@ -2790,7 +2790,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (count > 0) {
                 for (i1 in 0 until count) {
                     val fragment = mAdapter!!.getItem(i1) as BSFragment
-                    if (fragment is OblaVelMainFragment) {
+                    if (fragment is HomeMainFragment) {
                         fragment.releaseCacheRecommendBook()
                         break
                     }
@@ -2971,14 +2971,14 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     ): Boolean {
         if (fragment is AbstractBSBaseFragment) {
             val abstractBaseFragment = fragment
-            if (abstractBaseFragment is OblaVelMainFragment) {
+            if (abstractBaseFragment is HomeMainFragment) {
                 if (abstractBaseFragment.isRecentBook(contentsId)
                     || abstractBaseFragment.isRecentAddBook(contentsId)
                 ) {
                     abstractBaseFragment.updateDownloadProgress(contentsId, size)
                 }
             }
-            // A OblaVelMainFragment can receive the update twice, once above for its recent
+            // A HomeMainFragment can receive the update twice, once above for its recent
             // lists and again here when its own shelf ID matches.
             if (abstractBaseFragment.getCurShelfID() == shelfId) {
                 abstractBaseFragment.updateDownloadProgress(contentsId, size)
@@ -3076,7 +3076,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
         // ホーム本棚またはおすすめ本棚
         if (isDownloadPlaceFromHome(place)) {
-            if (fragment is OblaVelMainFragment
+            if (fragment is HomeMainFragment
                 || fragment is RecommendedBookListScreen
             ) {
                 (fragment as AbstractBSBaseFragment).showDownloadProgress(contentsId)
@@ -3105,7 +3105,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 for (offScreenFragment in offScreenItems) {
                     sendShowDownloadProgress(offScreenFragment as BSFragment, contentsId, shelfId)
                     // 最近読んだ本、最近追加した本の本棚に送信
-                    if (offScreenFragment is OblaVelMainFragment) {
+                    if (offScreenFragment is HomeMainFragment) {
                         if (offScreenFragment.isRecentBook(contentsId)
                             || offScreenFragment.isRecentAddBook(contentsId)
                         ) {
@@ -3520,11 +3520,11 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
      * @param position Position number of updated shelf.
      */
     private fun updateHomeBooks(position: Int) {
-        // Only the first OblaVelMainFragment found in the adapter is updated; empty positions
+        // Only the first HomeMainFragment found in the adapter is updated; empty positions
         // are skipped.
         for (i in 0 until mAdapter!!.getCount()) {
             val fragment = mAdapter!!.getItem(i) as BSFragment? ?: continue
-            if (fragment is OblaVelMainFragment) {
+            if (fragment is HomeMainFragment) {
                 fragment.updateHomeBooks(position)
                 break
             }
@@ -3624,7 +3624,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                 if (mDispWidth != 0 && width != mDispWidth) {
                                     Logger2.log()
                                     val curfrag = getCurFragment()
-                                    if (curfrag is OblaVelMainFragment) {
+                                    if (curfrag is HomeMainFragment) {
                                         curfrag.updateDisplayNow()
                                     } else if (curfrag is FreeBookInstructionFragment) {
                                         curfrag.updateDisplayNow()
@@ -4165,7 +4165,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 var shelfType = ShelfType.DEFAULT_SHELF
 
                 when (curFragment) {
-                    is OblaVelMainFragment, is RecentBookListScreen-> {
+                    is HomeMainFragment, is RecentBookListScreen-> {
                         shelfType = ShelfType.HOME_SHELF
                     }
                     is SampleShelfFragment -> {
@@ -5605,7 +5605,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             OnEventsFromFragmentListener.ONEVENTS_FROM.EDIT_HOME -> {
                 backToHome()
                 val home = getCurFragment()
-                if (home is OblaVelMainFragment) {
+                if (home is HomeMainFragment) {
                     AppLogger.debug("OblaVelFragment: updateTopAppBar CALLED")
                     home.requireViewModel().refreshTopAppBar()
                     if (isRefresh) {
@@ -5614,7 +5614,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
                 // Visible home items are joined in config order into a comma list, for example
                 // "recd,download,free"; unknown category keys are skipped.
-                val items = OblaVelAdapterConfig.getInstance(this).dataEditHome
+                val items = HomeAdapterConfig.getInstance(this).dataEditHome
                 var itemList = StringBuilder()
                 for (item in items) {
                     if (item.isVisible) {
@@ -5665,7 +5665,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 backToHome()
                 if (isRefresh) {
                     val frag = getCurFragment()
-                    if (frag is OblaVelMainFragment) {
+                    if (frag is HomeMainFragment) {
                         frag.deleteRecentBooks()
                     }
                 }
@@ -5691,7 +5691,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 
         if (curFrag is AbstractBSMainFragment) {
             curFrag.onMovePage()
-        } else if (curFrag is OblaVelMainFragment) {
+        } else if (curFrag is HomeMainFragment) {
             curFrag.onMovePage()
         }
 
@@ -5715,7 +5715,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
     }
 
-    // Notified by OblaVel fragment
+    // Notified by Home fragment
     // EDIT HOME: save the edited list of home items
     override fun onChangeList(from: OnEventsFromFragmentListener.ONEVENTS_FROM?, list: MutableList<*>?) {
         when (from) {
@@ -5725,7 +5725,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     // element type or null, is swallowed and the saved home items stay as they
                     // were.
                     @Suppress("UNCHECKED_CAST")
-                    OblaVelAdapterConfig.getInstance(this)
+                    HomeAdapterConfig.getInstance(this)
                         .updateDataEditHome(list as List<EditHomeItem>)
                 } catch (ce: Exception) {
                     // Do nothing to suppress error
@@ -6102,8 +6102,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (mPostRefreshRecentShelf != null) {
                     mUiHandler!!.removeCallbacks(mPostRefreshRecentShelf!!)
                 }
-                if (mPostRefreshOblaVel != null) {
-                    mUiHandler!!.removeCallbacks(mPostRefreshOblaVel!!)
+                if (mPostRefreshHome != null) {
+                    mUiHandler!!.removeCallbacks(mPostRefreshHome!!)
                 }
                 if (mPostRefreshLockShelFragmentfRunnable != null) {
                     mUiHandler!!.removeCallbacks(mPostRefreshLockShelFragmentfRunnable!!)
@@ -6329,9 +6329,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     Logger2.logException(e)
                 }
             }
-            if (this.mOblaVelTutorial) {
+            if (this.mHomeTutorial) {
                 Handler().post(ActivityDispatchRunnable(this, 0))
-                this.mOblaVelTutorial = false
+                this.mHomeTutorial = false
             }
             if (this.isStartToStore) {
                 // a start that brings a page (a push) opens that page; otherwise the store's top
@@ -6671,9 +6671,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         this.mUiHandler!!.post(Runnable { notifyNearbyDataSetChangedTask(index) })
     }
 
-    open fun postRefreshOblaVel() {
-        // Posts whatever runnable is stored in mPostRefreshOblaVel at the time of the call.
-        this.mUiHandler!!.post(this.mPostRefreshOblaVel!!)
+    open fun postRefreshHome() {
+        // Posts whatever runnable is stored in mPostRefreshHome at the time of the call.
+        this.mUiHandler!!.post(this.mPostRefreshHome!!)
     }
 
     fun restructShelfInfo() {
@@ -6766,7 +6766,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             if (isRefreshFragment(i)) {
                 // The home shelf keeps its recents list untouched on this path; the recent shelf
                 // has its own refresh posts.
-                if (fragment is OblaVelMainFragment) {
+                if (fragment is HomeMainFragment) {
                     fragment.onRefreshDataExceptRecents()
                 } else {
                     fragment.onRefreshData()
@@ -6895,8 +6895,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             // home shelf's cached recommended book.
                             if ((model == null || model.getTitleID() == "" && model.getVolNo() == "") &&
                                     mPrimary == ShelfOrigin.HOME_SHELF_FROM_VIEWER &&
-                                    getCurFragment() is OblaVelMainFragment) {
-                                val hs: OblaVelFragment = getCurFragment() as OblaVelMainFragment
+                                    getCurFragment() is HomeMainFragment) {
+                                val hs: HomeFragment = getCurFragment() as HomeMainFragment
                                 if (hs.getCacheRecommendBook() != null &&
                                         mTitleID == hs.getCacheRecommendBook()?.getTitleID() &&
                                         mVolNo == hs.getCacheRecommendBook()?.getVolNo()) {
@@ -6977,7 +6977,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         // The analytics labels depend first on the visible fragment. Only when it is none of the
         // three listed screens does the shelf id decide. An unmatched id leaves content_type
         // unset.
-        if (getCurFragment() is OblaVelMainFragment) {
+        if (getCurFragment() is HomeMainFragment) {
             if (shelfId == ShelfInfo.getInstance().getRecommendShelfId()) {
                 bundle.putString("content_type", "sample")
                 bundle.putString("select_from_home", "recommend")
@@ -7199,7 +7199,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
                 //ホーム画面管理タブ
                 if (isDownloadPlaceFromHome(ShelfUtil.getDownloadStartPlace(startPlace)) &&
-                        (currentfrag is OblaVelMainFragment ||
+                        (currentfrag is HomeMainFragment ||
                                 currentfrag is RecommendedBookListScreen)) {
                     (currentfrag as AbstractBSBaseFragment).showDownloadProgress(contentsId)
                     return
@@ -7252,7 +7252,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
                 //ホーム画面・管理タブ
                 if (isDownloadPlaceFromHome(ShelfUtil.getDownloadStartPlace(startPlace)) &&
-                        (currentfrag is OblaVelMainFragment ||
+                        (currentfrag is HomeMainFragment ||
                                 currentfrag is RecommendedBookListScreen)) {
                     (currentfrag as AbstractBSBaseFragment).updateDownloadProgress(id, progress)
                     return
@@ -7381,7 +7381,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     }
                     //ホーム画面or管理タブ
                 } else if (isDownloadPlaceFromHome(ShelfUtil.getDownloadStartPlace(startPlace))) {
-                    if (currentfrag is OblaVelMainFragment ||
+                    if (currentfrag is HomeMainFragment ||
                             currentfrag is RecommendedBookListScreen ||
                             ShelfUtil.isSubShelfFragment(currentfrag)) {
                         (currentfrag as AbstractBSBaseFragment).clearDownloadProgress(id)
@@ -7436,7 +7436,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                 //編集モードに入っているかチェック。
                             } else if (!currentBookshelf.isEdit) {
 
-                                if (ShelfUtil.isSubShelfFragment(currentfrag) || currentfrag is OblaVelMainFragment) {
+                                if (ShelfUtil.isSubShelfFragment(currentfrag) || currentfrag is HomeMainFragment) {
                                     if (ShelfUtil.isSubShelfFragment(currentfrag)) {
                                         (currentfrag as AbstractBSBaseFragment).clearDownloadProgress(id)
                                     }
@@ -7452,7 +7452,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                                     isViwerExec = pendingViwerExec
                                 }
                             }
-                        } else if (currentfrag is OblaVelMainFragment && shelfId == 2) {
+                        } else if (currentfrag is HomeMainFragment && shelfId == 2) {
                             isViwerExec = pendingViwerExec
                         }
                     }
@@ -7485,7 +7485,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             // The pager fragment is fetched again just before opening, so the
                             // viewer opens only if a main shelf, or the home shelf with shelf 2,
                             // is still shown.
-                            if (fragment is AbstractBSMainFragment || (fragment is OblaVelMainFragment && shelfId == 2)) {
+                            if (fragment is AbstractBSMainFragment || (fragment is HomeMainFragment && shelfId == 2)) {
                                 //メニュー表示中の場合一旦閉じる
                                 closeOptionsMenu()
                                 execViewer(model, null, shelfId, OpenSource.DOWNLOAD)
@@ -8209,9 +8209,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             var i = 0
             while (i < mAdapter!!.getCount()) {
                 val mgr = mAdapter!!.getItem(i) as BSFragment?
-                if (mgr != null && mgr is OblaVelMainFragment) {
+                if (mgr != null && mgr is HomeMainFragment) {
                     val contentsListFilter = ShelfState(0)
-                    (mgr as OblaVelMainFragment).startSync(contentsListFilter)
+                    (mgr as HomeMainFragment).startSync(contentsListFilter)
                 }
                 i++
             }
@@ -8473,13 +8473,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
    * コンテンツ選択処理
    * @param bookTitleModel 書籍モデル
    * @param touchView タッチ時のView情報
-   * @param isOblaVel true：ホームシェルフからの選択 false：その他のシェルフからの選択
+   * @param isHome true：ホームシェルフからの選択 false：その他のシェルフからの選択
    */
-  fun touchContents(bookTitleModel: BookTitleModel, touchView: View?, isOblaVel: Boolean): Boolean {
+  fun touchContents(bookTitleModel: BookTitleModel, touchView: View?, isHome: Boolean): Boolean {
     // The value stays -1 unless a home-shelf book or a shelf fragment supplies a shelf ID. It is
     // passed on as -1 in that case.
     var shelfId = -1
-    if (isOblaVel) {
+    if (isHome) {
       //ホームシェルフの場合
       shelfId = bookTitleModel.shelfID
     } else {
@@ -8808,7 +8808,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     private var mNeedRecommend = false
 
     // Online Recommend
-    private var mUpdateOblaVel = false
+    private var mUpdateHome = false
 
         private lateinit var mStore: BookApi
 
@@ -9458,7 +9458,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             mRespBit = 0
             mNotification = null
             mNeedHistory = false
-            mUpdateOblaVel = false
+            mUpdateHome = false
             mShelfRevision = null
             mHistoryCount = null
             mNextTrigger = 0
@@ -10417,7 +10417,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             // A full refresh is needed when the shelf revision or history count changed since the
             // last snapshot, or when one of the update flags is set. A null snapshot always counts
             // as changed.
-            if (mShelfRevision == null || mShelfRevision[0] != revision[0] || mUpdateOblaVel
+            if (mShelfRevision == null || mShelfRevision[0] != revision[0] || mUpdateHome
                 || mHistoryCount == null || mHistoryCount != historyCount || BookDatabase.getInstance().dirty) {
                 val mState = this.mState
                 // States 15 and 13 never take the full refresh path. They fall through to the home
@@ -10431,12 +10431,12 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         // current page is index 1, or it is index 0 during first guidance.
                         if (accountStatus != AccountStatus.CORRECT_ACCOUNT && myPagerAdapterIdx != 1) {
                             if (myPagerAdapterIdx != 0) {
-                                doRefreshOblaVel()
+                                doRefreshHome()
                                 DeviceUtil.endShelfRefresh()
                                 return
                             }
                             if (!isFirstGuidance) {
-                                doRefreshOblaVel()
+                                doRefreshHome()
                                 DeviceUtil.endShelfRefresh()
                                 return
                             }
@@ -10458,13 +10458,13 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 }
             }
             // Only this unchanged path also refreshes the recommend list.
-            doRefreshOblaVel()
+            doRefreshHome()
             DeviceUtil.endShelfRefresh()
             doRefreshRecommendList()
         }
 
-        public fun doRefreshOblaVel() {
-            this@BSFragmentActivity.postRefreshOblaVel()
+        public fun doRefreshHome() {
+            this@BSFragmentActivity.postRefreshHome()
         }
 
         public fun doRefreshRecommendList() {
@@ -10479,7 +10479,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         override fun endFreeReading(result: Int) {
             Logger2.trace()
             ShelfStorage.getInstance()
-            mUpdateOblaVel = true
+            mUpdateHome = true
             val preference = PreferenceManager2.getInstance()
             val file = PreferenceKey.SHELF_PREFERNCE
             PreferenceEditor.putBooleanAndCommit(preference, "home_failed_freereading", false, file, file)
@@ -10702,7 +10702,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 PreferenceKey.SHELF_PREFERNCE
             )
 
-            mUpdateOblaVel = true
+            mUpdateHome = true
 
             val instance: FirstGuidanceState = FirstGuidanceState.getInstance()
             var s = instance.loadGuidanceState(GuidanceKind.GUIDANCE)

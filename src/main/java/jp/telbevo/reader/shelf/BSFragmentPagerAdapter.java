@@ -2,7 +2,7 @@ package jp.telbevo.reader.shelf;
 
 import addshelf.AddShelfFragment;
 import bookshelf.DefaultShelfView;
-import oblavel.OblaVelMainFragment;
+import home.HomeMainFragment;
 import shelf.ui.UserShelfHostFragment;
 import app.storage.BookDatabase;
 import app.storage.BookshelfQuery;
@@ -76,7 +76,7 @@ public class BSFragmentPagerAdapter extends FragmentStatePagerAdapter {
                 return new EditableSampleShelfFragment(mActivity);
 
             case FRAGMENT_HOME:
-                return new OblaVelMainFragment(mActivity);
+                return new HomeMainFragment(mActivity);
 
             case FRAGMENT_DEFAULT:
                 return new DefaultShelfView(mActivity);
@@ -108,7 +108,7 @@ public class BSFragmentPagerAdapter extends FragmentStatePagerAdapter {
             mFlagmentArray.add(new ShelfFragmentList(title, new EditableSampleShelfFragment(mActivity)));
             // ホーム
             title = mActivity.getString(2131820573);
-            mFlagmentArray.add(new ShelfFragmentList(title, new OblaVelMainFragment(mActivity)));
+            mFlagmentArray.add(new ShelfFragmentList(title, new HomeMainFragment(mActivity)));
             // デフォルト本棚
             title = mActivity.getString(2131820574);
             mFlagmentArray.add(new ShelfFragmentList(title, new DefaultShelfView(mActivity)));

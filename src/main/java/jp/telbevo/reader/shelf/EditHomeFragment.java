@@ -30,12 +30,12 @@ public class EditHomeFragment extends BSFragment {
     public EditHomeFragment(int index, BSFragmentActivity activity) {
         super(index, activity);
 
-        OblaVelAdapterConfig oblaVelAdapterConfig = OblaVelAdapterConfig.getInstance(mActivity);
+        HomeAdapterConfig homeAdapterConfig = HomeAdapterConfig.getInstance(mActivity);
 
         GetHomeCustomizeUseCase getHomeCustomizeUseCase;
         getHomeCustomizeUseCase = (GetHomeCustomizeUseCase) org.koin.java.KoinJavaComponent.get(GetHomeCustomizeUseCase.class);
         List<EditHomeItem> editHomeItemList =
-                getHomeCustomizeUseCase.invoke(oblaVelAdapterConfig.isAccountValidate(), oblaVelAdapterConfig);
+                getHomeCustomizeUseCase.invoke(homeAdapterConfig.isAccountValidate(), homeAdapterConfig);
 
         // Two independent copies of the items are built, so edits to mList never touch the
         // baseline. Entries that are null or have a null key are dropped.

@@ -121,7 +121,7 @@ public class FreeBookInstructionFragment extends AbstractBSBaseFragment {
         // The thumbnail width must be set before calculateFreeBooksSize, which reads the layout
         // info to compute the free-book column count.
         shelfLayoutInfo.setPixelThumbnailWidth(shelfLayoutInfo.getRecyclerWidth());
-        OblaVelAdapterConfig config = OblaVelAdapterConfig.getInstance(this.mActivity);
+        HomeAdapterConfig config = HomeAdapterConfig.getInstance(this.mActivity);
         config.calculateFreeBooksSize(shelfLayoutInfo);
         int thumbnailNumByColumnFree = shelfLayoutInfo.getThumbnailNumByColumnFree();
         ArrayList<BookTitleModelSmall> freeReadings = new ArrayList<>();

@@ -41,7 +41,7 @@ public class FreeBooksInstructionShelfAdapter extends RecyclerView.Adapter<Recyc
     private Context mContext;
     protected PorterDuffColorFilter mColorFilter;
     protected int mCountWithDummy;
-    private OblaVelAdapterConfig mConfig;
+    private HomeAdapterConfig mConfig;
     private int mFreeBookPaddingBottom;
     protected LayoutInflater mLayoutInflater;
     protected View mLongTouchedView;
@@ -74,15 +74,15 @@ public class FreeBooksInstructionShelfAdapter extends RecyclerView.Adapter<Recyc
         return position;
     }
 
-    public OblaVelAdapterConfig getConfig() {
+    public HomeAdapterConfig getConfig() {
         return this.mConfig;
     }
 
-    public void setConfig(OblaVelAdapterConfig config) {
+    public void setConfig(HomeAdapterConfig config) {
         this.mConfig = config;
     }
 
-    public FreeBooksInstructionShelfAdapter(Context context, OblaVelAdapterConfig data, ArrayList<BookTitleModelSmall> books, AbstractBSBaseFragment activity) {
+    public FreeBooksInstructionShelfAdapter(Context context, HomeAdapterConfig data, ArrayList<BookTitleModelSmall> books, AbstractBSBaseFragment activity) {
         this.mColorFilter = null;
         this.mContext = null;
         this.mGestureDetector = null;

@@ -101,7 +101,7 @@ public abstract class FreeReadBookSeeMoreFragment extends AbstractBSMainFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A row is a home row's free volume, its contents id only a placeholder: the touch opens
-        // its title's free volumes, as the home cover's does (OblaVelFragment.onTapFreeBook).
+        // its title's free volumes, as the home cover's does (HomeFragment.onTapFreeBook).
         m_listSelected = position;
         BookTitleModelSmall book = mShelfBooks.get(position);
         mActivity.openFreeBookListFragment(book.getTitleID(), book.getTitle());

@@ -11,21 +11,21 @@ class NonScrollingGridLayoutManager extends GridLayoutManager {
     /**
      * スクロールさせたくないRecycleView内のAdapter.
      */
-    final OblaVelAdapter oblaVelAdapter;
+    final HomeAdapter homeAdapter;
 
     /**
      * コンストラクタ.
-     * @param oblaVelAdapter スクロールさせたくないRecycleView内のAdapter
+     * @param homeAdapter スクロールさせたくないRecycleView内のAdapter
      * @param context 引継ぎ
      * @param spanCount 引継ぎ
      */
     public NonScrollingGridLayoutManager(
-            final OblaVelAdapter oblaVelAdapter,
+            final HomeAdapter homeAdapter,
             final Context context,
             final int spanCount) {
         super(context, spanCount);
         // The adapter is kept but not read in this class.
-        this.oblaVelAdapter = oblaVelAdapter;
+        this.homeAdapter = homeAdapter;
     }
 
     /**

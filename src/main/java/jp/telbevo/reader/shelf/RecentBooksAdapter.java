@@ -23,7 +23,7 @@ public class RecentBooksAdapter extends ShelfThumbnailViewAdapter {
     private static final String LOG_TAG = "RecentBooksAdapter";
     public final static int DEFAULT_INDEX = 0;
 
-    OblaVelAdapter.IOblaVelEventListener mListener = null;
+    HomeAdapter.IHomeEventListener mListener = null;
     private int mProgressTag = -1;
 
     public RecentBooksAdapter(Context context, int resourceID, ArrayList<BookTitleModelSmall> books, AbstractBSBaseFragment baseFragment, int progressTag) {
@@ -186,9 +186,9 @@ public class RecentBooksAdapter extends ShelfThumbnailViewAdapter {
 
     @Override
     public BookTitleModelSmallCache getBookCache() {
-        OblaVelFragment parent = (OblaVelFragment)mParent;
+        HomeFragment parent = (HomeFragment)mParent;
         // Tag 2 reads from the recently added cache, any other tag from the recents cache, which
-        // matches the split in openViewer. The cast requires mParent to be a OblaVelFragment.
+        // matches the split in openViewer. The cast requires mParent to be a HomeFragment.
         if(getProgressTag() == 2){
             return parent.getRecentsAddCache();
         } else {
@@ -224,11 +224,11 @@ public class RecentBooksAdapter extends ShelfThumbnailViewAdapter {
         }
     }
 
-    public OblaVelAdapter.IOblaVelEventListener getOblaVelEventListener() {
+    public HomeAdapter.IHomeEventListener getHomeEventListener() {
         return mListener;
     }
 
-    public void setOblaVelEventListener(OblaVelAdapter.IOblaVelEventListener listener) {
+    public void setHomeEventListener(HomeAdapter.IHomeEventListener listener) {
         mListener = listener;
     }
     public int getProgressTag() {

@@ -21,7 +21,7 @@ public class RecommendBooksAdapter extends ShelfThumbnailViewAdapter {
     private static final String LOG_TAG = "RecommendBooksAdapter";
     public final static int DEFAULT_INDEX = 0;
 
-    OblaVelAdapter.IOblaVelEventListener mListener = null;
+    HomeAdapter.IHomeEventListener mListener = null;
 
     /**
      * This flag is static, so every instance shares it and the last updateData call from any
@@ -179,7 +179,7 @@ public class RecommendBooksAdapter extends ShelfThumbnailViewAdapter {
         }
     }
 
-    public void setOblaVelEventListener(OblaVelAdapter.IOblaVelEventListener listener) {
+    public void setHomeEventListener(HomeAdapter.IHomeEventListener listener) {
         mListener = listener;
     }
 

@@ -34,7 +34,7 @@ import app.storage.ViewerActivity2
 import tasks.DelayedRunnable
 import toast.ui.ToastManager
 import app.webpage.WebPageState
-import oblavel.OblaVelMainFragment
+import home.HomeMainFragment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.model.BookTitleModel
@@ -448,7 +448,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
                 }
                 if(curFragment is GroupViewFragmentBase || ShelfUtil.isSubShelfFragment(curFragment)) {
                     activity.setNeedRefreshShelfForStackFragment(true)
-                } else if(curFragment is OblaVelMainFragment) {
+                } else if(curFragment is HomeMainFragment) {
                     activity.postRefreshShelf()
                 }
             }

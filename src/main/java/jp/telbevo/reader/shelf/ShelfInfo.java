@@ -602,7 +602,7 @@ public class ShelfInfo {
      *
      * @return ホーム
      */
-    public int getOblaVelId() {
+    public int getHomeId() {
         return HOME_SHELF_ID;
     }
 

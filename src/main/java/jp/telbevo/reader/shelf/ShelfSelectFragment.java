@@ -806,7 +806,7 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.bookshelfHome:
-				final int homeShelfindex = mShelfInfo.getPositionByShelfId(mShelfInfo.getOblaVelId());
+				final int homeShelfindex = mShelfInfo.getPositionByShelfId(mShelfInfo.getHomeId());
 				backToShelf(homeShelfindex);
 				return;
 			case R.id.bookshelfSample:

@@ -81,10 +81,10 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
 
     public void setCheckedOnItem(int position, boolean checked) {
         BookTitleModelSmall bookTitleModelSmall;
-        // The home shelf (ID 1 inside OblaVelFragment) resolves models with shelf 0, and other
+        // The home shelf (ID 1 inside HomeFragment) resolves models with shelf 0, and other
         // shelves use their own ID. The same rule is repeated in getView and the touch listener,
         // so change all three together.
-        if (this.mShelfID == 1 && this.mParent instanceof OblaVelFragment) {
+        if (this.mShelfID == 1 && this.mParent instanceof HomeFragment) {
             bookTitleModelSmall = getBookCache().getBookTitleModel(this.mBooks.get(position), 0);
         } else {
             bookTitleModelSmall = getBookCache().getBookTitleModel(this.mBooks.get(position), this.mShelfID);
@@ -100,7 +100,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
         }
         // The database is queried with the normal shelf ID for this title and volume. A
         // DatabaseException opens nothing and is only logged.
-        if (this.mShelfID == 1 && this.mParent instanceof OblaVelFragment) {
+        if (this.mShelfID == 1 && this.mParent instanceof HomeFragment) {
             // Home shelf items are opened from the shelf that actually holds the volume
             try {
                 int shelfId = BookDatabase.getInstance().findNormalShelfIdForVolume(bookTitleModelSmall.getTitleID(), bookTitleModelSmall.getVolNo());
@@ -423,7 +423,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
                         // home shelf's own ID, the same rule setCheckedOnItem and getView use. The
                         // index can be stale if the list changed after this listener was built,
                         // hence the catch.
-                        bookTitleModel = ShelfThumbnailViewAdapter.this.mShelfID != 1 || !(ShelfThumbnailViewAdapter.this.mParent instanceof OblaVelFragment) ? ShelfThumbnailViewAdapter.this.getBookCache().getBookTitleModel(ShelfThumbnailViewAdapter.this.mBooks.get(i), ShelfThumbnailViewAdapter.this.mShelfID) : ShelfThumbnailViewAdapter.this.getBookCache().getBookTitleModel(ShelfThumbnailViewAdapter.this.mBooks.get(i), 0);
+                        bookTitleModel = ShelfThumbnailViewAdapter.this.mShelfID != 1 || !(ShelfThumbnailViewAdapter.this.mParent instanceof HomeFragment) ? ShelfThumbnailViewAdapter.this.getBookCache().getBookTitleModel(ShelfThumbnailViewAdapter.this.mBooks.get(i), ShelfThumbnailViewAdapter.this.mShelfID) : ShelfThumbnailViewAdapter.this.getBookCache().getBookTitleModel(ShelfThumbnailViewAdapter.this.mBooks.get(i), 0);
                     } catch (IndexOutOfBoundsException indexOutOfBoundsException) {
                         ShelfThumbnailViewAdapter.this.mBooks.size();
                         Logger2.warn();
@@ -575,7 +575,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
                 if (this.mBooks.size() > position && this.mBooks.get(position) != null) {
                     lastDtOpen = this.mBooks.get(position).getLastDtOpen();
                     contentsID = this.mBooks.get(position).getContentsID();
-                    if (this.mShelfID == 1 && this.mParent instanceof OblaVelFragment) {
+                    if (this.mShelfID == 1 && this.mParent instanceof HomeFragment) {
                         bookTitleModelSmall = getBookCache().getBookTitleModel(this.mBooks.get(position), 0);
                     } else {
                         bookTitleModelSmall = this.mBooks.get(position);
@@ -626,7 +626,7 @@ public class ShelfThumbnailViewAdapter extends ShelfViewAdapterBase {
         viewHolder.bookThumb.setFrameBorder(1, 1);
         checkEditMode(viewHolder.saveCheckBox, contentsID);
         getBookStatus(bookTitleModelSmall);
-        if (bookTitleModelSmall.isGroupContents(((AbstractBSBaseFragment)this.mParent).mIsNeedNew) && !(this.mParent instanceof OblaVelFragment)) {
+        if (bookTitleModelSmall.isGroupContents(((AbstractBSBaseFragment)this.mParent).mIsNeedNew) && !(this.mParent instanceof HomeFragment)) {
             viewHolder.statusIconTimeLimit.setVisibility(4);
         } else {
             String readExpiration = bookTitleModelSmall.getRead_expiration();

@@ -49,7 +49,7 @@ public class ShelfThumbnailViewRecyclerAdapter extends RecyclerView.Adapter {
     protected Context mContext;
     protected AbstractBSBaseFragment mParent;
 
-    OblaVelAdapter.IOblaVelEventListener mListener = null;
+    HomeAdapter.IHomeEventListener mListener = null;
 
     FreeBooksInstructionShelfAdapter.IFreeBooksInstructionShelfEventListener nListener = null;
 
@@ -74,7 +74,7 @@ public class ShelfThumbnailViewRecyclerAdapter extends RecyclerView.Adapter {
     private int BOOK_THUMBNAIL_IMAGE_WHITE = 0; // 選択時の色彩
 
     protected PorterDuffColorFilter mColorFilter = null;
-    OblaVelAdapterConfig mConfig;
+    HomeAdapterConfig mConfig;
 
     GestureDetector mGestureDetector = null;
 
@@ -99,7 +99,7 @@ public class ShelfThumbnailViewRecyclerAdapter extends RecyclerView.Adapter {
                     .findViewById(R.id.book_status_icon);
 
             // Item and thumbnail sizes come from the adapter's fields, which the constructor fills
-            // from OblaVelAdapterConfig, so every holder gets the same fixed cell size.
+            // from HomeAdapterConfig, so every holder gets the same fixed cell size.
             ViewGroup.LayoutParams thumbLayoutRayoutParams = recyclerItem
                     .getLayoutParams();
             thumbLayoutRayoutParams.width = mRecycleWidth;
@@ -140,7 +140,7 @@ public class ShelfThumbnailViewRecyclerAdapter extends RecyclerView.Adapter {
                 BOOK_THUMBNAIL_IMAGE_WHITE, PorterDuff.Mode.SRC_ATOP);
 
         mShelfLayoutInfo = f.getShelfLayoutInfoInstance();
-        mConfig = OblaVelAdapterConfig.getInstance(mContext);
+        mConfig = HomeAdapterConfig.getInstance(mContext);
 
         // The shelf layout info is given the recycler cell width so its layout matches these
         // cells.
@@ -369,7 +369,7 @@ public class ShelfThumbnailViewRecyclerAdapter extends RecyclerView.Adapter {
                         // On the home shelf the cache is queried with shelf ID 0 instead of 1;
                         // every other shelf and fragment type uses the current shelf ID.
                         if (mShelfID == 1
-                                && mParent instanceof OblaVelFragment) {
+                                && mParent instanceof HomeFragment) {
                             bookTitleModel = getBookCache()
                                     .getBookTitleModel(
                                             mBooks.get(aPosition),
@@ -497,7 +497,7 @@ public class ShelfThumbnailViewRecyclerAdapter extends RecyclerView.Adapter {
         return false;
     }
 
-    public void setOblaVelEventListener(OblaVelAdapter.IOblaVelEventListener listener) {
+    public void setHomeEventListener(HomeAdapter.IHomeEventListener listener) {
         mListener = listener;
     }
 

@@ -729,7 +729,7 @@ public class ShelfUtil {
                 // refreshed by a posted call.
                 if (fragment2 instanceof GroupViewFragmentBase || ShelfUtil.isSubShelfFragment(fragment2)) {
                     ((BSFragmentActivity) mContext).setNeedRefreshShelfForStackFragment(true);
-                } else if (fragment2 instanceof OblaVelFragment) {
+                } else if (fragment2 instanceof HomeFragment) {
                     ((BSFragmentActivity) mContext).postRefreshShelf();
                 }
 

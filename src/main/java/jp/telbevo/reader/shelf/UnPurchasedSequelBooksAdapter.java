@@ -32,7 +32,7 @@ public class UnPurchasedSequelBooksAdapter extends ShelfThumbnailViewAdapter {
     }
 
     /** 画面遷移イベントリスナー. */
-    OblaVelAdapter.IOblaVelEventListener mListener = null;
+    HomeAdapter.IHomeEventListener mListener = null;
 
 
     /**
@@ -206,7 +206,7 @@ public class UnPurchasedSequelBooksAdapter extends ShelfThumbnailViewAdapter {
      * 画面遷移用のイベントリスナーをセットする.
      * @param listener 画面遷移イベントリスナー
      */
-    public void setOblaVelEventListener(OblaVelAdapter.IOblaVelEventListener listener) {
+    public void setHomeEventListener(HomeAdapter.IHomeEventListener listener) {
         mListener = listener;
     }
 

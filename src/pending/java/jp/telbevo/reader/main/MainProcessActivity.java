@@ -135,7 +135,7 @@ public class MainProcessActivity extends Activity {
 		/** キープ本棚 */
 		KEEP_SHELF,
 		DEFAULT_SHELF_FROM_VIEWER,
-		/** OblaVel */
+		/** Home */
 		HOME_SHELF_FROM_VIEWER,
 		SAMPLE_SHELF_FROM_VIEWER,
 		/** GroupShelf */

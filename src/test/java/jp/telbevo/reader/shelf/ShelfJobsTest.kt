@@ -264,7 +264,7 @@ class ShelfJobsTest : RealServicesTest() {
             idle(1000)
             val page = a.getCurFragment()!!
             assertTrue(page.javaClass.name, page.requireView().background != null)
-            while (a.getCurFragment() !is OblaVelFragment) { a.onBackKeyPressed(); idle(1000) }
+            while (a.getCurFragment() !is HomeFragment) { a.onBackKeyPressed(); idle(1000) }
             page.javaClass.simpleName
         }
         assertEquals(listOf("FreeBookListFragment", "GroupViewSyncFragment", "GroupShelfFragment", "ElroVexSubFragment", "DalvoTorScreen",
@@ -309,7 +309,7 @@ class ShelfJobsTest : RealServicesTest() {
         signIn()
         // the member's home after its sync: the 最近追加した本 row's title and もっと見る stand on one line above its covers
         repeat(30) { idle(100); Thread.sleep(100) }
-        (a.getCurFragment() as OblaVelFragment).updateDisplayNow()
+        (a.getCurFragment() as HomeFragment).updateDisplayNow()
         idle(1000)
         val home = a.getCurFragment()!!.requireView().findViewById<RecyclerView>(R.id.contents_shelf_list_view)!!
         val row = (0 until home.childCount).map(home::getChildAt).first { it.findViewById<TextView>(R.id.txt_category_title)?.text?.toString() == "最近追加した本" }
@@ -558,7 +558,7 @@ class ShelfJobsTest : RealServicesTest() {
         signIn()
         repeat(30) { idle(100); Thread.sleep(100) }
         untilSyncEnds(a)
-        val home = a.getCurFragment() as OblaVelFragment
+        val home = a.getCurFragment() as HomeFragment
         // the member's home, rebuilt after the sync
         home.updateDisplayNow()
         idle(1000)
@@ -574,7 +574,7 @@ class ShelfJobsTest : RealServicesTest() {
         listener.onRefresh()
         repeat(30) { idle(100); Thread.sleep(100) }
         // the sync task started by the pull ran to its end (a throw on its worker thread cancels it)
-        val task = OblaVelFragment.peekDataSyncTask(home)!!
+        val task = HomeFragment.peekDataSyncTask(home)!!
         assertTrue(task.status == AsyncTask.Status.FINISHED && !task.isCancelled)
     }
 
@@ -651,7 +651,7 @@ class ShelfJobsTest : RealServicesTest() {
         assertTrue(!question.isShowing)
         untilSyncEnds(a)
         // the member's home on page ホーム: no 会員登録 or ログイン under the guide
-        assertTrue(a.getCurFragment() is OblaVelFragment)
+        assertTrue(a.getCurFragment() is HomeFragment)
         val home = a.getCurFragment()!!.requireView()
         assertTrue(until { home.findViewById<View>(R.id.beginner_guide_banner)?.isShown == true && home.findViewById<View>(R.id.login_button)?.isShown == false })
     }
@@ -709,7 +709,7 @@ class ShelfJobsTest : RealServicesTest() {
         a.click(R.id.downloaded_layout_area)
         assertTrue(until { a.getCurFragment().let { it is fenbevik.FenbeVikPage && it.view != null } && a.getString(R.string.no_side_order_books) in a.texts() })
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        assertTrue(until { a.getCurFragment() is OblaVelFragment })
+        assertTrue(until { a.getCurFragment() is HomeFragment })
     }
 
     @Test
@@ -817,7 +817,7 @@ class ShelfJobsTest : RealServicesTest() {
         signIn()
         // the member's home is rebuilt after its sync; the user scrolls to its end
         repeat(30) { idle(100); Thread.sleep(100) }
-        (a.getCurFragment() as OblaVelFragment).updateDisplayNow()
+        (a.getCurFragment() as HomeFragment).updateDisplayNow()
         idle(1000)
         val list = a.getCurFragment()!!.requireView().findViewById<RecyclerView>(R.id.contents_shelf_list_view)!!
         list.scrollToPosition(list.adapter!!.itemCount - 1)

@@ -29,7 +29,7 @@ import app.dalvotor.DalvoTorScreen
 import app.shelf2.SearchShelfFragment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
-import oblavel.OblaVelMainFragment
+import home.HomeMainFragment
 import jp.telbevo.reader.ui.features.shelf.BSShelfDetailConfigComposeActivity
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
@@ -215,7 +215,7 @@ class TopAppBarJobsTest : RealServicesTest() {
         val a = shelf()
         touch(a.getString(R.string.menu_search))
         touch(a.getString(R.string.back))
-        assertTrue(a.getCurFragment() is OblaVelMainFragment)
+        assertTrue(a.getCurFragment() is HomeMainFragment)
     }
 
     @Test

@@ -14,7 +14,7 @@ import jp.telbevo.reader.R
 import jp.telbevo.reader.model.BookTitleModel
 import jp.telbevo.reader.model.DomainListModel
 import jp.telbevo.reader.model.EditHomeItem
-import jp.telbevo.reader.shelf.OblaVelAdapterConfig
+import jp.telbevo.reader.shelf.HomeAdapterConfig
 import jp.telbevo.reader.shelf.ShelfInfo
 import jp.telbevo.reader.worker.FileDeleteWorker
 import app.storage.PreferenceManager2
@@ -581,9 +581,9 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
     fun updateEditHomeData() {
         // Rebuilds the home list in the order of R.array.home_edit_list. Each entry is
         // "label,key".
-        val oblaVelAdapterConfig = OblaVelAdapterConfig.getInstance(context)
+        val homeAdapterConfig = HomeAdapterConfig.getInstance(context)
         try {
-            val oldDataEditHomes = oblaVelAdapterConfig.dataEditHome
+            val oldDataEditHomes = homeAdapterConfig.dataEditHome
             val newDataEditHomes = context.resources.getStringArray(R.array.home_edit_list)
 
             val oldEditHomeList = ArrayList<String?>()
@@ -610,10 +610,10 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
                     newEditHomeList.add(item)
                 }
             }
-            oblaVelAdapterConfig.updateDataEditHome(newEditHomeList)
+            homeAdapterConfig.updateDataEditHome(newEditHomeList)
         } catch (e: Exception) {
             // On any failure the whole edit-home list is replaced with the default data.
-            oblaVelAdapterConfig.initDataEditHome()
+            homeAdapterConfig.initDataEditHome()
         }
     }
 

@@ -15,7 +15,7 @@ class HomeLocalDataSource(private val context: Context) {
     // Emits the current badge state and again whenever the home shelf preferences change.
     val observeFirstSubMenuBadge: Flow<Boolean> =
         callbackFlow {
-            // The badge is re-read from ShelfStorage on every key change in oblaVelPreference,
+            // The badge is re-read from ShelfStorage on every key change in homePreference,
             // and repeats are filtered below.
             val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
                 trySend(ShelfStorage.getInstance().isHomeSubmenuBadge())

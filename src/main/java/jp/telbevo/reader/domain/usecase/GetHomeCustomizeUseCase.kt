@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import app.error.DataException
 import jp.telbevo.reader.R
 import jp.telbevo.reader.model.EditHomeItem
-import jp.telbevo.reader.shelf.OblaVelAdapterConfig
+import jp.telbevo.reader.shelf.HomeAdapterConfig
 import app.display.AppLogger
 import org.json.JSONArray
 import org.koin.core.annotation.Factory
@@ -77,7 +77,7 @@ class GetHomeCustomizeUseCase(
      */
     private fun rescueAndMigrateData(
         oldJson: String?,
-        oblaVelAdapterConfig: OblaVelAdapterConfig
+        homeAdapterConfig: HomeAdapterConfig
     ): List<EditHomeItem> {
         val oldOrderList = mutableListOf<String>()
         val oldVisibilityMap = mutableMapOf<String, Boolean>()
@@ -119,7 +119,7 @@ class GetHomeCustomizeUseCase(
 
         // This resets the stored JSON to the defaults, so the old data must be read before this
         // call.
-        oblaVelAdapterConfig.initDataEditHome()
+        homeAdapterConfig.initDataEditHome()
         val defaultList = parseGson(repository.rawJson)
 
         if (defaultList == null) return emptyList()
@@ -160,7 +160,7 @@ class GetHomeCustomizeUseCase(
         AppLogger.log("HOME表示旧設定(並び順・表示状態)の救済に成功しました！対象項目数: ${oldVisibilityMap.size}")
         return migratedList
     }
-    operator fun invoke(readFromStorage: Boolean, config: OblaVelAdapterConfig): List<EditHomeItem> {
+    operator fun invoke(readFromStorage: Boolean, config: HomeAdapterConfig): List<EditHomeItem> {
         // readFromStorage が false の場合は初期データを読み込み直す
         if (!readFromStorage) {
             // Readers must get the reset default list, not the cached one.

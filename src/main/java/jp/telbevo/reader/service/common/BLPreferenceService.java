@@ -49,8 +49,8 @@ public class BLPreferenceService extends Service
     private SharedPreferences.Editor mLockShelfPrefEditor;
     private SharedPreferences mSortShelfPref;
     private SharedPreferences.Editor mSortShelfPrefEditor;
-    private SharedPreferences mOblaVelPref;
-    private SharedPreferences.Editor mOblaVelPrefEditor;
+    private SharedPreferences mHomePref;
+    private SharedPreferences.Editor mHomePrefEditor;
     private SharedPreferences mViewerSubPref;
     private SharedPreferences.Editor mViewerSubPrefEditor;
     private SharedPreferences mDefaultPref;
@@ -139,7 +139,7 @@ public class BLPreferenceService extends Service
         }
         else if (prefName.equals("oblaVelPreference"))
         {
-            return mOblaVelPref;
+            return mHomePref;
         }
         else if (prefName.equals("viewerSubPreference"))
         {
@@ -242,7 +242,7 @@ public class BLPreferenceService extends Service
         }
         else if (prefName.equals("oblaVelPreference"))
         {
-            return mOblaVelPrefEditor;
+            return mHomePrefEditor;
         }
         else if (prefName.equals("viewerSubPreference"))
         {
@@ -324,8 +324,8 @@ public class BLPreferenceService extends Service
         mLockShelfPrefEditor = mLockShelfPref.edit();
         mSortShelfPref = mContext.getSharedPreferences("sortShelfPreference", Context.MODE_MULTI_PROCESS);
         mSortShelfPrefEditor = mSortShelfPref.edit();
-        mOblaVelPref = mContext.getSharedPreferences("oblaVelPreference", Context.MODE_MULTI_PROCESS);
-        mOblaVelPrefEditor = mOblaVelPref.edit();
+        mHomePref = mContext.getSharedPreferences("oblaVelPreference", Context.MODE_MULTI_PROCESS);
+        mHomePrefEditor = mHomePref.edit();
         mViewerSubPref = mContext.getSharedPreferences("viewerSubPreference", Context.MODE_MULTI_PROCESS);
         mViewerSubPrefEditor = mViewerSubPref.edit();
         // "defaultPreference" is the name callers use for the default shared preferences, which

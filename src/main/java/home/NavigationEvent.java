@@ -1,4 +1,4 @@
-package oblavel;
+package home;
 
 /**
  * Has no members of its own and places navigation events under UiEvent.

@@ -1,4 +1,4 @@
-package oblavel;
+package home;
 
 /**
  * Empty marker type that the event interfaces here extend.

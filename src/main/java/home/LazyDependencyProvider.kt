@@ -1,6 +1,6 @@
-package oblavel
+package home
 
 /** Hands ViewModelFactoryFunction the fragment whose stores its view models live in. */
-class LazyDependencyProvider(val fragment: OblaVelMainFragment) : () -> Any {
+class LazyDependencyProvider(val fragment: HomeMainFragment) : () -> Any {
     override fun invoke(): Any = fragment
 }

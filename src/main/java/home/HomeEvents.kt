@@ -1,6 +1,6 @@
-package oblavel
+package home
 
-// The one-off events OblaVelViewModel sends when one of its top app bar items is tapped.
+// The one-off events HomeViewModel sends when one of its top app bar items is tapped.
 object BackPressListener
 object LogoutListener
 object SyncListener

@@ -1,4 +1,4 @@
-package oblavel
+package home
 
 import analytics.AnalyticsLogger
 import androidx.lifecycle.ViewModel
@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 @Suppress("UNCHECKED_CAST")
-class OblaVelViewModel(
+class HomeViewModel(
     val topAppBarStateDelegate: TopAppBarStateDelegate,
     analyticsLogger: AnalyticsLogger,
     historyRepository: HistoryRepositoryContract,
@@ -52,7 +52,7 @@ class OblaVelViewModel(
      */
     @JvmField
     val stateFlow = MutableStateFlow(
-        OblaVelUiState(
+        HomeUiState(
             isSyncing = false,
             isAcquiring = false,
             isSyncFeatureEnabled = true,
@@ -60,7 +60,7 @@ class OblaVelViewModel(
             books = emptyList()
         )
     )
-    val uiState: StateFlow<OblaVelUiState> = stateFlow.asStateFlow()
+    val uiState: StateFlow<HomeUiState> = stateFlow.asStateFlow()
 
     // Emits again whenever the state or one of the badge flags changes
     val uiStateWithBadges = combine(

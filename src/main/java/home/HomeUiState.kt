@@ -1,9 +1,9 @@
-package oblavel
+package home
 
 /**
  * Loading starts true and error starts null unless given.
  */
-data class OblaVelUiState(
+data class HomeUiState(
     val isLoading: Boolean = true,
     val isSyncing: Boolean,
     val isAcquiring: Boolean,

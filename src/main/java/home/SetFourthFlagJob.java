@@ -1,4 +1,4 @@
-package oblavel;
+package home;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -14,9 +14,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 public final class SetFourthFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean flag;
-    public final OblaVelViewModel viewModel;
+    public final HomeViewModel viewModel;
 
-    public SetFourthFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
+    public SetFourthFlagJob(HomeViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
@@ -45,8 +45,8 @@ public final class SetFourthFlagJob extends SuspendLambda implements Function2<O
         while (true) {
             // Each retry rereads the current state, so a concurrent update between read and
             // compare-and-set is kept rather than lost.
-            OblaVelUiState value = this.viewModel.stateFlow.getValue();
-            if (viewModel.stateFlow.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), flag, ((OblaVelUiState) value).isSyncFeatureEnabled(), ((OblaVelUiState) value).isLoggedIn(), ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
+            HomeUiState value = this.viewModel.stateFlow.getValue();
+            if (viewModel.stateFlow.compareAndSet(value, ((HomeUiState) value).copy(((HomeUiState) value).isLoading(), ((HomeUiState) value).isSyncing(), flag, ((HomeUiState) value).isSyncFeatureEnabled(), ((HomeUiState) value).isLoggedIn(), ((HomeUiState) value).getBooks(), ((HomeUiState) value).getError()))) {
                 break;
             }
         }

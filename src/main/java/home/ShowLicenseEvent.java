@@ -1,4 +1,4 @@
-package oblavel;
+package home;
 
 /**
  * Stateless singleton; all instances are equal. Its text form is "ToShowLicense", not the class

@@ -1,4 +1,4 @@
-package oblavel;
+package home;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -14,9 +14,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 public final class SetThirdFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean flag;
-    public final OblaVelViewModel viewModel;
+    public final HomeViewModel viewModel;
 
-    public SetThirdFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
+    public SetThirdFlagJob(HomeViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
@@ -44,8 +44,8 @@ public final class SetThirdFlagJob extends SuspendLambda implements Function2<Ob
         while (true) {
             // A failed compare-and-set means the state changed underneath. Looping rereads it, so
             // the other writer's change survives.
-            OblaVelUiState value = this.viewModel.stateFlow.getValue();
-            if (viewModel.stateFlow.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), ((OblaVelUiState) value).isAcquiring(), flag, ((OblaVelUiState) value).isLoggedIn(), ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
+            HomeUiState value = this.viewModel.stateFlow.getValue();
+            if (viewModel.stateFlow.compareAndSet(value, ((HomeUiState) value).copy(((HomeUiState) value).isLoading(), ((HomeUiState) value).isSyncing(), ((HomeUiState) value).isAcquiring(), flag, ((HomeUiState) value).isLoggedIn(), ((HomeUiState) value).getBooks(), ((HomeUiState) value).getError()))) {
                 break;
             }
         }

@@ -46,7 +46,7 @@ import jp.telbevo.reader.util.DeviceSizeChecker;
  * so a position always maps to one ViewHolder class and layout. Rows that should not appear are
  * kept in the list and collapsed to zero size rather than removed, so positions never shift.
  */
-public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String LOG_TAG = "OblaVelAdapter";
 
@@ -84,7 +84,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * コンフィグ情報
      */
-    private OblaVelAdapterConfig mConfig;
+    private HomeAdapterConfig mConfig;
     // --------------------------
     // Members
     /**
@@ -129,7 +129,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * タッチイベントリスナー
      */
-    private IOblaVelEventListener mListener;
+    private IHomeEventListener mListener;
 
     /**
      * 無料コンテンツのリストアダプター(人気男性マンガ)
@@ -343,7 +343,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ThumbnailView downloadedBookThumbnail;
         TextView downloadedNum;
         View downloadedSeparator;
-        int mPaddingSide = (int) OblaVelAdapter.this.mContext.getResources().getDimension(R.dimen.catalog_download_book_padding_side_length);
+        int mPaddingSide = (int) HomeAdapter.this.mContext.getResources().getDimension(R.dimen.catalog_download_book_padding_side_length);
         int mPaddingLength = 0;
 
         public DownloadedRowViewHolder(View itemView) {
@@ -374,7 +374,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RelativeLayout historyFreeReadTextArea;
         ThumbnailView historyFreeReadBookThumbnail;
         RelativeLayout historyFreeReadBookThumbnailFilter;
-        int mPaddingSide = (int) OblaVelAdapter.this.mContext.getResources().getDimension(R.dimen.catalog_download_book_padding_side_length);
+        int mPaddingSide = (int) HomeAdapter.this.mContext.getResources().getDimension(R.dimen.catalog_download_book_padding_side_length);
         int mPaddingLength = 0;
 
         public HistoryFreeReadRowViewHolder(View itemView) {
@@ -515,23 +515,23 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The popular female row has no bottom padding and the male row no top padding, so the
             // two render as one padded block under the female title.
             if (this.categoryName == CATEGORY_NAME.POPULAR_FEMALE_MANGA) {
-                relativeRecycler.setPadding(getRecyclerPaddingLR(OblaVelAdapter.this),
-                        getRecyclerPaddingTop(OblaVelAdapter.this),
-                        getRecyclerPaddingLR(OblaVelAdapter.this), 0);
+                relativeRecycler.setPadding(getRecyclerPaddingLR(HomeAdapter.this),
+                        getRecyclerPaddingTop(HomeAdapter.this),
+                        getRecyclerPaddingLR(HomeAdapter.this), 0);
             } else if (this.categoryName == CATEGORY_NAME.POPULAR_MALE_MANGA) {
-                relativeRecycler.setPadding(getRecyclerPaddingLR(OblaVelAdapter.this), 0,
-                        getRecyclerPaddingLR(OblaVelAdapter.this),
-                        getRecyclerPaddingBottom(OblaVelAdapter.this));
+                relativeRecycler.setPadding(getRecyclerPaddingLR(HomeAdapter.this), 0,
+                        getRecyclerPaddingLR(HomeAdapter.this),
+                        getRecyclerPaddingBottom(HomeAdapter.this));
             } else {
-                relativeRecycler.setPadding(getRecyclerPaddingLR(OblaVelAdapter.this),
-                        getRecyclerPaddingTop(OblaVelAdapter.this),
-                        getRecyclerPaddingLR(OblaVelAdapter.this),
-                        getRecyclerPaddingBottom(OblaVelAdapter.this));
+                relativeRecycler.setPadding(getRecyclerPaddingLR(HomeAdapter.this),
+                        getRecyclerPaddingTop(HomeAdapter.this),
+                        getRecyclerPaddingLR(HomeAdapter.this),
+                        getRecyclerPaddingBottom(HomeAdapter.this));
             }
 
-            if (!getConfigOf(OblaVelAdapter.this).isAccountValidate()) {
+            if (!getConfigOf(HomeAdapter.this).isAccountValidate()) {
                 // 本登録前は背景色を設定
-                relativeRecycler.setBackgroundColor(getRecyclerBackColor(OblaVelAdapter.this));
+                relativeRecycler.setBackgroundColor(getRecyclerBackColor(HomeAdapter.this));
             }
         }
     }
@@ -572,7 +572,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LinearLayout loginBonus;
         FrameLayout cpngachaUnder;
         FrameLayout loginBonusUnder;
-        int mPaddingTop = (int) OblaVelAdapter.this.mContext.getResources().getDimension(R.dimen.home_cpngacha_height);
+        int mPaddingTop = (int) HomeAdapter.this.mContext.getResources().getDimension(R.dimen.home_cpngacha_height);
 
         public BonusRowViewHolder(View itemView) {
             super(itemView);
@@ -580,12 +580,12 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .findViewById(R.id.linear_cpngacha_login_bonus);
             cpngacha = itemView
                     .findViewById(R.id.cpngacha);
-            cpngacha.setPadding(getRecyclerPaddingLR(OblaVelAdapter.this), mPaddingTop,
-                    getRecyclerPaddingLR(OblaVelAdapter.this), mPaddingTop);
+            cpngacha.setPadding(getRecyclerPaddingLR(HomeAdapter.this), mPaddingTop,
+                    getRecyclerPaddingLR(HomeAdapter.this), mPaddingTop);
             loginBonus = itemView
                     .findViewById(R.id.login_bonus);
-            loginBonus.setPadding(getRecyclerPaddingLR(OblaVelAdapter.this), mPaddingTop,
-                    getRecyclerPaddingLR(OblaVelAdapter.this), mPaddingTop);
+            loginBonus.setPadding(getRecyclerPaddingLR(HomeAdapter.this), mPaddingTop,
+                    getRecyclerPaddingLR(HomeAdapter.this), mPaddingTop);
             cpngachaUnder = itemView
                     .findViewById(R.id.cpngacha_under);
             loginBonusUnder = itemView
@@ -637,8 +637,8 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * @param data   本のリスト
      * @param parent 親Fragment
      */
-    public OblaVelAdapter(Context c,
-                            final OblaVelAdapterConfig config,
+    public HomeAdapter(Context c,
+                            final HomeAdapterConfig config,
                             ArrayList<BookTitleModelSmall> data,
                             AbstractBSBaseFragment parent) {
         this.mContext = c;
@@ -808,43 +808,43 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
     }
 
-    public static OblaVelAdapterConfig getConfigOf(OblaVelAdapter adapter) {
+    public static HomeAdapterConfig getConfigOf(HomeAdapter adapter) {
         return adapter.mConfig;
     }
 
-    public static Context getContextOf(OblaVelAdapter adapter) {
+    public static Context getContextOf(HomeAdapter adapter) {
         return adapter.mContext;
     }
 
-    public static long getEventStartTime(OblaVelAdapter adapter) {
+    public static long getEventStartTime(HomeAdapter adapter) {
         return adapter.mEventStartTime;
     }
 
-    public static IOblaVelEventListener getListener(OblaVelAdapter adapter) {
+    public static IHomeEventListener getListener(HomeAdapter adapter) {
         return adapter.mListener;
     }
 
-    public static ArrayList getPrimeFreeBooks(OblaVelAdapter adapter) {
+    public static ArrayList getPrimeFreeBooks(HomeAdapter adapter) {
         return adapter.mPrimeFreeBooks;
     }
 
-    public static int getRecyclerBackColor(OblaVelAdapter adapter) {
+    public static int getRecyclerBackColor(HomeAdapter adapter) {
         return adapter.mRecyclerBackColor;
     }
 
-    public static int getRecyclerPaddingBottom(OblaVelAdapter adapter) {
+    public static int getRecyclerPaddingBottom(HomeAdapter adapter) {
         return adapter.mRecyclerPaddingBottom;
     }
 
-    public static int getRecyclerPaddingLR(OblaVelAdapter adapter) {
+    public static int getRecyclerPaddingLR(HomeAdapter adapter) {
         return adapter.mRecyclerPaddingLR;
     }
 
-    public static int getRecyclerPaddingTop(OblaVelAdapter adapter) {
+    public static int getRecyclerPaddingTop(HomeAdapter adapter) {
         return adapter.mRecyclerPaddingTop;
     }
 
-    public static void setEventStartTime(OblaVelAdapter adapter, long eventStartTime) {
+    public static void setEventStartTime(HomeAdapter adapter, long eventStartTime) {
         adapter.mEventStartTime = eventStartTime;
     }
 
@@ -989,7 +989,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 recentRowViewHolder.gridRecent.setNumColumns(mConfig.getHomeDisplayCount());
                 if (recentRowViewHolder.gridRecent.getAdapter() == null) {
-                    mRecentAdapter.setOblaVelEventListener(mListener);
+                    mRecentAdapter.setHomeEventListener(mListener);
                     recentRowViewHolder.gridRecent.setAdapter(mRecentAdapter);
                 }
 
@@ -1033,7 +1033,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 recentAddRowViewHolder.gridRecentAdd.setNumColumns(mConfig.getHomeDisplayCount());
                 if (recentAddRowViewHolder.gridRecentAdd.getAdapter() == null) {
-                    mRecentAddAdapter.setOblaVelEventListener(mListener);
+                    mRecentAddAdapter.setHomeEventListener(mListener);
                     recentAddRowViewHolder.gridRecentAdd.setAdapter(mRecentAddAdapter);
                 }
                 break;
@@ -1155,7 +1155,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 unPurchasedSequelRowViewHolder.gridUnPurchasedSequel.setNumColumns(mConfig.getHomeDisplayCount());
                 if (unPurchasedSequelRowViewHolder.gridUnPurchasedSequel.getAdapter() == null) {
-                    mUnPurchasedSequelAdapter.setOblaVelEventListener(mListener);
+                    mUnPurchasedSequelAdapter.setHomeEventListener(mListener);
                     unPurchasedSequelRowViewHolder.gridUnPurchasedSequel.setAdapter(mUnPurchasedSequelAdapter);
                 }
                 // 以前のデータが空だった場合はレイアウトサイズを戻す
@@ -1198,7 +1198,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 recommendRowViewHolder.gridRecommend.setNumColumns(mConfig.getHomeDisplayCount());
                 if (recommendRowViewHolder.gridRecommend.getAdapter() == null) {
-                    mRecommedAdapter.setOblaVelEventListener(mListener);
+                    mRecommedAdapter.setHomeEventListener(mListener);
                     recommendRowViewHolder.gridRecommend.setAdapter(mRecommedAdapter);
                 }
                 // 以前のデータが空だった場合はレイアウトサイズを戻す
@@ -1286,7 +1286,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ShelfThumbnailViewRecyclerAdapter adapter = null;
                 ArrayList<BookTitleModelSmall> books = null;
                 // リサイクラービューの各クリックリスナー生成
-                OblaVelAdapter.FreeCategoryViewClickListener freeCategoryViewClickListener = null;
+                HomeAdapter.FreeCategoryViewClickListener freeCategoryViewClickListener = null;
 
                 boolean isCategoryBook = false;
                 if (freeBookRowViewHolder.categoryName == CATEGORY_NAME.POPULAR_MALE_MANGA) {
@@ -1375,7 +1375,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // リサイクラーアダプターをセット
                 if (freeBookRowViewHolder.recyclerFreeBooks.getAdapter() == null) {
-                    adapter.setOblaVelEventListener(mListener);
+                    adapter.setHomeEventListener(mListener);
                     freeBookRowViewHolder.recyclerFreeBooks.setAdapter(adapter);
                 }
                 break;
@@ -1578,7 +1578,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public boolean onTouch(View v, MotionEvent event) {
                 // Touches within ON_CLICK_IGNORE_TIME of the last opened item are swallowed and
                 // the highlight cleared. This stops a double tap from opening the viewer twice.
-                if ((event.getEventTime() - getEventStartTime(OblaVelAdapter.this)) < AbstractBSBaseFragment.ON_CLICK_IGNORE_TIME) {
+                if ((event.getEventTime() - getEventStartTime(HomeAdapter.this)) < AbstractBSBaseFragment.ON_CLICK_IGNORE_TIME) {
                     if (mTouchedView != null) {
                         mTouchedView.setColorFilter(null);
                         mTouchedView = null;
@@ -1589,12 +1589,12 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The gesture listener returns true only from onSingleTapUp, so a completed tap
                 // opens the viewer and restarts the ignore window.
                 if (mGestureDetector.onTouchEvent(event)) {
-                    setEventStartTime(OblaVelAdapter.this, event.getEventTime());
+                    setEventStartTime(HomeAdapter.this, event.getEventTime());
                     BookTitleModelSmall bookTitle = null;
                     if (aPosition == 8) {
                         // Only position 8 supplies a book, taken from prime free entry 0. For
                         // position 0 bookTitle stays null and openViewer takes the view-more path.
-                        bookTitle = (BookTitleModelSmall) getPrimeFreeBooks(OblaVelAdapter.this).get(0);
+                        bookTitle = (BookTitleModelSmall) getPrimeFreeBooks(HomeAdapter.this).get(0);
                     }
                     openViewer(v, aPosition, bookTitle);
                     return true;
@@ -1790,7 +1790,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      *
      * @param config コンフィグ情報
      */
-    public void setConfig(OblaVelAdapterConfig config) {
+    public void setConfig(HomeAdapterConfig config) {
         mConfig = config;
     }
 
@@ -1858,7 +1858,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      *
      * @param listener イベントリスナ
      */
-    public void setOblaVelEventListener(IOblaVelEventListener listener) {
+    public void setHomeEventListener(IHomeEventListener listener) {
         mListener = listener;
     }
 
@@ -2011,7 +2011,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      *
      * @return コンフィグ情報
      */
-    public OblaVelAdapterConfig getConfig() {
+    public HomeAdapterConfig getConfig() {
         return mConfig;
     }
 
@@ -2020,7 +2020,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      *
      * @return イベントリスナ
      */
-    public IOblaVelEventListener getOblaVelEventListener() {
+    public IHomeEventListener getHomeEventListener() {
         return mListener;
     }
 
@@ -2047,7 +2047,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * リストビューHomeシェルフイベント通知リスナ.
      * <p>
      */
-    public interface IOblaVelEventListener {
+    public interface IHomeEventListener {
 
         /**
          * 無料本をタップ
@@ -2210,15 +2210,15 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (getListener(OblaVelAdapter.this) != null) {
+            if (getListener(HomeAdapter.this) != null) {
                 switch (v.getId()) {
                     // Cpngacha
                     case R.id.cpngacha:
-                        getListener(OblaVelAdapter.this).onClickCpngachaButton(v);
+                        getListener(HomeAdapter.this).onClickCpngachaButton(v);
                         break;
                     // ログインボーナス
                     case R.id.login_bonus:
-                        getListener(OblaVelAdapter.this).onClickLoginBonusButton(v);
+                        getListener(HomeAdapter.this).onClickLoginBonusButton(v);
                         break;
                 }
             }
@@ -2232,8 +2232,8 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (getListener(OblaVelAdapter.this) != null) {
-                getListener(OblaVelAdapter.this).onClickEditHomeButton(v);
+            if (getListener(HomeAdapter.this) != null) {
+                getListener(HomeAdapter.this).onClickEditHomeButton(v);
             }
         }
     }
@@ -2245,20 +2245,20 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (getListener(OblaVelAdapter.this) != null) {
+            if (getListener(HomeAdapter.this) != null) {
                 switch (v.getId()) {
                     //新規登録ガイドを読む
                     case R.id.beginner_guide_banner:
-                        getListener(OblaVelAdapter.this).onClickBeginnerGuide(v);
+                        getListener(HomeAdapter.this).onClickBeginnerGuide(v);
                         break;
                     //新規登録する
                     case R.id.home_register_button:
                     case R.id.txt_of_registration:
-                        getListener(OblaVelAdapter.this).onClickRegisterButton(v);
+                        getListener(HomeAdapter.this).onClickRegisterButton(v);
                         break;
                     // ログイン
                     case R.id.login_button:
-                        getListener(OblaVelAdapter.this).onClickLoginButton(v);
+                        getListener(HomeAdapter.this).onClickLoginButton(v);
                         break;
                 }
             }
@@ -2272,11 +2272,11 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (getListener(OblaVelAdapter.this) != null) {
+            if (getListener(HomeAdapter.this) != null) {
                   switch (v.getId()) {
                     // 無料本履歴　エリアがタップされた
                     case R.id.linear_read_history_free_book_function:
-                        getListener(OblaVelAdapter.this).onTapFreeBookHistory(v);
+                        getListener(HomeAdapter.this).onTapFreeBookHistory(v);
                         break;
                 }
             }
@@ -2292,7 +2292,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View v) {
             // Unlike the other listeners, no null check on the listener; it must be set before
             // this area can be tapped.
-            getListener(OblaVelAdapter.this).onClickFenbeVikButton(v);
+            getListener(HomeAdapter.this).onClickFenbeVikButton(v);
         }
     }
 
@@ -2304,7 +2304,7 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             // Also needs the listener to be set, for the same reason.
-            getListener(OblaVelAdapter.this).onTapFreeBookHistory(v);
+            getListener(HomeAdapter.this).onTapFreeBookHistory(v);
         }
     }
 
@@ -2317,8 +2317,8 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             // 未購入本をもっと見る ボタン押下された
-            if (getListener(OblaVelAdapter.this) != null) {
-                getListener(OblaVelAdapter.this).onTapUnPurchasedSequelViewMore(v);
+            if (getListener(HomeAdapter.this) != null) {
+                getListener(HomeAdapter.this).onTapUnPurchasedSequelViewMore(v);
             }
         }
     }
@@ -2331,8 +2331,8 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             // 最近読んだ本をもっと見る ボタン押下された
-            if (getListener(OblaVelAdapter.this) != null) {
-                getListener(OblaVelAdapter.this).onTapRecentViewMore(v);
+            if (getListener(HomeAdapter.this) != null) {
+                getListener(HomeAdapter.this).onTapRecentViewMore(v);
             }
         }
     }
@@ -2345,8 +2345,8 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             // おすすめをもっと見る ボタン押下された
-            if (getListener(OblaVelAdapter.this) != null) {
-                getListener(OblaVelAdapter.this).onTapRecommendViewMore(v);
+            if (getListener(HomeAdapter.this) != null) {
+                getListener(HomeAdapter.this).onTapRecommendViewMore(v);
             }
         }
     }
@@ -2359,8 +2359,8 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             // 最新追加をもっと見る ボタン押下された
-            if (getListener(OblaVelAdapter.this) != null) {
-                getListener(OblaVelAdapter.this).onTapRecentAddViewMore(v);
+            if (getListener(HomeAdapter.this) != null) {
+                getListener(HomeAdapter.this).onTapRecentAddViewMore(v);
             }
         }
     }
@@ -2378,8 +2378,8 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (getListener(OblaVelAdapter.this) != null) {
-                getListener(OblaVelAdapter.this).onTapFreeReadingViewMore(v, mType);
+            if (getListener(HomeAdapter.this) != null) {
+                getListener(HomeAdapter.this).onTapFreeReadingViewMore(v, mType);
             }
         }
     }
@@ -2395,12 +2395,12 @@ public class OblaVelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public class PrimeFreeReadingClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (getListener(OblaVelAdapter.this) != null
-                    && getPrimeFreeBooks(OblaVelAdapter.this) != null
-                    && getPrimeFreeBooks(OblaVelAdapter.this).size() > 0) {
+            if (getListener(HomeAdapter.this) != null
+                    && getPrimeFreeBooks(HomeAdapter.this) != null
+                    && getPrimeFreeBooks(HomeAdapter.this).size() > 0) {
                 // Category 8 matches the prime free row position, which is also what the thumbnail
                 // touch path passes.
-                getListener(OblaVelAdapter.this).onTapFreeBook(v, (BookTitleModelSmall) getPrimeFreeBooks(OblaVelAdapter.this).get(0), 8);
+                getListener(HomeAdapter.this).onTapFreeBook(v, (BookTitleModelSmall) getPrimeFreeBooks(HomeAdapter.this).get(0), 8);
             }
         }
     }

@@ -12,7 +12,7 @@ import jp.telbevo.reader.domain.usecase.UpdateHomeCustomizeUseCase;
 import jp.telbevo.reader.model.EditHomeItem;
 import jp.telbevo.reader.util.DeviceSizeChecker;
 
-public class OblaVelAdapterConfig {
+public class HomeAdapterConfig {
 
     /**
      * Equals the count of non-negative section identifiers, 0 through 19.
@@ -45,7 +45,7 @@ public class OblaVelAdapterConfig {
     public static final int ID_HOME_STORE_BOTTOM = 18;
     public static final int ID_HOME_EDIT_BANNER = 19;
 
-    private static OblaVelAdapterConfig mInstance = null;
+    private static HomeAdapterConfig mInstance = null;
 
     private Context mContext;
     private int mHomeDisplayCount;
@@ -65,7 +65,7 @@ public class OblaVelAdapterConfig {
     private String mBusinessTitle;
     private String mPrimeFreeTitle;
     private boolean mIsAccountValidate;
-    public OblaVelAdapterConfig(Context context) {
+    public HomeAdapterConfig(Context context) {
         mContext = context;
         // Titles start empty instead of null so they can be shown or compared before being set;
         // mPrimeFreeTitle is not initialized here and stays null until setPrimeFreeTitle is
@@ -308,9 +308,9 @@ public class OblaVelAdapterConfig {
      * life of the process and later contexts are ignored. There is no synchronization, so
      * concurrent first calls may each build an instance.
      */
-    public static OblaVelAdapterConfig getInstance(Context context) {
+    public static HomeAdapterConfig getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new OblaVelAdapterConfig(context);
+            mInstance = new HomeAdapterConfig(context);
         }
         return mInstance;
     }

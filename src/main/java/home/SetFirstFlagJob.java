@@ -1,4 +1,4 @@
-package oblavel;
+package home;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -14,9 +14,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 public final class SetFirstFlagJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean flag;
-    public final OblaVelViewModel viewModel;
+    public final HomeViewModel viewModel;
 
-    public SetFirstFlagJob(OblaVelViewModel viewModel, Continuation continuation) {
+    public SetFirstFlagJob(HomeViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
@@ -44,8 +44,8 @@ public final class SetFirstFlagJob extends SuspendLambda implements Function2<Ob
         while (true) {
             // A failed compare-and-set means another writer changed the state. Rereading it keeps
             // that change instead of overwriting it.
-            OblaVelUiState value = this.viewModel.stateFlow.getValue();
-            if (viewModel.stateFlow.compareAndSet(value, ((OblaVelUiState) value).copy(((OblaVelUiState) value).isLoading(), ((OblaVelUiState) value).isSyncing(), ((OblaVelUiState) value).isAcquiring(), ((OblaVelUiState) value).isSyncFeatureEnabled(), flag, ((OblaVelUiState) value).getBooks(), ((OblaVelUiState) value).getError()))) {
+            HomeUiState value = this.viewModel.stateFlow.getValue();
+            if (viewModel.stateFlow.compareAndSet(value, ((HomeUiState) value).copy(((HomeUiState) value).isLoading(), ((HomeUiState) value).isSyncing(), ((HomeUiState) value).isAcquiring(), ((HomeUiState) value).isSyncFeatureEnabled(), flag, ((HomeUiState) value).getBooks(), ((HomeUiState) value).getError()))) {
                 break;
             }
         }

@@ -1,4 +1,4 @@
-package oblavel
+package home
 
 import android.os.Bundle
 import android.view.View
@@ -21,7 +21,7 @@ import app.push2.TrackingEvent
 import tracking.TrackingLogger
 import app.insets.applyInsetsPadding
 import jp.telbevo.reader.shelf.BSFragmentActivity
-import jp.telbevo.reader.shelf.OblaVelFragment
+import jp.telbevo.reader.shelf.HomeFragment
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -36,7 +36,7 @@ import org.koin.core.scope.Scope
 /**
  * Page index 1 is passed to the base fragment.
  */
-class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, activity), ViewModelHost, AndroidScopeComponent {
+class HomeMainFragment(activity: BSFragmentActivity) : HomeFragment(1, activity), ViewModelHost, AndroidScopeComponent {
 
     companion object {
 
@@ -45,7 +45,7 @@ class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, act
 
     private var refreshJob: Job? = null
     private val scopeLazy: Lazy<Scope> = fragmentScope()
-    private val viewModelLazy: Lazy<OblaVelViewModel> = viewModel()
+    private val viewModelLazy: Lazy<HomeViewModel> = viewModel()
     private val activityLazy: Lazy<ActivityViewModel> = activityViewModel()
     private val contentsAnalyticsLazy: Lazy<OtherMenuActions> = inject()
     private val accountServiceLazy: Lazy<TrackingLogger> = inject()
@@ -88,7 +88,7 @@ class OblaVelMainFragment(activity: BSFragmentActivity) : OblaVelFragment(1, act
         }
     }
 
-    fun requireViewModel(): OblaVelViewModel {
+    fun requireViewModel(): HomeViewModel {
         return this.viewModelLazy.value
     }
 

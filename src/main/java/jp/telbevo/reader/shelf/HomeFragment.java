@@ -67,12 +67,12 @@ import jp.telbevo.reader.util.web.WebViewUtil;
 
 /**
  * Home tab fragment. It loads every home section off the main thread and then pushes the results
- * into one OblaVelAdapter that renders all sections in a single RecyclerView.
+ * into one HomeAdapter that renders all sections in a single RecyclerView.
  */
-public class OblaVelFragment extends AbstractBSBaseFragment
+public class HomeFragment extends AbstractBSBaseFragment
 {
     //コンストラクタ */
-    public OblaVelFragment(int id, BSFragmentActivity activity)
+    public HomeFragment(int id, BSFragmentActivity activity)
     {
         super(id, activity);
         mRecents = new ArrayList<BookTitleModelSmall>();
@@ -112,7 +112,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         String noChargePath = resources.getString("indexNoChargeURL").trim() + param;
         String protocol = resources.getString("protocolHttps").trim();
         String url = WebViewUtil.getBLSiteFixURLwithAff(protocol, noChargePath);
-        OblaVelFragment.this.mActivity.showStoreForDesignatedUrl(url);
+        HomeFragment.this.mActivity.showStoreForDesignatedUrl(url);
     }
 
     /**
@@ -128,10 +128,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * goToBonusUrl caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param path ボーナスページのパス
      */
-    public static void callGoToBonusUrl(OblaVelFragment instance, String path) {
+    public static void callGoToBonusUrl(HomeFragment instance, String path) {
         instance.goToBonusUrl(path);
     }
 
@@ -140,10 +140,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mRecents getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mRecents
      */
-    public static ArrayList peekRecents(OblaVelFragment instance) {
+    public static ArrayList peekRecents(HomeFragment instance) {
         return instance.mRecents;
     }
 
@@ -152,10 +152,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mRecentsCache getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mRecentsCache
      */
-    public static BookTitleModelSmallCache peekRecentsCache(OblaVelFragment instance) {
+    public static BookTitleModelSmallCache peekRecentsCache(HomeFragment instance) {
         return instance.mRecentsCache;
     }
 
@@ -164,10 +164,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mRecentsAdd getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mRecentsAdd
      */
-    public static ArrayList peekRecentsAdd(OblaVelFragment instance) {
+    public static ArrayList peekRecentsAdd(HomeFragment instance) {
         return instance.mRecentsAdd;
     }
 
@@ -176,10 +176,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mRecentsAddCache getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mRecentsAddCache
      */
-    public static BookTitleModelSmallCache peekRecentsAddCache(OblaVelFragment instance) {
+    public static BookTitleModelSmallCache peekRecentsAddCache(HomeFragment instance) {
         return instance.mRecentsAddCache;
     }
 
@@ -188,10 +188,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mUnPurchasedSequel getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mUnPurchasedSequel
      */
-    public static ArrayList peekUnPurchasedSequel(OblaVelFragment instance) {
+    public static ArrayList peekUnPurchasedSequel(HomeFragment instance) {
         return instance.mUnPurchasedSequel;
     }
 
@@ -202,10 +202,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mRecommends getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mRecommends
      */
-    public static ArrayList peekRecommends(OblaVelFragment instance) {
+    public static ArrayList peekRecommends(HomeFragment instance) {
         return instance.mRecommends;
     }
 
@@ -219,10 +219,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mDownloadedBook getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mDownloadedBook
      */
-    public static ArrayList peekDownloadedBook(OblaVelFragment instance) {
+    public static ArrayList peekDownloadedBook(HomeFragment instance) {
         return instance.mDownloadedBook;
     }
 
@@ -231,19 +231,19 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mFenbeVikCount getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mFenbeVikCount
      */
-    public static int peekFenbeVikCount(OblaVelFragment instance) {
+    public static int peekFenbeVikCount(HomeFragment instance) {
         return instance.mFenbeVikCount;
     }
 
     /**
      * mFenbeVikCount setter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param param mFenbeVikCount
      */
-    public static void setFenbeVikCount(OblaVelFragment instance, int param) {
+    public static void setFenbeVikCount(HomeFragment instance, int param) {
         instance.mFenbeVikCount = param;
     }
 
@@ -252,22 +252,22 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mHistoryFreeReadBook getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mHistoryFreeReadBook
      */
-    public static ArrayList peekHistoryFreeReadBook(OblaVelFragment instance) {
+    public static ArrayList peekHistoryFreeReadBook(HomeFragment instance) {
         return instance.mHistoryFreeReadBook;
     }
 
-    //OblaVelAdapter(ゆるふわホーム)
-    private OblaVelAdapter mHomeAdapter = null;
+    //HomeAdapter(ゆるふわホーム)
+    private HomeAdapter mHomeAdapter = null;
 
     /**
      * mHomeAdapter getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mHomeAdapter
      */
-    public static OblaVelAdapter peekHomeAdapter(OblaVelFragment instance) {
+    public static HomeAdapter peekHomeAdapter(HomeFragment instance) {
         return instance.mHomeAdapter;
     }
 
@@ -276,10 +276,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mPrimeFreeBooks getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mPrimeFreeBooks
      */
-    public static ArrayList peekPrimeFreeBooks(OblaVelFragment instance) {
+    public static ArrayList peekPrimeFreeBooks(HomeFragment instance) {
         return instance.mPrimeFreeBooks;
     }
 
@@ -288,10 +288,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mPopularMaleMangas getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mPopularMaleMangas
      */
-    public static ArrayList peekPopularMaleMangas(OblaVelFragment instance) {
+    public static ArrayList peekPopularMaleMangas(HomeFragment instance) {
         return instance.mPopularMaleMangas;
     }
 
@@ -300,10 +300,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mPopularFemaleMangas getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mPopularFemaleMangas
      */
-    public static ArrayList peekPopularFemaleMangas(OblaVelFragment instance) {
+    public static ArrayList peekPopularFemaleMangas(HomeFragment instance) {
         return instance.mPopularFemaleMangas;
     }
 
@@ -315,10 +315,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mNewArrivalMaleMangaBooks getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mNewArrivalMaleMangaBooks
      */
-    public static ArrayList peekNewArrivalMaleMangaBooks(OblaVelFragment instance) {
+    public static ArrayList peekNewArrivalMaleMangaBooks(HomeFragment instance) {
         return instance.mNewArrivalMaleMangaBooks;
     }
 
@@ -329,10 +329,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mNewArrivalFemaleMangaBooks getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mNewArrivalFemaleMangaBooks
      */
-    public static ArrayList peekNewArrivalFemaleMangaBooks(OblaVelFragment instance) {
+    public static ArrayList peekNewArrivalFemaleMangaBooks(HomeFragment instance) {
         return instance.mNewArrivalFemaleMangaBooks;
     }
 
@@ -343,10 +343,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mNovelLiteratureBooks getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mNovelLiteratureBooks
      */
-    public static ArrayList peekNovelLiteratureBooks(OblaVelFragment instance) {
+    public static ArrayList peekNovelLiteratureBooks(HomeFragment instance) {
         return instance.mNovelLiteratureBooks;
     }
 
@@ -357,10 +357,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mBusinessBooks getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mBusinessBooks
      */
-    public static ArrayList peekBusinessBooks(OblaVelFragment instance) {
+    public static ArrayList peekBusinessBooks(HomeFragment instance) {
         return instance.mBusinessBooks;
     }
 
@@ -371,9 +371,9 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mThread setter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      */
-    public static void clearThread(OblaVelFragment instance) {
+    public static void clearThread(HomeFragment instance) {
         instance.mThread = null;
     }
 
@@ -382,10 +382,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mGetCompleted setter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param value mGetCompleted
      */
-    public static void setGetCompleted(OblaVelFragment instance, boolean value) {
+    public static void setGetCompleted(HomeFragment instance, boolean value) {
         instance.mGetCompleted = value;
     }
 
@@ -394,19 +394,19 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mDataSyncTask getter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return mDataSyncTask
      */
-    public static DataSyncTask peekDataSyncTask(OblaVelFragment instance) {
+    public static DataSyncTask peekDataSyncTask(HomeFragment instance) {
         return instance.mDataSyncTask;
     }
 
     /**
      * mDataSyncTask setter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param dataSyncTask mDataSyncTask
      */
-    public static void setDataSyncTask(OblaVelFragment instance, DataSyncTask dataSyncTask) {
+    public static void setDataSyncTask(HomeFragment instance, DataSyncTask dataSyncTask) {
         instance.mDataSyncTask = dataSyncTask;
     }
 
@@ -420,10 +420,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * mCacheRecommendBook setter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param book mCacheRecommendBook
      */
-    public static void setCacheRecommendBook(OblaVelFragment instance, BookTitleModelSmall book) {
+    public static void setCacheRecommendBook(HomeFragment instance, BookTitleModelSmall book) {
         instance.mCacheRecommendBook = book;
     }
 
@@ -522,7 +522,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 public void onRefresh() {
                     // A refresh during an ongoing sync or contents acquisition is ignored, so two
                     // syncs never overlap.
-                    if (OblaVelFragment.this.mActivity.isNowSync() || OblaVelFragment.this.mActivity.isContentsAcquisition())
+                    if (HomeFragment.this.mActivity.isNowSync() || HomeFragment.this.mActivity.isContentsAcquisition())
                     {
                         return;
                     }
@@ -531,7 +531,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                     mDataSyncTask = new DataSyncTask();
                     mDataSyncTask.execute();
                     // The spinner is stopped after 2000 ms instead of waiting for the sync to end.
-                    callStopSwipeRefreshing(OblaVelFragment.this);
+                    callStopSwipeRefreshing(HomeFragment.this);
                 }
             });
         }
@@ -549,7 +549,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
         shelfLayoutInfo.setPixelThumbnailWidth(shelfLayoutInfo.getRecyclerWidth());
 
-        OblaVelAdapterConfig config = OblaVelAdapterConfig.getInstance(mActivity);
+        HomeAdapterConfig config = HomeAdapterConfig.getInstance(mActivity);
         setupConfig(config);
         config.getDataEditHome();
         int normalThumbnailCount = shelfLayoutInfo.getThumbnailNumByColumn();
@@ -558,8 +558,8 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         config.setHomeDisplayCountFree(freeThumbnailCount);
 
         //ゆるふわホームのアダプタを作成
-        mHomeAdapter = new OblaVelAdapter(mActivity, config, contentsList, this);
-        mHomeAdapter.setOblaVelEventListener(new OblaVelEventListenerImpl());
+        mHomeAdapter = new HomeAdapter(mActivity, config, contentsList, this);
+        mHomeAdapter.setHomeEventListener(new HomeEventListenerImpl());
 
         // Each section's item cap is its row count times the thumbnails per row. For example, 2
         // rows of 4 normal thumbnails caps the recent-books section at 8 items.
@@ -591,7 +591,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     /**
      * Set up config
      */
-    private void setupConfig(OblaVelAdapterConfig config) {
+    private void setupConfig(HomeAdapterConfig config) {
         if (config != null) {
             config.setRecentAddTitle(mActivity.getString(R.string.home_recent_add_title));
             config.setUnPurchasedSequelTitle(mActivity.getString(R.string.home_unpurchased_sequel_title));
@@ -617,16 +617,16 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
         switch (shelfId) {
             case 6: // 未購入の続刊
-                adapter = new UnPurchasedSequelBooksAdapter(mActivity, R.layout.shelf_grid_item, getLatestAddedBooks, OblaVelFragment.this);
+                adapter = new UnPurchasedSequelBooksAdapter(mActivity, R.layout.shelf_grid_item, getLatestAddedBooks, HomeFragment.this);
                 break;
             case 7: // おすすめ本
-                adapter = new RecommendBooksAdapter(mActivity, R.layout.shelf_grid_item, getLatestAddedBooks, OblaVelFragment.this);
+                adapter = new RecommendBooksAdapter(mActivity, R.layout.shelf_grid_item, getLatestAddedBooks, HomeFragment.this);
                 break;
             case 1: // 最近読んだ本
             case 2: // 最近購入した本
                 // Shelf ids 1 and 2 share the RecentBooksAdapter class. The shelfId argument is
                 // what tells the two instances apart.
-                adapter = new RecentBooksAdapter(mActivity, R.layout.shelf_grid_item, getLatestAddedBooks, OblaVelFragment.this, shelfId);
+                adapter = new RecentBooksAdapter(mActivity, R.layout.shelf_grid_item, getLatestAddedBooks, HomeFragment.this, shelfId);
             default:
                 break;
         }
@@ -640,7 +640,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     private ShelfThumbnailViewRecyclerAdapter setupFreeBooksAdapter(ArrayList<BookTitleModelSmall> list, int limit, int shelfId) {
         ArrayList<BookTitleModelSmall> getLatestAddedBooks = getHomeBooks(list, limit);
-        ShelfThumbnailViewRecyclerAdapter adapter = new ShelfThumbnailViewRecyclerAdapter(mActivity, getLatestAddedBooks, mActivity.getFreeBookItemLayoutResouceId(), OblaVelFragment.this, shelfId);
+        ShelfThumbnailViewRecyclerAdapter adapter = new ShelfThumbnailViewRecyclerAdapter(mActivity, getLatestAddedBooks, mActivity.getFreeBookItemLayoutResouceId(), HomeFragment.this, shelfId);
 
         mHomeAdapter.setBooks(getLatestAddedBooks, shelfId);
         mHomeAdapter.setFreeBooksAdapter(adapter, shelfId);
@@ -734,7 +734,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     //ダイアログ表示処理 **/
     public void homeInAppMsg() {
         // Only acts while the home fragment is the current one.
-        if (!(mActivity.getCurFragment() instanceof OblaVelFragment)) {
+        if (!(mActivity.getCurFragment() instanceof HomeFragment)) {
             return;
         }
         if (AccountInfo.INSTANCE.isCorrectAccount()) {
@@ -778,7 +778,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
             mInformationDialog.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    callStartSyncFromActivity(OblaVelFragment.this, trigger);
+                    callStartSyncFromActivity(HomeFragment.this, trigger);
                 }
             });
             mInformationDialog.dialog.show();
@@ -805,7 +805,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                     mInformationDialog.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            callStartSyncFromActivity(OblaVelFragment.this, trigger);
+                            callStartSyncFromActivity(HomeFragment.this, trigger);
                         }
                     });
                     mInformationDialog.dialog.show();
@@ -943,7 +943,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
                             ShelfState.resetShelfRebuild();
                             mActivity.setRecoveryMode(1);
-                            callStartSyncFromActivity(OblaVelFragment.this, trigger);
+                            callStartSyncFromActivity(HomeFragment.this, trigger);
                         }
                     }, false, true);
                 }
@@ -961,10 +961,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * startSyncFromActivity caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param trigger 同期のきっかけ
      */
-    public static void callStartSyncFromActivity(OblaVelFragment instance, int trigger) {
+    public static void callStartSyncFromActivity(HomeFragment instance, int trigger) {
         instance.startSyncFromActivity(trigger);
     }
 
@@ -995,9 +995,9 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * restoreShelfInfo caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      */
-    public static void callRestoreShelfInfo(OblaVelFragment instance) {
+    public static void callRestoreShelfInfo(HomeFragment instance) {
         instance.restoreShelfInfo();
     }
 
@@ -1095,10 +1095,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * setupSwipe caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param refreshable スワイプ更新を有効にするか
      */
-    public static void callSetupSwipe(OblaVelFragment instance, boolean refreshable) {
+    public static void callSetupSwipe(HomeFragment instance, boolean refreshable) {
         instance.setupSwipe(refreshable);
     }
 
@@ -1190,9 +1190,9 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * stopSwipeRefreshing caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      */
-    public static void callStopSwipeRefreshing(OblaVelFragment instance) {
+    public static void callStopSwipeRefreshing(HomeFragment instance) {
         instance.stopSwipeRefreshing(2000);
     }
 
@@ -1337,11 +1337,11 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         public String[] doInBackground(Void... params) {
             // Clearing the flag makes onViewCreated reload fully if the view is recreated
             // mid-sync.
-            setGetCompleted(OblaVelFragment.this, false);
+            setGetCompleted(HomeFragment.this, false);
             // Swipe refresh is re-enabled only when startSync returns false. On true it stays off
             // until onEndSynchronization turns it back on.
             boolean bSurvived = mActivity.startSync(3);
-            callSetupSwipe(OblaVelFragment.this, !bSurvived);
+            callSetupSwipe(HomeFragment.this, !bSurvived);
             return null;
         }
 
@@ -1414,46 +1414,46 @@ public class OblaVelFragment extends AbstractBSBaseFragment
                 return;
             }
 
-            if (peekHomeAdapter(OblaVelFragment.this) == null) {
+            if (peekHomeAdapter(HomeFragment.this) == null) {
                 return;
             }
 
-            peekHomeAdapter(OblaVelFragment.this).updateBooks(peekRecents(OblaVelFragment.this),
+            peekHomeAdapter(HomeFragment.this).updateBooks(peekRecents(HomeFragment.this),
                     1);
-            peekHomeAdapter(OblaVelFragment.this).updateBooks(peekRecentsAdd(OblaVelFragment.this),
+            peekHomeAdapter(HomeFragment.this).updateBooks(peekRecentsAdd(HomeFragment.this),
                     2);
-            peekHomeAdapter(OblaVelFragment.this).updateFenbeVik(peekDownloadedBook(OblaVelFragment.this),
-                    peekFenbeVikCount(OblaVelFragment.this));
-            peekHomeAdapter(OblaVelFragment.this).updateHistoryFreeReadBooks(peekHistoryFreeReadBook(OblaVelFragment.this));
+            peekHomeAdapter(HomeFragment.this).updateFenbeVik(peekDownloadedBook(HomeFragment.this),
+                    peekFenbeVikCount(HomeFragment.this));
+            peekHomeAdapter(HomeFragment.this).updateHistoryFreeReadBooks(peekHistoryFreeReadBook(HomeFragment.this));
 
             // 未購入の続刊を表示する
-            ArrayList<BookTitleModelSmall> unPurchasedSequel = peekUnPurchasedSequel(OblaVelFragment.this);
+            ArrayList<BookTitleModelSmall> unPurchasedSequel = peekUnPurchasedSequel(HomeFragment.this);
             // The list fields are normally non-null from the constructor. This guard still hands
             // the adapter an empty list instead of null.
             if (unPurchasedSequel == null) {
                 unPurchasedSequel = new ArrayList<BookTitleModelSmall>();
             }
-            peekHomeAdapter(OblaVelFragment.this).updateBooks(unPurchasedSequel, 6);
+            peekHomeAdapter(HomeFragment.this).updateBooks(unPurchasedSequel, 6);
 
-            ArrayList<BookTitleModelSmall> recommendBooks = peekRecommends(OblaVelFragment.this);
+            ArrayList<BookTitleModelSmall> recommendBooks = peekRecommends(HomeFragment.this);
             if (recommendBooks == null) {
                 recommendBooks = new ArrayList<BookTitleModelSmall>();
             }
-            peekHomeAdapter(OblaVelFragment.this).updateBooks(recommendBooks, 7);
+            peekHomeAdapter(HomeFragment.this).updateBooks(recommendBooks, 7);
             // mShelfBooks mirrors the recommend list, and its cache is cleared at the same time so
             // stale models are not reused.
             mShelfBooks.clear();
             mShelfBooksCache.clearBookTitleModelCache();
             mShelfBooks.addAll(recommendBooks);
-            peekHomeAdapter(OblaVelFragment.this).setShelfId(mCurrentShelfId);
-            peekHomeAdapter(OblaVelFragment.this).updateData(recommendBooks);
+            peekHomeAdapter(HomeFragment.this).setShelfId(mCurrentShelfId);
+            peekHomeAdapter(HomeFragment.this).updateData(recommendBooks);
 
             //メンバー変数をクリア
-            clearThread(OblaVelFragment.this);
+            clearThread(HomeFragment.this);
 
             // Set last, so mGetCompleted only becomes true after every section has been pushed to
             // the adapter.
-            setGetCompleted(OblaVelFragment.this, true);
+            setGetCompleted(HomeFragment.this, true);
         }
     }
 
@@ -1492,7 +1492,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         public GetDataThread(Handler handler, boolean getRecents) {
             mHandler = handler;
             mGetRecents = getRecents;
-            setGetCompleted(OblaVelFragment.this, false);
+            setGetCompleted(HomeFragment.this, false);
         }
 
         /**
@@ -1501,28 +1501,28 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         public void run() {
             // Runs on the worker thread. Each loader locks its target list while filling it, and
             // the handler reads the lists afterwards on the main thread.
-            setPurchaseBooksCount(OblaVelFragment.this, readPurchaseBooksCount(OblaVelFragment.this));
+            setPurchaseBooksCount(HomeFragment.this, readPurchaseBooksCount(HomeFragment.this));
 
             // The recently read list is left as it was when mGetRecents is false, as in
             // onRefreshDataExceptRecents.
             if (mGetRecents) {
-                callGetRecents(OblaVelFragment.this, peekRecents(OblaVelFragment.this),
-                        peekRecentsCache(OblaVelFragment.this));
+                callGetRecents(HomeFragment.this, peekRecents(HomeFragment.this),
+                        peekRecentsCache(HomeFragment.this));
             }
-            callGetRecentsAdd(OblaVelFragment.this, peekRecentsAdd(OblaVelFragment.this),
-                    peekRecentsAddCache(OblaVelFragment.this));
-            callGetUnPurchasedSequel(OblaVelFragment.this, peekUnPurchasedSequel(OblaVelFragment.this));
-            callGetRecommends(OblaVelFragment.this, peekRecommends(OblaVelFragment.this));
-            callGetDownloadedAdd(OblaVelFragment.this, peekDownloadedBook(OblaVelFragment.this));
-            setFenbeVikCount(OblaVelFragment.this, readFenbeVikCount(OblaVelFragment.this));
-            callGetHistoryFreeReadAdd(OblaVelFragment.this, peekHistoryFreeReadBook(OblaVelFragment.this));
-            callGetPrimeFree(OblaVelFragment.this, peekPrimeFreeBooks(OblaVelFragment.this));
-            callGetFreeReadings(OblaVelFragment.this, peekPopularMaleMangas(OblaVelFragment.this), 11);
-            callGetFreeReadings(OblaVelFragment.this, peekPopularFemaleMangas(OblaVelFragment.this), 10);
-            callGetFreeReadings(OblaVelFragment.this, peekNewArrivalMaleMangaBooks(OblaVelFragment.this), 14);
-            callGetFreeReadings(OblaVelFragment.this, peekNewArrivalFemaleMangaBooks(OblaVelFragment.this), 15);
-            callGetFreeReadings(OblaVelFragment.this, peekNovelLiteratureBooks(OblaVelFragment.this), 16);
-            callGetFreeReadings(OblaVelFragment.this, peekBusinessBooks(OblaVelFragment.this), 17);
+            callGetRecentsAdd(HomeFragment.this, peekRecentsAdd(HomeFragment.this),
+                    peekRecentsAddCache(HomeFragment.this));
+            callGetUnPurchasedSequel(HomeFragment.this, peekUnPurchasedSequel(HomeFragment.this));
+            callGetRecommends(HomeFragment.this, peekRecommends(HomeFragment.this));
+            callGetDownloadedAdd(HomeFragment.this, peekDownloadedBook(HomeFragment.this));
+            setFenbeVikCount(HomeFragment.this, readFenbeVikCount(HomeFragment.this));
+            callGetHistoryFreeReadAdd(HomeFragment.this, peekHistoryFreeReadBook(HomeFragment.this));
+            callGetPrimeFree(HomeFragment.this, peekPrimeFreeBooks(HomeFragment.this));
+            callGetFreeReadings(HomeFragment.this, peekPopularMaleMangas(HomeFragment.this), 11);
+            callGetFreeReadings(HomeFragment.this, peekPopularFemaleMangas(HomeFragment.this), 10);
+            callGetFreeReadings(HomeFragment.this, peekNewArrivalMaleMangaBooks(HomeFragment.this), 14);
+            callGetFreeReadings(HomeFragment.this, peekNewArrivalFemaleMangaBooks(HomeFragment.this), 15);
+            callGetFreeReadings(HomeFragment.this, peekNovelLiteratureBooks(HomeFragment.this), 16);
+            callGetFreeReadings(HomeFragment.this, peekBusinessBooks(HomeFragment.this), 17);
 
             //メッセージを送信
             Message msg = new Message();
@@ -1533,17 +1533,17 @@ public class OblaVelFragment extends AbstractBSBaseFragment
     /**
      * ゆるふわホームの内部イベントリスナーです
      */
-    public class OblaVelEventListenerImpl implements OblaVelAdapter.IOblaVelEventListener {
+    public class HomeEventListenerImpl implements HomeAdapter.IHomeEventListener {
         /**
          * 最近読んだBookTitleModelSmallをLongTapしたときの処理
-         * OblaVelFragment用
+         * HomeFragment用
          * @param view 最近読んだViewGroup(ホーム)
          */
         @Override
         public void onLongTapRecent(View view) {
             // 編集考慮コールバック
             if (checkEditable(null)) {
-                callDeleteRecentlyPreference(OblaVelFragment.this);
+                callDeleteRecentlyPreference(HomeFragment.this);
             }
         }
 
@@ -1564,8 +1564,8 @@ public class OblaVelFragment extends AbstractBSBaseFragment
          */
         @Override
         public void onTapRecent(View view, BookTitleModelSmall bookTitleModel) {
-            if (peekHomeAdapter(OblaVelFragment.this) != null) {
-                peekHomeAdapter(OblaVelFragment.this).onTapRecent(view);
+            if (peekHomeAdapter(HomeFragment.this) != null) {
+                peekHomeAdapter(HomeFragment.this).onTapRecent(view);
             }
         }
 
@@ -1598,8 +1598,8 @@ public class OblaVelFragment extends AbstractBSBaseFragment
          */
         @Override
         public void onTapRecentAdd(View view, BookTitleModelSmall bookTitleModel) {
-            if (peekHomeAdapter(OblaVelFragment.this) != null) {
-                peekHomeAdapter(OblaVelFragment.this).onTapRecentAdd(view);
+            if (peekHomeAdapter(HomeFragment.this) != null) {
+                peekHomeAdapter(HomeFragment.this).onTapRecentAdd(view);
             }
         }
 
@@ -1637,7 +1637,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         @Override
         public void onClickLoginBonusButton(View view) {
             AnalyticsTracker.getInstance().logEvent("tap_bonus_button");
-            callGoToBonusUrl(OblaVelFragment.this, getResourceBundle().getString(BONUS_KEY_LOGINBONUS));
+            callGoToBonusUrl(HomeFragment.this, getResourceBundle().getString(BONUS_KEY_LOGINBONUS));
         }
 
         /**
@@ -1692,7 +1692,7 @@ public class OblaVelFragment extends AbstractBSBaseFragment
         public void onClickCpngachaButton(View view){
             // Analytics
             AnalyticsTracker.getInstance().logEvent("tap_cpngacha_button");
-            callGoToBonusUrl(OblaVelFragment.this, getResourceBundle().getString(BONUS_KEY_CPNGACHA));
+            callGoToBonusUrl(HomeFragment.this, getResourceBundle().getString(BONUS_KEY_CPNGACHA));
         }
 
         /**
@@ -1828,10 +1828,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
          */
         @Override
         public void onTapRecommend(View view, BookTitleModelSmall bookTitleModelSmall){
-            if (peekHomeAdapter(OblaVelFragment.this) != null) {
+            if (peekHomeAdapter(HomeFragment.this) != null) {
                 // The book is cached only when the adapter reports that it handled the tap.
                 // Otherwise the cached recommend is cleared.
-                setCacheRecommendBook(OblaVelFragment.this, peekHomeAdapter(OblaVelFragment.this).onTapRecommend(view, bookTitleModelSmall) ? bookTitleModelSmall : null);
+                setCacheRecommendBook(HomeFragment.this, peekHomeAdapter(HomeFragment.this).onTapRecommend(view, bookTitleModelSmall) ? bookTitleModelSmall : null);
             }
         }
 
@@ -1884,11 +1884,11 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * getRecents caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param l 最近読んだItems
      * @param cache mRecentsCache
      */
-    public static void callGetRecents(OblaVelFragment instance, ArrayList l, BookTitleModelSmallCache cache) {
+    public static void callGetRecents(HomeFragment instance, ArrayList l, BookTitleModelSmallCache cache) {
         instance.getRecents(l, cache);
     }
 
@@ -1914,11 +1914,11 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * getRecentsAdd caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param l 最近購入した本
      * @param cache mRecentsAddCache
      */
-    public static void callGetRecentsAdd(OblaVelFragment instance, ArrayList l, BookTitleModelSmallCache cache) {
+    public static void callGetRecentsAdd(HomeFragment instance, ArrayList l, BookTitleModelSmallCache cache) {
         instance.getRecentsAdd(l, cache);
     }
 
@@ -1940,10 +1940,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * getUnPurchasedSequel caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param list 未購入の続刊
      */
-    public static void callGetUnPurchasedSequel(OblaVelFragment instance, ArrayList list) {
+    public static void callGetUnPurchasedSequel(HomeFragment instance, ArrayList list) {
         instance.getUnPurchasedSequel(list);
     }
 
@@ -1974,10 +1974,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * getRecommends caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param l おすすめ本
      */
-    public static void callGetRecommends(OblaVelFragment instance, ArrayList l) {
+    public static void callGetRecommends(HomeFragment instance, ArrayList l) {
         instance.getRecommends(l);
     }
 
@@ -2081,10 +2081,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * getDownloadedAdd caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param l ダウンロードした本
      */
-    public static void callGetDownloadedAdd(OblaVelFragment instance, ArrayList l) {
+    public static void callGetDownloadedAdd(HomeFragment instance, ArrayList l) {
         instance.getDownloadedAdd(l);
     }
 
@@ -2109,10 +2109,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * getHistoryFreeReadAdd caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param l フリー作品の閲覧履歴
      */
-    public static void callGetHistoryFreeReadAdd(OblaVelFragment instance, ArrayList l) {
+    public static void callGetHistoryFreeReadAdd(HomeFragment instance, ArrayList l) {
         instance.getHistoryFreeReadAdd(l);
     }
 
@@ -2131,10 +2131,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * ダウンロード済の本の数をDBから取得
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return ダウンロード済の本の数
      */
-    public static int readFenbeVikCount(OblaVelFragment instance) {
+    public static int readFenbeVikCount(HomeFragment instance) {
         return instance.getFenbeVikCount();
     }
 
@@ -2158,19 +2158,19 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * 購入した本の数をDBから取得
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @return 購入した本の数
      */
-    public static int readPurchaseBooksCount(OblaVelFragment instance) {
+    public static int readPurchaseBooksCount(HomeFragment instance) {
         return instance.getPurchaseBooksCount();
     }
 
     /**
      * mPurchaseBooksCount setter
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param param mPurchaseBooksCount
      */
-    public static void setPurchaseBooksCount(OblaVelFragment instance,  int param) {
+    public static void setPurchaseBooksCount(HomeFragment instance,  int param) {
         instance.mPurchaseBooksCount = param;
     }
 
@@ -2192,11 +2192,11 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * getFreeReadings caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param shopBooks ショップ本
      * @param shelfId 棚ID
      */
-    public static void callGetFreeReadings(OblaVelFragment instance, ArrayList shopBooks, int shelfId) {
+    public static void callGetFreeReadings(HomeFragment instance, ArrayList shopBooks, int shelfId) {
         instance.getFreeReadings(shopBooks, shelfId);
     }
 
@@ -2221,10 +2221,10 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * getPrimeFree caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      * @param books Prime Free本
      */
-    public static void callGetPrimeFree(OblaVelFragment instance, ArrayList books) {
+    public static void callGetPrimeFree(HomeFragment instance, ArrayList books) {
         instance.getPrimeFree(books);
     }
 
@@ -2261,9 +2261,9 @@ public class OblaVelFragment extends AbstractBSBaseFragment
 
     /**
      * deleteRecentlyPreference caller
-     * @param instance OblaVelFragment instance
+     * @param instance HomeFragment instance
      */
-    public static void callDeleteRecentlyPreference(OblaVelFragment instance) {
+    public static void callDeleteRecentlyPreference(HomeFragment instance) {
         instance.deleteRecentlyPreference();
     }
 
