@@ -32,9 +32,9 @@ import app.shelf2.ProfileHost
 import bookshelf.DefaultShelfView
 import bookshelf.FragmentDependencyProvider
 import bookshelf.ShelfViewModel
-import fenbevik.FenbeVikPage
-import fenbevik.FenbeVikViewModel
-import fenbevik.LazyProvider
+import downloadedbooks.DownloadedBooksPage
+import downloadedbooks.DownloadedBooksViewModel
+import downloadedbooks.LazyProvider
 import edithome.ui.ElroVexHomeFragment
 import edithome.ui.EditHomeLazySource
 import edithome.ui.EditHomeViewModel
@@ -189,9 +189,9 @@ internal class ViewModelFactoryFunction(
                     qualifier = null
                 )
             }
-            // Indices 10 and 11 are the pair for FenbeVikPage.
+            // Indices 10 and 11 are the pair for DownloadedBooksPage.
             10 -> {
-                val fragment = owner as FenbeVikPage
+                val fragment = owner as DownloadedBooksPage
                 val activity = (factory as LazyProvider).owner.requireActivity()
                 resolveViewModel(
                     ActivityViewModel::class,
@@ -202,10 +202,10 @@ internal class ViewModelFactoryFunction(
                 )
             }
             11 -> {
-                val fragment = owner as FenbeVikPage
+                val fragment = owner as DownloadedBooksPage
                 val factoryOwner = (factory as LazyProvider).owner
                 resolveViewModel(
-                    FenbeVikViewModel::class,
+                    DownloadedBooksViewModel::class,
                     factoryOwner.viewModelStore,
                     extras = fragment.defaultViewModelCreationExtras,
                     scope = fragment.getKoinScope(),

@@ -2,7 +2,7 @@ package bookshelf
 
 import android.view.View
 import android.view.WindowInsets
-import fenbevik.FenbeVikPage
+import downloadedbooks.DownloadedBooksPage
 import lanretro.LanreTroFragment
 import app.shelf.group.GroupShelfFragment
 import app.shelf.group.GroupViewSyncFragment
@@ -29,7 +29,7 @@ class InsetsListener(
             when (index) {
                 0 -> (fragment as DefaultShelfView).applyContentPadding()
                 1 -> (fragment as EditableSampleShelfFragment).applyGridPadding()
-                2 -> (fragment as FenbeVikPage).applyListPadding()
+                2 -> (fragment as DownloadedBooksPage).applyListPadding()
                 3 -> (fragment as LanreTroFragment).updateListPadding()
                 4 -> (fragment as GroupShelfFragment).applyGridPadding()
                 5 -> (fragment as GroupViewSyncFragment).updateListPadding()

@@ -127,7 +127,7 @@ class HomeMainFragment(activity: BSFragmentActivity) : HomeFragment(1, activity)
     private fun handleEvent(event: Any?) {
         when (event) {
             SearchListener -> (shelfServiceLazy.value as ShelfNavigationActions).openSearch()
-            DownloadListener -> (shelfServiceLazy.value as ShelfNavigationActions).openFenbeVik()
+            DownloadListener -> (shelfServiceLazy.value as ShelfNavigationActions).openDownloadedBooks()
             SyncListener -> accountServiceLazy.value.execute()
             PreferenceManager2 -> syncServiceLazy.value.openSettings()
             HelpListener -> syncServiceLazy.value.openSubMenu()

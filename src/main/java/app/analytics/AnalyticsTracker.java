@@ -29,7 +29,7 @@ import jp.telbevo.reader.shelf.BSFragment;
 import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.BSShelfDetailConfigActivity;
 import jp.telbevo.reader.shelf.DefaultShelfFragment;
-import jp.telbevo.reader.shelf.FenbeVikFragment;
+import jp.telbevo.reader.shelf.DownloadedBooksFragment;
 import jp.telbevo.reader.shelf.EditHomeFragment;
 import jp.telbevo.reader.shelf.FreeReadBookHistoryFragment;
 import jp.telbevo.reader.shelf.GroupGridViewFragment;
@@ -169,7 +169,7 @@ public final class AnalyticsTracker {
 		if (fragment instanceof ShelfSubMenuFragment) {
 			return "ShelfSubMenuFragment";
 		}
-		if (fragment instanceof FenbeVikFragment) {
+		if (fragment instanceof DownloadedBooksFragment) {
 			return "FenbeVikFragment";
 		}
 		if (fragment instanceof SolraFenFragment) {

@@ -24,7 +24,7 @@ import binding.ViewModelBinding as EditModeOwner
 import app.topbar.TopAppBarController as TopAppBarOwner
 import org.koin.core.Koin as AppDependencies
 import shelf.detail.config.DetailConfigViewModel
-import fenbevik.FenbeVikViewModel
+import downloadedbooks.DownloadedBooksViewModel
 import app.di3.FactoryLambda as PrimaryDefinitionFactory
 import app.di3.SingletonLambda as SecondaryDefinitionFactory
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
@@ -438,8 +438,8 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 groupDetailConfigKey.append(groupDetailConfigType.getFullName()).append(':').append("").append(':')
                 mappings[groupDetailConfigKey.append(groupDetailConfigEntry.scopeQualifier).toString()] = groupDetailConfigHolder
 
-                val fenbeVikHolder = FactoryHolder(DefinitionEntry(rootQualifier, FenbeVikViewModel::class, null, SecondaryDefinitionFactory(3), factoryKind)).also { module.indexPrimaryType(it) }
-                DefinitionBinding(module, fenbeVikHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
+                val downloadedBooksHolder = FactoryHolder(DefinitionEntry(rootQualifier, DownloadedBooksViewModel::class, null, SecondaryDefinitionFactory(3), factoryKind)).also { module.indexPrimaryType(it) }
+                DefinitionBinding(module, downloadedBooksHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
                 val popupHolder = FactoryHolder(DefinitionEntry(rootQualifier, RecentBookListViewModel::class, null, SecondaryDefinitionFactory(4), factoryKind)).also { module.indexPrimaryType(it) }
                 val popupType = TopAppBarOwner::class

@@ -20,7 +20,7 @@ import app.storage.BookDatabase
 import android.app.Application
 import android.content.Context
 import app.appbar.ComposeActivityBinding
-import fenbevik.FenbeVikViewModel
+import downloadedbooks.DownloadedBooksViewModel
 import kotlinx.coroutines.CopyableThreadContextElement as ChildCoroutineContext
 import org.koin.core.Koin as KoinComponent
 import org.koin.core.scope.Scope as DefinitionContext
@@ -79,7 +79,7 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
         3 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope
             val `$params`: ParametersHolder = p2 as ParametersHolder
-            FenbeVikViewModel(`$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(AnalyticsLogger::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null), `$this$viewModel`.get(KoinComponent::class, null))
+            DownloadedBooksViewModel(`$this$viewModel`.get(TopAppBarStateDelegate::class, null), `$this$viewModel`.get(AnalyticsLogger::class, null), `$this$viewModel`.get(SyncRepository::class, null), `$this$viewModel`.get(ContentsAcquisitionContract::class, null), `$this$viewModel`.get(KoinComponent::class, null))
         }
         4 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope

@@ -21,7 +21,7 @@ public final class SortSettings {
   /**
    * ダウンロード済みのソート設定.
    */
-  public int fenbeVikSort = 13;
+  public int downloadedBooksSort = 13;
 
   /**
    * 未購入続巻のソート設定.
@@ -73,7 +73,7 @@ public final class SortSettings {
         .getInt2("sort_search_store", 14,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 
-    fenbeVikSort = PreferenceManager2.getInstance()
+    downloadedBooksSort = PreferenceManager2.getInstance()
         .getInt2("sort_downloaded_books", 13,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 

@@ -28,8 +28,8 @@ import onboarding.PermissionRequest
 import app.onboarding.SplashUiState
 import app.onboarding.timeoutMonitorCoroutine
 
-import fenbevik.FenbeVikPage
-import fenbevik.FenbeVikUiState
+import downloadedbooks.DownloadedBooksPage
+import downloadedbooks.DownloadedBooksUiState
 
 import bookshelf.DefaultShelfView
 import bookshelf.DefaultShelfUiState
@@ -127,8 +127,8 @@ class ActivityEventDispatcher<T>(val target: Any?, val kind: Int) : FlowCollecto
                 return
             }
             5 -> {
-                val state = value as FenbeVikUiState
-                val fragment = this.target as FenbeVikPage
+                val state = value as DownloadedBooksUiState
+                val fragment = this.target as DownloadedBooksPage
                 if (state.isEditMode) {
                     if (!fragment.isEdit()) {
                         fragment.saveListViewScrollY()

@@ -17,9 +17,9 @@ class ShelfNavigationActions(
     /**
      * The entry point is recorded as the option menu for every call from here.
      */
-    fun openFenbeVik() {
+    fun openDownloadedBooks() {
         analyticsLogger.logEvent(DownloadedBooksEvent(DownloadEntryPoint.OPTION_MENU))
-        activity.openFenbeVikFragment()
+        activity.openDownloadedBooksFragment()
     }
 
     /**

@@ -696,7 +696,7 @@ implements TitleIndicatorInterface
         }
         BSFragment curFragment = mActivity.getCurFragment();
         // ダウンロード済み一覧の場合はリフレッシュで対応
-        if(curFragment instanceof FenbeVikFragment){
+        if(curFragment instanceof DownloadedBooksFragment){
             // 本棚を再表示
             mActivity.postCurRefreshShelf();
             mActivity.postRefreshNeighborShelf();

@@ -215,7 +215,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         type = 1;
       }
       
-      if (mActivity.getCurFragment() instanceof FenbeVikFragment) {
+      if (mActivity.getCurFragment() instanceof DownloadedBooksFragment) {
         type = 3;
       }
       ArrayList<BookTitleModelSmall> listContents = deleteDownloadContents(type, mIsTitleIdDelete);
@@ -300,7 +300,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
       }
       if (mActivity.getCurFragment() instanceof SearchFragment) {
         mActivity.postRefreshShelf();
-      } else if (mActivity.getCurFragment() instanceof FenbeVikFragment) {
+      } else if (mActivity.getCurFragment() instanceof DownloadedBooksFragment) {
         mActivity.postRefreshShelf();
         mActivity.postRefreshRecentShelfOnly(true);
       } else {
@@ -1824,7 +1824,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
       }
 
       // For an emptied downloaded-books list the adapter is deliberately not given the empty list.
-      if ((mActivity.getCurFragment() instanceof FenbeVikFragment) && (mShelfBooks.size() == 0)) {
+      if ((mActivity.getCurFragment() instanceof DownloadedBooksFragment) && (mShelfBooks.size() == 0)) {
       } else {
         ShelfViewAdapterBase adapter = getAdapter();
         if (adapter != null) {
@@ -1856,7 +1856,7 @@ abstract public class AbstractBSMainFragment extends AbstractBSBaseFragment impl
         posMoveContents();
       } else {
         if( (mActivity.getCurFragment() instanceof SearchFragment) ||
-            (mActivity.getCurFragment() instanceof FenbeVikFragment) ) {
+            (mActivity.getCurFragment() instanceof DownloadedBooksFragment) ) {
           mActivity.postCurRefreshShelf();  // 現在の本棚のみ更新します.
         } else {
           mActivity.postRefreshShelf();

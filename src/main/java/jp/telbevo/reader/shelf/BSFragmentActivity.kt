@@ -116,7 +116,7 @@ import app.display.StringUtil
 import app.shelf2.SearchShelfFragment
 import app.storage.CommonEnvironment
 import app.storage.SortOrder
-import fenbevik.FenbeVikPage
+import downloadedbooks.DownloadedBooksPage
 import lanretro.LanreTroFragment
 import android.app.ProgressDialog
 import android.content.BroadcastReceiver
@@ -2769,7 +2769,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         } else if (curFragment != null && curFragment is SearchShelfFragment
             && curFragment.sortOrder === SortOrder.ORDER_BY_DL_SIZE) {
             curFragment.onRefreshDataEndViewer()
-        } else if (curFragment != null && curFragment is FenbeVikPage) {
+        } else if (curFragment != null && curFragment is DownloadedBooksPage) {
             curFragment.onRefreshDataEndViewer()
         }
     }
@@ -6422,8 +6422,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                     if (curFragment3 != null && curFragment3 is GroupViewFragmentBase) {
                         (curFragment3 as GroupViewFragmentBase).getFromServerAfterVieweEnd()
                     } else if (curFragment3 == null || (curFragment3 !is SearchShelfFragment || (curFragment3 as AbstractBSMainFragment).getSortOrder() != SortOrder.ORDER_BY_DL_SIZE)) {
-                        if (curFragment3 != null && curFragment3 is FenbeVikPage) {
-                            (curFragment3 as FenbeVikPage).onRefreshDataEndViewer()
+                        if (curFragment3 != null && curFragment3 is DownloadedBooksPage) {
+                            (curFragment3 as DownloadedBooksPage).onRefreshDataEndViewer()
                         }
                     } else {
                         (curFragment3 as SearchShelfFragment).onRefreshDataEndViewer()
@@ -6554,9 +6554,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         }
     }
 
-    open fun openFenbeVikFragment() {
-        if (getCurFragment() !is FenbeVikPage) {
-            addFragmentToStack(FenbeVikPage(this, SortBarController.EXT_MODE.EXT_SEARCH))
+    open fun openDownloadedBooksFragment() {
+        if (getCurFragment() !is DownloadedBooksPage) {
+            addFragmentToStack(DownloadedBooksPage(this, SortBarController.EXT_MODE.EXT_SEARCH))
         }
     }
 
@@ -7185,7 +7185,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 // home-place match returns early, before the pager fragments are updated; a group
                 // shelf is updated and the handling continues.
                 val currentfrag = getCurFragment()
-                if (currentfrag !is FenbeVikPage) {
+                if (currentfrag !is DownloadedBooksPage) {
                     postUpdateDownloadBooksShelfOnly()
                 }
                 if (currentfrag !is LanreTroFragment) {

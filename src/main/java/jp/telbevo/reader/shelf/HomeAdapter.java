@@ -228,11 +228,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * ダウンロード済みの本リスト
      */
-    private ArrayList<BookTitleModelSmall> mFenbeVik;
+    private ArrayList<BookTitleModelSmall> mDownloadedBooks;
     /**
      * ダウンロード済みの本数
      */
-    private int mFenbeVikCount;
+    private int mDownloadedBooksCount;
 
     /**
      * 無料の書籍リストの下padding
@@ -1051,15 +1051,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // サムネイルのコールバック
                 downloadedRowViewHolder.downloadedBookThumbnail.setOnNotifyImageUpdateListener(createOnNotifyImageUpdateListener(downloadedRowViewHolder));
-                if (mFenbeVik != null && mFenbeVik.size() != 0) {
-                    imageURL = mFenbeVik.get(0).getImageURL();
+                if (mDownloadedBooks != null && mDownloadedBooks.size() != 0) {
+                    imageURL = mDownloadedBooks.get(0).getImageURL();
                 }
 
-                downloadedRowViewHolder.downloadedNum.setText(String.valueOf(mFenbeVikCount));
+                downloadedRowViewHolder.downloadedNum.setText(String.valueOf(mDownloadedBooksCount));
 
                 // クリックリスナー生成
-                FenbeVikClickListener fenbeVikClickListener = new FenbeVikClickListener();
-                downloadedRowViewHolder.downloadedLayoutArea.setOnClickListener(fenbeVikClickListener);
+                DownloadedBooksClickListener downloadedBooksClickListener = new DownloadedBooksClickListener();
+                downloadedRowViewHolder.downloadedLayoutArea.setOnClickListener(downloadedBooksClickListener);
                 ThumbnailLoader.getInstance().setThumbnail(downloadedRowViewHolder.downloadedBookThumbnail,
                         imageURL, false);
                 // The separator is only ever hidden here, never shown again, so a holder that once
@@ -1800,9 +1800,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param books 本のリスト
      * @param count 本数
      */
-    public void setFenbeVik(ArrayList<BookTitleModelSmall> books, int count) {
-        mFenbeVik = books;
-        mFenbeVikCount = count;
+    public void setDownloadedBooks(ArrayList<BookTitleModelSmall> books, int count) {
+        mDownloadedBooks = books;
+        mDownloadedBooksCount = count;
     }
 
     /**
@@ -1991,8 +1991,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void updateFenbeVik(ArrayList<BookTitleModelSmall> books, int count) {
-        setFenbeVik(books, count);
+    public void updateDownloadedBooks(ArrayList<BookTitleModelSmall> books, int count) {
+        setDownloadedBooks(books, count);
         notifyDataSetChanged();
     }
 
@@ -2193,7 +2193,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          *
          * @param aView view
          */
-        void onClickFenbeVikButton(View aView);
+        void onClickDownloadedBooksButton(View aView);
 
         /**
          * 接続エラー時のボタン押下された
@@ -2286,13 +2286,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * クリックリスナーを設定する
      */
-    public class FenbeVikClickListener implements View.OnClickListener {
+    public class DownloadedBooksClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
             // Unlike the other listeners, no null check on the listener; it must be set before
             // this area can be tapped.
-            getListener(HomeAdapter.this).onClickFenbeVikButton(v);
+            getListener(HomeAdapter.this).onClickDownloadedBooksButton(v);
         }
     }
 

@@ -227,24 +227,24 @@ public class HomeFragment extends AbstractBSBaseFragment
     }
 
     //ダウンロードされた本の数
-    private int mFenbeVikCount = 0;
+    private int mDownloadedBooksCount = 0;
 
     /**
-     * mFenbeVikCount getter
+     * mDownloadedBooksCount getter
      * @param instance HomeFragment instance
-     * @return mFenbeVikCount
+     * @return mDownloadedBooksCount
      */
-    public static int peekFenbeVikCount(HomeFragment instance) {
-        return instance.mFenbeVikCount;
+    public static int peekDownloadedBooksCount(HomeFragment instance) {
+        return instance.mDownloadedBooksCount;
     }
 
     /**
-     * mFenbeVikCount setter
+     * mDownloadedBooksCount setter
      * @param instance HomeFragment instance
-     * @param param mFenbeVikCount
+     * @param param mDownloadedBooksCount
      */
-    public static void setFenbeVikCount(HomeFragment instance, int param) {
-        instance.mFenbeVikCount = param;
+    public static void setDownloadedBooksCount(HomeFragment instance, int param) {
+        instance.mDownloadedBooksCount = param;
     }
 
     //フリー作品の閲覧履歴
@@ -579,7 +579,7 @@ public class HomeFragment extends AbstractBSBaseFragment
         // These counts and lists may still be empty if the GetDataThread has not finished.
         // CompleteHandler pushes the loaded values later.
         mHomeAdapter.setPurchaseBooksCount(mPurchaseBooksCount);
-        mHomeAdapter.setFenbeVik(mDownloadedBook, mFenbeVikCount);
+        mHomeAdapter.setDownloadedBooks(mDownloadedBook, mDownloadedBooksCount);
         mHomeAdapter.setHistoryFreeReadBooks(mHistoryFreeReadBook);
         mHomeAdapter.setPrimeFree(mPrimeFreeBooks);
 
@@ -1422,8 +1422,8 @@ public class HomeFragment extends AbstractBSBaseFragment
                     1);
             peekHomeAdapter(HomeFragment.this).updateBooks(peekRecentsAdd(HomeFragment.this),
                     2);
-            peekHomeAdapter(HomeFragment.this).updateFenbeVik(peekDownloadedBook(HomeFragment.this),
-                    peekFenbeVikCount(HomeFragment.this));
+            peekHomeAdapter(HomeFragment.this).updateDownloadedBooks(peekDownloadedBook(HomeFragment.this),
+                    peekDownloadedBooksCount(HomeFragment.this));
             peekHomeAdapter(HomeFragment.this).updateHistoryFreeReadBooks(peekHistoryFreeReadBook(HomeFragment.this));
 
             // 未購入の続刊を表示する
@@ -1514,7 +1514,7 @@ public class HomeFragment extends AbstractBSBaseFragment
             callGetUnPurchasedSequel(HomeFragment.this, peekUnPurchasedSequel(HomeFragment.this));
             callGetRecommends(HomeFragment.this, peekRecommends(HomeFragment.this));
             callGetDownloadedAdd(HomeFragment.this, peekDownloadedBook(HomeFragment.this));
-            setFenbeVikCount(HomeFragment.this, readFenbeVikCount(HomeFragment.this));
+            setDownloadedBooksCount(HomeFragment.this, readDownloadedBooksCount(HomeFragment.this));
             callGetHistoryFreeReadAdd(HomeFragment.this, peekHistoryFreeReadBook(HomeFragment.this));
             callGetPrimeFree(HomeFragment.this, peekPrimeFreeBooks(HomeFragment.this));
             callGetFreeReadings(HomeFragment.this, peekPopularMaleMangas(HomeFragment.this), 11);
@@ -1609,11 +1609,11 @@ public class HomeFragment extends AbstractBSBaseFragment
          * @param view ダウンロードした本のボタン
          */
         @Override
-        public void onClickFenbeVikButton(View view) {
+        public void onClickDownloadedBooksButton(View view) {
             // アナリティクス送信
             Bundle bundle = PreferenceEditor.createBundle("select_from", "home");
             AnalyticsTracker.getInstance().logEvent("tap_download_list", bundle);
-            mActivity.openFenbeVikFragment();
+            mActivity.openDownloadedBooksFragment();
         }
 
         /**
@@ -2119,7 +2119,7 @@ public class HomeFragment extends AbstractBSBaseFragment
     /**
      * ダウンロード済の本の数を取得
      */
-    private int getFenbeVikCount(){
+    private int getDownloadedBooksCount(){
         try {
             return mShelfInstance.countDownloadingTitles();
         } catch (DatabaseException e) {
@@ -2134,8 +2134,8 @@ public class HomeFragment extends AbstractBSBaseFragment
      * @param instance HomeFragment instance
      * @return ダウンロード済の本の数
      */
-    public static int readFenbeVikCount(HomeFragment instance) {
-        return instance.getFenbeVikCount();
+    public static int readDownloadedBooksCount(HomeFragment instance) {
+        return instance.getDownloadedBooksCount();
     }
 
     /**
@@ -2365,8 +2365,8 @@ public class HomeFragment extends AbstractBSBaseFragment
             case 3:
                 // ダウンロードした本
                 getDownloadedAdd(mDownloadedBook);
-                mFenbeVikCount = getFenbeVikCount();
-                mHomeAdapter.updateFenbeVik(mDownloadedBook, mFenbeVikCount);
+                mDownloadedBooksCount = getDownloadedBooksCount();
+                mHomeAdapter.updateDownloadedBooks(mDownloadedBook, mDownloadedBooksCount);
                 break;
             case 0:
                 mPurchaseBooksCount = getPurchaseBooksCount();

@@ -865,7 +865,7 @@ public class ShelfUtil {
         // isSubHomeFragment's set is a subset of this one. A change to either should keep the two
         // consistent.
         if (fragment instanceof SearchFragment || fragment instanceof FreeReadBookHistoryFragment || fragment instanceof RecentBookListFragment
-                || fragment instanceof RecommendedBookListFragment || fragment instanceof FenbeVikFragment || fragment instanceof FreeReadBookListFragment
+                || fragment instanceof RecommendedBookListFragment || fragment instanceof DownloadedBooksFragment || fragment instanceof FreeReadBookListFragment
                 || fragment instanceof FreeReadBookSeeMoreFragment) {
             return true;
         } else {
@@ -879,7 +879,7 @@ public class ShelfUtil {
      */
     public static boolean isSubHomeFragment(Fragment fragment) {
         if (fragment instanceof FreeReadBookHistoryFragment || fragment instanceof RecentBookListFragment
-                || fragment instanceof RecommendedBookListFragment || fragment instanceof FenbeVikFragment) {
+                || fragment instanceof RecommendedBookListFragment || fragment instanceof DownloadedBooksFragment) {
             return true;
         } else {
             return false;

@@ -214,7 +214,7 @@ public class ShelfViewAdapterBase extends ArrayAdapter<BookTitleModelSmall> {
         // GONE.
         if (!mDownloadProgressBarDisp) {
             if (mParent.mActivity.getCurFragment() instanceof SearchFragment ||
-                mParent.mActivity.getCurFragment() instanceof FenbeVikFragment) {
+                mParent.mActivity.getCurFragment() instanceof DownloadedBooksFragment) {
                 result = View.GONE;
             }
             bar.setVisibility(result);
@@ -267,7 +267,7 @@ public class ShelfViewAdapterBase extends ArrayAdapter<BookTitleModelSmall> {
         if (result == View.INVISIBLE) {
             //  ライブラリ画面の場合には、プログレスバー非表示
             if (mParent.mActivity.getCurFragment() instanceof SearchFragment ||
-                    mParent.mActivity.getCurFragment() instanceof FenbeVikFragment) {
+                    mParent.mActivity.getCurFragment() instanceof DownloadedBooksFragment) {
                 result = View.GONE;
             }
         } else if (bar.getProgress() != progress) {

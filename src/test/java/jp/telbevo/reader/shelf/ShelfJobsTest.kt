@@ -244,9 +244,9 @@ class ShelfJobsTest : RealServicesTest() {
     @Test
     fun theDownloadedPageDrawsItsOwnBackground() {
         val a = shelf()
-        a.openFenbeVikFragment()
+        a.openDownloadedBooksFragment()
         idle(1000)
-        assertTrue(a.getCurFragment() is fenbevik.FenbeVikPage)
+        assertTrue(a.getCurFragment() is downloadedbooks.DownloadedBooksPage)
         assertTrue(a.getCurFragment()!!.requireView().background != null)
     }
 
@@ -707,7 +707,7 @@ class ShelfJobsTest : RealServicesTest() {
         // a view animation runs as on a device, while its view is drawn
         ShadowView.setUseRealViewAnimations(true)
         a.click(R.id.downloaded_layout_area)
-        assertTrue(until { a.getCurFragment().let { it is fenbevik.FenbeVikPage && it.view != null } && a.getString(R.string.no_side_order_books) in a.texts() })
+        assertTrue(until { a.getCurFragment().let { it is downloadedbooks.DownloadedBooksPage && it.view != null } && a.getString(R.string.no_side_order_books) in a.texts() })
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(until { a.getCurFragment() is HomeFragment })
     }

@@ -553,7 +553,7 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
                     69 -> updateEditHomeData()
                     70 -> DeviceUtil.resetPreference(context, "nightModePreference")
                     71 -> DeviceUtil.resetPreference(context, "LocalPushPreference")
-                    72 -> resetFenbeVik(db)
+                    72 -> resetDownloadedBooks(db)
                     73 -> {
                         // FCM トークンを削除する
                         FirebaseMessaging.getInstance().deleteToken()
@@ -622,7 +622,7 @@ class DatabaseHelper(@JvmField val context: Context) : SQLiteOpenHelper(
      * バージョンアップ時にダウンロード済みだった書籍情報をリセット
      * @param db SQLiteDatabase
      */
-    fun resetFenbeVik(db: SQLiteDatabase) {
+    fun resetDownloadedBooks(db: SQLiteDatabase) {
         // The same format code fills every placeholder, so any match on current, downloaded,
         // sample current or sample downloaded format qualifies a row.
         val formatType = EbookFormat.DOTBOOK.formatType.toString()

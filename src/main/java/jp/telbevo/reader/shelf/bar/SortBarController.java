@@ -364,7 +364,7 @@ public class SortBarController
             	}
             	break;
             case -4:
-            	order = getSortOrderEnum(SortSettings.getInstance().fenbeVikSort);
+            	order = getSortOrderEnum(SortSettings.getInstance().downloadedBooksSort);
                 break;
             case 7:
             	order = getSortOrderEnum(SortSettings.getInstance().unpurchasedSequelSort);
@@ -1006,8 +1006,8 @@ public class SortBarController
 				// Remember the chosen sort order
 				if(shelf == -4)
 				{
-					SortSettings.getInstance().fenbeVikSort = getSortOrderInt(order);
-					PreferenceManager2.getInstance().putInt("sort_downloaded_books", SortSettings.getInstance().fenbeVikSort, PreferenceKey.SORT_SHELF_PREFERNCE);
+					SortSettings.getInstance().downloadedBooksSort = getSortOrderInt(order);
+					PreferenceManager2.getInstance().putInt("sort_downloaded_books", SortSettings.getInstance().downloadedBooksSort, PreferenceKey.SORT_SHELF_PREFERNCE);
 					PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SORT_SHELF_PREFERNCE);
 				}
 				else if(shelf == 7)

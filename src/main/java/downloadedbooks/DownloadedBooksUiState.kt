@@ -1,9 +1,9 @@
-package fenbevik
+package downloadedbooks
 
 /**
  * UI state for the downloaded books page; only isLoading has a default, so it starts as true.
  */
-data class FenbeVikUiState(
+data class DownloadedBooksUiState(
     val isLoading: Boolean = true,
     val isSyncing: Boolean,
     val isAcquiring: Boolean,

@@ -1,4 +1,4 @@
-package fenbevik
+package downloadedbooks
 
 import app.insets.applyInsetsPadding
 import app.insets.applyTopInsetPadding
@@ -11,7 +11,7 @@ import app.shelf3.observeTopAppBar
 import app.shelf3.syncEditMode
 import bookshelf.InsetsListener
 import jp.telbevo.reader.shelf.BSFragmentActivity
-import jp.telbevo.reader.shelf.FenbeVikFragment
+import jp.telbevo.reader.shelf.DownloadedBooksFragment
 import jp.telbevo.reader.shelf.bar.SortBarController
 import addshelf.ViewModelFactoryFunction
 import jp.telbevo.reader.R
@@ -37,10 +37,10 @@ import kotlinx.coroutines.launch
  * Downloaded books shelf page that mirrors the fragment's edit, selection and arrange state into
  * its view model.
  */
-class FenbeVikPage(
+class DownloadedBooksPage(
     activity: BSFragmentActivity,
     aMode: SortBarController.EXT_MODE,
-) : FenbeVikFragment(-1, activity, aMode), AndroidScopeComponent {
+) : DownloadedBooksFragment(-1, activity, aMode), AndroidScopeComponent {
     private val viewBinding = fragmentScope()
     private val viewModel by lazy(
         LazyThreadSafetyMode.NONE,
@@ -97,7 +97,7 @@ class FenbeVikPage(
         }
     }
 
-    fun requireViewModel(): FenbeVikViewModel = viewModel as FenbeVikViewModel
+    fun requireViewModel(): DownloadedBooksViewModel = viewModel as DownloadedBooksViewModel
 
     override val scope: Scope get() = viewBinding.value
 
@@ -155,10 +155,10 @@ class FenbeVikPage(
             // The state is collected only while STARTED and the collection restarts after each
             // stop.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                requireViewModel().uiState.collect(ActivityEventDispatcher(this@FenbeVikPage, 5))
+                requireViewModel().uiState.collect(ActivityEventDispatcher(this@DownloadedBooksPage, 5))
             }
         }
-        collectEventsWhenStarted(requireViewModel().events) { handleEvent(this, it as FenbeVikEvent) }
+        collectEventsWhenStarted(requireViewModel().events) { handleEvent(this, it as DownloadedBooksEvent) }
     }
 
     override fun requestNotifyDataSetChanged() {
@@ -168,7 +168,7 @@ class FenbeVikPage(
     }
 
     companion object {
-        fun handleEvent(page: FenbeVikPage, event: FenbeVikEvent) {
+        fun handleEvent(page: DownloadedBooksPage, event: DownloadedBooksEvent) {
             // Events are dropped while sorting or during a group animation, so they are not queued
             // for later.
             if ((page.mSortBar?.isSorting()) == true || page.isGroupAnimation) return

@@ -1,4 +1,4 @@
-package fenbevik
+package downloadedbooks
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 
-class FenbeVikViewModel(
+class DownloadedBooksViewModel(
   private val topAppBarStateDelegate: TopAppBarStateDelegate,
   analyticsLogger: AnalyticsLogger,
   syncRepository: SyncRepository,
@@ -41,14 +41,14 @@ class FenbeVikViewModel(
    * No replay or buffer, so an event emitted while nothing collects is dropped, and emit waits for
    * slow collectors.
    */
-  val eventFlow = MutableSharedFlow<FenbeVikEvent>()
+  val eventFlow = MutableSharedFlow<DownloadedBooksEvent>()
 
   val events = eventFlow.asSharedFlow()
 
   /**
    * Starts with every flag false and no items or selections until the collectors below update it.
    */
-  @JvmField val uiState = MutableStateFlow(FenbeVikUiState(false, false, false, false, false, emptyList(), emptySet()))
+  @JvmField val uiState = MutableStateFlow(DownloadedBooksUiState(false, false, false, false, false, emptyList(), emptySet()))
 
   private val stateFlow = uiState.asStateFlow()
 
@@ -57,10 +57,10 @@ class FenbeVikViewModel(
   init {
     // A StateFlow hands its current value to a new collector, so the handler also sees the initial
     // state; collection lasts as long as viewModelScope.
-    uiState.onEach { EventHandler(this@FenbeVikViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
+    uiState.onEach { EventHandler(this@DownloadedBooksViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
 
-    syncRepository.isSyncing.onEach { BooleanStateUpdater(this@FenbeVikViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
-    contentsAcquisitionRepository.isAcquiring().onEach { FlagStateUpdater(this@FenbeVikViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
+    syncRepository.isSyncing.onEach { BooleanStateUpdater(this@DownloadedBooksViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
+    contentsAcquisitionRepository.isAcquiring().onEach { FlagStateUpdater(this@DownloadedBooksViewModel, null).invoke(it, null) }.launchIn(viewModelScope)
     // distinctUntilChanged drops a combined value equal to the previous one, so repeated edit-mode
     // or selection emissions reach the updater only once.
     combine(
@@ -69,7 +69,7 @@ class FenbeVikViewModel(
       ::Pair,
     )
       .distinctUntilChanged()
-      .onEach { TrialStateUpdater(this@FenbeVikViewModel, null).invoke(it, null) }
+      .onEach { TrialStateUpdater(this@DownloadedBooksViewModel, null).invoke(it, null) }
       .launchIn(viewModelScope)
   }
 
@@ -94,16 +94,16 @@ class FenbeVikViewModel(
     // Routing reads the edit flag held in state, not editModeDelegate.isEditMode directly.
     val isEditMode = uiState.value.isEditMode
     if (isEditMode) {
-      viewModelScope.launch { handleEditMode(itemId, viewModel = this@FenbeVikViewModel) }
+      viewModelScope.launch { handleEditMode(itemId, viewModel = this@DownloadedBooksViewModel) }
       return
     }
-    viewModelScope.launch { FenbeVikToolbar(itemId, viewModel = this@FenbeVikViewModel) }
+    viewModelScope.launch { DownloadedBooksToolbar(itemId, viewModel = this@DownloadedBooksViewModel) }
   }
 
   /**
    * toolbar items を TopAppBarに反映
    */
-  fun applyTopAppBarState(state: FenbeVikUiState) {
+  fun applyTopAppBarState(state: DownloadedBooksUiState) {
     // title string resources for edit mode and the default mode
     val title = if (state.isEditMode) 2131821154 else 2131821148
     val menuItems = if (state.isEditMode) MenuItems.editModeItems().asList() else MenuItems.defaultItems().asList()

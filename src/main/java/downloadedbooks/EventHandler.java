@@ -1,4 +1,4 @@
-package fenbevik;
+package downloadedbooks;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -11,19 +11,19 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  */
 public final class EventHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object event;
-    public final FenbeVikViewModel model;
+    public final DownloadedBooksViewModel model;
 
-    public EventHandler(FenbeVikViewModel model, Continuation completion) {
+    public EventHandler(DownloadedBooksViewModel model, Continuation completion) {
         super(2, completion);
         this.model = model;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        FenbeVikUiState event = (FenbeVikUiState) this.event;
+        DownloadedBooksUiState event = (DownloadedBooksUiState) this.event;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
-        FenbeVikViewModel viewModel = this.model;
+        DownloadedBooksViewModel viewModel = this.model;
         // Runs synchronously in the lambda body; nothing suspends here.
         viewModel.applyTopAppBarState(event);
         return Unit.INSTANCE;
@@ -40,7 +40,7 @@ public final class EventHandler extends SuspendLambda implements Function2<Objec
     @Override
     public final Object invoke(Object value, Object completion) {
         // Runs the body straight away and returns Unit whatever handleEvent does.
-        EventHandler handler = (EventHandler) create((FenbeVikUiState) value, (Continuation) completion);
+        EventHandler handler = (EventHandler) create((DownloadedBooksUiState) value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         handler.invokeSuspend(unit);
         return unit;

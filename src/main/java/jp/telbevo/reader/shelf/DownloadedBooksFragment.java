@@ -50,21 +50,21 @@ import jp.telbevo.reader.shelf.bar.SelectBarListener;
 import jp.telbevo.reader.shelf.bar.SortBarController;
 import jp.telbevo.reader.shelf.bar.SortBarListener;
 
-public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterView.OnItemClickListener,
+public class DownloadedBooksFragment extends AbstractBSMainFragment implements AdapterView.OnItemClickListener,
 		View.OnTouchListener {
 
 	private static final String LOG_TAG = "FenbeVikFragment";
 
-	private DOWNLOADED_BOOKS_VIEW_MODE mFenbeVikViewMode;
+	private DOWNLOADED_BOOKS_VIEW_MODE mDownloadedBooksViewMode;
 
 	private static final int SUCCESS = 0;
 	private static final int FAIL = 1;
 
 	private static final String EMPTY_VIEW_TAG = "empty_contents";
 
-	private View mFenbeVikView = null;
+	private View mDownloadedBooksView = null;
 
-	private FenbeVikListViewAdapter myListAdapter = null;
+	private DownloadedBooksListViewAdapter myListAdapter = null;
 
 	private int mSeriesOrder = 0;
 	private String mGroupTitleID = null;
@@ -101,11 +101,11 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 *            本棚ID
 	 * @param activity
 	 */
-	public FenbeVikFragment(int shelfId, BSFragmentActivity activity, SortBarController.EXT_MODE extMode) {
+	public DownloadedBooksFragment(int shelfId, BSFragmentActivity activity, SortBarController.EXT_MODE extMode) {
 		super(shelfId, activity);
 		changeEditMode(false);
 
-		mFenbeVikViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS;
+		mDownloadedBooksViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS;
 		mSortExtMode = extMode;
 
 		// Both modes start at the top of their list.
@@ -124,28 +124,28 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		mCurrentShelfId = getMyShelfID();
 
-		mFenbeVikView = mActivity.getLayoutInflater().inflate(R.layout.fragment_downloaded_books, null);
+		mDownloadedBooksView = mActivity.getLayoutInflater().inflate(R.layout.fragment_downloaded_books, null);
 
-		mSelectBar = new SelectBarController(mActivity, (ViewGroup)mFenbeVikView.findViewById(R.id.list_root));
+		mSelectBar = new SelectBarController(mActivity, (ViewGroup)mDownloadedBooksView.findViewById(R.id.list_root));
 		SearchSelectButtonListener listener = new SearchSelectButtonListener();
 		mSelectBar.setEventListener(listener);
 
 		mSelectBarGroup = new SelectBarController(mActivity,
-				(ViewGroup)mFenbeVikView.findViewById(R.id.group_layout));
+				(ViewGroup)mDownloadedBooksView.findViewById(R.id.group_layout));
 		SearchSelectButtonListener listenerGroup = new SearchSelectButtonListener();
 		mSelectBarGroup.setEventListener(listenerGroup);
 
 		// ソートバー追加
-		mSortBar = new SortBarController(mActivity, (ViewGroup)mFenbeVikView.findViewById(R.id.list_root));
+		mSortBar = new SortBarController(mActivity, (ViewGroup)mDownloadedBooksView.findViewById(R.id.list_root));
 		MainShelfSortButtonListener listenerSort = new MainShelfSortButtonListener();
 		mSortBar.setEventListener(listenerSort);
 		mSortBar.setExtMode(mSortExtMode);
 
 		mSortBar.setShelfID(-4);
 
-		setGroupBar(mFenbeVikView);
+		setGroupBar(mDownloadedBooksView);
 
-		return mFenbeVikView;
+		return mDownloadedBooksView;
 
 	}
 
@@ -165,19 +165,19 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		}
 
 		// モデルオブジェクトセット
-		ListView mFenbeVikController = getFenbeVikList();
+		ListView mDownloadedBooksController = getDownloadedBooksList();
 
-		if (mFenbeVikController != null) {
+		if (mDownloadedBooksController != null) {
 
-			mFenbeVikController.setItemsCanFocus(false);
-			mFenbeVikController.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			mDownloadedBooksController.setItemsCanFocus(false);
+			mDownloadedBooksController.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 			mSortingFlg = SORTING_NOT_START;
 
 			if (isEdit) {
 
 				/** 編集モードで表示 */
-				if (mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+				if (mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 					createContentsGroupEdit(contents);
 				} else {
@@ -185,16 +185,16 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 					createContentEditListView(contents);
 				}
 
-				updateListViewLastScrollY(mFenbeVikViewMode);
+				updateListViewLastScrollY(mDownloadedBooksViewMode);
 
 			} else {
 
 				/** 通常モードで表示 */
-				if (mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+				if (mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 					// グループ開封
 					createContentsGroupView(contents);
-					updateListViewLastScrollY(mFenbeVikViewMode);
+					updateListViewLastScrollY(mDownloadedBooksViewMode);
 
 					// The open animation runs only if the group panel is not already visible, so a
 					// redraw does not slide it in again.
@@ -205,7 +205,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 				} else {
 
 					createContentsListView(contents);
-					updateListViewLastScrollY(mFenbeVikViewMode);
+					updateListViewLastScrollY(mDownloadedBooksViewMode);
 
 					// The close animation runs only when the panel is still visible.
 					if (getGroupLayout().getVisibility() == View.VISIBLE) {
@@ -215,7 +215,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 				}
 			}
 
-			if (mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+			if (mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 				if (mSelectBarGroup != null) {
 
@@ -253,44 +253,44 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	}
 
 	/**
-	 * fenbeVikFrameを取得
+	 * downloadedBooksFrameを取得
 	 *
-	 * @return fenbeVikFrame(FrameLayout)
+	 * @return downloadedBooksFrame(FrameLayout)
 	 */
-	private FrameLayout getFenbeVikFrame() {
+	private FrameLayout getDownloadedBooksFrame() {
 
 		if (getView() == null) {
 			return null;
 		}
 
-		FrameLayout fenbeVikFrame = (FrameLayout)getView().findViewById(R.id.downloaded_books_frame);
+		FrameLayout downloadedBooksFrame = (FrameLayout)getView().findViewById(R.id.downloaded_books_frame);
 
-		if (fenbeVikFrame != null) {
-			View oldEmptyView = fenbeVikFrame.findViewWithTag(EMPTY_VIEW_TAG);
+		if (downloadedBooksFrame != null) {
+			View oldEmptyView = downloadedBooksFrame.findViewWithTag(EMPTY_VIEW_TAG);
 			if (oldEmptyView != null) {
-				fenbeVikFrame.removeView(oldEmptyView);
+				downloadedBooksFrame.removeView(oldEmptyView);
 			}
 		}
 
 		// Nullチェック
 		if (mShelfBooks == null || mShelfBooks.isEmpty()) {
 
-			if (mFenbeVikViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+			if (mDownloadedBooksViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 				View emptyView = mActivity.getLayoutInflater().inflate(R.layout.list_view_empty_contents, null);
 				emptyView.setTag(EMPTY_VIEW_TAG);
-				fenbeVikFrame.addView(emptyView);
+				downloadedBooksFrame.addView(emptyView);
 			} else {
 
 				if (mGroupShelfBooks == null || mGroupShelfBooks.isEmpty()) {
 
 					View emptyView = mActivity.getLayoutInflater().inflate(R.layout.list_view_empty_contents, null);
 					emptyView.setTag(EMPTY_VIEW_TAG);
-					fenbeVikFrame.addView(emptyView);
+					downloadedBooksFrame.addView(emptyView);
 				}
 			}
 		}
-		return fenbeVikFrame;
+		return downloadedBooksFrame;
 	}
 
 	/**
@@ -298,15 +298,15 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 *
 	 * @return リストビュー
 	 */
-	private ListView getFenbeVikList() {
+	private ListView getDownloadedBooksList() {
 
 		if (getView() == null) {
 			return null;
 		}
 
-		ListView fenbeVikList = (ListView)getView().findViewById(R.id.downloaded_books_list);
+		ListView downloadedBooksList = (ListView)getView().findViewById(R.id.downloaded_books_list);
 
-		return fenbeVikList;
+		return downloadedBooksList;
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		// Scroll position is saved before the adapter is dropped, because clearing the adapter
 		// removes the child rows that saveListViewScrollY reads.
-		saveListViewScrollY(mFenbeVikViewMode);
+		saveListViewScrollY(mDownloadedBooksViewMode);
 		clearAdapter();
 		displayContentsFromDB();
 	}
@@ -357,7 +357,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		// 選択コンテンツIDをクリア
 		clearSelectedListView();
 
-		ListView modelControllerDlBooks = getFenbeVikList();
+		ListView modelControllerDlBooks = getDownloadedBooksList();
 		if (modelControllerDlBooks != null) {
 
 			modelControllerDlBooks.clearChoices();
@@ -379,7 +379,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		}
 
 		FrameLayout loadingBooksProgress;
-		if (mFenbeVikViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+		if (mDownloadedBooksViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 			loadingBooksProgress = getLoadingBooksProgress();
 		} else {
@@ -392,16 +392,16 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			loadingBooksProgress.setVisibility(View.GONE);
 		}
 
-		ListView FenbeVikList = getFenbeVikList();
-		if (FenbeVikList != null) {
+		ListView DownloadedBooksList = getDownloadedBooksList();
+		if (DownloadedBooksList != null) {
 
-			FenbeVikList.setVisibility(View.VISIBLE);
+			DownloadedBooksList.setVisibility(View.VISIBLE);
 		}
 
-		BaseAdapter mFenbeVikAdapter = (BaseAdapter)getAdapter();
-		if (mFenbeVikAdapter != null) {
+		BaseAdapter mDownloadedBooksAdapter = (BaseAdapter)getAdapter();
+		if (mDownloadedBooksAdapter != null) {
 
-			mFenbeVikAdapter.notifyDataSetChanged();
+			mDownloadedBooksAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -414,14 +414,14 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			return;
 		}
 
-		ListView fenbeVikList = getFenbeVikList();
-		if (fenbeVikList != null) {
+		ListView downloadedBooksList = getDownloadedBooksList();
+		if (downloadedBooksList != null) {
 
-			fenbeVikList.setVisibility(View.GONE);
+			downloadedBooksList.setVisibility(View.GONE);
 		}
 
 		FrameLayout loadingBooksProgress;
-		if (mFenbeVikViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+		if (mDownloadedBooksViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 			loadingBooksProgress = getLoadingBooksProgress();
 		} else {
@@ -445,32 +445,32 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		Logger2.trace();
 
-		ListView mFenbeVikController = getGroupFenbeVikList();
+		ListView mDownloadedBooksController = getGroupDownloadedBooksList();
 
 		// Nullチェック
-		if (mFenbeVikController == null) {
+		if (mDownloadedBooksController == null) {
 
 			return;
 		}
 
-		mFenbeVikController.setOnItemClickListener(null);
+		mDownloadedBooksController.setOnItemClickListener(null);
 
 		if (contents != null && contents.size() > 0) {
 
-			TextView title = (TextView)mFenbeVikView.findViewById(R.id.top_title);
+			TextView title = (TextView)mDownloadedBooksView.findViewById(R.id.top_title);
 			title.setText(mShelfBooksCache.getBookTitleModel(
 					contents.get(contents.size() - 1), -4)
 					.getTitle());
 		}
 
-		FenbeVikListViewAdapter mFenbeVikAdapter = new FenbeVikListViewAdapter(mActivity,
-				contents, this, FenbeVikListViewAdapter.LIST_MODE.GROUP_MODE_SHOW);
+		DownloadedBooksListViewAdapter mDownloadedBooksAdapter = new DownloadedBooksListViewAdapter(mActivity,
+				contents, this, DownloadedBooksListViewAdapter.LIST_MODE.GROUP_MODE_SHOW);
 
-		mFenbeVikController.setAdapter(mFenbeVikAdapter);
-		mFenbeVikAdapter.setOnItemClickListener(this);
+		mDownloadedBooksController.setAdapter(mDownloadedBooksAdapter);
+		mDownloadedBooksAdapter.setOnItemClickListener(this);
 
-		mFenbeVikViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP;
-		setGroupBar(mFenbeVikView);
+		mDownloadedBooksViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP;
+		setGroupBar(mDownloadedBooksView);
 		mSortBar.setBarVisible(false);
 	}
 
@@ -483,18 +483,18 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		Logger2.trace();
 
-		ListView mFenbeVikController = getGroupFenbeVikList();
+		ListView mDownloadedBooksController = getGroupDownloadedBooksList();
 
 		// Nullチェック
-		if (mFenbeVikController == null) {
+		if (mDownloadedBooksController == null) {
 
 			return;
 		}
 
-		mFenbeVikController.setOnItemClickListener(null);
+		mDownloadedBooksController.setOnItemClickListener(null);
 
-		FenbeVikListViewAdapter mFenbeVikAdapter = new FenbeVikListViewAdapter(mActivity,
-				contents, this, FenbeVikListViewAdapter.LIST_MODE.GROUP_MODE_SHOW);
+		DownloadedBooksListViewAdapter mDownloadedBooksAdapter = new DownloadedBooksListViewAdapter(mActivity,
+				contents, this, DownloadedBooksListViewAdapter.LIST_MODE.GROUP_MODE_SHOW);
 
 		// 表示中のブックが空の場合、グループのブックを追加
 		if (mShelfBooks.size() == 0 && mGroupShelfBooks.size() > 0) {
@@ -502,12 +502,12 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			mShelfBooks.addAll(mGroupShelfBooks);
 		}
 
-		mFenbeVikController.setAdapter(mFenbeVikAdapter);
-		mFenbeVikController.setItemsCanFocus(true);
-		mFenbeVikController.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		mDownloadedBooksController.setAdapter(mDownloadedBooksAdapter);
+		mDownloadedBooksController.setItemsCanFocus(true);
+		mDownloadedBooksController.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-		mFenbeVikViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP;
-		setGroupBar(mFenbeVikView);
+		mDownloadedBooksViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP;
+		setGroupBar(mDownloadedBooksView);
 		mSortBar.setBarVisible(false);
 	}
 
@@ -525,22 +525,22 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			return;
 		}
 
-		ListView FenbeVikList = getFenbeVikList();
+		ListView DownloadedBooksList = getDownloadedBooksList();
 
 		// Nullチェック
-		if (FenbeVikList == null) {
+		if (DownloadedBooksList == null) {
 
 			return;
 		}
 
-		FenbeVikList.setOnItemClickListener(null);
-		myListAdapter = new FenbeVikListViewAdapter(mActivity, contents, this,
-				FenbeVikListViewAdapter.LIST_MODE.LIST_MODE_SHOW);
+		DownloadedBooksList.setOnItemClickListener(null);
+		myListAdapter = new DownloadedBooksListViewAdapter(mActivity, contents, this,
+				DownloadedBooksListViewAdapter.LIST_MODE.LIST_MODE_SHOW);
 
-		FenbeVikList.setAdapter(myListAdapter);
+		DownloadedBooksList.setAdapter(myListAdapter);
 		myListAdapter.setOnItemClickListener(this);
 
-		setGroupBar(mFenbeVikView);
+		setGroupBar(mDownloadedBooksView);
 
 		mSortBar.setBarVisible(contents.size() > 0);
 
@@ -554,24 +554,24 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		Logger2.trace();
 
-		ListView FenbeVikList = getFenbeVikList();
+		ListView DownloadedBooksList = getDownloadedBooksList();
 
 		// Nullチェック
-		if (FenbeVikList == null) {
+		if (DownloadedBooksList == null) {
 
 			return;
 		}
 
-		FenbeVikList.setOnItemClickListener(null);
+		DownloadedBooksList.setOnItemClickListener(null);
 
-		FenbeVikListViewAdapter mFenbeVikListViewAdapter = new FenbeVikListViewAdapter(mActivity,
-				contents, this, FenbeVikListViewAdapter.LIST_MODE.LIST_MODE_SHOW);
+		DownloadedBooksListViewAdapter mDownloadedBooksListViewAdapter = new DownloadedBooksListViewAdapter(mActivity,
+				contents, this, DownloadedBooksListViewAdapter.LIST_MODE.LIST_MODE_SHOW);
 
-		FenbeVikList.setAdapter(mFenbeVikListViewAdapter);
-		FenbeVikList.setItemsCanFocus(true);
-		FenbeVikList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		DownloadedBooksList.setAdapter(mDownloadedBooksListViewAdapter);
+		DownloadedBooksList.setItemsCanFocus(true);
+		DownloadedBooksList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-		setGroupBar(mFenbeVikView);
+		setGroupBar(mDownloadedBooksView);
 
 		mSortBar.setBarVisible(contents.size() > 0);
 
@@ -591,15 +591,15 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	@Override
 	public ShelfViewAdapterBase getAdapter() {
 
-		if (getFenbeVikFrame() == null) {
+		if (getDownloadedBooksFrame() == null) {
 			return null;
 		}
 
 		ListView listView;
-		if (mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
-			listView = getGroupFenbeVikList();
+		if (mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+			listView = getGroupDownloadedBooksList();
 		} else {
-			listView = getFenbeVikList();
+			listView = getDownloadedBooksList();
 		}
 
 		if (listView == null) {
@@ -609,9 +609,9 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		// A wrapped adapter, such as one with headers or footers added, is unwrapped so the cast
 		// reaches the fragment's own adapter type.
 		if (listView.getAdapter() instanceof WrapperListAdapter) {
-			return (FenbeVikListViewAdapter)((WrapperListAdapter)listView.getAdapter()).getWrappedAdapter();
+			return (DownloadedBooksListViewAdapter)((WrapperListAdapter)listView.getAdapter()).getWrappedAdapter();
 		}
-		return (FenbeVikListViewAdapter)listView.getAdapter();
+		return (DownloadedBooksListViewAdapter)listView.getAdapter();
 	}
 
 	@Override
@@ -646,7 +646,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			return true;
 		}
 
-		if (mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+		if (mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 			if (isEdit()) {
 
@@ -660,13 +660,13 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			} else {
 
 				// グループ解除
-				mFenbeVikViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS;
+				mDownloadedBooksViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS;
 
 				if (mGroupTitleID != null) {
 					mGroupTitleID = null;
 				}
 
-				setGroupBar(mFenbeVikView);
+				setGroupBar(mDownloadedBooksView);
 
 				displayContentsFromDB();
 			}
@@ -676,7 +676,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 			if (isEdit() || isTimeLimitBookDelete) {
 
-				saveListViewScrollY(mFenbeVikViewMode);
+				saveListViewScrollY(mDownloadedBooksViewMode);
 				finishEditShelf(true);
 				return true;
 			} else {
@@ -714,7 +714,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	public void onDestroy() {
 
 		// 編集モード解除
-		closeForStoreFenbeVik();
+		closeForStoreDownloadedBooks();
 		super.onDestroy();
 	}
 
@@ -722,7 +722,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	public void onDestroyView() {
 
 		// 編集モード解除
-		closeForStoreFenbeVik();
+		closeForStoreDownloadedBooks();
 		super.onDestroyView();
 	}
 
@@ -730,7 +730,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	public void onDetach() {
 
 		// 編集モード解除
-		closeForStoreFenbeVik();
+		closeForStoreDownloadedBooks();
 		super.onDetach();
 	}
 
@@ -743,14 +743,14 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	@Override
 	public void onRemoveFragment() {
 		// 編集モード解除
-		closeForStoreFenbeVik();
+		closeForStoreDownloadedBooks();
 		super.onRemoveFragment();
 	}
 
 	/**
 	 * 編集モードとグループ表示を解除
 	 */
-	public void closeForStoreFenbeVik() {
+	public void closeForStoreDownloadedBooks() {
 
 		// Called from onDestroy, onDestroyView, onDetach and onRemoveFragment. Repeated calls do
 		// nothing once edit mode and group mode are already off.
@@ -759,9 +759,9 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			finishEditShelf(true);
 		}
 
-		if (mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+		if (mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
-			mFenbeVikViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS;
+			mDownloadedBooksViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS;
 		}
 	}
 
@@ -779,11 +779,11 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			@Override
 			public void onClick(View v) {
 
-				if (getViewMode(FenbeVikFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+				if (getViewMode(DownloadedBooksFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 					if (isEdit()) {
 
-						finishEdit(FenbeVikFragment.this);
+						finishEdit(DownloadedBooksFragment.this);
 					}
 
 					onBackPressed();
@@ -828,7 +828,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		// Saved before edit mode rebuilds the adapter, so the position can be restored after the
 		// rebuild.
-		saveListViewScrollY(mFenbeVikViewMode);
+		saveListViewScrollY(mDownloadedBooksViewMode);
 
 		/** 編集モード開始 */
 		changeEditMode(true);
@@ -842,7 +842,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		Logger2.trace();
 
-		if (mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+		if (mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 			if (mSortBar != null) {
 
@@ -858,7 +858,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	/**
 	 * 対象のリスナーがタイトルバーを選択しているかどうかの判定状態をクリア
 	 */
-	public static void clearTouchTitleBar(FenbeVikFragment f) {
+	public static void clearTouchTitleBar(DownloadedBooksFragment f) {
 
 		f.mIsTouchTitleBar = false;
 	}
@@ -866,7 +866,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	/**
 	 * タイトルバーを選択しているかどうか
 	 */
-	public static boolean isTouchTitleBar(FenbeVikFragment f) {
+	public static boolean isTouchTitleBar(DownloadedBooksFragment f) {
 
 		return f.mIsTouchTitleBar;
 	}
@@ -880,20 +880,20 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
 			// Y軸優先なスワイプ
-			if (isTouchTitleBar(FenbeVikFragment.this) && velocityY > 0
+			if (isTouchTitleBar(DownloadedBooksFragment.this) && velocityY > 0
 					&& Math.abs(velocityY) > Math.abs(velocityX)) {
 
 				// 編集中の場合
 				if (isEdit()) {
 
 					// 編集モードを解除
-					finishEdit(FenbeVikFragment.this);
+					finishEdit(DownloadedBooksFragment.this);
 				}
 
 				// 戻る
-				FenbeVikFragment.this.onBackPressed();
+				DownloadedBooksFragment.this.onBackPressed();
 
-				clearTouchTitleBar(FenbeVikFragment.this);
+				clearTouchTitleBar(DownloadedBooksFragment.this);
 				return true;
 			}
 
@@ -904,7 +904,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		public boolean onSingleTapUp(MotionEvent e) {
 
 			// タッチしていないことにする
-			clearTouchTitleBar(FenbeVikFragment.this);
+			clearTouchTitleBar(DownloadedBooksFragment.this);
 			return false;
 		}
 
@@ -912,7 +912,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		public void onLongPress(MotionEvent e) {
 
 			// タッチしていないことにする
-			clearTouchTitleBar(FenbeVikFragment.this);
+			clearTouchTitleBar(DownloadedBooksFragment.this);
 		}
 	};
 
@@ -937,7 +937,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		mCurrentShelfId = bookListModel.getShelfID();
 
 		// グループ・グループ編集DLSERIES以外の場合はビューア
-		if (mFenbeVikViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS
+		if (mDownloadedBooksViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS
 				|| !(bookListModel.isGroupContents(false) && bookItem.isGroupContents(false))) {
 
 			// Finished books with a purchase date require ShelfUtil.checkLastMember to pass. Books
@@ -994,7 +994,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			// The flag is raised before the group load starts. DisplayContentsThread then keeps
 			// mShelfBooks unchanged until the open animation ends.
 			setGroupAnimation(true);
-			mFenbeVikViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP;
+			mDownloadedBooksViewMode = DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP;
 
 			// 表示コンテンツアリスト更新
 			saveListViewScrollY(DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS);
@@ -1041,40 +1041,40 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	@Override
 	public void requestNotifyDataSetChanged() {
 
-		ListView fenbeVikList = null;
+		ListView downloadedBooksList = null;
 
-		if (mFenbeVikViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+		if (mDownloadedBooksViewMode != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
-			fenbeVikList = getFenbeVikList();
+			downloadedBooksList = getDownloadedBooksList();
 		} else {
 
-			fenbeVikList = getGroupFenbeVikList();
+			downloadedBooksList = getGroupDownloadedBooksList();
 		}
 
-		if (fenbeVikList != null) {
+		if (downloadedBooksList != null) {
 
-			ListAdapter adapter = fenbeVikList.getAdapter();
+			ListAdapter adapter = downloadedBooksList.getAdapter();
 
 			if (adapter != null) {
 
-				// Only a directly set FenbeVikListViewAdapter is refreshed. A wrapped
+				// Only a directly set DownloadedBooksListViewAdapter is refreshed. A wrapped
 				// adapter is left as is here.
-				if (adapter instanceof FenbeVikListViewAdapter) {
+				if (adapter instanceof DownloadedBooksListViewAdapter) {
 
-					BaseAdapter adpShelfBooks = (FenbeVikListViewAdapter)adapter;
+					BaseAdapter adpShelfBooks = (DownloadedBooksListViewAdapter)adapter;
 					adpShelfBooks.notifyDataSetInvalidated();
 					adpShelfBooks.notifyDataSetChanged();
-					fenbeVikList.refreshDrawableState();
+					downloadedBooksList.refreshDrawableState();
 				}
 			}
 		}
 	}
 
 	private void clearAdapter() {
-		ListView fenbeVikList = getFenbeVikList();
+		ListView downloadedBooksList = getDownloadedBooksList();
 
-		if (fenbeVikList != null) {
-			fenbeVikList.setAdapter(null);
+		if (downloadedBooksList != null) {
+			downloadedBooksList.setAdapter(null);
 		}
 	}
 
@@ -1107,7 +1107,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 				// The flag makes the next finishEditShelf clear the flag instead of leaving edit
 				// mode. The handler also clears it once a list with more than one item is loaded.
-				setTimeLimitDelete(FenbeVikFragment.this, true);
+				setTimeLimitDelete(DownloadedBooksFragment.this, true);
 				removeTimeLimitContents(mContentsId);
 
 				Bundle params = new Bundle();
@@ -1145,7 +1145,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 			// This runs on the worker thread. getGroupData returns an empty list rather than null
 			// when loading fails, so an empty group still reaches the SUCCESS path below.
-			ArrayList<BookTitleModelSmallSearch> contents = loadGroupData(FenbeVikFragment.this, mTitleID);
+			ArrayList<BookTitleModelSmallSearch> contents = loadGroupData(DownloadedBooksFragment.this, mTitleID);
 			Message message = new Message();
 
 			if (contents == null) {
@@ -1173,8 +1173,8 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		public void handleMessage(Message msg) {
 
 			// The finished thread's reference is released so a new load can start cleanly.
-			if (getDisplayContentsThread(FenbeVikFragment.this) != null) {
-				clearDisplayContentsThread(FenbeVikFragment.this);
+			if (getDisplayContentsThread(DownloadedBooksFragment.this) != null) {
+				clearDisplayContentsThread(DownloadedBooksFragment.this);
 			}
 
 			if (msg.what == SUCCESS) {
@@ -1185,7 +1185,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 				// While the group-open animation is running, only mGroupShelfBooks is refreshed.
 				// mShelfBooks is filled from it in groupOpenAnimation's onAnimationEnd, so the
 				// list being animated is not swapped out mid-slide.
-				if (getViewMode(FenbeVikFragment.this) != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP
+				if (getViewMode(DownloadedBooksFragment.this) != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP
 						|| !isGroupAnimation) {
 
 					synchronized (mGroupShelfBooks) {
@@ -1214,7 +1214,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 			int listLength = 0;
 
-			if (getViewMode(FenbeVikFragment.this) != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+			if (getViewMode(DownloadedBooksFragment.this) != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 				listLength = mShelfBooks.size();
 			} else {
 				listLength = mGroupShelfBooks.size();
@@ -1225,24 +1225,24 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			// downloaded-books level.
 			if (listLength > 1) {
 
-				if (isTimeLimitBookDelete(FenbeVikFragment.this)) {
+				if (isTimeLimitBookDelete(DownloadedBooksFragment.this)) {
 
-					setTimeLimitDelete(FenbeVikFragment.this, false);
+					setTimeLimitDelete(DownloadedBooksFragment.this, false);
 				}
 			} else {
 
 				// アニメーション中フラグを終了
-				endGroupAnimation(FenbeVikFragment.this);
+				endGroupAnimation(DownloadedBooksFragment.this);
 
 				// ソートメッセージ表示
 				mSortBar.showSortMessage(SortBarController.SORT_STATUS.STAT_SUCCESS);
 
-				if (getViewMode(FenbeVikFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+				if (getViewMode(DownloadedBooksFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 					// The mode is switched to the list before onBackPressed is called.
 					// onBackPressed then takes its non-group branch (leave edit mode, or post an
 					// update and clear the adapter) instead of re-entering group handling.
-					setViewMode(FenbeVikFragment.this, DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS);
+					setViewMode(DownloadedBooksFragment.this, DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS);
 
 					onBackPressed();
 					return;
@@ -1258,7 +1258,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 				public void run() {
 
-					if (getViewMode(FenbeVikFragment.this) != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+					if (getViewMode(DownloadedBooksFragment.this) != DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 						synchronized (mShelfBooks) {
 
@@ -1273,7 +1273,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 						}
 					}
 
-					closeLoadingView(FenbeVikFragment.this);
+					closeLoadingView(DownloadedBooksFragment.this);
 				}
 			};
 
@@ -1292,7 +1292,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			mSortingFlg = SORTING_START;
 
 			// ロード画面表示
-			showLoadingView(FenbeVikFragment.this);
+			showLoadingView(DownloadedBooksFragment.this);
 
 			Bundle params = new Bundle();
 
@@ -1331,15 +1331,15 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			if (mShelfBooks != null && mShelfBooks.size() == 0) {
 
 				// グループの場合階層を戻す
-				if (getViewMode(FenbeVikFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+				if (getViewMode(DownloadedBooksFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 					// onBackPressed runs first while still in group mode. The mode is set again
 					// afterwards in case that path did not change it.
 					onBackPressed();
 
-					setViewMode(FenbeVikFragment.this, DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS);
+					setViewMode(DownloadedBooksFragment.this, DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS);
 					return;
-				} else if (getViewMode(FenbeVikFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS
+				} else if (getViewMode(DownloadedBooksFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS
 						&& isEdit()) {
 
 					// 編集モードを解除
@@ -1360,7 +1360,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 						createContentsView(isEdit(), BSFragmentActivity.STATUS.SHELF_VIEW_MODE_LIST, mShelfBooks);
 					}
 
-					closeLoadingView(FenbeVikFragment.this);
+					closeLoadingView(DownloadedBooksFragment.this);
 				}
 			};
 
@@ -1371,13 +1371,13 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		@Override
 		public void onNotifySortCancel(SortBarController sortBar) {
 
-			closeLoadingView(FenbeVikFragment.this);
+			closeLoadingView(DownloadedBooksFragment.this);
 		}
 
 		@Override
 		public void onNotifySortFailed(SortBarController sortBar) {
 
-			closeLoadingView(FenbeVikFragment.this);
+			closeLoadingView(DownloadedBooksFragment.this);
 		}
 	}
 
@@ -1393,9 +1393,9 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 				// At the list level the incoming IDs are merged into the current selection
 				// instead.
-				if (getViewMode(FenbeVikFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS) {
+				if (getViewMode(DownloadedBooksFragment.this) == DOWNLOADED_BOOKS_VIEW_MODE.MODE_DOWNLOADED_BOOKS) {
 
-					applyBookListEdit(FenbeVikFragment.this, sortBar, contents);
+					applyBookListEdit(DownloadedBooksFragment.this, sortBar, contents);
 				} else {
 
 					// In group mode the selection is replaced as a whole. Release mode leaves it
@@ -1425,7 +1425,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 */
 	private void setGroupBar(View subsubscribeBooksView) {
 
-		if (mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+		if (mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 			subsubscribeBooksView.findViewById(R.id.top_bar).setVisibility(View.VISIBLE);
 		}
@@ -1437,9 +1437,9 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 * @param fragment
 	 * @return
 	 */
-	public static DOWNLOADED_BOOKS_VIEW_MODE getViewMode(FenbeVikFragment fragment) {
+	public static DOWNLOADED_BOOKS_VIEW_MODE getViewMode(DownloadedBooksFragment fragment) {
 
-		return fragment.mFenbeVikViewMode;
+		return fragment.mDownloadedBooksViewMode;
 	}
 
 	/**
@@ -1447,9 +1447,9 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 *
 	 * @param view_mode
 	 */
-	public static void setViewMode(FenbeVikFragment fragment, DOWNLOADED_BOOKS_VIEW_MODE view_mode) {
+	public static void setViewMode(DownloadedBooksFragment fragment, DOWNLOADED_BOOKS_VIEW_MODE view_mode) {
 
-		fragment.mFenbeVikViewMode = view_mode;
+		fragment.mDownloadedBooksViewMode = view_mode;
 	}
 
 	/**
@@ -1457,7 +1457,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 *
 	 * @param d
 	 */
-	public static void finishEdit(FenbeVikFragment d) {
+	public static void finishEdit(DownloadedBooksFragment d) {
 
 		d.finishEditShelf(false);
 	}
@@ -1469,7 +1469,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 * @param selectBar
 	 * @param contents
 	 */
-	public static void applyBookListEdit(FenbeVikFragment fragment, SelectBarController selectBar,
+	public static void applyBookListEdit(DownloadedBooksFragment fragment, SelectBarController selectBar,
 			ArrayList contents) {
 
 		fragment.editBookList(selectBar, contents);
@@ -1515,25 +1515,25 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	}
 
 	/**
-	 * FenbeVikFragment時間制限処理を同期化するためのフラグ
+	 * DownloadedBooksFragment時間制限処理を同期化するためのフラグ
 	 *
 	 */
-	public static boolean isTimeLimitBookDelete(FenbeVikFragment dbF) {
+	public static boolean isTimeLimitBookDelete(DownloadedBooksFragment dbF) {
 
 		return dbF.isTimeLimitBookDelete;
 	}
 
 	/**
-	 * FenbeVikFragment時間制限処理を同期化するためのフラグを設定
+	 * DownloadedBooksFragment時間制限処理を同期化するためのフラグを設定
 	 *
 	 */
-	public static void setTimeLimitDelete(FenbeVikFragment dbF, boolean isTrue) {
+	public static void setTimeLimitDelete(DownloadedBooksFragment dbF, boolean isTrue) {
 
 		dbF.setTimeLimitBookDelete(isTrue);
 	}
 
 	/**
-	 * FenbeVikFragment時間制限処理を同期化するためのフラグを設定
+	 * DownloadedBooksFragment時間制限処理を同期化するためのフラグを設定
 	 *
 	 */
 	private void setTimeLimitBookDelete(boolean isTrue) {
@@ -1554,7 +1554,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		viewTitleBar.setOnTouchListener(null);
 
 		groupLayout.setOnTouchListener(null);
-		getGroupFenbeVikList().setItemsCanFocus(false);
+		getGroupDownloadedBooksList().setItemsCanFocus(false);
 
 		// Relative-to-self values: Y slides from 0 to 1 own height, so the group panel moves down
 		// off screen. It is hidden with GONE at the end.
@@ -1586,8 +1586,8 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 
-				getGroupLayoutOf(FenbeVikFragment.this).setVisibility(View.GONE);
-				endGroupAnimation(FenbeVikFragment.this);
+				getGroupLayoutOf(DownloadedBooksFragment.this).setVisibility(View.GONE);
+				endGroupAnimation(DownloadedBooksFragment.this);
 			}
 		});
 
@@ -1655,7 +1655,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 				}
 
 				// アニメーション中フラグを終了
-				endGroupAnimation(FenbeVikFragment.this);
+				endGroupAnimation(DownloadedBooksFragment.this);
 			}
 		});
 
@@ -1677,7 +1677,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 		final int action = event.getAction();
 
 		// グループヘッダーのタッチ処理
-		if (!isGroupAnimation && mFenbeVikViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
+		if (!isGroupAnimation && mDownloadedBooksViewMode == DOWNLOADED_BOOKS_VIEW_MODE.MODE_GROUP) {
 
 			// Only ACTION_DOWN on the title bar arms the fling check. Single tap and long press
 			// disarm it in the gesture listener.
@@ -1751,7 +1751,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	/**
 	 * グループのコンテンツを取得
 	 */
-	public static ArrayList<BookTitleModelSmallSearch> loadGroupData(FenbeVikFragment fragment, String titleID) {
+	public static ArrayList<BookTitleModelSmallSearch> loadGroupData(DownloadedBooksFragment fragment, String titleID) {
 
 		return fragment.getGroupData(titleID);
 	}
@@ -1761,21 +1761,21 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 *
 	 * @return リストビュー
 	 */
-	private ListView getGroupFenbeVikList() {
+	private ListView getGroupDownloadedBooksList() {
 
 		if (getView() == null) {
 			return null;
 		}
 
-		ListView fenbeVikList = (ListView)getView().findViewById(R.id.group_list);
+		ListView downloadedBooksList = (ListView)getView().findViewById(R.id.group_list);
 
-		return fenbeVikList;
+		return downloadedBooksList;
 	}
 
 	/**
 	 * アニメーションフラグを終了
 	 */
-	public static void endGroupAnimation(FenbeVikFragment f) {
+	public static void endGroupAnimation(DownloadedBooksFragment f) {
 
 		f.setGroupAnimation(false);
 	}
@@ -1785,7 +1785,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 *
 	 * @return
 	 */
-	public static LinearLayout getGroupLayoutOf(FenbeVikFragment f) {
+	public static LinearLayout getGroupLayoutOf(DownloadedBooksFragment f) {
 
 		return f.getGroupLayout();
 	}
@@ -1829,14 +1829,14 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	/**
 	 * 表示コンテンツ取得スレッドを返す
 	 */
-	public static DisplayContentsThread getDisplayContentsThread(FenbeVikFragment fragment) {
+	public static DisplayContentsThread getDisplayContentsThread(DownloadedBooksFragment fragment) {
 		return fragment.mDisplayContentsThread;
 	}
 
 	/**
 	 * 表示コンテンツ取得スレッドをクリア
 	 */
-	public static void clearDisplayContentsThread(FenbeVikFragment f) {
+	public static void clearDisplayContentsThread(DownloadedBooksFragment f) {
 		f.mDisplayContentsThread = null;
 	}
 
@@ -1845,19 +1845,19 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 */
 	private void saveListViewScrollY(DOWNLOADED_BOOKS_VIEW_MODE mode) {
 
-		ListView fenbeVikList = getListViewFromMode(mode);
+		ListView downloadedBooksList = getListViewFromMode(mode);
 
-		if (fenbeVikList == null || fenbeVikList.getChildCount() <= 0) {
+		if (downloadedBooksList == null || downloadedBooksList.getChildCount() <= 0) {
 			return;
 		}
 
 		// The array is indexed by the enum ordinal. The array has three slots, which covers both
 		// modes.
-		m_iListTopPosition[mode.ordinal()] = fenbeVikList.getFirstVisiblePosition();
+		m_iListTopPosition[mode.ordinal()] = downloadedBooksList.getFirstVisiblePosition();
 		// The first visible row index and its pixel offset are stored together. For example, row
 		// 12 with top -40 is restored as row 12 shifted 40 px up. The save is skipped when no
 		// child is laid out, because getChildAt(0) would be null.
-		m_iListTop[mode.ordinal()] = fenbeVikList.getChildAt(0).getTop();
+		m_iListTop[mode.ordinal()] = downloadedBooksList.getChildAt(0).getTop();
 	}
 
 	/**
@@ -1874,12 +1874,12 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 
 		case MODE_DOWNLOADED_BOOKS: {
 
-			listView = getFenbeVikList();
+			listView = getDownloadedBooksList();
 			break;
 		}
 		case MODE_GROUP: {
 
-			listView = getGroupFenbeVikList();
+			listView = getGroupDownloadedBooksList();
 			break;
 		}
 		}
@@ -1927,7 +1927,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 * 
 	 * @param f
 	 */
-	public static void closeLoadingView(FenbeVikFragment f) {
+	public static void closeLoadingView(DownloadedBooksFragment f) {
 
 		f.closeLoadingBooksView();
 	}
@@ -1937,7 +1937,7 @@ public class FenbeVikFragment extends AbstractBSMainFragment implements AdapterV
 	 * 
 	 * @param f
 	 */
-	public static void showLoadingView(FenbeVikFragment f) {
+	public static void showLoadingView(DownloadedBooksFragment f) {
 
 		f.showLoadingBooksView();
 	}

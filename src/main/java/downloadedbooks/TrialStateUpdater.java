@@ -1,4 +1,4 @@
-package fenbevik;
+package downloadedbooks;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.Pair;
@@ -15,9 +15,9 @@ import java.util.Set;
  */
 public final class TrialStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object flags;
-    public final FenbeVikViewModel model;
+    public final DownloadedBooksViewModel model;
 
-    public TrialStateUpdater(FenbeVikViewModel viewModel, Continuation completion) {
+    public TrialStateUpdater(DownloadedBooksViewModel viewModel, Continuation completion) {
         super(2, completion);
         this.model = viewModel;
     }
@@ -35,7 +35,7 @@ public final class TrialStateUpdater extends SuspendLambda implements Function2<
         // the copy is rebuilt from the new value so no update is lost.
         while (true) {
             Object uiState = uiStateFlow.getValue();
-            if (uiStateFlow.compareAndSet(uiState, ((FenbeVikUiState) uiState).copy(((FenbeVikUiState) uiState).isLoading(), ((FenbeVikUiState) uiState).isSyncing(), ((FenbeVikUiState) uiState).isAcquiring(), flag, ((FenbeVikUiState) uiState).getCanArrange(), ((FenbeVikUiState) uiState).getBooks(), selectedIds))) {
+            if (uiStateFlow.compareAndSet(uiState, ((DownloadedBooksUiState) uiState).copy(((DownloadedBooksUiState) uiState).isLoading(), ((DownloadedBooksUiState) uiState).isSyncing(), ((DownloadedBooksUiState) uiState).isAcquiring(), flag, ((DownloadedBooksUiState) uiState).getCanArrange(), ((DownloadedBooksUiState) uiState).getBooks(), selectedIds))) {
                 return Unit.INSTANCE;
             }
         }

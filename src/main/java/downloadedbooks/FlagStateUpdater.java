@@ -1,4 +1,4 @@
-package fenbevik;
+package downloadedbooks;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.Unit;
@@ -12,9 +12,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  */
 public final class FlagStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
-    public final FenbeVikViewModel model;
+    public final DownloadedBooksViewModel model;
 
-    public FlagStateUpdater(FenbeVikViewModel model, Continuation completion) {
+    public FlagStateUpdater(DownloadedBooksViewModel model, Continuation completion) {
         super(2, completion);
         this.model = model;
     }
@@ -29,7 +29,7 @@ public final class FlagStateUpdater extends SuspendLambda implements Function2<O
         // concurrent changes are kept.
         while (true) {
             Object uiState = uiStateFlow.getValue();
-            if (uiStateFlow.compareAndSet(uiState, ((FenbeVikUiState) uiState).copy(((FenbeVikUiState) uiState).isLoading(), ((FenbeVikUiState) uiState).isSyncing(), flag, ((FenbeVikUiState) uiState).isEditMode(), ((FenbeVikUiState) uiState).getCanArrange(), ((FenbeVikUiState) uiState).getBooks(), ((FenbeVikUiState) uiState).getSelectedBookIds()))) {
+            if (uiStateFlow.compareAndSet(uiState, ((DownloadedBooksUiState) uiState).copy(((DownloadedBooksUiState) uiState).isLoading(), ((DownloadedBooksUiState) uiState).isSyncing(), flag, ((DownloadedBooksUiState) uiState).isEditMode(), ((DownloadedBooksUiState) uiState).getCanArrange(), ((DownloadedBooksUiState) uiState).getBooks(), ((DownloadedBooksUiState) uiState).getSelectedBookIds()))) {
                 return Unit.INSTANCE;
             }
         }

@@ -1,4 +1,4 @@
-package fenbevik;
+package downloadedbooks;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.Unit;
@@ -12,9 +12,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  */
 public final class BooleanStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
-    public final FenbeVikViewModel model;
+    public final DownloadedBooksViewModel model;
 
-    public BooleanStateUpdater(FenbeVikViewModel viewModel, Continuation completion) {
+    public BooleanStateUpdater(DownloadedBooksViewModel viewModel, Continuation completion) {
         super(2, completion);
         this.model = viewModel;
     }
@@ -29,7 +29,7 @@ public final class BooleanStateUpdater extends SuspendLambda implements Function
         // concurrent writes are not overwritten.
         while (true) {
             Object oldValue = uiStateFlow.getValue();
-            if (uiStateFlow.compareAndSet(oldValue, ((FenbeVikUiState) oldValue).copy(((FenbeVikUiState) oldValue).isLoading(), flag, ((FenbeVikUiState) oldValue).isAcquiring(), ((FenbeVikUiState) oldValue).isEditMode(), ((FenbeVikUiState) oldValue).getCanArrange(), ((FenbeVikUiState) oldValue).getBooks(), ((FenbeVikUiState) oldValue).getSelectedBookIds()))) {
+            if (uiStateFlow.compareAndSet(oldValue, ((DownloadedBooksUiState) oldValue).copy(((DownloadedBooksUiState) oldValue).isLoading(), flag, ((DownloadedBooksUiState) oldValue).isAcquiring(), ((DownloadedBooksUiState) oldValue).isEditMode(), ((DownloadedBooksUiState) oldValue).getCanArrange(), ((DownloadedBooksUiState) oldValue).getBooks(), ((DownloadedBooksUiState) oldValue).getSelectedBookIds()))) {
                 return Unit.INSTANCE;
             }
         }

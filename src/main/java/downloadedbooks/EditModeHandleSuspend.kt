@@ -1,9 +1,9 @@
-package fenbevik
+package downloadedbooks
 
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
 
-suspend fun handleEditMode(action: ItemId, viewModel: FenbeVikViewModel) {
+suspend fun handleEditMode(action: ItemId, viewModel: DownloadedBooksViewModel) {
     // The empty-state marker always leaves edit mode and emits no event.
     if (action == EmptyStateMarker) {
         viewModel.onExitEditMode()

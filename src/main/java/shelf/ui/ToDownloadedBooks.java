@@ -3,21 +3,21 @@ package shelf.ui;
 /**
  * ダウンロード済みの本への遷移先
  */
-public final class ToFenbeVik implements NavigationTarget {
+public final class ToDownloadedBooks implements NavigationTarget {
     /**
      * Shared instance; equality is by type, so separate instances also compare equal.
      */
-    public static final ToFenbeVik instance;
+    public static final ToDownloadedBooks instance;
 
     static {
-        instance = new ToFenbeVik();
+        instance = new ToDownloadedBooks();
     }
 
     @Override
     public boolean equals(Object other) {
         boolean areEqual = this == other;
         if (!areEqual) {
-            if (!(other instanceof ToFenbeVik)) {
+            if (!(other instanceof ToDownloadedBooks)) {
                 return false;
             }
         }

@@ -29,10 +29,10 @@ import jp.telbevo.reader.shelf.thumbnail.ThumbnailView;
  * List adapter for downloaded books that mixes two row kinds: category title rows (view type 1)
  * and book rows (view type 0). Rows are rebuilt from mBooks on every getView call.
  */
-public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
+public class DownloadedBooksListViewAdapter extends ShelfViewAdapterBase  {
 
     private static final String LOG_TAG = "FenbeVikListViewAdapter";
-    private FenbeVikListViewAdapter.LIST_MODE mMode = FenbeVikListViewAdapter.LIST_MODE.LIST_MODE_SHOW;
+    private DownloadedBooksListViewAdapter.LIST_MODE mMode = DownloadedBooksListViewAdapter.LIST_MODE.LIST_MODE_SHOW;
 
     /**
      * One flag per entry of mBooks, sized once in the constructor; it is not resized if the list
@@ -57,8 +57,8 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
     private int mExecViewerContentsIdx = -1;
 
 
-    public FenbeVikListViewAdapter(Context context, ArrayList<BookTitleModelSmall> list, AbstractBSBaseFragment parent,
-                                            FenbeVikListViewAdapter.LIST_MODE mode) {
+    public DownloadedBooksListViewAdapter(Context context, ArrayList<BookTitleModelSmall> list, AbstractBSBaseFragment parent,
+                                            DownloadedBooksListViewAdapter.LIST_MODE mode) {
         super(context, 0, list, parent);
         Logger2.trace();
 
@@ -186,7 +186,7 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
                 vh.statusIconCloud.setVisibility(View.INVISIBLE);
                 // In group mode the count badge is hidden because the rows are already the members
                 // of a group.
-                if (mMode == FenbeVikListViewAdapter.LIST_MODE.GROUP_MODE_SHOW) {
+                if (mMode == DownloadedBooksListViewAdapter.LIST_MODE.GROUP_MODE_SHOW) {
                     // グループ表示中の場合は"＋"/"-"/冊数表示しない.
 
                     vh.groupCntText.setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
 
             // In normal mode a grouped entry shows its group title. In group mode each member
             // shows its own contents name.
-            if (mMode == FenbeVikListViewAdapter.LIST_MODE.LIST_MODE_SHOW) {
+            if (mMode == DownloadedBooksListViewAdapter.LIST_MODE.LIST_MODE_SHOW) {
                 // 通常モード表示の場合.
                 if (model.isGroupContents(false)) {
                     // グループ化されたコンテンツの場合はグループタイトルを表示。
@@ -316,7 +316,7 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
 
         BookTitleModel.STATUS status = model.getStatus();
         // ダウンロードコンテンツ画面、グループ表示の場合.
-        if (mMode == FenbeVikListViewAdapter.LIST_MODE.LIST_MODE_SHOW
+        if (mMode == DownloadedBooksListViewAdapter.LIST_MODE.LIST_MODE_SHOW
                      && model.isGroupContents(false)) {
             // プログレスバーを表示しない.
             mDownloadProgressBarDisp = false;
@@ -388,7 +388,7 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
                     }
                 } else {  // 編集中でない場合.
                     // クリックリスナがセットされていれば実行.
-                    if (getOnItemClickListener(FenbeVikListViewAdapter.this) != null) {
+                    if (getOnItemClickListener(DownloadedBooksListViewAdapter.this) != null) {
                         // The lock on mBooks keeps the position from being dispatched while
                         // another holder of the same lock changes the list.
                         synchronized(mBooks){
@@ -397,7 +397,7 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
                                 sortingFlg = ((AbstractBSMainFragment)mParent).getSortingFlg();
                             }
                             if ( sortingFlg != AbstractBSMainFragment.SORTING_UPDATE) {
-                                getOnItemClickListener(FenbeVikListViewAdapter.this).onItemClick(null, view, position, 0);
+                                getOnItemClickListener(DownloadedBooksListViewAdapter.this).onItemClick(null, view, position, 0);
                             }
                         }
                     }
@@ -608,10 +608,10 @@ public class FenbeVikListViewAdapter extends ShelfViewAdapterBase  {
 
     /**
      * 書籍クリック処理リスナを取得.
-     * @param adapter FenbeVikListViewAdapterクラス
+     * @param adapter DownloadedBooksListViewAdapterクラス
      * @return 書籍クリック時のリスナイベント.
      */
-    public static AdapterView.OnItemClickListener getOnItemClickListener(FenbeVikListViewAdapter adapter) {
+    public static AdapterView.OnItemClickListener getOnItemClickListener(DownloadedBooksListViewAdapter adapter) {
         return adapter.mOnItemClickListener;
     }
 

@@ -1,9 +1,9 @@
-package fenbevik
+package downloadedbooks
 
 import app.trailing.EmptyStateMarker
 import app.trailing.ItemId
 
-suspend fun FenbeVikToolbar(itemId: ItemId, viewModel: FenbeVikViewModel) {
+suspend fun DownloadedBooksToolbar(itemId: ItemId, viewModel: DownloadedBooksViewModel) {
     val event = when (itemId) {
         EmptyStateMarker -> ArrangeEvent
         ItemId.EditModeItem -> EnterEditModeEvent
