@@ -43,7 +43,7 @@ import jp.telbevo.reader.shelf.SampleShelfFragment;
 import jp.telbevo.reader.shelf.SearchFragment;
 import jp.telbevo.reader.shelf.ElroVexFragment;
 import jp.telbevo.reader.shelf.ShelfSubMenuFragment;
-import jp.telbevo.reader.shelf.SolraFenFragment;
+import jp.telbevo.reader.shelf.UnpurchasedSequelFragment;
 import jp.telbevo.reader.shelf.UserShelfFragment;
 import jp.telbevo.reader.shelf.bookmark.DalvoTorFragment;
 import jp.telbevo.reader.ui.features.license.LicenseActivity;
@@ -172,7 +172,7 @@ public final class AnalyticsTracker {
 		if (fragment instanceof DownloadedBooksFragment) {
 			return "FenbeVikFragment";
 		}
-		if (fragment instanceof SolraFenFragment) {
+		if (fragment instanceof UnpurchasedSequelFragment) {
 			return "SolraFenFragment";
 		}
 		return "unknown";

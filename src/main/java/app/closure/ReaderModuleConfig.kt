@@ -400,7 +400,7 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 elroVexKey.append(elroVexType.getFullName()).append(':').append("").append(':')
                 mappings[elroVexKey.append(elroVexEntry.scopeQualifier).toString()] = elroVexHolder
 
-                val groupEditHolder = FactoryHolder(DefinitionEntry(rootQualifier, solrafen.TopAppBarViewModel::class, null, PrimaryDefinitionFactory(26), factoryKind)).also { module.indexPrimaryType(it) }
+                val groupEditHolder = FactoryHolder(DefinitionEntry(rootQualifier, unpurchasedsequel.TopAppBarViewModel::class, null, PrimaryDefinitionFactory(26), factoryKind)).also { module.indexPrimaryType(it) }
                 val groupEditType = TopAppBarOwner::class
                 val groupEditEntry = groupEditHolder.beanDefinition
                 groupEditEntry.secondaryTypes = groupEditEntry.secondaryTypes + groupEditType

@@ -314,8 +314,8 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
      * This is written fully qualified because index 28 builds the TopAppBarViewModel imported from
      * app.keep under the same simple name.
      */
-    fun createUnpurchasedSequelTopAppBarViewModel(scope: Scope, params: ParametersHolder): solrafen.TopAppBarViewModel {
-        return solrafen.TopAppBarViewModel(
+    fun createUnpurchasedSequelTopAppBarViewModel(scope: Scope, params: ParametersHolder): unpurchasedsequel.TopAppBarViewModel {
+        return unpurchasedsequel.TopAppBarViewModel(
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
         )
     }

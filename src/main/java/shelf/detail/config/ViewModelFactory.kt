@@ -15,8 +15,8 @@ import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
 import org.koin.android.ext.android.getKoinScope
 import sequel.SequelSeeMoreInitValue
-import solrafen.TopAppBarViewModel
-import solrafen.UnPurchasedSequelSeeMoreFragment
+import unpurchasedsequel.TopAppBarViewModel
+import unpurchasedsequel.UnPurchasedSequelSeeMoreFragment
 import app.elrovex.ElroVexSubFragment
 import app.elrovex.StateFactory
 import app.elrovex.ElroVexViewModel

@@ -203,7 +203,7 @@ import app.storage.MarlinState as SessionState
 import jp.telbevo.reader.service.toast.ICustomToastService
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
 import jp.telbevo.reader.util.web.WebViewUtil
-import solrafen.UnPurchasedSequelSeeMoreFragment
+import unpurchasedsequel.UnPurchasedSequelSeeMoreFragment
 import app.display.Logger2 as LogUtil
 import app.error.DataException
 import jp.telbevo.reader.model.TransferBookmarkModel

@@ -21,7 +21,7 @@ public final class ShelfCallbackDelegate implements OnApplyWindowInsetsListener,
 
     @Override // jp.telbevo.reader.shelf.thumbnail.OnNotifyImageUpdateListener
     public void notifyImageUpdate(View bookThumb, int left, int top, int right, int bottom) {
-        SolraFenAdapter.onThumbnailImageUpdate((SolraFenAdapter.ViewHolder) this.target, bookThumb, left, top, right, bottom);
+        UnpurchasedSequelAdapter.onThumbnailImageUpdate((UnpurchasedSequelAdapter.ViewHolder) this.target, bookThumb, left, top, right, bottom);
     }
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener

@@ -29,10 +29,10 @@ public final class ShelfTaskRunnable implements Runnable {
             GroupViewFragmentBase.UpdateContentDataFromServer.executeUpdate((GroupViewFragmentBase.UpdateContentDataFromServer)this.target);
             return;
          case 4:
-            SolraFenFragment.DisplayContentsHandler.runContentsUpdate((SolraFenFragment.DisplayContentsHandler)this.target);
+            UnpurchasedSequelFragment.DisplayContentsHandler.runContentsUpdate((UnpurchasedSequelFragment.DisplayContentsHandler)this.target);
             return;
          case 5:
-            SolraFenFragment.MainShelfSortButtonListener.runSortComplete((SolraFenFragment.MainShelfSortButtonListener)this.target);
+            UnpurchasedSequelFragment.MainShelfSortButtonListener.runSortComplete((UnpurchasedSequelFragment.MainShelfSortButtonListener)this.target);
             return;
          // Code 6 takes a BSFragment target though the handler is on ShelfSyncTask.
          case 6:

@@ -17,7 +17,7 @@ public final class ShelfViewClickListener implements android.view.View.OnClickLi
 
    public final void onClick(View view) {
       // A target not matching its code's cast throws ClassCastException on click; unlisted codes
-      // expect an SolraFenFragment.
+      // expect an UnpurchasedSequelFragment.
       switch (this.action) {
          case 0:
             BSShelfDetailConfigActivity.onMoveDialogButtonClicked((BSShelfDetailConfigActivity)this.target, view);
@@ -26,7 +26,7 @@ public final class ShelfViewClickListener implements android.view.View.OnClickLi
             FreeBookInstructionFragment.onFindFreeBooksBtnClick((FreeBookInstructionFragment)this.target, view);
             return;
          default:
-            SolraFenFragment.onBackButtonClick((SolraFenFragment)this.target, view);
+            UnpurchasedSequelFragment.onBackButtonClick((UnpurchasedSequelFragment)this.target, view);
       }
    }
 }

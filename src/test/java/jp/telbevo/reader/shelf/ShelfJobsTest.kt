@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.elrovex.ElroVexSubFragment
 import app.shelf.group.DownloadMenuUiState
 import app.shelf.group.GroupViewSyncFragment
-import solrafen.UnPurchasedSequelSeeMoreFragment
+import unpurchasedsequel.UnPurchasedSequelSeeMoreFragment
 import app.storage.BookshelfQuery
 import bookshelf.DefaultShelfView
 import shelf.ui.UserShelfHostFragment

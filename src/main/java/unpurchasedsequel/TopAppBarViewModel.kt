@@ -1,4 +1,4 @@
-package solrafen
+package unpurchasedsequel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

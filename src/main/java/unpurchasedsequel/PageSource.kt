@@ -1,4 +1,4 @@
-package solrafen
+package unpurchasedsequel
 
 /** An event of the unpurchased-sequels screen. */
 sealed interface PageSource {

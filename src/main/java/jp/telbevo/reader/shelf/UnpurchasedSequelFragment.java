@@ -43,7 +43,7 @@ import jp.telbevo.reader.shelf.bar.SortBarController;
 import jp.telbevo.reader.shelf.bar.SortBarListener;
 
 //未購入続編本一覧フラグメント
-public class SolraFenFragment extends AbstractBSMainFragment implements View.OnClickListener, View.OnTouchListener {
+public class UnpurchasedSequelFragment extends AbstractBSMainFragment implements View.OnClickListener, View.OnTouchListener {
 
 	private final String LOG_TAG = "SolraFenFragment";
 
@@ -69,7 +69,7 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 	private View mUnPurchasedSequelBookView = null;
 	private GestureDetector mGestureDetector = null;
 	private ArrayList<BookTitleModelSmall> mGroupShelfBooks = new ArrayList<>();
-	private SolraFenAdapter mListAdapter = null;
+	private UnpurchasedSequelAdapter mListAdapter = null;
 	private UNPURCHASED_SEQUEL_BOOKS_VIEW_MODE mUnPurchasedSequelBooksViewMode;
 
 	private DisplayContentsHandler mDisplayContentsHandler = null;
@@ -117,11 +117,11 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 	private final ContentsMenuDialog mBookDialog = ContentsMenuDialog.getInstance();
 
 	/**
-	 * SolraFenFragmentクラスを構築する
+	 * UnpurchasedSequelFragmentクラスを構築する
 	 * @param shelfId ShelfId
 	 * @param activity アクティビティ
 	 */
-	public SolraFenFragment(int shelfId, BSFragmentActivity activity) {
+	public UnpurchasedSequelFragment(int shelfId, BSFragmentActivity activity) {
 		super(shelfId, activity);
 		mUnPurchasedSequelBooksViewMode = UNPURCHASED_SEQUEL_BOOKS_VIEW_MODE.MODE_UNPURCHASED_SEQUEL_BOOKS;
 		initialAllListViewScrollY();
@@ -194,8 +194,8 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 			TextView tv = mUnPurchasedSequelBookView.findViewById(R.id.unpurchased_sequel_books_topic_text);
 				tv.setText(groupList.get(0).getTitle());
 		}
-		SolraFenAdapter a = new SolraFenAdapter(
-				mActivity, groupList, this, SolraFenAdapter.LIST_MODE.GROUP_MODE_SHOW);
+		UnpurchasedSequelAdapter a = new UnpurchasedSequelAdapter(
+				mActivity, groupList, this, UnpurchasedSequelAdapter.LIST_MODE.GROUP_MODE_SHOW);
 		lv.setAdapter(a);
 		a.setOnItemClickListener(this);
 		mUnPurchasedSequelBooksViewMode = UNPURCHASED_SEQUEL_BOOKS_VIEW_MODE.MODE_GROUP;
@@ -724,7 +724,7 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 		}
 		lv.setOnItemClickListener(null);
 		mListAdapter =
-			new SolraFenAdapter(mActivity, bookList, this, SolraFenAdapter.LIST_MODE.LIST_MODE_SHOW);
+			new UnpurchasedSequelAdapter(mActivity, bookList, this, UnpurchasedSequelAdapter.LIST_MODE.LIST_MODE_SHOW);
 		lv.setAdapter(mListAdapter);
 		// Error placeholder rows must not open the book menu, so the listener is left unset for
 		// them.
@@ -1008,14 +1008,14 @@ public class SolraFenFragment extends AbstractBSMainFragment implements View.OnC
 			return;
 		}
 		final ListAdapter a = lv.getAdapter();
-		if (a instanceof SolraFenAdapter) {
-			((SolraFenAdapter)a).notifyDataSetInvalidated();
-			((SolraFenAdapter)a).notifyDataSetChanged();
+		if (a instanceof UnpurchasedSequelAdapter) {
+			((UnpurchasedSequelAdapter)a).notifyDataSetInvalidated();
+			((UnpurchasedSequelAdapter)a).notifyDataSetChanged();
 			lv.refreshDrawableState();
 		}
 	}
 
-	static void onBackButtonClick(SolraFenFragment fragment, View v) {
+	static void onBackButtonClick(UnpurchasedSequelFragment fragment, View v) {
 		fragment.onBackButtonClick(v);
 	}
 }

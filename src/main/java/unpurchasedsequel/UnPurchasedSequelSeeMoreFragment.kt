@@ -1,4 +1,4 @@
-package solrafen
+package unpurchasedsequel
 
 import app.insets.applyInsetsPadding
 import android.os.Bundle
@@ -13,7 +13,7 @@ import app.shelf3.observeTopAppBar
 
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
-import jp.telbevo.reader.shelf.SolraFenFragment
+import jp.telbevo.reader.shelf.UnpurchasedSequelFragment
 
 import org.koin.android.ext.android.inject
 import org.koin.android.scope.AndroidScopeComponent
@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.scope.Scope
 
-class UnPurchasedSequelSeeMoreFragment(activity: BSFragmentActivity) : SolraFenFragment(-1, activity), AndroidScopeComponent {
+class UnPurchasedSequelSeeMoreFragment(activity: BSFragmentActivity) : UnpurchasedSequelFragment(-1, activity), AndroidScopeComponent {
     override val scope: Scope by fragmentScope()
     
     private val viewModel: TopAppBarViewModel by viewModel()

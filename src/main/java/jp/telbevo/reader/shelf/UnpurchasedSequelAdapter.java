@@ -22,7 +22,7 @@ import jp.telbevo.reader.shelf.thumbnail.ThumbnailView;
 /**
  * 未購入続刊一覧表示用Adapter.
  */
-public class SolraFenAdapter extends ShelfListViewAdapter {
+public class UnpurchasedSequelAdapter extends ShelfListViewAdapter {
 
     /**
      * 表示モード.
@@ -121,7 +121,7 @@ public class SolraFenAdapter extends ShelfListViewAdapter {
      * @param mode
      *            表示モード
      */
-    public SolraFenAdapter(Context context, ArrayList<BookTitleModelSmall> books
+    public UnpurchasedSequelAdapter(Context context, ArrayList<BookTitleModelSmall> books
             , AbstractBSBaseFragment parent, LIST_MODE mode) {
         // The layout resource is 0 because getView inflates its own layouts.
         super(context, 0, books, parent);
