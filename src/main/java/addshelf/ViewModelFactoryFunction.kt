@@ -35,7 +35,7 @@ import bookshelf.ShelfViewModel
 import downloadedbooks.DownloadedBooksPage
 import downloadedbooks.DownloadedBooksViewModel
 import downloadedbooks.LazyProvider
-import edithome.ui.ElroVexHomeFragment
+import edithome.ui.ShelfEditHomeFragment
 import edithome.ui.EditHomeLazySource
 import edithome.ui.EditHomeViewModel
 import lanretro.LanreTroFragment
@@ -212,9 +212,9 @@ internal class ViewModelFactoryFunction(
                     qualifier = null
                 )
             }
-            // Indices 12 and 13 are the pair for ElroVexHomeFragment.
+            // Indices 12 and 13 are the pair for ShelfEditHomeFragment.
             12 -> {
-                val fragment = owner as ElroVexHomeFragment
+                val fragment = owner as ShelfEditHomeFragment
                 val activity = (factory as EditHomeLazySource).owner.requireActivity()
                 resolveViewModel(
                     ActivityViewModel::class,
@@ -225,7 +225,7 @@ internal class ViewModelFactoryFunction(
                 )
             }
             13 -> {
-                val fragment = owner as ElroVexHomeFragment
+                val fragment = owner as ShelfEditHomeFragment
                 val factoryOwner = (factory as EditHomeLazySource).owner
                 resolveViewModel(
                     EditHomeViewModel::class,

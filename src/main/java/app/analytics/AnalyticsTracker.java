@@ -41,7 +41,7 @@ import jp.telbevo.reader.shelf.RecentBookListFragment;
 import jp.telbevo.reader.shelf.RecommendedBookListFragment;
 import jp.telbevo.reader.shelf.SampleShelfFragment;
 import jp.telbevo.reader.shelf.SearchFragment;
-import jp.telbevo.reader.shelf.ElroVexFragment;
+import jp.telbevo.reader.shelf.ShelfEditFragment;
 import jp.telbevo.reader.shelf.ShelfSubMenuFragment;
 import jp.telbevo.reader.shelf.UnpurchasedSequelFragment;
 import jp.telbevo.reader.shelf.UserShelfFragment;
@@ -145,7 +145,7 @@ public final class AnalyticsTracker {
 		if (fragment instanceof ShelfSelectFragment) {
 			return "ShelfSelectFragment";
 		}
-		if (fragment instanceof ElroVexFragment) {
+		if (fragment instanceof ShelfEditFragment) {
 			return "ElroVexFragment";
 		}
 		if (fragment instanceof DalvoTorFragment) {

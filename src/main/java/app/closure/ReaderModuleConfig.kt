@@ -126,7 +126,7 @@ import viewer.LayoutAction
 import viewer.ThemeAction
 import shelf.ui.ShelfViewModel
 import app.di.ComposeSaverFactory as ShelfScopeFactory
-import app.elrovex.ElroVexViewModel
+import app.shelfedit.ShelfEditViewModel
 import shelf.submenu.ShelfSubMenuViewModel
 import app.list.FactoryHolder as ComponentDefinitionFactory
 import app.keep.TopAppBarViewModel
@@ -392,13 +392,13 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 detailConfigKey.append(detailConfigType.getFullName()).append(':').append("").append(':')
                 mappings[detailConfigKey.append(detailConfigEntry.scopeQualifier).toString()] = detailConfigHolder
 
-                val elroVexHolder = FactoryHolder(DefinitionEntry(rootQualifier, ElroVexViewModel::class, null, PrimaryDefinitionFactory(24), factoryKind)).also { module.indexPrimaryType(it) }
-                val elroVexType = TopAppBarOwner::class
-                val elroVexEntry = elroVexHolder.beanDefinition
-                elroVexEntry.secondaryTypes = elroVexEntry.secondaryTypes + elroVexType
-                val elroVexKey = StringBuilder()
-                elroVexKey.append(elroVexType.getFullName()).append(':').append("").append(':')
-                mappings[elroVexKey.append(elroVexEntry.scopeQualifier).toString()] = elroVexHolder
+                val shelfEditHolder = FactoryHolder(DefinitionEntry(rootQualifier, ShelfEditViewModel::class, null, PrimaryDefinitionFactory(24), factoryKind)).also { module.indexPrimaryType(it) }
+                val shelfEditType = TopAppBarOwner::class
+                val shelfEditEntry = shelfEditHolder.beanDefinition
+                shelfEditEntry.secondaryTypes = shelfEditEntry.secondaryTypes + shelfEditType
+                val shelfEditKey = StringBuilder()
+                shelfEditKey.append(shelfEditType.getFullName()).append(':').append("").append(':')
+                mappings[shelfEditKey.append(shelfEditEntry.scopeQualifier).toString()] = shelfEditHolder
 
                 val groupEditHolder = FactoryHolder(DefinitionEntry(rootQualifier, unpurchasedsequel.TopAppBarViewModel::class, null, PrimaryDefinitionFactory(26), factoryKind)).also { module.indexPrimaryType(it) }
                 val groupEditType = TopAppBarOwner::class

@@ -10,7 +10,7 @@ import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
 import app.onboarding2.BeginnerGuideViewModel
 import app.shelf.RecommendedBookListViewModel
 import app.shelf.sampleshelf.SampleShelfViewModel
-import app.elrovex.ElroVexViewModel
+import app.shelfedit.ShelfEditViewModel
 import app.shelfselect.DeleteAction
 import app.appbar.ComposeActivityBinding
 import shelf.ui.ShelfViewModel
@@ -82,7 +82,7 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
             21 -> createNoteAction(scope, params)
             22 -> createShelfSubMenuViewModel(scope, params)
             23 -> createFreeReadBookSeeMoreViewModel(scope, params)
-            24 -> createElroVexViewModel(scope, params)
+            24 -> createShelfEditViewModel(scope, params)
             25 -> createLicenseLocalDataSource(scope, params)
             26 -> createUnpurchasedSequelTopAppBarViewModel(scope, params)
             27 -> createLanreTroViewModel(scope, params)
@@ -298,8 +298,8 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
         )
     }
 
-    fun createElroVexViewModel(scope: Scope, params: ParametersHolder): ElroVexViewModel {
-        return ElroVexViewModel(
+    fun createShelfEditViewModel(scope: Scope, params: ParametersHolder): ShelfEditViewModel {
+        return ShelfEditViewModel(
             topAppBarStateHolder = scope.get<ComposeActivityBinding>(),
         )
     }

@@ -6,7 +6,7 @@ import org.koin.android.ext.android.getKoinScope
 import app.shelf.actions.BackKeyActions
 
 // kind 0: host activity, 1: BackKeyActions from the fragment's scope, otherwise the fragment itself
-internal class EditHomeLazySource(val owner: ElroVexHomeFragment, private val kind: Int) :
+internal class EditHomeLazySource(val owner: ShelfEditHomeFragment, private val kind: Int) :
     () -> Any {
     /**
      * Every call does a new lookup; caching is left to the lazy delegates wrapping this source.

@@ -17,9 +17,9 @@ import org.koin.android.ext.android.getKoinScope
 import sequel.SequelSeeMoreInitValue
 import unpurchasedsequel.TopAppBarViewModel
 import unpurchasedsequel.UnPurchasedSequelSeeMoreFragment
-import app.elrovex.ElroVexSubFragment
-import app.elrovex.StateFactory
-import app.elrovex.ElroVexViewModel
+import app.shelfedit.ShelfEditSubFragment
+import app.shelfedit.StateFactory
+import app.shelfedit.ShelfEditViewModel
 import app.shelfselect.DeleteAction
 import jp.telbevo.reader.shelf.ShelfSelectFragment
 import shelfselect.ShelfSelectInitValue
@@ -72,7 +72,7 @@ class ObtainViewModel<R>(
                 ) as R
             }
             2 -> {
-                val ctx = handlerReference as ElroVexSubFragment
+                val ctx = handlerReference as ShelfEditSubFragment
                 val activity = (activityProvider as StateFactory).handlerReference.requireActivity()
                 // Activity-scoped, so the edit screen shares ActivityViewModel with its siblings
                 // in the same activity.
@@ -85,12 +85,12 @@ class ObtainViewModel<R>(
                 ) as R
             }
             3 -> {
-                val ctx: Fragment = handlerReference as ElroVexSubFragment
+                val ctx: Fragment = handlerReference as ShelfEditSubFragment
                 val owner = (activityProvider as StateFactory).handlerReference
-                // Screen-scoped; a new ElroVexViewModel is created for each fragment instance
+                // Screen-scoped; a new ShelfEditViewModel is created for each fragment instance
                 // and cleared with it.
                 resolveViewModel(
-                    ElroVexViewModel::class,
+                    ShelfEditViewModel::class,
                     owner.viewModelStore,
                     extras = ctx.defaultViewModelCreationExtras,
                     scope = ctx.getKoinScope(),

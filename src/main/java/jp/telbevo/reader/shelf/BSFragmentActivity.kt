@@ -157,14 +157,14 @@ import app.afterreading.ShelfType
 import android.content.res.Configuration
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentTransaction
-import edithome.ui.ElroVexHomeFragment
+import edithome.ui.ShelfEditHomeFragment
 import app.errors.ViewerException
 import jp.telbevo.reader.shelf.bar.SortBarController
 import jp.telbevo.reader.util.DeviceSizeChecker
 import app.onboarding2.BeginnerGuideScreen
 import app.prefs.ReadingHistory
 import app.prefs.ShelfStorage
-import app.elrovex.ElroVexSubFragment
+import app.shelfedit.ShelfEditSubFragment
 import shelf.submenu.ShelfSubMenuScreen
 import shelf.FreeBookListFragment
 import android.app.Notification
@@ -4639,7 +4639,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
     }
 
     fun goToEditHomeFragment() {
-        addFragmentToStack(ElroVexHomeFragment(this@BSFragmentActivity))
+        addFragmentToStack(ShelfEditHomeFragment(this@BSFragmentActivity))
     }
 
     fun goToGroupFragment(mode: Int, key: String) {
@@ -4742,9 +4742,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         )
     }
 
-    fun goToElroVexFragment(shelfName: String?, shelfID: Int, listener: ElroVexFragment.OnDoBackListener) {
+    fun goToShelfEditFragment(shelfName: String?, shelfID: Int, listener: ShelfEditFragment.OnDoBackListener) {
         addFragmentToStack(
-            ElroVexSubFragment(
+            ShelfEditSubFragment(
                 this@BSFragmentActivity,
                 shelfName!!,
                 shelfID,

@@ -31,6 +31,6 @@ public final class ShelfCallbackDelegate implements OnApplyWindowInsetsListener,
 
     @Override // jp.telbevo.reader.shelf.bar.SearchBarController.SearchBarCallback
     public void onExecute(String text) {
-        ((ElroVexFragment) this.target).applySearchText(text);
+        ((ShelfEditFragment) this.target).applySearchText(text);
     }
 }

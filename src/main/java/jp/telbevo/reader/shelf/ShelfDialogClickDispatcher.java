@@ -27,7 +27,7 @@ public final class ShelfDialogClickDispatcher implements DialogInterface.OnClick
             BSShelfDetailConfigFragment.openNotificationsSettings((BSShelfDetailConfigNotifications)this.target, dialog, which);
             return;
          case 2:
-            ((ElroVexFragment.AdapterListener)this.target).onAdapterDialogClick(dialog, which);
+            ((ShelfEditFragment.AdapterListener)this.target).onAdapterDialogClick(dialog, which);
             return;
          case 3:
             BSShelfDetailConfigActivity.onMoveDataConfirmed((BSShelfDetailConfigActivity)this.target, dialog, which);
@@ -38,7 +38,7 @@ public final class ShelfDialogClickDispatcher implements DialogInterface.OnClick
          // Every unlisted code is treated as the rename confirmation, so it needs a
          // RenameShelfPositiveListener target.
          default:
-            ((ElroVexFragment.RenameShelfPositiveListener)this.target).onClick(dialog, which);
+            ((ShelfEditFragment.RenameShelfPositiveListener)this.target).onClick(dialog, which);
       }
    }
 }

@@ -61,7 +61,7 @@ import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.BookShelfModel;
 import jp.telbevo.reader.shelf.bar.SearchBarController;
 
-public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.OnDoBackListener, ViewModelHost, AndroidScopeComponent
+public class ShelfSelectFragment extends BSFragment implements ShelfEditFragment.OnDoBackListener, ViewModelHost, AndroidScopeComponent
 
 {
 	private static final String		LOG_TAG				= "ShelfSelect";
@@ -223,7 +223,7 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 	}
 
 	@Override
-	public void onDoBackFromElroVex(int position) {
+	public void onDoBackFromShelfEdit(int position) {
 		isPassToPosition = true;
 		// Positive positions are shifted up by one before being restored, so position 3 from the
 		// edit screen selects row 4 here. Zero and negative values are used unchanged. The value
@@ -313,7 +313,7 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 			if (itemId == ItemId.RegistBook) {
 				showAddBookShelfDialog();
 			} else if (itemId == ItemId.EditModeItem) {
-				toBookElroVex();
+				toBookShelfEdit();
 			}
 			return Unit.INSTANCE;
 		});
@@ -583,9 +583,9 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 	/**
 	 * 本棚編集
 	 */
-	public void toBookElroVex() {
+	public void toBookShelfEdit() {
 		if (true == this.checkEditShelfEnable()) {
-			this.showElroVex();
+			this.showShelfEdit();
 		} else {
 			Logger2.debug();
 		}
@@ -595,7 +595,7 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 	/**
 	 * 本棚編集画面へ移動する
 	 */
-	private void showElroVex() {
+	private void showShelfEdit() {
 		Logger2.debug();
 
 		if (null == this.mShelfListView) {
@@ -608,7 +608,7 @@ public class ShelfSelectFragment extends BSFragment implements ElroVexFragment.O
 		this.mKeySearch = "";
 		this.mSearchBar.clearKeySearch();
 		int firstVisiblePosition = this.mShelfListView.getFirstVisiblePosition();
-		this.mActivity.goToElroVexFragment(mKeyTemp, firstVisiblePosition, this);
+		this.mActivity.goToShelfEditFragment(mKeyTemp, firstVisiblePosition, this);
 	}
 
 	private void updateShelfInfo() {

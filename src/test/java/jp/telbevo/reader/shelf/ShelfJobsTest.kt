@@ -29,7 +29,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
-import app.elrovex.ElroVexSubFragment
+import app.shelfedit.ShelfEditSubFragment
 import app.shelf.group.DownloadMenuUiState
 import app.shelf.group.GroupViewSyncFragment
 import unpurchasedsequel.UnPurchasedSequelSeeMoreFragment
@@ -62,7 +62,7 @@ import dorneto.FreeReadBookSeeMoreScreen
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.trailing.ItemId
 import app.trailing.EnterEditModeItemId
-import edithome.ui.ElroVexHomeFragment
+import edithome.ui.ShelfEditHomeFragment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
@@ -199,7 +199,7 @@ class ShelfJobsTest : RealServicesTest() {
         assertTrue(a.getCurFragment() is KeepFragment)
         a.goToEditHomeFragment()
         idle(1000)
-        assertTrue(a.getCurFragment() is ElroVexHomeFragment)
+        assertTrue(a.getCurFragment() is ShelfEditHomeFragment)
     }
 
     @Test
@@ -257,7 +257,7 @@ class ShelfJobsTest : RealServicesTest() {
         // each page as its control opens it over the shelf (the free list, a series group's list and grid, the shelf
         // edit page from the selection, the bookmark shelf, customise home, the submenu and the free-book instructions)
         val opens = listOf<() -> Unit>({ a.openFreeBookListFragment("1000", "スタンドイン文庫") }, { a.goToGroupListFragment(shelfId, "9260") },
-            { a.goToGroupGridFragment(shelfId, "9260") }, { a.openShelfSelectFragment(); idle(1000); a.goToElroVexFragment("", 0, a.getCurFragment() as ShelfSelectFragment) },
+            { a.goToGroupGridFragment(shelfId, "9260") }, { a.openShelfSelectFragment(); idle(1000); a.goToShelfEditFragment("", 0, a.getCurFragment() as ShelfSelectFragment) },
             { a.goToDalvoTorFragment() }, { a.goToEditHomeFragment() }, { a.goToSubMenu() }, { a.goToBeginnerGuide(); idle(1000); a.click(R.id.btn_show_free_books) })
         val pages = opens.map { open ->
             open()
@@ -267,8 +267,8 @@ class ShelfJobsTest : RealServicesTest() {
             while (a.getCurFragment() !is HomeFragment) { a.onBackKeyPressed(); idle(1000) }
             page.javaClass.simpleName
         }
-        assertEquals(listOf("FreeBookListFragment", "GroupViewSyncFragment", "GroupShelfFragment", "ElroVexSubFragment", "DalvoTorScreen",
-            "ElroVexHomeFragment", "ShelfSubMenuScreen", "FreeBookInstructionView"), pages)
+        assertEquals(listOf("FreeBookListFragment", "GroupViewSyncFragment", "GroupShelfFragment", "ShelfEditSubFragment", "DalvoTorScreen",
+            "ShelfEditHomeFragment", "ShelfSubMenuScreen", "FreeBookInstructionView"), pages)
     }
 
     @Test
@@ -399,7 +399,7 @@ class ShelfJobsTest : RealServicesTest() {
         assertTrue(a.getCurFragment() is ShelfSelectFragment)
         // the selection's 編集 opens the shelf edit screen: the row's rename icon, a new name and OK; its delete icon and 実行
         a.touchBar(a.getString(R.string.edit))
-        val row = { (a.getCurFragment() as ElroVexSubFragment).requireView().findViewById<RecyclerView>(R.id.listF_users)!!.getChildAt(0) }
+        val row = { (a.getCurFragment() as ShelfEditSubFragment).requireView().findViewById<RecyclerView>(R.id.listF_users)!!.getChildAt(0) }
         row().findViewById<View>(R.id.modify_icon)!!.performClick()
         answer("文庫")
         assertEquals(listOf("文庫"), names())
@@ -428,7 +428,7 @@ class ShelfJobsTest : RealServicesTest() {
         a.openShelfSelectFragment()
         idle(1000)
         a.touchBar(a.getString(R.string.edit))
-        val edit = a.getCurFragment() as ElroVexSubFragment
+        val edit = a.getCurFragment() as ShelfEditSubFragment
         edit.requireView().findViewById<EditText>(R.id.search_edit)!!.setText("zzz")
         assertTrue(until { "小説" !in a.texts() })
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -827,7 +827,7 @@ class ShelfJobsTest : RealServicesTest() {
         val origin = IntArray(2).also(list::getLocationInWindow)
         val size = list.findViewById<TextView>(R.id.txt_edit_button)!!.run { floatArrayOf(width / 2f, height / 2f) }
         tap(list, button[0] - origin[0] + size[0], button[1] - origin[1] + size[1])
-        assertTrue(a.getCurFragment() is ElroVexHomeFragment)
+        assertTrue(a.getCurFragment() is ShelfEditHomeFragment)
     }
 
     @Test

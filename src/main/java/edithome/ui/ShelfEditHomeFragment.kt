@@ -17,7 +17,7 @@ import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
 import jp.telbevo.reader.shelf.EditHomeFragment
 
-internal class ElroVexHomeFragment(mActivity: BSFragmentActivity) :
+internal class ShelfEditHomeFragment(mActivity: BSFragmentActivity) :
     EditHomeFragment(-1, mActivity), AndroidScopeComponent {
 
     /**

@@ -1,4 +1,4 @@
-package app.elrovex
+package app.shelfedit
 
 import app.insets.applyInsetsPadding
 import android.os.Bundle
@@ -16,15 +16,15 @@ import app.topbar.ViewModelHost
 import shelf.detail.config.ObtainViewModel
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
-import jp.telbevo.reader.shelf.ElroVexFragment
+import jp.telbevo.reader.shelf.ShelfEditFragment
 
 /** 書棚編集画面のフラグメント。ViewModel を提供し、TopAppBar とイベントを監視する。 */
-class ElroVexSubFragment(
+class ShelfEditSubFragment(
   activity: BSFragmentActivity?,
   keySearch: String,
   startBookIndex: Int,
-  listener: ElroVexFragment.OnDoBackListener,
-) : ElroVexFragment(-1, activity, keySearch, startBookIndex, listener), ViewModelHost, AndroidScopeComponent {
+  listener: ShelfEditFragment.OnDoBackListener,
+) : ShelfEditFragment(-1, activity, keySearch, startBookIndex, listener), ViewModelHost, AndroidScopeComponent {
   private val scopeLazy = fragmentScope()
   /**
    * NONE skips locking, so this and viewModelLazy must only be read from one thread, the main
@@ -33,7 +33,7 @@ class ElroVexSubFragment(
   val stateLazy = lazy(LazyThreadSafetyMode.NONE, ObtainViewModel<Any>(2, this, StateFactory(this, 0)))
   val viewModelLazy = lazy(LazyThreadSafetyMode.NONE, ObtainViewModel<Any>(3, this, StateFactory(this, 1)))
 
-  override fun getTopAppBarController(): TopAppBarController = viewModelLazy.value as ElroVexViewModel
+  override fun getTopAppBarController(): TopAppBarController = viewModelLazy.value as ShelfEditViewModel
   override val scope: Scope get() = scopeLazy.value
 
   override fun onViewCreated(
@@ -52,10 +52,10 @@ class ElroVexSubFragment(
     addLifecycleObserver(this)
     // The state comes from stateLazy and the menu logic from viewModelLazy; both are built on
     // first access here.
-    observeTopAppBar(this, viewModelLazy.value as ElroVexViewModel, stateLazy.value as ActivityViewModel, true)
+    observeTopAppBar(this, viewModelLazy.value as ShelfEditViewModel, stateLazy.value as ActivityViewModel, true)
     // Events are collected only while started, so menu selections made while stopped are not
     // handled here.
-    collectEventsWhenStarted(this, (viewModelLazy.value as ElroVexViewModel).eventsView, this::handleEvent)
+    collectEventsWhenStarted(this, (viewModelLazy.value as ShelfEditViewModel).eventsView, this::handleEvent)
   }
 
   /** The bar's leading item goes back, as the back key does. */

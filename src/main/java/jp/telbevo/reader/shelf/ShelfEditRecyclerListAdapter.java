@@ -33,13 +33,13 @@ import jp.telbevo.reader.shelf.draghelper.ItemTouchHelperViewHolder;
  * Adapter for the shelf edit list. mList holds a copy of the shelves, and mShelfsFilter is the
  * visible list. The visible list is either the same instance as mList or a filtered subset of it.
  */
-public class ElroVexRecyclerListAdapter extends RecyclerView.Adapter<ElroVexRecyclerListAdapter.ItemViewHolder>
+public class ShelfEditRecyclerListAdapter extends RecyclerView.Adapter<ShelfEditRecyclerListAdapter.ItemViewHolder>
         implements ItemTouchHelperAdapter {
     private int mResource;
     private ArrayList<BookShelfModel> mList;
     private ArrayList<BookShelfModel> mShelfsFilter;
     private IDropListener mDropListener;
-    private ElroVexFragment mFragment;
+    private ShelfEditFragment mFragment;
     private ShelfListAdapterListener listAdapterListener;
 
     public Filter getFilter(final int position) {
@@ -258,7 +258,7 @@ public class ElroVexRecyclerListAdapter extends RecyclerView.Adapter<ElroVexRecy
     /**
      * The given list is copied, so reordering rows never touches the caller's list.
      */
-    public ElroVexRecyclerListAdapter(ElroVexFragment fragment, int resourceId, ArrayList<BookShelfModel> objects, IDropListener dropListener) {
+    public ShelfEditRecyclerListAdapter(ShelfEditFragment fragment, int resourceId, ArrayList<BookShelfModel> objects, IDropListener dropListener) {
         super();
         mDropListener = dropListener;
         mFragment = fragment;

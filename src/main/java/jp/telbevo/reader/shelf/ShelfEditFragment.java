@@ -48,7 +48,7 @@ import jp.telbevo.reader.shelf.draghelper.CustomLinearLayoutManager;
 import jp.telbevo.reader.shelf.draghelper.IDropListener;
 import jp.telbevo.reader.shelf.draghelper.ItemTouchHelperCallback;
 
-public class ElroVexFragment extends BSFragment {
+public class ShelfEditFragment extends BSFragment {
     private static final String LOG_TAG = "BSElroVex";
     private static final int MSG_ERR_COUNT_OVER = -1;
     private static final int MSG_SUCCESS = 0;
@@ -74,22 +74,22 @@ public class ElroVexFragment extends BSFragment {
     private String mKeySearch = "";
     private boolean isPause = false;
     private SearchBarController mSearchBar = null;
-    private ElroVexRecyclerListAdapter shelfAdapter;
+    private ShelfEditRecyclerListAdapter shelfAdapter;
     private boolean isFirstSearch = false;
     private int scrollToPositionInList;
     private final int POSITION_TO_TOP = 0;
 
     public interface OnDoBackListener {
-        void onDoBackFromElroVex(int scrollToPositionInElroVexAfterGoBack);
+        void onDoBackFromShelfEdit(int scrollToPositionInShelfEditAfterGoBack);
     }
 
     private OnDoBackListener listener;
 
-    public ElroVexFragment(final int fragmentID, final BSFragmentActivity activity,
+    public ShelfEditFragment(final int fragmentID, final BSFragmentActivity activity,
                              String keySearch, int scrollToPositionInList,
-                             OnDoBackListener onDoBackFromElroVex) {
+                             OnDoBackListener onDoBackFromShelfEdit) {
         super(fragmentID, activity);
-        listener = onDoBackFromElroVex;
+        listener = onDoBackFromShelfEdit;
         // With no search, a positive scroll position is reduced by one before storing, so 5
         // becomes 4 while 0 stays 0; with a search it is kept unchanged and replayed by the first
         // search.
@@ -201,7 +201,7 @@ public class ElroVexFragment extends BSFragment {
             int idx = manager.findFirstVisibleItemPosition();
             View firstVisibleItem = manager.findViewByPosition(idx);
             if (firstVisibleItem == null) {
-                listener.onDoBackFromElroVex(POSITION_TO_TOP);
+                listener.onDoBackFromShelfEdit(POSITION_TO_TOP);
                 return false;
             }
             int currentOffset = firstVisibleItem.getTop();
@@ -213,9 +213,9 @@ public class ElroVexFragment extends BSFragment {
             } else {
                 scroll = idx;
             }
-            listener.onDoBackFromElroVex(scroll);
+            listener.onDoBackFromShelfEdit(scroll);
         } else {
-            listener.onDoBackFromElroVex(POSITION_TO_TOP);
+            listener.onDoBackFromShelfEdit(POSITION_TO_TOP);
         }
         return false;
     }
@@ -288,8 +288,8 @@ public class ElroVexFragment extends BSFragment {
             mActivity.onBackKeyPressed();
             return;
         }
-        shelfAdapter = new ElroVexRecyclerListAdapter(this, R.layout.shelf_edit_item, userShelfList,
-                new ElroVexDropListener());
+        shelfAdapter = new ShelfEditRecyclerListAdapter(this, R.layout.shelf_edit_item, userShelfList,
+                new ShelfEditDropListener());
         listView.setHasFixedSize(true);
         LinearLayoutManager manager = new CustomLinearLayoutManager(getActivity());
         listView.setLayoutManager(manager);
@@ -408,7 +408,7 @@ public class ElroVexFragment extends BSFragment {
         mDeleteShelfThread.start();
     }
 
-    public class ElroVexDropListener implements IDropListener {
+    public class ShelfEditDropListener implements IDropListener {
 
         @Override
         public void onDrop(int from, int to) {
@@ -479,7 +479,7 @@ public class ElroVexFragment extends BSFragment {
         }
     }
 
-    public class AdapterListener implements ElroVexRecyclerListAdapter.ShelfListAdapterListener {
+    public class AdapterListener implements ShelfEditRecyclerListAdapter.ShelfListAdapterListener {
         @Override
         public void onErrorExit() {
             // Avoids stacking a second error dialog over one that is already showing.

@@ -1,4 +1,4 @@
-package app.elrovex
+package app.shelfedit
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
 /** 書棚編集画面の TopAppBar の状態とメニュー選択イベントを扱う ViewModel。 */
-class ElroVexViewModel(
+class ShelfEditViewModel(
   private val topAppBarStateHolder: ComposeActivityBinding,
 ) : ViewModel(),
   TopAppBarController {
