@@ -21,9 +21,9 @@ import shelf.MenuHost
 import app.shelf.sampleshelf.EditableSampleShelfFragment
 import app.shelf.sampleshelf.SampleShelfViewModel
 import app.shelf.sampleshelf.LazyDependencyProvider as SampleShelfLazyDependencyProvider
-import app.dalvotor.DalvoTorScreen
-import app.dalvotor.SearchHost
-import app.dalvotor.DalvoTorViewModel
+import app.bookmarkshelf.BookmarkShelfScreen
+import app.bookmarkshelf.SearchHost
+import app.bookmarkshelf.BookmarkShelfViewModel
 import app.keep.KeepShelfFragment
 import app.keep.DependencyLoader
 import app.keep.TopAppBarViewModel as KeepTopAppBarViewModel
@@ -165,10 +165,10 @@ internal class ViewModelFactoryFunction(
                     qualifier = null
                 )
             }
-            // Indices 8 and 9 are the pair for DalvoTorScreen, both reached through
+            // Indices 8 and 9 are the pair for BookmarkShelfScreen, both reached through
             // SearchHost.
             8 -> {
-                val fragment = owner as DalvoTorScreen
+                val fragment = owner as BookmarkShelfScreen
                 val activity = (factory as SearchHost).owner.requireActivity()
                 resolveViewModel(
                     ActivityViewModel::class,
@@ -179,10 +179,10 @@ internal class ViewModelFactoryFunction(
                 )
             }
             9 -> {
-                val fragment = owner as DalvoTorScreen
+                val fragment = owner as BookmarkShelfScreen
                 val factoryOwner = (factory as SearchHost).owner
                 resolveViewModel(
-                    DalvoTorViewModel::class,
+                    BookmarkShelfViewModel::class,
                     factoryOwner.viewModelStore,
                     extras = fragment.defaultViewModelCreationExtras,
                     scope = fragment.getKoinScope(),

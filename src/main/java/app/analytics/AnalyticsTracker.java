@@ -45,7 +45,7 @@ import jp.telbevo.reader.shelf.ShelfEditFragment;
 import jp.telbevo.reader.shelf.ShelfSubMenuFragment;
 import jp.telbevo.reader.shelf.UnpurchasedSequelFragment;
 import jp.telbevo.reader.shelf.UserShelfFragment;
-import jp.telbevo.reader.shelf.bookmark.DalvoTorFragment;
+import jp.telbevo.reader.shelf.bookmark.BookmarkShelfFragment;
 import jp.telbevo.reader.ui.features.license.LicenseActivity;
 import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
 import jp.telbevo.reader.ui.features.viewer.ViewerDetailConfigComposeActivity;
@@ -148,7 +148,7 @@ public final class AnalyticsTracker {
 		if (fragment instanceof ShelfEditFragment) {
 			return "ElroVexFragment";
 		}
-		if (fragment instanceof DalvoTorFragment) {
+		if (fragment instanceof BookmarkShelfFragment) {
 			return "DalvoTorFragment";
 		}
 		if (fragment instanceof RecommendedBookListFragment) {

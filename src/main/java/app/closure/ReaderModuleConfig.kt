@@ -13,7 +13,7 @@ import android.view.View
 import app.onboarding2.BeginnerGuideViewModel
 import org.koin.dsl.binds
 import app.shelf.group.BookGroupViewModel
-import app.dalvotor.DalvoTorViewModel
+import app.bookmarkshelf.BookmarkShelfViewModel
 import org.koin.ext.getFullName
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.definition.KoinDefinition as DefinitionBinding
@@ -452,13 +452,13 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 val shelfDetailHolder = FactoryHolder(DefinitionEntry(rootQualifier, app.shelf2.ShelfViewModel::class, null, SecondaryDefinitionFactory(5), factoryKind)).also { module.indexPrimaryType(it) }
                 DefinitionBinding(module, shelfDetailHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
-                val dalvoTorHolder = FactoryHolder(DefinitionEntry(rootQualifier, DalvoTorViewModel::class, null, SecondaryDefinitionFactory(6), factoryKind)).also { module.indexPrimaryType(it) }
-                val dalvoTorType = TopAppBarOwner::class
-                val dalvoTorEntry = dalvoTorHolder.beanDefinition
-                dalvoTorEntry.secondaryTypes = dalvoTorEntry.secondaryTypes + dalvoTorType
-                val dalvoTorKey = StringBuilder()
-                dalvoTorKey.append(dalvoTorType.getFullName()).append(':').append("").append(':')
-                mappings[dalvoTorKey.append(dalvoTorEntry.scopeQualifier).toString()] = dalvoTorHolder
+                val bookmarkShelfHolder = FactoryHolder(DefinitionEntry(rootQualifier, BookmarkShelfViewModel::class, null, SecondaryDefinitionFactory(6), factoryKind)).also { module.indexPrimaryType(it) }
+                val bookmarkShelfType = TopAppBarOwner::class
+                val bookmarkShelfEntry = bookmarkShelfHolder.beanDefinition
+                bookmarkShelfEntry.secondaryTypes = bookmarkShelfEntry.secondaryTypes + bookmarkShelfType
+                val bookmarkShelfKey = StringBuilder()
+                bookmarkShelfKey.append(bookmarkShelfType.getFullName()).append(':').append("").append(':')
+                mappings[bookmarkShelfKey.append(bookmarkShelfEntry.scopeQualifier).toString()] = bookmarkShelfHolder
 
                 val activityViewModelHolder = FactoryHolder(DefinitionEntry(rootQualifier, ActivityViewModel::class, null, SecondaryDefinitionFactory(8), factoryKind)).also { module.indexPrimaryType(it) }
                 // ActivityEventOwner is keyed here and again for LogoutAction further down. The

@@ -8,7 +8,7 @@ import repository.HomeRepositoryContract
 import repository.SyncRepository
 import addshelf.TopAppBarViewModel
 import analytics.AnalyticsLogger
-import app.dalvotor.DalvoTorViewModel
+import app.bookmarkshelf.BookmarkShelfViewModel
 import org.koin.core.scope.Scope as ViewModelScope
 import app.feature.dispatch.ActivityViewModel
 import app.feature.dispatch.LoginAction
@@ -94,7 +94,7 @@ class SingletonLambda(@JvmField val `$id`: Int) : Function2<Any?, Any?, Any?> {
         6 -> run {
             val `$this$viewModel`: ViewModelScope = p1 as ViewModelScope
             val `$params`: ParametersHolder = p2 as ParametersHolder
-            DalvoTorViewModel(`$this$viewModel`.get(ComposeActivityBinding::class, null))
+            BookmarkShelfViewModel(`$this$viewModel`.get(ComposeActivityBinding::class, null))
         }
         7 -> run {
             val single: ViewModelScope = p1 as ViewModelScope

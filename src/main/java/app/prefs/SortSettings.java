@@ -36,7 +36,7 @@ public final class SortSettings {
   /**
    * ブックマーク本棚のソート設定.
    */
-  public int dalvoTorSort = 1;
+  public int bookmarkShelfSort = 1;
 
 
   /**
@@ -81,7 +81,7 @@ public final class SortSettings {
         .getInt2("sort_add_books", 1,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 
-    dalvoTorSort = PreferenceManager2.getInstance()
+    bookmarkShelfSort = PreferenceManager2.getInstance()
         .getInt2("sort_bookmark_shelf", 1,
                  PreferenceKey.SORT_SHELF_PREFERNCE);
 

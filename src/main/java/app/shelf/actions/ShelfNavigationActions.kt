@@ -5,7 +5,7 @@ import app.push2.TrackingEvent
 import downloadevent.DownloadEntryPoint
 import downloadevent.DownloadedBooksEvent
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
-import shelfevent.DalvoTorEvent
+import shelfevent.BookmarkShelfEvent
 
 /**
  * 本棚の検索・ブックマーク・ダウンロード遷移アクション。
@@ -30,7 +30,7 @@ class ShelfNavigationActions(
     }
 
     fun openBookmarks() {
-        analyticsLogger.logEvent(DalvoTorEvent)
-        activity.goToDalvoTorFragment()
+        analyticsLogger.logEvent(BookmarkShelfEvent)
+        activity.goToBookmarkShelfFragment()
     }
 }

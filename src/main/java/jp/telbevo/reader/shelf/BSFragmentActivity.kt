@@ -48,7 +48,7 @@ import app.prefs.AccountStatus
 import app.prefs.DownloadSettings
 import app.prefs.OwnerType
 import app.format.EbookFormat
-import app.dalvotor.DalvoTorScreen
+import app.bookmarkshelf.BookmarkShelfScreen
 import app.error.ApiException
 import app.error.DatabaseException
 import app.error.ResponseException
@@ -1036,8 +1036,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             updateBookStatusShelfs(bookTitleModel.getContentsID())
             clickToDownload(bookTitleModel, shelfId, getDownloadPlaceToThumbView(view))
             val curFragment = getCurFragment()
-            if (curFragment is DalvoTorScreen) {
-                curFragment.closeDalvoTor()
+            if (curFragment is BookmarkShelfScreen) {
+                curFragment.closeBookmarkShelf()
             }
         } else {
             if (which == -1) {
@@ -2929,8 +2929,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 startRequestUpdateReccomend()
                 // Only the bookmark shelf is refreshed immediately because it lists the removed
                 // title.
-                if (getCurFragment() is DalvoTorScreen) {
-                    (getCurFragment() as DalvoTorScreen).onRefresh()
+                if (getCurFragment() is BookmarkShelfScreen) {
+                    (getCurFragment() as BookmarkShelfScreen).onRefresh()
                 }
                 // アナリティクスのトラッキング
                 val bundle = Bundle()
@@ -4634,8 +4634,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         addFragmentToStack(BeginnerGuideScreen(this@BSFragmentActivity))
     }
 
-    fun goToDalvoTorFragment() {
-        addFragmentToStack(DalvoTorScreen(this@BSFragmentActivity))
+    fun goToBookmarkShelfFragment() {
+        addFragmentToStack(BookmarkShelfScreen(this@BSFragmentActivity))
     }
 
     fun goToEditHomeFragment() {

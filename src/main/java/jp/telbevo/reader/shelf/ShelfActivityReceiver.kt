@@ -10,7 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import app.helper.PreferenceEditor
-import app.dalvotor.DalvoTorScreen
+import app.bookmarkshelf.BookmarkShelfScreen
 import app.display.Logger2
 import app.display.StorageUtil
 import app.display.StringUtil
@@ -576,7 +576,7 @@ class ShelfActivityReceiver(private val activity: BSFragmentActivity) : Broadcas
             thread.start()
         } else if (intent.action == activity.packageName + "ActionRefleshBookmark") {
             val curFragment = activity.getCurFragment()
-            if (curFragment is DalvoTorScreen) {
+            if (curFragment is BookmarkShelfScreen) {
                 curFragment.onRefresh()
             }
         } else if (intent.action == activity.packageName + "ActionRestartViewer") {

@@ -258,7 +258,7 @@ class ShelfJobsTest : RealServicesTest() {
         // edit page from the selection, the bookmark shelf, customise home, the submenu and the free-book instructions)
         val opens = listOf<() -> Unit>({ a.openFreeBookListFragment("1000", "スタンドイン文庫") }, { a.goToGroupListFragment(shelfId, "9260") },
             { a.goToGroupGridFragment(shelfId, "9260") }, { a.openShelfSelectFragment(); idle(1000); a.goToShelfEditFragment("", 0, a.getCurFragment() as ShelfSelectFragment) },
-            { a.goToDalvoTorFragment() }, { a.goToEditHomeFragment() }, { a.goToSubMenu() }, { a.goToBeginnerGuide(); idle(1000); a.click(R.id.btn_show_free_books) })
+            { a.goToBookmarkShelfFragment() }, { a.goToEditHomeFragment() }, { a.goToSubMenu() }, { a.goToBeginnerGuide(); idle(1000); a.click(R.id.btn_show_free_books) })
         val pages = opens.map { open ->
             open()
             idle(1000)
@@ -267,7 +267,7 @@ class ShelfJobsTest : RealServicesTest() {
             while (a.getCurFragment() !is HomeFragment) { a.onBackKeyPressed(); idle(1000) }
             page.javaClass.simpleName
         }
-        assertEquals(listOf("FreeBookListFragment", "GroupViewSyncFragment", "GroupShelfFragment", "ShelfEditSubFragment", "DalvoTorScreen",
+        assertEquals(listOf("FreeBookListFragment", "GroupViewSyncFragment", "GroupShelfFragment", "ShelfEditSubFragment", "BookmarkShelfScreen",
             "ShelfEditHomeFragment", "ShelfSubMenuScreen", "FreeBookInstructionView"), pages)
     }
 
@@ -337,7 +337,7 @@ class ShelfJobsTest : RealServicesTest() {
                 })
             }
         }
-        a.goToDalvoTorFragment()
+        a.goToBookmarkShelfFragment()
         idle(1000)
         val list = a.getCurFragment()!!.requireView().findViewById<ListView>(R.id.BookmarkBookListView)!!
         fun books() = (0 until list.childCount).map(list::getChildAt).filter { it.findViewById<View>(R.id.book_thumb) != null }

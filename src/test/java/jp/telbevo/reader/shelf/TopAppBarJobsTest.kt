@@ -25,7 +25,7 @@ import app.storage.CommonEnvironment
 import app.storage.ShelfBookRows
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity
-import app.dalvotor.DalvoTorScreen
+import app.bookmarkshelf.BookmarkShelfScreen
 import app.shelf2.SearchShelfFragment
 import jp.telbevo.reader.R
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
@@ -313,7 +313,7 @@ class TopAppBarJobsTest : RealServicesTest() {
         a.goToKeepFragment()
         idle(1000)
         a.overflow(R.string.keep_menu_bookmark)
-        assertTrue(a.getCurFragment() is DalvoTorScreen)
+        assertTrue(a.getCurFragment() is BookmarkShelfScreen)
     }
 
     @Test

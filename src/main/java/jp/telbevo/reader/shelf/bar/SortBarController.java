@@ -340,7 +340,7 @@ public class SortBarController
         switch(mShelfID)
         {
             case -2:
-                order = getSortOrderEnum(SortSettings.getInstance().dalvoTorSort);
+                order = getSortOrderEnum(SortSettings.getInstance().bookmarkShelfSort);
                 break;
 
             // For shelf -1 in EXT_NONE mode nothing is restored and purchase date stays as the
@@ -1018,8 +1018,8 @@ public class SortBarController
 				}
 				else if (shelf == -2)
 				{
-					SortSettings.getInstance().dalvoTorSort  = getSortOrderInt(order);
-					PreferenceManager2.getInstance().putInt("sort_bookmark_shelf", SortSettings.getInstance().dalvoTorSort, PreferenceKey.SORT_SHELF_PREFERNCE);
+					SortSettings.getInstance().bookmarkShelfSort  = getSortOrderInt(order);
+					PreferenceManager2.getInstance().putInt("sort_bookmark_shelf", SortSettings.getInstance().bookmarkShelfSort, PreferenceKey.SORT_SHELF_PREFERNCE);
 					PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SORT_SHELF_PREFERNCE);
 				}
 				else if(shelf == -1)

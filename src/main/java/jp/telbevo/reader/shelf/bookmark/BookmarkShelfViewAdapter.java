@@ -25,14 +25,14 @@ import jp.telbevo.reader.shelf.thumbnail.ThumbnailView;
  * ブックマーク表示書棚画面のAdapter.
  *
  */
-public class DalvoTorViewAdapter extends BaseAdapter {
+public class BookmarkShelfViewAdapter extends BaseAdapter {
 
     // タイトル名のタイプ
     protected static final int LIST_VIEW_TYPE_COUNT = 2;
     protected static final int ITEM_VIEW_TYPE_NORMAL = 0;
     protected static final int ITEM_VIEW_TYPE_CATEGORY_TITLE = 1;
 
-    private static final String LOG_TAG = DalvoTorViewAdapter.class.getSimpleName();
+    private static final String LOG_TAG = BookmarkShelfViewAdapter.class.getSimpleName();
 
     private Activity mActivity;
 
@@ -51,7 +51,7 @@ public class DalvoTorViewAdapter extends BaseAdapter {
      * @param handler
      *            event handler
      */
-    public DalvoTorViewAdapter(final Activity parent, final ArrayList<BookTitleModelSmallSearch> bookmarkBooks,
+    public BookmarkShelfViewAdapter(final Activity parent, final ArrayList<BookTitleModelSmallSearch> bookmarkBooks,
             final Handler handler) {
         mActivity = parent;
         mBookmarkBooks = bookmarkBooks;

@@ -1,4 +1,4 @@
-package app.dalvotor
+package app.bookmarkshelf
 
 import app.insets.applyInsetsPadding
 import app.insets.applyTopInsetPadding
@@ -15,7 +15,7 @@ import app.shelf3.observeTopAppBar
 import androidx.core.view.ViewCompat
 import jp.telbevo.reader.R
 import jp.telbevo.reader.shelf.BSFragmentActivity
-import jp.telbevo.reader.shelf.bookmark.DalvoTorFragment
+import jp.telbevo.reader.shelf.bookmark.BookmarkShelfFragment
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.fragmentScope
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -26,27 +26,27 @@ import org.koin.core.scope.Scope
  * Bookmark shelf fragment that layers Koin-scoped view models onto the existing fragment; its id
  * argument is always -1.
  */
-class DalvoTorScreen(
+class BookmarkShelfScreen(
     activity:BSFragmentActivity
 ) :
-    DalvoTorFragment(-1, activity),
+    BookmarkShelfFragment(-1, activity),
     AndroidScopeComponent {
     override val scope: Scope by fragmentScope()
-    private val viewModelLazy = this.viewModel<DalvoTorViewModel>()
+    private val viewModelLazy = this.viewModel<BookmarkShelfViewModel>()
     private val sharedLazy = this.activityViewModel<ActivityViewModel>()
 
     /**
      * Back is the only event, so every event it receives ends in the activity's back-key handling.
      */
-    private fun handleEvent(event: DalvoTorViewModel.Event) {
+    private fun handleEvent(event: BookmarkShelfViewModel.Event) {
         when(event) {
-            DalvoTorViewModel.Event.Back ->{
+            BookmarkShelfViewModel.Event.Back ->{
                 mActivity.onBackKeyPressed()
             }
         }
     }
 
-    override fun createBookmarkMarkerView(aTitleName: String, aTab: DalvoTorFragment.ACTIVE_BOOKMARK_TAB) {
+    override fun createBookmarkMarkerView(aTitleName: String, aTab: BookmarkShelfFragment.ACTIVE_BOOKMARK_TAB) {
         // The parent builds the marker views first, so the lists looked up below only exist after
         // this call.
         super.createBookmarkMarkerView(aTitleName, aTab)

@@ -1,6 +1,6 @@
-package app.dalvotor
+package app.bookmarkshelf
 
 /** Hands ViewModelFactoryFunction the fragment whose stores its view models live in. */
-class SearchHost(val owner: DalvoTorScreen) : () -> Any {
+class SearchHost(val owner: BookmarkShelfScreen) : () -> Any {
     override fun invoke(): Any = owner
 }

@@ -4,6 +4,6 @@ import analytics.EventName
 import dialogs.AlertDialogFactory
 
 /** Analytics event: the bookmark list was opened from the shelf menu. */
-object DalvoTorEvent : AlertDialogFactory() {
+object BookmarkShelfEvent : AlertDialogFactory() {
     override val name = EventName.DALVOTOR
 }

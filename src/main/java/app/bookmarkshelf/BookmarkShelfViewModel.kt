@@ -1,4 +1,4 @@
-package app.dalvotor
+package app.bookmarkshelf
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-class DalvoTorViewModel(
+class BookmarkShelfViewModel(
     private val topAppBarStateHolder: ComposeActivityBinding
 ):ViewModel(), TopAppBarController {
     /**

@@ -40,7 +40,7 @@ import jp.telbevo.reader.shelf.BSFragmentActivity;
 import jp.telbevo.reader.shelf.bar.SortBarController;
 import jp.telbevo.reader.shelf.bar.SortBarListener;
 
-public class DalvoTorFragment extends AbstractBSBaseFragment {
+public class BookmarkShelfFragment extends AbstractBSBaseFragment {
     public enum BOOKMARK_SHELF_STATUS {
         INIT,
         DISP_FIRST,
@@ -144,7 +144,7 @@ public class DalvoTorFragment extends AbstractBSBaseFragment {
         }
     }
     
-    public DalvoTorFragment(int shelfId, BSFragmentActivity activity) {
+    public BookmarkShelfFragment(int shelfId, BSFragmentActivity activity) {
         super(shelfId, activity);
     }
     
@@ -279,7 +279,7 @@ public class DalvoTorFragment extends AbstractBSBaseFragment {
         }
     };
     
-    public class DalvoTorSortButtonListener implements SortBarListener {
+    public class BookmarkShelfSortButtonListener implements SortBarListener {
         @Override
         public void onNotifySortStart(SortBarController controller) {
             showLoadingBooksView();
@@ -343,7 +343,7 @@ public class DalvoTorFragment extends AbstractBSBaseFragment {
         // Initialize sort bar.
         if (mSortBar == null) {
             mSortBar = new SortBarController(mActivity, (ViewGroup) v.findViewById(R.id.BookmarkLibraryController));
-            DalvoTorSortButtonListener sortButtonListener = new DalvoTorSortButtonListener();
+            BookmarkShelfSortButtonListener sortButtonListener = new BookmarkShelfSortButtonListener();
             mSortBar.setEventListener(sortButtonListener);
             mSortBar.setShelfID( -2 );
         }
@@ -515,7 +515,7 @@ public class DalvoTorFragment extends AbstractBSBaseFragment {
             container.addView(createNoBookmarkView());
         } else {
             // Create adapter.
-            DalvoTorViewAdapter adapter = new DalvoTorViewAdapter(mActivity, mBookmarkBooks, mDisplayContentsHandler);
+            BookmarkShelfViewAdapter adapter = new BookmarkShelfViewAdapter(mActivity, mBookmarkBooks, mDisplayContentsHandler);
             ListView listView = (ListView) getView().findViewById(R.id.BookmarkBookListView);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(null);
@@ -594,7 +594,7 @@ public class DalvoTorFragment extends AbstractBSBaseFragment {
         bookmarkTabSwitcher(tabTag);
     }
     
-    public void closeDalvoTor() {
+    public void closeBookmarkShelf() {
         mDisplayStatus = BOOKMARK_SHELF_STATUS.DISP_FIRST;
         mActivity.onBackKeyPressed();        
     }
