@@ -3,7 +3,7 @@ package render;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
- * Base of the page-turn effect renderers in app.jallavo. RenderDelegate hands the GL surface's
+ * Base of the page-turn effect renderers in app.pagecurl. RenderDelegate hands the GL surface's
  * callbacks to drawFrame, surfaceChanged and surfaceCreated; each effect overrides the hooks under
  * the names it uses (step or onDrawFrame, resize or onSurfaceChanged, onSurfaceCreated, and for a
  * view size change onViewSizeChanged, onSizeChanged or resize). The view the effect is made for is

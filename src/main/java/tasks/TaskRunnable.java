@@ -1,8 +1,8 @@
 package tasks;
 
-import app.jallavo.PageMoveEvent;
-import app.jallavo.PageTurnListener;
-import app.jallavo.WipeMode;
+import app.pagecurl.PageMoveEvent;
+import app.pagecurl.PageTurnListener;
+import app.pagecurl.WipeMode;
 
 /**
  * Ends a finished curl of a WipeMode (action 3) off the GL thread: result 1 means the page was

@@ -1,7 +1,7 @@
 package util;
 
 /**
- * A growable list the page-turn effects (app.jallavo) use as a pool and a work list: size is a
+ * A growable list the page-turn effects (app.pagecurl) use as a pool and a work list: size is a
  * public field that callers reset to 0 to empty the list, pop and removeLast take the last entry.
  */
 public final class ObjectList {

@@ -9,12 +9,12 @@ import java.util.TimerTask;
 
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;
 
-import app.jallavo.FlipMode;
-import app.jallavo.JallaVoRenderer;
-import app.jallavo.PageTurnView;
-import app.jallavo.SlidePageRenderer;
-import app.jallavo.SliderMode;
-import app.jallavo.WipeMode;
+import app.pagecurl.FlipMode;
+import app.pagecurl.PageCurlRenderer;
+import app.pagecurl.PageTurnView;
+import app.pagecurl.SlidePageRenderer;
+import app.pagecurl.SliderMode;
+import app.pagecurl.WipeMode;
 
 /**
  * TimerTaskを継承したクラス
@@ -54,7 +54,7 @@ public final class LaunchTask extends TimerTask {
             default:
                 Logger2.trace();
                 PageTurnView pt = (PageTurnView) this.target;
-                app.jallavo.EffectController transitionState = pt.pageState;
+                app.pagecurl.EffectController transitionState = pt.pageState;
                 // The value of i picks the concrete mode object held in j; a mismatch between them
                 // throws ClassCastException.
                 switch (transitionState.i) {
@@ -94,7 +94,7 @@ public final class LaunchTask extends TimerTask {
                         pageTurn.pendingRedraw = false;
                         break;
                     case 12:
-                        JallaVoRenderer pageTurn4 = (JallaVoRenderer) transitionState.j;
+                        PageCurlRenderer pageTurn4 = (PageCurlRenderer) transitionState.j;
                         pageTurn4.getClass();
                         Logger2.trace();
                         pageTurn4.offset = 0.0f;

@@ -1,7 +1,7 @@
 package jp.co.welrirel.android.xmdf;
 
-import app.jallavo.PageMoveEvent;
-import app.jallavo.PageTurnListener;
+import app.pagecurl.PageMoveEvent;
+import app.pagecurl.PageTurnListener;
 
 public class PageChangeListener implements PageTurnListener {
 

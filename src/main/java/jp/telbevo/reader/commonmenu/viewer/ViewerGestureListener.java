@@ -1,10 +1,10 @@
 package jp.telbevo.reader.commonmenu.viewer;
 
 import app.display.Logger2;
-import app.jallavo.GestureType;
-import app.jallavo.JallaVoRenderer;
-import app.jallavo.SliderMode;
-import app.jallavo.WipeMode;
+import app.pagecurl.GestureType;
+import app.pagecurl.PageCurlRenderer;
+import app.pagecurl.SliderMode;
+import app.pagecurl.WipeMode;
 
 /**
  * Gesture handler whose mode selects the target type: 0 thumbnail strip, 1 slider, 2 wipe, and any
@@ -55,7 +55,7 @@ public final class ViewerGestureListener extends android.view.GestureDetector.Si
                 return true;
             }
             default: {
-                JallaVoRenderer renderer = (JallaVoRenderer) target;
+                PageCurlRenderer renderer = (PageCurlRenderer) target;
                 if (velocityX > 0.0F) {
                     renderer.touchHandler = GestureType.EBLRightFlick;
                 } else if (velocityX < 0.0F) {
@@ -129,7 +129,7 @@ public final class ViewerGestureListener extends android.view.GestureDetector.Si
                 ((WipeMode) target).pendingRedraw = true;
                 return false;
             case 3:
-                ((JallaVoRenderer) target).inputLocked = true;
+                ((PageCurlRenderer) target).inputLocked = true;
                 return false;
             default:
                 return super.onDoubleTap(event);

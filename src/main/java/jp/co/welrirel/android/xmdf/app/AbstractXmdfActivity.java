@@ -78,7 +78,7 @@ import jp.co.welrirel.android.xmdf.depend.BackLightListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.XmdfPageDrawInfos;
 import jp.co.welrirel.android.xmdfBook.PointerInfo;
 
-import app.jallavo.SizeChangeListener;
+import app.pagecurl.SizeChangeListener;
 
 import toast.ui.ToastFactory;
 

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import app.display.Logger2;
 import app.display.PageLayout;
 import app.afterreading.ViewerBook;
-import app.jallavo.SizeChangeListener;
+import app.pagecurl.SizeChangeListener;
 import app.storage.ReaderDatabase;
 import app.websearch.SearchDialog;
 import app.websearch.WebSearchCallback;

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import app.display.DeviceUtil;
 import app.display.Logger2;
 
-import app.jallavo.EffectController;
+import app.pagecurl.EffectController;
 
 import app.model.TouchOperation;
 
@@ -48,21 +48,21 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.android.xmdf.app.db.DaoFactory;
 import jp.co.welrirel.android.xmdf.app.db.T_BookConfig;
 
-import app.jallavo.SliderMode;
-import app.jallavo.FlipMode;
-import app.jallavo.PageBitmapProvider;
-import app.jallavo.JallaVoRenderer;
-import app.jallavo.JallaVo;
-import app.jallavo.SizeChangeListener;
-import app.jallavo.EffectType;
-import app.jallavo.GestureType;
-import app.jallavo.PageEffect;
-import app.jallavo.PageTurnView;
-import app.jallavo.RenderDelegate;
-import app.jallavo.SlidePageRenderer;
-import app.jallavo.PageQuad;
-import app.jallavo.WipeMode;
-import app.jallavo.PageMoveEvent;
+import app.pagecurl.SliderMode;
+import app.pagecurl.FlipMode;
+import app.pagecurl.PageBitmapProvider;
+import app.pagecurl.PageCurlRenderer;
+import app.pagecurl.PageCurl;
+import app.pagecurl.SizeChangeListener;
+import app.pagecurl.EffectType;
+import app.pagecurl.GestureType;
+import app.pagecurl.PageEffect;
+import app.pagecurl.PageTurnView;
+import app.pagecurl.RenderDelegate;
+import app.pagecurl.SlidePageRenderer;
+import app.pagecurl.PageQuad;
+import app.pagecurl.WipeMode;
+import app.pagecurl.PageMoveEvent;
 
 /**
  * XMDFの独自ビューを実装したクラス。
@@ -2102,17 +2102,17 @@ public class ScrollLayout extends FrameLayout {
 				case 11: {
 					WipeMode curlRenderer = (WipeMode) controller.j;
 					if (curlRenderer != null) {
-						JallaVo leftPage = curlRenderer.frontSheet;
+						PageCurl leftPage = curlRenderer.frontSheet;
 						if (leftPage != null) {
 							leftPage.release();
 							curlRenderer.frontSheet = null;
 						}
-						JallaVo rightPage = curlRenderer.backSheet;
+						PageCurl rightPage = curlRenderer.backSheet;
 						if (rightPage != null) {
 							rightPage.release();
 							curlRenderer.backSheet = null;
 						}
-						JallaVo curlPage = curlRenderer.spareSheet;
+						PageCurl curlPage = curlRenderer.spareSheet;
 						if (curlPage != null) {
 							curlPage.release();
 							curlRenderer.spareSheet = null;
@@ -2123,7 +2123,7 @@ public class ScrollLayout extends FrameLayout {
 					break;
 				}
 				case 12: {
-					JallaVoRenderer slideRenderer = (JallaVoRenderer) controller.j;
+					PageCurlRenderer slideRenderer = (PageCurlRenderer) controller.j;
 					if (slideRenderer != null) {
 						slideRenderer.pageSource = null;
 						PageQuad currentQuad = slideRenderer.frontPage;
@@ -2222,7 +2222,7 @@ public class ScrollLayout extends FrameLayout {
 				newController.j = renderer;
 				break;
 			case 12: {
-				JallaVoRenderer slideRenderer = new JallaVoRenderer(effectView);
+				PageCurlRenderer slideRenderer = new PageCurlRenderer(effectView);
 				slideRenderer.initialized = false;
 				slideRenderer.flinging = false;
 				slideRenderer.touchHandler = GestureType.EBLNone;

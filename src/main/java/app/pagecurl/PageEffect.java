@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
  * Page effect styles that can be chosen.

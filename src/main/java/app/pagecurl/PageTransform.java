@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 public final class PageTransform {
     public double currentX;
@@ -13,7 +13,7 @@ public final class PageTransform {
     public double velocityX;
     public double velocityY;
 
-    public PageTransform(final JallaVo curl) {
+    public PageTransform(final PageCurl curl) {
         this.damping = 0.0;
         this.friction = 0.0;
         this.mass = 0.0;

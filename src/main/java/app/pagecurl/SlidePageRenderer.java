@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 import app.display.Logger2;
 

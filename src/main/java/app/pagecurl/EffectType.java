@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
  * Kinds of page transition effect.

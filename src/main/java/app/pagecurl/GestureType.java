@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
  * Touch gestures that can turn a page.

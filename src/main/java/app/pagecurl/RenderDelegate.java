@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 import android.opengl.GLSurfaceView;
 

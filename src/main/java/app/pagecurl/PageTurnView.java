@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -180,7 +180,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 		this.downX = event.getX();
 
 		EffectController state = this.pageState;
-		// Mode 9 is SliderMode, 11 WipeMode and 12 JallaVoRenderer; any other mode falls to
+		// Mode 9 is SliderMode, 11 WipeMode and 12 PageCurlRenderer; any other mode falls to
 		// default and ignores touches. pageState must be non-null here, or this throws.
 		switch (state.i) {
 		case 9: {
@@ -498,7 +498,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 		}
 
 		case 12: {
-			JallaVoRenderer touch1renderer = (JallaVoRenderer) state.j;
+			PageCurlRenderer touch1renderer = (PageCurlRenderer) state.j;
 			float x = event.getX();
 			event.getY();
 			int i = event.getAction();
@@ -865,7 +865,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 			break;
 		case 12:
 			localObject = pageState.j;
-			((JallaVoRenderer) localObject).released = value;
+			((PageCurlRenderer) localObject).released = value;
 			break;
 		default:
 			localObject = pageState.j;
@@ -925,8 +925,8 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 					((PageTurnListener) ((SliderMode) pageState.j).listener).render();
 					break;
 				case 12:
-					((JallaVoRenderer) pageState.j).setFrontReady(false);
-					((PageTurnListener) ((JallaVoRenderer) pageState.j).listener).render();
+					((PageCurlRenderer) pageState.j).setFrontReady(false);
+					((PageTurnListener) ((PageCurlRenderer) pageState.j).listener).render();
 					break;
 				case 10:
 					((PageTurnListener) ((FlipMode) pageState.j).listener).render();
@@ -968,7 +968,7 @@ public final class PageTurnView extends GLSurfaceView implements SurfaceHolder.C
 			result = ((WipeMode) state.j).dragState != 0;
 			break;
 		case 12:
-			result = ((JallaVoRenderer) state.j).isAnimating();
+			result = ((PageCurlRenderer) state.j).isAnimating();
 			break;
 		default:
 			SlidePageRenderer r = (SlidePageRenderer) state.j;

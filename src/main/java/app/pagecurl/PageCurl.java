@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 import util.ObjectList;
 
@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL11;
 
-public final class JallaVo {
+public final class PageCurl {
 
     // OpenGL buffers
     public FloatBuffer vertexBuffer;
@@ -57,7 +57,7 @@ public final class JallaVo {
     public final int segmentCount;
     public ObjectList cornerPool, curlPointPool, allPoints, edgePoints, shadowCorners, clipBuffer, backShadowPoints, frontShadowPoints;
 
-    public JallaVo(int mode) {
+    public PageCurl(int mode) {
         super();
         renderMode = mode;
         segmentCount = 50;

@@ -1,8 +1,8 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
  * Holds the page-turn effect of a PageTurnView: i is the kind (9 SliderMode, 10 FlipMode, 11
- * WipeMode, 12 JallaVoRenderer, any other SlidePageRenderer) and j the effect object of that kind.
+ * WipeMode, 12 PageCurlRenderer, any other SlidePageRenderer) and j the effect object of that kind.
  * ScrollLayout makes one per effect type and sets j; PageTurnView routes touches by i.
  */
 public final class EffectController {
@@ -32,7 +32,7 @@ public final class EffectController {
             ((WipeMode) j).pageSource = provider;
             break;
         case 12:
-            ((JallaVoRenderer) j).pageSource = provider;
+            ((PageCurlRenderer) j).pageSource = provider;
             break;
         default:
             ((SlidePageRenderer) j).pageSource = provider;
@@ -63,7 +63,7 @@ public final class EffectController {
             break;
         }
         case 12:
-            ((JallaVoRenderer) j).orientation = displayType;
+            ((PageCurlRenderer) j).orientation = displayType;
             break;
         default:
             break;
@@ -104,7 +104,7 @@ public final class EffectController {
             break;
         }
         case 12: {
-            JallaVoRenderer renderer = (JallaVoRenderer) j;
+            PageCurlRenderer renderer = (PageCurlRenderer) j;
             renderer.offset = 0.0f;
             renderer.downX = 0.0f;
             renderer.pageIndex = 1;
@@ -184,7 +184,7 @@ public final class EffectController {
             break;
         }
         case 12: {
-            JallaVoRenderer renderer = (JallaVoRenderer) j;
+            PageCurlRenderer renderer = (PageCurlRenderer) j;
             if (renderer.isAnimating()) {
                 return;
             }

@@ -1,7 +1,7 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
- * One point of a curl or drop shadow (JallaVo, WipeMode): its position, the offset to its fully
+ * One point of a curl or drop shadow (PageCurl, WipeMode): its position, the offset to its fully
  * clear partner vertex, and the shadow strength there.
  */
 public final class ShadowPoint {

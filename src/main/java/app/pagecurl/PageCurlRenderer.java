@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 import android.graphics.Bitmap;
 import android.view.GestureDetector;
@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL11;
  * while backPage shows pageIndex and is drawn 2.0 units to one side so it follows the front edge.
  * The vertices span -1..1, so 2.0 is one full view width.
  */
-public final class JallaVoRenderer extends BaseRenderer
+public final class PageCurlRenderer extends BaseRenderer
 {
     public PageQuad                 backPage;
 
@@ -699,7 +699,7 @@ public final class JallaVoRenderer extends BaseRenderer
         this.backPage.uploaded = b;
     }
 
-    public JallaVoRenderer(final PageTurnListener l)
+    public PageCurlRenderer(final PageTurnListener l)
     {
         super(l);
     }

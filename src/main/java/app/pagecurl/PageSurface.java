@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
  * The drawing surface a page-turn effect draws its frames on (PageTurnView).

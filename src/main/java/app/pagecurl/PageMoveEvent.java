@@ -1,7 +1,7 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
- * JallaVoRenderer and SlidePageRenderer store the ordinals of the first two values in their
+ * PageCurlRenderer and SlidePageRenderer store the ordinals of the first two values in their
  * direction fields, so reordering the constants changes behaviour.
  */
 public enum PageMoveEvent

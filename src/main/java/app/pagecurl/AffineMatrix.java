@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
  * Six double coefficients of a 2D affine transform, all zero until set.

@@ -1,4 +1,4 @@
-package app.jallavo;
+package app.pagecurl;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -84,9 +84,9 @@ public final class WipeMode extends BaseRenderer {
     public Vector pageSheets;
     public RectF backRect;
     public RectF pageRect;
-    public JallaVo frontSheet;
-    public JallaVo backSheet;
-    public JallaVo spareSheet;
+    public PageCurl frontSheet;
+    public PageCurl backSheet;
+    public PageCurl spareSheet;
     public GestureDetector gestureDetector;
     public boolean dragging;
     public PointF downPoint = new PointF();
@@ -100,9 +100,9 @@ public final class WipeMode extends BaseRenderer {
         pageRect = new RectF();
         // These arguments are the same numbers later given as renderMode to the front (2), back
         // (1) and spare (3) sheets.
-        frontSheet = new JallaVo(2);
-        backSheet = new JallaVo(1);
-        spareSheet = new JallaVo(3);
+        frontSheet = new PageCurl(2);
+        backSheet = new PageCurl(1);
+        spareSheet = new PageCurl(3);
         frontSheet.setFlipped(true);
         backSheet.setFlipped(false);
         gestureDetector = new GestureDetector(gestureListener);
@@ -278,8 +278,8 @@ public final class WipeMode extends BaseRenderer {
                 // In direction 2 the spare sheet, laid flat on pageRect, becomes the new back
                 // sheet, and the old back sheet is parked as the spare.
                 if (curlDirection == 2) {
-                    JallaVo toBack = spareSheet;
-                    JallaVo fromBack = backSheet;
+                    PageCurl toBack = spareSheet;
+                    PageCurl fromBack = backSheet;
                     toBack.setCornerPositions(pageRect);
                     toBack.setFlipped(false);
                     toBack.resetVertices();
@@ -296,8 +296,8 @@ public final class WipeMode extends BaseRenderer {
                         loadIndex = 1;
                     }
                 } else if (curlDirection == 1) {
-                    JallaVo toFront = spareSheet;
-                    JallaVo fromFront = frontSheet;
+                    PageCurl toFront = spareSheet;
+                    PageCurl fromFront = frontSheet;
                     toFront.setCornerPositions(backRect);
                     toFront.setFlipped(true);
                     toFront.resetVertices();
@@ -335,7 +335,7 @@ public final class WipeMode extends BaseRenderer {
 
         if (pageSheets != null) {
             for (int i = 0; i < pageSheets.size(); i++) {
-                JallaVo sheet = (JallaVo) pageSheets.get(i);
+                PageCurl sheet = (PageCurl) pageSheets.get(i);
                 sheet.draw(gl);
             }
         }
@@ -403,9 +403,9 @@ public final class WipeMode extends BaseRenderer {
     }
 
     /**
-     * Thread-safe insert of a JallaVo sheet at the top of the draw stack.
+     * Thread-safe insert of a PageCurl sheet at the top of the draw stack.
      */
-    public final synchronized void addSheet(JallaVo sheet) {
+    public final synchronized void addSheet(PageCurl sheet) {
         // Removing first keeps each sheet in the list at most once and moves it to the end. Sheets
         // are drawn in list order, so the last one lands on top.
         removeSheet(sheet);
@@ -544,9 +544,9 @@ public final class WipeMode extends BaseRenderer {
     }
 
     /**
-     * Thread-safe removal of a JallaVo sheet from the draw list.
+     * Thread-safe removal of a PageCurl sheet from the draw list.
      */
-    public final synchronized void removeSheet(JallaVo sheet) {
+    public final synchronized void removeSheet(PageCurl sheet) {
         // Use while to clear any multiple instances in the vector
         while (pageSheets.remove(sheet)) {
             // loop until false
@@ -623,7 +623,7 @@ public final class WipeMode extends BaseRenderer {
             dir.x = (float) (dir.x / dis);
             dir.y = (float) (dir.y / dis);
 
-            JallaVo sheet = spareSheet;
+            PageCurl sheet = spareSheet;
             synchronized (sheet) {
                 Logger2.trace();
                 ((Buffer) sheet.vertexBuffer).position(0);
@@ -918,8 +918,8 @@ public final class WipeMode extends BaseRenderer {
                 boolean spread = mode == 2;
                 if (direction != 1) {
                     if (direction == 2) {
-                        JallaVo oldBack = backSheet;
-                        JallaVo newBack = backSheet = spareSheet;
+                        PageCurl oldBack = backSheet;
+                        PageCurl newBack = backSheet = spareSheet;
                         spareSheet = oldBack;
                         newBack.renderMode = 1;
                         oldBack.renderMode = 3;
@@ -957,8 +957,8 @@ public final class WipeMode extends BaseRenderer {
                         frontSheet.resetVertices();
                         addSheet(frontSheet);
                     }
-                    JallaVo oldFront = frontSheet;
-                    JallaVo newFront = frontSheet = spareSheet;
+                    PageCurl oldFront = frontSheet;
+                    PageCurl newFront = frontSheet = spareSheet;
                     spareSheet = oldFront;
                     newFront.renderMode = 2;
                     oldFront.renderMode = 3;

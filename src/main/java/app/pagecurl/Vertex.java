@@ -1,7 +1,7 @@
-package app.jallavo;
+package app.pagecurl;
 
 /**
- * A corner or mesh point of a curling page (JallaVo, WipeMode): its position, its unit corner
+ * A corner or mesh point of a curling page (PageCurl, WipeMode): its position, its unit corner
  * coordinates (the direction its shadow falls), its colour shade and alpha, and its front and back
  * texture coordinates.
  */
