@@ -38,9 +38,9 @@ import downloadedbooks.LazyProvider
 import edithome.ui.ShelfEditHomeFragment
 import edithome.ui.EditHomeLazySource
 import edithome.ui.EditHomeViewModel
-import lanretro.LanreTroFragment
-import lanretro.LanreTroViewModel
-import lanretro.FragmentProvider as FreeReadFragmentProvider
+import freereadhistory.FreeReadHistoryFragment
+import freereadhistory.FreeReadHistoryViewModel
+import freereadhistory.FragmentProvider as FreeReadFragmentProvider
 import home.HomeMainFragment
 import home.HomeViewModel
 import home.LazyDependencyProvider as HomeLazyDependencyProvider
@@ -248,9 +248,9 @@ internal class ViewModelFactoryFunction(
                     qualifier = null
                 )
             }
-            // Indices 15 and 16 are the pair for LanreTroFragment.
+            // Indices 15 and 16 are the pair for FreeReadHistoryFragment.
             15 -> {
-                val fragment = owner as LanreTroFragment
+                val fragment = owner as FreeReadHistoryFragment
                 val activity = (factory as FreeReadFragmentProvider).owner.requireActivity()
                 resolveViewModel(
                     ActivityViewModel::class,
@@ -261,10 +261,10 @@ internal class ViewModelFactoryFunction(
                 )
             }
             16 -> {
-                val fragment = owner as LanreTroFragment
+                val fragment = owner as FreeReadHistoryFragment
                 val factoryOwner = (factory as FreeReadFragmentProvider).owner
                 resolveViewModel(
-                    LanreTroViewModel::class,
+                    FreeReadHistoryViewModel::class,
                     factoryOwner.viewModelStore,
                     extras = fragment.defaultViewModelCreationExtras,
                     scope = fragment.getKoinScope(),

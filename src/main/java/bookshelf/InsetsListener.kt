@@ -3,7 +3,7 @@ package bookshelf
 import android.view.View
 import android.view.WindowInsets
 import downloadedbooks.DownloadedBooksPage
-import lanretro.LanreTroFragment
+import freereadhistory.FreeReadHistoryFragment
 import app.shelf.group.GroupShelfFragment
 import app.shelf.group.GroupViewSyncFragment
 import jp.telbevo.reader.shelf.AbstractBSMainFragment
@@ -30,7 +30,7 @@ class InsetsListener(
                 0 -> (fragment as DefaultShelfView).applyContentPadding()
                 1 -> (fragment as EditableSampleShelfFragment).applyGridPadding()
                 2 -> (fragment as DownloadedBooksPage).applyListPadding()
-                3 -> (fragment as LanreTroFragment).updateListPadding()
+                3 -> (fragment as FreeReadHistoryFragment).updateListPadding()
                 4 -> (fragment as GroupShelfFragment).applyGridPadding()
                 5 -> (fragment as GroupViewSyncFragment).updateListPadding()
                 6 -> (fragment as SearchShelfFragment).applyPadding()

@@ -28,7 +28,7 @@ import downloadedbooks.DownloadedBooksViewModel
 import app.di3.FactoryLambda as PrimaryDefinitionFactory
 import app.di3.SingletonLambda as SecondaryDefinitionFactory
 import app.onboarding.freebookinstruction.FreeBookInstructionViewModel
-import lanretro.LanreTroViewModel
+import freereadhistory.FreeReadHistoryViewModel
 import home.HomeViewModel
 import org.koin.core.instance.FactoryInstanceFactory as FactoryHolder
 import org.koin.core.instance.InstanceFactory as InstanceHolder
@@ -408,8 +408,8 @@ class ReaderModuleConfig(val caseIndex: Int) : (Any?) -> Any? {
                 groupEditKey.append(groupEditType.getFullName()).append(':').append("").append(':')
                 mappings[groupEditKey.append(groupEditEntry.scopeQualifier).toString()] = groupEditHolder
 
-                val lanreTroHolder = FactoryHolder(DefinitionEntry(rootQualifier, LanreTroViewModel::class, null, PrimaryDefinitionFactory(27), factoryKind)).also { module.indexPrimaryType(it) }
-                DefinitionBinding(module, lanreTroHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
+                val freeReadHistoryHolder = FactoryHolder(DefinitionEntry(rootQualifier, FreeReadHistoryViewModel::class, null, PrimaryDefinitionFactory(27), factoryKind)).also { module.indexPrimaryType(it) }
+                DefinitionBinding(module, freeReadHistoryHolder) binds arrayOf<KClass<*>>(TopAppBarOwner::class, EditModeOwner::class)
 
                 val topAppBarViewModelHolder = FactoryHolder(DefinitionEntry(rootQualifier, TopAppBarViewModel::class, null, PrimaryDefinitionFactory(28), factoryKind)).also { module.indexPrimaryType(it) }
                 val topAppBarViewModelType = TopAppBarOwner::class

@@ -15,7 +15,7 @@ import app.shelfselect.DeleteAction
 import app.appbar.ComposeActivityBinding
 import shelf.ui.ShelfViewModel
 import edithome.ui.EditHomeViewModel
-import lanretro.LanreTroViewModel
+import freereadhistory.FreeReadHistoryViewModel
 import home.HomeViewModel
 import jp.telbevo.reader.data.local.HomeLocalDataSource
 import jp.telbevo.reader.data.local.LicenseLocalDataSource
@@ -85,7 +85,7 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
             24 -> createShelfEditViewModel(scope, params)
             25 -> createLicenseLocalDataSource(scope, params)
             26 -> createUnpurchasedSequelTopAppBarViewModel(scope, params)
-            27 -> createLanreTroViewModel(scope, params)
+            27 -> createFreeReadHistoryViewModel(scope, params)
             28 -> createTopAppBarViewModel(scope, params)
             else -> createDeleteAction(scope, params)
         }
@@ -320,8 +320,8 @@ class FactoryLambda(private val index: Int) : Function2<Scope, ParametersHolder,
         )
     }
 
-    fun createLanreTroViewModel(scope: Scope, params: ParametersHolder): LanreTroViewModel {
-        return LanreTroViewModel(
+    fun createFreeReadHistoryViewModel(scope: Scope, params: ParametersHolder): FreeReadHistoryViewModel {
+        return FreeReadHistoryViewModel(
             topAppBarStateDelegate = scope.get<TopAppBarStateDelegate>(),
             syncRepository = scope.get<SyncRepository>(),
             contentsAcquisitionRepository = scope.get<ContentsAcquisitionContract>(),

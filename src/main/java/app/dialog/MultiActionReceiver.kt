@@ -25,7 +25,7 @@ import app.webpage.ViewerState
 import app.webpage.ErrorDialogRunnable
 import app.webpage.WebPageBaseActivity
 import app.websearch.WebViewActivity
-import lanretro.CancelClickListener
+import freereadhistory.CancelClickListener
 import jp.telbevo.reader.service.common.FailureReason
 import jp.telbevo.reader.shelf.ShelfUtil
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity

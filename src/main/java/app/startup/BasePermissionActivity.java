@@ -25,7 +25,7 @@ import app.push.PushDependencies;
 
 import app.analytics.AnalyticsTracker;
 
-import lanretro.CancelClickListener;
+import freereadhistory.CancelClickListener;
 
 import java.util.Arrays;
 

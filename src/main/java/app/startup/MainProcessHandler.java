@@ -14,7 +14,7 @@ import app.prefs.ReadingState;
 import app.storage.PreferenceManager2;
 import app.storage.PreferenceKey;
 
-import lanretro.CancelClickListener;
+import freereadhistory.CancelClickListener;
 
 import jp.telbevo.reader.shelf.ShelfInfo;
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;

@@ -2,8 +2,8 @@ package app.websearch;
 
 import app.alert.AlertDialogFactory;
 
-import lanretro.CancelClickListener;
-import lanretro.DialogCancelListener;
+import freereadhistory.CancelClickListener;
+import freereadhistory.DialogCancelListener;
 
 import app.ui.listeners.SearchTextWatcher;
 

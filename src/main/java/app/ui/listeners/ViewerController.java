@@ -57,7 +57,7 @@ import app.prefs.ViewerSettings;
 
 import viewer.guidance.AfterReadingDialog;
 
-import lanretro.CancelClickListener;
+import freereadhistory.CancelClickListener;
 
 import app.error.BookmarkException;
 

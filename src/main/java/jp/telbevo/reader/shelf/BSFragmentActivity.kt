@@ -117,7 +117,7 @@ import app.shelf2.SearchShelfFragment
 import app.storage.CommonEnvironment
 import app.storage.SortOrder
 import downloadedbooks.DownloadedBooksPage
-import lanretro.LanreTroFragment
+import freereadhistory.FreeReadHistoryFragment
 import android.app.ProgressDialog
 import android.content.BroadcastReceiver
 import android.graphics.Color
@@ -2648,7 +2648,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                         if (i1 == shelfInfo.freeReadingShelfId) {
                             // When a free-reading screen is already showing, the stack is kept and
                             // only the animation changes.
-                            if (getCurFragment() is LanreTroFragment
+                            if (getCurFragment() is FreeReadHistoryFragment
                                 || getCurFragment() is FreeReadBookListFragment
                                 || getCurFragment() is FreeReadBookSeeMoreScreen) {
                                 animation = 2
@@ -5433,7 +5433,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                             // The free reading fragments are reopened only when none of them is
                             // already current, which avoids stacking a second copy over the first.
                             if (this.isPrimaryFreeReading()) {
-                                if (getCurFragment() !is LanreTroFragment &&
+                                if (getCurFragment() !is FreeReadHistoryFragment &&
                                     getCurFragment() !is FreeReadBookListFragment &&
                                     getCurFragment() !is FreeReadBookSeeMoreScreen
                                 ) {
@@ -6564,8 +6564,8 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
         val curFragment = getCurFragment()
         // Each open* method pushes a screen only from a base shelf fragment, and never stacks a
         // second copy of the same screen type.
-        if (curFragment is AbstractBSBaseFragment && curFragment !is LanreTroFragment) {
-            addFragmentToStack(LanreTroFragment(this))
+        if (curFragment is AbstractBSBaseFragment && curFragment !is FreeReadHistoryFragment) {
+            addFragmentToStack(FreeReadHistoryFragment(this))
         }
     }
 
@@ -7188,7 +7188,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
                 if (currentfrag !is DownloadedBooksPage) {
                     postUpdateDownloadBooksShelfOnly()
                 }
-                if (currentfrag !is LanreTroFragment) {
+                if (currentfrag !is FreeReadHistoryFragment) {
                     postUpdateHistoryFreeReadOnly()
                 }
 
@@ -11215,7 +11215,7 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
 					if (
 						book.getShelfID() == 6
 						&& book.getStatus().equals(BookTitleModel.STATUS.STATUS_NORMAL)
-						&& (getCurFragment() !is LanreTroFragment)
+						&& (getCurFragment() !is FreeReadHistoryFragment)
 					) {
 						removeFreeReadingContents(book)
 					}

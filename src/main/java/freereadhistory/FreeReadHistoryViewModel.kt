@@ -1,4 +1,4 @@
-package lanretro
+package freereadhistory
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -36,7 +36,7 @@ import repository.SyncRepository
 import app.topbar.TopAppBarController
 import binding.ViewModelBinding
 
-class LanreTroViewModel(
+class FreeReadHistoryViewModel(
     private val topAppBarStateDelegate: jp.telbevo.reader.ui.delegate.TopAppBarStateDelegate,
     syncRepository: SyncRepository,
     contentsAcquisitionRepository: ContentsAcquisitionContract,

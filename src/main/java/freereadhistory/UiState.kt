@@ -1,4 +1,4 @@
-package lanretro
+package freereadhistory
 
 data class UiState(
     val isEditMode: Boolean,

@@ -1,4 +1,4 @@
-package lanretro;
+package freereadhistory;
 
 import android.app.Activity;
 import android.content.DialogInterface;

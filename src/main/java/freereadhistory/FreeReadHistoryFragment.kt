@@ -1,4 +1,4 @@
-package lanretro
+package freereadhistory
 
 import app.insets.applyInsetsPadding
 import android.view.View
@@ -33,11 +33,11 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.scope.Scope
 
-class LanreTroFragment(activity: BSFragmentActivity) : jp.telbevo.reader.shelf.FreeReadBookHistoryFragment(-1, activity), AndroidScopeComponent {
+class FreeReadHistoryFragment(activity: BSFragmentActivity) : jp.telbevo.reader.shelf.FreeReadBookHistoryFragment(-1, activity), AndroidScopeComponent {
 
     override val scope: Scope by fragmentScope()
 
-    private val viewModel: LanreTroViewModel by viewModel()
+    private val viewModel: FreeReadHistoryViewModel by viewModel()
 
     private val stateViewModel: ActivityViewModel by activityViewModel()
 

@@ -1,4 +1,4 @@
-package lanretro
+package freereadhistory
 
 /** What the free-reading history's view model asks its fragment to do. */
 sealed interface Event

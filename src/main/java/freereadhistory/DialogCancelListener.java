@@ -1,4 +1,4 @@
-package lanretro;
+package freereadhistory;
 
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
