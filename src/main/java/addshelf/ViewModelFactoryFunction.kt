@@ -44,8 +44,8 @@ import freereadhistory.FragmentProvider as FreeReadFragmentProvider
 import home.HomeMainFragment
 import home.HomeViewModel
 import home.LazyDependencyProvider as HomeLazyDependencyProvider
-import dorneto.FreeReadBookSeeMoreScreen
-import dorneto.ProviderLambda
+import freereadseemore.FreeReadBookSeeMoreScreen
+import freereadseemore.ProviderLambda
 import jp.telbevo.reader.shelf.BSFragment
 
 // Resolves the view model for one of the shelf fragments; even cases use the activity's store,

@@ -3,9 +3,9 @@
 package shelf
 
 import org.koin.android.ext.android.getKoinScope
-import dorneto.FreeReadBookSeeMoreScreen
-import dorneto.FreeReadBookSeeMoreViewModel
-import dorneto.ProviderLambda
+import freereadseemore.FreeReadBookSeeMoreScreen
+import freereadseemore.FreeReadBookSeeMoreViewModel
+import freereadseemore.ProviderLambda
 import app.shelf.group.BookGroupViewModel
 import app.shelf.group.FragmentDependencyProvider
 import app.shelf.group.FragmentProvider

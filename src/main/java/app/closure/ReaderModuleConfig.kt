@@ -102,7 +102,7 @@ import app.editmode.TopAppBarState
 import app.feature.dispatch.LoginAction
 import app.shelfselect.DeleteAction
 import data.actions.ShelfDataSourceHolder
-import dorneto.FreeReadBookSeeMoreViewModel
+import freereadseemore.FreeReadBookSeeMoreViewModel
 import edithome.ui.EditHomeViewModel
 import kotlinx.coroutines.CoroutineScope
 import shelf.NoteAction

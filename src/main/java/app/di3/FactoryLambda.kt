@@ -42,7 +42,7 @@ import repository.LicenseRepositoryContract
 import repository.SyncRepository
 import shelf.NoteAction
 import shelf.submenu.ShelfSubMenuViewModel
-import dorneto.FreeReadBookSeeMoreViewModel
+import freereadseemore.FreeReadBookSeeMoreViewModel
 import webpage.WebPageViewModel
 
 /**

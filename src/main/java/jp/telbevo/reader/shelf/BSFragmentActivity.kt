@@ -68,7 +68,7 @@ import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.model.DownloadCompleteRecModel
 import app.helper.PreferenceEditor
 import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
-import dorneto.FreeReadBookSeeMoreScreen
+import freereadseemore.FreeReadBookSeeMoreScreen
 import app.storage.AccessErrorHandler
 import app.storage.PreferenceManager2
 import app.storage.ShelfKind as DownloadPlace

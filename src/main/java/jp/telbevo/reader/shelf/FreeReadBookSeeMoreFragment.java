@@ -16,7 +16,7 @@ import jp.telbevo.reader.model.BookTitleModelSmall;
 import jp.telbevo.reader.shelf.bar.SortBarController;
 
 /**
- * The free-reading "see more" shelf (base of dorneto.FreeReadBookSeeMoreScreen): the free titles
+ * The free-reading "see more" shelf (base of freereadseemore.FreeReadBookSeeMoreScreen): the free titles
  * of the home row it was opened for (its screen type), as a list only, in the see-more rows. It
  * is a sub-shelf, so it is no pager page and hands back presses outside edit mode to the
  * activity.

@@ -58,7 +58,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import app.startup.ShelfOrigin
-import dorneto.FreeReadBookSeeMoreScreen
+import freereadseemore.FreeReadBookSeeMoreScreen
 import app.onboarding.freebookinstruction.FreeBookInstructionView
 import app.trailing.ItemId
 import app.trailing.EnterEditModeItemId

@@ -1,4 +1,4 @@
-package dorneto
+package freereadseemore
 
 import app.shelf.actions.BackKeyActions
 

@@ -1,4 +1,4 @@
-package dorneto
+package freereadseemore
 
 import android.os.Bundle
 import android.view.View

@@ -1,4 +1,4 @@
-package dorneto
+package freereadseemore
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
