@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Which store page a URL is decides the web screens' app bar and back handling (J11). */
+/** Which store page a URL is decides the web screens' app bar and back handling. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRouteTest {
     @Test

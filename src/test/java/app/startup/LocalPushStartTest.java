@@ -24,7 +24,7 @@ import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;
 import jp.telbevo.reader.ui.features.onboarding.SplashComposeActivity;
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity;
 
-/** J27: tapping the download-complete notification starts the app with its book to open on the shelf. */
+/** Tapping the download-complete notification starts the app with its book to open on the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushStartTest {
 

@@ -16,7 +16,7 @@ import jp.telbevo.reader.model.SynchronizeModel;
 import jp.telbevo.reader.service.synchronization.StoreService;
 import stubs.store.StoreServer;
 
-/** J17: bookmarks and the reading position written to the store's cloud come back on the next read. */
+/** Bookmarks and the reading position written to the store's cloud come back on the next read. */
 @RunWith(RobolectricTestRunner.class)
 public class BookApiCloudSyncTest {
 
@@ -62,7 +62,7 @@ public class BookApiCloudSyncTest {
 
     @Test
     public void aShortBookmarkRecordFromTheServerLeavesTheDatabaseUsable() throws Exception {
-        // J17 d: the server's record has 3 of the 10 fields; the save fails and ends its transaction
+        // The server's record has 3 of the 10 fields; the save fails and ends its transaction
         startDatabase();
         SynchronizeModel model = new SynchronizeModel();
         ArrayList<String[]> marks = new ArrayList<>();

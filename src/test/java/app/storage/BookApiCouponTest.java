@@ -15,7 +15,7 @@ import app.prefs.CouponPreferences;
 import jp.telbevo.reader.model.BookTitleModel;
 import stubs.store.StoreServer;
 
-/** J30: the coupon offer is asked of the store for the opened book; the answer sets the coupon mode. */
+/** The coupon offer is asked of the store for the opened book; the answer sets the coupon mode. */
 @RunWith(RobolectricTestRunner.class)
 public class BookApiCouponTest {
 

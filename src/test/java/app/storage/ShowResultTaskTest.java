@@ -12,7 +12,7 @@ import app.prefs.AccountInfo;
 import config.AppConfig;
 import stubs.store.StoreServer;
 
-/** J32: the reading log goes to the recommend host's log command; a record kept from before goes along. */
+/** The reading log goes to the recommend host's log command; a record kept from before goes along. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowResultTaskTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.telbevo.reader.shelf.BSShelfDetailConfigNotifications.CHANNEL;
 
-/** Settings (J21): the notification toggles follow the system's channel state. */
+/** Settings: the notification toggles follow the system's channel state. */
 @RunWith(RobolectricTestRunner.class)
 public class BSShelfDetailConfigNotificationsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** What the shelf opens: the submenu pages (J23), the restart (J35); a book read in the web viewer (J12): WebViewedBookOpenTest. */
+/** What the shelf opens: the submenu pages, the restart; a book read in the web viewer: WebViewedBookOpenTest. */
 @RunWith(RobolectricTestRunner::class)
 class ShelfPagesTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -63,7 +63,7 @@ class ShelfSyncRestartTest : RealServicesTest() {
 
     @Test
     fun aMemberTheRegisterPageHandsOverSyncsTheShelfAndRecentlyRead() {
-        // J6/J17: sign-in is refused by the stand-in, so the register page's script hands the new
+        // Sign-in is refused by the stand-in, so the register page's script hands the new
         // member over (sendRepro member_complete, setUserInfo) as the store's page does
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         idle(1)
@@ -91,7 +91,7 @@ class ShelfSyncRestartTest : RealServicesTest() {
 
     @Test
     fun aMemberSignedInBeforeARestartSyncsRecentlyReadUnderTheirIdAtEachSync() {
-        // J17 after a restart: the member's signed-in state is what the app saved; nothing logs in
+        // After a restart: the member's signed-in state is what the app saved; nothing logs in
         // in this process, so the session starts empty
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         idle(1)
@@ -116,7 +116,7 @@ class ShelfSyncRestartTest : RealServicesTest() {
 
     @Test
     fun theSharePromptShowsTheBookThatReachedTheChallengeForAMember() {
-        // issue 15, J31: the signed-in state is set by the test; an earlier sync left a challenge of 2
+        // The signed-in state is set by the test; an earlier sync left a challenge of 2
         // books, and the stand-in's user_property answers 3 books owned, the second 2000/001
         idle(1)
         AccountInfo.INSTANCE.run { userId = "10000001"; userIdKey = "a2V5MTAwMDAwMDE="; newUser = false; save() }
@@ -181,7 +181,7 @@ class ShelfSyncRestartTest : RealServicesTest() {
 
     @Test
     fun theRestartDialogBringsTheAppBackToTheTop() {
-        // J35: the shelf's DRM error after the app changed asks for a restart
+        // The shelf's DRM error after the app changed asks for a restart
         val shelf = shelf()
         MarlinManager.state = MarlinState.PRE_INITIALIZE
         shelf.showDrmErrorDialog()

@@ -30,7 +30,7 @@ import app.storage.PreferenceManager2;
 import jp.telbevo.reader.R;
 import jp.telbevo.reader.service.common.BLPreferenceService;
 
-/** J33: a member offline for longer than maxOfflineDays (30) may open no book until online again. */
+/** A member offline for longer than maxOfflineDays (30) may open no book until online again. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfUtilLastMemberTest {
     private Activity activity;

@@ -194,7 +194,7 @@ public class XmdfViewerJobsTest {
 
     @Test
     public void theServersReadingPositionIsReadBackWhenTheBookOpens() throws Exception {
-        // J17: another device left page 3 at revision 2 in the store's cloud; the store's sync service is bound
+        // Another device left page 3 at revision 2 in the store's cloud; the store's sync service is bound
         StoreServer server = StoreServer.start();
         Intent intent = new Intent(viewer.getIntent());
         ViewerBook book = (ViewerBook) intent.getSerializableExtra("viewerContents");
@@ -221,7 +221,7 @@ public class XmdfViewerJobsTest {
 
     @Test
     public void aLocalPushReachingTheViewerSavesThePageShown() throws Exception {
-        // J17: the search bar's hit shows the third page; the local push's broadcast reaches the viewer, which keeps
+        // The search bar's hit shows the third page; the local push's broadcast reaches the viewer, which keeps
         // the page shown as the book's reading position
         tapCentre();
         viewer.mController.bottomBar.seventhButton.performClick();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Switching between the text and image web viewers reloads the book (J12). */
+/** Switching between the text and image web viewers reloads the book. */
 @RunWith(RobolectricTestRunner.class)
 public class BinBUrlCorrectorTest {
     private final BinBUrlCorrector corrector = new BinBUrlCorrector();

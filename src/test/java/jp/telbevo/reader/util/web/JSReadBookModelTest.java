@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The store page's "read" scheme URL decides which shelf the book goes to (J11). */
+/** The store page's "read" scheme URL decides which shelf the book goes to. */
 @RunWith(RobolectricTestRunner.class)
 public class JSReadBookModelTest {
     private static JSReadBookModel parse(String query) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What the store and login pages call on the JS bridge reaches the screen's listeners (J5, J11). */
+/** What the store and login pages call on the JS bridge reaches the screen's listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class WebIfHandlerTest {
     private final List<String> calls = new ArrayList<>();

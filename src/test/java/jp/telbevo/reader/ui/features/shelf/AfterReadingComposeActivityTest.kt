@@ -48,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.store.StoreServer
 import java.util.concurrent.ThreadPoolExecutor
 
-/** After reading (J20): the page for the finished book, opened where a free book's reading ends, and back to the shelf. */
+/** After reading: the page for the finished book, opened where a free book's reading ends, and back to the shelf. */
 @RunWith(RobolectricTestRunner::class)
 class AfterReadingComposeActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J5: the login page opened from the shelf goes back to it with the back key. */
+/** The login page opened from the shelf goes back to it with the back key. */
 @RunWith(RobolectricTestRunner::class)
 class LoginWebComposeActivityTest {
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.store.StoreServer
 
-/** The store and web-viewer page (J11, J12) and its domain list (J25). */
+/** The store and web-viewer page and its domain list. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageViewComposeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -102,7 +102,7 @@ class WebPageViewComposeActivityTest {
 
     @Test
     fun aMemberInfoUpdateOnTheFormALinkLedToStaysOnItsPage() {
-        // J06: the store's member page links to the info form, whose script hands over the member
+        // The store's member page links to the info form, whose script hands over the member
         val activity = open(Intent().putExtra("Extra_WebPageView_Url", "https://store.example/member"))
         val web = activity.webView
         assertFalse(navigate(activity, "https://store.example/member/info-input"))
