@@ -214,7 +214,6 @@ public class MainProcessActivity extends Activity {
 	 */
 	private Handler errorHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Handler localHandler = this;
 			checkThread = null;
 			switch (msg.what) {
 	        case 1:
@@ -250,7 +249,6 @@ public class MainProcessActivity extends Activity {
 	 */
 	private Handler loginErrorHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Handler localHandler = this;
 			syncThread = null;
 
 			switch (msg.what) {
