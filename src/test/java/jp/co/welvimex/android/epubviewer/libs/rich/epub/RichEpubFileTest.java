@@ -2,18 +2,30 @@ package jp.co.welvimex.android.epubviewer.libs.rich.epub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
+import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Item;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.TestEpub;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.httpserver.HttpServer;
 import jp.co.welvimex.android.epubviewer.libs.rich.rich.EpubFileJavascriptInterfaceWrapper;
 import jp.co.welvimex.android.epubviewer.libs.rich.rich.RichContextDelegate;
+import jp.co.welvimex.android.epubviewer.libs.rich.view.webview.WebPageView;
+import jp.co.welvimex.android.epubviewer.libs.shueisha.app.IViewerSetting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RichEpubFileTest {
@@ -50,5 +62,31 @@ public class RichEpubFileTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aWebPageKeepsThePasswordOutOfItsUserAgentAndStillGetsTheBookFiles() throws Exception {
+        RichEpubFile epub = new RichEpubFile(new TestEpub("OEBPS/book.opf", TestEpub.opf("", MANIFEST, SPINE),
+                "OEBPS/p1.xhtml", "<html>one</html>"));
+        Item item = epub.getPages().get(0).getSingleItem();
+        RichContextDelegate.init(new EpubFileJavascriptInterfaceWrapper(null, null, epub, null, null));
+        WebPageView view = new WebPageView(RuntimeEnvironment.getApplication(), epub, new IViewerSetting() {
+            public WebSettings.TextSize getTextSize() { return WebSettings.TextSize.NORMAL; }
+            public boolean isShowRubyEnabled() { return false; }
+            public void setTextSize(WebSettings.TextSize textSize) { }
+            public void enlargeTextSize() { }
+            public void reduceTextSize() { }
+        }, item);
+        assertNotEquals(epub.getPassword(), view.getSettings().getUserAgentString());
+        final Uri url = Uri.parse(epub.getUrl(item));
+        WebResourceResponse page = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, new WebResourceRequest() {
+            public Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        assertEquals("<html>one</html>", new String(page.getData().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -7,12 +7,18 @@ import android.view.MotionEvent;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import java.io.FileNotFoundException;
+
+import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubFile;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Item;
+import jp.co.welvimex.android.epubviewer.libs.epubengine.httpserver.ResourceProvider;
 import jp.co.welvimex.android.epubviewer.libs.rich.app.IPageViewListener;
 import jp.co.welvimex.android.epubviewer.libs.rich.epub.IRichEpubFile;
 import jp.co.welvimex.android.epubviewer.libs.rich.rich.RichActionContent;
@@ -50,7 +56,7 @@ public class WebPageView extends WebView implements IPageView {
       }
     });
     mSetting = setting;
-    init(epub.getResourceProvider().getPassword());
+    init(epub.getResourceProvider());
     loadDataWithBaseURL(baseUrl, data, null, null, null);
   }
 
@@ -74,7 +80,7 @@ public class WebPageView extends WebView implements IPageView {
       }
     });
     mSetting = setting;
-    init(epub.getResourceProvider().getPassword());
+    init(epub.getResourceProvider());
     loadUrl(epub.getUrl(item));
   }
 
@@ -83,7 +89,7 @@ public class WebPageView extends WebView implements IPageView {
     loadUrl("javascript:" + js);
   }
 
-  private void init(String userAgent) {
+  private void init(final ResourceProvider provider) {
     clearCache(true);
 
     setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -97,7 +103,6 @@ public class WebPageView extends WebView implements IPageView {
     WebSettings settings = getSettings();
     settings.setJavaScriptEnabled(true);
     settings.setPluginState(WebSettings.PluginState.OFF);
-    settings.setUserAgentString(userAgent);
     settings.setSupportZoom(false);
     settings.setTextSize(mSetting.getTextSize());
     setWebViewClient(new WebViewClient() {
@@ -127,6 +132,20 @@ public class WebPageView extends WebView implements IPageView {
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         LogUtil.d(LOG_TAG, "OVERRIDE LOAD " + url + " / " + getUrl());
         return true;
+      }
+
+      @Override
+      public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        // The book's files come straight from the provider, so no request carries its password
+        String url = request.getUrl().toString();
+        if (url.startsWith(EpubFile.BASE_URL)) {
+          try {
+            return new WebResourceResponse(provider.getContentType(url), null, provider.getInputStream(url));
+          } catch (FileNotFoundException e) {
+            LogUtil.dumpStackTrace(LOG_TAG, e);
+          }
+        }
+        return super.shouldInterceptRequest(view, request);
       }
     });
     setWebChromeClient(new WebChromeClient() {
