@@ -10,15 +10,19 @@ import android.view.MotionEvent;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.TextSize;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
+import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubFile;
 import jp.co.welvimex.android.epubviewer.libs.shueisha.app.IViewerActivity;
 import jp.co.welvimex.android.epubviewer.libs.shueisha.app.IViewerSetting;
 import jp.co.welvimex.android.epubviewer.libs.shueisha.epub.ComicEpubDecorator;
@@ -268,7 +272,6 @@ public class PageView<HOLDER extends Activity & IViewerActivity> extends WebView
         webSettings.setJavaScriptEnabled(true);
         webSettings.setTextSize(mViewerSetting.getTextSize());
         webSettings.setPluginState(WebSettings.PluginState.OFF);
-        webSettings.setUserAgentString(mEpubFile.getPassword());
         // ズーム操作にボタン
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
@@ -359,6 +362,21 @@ public class PageView<HOLDER extends Activity & IViewerActivity> extends WebView
         } else {
           return true;
         }
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                // 本のファイルはプロバイダから直接渡し、パスワードをリクエストに載せない
+                String url = request.getUrl().toString();
+                if (url.startsWith(EpubFile.BASE_URL)) {
+                    try {
+                        return new WebResourceResponse(mEpubFile.getResourceProvider().getContentType(url), null,
+                                mEpubFile.getResourceProvider().getInputStream(url));
+                    } catch (FileNotFoundException e) {
+                        LogUtil.dumpStackTrace(LOG_TAG, e);
+                    }
+                }
+                return super.shouldInterceptRequest(view, request);
             }
         });
 
