@@ -166,7 +166,7 @@ public class ComicPagingAdapter extends AbstractPagingAdapter
     	// and the passed view is discarded.
     	if (page == null) {
     		LogUtil.v("SEV", "Page is null! WebView Page.");
-    		WebPageView wpv = new WebPageView(view.getContext(), mComic.getEpub().getPassword());
+    		WebPageView wpv = new WebPageView(view.getContext(), mComic.getEpub());
     		wpv.setGestureDetector(new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
                 public boolean onSingleTapConfirmed(MotionEvent e)
                 {

@@ -7,9 +7,16 @@ import android.graphics.Paint;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import java.io.FileNotFoundException;
+
+import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubFile;
+import jp.co.welvimex.android.epubviewer.libs.epubengine.httpserver.ResourceProvider;
 import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
 
 /**
@@ -26,7 +33,7 @@ public class WebPageView extends ViewGroup {
 
     private float mHeightPadding;
 
-    public WebPageView(Context context, String userAgent) {
+    public WebPageView(Context context, final ResourceProvider provider) {
         super(context);
         // The ten-pixel padding is where the shadow border is drawn.
         setWidthPadding(10);
@@ -41,8 +48,22 @@ public class WebPageView extends ViewGroup {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.OFF);
-        webSettings.setUserAgentString(userAgent);
         webSettings.setSupportZoom(false);
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                // The book's files come straight from the provider, so no request carries its password
+                String url = request.getUrl().toString();
+                if (url.startsWith(EpubFile.BASE_URL)) {
+                    try {
+                        return new WebResourceResponse(provider.getContentType(url), null, provider.getInputStream(url));
+                    } catch (FileNotFoundException e) {
+                        LogUtil.dumpStackTrace("WebPageView", e);
+                    }
+                }
+                return super.shouldInterceptRequest(view, request);
+            }
+        });
     }
 
     @Override
