@@ -3713,18 +3713,17 @@ public final class BookDatabase extends ManagerBase {
         if (!isUpdateSample) {
             whereColumnName = "contents_id=?";
             contentValues.put("download_status", status.toString());
-            // On a reset to STATUS_NORMAL the opposite edition's path and start date are cleared,
-            // not those of the edition being updated.
+            // On a reset to STATUS_NORMAL the updated edition's path and start date are cleared.
             if (status == BookTitleModel.STATUS.STATUS_NORMAL) {
-                contentValues.putNull("sample_save_location_path");
-                contentValues.putNull("sample_download_start_date");
+                contentValues.putNull("save_location_path");
+                contentValues.putNull("download_start_date");
             }
         } else {
             whereColumnName = "sample_contents_id=?";
             contentValues.put("sample_download_status", status.toString());
             if (status == BookTitleModel.STATUS.STATUS_NORMAL) {
-                contentValues.putNull("save_location_path");
-                contentValues.putNull("download_start_date");
+                contentValues.putNull("sample_save_location_path");
+                contentValues.putNull("sample_download_start_date");
             }
         }
         String whereValue = contentId;

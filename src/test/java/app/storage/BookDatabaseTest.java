@@ -87,6 +87,24 @@ public class BookDatabaseTest {
     }
 
     @Test
+    public void resettingAnEditionClearsItsOwnFileAndKeepsTheOthers() throws Exception {
+        dao.registerProductDetail(product("T1", "C1", "S1"), true);
+        ContentValues paths = new ContentValues();
+        paths.put("save_location_path", "/books/C1");
+        paths.put("sample_save_location_path", "/books/S1");
+        dao.getDatabase().update("book_title_volume", paths, "title_id = ?", new String[]{"T1"});
+
+        dao.updateDownloadStatus("C1", BookTitleModel.STATUS.STATUS_NORMAL);
+        assertEquals(null, column("save_location_path", "T1"));
+        assertEquals("/books/S1", column("sample_save_location_path", "T1"));
+
+        dao.getDatabase().update("book_title_volume", paths, "title_id = ?", new String[]{"T1"});
+        dao.updateDownloadStatus("S1", BookTitleModel.STATUS.STATUS_NORMAL);
+        assertEquals("/books/C1", column("save_location_path", "T1"));
+        assertEquals(null, column("sample_save_location_path", "T1"));
+    }
+
+    @Test
     public void savedTitleIsFoundByNameAndByKanaSearch() throws Exception {
         // A purchased volume as the purchase history stores it, on the default shelf.
         ContentValues row = new ContentValues();
