@@ -14405,7 +14405,7 @@ public final class BookDatabase extends ManagerBase {
             if (cursor3 != null && cursor3.getCount() > 0)
             {
                 cursor3.moveToFirst();
-                while (cursor3.moveToNext())
+                do
                 {
                     oldGroupId = cursor3.getInt(cursor3.getColumnIndex("list_group_order"));
 
@@ -14425,7 +14425,7 @@ public final class BookDatabase extends ManagerBase {
                                     Integer.toString(shelfId),
                                     Integer.toString(oldGroupId)});
                     newOrder++;
-                }
+                } while (cursor3.moveToNext());
             }
 
             database.setTransactionSuccessful();

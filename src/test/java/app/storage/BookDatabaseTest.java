@@ -105,6 +105,33 @@ public class BookDatabaseTest {
     }
 
     @Test
+    public void booksOfADeletedShelfKeepOneGroupEachOnTheDefaultShelf() throws Exception {
+        BookShelfModel shelf = new BookShelfModel();
+        shelf.setAttribute(BookShelfModel.SHELF_TYPE.SHELF_TYPE_NORMAL);
+        shelf.setShelfName("Travel");
+        shelf.setIcon("shelf");
+        int id = dao.saveShelf(shelf, -1);
+        ArrayList<String[]> books = new ArrayList<>();
+        for (String title : new String[]{"T1", "T2", "T3"}) {
+            dao.insertShelfRelation(dao.getDatabase(), title, "1", id);
+            books.add(new String[]{title, "1"});
+        }
+
+        // as ShelfEditFragment does before it deletes the shelf
+        dao.reorderShelf(books, dao.getDefaultShelfId(), id);
+
+        ArrayList<String> groups = new ArrayList<>();
+        try (android.database.Cursor c = dao.getDatabase().rawQuery(
+                "select title_id, list_group_order from book_shelf_relation where shelf_id = ? order by title_id",
+                new String[]{String.valueOf(dao.getDefaultShelfId())})) {
+            while (c.moveToNext()) {
+                groups.add(c.getString(0) + "=" + c.getInt(1));
+            }
+        }
+        assertEquals(Arrays.asList("T1=1", "T2=2", "T3=3"), groups);
+    }
+
+    @Test
     public void savedTitleIsFoundByNameAndByKanaSearch() throws Exception {
         // A purchased volume as the purchase history stores it, on the default shelf.
         ContentValues row = new ContentValues();
