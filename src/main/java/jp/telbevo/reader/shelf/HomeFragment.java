@@ -797,6 +797,9 @@ public class HomeFragment extends AbstractBSBaseFragment
             } catch (Exception ignore) {}
 
             if (isDevMode) {
+                // Clearing this preference keeps the notice from showing again on the next pass.
+                PreferenceManager2.getInstance().putBoolean("developer_options_setup_off", false, PreferenceKey.SHELF_PREFERNCE);
+                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
                 try {
                     mInformationDialog = new InformationDialog(mActivity,
                             R.string.error_dialog_title, R.string.developer_options_dialog,
@@ -810,13 +813,10 @@ public class HomeFragment extends AbstractBSBaseFragment
                     });
                     mInformationDialog.dialog.show();
                 } catch (Exception e) {
-                    // If the dialog cannot be built, this re-enters immediately. That still
-                    // reaches the flag reset only after the nested call returns.
+                    // If the dialog cannot be built, this re-enters immediately, past this branch
+                    // now that the flag is cleared.
                     startSyncFromActivity(trigger);
                 }
-                // Clearing this preference keeps the notice from showing again on the next pass.
-                PreferenceManager2.getInstance().putBoolean("developer_options_setup_off", false, PreferenceKey.SHELF_PREFERNCE);
-                PreferenceManager2.getInstance().commitPreferences(PreferenceKey.SHELF_PREFERNCE);
                 return;
             }
         }
