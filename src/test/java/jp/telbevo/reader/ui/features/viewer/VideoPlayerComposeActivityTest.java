@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +49,24 @@ public class VideoPlayerComposeActivityTest {
         // Robolectric's MediaPlayer gives no video size, so playback goes no further than prepared
         assertEquals(DataSource.toDataSource(path), played[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.PREPARED, played[0].getState());
+    }
+
+    @Test
+    public void closingThePlayerReleasesItsMediaPlayer() {
+        String path = "/sdcard/movie1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> played[0] = shadow);
+        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
+        new MediaListenerImpl(viewer).playMovie(path, 0, 0, null);
+        Intent started = shadowOf(viewer).getNextStartedActivity();
+        ActivityController<VideoPlayerComposeActivity> player = Robolectric.buildActivity(VideoPlayerComposeActivity.class, started).setup();
+
+        // the user leaves the player: it finishes and its window goes
+        player.get().finish();
+        player.pause().stop().destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, played[0].getState());
     }
 
     @Test

@@ -443,6 +443,13 @@ public class MovieView extends SurfaceView {
         }
     }
     
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view goes with its window and is not shown again, so its player is released.
+        mPlayer.release();
+    }
+
     /**
      * サーフェスの表示領域を指定ピクセル数に応じて決定します。
      * @param widthMeasureSpec
