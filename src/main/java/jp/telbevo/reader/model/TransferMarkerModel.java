@@ -53,7 +53,7 @@ public class TransferMarkerModel implements Serializable
 		mMarkerPos = mMarker.getMarkerPos();
 		mMarkerType = mMarker.getMarkerType();
 		mMarkerRevision = mMarker.getMarkerRevision();
-		mMarkerUpdateFlg = mMarker.getUpdateDate();
+		mMarkerUpdateFlg = mMarker.getMarkerUpdateFlg();
 		mMarkerDeleteReserved = mMarker.getMarkerDeleteReserved();
 	    
 	}
