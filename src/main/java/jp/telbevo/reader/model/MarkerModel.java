@@ -118,8 +118,7 @@ public class MarkerModel implements BookReaderModel, Parcelable {
 		mMarkerPos 		= p_model.getMarkerPos();	
 		mMarkerType 	= p_model.getMarkerType();	
 		mMarkerRevision = p_model.getMarkerRevision();	
-		// mMarkerUpdateFlg takes the source's update date, not its update flag.
-		mMarkerUpdateFlg= p_model.getUpdateDate();
+		mMarkerUpdateFlg= p_model.getMarkerUpdateFlg();
 		mMarkerDeleteReserved = p_model.getMarkerDeleteReserved();
 	}
 
