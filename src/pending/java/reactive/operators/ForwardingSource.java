@@ -9,17 +9,20 @@ import scheduling.Scheduler;
 public final class ForwardingSource extends Flowable {
     public final int kind;
     public final PeekSource source;
+    public final Scheduler scheduler;
 
     public ForwardingSource(PeekSource source) {
         super();
         this.kind = 0;
         this.source = source;
+        this.scheduler = null;
     }
 
     public ForwardingSource(PeekSource source, Scheduler scheduler) {
         super();
         this.kind = 1;
         this.source = source;
+        this.scheduler = scheduler;
     }
 
     @Override
@@ -37,7 +40,7 @@ public final class ForwardingSource extends Flowable {
                 // any signal arrives.
                 subscriber.onSubscribe(disposableSlot);
                 DependencyHelper dependencyHelper = new DependencyHelper(this, subscriber, disposableSlot);
-                this.source.subscribe(dependencyHelper);
+                this.scheduler.scheduleDirect(() -> this.source.subscribe(dependencyHelper));
                 return;
             }
         }
