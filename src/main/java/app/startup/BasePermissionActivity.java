@@ -154,14 +154,14 @@ public abstract class BasePermissionActivity extends app.base.ActivityContext {
                 PreferenceEditor.putBooleanAndCommit(preferenceManager, "notification_permission_requested", true, preferenceKey, preferenceKey);
             }
         }
-        for (String permission : permissions) {
+        for (int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
             if ("android.permission.POST_NOTIFICATIONS".equals(permission)) {
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance();
                 tracker.attach(this);
                 PushDependencies pushDependencies = KoinJavaComponent.get(PushDependencies.class);
-                // Only grantResults[0] is read, even when POST_NOTIFICATIONS sits at another index
-                // of the array; an empty array would throw ArrayIndexOutOfBoundsException.
-                if (grantResults[0] == 0) {
+                // The result at the same index as POST_NOTIFICATIONS decides.
+                if (grantResults[i] == 0) {
                     tracker.logEvent("tap_notification_permission_OK");
                     BuildersKt.launch(pushDependencies.getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> EnablePushCoroutineKt.enablePush(pushDependencies, continuation));
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {

@@ -18,8 +18,10 @@ import app.onboarding.SplashUiState
 import app.storage.PreferenceKey
 import app.storage.BookApi
 import app.storage.PreferenceManager2
+import com.salesforce.marketingcloud.pushfeature.PushFeature
 import jp.telbevo.reader.main.MainApplication
 import jp.telbevo.reader.service.common.BLPreferenceService
+import jp.telbevo.reader.startup.MobilePushInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,6 +66,27 @@ class SplashComposeActivityTest {
         activity.onRequestPermissionsResult(1, arrayOf(notifications), intArrayOf(PackageManager.PERMISSION_GRANTED))
 
         assertEquals(MainProcessComposeActivity::class.java.name, nextStarted(activity)?.component?.className)
+    }
+
+    @Test
+    fun notificationsAllowedAfterAnotherPermissionTurnPushOn() {
+        PushFeature.tearDown()
+        MobilePushInitializer().create(app)
+        val push = PushFeature.getInstance().getPushMessageManager()
+        push.disablePush()
+        val activity = Robolectric.buildActivity(SplashComposeActivity::class.java).setup().get()
+
+        shadowOf(app).grantPermissions(notifications)
+        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA, notifications),
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+
+        // push is switched on the app's background scope
+        val deadline = System.currentTimeMillis() + 1500
+        while (!push.isPushEnabled() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(push.isPushEnabled())
     }
 
     @Test
