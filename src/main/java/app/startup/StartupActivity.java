@@ -350,8 +350,8 @@ public abstract class StartupActivity extends ActivityContext {
     PreferenceKey shelfKey;
     try {
       super.onCreate(savedInstanceState);
-      // Only a bundle saved by this class carries isSaveInstance; onDestroy and onResume use the
-      // flag to tell recreation apart from a real exit.
+      // Only a bundle saved by this class carries isSaveInstance; onResume uses the flag to tell a
+      // restored instance apart from a fresh one.
       if (savedInstanceState != null) {
         this.recreated = savedInstanceState.getBoolean("isSaveInstance", false);
       }
@@ -469,11 +469,13 @@ public abstract class StartupActivity extends ActivityContext {
 
   @Override
   public final void onDestroy() {
-    // A destroy caused by recreation skips the cleanup below so services and downloads survive the
-    // configuration change.
-    if (this.recreated) {
-      this.recreated = false;
+    // A destroy caused by a configuration change skips the cleanup below so services and downloads
+    // survive it; only this instance's receiver is released, as the new instance registers its own.
+    if (this.isChangingConfigurations()) {
       super.onDestroy();
+      if (this.receiver != null) {
+        this.unregisterReceiver(this.receiver);
+      }
       return;
     }
     LockSettings lockSettings = LockSettings.getInstance();

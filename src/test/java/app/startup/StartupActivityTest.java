@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.display.PermissionChecker;
@@ -32,6 +33,7 @@ import app.storage.ReaderModel;
 import jp.telbevo.reader.model.NotificationModel;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.service.common.BLPreferenceService;
+import jp.telbevo.reader.shelf.ShelfStartKt;
 import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity;
@@ -174,5 +176,45 @@ public class StartupActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://store.example/app", next.getDataString());
+    }
+
+    /** The bootstrap of a first start, as the splash starts it. */
+    private ActivityController<MainProcessComposeActivity> startedBootstrap() {
+        ShelfStartKt.installApp();
+        // an unbind calls no onServiceDisconnected, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        return Robolectric.buildActivity(MainProcessComposeActivity.class).setup();
+    }
+
+    private int endAppReceivers() {
+        Application app = RuntimeEnvironment.getApplication();
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(app.getPackageName() + "endapp")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aRotationIsNoExitAndKeepsTheFirstRunState() {
+        ActivityController<MainProcessComposeActivity> boot = startedBootstrap();
+
+        boot.recreate();
+
+        assertEquals(0, PreferenceManager2.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE));
+        assertEquals(1, endAppReceivers());
+    }
+
+    @Test
+    public void closingTheRotatedBootstrapEndsTheFirstRunAndReleasesItsReceiver() {
+        ActivityController<MainProcessComposeActivity> boot = startedBootstrap().recreate();
+
+        boot.get().finish();
+        boot.pause().stop().destroy();
+
+        assertEquals(1, PreferenceManager2.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE));
+        assertEquals(0, endAppReceivers());
     }
 }
