@@ -1225,11 +1225,13 @@ public class MainProcessActivity extends Activity {
      */
     @Override
     protected void onDestroy() {
-		// On destroy for recreation, shared state is kept and only the framework teardown runs.
-		// The flag is cleared so a later real destroy cleans up.
-		if (savedInstance) {
-			savedInstance = false;
+		// On destroy for a configuration change, shared state is kept and only the framework
+		// teardown runs; this instance's receiver is still released, as the new one registers its own.
+		if (isChangingConfigurations()) {
 			super.onDestroy();
+			if (endAppReceiver != null) {
+				unregisterReceiver(endAppReceiver);
+			}
 			return;
 		}
 		MigrationState state = MigrationState.instance();
