@@ -1796,6 +1796,7 @@ public final class BookDatabase extends ManagerBase {
 						} else {
 							contentsValues.clear();
 							putVolumeValues(contentsValues, bts);
+							putTitleValues(contentsValues, bts);
 							// Updates by title id and volume number, the same key used to classify
 							// the row.
 							updated = this.database.update("book_title_volume", contentsValues, volumeWhere, new String[]{bts.titleId, bts.volNo});
