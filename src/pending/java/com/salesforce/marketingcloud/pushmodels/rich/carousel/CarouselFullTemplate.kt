@@ -80,14 +80,14 @@ data class CarouselFullTemplate(
             // default actions, "ac" holds a one-element array.
             with(JSONObject()) {
                 put("id", identifier)
-                put("md", media.toJson())
+                put("md", Media.toJson(media))
 
                 title?.let {
-                    put("ti", it.toJson())
+                    put("ti", Text.toJson(it))
                 }
 
                 subTitle?.let {
-                    put("sti", it.toJson())
+                    put("sti", Text.toJson(it))
                 }
 
                 style?.let {
