@@ -1666,55 +1666,62 @@ public class MainProcessActivity extends Activity {
 			} else {
 				String newId = account.getUserId();
 				ServerApi serverApi = ServerApi.instance();
-				String strResult = "";
 				ApiRequest request = serverApi.newRequest();
-
-				try {
-					 if (false) {
-						throw new IOException();
-					}
-					strResult = serverApi.registerUser(request, newId, newPass);
-				} catch (ConnectionException e) {
-					AppLog.logException(e);
-				} catch (IOException e) {
-					AppLog.logException(e);
-				}
-
-				// Success is judged by the request's error state, not by the caught exceptions,
-				// which only log.
-				if (!request.hasError()) {
-
-					/* 【リーダーID保存用】保存 */
-					account.saveCredentials(newId, strResult);
-					saveAccountSetting();
-					account.refreshState();
-
-					/*【会員】*/
-					ServerSettings.save(newId);
-
-					// PromotionThread ends with a message to nextHandler, which continues startup
-					// through proceedToNext.
-					promotionThread = new PromotionThread(nextHandler, MainProcessActivity.this);
-					promotionThread.start();
-
-					// エラーレポート
-					ErrorReporter reporter = new ErrorReporter(MainProcessActivity.this);
-					reporter.send();
-
-					WebViewUtil viewUtil = new WebViewUtil();
-					if (viewUtil.isSamplePreviousUser()) {
-						// トライアルアカウント → 自アカウントの復旧処理
-						SampleUserHelper helper = new SampleUserHelper(MainProcessActivity.this);
-						helper.resetSampleUser();
-						BookStore.instance().refreshSamples();
+				// registerUser waits for the server, so it runs on its own thread; its result is handled
+				// on the UI thread, through this handler made on it.
+				Handler resultHandler = new Handler();
+				new Thread(() -> {
+					String strResult = "";
+					try {
+						 if (false) {
+							throw new IOException();
+						}
+						strResult = serverApi.registerUser(request, newId, newPass);
+					} catch (ConnectionException e) {
+						AppLog.logException(e);
+					} catch (IOException e) {
+						AppLog.logException(e);
 					}
 
-					AppSession.instance().setTrackEvent(TrackEvent.MainProcessActivity_PasswardInputPosiListener);
-					AppSession.instance().setUserAccount(MainProcessActivity.this, account.getAccountToken());
+					String registered = strResult;
+					resultHandler.post(() -> {
+						// Success is judged by the request's error state, not by the caught exceptions,
+						// which only log.
+						if (!request.hasError()) {
 
-				} else {
-					showPasswordSetupDialog(false);
-				}
+							/* 【リーダーID保存用】保存 */
+							account.saveCredentials(newId, registered);
+							saveAccountSetting();
+							account.refreshState();
+
+							/*【会員】*/
+							ServerSettings.save(newId);
+
+							// PromotionThread ends with a message to nextHandler, which continues startup
+							// through proceedToNext.
+							promotionThread = new PromotionThread(nextHandler, MainProcessActivity.this);
+							promotionThread.start();
+
+							// エラーレポート
+							ErrorReporter reporter = new ErrorReporter(MainProcessActivity.this);
+							reporter.send();
+
+							WebViewUtil viewUtil = new WebViewUtil();
+							if (viewUtil.isSamplePreviousUser()) {
+								// トライアルアカウント → 自アカウントの復旧処理
+								SampleUserHelper helper = new SampleUserHelper(MainProcessActivity.this);
+								helper.resetSampleUser();
+								BookStore.instance().refreshSamples();
+							}
+
+							AppSession.instance().setTrackEvent(TrackEvent.MainProcessActivity_PasswardInputPosiListener);
+							AppSession.instance().setUserAccount(MainProcessActivity.this, account.getAccountToken());
+
+						} else {
+							showPasswordSetupDialog(false);
+						}
+					});
+				}).start();
 			}
 		}
 
