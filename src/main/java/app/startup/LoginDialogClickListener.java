@@ -53,12 +53,17 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 					BookApi.getInstance();
 					ReaderModel session = BookApi.getSession();
 					try {
+						if (false) {
+							throw new IOException();
+						}
 						userIdKey = BookApi.login(session, userId, passwd);
-					} catch (ApiException e) {
+					} catch (ApiException | IOException e) {
+						// A connection failure (IOException) comes through login undeclared.
 						Logger2.logException(e);
+						session.ready = true;
 					}
-					// Login errors are only logged, so this flag on the session, not an exception,
-					// decides between finishing login and asking again.
+					// Login errors are only logged and marked on the session as login marks an error
+					// answer (ready), so this flag decides between finishing login and asking again.
 					if (!session.ready) {
 						activity.account.userId = userId;
 						activity.account.userIdKey = userIdKey;

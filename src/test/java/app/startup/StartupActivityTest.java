@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.display.PermissionChecker;
 import app.guidance.GuidanceManager;
+import app.prefs.AccountInfo;
 import app.storage.CommonEnvironment;
 import app.storage.PreferenceKey;
 import app.storage.PreferenceManager2;
 import app.storage.ReaderModel;
+import jp.telbevo.reader.R;
 import jp.telbevo.reader.model.NotificationModel;
 import jp.telbevo.reader.main.MainApplication;
 import jp.telbevo.reader.service.common.BLPreferenceService;
@@ -38,6 +40,7 @@ import jp.telbevo.reader.ui.features.onboarding.FirstGuidanceComposeActivity;
 import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity;
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /** The bootstrap's hand-over: the welcome guidance first, the shelf once both startup steps report. */
@@ -216,5 +219,43 @@ public class StartupActivityTest {
 
         assertEquals(1, PreferenceManager2.getInstance().getInt2("first_user_extension", 0, PreferenceKey.SHELF_PREFERNCE));
         assertEquals(0, endAppReceivers());
+    }
+
+    /** The password prompt of a member whose key is gone, the password typed; the requests go to the proxy at proxyPort. */
+    private AlertDialog typedPasswordPrompt(int proxyPort) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxyPort));
+        activity.account = AccountInfo.INSTANCE;
+        activity.account.userId = "member1";
+        activity.showPasswordPrompt(true);
+        activity.pwdEdit.setText("secret");
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The first dialog shown after shown, the main looper run until it comes (20 s at most). */
+    private AlertDialog dialogAfter(AlertDialog shown) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == shown; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aPasswordConfirmedWhileTheServerCannotBeReachedIsAskedForAgain() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        AlertDialog prompt = typedPasswordPrompt(closedPort);
+        try {
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            AlertDialog again = dialogAfter(prompt);
+            assertEquals(activity.getString(R.string.password_retry_message), shadowOf(again).getMessage().toString());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }
