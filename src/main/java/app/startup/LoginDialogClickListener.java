@@ -46,47 +46,54 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 				// The field is cleared once read, so the password text is taken from this dialog
 				// only once.
 				activity.pwdEdit = null;
-				String userIdKey = "";
 				// An empty password skips the server call and simply asks again.
 				if (!passwd.equals("")) {
 					String userId = activity.account.getUserId();
 					BookApi.getInstance();
 					ReaderModel session = BookApi.getSession();
-					try {
-						if (false) {
-							throw new IOException();
+					// login waits for the server, so it runs on its own thread; its result is handled on
+					// the UI thread.
+					new Thread(() -> {
+						String userIdKey = "";
+						try {
+							if (false) {
+								throw new IOException();
+							}
+							userIdKey = BookApi.login(session, userId, passwd);
+						} catch (ApiException | IOException e) {
+							// A connection failure (IOException) comes through login undeclared.
+							Logger2.logException(e);
+							session.ready = true;
 						}
-						userIdKey = BookApi.login(session, userId, passwd);
-					} catch (ApiException | IOException e) {
-						// A connection failure (IOException) comes through login undeclared.
-						Logger2.logException(e);
-						session.ready = true;
-					}
-					// Login errors are only logged and marked on the session as login marks an error
-					// answer (ready), so this flag decides between finishing login and asking again.
-					if (!session.ready) {
-						activity.account.userId = userId;
-						activity.account.userIdKey = userIdKey;
-						activity.login();
-						// The account is saved before the user id goes to the server config and
-						// the table update thread starts, so both see the new login.
-						activity.account.save();
-						AnalyticsTracker.getInstance().setUserId(userId);
-						new TableUpdateThread(activity, activity.viewerHandler, activity).start();
-						ContextHolder contextHolder = new ContextHolder(activity);
-						PushNotificationConfigSender sender = new PushNotificationConfigSender(contextHolder, null);
-						BuildersKt.launch(contextHolder.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, sender);
-						// Earlier sample readings are moved to the shelf only for users the web
-						// view marks as sample users.
-						if (new WebViewUtil().isSamplePreviousUser()) {
-							new ShelfState(0).login();
-							BookDatabase.getInstance().syncFreeReadings();
-						}
-						MarlinManager.getInstance().lastCall = LoginSource.MainProcessActivity_PasswardInputPosiListener;
-						MarlinManager.getInstance().resetMarlin(activity, activity.account.getPreviousUserId());
-						return;
-					}
-					activity.showPasswordPrompt(false);
+						String key = userIdKey;
+						activity.runOnUiThread(() -> {
+							// Login errors are only logged and marked on the session as login marks an error
+							// answer (ready), so this flag decides between finishing login and asking again.
+							if (!session.ready) {
+								activity.account.userId = userId;
+								activity.account.userIdKey = key;
+								activity.login();
+								// The account is saved before the user id goes to the server config and
+								// the table update thread starts, so both see the new login.
+								activity.account.save();
+								AnalyticsTracker.getInstance().setUserId(userId);
+								new TableUpdateThread(activity, activity.viewerHandler, activity).start();
+								ContextHolder contextHolder = new ContextHolder(activity);
+								PushNotificationConfigSender sender = new PushNotificationConfigSender(contextHolder, null);
+								BuildersKt.launch(contextHolder.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, sender);
+								// Earlier sample readings are moved to the shelf only for users the web
+								// view marks as sample users.
+								if (new WebViewUtil().isSamplePreviousUser()) {
+									new ShelfState(0).login();
+									BookDatabase.getInstance().syncFreeReadings();
+								}
+								MarlinManager.getInstance().lastCall = LoginSource.MainProcessActivity_PasswardInputPosiListener;
+								MarlinManager.getInstance().resetMarlin(activity, activity.account.getPreviousUserId());
+								return;
+							}
+							activity.showPasswordPrompt(false);
+						});
+					}).start();
 					return;
 				}
 				activity.showPasswordPrompt(false);

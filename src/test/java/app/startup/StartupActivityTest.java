@@ -3,6 +3,7 @@ package app.startup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,7 +42,11 @@ import jp.telbevo.reader.ui.features.onboarding.MainProcessComposeActivity;
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity;
 import jp.telbevo.reader.ui.features.store.login.LoginWebComposeActivity;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The bootstrap's hand-over: the welcome guidance first, the shelf once both startup steps report. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,12 +226,11 @@ public class StartupActivityTest {
         assertEquals(0, endAppReceivers());
     }
 
-    /** The password prompt of a member whose key is gone, the password typed; the requests go to the proxy at proxyPort. */
+    /** The password prompt of an account whose key is gone, the password typed; the requests go to the proxy at proxyPort. */
     private AlertDialog typedPasswordPrompt(int proxyPort) {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(proxyPort));
         activity.account = AccountInfo.INSTANCE;
-        activity.account.userId = "member1";
         activity.showPasswordPrompt(true);
         activity.pwdEdit.setText("secret");
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -256,6 +260,37 @@ public class StartupActivityTest {
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
+        }
+    }
+
+    @Test
+    public void confirmingThePasswordLeavesTheScreenFreeWhileTheServerHasNotAnswered() throws Exception {
+        CountDownLatch letGo = new CountDownLatch(1);
+        AtomicBoolean gaveUp = new AtomicBoolean();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // takes the sign-in and answers nothing until the test lets it go (5 s at most), then hangs up
+            Thread server = new Thread(() -> {
+                try (Socket held = silent.accept()) {
+                    gaveUp.set(!letGo.await(5, TimeUnit.SECONDS));
+                } catch (Exception ignored) {
+                }
+            });
+            server.setDaemon(true);
+            server.start();
+            AlertDialog prompt = typedPasswordPrompt(silent.getLocalPort());
+            try {
+                prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                boolean clickEndedBeforeTheAnswer = !gaveUp.get();
+                letGo.countDown();
+
+                AlertDialog again = dialogAfter(prompt);
+                assertTrue(clickEndedBeforeTheAnswer);
+                assertEquals(activity.getString(R.string.password_retry_message), shadowOf(again).getMessage().toString());
+            } finally {
+                System.clearProperty("https.proxyHost");
+                System.clearProperty("https.proxyPort");
+            }
         }
     }
 }
