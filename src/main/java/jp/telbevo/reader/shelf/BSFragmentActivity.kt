@@ -10671,10 +10671,9 @@ open class BSFragmentActivity : ActivityContext(), OnPageMoveListener, ViewerAni
             } else if (mState == 11) {
                 updateState(15)
                 if (!doRecommend()) {
-                    // XOR clears 0x04 only if it was set. If 0x04 was not set, XOR sets it
-                    // instead, so that branch marks the recommend step as done when doRecommend
-                    // returns false.
-                    mRespBit = mRespBit xor 0x04
+                    // No recommend request was sent, so the recommend step is marked as done
+                    // (doRecommend has set 0x04 already) and judgeEnd refreshes the shelf.
+                    mRespBit = mRespBit or 0x04
                     judgeEnd()
                 }
             } else if (mState == 12) {

@@ -9,6 +9,7 @@ import app.dialog.ShareDialogFragment
 import app.prefs.AccountInfo
 import app.prefs.DownloadSettings
 import app.prefs.OfflineLimit
+import app.prefs.RecommendRequest
 import app.prefs.ReadingHistory
 import app.prefs.ShelfState
 import app.prefs.SocialShareState
@@ -18,6 +19,8 @@ import app.storage.CommonEnvironment
 import app.storage.DomainListManager
 import app.storage.MarlinManager
 import app.storage.MarlinState
+import app.storage.ShelfBookRows
+import jp.telbevo.reader.model.BookTitleModelSmall
 import jp.telbevo.reader.main.RestartMainActivity
 import jp.telbevo.reader.ui.features.shelf.BSFragmentComposeActivity
 import jp.telbevo.reader.ui.features.store.webpage.WebPageViewComposeActivity
@@ -112,6 +115,29 @@ class ShelfSyncRestartTest : RealServicesTest() {
 
         assertTrue(server.recentlyRead.containsKey("10000001"))
         assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun aMembersRecentlyReadSyncThatAsksForNoRecommendStillRefreshesTheHome() {
+        // A member back from a book (trigger 12); the recommend last asked for is the one the
+        // empty reading history gives (0/0), so the sync sends no recommend request
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        idle(1)
+        AccountInfo.INSTANCE.run { userId = "10000001"; userIdKey = "a2V5MTAwMDAwMDE="; newUser = false; save() }
+        ShelfState(0).run { setConfirmedSync(true); clearFirstUser() }
+        DownloadSettings.getInstance().setNoticeEnabled(app, true)
+        OfflineLimit().setLastOnlineTime(Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+        val shelf = shelf()
+        untilStartSyncEnds()
+        ShelfBookRows.putStoreBookOnDefaultShelf("9930", "追加本", "L99301")
+        RecommendRequest.saveRecommendDefault(0, 0)
+
+        assertTrue(shelf.startSync(12))
+
+        // the sync's end refreshes the home: its recently added row holds the new book
+        val home = shelf.getCurFragment() as HomeFragment
+        until { HomeFragment.peekRecentsAdd(home).isNotEmpty() }
+        assertEquals(listOf("追加本"), HomeFragment.peekRecentsAdd(home).map { (it as BookTitleModelSmall).title })
     }
 
     @Test
