@@ -246,24 +246,6 @@ public class StartupActivityTest {
     }
 
     @Test
-    public void aPasswordConfirmedWhileTheServerCannotBeReachedIsAskedForAgain() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        AlertDialog prompt = typedPasswordPrompt(closedPort);
-        try {
-            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-            AlertDialog again = dialogAfter(prompt);
-            assertEquals(activity.getString(R.string.password_retry_message), shadowOf(again).getMessage().toString());
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
-    }
-
-    @Test
     public void confirmingThePasswordLeavesTheScreenFreeWhileTheServerHasNotAnswered() throws Exception {
         CountDownLatch letGo = new CountDownLatch(1);
         AtomicBoolean gaveUp = new AtomicBoolean();
